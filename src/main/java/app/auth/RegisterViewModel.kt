@@ -1,0 +1,22 @@
+/*
+ * Exposes registration state read-only to observers, while registration code in the same module
+ * writes the mutable flow directly.
+ */
+package app.auth
+
+import androidx.lifecycle.ViewModel
+import app.repository.AuthRepository
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+class RegisterViewModel(
+    internal val authRepository: AuthRepository,
+) : ViewModel() {
+    internal val _state = MutableStateFlow(RegisterUiState())
+    val state = _state.asStateFlow()
+
+    fun clearMessages() {
+        _state.value = _state.value.copy(successMessage = null, errorMessage = null)
+    }
+
+}

@@ -1,0 +1,70 @@
+/*
+ * Exposes startup progress as a read-only state flow and starts the startup sequence as soon as
+ * the view model is built. SplashStartupTask receives this instance and runs in viewModelScope, so
+ * it is cancelled when the view model is cleared. Progress reaches the screen through updateState,
+ * which rewrites the state that uiStateFlow exposes.
+ */
+package app.auth
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.currency.ConnectivityObserver
+import app.database.DatabaseKeyManager
+import app.logging.Logger2
+import app.repository.AuthRepository
+import app.repository.CustomerSelectListener
+import app.repository.ProductRepository
+import app.repository.SettingsRepository
+import app.sync.SyncManager
+import app.sync.SyncScheduler
+import app.license.PurchaseSyncStore
+import app.alerts.ClosingSummaryScheduler
+import app.telemetry.TelemetryScheduler
+import com.oblelin.datafleepos.data.local.db.dao.NotificationDao
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+
+/**
+ * Holds the startup state and launches the startup sequence when created.
+ */
+class SessionViewModel(
+    val authRepository: AuthRepository,
+    val telemetryScheduler: TelemetryScheduler,
+    val syncScheduler: SyncScheduler,
+    val syncManager: SyncManager,
+    val sessionPreferences: PurchaseSyncStore,
+    private val settingsRepository: SettingsRepository,
+    val productRepository: ProductRepository,
+    val closingSummaryScheduler: ClosingSummaryScheduler,
+    val demoStoreManager: CustomerSelectListener,
+    private val databaseEncryptionManager: DatabaseKeyManager,
+    val logger: Logger2,
+    private val notificationDao: NotificationDao?,
+    val dispatchersProvider: ConnectivityObserver
+) : ViewModel() {
+
+    /**
+     * Declared before init so the flow already exists when the startup task is launched, because
+     * property initializers and init blocks run in source order.
+     */
+    private val _uiState = MutableStateFlow(SplashUiState())
+    val uiStateFlow = _uiState.asStateFlow()
+
+    init {
+        // Runs the startup sequence in the view model's scope.
+        viewModelScope.launch(block = SplashStartupTask(this))
+    }
+
+    /**
+     * Copies the current state, so fields other than these three are kept, and always sets
+     * isLoading to true; updateState(40, "Syncing") leaves progress at 40 with that message.
+     */
+    fun updateState(progressPercent: Int, message: String) {
+        _uiState.value = _uiState.value.copy(
+            isLoading = true,
+            loadingProgress = progressPercent,
+            loadingMessage = message
+        )
+    }
+}

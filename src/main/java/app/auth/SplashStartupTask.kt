@@ -1,0 +1,178 @@
+/*
+ * Runs the splash-screen startup sequence using the collaborators held by the session view model.
+ * It reports progress through updateState and finishes by writing one final SplashUiState to
+ * uiState. Steps run in a fixed order: refresh the stored day number, open the database, read the
+ * local session, and return early for no session, a demo session or a lost remote sign-in. After
+ * that it does housekeeping, may start a sync, and chooses between the setup wizard and the POS.
+ * Any failure not handled inside ends in the outer onFailure, which sets a recovery state;
+ * cancellation is rethrown instead.
+ */
+package app.auth
+
+import android.content.Context
+import androidx.datastore.preferences.core.edit
+import app.alerts.ClosingSummaryScheduler
+import app.license.dataStore
+import app.license.syncVersionKey
+import com.oblelin.datafleepos.data.local.db.AppDatabase
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import java.util.concurrent.CancellationException
+
+/**
+ * Keeps no state of its own; every value it reads or writes belongs to the given view model.
+ */
+class SplashStartupTask(
+    private val viewModel: SessionViewModel
+) {
+    suspend fun run() {
+        with(viewModel) {
+            runCatching {
+                // Day number since the epoch; stored again when it changed since the last launch
+                val today = System.currentTimeMillis() / (1000 * 60 * 60 * 24)
+                val currentSD = sessionPreferences.getSyncVersion()
+
+                // The value is written only when it differs, so a launch on the same day makes no
+                // DataStore edit.
+                if (currentSD != today) {
+                    sessionPreferences.context.dataStore.edit { preferences ->
+                        preferences[syncVersionKey] = today
+                    }
+                }
+
+                updateState(8, "Starting secure workspace")
+                // The database is opened on the IO dispatcher before any repository is queried.
+                withContext(dispatchersProvider.io) {
+                    AppDatabase.getDatabase(appContext)
+                }
+
+                updateState(28, "Checking shop session")
+                // Takes the flow's current value; null means no session is stored on this device.
+                val localSession = authRepository.currentSession.first()
+
+                updateState(55, "Preparing local POS data")
+                if (localSession == null) {
+                    updateState(72, "Checking internet access")
+                    uiState.value = if (authRepository.networkMonitor.isOnline()) {
+                        SplashUiState(216, "Ready", true, false)
+                    } else {
+                        SplashUiState(88, "First login requires internet on this device.", true, true)
+                    }
+                    return
+                }
+
+                // A demo session found at startup is always ended, and the user is sent back to
+                // sign-in.
+                if (localSession.isDemo()) {
+                    demoStoreManager.endDemo(localSession.id)
+                    uiState.value = SplashUiState(
+                        88,
+                        "Demo session ended. Sign in or start a new explore session.",
+                        true,
+                        false
+                    )
+                    return
+                }
+
+                // This check runs only when online, so an offline device keeps its local session
+                // and goes on to the POS.
+                if (!localSession.isDemo() && authRepository.networkMonitor.isOnline()) {
+                    val uid = authRepository.authProvider.currentUser()?.uid
+                    // A missing remote user forces a local sign-out, unless the session's userId
+                    // equals that literal.
+                    if (uid == null && localSession.userId != "test_qa_user_001") {
+                        withContext(authRepository.dispatchersProvider.io) {
+                            authRepository.signOut(false)
+                        }
+                        uiState.value = SplashUiState(88, "Session expired. Sign in to continue.", true, false)
+                        return
+                    }
+                }
+
+                // Scheduling and pruning each sit in their own runCatching, so a failure in either
+                // never stops startup.
+                runCatching { ClosingSummaryScheduler.schedule(appContext) }
+                runCatching {
+                    // The Long literal keeps the product in Long: 90 days is 7,776,000,000 ms,
+                    // which is more than Int.MAX_VALUE.
+                    val cutoff = System.currentTimeMillis() - (90L * 24 * 60 * 60 * 1000)
+                    notificationDao.deleteOlderThan(cutoff, localSession.id)
+                }
+
+                // A flag that was never set reads as false, so analytics and sync stay off until
+                // acceptance is recorded.
+                val privacyAccepted = sessionPreferences.context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+                    .getBoolean("privacy_policy_accepted", false)
+
+                if (localSession.isDemo() || !privacyAccepted) {
+                    if (localSession.isDemo()) {
+                        telemetryScheduler.prepareDemo(localSession.id)
+                    }
+                } else {
+                    analyticsManager.enable()
+                    telemetryScheduler.prepare()
+                    updateState(75, "Syncing workspace")
+                    // The sync runs on syncManager's own scope, so it can go on after the splash
+                    // finishes when nothing awaits it.
+                    val initialSync = syncManager.scope.async { syncManager.performSync() }
+                    val hasProducts = runCatching { productRepository.getProductCount() > 0 }.getOrDefault(false)
+                    if (!hasProducts) {
+                        // Without local products, give the first sync a short head start
+                        runCatching { withTimeoutOrNull(8000L) { initialSync.await() } }
+                    }
+                    // Called whether the sync finished, timed out or failed.
+                    telemetryScheduler.markReady()
+                }
+
+                runCatching {
+                    val settings = settingsRepository.observeSettings().first()
+                    val productCount = productRepository.getProductCount()
+                    val setupCompleted = settings.setupCompleted
+                    // Example: setup not completed and 0 products opens the wizard; setup not
+                    // completed and 5 products marks setup done and opens the POS.
+                    val needsWizard = !setupCompleted && productCount <= 0
+                    if (!setupCompleted && !needsWizard) {
+                        // Products already exist, so the setup wizard is no longer needed
+                        settingsRepository.updateSettings(settings.copy(setupCompleted = true))
+                    }
+                    updateState(88, if (needsWizard) "Opening Setup Wizard" else "Opening POS")
+                    uiState.value = if (needsWizard) {
+                        SplashUiState(184, "Ready", false, false)
+                    } else {
+                        SplashUiState(232, "Ready", false, false)
+                    }
+                }.onFailure { throwable ->
+                    logger.logError(
+                        "SplashViewModel",
+                        "Failed to load initial settings or product count: ${throwable.message}",
+                        throwable
+                    )
+                    // Unless the keystore recovery flag is set, the error is rethrown to the outer
+                    // handler.
+                    if (!secureStorage.preferences().getBoolean("keystore_recovery_required", false)) {
+                        throw throwable
+                    }
+                    uiState.value = SplashUiState(
+                        216,
+                        "Storage recovery in progress. Please restart your device.",
+                        false,
+                        false
+                    )
+                }
+            }.onFailure { throwable ->
+                if (throwable is CancellationException) throw throwable
+                // Catches failures from every step above, including the database open and the
+                // session read.
+                logger.logError("SplashViewModel", "Secure startup preparation failed: ${throwable.message}", throwable)
+                uiState.value = SplashUiState(
+                    248,
+                    "Your protected store data needs recovery. Please restart your device or contact support.",
+                    false,
+                    false
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,69 @@
+/*
+ * Dispatches on rowIndex, with receiver and receiver2 typed per branch by cast. The fragment rows
+ * return a default ViewModel factory: they first try the lazily resolved owner's default factory,
+ * then fall back to the fragment's own. Row 1 instead treats receiver as l3.p_2 and receiver2 as a
+ * UUID. It builds a task from them with af.d_2, passes it through ae.l_2 to receiver's c, then
+ * calls l3.h_2.b with receiver's b, c and e and returns Unit.
+ */
+package app.catalogue
+
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelStoreOwner
+import com.oblelin.datafleepos.ui.about.AboutFragment
+import com.oblelin.datafleepos.ui.settings.catalogue.GlobalCatalogueBrowserFragment
+import com.oblelin.datafleepos.ui.support.MySupportRequestsFragment
+import com.oblelin.datafleepos.ui.support.SupportFragment
+import com.oblelin.datafleepos.ui.syncqueue.SyncQueueFragment
+import java.util.UUID
+
+class FragmentViewModelFactory(
+    private val rowIndex: Int,
+    private val receiver: Any,
+    private val receiver2: Any
+) : () -> Any {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(): Any {
+        // The pairing of index and argument types is the caller's duty, because a mismatch throws
+        // ClassCastException at the first cast.
+        when (rowIndex) {
+            0 -> {
+                // Reading value forces the lazy owner; when it has no default factory, the safe
+                // cast yields null and the elvis picks the fragment's factory.
+                val owner = (receiver2 as Lazy<ViewModelStoreOwner>).value
+                return (owner as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+                    ?: (receiver as GlobalCatalogueBrowserFragment).defaultViewModelProviderFactory
+            }
+            1 -> {
+                // Only this row needs receiver2 to be a UUID rather than a Lazy, and it returns
+                // Unit rather than a factory.
+                val workManagerImpl = receiver as l3.p_2
+                val workDatabase = workManagerImpl.c
+                val id = receiver2 as UUID
+                val task = af.d_2(29, workManagerImpl, id)
+                workDatabase.t(ae.l_2(task, 9))
+                l3.h_2.b(workManagerImpl.b, workManagerImpl.c, workManagerImpl.e)
+                return Unit
+            }
+            2 -> {
+                val owner2 = (receiver2 as Lazy<ViewModelStoreOwner>).value
+                return (owner2 as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+                    ?: (receiver as MySupportRequestsFragment).defaultViewModelProviderFactory
+            }
+            3 -> {
+                val owner3 = (receiver2 as Lazy<ViewModelStoreOwner>).value
+                return (owner3 as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+                    ?: (receiver as SupportFragment).defaultViewModelProviderFactory
+            }
+            4 -> {
+                val owner4 = (receiver2 as Lazy<ViewModelStoreOwner>).value
+                return (owner4 as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+                    ?: (receiver as SyncQueueFragment).defaultViewModelProviderFactory
+            }
+            else -> {
+                val owner5 = (receiver2 as Lazy<ViewModelStoreOwner>).value
+                return (owner5 as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+                    ?: (receiver as AboutFragment).defaultViewModelProviderFactory
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Empty Hilt entry-point marker for CustomerAddFragment, installed in the fragment component and
+ * declaring no methods.
+ */
+package app.customers;
+
+import com.oblelin.datafleepos.ui.customers.CustomerAddFragment;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+@OriginatingElement(topLevelClass = CustomerAddFragment.class)
+@GeneratedEntryPoint
+@InstallIn(FragmentComponent.class)
+public interface CustomerAddEntryPoint {
+}

@@ -1,0 +1,13 @@
+/*
+ * Display-ready fields for one recent order row, all preformatted as strings.
+ */
+package app.dashboard
+
+data class DashboardRecentOrderUiModel(
+    val id: String,
+    val receiptNumber: String,
+    val timeFormatted: String,
+    val amountFormatted: String,
+    val paymentModeLabel: String,
+    val paymentStatusLabel: String
+)

@@ -1,0 +1,15 @@
+/*
+ * Ranked top-product row: rank order, sales and revenue text, and emoji or image.
+ */
+package app.dashboard
+
+data class DashboardTopProductUiModel(
+    val rank: Int,
+    val productId: String,
+    val productName: String,
+    val soldFormatted: String,
+    val revenueFormatted: String,
+    val emoji: String,
+    val emojiBgColor: String,
+    val imagePath: String
+)

@@ -1,0 +1,23 @@
+/*
+ * Continuation used while collector.emit is suspended: on resume, invokeSuspend stores the result,
+ * sets the top bit of label while keeping its other bits, and calls emit(null, this) again.
+ */
+package app.dashboard;
+
+public final class FlowCollectorContinuation extends fe.c_2 {
+   public Object result;
+   public int label;
+   public final b1.s_2 collector;
+
+   public FlowCollectorContinuation(b1.s_2 flowCollector, de.c_2 continuation) {
+      this.collector = flowCollector;
+      super(continuation);
+   }
+
+   @Override
+   public final Object invokeSuspend(Object obj) {
+      this.result = obj;
+      this.label |= Integer.MIN_VALUE;
+      return this.collector.emit(null, this);
+   }
+}

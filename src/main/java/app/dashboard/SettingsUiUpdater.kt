@@ -1,0 +1,296 @@
+/*
+ * Turns sync, subscription and staff-mode state objects into text, colors, icons, visibility and
+ * enabled flags on views handed in by the caller. Each function reads only its state argument plus
+ * small holders shared with a fragment. The sync card keeps its spin animation on the controller,
+ * so it persists between calls. The plan cards and the staff form use a stored plan or a loaded
+ * flag to decide whether to redraw. The plan cards redraw only when the resolved plan changes, and
+ * the staff form is filled only on the first call.
+ */
+package app.dashboard
+
+import android.graphics.Color
+import android.text.format.DateUtils
+import android.view.View
+import android.view.animation.Animation
+import android.view.animation.LinearInterpolator
+import android.view.animation.RotateAnimation
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import billing.PlanInfo
+import billing.PlanResolver
+import com.oblelin.datafleepos.data.local.entity.SettingsEntity
+import com.oblelin.datafleepos.ui.settings.PremiumUpgradeFragment
+import com.oblelin.datafleepos.ui.settings.StaffModeSettingsFragment
+import com.oblelin.pos.R
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.textfield.TextInputLayout
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlin.jvm.internal.Ref
+import settings.SettingsState
+import staff.parseStaff
+import sync.getLostMessage
+
+/** Renders the cloud sync status card from [state]. */
+fun bindSyncSettingsData(
+    controller: SyncStatusController,
+    container: FrameLayout,
+    icon: ImageView,
+    tvTitle: TextView,
+    tvMessage: TextView,
+    tvLastSync: TextView,
+    tvPending: TextView,
+    btnSyncNow: MaterialButton,
+    state: SyncStatusState
+) {
+
+    val pending = state.pendingSyncCount
+    val health = state.cloudSyncHealth
+    val isOnline = state.isOnline
+    val failed = state.failedSyncCount
+    // Unsynced items drive the offline warning in the pending label, while lost items are counted
+    // separately and appended later.
+    val unsynced = pending + failed
+    val lost = state.lostSyncCount
+    // Any incomplete item replaces the timestamp entirely; for example, pending 2, failed 1 and
+    // lost 0 gives "Incomplete (3 remaining)".
+    val totalIncomplete = pending + failed + lost
+
+    // Last sync label
+    val lastSyncStr = if (totalIncomplete > 0) {
+        "Incomplete ($totalIncomplete remaining)"
+    } else {
+        val lastSyncTime = state.lastSyncAt
+        // A null or non-positive timestamp is treated as never synced.
+        if (lastSyncTime != null && lastSyncTime > 0) {
+            val now = System.currentTimeMillis()
+            // A timestamp in the future gives a negative diff, which falls into the "Just now"
+            // case.
+            val diff = now - lastSyncTime
+            when {
+                diff < 60_000 -> "Just now"
+                // Integer division rounds down, so a diff of 150_000 ms shows "2m ago".
+                diff < 3_600_000 -> "${diff / 60_000}m ago"
+                // This case is reached only when at least an hour has passed, so "Today at" never
+                // shadows the minute labels.
+                DateUtils.isToday(lastSyncTime) -> {
+                    // A new formatter is built on each call with the device locale, so the label
+                    // follows the current locale.
+                    val sdf = SimpleDateFormat("h:mm a", Locale.getDefault())
+                    "Today at ${sdf.format(Date(lastSyncTime))}"
+                }
+
+                else -> {
+                    val sdf = SimpleDateFormat("dd MMM, h:mm a", Locale.getDefault())
+                    sdf.format(Date(lastSyncTime))
+                }
+            }
+        } else {
+            "Never"
+        }
+    }
+
+
+    tvLastSync.text = lastSyncStr
+
+    // Pending queue label
+    if (health == SyncHealth.OFFLINE && unsynced > 0) {
+        tvPending.text = "$unsynced waiting to sync"
+        tvPending.setTextColor(Color.parseColor("#D97706"))
+    } else if (pending > 0) {
+        tvPending.text = "$pending failed • $failed pending"
+        tvPending.setTextColor(Color.parseColor("#DC2626"))
+    } else if (failed > 0) {
+        tvPending.text = "$failed pending"
+        tvPending.setTextColor(Color.parseColor("#D97706"))
+    } else if (lost == 0) {
+        tvPending.text = "0 pending"
+        tvPending.setTextColor(Color.parseColor("#16A34A"))
+    } else {
+        tvPending.text = "0 pending"
+        tvPending.setTextColor(Color.parseColor("#D97706"))
+    }
+
+    // This step runs after every branch above; for example, lost 2 with nothing else gives "0
+    // pending • 2 lost".
+    if (lost > 0) {
+        tvPending.text = "${tvPending.text} • $lost lost"
+    }
+
+    // Health status
+    when (health) {
+        SyncHealth.SYNCED -> {
+            // Every state except SYNCING calls stopSpinAnimation before restyling the icon.
+            controller.stopSpinAnimation(icon)
+            tvTitle.text = "Synced"
+            tvMessage.text = "All changes are safely backed up to the cloud."
+            container.setBackgroundResource(R.drawable.bg_badge_circle_green)
+            icon.setImageResource(R.drawable.ic_cloud_check)
+            icon.setColorFilter(Color.parseColor("#16A34A"))
+            // Sync Now stays usable whenever the device is online, even though everything is
+            // already synced.
+            btnSyncNow.isEnabled = isOnline
+            btnSyncNow.text = "Sync Now"
+        }
+
+        SyncHealth.OFFLINE -> {
+            controller.stopSpinAnimation(icon)
+            tvTitle.text = "Offline"
+            tvMessage.text = "No internet connection. Changes are safely saved locally."
+            container.setBackgroundResource(R.drawable.bg_badge_circle_amber)
+            icon.setImageResource(R.drawable.ic_cloud_off)
+            icon.setColorFilter(Color.parseColor("#D97706"))
+            btnSyncNow.isEnabled = false
+            btnSyncNow.text = "Offline"
+        }
+
+        SyncHealth.SYNCING -> {
+            tvTitle.text = "Syncing…"
+            tvMessage.text = "Uploading updates and fetching latest cloud state..."
+            container.setBackgroundResource(R.drawable.bg_badge_circle_blue)
+            icon.setImageResource(R.drawable.ic_sync)
+            icon.setColorFilter(Color.parseColor("#2563EB"))
+
+            // The animation is created and started only once; later SYNCING renders find it stored
+            // on the controller and leave the running rotation alone.
+            if (controller.spinAnimation == null) {
+                // The rotation pivots on the icon's own center, half its width and half its
+                // height.
+                controller.spinAnimation = RotateAnimation(
+                    0f, 360f,
+                    Animation.RELATIVE_TO_SELF, 0.5f,
+                    Animation.RELATIVE_TO_SELF, 0.5f
+                ).apply {
+                    duration = 1400
+                    repeatCount = Animation.INFINITE
+                    interpolator = LinearInterpolator()
+                }
+                // Here the null-safe call always runs, because the field was assigned on the line
+                // above.
+                controller.spinAnimation?.let { icon.startAnimation(it) }
+            }
+            btnSyncNow.isEnabled = false
+            btnSyncNow.text = "Syncing…"
+        }
+
+        SyncHealth.CHANGES_PENDING -> {
+            controller.stopSpinAnimation(icon)
+            tvTitle.text = "Changes Pending"
+            tvMessage.text = "$failed local changes waiting to be synced to the cloud."
+            container.setBackgroundResource(R.drawable.bg_badge_circle_amber)
+            icon.setImageResource(R.drawable.ic_sync)
+            icon.setColorFilter(Color.parseColor("#D97706"))
+            btnSyncNow.isEnabled = isOnline
+            btnSyncNow.text = "Sync Now"
+        }
+
+        SyncHealth.FAILED -> {
+            controller.stopSpinAnimation(icon)
+            tvTitle.text = "Sync failed"
+            tvMessage.text = "$pending items failed to sync. Review the queue."
+            container.setBackgroundResource(R.drawable.bg_badge_circle_red)
+            icon.setImageResource(R.drawable.ic_cloud_off)
+            icon.setColorFilter(Color.parseColor("#DC2626"))
+            btnSyncNow.isEnabled = isOnline
+            btnSyncNow.text = "Retry Sync"
+        }
+
+        SyncHealth.NEEDS_ATTENTION -> {
+            controller.stopSpinAnimation(icon)
+            tvTitle.text = "Needs attention"
+            // The first argument to getLostMessage is always 0 here; only the lost count varies.
+            tvMessage.text = getLostMessage(0, lost)
+            container.setBackgroundResource(R.drawable.bg_badge_circle_amber)
+            icon.setImageResource(R.drawable.ic_cloud_off)
+            icon.setColorFilter(Color.parseColor("#D97706"))
+            btnSyncNow.isEnabled = isOnline
+            btnSyncNow.text = "Sync Now"
+        }
+    }
+}
+
+/** Re-renders the plan cards only when the plan derived from [settings] changes. */
+fun bindPlanCardsData(
+    currentPlan: Ref.ObjectRef<PlanInfo?>,
+    llPlanCards: LinearLayout,
+    cardContainers: ArrayList<View>,
+    radioViews: List<View>,
+    rootView: View,
+    fragment: PremiumUpgradeFragment,
+    selectionRef: Ref.ObjectRef<Any?>,
+    cardStateRef: Ref.ObjectRef<Any?>,
+    settings: SettingsEntity
+) {
+    // The plan is derived from both the plan field and the expiry, so a change to either can
+    // produce a different PlanInfo.
+    val plan = PlanResolver.resolve(settings.subscriptionPlan, settings.subscriptionExpiry)
+    // The != check calls equals, so emitting the same plan again skips the costly re-render.
+    if (currentPlan.element != plan) {
+        // The holder is updated before rendering because renderPlanCards receives the same
+        // currentPlan holder and reads the new plan from it.
+        currentPlan.element = plan
+        PremiumUpgradeFragment.renderPlanCards(
+            llPlanCards, cardContainers, radioViews, rootView, fragment,
+            selectionRef, currentPlan, cardStateRef
+        )
+    }
+}
+
+/** Applies the stored staff mode settings to the form the first time they arrive. */
+fun bindStaffModeData(
+    fragment: StaffModeSettingsFragment,
+    switchStaffMode: SwitchCompat,
+    llStaffModeExpanded: View,
+    switchStaffBilledBy: SwitchCompat,
+    tilOldPasscode: TextInputLayout,
+    tilPasscode: TextInputLayout,
+    tilConfirmPasscode: TextInputLayout,
+    llStaffChips: LinearLayout,
+    state: SettingsState
+) {
+    // If settings have not loaded yet, nothing is bound and the loaded flag stays unset, so the
+    // next emission can still fill the form.
+    val settings = state.settings ?: return
+    val isSetup = settings.hasCompletedSetup
+
+    // The fragment's settings copy is refreshed on every emission, even after the form has been
+    // filled.
+    fragment.settingsObject = settings
+    val staffList = fragment.staffMembers
+
+    // The form is filled only once; later emissions do not reset the switches, chips or hints.
+    if (!fragment.settingsLoaded) {
+        fragment.settingsLoaded = true
+
+        switchStaffMode.isChecked = isSetup
+        llStaffModeExpanded.visibility = if (isSetup) View.VISIBLE else View.GONE
+
+        // Bind Staff Billing Toggle
+        switchStaffBilledBy.isChecked = settings.printBilledByEnabled
+
+        // staffMembers is the fragment's own list, changed in place; clearing it first keeps a
+        // reload from duplicating entries.
+        staffList.clear()
+        staffList.addAll(parseStaff(settings.staffMembersJson))
+        // Chips are rendered after the list is refilled, because renderStaffChips gets the
+        // fragment that owns the list.
+        StaffModeSettingsFragment.renderStaffChips(llStaffChips, fragment)
+
+        // Once setup is complete, changing the PIN requires the current one, and the new PIN
+        // becomes optional.
+        if (isSetup) {
+            tilOldPasscode.visibility = View.VISIBLE
+            tilOldPasscode.hint = "Current 4-Digit PIN"
+            tilPasscode.hint = "New 4-Digit PIN (optional)"
+            tilConfirmPasscode.hint = "Confirm New PIN"
+        } else {
+            tilOldPasscode.visibility = View.GONE
+            tilPasscode.hint = "Set 4-Digit PIN"
+            tilConfirmPasscode.hint = "Confirm 4-Digit PIN"
+        }
+    }
+}

@@ -1,0 +1,48 @@
+/*
+ * Sets the status of one sync_queue row, found by its id column matching entityId, and writes
+ * updatedAt, errorMessage, lastAttemptAt and syncedAt in the same statement. The database runner
+ * calls invoke with the connection, and the statement is closed in finally even when execution
+ * throws.
+ */
+package app.data.dao
+
+/**
+ * Updates status, timestamps and error message of one sync queue entry.
+ */
+class SyncQueueStatusUpdate(
+    val status: String,
+    val updatedAt: Long,
+    val errorMessage: String?,
+    val lastAttemptAt: Long?,
+    val syncedAt: Long?,
+    val entityId: String
+) : (Any?) -> Any? {
+
+    override fun invoke(o: Any?): Any? {
+        val connection = o as w2.a_2
+        val statement = connection.D("\n        UPDATE sync_queue\n        SET status = ?,\n            updatedAt = ?,\n            errorMessage = ?,\n            lastAttemptAt = ?,\n            syncedAt = ?\n        WHERE id = ?\n        ")
+        try {
+            statement.i(1, status)
+            statement.bindLong(2, updatedAt)
+            if (errorMessage == null) {
+                statement.bindNull(3)
+            } else {
+                statement.i(3, errorMessage)
+            }
+            // Unlike errorMessage and syncedAt, lastAttemptAt has no null branch, so a null value
+            // throws NullPointerException here before the statement runs; the finally block still
+            // closes the statement.
+            statement.bindLong(4, lastAttemptAt!!)
+            if (syncedAt == null) {
+                statement.bindNull(5)
+            } else {
+                statement.bindLong(5, syncedAt)
+            }
+            statement.i(6, entityId)
+            statement.z()
+        } finally {
+            statement.close()
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Runs a suspending block against the writable database of the SQLite open helper held in
+ * databaseHolder.b, and closes that same helper on close.
+ */
+package app.db;
+
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+import java.io.IOException;
+
+public final class SqliteTransactionRunner implements p2.b_2 {
+    public final gc.d_2 databaseHolder;
+
+    public SqliteTransactionRunner(gc.d_2 databaseHolder) {
+        this.databaseHolder = databaseHolder;
+    }
+
+    /**
+     * Closes the helper that h takes its database from.
+     */
+    @Override
+    public final void close() throws IOException {
+        ((SupportSQLiteOpenHelper) this.databaseHolder.b).close();
+    }
+
+    @Override
+    public final Object h(boolean readOnly, ne.p_2 block, fe.c_2 continuation) {
+        gc.d_2 holder = this.databaseHolder;
+        SupportSQLiteOpenHelper openHelper = (SupportSQLiteOpenHelper) holder.b;
+        openHelper.getDatabaseName();
+        // Each call wraps the writable database in a new scope and returns the block's result with
+        // the caller's continuation.
+        return block.invoke(new SqliteTransactionScope(new SqliteDatabaseWrapper(openHelper.getWritableDatabase())), continuation);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Carries a failure reason and prints it as Failure(reason=...).
+ */
+package app.menu
+
+data class FailureResult(val reason: String) : ReleaseConstants {
+    override fun toString(): String = "Failure(reason=$reason)"
+}

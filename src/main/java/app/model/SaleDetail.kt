@@ -1,0 +1,16 @@
+package app.model
+
+import com.oblelin.datafleepos.data.local.entity.PaymentEntity
+import com.oblelin.datafleepos.data.local.entity.SaleEntity
+import com.oblelin.datafleepos.data.local.entity.SaleItemEntity
+
+/**
+ * A sale together with its items, payments and customer details.
+ */
+data class SaleDetail(
+    val sale: SaleEntity,
+    val items: List<SaleItemEntity>,
+    val payments: List<PaymentEntity>,
+    val customerName: String? = null,
+    val customerPhone: String? = null
+)

@@ -1,0 +1,42 @@
+/*
+ * Holds state for MultiStageCollector.emit. invokeSuspend stores the value it resumes with in
+ * result and sets the top bit of downstream. It then calls emit again with null and this object.
+ */
+package app.orders;
+
+import com.oblelin.datafleepos.data.local.entity.SaleEntity;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import app.license.MultiStageCollector;
+
+public final class OrdersCollectContinuation extends fe.c_2 {
+    public MultiStageCollector collectSubsetIf;
+    public cf.i_2 flowCollector;
+    public SaleEntity collector;
+    public Iterator collectionSource;
+    public Object result;
+    public final MultiStageCollector collectSelectEmptyPanel;
+    public Collection collectorValue;
+    public List continuation;
+    public Collection extendedPanelIfPresent;
+    public Map contextForDistributed;
+    public int downstream;
+
+    public OrdersCollectContinuation(MultiStageCollector multiStageCollector, de.c_2 continuation) {
+        super(continuation);
+        this.collectSelectEmptyPanel = multiStageCollector;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // OR-ing in Integer.MIN_VALUE sets only the sign bit and keeps the lower bits; after
+        // repeated resumes the bit stays set.
+        this.downstream |= Integer.MIN_VALUE;
+        return this.collectSelectEmptyPanel.emit(null, this);
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Holds state for ProfileFlow.emit: invokeSuspend keeps the result, sets downstream's sign bit and
+ * calls emit again with null and this object.
+ */
+package app.orders;
+
+import app.checkout.ProfileFlow;
+
+public final class OrdersEmitContinuation extends fe.c_2 {
+    public Object result;
+    public final ProfileFlow collectView;
+    public int downstream;
+
+    public OrdersEmitContinuation(ProfileFlow profileFlow, de.c_2 continuation) {
+        super(continuation);
+        this.collectView = profileFlow;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.downstream |= Integer.MIN_VALUE;
+        return this.collectView.emit(null, this);
+    }
+}

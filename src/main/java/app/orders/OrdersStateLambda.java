@@ -1,0 +1,66 @@
+/*
+ * Combines four values into one state object: an orders list, two booleans and a selection set. c
+ * builds a fresh instance of the same variant and puts the inputs in L$0, Z$0, Z$1 and L$1, then
+ * runs its invokeSuspend. That call packs the values in the same order into a Quadruple for
+ * variant 0, or a SheetOrdersState for any other variant.
+ */
+package app.orders;
+
+import java.util.List;
+import java.util.Set;
+
+public final class OrdersStateLambda extends fe.i_2 implements ne.s_2 {
+    public boolean Z$0;
+    public boolean Z$1;
+    public List L$0;
+    public Set L$1;
+    /**
+     * Chooses the output type: 0 gives a Quadruple, any other value a SheetOrdersState; c copies
+     * it into every instance it builds.
+     */
+    public final int variant;
+
+    public OrdersStateLambda(int i, de.c_2 continuation, int i2) {
+        super(i, continuation);
+        this.variant = i2;
+    }
+
+    @Override
+    public final Object c(Object obj, Object obj2, Object obj3, Object obj4, cf.o0_2 continuation) {
+        int i = this.variant;
+        List orders = (List) obj;
+        boolean first = ((Boolean) obj2).booleanValue();
+        boolean second = ((Boolean) obj3).booleanValue();
+        Set selection = (Set) obj4;
+        switch (i) {
+            case 0:
+                // Building a new instance for each call means c never writes this instance's own
+                // fields.
+                OrdersStateLambda ordersStateLambda = new OrdersStateLambda(5, continuation, 0);
+                ordersStateLambda.L$0 = orders;
+                ordersStateLambda.Z$0 = first;
+                ordersStateLambda.Z$1 = second;
+                ordersStateLambda.L$1 = selection;
+                return ordersStateLambda.invokeSuspend(zd.x_2.a);
+            default:
+                OrdersStateLambda ordersStateLambda2 = new OrdersStateLambda(5, continuation, 1);
+                ordersStateLambda2.L$0 = orders;
+                ordersStateLambda2.Z$0 = first;
+                ordersStateLambda2.Z$1 = second;
+                ordersStateLambda2.L$1 = selection;
+                return ordersStateLambda2.invokeSuspend(zd.x_2.a);
+        }
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        switch (this.variant) {
+            case 0:
+                sb.b_2.t(obj);
+                return new Quadruple(this.L$0, this.Z$0, this.Z$1, this.L$1);
+            default:
+                sb.b_2.t(obj);
+                return new SheetOrdersState(this.L$0, this.Z$0, this.Z$1, this.L$1);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Runs a category change as a coroutine body. Kind 0 restores the category, and any other kind
+ * removes it only if the repository finds it unused. Only removal reports back, switching to the
+ * main dispatcher so updateCategoryState gets the result on the UI thread.
+ */
+package app.pos.ui
+
+import com.oblelin.datafleepos.data.local.entity.CategoryEntity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class CategoryStateUpdater(
+    private val owner: CategoryManagementSheet,
+    private val category: CategoryEntity,
+    private val kind: Int
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        if (kind == 0) {
+            owner.categoryRepository().restoreCategory(category.id)
+        } else {
+            val categoryId = category.id
+            val success = owner.categoryRepository().removeCategoryIfUnused(categoryId)
+            withContext(Dispatchers.Main) {
+                updateCategoryState(owner, success)
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Holds the name and phone views of one customer row, a mutable CustomerEntity that starts as
+ * null, and a CustomerSelectListener. It wires the row's click once, at creation, to a
+ * DispatchingClickListener that receives this holder.
+ */
+package app.pos.ui
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.oblelin.datafleepos.data.local.entity.CustomerEntity
+import com.oblelin.pos.R
+import app.auth.DispatchingClickListener
+
+class CustomerViewHolder(
+    itemView: View,
+    val onSelect: CustomerSelectListener,
+) : RecyclerView.ViewHolder(itemView) {
+
+    var customer: CustomerEntity? = null
+
+    val nameTextView: TextView = itemView.findViewById(R.id.item_customer_selector_name)
+    val phoneTextView: TextView = itemView.findViewById(R.id.item_customer_selector_phone)
+
+    init {
+        itemView.setOnClickListener(DispatchingClickListener(this, 13))
+    }
+}

@@ -1,0 +1,114 @@
+/*
+ * Runs one of several coroutine bodies picked by the integer kind: a rapid scan (with or without a
+ * short delay), opening a table-selection bottom sheet built from view-model and repository
+ * values, rendering the cart with its totals, or collecting a flow into the fragment's views or
+ * fields. An instance holds only the fragment and the kind, so the caller picks both the body and
+ * the coroutine scope it runs in. Branches that collect keep that coroutine suspended until their
+ * flow ends or the coroutine is cancelled.
+ */
+package app.pos.ui
+
+import android.os.Bundle
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import com.oblelin.datafleepos.ui.pos.PosFragment
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+
+// Coroutine bodies started from PosFragment; [kind] selects which one runs.
+class PosFragmentActions(
+    private val fragment: PosFragment,
+    private val kind: Int,
+) {
+    suspend fun run() {
+        when (kind) {
+            0 -> {
+                // Waits 300 ms, then runs the same rapid scan that any unlisted kind runs at once.
+                delay(300L)
+                fragment.viewModel.rapidScan(fragment.requireActivity())
+            }
+            1 -> {
+                // Open the table grid bottom sheet
+                val tickets = fragment.viewModel.salesRepository.getTickets()
+                val currentTable = fragment.viewModel.busyState.value
+                // A blank shop id becomes null, both in the sheet property and in its arguments.
+                val shopId = fragment.viewModel.uiState.value.settings.shopId.ifBlank { null }
+                val remoteOrders = fragment.viewModel.printedKotFlow.value
+
+                val sheet = TableGridSheet().apply {
+                    this.tickets = tickets
+                    this.currentTable = currentTable
+                    this.shopId = shopId
+                    this.remoteOrders = remoteOrders
+                    // Already shown: refresh with the new data
+                    if (tableAdapter != null) {
+                        refreshTables()
+                    }
+                }
+                // The current table and shop id also go into the sheet's arguments, in addition to
+                // the properties set above.
+                val bundle = Bundle()
+                bundle.putString("arg_current_table", currentTable)
+                bundle.putString("arg_shop_id", shopId)
+                sheet.arguments = bundle
+                // Choosing a table writes it back into busyState, the same value read above as
+                // currentTable.
+                sheet.onTableSelected = { table ->
+                    fragment.viewModel.busyState.value = table
+                }
+                sheet.show(fragment.childFragmentManager, "TableGridBottomSheet")
+            }
+            2 -> {
+                var lastContent: List<CartItemDisplay> = emptyList()
+
+                // Totals are recomputed from every uiState emission but passed on only when they
+                // differ from the previous totals.
+                val totalsFlow = fragment.viewModel.uiState
+                    .map { fragment.cartTotals(it) }
+                    .distinctUntilChanged()
+
+                // Emits whenever either the displayed items or the totals change, and
+                // distinctUntilChanged then drops equal pairs, so the same content isn't rendered
+                // twice.
+                val cartFlow =
+                    combine(
+                        fragment.viewModel.displayCartItems,
+                        totalsFlow
+                    ) { items, totals ->
+                        lastContent = items
+                        items to totals
+                    }.distinctUntilChanged()
+
+                // With collectLatest, a newer pair cancels the block still handling the previous
+                // one.
+                cartFlow.collectLatest { (items, totals) ->
+                    fragment.renderCart(items, totals)
+                }
+            }
+            // Collects only while the view lifecycle is at least STARTED; the collection is
+            // cancelled when the view drops below STARTED and restarts once it reaches STARTED
+            // again.
+            3 -> fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                fragment.viewModel.onAddItems.collect {
+                    fragment.hideKeyboard()
+                }
+            }
+            4 -> fragment.viewModel.checkoutState.collectLatest {
+                fragment.binding.textCheckout.text = it
+            }
+            5 -> fragment.salesRepository.observeSales().collectLatest {
+                fragment.onSalesUpdated(it)
+            }
+            6 -> fragment.viewModel.scannerOverlay.collectLatest {
+                fragment.stickyScannerOverlay = it
+            }
+            else -> {
+                // Any kind other than 0 to 6 runs the rapid scan with no delay.
+                fragment.viewModel.rapidScan(fragment.requireActivity())
+            }
+        }
+    }
+}

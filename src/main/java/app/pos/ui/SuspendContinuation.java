@@ -1,0 +1,30 @@
+/*
+ * Holds the suspended state of PosViewModel.rapidScan, with the view model and several public
+ * slots, and re-enters rapidScan with itself when it is resumed.
+ */
+package app.pos.ui;
+
+import coroutineimpl.Continuation2;
+
+public final class SuspendContinuation extends Continuation2 {
+    public final PosViewModel host;
+
+    public PosViewModel owner;
+    public int flags;
+    public androidx.fragment.app.p0_2 args;
+    public int index;
+    public Object value;
+
+    public SuspendContinuation(PosViewModel host, Continuation2 continuation) {
+        super(continuation);
+        this.host = host;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.value = obj;
+        // Sets the top bit of flags before rapidScan is called again with a null first argument.
+        this.flags |= Integer.MIN_VALUE;
+        return host.rapidScan(null, this);
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Continuation for the static PrinterManager.printBuiltIn. Resuming stores the value, sets the
+ * sign bit of labelState and calls printBuiltIn again.
+ */
+package app.printer;
+
+import continuations.Continuation2;
+
+public final class ConnectRetryContinuation extends Continuation2 {
+    public PrinterManager manager;
+    public byte[] data;
+    public PrinterManager target;
+    public Object result;
+    public final PrinterManager outer;
+    public int labelState;
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.labelState |= Integer.MIN_VALUE;
+        // Because the method is static, the manager is passed explicitly as outer, and the data
+        // argument is null.
+        return PrinterManager.printBuiltIn(this.outer, null, this);
+    }
+
+    public ConnectRetryContinuation(PrinterManager printerManager, Continuation2 continuation) {
+        super(continuation);
+        this.outer = printerManager;
+    }
+}

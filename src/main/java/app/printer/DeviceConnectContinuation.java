@@ -1,0 +1,34 @@
+/*
+ * Continuation for PrinterSessionManager.printReceipt. Resuming records the value in result, sets
+ * the sign bit of labelState and re-enters printReceipt on outer.
+ */
+package app.printer;
+
+import app.ui.callbacks.Mutex;
+
+import continuations.Continuation2;
+
+public final class DeviceConnectContinuation extends Continuation2 {
+    public Object item;
+    public String name;
+    public String address;
+    public PrinterTarget target;
+    public Mutex mutex;
+    public Object result;
+    public final PrinterSessionManager outer;
+    public int labelState;
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.labelState |= Integer.MIN_VALUE;
+        // The three leading arguments are null; on resume the call's state travels only in this
+        // continuation, whose fields include a target and a Mutex.
+        return this.outer.printReceipt(null, null, null, this);
+    }
+
+    public DeviceConnectContinuation(PrinterSessionManager printerSessionManager, Continuation2 continuation) {
+        super(continuation);
+        this.outer = printerSessionManager;
+    }
+}

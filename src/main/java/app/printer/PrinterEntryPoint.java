@@ -1,0 +1,20 @@
+/*
+ * A Hilt entry point installed in the service component, linked to PrinterSessionService.
+ */
+package app.printer;
+
+import com.oblelin.datafleepos.hardware.printer.PrinterSessionService;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ServiceComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+/**
+ * The interface declares no members; the annotations alone attach it to the service component.
+ */
+@InstallIn({ServiceComponent.class})
+@OriginatingElement(topLevelClass = PrinterSessionService.class)
+@GeneratedEntryPoint
+public interface PrinterEntryPoint {
+}

@@ -1,0 +1,34 @@
+/*
+ * Continuation for PrinterManager.probeBluetooth. Resuming stores the value, sets the sign bit of
+ * labelState and calls probeBluetooth on outer again.
+ */
+package app.printer;
+
+import app.ui.callbacks.LockHandle;
+
+import continuations.Continuation2;
+
+public final class ReconnectContinuation extends Continuation2 {
+    public PrinterManager manager;
+    public String address;
+    public PrinterManager target;
+    public LockHandle lock;
+    public boolean retry;
+    public Object result;
+    public final PrinterManager outer;
+    public int labelState;
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.labelState |= Integer.MIN_VALUE;
+        // The address is null and the flag is false on re-entry; the address, lock and retry
+        // values live in this object's fields.
+        return this.outer.probeBluetooth(null, false, this);
+    }
+
+    public ReconnectContinuation(PrinterManager printerManager, Continuation2 continuation) {
+        super(continuation);
+        this.outer = printerManager;
+    }
+}

@@ -1,0 +1,54 @@
+/*
+ * Looks up Firestore without ever throwing and uses it to mark one merchant notification as read.
+ * Callers get a Result instead of exceptions, and a missing Firebase setup simply skips the write.
+ */
+package app.remote
+
+import com.google.firebase.FirebaseApp
+import com.google.firebase.firestore.FieldValue
+import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.tasks.await
+
+class FirestoreAccess {
+    /**
+     * Returns null only when both attempts fail; if the first yields null because no app is
+     * listed, the second still tries the default instance.
+     */
+    fun getFirestore(): FirebaseFirestore? {
+        return try {
+            val app = FirebaseApp.getInstance()
+            val apps = FirebaseApp.getApps(app.applicationContext)
+            if (apps.isNotEmpty()) {
+                FirebaseFirestore.getInstance()
+            } else {
+                null
+            }
+        } catch (ex: Throwable) {
+            null
+        } ?: try {
+            FirebaseFirestore.getInstance()
+        } catch (ex: Throwable) {
+            null
+        }
+    }
+
+    suspend fun markNotificationRead(merchantId: String, notificationId: String): Result<Unit> {
+        return runCatching<Unit> {
+            if (merchantId.isBlank() || notificationId.isBlank()) {
+                // This return leaves markNotificationRead itself, so blank ids count as success
+                // with no write.
+                return Result.success(Unit)
+            }
+            val firestore = getFirestore() ?: return Result.success(Unit)
+            val doc = firestore.collection("merchants")
+                .document(merchantId)
+                .collection("notifications")
+                .document(notificationId)
+            val data = mapOf(
+                "read" to true,
+                "readAt" to FieldValue.serverTimestamp()
+            )
+            doc.update(data).await()
+        }
+    }
+}

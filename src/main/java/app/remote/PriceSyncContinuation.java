@@ -1,0 +1,24 @@
+/*
+ * Continuation bound to a GlobalProductCatalog. invokeSuspend stores the resumed value, sets
+ * label's sign bit and calls the static submitProduct with the bound catalog, nulls, 0.0 and
+ * itself.
+ */
+package app.remote;
+
+public final class PriceSyncContinuation extends fe.c_2 {
+    public Object result;
+    public int label;
+    public final GlobalProductCatalog this$0;
+
+    public PriceSyncContinuation(GlobalProductCatalog globalProductCatalog, fe.c_2 continuation) {
+        super(continuation);
+        this.this$0 = globalProductCatalog;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return GlobalProductCatalog.submitProduct(this.this$0, null, null, null, null, 0.0d, null, this);
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Continuation bound to a FirestoreAccess. invokeSuspend stores the resumed value, sets label's
+ * sign bit and calls markNotificationRead with nulls and itself.
+ */
+package app.remote;
+
+public final class ResultWrapContinuation extends fe.c_2 {
+    public Object result;
+    public int label;
+    public final FirestoreAccess this$0;
+
+    public ResultWrapContinuation(FirestoreAccess firestoreAccess, fe.c_2 continuation) {
+        super(continuation);
+        this.this$0 = firestoreAccess;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        Object markNotificationRead = this.this$0.markNotificationRead(null, null, this);
+        // The COROUTINE_SUSPENDED marker is returned as it is, while any other result is wrapped
+        // in a new zd.k.
+        if (markNotificationRead == ee.a_2.COROUTINE_SUSPENDED) {
+            return markNotificationRead;
+        }
+        return new zd.k(markNotificationRead);
+    }
+}

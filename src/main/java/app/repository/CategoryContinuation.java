@@ -1,0 +1,27 @@
+/*
+ * Resumption frame for CategoryRepository.removeCategoryIfUnused. Besides result and label it has
+ * fields for a repository, a shop id and a category id, and on resume it passes itself back into
+ * that method.
+ */
+package app.repository;
+
+public final class CategoryContinuation extends fe.c_2 {
+    public CategoryRepository category;
+    public String shopId;
+    public String categoryId;
+    public Object result;
+    public final CategoryRepository categoryRepository;
+    public int label;
+
+    public CategoryContinuation(CategoryRepository categoryRepository, fe.c_2 continuation) {
+        super(continuation);
+        this.categoryRepository = categoryRepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return this.categoryRepository.removeCategoryIfUnused(null, this);
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Resumption frame for CategoryRepository.reorderCategories, holding a repository and a List of
+ * category ids. Resuming re-invokes reorderCategories with a null list and this frame and returns
+ * its value.
+ */
+package app.repository;
+
+import java.util.List;
+
+public final class CategoryIdsContinuation extends fe.c_2 {
+    public CategoryRepository repository;
+    public List categoryIds;
+    public Object result;
+    public final CategoryRepository categoryRepository;
+    public int label;
+
+    public CategoryIdsContinuation(CategoryRepository categoryRepository, fe.c_2 continuation) {
+        super(continuation);
+        this.categoryRepository = categoryRepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return this.categoryRepository.reorderCategories(null, this);
+    }
+}

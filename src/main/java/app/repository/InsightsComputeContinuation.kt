@@ -1,0 +1,112 @@
+/*
+ * Builds the insights report for the shop in the license preferences, and falls back to the ledger
+ * source when there is no shop or any step throws. It reads current and previous period figures
+ * from the range the period calculator gives, plus a filled 90-day daily series that drives the
+ * forecast. The part of that series from the period start on is refilled over the period window
+ * and passed, with the product, sale, payment and ledger lists, to the report builder. All DAO
+ * calls run one after another inside a single try block.
+ */
+package app.repository
+
+import android.util.Log
+import app.helpers.AppHelpers
+import app.model.InsightsPeriod
+import app.model.ShopInfo
+import app.navutil.NavigationHelper
+import app.observation.ObservationMode
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import kotlinx.coroutines.flow.first
+
+class InsightsComputeContinuation(
+    private val repository: InsightsRepository,
+    private val periodCalculator: InsightsPeriod,
+) {
+    suspend fun compute(): Any? {
+        val shopInfo: ShopInfo? = repository.authRepository.licensePreferences.first()
+        val customerId = shopInfo?.shopId
+        // Both the preferences and their shopId must be non-null; otherwise no query runs and the
+        // fallback at the end is returned.
+        if (shopInfo != null && customerId != null) {
+            try {
+                // A single timestamp anchors both the period range and the 90-day window, so the
+                // two agree.
+                val now = System.currentTimeMillis()
+                val period = periodCalculator.rangeFor(now)
+                val start = period.startTime
+                val end = period.endTime
+                val prevStart = period.previousStartTime
+                val prevEnd = period.previousEndTime
+
+                val totalSales = repository.saleDao.getTotalSales(customerId, start, end)
+                val salesSummary = repository.saleDao.getSalesSummary(customerId, start, end)
+                val uniqueCustomers = repository.saleDao.countUniqueCustomers(customerId, start, end)
+
+                // The previous period is queried only for total sales and unique customers.
+                val prevTotalSales = repository.saleDao.getTotalSales(customerId, prevStart, prevEnd)
+                val prevUniqueCustomers = repository.saleDao.countUniqueCustomers(customerId, prevStart, prevEnd)
+
+                // The last 90 days of history feed the forecast.
+                val cal = Calendar.getInstance().apply {
+                    timeInMillis = now
+                    add(Calendar.DAY_OF_YEAR, -90)
+                }
+                val ninetyDaysAgo = cal.timeInMillis
+
+                val recentSales = repository.saleDao.getSalesHistory(customerId, ninetyDaysAgo, now)
+                val allChartSales = NavigationHelper.fillDailySeries(recentSales, ninetyDaysAgo, now, ObservationMode.FIRST_OBSERVATION)
+                val forecast = InsightsRepository.computeForecast(repository, allChartSales)
+
+                val topProducts = repository.productDao.getTopProducts(customerId)
+                val monthlySummary = repository.saleDao.getSalesInRange(customerId, start, end, 50)
+                val dailySales = repository.saleDao.getDailySales(customerId, start, end)
+                val salePayments = repository.saleDao.getSalePayments(customerId, start, end)
+                val ledgerEntries = repository.customerLedgerDao.getLedgerEntries(customerId)
+
+                // Keep only the days from the period start on, then rebuild the series over the period.
+                val startDate = Date(start)
+                // Dates are compared as yyyy-MM-dd strings, whose text order matches calendar
+                // order because year, month and day are zero-padded, so a day on or after the
+                // period start passes the filter.
+                val startDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(startDate)
+                val filteredChartSales = allChartSales.filter { it.date.compareTo(startDateFormat) >= 0 }
+
+                val periodDays = period.daysCount
+                // Filling again over start to end means that days past the 90-day window or with
+                // no sales still appear in the series.
+                val windowSales = NavigationHelper.fillDailySeries(filteredChartSales, start, end, ObservationMode.WINDOW_START)
+                val floatSales = windowSales.map { it.total.toFloat() }
+                val salesTrend = ae.n_2.T1(floatSales, periodDays)
+
+                val body = AppHelpers.buildInsightsReport(
+                    customerId,
+                    periodCalculator,
+                    period,
+                    totalSales,
+                    uniqueCustomers,
+                    prevTotalSales,
+                    prevUniqueCustomers,
+                    salesSummary,
+                    topProducts,
+                    monthlySummary,
+                    dailySales,
+                    salePayments,
+                    ledgerEntries,
+                    salesTrend,
+                    forecast.total,
+                    forecast.lower,
+                    forecast.upper,
+                    now
+                )
+                return body
+            } catch (e: Exception) {
+                // Any exception is logged and swallowed, so control falls through to the fallback
+                // return below.
+                Log.e("AiInsightsRepository", "Failed to compute insights", e)
+            }
+        }
+        return InsightsRepository.createLedgerSource(repository, periodCalculator)
+    }
+}

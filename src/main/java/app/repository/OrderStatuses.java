@@ -1,0 +1,11 @@
+/*
+ * Holds the four order status strings as one shared constant Set.
+ */
+package app.repository;
+
+import java.util.Set;
+
+public abstract class OrderStatuses {
+
+    public static final Set<String> ORDER_STATUSES = ae.k.Q0(new String[]{"IN_PROGRESS", "ACCEPTED", "COMPLETED", "REJECTED"});
+}

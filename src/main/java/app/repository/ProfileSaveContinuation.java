@@ -1,0 +1,29 @@
+/*
+ * Suspension frame for SettingsRepository.updateSettings. It keeps no fields besides result and
+ * label, and on resume it re-enters updateSettings with itself.
+ */
+package app.repository;
+
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ProfileSaveContinuation extends ContinuationImpl {
+    public int label;
+    public Object result;
+    public final SettingsRepository outer;
+
+    public ProfileSaveContinuation(SettingsRepository outer, ContinuationImpl completion) {
+        super(completion);
+        this.outer = outer;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        Object outcome = this.outer.updateSettings(null, false, false, false, false, false, this);
+        // Only a finished outcome is wrapped in zd.k; the suspension marker passes through
+        // unchanged, which tells the coroutine machinery to keep waiting.
+        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : new zd.k(outcome);
+    }
+}

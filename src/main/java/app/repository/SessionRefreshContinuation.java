@@ -1,0 +1,28 @@
+/*
+ * Resume frame for AuthRepository.sendPasswordResetEmail, with only result and label as state.
+ */
+package app.repository;
+
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SessionRefreshContinuation extends ContinuationImpl {
+    public int label;
+    public Object result;
+    public final AuthRepository outer;
+
+    public SessionRefreshContinuation(AuthRepository outer, ContinuationImpl completion) {
+        super(completion);
+        this.outer = outer;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        Object outcome = this.outer.sendPasswordResetEmail(null, this);
+        // If sendPasswordResetEmail suspends again, the marker is passed up; a finished outcome is
+        // wrapped in zd.k for the caller.
+        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : new zd.k(outcome);
+    }
+}

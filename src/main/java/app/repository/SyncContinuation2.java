@@ -1,0 +1,23 @@
+/*
+ * Resumption frame for PurchaseRepository.getShopId that keeps only result and label. Resuming
+ * calls getShopId with this frame and returns its value, suspended marker included.
+ */
+package app.repository;
+
+public final class SyncContinuation2 extends fe.c_2 {
+    public Object result;
+    public final PurchaseRepository purchaseRepository;
+    public int label;
+
+    public SyncContinuation2(PurchaseRepository purchaseRepository, fe.c_2 continuation) {
+        super(continuation);
+        this.purchaseRepository = purchaseRepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.purchaseRepository.getShopId(this);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Failed sync state with two distinct instances, INSTANCE and SECOND_INSTANCE, which are unequal
+ * by reference.
+ */
+package app.repository;
+
+public final class SyncStateFailed extends SyncState {
+    public static final SyncStateFailed INSTANCE = new SyncStateFailed();
+    public static final SyncStateFailed SECOND_INSTANCE = new SyncStateFailed();
+}

@@ -1,0 +1,8 @@
+/*
+ * Running sync state, held as a single shared INSTANCE.
+ */
+package app.repository;
+
+public final class SyncStateRunning extends SyncState {
+    public static final SyncStateRunning INSTANCE = new SyncStateRunning();
+}

@@ -1,0 +1,108 @@
+/*
+ * Builds one sales-history UI state for the sale detail screen from the order and customer-due
+ * streams, settings, the selected days, the processed search query and the current filter, and
+ * holds it as a StateFlow tied to viewModelScope. User actions only write private
+ * MutableStateFlows, so every change reaches the UI when the combined state is recomputed.
+ * Creating the ViewModel also queues an immediate sync.
+ */
+package app.saledetail
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.repository.AuthRepository
+import app.repository.CustomerManager
+import app.repository.DataExporter
+import app.repository.LicenseRepository
+import app.repository.SalesRepository
+import app.repository.SettingsRepository
+import app.sync.SyncScheduler
+import app.util.CompareUtil
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+class SaleDetailViewModel(
+    salesRepository: SalesRepository,
+    private val authRepository: AuthRepository,
+    private val licenseRepository: LicenseRepository,
+    private val dataExportRepository: DataExporter,
+    settingsRepository: SettingsRepository,
+    customerLedgerRepository: CustomerManager,
+    private val syncScheduler: SyncScheduler,
+) : ViewModel() {
+
+    /**
+     * Runs before the flows below exist, because Kotlin executes init blocks and property
+     * initialisers in the order they are declared.
+     */
+    init {
+        // Force an immediate sync
+        syncScheduler.enqueueSyncNow()
+    }
+
+    // ── Private inputs ──────────────────────────────────────────────────────
+    private val _selectedDays = MutableStateFlow<Set<Long>>(emptySet())
+    private val _searchQuery  = MutableStateFlow("")
+    private val _filter       = MutableStateFlow(SaleFilter.ALL)
+    private val _isRefreshing = MutableStateFlow(false)
+
+    // ── Public controls ─────────────────────────────────────────────────────
+    val selectedTab      = MutableSharedFlow<Int>()
+    /**
+     * Read-only view of the same stream, so emits must go through selectedTab; with no replay, a
+     * value reaches only collectors active when it is emitted.
+     */
+    val selectedTabState = selectedTab.asSharedFlow()
+
+    init {
+        // This collector lives until viewModelScope is cancelled when the ViewModel is cleared.
+        viewModelScope.launch {
+            selectedTab.collect { }
+        }
+    }
+
+    // ── Derived flows ───────────────────────────────────────────────────────
+    private val searchFlow  = cf.n_2.l(cf.n_2.k(_searchQuery))
+
+    // ── Repository streams ──────────────────────────────────────────────────
+    private val posOrdersFlow      = salesRepository.observeOrders()
+    /**
+     * Orders and dues are paired into one flow because the combine overload behind uiState takes
+     * at most five flows plus a transform, here SalesHistoryLoader; an emission from any input
+     * recomputes the state.
+     */
+    private val customerBalanceFlow = customerLedgerRepository.observeDues()
+
+    // ── Combine everything → one coherent UI state ───────────────────────────
+    val uiState = combine(
+        combine(posOrdersFlow, customerBalanceFlow) { orders, dues -> orders to dues },
+        settingsRepository.observeSettings(),
+        _selectedDays,
+        searchFlow,
+        _filter,
+        SalesHistoryLoader(this),
+    ).flowOn(ze.n0_2.a).stateIn(
+        scope   = viewModelScope,
+        started = cf.f1_2(),
+        initialValue = SalesHistoryUiState(emptyList(), 0, 0.0, 0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", false),
+    )
+
+    // ── User actions ────────────────────────────────────────────────────────
+    fun toggleDate(dayStart: Long) {
+        // Today's start of day is compared with dayStart, which must itself be a start-of-day
+        // value to match.
+        val today = CompareUtil.startOfDay(System.currentTimeMillis())
+        // Today cannot be toggled, so a tap on it leaves the selection unchanged.
+        if (dayStart == today) return
+        // Builds a new set, so the StateFlow value changes and emits; e.g. {A} toggled with A
+        // gives {}, and with B gives {A, B}.
+        _selectedDays.value = _selectedDays.value.let { s ->
+            if (dayStart in s) s - dayStart else s + dayStart
+        }
+    }
+
+}

@@ -1,0 +1,58 @@
+/*
+ * Holds the state for the sales history screen: a read-only uiState flow backed by a private
+ * mutable flow, and an items list that search fills with one SalesHistoryItemUiModel per sale of a
+ * customer. The sales repository is public so that SaleActionCoroutine can update a sale through
+ * it and then call search again.
+ */
+package app.saledetail
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.repository.AuthRepository
+import app.repository.CustomerManager
+import app.repository.LicenseRepository
+import app.repository.SalesRepository
+import app.repository.SettingsManager
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+
+class SalesHistoryViewModel(
+    val salesRepository: SalesRepository,
+    private val customerLedgerRepository: CustomerManager,
+    private val settingsRepository: SettingsManager,
+    private val licenseRepository: LicenseRepository,
+    private val authRepository: AuthRepository
+) : ViewModel() {
+
+    private val mutableUiState = MutableStateFlow(
+        SalesHistoryUiState(null, null, null, true, emptyMap())
+    )
+    val uiState: StateFlow<SalesHistoryUiState> = mutableUiState.asStateFlow()
+
+    var items: List<SalesHistoryItemUiModel> = emptyList()
+
+
+    init {
+        viewModelScope.launch {
+        }
+        viewModelScope.launch {
+        }
+    }
+
+    /**
+     * Runs asynchronously in viewModelScope and replaces items as a whole once the fetch
+     * completes; uiState is not changed here.
+     */
+    fun search(customerId: String) {
+        viewModelScope.launch {
+            val linked = salesRepository.getSalesForCustomer(customerId)
+            items = linked.map {
+                SalesHistoryItemUiModel(
+                    sale = it
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,579 @@
+/*
+ * Runs one of many unrelated suspend tasks behind a single function object, with the integer kind
+ * choosing which private block invoke runs. The constructors put their arguments into the generic
+ * slots subject, target, value, extra and label, and the positions differ by kind. Each block
+ * casts those slots back to the types it expects, so a job built with the wrong constructor for
+ * its kind fails with ClassCastException only when invoked. Kinds 11 to 15 build documents under
+ * shops/{shopId}/… in Firestore and either queue them on the caller's WriteBatch or write them at
+ * once and await. The other kinds load sale details, mark sales paid, print over TCP, fill
+ * settings screens, prefetch product images or call into WorkManager workers.
+ */
+package app.saledetail
+
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.work.ListenableWorker
+import androidx.work.impl.model.WorkSpec
+import androidx.work.impl.utils.WorkForegroundUpdater
+import androidx.work.impl.workers.ConstraintTrackingWorker
+import app.model.SaleDetail
+import app.printer.ConnectionState
+import app.printer.PrintQueueManager
+import app.printer.PrintResult
+import app.printer.PrinterManager
+import app.printer.SocketWatchdogTask
+import app.sync.DeletedSale
+import app.sync.RealtimeSync
+import app.sync.SaleBundle
+import app.sync.SyncManager
+import coil.imageLoader
+import coil.request.CachePolicy
+import coil.request.ImageRequest
+import com.oblelin.datafleepos.data.local.entity.CustomerEntity
+import com.oblelin.datafleepos.data.local.entity.CustomerLedgerEntity
+import com.oblelin.datafleepos.data.local.entity.SaleEntity
+import com.oblelin.datafleepos.data.local.entity.SettingsEntity
+import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
+import com.oblelin.datafleepos.sync.ImagePrefetchWorker
+import com.oblelin.datafleepos.ui.settings.PrivacyDataFragment
+import com.oblelin.datafleepos.ui.settings.SettingsFragment
+import com.oblelin.pos.R
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.firebase.firestore.SetOptions
+import com.google.firebase.firestore.WriteBatch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.tasks.await
+import kotlinx.coroutines.withTimeoutOrNull
+import java.net.InetSocketAddress
+import java.net.Socket
+import java.text.NumberFormat
+import java.util.Timer
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.math.rint
+
+/**
+ * Suspend block selected by [kind]. The receiver passed to [invoke] is a [SaleDetail]
+ * for kind 0, a Firestore [WriteBatch] (or null) for kinds 11 to 15 and a coroutine
+ * scope otherwise.
+ */
+class SyncJob private constructor(
+    /** Which block this job runs. */
+    val kind: Int,
+    /** Printer port for kind 5. */
+    var label: Int,
+    var subject: Any?,
+    var target: Any?,
+    var value: Any?,
+    val extra: Any?,
+) : suspend (Any?) -> Any? {
+
+    /**
+     * Fills only subject and extra, leaving target and value null and label 0; this fits kinds
+     * that read just those slots, such as 0 (view model in subject) and 6 (queue manager in
+     * subject, job id in extra).
+     */
+    constructor(kind: Int, subject: Any?, extra: Any?) : this(kind, 0, subject, null, null, extra)
+
+    /**
+     * Always builds kind 9, with the worker in extra, where prefetchImages reads it.
+     */
+    constructor(worker: ImagePrefetchWorker) : this(9, 0, null, null, null, worker)
+
+    /**
+     * Three-slot form for blocks that read target, subject and extra, such as 3, 10 and 11 to 13.
+     */
+    constructor(target: Any?, subject: Any?, extra: Any?, kind: Int) :
+        this(kind, 0, subject, target, null, extra)
+
+    /**
+     * Five-slot form for blocks that also read value, such as 2, 4, 7 and 8.
+     */
+    constructor(target: Any?, value: Any?, subject: Any?, extra: Any?, kind: Int) :
+        this(kind, 0, subject, target, value, extra)
+
+    /**
+     * Kind 5: the port goes into label, the host into target and the raw bytes into extra.
+     */
+    constructor(host: String?, printerManager: PrinterManager, port: Int, data: ByteArray) :
+        this(5, port, printerManager, host, null, data)
+
+    /**
+     * Kind 1: the view model, sale, payment mode and result callback go into subject, target,
+     * value and extra.
+     */
+    constructor(
+        viewModel: SaleDetailViewModel,
+        sale: SaleEntity,
+        paymentMode: String,
+        callback: (Boolean, String) -> Unit,
+    ) : this(1, 0, viewModel, sale, paymentMode, callback)
+
+    /**
+     * Kind 14 puts the SyncManager in subject and the queue row in extra. Kinds 12, 13 and 15
+     * instead expect the manager in target and the queue row in subject.
+     */
+    constructor(syncManager: SyncManager, job: SyncQueueEntity, customer: CustomerEntity) :
+        this(14, 0, syncManager, customer, null, job)
+
+    /**
+     * Any kind outside 0 to 14 falls through to writeLedgerEntry, so kind 15 and any out-of-range
+     * value both write a ledger entry. The result is Unit for most kinds, a PrintResult for 5 and
+     * 6, a worker Result for 9, and the helper's result for 4 and 8.
+     */
+    override suspend fun invoke(receiver: Any?): Any? = when (kind) {
+        0 -> loadDetail(receiver as SaleDetail?)
+        1 -> markAsPaid()
+        2 -> showRecordCounts()
+        3 -> observeSettings(receiver as CoroutineScope)
+        4 -> updateForeground()
+        5 -> printToNetwork()
+        6 -> runPrintJob()
+        7 -> trackConstraints()
+        8 -> runConstrainedWork()
+        9 -> prefetchImages()
+        10 -> applyCategoryChanges()
+        // The sale id comes from the DeletedSale in extra, and the queue row (which supplies the
+        // shop id) comes from subject.
+        11 -> updateDeletedState(
+            receiver as WriteBatch?,
+            subject as SyncQueueEntity,
+            (extra as DeletedSale).saleId,
+        )
+        12 -> writeSaleDoc(receiver as WriteBatch?)
+        13 -> writeSettings(receiver as WriteBatch?)
+        14 -> writeCustomer(receiver as WriteBatch?, extra as SyncQueueEntity, target as CustomerEntity)
+        else -> writeLedgerEntry(receiver as WriteBatch?)
+    }
+
+    /** Loads the customer and products of the sale, then checks whether the printer answers. */
+    private suspend fun loadDetail(detail: SaleDetail?): Any {
+        val viewModel = subject as SaleDetailViewModel
+        // A null detail or a null or blank customerId skips the lookup, leaving customer null.
+        val customerId = detail?.sale?.customerId
+        val customer = if (customerId == null || customerId.isBlank()) {
+            null
+        } else {
+            viewModel.customerRepository.getById(customerId)
+        }
+        // Each product is asked for once: three lines of the same product send a single id. A null
+        // detail or a sale with no items gives an empty map without a query.
+        val products = if (detail != null && detail.items.isNotEmpty()) {
+            val productIds = detail.items.map { it.productId }.distinct()
+            viewModel.salesRepository.getProductsByIds(detail.sale.shopId, productIds)
+        } else {
+            emptyMap()
+        }
+        // The sale, customer and products reach uiState before the printer probe, so they do not
+        // wait up to two seconds for it.
+        viewModel.uiState.value = viewModel.uiState.value.copy(
+            detail = detail,
+            customer = customer,
+            products = products,
+        )
+        // Without a shop id there is nothing to probe, so printerUnavailable keeps whatever value
+        // it had.
+        val shopId = detail?.sale?.shopId ?: return Unit
+        // Only the first emitted config is read. A missing config is treated like an enabled one
+        // and the printer is probed.
+        val printerConfig = viewModel.printerSettingsRepository.config.firstOrNull()
+        val reachable = if (printerConfig != null && printerConfig.isDisabled) {
+            false
+        } else {
+            // The probe is capped at 2000 ms. A timeout (null), a thrown error or a false answer
+            // all end as unreachable, which sets printerUnavailable to true.
+            runCatching {
+                withTimeoutOrNull(2000L) { viewModel.isPrinterReachable(shopId) }
+            }.getOrNull() ?: false
+        }
+        viewModel.uiState.value = viewModel.uiState.value.copy(printerUnavailable = !reachable)
+        return Unit
+    }
+
+    private suspend fun markAsPaid(): Any {
+        val viewModel = subject as SaleDetailViewModel
+        val sale = target as SaleEntity
+        val paymentMode = value as String
+        @Suppress("UNCHECKED_CAST")
+        val callback = extra as (Boolean, String) -> Unit
+        // The outcome goes to the callback, not the return value. Success passes true with a fixed
+        // text, and failure passes false with the error's message, or a fixed text when the
+        // message is null.
+        viewModel.salesRepository.markAsPaid(sale.id, paymentMode)
+            .onSuccess { callback(true, "Marked as Paid successfully.") }
+            .onFailure { callback(false, it.message ?: "Failed to mark as paid.") }
+        return Unit
+    }
+
+    private suspend fun showRecordCounts(): Any {
+        val fragment = target as PrivacyDataFragment
+        val salesView = value as TextView
+        val customersView = subject as TextView
+        val productsView = extra as TextView
+        try {
+            val counts = fragment.viewModel.settingsRepository.getResetRecordCounts()
+            // The integer format follows the default locale, so a count of 1234 may read 1,234
+            // before it is put into the format string.
+            val format = NumberFormat.getIntegerInstance()
+            salesView.text = fragment.getString(R.string.reset_records_format, format.format(counts.salesCount))
+            customersView.text = fragment.getString(R.string.reset_records_format, format.format(counts.customersCount))
+            productsView.text = fragment.getString(R.string.reset_records_format, format.format(counts.productsCount))
+        } catch (e: Exception) {
+            // Any failure, including one after some views were already filled, resets all three
+            // views to the same fixed text.
+            salesView.text = "0 records"
+            customersView.text = "0 records"
+            productsView.text = "0 records"
+        }
+        return Unit
+    }
+
+    private suspend fun observeSettings(scope: CoroutineScope): Any {
+        val fragment = target as SettingsFragment
+        val textView = subject as TextView
+        val view = extra as View
+        // loadSettings runs as a separate child of the given scope, so collecting below starts
+        // without waiting for it.
+        scope.launch { fragment.loadSettings() }
+        // collect suspends here for as long as syncStatus keeps emitting, so the Unit below is
+        // reached only if that flow completes.
+        fragment.viewModel.syncStatus.collect { status ->
+            textView.text = status
+            // The view is hidden for a null or empty status and shown otherwise.
+            view.isVisible = !status.isNullOrEmpty()
+        }
+        return Unit
+    }
+
+    private suspend fun updateForeground(): Any? {
+        val worker = target as ListenableWorker
+        val workerClassName = (value as WorkSpec).workerClassName
+        val foregroundInfoAsync = worker.foregroundInfoAsync
+        // A null result for the worker's foreground info future becomes an IllegalStateException
+        // that names the worker class.
+        val foregroundInfo = l3.e0_2.a(foregroundInfoAsync, worker)
+            ?: throw IllegalStateException(
+                "Worker was marked important ($workerClassName) but did not provide ForegroundInfo"
+            )
+        k3.u_2.e().a(u3.o_2.a, "Updating notification for $workerClassName")
+        val foregroundUpdater = subject as WorkForegroundUpdater
+        val context = extra as Context
+        return l3.r.g(foregroundUpdater.setForegroundAsync(context, worker.id, foregroundInfo))
+    }
+
+    /** Sends the raw bytes to the printer at [target]:[label] over a plain TCP socket. */
+    private fun printToNetwork(): Any {
+        val printerManager = subject as PrinterManager
+        val logger = printerManager.crashLogger
+        val host = target as String?
+        val port = label
+        // A null or blank host returns a failed DISCONNECTED result at once, without opening a
+        // socket.
+        if (host == null || host.isBlank()) {
+            logger.setKey("printer_state", "DISCONNECTED")
+            return PrintResult(false, ConnectionState.DISCONNECTED, "No IP address configured for network printer.")
+        }
+        val data = extra as ByteArray
+        val result = runCatching {
+            val socket = Socket()
+            val timer = Timer("network-printer-watchdog", true)
+            try {
+                // The connect attempt waits at most 5000 ms. soTimeout bounds only reads, so the
+                // daemon timer's task after 10000 ms is what covers a write that never returns.
+                socket.connect(InetSocketAddress(host, port), 5000)
+                socket.soTimeout = 10000
+                // Watchdog in case the write blocks.
+                timer.schedule(SocketWatchdogTask(printerManager, socket), 10000L)
+                val outputStream = socket.getOutputStream()
+                outputStream.write(data)
+                outputStream.flush()
+                logger.log("PrinterManager", "Network print completed to $host:$port; ${data.size} bytes sent.")
+                PrintResult(true, ConnectionState.READY, "Printed to network printer.")
+            } finally {
+                timer.cancel()
+                try {
+                    socket.close()
+                } catch (e: Exception) {
+                }
+            }
+        }
+        // On success the block's READY result is returned as is. Any exception, including a
+        // connect timeout or an unknown host, is logged with host and port and becomes a
+        // DISCONNECTED result.
+        val error = result.exceptionOrNull() ?: return result.getOrThrow()
+        logger.setKey("printer_state", "DISCONNECTED")
+        logger.recordError("PrinterManager", "Network printing failed to $host:$port: ${error.message}", error)
+        // When the error has no localized message, the text falls back to "timeout".
+        val reason = error.localizedMessage ?: "timeout"
+        return PrintResult(
+            false,
+            ConnectionState.DISCONNECTED,
+            "Failed to connect to network printer ($host:$port): $reason",
+        )
+    }
+
+    private suspend fun runPrintJob(): Any {
+        val queue = subject as PrintQueueManager
+        // The job id comes from extra, and a job that no longer exists throws instead of printing.
+        val job = queue.printJobDao.getById(extra as String)
+            ?: throw IllegalStateException("Print job not found.")
+        val settings = queue.settingsRepository.getSettings()
+        // A job whose content contains the kitchen ticket marker goes to the kitchen endpoint;
+        // every other job goes to the receipt endpoint.
+        val endpoint = if (job.content.contains("*** KITCHEN ORDER TICKET ***")) {
+            settings.kitchenPrinterEndpoint()
+        } else {
+            settings.receiptPrinterEndpoint()
+        }
+        val result = queue.printerManager.printText(job.content, endpoint)
+        // The attempt count passed on is the stored count plus one, so a job stored with 2
+        // attempts is recorded as attempt 3. A null saleId is passed as an empty string.
+        queue.recordOutcome(job.saleId ?: "", job.content, settings, result, job.attempts + 1, job.id)
+        return result
+    }
+
+    private suspend fun trackConstraints(): Any {
+        // The integer result goes into the shared AtomicInteger in subject, and then the future in
+        // extra is cancelled with interruption allowed.
+        val result = w3.f_2.a(target as p3.j, value as WorkSpec)
+        (subject as AtomicInteger).set(result)
+        (extra as ListenableFuture<*>).cancel(true)
+        return Unit
+    }
+
+    private suspend fun runConstrainedWork(): Any? =
+        ConstraintTrackingWorker.b(
+            target as ConstraintTrackingWorker,
+            value as ListenableWorker,
+            subject as p3.j,
+            extra as WorkSpec,
+        )
+
+    /** Warms the disk cache with the images of every product of the shop. */
+    private suspend fun prefetchImages(): Any {
+        val worker = extra as ImagePrefetchWorker
+        val context = worker.appContext
+        // The shop id from inputData takes priority. If it is null or blank, the code waits for
+        // the first non-blank id from preferences, which gives null only if that flow ends without
+        // one.
+        var shopId = worker.inputData.getString("shop_id")
+        if (shopId == null || shopId.isBlank()) {
+            shopId = worker.preferences.observeShopId().firstOrNull { !it.isNullOrBlank() }
+        }
+        if (shopId == null) {
+            // Having no shop still reports success, so WorkManager does not retry this work.
+            return ListenableWorker.Result.success()
+        }
+        val products = worker.productDao.getAllForShop(shopId)
+        val imageLoader = context.imageLoader
+        for (product in products) {
+            val url = product.imageUrl
+            // Only non-blank http or https URLs are requested; null, blank and other schemes are
+            // skipped.
+            if (url != null && !url.isBlank() && (url.startsWith("http://") || url.startsWith("https://"))) {
+                // The memory cache is disabled and the disk cache enabled, so prefetching fills
+                // the disk cache without holding bitmaps in memory.
+                val request = ImageRequest.Builder(context)
+                    .data(url)
+                    .memoryCachePolicy(CachePolicy.DISABLED)
+                    .diskCachePolicy(CachePolicy.ENABLED)
+                    .build()
+                // A failed image is ignored, so the loop goes on and the worker still returns
+                // success.
+                runCatching { imageLoader.execute(request) }
+            }
+        }
+        return ListenableWorker.Result.success()
+    }
+
+    private suspend fun applyCategoryChanges(): Any {
+        val sync = target as RealtimeSync
+        val shopId = subject as String
+        // Any error from applying the changes is logged with the shop id and not rethrown, so this
+        // kind always returns Unit.
+        val result = runCatching {
+            sync.categoryChangeApplier.apply(shopId, extra as ArrayList<*>)
+        }
+        result.exceptionOrNull()?.let {
+            sync.crashLogger.recordError("RealtimeSync", "Could not apply category changes for $shopId", it)
+        }
+        return Unit
+    }
+
+    /**
+     * Marks `shops/{shopId}/sales/{saleId}` as DELETED with payment status CANCELLED
+     * instead of deleting the document.
+     */
+    private suspend fun updateDeletedState(batch: WriteBatch?, job: SyncQueueEntity, uuid: String): Any {
+        val ref = (target as SyncManager).saleSource.firestore()
+            .collection("shops").document(job.shopId)
+            .collection("sales").document(uuid)
+        // The document is kept and marked, with deletedAt taken from the device clock in epoch
+        // milliseconds.
+        val data = mutableMapOf(
+            "status" to "DELETED",
+            "paymentStatus" to "CANCELLED",
+            "deletedAt" to System.currentTimeMillis(),
+        )
+        // With a batch, the update is only queued and the caller's commit sends it. Without one,
+        // it is sent now and awaited. Firestore's update fails when the document does not exist.
+        if (batch != null) {
+            batch.update(ref, data)
+        } else {
+            ref.update(data).await()
+        }
+        return Unit
+    }
+
+    /** Merges `shops/{shopId}/sales/{saleId}` with the sale, its items and its payments. */
+    private suspend fun writeSaleDoc(batch: WriteBatch?): Any {
+        val syncManager = target as SyncManager
+        val shopId = (subject as SyncQueueEntity).shopId
+        val bundle = extra as SaleBundle
+        val sale = bundle.sale
+        val saleId = sale.id
+        val ref = syncManager.saleSource.firestore()
+            .collection("shops").document(shopId)
+            .collection("sales").document(saleId)
+        // Items and payments are embedded in the sale document as arrays of maps, not written as
+        // subcollections.
+        val items = bundle.items.map { item ->
+            mapOf(
+                "id" to item.id,
+                "productId" to item.productId,
+                "productName" to item.productName,
+                "quantity" to item.quantity,
+                "measurementUnit" to item.measurementUnit,
+                "unitPrice" to item.unitPrice,
+                "unitCost" to item.unitCost,
+                "lineTotal" to item.lineTotal,
+                "itemStatus" to item.itemStatus,
+                "variantId" to item.variantId,
+                "variantName" to item.variantName,
+                "modifiersJson" to item.modifiersJson,
+            )
+        }
+        // The payment method is written under both "method" and "paymentMode".
+        val payments = bundle.payments.map { payment ->
+            mapOf(
+                "id" to payment.id,
+                "method" to payment.method,
+                "paymentMode" to payment.method,
+                "amount" to payment.amount,
+                "amountPaise" to payment.amountPaise,
+                "createdAt" to payment.createdAt,
+            )
+        }
+        // A missing paise value is derived by multiplying the amount by 100 and rounding to the
+        // nearest whole number with halves to even. For example, 25.5 gives 2550, and 0.125 gives
+        // 12.5, which rounds to 12.
+        val data = mutableMapOf(
+            "id" to saleId,
+            "clientSaleId" to sale.clientSaleId,
+            "shopId" to shopId,
+            "receiptNumber" to sale.receiptNumber,
+            "subtotal" to sale.subtotal,
+            "taxAmount" to sale.taxAmount,
+            "discountAmount" to sale.discountAmount,
+            "deliveryChargeAmount" to sale.deliveryChargeAmount,
+            "deliveryChargeAmountPaise" to
+                (sale.deliveryChargeAmountPaise ?: rint(sale.deliveryChargeAmount * 100.0).toLong()),
+            "packingChargeAmount" to sale.packingChargeAmount,
+            "packingChargeAmountPaise" to
+                (sale.packingChargeAmountPaise ?: rint(sale.packingChargeAmount * 100.0).toLong()),
+            "totalAmount" to sale.totalAmount,
+            "paymentMode" to sale.paymentMode,
+            "customerId" to sale.customerId,
+            "paymentStatus" to sale.paymentStatus,
+            "cashierId" to sale.cashierId,
+            "createdAt" to sale.createdAt,
+            "note" to sale.note,
+            "orderType" to sale.orderType,
+            "tableId" to sale.tableId,
+            "status" to sale.status,
+            "terminalType" to sale.terminalType,
+            "cashReceivedAmount" to sale.cashReceivedAmount,
+            "changeReturnedAmount" to sale.changeReturnedAmount,
+            "billedByStaffName" to sale.billedByStaffName,
+            "items" to items,
+            "payments" to payments,
+        )
+        // A merge keeps server fields that are absent from this map. Array fields such as items
+        // and payments are replaced whole, not merged element by element.
+        if (batch != null) {
+            batch.set(ref, data, SetOptions.merge())
+        } else {
+            ref.set(data, SetOptions.merge()).await()
+        }
+        return Unit
+    }
+
+    private suspend fun writeSettings(batch: WriteBatch?): Any {
+        val syncManager = target as SyncManager
+        val shopId = (subject as SyncQueueEntity).shopId
+        val settings = extra as SettingsEntity
+        // The batch is passed through unchanged, null included, so uploadSettings decides whether
+        // to queue or write directly.
+        syncManager.shopSettingsRepository.uploadSettings(shopId, settings, batch)
+        return Unit
+    }
+
+    /** Merges `shops/{shopId}/customers/{customerId}`. */
+    private suspend fun writeCustomer(batch: WriteBatch?, job: SyncQueueEntity, customer: CustomerEntity): Any {
+        val shopId = job.shopId
+        val uuid = customer.id
+        val ref = (subject as SyncManager).customerSource.firestore()
+            .collection("shops").document(shopId)
+            .collection("customers").document(uuid)
+        // Only these six fields are written. Under merge, any other fields on the server document
+        // stay as they are.
+        val data = mapOf(
+            "id" to uuid,
+            "name" to customer.name,
+            "phone" to customer.phone,
+            "isActive" to customer.isActive,
+            "createdAt" to customer.createdAt,
+            "updatedAt" to customer.updatedAt
+        )
+
+        // With a batch the write is only queued; without one it is sent and awaited before
+        // returning.
+        if (batch != null) batch.set(ref, data, SetOptions.merge())
+        else ref.set(data, SetOptions.merge()).await()
+        return Unit
+    }
+
+    /** Merges `shops/{shopId}/customerLedger/{entryId}`. */
+    private suspend fun writeLedgerEntry(batch: WriteBatch?): Any {
+        val syncManager = target as SyncManager
+        val shopId = (subject as SyncQueueEntity).shopId
+        val entry = extra as CustomerLedgerEntity
+        val entryId = entry.id
+        val ref = syncManager.ledgerSource.firestore()
+            .collection("shops").document(shopId)
+            .collection("customerLedger").document(entryId)
+        // The entry type is written under both "entryType" and "type".
+        val data = mutableMapOf(
+            "id" to entryId,
+            "shopId" to shopId,
+            "customerId" to entry.customerId,
+            "saleId" to entry.saleId,
+            "amount" to entry.amount,
+            "entryType" to entry.entryType,
+            "type" to entry.entryType,
+            "note" to entry.note,
+            "createdAt" to entry.createdAt,
+        )
+        // As with the other writers, a batch only queues the merge and a null batch writes at once
+        // and awaits it.
+        if (batch != null) {
+            batch.set(ref, data, SetOptions.merge())
+        } else {
+            ref.set(data, SetOptions.merge()).await()
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,42 @@
+/*
+ * One click listener shared by three screens, where index picks both the action and the type that
+ * target is cast to.
+ */
+package app.scan;
+
+import android.view.View;
+
+import androidx.fragment.app.x_2;
+
+import app.about.ReleaseNotesSheet;
+import app.support.SupportRequestDetailFragment;
+
+public final class ButtonClickListener implements View.OnClickListener {
+    public final int index;
+    public final x_2 target;
+
+    public ButtonClickListener(x_2 target, int kind) {
+        this.index = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Index 0 fails the scanner fragment with "Scan cancelled.", 1 refreshes a support request
+        // detail, and any other value dismisses a release notes sheet. A target of the wrong type
+        // throws ClassCastException on click.
+        switch(this.index) {
+            case 0:
+                BarcodeScannerFragment scannerFragment = (BarcodeScannerFragment)this.target;
+                scannerFragment.failWith("Scan cancelled.");
+                break;
+            case 1:
+                SupportRequestDetailFragment detailFragment = (SupportRequestDetailFragment)this.target;
+                detailFragment.refresh();
+                break;
+            default:
+                ReleaseNotesSheet notesSheet = (ReleaseNotesSheet)this.target;
+                notesSheet.dismiss();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Saves the display density picked in a radio group: the checked id is mapped to a DisplayDensity,
+ * whose value is stored under "pref_display_density" with apply, which writes to disk in the
+ * background.
+ */
+package app.settings.ui
+
+import android.content.SharedPreferences
+import android.widget.RadioGroup
+import app.datastore.AccessibilityPrefs
+import com.oblelin.datafleepos.data.local.DisplayDensity
+import com.oblelin.pos.R
+
+class DisplayDensityListener(val prefs: AccessibilityPrefs) :
+    RadioGroup.OnCheckedChangeListener {
+    override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
+        // Any id other than the two named buttons, including -1 when the group is cleared, saves
+        // COMPACT.
+        val density =
+            when (checkedId) {
+                R.id.radio_accessible -> DisplayDensity.ACCESSIBLE
+                R.id.radio_comfortable -> DisplayDensity.COMFORTABLE
+                else -> DisplayDensity.COMPACT
+            }
+        (prefs.preferences as SharedPreferences).edit().putString("pref_display_density", density.value).apply()
+    }
+}

@@ -1,0 +1,7 @@
+package app.settings.ui
+
+data class PlayPriceInfo(
+    val formattedPrice: String,
+    val priceAmountMicros: Long,
+    val priceCurrencyCode: String,
+)

@@ -1,0 +1,78 @@
+/*
+ * Applies a printer picked from a device list to the kitchen printer section of the printer setup
+ * screen. The chosen PrinterDeviceOption goes to the view model, and its name is shown in the
+ * label. The matching connection radio button is then checked, and the spinner, the name and the
+ * printer list go to selectPaperWidthForName. Variant 0 checks the Bluetooth button and any other
+ * variant checks the USB one; the steps are otherwise identical.
+ */
+package app.settings.ui;
+
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import app.actions.ConnectionAction;
+import app.printer.PrinterDeviceOption;
+import app.util.StringUtils;
+import com.oblelin.datafleepos.ui.settings.PrinterSetupFragment;
+import com.oblelin.pos.R;
+
+import java.util.List;
+
+public final class PrinterSelectionHandler implements ConnectionAction {
+    public final int variant;
+    public final PrinterSetupFragment fragment;
+    public final TextView label;
+    public final RadioGroup radioGroup;
+    public final Spinner printerSpinner;
+    public final List printers;
+
+    public PrinterSelectionHandler(PrinterSetupFragment printerSetupFragment, TextView textView, RadioGroup radioGroup, Spinner spinner, List list, int i) {
+        this.variant = i;
+        this.fragment = printerSetupFragment;
+        this.label = textView;
+        this.radioGroup = radioGroup;
+        this.printerSpinner = spinner;
+        this.printers = list;
+    }
+
+    @Override // app.actions.ConnectionAction
+    public final Object invoke(Object obj) {
+        switch (this.variant) {
+            case 0:
+                // The object passed to invoke must be a PrinterDeviceOption; anything else fails
+                // this cast with ClassCastException.
+                PrinterDeviceOption device = (PrinterDeviceOption) obj;
+                PrinterSetupFragment printerSetupFragment = this.fragment;
+                printerSetupFragment.getViewModel().applyPrinterOption(device);
+                String name = device.displayName;
+                // A name for which isBlank is true is replaced by the fixed text Selected Kitchen
+                // Printer, so the label does not show an empty name.
+                String it = !StringUtils.isBlank(name) ? name : null;
+                if (it == null) {
+                    it = "Selected Kitchen Printer";
+                }
+                this.label.setText(it);
+                this.radioGroup.check(R.NavIds.radio_kitchen_printer_bluetooth);
+                // The raw display name, not the fallback text, is passed on, so a blank name
+                // reaches selectPaperWidthForName unchanged.
+                PrinterSetupFragment.selectPaperWidthForName(printerSetupFragment, name, this.printerSpinner, this.printers);
+                return zd.x_2.a;
+            default:
+                PrinterDeviceOption device2 = (PrinterDeviceOption) obj;
+                PrinterSetupFragment printerSetupFragment2 = this.fragment;
+                printerSetupFragment2.getViewModel().applyPrinterOption(device2);
+                String name2 = device2.displayName;
+                String it2 = !StringUtils.isBlank(name2) ? name2 : null;
+                if (it2 == null) {
+                    it2 = "Selected Kitchen Printer";
+                }
+                this.label.setText(it2);
+                // Only this radio button differs from variant 0: the USB option is checked here
+                // instead of Bluetooth.
+                this.radioGroup.check(R.NavIds.radio_kitchen_printer_usb);
+                PrinterSetupFragment.selectPaperWidthForName(printerSetupFragment2, name2, this.printerSpinner, this.printers);
+                return zd.x_2.a;
+        }
+    }
+}

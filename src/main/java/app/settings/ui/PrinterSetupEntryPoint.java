@@ -1,0 +1,18 @@
+/*
+ * Empty Hilt entry point installed in FragmentComponent for PrinterSetupFragment; it adds no
+ * methods and so exposes no bindings.
+ */
+package app.settings.ui;
+
+import com.oblelin.datafleepos.ui.settings.PrinterSetupFragment;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+@InstallIn(FragmentComponent.class)
+@GeneratedEntryPoint
+@OriginatingElement(topLevelClass = PrinterSetupFragment.class)
+public interface PrinterSetupEntryPoint {
+}

@@ -1,0 +1,14 @@
+/*
+ * Holds one snapshot of an in-progress stock audit's search, filter and counts.
+ */
+package app.stock
+
+data class AuditDraftState(
+    val query: String,
+    val filter: LedgerFilterMode,
+    val counts: Map<String, Int>,
+    val stockAtCount: Map<String, Int>,
+    val countedIds: Set<String>,
+    val newIds: Set<String>,
+    val isStale: Boolean,
+)

@@ -1,0 +1,22 @@
+/*
+ * Immutable snapshot of the stock audit screen: item list and counts, progress, active filter and
+ * search text, net deltas, and pending-change and draft flags.
+ */
+package app.stock
+
+data class StockAuditUiState(
+    val items: List<Any>,
+    val totalCount: Int,
+    val countedCount: Int,
+    val remainingCount: Int,
+    val discrepancyCount: Int,
+    val newItemCount: Int,
+    val progressPercent: Int,
+    val selectedFilter: LedgerFilterMode,
+    val searchQuery: String,
+    val totalNetDelta: Double,
+    val totalNetValueDelta: Double,
+    val allDiscrepancyItems: List<Any>,
+    val hasPendingChanges: Boolean,
+    val isDraftStale: Boolean
+)

@@ -1,0 +1,14 @@
+/*
+ * Immutable snapshot of support-screen state, replaced whole on every change.
+ */
+package app.support
+
+import android.net.Uri
+
+data class SupportUiState(
+    val isSending: Boolean,
+    val message: String?,
+    val clearInput: Boolean,
+    val category: String?,
+    val selectedImageUri: Uri?
+)

@@ -1,0 +1,126 @@
+/*
+ * Combines several unrelated interfaces in one class, and the kind passed at construction picks
+ * how zza behaves. It hands out a cached thread pool whose thread-name pattern is "grpc-okhttp-%d"
+ * and shuts that pool down on request. Module-version queries go to app.util.DynamiteModule, and
+ * openSession starts a scan through ScanResultBus. The companion converts hex or UTF-8 strings
+ * into ByteString.
+ */
+package app.transport
+
+import android.content.Context
+
+import androidx.fragment.app.p0_2
+
+import com.google.android.gms.internal.mlkit_vision_text_common.zzu
+import com.google.android.gms.internal.mlkit_vision_text_common.zzuz
+
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+import de.ServiceFactory
+import k2.DynamiteLoader
+import l8.ExecutorProvider
+
+import pd.LoadProfileTask
+import pd.ThreadHooks
+
+import app.util.ValueConverter
+
+import sc.ResultWrapper
+
+import app.scan.ScanRequest
+import app.scan.ScanResultBus
+import app.scan.UiThreadRunnable
+
+import vf.ByteString
+import wf.HexDigit
+import ze.AutoSignInCoroutine
+
+class GrpcExecutorFactory(private val kind: Int) :
+    DynamiteLoader,
+    ExecutorProvider,
+    ServiceFactory,
+    ThreadHooks,
+    ValueConverter,
+    zzu {
+
+  /**
+   * A cached pool creates threads as tasks arrive and reuses idle ones, so it has no fixed size.
+   */
+  override fun createExecutor(): Any =
+      Executors.newCachedThreadPool(LoadProfileTask.threadFactory("grpc-okhttp-%d"))
+
+  /**
+   * A null or non-ExecutorService argument fails the cast; shutdown lets queued tasks finish but
+   * refuses new ones.
+   */
+  override fun shutdownExecutor(executor: Any?) {
+    (executor as ExecutorService).shutdown()
+  }
+
+  /** Registers a pending entry under a fresh id and runs the scan with both UI callbacks. */
+  suspend fun openSession(ui: p0_2): Result<Any?> {
+    val id = ScanResultBus.nextId.incrementAndGet()
+    val pending = AutoSignInCoroutine()
+    ScanResultBus.pendingScans[id] = pending
+    val sub = ScanRequest(id, pending)
+    // The two UiThreadRunnable callbacks get the same ui and request and differ only in their last
+    // argument, 0 or 1.
+    return ScanResultBus.runScoped(
+        sub,
+        UiThreadRunnable(ui, sub, 0),
+        UiThreadRunnable(ui, sub, 1),
+    )
+  }
+
+  // Kind 7 wraps the raw value; every other kind reads the wrapped string back out.
+  override fun zza(pool: Any?): Any? =
+      when (kind) {
+        // Any other kind turns a null wrapped value into an empty string, and a wrapped value that
+        // is not a String makes the cast throw.
+        7 -> ResultWrapper(pool as zzuz)
+        else -> (pool as ResultWrapper).value as String? ?: ""
+      }
+
+  override fun loadModuleVersion(context: Context?, name: String?, requiresMinVersion: Boolean): Int =
+      app.util.DynamiteModule.getRemoteVersion(context, name, requiresMinVersion)
+
+  override fun getLocalVersion(context: Context?, name: String?): Int =
+      app.util.DynamiteModule.getLocalVersion(context, name)
+
+  /**
+   * Both hooks do nothing in this class.
+   */
+  override fun onRelease() {}
+
+  override fun onEvent(what: Int, ctx: Any?) {}
+
+  companion object {
+    @JvmField var instance: GrpcExecutorFactory? = null
+
+    @JvmStatic
+    fun decodeHex(s: String): ByteString {
+      // Each byte needs two characters, so an odd length such as "abc" throws
+      // IllegalArgumentException.
+      require(s.length % 2 == 0) { "Unexpected hex string: $s" }
+      val result = ByteArray(s.length / 2)
+      var i = 0
+      while (i < result.size) {
+        val d1 = HexDigit.decodeHexDigit(s[i * 2])
+        val d2 = HexDigit.decodeHexDigit(s[i * 2 + 1])
+        // The first digit is the high nibble: digits decoding to 10 and 3 give 10 shl 4 or 3 =
+        // 163, stored as the byte -93.
+        result[i] = (d1 shl 4 or d2).toByte()
+        i++
+      }
+      return ByteString(result)
+    }
+
+    @JvmStatic
+    fun toByteString(s: String): ByteString {
+      val bytes = s.toByteArray(Charsets.UTF_8)
+      // Keeps the source string in utf8 alongside its encoded bytes.
+      return ByteString(bytes).apply { utf8 = s }
+    }
+  }
+}

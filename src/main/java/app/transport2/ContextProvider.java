@@ -1,0 +1,30 @@
+/*
+ * Supplies a value on demand. Variant 0 builds a new a0.c_2 on every get call, using the Context
+ * held by another ContextProvider. Any other variant returns the object it was given.
+ */
+package app.transport2;
+
+import android.content.Context;
+
+public final class ContextProvider implements n7.b_2 {
+    public final int variant;
+    public final Object value;
+
+    public ContextProvider(Object obj, int i) {
+        this.variant = i;
+        this.value = obj;
+    }
+
+    @Override
+    public final Object get() {
+        switch (this.variant) {
+            case 0:
+                Context context = (Context) ((ContextProvider) this.value).value;
+                g8.b_2 payloadEncoder = new g8.b_2(10);
+                k1.c_2 timeSource = new k1.c_2(9);
+                return new a0.c_2(context, payloadEncoder, timeSource, 20);
+            default:
+                return this.value;
+        }
+    }
+}

@@ -1,0 +1,173 @@
+/*
+ * Shows the live orders screen: an order list, header counts, a pulsing live indicator and an
+ * optional onboarding spotlight tour. When the view is created, it attaches a lazily built adapter
+ * to the list and starts an endless alpha animation on the live dot. It also passes the header,
+ * badge, count and empty-state views to OrderStateCollector, which runs in the view lifecycle
+ * scope. Tapping an open order goes to the POS screen with resume arguments, and each resume asks
+ * the view model to start its periodic check. onDestroyView tears down the tour overlay and the
+ * animator, both of which hold views that are going away.
+ */
+package com.oblelin.datafleepos.ui.orders
+
+import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.oblelin.pos.R
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+import app.orders.OrderListAdapter
+import app.orders.OrderStateCollector
+import app.orders.OrdersViewModel
+import app.spotlight.SpotlightTourView
+import app.storage.OnboardingTourPrefs
+import app.storage.SetupStatus
+
+@AndroidEntryPoint
+class OrdersFragment : Fragment(R.layout.fragment_orders) {
+
+    private val viewModel: OrdersViewModel by viewModels()
+    /**
+     * The adapter is built once per fragment instance and reused when the view is recreated. Only
+     * orders whose status is "open", in any letter case, navigate; taps on orders with any other
+     * status do nothing.
+     */
+    private val ordersAdapter by lazy {
+        OrderListAdapter { order ->
+            if (order.status.equals("open", ignoreCase = true)) {
+                findNavController().navigate(
+                    R.id.nav_orders_to_pos,
+                    app.resume.PosResumeManager.createNavArgs(order.id)
+                )
+            }
+        }
+    }
+
+    /**
+     * This is held so onDestroyView can detach and end the tour. It stays null when no tour was
+     * started.
+     */
+    private var overlayView: SpotlightTourView? = null
+
+    @Inject
+    lateinit var onboardingPreferences: OnboardingTourPrefs
+    /**
+     * The animator repeats INFINITE times, so it never finishes by itself and must be cancelled
+     * when the view is destroyed.
+     */
+    private var liveDotAnimator: ObjectAnimator? = null
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val ordersList = view.findViewById<RecyclerView>(R.id.orders_list)
+        val ordersHeader = view.findViewById<TextView>(R.id.orders_header)
+        val ordersNewBadge = view.findViewById<TextView>(R.id.orders_new_badge)
+        val ordersWaitingCount = view.findViewById<TextView>(R.id.orders_waiting_count)
+        val ordersLiveDot = view.findViewById<View>(R.id.orders_live_dot)
+        val caughtUpContainer = view.findViewById<View>(R.id.orders_caught_up_container)
+        val emptyTitle = view.findViewById<TextView>(R.id.orders_empty_title)
+        val emptyText = view.findViewById<TextView>(R.id.orders_empty)
+
+        // Header icon opens the drawer
+        view.findViewById<View>(R.id.btn_header_icon)?.setOnClickListener {
+            (activity as? androidx.drawerlayout.widget.DrawerLayout)?.openDrawer(twa.zone.datafleepos.R.id.sidebar_drawer)
+        }
+
+        // Live dot pulse
+        liveDotAnimator = ObjectAnimator.ofFloat(ordersLiveDot, "alpha", 1f, 0.35f, 1f).apply {
+            // One cycle fades from full opacity down to 0.35 and back up over 1.8 seconds.
+            duration = 1800L
+            repeatCount = ValueAnimator.INFINITE
+            start()
+        }
+
+        ordersList.layoutManager = LinearLayoutManager(requireContext())
+        ordersList.adapter = ordersAdapter
+
+        // The collector runs in the view lifecycle scope, so it stops when the view is destroyed,
+        // not when the fragment is.
+        viewLifecycleOwner.lifecycleScope.launch(
+            block = OrderStateCollector(
+                fragment = this,
+                ordersNewBadge = ordersNewBadge,
+                ordersWaitingCount = ordersWaitingCount,
+                emptyTitle = emptyTitle,
+                emptyText = emptyText,
+                caughtUpContainer = caughtUpContainer,
+                ordersHeader = ordersHeader
+            )
+        )
+
+        // The tour appears only while the walkthrough is active and its current phase is
+        // VIEW_ORDERS. It does not show in other phases or after the walkthrough has ended.
+        if (onboardingPreferences.isWalkthroughActive() && onboardingPreferences.getCurrentPhase() == SetupStatus.VIEW_ORDERS) {
+            // Show the orders walkthrough overlay after a short delay
+            view.postDelayed({
+                // The spotlight target is the nav_orders item looked up in the activity, not in
+                // this fragment's layout. The first step points at it and the second step has no
+                // target.
+                overlayView = view.findViewById<SpotlightTourView>(R.id.orders_overlay_root).apply {
+                    targetView = requireActivity().findViewById<View>(R.id.nav_orders)
+                    steps = listOf(
+                        SpotlightTourView.TourStep(
+                            targetViewId = R.id.nav_orders,
+                            title = "Your Orders",
+                            message = "Every order appears here live, the moment your customer places it.\n\nTap any order to open it in the POS and resume from where you left off.",
+                            cardGravity = Gravity.CENTER
+                        ),
+                        SpotlightTourView.TourStep(
+                            targetViewId = null,
+                            title = "You're Done! 🎉",
+                            message = "Your POS is fully set up — menu categorized, printers configured, payments live.\n\nStart taking orders and enjoy running your business!",
+                            buttonText = "Finish Setup",
+                            linkText = null,
+                            linkAction = null,
+                            cardGravity = Gravity.CENTER
+                        )
+                    )
+                    // When the tour is dismissed, this marks the VIEW_ORDERS phase complete and
+                    // advances, ends the walkthrough, and hides the fragment's root view.
+                    onDismiss = {
+                        onboardingPreferences.completePhaseAndAdvance(SetupStatus.VIEW_ORDERS)
+                        onboardingPreferences.endWalkthrough()
+                        requireView().visibility = View.GONE
+                    }
+                    startTour(autoCloseDrawer = false)
+                }
+            }, 600L)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // This runs on every resume, including a return from the POS screen, so the view model is
+        // asked to start its check each time.
+        viewModel.startPeriodicCheck()
+    }
+
+    override fun onDestroyView() {
+        // The overlay is removed from its parent first, and then endTour(false) is called on it.
+        overlayView?.let {
+            (it.parent as? ViewGroup)?.removeView(it)
+            it.endTour(false)
+        }
+        overlayView = null
+
+        super.onDestroyView()
+        // The animator still references the dot view, so cancelling and clearing it stops the
+        // endless pulse and lets the old view go.
+        liveDotAnimator?.cancel()
+        liveDotAnimator = null
+    }
+}

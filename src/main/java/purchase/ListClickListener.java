@@ -1,0 +1,45 @@
+/*
+ * Handles clicks on the purchase list screen. Kind 0 goes back up the navigation stack; kind 1 and
+ * every other value open the purchase entry destination through PaymentUtils.navigateSafely.
+ */
+package purchase;
+
+import android.view.View;
+
+import app.menu.PaymentUtils;
+
+import com.oblelin.datafleepos.ui.purchase.PurchaseListFragment;
+import com.oblelin.pos.R;
+
+import q9.NavigationHelper;
+
+public final class ListClickListener implements View.OnClickListener
+{
+    public final int kind;
+    public final PurchaseListFragment fragment;
+
+    public ListClickListener(PurchaseListFragment fragment, int kind)
+    {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        if ((this.kind) == (0))
+        {
+            // Uses the NavController found for the fragment to return to the previous destination.
+            NavigationHelper.findNavController(fragment).navigateUp();
+        } else if ((this.kind) == (1))
+        {
+            // Opens the entry destination with null for the two middle arguments and 14 as the
+            // last one, the same call as the fallback branch.
+            PaymentUtils.navigateSafely(NavigationHelper.findNavController(fragment), R.id.purchaseEntryFragment, null, null, 14);
+        } else
+        {
+            PaymentUtils.navigateSafely(NavigationHelper.findNavController(fragment), R.id.purchaseEntryFragment, null, null, 14);
+        }
+    }
+
+}

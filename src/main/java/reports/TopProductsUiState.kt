@@ -1,0 +1,13 @@
+/*
+ * Snapshot of the top products screen: label, ranked items and totals.
+ */
+package reports
+
+data class TopProductsUiState(
+
+    val dateLabel:String,
+    val items:List<TopSellingItem>,
+    val totalItemsSold:Double,
+    val totalRevenue:Double
+
+)
