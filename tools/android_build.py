@@ -13,7 +13,7 @@
 import glob, hashlib, os, re, shutil, subprocess, sys, zipfile
 
 root = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
-target = os.path.join(root, "target")
+target = os.path.abspath(sys.argv[2]) if len(sys.argv) > 2 else os.path.join(root, "target")
 APP_PACKAGE = "com.oblelin.pos"
 EXTRA_APP_PACKAGES = ["com.oblelin.datafleepos"]
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
