@@ -39,7 +39,7 @@ def copy_sources():
     stubs = os.path.join(root, "stubs")
     for f in glob.glob(os.path.join(stubs, "**", "*.*"), recursive=True):
         if f.endswith((".kt", ".java")):
-            dst = os.path.join(out, "stubs", os.path.relpath(f, stubs))
+            dst = os.path.join(out, os.path.relpath(f, stubs))
             os.makedirs(os.path.dirname(dst), exist_ok=True)
             shutil.copyfile(f, dst)
     print(f"android_build: {len(names)} listed sources in the build")

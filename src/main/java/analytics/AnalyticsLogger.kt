@@ -7,12 +7,12 @@
 package analytics
 
 import android.os.Bundle
-import app.logging.Logger2
+import app.logging.AppLogger
 import com.google.firebase.analytics.FirebaseAnalytics
 
 class AnalyticsLogger(
     private val firebaseAnalytics: FirebaseAnalytics,
-    private val logger: Logger2,
+    private val logger: AppLogger,
 ) {
 
     /** Log an analytics event with key-value pairs. */

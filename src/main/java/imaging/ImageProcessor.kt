@@ -13,11 +13,10 @@ import android.graphics.Matrix
 import android.media.ExifInterface
 import android.net.Uri
 import android.os.Build
-import exif.ExifOrientationReader
 import java.io.File
 import java.io.InputStream
 
-class ImageProcessor(val context: Context) : ImageOperation {
+class ImageProcessor(val context: Context) {
     companion object {
         /**
          * Equals 122880 bytes. isWithinLimit also requires at least one byte, so an empty file
@@ -42,7 +41,7 @@ class ImageProcessor(val context: Context) : ImageOperation {
         // reaches the else branch, which returns the input bitmap itself rather than a copy.
         val orientation = try {
             context.contentResolver.openInputStream(uri)?.use { stream ->
-                ExifOrientationReader(stream).readOrientation()
+                ExifInterface(stream).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
             } ?: ExifInterface.ORIENTATION_NORMAL
         } catch (e: Exception) {
             ExifInterface.ORIENTATION_NORMAL

@@ -4,7 +4,6 @@
  */
 package network;
 
-import k2.HashCombiner;
 
 public final class NetworkState
 {
@@ -56,9 +55,10 @@ public final class NetworkState
     {
         // Boolean.hashCode gives 1231 for true and 1237 for false. For example, isConnected true
         // starts the hash at 1231 * 31 = 38161. That value is folded with isValidated and then
-        // isMetered through HashCombiner.combine with 31, and isNotRoaming's hash is added at the
+        // isMetered (each added, then multiplied by 31), and isNotRoaming's hash is added at the
         // end without another multiply.
-        int hash = HashCombiner.combine(HashCombiner.combine(Boolean.hashCode(this.isConnected) * 31, 31, this.isValidated), 31, this.isMetered);
+        int hash = ((Boolean.hashCode(this.isConnected) * 31 + Boolean.hashCode(this.isValidated)) * 31
+                + Boolean.hashCode(this.isMetered)) * 31;
         return Boolean.hashCode(this.isNotRoaming) + hash;
     }
 

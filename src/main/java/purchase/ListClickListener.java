@@ -11,7 +11,7 @@ import app.menu.PaymentUtils;
 import com.oblelin.datafleepos.ui.purchase.PurchaseListFragment;
 import com.oblelin.pos.R;
 
-import q9.NavigationHelper;
+import app.navigation.NavigationHelper;
 
 public final class ListClickListener implements View.OnClickListener
 {

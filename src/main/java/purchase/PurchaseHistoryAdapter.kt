@@ -1,7 +1,7 @@
 /*
- * Shows saved purchases as rows in a list. m inflates the row layout and wraps it in a
- * PurchaseHistoryViewHolder. k casts the holder and the item at its position back to those types
- * and fills the row's text, so every holder must come from m and every item must be a
+ * Shows saved purchases as rows in a list. onCreateViewHolder inflates the row layout and wraps it
+ * in a PurchaseHistoryViewHolder. onBindViewHolder casts the holder and the item at its position back to those types
+ * and fills the row's text, so every holder must come from onCreateViewHolder and every item must be a
  * PurchaseEntity.
  */
 package purchase
@@ -11,9 +11,9 @@ import android.view.ViewGroup
 import app.menu.PaymentUtils
 import com.oblelin.datafleepos.data.local.entity.PurchaseEntity
 import com.oblelin.pos.R
-import m2.b_2
-import m2.q0_2
-import m2.y1_2
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import java.util.Date
 import java.util.Locale
 
@@ -21,10 +21,10 @@ import java.util.Locale
  * Adapter for the purchase history list.
  */
 class PurchaseHistoryAdapter(
-    callback: b_2
-) : q0_2(callback) {
+    callback: DiffUtil.ItemCallback<Any>
+) : ListAdapter<Any, RecyclerView.ViewHolder>(callback) {
 
-    override fun m(parent: ViewGroup, viewType: Int): y1_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Passing the parent applies its layout params to the row, while false leaves attaching
         // the row to the list.
         val view = LayoutInflater.from(parent.context)
@@ -32,9 +32,9 @@ class PurchaseHistoryAdapter(
         return PurchaseHistoryViewHolder(view)
     }
 
-    override fun k(holder: y1_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as PurchaseHistoryViewHolder
-        val purchase = s(position) as PurchaseEntity
+        val purchase = getItem(position) as PurchaseEntity
 
         val invoiceRef = purchase.invoiceNumber
 

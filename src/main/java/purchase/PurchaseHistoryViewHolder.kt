@@ -8,7 +8,7 @@ package purchase
 import android.view.View
 import android.widget.TextView
 import com.oblelin.pos.R
-import m2.y1_2
+import androidx.recyclerview.widget.RecyclerView
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -17,14 +17,14 @@ import java.util.Locale
  */
 class PurchaseHistoryViewHolder(
     view: View
-) : y1_2(view) {
-    val purchaseNumber: TextView = view.findViewById(R.id.text_purchase_number)
-    val date: TextView = view.findViewById(R.id.text_purchase_date)
-    val paymentMode: TextView = view.findViewById(R.id.text_purchase_payment_mode)
-    val supplier: TextView = view.findViewById(R.id.text_purchase_supplier)
-    val invoiceRef: TextView = view.findViewById(R.id.text_purchase_invoice_ref)
-    val itemsCount: TextView = view.findViewById(R.id.text_purchase_items_count)
-    val totalAmount: TextView = view.findViewById(R.id.text_purchase_total_amount)
+) : RecyclerView.ViewHolder(view) {
+    val purchaseNumber: TextView = view.requireViewById(R.id.text_purchase_number)
+    val date: TextView = view.requireViewById(R.id.text_purchase_date)
+    val paymentMode: TextView = view.requireViewById(R.id.text_purchase_payment_mode)
+    val supplier: TextView = view.requireViewById(R.id.text_purchase_supplier)
+    val invoiceRef: TextView = view.requireViewById(R.id.text_purchase_invoice_ref)
+    val itemsCount: TextView = view.requireViewById(R.id.text_purchase_items_count)
+    val totalAmount: TextView = view.requireViewById(R.id.text_purchase_total_amount)
     /**
      * The pattern gives a two-digit day, short month name, year and 12-hour time with an AM/PM
      * marker. Month and marker names come from the device's default locale, read when the holder

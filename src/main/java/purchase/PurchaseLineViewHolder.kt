@@ -9,21 +9,21 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import com.oblelin.pos.R
-import m2.y1_2
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * ViewHolder for purchase line rows.
  */
 class PurchaseLineViewHolder(
     view: View
-) : y1_2(view) {
-    val thumbnail: ImageView = view.findViewById(R.id.image_purchase_line_thumb)
-    val name: TextView = view.findViewById(R.id.text_purchase_line_name)
-    val details: TextView = view.findViewById(R.id.text_purchase_line_details)
-    val total: TextView = view.findViewById(R.id.text_purchase_line_total)
+) : RecyclerView.ViewHolder(view) {
+    val thumbnail: ImageView = view.requireViewById(R.id.image_purchase_line_thumb)
+    val name: TextView = view.requireViewById(R.id.text_purchase_line_name)
+    val details: TextView = view.requireViewById(R.id.text_purchase_line_details)
+    val total: TextView = view.requireViewById(R.id.text_purchase_line_total)
     /**
      * This holder sets no click handling, so whoever binds the row must attach it to both buttons.
      */
-    val editButton: ImageButton = view.findViewById(R.id.button_edit_purchase_line)
-    val removeButton: ImageButton = view.findViewById(R.id.button_remove_purchase_line)
+    val editButton: ImageButton = view.requireViewById(R.id.button_edit_purchase_line)
+    val removeButton: ImageButton = view.requireViewById(R.id.button_remove_purchase_line)
 }

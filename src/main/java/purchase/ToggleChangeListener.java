@@ -14,7 +14,7 @@ import com.oblelin.datafleepos.ui.purchase.PurchaseEntryFragment;
 import com.oblelin.datafleepos.ui.reports.ReportsFragment;
 import com.oblelin.pos.R;
 
-import oa.CheckedChangeListener;
+import app.pos.ui.CheckedChangeListener;
 
 import reports.ReportPeriod;
 import reports.ReportsViewModel2;

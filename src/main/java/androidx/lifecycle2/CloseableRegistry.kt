@@ -4,14 +4,13 @@
  */
 package androidx.lifecycle2
 
-import concurrency.SyncLock
 import java.util.LinkedHashMap
 import java.util.LinkedHashSet
 
 class CloseableRegistry {
     @Volatile
     var closed: Boolean = false
-    val lock = SyncLock(11)
+    val lock = Any()
     val keyToCloseables = LinkedHashMap<String, AutoCloseable>()
     val closeables = LinkedHashSet<AutoCloseable>()
 

@@ -12,7 +12,7 @@ import android.widget.Toast
 import com.oblelin.datafleepos.ui.about.AboutFragment
 import com.oblelin.pos.R
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
-import navigation.NavigationHelper
+import app.navigation.NavigationHelper
 import releasenotes.BottomSheetFactory
 
 class AboutClickListener(

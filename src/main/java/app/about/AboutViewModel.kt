@@ -11,8 +11,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import repository.AuthRepository
-import repository.LicenseRepository
+import app.repository.AuthRepository
+import app.repository.LicenseRepository
 import app.update.HostedUpdateManager
 import app.update.InstalledVersionReader
 

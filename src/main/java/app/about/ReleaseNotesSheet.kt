@@ -28,7 +28,7 @@ import com.google.android.material.button.MaterialButton
 import dagger.hilt.android.AndroidEntryPoint
 
 import app.remote.FirebaseReadinessChecker
-import na.BaseBottomSheetFragment
+import app.ui.BaseBottomSheetFragment
 
 import javax.inject.Inject
 

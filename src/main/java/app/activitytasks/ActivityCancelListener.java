@@ -1,10 +1,14 @@
 /*
- * When a dialog is cancelled, hands a SaveSessionKeyCoroutine carrying the stored string to
- * ze.d0_2.v, together with the activity's lifecycle scope.
+ * When a dialog is cancelled, launches saveSessionKey with the stored string in the activity's
+ * lifecycle scope.
  */
 package app.activitytasks;
 
 import android.content.DialogInterface;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
@@ -24,7 +28,8 @@ public final class ActivityCancelListener implements DialogInterface.OnCancelLis
         MainActivity mainActivity = this.activity;
         // The scope comes from LifecycleOwnerKt, so the work belongs to the activity's lifecycle,
         // not to the dialog.
-        ze.d0_2.v(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, null,
-                new SaveSessionKeyCoroutine(mainActivity, this.value, null, 1), 3);
+        String sessionKey = this.value;
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, (scope, continuation) -> SaveSessionKeyCoroutineKt.saveSessionKey(mainActivity, sessionKey, continuation));
     }
 }

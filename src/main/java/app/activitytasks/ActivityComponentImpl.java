@@ -7,19 +7,16 @@
  */
 package app.activitytasks;
 
-import collect.CollectionChecks;
-import collect.FrozenMap;
 import fragmentbuilder.FragmentCBuilder;
-import inject.MapProvider;
 import viewbuilder.ViewComponentBuilderImpl;
-
-import com.google.android.gms.common.api.internal.k1_2;
 
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.MapBuilder;
 
 import java.util.Map;
 
@@ -68,43 +65,42 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
       // 30 is the number of keys added below. The same thirty strings, in the same order, appear
       // in ViewModelCImpl.getHiltViewModelMap, so adding or removing a view model means changing
       // both lists and both counts.
-      CollectionChecks.checkNonNegative(30, "expectedSize");
-      k1_2 builder = new k1_2(30);
+      MapBuilder<String, Boolean> builder = MapBuilder.newMapBuilder(30);
       // Every key is given the same Boolean.TRUE, so only the set of key strings carries
       // information.
       Boolean present = Boolean.TRUE;
-      builder.i("z5.h", present);
-      builder.i("h6.h", present);
-      builder.i("c6.r", present);
-      builder.i("c6.m0", present);
-      builder.i("q6.g", present);
-      builder.i("d6.l0", present);
-      builder.i("e6.k", present);
-      builder.i("f6.g", present);
-      builder.i("g6.k", present);
-      builder.i("t6.t", present);
-      builder.i("a6.y", present);
-      builder.i("m6.w0", present);
-      builder.i("u6.f", present);
-      builder.i("l6.n", present);
-      builder.i("m6.e4", present);
-      builder.i("o6.q0", present);
-      builder.i("o6.s1", present);
-      builder.i("p6.n", present);
-      builder.i("p6.x", present);
-      builder.i("m6.x4", present);
-      builder.i("a6.x0", present);
-      builder.i("q6.t", present);
-      builder.i("r6.q", present);
-      builder.i("r6.g0", present);
-      builder.i("s6.g2", present);
-      builder.i("a6.k1", present);
-      builder.i("o6.z2", present);
-      builder.i("u6.r", present);
-      builder.i("v6.h", present);
-      builder.i("q6.y", present);
-      FrozenMap keys = builder.c();
-      return new MapProvider(keys);
+      builder.put("app.about.AboutViewModel", present);
+      builder.put("app.insights.AiInsightsViewModel", present);
+      builder.put("app.customers.CustomerLedgerViewModel2", present);
+      builder.put("app.customers.CustomerLedgerViewModel", present);
+      builder.put("reports.ReportsViewModel", present);
+      builder.put("app.dashboard.DashboardViewModel", present);
+      builder.put("app.dayend.DayEndViewModel", present);
+      builder.put("app.diagnostics.DiagnosticsViewModel", present);
+      builder.put("app.expense.viewmodel.ExpenseViewModel", present);
+      builder.put("app.catalogue.ProductSearchViewModel", present);
+      builder.put("app.auth.AuthViewModel", present);
+      builder.put("app.pos.ui.MerchantQrPaymentViewModel", present);
+      builder.put("app.support.SupportRequestsViewModel", present);
+      builder.put("app.orders.OrdersViewModel", present);
+      builder.put("app.pos.ui.PosViewModel", present);
+      builder.put("app.stock.ProductViewModel", present);
+      builder.put("app.stock.ProductListViewModel", present);
+      builder.put("purchase.PurchaseEntryViewModel", present);
+      builder.put("purchase.PurchaseListViewModel", present);
+      builder.put("app.pos.ui.PrinterViewModel", present);
+      builder.put("app.auth.RegisterViewModel", present);
+      builder.put("reports.ReportsViewModel2", present);
+      builder.put("app.saledetail.SalesHistoryViewModel", present);
+      builder.put("app.saledetail.SaleDetailViewModel", present);
+      builder.put("app.settings.ui.SettingsViewModel", present);
+      builder.put("app.auth.SessionViewModel", present);
+      builder.put("app.stock.StockAuditViewModel", present);
+      builder.put("app.support.SupportViewModel", present);
+      builder.put("app.sync.ui.SyncQueueViewModel", present);
+      builder.put("reports.ThirtyDayViewModel", present);
+      Map<String, Boolean> keys = builder.build();
+      return LazyClassKeyMap.of(keys);
     }
 
     @Override

@@ -4,13 +4,104 @@
  * service component builders. Kotlin runs property initializers and the init block in textual
  * order, so each field is created only after every line above it has run. Moving a line changes
  * when its provider is created. The DAO methods share one shape: fetch the AppDatabase from the
- * id-1 provider, read one DAO from it, pass the DAO to rc.c_2.G and return it.
+ * id-1 provider, read one DAO from it, check it is not null and return it.
  */
 package app.activitytasks
 
+import analytics.AnalyticsLogger
+import androidx.hilt.work.WorkerAssistedFactory
+import androidx.work.ListenableWorker
+import androidx.work.WorkManager
+import app.alerts.ClosingSummaryScheduler
+import app.alerts.OrderNotifier
+import app.backup.BackupScheduler
+import app.billing.BillingManager
+import app.billing.PlayPurchaseReconciler
+import app.currency.ConnectivityObserver
+import app.currency.NetworkMonitor
+import app.database.DatabaseKeyManager
+import app.device.FeatureDetector
 import app.di.HashCombiner
+import app.storage.OnboardingTourPrefs
+import app.storage.ProductDraftStore
+import app.catalog.CatalogMemory
+import app.install.InstallSourceChecker
+import app.language.LanguageManager
+import app.license.PurchaseSyncStore
+import app.logging.AppLogger
+import app.menu.QrCodeGenerator
+import app.menu.SystemClock2
+import app.merchant.MerchantVerificationClient
+import app.messaging.fcm.DeviceIdentifier
+import app.printer.PrinterDriver
+import app.printer.PrinterManager
+import app.printer.PrinterSessionManager
 import app.receivers.TablePreferences
+import app.remote.CategoryRemoteRepository
+import app.remote.CustomerLedgerRemoteSource
+import app.remote.CustomerRemoteSource
+import app.remote.FirebaseReadinessChecker
+import app.remote.FirestoreAccess
+import app.remote.FirestoreSaleSource
+import app.remote.GlobalProductCatalog
+import app.remote.MerchantRepository
+import app.remote.PasswordResetDialogListener
+import app.remote.ProductRemoteSource
+import app.remote.PurchaseRemoteSource
+import app.pos.ui.ReceiptFormatter
+import app.remote.RemoteAppConfigSource
+import app.remote.RemoteShopFetcher
+import app.remote.ShopRepository
+import app.remote.ShopSettingsRepository
+import app.remote.StockMovementRepository
+import app.remote.SupportRequestRepository
+import app.remote.TableOrdersRemote
+import app.remote.TelemetryRepository
+import app.repository.AppContainer
+import app.repository.AuthRepository
+import app.repository.BackupManager
+import app.repository.BackupRestorer
+import app.repository.ShiftRepository
+import app.repository.CategoryRepository
+import app.repository.CustomerManager
+import app.repository.DataExporter
+import app.repository.DuesRecoveryRepository
+import app.repository.ExpenseService
+import app.repository.GlobalCatalogSyncer
+import app.repository.InventoryRepository
+import app.repository.LicenseRepository
+import app.repository.NotificationRepository
+import app.repository.ProductRepository
+import app.repository.PurchaseRepository
+import app.repository.SaleSyncRepository
+import app.repository.SalesForecaster
+import app.repository.SalesRepository
+import app.repository.SalesRepository2
+import app.repository.SettingsManager
+import app.repository.SystemLogRepository
+import app.scan.BarcodeScanner
+import app.scan.ScanBuffer
+import app.settings.RemoteChangeApplier
+import app.context.ContextHolder
+import app.speech2.SpeechAnnouncer
+import app.storage2.ShopImageUploader
+import app.storage2.SupportAttachmentUploader
+import app.sync.CategorySyncer
+import app.sync.RealtimeSyncManager
+import app.sync.SyncManager
+import app.sync.SyncScheduler
+import app.telemetry.TelemetryCollector
+import app.telemetry.TelemetryScheduler
+import app.transfer.SessionExpiryMonitor
+import app.transfer.SessionManager
+import app.update.HostedUpdateManager
+import app.update.InAppUpdater
+import app.update.InstalledVersionReader
+import app.update.UpdateStatusHolder
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.oblelin.datafleepos.data.local.db.AppDatabase
+import com.oblelin.datafleepos.data.local.db.MasterCatalogDatabase
 import com.oblelin.datafleepos.data.local.db.dao.CashShiftDao
 import com.oblelin.datafleepos.data.local.db.dao.CategoryDao
 import com.oblelin.datafleepos.data.local.db.dao.CustomerDao
@@ -25,16 +116,22 @@ import com.oblelin.datafleepos.data.local.db.dao.SalePaymentDao
 import com.oblelin.datafleepos.data.local.db.dao.SettingsDao
 import com.oblelin.datafleepos.data.local.db.dao.StockMovementDao
 import com.oblelin.datafleepos.data.local.db.dao.SyncQueueDao
+import dagger.internal.DelegateFactory
+import dagger.internal.Preconditions
+import dagger.internal.Provider
+import dagger.internal.SingleCheck
+import imaging.ImageProcessor
+import kotlinx.coroutines.CoroutineScope
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 
 /**
- * contextModule is stored as given; the providers and builders are created while the instance is
+ * applicationContextModule is stored as given; the providers and builders are created while the instance is
  * being constructed.
  */
 class AppComponentImpl(
-    val contextModule: ApplicationContextModule
+    @JvmField val applicationContextModule: ApplicationContextModule
 ) : SingletonComponentBase() {
     /**
      * Alias of this, passed to the builders created below so each one refers back to this
@@ -42,176 +139,166 @@ class AppComponentImpl(
      */
     val self = this
     /**
-     * Field names do not follow the ids: providerC is id 3, appDatabase is id 1, and later ids run
-     * out of order (10, 12, 11, 9). Look up a provider by the id passed to HashCombiner.s, not by
-     * its name or position.
+     * Fields are not in id order: loggerProvider is id 3, appDatabaseProvider is id 1, and later
+     * ids run out of order (10, 12, 11, 9). Look up a provider by the id passed to HashCombiner.s,
+     * not by its position.
      */
-    val providerC: md.d_2 = HashCombiner.s(this, 3)
-    val providerD: md.d_2 = HashCombiner.s(this, 2)
+    @JvmField val loggerProvider: Provider<AppLogger> = HashCombiner.s(this, 3)
+    @JvmField internal val databaseKeyManagerProvider: Provider<DatabaseKeyManager> = HashCombiner.s(this, 2)
     /**
-     * The only provider the DAO methods read; every DAO call goes through appDatabase.get() and
-     * casts the result to AppDatabase, so id 1 must yield an AppDatabase or the cast throws
-     * ClassCastException.
+     * The only provider the DAO methods read; every DAO call goes through appDatabaseProvider.get().
      */
-    val appDatabase: md.d_2 = HashCombiner.s(this, 1)
-    val providerF: md.d_2 = HashCombiner.s(this, 5)
-    val providerG: md.d_2 = HashCombiner.s(this, 6)
-    val providerH: md.d_2 = HashCombiner.s(this, 7)
-    val providerI: md.d_2 = HashCombiner.s(this, 8)
-    val providerJ: md.d_2 = HashCombiner.s(this, 10)
-    val providerK2: md.d_2 = HashCombiner.s(this, 12)
-    val providerL: md.d_2 = HashCombiner.s(this, 11)
-    val providerM: md.d_2 = HashCombiner.s(this, 9)
-    val providerN: md.d_2 = HashCombiner.s(this, 13)
-    val providerO: md.d_2 = HashCombiner.s(this, 14)
-    val providerP: md.d_2 = HashCombiner.s(this, 15)
-    val providerQ: md.d_2 = HashCombiner.s(this, 16)
-    val providerR: md.d_2 = HashCombiner.s(this, 17)
-    val providerS: md.d_2 = HashCombiner.s(this, 18)
-    val providerT: md.d_2 = HashCombiner.s(this, 19)
+    @JvmField val appDatabaseProvider: Provider<AppDatabase> = HashCombiner.s(this, 1)
+    @JvmField val firebaseAuthDataSourceProvider: Provider<app.auth2.AuthRepository> = HashCombiner.s(this, 5)
+    @JvmField internal val purchaseSyncStoreProvider: Provider<PurchaseSyncStore> = HashCombiner.s(this, 6)
+    @JvmField val networkMonitorProvider: Provider<NetworkMonitor> = HashCombiner.s(this, 7)
+    @JvmField val connectivityObserverProvider: Provider<ConnectivityObserver> = HashCombiner.s(this, 8)
+    @JvmField val workManagerProvider: Provider<WorkManager> = HashCombiner.s(this, 10)
+    @JvmField val applicationScopeProvider: Provider<CoroutineScope> = HashCombiner.s(this, 12)
+    @JvmField val sessionManagerProvider: Provider<SessionManager> = HashCombiner.s(this, 11)
+    @JvmField val syncSchedulerProvider: Provider<SyncScheduler> = HashCombiner.s(this, 9)
+    @JvmField val telemetrySchedulerProvider: Provider<TelemetryScheduler> = HashCombiner.s(this, 13)
+    @JvmField val backupSchedulerProvider: Provider<BackupScheduler> = HashCombiner.s(this, 14)
+    @JvmField val shopRepositoryProvider: Provider<ShopRepository> = HashCombiner.s(this, 15)
+    @JvmField val telemetryRepositoryProvider: Provider<TelemetryRepository> = HashCombiner.s(this, 16)
+    @JvmField val merchantRepositoryProvider: Provider<MerchantRepository> = HashCombiner.s(this, 17)
+    @JvmField val merchantVerificationClientProvider: Provider<MerchantVerificationClient> = HashCombiner.s(this, 18)
+    @JvmField val licensePreferencesProvider: Provider<app.license.LicenseRepository> = HashCombiner.s(this, 19)
     /**
-     * Starts empty; its field a is assigned exactly once, in the init block, which runs after
-     * every provider declared above this line has been created.
+     * Starts empty (a DelegateFactory for id 4, AuthRepository); its delegate is set exactly once,
+     * in the init block, which runs after every provider declared above this line has been created.
      */
-    val delegateHolder: md.a_2 = md.a_2()
-    val providerV: md.d_2 = HashCombiner.s(this, 22)
-    val providerW: md.d_2 = HashCombiner.s(this, 23)
-    val providerX: md.d_2 = HashCombiner.s(this, 21)
-    val providerY: md.d_2 = HashCombiner.s(this, 20)
-    val providerZ: md.d_2 = HashCombiner.s(this, 25)
-    val providerA: md.d_2 = HashCombiner.s(this, 24)
-    val providerB: md.d_2 = HashCombiner.s(this, 26)
-    val providerC2: md.d_2 = HashCombiner.s(this, 29)
-    val providerD2: md.d_2 = HashCombiner.s(this, 30)
-    val providerE2: md.d_2 = HashCombiner.s(this, 32)
-    val providerF2: md.d_2 = HashCombiner.s(this, 31)
-    val providerG2: md.d_2 = HashCombiner.s(this, 28)
-    val providerH2: md.d_2 = HashCombiner.s(this, 33)
-    val providerI2: md.d_2 = HashCombiner.s(this, 35)
-    val providerJ2: md.d_2 = HashCombiner.s(this, 36)
-    val providerK: md.d_2 = HashCombiner.s(this, 37)
-    val providerL2: md.d_2 = HashCombiner.s(this, 38)
-    val providerM2: md.d_2 = HashCombiner.s(this, 34)
-    val providerN2: md.d_2 = HashCombiner.s(this, 39)
-    val providerO2: md.d_2 = HashCombiner.s(this, 27)
+    @JvmField val authRepositoryProvider: Provider<AuthRepository> = DelegateFactory()
+    @JvmField val masterCatalogDatabaseProvider: Provider<MasterCatalogDatabase> = HashCombiner.s(this, 22)
+    @JvmField val globalProductCatalogProvider: Provider<GlobalProductCatalog> = HashCombiner.s(this, 23)
+    @JvmField val globalCatalogSyncerProvider: Provider<GlobalCatalogSyncer> = HashCombiner.s(this, 21)
+    @JvmField val productRepositoryProvider: Provider<ProductRepository> = HashCombiner.s(this, 20)
+    @JvmField val firebaseAnalyticsProvider: Provider<FirebaseAnalytics> = HashCombiner.s(this, 25)
+    @JvmField val analyticsLoggerProvider: Provider<AnalyticsLogger> = HashCombiner.s(this, 24)
+    @JvmField val deviceIdentifierProvider: Provider<DeviceIdentifier> = HashCombiner.s(this, 26)
+    @JvmField val remoteShopFetcherProvider: Provider<RemoteShopFetcher> = HashCombiner.s(this, 29)
+    @JvmField val billingManagerProvider: Provider<BillingManager> = HashCombiner.s(this, 30)
+    @JvmField val clockProvider: Provider<SystemClock2> = HashCombiner.s(this, 32)
+    @JvmField val playPurchaseReconcilerProvider: Provider<PlayPurchaseReconciler> = HashCombiner.s(this, 31)
+    @JvmField val licenseRepositoryProvider: Provider<LicenseRepository> = HashCombiner.s(this, 28)
+    @JvmField val orderNotifierProvider: Provider<OrderNotifier> = HashCombiner.s(this, 33)
+    @JvmField val productRemoteSourceProvider: Provider<ProductRemoteSource> = HashCombiner.s(this, 35)
+    @JvmField val stockMovementRepositoryProvider: Provider<StockMovementRepository> = HashCombiner.s(this, 36)
+    @JvmField internal val shopSettingsRepositoryProvider: Provider<ShopSettingsRepository> = HashCombiner.s(this, 37)
+    @JvmField val languageManagerProvider: Provider<LanguageManager> = HashCombiner.s(this, 38)
+    @JvmField val remoteChangeApplierProvider: Provider<RemoteChangeApplier> = HashCombiner.s(this, 34)
+    @JvmField val categorySyncerProvider: Provider<CategorySyncer> = HashCombiner.s(this, 39)
+    @JvmField val realtimeSyncManagerProvider: Provider<RealtimeSyncManager> = HashCombiner.s(this, 27)
 
     // The delegate for id 4 is set only after the providers that depend on it exist.
     init {
-        val delegateHolder = this.delegateHolder
+        val delegateHolder = this.authRepositoryProvider
         // Id 4 has no field of its own; in this class it is reachable only through
-        // delegateHolder.a.
-        val delegate = HashCombiner.s(this, 4)
-        // A non-null field a means the holder was already filled, so a second assignment throws
-        // IllegalStateException and the holder stays write-once.
-        if (delegateHolder.a != null) {
-            throw IllegalStateException()
-        }
-        delegateHolder.a = delegate
+        // authRepositoryProvider.
+        val delegate = HashCombiner.s<AuthRepository>(this, 4)
+        // setDelegate throws IllegalStateException when the holder was already filled, so the
+        // holder stays write-once.
+        DelegateFactory.setDelegate(delegateHolder, delegate)
     }
 
     /**
-     * Ids 0 and 40 are built by hand instead of through HashCombiner.s: a SwitchingProvider
-     * carrying the id goes into field a of a new md.e_2, after field b is set to md.e_2.c. Both
-     * come after the init block, so they are created only once id 4 has been installed.
+     * Ids 0 and 40, the workers' assisted factories, are built by hand instead of through
+     * HashCombiner.s: a SwitchingProvider carrying the id is wrapped in a SingleCheck. Both come
+     * after the init block, so they are created only once id 4 has been installed.
      */
-    val providerP2: md.d_2 = run {
-        val switchingProvider = SwitchingProvider(this, 0)
-        val singleCheck = md.e_2()
-        singleCheck.b = md.e_2.c
-        singleCheck.a = switchingProvider
-        singleCheck
-    }
-    val providerQ2: md.d_2 = HashCombiner.s(this, 42)
-    val providerR2: md.d_2 = HashCombiner.s(this, 43)
-    val providerS2: md.d_2 = HashCombiner.s(this, 44)
-    val providerT2: md.d_2 = HashCombiner.s(this, 45)
-    val providerU2: md.d_2 = HashCombiner.s(this, 46)
-    val providerV2: md.d_2 = HashCombiner.s(this, 48)
-    val providerW2: md.d_2 = HashCombiner.s(this, 49)
-    val providerX2: md.d_2 = HashCombiner.s(this, 47)
-    val providerY2: md.d_2 = HashCombiner.s(this, 50)
-    val providerZ2: md.d_2 = HashCombiner.s(this, 51)
-    val providerA2: md.d_2 = HashCombiner.s(this, 52)
-    val providerB2: md.d_2 = HashCombiner.s(this, 41)
-    val providerC3: md.d_2 = HashCombiner.s(this, 54)
-    val providerD3: md.d_2 = HashCombiner.s(this, 53)
+    @JvmField val imagePrefetchWorkerFactoryProvider: Provider<WorkerAssistedFactory<out ListenableWorker>> =
+        SingleCheck.provider(SwitchingProvider<WorkerAssistedFactory<out ListenableWorker>>(this, 0))
+    @JvmField val saleSyncRepositoryProvider: Provider<SaleSyncRepository> = HashCombiner.s(this, 42)
+    @JvmField val firestoreSaleSourceProvider: Provider<FirestoreSaleSource> = HashCombiner.s(this, 43)
+    @JvmField val customerRemoteSourceProvider: Provider<CustomerRemoteSource> = HashCombiner.s(this, 44)
+    @JvmField val customerLedgerRemoteSourceProvider: Provider<CustomerLedgerRemoteSource> = HashCombiner.s(this, 45)
+    @JvmField val shopImageUploaderProvider: Provider<ShopImageUploader> = HashCombiner.s(this, 46)
+    @JvmField val settingsManagerProvider: Provider<SettingsManager> = HashCombiner.s(this, 48)
+    @JvmField val featureDetectorProvider: Provider<FeatureDetector> = HashCombiner.s(this, 49)
+    @JvmField val systemLogRepositoryProvider: Provider<SystemLogRepository> = HashCombiner.s(this, 47)
+    @JvmField val telemetryCollectorProvider: Provider<TelemetryCollector> = HashCombiner.s(this, 50)
+    @JvmField val categoryRemoteRepositoryProvider: Provider<CategoryRemoteRepository> = HashCombiner.s(this, 51)
+    @JvmField val purchaseRemoteSourceProvider: Provider<PurchaseRemoteSource> = HashCombiner.s(this, 52)
+    @JvmField val syncManagerProvider: Provider<SyncManager> = HashCombiner.s(this, 41)
+    @JvmField val inventoryRepositoryProvider: Provider<InventoryRepository> = HashCombiner.s(this, 54)
+    @JvmField val salesRepositoryProvider: Provider<SalesRepository> = HashCombiner.s(this, 53)
     /**
      * Id 40 is created after ids 41 to 54, because the fields for those ids are declared above it.
      */
-    val providerE0: md.d_2 = run {
-        val switchingProvider = SwitchingProvider(this, 40)
-        val singleCheck = md.e_2()
-        singleCheck.b = md.e_2.c
-        singleCheck.a = switchingProvider
-        singleCheck
-    }
+    @JvmField val syncQueueWorkerFactoryProvider: Provider<WorkerAssistedFactory<out ListenableWorker>> =
+        SingleCheck.provider(SwitchingProvider<WorkerAssistedFactory<out ListenableWorker>>(this, 40))
     /**
      * The remaining ids, 55 to 98, are created in declaration order; a few pairs, such as 56
      * before 55, are not in ascending order.
      */
-    val providerF3: md.d_2 = HashCombiner.s(this, 56)
-    val providerG3: md.d_2 = HashCombiner.s(this, 55)
-    val providerH3: md.d_2 = HashCombiner.s(this, 58)
-    val providerI3: md.d_2 = HashCombiner.s(this, 57)
-    val providerJ3: md.d_2 = HashCombiner.s(this, 59)
-    val providerK3: md.d_2 = HashCombiner.s(this, 61)
-    val providerL3: md.d_2 = HashCombiner.s(this, 60)
-    val providerM3: md.d_2 = HashCombiner.s(this, 63)
-    val providerN3: md.d_2 = HashCombiner.s(this, 64)
-    val providerO3: md.d_2 = HashCombiner.s(this, 65)
-    val providerP3: md.d_2 = HashCombiner.s(this, 66)
-    val providerQ3: md.d_2 = HashCombiner.s(this, 62)
-    val providerR3: md.d_2 = HashCombiner.s(this, 67)
-    val providerS3: md.d_2 = HashCombiner.s(this, 68)
-    val providerT3: md.d_2 = HashCombiner.s(this, 69)
-    val providerU3: md.d_2 = HashCombiner.s(this, 70)
-    val providerV3: md.d_2 = HashCombiner.s(this, 71)
-    val providerW3: md.d_2 = HashCombiner.s(this, 72)
-    val providerX3: md.d_2 = HashCombiner.s(this, 73)
-    val providerY3: md.d_2 = HashCombiner.s(this, 75)
-    val providerZ3: md.d_2 = HashCombiner.s(this, 74)
-    val providerA3: md.d_2 = HashCombiner.s(this, 77)
-    val providerB3: md.d_2 = HashCombiner.s(this, 78)
-    val providerC4: md.d_2 = HashCombiner.s(this, 76)
-    val providerD4: md.d_2 = HashCombiner.s(this, 79)
-    val providerE4: md.d_2 = HashCombiner.s(this, 80)
-    val providerF4: md.d_2 = HashCombiner.s(this, 81)
-    val providerG4: md.d_2 = HashCombiner.s(this, 82)
-    val providerH4: md.d_2 = HashCombiner.s(this, 83)
-    val providerI4: md.d_2 = HashCombiner.s(this, 84)
-    val providerJ4: md.d_2 = HashCombiner.s(this, 85)
-    val providerK4: md.d_2 = HashCombiner.s(this, 86)
-    val providerL4: md.d_2 = HashCombiner.s(this, 87)
-    val providerM4: md.d_2 = HashCombiner.s(this, 88)
-    val providerN4: md.d_2 = HashCombiner.s(this, 89)
-    val providerO4: md.d_2 = HashCombiner.s(this, 90)
-    val providerP4: md.d_2 = HashCombiner.s(this, 91)
-    val providerQ4: md.d_2 = HashCombiner.s(this, 92)
-    val providerR4: md.d_2 = HashCombiner.s(this, 93)
-    val providerS4: md.d_2 = HashCombiner.s(this, 94)
-    val providerT4: md.d_2 = HashCombiner.s(this, 95)
-    val providerU4: md.d_2 = HashCombiner.s(this, 96)
-    val providerV4: md.d_2 = HashCombiner.s(this, 97)
-    val providerW4: md.d_2 = HashCombiner.s(this, 98)
+    @JvmField val dataExporterProvider: Provider<DataExporter> = HashCombiner.s(this, 56)
+    @JvmField val backupManagerProvider: Provider<BackupManager> = HashCombiner.s(this, 55)
+    @JvmField val duesRecoveryRepositoryProvider: Provider<DuesRecoveryRepository> = HashCombiner.s(this, 58)
+    @JvmField val customerManagerProvider: Provider<CustomerManager> = HashCombiner.s(this, 57)
+    @JvmField val scanBufferProvider: Provider<ScanBuffer> = HashCombiner.s(this, 59)
+    @JvmField val printerManagerProvider: Provider<PrinterManager> = HashCombiner.s(this, 61)
+    @JvmField val printerSessionManagerProvider: Provider<PrinterSessionManager> = HashCombiner.s(this, 60)
+    @JvmField val remoteAppConfigSourceProvider: Provider<RemoteAppConfigSource> = HashCombiner.s(this, 63)
+    @JvmField val updateStatusHolderProvider: Provider<UpdateStatusHolder> = HashCombiner.s(this, 64)
+    @JvmField val appUpdateManagerProvider: Provider<AppUpdateManager> = HashCombiner.s(this, 65)
+    @JvmField val installSourceCheckerProvider: Provider<InstallSourceChecker> = HashCombiner.s(this, 66)
+    @JvmField internal val inAppUpdaterProvider: Provider<InAppUpdater> = HashCombiner.s(this, 62)
+    @JvmField val appContainerProvider: Provider<AppContainer> = HashCombiner.s(this, 67)
+    @JvmField val sessionExpiryMonitorProvider: Provider<SessionExpiryMonitor> = HashCombiner.s(this, 68)
+    @JvmField val presenceManagerProvider: Provider<PresenceManager> = HashCombiner.s(this, 69)
+    @JvmField val hostedUpdateManagerProvider: Provider<HostedUpdateManager> = HashCombiner.s(this, 70)
+    @JvmField val receiptFormatterProvider: Provider<ReceiptFormatter> = HashCombiner.s(this, 71)
+    @JvmField val backupRestorerProvider: Provider<BackupRestorer> = HashCombiner.s(this, 72)
+    @JvmField val imageOperationProvider: Provider<ImageProcessor> = HashCombiner.s(this, 73)
+    @JvmField val barcodeScannerProvider: Provider<BarcodeScanner> = HashCombiner.s(this, 75)
+    @JvmField val barcodeScannerAliasProvider: Provider<BarcodeScanner> = HashCombiner.s(this, 74)
+    @JvmField val supportRequestRepositoryProvider: Provider<SupportRequestRepository> = HashCombiner.s(this, 77)
+    @JvmField val firestoreAccessProvider: Provider<FirestoreAccess> = HashCombiner.s(this, 78)
+    @JvmField val notificationRepositoryProvider: Provider<NotificationRepository> = HashCombiner.s(this, 76)
+    @JvmField val tableOrdersRemoteProvider: Provider<TableOrdersRemote> = HashCombiner.s(this, 79)
+    @JvmField val categoryRepositoryProvider: Provider<CategoryRepository> = HashCombiner.s(this, 80)
+    @JvmField val contextHolderProvider: Provider<ContextHolder> = HashCombiner.s(this, 81)
+    @JvmField val productDraftStoreProvider: Provider<ProductDraftStore> = HashCombiner.s(this, 82)
+    @JvmField val onboardingTourPrefsProvider: Provider<OnboardingTourPrefs> = HashCombiner.s(this, 83)
+    @JvmField val qrCodeGeneratorProvider: Provider<QrCodeGenerator> = HashCombiner.s(this, 84)
+    @JvmField val catalogMemoryProvider: Provider<CatalogMemory> = HashCombiner.s(this, 85)
+    @JvmField val purchaseRepositoryProvider: Provider<PurchaseRepository> = HashCombiner.s(this, 86)
+    @JvmField val installedVersionReaderProvider: Provider<InstalledVersionReader> = HashCombiner.s(this, 88)
+    @JvmField val salesForecasterProvider: Provider<SalesForecaster> = HashCombiner.s(this, 89)
+    @JvmField val salesRepository2Provider: Provider<SalesRepository2> = HashCombiner.s(this, 90)
+    @JvmField val cashShiftRepositoryProvider: Provider<ShiftRepository> = HashCombiner.s(this, 91)
+    @JvmField val printerDriverProvider: Provider<PrinterDriver> = HashCombiner.s(this, 92)
+    @JvmField val expenseServiceProvider: Provider<ExpenseService> = HashCombiner.s(this, 93)
+    @JvmField internal val speechAnnouncerProvider: Provider<SpeechAnnouncer> = HashCombiner.s(this, 94)
+    @JvmField val firebaseReadinessCheckerProvider: Provider<FirebaseReadinessChecker> = HashCombiner.s(this, 95)
+    @JvmField val closingSummarySchedulerProvider: Provider<ClosingSummaryScheduler> = HashCombiner.s(this, 96)
+    @JvmField val passwordResetDialogListenerProvider: Provider<PasswordResetDialogListener> = HashCombiner.s(this, 97)
+    @JvmField val supportAttachmentUploaderProvider: Provider<SupportAttachmentUploader> = HashCombiner.s(this, 98)
 
     /**
-     * The unchecked cast checks at run time only that sb.q_2.u is a Set; its elements are not
-     * checked, so a non-Boolean element would fail only when read as a Boolean.
+     * No module contributes the flag, so the set is empty.
      */
-    @Suppress("UNCHECKED_CAST")
     override fun getDisableFragmentGetContextFix(): Set<Boolean> {
-        return sb.q_2.u as Set<Boolean>
+        return emptySet()
     }
 
     /**
      * Unlike the companion providers this is an instance method. Each call asks appDatabase for
-     * the database again, passes the DAO to rc.c_2.G and returns it.
+     * the database again, checks the DAO is not null and returns it.
      */
-    fun provideSaleDao(): SaleDao {
-        val dao = (appDatabase.get() as AppDatabase).saleDao()
-        rc.c_2.G(dao)
+    fun saleDao(): SaleDao {
+        val dao = appDatabaseProvider.get().saleDao()
+        Preconditions.checkNotNullFromProvides(dao)
         return dao
     }
+
+    /** BackupEntryPoint: the backup manager that BackupWorker runs. */
+    override fun backupManager(): BackupManager = backupManagerProvider.get()
+
+    /** TelemetryEntryPoint: what TelemetryWorker uploads with and clears offline logs through. */
+    override fun telemetryCollector(): TelemetryCollector = telemetryCollectorProvider.get()
+
+    override fun authRepository(): AuthRepository = authRepositoryProvider.get()
 
     /**
      * Returns a new TablePreferences wrapping this component on every call; no builder is cached.
@@ -221,97 +308,97 @@ class AppComponentImpl(
     }
 
     /**
-     * Returns a new ProtocolHandler on every call, with the 0 passed through as given.
+     * Returns a new ServiceCBuilder on every call.
      */
     override fun serviceComponentBuilder(): ServiceComponentBuilder {
-        return ProtocolHandler(self, 0)
+        return ServiceCBuilder(self)
     }
 
     /**
-     * These take the component as a parameter instead of using this; each repeats provideSaleDao's
+     * These take the component as a parameter instead of using this; each repeats saleDao's
      * steps with a different AppDatabase accessor. A new DAO provider should keep the same order:
-     * get, cast, rc.c_2.G, return.
+     * get, check, return.
      */
     companion object {
-        fun provideCategoryDao(appComponent: AppComponentImpl): CategoryDao {
-            val dao = (appComponent.appDatabase.get() as AppDatabase).categoryDao()
-            rc.c_2.G(dao)
+        fun categoryDao(appComponent: AppComponentImpl): CategoryDao {
+            val dao = appComponent.appDatabaseProvider.get().categoryDao()
+            Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
-        fun provideSalePaymentDao(appComponent: AppComponentImpl): SalePaymentDao {
-            val dao = (appComponent.appDatabase.get() as AppDatabase).salePaymentDao()
-            rc.c_2.G(dao)
+        fun salePaymentDao(appComponent: AppComponentImpl): SalePaymentDao {
+            val dao = appComponent.appDatabaseProvider.get().salePaymentDao()
+            Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
-        fun provideSettingsDao(appComponent: AppComponentImpl): SettingsDao {
-            val dao = (appComponent.appDatabase.get() as AppDatabase).settingsDao()
-            rc.c_2.G(dao)
+        fun settingsDao(appComponent: AppComponentImpl): SettingsDao {
+            val dao = appComponent.appDatabaseProvider.get().settingsDao()
+            Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
-        fun provideSaleItemDao(appComponent: AppComponentImpl): SaleItemDao {
-            val dao = (appComponent.appDatabase.get() as AppDatabase).saleItemDao()
-            rc.c_2.G(dao)
+        fun saleItemDao(appComponent: AppComponentImpl): SaleItemDao {
+            val dao = appComponent.appDatabaseProvider.get().saleItemDao()
+            Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
-        fun providePurchaseDao(appComponent: AppComponentImpl): PurchaseDao {
-            val dao = (appComponent.appDatabase.get() as AppDatabase).purchaseDao()
-            rc.c_2.G(dao)
+        fun purchaseDao(appComponent: AppComponentImpl): PurchaseDao {
+            val dao = appComponent.appDatabaseProvider.get().purchaseDao()
+            Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
-        fun provideCashShiftDao(appComponent: AppComponentImpl): CashShiftDao {
-            val dao = (appComponent.appDatabase.get() as AppDatabase).cashShiftDao()
-            rc.c_2.G(dao)
+        fun cashShiftDao(appComponent: AppComponentImpl): CashShiftDao {
+            val dao = appComponent.appDatabaseProvider.get().cashShiftDao()
+            Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
-        fun provideStockMovementDao(appComponent: AppComponentImpl): StockMovementDao {
-            val dao = (appComponent.appDatabase.get() as AppDatabase).stockMovementDao()
-            rc.c_2.G(dao)
+        fun stockMovementDao(appComponent: AppComponentImpl): StockMovementDao {
+            val dao = appComponent.appDatabaseProvider.get().stockMovementDao()
+            Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
-        fun provideExpenseDao(appComponent: AppComponentImpl): ExpenseDao {
-            val dao = (appComponent.appDatabase.get() as AppDatabase).expenseDao()
-            rc.c_2.G(dao)
+        fun expenseDao(appComponent: AppComponentImpl): ExpenseDao {
+            val dao = appComponent.appDatabaseProvider.get().expenseDao()
+            Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
-        fun provideSyncQueueDao(appComponent: AppComponentImpl): SyncQueueDao {
-            val dao = (appComponent.appDatabase.get() as AppDatabase).syncQueueDao()
-            rc.c_2.G(dao)
+        fun syncQueueDao(appComponent: AppComponentImpl): SyncQueueDao {
+            val dao = appComponent.appDatabaseProvider.get().syncQueueDao()
+            Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
-        fun provideNotificationDao(appComponent: AppComponentImpl): NotificationDao {
-            val dao = (appComponent.appDatabase.get() as AppDatabase).notificationDao()
-            rc.c_2.G(dao)
+        fun notificationDao(appComponent: AppComponentImpl): NotificationDao {
+            val dao = appComponent.appDatabaseProvider.get().notificationDao()
+            Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
         /**
-         * Each method calls appDatabase.get() itself, so asking for several DAOs makes one get()
+         * Each method calls appDatabaseProvider.get() itself, so asking for several DAOs makes one get()
          * call per DAO.
          */
-        fun provideProductDao(appComponent: AppComponentImpl): ProductDao {
-            val dao = (appComponent.appDatabase.get() as AppDatabase).productDao()
-            rc.c_2.G(dao)
+        fun productDao(appComponent: AppComponentImpl): ProductDao {
+            val dao = appComponent.appDatabaseProvider.get().productDao()
+            Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
-        fun provideCustomerDao(appComponent: AppComponentImpl): CustomerDao {
-            val dao = (appComponent.appDatabase.get() as AppDatabase).customerDao()
-            rc.c_2.G(dao)
+        fun customerDao(appComponent: AppComponentImpl): CustomerDao {
+            val dao = appComponent.appDatabaseProvider.get().customerDao()
+            Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
-        fun provideCustomerLedgerDao(appComponent: AppComponentImpl): CustomerLedgerDao {
-            val dao = (appComponent.appDatabase.get() as AppDatabase).customerLedgerDao()
-            rc.c_2.G(dao)
+        fun customerLedgerDao(appComponent: AppComponentImpl): CustomerLedgerDao {
+            val dao = appComponent.appDatabaseProvider.get().customerLedgerDao()
+            Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
     }

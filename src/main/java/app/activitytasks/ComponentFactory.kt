@@ -8,19 +8,18 @@ package app.activitytasks
 import android.content.Context
 import android.os.StatFs
 
-import bytes.FilePath
-import bytes.FileStore
-import bytes.FileStores
+import coil.disk.DiskCache
+import coil.memory.MemoryCache
 
 import com.oblelin.datafleepos.RetailPosApp
 
-import diskcache.DiskCacheImpl
-import dispatch.IoDispatcher
-import files.CacheDirs
-import imagecache.MemoryCacheBuilder
-import paths.PathFactory
-
 import java.io.File
+
+import kotlinx.coroutines.Dispatchers
+
+import okio.FileSystem
+import okio.Path
+import okio.Path.Companion.toOkioPath
 
 /** Builds the image memory cache when [kind] is 0 and the image disk cache otherwise. */
 class ComponentFactory(app: RetailPosApp, kind: Int) : () -> Any? {
@@ -34,17 +33,17 @@ class ComponentFactory(app: RetailPosApp, kind: Int) : () -> Any? {
         val context: Context = app
         when (kind) {
             0 -> {
-                val builder = MemoryCacheBuilder(context)
+                val builder = MemoryCache.Builder(context)
                 // The memory limit is given as the fraction 0.15 rather than as a byte count.
-                builder.maxSizePercent = 0.15
+                builder.maxSizePercent(0.15)
                 return builder.build()
             }
             else -> {
-                val fileSystem: FileStore = FileStores.system
-                val ioDispatcher = IoDispatcher.instance
+                val fileSystem: FileSystem = FileSystem.SYSTEM
+                val ioDispatcher = Dispatchers.IO
                 val filesDir: File = context.filesDir
-                val cacheDir = CacheDirs.cacheDirIn(filesDir)
-                val directory: FilePath = PathFactory.fromFile(cacheDir)
+                val cacheDir = File(filesDir, "image_cache")
+                val directory: Path = cacheDir.toOkioPath()
                 var maxSize: Long
                 if (0.0 > 0.0) {
                     // 10485760 bytes is 10 MiB, the floor that is kept if StatFs throws.
@@ -66,7 +65,12 @@ class ComponentFactory(app: RetailPosApp, kind: Int) : () -> Any? {
                     // in the condition is not above zero, as with 0.0 here.
                     maxSize = 262144000L
                 }
-                return DiskCacheImpl(maxSize, fileSystem, directory, ioDispatcher)
+                return DiskCache.Builder()
+                    .directory(directory)
+                    .fileSystem(fileSystem)
+                    .maxSizeBytes(maxSize)
+                    .cleanupDispatcher(ioDispatcher)
+                    .build()
             }
         }
     }

@@ -6,21 +6,19 @@ package app.activitytasks;
 
 import android.content.DialogInterface;
 
-import com.oblelin.datafleepos.MainActivity;
-
-import functions.ConnectionAction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class DialogCancelListener
             implements DialogInterface.OnCancelListener {
-        public final ConnectionAction onCancelCallback;
+        public final Function1<Boolean, Unit> onCancelCallback;
 
-        public DialogCancelListener(ConnectionAction onCancelCallback) {
+        public DialogCancelListener(Function1<Boolean, Unit> onCancelCallback) {
             this.onCancelCallback = onCancelCallback;
         }
 
         @Override
         public void onCancel(DialogInterface dialog) {
-            int mode = MainActivity.launchMode;
             onCancelCallback.invoke(false);
         }
     }

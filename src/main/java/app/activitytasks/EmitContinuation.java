@@ -6,12 +6,15 @@ package app.activitytasks;
 
 import app.checkout.ProfileFlow;
 
-public final class EmitContinuation extends fe.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class EmitContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public final ProfileFlow flow;
 
-    public EmitContinuation(ProfileFlow ladderStepEmitter, de.c_2 continuation) {
+    public EmitContinuation(ProfileFlow ladderStepEmitter, Continuation<Object> continuation) {
         super(continuation);
         this.flow = ladderStepEmitter;
     }

@@ -29,6 +29,6 @@ public final class FragmentComponentImpl extends FragmentComponentBase {
 
     @Override
     public ViewWithFragmentComponentBuilder viewWithFragmentComponentBuilder() {
-        return new ViewWithFragmentBuilder(24, false);
+        return new ViewWithFragmentBuilder();
     }
 }

@@ -24,10 +24,10 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
         switch (this.variant) {
             case 0:
                 MainActivity mainActivity = this.activity;
-                mainActivity.getInAppUpdateManager().startUpdateFlow(mainActivity);
+                mainActivity.inAppUpdateManager.startUpdate(mainActivity);
                 break;
             default:
-                this.activity.getInAppUpdateManager().appUpdateManager.completeUpdate();
+                this.activity.inAppUpdateManager.appUpdateManager.completeUpdate();
                 break;
         }
     }

@@ -7,15 +7,20 @@ package app.activitytasks;
 
 import android.view.MenuItem;
 
+import androidx.navigation.NavController;
+
 import com.oblelin.datafleepos.MainActivity;
 
-public final class MenuItemAction implements ne.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class MenuItemAction implements Function1<Object, Object> {
     public final int variant;
     public final MainActivity activity;
-    public final z1.w_2 navController;
+    public final NavController navController;
     public final MenuItem menuItem;
 
-    public MenuItemAction(MainActivity mainActivity, z1.w_2 navController, MenuItem menuItem, int i) {
+    public MenuItemAction(MainActivity mainActivity, NavController navController, MenuItem menuItem, int i) {
         this.variant = i;
         this.activity = mainActivity;
         this.navController = navController;
@@ -25,28 +30,26 @@ public final class MenuItemAction implements ne.l_2 {
     @Override
     public final Object invoke(Object obj) {
         int i = this.variant;
-        zd.x_2 unit = zd.x_2.a;
+        Unit unit = Unit.INSTANCE;
         MenuItem menuItem = this.menuItem;
-        z1.w_2 navController = this.navController;
+        NavController navController = this.navController;
         MainActivity mainActivity = this.activity;
         // Unboxing throws NullPointerException if obj is null, so callers must pass a non-null
         // Boolean.
         boolean bool = (Boolean) obj;
         switch (i) {
             case 0:
-                int i2 = MainActivity.stateCode;
                 if (bool) {
-                    // The lock is set before d is called, so navigation is already locked when d
-                    // runs.
+                    // The lock is set before navigate is called, so navigation is already locked
+                    // when it runs.
                     mainActivity.setNavLocked(true);
-                    navController.d(menuItem.getItemId(), null, null);
+                    navController.navigate(menuItem.getItemId(), null, null);
                 }
                 return unit;
             default:
-                int i3 = MainActivity.stateCode;
                 if (bool) {
                     mainActivity.setNavLocked(true);
-                    navController.d(menuItem.getItemId(), null, null);
+                    navController.navigate(menuItem.getItemId(), null, null);
                 }
                 return unit;
         }

@@ -7,13 +7,12 @@
  */
 package app.activitytasks
 
+import android.os.Bundle
 import androidx.core.content.ContextCompat
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
 import androidx.navigation.fragment.NavHostFragment
-import app.navigation.NavBackStackEntry2
-import app.navigation.NavController
-import app.navigation.NavigationListener
-import app.navigation.NavOptionsDsl
-import app.util2.navOptions
+import androidx.navigation.navOptions
 import com.oblelin.datafleepos.MainActivity
 import com.oblelin.pos.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -23,16 +22,15 @@ internal class NavigationDestinationListener(
     private val navController: NavController,
     private val bottomNavigationView: BottomNavigationView,
     private val navHostFragment: NavHostFragment
-) : NavigationListener {
-    override fun onNavigate(controller: NavController, destination: NavBackStackEntry2) {
-        val destNavDestination = destination.impl
-        val destId = destNavDestination.id
+) : NavController.OnDestinationChangedListener {
+    override fun onDestinationChanged(controller: NavController, destination: NavDestination, arguments: Bundle?) {
+        val destId = destination.id
         
         val kiosk = MainActivity.isKioskMode(activity.modeKey)
         // Restrictions apply when a staff member is logged in or the app is in kiosk mode, but a
         // locked staff mode lifts them. For example, kiosk with the lock on gives false, so
         // nothing is blocked.
-        val staffMode = (activity.isStaffLoggedIn || kiosk) && !activity.isStaffModeLocked()
+        val staffMode = (activity.isStaffLoggedIn || kiosk) && !activity.isStaffModeLocked
         
         if (staffMode) {
             // In kiosk mode only the billing screens are allowed; otherwise the listed screens are blocked
@@ -58,7 +56,7 @@ internal class NavigationDestinationListener(
             if (isForbidden) {
                 // launchSingleTop keeps a second POS instance from being stacked when POS is
                 // already on top.
-                navController.navigate(R.id.posFragment, null, NavOptionsDsl().apply { launchSingleTop = true }.build())
+                navController.navigate(R.id.posFragment, null, navOptions { launchSingleTop = true })
                 return
             }
         }
@@ -149,7 +147,7 @@ internal class NavigationDestinationListener(
         if (ordersItem != null) {
             // This repeats the staffMode test above, so QR Orders appears exactly when staff
             // restrictions apply.
-            val isQrMode = (activity.isStaffLoggedIn || MainActivity.isKioskMode(activity.modeKey)) && !activity.isStaffModeLocked()
+            val isQrMode = (activity.isStaffLoggedIn || MainActivity.isKioskMode(activity.modeKey)) && !activity.isStaffModeLocked
             if (isQrMode) {
                 if (ordersItem.title != "QR Orders") {
                     ordersItem.title = "QR Orders"

@@ -1,6 +1,6 @@
 /*
  * Handles clicks on MainActivity's unlock dialog, with the behaviour chosen by the constructor
- * used. Mode 0 submits: in password mode it starts UnlockOrExportCoroutine to check the store
+ * used. Mode 0 submits: in password mode it starts an UnlockTask to check the store
  * password. In PIN mode it checks the PIN against the stored hash, resets or counts failures in
  * the activity's preferences, and locks the keypad for 60 seconds after five failures. Mode 1
  * flips the BooleanRef between PIN and password views and reapplies any lockout saved in
@@ -13,12 +13,14 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
-import androidx.lifecycle.w0_2
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
 import app.security.PinHasher
 import com.oblelin.datafleepos.MainActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
 
 // Mode 0 submits the PIN or the store password; mode 1 switches between PIN and password entry.
 class PinUnlockClickListener : View.OnClickListener {
@@ -74,9 +76,9 @@ class PinUnlockClickListener : View.OnClickListener {
         activity: MainActivity,
         btnSubmitUnlock: MaterialButton,
         etPin: TextInputEditText,
-        dialog: i.f_2,
+        dialog: AlertDialog,
         isKiosk: Boolean,
-        onUnlocked: ne.l_2,
+        onUnlocked: (Boolean) -> Unit,
         tvUnlockError: TextView,
         tvResetPinViaPassword: View
     ) {
@@ -100,11 +102,12 @@ class PinUnlockClickListener : View.OnClickListener {
                 // password field, the PIN field, the dialog and the callback.
                 val keypadDialog = subtitleView as TextInputEditText
                 val btnSubmitUnlock = recoveryView as TextInputEditText
-                val tvUnlockError = toggleView as i.f_2
-                val activity = extra as ne.l_2
+                val tvUnlockError = toggleView as AlertDialog
+                @Suppress("UNCHECKED_CAST")
+                val activity = extra as (Boolean) -> Unit
                 if (visibilityState.element) {
                     val password = keypadDialog.text.toString()
-                    if (we.m_2.Z(password)) {
+                    if (password.isBlank()) {
                         Toast.makeText(this.activity, "Please enter your store account password", Toast.LENGTH_SHORT).show()
                         return
                     }
@@ -117,28 +120,24 @@ class PinUnlockClickListener : View.OnClickListener {
                     val c = actionButton
                     val isKiosk = kioskMode
                     val txtUnlockTitle = titleView
-                    ze.d0_2.v(
-                        w0_2.d(activity2),
-                        null,
-                        null,
-                        UnlockOrExportCoroutine(activity2, password, tvUnlockError, isKiosk, activity, c, txtUnlockTitle, null),
-                        3
-                    )
+                    activity2.lifecycleScope.launch {
+                        UnlockTask(activity2, password, tvUnlockError, activity, c, txtUnlockTitle, isKiosk).run()
+                    }
                     return
                 }
                 // Uses the PIN text, or an empty string when the field has none, after passing it
-                // through we.m_2.x0.
-                val enteredPin = we.m_2.x0(
+                // through trim.
+                val enteredPin = (
                     btnSubmitUnlock.text?.toString() ?: ""
-                ).toString()
+                ).trim().toString()
                 // The stored PIN hash is read from the activity's lastNavRoute property.
                 val savedHash = this.activity.lastNavRoute
                 val isCorrect = PinHasher.verifyPin(enteredPin, savedHash)
                 if (isCorrect) {
                     // A correct PIN clears both the failure count and any lockout deadline before
                     // the dialog closes and the callback receives true.
-                    this.activity.getPrefs().edit().putInt("failed_pin_attempts", 0).apply()
-                    this.activity.getPrefs().edit().putLong("lockout_until_ms", 0L).apply()
+                    this.activity.prefs.edit().putInt("failed_pin_attempts", 0).apply()
+                    this.activity.prefs.edit().putLong("lockout_until_ms", 0L).apply()
                     this.activity.setNavLocked(true)
                     tvUnlockError.dismiss()
                     val modeName = if (kioskMode) "Kiosk Mode Unlocked" else "Staff Mode Unlocked"
@@ -148,14 +147,14 @@ class PinUnlockClickListener : View.OnClickListener {
                     // The count resets only on a correct PIN, so failures add up across
                     // submissions through the preferences.
                     val failedAttempts = this.activity.getFailedPinAttempts() + 1
-                    this.activity.getPrefs().edit().putInt("failed_pin_attempts", failedAttempts).apply()
+                    this.activity.prefs.edit().putInt("failed_pin_attempts", failedAttempts).apply()
                     btnSubmitUnlock.text?.clear()
                     // With 4 earlier failures this write makes 5, so the keypad locks until now
                     // plus 60,000 ms and the button is disabled. The count stays at 5, so the next
                     // wrong PIN after the lockout locks again at once.
                     if (this.activity.getFailedPinAttempts() >= 5) {
                         val lockoutUntil = System.currentTimeMillis() + 60 * 1000L
-                        this.activity.getPrefs().edit().putLong("lockout_until_ms", lockoutUntil).apply()
+                        this.activity.prefs.edit().putLong("lockout_until_ms", lockoutUntil).apply()
                         titleView.visibility = View.VISIBLE
                         titleView.text = "Too many failed attempts. Keypad locked for 60s."
                         keypadView.visibility = View.VISIBLE
@@ -206,7 +205,7 @@ class PinUnlockClickListener : View.OnClickListener {
                     // The value is the lockout deadline, not a remaining time. A deadline saved in
                     // mode 0 keeps the button disabled on return to PIN entry until it passes; a
                     // stored 0 is always in the past, so the button is enabled.
-                    val timeLeft = activity.getPrefs().getLong("lockout_until_ms", 0L)
+                    val timeLeft = activity.prefs.getLong("lockout_until_ms", 0L)
                     if (System.currentTimeMillis() < timeLeft) {
                         actionButton.isEnabled = false
                     } else {

@@ -5,8 +5,6 @@
  */
 package app.activitytasks
 
-import async.CoroutineLaunch
-
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.database.DatabaseReference
@@ -14,6 +12,8 @@ import com.google.firebase.database.ServerValue
 
 import presence.ConnectionListener
 import presencework.PresenceRefreshBlock
+
+import kotlinx.coroutines.launch
 
 /**
  * Marks the shop online once the pending write completes, provided [manager] is still
@@ -38,19 +38,15 @@ class PresenceAttachListener(
                         "appVersionCode" to appVersion
                     )
                 )
-                manager.logger.info("PresenceManager", "Attached presence: online=true for shop $shopId (v$appVersion)")
+                manager.logger.logInfo("PresenceManager", "Attached presence: online=true for shop $shopId (v$appVersion)")
                 // Re-entering the manager's monitor is allowed because JVM locks are reentrant.
                 // The old job is cancelled before its replacement is stored.
                 synchronized(manager) {
                     val job = manager.refreshJob
                     job?.cancel(null)
-                    manager.refreshJob = CoroutineLaunch.launch(
-                        manager.scope,
-                        null,
-                        null,
-                        PresenceRefreshBlock(manager, shopId, appVersion, null, 22),
-                        3
-                    )
+                    manager.refreshJob = manager.scope.launch {
+                        PresenceRefreshBlock(manager, shopId, appVersion).run()
+                    }
                 }
             }
         }

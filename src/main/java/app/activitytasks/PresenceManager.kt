@@ -7,18 +7,17 @@
  */
 package app.activitytasks
 
-import async.JobHandle
-
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.Query
 import com.google.firebase.database.ServerValue
 
-import dispatch.IoDispatcher
-import logging.AppLogger
+import app.logging.AppLogger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import presence.ConnectionListener
-import scope.AppScope
-import scopefactory.Scopes
 
 /**
  * Publishes a shop's presence in Firebase Realtime Database under presence/{shopId}
@@ -28,7 +27,7 @@ import scopefactory.Scopes
  */
 class PresenceManager(logger: AppLogger) {
     @JvmField
-    var refreshJob: JobHandle? = null
+    var refreshJob: Job? = null
 
     @JvmField
     var currentShopId: String? = null
@@ -40,7 +39,7 @@ class PresenceManager(logger: AppLogger) {
     val logger: AppLogger
 
     @JvmField
-    val scope: AppScope
+    val scope: CoroutineScope
 
     /**
      * Lazy, so FirebaseDatabase.getInstance runs on first use rather than when the manager is
@@ -50,9 +49,9 @@ class PresenceManager(logger: AppLogger) {
     val database: Lazy<FirebaseDatabase>
 
     init {
-        val ioDispatcher = IoDispatcher.instance
+        val ioDispatcher = Dispatchers.IO
         this.logger = logger
-        scope = Scopes.create("PresenceManager", ioDispatcher, logger, 8)
+        scope = CoroutineScope(SupervisorJob() + ioDispatcher)
         database = lazy { FirebaseDatabase.getInstance() }
     }
 
@@ -94,7 +93,7 @@ class PresenceManager(logger: AppLogger) {
                     "lastChanged" to ServerValue.TIMESTAMP
                 )
             )
-            logger.info("PresenceManager", "Detached presence: online=false for shop $shopId")
+            logger.logInfo("PresenceManager", "Detached presence: online=false for shop $shopId")
             // Cleared last, so a completion arriving later fails its shop check.
             currentShopId = null
         }

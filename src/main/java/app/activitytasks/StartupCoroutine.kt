@@ -11,13 +11,16 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.Lifecycle
+import app.auth.registerDevice
 import app.model.ShopInfo
+import com.google.firebase.messaging.FirebaseMessaging
 import com.oblelin.datafleepos.MainActivity
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.tasks.await
 
 /**
  * StartupCoroutine - Suspendable tasks run by MainActivity for shop session setup, sync and support contact.
@@ -33,25 +36,25 @@ class StartupCoroutine(private val activity: MainActivity) {
 
         if (prefs.getBoolean("privacy_policy_accepted", false) && info != null && !info.shopId.isBlank()) {
             val sid = info.shopId
-            if (!info.isLocal) {
-                activity.realtimeFirestoreSyncManager.attachShop(sid)
+            if (!info.isLocalOnly()) {
+                activity.realtimeFirestoreSyncManager.startSync(sid)
             }
-            activity.presenceManager.logEvent(139, sid)
-            if (!info.isLocal) {
-                activity.deviceTokenManager.registerDevice(sid, info.token)
+            activity.presenceManager.attach(139, sid)
+            if (!info.isLocalOnly()) {
+                registerDevice(sid, messagingToken(), info.userId, activity.deviceTokenManager)
             }
         } else if (info == null) {
-            activity.realtimeFirestoreSyncManager.detachShop()
-            activity.presenceManager.clear()
+            activity.realtimeFirestoreSyncManager.stopListeners()
+            activity.presenceManager.detach()
         }
 
         // This step does not check the privacy flag. The reconciler job runs on its own
         // application scope, so runStartup does not wait for it. The coroutineScope block suspends
         // until reconcileWithLicense finishes.
-        if (info != null && !info.shopId.isBlank() && !info.isLocal) {
+        if (info != null && !info.shopId.isBlank() && !info.isLocalOnly()) {
             val reconciler = activity.playPurchaseReconciler
             reconciler.applicationScope.launch(reconciler.ioDispatcher) {
-                reconciler.reconcile(info.shopId)
+                reconciler.reconcilePurchases(info.shopId, null)
             }
             coroutineScope {
                 activity.reconcileWithLicense(info)
@@ -62,7 +65,7 @@ class StartupCoroutine(private val activity: MainActivity) {
     suspend fun runOnStarted() {
         // first() suspends until currentShop emits once, and every check below uses that single
         // snapshot.
-        val info = activity.authRepository.currentShop.first()
+        val info = activity.authRepository.licensePreferences.first()
         // Only continue while still active and the Activity is at least started
         if (!currentCoroutineContext().isActive || activity.lifecycle.currentState < Lifecycle.State.STARTED || info == null) {
             return
@@ -71,30 +74,34 @@ class StartupCoroutine(private val activity: MainActivity) {
         if (sid.isBlank()) {
             return
         }
-        if (!info.isLocal) {
-            activity.realtimeFirestoreSyncManager.attachShop(sid)
+        if (!info.isLocalOnly()) {
+            activity.realtimeFirestoreSyncManager.startSync(sid)
         }
-        activity.presenceManager.logEvent(139, sid)
+        activity.presenceManager.attach(139, sid)
         // Local shops stop here, so they get the presence event but no token registration and no
         // telemetry or sync scheduling.
-        if (info.isLocal) {
+        if (info.isLocalOnly()) {
             return
         }
-        activity.deviceTokenManager.registerDevice(sid, info.token)
+        registerDevice(sid, messagingToken(), info.userId, activity.deviceTokenManager)
 
         activity.telemetryScheduler.schedule()
-        activity.syncScheduler.schedulePeriodic()
+        activity.syncScheduler.schedulePeriodicSync()
         val syncManager = activity.syncManager
         // syncNow is launched on the sync manager's own scope, so this method returns without
         // waiting for it. The immediate enqueue below is requested as well.
         syncManager.scope.launch {
             syncManager.syncNow()
         }
-        activity.syncScheduler.enqueueImmediate()
+        activity.syncScheduler.enqueueSyncNow()
     }
 
+    /** The device's messaging token, or "" when messaging is not available (registerDevice then skips). */
+    private suspend fun messagingToken(): String =
+        runCatching { FirebaseMessaging.getInstance().token.await() }.getOrNull().orEmpty()
+
     suspend fun runForgotPin() {
-        val info = activity.authRepository.currentShop.first()
+        val info = activity.authRepository.licensePreferences.first()
         // If info is null, the template inserts the text null as the shop ID.
         val waMessage = "Hi Acme Support, I forgot the Staff Mode PIN for shop ID: ${info?.shopId}. Please help unlock my terminal."
         val waUri = Uri.parse("https://wa.me/15550100123?text=${Uri.encode(waMessage)}")

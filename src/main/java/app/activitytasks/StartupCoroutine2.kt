@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.navOptions
-import app.menu.StartedLifecycleTask
+import app.menu.SignInCoroutine
 import app.session.ExploreModeSetup
 import com.oblelin.datafleepos.MainActivity
 import com.oblelin.pos.R
@@ -28,7 +28,7 @@ class StartupCoroutine2(
     suspend operator fun invoke(scope: CoroutineScope) {
         when (taskId) {
             0 -> {
-                val entity = activity.settingsRepository.settings()
+                val entity = activity.settingsRepository.getSettings()
                 val orderMode = entity.orderMode
                 activity.modeKey = orderMode
                 val isKiosk = MainActivity.isKioskMode(orderMode)
@@ -69,7 +69,7 @@ class StartupCoroutine2(
             3 -> {
                 activity.authRepository.licensePreferences
                     .distinctUntilChanged { old, new -> old?.shopId == new?.shopId }
-                    .collectLatest(CategoryAdapter(activity, null, 0))
+                    .collectLatest { info -> StartupCoroutine(activity).runStartup(info) }
             }
             4 -> {
                 activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -77,18 +77,19 @@ class StartupCoroutine2(
                 }
             }
             5 -> {
-                activity.inAppUpdateManager.shopFlow.collect(MainActivityCollector(activity, 1))
+                activity.inAppUpdateManager.promptStateFlow.collect(MainActivityCollector(activity, 1))
             }
             6 -> {
-                activity.inAppUpdateManager.updateFlow.collect(MainActivityCollector(activity, 2))
+                activity.inAppUpdateManager.updateState.collect(MainActivityCollector(activity, 2))
             }
             7 -> {
                 activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                    StartedLifecycleTask(16, null, activity).invoke(this)
+                    @Suppress("UNCHECKED_CAST")
+                    (SignInCoroutine(16, null, activity) as suspend CoroutineScope.() -> Unit).invoke(this)
                 }
             }
             8 -> {
-                activity.printerSessionManager.observeCloseout()
+                activity.printerSessionManager.monitorPrinterAvailability()
             }
             9 -> {
                 activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -97,17 +98,17 @@ class StartupCoroutine2(
             }
             10 -> {
                 try {
-                    activity.printerSessionManager.refreshStatus()
-                    activity.printerSessionManager.captureHealthSnapshot()
+                    activity.printerSessionManager.syncPrinterService()
+                    activity.printerSessionManager.reportPrinterConnection()
                 } catch (e: Throwable) {
-                    activity.appLogger.warn("MainActivity", "Printer health snapshot failed: ${e.message}", e)
+                    activity.appLogger.logWarning("MainActivity", "Printer health snapshot failed: ${e.message}", e)
                 }
             }
             11 -> {
                 try {
                     activity.settingsRepository.observeSettings().collect(MainActivityCollector(activity, 3))
                 } catch (e: Throwable) {
-                    activity.appLogger.error("MainActivity", "Failed to observe settings: ${e.message}", e)
+                    activity.appLogger.logError("MainActivity", "Failed to observe settings: ${e.message}", e)
                 }
             }
             12 -> {
@@ -122,7 +123,7 @@ class StartupCoroutine2(
                 // This reads only the first license value, so a demo store that appears later is
                 // not loaded by this branch.
                 val info = activity.authRepository.licensePreferences.first()
-                if (info != null && info.isDemoStore()) {
+                if (info != null && info.isExploreMode()) {
                     activity.demoStoreManager.loadDemoStore(info.shopId)
                 }
             }

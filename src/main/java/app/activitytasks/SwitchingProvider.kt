@@ -27,20 +27,21 @@ import dagger.internal.DoubleCheck
 import dagger.internal.Preconditions
 import dagger.internal.Provider
 
-import app.alerts.AlertScheduler
+import app.alerts.ClosingSummaryScheduler
 import app.alerts.OrderNotifier
 import analytics.AnalyticsLogger
 import app.backup.BackupScheduler
 import app.billing.BillingManager
 import app.billing.PlayPurchaseReconciler
-import app.database.DatabaseEncryptionManager
-import app.database.EncryptedOpenHelperFactory
-import app.database.Migrations
+import app.database.DatabaseKeyManager
+import app.database.DatabaseProvider
+import app.database.OpenHelperFactory
+import app.database.SchemaMigrations
 import app.messaging.fcm.DeviceIdentifier
-import app.export.PdfExporter
+import app.storage.ProductDraftStore
+import app.storage.OnboardingTourPrefs
 import app.device.FeatureDetector
-import app.imaging.ImageCache
-import app.imaging.ImageCompressor
+import app.catalog.CatalogMemory
 import imaging.ImageProcessor
 import app.install.InstallSourceChecker
 import app.language.LanguageManager
@@ -61,10 +62,10 @@ import app.remote.GlobalProductCatalog
 import app.remote.MerchantRepository
 import app.remote.ProductRemoteSource
 import app.remote.PurchaseRemoteSource
-import app.remote.ReceiptFormatter
+import app.pos.ui.ReceiptFormatter
 import app.remote.RemoteAppConfigSource
-import app.remote.RemoteConfigDefaults
-import app.remote.RemoteMerchantDirectory
+import app.remote.PasswordResetDialogListener
+import app.remote.TableOrdersRemote
 import app.remote.RemoteShopFetcher
 import app.remote.ShopRepository
 import app.remote.ShopSettingsRepository
@@ -74,37 +75,34 @@ import app.remote.TelemetryRepository
 import app.repository.AuthRepository
 import app.repository.BackupManager
 import app.repository.BackupRestorer
-import app.repository.CashShiftRepository
+import app.repository.ShiftRepository
 import app.repository.CategoryRepository
-import app.repository.CustomerRepository
-import app.repository.DashboardRepository
+import app.repository.CustomerManager
+import app.repository.SalesForecaster
 import app.repository.DataExporter
 import app.repository.DuesRecoveryRepository
-import app.repository.ExpenseRepository
+import app.repository.ExpenseService
 import app.repository.InventoryRepository
 import app.repository.LicenseRepository
-import app.repository.MasterCatalogRepository
+import app.repository.GlobalCatalogSyncer
 import app.repository.NotificationRepository
-import app.repository.OnboardingRepository
+import app.repository.AppContainer
 import app.repository.ProductRepository
 import app.repository.PurchaseRepository
-import app.repository.RemoteSyncRepository
-import app.repository.ReportRepository
+import app.repository.SalesRepository2
 import app.repository.SalesRepository
-import app.repository.SettingsRepository
-import app.repository.SyncQueueRepository
+import app.repository.SettingsManager
+import app.repository.SaleSyncRepository
 import app.repository.SystemLogRepository
 import app.scan.BarcodeScanner
-import app.scan.ScanFeedback
-import app.security.SecurePreferences
+import app.scan.ScanBuffer
 import app.transfer.SessionExpiryMonitor
 import app.transfer.SessionManager
 import app.settings.RemoteChangeApplier
-import app.sharing.ShareHelper
+import app.context.ContextHolder
 import app.speech2.SpeechAnnouncer
 import app.storage2.ShopImageUploader
 import app.storage2.SupportAttachmentUploader
-import app.store.LicenseStore
 import app.license.PurchaseSyncStore
 import app.sync.CategorySyncer
 import app.sync.RealtimeSyncManager
@@ -113,10 +111,10 @@ import app.sync.SyncScheduler
 import app.telemetry.TelemetryCollector
 import app.telemetry.TelemetryScheduler
 import app.update.InAppUpdater
-import app.update.UpdateNotifier
-import app.update.UpdatePreferences
+import app.update.HostedUpdateManager
+import app.update.InstalledVersionReader
 import app.update.UpdateStatusHolder
-import app.util.DeviceClock
+import app.menu.SystemClock2
 import app.util.createScope
 
 import kotlinx.coroutines.Dispatchers
@@ -139,21 +137,21 @@ class SwitchingProvider<T>(
         // the same as reading the property directly.
         val component = component
         return when (providerId) {
-            // Ids 0 and 40 both build a CartPanel from this provider and a second index argument,
-            // 0 here and 1 at id 40, so the two bindings differ only by that index.
-            0 -> CartPanel(this, 0)
+            // Ids 0 and 40 both build the workers' assisted factory from this provider and a second
+            // index argument, 0 here (ImagePrefetchWorker) and 1 at id 40 (SyncQueueWorker).
+            0 -> WorkerFactories(this, 0)
             1 -> {
                 // The application context comes from Hilt's ApplicationContextModule; the same
                 // call is repeated throughout this switch wherever a constructor needs a Context.
                 val context = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule)
                 // Fetched once into a local so the preload below and both lambdas passed to the
                 // open helper factory use this same instance.
-                val databaseEncryptionManager = component.databaseEncryptionManagerProvider.get()
+                val databaseEncryptionManager = component.databaseKeyManagerProvider.get()
                 val currentThread = Thread.currentThread()
                 // runCatching covers the main-thread test. Outside a real Android runtime, such as
                 // a plain JVM unit test, getMainLooper can throw, and the safe call covers a null
-                // looper. In either case isMainThread becomes false, so preloadKey below runs on
-                // the calling thread.
+                // looper. In either case isMainThread becomes false, so the key below is loaded
+                // on the calling thread.
                 val isMainThread = runCatching {
                     Looper.getMainLooper()?.thread == currentThread
                 }.getOrDefault(false)
@@ -168,29 +166,28 @@ class SwitchingProvider<T>(
                 // Key loading may block, so it is only started here off the main thread
                 if (!isMainThread) {
                     // Runs synchronously before the builder is set up. When it is skipped on the
-                    // main thread, the key is only requested through getPassphrase when the open
-                    // helper calls the lambda.
-                    databaseEncryptionManager.preloadKey()
+                    // main thread, the key is only requested when the open helper asks for it.
+                    databaseEncryptionManager.getPassphrase()
                 }
                 // build() does not open the file. Room opens the database on first access, and the
-                // open helper factory receives the passphrase and key-failure handling as lambdas,
-                // so they run whenever the factory calls them rather than here. Migrations.ALL is
-                // spread into the varargs parameter, and CALLBACK is registered for Room's create
-                // and open events.
+                // open helper factory receives the readiness check (kind 1) and the database key
+                // (kind 2) as providers, so they run whenever the factory calls them rather than
+                // here. SchemaMigrations.MIGRATIONS is spread into the varargs parameter, and
+                // CALLBACK is registered for Room's create and open events.
                 Room.databaseBuilder(context, AppDatabase::class.java, "retail_pos.db")
                     .openHelperFactory(
-                        EncryptedOpenHelperFactory(
-                            { databaseEncryptionManager.getPassphrase() },
-                            { databaseEncryptionManager.handleKeyFailure() }
+                        OpenHelperFactory(
+                            DatabaseProvider(databaseEncryptionManager, 1),
+                            DatabaseProvider(databaseEncryptionManager, 2)
                         )
                     )
-                    .addMigrations(*Migrations.ALL)
+                    .addMigrations(*SchemaMigrations.MIGRATIONS)
                     .addCallback(AppDatabase.CALLBACK)
                     .build()
             }
             // Takes the context and whatever the logger provider returns; the database binding
-            // above pulls this object through databaseEncryptionManagerProvider.
-            2 -> DatabaseEncryptionManager(
+            // above pulls this object through databaseKeyManagerProvider.
+            2 -> DatabaseKeyManager(
                     ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
                     component.loggerProvider.get()
                 )
@@ -203,7 +200,7 @@ class SwitchingProvider<T>(
             // their get() until AuthRepository first calls Lazy.get(), then keeps that one result
             // for later calls. All other arguments are resolved now, in argument order.
             4 -> AuthRepository(
-                    component.securePreferencesProvider.get(),
+                    component.firebaseAuthDataSourceProvider.get(),
                     component.purchaseSyncStoreProvider.get(),
                     component.networkMonitorProvider.get(),
                     component.appDatabaseProvider.get(),
@@ -217,14 +214,14 @@ class SwitchingProvider<T>(
                     component.telemetryRepositoryProvider.get(),
                     component.merchantRepositoryProvider.get(),
                     component.merchantVerificationClientProvider.get(),
-                    component.licenseStoreProvider.get(),
+                    component.licensePreferencesProvider.get(),
                     DoubleCheck.lazy(component.productRepositoryProvider),
                     component.analyticsLoggerProvider.get(),
                     component.deviceIdentifierProvider.get(),
                     DoubleCheck.lazy(component.realtimeSyncManagerProvider)
                 )
             // Ids 5 through 7 take only the application context.
-            5 -> SecurePreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
+            5 -> app.auth2.AuthRepository(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
             6 -> PurchaseSyncStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
             7 -> NetworkMonitor(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
             8 -> ConnectivityObserver()
@@ -252,9 +249,9 @@ class SwitchingProvider<T>(
             16 -> TelemetryRepository(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
             17 -> MerchantRepository(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
             18 -> MerchantVerificationClient(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
-            19 -> LicenseStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
+            19 -> app.license.LicenseRepository(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
             // Resolves authRepositoryProvider eagerly, which is why AuthRepository takes this
-            // repository lazily. MasterCatalogRepository is wrapped in DoubleCheck.lazy here. As a
+            // repository lazily. GlobalCatalogSyncer is wrapped in DoubleCheck.lazy here. As a
             // result, the master catalog database at id 22, including its copy from assets, is not
             // built until ProductRepository first calls get() on that Lazy.
             20 -> ProductRepository(
@@ -264,7 +261,7 @@ class SwitchingProvider<T>(
                     component.authRepositoryProvider.get(),
                     component.syncSchedulerProvider.get(),
                     component.loggerProvider.get(),
-                    DoubleCheck.lazy(component.masterCatalogRepositoryProvider),
+                    DoubleCheck.lazy(component.globalCatalogSyncerProvider),
                     component.applicationScopeProvider.get()
                 )
             21 -> {
@@ -274,7 +271,7 @@ class SwitchingProvider<T>(
                 val masterCatalogDatabase = component.masterCatalogDatabaseProvider.get()
                 val masterProductDao = masterCatalogDatabase.masterProductDao()
                 Preconditions.checkNotNullFromProvides(masterProductDao)
-                MasterCatalogRepository(masterProductDao, component.globalProductCatalogProvider.get())
+                GlobalCatalogSyncer(masterProductDao, component.globalProductCatalogProvider.get())
             }
             // createFromAsset makes Room copy master_catalog.db from the app's assets when the
             // database file is first created. fallbackToDestructiveMigration lets Room drop and
@@ -327,7 +324,7 @@ class SwitchingProvider<T>(
             // remote shop fetcher, license store and network monitor providers. LicenseRepository
             // also takes the reconciler itself, so building it resolves that binding too.
             28 -> LicenseRepository(
-                    component.licenseStoreProvider.get(),
+                    component.licensePreferencesProvider.get(),
                     component.remoteShopFetcherProvider.get(),
                     component.networkMonitorProvider.get(),
                     component.billingManagerProvider.get(),
@@ -345,15 +342,13 @@ class SwitchingProvider<T>(
             31 -> PlayPurchaseReconciler(
                     component.billingManagerProvider.get(),
                     component.remoteShopFetcherProvider.get(),
-                    component.licenseStoreProvider.get(),
+                    component.licensePreferencesProvider.get(),
                     component.networkMonitorProvider.get(),
                     component.clockProvider.get(),
                     component.loggerProvider.get(),
                     component.applicationScopeProvider.get()
                 )
-            // DeviceClock is referenced as a value with no constructor call, so every call on this
-            // id returns the same DeviceClock value.
-            32 -> DeviceClock
+            32 -> SystemClock2()
             33 -> OrderNotifier(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
             // RemoteChangeApplier combines the database, the product and settings DAOs, three
             // remote repositories, the language manager and the sync scheduler. Every argument is
@@ -377,8 +372,8 @@ class SwitchingProvider<T>(
             // CategorySyncer takes the database and the category DAO. Both sync managers receive
             // it through categorySyncerProvider.
             39 -> CategorySyncer(component.appDatabaseProvider.get(), AppComponentImpl.categoryDao(component))
-            // The second CartPanel binding; it matches id 0 except that it passes index 1.
-            40 -> CartPanel(this, 1)
+            // The second worker factory binding; it matches id 0 except that it passes index 1.
+            40 -> WorkerFactories(this, 1)
             // SyncManager is the largest binding. It takes every DAO involved in sync plus a
             // remote source or repository for each entity kind. All arguments are resolved eagerly
             // in order, so building it also resolves AuthRepository, LicenseRepository,
@@ -389,7 +384,7 @@ class SwitchingProvider<T>(
                     component.appDatabaseProvider.get(),
                     component.authRepositoryProvider.get(),
                     component.licenseRepositoryProvider.get(),
-                    component.syncQueueRepositoryProvider.get(),
+                    component.saleSyncRepositoryProvider.get(),
                     AppComponentImpl.productDao(component),
                     component.saleDao(),
                     AppComponentImpl.saleItemDao(component),
@@ -418,7 +413,7 @@ class SwitchingProvider<T>(
                 )
             // Takes the sync queue DAO and AuthRepository. PurchaseRepository at id 86 reads the
             // same DAO directly instead of going through this repository.
-            42 -> SyncQueueRepository(
+            42 -> SaleSyncRepository(
                     AppComponentImpl.syncQueueDao(component),
                     component.authRepositoryProvider.get()
                 )
@@ -431,10 +426,10 @@ class SwitchingProvider<T>(
             // later provider is touched.
             47 -> {
                 val authRepository = component.authRepositoryProvider.get()
-                val syncQueueRepository = component.syncQueueRepositoryProvider.get()
+                val syncQueueRepository = component.saleSyncRepositoryProvider.get()
                 val printerHealthDao = component.appDatabaseProvider.get().printerHealthDao()
                 Preconditions.checkNotNullFromProvides(printerHealthDao)
-                val settingsRepository = component.settingsRepositoryProvider.get()
+                val settingsRepository = component.settingsManagerProvider.get()
                 val systemLogDao = component.appDatabaseProvider.get().systemLogDao()
                 Preconditions.checkNotNullFromProvides(systemLogDao)
                 val featureDetector = component.featureDetectorProvider.get()
@@ -447,9 +442,9 @@ class SwitchingProvider<T>(
                     featureDetector
                 )
             }
-            // SettingsRepository draws on the database, the settings DAO, auth, sync scheduling,
+            // SettingsManager draws on the database, the settings DAO, auth, sync scheduling,
             // language, shop and merchant repositories, the context and the purchase sync store.
-            48 -> SettingsRepository(
+            48 -> SettingsManager(
                     component.appDatabaseProvider.get(),
                     AppComponentImpl.settingsDao(component),
                     component.authRepositoryProvider.get(),
@@ -487,7 +482,7 @@ class SwitchingProvider<T>(
                     AppComponentImpl.stockMovementDao(component),
                     AppComponentImpl.customerLedgerDao(component),
                     component.authRepositoryProvider.get(),
-                    component.settingsRepositoryProvider.get(),
+                    component.settingsManagerProvider.get(),
                     component.inventoryRepositoryProvider.get(),
                     component.syncSchedulerProvider.get(),
                     component.analyticsLoggerProvider.get(),
@@ -523,9 +518,9 @@ class SwitchingProvider<T>(
                     AppComponentImpl.categoryDao(component),
                     AppComponentImpl.purchaseDao(component)
                 )
-            // CustomerRepository resolves DuesRecoveryRepository and SettingsRepository eagerly,
+            // CustomerManager resolves DuesRecoveryRepository and SettingsManager eagerly,
             // together with the customer, ledger and sale DAOs.
-            57 -> CustomerRepository(
+            57 -> CustomerManager(
                     component.appDatabaseProvider.get(),
                     AppComponentImpl.customerDao(component),
                     AppComponentImpl.customerLedgerDao(component),
@@ -533,21 +528,21 @@ class SwitchingProvider<T>(
                     component.authRepositoryProvider.get(),
                     component.syncSchedulerProvider.get(),
                     component.duesRecoveryRepositoryProvider.get(),
-                    component.settingsRepositoryProvider.get()
+                    component.settingsManagerProvider.get()
                 )
             58 -> DuesRecoveryRepository(
                     ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
                     component.authRepositoryProvider.get()
                 )
-            // ScanFeedback takes no dependencies.
-            59 -> ScanFeedback()
+            // ScanBuffer takes no dependencies.
+            59 -> ScanBuffer()
             // Locals are read in constructor order. The print job and printer health DAOs are
             // checked for null before the printer manager and system log repository are resolved,
             // so a null DAO fails before either of those is built.
             60 -> {
                 val context = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule)
                 val authRepository = component.authRepositoryProvider.get()
-                val settingsRepository = component.settingsRepositoryProvider.get()
+                val settingsRepository = component.settingsManagerProvider.get()
                 val printJobDao = component.appDatabaseProvider.get().printJobDao()
                 Preconditions.checkNotNullFromProvides(printJobDao)
                 val printerHealthDao = component.appDatabaseProvider.get().printerHealthDao()
@@ -564,11 +559,11 @@ class SwitchingProvider<T>(
                     systemLogRepository
                 )
             }
-            // PrinterManager reads settings through SettingsRepository and the purchase sync
+            // PrinterManager reads settings through SettingsManager and the purchase sync
             // store, and logs through the logger.
             61 -> PrinterManager(
                     ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
-                    component.settingsRepositoryProvider.get(),
+                    component.settingsManagerProvider.get(),
                     component.loggerProvider.get(),
                     component.purchaseSyncStoreProvider.get()
                 )
@@ -591,9 +586,9 @@ class SwitchingProvider<T>(
                     ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule)
                 )
             66 -> InstallSourceChecker(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
-            // OnboardingRepository resolves ProductRepository eagerly; that binding in turn holds
+            // AppContainer resolves ProductRepository eagerly; that binding in turn holds
             // its master catalog dependency lazily.
-            67 -> OnboardingRepository(
+            67 -> AppContainer(
                     component.appDatabaseProvider.get(),
                     component.sessionManagerProvider.get(),
                     component.syncSchedulerProvider.get(),
@@ -604,16 +599,16 @@ class SwitchingProvider<T>(
                     component.purchaseSyncStoreProvider.get()
                 )
             // SessionExpiryMonitor takes the onboarding repository, auth, the purchase sync store
-            // and the clock binding, which is the same DeviceClock value on every call.
+            // and the clock binding, a SystemClock2.
             68 -> SessionExpiryMonitor(
                     component.purchaseSyncStoreProvider.get(),
-                    component.onboardingRepositoryProvider.get(),
+                    component.appContainerProvider.get(),
                     component.authRepositoryProvider.get(),
                     component.clockProvider.get()
                 )
             // Takes only the logger.
-            69 -> ErrorReporter(component.loggerProvider.get())
-            70 -> UpdateNotifier(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
+            69 -> PresenceManager(component.loggerProvider.get())
+            70 -> HostedUpdateManager(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
             71 -> ReceiptFormatter(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
             72 -> {
                 // Every DAO is read before construction, and the locals follow BackupRestorer's
@@ -666,7 +661,7 @@ class SwitchingProvider<T>(
                     component.productRepositoryProvider.get(),
                     component.licenseRepositoryProvider.get(),
                     component.authRepositoryProvider.get(),
-                    component.settingsRepositoryProvider.get(),
+                    component.settingsManagerProvider.get(),
                     component.inAppUpdaterProvider.get(),
                     component.salesRepositoryProvider.get(),
                     component.supportRequestRepositoryProvider.get(),
@@ -675,12 +670,7 @@ class SwitchingProvider<T>(
                 )
             77 -> SupportRequestRepository(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
             78 -> FirestoreAccess()
-            79 -> {
-                // The context is resolved and discarded; RemoteMerchantDirectory is constructed
-                // with no arguments.
-                ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule)
-                RemoteMerchantDirectory()
-            }
+            79 -> TableOrdersRemote(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
             // CategoryRepository takes the database, the category and product DAOs, auth and the
             // sync scheduler.
             80 -> CategoryRepository(
@@ -690,11 +680,11 @@ class SwitchingProvider<T>(
                     component.authRepositoryProvider.get(),
                     component.syncSchedulerProvider.get()
                 )
-            81 -> ShareHelper(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
-            82 -> PdfExporter(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
-            83 -> ImageCompressor(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
+            81 -> ContextHolder(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
+            82 -> ProductDraftStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
+            83 -> OnboardingTourPrefs(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
             84 -> QrCodeGenerator(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
-            85 -> ImageCache(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
+            85 -> CatalogMemory(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
             // PurchaseRepository takes the purchase, product, stock movement, sync queue and
             // expense DAOs directly, alongside the scheduler, auth, the purchase sync store and
             // the logger.
@@ -710,58 +700,48 @@ class SwitchingProvider<T>(
                     component.loggerProvider.get(),
                     AppComponentImpl.expenseDao(component)
                 )
-            87 -> {
-                // The module takes these dependencies but the repository is built without them
-                ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule)
-                // These calls still construct NetworkMonitor and AuthRepository if their providers
-                // build anew. An exception from either surfaces here even though
-                // RemoteSyncRepository never receives them.
-                component.networkMonitorProvider.get()
-                component.authRepositoryProvider.get()
-                RemoteSyncRepository()
-            }
-            88 -> UpdatePreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
-            // DashboardRepository reads the sale, product and customer ledger DAOs and takes the
+            88 -> InstalledVersionReader(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
+            // SalesForecaster reads the sale, product and customer ledger DAOs and takes the
             // connectivity observer and auth.
-            89 -> DashboardRepository(
+            89 -> SalesForecaster(
                     component.saleDao(),
                     AppComponentImpl.productDao(component),
                     AppComponentImpl.customerLedgerDao(component),
                     component.authRepositoryProvider.get(),
                     component.connectivityObserverProvider.get()
                 )
-            90 -> ReportRepository(
+            90 -> SalesRepository2(
                     component.saleDao(),
                     component.connectivityObserverProvider.get(),
                     component.authRepositoryProvider.get()
                 )
-            // CashShiftRepository reads the cash shift, sale payment, expense and sale DAOs and
+            // ShiftRepository reads the cash shift, sale payment, expense and sale DAOs and
             // takes auth and settings.
-            91 -> CashShiftRepository(
+            91 -> ShiftRepository(
                     AppComponentImpl.cashShiftDao(component),
                     AppComponentImpl.salePaymentDao(component),
                     AppComponentImpl.expenseDao(component),
                     component.saleDao(),
                     component.authRepositoryProvider.get(),
-                    component.settingsRepositoryProvider.get()
+                    component.settingsManagerProvider.get()
                 )
             // Aliases the printer manager binding: it returns printerManagerProvider's result
             // instead of building a second PrinterManager.
             92 -> component.printerManagerProvider.get()
-            93 -> ExpenseRepository(
+            93 -> ExpenseService(
                     AppComponentImpl.expenseDao(component),
                     component.authRepositoryProvider.get()
                 )
             94 -> SpeechAnnouncer(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
             95 -> FirebaseReadinessChecker(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
-            // AlertScheduler depends only on WorkManager, like the telemetry and backup
+            // ClosingSummaryScheduler depends only on WorkManager, like the telemetry and backup
             // schedulers.
-            96 -> AlertScheduler(component.workManagerProvider.get())
+            96 -> ClosingSummaryScheduler(component.workManagerProvider.get())
             97 -> {
-                // The context is resolved and discarded; RemoteConfigDefaults is constructed with
-                // no arguments.
+                // The context is resolved and discarded; PasswordResetDialogListener is constructed
+                // with no arguments.
                 ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule)
-                RemoteConfigDefaults()
+                PasswordResetDialogListener()
             }
             // The last id handled; any higher id falls through to the AssertionError branch.
             98 -> SupportAttachmentUploader(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))

@@ -1,38 +1,30 @@
 /*
- * Routes uncaught throwables by a kind fixed at construction: kind 0 wraps the previous default
- * handler, and kind 1 wraps a pd.p2_2 instance whose state it changes on failure. For kind 0, only
- * a throwable on a Firebase worker thread whose message or direct cause reports a JSON conversion
- * failure is kept from the wrapped handler. Every other throwable is passed on.
+ * Routes uncaught throwables to the previous default handler (kind 0, the only kind the app
+ * builds). Only a throwable on a Firebase worker thread whose message or direct cause reports a
+ * JSON conversion failure is kept from the wrapped handler. Every other throwable is passed on.
+ * (R8 had merged a gRPC channel's panic handler into this class as a kind 1; gRPC's channel
+ * internals are not part of this build, so that branch is left out.)
  */
 package app.activitytasks
 
 import android.util.Log
 import app.logging.Logger2
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import java.util.logging.Level
 
-// Kind 0 screens app crashes before handing them to the default handler;
-// kind 1 handles a panic inside the channel's synchronization context.
+// Kind 0 screens app crashes before handing them to the default handler.
 class UncaughtExceptionRouter : Thread.UncaughtExceptionHandler {
     /**
-     * Set only by the constructors, to 0 or 1; any value other than 0 would take the kind-1
-     * branch.
+     * Set only by the constructor, to 0.
      */
     val kind: Int
     /**
-     * Holds the wrapped default handler for kind 0 or the pd.p2_2 instance for kind 1;
-     * uncaughtException casts it back by kind, so the two must match or the cast throws.
+     * Holds the wrapped default handler.
      */
     val delegate: Any?
 
     constructor(logger: Logger2, default: Thread.UncaughtExceptionHandler?) {
         this.kind = 0
         this.delegate = default
-    }
-
-    constructor(channel: pd.p2_2) {
-        this.kind = 1
-        this.delegate = channel
     }
 
     override fun uncaughtException(thread: Thread, error: Throwable) {
@@ -83,26 +75,7 @@ class UncaughtExceptionRouter : Thread.UncaughtExceptionHandler {
                 }
             }
             else -> {
-                // The log line is written for every throwable, including those that arrive after z
-                // is set.
-                val logger = pd.p2_2.d0
-                val level = Level.SEVERE
-                val threadChannelCtx = delegate as pd.p2_2
-                logger.log(level, "[" + threadChannelCtx.a_3 + "] Uncaught exception in the SynchronizationContext. Panic!", error)
-
-                // z makes the state change below run once; later throwables are logged but change
-                // nothing.
-                if (!threadChannelCtx.z) {
-                    threadChannelCtx.z = true
-                    threadChannelCtx.A(true)
-                    threadChannelCtx.F(false)
-                    val driftableData = pd.c2_2(error)
-                    threadChannelCtx.y = driftableData
-                    threadChannelCtx.E.h(driftableData)
-                    threadChannelCtx.Q.s(null)
-                    threadChannelCtx.O.f(4, "PANIC! Entering TRANSIENT_FAILURE")
-                    threadChannelCtx.r.c(nd.p_2.TRANSIENT_FAILURE)
-                }
+                (delegate as Thread.UncaughtExceptionHandler?)?.uncaughtException(thread, error)
             }
         }
     }

@@ -9,12 +9,11 @@ package app.activitytasks;
 
 import androidx.lifecycle.SavedStateHandle;
 
-import com.google.android.gms.common.api.internal.k1_2;
 
-import collect.CollectionChecks;
-import collect.FrozenMap;
-import inject.MapProvider;
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.MapBuilder;
 
+import java.util.Collections;
 import java.util.Map;
 
 public final class ViewModelCImpl extends ViewModelFactoryComponent {
@@ -134,53 +133,52 @@ public final class ViewModelCImpl extends ViewModelFactoryComponent {
     public Map getHiltViewModelMap() {
       // 30 equals the number of entries added below and the count in
       // ActivityComponentImpl.getViewModelKeys.
-      CollectionChecks.checkNonNegative(30, "expectedSize");
-      k1_2 builder = new k1_2(30);
-      // Key position n goes with viewModelProvider n. For example, "z5.h" is given
-      // viewModelProvider0, whose get() reaches case 0 and builds AboutViewModel, and "q6.y"
+      MapBuilder<String, Object> builder = MapBuilder.newMapBuilder(30);
+      // Key position n goes with viewModelProvider n. For example, "app.about.AboutViewModel" is given
+      // viewModelProvider0, whose get() reaches case 0 and builds AboutViewModel, and "reports.ThirtyDayViewModel"
       // closes the list with viewModelProvider29, which builds ThirtyDayViewModel.
-      builder.i("z5.h", viewModelProvider0);
-      builder.i("h6.h", viewModelProvider1);
-      builder.i("c6.r", viewModelProvider2);
-      builder.i("c6.m0", viewModelProvider3);
-      builder.i("q6.g", viewModelProvider4);
-      builder.i("d6.l0", viewModelProvider5);
-      builder.i("e6.k", viewModelProvider6);
-      builder.i("f6.g", viewModelProvider7);
-      builder.i("g6.k", viewModelProvider8);
-      builder.i("t6.t", viewModelProvider9);
-      builder.i("a6.y", viewModelProvider10);
-      builder.i("m6.w0", viewModelProvider11);
-      builder.i("u6.f", viewModelProvider12);
-      builder.i("l6.n", viewModelProvider13);
-      builder.i("m6.e4", viewModelProvider14);
-      builder.i("o6.q0", viewModelProvider15);
-      builder.i("o6.s1", viewModelProvider16);
-      builder.i("p6.n", viewModelProvider17);
-      builder.i("p6.x", viewModelProvider18);
-      builder.i("m6.x4", viewModelProvider19);
-      builder.i("a6.x0", viewModelProvider20);
-      builder.i("q6.t", viewModelProvider21);
-      builder.i("r6.q", viewModelProvider22);
-      builder.i("r6.g0", viewModelProvider23);
-      builder.i("s6.g2", viewModelProvider24);
-      builder.i("a6.k1", viewModelProvider25);
-      builder.i("o6.z2", viewModelProvider26);
-      builder.i("u6.r", viewModelProvider27);
-      builder.i("v6.h", viewModelProvider28);
-      builder.i("q6.y", viewModelProvider29);
-      FrozenMap providers = builder.c();
-      // The result of builder.c is wrapped in a MapProvider, the same wrapping used for the key
+      builder.put("app.about.AboutViewModel", viewModelProvider0);
+      builder.put("app.insights.AiInsightsViewModel", viewModelProvider1);
+      builder.put("app.customers.CustomerLedgerViewModel2", viewModelProvider2);
+      builder.put("app.customers.CustomerLedgerViewModel", viewModelProvider3);
+      builder.put("reports.ReportsViewModel", viewModelProvider4);
+      builder.put("app.dashboard.DashboardViewModel", viewModelProvider5);
+      builder.put("app.dayend.DayEndViewModel", viewModelProvider6);
+      builder.put("app.diagnostics.DiagnosticsViewModel", viewModelProvider7);
+      builder.put("app.expense.viewmodel.ExpenseViewModel", viewModelProvider8);
+      builder.put("app.catalogue.ProductSearchViewModel", viewModelProvider9);
+      builder.put("app.auth.AuthViewModel", viewModelProvider10);
+      builder.put("app.pos.ui.MerchantQrPaymentViewModel", viewModelProvider11);
+      builder.put("app.support.SupportRequestsViewModel", viewModelProvider12);
+      builder.put("app.orders.OrdersViewModel", viewModelProvider13);
+      builder.put("app.pos.ui.PosViewModel", viewModelProvider14);
+      builder.put("app.stock.ProductViewModel", viewModelProvider15);
+      builder.put("app.stock.ProductListViewModel", viewModelProvider16);
+      builder.put("purchase.PurchaseEntryViewModel", viewModelProvider17);
+      builder.put("purchase.PurchaseListViewModel", viewModelProvider18);
+      builder.put("app.pos.ui.PrinterViewModel", viewModelProvider19);
+      builder.put("app.auth.RegisterViewModel", viewModelProvider20);
+      builder.put("reports.ReportsViewModel2", viewModelProvider21);
+      builder.put("app.saledetail.SalesHistoryViewModel", viewModelProvider22);
+      builder.put("app.saledetail.SaleDetailViewModel", viewModelProvider23);
+      builder.put("app.settings.ui.SettingsViewModel", viewModelProvider24);
+      builder.put("app.auth.SessionViewModel", viewModelProvider25);
+      builder.put("app.stock.StockAuditViewModel", viewModelProvider26);
+      builder.put("app.support.SupportViewModel", viewModelProvider27);
+      builder.put("app.sync.ui.SyncQueueViewModel", viewModelProvider28);
+      builder.put("reports.ThirtyDayViewModel", viewModelProvider29);
+      Map<String, Object> providers = builder.build();
+      // The result of builder.build is wrapped in a LazyClassKeyMap, the same wrapping used for the key
       // map in ActivityComponentImpl.
-      return new MapProvider(providers);
+      return LazyClassKeyMap.of(providers);
     }
 
     /**
-     * The assisted map is always FrozenMap.EMPTY, so every view model here comes through
+     * The assisted map is always empty, so every view model here comes through
      * getHiltViewModelMap.
      */
     @Override
     public Map getHiltViewModelAssistedMap() {
-      return FrozenMap.EMPTY;
+      return Collections.emptyMap();
     }
 }

@@ -7,7 +7,7 @@ package app.activitytasks;
 
 import androidx.lifecycle.SavedStateHandle;
 
-import checks.CompareUtil;
+
 
 import dagger.hilt.android.ViewModelLifecycle;
 import dagger.hilt.android.components.ViewModelComponent;
@@ -46,8 +46,8 @@ public final class ViewModelComponentBuilderImpl implements ViewModelComponentBu
     public ViewModelComponent build() {
       // Each field and its class are passed to checkBuilderRequirement before construction. Only
       // the handle is then passed on to ViewModelCImpl.
-      CompareUtil.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
-      CompareUtil.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle.class);
+      Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+      Preconditions.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle.class);
       return new ViewModelCImpl(singletonCImpl, activityRetainedCImpl, savedStateHandle);
     }
 }

@@ -547,7 +547,7 @@ class ActionClickListener : android.view.View.OnClickListener {
                             tvErrorSM.text = "Please enter your current PIN to disable Staff Lock."
                             return
                         } else {
-                            val isCurrentCorrect = PinHasher.verify(currentPin, storedPin)
+                            val isCurrentCorrect = PinHasher.verifyPin(currentPin, storedPin)
                             if (!isCurrentCorrect) {
                                 tvErrorSM.visibility = View.VISIBLE
                                 tvErrorSM.text = "Current PIN is incorrect."
@@ -612,7 +612,7 @@ class ActionClickListener : android.view.View.OnClickListener {
                         // Staff Lock was already on: either the PIN changes or only the other settings do
                         if (newPin.isNotEmpty() || confirmPin.isNotEmpty()) {
                             // Changing PIN explicitly
-                            val isCurrentCorrect = PinHasher.verify(currentPin, storedPin)
+                            val isCurrentCorrect = PinHasher.verifyPin(currentPin, storedPin)
                             if (!isCurrentCorrect) {
                                 tvErrorSM.visibility = View.VISIBLE
                                 tvErrorSM.text = "Current PIN is incorrect."
@@ -647,7 +647,7 @@ class ActionClickListener : android.view.View.OnClickListener {
                                 tvErrorSM.text = "Please enter your current PIN to change Staff settings."
                                 return
                             }
-                            val isCurrentCorrect = PinHasher.verify(currentPin, storedPin)
+                            val isCurrentCorrect = PinHasher.verifyPin(currentPin, storedPin)
                             if (!isCurrentCorrect) {
                                 tvErrorSM.visibility = View.VISIBLE
                                 tvErrorSM.text = "Current PIN is incorrect."

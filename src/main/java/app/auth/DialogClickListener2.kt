@@ -73,7 +73,7 @@ class DialogClickListener2(val type: Int, val context: Any?, val self: Any?) :
                     uiState.value = uiState.value.copy(
                         errorMessage = "Enter the email address used for this shop account."
                     )
-                } else if (!LoginViewModel.isEmail(email)) {
+                } else if (!AuthViewModel.isValidEmail(email)) {
                     uiState.value = uiState.value.copy(
                         errorMessage = "Password reset needs a valid registered email address, not a phone number."
                     )

@@ -26,7 +26,7 @@ import androidx.fragment.app.p0_2
 import androidx.fragment.app.p_2
 import androidx.fragment.app.y1_2
 import app.alerts.OrderNotifier
-import app.common.CompareUtil
+import app.mapping.CompareUtil
 import app.compat.EventPayload
 import app.compat.Listener2
 import app.compat.ListenerHost
@@ -38,12 +38,12 @@ import app.database.SqlCipherKeys
 import app.emoji.EmojiLoaderCallback
 import app.emoji.EmojiState
 import app.menu.FailureResult
-import app.menu.MenuEvent
-import app.menu.MenuSuccess
+import app.menu.WriteResult
+import app.menu.WriteSuccess
 import app.model.AlertAction
 import app.receivers.BuiltInPrinter
 import app.receivers.TablePreferences
-import app.runtime.TransportComponents
+import base.TransportComponents
 import app.settings.ui.NfcWriteDialogFragment
 import app.spotlight.SpotlightRectAnimator
 import app.spotlight.SpotlightStep
@@ -287,7 +287,7 @@ class DispatchRunnable : Runnable {
             // The result is ignored if the dialog is no longer added to its activity.
             19 -> nfcShowResult(
                 dialogFragment = receiver  as NfcWriteDialogFragment,
-                result         = argument  as MenuEvent,
+                result         = argument  as WriteResult,
                 ctx            = extra     as p0_2
             )
             else -> {
@@ -540,20 +540,20 @@ class DispatchRunnable : Runnable {
 
     private fun nfcShowResult(
         dialogFragment: NfcWriteDialogFragment,
-        result: MenuEvent,
+        result: WriteResult,
         ctx: p0_2
     ) {
         if (!dialogFragment.isAdded) return
-        // The when has no else branch, so MenuSuccess and FailureResult must cover every
-        // MenuEvent.
+        // The when has no else branch, so WriteSuccess and FailureResult must cover every
+        // WriteResult.
         val message = when (result) {
-            is MenuSuccess   -> dialogFragment.getString(R.string.nfc_write_success)
+            is WriteSuccess   -> dialogFragment.getString(R.string.nfc_write_success)
             is FailureResult -> result.reason
         }
         Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show()
         // Only a success ends the NFC session; after a failure the dialog stays open so the user
         // can retry.
-        if (result is MenuSuccess) {
+        if (result is WriteSuccess) {
             dialogFragment.finishSession(false, false)
         }
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 /**
  * Activates the demo store on the IO dispatcher; any failure is ignored.
  */
-suspend fun AuthRepository.startDemoStore() {
+suspend fun AuthViewModel.startDemoStore() {
     runCatching {
         withContext(Dispatchers.IO) { demoStoreManager.activateDemoStore() }
     }
@@ -19,8 +19,8 @@ suspend fun AuthRepository.startDemoStore() {
 /**
  * Loads the demo store for explore mode on the IO dispatcher and reports the outcome in the UI state.
  */
-suspend fun AuthRepository.loadExploreMode() {
-    val state = _uiState
+suspend fun AuthViewModel.loadExploreMode() {
+    val state = uiState
     val result = runCatching {
         withContext(Dispatchers.IO) { demoStoreManager.loadOrCreateDemoStore() }
     }

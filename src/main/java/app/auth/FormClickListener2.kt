@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
  * Click handler for the register form (mode 0) and for the select-all toggle
  * of the privacy consent checkboxes (mode 1).
  */
-class FormClickListener private constructor(
+class FormClickListener2 private constructor(
     private val mode: Int,
     private val termsCheckbox: MaterialCheckBox,
     private val cityEdit: EditText,
@@ -106,7 +106,7 @@ class FormClickListener private constructor(
                 val emailEditLocal = emailEdit as EditText
                 val passwordEditLocal = passwordEdit as EditText
 
-                val countryItems = CountryCatalog.regionsFor(selectedCountryRefLocal.element)
+                val countryItems = CountryCatalog.getStates(selectedCountryRefLocal.element)
                 // The region list depends on the chosen country. A spinner with no selection
                 // reports -1, which getOrNull maps to null, so selectedCode becomes empty and the
                 // address join later drops it.

@@ -50,7 +50,7 @@ import app.repository.ProductRepository;
 import app.repository.SettingsManager;
 import app.device.FeatureDetector;
 import app.remote.FirebaseReadinessChecker;
-import app.remote.ReceiptFormatter;
+import app.pos.ui.ReceiptFormatter;
 import app.scan.BarcodeScanner;
 import app.scan.ScanBuffer;
 import app.storage.OnboardingTourPrefs;
@@ -58,7 +58,7 @@ import app.storage.ProductDraftStore;
 import app.update.InAppUpdater;
 import app.printer.PrinterManager;
 import catalog.CatalogMemory;
-import imaging.ImageOperation;
+import imaging.ImageProcessor;
 
 /**
  * Shared Hilt base for several fragments; {@code kind} selects which fragment
@@ -540,7 +540,7 @@ public abstract class HiltFragmentBase extends Fragment implements GeneratedComp
                     fragment.featureDetector = (FeatureDetector) component.featureDetectorProvider.get();
                     fragment.barcodeScanner = (BarcodeScanner) component.barcodeScannerProvider.get();
                     fragment.scanBuffer = (ScanBuffer) component.scanBufferProvider.get();
-                    fragment.imageOperation = (ImageOperation) component.imageOperationProvider.get();
+                    fragment.imageOperation = (ImageProcessor) component.imageOperationProvider.get();
                     fragment.catalogMemory = (CatalogMemory) component.catalogMemoryProvider.get();
                     fragment.firebaseReadinessChecker = (FirebaseReadinessChecker) component.firebaseReadinessCheckerProvider.get();
                     fragment.receiptFormatter = (ReceiptFormatter) component.receiptFormatterProvider.get();

@@ -57,11 +57,11 @@ class LoginClickListener : View.OnClickListener {
                 fragment.viewModel.clearLoading()
                 fragment.loadingDialog?.dismiss()
             }
-            2 -> LoginFragment.navigateSafely(fragment, R.id.action_loginFragment_to_registerFragment)
+            2 -> fragment.navigateSafely(R.id.action_loginFragment_to_registerFragment)
             else -> {
                 val viewModel = fragment.viewModel
                 viewModel.viewModelScope.launch {
-                    viewModel.startExploreMode()
+                    viewModel.loadExploreMode()
                 }
             }
         }

@@ -1,7 +1,7 @@
 /*
  * Handles a click tied to LoginFragment's email input in one of two ways, chosen by the mode given
  * at construction. Mode 0 reads the captured EditText, trims it and hands the text to the
- * fragment's view model through submitEmail. Every other mode builds a one-field email form in
+ * fragment's view model through verifyCode. Every other mode builds a one-field email form in
  * code and shows it through dialogBuilder. That form is pre-filled only when the captured field
  * holds a well-formed address, and its send button gets a DialogButtonListener holding the new
  * field. For the dialog path, the fragment must still have a context and its activity must be
@@ -27,7 +27,7 @@ import kotlin.text.StringsKt;
 
 /**
  * Click listeners for LoginFragment's email field:
- *  - mode 0 passes the trimmed email to the view model
+ *  - mode 0 passes the trimmed code to the view model
  *  - any other mode opens the password reset dialog, pre-filled with the email
  *    from the login form when it is a valid address
  */
@@ -47,7 +47,7 @@ public final class LoginFieldClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                fragment.getViewModel().submitEmail(StringsKt.trim((CharSequence) input.getText().toString()).toString());
+                fragment.getViewModel().verifyCode(StringsKt.trim((CharSequence) input.getText().toString()).toString());
                 break;
             default: {
                 String preFilled = TextFields.valueOf(input);

@@ -25,9 +25,11 @@ class LoginFlowCollector(
             0 -> {
                 // collectLatest cancels the handling of an older state when a newer one arrives,
                 // so only the most recent state is fully handled.
-                fragment.viewModel.uiState.collectLatest(
-                UiCoroutineTask(binding, registerStateFormValidator, indicator, fragment, 0)
-            )
+                fragment.viewModel.uiState.collectLatest { state ->
+                    val task = UiCoroutineTask(0, binding, registerStateFormValidator, indicator, fragment)
+                    task.scope = state
+                    task.invokeSuspend(Unit)
+                }
             }
             else -> {
                 val viewLifecycleOwner = fragment.viewLifecycleOwner

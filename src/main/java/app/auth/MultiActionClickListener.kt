@@ -157,7 +157,7 @@ class MultiActionClickListener : View.OnClickListener {
                 // The chips are rebuilt from the list after the removal, so the container shows
                 // the remaining members.
                 fragment.staffMembers.remove(member)
-                StaffModeSettingsFragment.renderStaffChips(chipsContainer, fragment)
+                fragment.renderStaffChips(chipsContainer)
             }
             else -> {
                 val fragment = owner as StoreProfileFragment

@@ -10,11 +10,11 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.currency.ConnectivityObserver
 import app.database.DatabaseKeyManager
-import app.logging.Logger2
+import app.logging.AppLogger
 import app.repository.AuthRepository
-import app.repository.CustomerSelectListener
+import app.repository.AppContainer
 import app.repository.ProductRepository
-import app.repository.SettingsRepository
+import app.repository.SettingsManager
 import app.sync.SyncManager
 import app.sync.SyncScheduler
 import app.license.PurchaseSyncStore
@@ -28,19 +28,19 @@ import kotlinx.coroutines.launch
 /**
  * Holds the startup state and launches the startup sequence when created.
  */
-class SessionViewModel(
+internal class SessionViewModel(
     val authRepository: AuthRepository,
     val telemetryScheduler: TelemetryScheduler,
     val syncScheduler: SyncScheduler,
     val syncManager: SyncManager,
     val sessionPreferences: PurchaseSyncStore,
-    private val settingsRepository: SettingsRepository,
+    val settingsRepository: SettingsManager,
     val productRepository: ProductRepository,
     val closingSummaryScheduler: ClosingSummaryScheduler,
-    val demoStoreManager: CustomerSelectListener,
-    private val databaseEncryptionManager: DatabaseKeyManager,
-    val logger: Logger2,
-    private val notificationDao: NotificationDao?,
+    val demoStoreManager: AppContainer,
+    val databaseEncryptionManager: DatabaseKeyManager,
+    val logger: AppLogger,
+    val notificationDao: NotificationDao?,
     val dispatchersProvider: ConnectivityObserver
 ) : ViewModel() {
 
@@ -48,23 +48,23 @@ class SessionViewModel(
      * Declared before init so the flow already exists when the startup task is launched, because
      * property initializers and init blocks run in source order.
      */
-    private val _uiState = MutableStateFlow(SplashUiState())
-    val uiStateFlow = _uiState.asStateFlow()
+    val uiState = MutableStateFlow(SplashUiState())
+    val uiStateFlow = uiState.asStateFlow()
 
     init {
         // Runs the startup sequence in the view model's scope.
-        viewModelScope.launch(block = SplashStartupTask(this))
+        viewModelScope.launch { SplashStartupTask(this@SessionViewModel).run() }
     }
 
     /**
      * Copies the current state, so fields other than these three are kept, and always sets
-     * isLoading to true; updateState(40, "Syncing") leaves progress at 40 with that message.
+     * loading to true; updateState(40, "Syncing") leaves progress at 40 with that message.
      */
     fun updateState(progressPercent: Int, message: String) {
-        _uiState.value = _uiState.value.copy(
-            isLoading = true,
-            loadingProgress = progressPercent,
-            loadingMessage = message
+        uiState.value = uiState.value.copy(
+            loading = true,
+            progressPercent = progressPercent,
+            message = message
         )
     }
 }

@@ -11,9 +11,8 @@ package app.auth
 
 import android.content.Context
 import androidx.datastore.preferences.core.edit
-import app.alerts.ClosingSummaryScheduler
-import app.license.dataStore
-import app.license.syncVersionKey
+import app.license.PreferenceKeys
+import app.license.sessionDataStore
 import com.oblelin.datafleepos.data.local.db.AppDatabase
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
@@ -37,68 +36,79 @@ class SplashStartupTask(
                 // The value is written only when it differs, so a launch on the same day makes no
                 // DataStore edit.
                 if (currentSD != today) {
-                    sessionPreferences.context.dataStore.edit { preferences ->
-                        preferences[syncVersionKey] = today
+                    sessionPreferences.context.sessionDataStore.edit { preferences ->
+                        preferences[PreferenceKeys.LAST_SPLASH_DAY] = today
                     }
                 }
 
                 updateState(8, "Starting secure workspace")
                 // The database is opened on the IO dispatcher before any repository is queried.
                 withContext(dispatchersProvider.io) {
-                    AppDatabase.getDatabase(appContext)
+                    AppDatabase.getDatabase(sessionPreferences.context)
                 }
 
                 updateState(28, "Checking shop session")
                 // Takes the flow's current value; null means no session is stored on this device.
-                val localSession = authRepository.currentSession.first()
+                val localSession = authRepository.syncFlow.first()
 
                 updateState(55, "Preparing local POS data")
                 if (localSession == null) {
                     updateState(72, "Checking internet access")
                     uiState.value = if (authRepository.networkMonitor.isOnline()) {
-                        SplashUiState(216, "Ready", true, false)
+                        SplashUiState(loading = false, progressPercent = 100, message = "Ready", routeToLogin = true)
                     } else {
-                        SplashUiState(88, "First login requires internet on this device.", true, true)
+                        SplashUiState(
+                            loading = false,
+                            progressPercent = 100,
+                            message = "First login requires internet on this device.",
+                            routeToLogin = true,
+                            requiresInternetMessage = true
+                        )
                     }
                     return
                 }
 
                 // A demo session found at startup is always ended, and the user is sent back to
                 // sign-in.
-                if (localSession.isDemo()) {
-                    demoStoreManager.endDemo(localSession.id)
+                if (localSession.isExploreMode()) {
+                    demoStoreManager.endDemo(localSession.shopId)
                     uiState.value = SplashUiState(
-                        88,
-                        "Demo session ended. Sign in or start a new explore session.",
-                        true,
-                        false
+                        loading = false,
+                        progressPercent = 100,
+                        message = "Demo session ended. Sign in or start a new explore session.",
+                        routeToLogin = true
                     )
                     return
                 }
 
                 // This check runs only when online, so an offline device keeps its local session
                 // and goes on to the POS.
-                if (!localSession.isDemo() && authRepository.networkMonitor.isOnline()) {
-                    val uid = authRepository.authProvider.currentUser()?.uid
+                if (!localSession.isExploreMode() && authRepository.networkMonitor.isOnline()) {
+                    val uid = authRepository.firebaseAuthDataSource.currentUser()?.uid
                     // A missing remote user forces a local sign-out, unless the session's userId
                     // equals that literal.
                     if (uid == null && localSession.userId != "test_qa_user_001") {
-                        withContext(authRepository.dispatchersProvider.io) {
-                            authRepository.signOut(false)
+                        withContext(dispatchersProvider.io) {
+                            authRepository.signOut("session_expired")
                         }
-                        uiState.value = SplashUiState(88, "Session expired. Sign in to continue.", true, false)
+                        uiState.value = SplashUiState(
+                            loading = false,
+                            progressPercent = 100,
+                            message = "Session expired. Sign in to continue.",
+                            routeToLogin = true
+                        )
                         return
                     }
                 }
 
                 // Scheduling and pruning each sit in their own runCatching, so a failure in either
                 // never stops startup.
-                runCatching { ClosingSummaryScheduler.schedule(appContext) }
+                runCatching { closingSummaryScheduler.scheduleClosingSummary() }
                 runCatching {
                     // The Long literal keeps the product in Long: 90 days is 7,776,000,000 ms,
                     // which is more than Int.MAX_VALUE.
                     val cutoff = System.currentTimeMillis() - (90L * 24 * 60 * 60 * 1000)
-                    notificationDao.deleteOlderThan(cutoff, localSession.id)
+                    notificationDao?.deleteOlderThan(cutoff, localSession.shopId)
                 }
 
                 // A flag that was never set reads as false, so analytics and sync stay off until
@@ -106,18 +116,18 @@ class SplashStartupTask(
                 val privacyAccepted = sessionPreferences.context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
                     .getBoolean("privacy_policy_accepted", false)
 
-                if (localSession.isDemo() || !privacyAccepted) {
-                    if (localSession.isDemo()) {
-                        telemetryScheduler.prepareDemo(localSession.id)
+                if (localSession.isExploreMode() || !privacyAccepted) {
+                    if (localSession.isExploreMode()) {
+                        telemetryScheduler.prepareDemo(localSession.shopId)
                     }
                 } else {
                     analyticsManager.enable()
-                    telemetryScheduler.prepare()
+                    telemetryScheduler.schedule()
                     updateState(75, "Syncing workspace")
                     // The sync runs on syncManager's own scope, so it can go on after the splash
                     // finishes when nothing awaits it.
                     val initialSync = syncManager.scope.async { syncManager.performSync() }
-                    val hasProducts = runCatching { productRepository.getProductCount() > 0 }.getOrDefault(false)
+                    val hasProducts = runCatching { productRepository.countProducts() > 0 }.getOrDefault(false)
                     if (!hasProducts) {
                         // Without local products, give the first sync a short head start
                         runCatching { withTimeoutOrNull(8000L) { initialSync.await() } }
@@ -127,21 +137,21 @@ class SplashStartupTask(
                 }
 
                 runCatching {
-                    val settings = settingsRepository.observeSettings().first()
-                    val productCount = productRepository.getProductCount()
-                    val setupCompleted = settings.setupCompleted
+                    val settings = settingsRepository.getSettings()
+                    val productCount = productRepository.countProducts()
+                    val setupCompleted = settings.hasCompletedSetup
                     // Example: setup not completed and 0 products opens the wizard; setup not
                     // completed and 5 products marks setup done and opens the POS.
                     val needsWizard = !setupCompleted && productCount <= 0
                     if (!setupCompleted && !needsWizard) {
                         // Products already exist, so the setup wizard is no longer needed
-                        settingsRepository.updateSettings(settings.copy(setupCompleted = true))
+                        settingsRepository.saveSettings(settings.copy(hasCompletedSetup = true))
                     }
                     updateState(88, if (needsWizard) "Opening Setup Wizard" else "Opening POS")
                     uiState.value = if (needsWizard) {
-                        SplashUiState(184, "Ready", false, false)
+                        SplashUiState(loading = false, progressPercent = 100, message = "Ready", routeToWizard = true)
                     } else {
-                        SplashUiState(232, "Ready", false, false)
+                        SplashUiState(loading = false, progressPercent = 100, message = "Ready", routeToPos = true)
                     }
                 }.onFailure { throwable ->
                     logger.logError(
@@ -151,14 +161,14 @@ class SplashStartupTask(
                     )
                     // Unless the keystore recovery flag is set, the error is rethrown to the outer
                     // handler.
-                    if (!secureStorage.preferences().getBoolean("keystore_recovery_required", false)) {
+                    if (!databaseEncryptionManager.prefs().getBoolean("keystore_recovery_required", false)) {
                         throw throwable
                     }
                     uiState.value = SplashUiState(
-                        216,
-                        "Storage recovery in progress. Please restart your device.",
-                        false,
-                        false
+                        loading = false,
+                        progressPercent = 100,
+                        message = "Storage recovery in progress. Please restart your device.",
+                        routeToLogin = true
                     )
                 }
             }.onFailure { throwable ->
@@ -167,10 +177,9 @@ class SplashStartupTask(
                 // session read.
                 logger.logError("SplashViewModel", "Secure startup preparation failed: ${throwable.message}", throwable)
                 uiState.value = SplashUiState(
-                    248,
-                    "Your protected store data needs recovery. Please restart your device or contact support.",
-                    false,
-                    false
+                    loading = false,
+                    progressPercent = 100,
+                    message = "Your protected store data needs recovery. Please restart your device or contact support."
                 )
             }
         }

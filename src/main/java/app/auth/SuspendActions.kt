@@ -57,23 +57,23 @@ import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
-import repository.AuthRepository
+import app.repository.AuthRepository
 import repository.DemoStoreRepository
 import repository.MasterProductRepository
 import repository.OrderRepository
-import repository.SettingsRepository
+import app.repository.SettingsRepository
 import repository.StoreRepository
 
 /**
- * The reset always ends with a new LoginUiState that carries only a message, so the loading flag
- * and progress text set first fall back to that class's defaults.
+ * The reset always ends with a new LoginUiState that carries only a banner or an error message, so
+ * the loading flag and progress text set first fall back to that class's defaults.
  */
-suspend fun LoginViewModel.sendPasswordReset(email: String) {
-    state.value = state.value.copy(isLoading = true, progressMessage = "Sending reset link\u2026")
-    val result = authRepository.sendPasswordReset(email)
+suspend fun AuthViewModel.sendPasswordReset(email: String) {
+    uiState.value = uiState.value.copy(loading = true, loadingMessage = "Sending reset link\u2026")
+    val result = authRepository.sendPasswordResetEmail(email)
     val error = result.exceptionOrNull()
     val newState = if (error == null) {
-        LoginUiState(message = "Password reset email sent. Check your inbox.")
+        LoginUiState(bannerText = "Password reset email sent. Check your inbox.")
     } else {
         // Two known exception types get fixed wording. Any other error shows its own message or
         // the generic fallback.
@@ -84,9 +84,9 @@ suspend fun LoginViewModel.sendPasswordReset(email: String) {
             is IllegalStateException -> error.message ?: "Unable to send password reset email."
             else -> error.message ?: "Unable to send password reset email."
         }
-        LoginUiState(message = message)
+        LoginUiState(errorMessage = message)
     }
-    state.value = newState
+    uiState.value = newState
 }
 
 /**
@@ -225,7 +225,7 @@ suspend fun CatalogService.fetchMasterProduct(barcode: String): MasterProductEnt
 suspend fun OnboardingSetupFragment.seedStarterCatalog(settings: SettingsEntity) {
     // Seeds the catalog for the settings' store, using the category currently chosen in the
     // fragment.
-    productRepository.seedCatalog(settings.storeId, selectedCategory)
+    productRepository.seedDefaultProducts(settings.storeId, selectedCategory)
 }
 
 suspend fun OnboardingWizardFragment.reloadCurrency() {
@@ -312,7 +312,7 @@ suspend fun DemoStoreRepository.createDemoStore(): AuthSession {
         if (settingsDao.findByStoreId("local_demo_store") == null) {
             settingsDao.insert(buildDemoSettings())
         }
-        productRepository.seedCatalog("local_demo_store", null)
+        productRepository.seedDefaultProducts("local_demo_store", null)
         analytics.logEvent("explore_mode_started")
         appPrefs.setExploreMode(true)
         val startedAt = System.currentTimeMillis()

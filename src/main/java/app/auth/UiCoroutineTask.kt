@@ -86,7 +86,7 @@ class UiCoroutineTask(
     
                     fragment.context?.let { Toast.makeText(it, msg, Toast.LENGTH_SHORT).show() }
     
-                    val stateFlow = fragment.viewModel._uiState
+                    val stateFlow = fragment.viewModel.uiState
                     // Clearing `errorMessage` in the view model's state after the toast means the
                     // next emission does not show the same toast again.
                     stateFlow.value = stateFlow.value.copy(errorMessage = null)
@@ -102,11 +102,11 @@ class UiCoroutineTask(
 
                     if (scope.routeToWizard) {
     
-                        LoginFragment.navigateSafely(fragment, R.id.action_loginFragment_to_onboardingWizardFragment)
+                        fragment.navigateSafely(R.id.action_loginFragment_to_onboardingWizardFragment)
     
                     } else {
     
-                        LoginFragment.navigateSafely(fragment, R.id.action_loginFragment_to_dashboardFragment)
+                        fragment.navigateSafely(R.id.action_loginFragment_to_dashboardFragment)
     
                     }
     

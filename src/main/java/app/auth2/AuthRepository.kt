@@ -21,8 +21,8 @@ import app.util.DbInsertHelper
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 
-class AuthRepository(private val context: Context) {
-    fun currentUser2(): FirebaseUser? {
+class AuthRepository(val context: Context) {
+    fun currentUser(): FirebaseUser? {
         if (FirebaseApp.getApps(context).isEmpty()) return null
         return FirebaseAuth.getInstance().currentUser
     }
@@ -47,15 +47,15 @@ class AuthRepository(private val context: Context) {
 
     /**
      * Both the reload and the forced token refresh swallow their errors, so this never throws. If
-     * currentUser2 returns null, for example when no app is configured, the user passed in is
+     * currentUser returns null, for example when no app is configured, the user passed in is
      * returned.
      */
-    suspend fun refreshUser2(user: FirebaseUser): FirebaseUser {
+    suspend fun refreshUser(user: FirebaseUser): FirebaseUser {
         try {
             DbInsertHelper.awaitTask(user.reload())
         } catch (_: Throwable) {
         }
-        val refreshed = currentUser2() ?: user
+        val refreshed = currentUser() ?: user
         try {
             DbInsertHelper.awaitTask(refreshed.getIdToken(true))
         } catch (_: Throwable) {

@@ -4,24 +4,22 @@
  */
 package app.backup
 
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import com.oblelin.datafleepos.backup.BackupWorker
-import hc.f_2
-import java.util.LinkedHashSet
 import java.util.concurrent.TimeUnit
-import k3.a0_2
-import k3.d0_2
-import k3.w_2
 
-class BackupScheduler(val workManager: d0_2) {
+class BackupScheduler(val workManager: WorkManager) {
 
     fun scheduleDailyBackup() {
-        val builder: f_2 = w_2(BackupWorker::class.java, 1L, TimeUnit.DAYS)
-        (builder.c as LinkedHashSet<String>).add("oblelin_pos_backup_tag")
-        val dailyBackupRequest = builder.b() as a0_2
+        val builder = PeriodicWorkRequest.Builder(BackupWorker::class.java, 1L, TimeUnit.DAYS)
+        builder.addTag("oblelin_pos_backup_tag")
+        val dailyBackupRequest = builder.build()
 
-        workManager.d(
+        workManager.enqueueUniquePeriodicWork(
             "oblelin_pos_backup",
-            3,
+            ExistingPeriodicWorkPolicy.UPDATE,
             dailyBackupRequest
         )
     }

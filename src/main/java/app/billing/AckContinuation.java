@@ -4,13 +4,16 @@
  */
 package app.billing;
 
-public final class AckContinuation extends fe.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class AckContinuation extends ContinuationImpl {
     public String reason;
     public final BillingManager owner;
     public Object result;
     public int label;
 
-    public AckContinuation(BillingManager billingManager, fe.c_2 continuation) {
+    public AckContinuation(BillingManager billingManager, Continuation<Object> continuation) {
         super(continuation);
         this.owner = billingManager;
     }

@@ -11,8 +11,8 @@ import kotlin.coroutines.resume
 internal suspend fun BillingManager.acknowledgePurchaseCoroutine(
     purchaseToken: String
 ): Boolean {
-    if (!client.isReady && !awaitConnection(5_000L)) {
-        logTag("Billing client not ready for acknowledge")
+    if (!billingClient.isReady && !awaitConnection(5_000L)) {
+        logMessage("Billing client not ready for acknowledge")
         return false
     }
     // Suspends until the acknowledge callback fires.
@@ -20,7 +20,7 @@ internal suspend fun BillingManager.acknowledgePurchaseCoroutine(
         val params = AcknowledgePurchaseParams.newBuilder()
             .setPurchaseToken(purchaseToken)
             .build()
-        client.acknowledgePurchase(params) { result ->
+        billingClient.acknowledgePurchase(params) { result ->
             cont.resume(result.responseCode == 0)
         }
     }

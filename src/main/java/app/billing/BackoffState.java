@@ -41,9 +41,9 @@ public final class BackoffState {
 
     @Override
     public final int hashCode() {
-        // Starts from the attempts hash times 31, passes nextAttemptAtMs and then isTransient to
-        // helper calls with 31 each, and adds the allowAckOnCooldown hash last.
-        return Boolean.hashCode(this.allowAckOnCooldown) + k2.c_2.c(com.google.android.gms.internal.firebase_auth_api.a_2.d(Integer.hashCode(this.attempts) * 31, this.nextAttemptAtMs, 31), 31, this.isTransient);
+        // Starts from the attempts hash times 31, adds the nextAttemptAtMs and then the isTransient
+        // hash, multiplying by 31 after each, and adds the allowAckOnCooldown hash last.
+        return Boolean.hashCode(this.allowAckOnCooldown) + ((Integer.hashCode(this.attempts) * 31 + Long.hashCode(this.nextAttemptAtMs)) * 31 + Boolean.hashCode(this.isTransient)) * 31;
     }
 
     @Override

@@ -12,12 +12,15 @@ import android.content.Context
 import app.logging.AppLogger
 import app.menu.PaymentUtils
 import app.repository.MappingFunction
+import com.oblelin.pos.BuildConfig
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
@@ -30,16 +33,25 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
+import org.json.JSONObject
 
 class BillingManager(
     private val context: Context,
-    private val appLogger: AppLogger,
+    internal val appLogger: AppLogger,
 ) : PurchasesUpdatedListener {
 
     companion object {
         val ATTEMPT_STATUSES: Set<String> = setOf("ATTEMPT", "PENDING", "FAILED")
+
+        /**
+         * The configured paid-plan product ids; the purchase filters in BillingUtils count only
+         * purchases of these products.
+         */
+        @JvmField
+        val PRODUCT_IDS: Set<String> = BuildConfig.STRIPE_PRO_PRICE_ID.split(",").map { it.trim() }.filter { it.isNotEmpty() }.toSet()
 
         /**
          * Splits the comma-separated config value, trims each part and drops empty ones, so " a,
@@ -60,13 +72,13 @@ class BillingManager(
 
     internal val verifyUrl: String = "https://payments.example/api/verify-play-purchase"
     internal val reportUrl: String = "https://payments.example/api/report-play-attempt"
-    private val throttle = ConflictDialogState(1, null)
-    private val rateLimiter = MappingFunction(20)
-    private val dispatcher: CoroutineDispatcher = Dispatchers.IO
+    private val throttle = Semaphore(1)
+    internal val rateLimiter = MappingFunction(20)
+    internal val dispatcher: CoroutineDispatcher = Dispatchers.IO
     private val mainDispatcher: CoroutineDispatcher = Dispatchers.Main
     private val scope: CoroutineScope = PaymentUtils.createScope("BillingManager", dispatcher)
     internal val stateLock = Any()
-    private val listenerLock = Any()
+    internal val listenerLock = Any()
     /**
      * Concurrent set of shop:digest keys already reported as pending. It lives as long as this
      * instance, so each purchase is reported at most once per manager.
@@ -184,20 +196,20 @@ class BillingManager(
     }
 
     suspend fun ownsProduct(productId: String): Boolean {
-        val purchases = withContext(dispatcher) { queryAllPurchases(false) }
-        return purchases.any { BillingUtils.hasProduct(it, productId) }
+        val purchases = withContext(dispatcher) { PurchaseQuery(this@BillingManager, false).run() }
+        return purchases.any { it.products.contains(productId) }
     }
 
     fun refreshPurchases() {
         scope.launch(dispatcher) {
-            syncPurchases()
+            PurchaseQuery(this@BillingManager, true).run()
         }
     }
 
     fun trackPendingPurchase(purchase: Purchase, shopId: String) {
         // Only non-blank shops are reported, and only when BillingUtils treats the purchase as
         // pending for that shop.
-        if (!shopId.isBlank() && BillingUtils.isPendingForShop(purchase, shopId)) {
+        if (!shopId.isBlank() && BillingUtils.isPendingFor(purchase, shopId)) {
             reportPendingSettlement(shopId, purchase, null)
         }
     }
@@ -211,7 +223,7 @@ class BillingManager(
         }
         // The key uses a digest of the token, not the token itself, and the log shows only the
         // digest's first 8 characters.
-        val tokenDigest = BillingUtils.digest(token)
+        val tokenDigest = BillingUtils.sha256Hex(token)
         val key = "$shop:$tokenDigest"
         // add returns false when the key is already present, so a second call for the same shop
         // and token reports nothing.
@@ -262,6 +274,94 @@ class BillingManager(
         }
     }
 
+    /**
+     * True when a purchase of a paid plan made for this shop (its obfuscated account id) is in the
+     * purchased state. Waits up to 5000 ms for a connection; without one the last known purchases
+     * are checked.
+     */
+    suspend fun hasActivePurchase(shopId: String?): Boolean {
+        val purchases = withContext(dispatcher) { PurchaseQuery(this@BillingManager, true).run() }
+        return purchases.any { BillingUtils.isPurchasedFor(it, shopId) }
+    }
+
+    /** Runs the checkout preflight checks and launches the Play billing flow. */
+    suspend fun launchSubscription(
+        activity: androidx.fragment.app.FragmentActivity,
+        shopId: String?,
+        productId: String,
+        basePlanId: String?,
+        profileId: String?,
+    ): Boolean = CheckoutFlowLauncher(this, shopId, productId, basePlanId, profileId, activity).launch()
+
+    /**
+     * Asks the purchase server to verify a Play token for the shop, with the signed-in user's ID
+     * token. Any transport failure gives an unverified result; 202 marks a pending settlement.
+     */
+    suspend fun verifyPurchaseWithTransportResult(
+        shop: String,
+        purchaseToken: String,
+        productId: String,
+        orderId: String?,
+    ): ServerVerificationResult = withContext(dispatcher) {
+        val body = JSONObject()
+            .put("shopId", shop)
+            .put("purchaseToken", purchaseToken)
+            .put("productId", productId)
+            .put("orderId", orderId ?: JSONObject.NULL)
+        val (status, text) = runCatching { postJson(verifyUrl, body) }.getOrElse {
+            return@withContext ServerVerificationResult(false, errorMessage = BillingUtils.sanitizeMessage(it.message, listOf(purchaseToken)))
+        }
+        val json = runCatching { JSONObject(text) }.getOrNull()
+        val message = json?.optString("error")?.takeIf { it.isNotBlank() }
+        ServerVerificationResult(
+            verified = status == HttpURLConnection.HTTP_OK && json?.optBoolean("verified") == true,
+            errorMessage = message,
+            httpStatusCode = status,
+            pendingSettlement = status == HttpURLConnection.HTTP_ACCEPTED,
+        )
+    }
+
+    private suspend fun postPlayAttempt(
+        shopId: String,
+        productId: String?,
+        status: String?,
+        errorCode: String?,
+        purchaseToken: String?,
+        orderId: String?,
+        message: String?,
+    ) {
+        val body = JSONObject()
+            .put("shopId", shopId)
+            .put("productId", productId ?: JSONObject.NULL)
+            .put("status", status ?: JSONObject.NULL)
+            .put("errorCode", errorCode ?: JSONObject.NULL)
+            .put("purchaseTokenHash", purchaseToken?.let { BillingUtils.sha256Hex(it) } ?: JSONObject.NULL)
+            .put("orderId", orderId ?: JSONObject.NULL)
+            .put("message", message ?: JSONObject.NULL)
+        runCatching { postJson(reportUrl, body) }
+            .onFailure { logWarning("Play attempt report failed: ${BillingUtils.sanitizeMessage(it.message)}") }
+    }
+
+    /** Posts a JSON body with the user's ID token and returns the HTTP status and response text. */
+    private suspend fun postJson(url: String, body: JSONObject): Pair<Int, String> {
+        val auth = BillingUtils.currentUserToken()
+        val connection = URL(url).openConnection() as HttpURLConnection
+        try {
+            connection.requestMethod = "POST"
+            connection.connectTimeout = 15_000
+            connection.readTimeout = 15_000
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/json")
+            auth.token?.let { connection.setRequestProperty("Authorization", "Bearer $it") }
+            connection.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
+            val status = connection.responseCode
+            val stream = if (status >= 400) connection.errorStream else connection.inputStream
+            return status to (stream?.bufferedReader()?.use { it.readText() } ?: "")
+        } finally {
+            connection.disconnect()
+        }
+    }
+
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
         val responseCode = billingResult.responseCode
         // Snapshots and clears the request in one locked step, so concurrent callbacks cannot both
@@ -308,7 +408,7 @@ class BillingManager(
                 return
             }
             val codeName = BillingUtils.responseCodeName(responseCode)
-            val reason = BillingUtils.failureReason(responseCode, billingResult.debugMessage)
+            val reason = BillingUtils.billingErrorMessage(responseCode, billingResult.debugMessage)
             val shop = if (request != null) request.shopId else "unknown"
             val product = if (request != null) request.productId else "unknown"
             appLogger.logError(

@@ -3,7 +3,7 @@
  * id, makes sure the billing client is connected, resolves product details and a subscription
  * offer, and then launches the Play billing flow. Every preflight failure goes through
  * failPreflight, which clears the pending attempt under listenerLock, logs, reports FAILED when an
- * account id exists, and emits OnError. The launch result follows the same clearing and reporting
+ * account id exists, and emits PurchaseFailed. The launch result follows the same clearing and reporting
  * pattern. The pending attempt is kept only when launchBillingFlow answers OK.
  */
 package app.billing
@@ -33,7 +33,7 @@ internal class CheckoutFlowLauncher(
         // A finishing, destroyed or not-yet-resumed activity cannot show the dialog, so this check
         // runs first and nothing is recorded or reported in that case.
         if (activity.isFinishing || activity.isDestroyed || !activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-            BillingManager.logTag(manager, "Activity is finishing, destroyed, or not resumed")
+            manager.logMessage("Activity is finishing, destroyed, or not resumed")
             return false
         }
 
@@ -46,19 +46,10 @@ internal class CheckoutFlowLauncher(
                 manager.pendingRequest = PlayAttemptContext(
                     shopId = shopId,
                     productId = productId,
-                    timestamp = System.currentTimeMillis()
+                    initiatedAtMs = System.currentTimeMillis()
                 )
             }
-            // ATTEMPT is reported with a 120-hour ttl, while the FAILED reports below use 48.
-            BillingManager.reportPurchaseStatus(
-                manager = manager,
-                shopId = shopId,
-                productId = productId,
-                status = "ATTEMPT",
-                purchaseState = null,
-                errorMsg = null,
-                ttlHours = 120
-            )
+            manager.reportPlayAttempt(shopId = shopId, productId = productId, status = "ATTEMPT")
         }
 
         // Waits up to 5000 ms only when the client is not ready; a timeout ends the checkout as
@@ -84,7 +75,7 @@ internal class CheckoutFlowLauncher(
             // Each lookup runs on manager.dispatcher, and a null result makes the Elvis chain
             // below try the other product type.
             suspend fun fetch(type: String) = withContext(manager.dispatcher) {
-                manager.fetchProductDetails(ProductDetailsQuery(productId, type))
+                ProductDetailsQuery(productId, type, manager).run()
             }
             // Try the expected product type first, then fall back to the other one.
             details = if (isSubscription) fetch(BillingClient.ProductType.SUBS) ?: fetch(
@@ -107,7 +98,7 @@ internal class CheckoutFlowLauncher(
         if (details!!.productType == BillingClient.ProductType.SUBS) {
             // With no offer for basePlanId the checkout fails; a null basePlanId shows as
             // "default" only in the log text.
-            val offerToken = details!!.selectOfferDetails(basePlanId)?.offerToken
+            val offerToken = BillingUtils.selectOfferDetails(details!!, basePlanId)?.offerToken
             if (offerToken == null) {
                 failPreflight(manager, shopId, productId, BillingResponseCode.ITEM_UNAVAILABLE, "No subscription offer available for $productId (basePlan: ${basePlanId ?: "default"})")
                 return false
@@ -130,7 +121,7 @@ internal class CheckoutFlowLauncher(
         val params = paramsBuilder.build()
         // Runs after the params are built but before launching; a false result ends the checkout
         // as BILLING_UNAVAILABLE.
-        if (!manager.rateLimiter(activity)) {
+        if (manager.rateLimiter(activity) != true) {
             failPreflight(manager, shopId, productId, BillingResponseCode.BILLING_UNAVAILABLE, "Google Play Services not available")
             return false
         }
@@ -140,7 +131,7 @@ internal class CheckoutFlowLauncher(
         val billingResult = runCatching {
             manager.billingClient.launchBillingFlow(activity, params)
         }.onFailure { throwable ->
-            manager.appLogger?.e("BillingManager", "Failed to launch billing flow", throwable)
+            manager.appLogger.logError("BillingManager", "Failed to launch billing flow", throwable)
         }.getOrElse {
             BillingResult.newBuilder()
                 .setResponseCode(BillingResponseCode.ERROR)
@@ -149,18 +140,17 @@ internal class CheckoutFlowLauncher(
         }
 
         val responseName = BillingUtils.responseCodeName(billingResult.responseCode)
-        BillingManager.logMessage(
-            manager,
+        manager.logMessage(
             "launchBillingFlow code: ${billingResult.responseCode} ($responseName), msg: ${billingResult.debugMessage}"
         )
 
-        // Any non-OK result clears the pending attempt; USER_CANCELED emits only OnCancelled and
+        // Any non-OK result clears the pending attempt; USER_CANCELED emits only PurchaseCancelled and
         // reports no FAILED status.
         if (billingResult.responseCode != BillingResponseCode.OK) {
             synchronized(manager.listenerLock) { manager.pendingRequest = null }
             if (billingResult.responseCode == BillingResponseCode.USER_CANCELED) {
                 manager.eventChannel.tryEmit(
-                    BillingState.OnCancelled(
+                    PurchaseCancelled(
                         shopId = shopId,
                         productId = productId
                     )
@@ -171,18 +161,16 @@ internal class CheckoutFlowLauncher(
             val errorCode = BillingUtils.responseCodeName(billingResult.responseCode)
             val errorMessage = BillingUtils.billingErrorMessage(billingResult.responseCode, billingResult.debugMessage)
             if (shopId != null) {
-                BillingManager.reportPurchaseStatus(
-                    manager = manager,
+                manager.reportPlayAttempt(
                     shopId = shopId,
                     productId = productId,
                     status = "FAILED",
-                    purchaseState = errorCode,
-                    errorMsg = errorMessage,
-                    ttlHours = 48
+                    errorCode = errorCode,
+                    message = errorMessage
                 )
             }
             manager.eventChannel.tryEmit(
-                BillingState.OnError(
+                PurchaseFailed(
                     responseCode = billingResult.responseCode,
                     shopId = shopId,
                     productId = productId,
@@ -199,18 +187,18 @@ internal class CheckoutFlowLauncher(
     private companion object {
         /**
          * Gives every preflight failure the same handling as a failed launch: clear the attempt,
-         * derive the stage and message from the code and detail, log, report FAILED with a 48-hour
-         * ttl when shopId is known, and emit OnError.
+         * derive the stage and message from the code and detail, log, report FAILED when shopId is
+         * known, and emit PurchaseFailed.
          */
         fun failPreflight(manager: BillingManager, shopId: String?, productId: String, responseCode: Int, detail: String) {
             synchronized(manager.listenerLock) { manager.pendingRequest = null }
             val stage = BillingUtils.responseCodeName(responseCode)
             val message = BillingUtils.billingErrorMessage(responseCode, detail)
-            BillingManager.logTag(manager, "Checkout preflight failed ($stage) for shop=${shopId ?: "unknown"} product=$productId: $message")
+            manager.logWarning("Checkout preflight failed ($stage) for shop=${shopId ?: "unknown"} product=$productId: $message")
             if (shopId != null) {
-                BillingManager.reportPurchaseStatus(manager, shopId, productId, "FAILED", stage, message, 48)
+                manager.reportPlayAttempt(shopId, productId, "FAILED", stage, message = message)
             }
-            manager.eventChannel.tryEmit(BillingState.OnError(responseCode, shopId, productId, stage, message))
+            manager.eventChannel.tryEmit(PurchaseFailed(responseCode, shopId, productId, stage, message))
         }
     }
 }

@@ -4,14 +4,18 @@
  */
 package app.billing;
 
-public final class CooldownContinuation extends fe.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.CompletableDeferred;
+
+public final class CooldownContinuation extends ContinuationImpl {
     public BillingManager owner;
     public final BillingManager owner2;
-    public ze.s_2 state;
+    public CompletableDeferred<Boolean> state;
     public int label;
     public Object result;
 
-    public CooldownContinuation(BillingManager billingManager, fe.c_2 continuation) {
+    public CooldownContinuation(BillingManager billingManager, Continuation<Object> continuation) {
         super(continuation);
         this.owner2 = billingManager;
     }

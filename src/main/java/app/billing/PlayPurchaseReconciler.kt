@@ -8,14 +8,13 @@
  */
 package app.billing
 
-import app.compat.CompatUtils
 import app.license.LicenseRepository
 import app.license.VerifiedPlayPurchaseRecord
 import app.menu.SystemClock2
 import app.model.LicenseStatus
 import app.model.ShopLicense
 import app.currency.NetworkMonitor
-import app.logging.Logger2
+import app.logging.AppLogger
 import app.remote.RemoteShopFetcher
 import com.android.billingclient.api.Purchase
 import kotlinx.coroutines.CoroutineDispatcher
@@ -25,17 +24,17 @@ import kotlinx.coroutines.sync.Mutex
 import java.util.concurrent.ConcurrentHashMap
 
 class PlayPurchaseReconciler(
-    private val billingManager: BillingManager,
-    private val licenseRemoteDataSource: RemoteShopFetcher,
-    private val licensePreferences: LicenseRepository,
-    private val networkMonitor: NetworkMonitor,
-    private val clock: SystemClock2,
-    private val logger: Logger2,
-    private val applicationScope: CoroutineScope,
+    internal val billingManager: BillingManager,
+    internal val licenseRemoteDataSource: RemoteShopFetcher,
+    internal val licensePreferences: LicenseRepository,
+    internal val networkMonitor: NetworkMonitor,
+    internal val clock: SystemClock2,
+    internal val logger: AppLogger,
+    internal val applicationScope: CoroutineScope,
 ) {
-    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
-    private val backoffByKey = ConcurrentHashMap<String, BackoffState>()
-    private val mutex = Mutex()
+    internal val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+    internal val backoffByKey = ConcurrentHashMap<String, BackoffState>()
+    internal val mutex = Mutex()
     private val ackCooldowns: MutableMap<String, Long> = ConcurrentHashMap()
     /**
      * Times in milliseconds: backoff starts at 5 minutes and is capped at 30, and a failed
@@ -44,6 +43,53 @@ class PlayPurchaseReconciler(
     private val ackBackoffBaseMs = 5 * 60 * 1000L
     private val maxBackoffMs = 30 * 60 * 1000L
     private val ackRetryDelayMs = 60 * 1000L
+
+    /**
+     * Reconciles the shop's purchased Play plan, if any, with its license. A key still in backoff
+     * is skipped, acknowledging only when its failure allows it. Otherwise PurchaseReconcileJob
+     * checks the cache or the server: a confirmed license is acknowledged and reported as
+     * AlreadySynced when the remote license already holds it, or PurchaseVerified. Failures become
+     * PendingSettlement, RetryableFailure (which still acknowledges) or Rejected. Null means the
+     * shop has no purchase.
+     */
+    suspend fun reconcilePurchases(shopId: String, remote: ShopLicense?): PurchaseState? {
+        val purchase = PurchaseQuery(billingManager, true).run()
+            .firstOrNull { BillingUtils.isPurchasedFor(it, shopId) } ?: return null
+        val now = clock.timeMillis()
+        val tokenHash = BillingUtils.sha256Hex(purchase.purchaseToken)
+        val key = ackKey(shopId, tokenHash)
+        val backoff = backoffByKey[key]
+        if (backoff != null && now < backoff.nextAttemptAtMs) {
+            val ack = if (backoff.allowsAckOnCooldown()) {
+                acknowledgePurchase(shopId, key, tokenHash, purchase, now)
+            } else {
+                AckAttemptResult(false, false)
+            }
+            return SkippedCooldown(backoff.nextAttemptAtMs, ack.attempted, ack.succeeded)
+        }
+        val result = PurchaseReconcileJob(shopId, this, purchase)()
+        val license = result.license
+        if (result.verified && license != null) {
+            val ack = acknowledgePurchase(shopId, key, tokenHash, purchase, now)
+            return if (remote != null && !shouldReplaceLicense(remote, license)) {
+                AlreadySynced(license, ack.attempted, ack.succeeded)
+            } else {
+                PurchaseVerified(license, ack.attempted, ack.succeeded)
+            }
+        }
+        val status = result.httpStatusCode
+        val nextRetryAtMs = backoffByKey[key]?.nextAttemptAtMs ?: now
+        if (result.pendingSettlement) {
+            return PurchaseState.PendingSettlement(result.errorMessage, status, nextRetryAtMs)
+        }
+        // The same rule as the job's backoff: no status, 408, 429 and 5xx may be retried.
+        val retryable = status == null || status == 408 || status == 429 || status >= 500
+        if (!retryable) {
+            return Rejected(result.errorMessage, status, nextRetryAtMs)
+        }
+        val ack = acknowledgePurchase(shopId, key, tokenHash, purchase, now)
+        return RetryableFailure(license, result.errorMessage, status, nextRetryAtMs, ack.attempted, ack.succeeded)
+    }
 
     /**
      * The first flag is true only when the billing client was actually asked to acknowledge; the
@@ -63,18 +109,18 @@ class PlayPurchaseReconciler(
         }
         val cooldownUntil = ackCooldowns[key] ?: 0L
         if (timestamp < cooldownUntil) {
-            logger.logDebug("PlayPurchaseReconciler", "Deferring Play acknowledge for shop=$shopId tokenDigest=${we.m_2.u0(8, tokenHash)} (ack cooldown)")
+            logger.logDebug("PlayPurchaseReconciler", "Deferring Play acknowledge for shop=$shopId tokenDigest=${tokenHash.take(8)} (ack cooldown)")
             return AckAttemptResult(false, false)
         }
         val productId = purchase.products.firstOrNull().orEmpty()
-        val acknowledged = billingManager.acknowledgePurchase(purchase.purchaseToken)
+        val acknowledged = billingManager.acknowledgePurchaseCoroutine(purchase.purchaseToken)
         if (acknowledged) {
             ackCooldowns.remove(key)
-            logger.logInfo("PlayPurchaseReconciler", "Acknowledged Play purchase for shop=$shopId product=$productId tokenDigest=${we.m_2.u0(8, tokenHash)}")
+            logger.logInfo("PlayPurchaseReconciler", "Acknowledged Play purchase for shop=$shopId product=$productId tokenDigest=${tokenHash.take(8)}")
         } else {
             // A failure at timestamp 1000 defers this key until 61000.
             ackCooldowns[key] = timestamp + ackRetryDelayMs
-            logger.logWarning("PlayPurchaseReconciler", "Play acknowledge failed for shop=$shopId product=$productId tokenDigest=${we.m_2.u0(8, tokenHash)}; eligible for retry", null)
+            logger.logWarning("PlayPurchaseReconciler", "Play acknowledge failed for shop=$shopId product=$productId tokenDigest=${tokenHash.take(8)}; eligible for retry", null)
         }
         return AckAttemptResult(true, acknowledged)
     }
@@ -90,7 +136,7 @@ class PlayPurchaseReconciler(
      * Checks preferred first, then fallback, for an active premium license from
      * play-billing-service; if neither qualifies, returns preferred when non-null, else fallback.
      */
-    private fun pickLicense(preferred: ShopLicense?, fallback: ShopLicense?): ShopLicense? {
+    internal fun pickLicense(preferred: ShopLicense?, fallback: ShopLicense?): ShopLicense? {
         if (preferred != null && preferred.status == LicenseStatus.PREMIUM_ACTIVE && preferred.updatedBy == "play-billing-service") {
             return preferred
         }
@@ -102,10 +148,10 @@ class PlayPurchaseReconciler(
 
     /**
      * Only an active premium incoming license may replace. It replaces a missing, inactive or
-     * non-Play-billing current license, and otherwise only a different subscription as CompatUtils
-     * judges it.
+     * non-Play-billing current license, and otherwise only a different subscription as
+     * isSameSubscription judges it.
      */
-    private fun shouldReplaceLicense(current: ShopLicense?, incoming: ShopLicense): Boolean {
+    internal fun shouldReplaceLicense(current: ShopLicense?, incoming: ShopLicense): Boolean {
         if (incoming.status != LicenseStatus.PREMIUM_ACTIVE) {
             return false
         }
@@ -118,7 +164,7 @@ class PlayPurchaseReconciler(
         if (current.updatedBy != "play-billing-service") {
             return true
         }
-        return !CompatUtils.isSameSubscription(incoming, current)
+        return !incoming.isSameSubscription(current)
     }
 
     // True unless the license is an active premium one without expiry or with an expiry still ahead.
@@ -136,7 +182,7 @@ class PlayPurchaseReconciler(
      * With 2 prior attempts that is 20 minutes, stored as attempt 3; with 3 prior attempts 40
      * minutes clamps to 30.
      */
-    private fun computeBackoff(key: String, timestamp: Long, isTransient: Boolean, allowAckOnCooldown: Boolean): Long {
+    internal fun computeBackoff(key: String, timestamp: Long, isTransient: Boolean, allowAckOnCooldown: Boolean): Long {
         val previous = backoffByKey[key]
         val nextAttempt = (previous?.attempts ?: 0) + 1
         val exponent = if (previous?.attempts ?: 0 > 10) 10 else previous?.attempts ?: 0
@@ -151,7 +197,7 @@ class PlayPurchaseReconciler(
         /**
          * Shop "s1" and hash "ab" give "s1:ab".
          */
-        private fun ackKey(shopId: String, tokenHash: String): String {
+        internal fun ackKey(shopId: String, tokenHash: String): String {
             return joinWithColon(shopId, tokenHash)
         }
 

@@ -11,7 +11,7 @@ import com.android.billingclient.api.queryProductDetails
 
 class ProductDetailsQuery(private val productId: String, private val productType: String, private val billingManager: BillingManager) {
     suspend fun run(): ProductDetails? {
-        val params = QueryProductDetailsParams.newBuilder().setProductList(rc.c_2.l0(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(productType).build())).build()
+        val params = QueryProductDetailsParams.newBuilder().setProductList(listOf(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(productType).build())).build()
         val result = billingManager.billingClient.queryProductDetails(params)
         return if (result.billingResult.responseCode == 0) {
             result.productDetailsList?.firstOrNull()

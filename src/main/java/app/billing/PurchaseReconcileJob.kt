@@ -41,25 +41,25 @@ class PurchaseReconcileJob(
                 return@withLock ServerVerificationResult(
                     false,
                     errorMessage = "Account is blocked",
-                    responseStatus = HttpURLConnection.HTTP_FORBIDDEN
+                    httpStatusCode = HttpURLConnection.HTTP_FORBIDDEN
                 )
             }
 
-            val now = reconciler.clock.currentTimeMillis()
+            val now = reconciler.clock.timeMillis()
             val purchaseToken = purchase.purchaseToken
             // The token is hashed to lowercase hex SHA-256, and only this digest is used for the
             // backoff key and the logs, where just its first 8 characters appear.
             val tokenDigest = MessageDigest.getInstance("SHA-256").digest(purchaseToken.toByteArray(Charsets.UTF_8))
                 .joinToString("") { "%02x".format(it) }
-            val ackKey = reconciler.ackKey(shop, tokenDigest)
+            val ackKey = PlayPurchaseReconciler.ackKey(shop, tokenDigest)
 
-            val cached = reconciler.licensePreferences.readVerifiedPurchaseRecord(shop)
+            val cached = reconciler.licensePreferences.fetchLicenseSnapshot(shop)
             // This cache path grants only if shouldGrant accepts and the resolved license is
             // PREMIUM_ACTIVE. Any other outcome falls through to server verification.
-            if (reconciler.shouldGrant(purchase, tokenDigest, remoteLive, cached, now)) {
-                val cachedLicense = reconciler.resolveLicense(remoteLive, remote)
+            if (PlayPurchaseReconciler.shouldGrant(purchase, tokenDigest, remoteLive, cached, now)) {
+                val cachedLicense = reconciler.pickLicense(remoteLive, remote)
                 if (cachedLicense != null && cachedLicense.status == LicenseStatus.PREMIUM_ACTIVE) {
-                    if (reconciler.needsSync(remote, cachedLicense)) {
+                    if (reconciler.shouldReplaceLicense(remote, cachedLicense)) {
                         // NonCancellable lets the sync finish even if the caller is cancelled, so
                         // stored state is not left half-updated.
                         withContext(NonCancellable) { AccountSyncJob(reconciler, cachedLicense)() }
@@ -68,7 +68,7 @@ class PurchaseReconcileJob(
                     return@withLock ServerVerificationResult(
                         true,
                         cachedLicense,
-                        responseStatus = HttpURLConnection.HTTP_OK
+                        httpStatusCode = HttpURLConnection.HTTP_OK
                     )
                 }
             }
@@ -84,7 +84,7 @@ class PurchaseReconcileJob(
                 orderId = purchase.orderId
             )
             if (!result.verified || result.license == null) {
-                val statusCode = result.responseStatus
+                val statusCode = result.httpStatusCode
                 // Pending settlement always backs off as retryable and passes false as the last
                 // flag, unlike other failures.
                 if (result.pendingSettlement) {
@@ -108,8 +108,8 @@ class PurchaseReconcileJob(
             }
 
             // Licenses confirmed here are always tagged with the Play billing source.
-            val serverLicense = if (result.license?.source != "play-billing-service") {
-                result.license?.copy(source = "play-billing-service")
+            val serverLicense = if (result.license.updatedBy != "play-billing-service") {
+                result.license.copy(updatedBy = "play-billing-service")
             } else {
                 result.license
             }
@@ -123,7 +123,7 @@ class PurchaseReconcileJob(
                 result.verified,
                 serverLicense,
                 result.errorMessage,
-                result.responseStatus,
+                result.httpStatusCode,
                 result.pendingSettlement
             )
         }

@@ -30,7 +30,7 @@ class ReconcileJob(private val billingManager: BillingManager, private val kind:
                     billingManager.awaitConnection(5000L)
                     return
                 }
-                billingManager.fetchProductDetails()
+                billingManager.loadProductDetails()
                 return
             }
         }

@@ -32,9 +32,9 @@ public final class SkippedCooldown implements PurchaseState {
 
     @Override
     public final int hashCode() {
-        // Starts from Long.hashCode of nextRetryAtMs times 31, passes ackAttempted to the helper
-        // with 31, then adds the ackSucceeded hash.
-        return Boolean.hashCode(this.ackSucceeded) + k2.c_2.c(Long.hashCode(this.nextRetryAtMs) * 31, 31, this.ackAttempted);
+        // Starts from Long.hashCode of nextRetryAtMs times 31, adds the ackAttempted hash and
+        // multiplies by 31, then adds the ackSucceeded hash.
+        return Boolean.hashCode(this.ackSucceeded) + (Long.hashCode(this.nextRetryAtMs) * 31 + Boolean.hashCode(this.ackAttempted)) * 31;
     }
 
     @Override

@@ -14,7 +14,6 @@ import android.widget.EditText
 import android.widget.TextView
 import app.currency.CurrencyFormatter
 import app.helpers.AppHelpers
-import app.pos.ui.ProductActionHandler
 import app.ui.BaseBottomSheetFragment
 import com.oblelin.datafleepos.data.local.entity.MasterProductEntity
 import com.oblelin.pos.R
@@ -26,7 +25,7 @@ import kotlin.jvm.internal.Ref
 
 class AddGlobalProductBottomSheet(
     val product: MasterProductEntity,
-    val onProductAdded: ProductActionHandler?
+    val onProductAdded: ((Any?, Any?, Any?) -> Any?)?
 ) : BaseBottomSheetFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.bottom_sheet_add_global_product, container, false)
@@ -50,7 +49,7 @@ class AddGlobalProductBottomSheet(
         val btnAdd = view.findViewById<MaterialButton>(R.id.button_confirm_add)
         // The symbol is trimmed so that exactly one space separates it from the amount in both
         // prefixes below.
-        val currencySymbol = CurrencyFormatter.currencySymbol(3, null).trim()
+        val currencySymbol = CurrencyFormatter.currencySymbol().trim()
 
         tilPrice?.prefixText = "$currencySymbol "
         tilCost?.prefixText = "$currencySymbol "
@@ -59,7 +58,7 @@ class AddGlobalProductBottomSheet(
         tvName.text = p.name
         AppHelpers.loadProductImage(ivProduct, p.imageUrl, false)
         // A null or blank category shows as General, and a blank barcode shows as None.
-        tvMeta.text = "MRP: ${CurrencyFormatter.formatAmount(p.mrp)} • ${if (p.category.isNullOrBlank()) "General" else p.category}"
+        tvMeta.text = "MRP: ${CurrencyFormatter.formatMoney(p.mrp)} • ${if (p.category.isNullOrBlank()) "General" else p.category}"
         tvBarcode.text = "Barcode: ${if (p.barcode.isNullOrBlank()) "None" else p.barcode}"
         // With an MRP of zero or less the price field stays empty, so the user must type a price
         // before Add will pass.
@@ -95,7 +94,7 @@ class AddGlobalProductBottomSheet(
             }
 
             // With no handler the sheet still dismisses, and nothing is reported.
-            onProductAdded?.onProductAdded(selected, price, stock, purchasePrice)
+            onProductAdded?.invoke(price, stock, purchasePrice)
             dismiss()
         }
     }

@@ -3,4 +3,4 @@
  */
 package app.catalogue
 
-data class Error(val message: String) : CatalogueEvent
+data class CatalogueError(val message: String) : CatalogueEvent

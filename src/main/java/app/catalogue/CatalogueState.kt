@@ -5,7 +5,7 @@
 package app.catalogue
 
 data class CatalogueState(
-    val items: List<CatalogueItem>,
+    val items: List<GlobalCatalogueItemUiModel>,
     val isLoading: Boolean,
     val hasSearched: Boolean,
     val selectedCategory: String,

@@ -1,14 +1,15 @@
 /*
  * Dispatches on rowIndex, with receiver and receiver2 typed per branch by cast. The fragment rows
  * return a default ViewModel factory: they first try the lazily resolved owner's default factory,
- * then fall back to the fragment's own. Row 1 instead treats receiver as l3.p_2 and receiver2 as a
- * UUID. It builds a task from them with af.d_2, passes it through ae.l_2 to receiver's c, then
- * calls l3.h_2.b with receiver's b, c and e and returns Unit.
+ * then fall back to the fragment's own. Row 1 instead treats receiver as WorkManager's
+ * WorkManagerImpl and receiver2 as a work id, cancels that work and returns Unit.
  */
 package app.catalogue
 
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelStoreOwner
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.CancelWorkRunnable
 import com.oblelin.datafleepos.ui.about.AboutFragment
 import com.oblelin.datafleepos.ui.settings.catalogue.GlobalCatalogueBrowserFragment
 import com.oblelin.datafleepos.ui.support.MySupportRequestsFragment
@@ -35,13 +36,11 @@ class FragmentViewModelFactory(
             }
             1 -> {
                 // Only this row needs receiver2 to be a UUID rather than a Lazy, and it returns
-                // Unit rather than a factory.
-                val workManagerImpl = receiver as l3.p_2
-                val workDatabase = workManagerImpl.c
+                // Unit rather than a factory. It cancels the work with that id, in one database
+                // transaction, and reschedules the pending work (WorkManager's own cancel-by-id).
+                val workManagerImpl = receiver as WorkManagerImpl
                 val id = receiver2 as UUID
-                val task = af.d_2(29, workManagerImpl, id)
-                workDatabase.t(ae.l_2(task, 9))
-                l3.h_2.b(workManagerImpl.b, workManagerImpl.c, workManagerImpl.e)
+                CancelWorkRunnable.forId(id, workManagerImpl)
                 return Unit
             }
             2 -> {

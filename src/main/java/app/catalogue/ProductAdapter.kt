@@ -1,11 +1,12 @@
 /*
- * Shows catalog matches as rows, one CatalogueItemUiModel per row, using the item_global_product
+ * Shows catalog matches as rows, one GlobalCatalogueItemUiModel per row, using the item_global_product
  * layout and ProductViewHolder. Binding picks an image source and builds the meta, barcode and
  * price text. It then switches the add button between an enabled add state and a disabled added
  * state, depending on whether the store already has the product.
  */
 package app.catalogue
 
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.currency.CurrencyFormatter
@@ -21,7 +22,8 @@ import com.oblelin.pos.R
 class ProductAdapter(
     private val onItemClick: (MasterProductEntity) -> Unit,
     private val onAddClick: (MasterProductEntity) -> Unit
-) : ListAdapter<CatalogueItemUiModel, RecyclerView.ViewHolder>(ItemDiffCallback(8)) {
+    // ItemDiffCallback kind 4 compares catalogue rows by product id, then by content.
+) : ListAdapter<GlobalCatalogueItemUiModel, RecyclerView.ViewHolder>(ItemDiffCallback(4) as DiffUtil.ItemCallback<GlobalCatalogueItemUiModel>) {
 
     override fun onCreateViewHolder(p: android.view.ViewGroup, vt: Int): RecyclerView.ViewHolder {
         val v = android.view.LayoutInflater.from(p.context).inflate(R.layout.item_global_product, p, false)
@@ -61,7 +63,7 @@ class ProductAdapter(
             AppHelpers.loadProductImage(image, imageUrl, false)
         } else {
             val style = ProductCategoryStyles.styleFor(pName, pCategory)
-            val fallbackRes = style.iconRes
+            val fallbackRes = style.imageResId ?: 0
             // Resets scale type, tint and padding so the fallback icon fills the view without a
             // tint.
             image.scaleType = android.widget.ImageView.ScaleType.CENTER_CROP

@@ -42,6 +42,8 @@ class ProductSearchViewModel(val masterCatalogRepository: GlobalCatalogSyncer, v
     private val itemsState = MutableStateFlow<List<MasterProductEntity>>(emptyList())
     val isLoadingState = MutableStateFlow(false)
     private val isSearchingState = MutableStateFlow(false)
+    /** Results of adding a catalogue product to the store (AddProductToStoreAction). */
+    val mutableEvents = MutableSharedFlow<CatalogueEvent>()
     val pagingConfig = MutableSharedFlow<Int>()
     val pagingSourceFactory: SharedFlow<Int> = pagingConfig.asSharedFlow()
     /**
@@ -51,7 +53,7 @@ class ProductSearchViewModel(val masterCatalogRepository: GlobalCatalogSyncer, v
      * empty list with loading set to true.
      */
     val pagedProducts: StateFlow<CatalogueState> = combine(
-        itemsState, productRepository.getAllProducts(), isLoadingState, isSearchingState, categoryState
+        itemsState, productRepository.observeProducts(), isLoadingState, isSearchingState, categoryState
     ) { items, storeProducts, loading, searching, category ->
         // Mark catalog entries that already exist in the store's own product list
         val storeByBarcode = storeProducts.associateBy { it.barcode }
@@ -61,7 +63,7 @@ class ProductSearchViewModel(val masterCatalogRepository: GlobalCatalogSyncer, v
                 // A catalog entry is flagged in-store when any store product has the same barcode.
                 // If two store products share a barcode, associateBy keeps the last one, so its
                 // imagePath is the one shown.
-                CatalogueItemUiModel(product, storeProduct != null, storeProduct?.imagePath)
+                GlobalCatalogueItemUiModel(product, storeProduct != null, storeProduct?.imagePath)
             },
             loading, searching, category, "", SortOrder.DEFAULT
         )

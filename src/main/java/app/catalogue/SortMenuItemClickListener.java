@@ -37,16 +37,16 @@ public final class SortMenuItemClickListener implements i2_2 {
                     if (itemId != 2) {
                         if (itemId != 3) {
                             if (itemId == 4) {
-                                fragment.getViewModel().setSortOrder(CatalogueSortOrder.PRICE_HIGH_LOW);
+                                fragment.getViewModel().setSortOrder(SortOrder.PRICE_HIGH_LOW);
                             }
                         } else {
-                            fragment.getViewModel().setSortOrder(CatalogueSortOrder.PRICE_LOW_HIGH);
+                            fragment.getViewModel().setSortOrder(SortOrder.PRICE_LOW_HIGH);
                         }
                     } else {
-                        fragment.getViewModel().setSortOrder(CatalogueSortOrder.NAME_ASC);
+                        fragment.getViewModel().setSortOrder(SortOrder.NAME_ASC);
                     }
                 } else {
-                    fragment.getViewModel().setSortOrder(CatalogueSortOrder.DEFAULT);
+                    fragment.getViewModel().setSortOrder(SortOrder.DEFAULT);
                 }
                 return;
             }

@@ -1,11 +1,10 @@
 /*
  * Holds a spec id and an integer state, compares and hashes by both, and prints the state through
- * WorkStates.nameOf.
+ * WorkTypeConverters.intToState.
  */
 package app.core
 
-import app.util.StateHashing
-import app.work.WorkStates
+import androidx.work.impl.model.WorkTypeConverters
 
 class IdAndState {
     lateinit var specId: String
@@ -22,10 +21,10 @@ class IdAndState {
     override fun hashCode(): Int {
         // Adds the state's hash to 31 times the id's hash. Reading specId before it is assigned
         // throws, since it is lateinit.
-        return StateHashing.hashOf(this.state) + (specId.hashCode() * 31)
+        return this.state.hashCode() + (specId.hashCode() * 31)
     }
 
     override fun toString(): String {
-        return "IdAndState(id=" + specId + ", state=" + WorkStates.nameOf(state) + ')'
+        return "IdAndState(id=" + specId + ", state=" + WorkTypeConverters.intToState(state) + ')'
     }
 }

@@ -1,17 +1,16 @@
 /*
  * Collects stand-alone helpers used across the app. They cover printer error handling, a
- * forced-update decision, Bundle readers, a cached database helper and sync-queue mapping. Printer
+ * forced-update decision, Bundle readers and sync-queue mapping. Printer
  * errors pass through a fixed path: classifyError turns an exception message into a
  * ConnectionState, toUserMessage picks the text the user sees, and for a blank message it falls
  * back to successMessage. promptDecision is pure: it reads only its arguments and the build's own
- * version code. The Bundle readers hand a missing key to NavChecks instead of returning a default.
+ * version code. The Bundle readers throw for a missing key instead of returning a default.
  */
 package app.core
 
 import android.database.sqlite.SQLiteDatabase
 import android.os.Build
 import android.os.Bundle
-import androidx.lifecycle.i1_2
 import androidx.work.impl.model.WorkSpec
 import app.printer.ConnectionState
 import app.sync.DeleteSale
@@ -21,7 +20,7 @@ import app.sync.UploadSale
 import app.update.CachedUpdateConfig
 import app.update.ForcedUpdateState
 import app.update.InstallSource
-import com.oblelin.datafleepos.data.local.entity.SaleDetailEntity
+import com.oblelin.datafleepos.data.local.entity.SaleItemEntity
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.datafleepos.data.local.entity.SalePaymentEntity
 import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
@@ -125,7 +124,7 @@ fun promptDecision(
                 installedVersionCode != null &&
                 installedVersionCode >= minRequired
         }
-        InstallSource.DIRECT_APK -> {
+        InstallSource.SIDELOADED -> {
             latestSeenVersionCode != null && latestSeenVersionCode >= minRequired
         }
     }
@@ -146,20 +145,8 @@ fun WorkSpec.toCompat(): WorkGenerationalId =
     WorkGenerationalId(id, generation)
 
 /**
- * The lookup key is built from the class's qualified name, and a class without one makes the
- * function throw IllegalArgumentException before the provider is asked.
- */
-fun i1_2.getViewModel(): z1.m_2 {
-    val provider = b1.m_2(this, z1.n_2.a, v1.a_2.b)
-    val modelClass = z1.m_2::class
-    val name = modelClass.qualifiedName
-        ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
-    return provider.s("androidx.lifecycle.ViewModelProvider.DefaultKey:$name", modelClass) as z1.m_2
-}
-
-/**
  * A missing key returns the default both times: the first read gives MIN_VALUE and the second
- * gives MAX_VALUE, so the key goes to NavChecks. A stored MIN_VALUE makes the second read return
+ * gives MAX_VALUE, so missingKey throws. A stored MIN_VALUE makes the second read return
  * MIN_VALUE again, so it is returned normally.
  */
 fun Bundle.getIntOrThrow(key: String): Int {
@@ -170,7 +157,7 @@ fun Bundle.getIntOrThrow(key: String): Int {
             Int.MAX_VALUE,
         ) == Int.MAX_VALUE
     ) {
-        NavChecks(key)
+        missingKey(key)
     }
     return value
 }
@@ -190,25 +177,9 @@ fun getParcelableArrayListOrThrow(
         @Suppress("DEPRECATION")
         bundle.getParcelableArrayList<Bundle>(key)
     }
-    // For the elvis branch to type-check, NavChecks(key) must yield an ArrayList<Bundle> or never
-    // return.
+    // The elvis branch never returns.
     return list
-        ?: NavChecks(key)
-}
-
-/**
- * The cached object in refHolder.b is reused only when its a equals the given database. Otherwise
- * a new y2.b_2 is built from database and replaces the cached one, so switching databases never
- * returns a helper built for the old one.
- */
-fun getOrCreateDatabaseHelper(refHolder: pc.a_2, database: SQLiteDatabase): y2.b_2 {
-    val existing = refHolder.b as y2.b_2?
-    if (existing != null && existing.a == database) {
-        return existing
-    }
-    val dbHelper = y2.b_2(database)
-    refHolder.b = dbHelper
-    return dbHelper
+        ?: missingKey(key)
 }
 
 /**
@@ -223,7 +194,7 @@ fun Bundle.isNullValue(key: String): Boolean = this.containsKey(key) &&
  */
 fun SyncQueueEntity.toSyncOperation(
     salesMap: Map<String, SaleEntity>,
-    saleItemsMap: Map<String, List<SaleDetailEntity>>,
+    saleItemsMap: Map<String, List<SaleItemEntity>>,
     salePaymentsMap: Map<String, List<SalePaymentEntity>>,
 ): SyncOperation {
     val saleId = this.entityId
@@ -326,3 +297,7 @@ fun ConnectionState.successMessage(): String = when (this) {
     ConnectionState.UNKNOWN_ERROR ->
         "Sale saved. Printer failed. Check the printer and reprint anytime."
 }
+
+/** Throws for a saved-state key that is missing or holds no value of the expected type. */
+private fun missingKey(key: String): Nothing =
+    throw IllegalArgumentException("No valid saved state was found for the key '$key'.")

@@ -1,25 +1,22 @@
 /*
  * Groups independent top-level helpers: typed reads from untyped maps, printer status text,
  * next-run-time arithmetic for scheduled work, unit conversion, and character case handling. It
- * also holds text layout setup for TextView and y0_2, the merge of a local and a remote SaleEntity
+ * also holds text layout setup for TextView, the merge of a local and a remote SaleEntity
  * with its status ranking, unsigned radix formatting, and ActionMode callback wrapping by API
  * level. The helpers share no state, except that navigatorName stores names in the map held at
- * k0_2.b. statusToCode feeds mergeSaleEntities, checkRadix guards toUnsignedString, and
+ * navigatorNames. statusToCode feeds mergeSaleEntities, checkRadix guards toUnsignedString, and
  * wrapCallback and unwrapCallback are meant to be used as a pair.
  */
 package app.core
 
 import app.printer.ConnectionState
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
-import h0.a_2
-import o.y0_2
-import p0.d_2
-import u0.h_2
-import xe.c_2
-import xf.b_2
-import app.navigation.g_2
-import app.navigation.i0_2
-import app.navigation.k0_2
+import androidx.core.text.PrecomputedTextCompat
+import androidx.core.util.Preconditions
+import androidx.core.widget.TextViewCompat
+import app.navigation.TagValue
+import kotlin.time.DurationUnit
+import kotlin.time.toTimeUnit
 import android.icu.text.DecimalFormatSymbols
 import android.os.Build
 import android.text.InputType
@@ -88,10 +85,10 @@ fun getPrinterStatusMessage(status: ConnectionState): String {
     return when (status) {
         ConnectionState.READY -> "Printer ready."
         ConnectionState.OUT_OF_PAPER -> "Printer is out of paper."
-        ConnectionState.PAPER_JAM -> "Printer paper is jammed."
+        ConnectionState.JAMMED -> "Printer paper is jammed."
         ConnectionState.COVER_OPEN -> "Printer cover is open."
         ConnectionState.OVERHEATED -> "Printer is overheated."
-        ConnectionState.BATTERY_LOW -> "Printer battery is low."
+        ConnectionState.LOW_BATTERY -> "Printer battery is low."
         ConnectionState.DISCONNECTED -> "Printer is disconnected."
         ConnectionState.UNKNOWN_ERROR -> "Printer reported an unknown error."
     }
@@ -180,9 +177,9 @@ fun checkRadix(radix: Int) {
  * multiplied by it; otherwise the value is divided by the number of source units in one target
  * unit, which keeps the fraction that integer conversion would drop.
  */
-internal fun convertDoubleDuration(value: Double, sourceUnit: c_2, targetUnit: c_2): Double {
-    val sourceDuration = sourceUnit.a
-    val targetDuration = targetUnit.a
+internal fun convertDoubleDuration(value: Double, sourceUnit: DurationUnit, targetUnit: DurationUnit): Double {
+    val sourceDuration = sourceUnit.toTimeUnit()
+    val targetDuration = targetUnit.toTimeUnit()
     val durationMultiplier = targetDuration.convert(1, sourceDuration)
     return if (durationMultiplier > 0)
         value * durationMultiplier
@@ -193,9 +190,9 @@ internal fun convertDoubleDuration(value: Double, sourceUnit: c_2, targetUnit: c
 /**
  * The integer result comes straight from the conversion, so any fractional part is lost.
  */
-internal fun convertDuration(value: Long, sourceUnit: c_2, targetUnit: c_2): Long {
-    val sourceDuration = sourceUnit.a
-    val targetDuration = targetUnit.a
+internal fun convertDuration(value: Long, sourceUnit: DurationUnit, targetUnit: DurationUnit): Long {
+    val sourceDuration = sourceUnit.toTimeUnit()
+    val targetDuration = targetUnit.toTimeUnit()
     return targetDuration.convert(value, sourceDuration)
 }
 
@@ -212,16 +209,19 @@ internal fun Char.charEqualsIgnoreCase(
     return thisUpper == otherUpper || thisUpper.lowercaseChar() == otherUpper.lowercaseChar()
 }
 
+/** Navigator names already read, keyed by class. */
+private val navigatorNames = HashMap<Class<*>, String>()
+
 /**
- * The first lookup for a class reads its i0_2 annotation and stores only a non-empty value in the
- * map, keyed by class. Later lookups hit the map, and a missing or empty name throws
+ * The first lookup for a class reads its TagValue annotation and stores only a non-empty value in
+ * the map, keyed by class. Later lookups hit the map, and a missing or empty name throws
  * IllegalArgumentException.
  */
 val Class<*>.navigatorName: String
     get() {
-        val annotationCache = k0_2.b
-        return annotationCache[this] as String?
-            ?: getAnnotation(i0_2::class.java)
+        val annotationCache = navigatorNames
+        return annotationCache[this]
+            ?: getAnnotation(TagValue::class.java)
                 ?.value
                 ?.takeIf { it.isNotEmpty() }
                 ?.also {
@@ -230,23 +230,21 @@ val Class<*>.navigatorName: String
             ?: throw IllegalArgumentException("No @Navigator.Name annotation found for " + this.simpleName)
     }
 
-fun y0_2.createTextLayoutParams(): d_2 {
+fun TextView.createTextLayoutParams(): PrecomputedTextCompat.Params {
     // Below API 28 the TextPaint constructor copies the view's paint, so later paint changes do
     // not reach the parameters built here.
     return if (Build.VERSION.SDK_INT >= 28) {
-        d_2(a_2.m(this))
+        PrecomputedTextCompat.Params(textMetricsParams)
     } else {
-        @Suppress("DEPRECATION")
-        d_2(
-            TextPaint(paint),
-            getTextDirectionHeuristic(),
-            getBreakStrategy(),
-            getHyphenationFrequency()
-        )
+        PrecomputedTextCompat.Params.Builder(TextPaint(paint))
+            .setTextDirection(getTextDirectionHeuristic())
+            .setBreakStrategy(breakStrategy)
+            .setHyphenationFrequency(hyphenationFrequency)
+            .build()
     }
 }
 
-private fun y0_2.getTextDirectionHeuristic(): TextDirectionHeuristic {
+private fun TextView.getTextDirectionHeuristic(): TextDirectionHeuristic {
     // Password fields are always left to right, whatever the locale or layout.
     if (transformationMethod is PasswordTransformationMethod) {
         return TextDirectionHeuristics.LTR
@@ -258,7 +256,7 @@ private fun y0_2.getTextDirectionHeuristic(): TextDirectionHeuristic {
     ) {
         // Only the first code point of the first returned string is checked. Right-to-left or
         // Arabic directionality gives RTL, and anything else gives LTR.
-        val digits = a_2.c(DecimalFormatSymbols.getInstance(textLocale))
+        val digits = DecimalFormatSymbols.getInstance(textLocale).digitStrings
         val directionality = Character.getDirectionality(digits[0].codePointAt(0))
         return if (directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT ||
             directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC
@@ -365,9 +363,6 @@ fun SaleEntity?.mergeSaleEntities(remote: SaleEntity, isOffline: Boolean): SaleE
     return remote
 }
 
-fun Map<String, g_2?>.selectPendingKeys(isTerminal: (String) -> Boolean): List<String> =
-    filter { !it.value?.b!! && !it.value!!.c }.keys.filter { isTerminal(it) }
-
 /**
  * The input is trimmed and upper-cased, so " accepted " gives 1. COMPLETED and REJECTED share rank
  * 2, and unknown text gives -1.
@@ -380,10 +375,10 @@ fun statusToCode(value: String): Int = when (value.trim().uppercase()) {
 }
 
 fun TextView.setFirstBaselineToTopHeight(firstBaselineToTopHeight: Int) {
-    b_2.p(firstBaselineToTopHeight)
+    Preconditions.checkArgumentNonnegative(firstBaselineToTopHeight)
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-        a_2.p(this, firstBaselineToTopHeight)
+        this.firstBaselineToTopHeight = firstBaselineToTopHeight
     } else {
         // Before API 28 the top padding becomes the target height plus the negative top metric.
         // For example, height 40 with top -30 gives padding 10. When the height is not larger than
@@ -409,7 +404,7 @@ fun TextView.setFirstBaselineToTopHeight(firstBaselineToTopHeight: Int) {
 }
 
 fun TextView.setLastBaselineToBottomHeight(lastBaselineToBottomHeight: Int) {
-    b_2.p(lastBaselineToBottomHeight)
+    Preconditions.checkArgumentNonnegative(lastBaselineToBottomHeight)
 
     // Applies on every API level. Bottom padding is the target height minus the bottom or descent
     // metric: 30 with descent 8 gives 22.
@@ -431,7 +426,7 @@ fun TextView.setLastBaselineToBottomHeight(lastBaselineToBottomHeight: Int) {
 }
 
 fun TextView.setLineSpacingToHeight(lineHeight: Int) {
-    b_2.p(lineHeight)
+    Preconditions.checkArgumentNonnegative(lineHeight)
 
     // Passing null returns the font's recommended line spacing. Only the difference is added, at
     // multiplier 1, so a line height of 24 over a spacing of 19 adds 5. When they are equal, the
@@ -503,25 +498,13 @@ internal fun toUnsignedString(radix: Int, v: Long): String {
 }
 
 fun ActionMode.Callback?.unwrapCallback(): ActionMode.Callback? {
-    // On API 26 and above an h_2 yields its a; any other callback, or an older API, returns the
-    // callback itself.
-    return if (this is h_2 &&
-        Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-    ) {
-        this.a
-    } else {
-        this
-    }
+    // On API 26 and above a callback wrapped by wrapCallback yields the one it wraps; any other
+    // callback, or an older API, is returned itself.
+    return TextViewCompat.unwrapCustomSelectionActionModeCallback(this)
 }
 
 fun wrapCallback(callback: ActionMode.Callback?, editor: TextView): ActionMode.Callback? {
-    // Wraps only on API 26 and 27. A null callback is returned as is, and one that is already an
-    // h_2 is not wrapped again, so wrappers never nest.
-    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) &&
-        (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) &&
-        callback !is h_2 && callback != null
-    ) {
-        return h_2(callback, editor)
-    }
-    return callback
+    // Wraps only on API 26 and 27. A null callback is returned as is, and one that is already
+    // wrapped is not wrapped again, so wrappers never nest.
+    return TextViewCompat.wrapCustomSelectionActionModeCallback(editor, callback)
 }

@@ -10,7 +10,6 @@
  */
 package app.currency
 
-import app.ui.DialogClickHandler
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Currency
@@ -598,9 +597,9 @@ object CurrencyFormatter {
         if (resolvedCurrency.isNotBlank()) {
             return resolvedCurrency == "INR"
         }
-        // With neither, the result of DialogClickHandler.currentCountry(null) decides. Any
-        // throwable counts as "" and therefore false.
-        val deviceCountry = try { DialogClickHandler.currentCountry(null) } catch (e: Throwable) { "" }
+        // With neither, the device locale's country decides. Any throwable counts as "" and
+        // therefore false.
+        val deviceCountry = try { Locale.getDefault().country } catch (e: Throwable) { "" }
         return deviceCountry.equals("IN", ignoreCase = true)
     }
 

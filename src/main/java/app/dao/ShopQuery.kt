@@ -1,7 +1,7 @@
 /*
  * Runs one of a fixed set of reads and deletes against a local SQLite database. An integer code
  * picks the query, and a single string is the parameter. The caller builds a ShopQuery with the
- * string and the code, then calls it with a SQLiteConnection, or with an i_2 value for code 0. The
+ * string and the code, then calls it with a SQLiteConnection, or with a Pair for code 0. The
  * result is untyped, and its real type depends on the code. Every database branch follows the same
  * path: prepare one statement, bind the string (and sometimes a fixed limit), resolve column
  * positions, step through the rows while mapping each one into an entity or a scalar, and let use
@@ -19,7 +19,6 @@ import com.oblelin.datafleepos.data.local.entity.CustomerLedgerEntity
 import com.oblelin.datafleepos.data.local.entity.ExpenseEntity
 import com.oblelin.datafleepos.data.local.entity.MasterProductEntity
 import com.oblelin.datafleepos.data.local.entity.NotificationEntity
-import zd.i_2
 
 /**
  * The constructor string is called shopId, but depending on queryId it is bound as a shop id, a
@@ -40,11 +39,11 @@ class ShopQuery(private val shopId: String, private val queryId: Int) : (Any?) -
     override fun invoke(connection: Any?): Any? {
         return when (queryId) {
             0 -> {
-                // Code 0 never touches a database. It casts the argument to i_2 and returns
-                // whether its a property equals the stored string. Kotlin == is structural
+                // Code 0 never touches a database. It casts the argument to a Pair and returns
+                // whether its first value equals the stored string. Kotlin == is structural
                 // equality, so two distinct string objects with the same characters compare true.
-                val key = connection as i_2
-                key.a == shopId
+                val key = connection as Pair<*, *>
+                key.first == shopId
             }
 
             // Codes 1 and 2 fetch the shop's open cash shift. The filter on status 'OPEN', the
@@ -879,7 +878,7 @@ class ShopQuery(private val shopId: String, private val queryId: Int) : (Any?) -
                         name = statement.getText(nameIndex),
                         brand = statement.getText(brandIndex),
                         category = statement.getText(categoryIndex),
-                        measurement_unit = statement.getText(measurementUnitIndex),
+                        measurementUnit = statement.getText(measurementUnitIndex),
                         mrp = statement.getDouble(mrpIndex),
                         imageUrl = if (statement.isNull(imageUrlIndex)) null else statement.getText(imageUrlIndex),
                     )
@@ -918,7 +917,7 @@ class ShopQuery(private val shopId: String, private val queryId: Int) : (Any?) -
                                 name = statement.getText(nameIndex),
                                 brand = statement.getText(brandIndex),
                                 category = statement.getText(categoryIndex),
-                                measurement_unit = statement.getText(measurementUnitIndex),
+                                measurementUnit = statement.getText(measurementUnitIndex),
                                 mrp = statement.getDouble(mrpIndex),
                                 imageUrl = if (statement.isNull(imageUrlIndex)) null else statement.getText(imageUrlIndex),
                             )
@@ -952,7 +951,7 @@ class ShopQuery(private val shopId: String, private val queryId: Int) : (Any?) -
                                 name = statement.getText(nameIndex),
                                 brand = statement.getText(brandIndex),
                                 category = statement.getText(categoryIndex),
-                                measurement_unit = statement.getText(measurementUnitIndex),
+                                measurementUnit = statement.getText(measurementUnitIndex),
                                 mrp = statement.getDouble(mrpIndex),
                                 imageUrl = if (statement.isNull(imageUrlIndex)) null else statement.getText(imageUrlIndex),
                             )

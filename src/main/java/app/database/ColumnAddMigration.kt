@@ -8,7 +8,8 @@
 package app.database
 
 import androidx.sqlite.db.SupportSQLiteDatabase
-import r2.a_2
+import androidx.room.migration.Migration
+import app.database.SchemaMigrations.addColumnIfMissing
 
 /**
  * Idempotent one-step migrations. [variant] 0 adds products.imagePath; any other
@@ -16,19 +17,19 @@ import r2.a_2
  * tables. Columns are only added when missing and tables and indexes use
  * IF NOT EXISTS, so replaying a step is harmless.
  */
-internal class ColumnAddMigration(start: Int, end: Int, private val variant: Int) : a_2(start, end) {
-    override fun a(db: SupportSQLiteDatabase) {
+internal class ColumnAddMigration(start: Int, end: Int, private val variant: Int) : Migration(start, end) {
+    override fun migrate(db: SupportSQLiteDatabase) {
         if (variant == 0) {
             // The default is required so that products rows already present get an empty string
             // and do not break NOT NULL.
-            VerifyOutcome.addColumnIfMissing(db, "products", "imagePath", "TEXT NOT NULL DEFAULT ''")
+            addColumnIfMissing(db, "products", "imagePath", "TEXT NOT NULL DEFAULT ''")
         } else {
-            VerifyOutcome.addColumnIfMissing(db, "settings", "gstin", "TEXT NOT NULL DEFAULT ''")
+            addColumnIfMissing(db, "settings", "gstin", "TEXT NOT NULL DEFAULT ''")
             // This is left nullable with no default, so existing sales get NULL, meaning no
             // customer.
-            VerifyOutcome.addColumnIfMissing(db, "sales", "customerId", "TEXT")
+            addColumnIfMissing(db, "sales", "customerId", "TEXT")
             // Sales made before this column existed are read as 'PAID'.
-            VerifyOutcome.addColumnIfMissing(db, "sales", "paymentStatus", "TEXT NOT NULL DEFAULT 'PAID'")
+            addColumnIfMissing(db, "sales", "paymentStatus", "TEXT NOT NULL DEFAULT 'PAID'")
             // New customer rows start active (1) with syncStatus 'PENDING'.
             db.execSQL(
                 """

@@ -19,7 +19,7 @@ import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
 import androidx.core.content.edit
-import app.logging.Logger
+import app.logging.AppLogger
 import java.io.File
 import java.io.FileInputStream
 import java.security.KeyStore
@@ -61,8 +61,8 @@ import javax.crypto.spec.GCMParameterSpec
  * verified. Ambiguous states throw an [IllegalStateException] with a clear message.
  */
 internal class DatabaseKeyManager(
-    private val context: Context,
-    private val logger: Logger
+    val context: Context,
+    private val logger: AppLogger
 ) {
 
     // ── Passphrase storage (Android Keystore, AES-GCM) ─────────────────────
@@ -73,7 +73,7 @@ internal class DatabaseKeyManager(
         context.getSharedPreferences(AppConstants.PREF_DB_ENCRYPTION, Context.MODE_PRIVATE)
     }
 
-    private fun getPrefs(): SharedPreferences = prefs
+    fun prefs(): SharedPreferences = prefs
 
     /**
      * Returns the base64-encoded device-unique database passphrase, creating it
@@ -82,7 +82,7 @@ internal class DatabaseKeyManager(
      * three times with backoff.
      */
     fun getPassphrase(): String {
-        val prefs = getPrefs()
+        val prefs = prefs()
         // Only the sealed form is stored. Whether it exists decides between the decrypt path and
         // the first-use generation path below.
         val encrypted = prefs.getString("encrypted_passphrase", null)
@@ -96,8 +96,8 @@ internal class DatabaseKeyManager(
                     val decrypted = decrypt(encrypted)
                     // A successful decrypt clears a recovery flag left by an earlier failed run.
                     // Reading it first avoids a preferences write when the flag is already false.
-                    if (getPrefs().getBoolean("keystore_recovery_required", false)) {
-                        getPrefs().edit { putBoolean("keystore_recovery_required", false) }
+                    if (prefs().getBoolean("keystore_recovery_required", false)) {
+                        prefs().edit { putBoolean("keystore_recovery_required", false) }
                     }
                     // The 32 raw bytes become a 44-character Base64 string. NO_WRAP keeps newlines
                     // out, so every call yields identical text and the database opens with the
@@ -130,7 +130,7 @@ internal class DatabaseKeyManager(
             )
             // The flag is written before throwing so it outlives this failure. Only a later
             // successful decrypt at the top of this method clears it.
-            getPrefs().edit { putBoolean("keystore_recovery_required", true) }
+            prefs().edit { putBoolean("keystore_recovery_required", true) }
             throw IllegalStateException("Keystore is unavailable or unable to decrypt database passphrase: ${lastErr?.message}", lastErr)
         }
 
@@ -171,7 +171,7 @@ internal class DatabaseKeyManager(
             if (header != null) {
                 // The entry name depends on the current header bytes, so a file whose first 16
                 // bytes have changed finds no entry.
-                val encodedKey: String? = getPrefs().getString(derivedKeyPrefName(dbName, header), null)
+                val encodedKey: String? = prefs().getString(derivedKeyPrefName(dbName, header), null)
                 if (encodedKey != null) {
                     val keyBytes = decrypt(encodedKey)
                     // A stored value that does not unseal to exactly 32 bytes is ignored, and the
@@ -203,7 +203,7 @@ internal class DatabaseKeyManager(
                 runCatching {
                     readFileHeader(context.getDatabasePath(dbName))?.let { header ->
                         val derivedKey = SqlCipherKeys.deriveKey(passphraseBytes, header)
-                        getPrefs().edit { putString(derivedKeyPrefName(dbName, header), encrypt(derivedKey)) }
+                        prefs().edit { putString(derivedKeyPrefName(dbName, header), encrypt(derivedKey)) }
                     }
                 }
             }, "db-key-derivation").apply {
@@ -703,11 +703,11 @@ internal class DatabaseKeyManager(
                         }
 
                         // Drop the stored derived keys for this database.
-                        val editor = getPrefs().edit()
+                        val editor = prefs().edit()
                         // Removes every entry named derived_key_retail_pos.db_ followed by a
                         // header. These are keys for any header of this database, so a new file
                         // starts without stale keys.
-                        val keysToRemove = getPrefs().all.keys.filter { it.startsWith("${derivedKeyPrefPrefix}${DATABASE_NAME}_") }
+                        val keysToRemove = prefs().all.keys.filter { it.startsWith("${derivedKeyPrefPrefix}${DATABASE_NAME}_") }
                         for (k in keysToRemove) {
                             editor.remove(k)
                         }
@@ -738,7 +738,7 @@ internal class DatabaseKeyManager(
         }
     }
 
-    private companion object {
+    internal companion object {
         /** The single database this manager provisions. */
         private const val DATABASE_NAME = "retail_pos.db"
 
@@ -830,7 +830,7 @@ internal class DatabaseKeyManager(
          * Failures are classified as a key mismatch / corruption or as another error.
          */
         fun openAndVerify(dbFile: File, key: ByteArray): VerifyOutcome {
-            val errorHandler = NoOpErrorHandler()
+            val errorHandler = MultiCallback(0)
             return runCatching {
                 // Opened read-write with the raw key bytes. Querying sqlite_master forces the
                 // file's pages to be read with that key.

@@ -7,9 +7,10 @@ package app.database;
 
 import android.content.Context;
 
-import common.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class DatabaseProvider implements functions.ActionCallback {
+public final class DatabaseProvider implements Function0 {
     public final int kind;
     public final DatabaseKeyManager holder;
 
@@ -22,7 +23,7 @@ public final class DatabaseProvider implements functions.ActionCallback {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                Context context = this.holder.context;
+                Context context = this.holder.getContext();
                 return context.getSharedPreferences("db_security", Context.MODE_PRIVATE);
             case 1:
                 this.holder.ensureDatabaseReady();

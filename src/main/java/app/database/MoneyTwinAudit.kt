@@ -7,15 +7,15 @@ package app.database
 
 import android.util.Log
 import androidx.sqlite.db.SupportSQLiteDatabase
-import n2.s_2
+import androidx.room.RoomDatabase
 
 /**
  * Turns foreign key enforcement on, then logs how many rows disagree between each
  * legacy REAL (double rupee) money column and its INTEGER (paise) twin, so the
  * discrepancy appears in logcat.
  */
-internal class MoneyTwinAudit : s_2() {
-    override fun a(db: SupportSQLiteDatabase) {
+internal class MoneyTwinAudit : RoomDatabase.Callback() {
+    override fun onOpen(db: SupportSQLiteDatabase) {
         db.execSQL("PRAGMA foreign_keys=ON")
         // Rows with a NULL twin are left out. A difference of one is tolerated: price 12.34 rounds
         // to 1234, so pricePaise 1235 passes but 1236 is counted.

@@ -12,9 +12,10 @@ package app.database
 import android.os.Build
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
+import app.database.SchemaMigrations.addColumnIfMissing
+import app.database.SchemaMigrations.backfillPaiseColumns
 import app.billing.HashHelper
 import app.common.executeAll
-import app.menu.SwitchFunction
 
 /**
  * startVersion and endVersion go straight to Room's Migration, while step alone picks the body, so
@@ -127,7 +128,7 @@ class SchemaMigration(startVersion: Int, endVersion: Int, val step: Int) : Migra
                 // The columns of settings, with name, type, notNull, defaultValue and
                 // primaryKeyPosition, are read once and reused both for the check and for the
                 // rebuild below.
-                val settingsColumns = db.getTableColumns("settings")
+                val settingsColumns = SchemaMigrations.getTableColumns(db, "settings")
                 // Rename gstin to taxId; below API 30 RENAME COLUMN is unavailable, so the table is rebuilt
                 if (settingsColumns.any { it.name.equals("gstin", ignoreCase = true) } &&
                     settingsColumns.none { it.name.equals("taxId", ignoreCase = true) }) {
@@ -142,7 +143,7 @@ class SchemaMigration(startVersion: Int, endVersion: Int, val step: Int) : Migra
                         }
                         // columnDefs is built from the renamed list, one definition per column
                         // joined with commas; limit -1 means the list is never truncated.
-                        val columnDefs = post_tableColumns.joinToString(", ", limit = -1, truncated = "", transform = SwitchFunction(8))
+                        val columnDefs = post_tableColumns.joinToString(", ", limit = -1, truncated = "", transform = ::columnDefinition)
                         // A primaryKeyPosition above zero marks a column that belongs to the
                         // primary key.
                         val primaryKeyCols = ArrayList<TableColumn>()
@@ -152,7 +153,7 @@ class SchemaMigration(startVersion: Int, endVersion: Int, val step: Int) : Migra
                         // The key columns are sorted before joining, so a composite key keeps a
                         // stable column order in the PRIMARY KEY clause.
                         val sortedPrimaryKey = primaryKeyCols.sortedWith(SortKeyComparator(1))
-                        val pkDef = sortedPrimaryKey.joinToString(", ", limit = -1, truncated = "", transform = SwitchFunction(9))
+                        val pkDef = sortedPrimaryKey.joinToString(", ", limit = -1, truncated = "", transform = ::quotedName)
                         // When no column has a key position, pkDef is empty and no PRIMARY KEY
                         // clause is written, rather than an empty one that SQLite would reject.
                         val keyClause = if (pkDef.isEmpty()) "" else ", PRIMARY KEY(" + pkDef + ")"
@@ -168,8 +169,8 @@ class SchemaMigration(startVersion: Int, endVersion: Int, val step: Int) : Migra
                         db.execSQL(builder.append(")").toString())
                         // selectList names the target columns under their new names, while
                         // sourceList names the same columns of settings under their old names.
-                        val selectList = post_tableColumns.joinToString(", ", limit = -1, truncated = "", transform = SwitchFunction(10))
-                        val sourceList = settingsColumns.joinToString(", ", limit = -1, truncated = "", transform = SwitchFunction(11))
+                        val selectList = post_tableColumns.joinToString(", ", limit = -1, truncated = "", transform = ::quotedName)
+                        val sourceList = settingsColumns.joinToString(", ", limit = -1, truncated = "", transform = ::quotedName)
                         // Both lists come from the same column order, so each position lines up:
                         // if gstin is the fourth source column, its values fill taxId, the fourth
                         // target column.
@@ -307,12 +308,12 @@ class SchemaMigration(startVersion: Int, endVersion: Int, val step: Int) : Migra
                 )
             }
             23 -> {
-                // Steps 23 and 24 both run addPaiseColumns, so the two versions apply the same
+                // Steps 23 and 24 both run backfillPaiseColumns, so the two versions apply the same
                 // change.
-                addPaiseColumns(db)
+                backfillPaiseColumns(db)
             }
             24 -> {
-                addPaiseColumns(db)
+                backfillPaiseColumns(db)
             }
             25 -> {
                 // Existing settings rows start with setup marked incomplete and an empty business
@@ -372,3 +373,18 @@ class SchemaMigration(startVersion: Int, endVersion: Int, val step: Int) : Migra
         }
     }
 }
+
+/**
+ * One column definition for a CREATE TABLE: with name qty, type REAL, notNull true and default 0,
+ * the result is `qty` REAL NOT NULL DEFAULT 0. The default is inserted verbatim, so a text default
+ * must already carry its SQL quotes.
+ */
+private fun columnDefinition(column: TableColumn): String {
+    val sb = StringBuilder("`${column.name}` ${column.type}")
+    if (column.notNull) sb.append(" NOT NULL")
+    column.defaultValue?.let { sb.append(" DEFAULT $it") }
+    return sb.toString()
+}
+
+/** The column name in backticks, so a name that is an SQL keyword stays a valid identifier. */
+private fun quotedName(column: TableColumn): String = "`${column.name}`"

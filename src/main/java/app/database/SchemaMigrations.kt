@@ -1,7 +1,7 @@
 package app.database
 
 import androidx.sqlite.db.SupportSQLiteDatabase
-import r2.a_2
+import androidx.room.migration.Migration
 
 // Paise migration helpers are idempotent (addColumnIfMissing) so
 // re-running on already-migrated databases is a safe no-op.
@@ -10,7 +10,7 @@ object SchemaMigrations {
      * The first two constructor arguments of every entry advance by exactly one, from 1→2 through
      * 62→63, forming an unbroken chain, so a new step belongs at the end and starts at 63.
      */
-    val MIGRATIONS: Array<a_2> = arrayOf(
+    val MIGRATIONS: Array<Migration> = arrayOf(
         SchemaMigration(1, 2, 10),  SchemaMigration(2, 3, 21),
         VersionedMigration(3, 4, 2), VersionedMigration(4, 5, 13),
         VersionedMigration(5, 6, 24), VersionedMigration(6, 7, 28),
@@ -115,19 +115,12 @@ object SchemaMigrations {
         runCatching { db.execSQL("INSERT INTO `products_fts`(`products_fts`) VALUES ('rebuild')") }
     }
 
-    private data class TableColumn(
-        val name: String,
-        val type: String,
-        val notNull: Boolean,
-        val defaultValue: String?,
-        val primaryKeyPosition: Int
-    )
 
     /**
      * Reads the table's column metadata and closes the cursor through use. An empty list means the
      * table does not exist, and every caller treats that as nothing to do.
      */
-    private fun getTableColumns(database: SupportSQLiteDatabase, table: String): List<TableColumn> =
+    internal fun getTableColumns(database: SupportSQLiteDatabase, table: String): List<TableColumn> =
         database.query("PRAGMA table_info(`$table`)").use { c ->
             val nameIdx = c.getColumnIndex("name")
             val typeIdx = c.getColumnIndex("type")

@@ -7,8 +7,6 @@ package app.database;
 import java.io.File;
 import java.util.Comparator;
 
-import compare.CompareUtil;
-
 public final class SortKeyComparator implements Comparator {
     public final int kind;
 
@@ -21,11 +19,11 @@ public final class SortKeyComparator implements Comparator {
         switch (this.kind) {
             case 0:
                 // Most recently modified file first.
-                return CompareUtil.compare(((File) obj2).lastModified(), ((File) obj).lastModified());
+                return Long.compare(((File) obj2).lastModified(), ((File) obj).lastModified());
             default:
                 // The arguments must be TableColumns here. A column at position 1 sorts before one
                 // at position 2.
-                return CompareUtil.compare(((TableColumn) obj).primaryKeyPosition, ((TableColumn) obj2).primaryKeyPosition);
+                return Integer.compare(((TableColumn) obj).getPrimaryKeyPosition(), ((TableColumn) obj2).getPrimaryKeyPosition());
         }
     }
 }

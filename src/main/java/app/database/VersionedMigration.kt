@@ -11,6 +11,15 @@ package app.database
 
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
+import app.database.SchemaMigrations.addColumnIfMissing
+import app.database.SchemaMigrations.rebuildProducts
+import app.database.SchemaMigrations.isModifierGroupsRequiredMismatch
+import app.database.SchemaMigrations.rebuildModifierGroups
+import app.database.SchemaMigrations.isModifiersAvailableMismatch
+import app.database.SchemaMigrations.rebuildModifiers
+import app.database.SchemaMigrations.saleItemsNeedRebuild
+import app.database.SchemaMigrations.rebuildSaleItems
+import app.database.SchemaMigrations.productsNeedRebuild
 
 /**
  * Room uses only startVersion and endVersion to place this object in its upgrade path, while

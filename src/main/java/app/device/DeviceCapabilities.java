@@ -6,7 +6,6 @@
  */
 package app.device;
 
-import k2.c_2;
 
 public final class DeviceCapabilities {
     public final boolean hasWifi;
@@ -54,16 +53,16 @@ public final class DeviceCapabilities {
 
     @Override
     public final int hashCode() {
-        // Chains the first four flags in declared order through c_2.c with 31 as the middle
-        // argument; hasCameraScanner is added last, outside the chain.
-        int result = c_2.c(c_2.c(c_2.c(Boolean.hashCode(hasWifi) * 31, 31, hasBluetooth), 31, hasUsbHost), 31, hasNfc);
+        // Chains the first four flags in declared order, each step adding a flag's hash and
+        // multiplying by 31; hasCameraScanner is added last, outside the chain.
+        int result = (((Boolean.hashCode(hasWifi) * 31 + Boolean.hashCode(hasBluetooth)) * 31 + Boolean.hashCode(hasUsbHost)) * 31 + Boolean.hashCode(hasNfc)) * 31;
         return Boolean.hashCode(hasCameraScanner) + result;
     }
 
     @Override
     public final String toString() {
-        return com.google.android.gms.internal.firebase_auth_api.a_2.n(new StringBuilder("DeviceCapabilities(hasWifi=")
+        return new StringBuilder("DeviceCapabilities(hasWifi=")
                 .append(hasWifi).append(", hasBluetooth=").append(hasBluetooth).append(", hasUsbHost=").append(hasUsbHost).append(", hasNfc=")
-                .append(hasNfc).append(", hasCameraScanner="), hasCameraScanner, ")");
+                .append(hasNfc).append(", hasCameraScanner=").append(hasCameraScanner).append(")").toString();
     }
 }

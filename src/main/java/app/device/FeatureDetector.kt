@@ -33,12 +33,6 @@ class FeatureDetector(val context: Context) {
 
         // hasFrontCamera is set from FEATURE_CAMERA_ANY, so any camera on the device makes it
         // true.
-        return DeviceCapabilities(
-            hasWifi = hasWifi,
-            hasBluetooth = hasBluetooth,
-            hasUsbHost = hasUsbHost,
-            hasNfc = hasNfc,
-            hasFrontCamera = hasFrontCamera
-        )
+        return DeviceCapabilities(hasWifi, hasBluetooth, hasUsbHost, hasNfc, hasFrontCamera)
     }
 }

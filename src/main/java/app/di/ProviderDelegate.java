@@ -3,5 +3,5 @@
  */
 package app.di;
 
-public interface ProviderDelegate extends yd.a_2 {
+public interface ProviderDelegate extends javax.inject.Provider<Object> {
 }

@@ -8,7 +8,7 @@ package app.di;
 /**
  * Caches the first value returned by the wrapped provider, using double-checked locking.
  */
-public final class ScopedProvider implements yd.a_2 {
+public final class ScopedProvider implements javax.inject.Provider<Object> {
     /**
      * Private sentinel instead of null, so a provider that returns null still has its result
      * cached.
@@ -17,7 +17,7 @@ public final class ScopedProvider implements yd.a_2 {
     public volatile Object instance;
     public volatile ProviderDelegate provider;
 
-    public static yd.a_2 of(ProviderDelegate provider) {
+    public static javax.inject.Provider<Object> of(ProviderDelegate provider) {
         // Returns an already-scoped provider as is, so it is never wrapped twice.
         if ((Object) provider instanceof ScopedProvider) {
             return provider;

@@ -38,7 +38,7 @@ import app.data.dao.CategoryDaoImpl
 import database.ConnectionManager
 import database.DatabaseConfig
 import database.SqlDatabaseHolder
-import dialog.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import app.helpers.AppHelpers
 import holders.CoroutineHolder
 import app.model.AlertAction

@@ -8,23 +8,23 @@
  */
 package app.dispatch2
 
-import app.data.dao.CashShiftDaoImpl
-import app.data.dao.CatalogDao
-import app.data.dao.CategoryDaoImpl
-import app.data.dao.CustomerLedgerDaoImpl
-import app.data.dao.ExpenseDaoImpl
-import app.data.dao.NotificationDaoImpl
+import app.data.dao.CashShiftDao_Impl
+import app.data.dao.MasterProductDao_Impl
+import app.data.dao.CategoryDao_Impl
+import app.data.dao.CustomerLedgerDao_Impl
+import app.data.dao.ExpenseDao_Impl
+import app.data.dao.NotificationDao_Impl
 import app.data.dao.PrintJobDao_Impl
 import app.data.dao.PrinterHealthDao_Impl
-import app.data.dao.ProductDaoImpl
-import app.data.dao.PurchaseDaoImpl
-import app.data.dao.RoomCustomerDao
-import app.data.dao.SaleDaoImpl
-import app.data.dao.SalePaymentDaoImpl
-import app.data.dao.SettingsDaoImpl
-import app.data.dao.StockMovementDaoImpl
+import app.data.dao.ProductDao_Impl
+import app.data.dao.PurchaseDao_Impl
+import app.data.dao.CustomerDao_Impl
+import app.data.dao.SaleDao_Impl
+import app.data.dao.SalePaymentDao_Impl
+import app.data.dao.SettingsDao_Impl
+import app.data.dao.StockMovementDao_Impl
 import app.data.dao.SyncQueueDao_Impl
-import app.data.dao.SystemLogDaoImpl
+import app.data.dao.SystemLogDao_Impl
 import app.pos.ui.SwitchTableAction
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
@@ -70,29 +70,29 @@ override fun invoke(sqlConnection:Any?):Any?=when(kind){
 // nothing if it is not queued.
 0->{
 val poster=target as MainThreadPoster
-val task=payload as WalkthroughTask
+val task=payload as Runnable
 poster.handler.removeCallbacks(task)
 Unit
 }
 // Kinds 1 to 25 share one shape: cast the DAO, pass the connection and the entity or list to its
 // adapter, and return Unit, with paired kinds differing only in single entity versus list.
 1->{
-val dao=target as CashShiftDaoImpl
+val dao=target as CashShiftDao_Impl
 dao.converter.insert(sqlConnection as SQLiteConnection,payload as CashShiftEntity)
 Unit
 }
 2->{
-val dao=target as CashShiftDaoImpl
+val dao=target as CashShiftDao_Impl
 dao.converter.insert(sqlConnection as SQLiteConnection,payload as List<CashShiftEntity>)
 Unit
 }
 3->{
-val dao=target as CategoryDaoImpl
+val dao=target as CategoryDao_Impl
 dao.insertAdapter.insert(sqlConnection as SQLiteConnection,payload as List<CategoryEntity>)
 Unit
 }
 4->{
-val dao=target as CategoryDaoImpl
+val dao=target as CategoryDao_Impl
 val entity=payload as CategoryEntity
 val connection=sqlConnection as SQLiteConnection
 // With INSERT OR IGNORE, a row that hits a constraint is skipped without an error, which is why
@@ -115,43 +115,43 @@ statement.getLong(0)
 }
 }
 5->{
-val dao=target as RoomCustomerDao
+val dao=target as CustomerDao_Impl
 // The payload must really be an ArrayList, since a different List implementation fails this cast.
 dao.adapter.insert(sqlConnection as SQLiteConnection,payload as ArrayList<CustomerEntity>)
 Unit
 }
 6->{
-val dao=target as RoomCustomerDao
+val dao=target as CustomerDao_Impl
 dao.adapter.insert(sqlConnection as SQLiteConnection,payload as CustomerEntity)
 Unit
 }
 7->{
-val dao=target as CustomerLedgerDaoImpl
+val dao=target as CustomerLedgerDao_Impl
 dao.entityAdapter.insert(sqlConnection as SQLiteConnection,payload as CustomerLedgerEntity)
 Unit
 }
 8->{
-val dao=target as CustomerLedgerDaoImpl
+val dao=target as CustomerLedgerDao_Impl
 dao.entityAdapter.insert(sqlConnection as SQLiteConnection,payload as List<CustomerLedgerEntity>)
 Unit
 }
 9->{
-val dao=target as ExpenseDaoImpl
+val dao=target as ExpenseDao_Impl
 dao.entityAdapter.insert(sqlConnection as SQLiteConnection,payload as List<ExpenseEntity>)
 Unit
 }
 10->{
-val dao=target as ExpenseDaoImpl
+val dao=target as ExpenseDao_Impl
 dao.entityAdapter.insert(sqlConnection as SQLiteConnection,payload as ExpenseEntity)
 Unit
 }
 11->{
-val dao=target as CatalogDao
+val dao=target as MasterProductDao_Impl
 dao.adapter.insert(sqlConnection as SQLiteConnection,payload as MasterProductEntity)
 Unit
 }
 12->{
-val dao=target as NotificationDaoImpl
+val dao=target as NotificationDao_Impl
 dao.adapter.insert(sqlConnection as SQLiteConnection,payload as NotificationEntity)
 Unit
 }
@@ -166,42 +166,42 @@ dao.insertionAdapter.insert(sqlConnection as SQLiteConnection,payload as Printer
 Unit
 }
 15->{
-val dao=target as ProductDaoImpl
+val dao=target as ProductDao_Impl
 dao.adapter.insert(sqlConnection as SQLiteConnection,payload as ProductEntity)
 Unit
 }
 16->{
-val dao=target as ProductDaoImpl
+val dao=target as ProductDao_Impl
 dao.adapter.insert(sqlConnection as SQLiteConnection,payload as List<ProductEntity>)
 Unit
 }
 17->{
-val dao=target as PurchaseDaoImpl
+val dao=target as PurchaseDao_Impl
 dao.primaryWriter.insert(sqlConnection as SQLiteConnection,payload as PurchaseEntity)
 Unit
 }
 18->{
-val dao=target as SaleDaoImpl
+val dao=target as SaleDao_Impl
 dao.insertAdapter.insert(sqlConnection as SQLiteConnection,payload as SaleEntity)
 Unit
 }
 19->{
-val dao=target as SaleDaoImpl
+val dao=target as SaleDao_Impl
 dao.updateAdapter.insert(sqlConnection as SQLiteConnection,payload as List<SaleEntity>)
 Unit
 }
 20->{
-val dao=target as SalePaymentDaoImpl
+val dao=target as SalePaymentDao_Impl
 dao.entityAdapter.insert(sqlConnection as SQLiteConnection,payload as List<SalePaymentEntity>)
 Unit
 }
 21->{
-val dao=target as SettingsDaoImpl
+val dao=target as SettingsDao_Impl
 dao.entityAdapter.insert(sqlConnection as SQLiteConnection,payload as SettingsEntity)
 Unit
 }
 22->{
-val dao=target as StockMovementDaoImpl
+val dao=target as StockMovementDao_Impl
 dao.entityAdapter.insert(sqlConnection as SQLiteConnection,payload as List<StockMovementEntity>)
 Unit
 }
@@ -216,7 +216,7 @@ dao.insertionAdapter.insert(sqlConnection as SQLiteConnection,payload as SyncQue
 Unit
 }
 25->{
-val dao=target as SystemLogDaoImpl
+val dao=target as SystemLogDao_Impl
 dao.adapter.insert(sqlConnection as SQLiteConnection,payload as SystemLogEntity)
 Unit
 }
@@ -247,9 +247,9 @@ val width=(widths[valueIndex] as Number).toInt()
 // Column 0 takes a different call with the width first, while other columns pass the label, width
 // and a space character; whatever the call returns is the result of invoke.
 if(valueIndex==0){
-we.m_2.d0(width,label)
+label.padEnd(width)
 }else{
-we.m_2.e0(label,width,' ')
+label.padStart(width,' ')
 }
 }
 else->{

@@ -1,10 +1,12 @@
 /*
- * A DataException listing missing fields; any cause must be another MissingFieldsException.
+ * A SerializationException listing missing fields; any cause must be another MissingFieldsException.
  */
 package app.errors
 
+import kotlinx.serialization.SerializationException
+
 class MissingFieldsException(
-    val missingFields: List<MissingField>,
+    val missingFields: List<String>,
     message: String?,
     cause: MissingFieldsException?,
-) : DataException(message, cause)
+) : SerializationException(message, cause)

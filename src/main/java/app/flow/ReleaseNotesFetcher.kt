@@ -26,7 +26,7 @@ class ReleaseNotesFetcher {
         if (!documentSnapshot.exists()) return null
         val version = documentSnapshot.getString("version") ?: ""
         val dateLabel = documentSnapshot.getString("dateLabel") ?: ""
-        val features = mutableListOf<ReleaseFeature>()
+        val features = ArrayList<ReleaseFeature>()
         val dataList = documentSnapshot.get("features") as? List<*>
         // Every list item is cast to a Map, and each feature field falls back to an empty string
         // on its own.
@@ -41,10 +41,6 @@ class ReleaseNotesFetcher {
                 )
             )
         }
-        return ReleaseNotesConfig(
-            version = version,
-            dateLabel = dateLabel,
-            features = features
-        )
+        return ReleaseNotesConfig(version, dateLabel, features)
     }
 }

@@ -40,7 +40,7 @@ import app.attachments.ImageAttachment
 import app.billing.BillingManager
 import app.billing.Grant
 import app.billing.PendingSettlement
-import app.billing.ReconcileNothing
+import app.billing.ReconcileSkipped
 import app.billing.ReconcileOutcome
 import app.billing.ServerVerificationResult
 import app.cache2.CacheSlotHolder
@@ -217,12 +217,12 @@ object AppHelpers {
         now: Long,
     ): ReconcileOutcome {
         val matchedPurchase = findPurchaseForShop(shopId, purchases)
-            ?: return ReconcileNothing
+            ?: return ReconcileSkipped
 
         // The server verified the purchase and returned the license: use it as is.
         val grantedLicense = serverResult?.license
         if (serverResult?.verified == true && grantedLicense != null) {
-            return Grant(purchase = matchedPurchase, license = grantedLicense, changed = false)
+            return Grant(purchase = matchedPurchase, license = grantedLicense, provisional = false)
         }
 
         // The order was accepted but is not settled yet.
@@ -237,7 +237,7 @@ object AppHelpers {
         // A 4xx answer other than 408/429 grants nothing.
         val statusCode = serverResult?.httpStatusCode
         if (statusCode != null && statusCode >= 400 && statusCode < 500 && statusCode != 408 && statusCode != 429) {
-            return ReconcileNothing
+            return ReconcileSkipped
         }
 
         // Otherwise grant PRO locally, derived from the purchase itself.
@@ -285,7 +285,7 @@ object AppHelpers {
                 updatedAt = now,
             )
         }
-        return Grant(purchase = matchedPurchase, license = updated, changed = true)
+        return Grant(purchase = matchedPurchase, license = updated, provisional = true)
     }
 
     fun resolveIntAttr(context: Context, dim: Int, styleable: Int): Int {

@@ -11,8 +11,11 @@ package app.license
 import android.content.Context
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import app.model.LicenseSource
+import app.model.LicenseStatus
 import app.model.ShopLicense
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
@@ -29,48 +32,25 @@ class LicenseRepository(
 
         return context.licenseDataStore.data
             .catch { emit(emptyPreferences()) }
-            .map { preferences ->
-
-                val keys = licenseKeysFor(shopId)
-                val planName = preferences[keys.planName]
-
-                // A missing or blank plan name means no license, even if other fields are stored;
-                // otherwise missing numbers default to 0 and missing strings to empty.
-                if (planName.isNullOrBlank()) return@map null
-
-                ShopLicense(
-                    licenseStatusName = preferences[keys.status] ?: "",
-                    trialStartedAt    = preferences[keys.trialStartedAt] ?: 0L,
-                    expiryDate        = preferences[keys.expiryDate] ?: 0L,
-                    validUntil        = preferences[keys.validUntil] ?: 0L,
-                    cloudSyncExpiry   = preferences[keys.cloudSyncExpiry] ?: 0L,
-                    licensePlanName   = planName,
-                    planFeatureCodes  = preferences[keys.features] ?: "",
-                    licensePlanId     = preferences[keys.plan] ?: "",
-                    lastCheckedAt     = preferences[keys.lastCheckedAt] ?: 0L,
-                    updatedAt         = preferences[keys.updatedAt] ?: 0L,
-                    updatedBy         = preferences[keys.updatedBy] ?: "",
-                    shopId            = shopId
-                )
-            }
+            .map { preferences -> licenseFromPreferences(preferences, shopId) }
     }
 
     suspend fun saveLicense(shopLicense: ShopLicense) {
 
-        // All eleven fields are written in one edit transaction, so collectors of shopLicenseFlow
+        // All ten fields are written in one edit transaction, so collectors of shopLicenseFlow
         // never see a half-saved license.
         context.licenseDataStore.edit { preferences ->
 
             val keys = licenseKeysFor(shopLicense.shopId)
 
-            preferences[keys.status] = shopLicense.licenseStatusName
+            preferences[keys.status] = shopLicense.status.name
             preferences[keys.trialStartedAt] = shopLicense.trialStartedAt
-            preferences[keys.expiryDate] = shopLicense.expiryDate
-            preferences[keys.validUntil] = shopLicense.validUntil
-            preferences[keys.cloudSyncExpiry] = shopLicense.cloudSyncExpiry
-            preferences[keys.planName] = shopLicense.licensePlanName
-            preferences[keys.features] = shopLicense.planFeatureCodes
-            preferences[keys.plan] = shopLicense.licensePlanId
+            // A missing expiry is stored as 0, which licenseFromPreferences reads back as null.
+            preferences[keys.expiryDate] = shopLicense.expiryDate ?: 0L
+            preferences[keys.cloudSyncExpiry] = shopLicense.cloudSyncExpiry ?: 0L
+            preferences[keys.planName] = shopLicense.planName
+            preferences[keys.features] = shopLicense.features.entries.joinToString(";") { "${it.key}:${it.value}" }
+            preferences[keys.plan] = shopLicense.plan.name
 
             preferences[keys.lastCheckedAt] = shopLicense.lastCheckedAt
             preferences[keys.updatedAt] = shopLicense.updatedAt
@@ -93,7 +73,7 @@ class LicenseRepository(
         val keys = licenseKeysFor(shopId)
 
         val tokenHash =
-            preferences[keys.verifiedPlayTokenHash].orEmpty()
+            preferences[keys.verifiedTokenHash].orEmpty()
 
         // A snapshot counts as present only when its token hash is non-blank; its other fields
         // default to 0.
@@ -102,11 +82,11 @@ class LicenseRepository(
         return VerifiedPlayPurchaseRecord(
             tokenHash = tokenHash,
             purchaseTime =
-            preferences[keys.verifiedPlayPurchaseTime] ?: 0L,
+            preferences[keys.verifiedPurchaseTime] ?: 0L,
             expiryDate =
-            preferences[keys.verifiedPlayExpiryDate] ?: 0L,
+            preferences[keys.verifiedExpiryDate] ?: 0L,
             remoteUpdatedAt =
-            preferences[keys.verifiedPlayRemoteUpdatedAt] ?: 0L
+            preferences[keys.verifiedRemoteUpdatedAt] ?: 0L
         )
     }
 
@@ -132,17 +112,77 @@ class LicenseRepository(
 
             val keys = licenseKeysFor(shopId)
 
-            preferences[keys.verifiedPlayTokenHash] = snapshot.tokenHash
-            preferences[keys.verifiedPlayPurchaseTime] =
+            preferences[keys.verifiedTokenHash] = snapshot.tokenHash
+            preferences[keys.verifiedPurchaseTime] =
                 snapshot.purchaseTime
-            preferences[keys.verifiedPlayExpiryDate] =
+            preferences[keys.verifiedExpiryDate] =
                 snapshot.expiryDate
-            preferences[keys.verifiedPlayRemoteUpdatedAt] =
+            preferences[keys.verifiedRemoteUpdatedAt] =
                 snapshot.remoteUpdatedAt
         }
     }
 
     companion object {
+        /**
+         * Turns one shop's stored license preferences into a ShopLicense, or null when none is
+         * stored.
+         */
+        fun licenseFromPreferences(prefs: Preferences, shopId: String): ShopLicense? {
+            // Every preference read below uses the key set that licenseKeysFor returns for
+            // this shop.
+            val ns = licenseKeysFor(shopId)
+            val statusStr = prefs[ns.status] ?: run {
+
+                null
+            }
+            // A missing status key means no license is stored, so null is returned rather than
+            // a default license.
+            if (statusStr == null) return null
+            // Some stored names map onto app statuses, and any other string is tried as a
+            // LicenseStatus name; an unknown one such as "FOO" falls back to TRIAL_ACTIVE.
+            val status = when (statusStr) {
+                "LIFETIME_ACTIVE",
+                "ACTIVE_SUBSCRIPTION" -> LicenseStatus.PREMIUM_ACTIVE
+                "SOFT_DELETED", "SUSPENDED" -> LicenseStatus.BLOCKED
+                "FREE_LOCAL"          -> LicenseStatus.PREMIUM_EXPIRED
+                else -> runCatching { LicenseStatus.valueOf(statusStr) }
+                    .getOrDefault(LicenseStatus.TRIAL_ACTIVE)
+            }
+            // A missing plan name and an unknown plan name both yield PREMIUM_LOCAL.
+            val source = runCatching {
+                LicenseSource.valueOf(prefs[ns.plan] ?: "PREMIUM_LOCAL")
+            }.getOrDefault(LicenseSource.PREMIUM_LOCAL)
+            val trial = prefs[ns.trialStartedAt] ?: 0L
+            // expiryDate wins over validUntil when both exist, and a value of 0 or less
+            // becomes null further down.
+            val expiry = prefs[ns.expiryDate] ?: prefs[ns.validUntil]
+            val cloudSyncExpiryMs = prefs[ns.cloudSyncExpiry]
+            // Features are stored as key:bool pairs joined by semicolons.
+            // "a:true;b:maybe;:false" yields {a=true}, because entries with a blank key or
+            // a value other than exactly true or false are dropped. An empty string yields
+            // an empty map, and for a repeated key the last entry wins.
+            val features = (prefs[ns.features] ?: "")
+                .split(";")
+                .mapNotNull {
+                    val parts = it.split(":", limit = 2)
+                    val key = parts.getOrNull(0)?.takeIf { k -> k.isNotBlank() }
+                    val valStr = parts.getOrNull(1)
+                    val bool = valStr?.toBooleanStrictOrNull()
+                    if (key != null && bool != null) key to bool else null
+                }.toMap()
+            val planName = prefs[ns.planName] ?: ""
+            val checked  = prefs[ns.lastCheckedAt] ?: 0L
+            val updated  = prefs[ns.updatedAt] ?: 0L
+            val updatedBy= prefs[ns.updatedBy] ?: ""
+            return ShopLicense(
+                shopId=shopId, status=status, trialStartedAt=trial,
+                expiryDate=expiry?.takeIf { it > 0 }, plan=source, features=features,
+                planName=planName, lastCheckedAt=checked, updatedAt=updated,
+                updatedBy=updatedBy,
+                cloudSyncExpiry = cloudSyncExpiryMs?.takeIf { it > 0 }
+            )
+        }
+
 
         fun licenseKeysFor(
             rawShopId: String

@@ -17,7 +17,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.work.impl.constraints.ConstraintsState
 import androidx.work.impl.constraints.OnConstraintsStateChangedListener
 import androidx.work.impl.model.WorkSpec
-import app.checkout.SuspendTask
+import app.auth.SuspendTask
 import app.customers.CustomerLedgerViewModel2
 import app.model.CustomerBalance
 import app.model.LicenseSource
@@ -120,61 +120,7 @@ class MultiStageCollector : FlowCollector<Any?> {
                 @Suppress("UNCHECKED_CAST")
                 val prefs = value as Preferences
                 val shopId = arg as String
-                // Every preference read below uses the key set that licenseKeysFor returns for
-                // this shop.
-                val ns = LicenseRepository.licenseKeysFor(shopId)
-                val statusStr = prefs[ns.status] ?: run {
-
-                    null
-                }
-                // A missing status key means no license is stored, so null is emitted rather than
-                // a default license.
-                val result = if (statusStr == null) null else {
-                    // Some stored names map onto app statuses, and any other string is tried as a
-                    // LicenseStatus name; an unknown one such as "FOO" falls back to TRIAL_ACTIVE.
-                    val status = when (statusStr) {
-                        "LIFETIME_ACTIVE",
-                        "ACTIVE_SUBSCRIPTION" -> LicenseStatus.PREMIUM_ACTIVE
-                        "SOFT_DELETED", "SUSPENDED" -> LicenseStatus.BLOCKED
-                        "FREE_LOCAL"          -> LicenseStatus.PREMIUM_EXPIRED
-                        else -> runCatching { LicenseStatus.valueOf(statusStr) }
-                            .getOrDefault(LicenseStatus.TRIAL_ACTIVE)
-                    }
-                    // A missing plan name and an unknown plan name both yield PREMIUM_LOCAL.
-                    val source = runCatching {
-                        LicenseSource.valueOf(prefs[ns.plan] ?: "PREMIUM_LOCAL")
-                    }.getOrDefault(LicenseSource.PREMIUM_LOCAL)
-                    val trial = prefs[ns.trialStartedAt] ?: 0L
-                    // expiryDate wins over validUntil when both exist, and a value of 0 or less
-                    // becomes null further down.
-                    val expiry = prefs[ns.expiryDate] ?: prefs[ns.validUntil]
-                    val cloudSyncExpiryMs = prefs[ns.cloudSyncExpiry]
-                    // Features are stored as key:bool pairs joined by semicolons.
-                    // "a:true;b:maybe;:false" yields {a=true}, because entries with a blank key or
-                    // a value other than exactly true or false are dropped. An empty string yields
-                    // an empty map, and for a repeated key the last entry wins.
-                    val features = (prefs[ns.features] ?: "")
-                        .split(";")
-                        .mapNotNull {
-                            val parts = it.split(":", limit = 2)
-                            val key = parts.getOrNull(0)?.takeIf { k -> k.isNotBlank() }
-                            val valStr = parts.getOrNull(1)
-                            val bool = valStr?.toBooleanStrictOrNull()
-                            if (key != null && bool != null) key to bool else null
-                        }.toMap()
-                    val planName = prefs[ns.planName] ?: ""
-                    val checked  = prefs[ns.lastCheckedAt] ?: 0L
-                    val updated  = prefs[ns.updatedAt] ?: 0L
-                    val updatedBy= prefs[ns.updatedBy] ?: ""
-                    ShopLicense(
-                        shopId=shopId, status=status, trialStartedAt=trial,
-                        expiryDate=expiry?.takeIf { it > 0 }, plan=source, features=features,
-                        planName=planName, lastCheckedAt=checked, updatedAt=updated,
-                        updatedBy=updatedBy,
-                        cloudSyncExpiry = cloudSyncExpiryMs?.takeIf { it > 0 }
-                    )
-                }
-                (collector as FlowCollector<Any?>).emit(result)
+                (collector as FlowCollector<Any?>).emit(LicenseRepository.licenseFromPreferences(prefs, shopId))
             }
             APP -> {
                 // Emits the balance whose customerId matches the view model's, or null when the

@@ -11,11 +11,13 @@ package app.license
 
 import android.content.Context
 import android.provider.Settings
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.longPreferencesKey
-import app.printing.defaultTsplGapMode
+import app.printer.defaultProductLabelTsplGapMode
+import app.model.ShopInfo
 import app.update.CachedUpdateConfig
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
@@ -24,20 +26,26 @@ import kotlinx.coroutines.flow.map
 import java.util.Locale
 import java.util.UUID
 
-internal class PurchaseSyncStore(
+class PurchaseSyncStore(
     val context: Context
 ) {
     /**
-     * On a read error the catch emits empty preferences once. Collectors then get toApiGag of an
-     * empty set, and the flow ends instead of throwing.
+     * The stored session. On a read error the catch emits empty preferences once. Collectors then
+     * get null, the value for no session, and the flow ends instead of throwing.
      */
-    val syncFlow: Flow<ApiGag> = context.getSessionDataStore().data
+    val syncFlow: Flow<ShopInfo?> = context.sessionDataStore.data
         .catch { emit(emptyPreferences()) }
-        .map { it.toApiGag() }
+        .map { it.toShopInfo() }
 
     suspend fun getPurchaseWatermark(licenseKey: String): Long {
         // Zero when nothing has been stored for this license key.
-        return context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[longPreferencesKey("purchase_sync_watermark_$licenseKey")] ?: 0L
+        return context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[longPreferencesKey("purchase_sync_watermark_$licenseKey")] ?: 0L
+    }
+
+    suspend fun setPurchaseWatermark(licenseKey: String, value: Long) {
+        context.sessionDataStore.edit {
+            it[longPreferencesKey("purchase_sync_watermark_$licenseKey")] = value
+        }
     }
 
     /**
@@ -46,63 +54,76 @@ internal class PurchaseSyncStore(
      * which writes asynchronously.
      */
     suspend fun clearProductDrafts() {
-        context.getSessionDataStore().edit { session ->
+        context.sessionDataStore.edit { session ->
             session.clear()
         }
         context.getSharedPreferences("product_draft_prefs", Context.MODE_PRIVATE).edit().clear().apply()
     }
 
     suspend fun getSyncState(): CachedUpdateConfig? {
-        val prefs = context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()
+        val prefs = context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()
         // With no stored minimum version there is no cached config at all. The other fields are
         // read only once it exists.
-        val min = prefs[PreferenceKeys.forcedUpdateMinVersion] ?: return null
-        val latest = prefs[PreferenceKeys.forcedUpdateLatestVersion] ?: 0L
+        val min = prefs[PreferenceKeys.FORCED_UPDATE_MIN_VERSION] ?: return null
+        val latest = prefs[PreferenceKeys.FORCED_UPDATE_LATEST_VERSION] ?: 0L
         // firstReadAtEpochMs falls back to the current time but is not saved here, so each call
         // without a stored value reports a new time.
         return CachedUpdateConfig(
-            minVersion = min,
-            latestVersion = latest,
-            emergencyMessage = prefs[PreferenceKeys.forcedUpdateEmergencyMessage],
-            enforceAtEpochMs = prefs[PreferenceKeys.forcedUpdateEnforceAt],
-            firstReadAtEpochMs = prefs[PreferenceKeys.forcedUpdateFirstReadAt] ?: System.currentTimeMillis()
+            minRequiredVersionCode = min,
+            latestVersionCode = latest,
+            emergencyMessage = prefs[PreferenceKeys.FORCED_UPDATE_EMERGENCY_MESSAGE],
+            minRequiredEnforceAt = prefs[PreferenceKeys.FORCED_UPDATE_ENFORCE_AT],
+            firstReadAt = prefs[PreferenceKeys.FORCED_UPDATE_FIRST_READ_AT] ?: System.currentTimeMillis()
         )
+    }
+
+    /** Stores the update config that getSyncState reads back. */
+    suspend fun saveSyncState(config: CachedUpdateConfig) {
+        context.sessionDataStore.edit {
+            it[PreferenceKeys.FORCED_UPDATE_MIN_VERSION] = config.minRequiredVersionCode
+            it[PreferenceKeys.FORCED_UPDATE_LATEST_VERSION] = config.latestVersionCode
+            config.emergencyMessage?.let { message -> it[PreferenceKeys.FORCED_UPDATE_EMERGENCY_MESSAGE] = message }
+                ?: it.remove(PreferenceKeys.FORCED_UPDATE_EMERGENCY_MESSAGE)
+            config.minRequiredEnforceAt?.let { at -> it[PreferenceKeys.FORCED_UPDATE_ENFORCE_AT] = at }
+                ?: it.remove(PreferenceKeys.FORCED_UPDATE_ENFORCE_AT)
+            it[PreferenceKeys.FORCED_UPDATE_FIRST_READ_AT] = config.firstReadAt
+        }
     }
 
     suspend fun getSyncAccountId(): String {
         // Returns an empty string, not null, when the device prefix is unset.
-        return context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.devicePrefix].orEmpty()
+        return context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.DEVICE_PREFIX].orEmpty()
     }
 
     suspend fun getPendingSyncFlag() =
-        context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.exploreModeStartTime]
+        context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.EXPLORE_MODE_START_TIME]
 
     suspend fun isSyncPaused(): Boolean {
-        return context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.hasExperiencedDemo] ?: false
+        return context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.HAS_EXPERIENCED_DEMO] ?: false
     }
 
     suspend fun isSyncRequired(): Boolean {
-        return context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.hasPendingProOrders] ?: false
+        return context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.HAS_PENDING_PRO_ORDERS] ?: false
     }
 
     suspend fun getSyncVersion(): Long {
         // -1 when no value was ever stored.
-        return context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.lastSplashDay] ?: -1L
+        return context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.LAST_SPLASH_DAY] ?: -1L
     }
 
     suspend fun getLastSyncTimestamp(licenseKey: String): Long? {
-        return context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[longPreferencesKey("last_sync_timestamp_$licenseKey")]
+        return context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[longPreferencesKey("last_sync_timestamp_$licenseKey")]
     }
 
     suspend fun getSyncCursor() =
-        context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.updatePromptLastDismissedDate]
+        context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.UPDATE_PROMPT_LAST_DISMISSED_DATE]
 
     suspend fun getPurchaseCounter(licenseKey: String): Long? {
-        return context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[longPreferencesKey("purchase_counter_v1_$licenseKey")]
+        return context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[longPreferencesKey("purchase_counter_v1_$licenseKey")]
     }
 
     suspend fun getReceiptCounter(licenseKey: String): Long? {
-        return context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[longPreferencesKey("receipt_counter_v2_$licenseKey")]
+        return context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[longPreferencesKey("receipt_counter_v2_$licenseKey")]
     }
 
     suspend fun getDeviceId(): String? {
@@ -130,15 +151,15 @@ internal class PurchaseSyncStore(
             fingerprint.takeLast(3)
         }
         // Saving the prefix here is what makes later calls return the same value.
-        context.getSessionDataStore().edit {
-            it[PreferenceKeys.devicePrefix] = resolved
+        context.sessionDataStore.edit {
+            it[PreferenceKeys.DEVICE_PREFIX] = resolved
         }
         return resolved
     }
 
     suspend fun isHiddenProductRepaired(licenseKey: String): Boolean {
         // Comparing with true turns an absent key into false.
-        return context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[booleanPreferencesKey("hidden_product_repair_v1_$licenseKey")] == true
+        return context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[booleanPreferencesKey("hidden_product_repair_v1_$licenseKey")] == true
     }
 
     /**
@@ -149,48 +170,64 @@ internal class PurchaseSyncStore(
         val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
         return prefs.contains("product_label_tspl_gap_mode").let { has ->
             if (has) prefs.getBoolean("product_label_tspl_gap_mode", false) else null
-        } ?: defaultTsplGapMode(licenseKey)
+        } ?: defaultProductLabelTsplGapMode(licenseKey)
     }
 
     suspend fun isSeedProductSynced(seedKey: String): Boolean {
-        return context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[booleanPreferencesKey("seed_product_sync_v1_$seedKey")] == true
+        return context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[booleanPreferencesKey("seed_product_sync_v1_$seedKey")] == true
     }
 
     suspend fun resetSeedProductSync(seedKey: String) {
         // Writes false instead of removing the key, and isSeedProductSynced treats both the same.
-        context.getSessionDataStore().edit {
+        context.sessionDataStore.edit {
             it[booleanPreferencesKey("seed_product_sync_v1_$seedKey")] = false
         }
     }
 
     suspend fun saveLastSyncTimestamp(licenseKey: String, timestamp: Long) {
-        context.getSessionDataStore().edit {
+        context.sessionDataStore.edit {
             it[longPreferencesKey("last_sync_timestamp_$licenseKey")] = timestamp
         }
     }
 
     suspend fun saveReceiptCounter(licenseKey: String, value: Long) {
-        context.getSessionDataStore().edit {
+        context.sessionDataStore.edit {
             it[longPreferencesKey("receipt_counter_v2_$licenseKey")] = value
         }
     }
 
     suspend fun saveProduct(product: ShopInfo) {
-        context.getSessionDataStore().edit {
-            // Replaces any earlier value stored under this key.
-            it[SerialLineObserver] = product
+        context.sessionDataStore.edit {
+            // Replaces any earlier session.
+            it[PreferenceKeys.IS_LOGGED_IN] = true
+            it[PreferenceKeys.USER_ID] = product.userId
+            it[PreferenceKeys.EMAIL] = product.email
+            it[PreferenceKeys.SHOP_ID] = product.shopId
+            it[PreferenceKeys.SHOP_CODE] = product.shopCode
         }
     }
 
     suspend fun setSyncRequired(value: Boolean) {
-        context.getSessionDataStore().edit {
-            it[PreferenceKeys.hasPendingProOrders] = value
+        context.sessionDataStore.edit {
+            it[PreferenceKeys.HAS_PENDING_PRO_ORDERS] = value
         }
     }
 
     suspend fun setSyncPaused(value: Boolean) {
-        context.getSessionDataStore().edit {
-            it[PreferenceKeys.hasExperiencedDemo] = value
+        context.sessionDataStore.edit {
+            it[PreferenceKeys.HAS_EXPERIENCED_DEMO] = value
         }
+    }
+
+    /** The session saved by saveProduct, or null when no one is signed in. */
+    private fun Preferences.toShopInfo(): ShopInfo? {
+        if (this[PreferenceKeys.IS_LOGGED_IN] != true) return null
+        val shopId = this[PreferenceKeys.SHOP_ID] ?: return null
+        return ShopInfo(
+            userId = this[PreferenceKeys.USER_ID].orEmpty(),
+            email = this[PreferenceKeys.EMAIL].orEmpty(),
+            shopId = shopId,
+            shopCode = this[PreferenceKeys.SHOP_CODE].orEmpty(),
+        )
     }
 }

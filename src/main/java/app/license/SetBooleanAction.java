@@ -5,6 +5,7 @@
  */
 package app.license;
 
+import androidx.datastore.preferences.core.MutablePreferences;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -12,7 +13,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-public final class SetBooleanAction extends SuspendLambda implements Function2 {
+public final class SetBooleanAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kindOfJson; // 0 = has experienced demo, 1 = has pending pro orders
     public final boolean value;
     /**
@@ -53,7 +54,7 @@ public final class SetBooleanAction extends SuspendLambda implements Function2 {
         switch (kindOfJson) {
             case 0:
             {
-                f1.b_2 row = (f1.b_2) obj;
+                MutablePreferences row = (MutablePreferences) obj;
                 Continuation continuation = (Continuation) obj2;
                 SetBooleanAction action = (SetBooleanAction) create(row, continuation);
                 Unit unit = Unit.INSTANCE;
@@ -64,7 +65,7 @@ public final class SetBooleanAction extends SuspendLambda implements Function2 {
             }
             default:
             {
-                f1.b_2 row = (f1.b_2) obj;
+                MutablePreferences row = (MutablePreferences) obj;
                 Continuation continuation = (Continuation) obj2;
                 SetBooleanAction action = (SetBooleanAction) create(row, continuation);
                 Unit unit = Unit.INSTANCE;
@@ -85,18 +86,18 @@ public final class SetBooleanAction extends SuspendLambda implements Function2 {
                 // A failed Result given as the resume value is rethrown before the target is
                 // touched.
                 ResultKt.throwOnFailure(obj);
-                f1.b_2 r = (f1.b_2) this.target;
-                r.e(PreferenceKeys.HAS_EXPERIENCED_DEMO, flag);
+                MutablePreferences r = (MutablePreferences) this.target;
+                r.set(PreferenceKeys.HAS_EXPERIENCED_DEMO, flag);
                 return unit;
             }
             default:
             {
                 CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
-                f1.b_2 r = (f1.b_2) this.target;
+                MutablePreferences r = (MutablePreferences) this.target;
                 // The flag passes through unchanged, so kind 1 with true gives the target true
                 // under HAS_PENDING_PRO_ORDERS.
-                r.e(PreferenceKeys.HAS_PENDING_PRO_ORDERS, flag);
+                r.set(PreferenceKeys.HAS_PENDING_PRO_ORDERS, flag);
                 return unit;
             }
         }

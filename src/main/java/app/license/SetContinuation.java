@@ -4,11 +4,12 @@
  */
 package app.license;
 
+import androidx.datastore.preferences.core.Preferences;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class SetContinuation extends ContinuationImpl {
     public final PurchaseSyncStore store;
-    public f1.e_2 savedKey;
+    public Preferences.Key<?> savedKey;
     public Object result;
     public int label;
 

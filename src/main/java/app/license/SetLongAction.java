@@ -5,6 +5,7 @@
  */
 package app.license;
 
+import androidx.datastore.preferences.core.MutablePreferences;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -12,7 +13,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-public final class SetLongAction extends SuspendLambda implements Function2 {
+public final class SetLongAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kindOfJson; // 0 = explore mode start time, 1 = last splash day
     public final long value;
     public Object target;
@@ -46,7 +47,7 @@ public final class SetLongAction extends SuspendLambda implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         switch (kindOfJson) {
             case 0: {
-                f1.b_2 row = (f1.b_2) obj;
+                MutablePreferences row = (MutablePreferences) obj;
                 Continuation continuation = (Continuation) obj2;
                 SetLongAction action = (SetLongAction) create(row, continuation);
                 Unit unit = Unit.INSTANCE;
@@ -56,7 +57,7 @@ public final class SetLongAction extends SuspendLambda implements Function2 {
                 return unit;
             }
             default: {
-                f1.b_2 row = (f1.b_2) obj;
+                MutablePreferences row = (MutablePreferences) obj;
                 Continuation continuation = (Continuation) obj2;
                 SetLongAction action = (SetLongAction) create(row, continuation);
                 Unit unit = Unit.INSTANCE;
@@ -76,17 +77,17 @@ public final class SetLongAction extends SuspendLambda implements Function2 {
                 // A failed Result given as the resume value is rethrown before the target is
                 // touched.
                 ResultKt.throwOnFailure(obj);
-                f1.b_2 r = (f1.b_2) this.target;
+                MutablePreferences r = (MutablePreferences) this.target;
                 // The long is boxed into a Long, so value 42 reaches the target as Long 42 under
                 // the explore-mode key.
-                r.e(PreferenceKeys.EXPLORE_MODE_START_TIME, new Long(longValue));
+                r.set(PreferenceKeys.EXPLORE_MODE_START_TIME, new Long(longValue));
                 return unit;
             }
             default: {
                 CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
-                f1.b_2 r = (f1.b_2) this.target;
-                r.e(PreferenceKeys.LAST_SPLASH_DAY, new Long(longValue));
+                MutablePreferences r = (MutablePreferences) this.target;
+                r.set(PreferenceKeys.LAST_SPLASH_DAY, new Long(longValue));
                 return unit;
             }
         }

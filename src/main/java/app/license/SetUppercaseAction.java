@@ -6,10 +6,10 @@
  */
 package app.license;
 
-import app.text.CheckedStrings;
 
 import java.util.Locale;
 
+import androidx.datastore.preferences.core.MutablePreferences;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -18,11 +18,11 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
 
-public final class SetUppercaseAction extends SuspendLambda implements Function2 {
+public final class SetUppercaseAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kindOfJson; // 0 = update prompt dismissal date, 1 = device prefix (trimmed, upper-cased)
     public final String value;
     /**
-     * Only create sets this. invokeSuspend casts it to f1.b_2 and calls e on it, so an instance
+     * Only create sets this. invokeSuspend casts it to MutablePreferences and calls set on it, so an instance
      * not made through create fails on a null target.
      */
     public Object target;
@@ -57,7 +57,7 @@ public final class SetUppercaseAction extends SuspendLambda implements Function2
     public final Object invoke(Object obj, Object obj2) {
         switch (kindOfJson) {
             case 0: {
-                f1.b_2 row = (f1.b_2) obj;
+                MutablePreferences row = (MutablePreferences) obj;
                 Continuation continuation = (Continuation) obj2;
                 SetUppercaseAction action = (SetUppercaseAction) create(row, continuation);
                 Unit unit = Unit.INSTANCE;
@@ -67,7 +67,7 @@ public final class SetUppercaseAction extends SuspendLambda implements Function2
                 return unit;
             }
             default: {
-                f1.b_2 row = (f1.b_2) obj;
+                MutablePreferences row = (MutablePreferences) obj;
                 Continuation continuation = (Continuation) obj2;
                 SetUppercaseAction action = (SetUppercaseAction) create(row, continuation);
                 Unit unit = Unit.INSTANCE;
@@ -86,19 +86,19 @@ public final class SetUppercaseAction extends SuspendLambda implements Function2
                 CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
                 // A failed Result given as the resume value is rethrown before any key is touched.
                 ResultKt.throwOnFailure(obj);
-                f1.b_2 r = (f1.b_2) this.target;
-                r.e(PreferenceKeys.UPDATE_PROMPT_LAST_DISMISSED_DATE, str);
+                MutablePreferences r = (MutablePreferences) this.target;
+                r.set(PreferenceKeys.UPDATE_PROMPT_LAST_DISMISSED_DATE, str);
                 return unit;
             }
             default: {
                 CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
-                f1.b_2 r = (f1.b_2) this.target;
+                MutablePreferences r = (MutablePreferences) this.target;
                 // The string is trimmed and then passed with an explicit Locale.US rather than the
                 // device default, so " ab12x " becomes "AB12X".
                 String trimmed = StringsKt.trim(str).toString();
                 Locale locale = Locale.US;
-                r.e(PreferenceKeys.DEVICE_PREFIX, CheckedStrings.toUpperCase(locale, "US", trimmed, locale, "toUpperCase(...)"));
+                r.set(PreferenceKeys.DEVICE_PREFIX, trimmed.toUpperCase(locale));
                 return unit;
             }
         }

@@ -14,7 +14,7 @@ import app.model.CartItemModifier
 import app.model.CustomerBalance
 import app.model.DailySalesTotal
 import app.model.HourlySalesTotal
-import app.order.SortOrder
+import app.catalogue.SortOrder
 import app.stock.BarcodeCandidate
 import com.oblelin.datafleepos.data.local.entity.CustomerEntity
 import com.oblelin.datafleepos.data.local.entity.CustomerLedgerEntity

@@ -5,8 +5,10 @@
  */
 package app.license;
 
-import app.helpers.AppHelpers;
 
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
+import androidx.datastore.preferences.core.PreferencesKeys;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -14,7 +16,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-public final class SyncWatermarkAction extends SuspendLambda implements Function2 {
+public final class SyncWatermarkAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String messageId;
     public Object target;
     public final long sendDate;
@@ -36,7 +38,7 @@ public final class SyncWatermarkAction extends SuspendLambda implements Function
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        f1.b_2 row = (f1.b_2) obj;
+        MutablePreferences row = (MutablePreferences) obj;
         Continuation continuation = (Continuation) obj2;
         SyncWatermarkAction action = (SyncWatermarkAction) create(row, continuation);
         Unit unit = Unit.INSTANCE;
@@ -49,13 +51,12 @@ public final class SyncWatermarkAction extends SuspendLambda implements Function
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failed Result given as the resume value is rethrown before the key is built.
         ResultKt.throwOnFailure(obj);
-        f1.b_2 row = (f1.b_2) target;
+        MutablePreferences row = (MutablePreferences) target;
         // Each message gets its own key: ID "abc" gives "purchase_sync_watermark_abc", and a null
         // ID becomes "purchase_sync_watermark_null" through string concatenation.
-        f1.e_2 columnKey = AppHelpers.keyForValue("purchase_sync_watermark_" + this.messageId);
+        Preferences.Key<Long> columnKey = PreferencesKeys.longKey("purchase_sync_watermark_" + this.messageId);
         Long value = new Long(this.sendDate);
-        // Calls f here, where the other actions in this package call e.
-        row.f(columnKey, value);
+                row.set(columnKey, value);
         return Unit.INSTANCE;
     }
 }

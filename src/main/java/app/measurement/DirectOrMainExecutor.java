@@ -1,8 +1,10 @@
 /*
  * Executor whose mode, fixed at construction, picks the route: mode 0 runs the runnable inline
- * before execute returns, and any other mode passes it to the executor at p.a_2.g0().g.h.
+ * before execute returns, and any other mode posts it to the main thread (ArchTaskExecutor).
  */
 package app.measurement;
+
+import androidx.arch.core.executor.ArchTaskExecutor;
 
 import java.util.concurrent.Executor;
 
@@ -21,7 +23,7 @@ public final class DirectOrMainExecutor implements Executor {
                 runnable.run();
                 return;
             default:
-                p.a_2.g0().g.h.execute(runnable);
+                ArchTaskExecutor.getMainThreadExecutor().execute(runnable);
                 return;
         }
     }

@@ -2,7 +2,7 @@
  * Calls Firebase callable functions for merchant onboarding: a conflict check, shop-code
  * generation, and sending and verifying email codes. Each method first checks that a FirebaseApp
  * exists, sends a map of trimmed arguments, and waits on the returned Task through
- * DbInsertHelper.awaitTask. Only checkMerchantConflict turns failures into a default result; the
+ * the coroutine await on Tasks. Only checkMerchantConflict turns failures into a default result; the
  * other methods let exceptions reach the caller.
  */
 package app.merchant
@@ -12,7 +12,7 @@ import android.content.Context
 import com.google.firebase.FirebaseApp
 import com.google.firebase.functions.FirebaseFunctions
 
-import app.util.DbInsertHelper
+import kotlinx.coroutines.tasks.await
 
 class MerchantVerificationClient(private val context: Context) {
     suspend fun checkMerchantConflict(
@@ -43,7 +43,7 @@ class MerchantVerificationClient(private val context: Context) {
                         )
                     )
             // A null payload or one that is not a map yields the default no-conflict result.
-            val json = DbInsertHelper.awaitTask(result).data as? Map<*, *>
+            val json = result.await().data as? Map<*, *>
             if (json == null) {
                 return MerchantConflictResult()
             } else {
@@ -88,7 +88,7 @@ class MerchantVerificationClient(private val context: Context) {
                 )
         // A payload that is not a map, has no shopCode key, or holds a non-String shopCode throws
         // IllegalStateException.
-        return (DbInsertHelper.awaitTask(result).data as? Map<*, *>)?.get("shopCode")
+        return (result.await().data as? Map<*, *>)?.get("shopCode")
             as? String
             ?: throw IllegalStateException("Invalid response from sequence generator")
     }
@@ -97,8 +97,7 @@ class MerchantVerificationClient(private val context: Context) {
         ensureFirebaseConfigured()
         // The returned data is ignored; the method returns once the task has been awaited, and any
         // failure from the wait reaches the caller.
-        DbInsertHelper.awaitTask(
-            FirebaseFunctions.getInstance()
+        (FirebaseFunctions.getInstance()
                 .getHttpsCallable("sendMerchantVerificationCode")
                 .call(
                     mapOf(
@@ -108,15 +107,13 @@ class MerchantVerificationClient(private val context: Context) {
                                 .lowercase(),
                         )
                     )
-                )
-        )
+                )).await()
     }
 
     suspend fun sendCustomEmailVerification(email: String) {
         ensureFirebaseConfigured()
         // Same shape as sendVerificationCode, but it calls a different function.
-        DbInsertHelper.awaitTask(
-            FirebaseFunctions.getInstance()
+        (FirebaseFunctions.getInstance()
                 .getHttpsCallable("sendCustomEmailVerification")
                 .call(
                     mapOf(
@@ -126,19 +123,16 @@ class MerchantVerificationClient(private val context: Context) {
                                 .lowercase(),
                         )
                     )
-                )
-        )
+                )).await()
     }
 
     suspend fun verifyVerificationCode(code: String) {
         ensureFirebaseConfigured()
         // The code is trimmed but keeps its case, unlike the email.
-        DbInsertHelper.awaitTask(
-            FirebaseFunctions.getInstance()
+        (FirebaseFunctions.getInstance()
                 .getHttpsCallable("verifyMerchantVerificationCode")
                 .call(
                     mapOf(Pair("code", code.trim()))
-                )
-        )
+                )).await()
     }
 }

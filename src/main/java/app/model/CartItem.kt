@@ -87,6 +87,19 @@ data class CartItem(
     override fun describeContents(): Int = 0
 
     companion object {
+        /** One unit of [product] at its sale price, with its unit, image, stock and modifiers. */
+        fun fromProduct(product: com.oblelin.datafleepos.data.local.entity.ProductEntity): CartItem = CartItem(
+            productId = product.id,
+            productName = product.name,
+            unitPrice = product.price,
+            unitPricePaise = product.pricePaise,
+            quantity = 1.0,
+            measurementUnit = product.measurementUnit,
+            modifiersJson = product.modifiersJson,
+            imagePath = product.imagePath,
+            stockQuantity = product.stockQuantity
+        )
+
         @JvmField
         val CREATOR = object : Parcelable.Creator<CartItem> {
             override fun createFromParcel(parcel: Parcel): CartItem = CartItem(parcel)

@@ -4,9 +4,6 @@
  */
 package app.model;
 
-import app.billing.HashHelper;
-
-import app.format.HashCombiner;
 
 public final class HourlySalesTotal {
     public final int hourOfDay;
@@ -42,13 +39,17 @@ public final class HourlySalesTotal {
 
     @Override
     public final int hashCode() {
-        int hash = HashHelper.combineInt(this.saleCount, Integer.hashCode(this.hourOfDay) * 31, 31);
+        int hash = (Integer.hashCode(this.hourOfDay) * 31 + Integer.hashCode(this.saleCount)) * 31;
         return Double.hashCode(this.totalAmount) + hash;
     }
 
     @Override
     public final String toString() {
-        StringBuilder builder = HashCombiner.buildWithInts(this.hourOfDay, this.saleCount, "HourlySalesTotal(hourOfDay=", ", saleCount=", ", totalAmount=");
+        StringBuilder builder = new StringBuilder("HourlySalesTotal(hourOfDay=");
+        builder.append(this.hourOfDay);
+        builder.append(", saleCount=");
+        builder.append(this.saleCount);
+        builder.append(", totalAmount=");
         builder.append(this.totalAmount);
         builder.append(")");
         return builder.toString();

@@ -6,5 +6,5 @@ package app.model;
 import java.util.Set;
 
 public abstract class OutstandingStatuses {
-    public static final Set outstandingStatuses = ae.k.Q0(new String[]{"PAY_LATER", "PENDING"});
+    public static final Set outstandingStatuses = kotlin.collections.ArraysKt.toSet(new String[]{"PAY_LATER", "PENDING"});
 }

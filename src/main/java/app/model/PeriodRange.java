@@ -4,7 +4,6 @@
  */
 package app.model;
 
-import app.text.StringConcatKt;
 
 public final class PeriodRange {
     public final long startTime;
@@ -39,9 +38,10 @@ public final class PeriodRange {
 
     @Override
     public final int hashCode() {
-        // The chain starts from startTime's hash times 31 and passes endTime, previousStartTime
-        // and previousEndTime in turn to a_2.d with 31; daysCount's hash is added last.
-        int hash = com.google.android.gms.internal.firebase_auth_api.a_2.d(com.google.android.gms.internal.firebase_auth_api.a_2.d(com.google.android.gms.internal.firebase_auth_api.a_2.d(Long.hashCode(this.startTime) * 31, this.endTime, 31), this.previousStartTime, 31), this.previousEndTime, 31);
+        // The chain starts from startTime's hash times 31 and adds endTime, previousStartTime and
+        // previousEndTime in turn, multiplying by 31 after each; daysCount's hash is added last.
+        int hash = (((Long.hashCode(this.startTime) * 31 + Long.hashCode(this.endTime)) * 31
+                + Long.hashCode(this.previousStartTime)) * 31 + Long.hashCode(this.previousEndTime)) * 31;
         return Integer.hashCode(this.daysCount) + hash;
     }
 
@@ -49,9 +49,9 @@ public final class PeriodRange {
     public final String toString() {
         // The text ends with previousEndTime, daysCount and a closing parenthesis appended
         // directly to the builder.
-        StringBuilder builder = StringConcatKt.buildWithLong("PeriodRange(startTime=", ", endTime=", this.startTime);
+        StringBuilder builder = new StringBuilder("PeriodRange(startTime=").append(this.startTime).append(", endTime=");
         builder.append(this.endTime);
-        StringConcatKt.appendLong(builder, ", previousStartTime=", this.previousStartTime, ", previousEndTime=");
+        builder.append(", previousStartTime=").append(this.previousStartTime).append(", previousEndTime=");
         return builder.append(this.previousEndTime).append(", daysCount=").append(this.daysCount).append(")").toString();
     }
 }

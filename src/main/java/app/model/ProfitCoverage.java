@@ -6,8 +6,6 @@
  */
 package app.model;
 
-import app.billing.HashHelper;
-
 public final class ProfitCoverage {
     /**
      * All zeros, so totalRevenue is 0 and adjustedGrossProfit returns the zero gross profit
@@ -64,7 +62,14 @@ public final class ProfitCoverage {
 
     @Override
     public final int hashCode() {
-        return Integer.hashCode(this.totalItemCount) + HashHelper.combineInt(this.pricedItemCount, HashHelper.combineDouble(this.taxTotal, HashHelper.combineDouble(this.discountTotal, HashHelper.combineDouble(this.totalRevenue, HashHelper.combineDouble(this.pricedRevenue, Double.hashCode(this.pricedGrossProfit) * 31, 31), 31), 31), 31), 31);
+        // Each field's hash is added to the running value, which is then multiplied by 31.
+        int hash = Double.hashCode(this.pricedGrossProfit) * 31;
+        hash = (hash + Double.hashCode(this.pricedRevenue)) * 31;
+        hash = (hash + Double.hashCode(this.totalRevenue)) * 31;
+        hash = (hash + Double.hashCode(this.discountTotal)) * 31;
+        hash = (hash + Double.hashCode(this.taxTotal)) * 31;
+        hash = (hash + Integer.hashCode(this.pricedItemCount)) * 31;
+        return Integer.hashCode(this.totalItemCount) + hash;
     }
 
     @Override
@@ -73,9 +78,13 @@ public final class ProfitCoverage {
         sb.append(this.pricedGrossProfit);
         sb.append(", pricedRevenue=");
         sb.append(this.pricedRevenue);
-        com.google.android.gms.internal.firebase_auth_api.a_2.s(sb, ", totalRevenue=", this.totalRevenue, ", discountTotal=");
+        sb.append(", totalRevenue=");
+        sb.append(this.totalRevenue);
+        sb.append(", discountTotal=");
         sb.append(this.discountTotal);
-        com.google.android.gms.internal.firebase_auth_api.a_2.s(sb, ", taxTotal=", this.taxTotal, ", pricedItemCount=");
+        sb.append(", taxTotal=");
+        sb.append(this.taxTotal);
+        sb.append(", pricedItemCount=");
         sb.append(this.pricedItemCount);
         sb.append(", totalItemCount=");
         sb.append(this.totalItemCount);

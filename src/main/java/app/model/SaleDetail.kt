@@ -1,6 +1,6 @@
 package app.model
 
-import com.oblelin.datafleepos.data.local.entity.PaymentEntity
+import com.oblelin.datafleepos.data.local.entity.SalePaymentEntity
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.datafleepos.data.local.entity.SaleItemEntity
 
@@ -10,7 +10,7 @@ import com.oblelin.datafleepos.data.local.entity.SaleItemEntity
 data class SaleDetail(
     val sale: SaleEntity,
     val items: List<SaleItemEntity>,
-    val payments: List<PaymentEntity>,
+    val payments: List<SalePaymentEntity>,
     val customerName: String? = null,
     val customerPhone: String? = null
 )

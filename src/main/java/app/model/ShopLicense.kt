@@ -16,4 +16,9 @@ data class ShopLicense(
     val lastCheckedAt: Long,
     val updatedAt: Long = 0L,
     val updatedBy: String = ""
-)
+) {
+    /** Same subscription as [other]: status, plan, name, expiry times and features; check times aside. */
+    fun isSameSubscription(other: ShopLicense?): Boolean =
+        other != null && status == other.status && plan == other.plan && planName == other.planName &&
+            expiryDate == other.expiryDate && cloudSyncExpiry == other.cloudSyncExpiry && features == other.features
+}

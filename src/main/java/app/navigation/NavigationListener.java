@@ -1,8 +1,11 @@
 /*
- * Callback that receives the controller and the back stack entry navigated to.
+ * Callback that receives the controller and the destination navigated to.
  */
 package app.navigation;
 
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+
 public interface NavigationListener {
-    void onNavigate(NavController controller, NavBackStackEntry2 entry);
+    void onNavigate(NavController controller, NavDestination entry);
 }

@@ -4,22 +4,21 @@
  */
 package app.navmenu
 
-import app.navigation.NavBackStackEntry2
-import app.navigation.NavController
-import app.navigation.NavGraph
-import app.navigation.NavigationListener
-import app.widget.NavMenuView
+import android.os.Bundle
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
+import androidx.navigation.NavDestination.Companion.hierarchy
+import androidx.navigation.NavGraph
+import com.google.android.material.navigation.NavigationBarView
 import java.lang.ref.WeakReference
-import app.compare.CompareUtil
 
-class NavMenuSelectionListener(val menuRef: WeakReference<NavMenuView>, val controller: NavController) : NavigationListener {
-    override fun onNavigate(navController: NavController?, destination: NavBackStackEntry2) {
+class NavMenuSelectionListener(val menuRef: WeakReference<NavigationBarView>, val controller: NavController) : NavController.OnDestinationChangedListener {
+    override fun onDestinationChanged(navController: NavController, destination: NavDestination, arguments: Bundle?) {
         val menu = menuRef.get()
         // Once the menu view has been collected, the listener removes itself from the controller's
         // listeners so later navigations no longer reach it.
         if (menu == null) {
-            val state = controller.state
-            state.listeners.remove(this)
+            controller.removeOnDestinationChangedListener(this)
             return
         }
         // Graph destinations are ignored. For other destinations every item whose id matches is
@@ -32,7 +31,7 @@ class NavMenuSelectionListener(val menuRef: WeakReference<NavMenuView>, val cont
             while (true) {
                 if (i >= size) break
                 val item = m.getItem(i)
-                if (CompareUtil.matchesDestination(item.itemId, destination)) {
+                if (destination.hierarchy.any { it.id == item.itemId }) {
                     item.isChecked = true
                 }
                 i++

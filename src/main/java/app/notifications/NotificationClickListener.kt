@@ -25,7 +25,7 @@ internal class NotificationClickListener(
             for (notification in notifications) {
                 readIds.add(notification.id)
             }
-            repository.prefs.edit().putStringSet("read_notification_ids", readIds).apply()
+            repository.preferences.edit().putStringSet("read_notification_ids", readIds).apply()
             repository.readNotificationIds.value = readIds
             repository.scope.launch(block = PosTaskCoroutine(2, null, notifications, repository))
         }

@@ -2,10 +2,7 @@ package app.notifications
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.flowOn
-import kotlinx.coroutines.flow.mapLatest
 
 internal class NotificationsCoroutine(
     private val fragment: NotificationsBottomSheet,
@@ -14,12 +11,9 @@ internal class NotificationsCoroutine(
     suspend fun run() {
         if (mode == 0) {
             val repository = fragment.notificationRepository
-            // Mode 0 rebuilds the list on Default whenever the source changes, dropping stale
-            // builds. flowOn moves only that upstream work, so the sheet updates below run in the
-            // caller's context.
-            repository.dataSource.observeChanges()
-                .mapLatest { repository.buildNotifications(it) }
-                .flowOn(Dispatchers.Default)
+            // Mode 0 follows the repository's notification list; collectLatest drops a redraw
+            // that a newer list overtakes.
+            repository.observeNotifications()
                 .collectLatest { notifications ->
                     fragment.notifications = notifications
                     // Update chip to show unread count

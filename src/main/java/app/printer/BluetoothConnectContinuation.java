@@ -8,9 +8,9 @@ import android.bluetooth.BluetoothSocket;
 
 import app.ui.callbacks.LockHandle;
 
-import continuations.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class BluetoothConnectContinuation extends Continuation2 {
+public final class BluetoothConnectContinuation extends ContinuationImpl {
     public PrinterManager manager;
     public String address;
     public byte[] data;
@@ -31,7 +31,7 @@ public final class BluetoothConnectContinuation extends Continuation2 {
         return this.outer.printBluetooth(null, null, null, this);
     }
 
-    public BluetoothConnectContinuation(PrinterManager printerManager, Continuation2 continuation) {
+    public BluetoothConnectContinuation(PrinterManager printerManager, ContinuationImpl continuation) {
         super(continuation);
         this.outer = printerManager;
     }

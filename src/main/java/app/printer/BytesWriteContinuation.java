@@ -6,9 +6,9 @@ package app.printer;
 
 import app.receivers.BuiltInPrinter;
 
-import continuations.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class BytesWriteContinuation extends Continuation2 {
+public final class BytesWriteContinuation extends ContinuationImpl {
     public Object result;
     public final BuiltInPrinter printer;
     public int label;
@@ -22,7 +22,7 @@ public final class BytesWriteContinuation extends Continuation2 {
         return this.printer.execute(this);
     }
 
-    public BytesWriteContinuation(BuiltInPrinter builtInPrinter, Continuation2 continuation) {
+    public BytesWriteContinuation(BuiltInPrinter builtInPrinter, ContinuationImpl continuation) {
         super(continuation);
         this.printer = builtInPrinter;
     }

@@ -5,9 +5,9 @@
  */
 package app.printer;
 
-import continuations.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ClosePortContinuation extends Continuation2 {
+public final class ClosePortContinuation extends ContinuationImpl {
     public Object result;
     public final PrinterManager printer;
     public int labelState;
@@ -19,7 +19,7 @@ public final class ClosePortContinuation extends Continuation2 {
         return this.printer.openBluetoothSocket(null, this);
     }
 
-    public ClosePortContinuation(PrinterManager printerManager, Continuation2 continuation) {
+    public ClosePortContinuation(PrinterManager printerManager, ContinuationImpl continuation) {
         super(continuation);
         this.printer = printerManager;
     }

@@ -4,9 +4,9 @@
  */
 package app.printer;
 
-import continuations.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class CommandContinuation extends Continuation2 {
+public final class CommandContinuation extends ContinuationImpl {
     public PrinterManager manager;
     public Object result;
     public final PrinterManager printer;
@@ -21,7 +21,7 @@ public final class CommandContinuation extends Continuation2 {
         return PrinterManager.openBuiltInPort(this.printer, this);
     }
 
-    public CommandContinuation(PrinterManager printerManager, Continuation2 continuation) {
+    public CommandContinuation(PrinterManager printerManager, ContinuationImpl continuation) {
         super(continuation);
         this.printer = printerManager;
     }

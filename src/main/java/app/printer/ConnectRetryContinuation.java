@@ -4,9 +4,9 @@
  */
 package app.printer;
 
-import continuations.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ConnectRetryContinuation extends Continuation2 {
+public final class ConnectRetryContinuation extends ContinuationImpl {
     public PrinterManager manager;
     public byte[] data;
     public PrinterManager target;
@@ -23,7 +23,7 @@ public final class ConnectRetryContinuation extends Continuation2 {
         return PrinterManager.printBuiltIn(this.outer, null, this);
     }
 
-    public ConnectRetryContinuation(PrinterManager printerManager, Continuation2 continuation) {
+    public ConnectRetryContinuation(PrinterManager printerManager, ContinuationImpl continuation) {
         super(continuation);
         this.outer = printerManager;
     }

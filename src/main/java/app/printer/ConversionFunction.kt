@@ -6,6 +6,8 @@
  * work together: id 0 makes the binder call and passes an id-1 instance to fill the request
  * parcel.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.printer
 
 import android.app.Activity

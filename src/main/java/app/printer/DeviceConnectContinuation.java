@@ -6,9 +6,9 @@ package app.printer;
 
 import app.ui.callbacks.Mutex;
 
-import continuations.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class DeviceConnectContinuation extends Continuation2 {
+public final class DeviceConnectContinuation extends ContinuationImpl {
     public Object item;
     public String name;
     public String address;
@@ -27,7 +27,7 @@ public final class DeviceConnectContinuation extends Continuation2 {
         return this.outer.printReceipt(null, null, null, this);
     }
 
-    public DeviceConnectContinuation(PrinterSessionManager printerSessionManager, Continuation2 continuation) {
+    public DeviceConnectContinuation(PrinterSessionManager printerSessionManager, ContinuationImpl continuation) {
         super(continuation);
         this.outer = printerSessionManager;
     }

@@ -4,9 +4,9 @@
  */
 package app.printer;
 
-import continuations.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class DisconnectContinuation extends Continuation2 {
+public final class DisconnectContinuation extends ContinuationImpl {
     public Object result;
     public final PrinterManager outer;
     public int labelState;
@@ -18,7 +18,7 @@ public final class DisconnectContinuation extends Continuation2 {
         return this.outer.requestUsbPermission(null, null, this);
     }
 
-    public DisconnectContinuation(PrinterManager printerManager, Continuation2 continuation) {
+    public DisconnectContinuation(PrinterManager printerManager, ContinuationImpl continuation) {
         super(continuation);
         this.outer = printerManager;
     }

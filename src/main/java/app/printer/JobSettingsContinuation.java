@@ -8,9 +8,9 @@ import com.oblelin.datafleepos.data.local.entity.SettingsEntity;
 
 import app.model.PrinterConfig;
 
-import continuations.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class JobSettingsContinuation extends Continuation2 {
+public final class JobSettingsContinuation extends ContinuationImpl {
     public PrinterSessionManager manager;
     public Object item;
     public Object entry;
@@ -36,7 +36,7 @@ public final class JobSettingsContinuation extends Continuation2 {
         return this.outer.upsertPrinterHealth(null, null, null, null, null, null, this);
     }
 
-    public JobSettingsContinuation(PrinterSessionManager printerSessionManager, Continuation2 continuation) {
+    public JobSettingsContinuation(PrinterSessionManager printerSessionManager, ContinuationImpl continuation) {
         super(continuation);
         this.outer = printerSessionManager;
     }

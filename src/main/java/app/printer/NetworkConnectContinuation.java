@@ -6,9 +6,9 @@ package app.printer;
 
 import app.ui.callbacks.Mutex;
 
-import continuations.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class NetworkConnectContinuation extends Continuation2 {
+public final class NetworkConnectContinuation extends ContinuationImpl {
     public Object item;
     public String name;
     public Mutex mutex;
@@ -25,7 +25,7 @@ public final class NetworkConnectContinuation extends Continuation2 {
         return this.outer.probePrinter(null, this);
     }
 
-    public NetworkConnectContinuation(PrinterSessionManager printerSessionManager, Continuation2 continuation) {
+    public NetworkConnectContinuation(PrinterSessionManager printerSessionManager, ContinuationImpl continuation) {
         super(continuation);
         this.outer = printerSessionManager;
     }

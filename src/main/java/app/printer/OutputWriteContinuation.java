@@ -8,9 +8,9 @@ import java.io.OutputStream;
 
 import actions.ConnectionAction;
 
-import continuations.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class OutputWriteContinuation extends Continuation2 {
+public final class OutputWriteContinuation extends ContinuationImpl {
     public PrinterManager manager;
     public OutputStream stream;
     public byte[] data;
@@ -30,7 +30,7 @@ public final class OutputWriteContinuation extends Continuation2 {
         return PrinterManager.writeInChunks(this.outer, null, null, 0L, null, this);
     }
 
-    public OutputWriteContinuation(PrinterManager printerManager, Continuation2 continuation) {
+    public OutputWriteContinuation(PrinterManager printerManager, ContinuationImpl continuation) {
         super(continuation);
         this.outer = printerManager;
     }

@@ -5,9 +5,9 @@
  */
 package app.printer;
 
-import continuations.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class PollContinuation extends Continuation2 {
+public final class PollContinuation extends ContinuationImpl {
     public Object source;
     public Object target;
     public Object current;
@@ -27,7 +27,7 @@ public final class PollContinuation extends Continuation2 {
         return this.outer.syncPrinterService(this);
     }
 
-    public PollContinuation(PrinterSessionManager printerSessionManager, Continuation2 continuation) {
+    public PollContinuation(PrinterSessionManager printerSessionManager, ContinuationImpl continuation) {
         super(continuation);
         this.outer = printerSessionManager;
     }

@@ -1,7 +1,8 @@
 /*
  * Sends a prepared byte payload to one of three printer transports and probes each for readiness:
- * the built-in printer, a bonded Bluetooth printer, or an attached USB printer. runPrintJob picks
- * the transport from the PrinterEndpoint subtype and moves the work onto the IO dispatcher. Every
+ * the built-in printer, a bonded Bluetooth printer, an attached USB printer, or a network printer at
+ * the host and port the settings give. runPrintJob picks
+ * the transport from the endpoint's connection type and moves the work onto the IO dispatcher. Every
  * print or probe returns a PrintResult and records the resulting ConnectionState under the
  * "printer_state" crash key. Bluetooth keeps one cached socket together with the address it was
  * opened for. printBluetooth and probeBluetooth share this pair under ioLock, so a socket left by
@@ -31,10 +32,10 @@ import android.os.Build
 import androidx.core.content.ContextCompat
 import app.core.classifyError
 import app.core.toUserMessage
-import app.logging.Logger
+import app.logging.AppLogger
 import app.receivers.BuiltInPrinter
 import app.repository.SettingsRepository
-import app.session.SessionPreferences
+import app.license.PurchaseSyncStore
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity
 import java.io.OutputStream
 import java.util.UUID
@@ -52,16 +53,16 @@ import kotlinx.coroutines.withTimeoutOrNull
  * Bluetooth lock only cover calls made through the same instance.
  */
 class PrinterManager(
-    private val context: Context,
-    private val settingsRepository: SettingsRepository,
-    private val logger: Logger,
-    private val sessionPreferences: SessionPreferences,
+    val context: Context,
+    val settingsRepository: SettingsRepository,
+    val logger: AppLogger,
+    val sessionPreferences: PurchaseSyncStore,
 ) : PrinterDriver {
     // Driver for the device's built-in printer.
-    private val builtInPrinter = BuiltInPrinter(context, 3)
+    val builtInPrinter = BuiltInPrinter(context, 3)
 
     companion object {
-        private val INIT_COMMAND = byteArrayOf(0x1B, 0x40)
+        val INIT_COMMAND = byteArrayOf(0x1B, 0x40)
         // DLE EOT 1: real-time printer status request.
         private val STATUS_COMMAND = byteArrayOf(0x10, 0x04, 0x01)
         // Service record UUID passed to createInsecureRfcommSocketToServiceRecord in
@@ -114,7 +115,7 @@ class PrinterManager(
 
     // READY only when the selected Bluetooth printer is still among the bonded devices.
     @SuppressLint("MissingPermission")
-    private fun bluetoothState(settings: SettingsEntity): ConnectionState {
+    fun bluetoothState(settings: SettingsEntity): ConnectionState {
         // Checks run in order, and any missing precondition gives DISCONNECTED. Only bonding is
         // checked, so READY does not mean the printer is powered on or in range.
         if (!hasBluetoothPermission()) return ConnectionState.DISCONNECTED
@@ -152,7 +153,7 @@ class PrinterManager(
         val state = classifyError(e)
         logger.setCrashKey("printer_state", state.name)
         logger.logWarning("PrinterManager", "Built-in printing failed with state $state.", e)
-        PrintResult(false, state, toUserMessage(e, state))
+        PrintResult(false, state, e.toUserMessage(state))
     }
 
     /**
@@ -366,19 +367,124 @@ class PrinterManager(
             val state = classifyError(e)
             logger.setCrashKey("printer_state", state.name)
             logger.logWarning("PrinterManager", "Bluetooth printing failed with state $state: ${e.message}", null)
-            PrintResult(false, state, toUserMessage(e, state))
+            PrintResult(false, state, e.toUserMessage(state))
         }
     }
 
     /**
-     * This when expression has no else branch, so it must cover every PrinterEndpoint subtype.
+     * Encodes tagged receipt text as ESC/POS bytes for the endpoint's paper width and sends them.
      */
-    suspend fun runPrintJob(title: String, endpoint: PrinterEndpoint): PrintResult = withContext(Dispatchers.IO) {
-        when (endpoint) {
-            is PrinterEndpoint.BuiltIn -> printBuiltIn(endpoint.bytes)
-            is PrinterEndpoint.Bluetooth -> printBluetooth(endpoint.address, title, endpoint.bytes)
-            is PrinterEndpoint.Usb -> printUsb(endpoint.vendorId, endpoint.productId, title, endpoint.bytes)
+    suspend fun runPrintJob(payload: String, endpoint: PrinterEndpoint): PrintResult =
+        runPrintJob(endpoint.displayName, endpoint, ThermalPrintFormatter.encodeReceipt(payload, endpoint.paperWidthMm))
+
+    /**
+     * Picks the transport from the endpoint's connection type; an unknown type means no printer
+     * was chosen.
+     */
+    suspend fun runPrintJob(title: String, endpoint: PrinterEndpoint, bytes: ByteArray): PrintResult = withContext(Dispatchers.IO) {
+        when (endpoint.connectionType) {
+            "NETWORK" -> printNetwork(endpoint.networkIp, endpoint.networkPort, title, bytes)
+            "BUILT_IN" -> printBuiltIn(bytes)
+            "USB" -> printUsb(endpoint.usbVendorId, endpoint.usbProductId, title, bytes)
+            "BLUETOOTH" -> printBluetooth(endpoint.bluetoothAddress, title, bytes)
+            else -> PrintResult(false, ConnectionState.DISCONNECTED, "Select a printer in Store Settings before printing.")
         }
+    }
+
+    /**
+     * Sends the bytes to a network printer at the host and port the settings give, over a fresh
+     * TCP connection that is closed afterwards.
+     */
+    suspend fun printNetwork(host: String?, port: Int, title: String, bytes: ByteArray): PrintResult = runCatching {
+        if (host.isNullOrBlank()) throw IllegalStateException("No network printer address is set.")
+        withContext(Dispatchers.IO) {
+            java.net.Socket().use { connection ->
+                connection.connect(java.net.InetSocketAddress(host, port), 5000)
+                writeChunked(connection.getOutputStream(), bytes, 0L, null)
+            }
+        }
+        logger.logInfo("PrinterManager", "Network print completed for $title; ${bytes.size} bytes sent.")
+        logger.setCrashKey("printer_state", ConnectionState.READY.name)
+        PrintResult(true, ConnectionState.READY, "Sent to network printer.")
+    }.getOrElse { e ->
+        val state = classifyError(e)
+        logger.setCrashKey("printer_state", state.name)
+        logger.logWarning("PrinterManager", "Network printing failed with state $state.", e)
+        PrintResult(false, state, e.toUserMessage(state))
+    }
+
+    /**
+     * Checks the endpoint's printer the way its transport allows: Bluetooth and USB take the status
+     * request, the built-in printer is asked for its status, and a network printer must accept a
+     * connection and the status request.
+     */
+    suspend fun testPrint(endpoint: PrinterEndpoint): PrintResult = when (endpoint.connectionType) {
+        "BLUETOOTH" -> probeBluetooth(endpoint.bluetoothAddress, false)
+        "USB" -> probeUsb(endpoint.usbVendorId, endpoint.usbProductId)
+        "BUILT_IN" -> probeBuiltIn()
+        "NETWORK" -> printNetwork(endpoint.networkIp, endpoint.networkPort, endpoint.displayName, STATUS_COMMAND)
+        else -> PrintResult(false, ConnectionState.DISCONNECTED, "Select a printer in Store Settings before printing.")
+    }
+
+    /**
+     * Prints [content], tagged receipt text, on the counter printer, or on the kitchen printer
+     * when the target is KITCHEN, at that printer's paper width.
+     */
+    suspend fun printReceipt(jobId: String, content: String, printTarget: PrintTarget): PrintResult {
+        val settings = settingsRepository.getSettings()
+        val endpoint = if (printTarget == PrintTarget.KITCHEN) settings.toKitchenPrinterConfig() else settings.toPrinterConfig()
+        return runPrintJob(jobId, endpoint, ThermalPrintFormatter.encodeReceipt(content, endpoint.paperWidthMm))
+    }
+
+    /** Checks the printer named by [printTarget] ("KITCHEN" or the counter printer). */
+    suspend fun probePrinter(printTarget: String): PrintResult {
+        val settings = settingsRepository.getSettings()
+        return testPrint(if (printTarget == PrintTarget.KITCHEN.name) settings.toKitchenPrinterConfig() else settings.toPrinterConfig())
+    }
+
+    /** Checks the counter printer. */
+    suspend fun probe(): PrintResult = testPrint(settingsRepository.getSettings().toPrinterConfig())
+
+    /** The counter printer's state as the settings and the attached devices show it, without I/O. */
+    suspend fun currentState(): ConnectionState = kotlinx.coroutines.coroutineScope { connectionStateTask()(this) }
+
+    /**
+     * Re-checks a Bluetooth or USB counter printer; a connected Bluetooth socket for the same
+     * address counts as ready without a new probe.
+     */
+    suspend fun refreshState(settings: SettingsEntity): PrintResult = when (settings.printerConnectionType) {
+        "BLUETOOTH" -> probeBluetooth(settings.bluetoothPrinterAddress, true)
+        "USB" -> probeUsb(settings.usbVendorId, settings.usbProductId)
+        else -> testPrint(settings.toPrinterConfig())
+    }
+
+    private var aclReceiver: BroadcastReceiver? = null
+
+    /**
+     * Watches Bluetooth disconnections once per manager: when the printer behind the cached
+     * socket drops its link, the socket is closed and forgotten, so the next print reconnects.
+     */
+    fun startMonitoring() {
+        if (aclReceiver != null) return
+        val receiver = object : BroadcastReceiver() {
+            override fun onReceive(receiverContext: Context?, intent: Intent?) {
+                @Suppress("DEPRECATION")
+                val device = intent?.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE) ?: return
+                if (ioLock.tryLock()) {
+                    try {
+                        if (device.address == socketAddress) {
+                            runCatching { socket?.close() }
+                            socket = null
+                            socketAddress = null
+                        }
+                    } finally {
+                        ioLock.unlock()
+                    }
+                }
+            }
+        }
+        aclReceiver = receiver
+        ContextCompat.registerReceiver(context, receiver, IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED), ContextCompat.RECEIVER_EXPORTED)
     }
 
     // Writes the bytes in chunks of at most 1024, flushing each and pausing chunkDelayMs between
@@ -477,7 +583,7 @@ class PrinterManager(
         val state = classifyError(e)
         logger.setCrashKey("printer_state", state.name)
         logger.logWarning("PrinterManager", "USB printing failed with state $state.", e)
-        PrintResult(false, state, toUserMessage(e, state))
+        PrintResult(false, state, e.toUserMessage(state))
     }
 
     /**
@@ -535,7 +641,7 @@ class PrinterManager(
         }.getOrElse { e ->
             val state = classifyError(e)
             logger.setCrashKey("printer_state", state.name)
-            PrintResult(false, state, toUserMessage(e, state))
+            PrintResult(false, state, e.toUserMessage(state))
         }
     }
 
@@ -564,7 +670,7 @@ class PrinterManager(
     }.getOrElse { e ->
         val state = classifyError(e)
         logger.setCrashKey("printer_state", state.name)
-        PrintResult(false, state, toUserMessage(e, state))
+        PrintResult(false, state, e.toUserMessage(state))
     }
 
     // Asks the user for USB permission and waits up to 12 seconds for the answer broadcast.
@@ -623,7 +729,7 @@ class PrinterManager(
     }
 
     // First OUT endpoint across all interfaces of the device.
-    private fun findWritableEndpoint(device: UsbDevice): UsbEndpoint? {
+    fun findWritableEndpoint(device: UsbDevice): UsbEndpoint? {
         // Scans in the same order as findPrinterInterface, so both helpers settle on the same
         // interface.
         for (index in 0 until device.interfaceCount) {

@@ -18,7 +18,7 @@ class PrinterScanner(private val connector: PrinterManager) {
             return Result.failure(IllegalStateException("Bluetooth permission is required to read paired printers."))
         }
 
-        val adapter = connector.bluetoothAdapter ?: return Result.failure(IllegalStateException("Bluetooth is not available on this device."))
+        val adapter = connector.getBluetoothAdapter() ?: return Result.failure(IllegalStateException("Bluetooth is not available on this device."))
         // An empty bonded set still succeeds with an empty list; likely printers sort first, then
         // everything sorts by lowercase display name.
         val options = adapter.bondedDevices.orEmpty()
@@ -48,8 +48,8 @@ class PrinterScanner(private val connector: PrinterManager) {
     fun scanUsb(): List<PrinterDeviceOption> {
         // Only devices for which findWritableEndpoint returns an endpoint are offered, and they
         // sort by lowercase name alone.
-        return connector.usbManager.deviceList.values
-            .filter { device -> PrinterManager.findWritableEndpoint(device) != null }
+        return connector.getUsbManager().deviceList.values
+            .filter { device -> connector.findWritableEndpoint(device) != null }
             .map { device ->
                 PrinterDeviceOption(
                     connectionType = "USB",

@@ -78,9 +78,9 @@ class PrinterSessionManager(
      * those checks in every case.
      */
     suspend fun keepPrinterAlive() {
-        val shop = authRepository.observeLicensePreferences().first() ?: return
+        val shop = authRepository.licensePreferences.first() ?: return
         val settings = settingsRepository.refreshSettings()
-        val pendingJobs = printJobDao.countPending(shop.shopId)
+        val pendingJobs = printJobDao.countPrintJobs(shop.shopId)
         if (!settings.printerActiveShiftEnabled || settings.printerConnectionType == "NONE") return
         if (pendingJobs > 0) return
 
@@ -99,10 +99,10 @@ class PrinterSessionManager(
 
         if (!result.success) {
             systemLogRepository.logWarn(
-                category = "printer",
+                subsystem = "printer",
                 eventType = "probe_failed",
                 message = "Printer keep-alive probe failed.",
-                payload = mapOf("state" to result.state.name, "message" to (result.message ?: ""))
+                metadata = mapOf("state" to result.state.name, "message" to (result.message ?: ""))
             )
         }
     }
@@ -120,7 +120,7 @@ class PrinterSessionManager(
             state = state.name,
             message = getPrinterStatusMessage(state),
             activeShiftEnabled = settings.printerActiveShiftEnabled,
-            hasPendingPrintJob = (authRepository.observeLicensePreferences().first()?.shopId?.let { printJobDao.countPending(it) > 0 } ?: false)
+            hasPendingPrintJob = (authRepository.licensePreferences.first()?.shopId?.let { printJobDao.countPrintJobs(it) > 0 } ?: false)
         )
     }
 
@@ -135,13 +135,13 @@ class PrinterSessionManager(
                     // return@refresh leaves only this block, so the finally below still unlocks
                     // and the loop keeps going.
                     run refresh@{
-                        val shop = authRepository.observeLicensePreferences().first() ?: return@refresh
+                        val shop = authRepository.licensePreferences.first() ?: return@refresh
                         val settings = settingsRepository.refreshSettings()
                         // Only Bluetooth and USB printers are polled here; other connection types
                         // leave the health row alone.
                         if (settings.printerConnectionType != "BLUETOOTH" && settings.printerConnectionType != "USB") return@refresh
                         val state = printerManager.refreshState(settings)
-                        val existing = printerHealthDao.getByShopId(shop.shopId)
+                        val existing = printerHealthDao.getPrinterHealth(shop.shopId)
                         val latestMessage = state.message ?: getPrinterStatusMessage(state.state)
                         // Writes only when the state, the message or the connection type differ
                         // from the stored row, which avoids a database write and a state-change
@@ -152,7 +152,7 @@ class PrinterSessionManager(
                         if (!unchanged) {
                             // The shop is read again because it may have changed during the
                             // refresh; a result from the old shop's printer is then dropped.
-                            val currentShop = authRepository.observeLicensePreferences().first()
+                            val currentShop = authRepository.licensePreferences.first()
                             if (currentShop?.shopId == shop.shopId) {
                                 upsertPrinterHealth(
                                     state = state.state.name,
@@ -181,26 +181,26 @@ class PrinterSessionManager(
 
     suspend fun cancelPrintJob(jobId: String) {
         // An unknown job id is ignored with no health update, log or service change.
-        val job = printJobDao.getById(jobId) ?: return
-        printJobDao.upsert(
+        val job = printJobDao.findPrintJob(jobId) ?: return
+        printJobDao.insertPrintJob(
             job.copy(
                 status = "CANCELLED",
-                lastUpdatedAt = System.currentTimeMillis()
+                updatedAt = System.currentTimeMillis()
             )
         )
         // Keeps the last stored state, or DISCONNECTED if there is no row, and clears the pending
         // flag even if other jobs are still pending; syncPrinterService below recounts and
         // corrects that flag.
         upsertPrinterHealth(
-            state = printerHealthDao.getByShopId(job.shopId)?.lastKnownState ?: "DISCONNECTED",
+            state = printerHealthDao.getPrinterHealth(job.shopId)?.lastKnownState ?: "DISCONNECTED",
             message = "Print job cancelled by cashier.",
             hasPendingPrintJob = false
         )
         systemLogRepository.logWarn(
-            category = "printer",
+            subsystem = "printer",
             eventType = "print_job_cancelled",
             message = "Print job cancelled by cashier.",
-            payload = mapOf("jobId" to jobId)
+            metadata = mapOf("jobId" to jobId)
         )
         syncPrinterService()
     }
@@ -217,7 +217,7 @@ class PrinterSessionManager(
         attempts: Int,
         existingJobId: String?
     ) {
-        val shopId = authRepository.observeLicensePreferences().first()?.shopId ?: return
+        val shopId = authRepository.licensePreferences.first()?.shopId ?: return
         val now = System.currentTimeMillis()
         if (result.success) {
             // A new job takes the id generated by the entity's defaults
@@ -241,9 +241,9 @@ class PrinterSessionManager(
                 status = "COMPLETED",
                 attempts = attempts,
                 lastError = null,
-                lastUpdatedAt = now
+                updatedAt = now
             )
-            printJobDao.upsert(job)
+            printJobDao.insertPrintJob(job)
             upsertPrinterHealth(
                 state = result.state.name,
                 message = result.message ?: "",
@@ -251,10 +251,10 @@ class PrinterSessionManager(
                 hasPendingPrintJob = false
             )
             systemLogRepository.logInfo(
-                category = "printer",
+                subsystem = "printer",
                 eventType = "print_success",
                 message = "Receipt printed successfully.",
-                payload = mapOf("saleId" to saleId, "attempts" to attempts)
+                metadata = mapOf("saleId" to saleId, "attempts" to attempts)
             )
         } else {
             // On failure the job is marked FAILED_NEEDS_USER with the printer message as
@@ -277,19 +277,19 @@ class PrinterSessionManager(
                 status = "FAILED_NEEDS_USER",
                 attempts = attempts,
                 lastError = result.message,
-                lastUpdatedAt = now
+                updatedAt = now
             )
-            printJobDao.upsert(job)
+            printJobDao.insertPrintJob(job)
             upsertPrinterHealth(
                 state = result.state.name,
                 message = result.message ?: "",
                 hasPendingPrintJob = true
             )
             systemLogRepository.logWarn(
-                category = "printer",
+                subsystem = "printer",
                 eventType = "print_failed",
                 message = "Receipt print failed and now needs cashier action.",
-                payload = mapOf("saleId" to saleId, "state" to result.state.name, "attempts" to attempts)
+                metadata = mapOf("saleId" to saleId, "state" to result.state.name, "attempts" to attempts)
             )
         }
         syncPrinterService()
@@ -300,9 +300,9 @@ class PrinterSessionManager(
      * jobs and Bluetooth permission, then rewrites the health row.
      */
     suspend fun syncPrinterService() {
-        val shop = authRepository.observeLicensePreferences().first()
+        val shop = authRepository.licensePreferences.first()
         val settings = settingsRepository.refreshSettings()
-        val hasPendingPrintJob = shop?.shopId?.let { printJobDao.countPending(it) > 0 } ?: false
+        val hasPendingPrintJob = shop?.shopId?.let { printJobDao.countPrintJobs(it) > 0 } ?: false
         // True only on Android 12 (API 31) and above when BLUETOOTH_CONNECT is not granted; in
         // that case the service is always stopped.
         val needsPrinter = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
@@ -322,17 +322,17 @@ class PrinterSessionManager(
             }
         }.onFailure { exception ->
             systemLogRepository.logWarn(
-                category = "printer",
+                subsystem = "printer",
                 eventType = "printer_service_state_failed",
                 message = "Unable to refresh printer foreground service state.",
-                payload = mapOf("message" to (exception.message ?: "unknown"))
+                metadata = mapOf("message" to (exception.message ?: "unknown"))
             )
         }
         // Keeps the stored state and message and refreshes only the active-shift and pending
         // flags. With no shop, upsertPrinterHealth returns without writing.
         upsertPrinterHealth(
-            state = printerHealthDao.getByShopId(shop?.shopId ?: "")?.lastKnownState ?: "DISCONNECTED",
-            message = printerHealthDao.getByShopId(shop?.shopId ?: "")?.lastMessage.orEmpty(),
+            state = printerHealthDao.getPrinterHealth(shop?.shopId ?: "")?.lastKnownState ?: "DISCONNECTED",
+            message = printerHealthDao.getPrinterHealth(shop?.shopId ?: "")?.lastMessage.orEmpty(),
             activeShiftEnabled = settings.printerActiveShiftEnabled,
             hasPendingPrintJob = hasPendingPrintJob
         )
@@ -343,7 +343,7 @@ class PrinterSessionManager(
      * lastSuccessAt and pending flag, and activeShiftEnabled falls back to the current settings.
      * Connection type and display name always come from fresh settings.
      */
-    private suspend fun upsertPrinterHealth(
+    suspend fun upsertPrinterHealth(
         state: String,
         message: String,
         lastProbeAt: Long? = null,
@@ -351,9 +351,9 @@ class PrinterSessionManager(
         activeShiftEnabled: Boolean? = null,
         hasPendingPrintJob: Boolean? = null
     ) {
-        val shop = authRepository.observeLicensePreferences().first() ?: return
+        val shop = authRepository.licensePreferences.first() ?: return
         val settings = settingsRepository.refreshSettings()
-        val existing = printerHealthDao.getByShopId(shop.shopId)
+        val existing = printerHealthDao.getPrinterHealth(shop.shopId)
         // hasPendingPrintJob becomes false when neither an argument nor a stored row supplies it.
         val updated = PrinterHealthEntity(
             shopId = shop.shopId,
@@ -365,18 +365,18 @@ class PrinterSessionManager(
             lastSuccessAt = lastSuccessAt ?: existing?.lastSuccessAt,
             activeShiftEnabled = activeShiftEnabled ?: settings.printerActiveShiftEnabled,
             hasPendingPrintJob = hasPendingPrintJob ?: existing?.hasPendingPrintJob ?: false,
-            lastUpdatedAt = System.currentTimeMillis()
+            updatedAt = System.currentTimeMillis()
         )
-        printerHealthDao.upsert(updated)
+        printerHealthDao.insertPrinterHealth(updated)
         // Logs only when an earlier row exists and either the state or the pending flag changed.
         // For example, CONNECTED to DISCONNECTED is logged, a message-only change is not, and the
         // very first write for a shop is never logged.
         if (existing != null && (existing.lastKnownState != updated.lastKnownState || existing.hasPendingPrintJob != updated.hasPendingPrintJob)) {
             systemLogRepository.logInfo(
-                category = "printer",
+                subsystem = "printer",
                 eventType = "printer_state_changed",
                 message = "Printer state changed.",
-                payload = mapOf(
+                metadata = mapOf(
                     "from" to existing.lastKnownState,
                     "to" to updated.lastKnownState,
                     "pending" to updated.hasPendingPrintJob

@@ -19,12 +19,12 @@ internal fun PrinterManager.connectionStateTask(): suspend CoroutineScope.() -> 
         "BLUETOOTH" -> bluetoothState(settings)
         "USB" -> {
             // Ready when a device with the configured vendor and product id is attached.
-            val vendorId = settings.printerUsbVendorId
-            val productId = settings.printerUsbProductId
+            val vendorId = settings.usbVendorId
+            val productId = settings.usbProductId
             // Both ids must be set; if either is missing the state is DISCONNECTED, even when a
             // matching device is attached.
             if (vendorId != null && productId != null &&
-                usbManager.deviceList.values.any { it.vendorId == vendorId && it.productId == productId }
+                getUsbManager().deviceList.values.any { it.vendorId == vendorId && it.productId == productId }
             ) {
                 ConnectionState.READY
             } else {
@@ -34,7 +34,7 @@ internal fun PrinterManager.connectionStateTask(): suspend CoroutineScope.() -> 
         "BUILT_IN" -> if (builtInPrinter.isAvailable()) ConnectionState.READY else ConnectionState.DISCONNECTED
         else -> ConnectionState.DISCONNECTED
     }
-    logger.setCustomKey("printer_state", state.name)
+    logger.setCrashKey("printer_state", state.name)
     state
 }
 
@@ -42,7 +42,7 @@ internal fun PrinterManager.connectionStateTask(): suspend CoroutineScope.() -> 
  * Runs a check of the configured printer endpoint on the IO dispatcher.
  */
 internal fun PrinterManager.endpointTask(): suspend CoroutineScope.() -> PrintResult = {
-    val endpoint = settingsRepository.getSettings().printerEndpoint()
+    val endpoint = settingsRepository.getSettings().toPrinterConfig()
     withContext(Dispatchers.IO) {
         // Only the test print runs on the IO dispatcher; the settings are loaded first in the
         // caller's context.

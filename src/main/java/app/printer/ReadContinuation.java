@@ -6,11 +6,11 @@ package app.printer;
 
 import intrinsics.CoroutineSingletons;
 
-import continuations.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import results.ResultKt;
 
-public final class ReadContinuation extends Continuation2 {
+public final class ReadContinuation extends ContinuationImpl {
     public Object result;
     public final PrinterManager printer;
     public int labelState;
@@ -26,7 +26,7 @@ public final class ReadContinuation extends Continuation2 {
         return value == CoroutineSingletons.COROUTINE_SUSPENDED ? value : new ResultKt(value);
     }
 
-    public ReadContinuation(PrinterManager printerManager, Continuation2 continuation) {
+    public ReadContinuation(PrinterManager printerManager, ContinuationImpl continuation) {
         super(continuation);
         this.printer = printerManager;
     }

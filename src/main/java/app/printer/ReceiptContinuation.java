@@ -7,9 +7,9 @@ package app.printer;
 
 import app.model.PrinterConfig;
 
-import continuations.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ReceiptContinuation extends Continuation2 {
+public final class ReceiptContinuation extends ContinuationImpl {
     public PrinterSessionManager manager;
     public PrinterConfig config;
     public Object item;
@@ -27,7 +27,7 @@ public final class ReceiptContinuation extends Continuation2 {
         return this.outer.monitorPrinterAvailability(this);
     }
 
-    public ReceiptContinuation(PrinterSessionManager printerSessionManager, Continuation2 continuation) {
+    public ReceiptContinuation(PrinterSessionManager printerSessionManager, ContinuationImpl continuation) {
         super(continuation);
         this.outer = printerSessionManager;
     }

@@ -6,9 +6,9 @@ package app.printer;
 
 import app.ui.callbacks.LockHandle;
 
-import continuations.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ReconnectContinuation extends Continuation2 {
+public final class ReconnectContinuation extends ContinuationImpl {
     public PrinterManager manager;
     public String address;
     public PrinterManager target;
@@ -27,7 +27,7 @@ public final class ReconnectContinuation extends Continuation2 {
         return this.outer.probeBluetooth(null, false, this);
     }
 
-    public ReconnectContinuation(PrinterManager printerManager, Continuation2 continuation) {
+    public ReconnectContinuation(PrinterManager printerManager, ContinuationImpl continuation) {
         super(continuation);
         this.outer = printerManager;
     }

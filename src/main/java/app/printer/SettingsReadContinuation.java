@@ -5,9 +5,9 @@
  */
 package app.printer;
 
-import continuations.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SettingsReadContinuation extends Continuation2 {
+public final class SettingsReadContinuation extends ContinuationImpl {
     public PrinterSessionManager manager;
     public Object item;
     public String name;
@@ -26,7 +26,7 @@ public final class SettingsReadContinuation extends Continuation2 {
         return this.outer.reportPrinterConnection(this);
     }
 
-    public SettingsReadContinuation(PrinterSessionManager printerSessionManager, Continuation2 continuation) {
+    public SettingsReadContinuation(PrinterSessionManager printerSessionManager, ContinuationImpl continuation) {
         super(continuation);
         this.outer = printerSessionManager;
     }

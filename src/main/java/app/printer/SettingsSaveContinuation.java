@@ -6,9 +6,9 @@ package app.printer;
 
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity;
 
-import continuations.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SettingsSaveContinuation extends Continuation2 {
+public final class SettingsSaveContinuation extends ContinuationImpl {
     public PrinterSessionManager manager;
     public String name;
     public Object item;
@@ -30,7 +30,7 @@ public final class SettingsSaveContinuation extends Continuation2 {
         return this.outer.recordPrintOutcome(null, null, null, null, 0, null, this);
     }
 
-    public SettingsSaveContinuation(PrinterSessionManager printerSessionManager, Continuation2 continuation) {
+    public SettingsSaveContinuation(PrinterSessionManager printerSessionManager, ContinuationImpl continuation) {
         super(continuation);
         this.outer = printerSessionManager;
     }

@@ -4,9 +4,9 @@
  */
 package app.printer;
 
-import continuations.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class StatusContinuation extends Continuation2 {
+public final class StatusContinuation extends ContinuationImpl {
     public PrinterSessionManager manager;
     public Object item;
     public Object result;
@@ -21,7 +21,7 @@ public final class StatusContinuation extends Continuation2 {
         return this.outer.keepPrinterAlive(this);
     }
 
-    public StatusContinuation(PrinterSessionManager printerSessionManager, Continuation2 continuation) {
+    public StatusContinuation(PrinterSessionManager printerSessionManager, ContinuationImpl continuation) {
         super(continuation);
         this.outer = printerSessionManager;
     }

@@ -5,9 +5,9 @@
  */
 package app.printer;
 
-import continuations.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class StreamWriteContinuation extends Continuation2 {
+public final class StreamWriteContinuation extends ContinuationImpl {
     public PrinterSessionManager manager;
     public String text;
     public Object value;
@@ -25,7 +25,7 @@ public final class StreamWriteContinuation extends Continuation2 {
         return this.outer.cancelPrintJob(null, this);
     }
 
-    public StreamWriteContinuation(PrinterSessionManager printerSessionManager, Continuation2 continuation) {
+    public StreamWriteContinuation(PrinterSessionManager printerSessionManager, ContinuationImpl continuation) {
         super(continuation);
         this.outer = printerSessionManager;
     }

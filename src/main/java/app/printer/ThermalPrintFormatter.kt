@@ -24,13 +24,14 @@ import android.text.TextPaint
 import android.text.TextUtils
 import android.util.Log
 import app.currency.CurrencyFormatter
-import app.format.formatCurrencyAmount
-import app.format.formatQuantity
+import app.menu.PaymentUtils.formatCurrencyAmount
+import app.menu.PaymentUtils.formatQuantity
 import app.model.CartItem
 import app.model.ZReportData
-import app.qr.ErrorCorrection
-import app.qr.QrEncodeHint
-import app.qr.encodeQr
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType as QrEncodeHint
+import com.google.zxing.qrcode.QRCodeWriter
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel as ErrorCorrection
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -355,16 +356,16 @@ object ThermalPrintFormatter {
             appendLine(formatLeftRight(paperWidthMm, "Sales:", report.saleCount.toString()))
             appendLine(line)
 
-            // Only digitalWalletLabel is used from this call; it supplies the label for the
+            // Only upiLabel is used from this call; it supplies the label for the
             // upiSales row.
-            val currency = CurrencyFormatter.paymentLabels(3, null, null)
+            val currency = CurrencyFormatter.createProfile()
 
             val cashSales = report.cashSales
 
             appendLine(centerText(paperWidthMm, "SALES BREAKDOWN"))
             appendLine(formatLeftRight(paperWidthMm, "Total sales", formatCurrencyAmount(report.totalSales)))
             appendLine(formatLeftRight(paperWidthMm, "  Cash", formatCurrencyAmount(cashSales)))
-            appendLine(formatLeftRight(paperWidthMm, "  ${currency.digitalWalletLabel}", formatCurrencyAmount(report.upiSales)))
+            appendLine(formatLeftRight(paperWidthMm, "  ${currency.upiLabel}", formatCurrencyAmount(report.upiSales)))
             appendLine(formatLeftRight(paperWidthMm, "  Card", formatCurrencyAmount(report.cardSales)))
             appendLine(formatLeftRight(paperWidthMm, "  Customer Dues", formatCurrencyAmount(report.duesCredit)))
             appendLine(line)
@@ -480,8 +481,9 @@ object ThermalPrintFormatter {
         // Any exception from encodeQr makes the method return before drawing anything, so the
         // label is simply left without a code.
         val matrix = runCatching {
-            encodeQr(
+            QRCodeWriter().encode(
                 content,
+                BarcodeFormat.QR_CODE,
                 0,
                 0,
                 mapOf(
@@ -513,7 +515,7 @@ object ThermalPrintFormatter {
             // which starts at 176.
             val top = row * moduleSize + 16
             for (col in 0 until matrixWidth) {
-                if (matrix.isSet(col, row)) {
+                if (matrix.get(col, row)) {
                     val x = col * moduleSize + left
                     rect.set(x, top, x + moduleSize, top + moduleSize)
                     canvas.drawRect(rect, paint)
@@ -609,9 +611,9 @@ object ThermalPrintFormatter {
         // meets the line and height limits. Only the title and subtitle fields that
         // splitProductTitle returns are used, and the result is drawn at the top-left of the
         // bounds without clipping.
-        val parts = splitProductTitle(title, fallbackTitle)
-        val mainText = parts.title
-        val subText = parts.subtitle
+        val parts = TitleUtils.splitTitle(title, fallbackTitle)
+        val mainText = parts.primary
+        val subText = parts.secondary
         val right = bounds.right
         val left = bounds.left
         val top = bounds.top
@@ -755,6 +757,106 @@ object ThermalPrintFormatter {
             }
         }
         return data
+    }
+
+    /**
+     * Turns tagged receipt text into the ESC/POS bytes a receipt printer takes. The printer is
+     * reset first; the store name prints centred in bold at double size (double height only when
+     * it would not fit), invoice titles and [[CENTER:...]] lines print centred, the payment link
+     * prints as a native QR symbol, footers, item rows and any line with non-ASCII characters
+     * print as raster images, and every other line prints as plain text, cut to the line width.
+     * Logo lines are skipped here. The paper is fed and cut at the end.
+     */
+    fun encodeReceipt(content: String, paperWidthMm: Int): ByteArray {
+        val out = java.io.ByteArrayOutputStream()
+        val columns = charsPerLine(paperWidthMm)
+        fun command(vararg bytes: Int) = bytes.forEach { out.write(it) }
+        fun text(value: String) {
+            out.write(value.toByteArray(Charsets.ISO_8859_1))
+            out.write(10)
+        }
+        fun raster(bitmap: Bitmap) {
+            toEscPosRaster(bitmap, paperWidthMm)?.let { out.write(it) }
+            bitmap.recycle()
+        }
+        fun tagged(line: String, tag: String) = line.startsWith(tag) && line.endsWith("]]")
+        fun inner(line: String, tag: String) = line.removePrefix(tag).removeSuffix("]]").trim()
+
+        // ESC @ resets the printer to its defaults.
+        command(0x1B, 0x40)
+        for (line in sanitizeText(content).lines().flatMap { line ->
+            if (line.startsWith("[[") || line.length <= columns) listOf(line) else line.chunked(columns)
+        }) {
+            when {
+                line.startsWith("[[LOGO_PATH:") -> Unit
+                tagged(line, "[[STORE_NAME:") -> {
+                    val name = inner(line, "[[STORE_NAME:")
+                    if (hasNonAscii(name)) {
+                        raster(renderLine(name, paperWidthMm, 0, true))
+                    } else {
+                        // ESC a 1 centres, ESC E 1 sets bold, GS ! 0x11 doubles width and height.
+                        command(0x1B, 0x61, 1, 0x1B, 0x45, 1)
+                        command(0x1D, 0x21, if (name.length * 2 > columns) 0x01 else 0x11)
+                        text(name)
+                        command(0x1D, 0x21, 0, 0x1B, 0x45, 0, 0x1B, 0x61, 0)
+                        out.write(10)
+                    }
+                }
+                tagged(line, "[[INVOICE_TITLE:") || tagged(line, "[[CENTER:") -> {
+                    val title = if (line.startsWith("[[CENTER:")) inner(line, "[[CENTER:") else inner(line, "[[INVOICE_TITLE:")
+                    if (hasNonAscii(title)) {
+                        raster(renderLine(title, paperWidthMm, 0x04, false))
+                    } else {
+                        command(0x1B, 0x61, 1)
+                        text(title)
+                        command(0x1B, 0x61, 0)
+                    }
+                }
+                tagged(line, "[[PAYMENT_QR:") -> {
+                    val data = inner(line, "[[PAYMENT_QR:").toByteArray(Charsets.UTF_8)
+                    if (data.isNotEmpty()) {
+                        // The smallest QR version (1..40) whose level-M capacity holds the data
+                        // picks the module size, so the symbol fits the printable width.
+                        val wide = paperWidthMm >= 80
+                        val printableDots = (if (wide) 576 else 384) - 16
+                        val version = QR_BYTE_CAPACITY_M.indexOfFirst { data.size <= it }.let { if (it < 0) 40 else it + 1 }
+                        val module = (printableDots / (version * 4 + 17)).coerceIn(1, if (wide) 6 else 4)
+                        val storeLength = data.size + 3
+                        command(0x1B, 0x61, 1)
+                        command(0x1D, 0x28, 0x6B, 4, 0, 49, 65, 50, 0)
+                        command(0x1D, 0x28, 0x6B, 3, 0, 49, 67, module)
+                        command(0x1D, 0x28, 0x6B, 3, 0, 49, 69, 49)
+                        command(0x1D, 0x28, 0x6B, storeLength and 0xFF, storeLength shr 8, 49, 80, 48)
+                        out.write(data)
+                        command(0x1D, 0x28, 0x6B, 3, 0, 49, 81, 48)
+                        out.write(10)
+                        command(0x1B, 0x61, 0)
+                    }
+                }
+                tagged(line, "[[FOOTER:") -> {
+                    inner(line, "[[FOOTER:").split("\n").forEach { row ->
+                        if (row.isBlank()) out.write(10) else raster(renderLine(row.trim(), paperWidthMm, 0x04, false))
+                    }
+                }
+                tagged(line, "[[ROW:") -> {
+                    val fields = inner(line, "[[ROW:").split(":::")
+                    if (fields.size >= 8) {
+                        raster(
+                            renderItemRow(
+                                fields[0], fields[1], fields[2], fields[3],
+                                fields[5].toIntOrNull() ?: 3, fields[6].toIntOrNull() ?: 6, fields[7].toIntOrNull() ?: 7,
+                                paperWidthMm,
+                            )
+                        )
+                    }
+                }
+                hasNonAscii(line) -> raster(renderLine(line, paperWidthMm, 0x1C, false))
+                else -> text(line)
+            }
+        }
+        // ESC d 4 feeds four lines, GS V 66 0 feeds to the cutter and cuts.
+        command(0x1B, 0x64, 4, 0x1D, 0x56, 66, 0)
+        return out.toByteArray()
     }
 
     /**
@@ -960,10 +1062,10 @@ object ThermalPrintFormatter {
         val productTitleBounds = LabelBounds(22f, 16f, 212f, 100f)
         val codeBounds = if (hasCode) LabelBounds(22f, 112f, 212f, 138f) else null
         val priceBounds = LabelBounds(
-            left = 22f,
-            top = if (hasCode) 146f else 122f,
-            right = 212f,
-            bottom = if (hasCode) 206f else 200f,
+            22f,
+            if (hasCode) 146f else 122f,
+            212f,
+            if (hasCode) 206f else 200f,
         )
         // The scan prompt lies under the QR column, whose code ends above y 176 whenever modules
         // are at least 1 px and the matrix is at most 160 modules tall.
@@ -1042,7 +1144,7 @@ object ThermalPrintFormatter {
         // px, goes no lower than 15 px and is never narrower than 148 px.
         drawPriceBadge(
             canvas = canvas,
-            text = formatPrice(price, currencyCode),
+            text = TitleUtils.formatPrice(price, currencyCode),
             bounds = priceBounds,
             textSize = 30f,
             minTextSize = 15f,

@@ -6,9 +6,9 @@ package app.printer;
 
 import android.hardware.usb.UsbInterface;
 
-import continuations.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class UsbClaimContinuation extends Continuation2 {
+public final class UsbClaimContinuation extends ContinuationImpl {
     public PrinterManager manager;
     public PrinterManager target;
     public Object item;
@@ -27,7 +27,7 @@ public final class UsbClaimContinuation extends Continuation2 {
         return this.outer.probeUsb(null, null, this);
     }
 
-    public UsbClaimContinuation(PrinterManager printerManager, Continuation2 continuation) {
+    public UsbClaimContinuation(PrinterManager printerManager, ContinuationImpl continuation) {
         super(continuation);
         this.outer = printerManager;
     }

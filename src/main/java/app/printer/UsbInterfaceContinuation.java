@@ -6,9 +6,9 @@ package app.printer;
 
 import android.hardware.usb.UsbInterface;
 
-import continuations.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class UsbInterfaceContinuation extends Continuation2 {
+public final class UsbInterfaceContinuation extends ContinuationImpl {
     public PrinterManager manager;
     public String name;
     public Object item;
@@ -29,7 +29,7 @@ public final class UsbInterfaceContinuation extends Continuation2 {
         return this.outer.printUsb(null, null, null, null, this);
     }
 
-    public UsbInterfaceContinuation(PrinterManager printerManager, Continuation2 continuation) {
+    public UsbInterfaceContinuation(PrinterManager printerManager, ContinuationImpl continuation) {
         super(continuation);
         this.outer = printerManager;
     }

@@ -8,9 +8,9 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 
-import continuations.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class UsbWriteContinuation extends Continuation2 {
+public final class UsbWriteContinuation extends ContinuationImpl {
     public UsbDeviceConnection connection;
     public UsbInterface usbInterface;
     public UsbEndpoint endpoint;
@@ -31,7 +31,7 @@ public final class UsbWriteContinuation extends Continuation2 {
         return this.outer.writeUsbBulk(null, null, null, null, 0L, this);
     }
 
-    public UsbWriteContinuation(PrinterManager printerManager, Continuation2 continuation) {
+    public UsbWriteContinuation(PrinterManager printerManager, ContinuationImpl continuation) {
         super(continuation);
         this.outer = printerManager;
     }

@@ -5,11 +5,13 @@
  */
 package app.remote;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.WriteBatch;
 
-public final class BatchWriteContinuation extends fe.c_2 {
+public final class BatchWriteContinuation extends ContinuationImpl {
     public ShopSettingsRepository L$0;
     public SettingsEntity L$1;
     public WriteBatch L$2;
@@ -18,7 +20,7 @@ public final class BatchWriteContinuation extends fe.c_2 {
     public int label;
     public final ShopSettingsRepository this$0;
 
-    public BatchWriteContinuation(ShopSettingsRepository shopSettingsRepository, fe.c_2 continuation) {
+    public BatchWriteContinuation(ShopSettingsRepository shopSettingsRepository, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = shopSettingsRepository;
     }

@@ -4,12 +4,14 @@
  */
 package app.remote;
 
-public final class CacheWriteContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class CacheWriteContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final SupportRequestRepository this$0;
 
-    public CacheWriteContinuation(SupportRequestRepository supportRequestRepository, fe.c_2 continuation) {
+    public CacheWriteContinuation(SupportRequestRepository supportRequestRepository, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = supportRequestRepository;
     }

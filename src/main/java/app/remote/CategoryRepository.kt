@@ -5,7 +5,7 @@
 package app.remote
 
 import android.content.Context
-import app.mapping.NavigationHelper
+import app.mapper.NavigationHelper
 import app.sync.RemoteCategory
 import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.CollectionReference
@@ -53,3 +53,6 @@ class CategoryRepository(
         }
     }
 }
+
+/** The name the DI graph and SyncManager give this repository. */
+typealias CategoryRemoteRepository = CategoryRepository

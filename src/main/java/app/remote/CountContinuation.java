@@ -4,13 +4,15 @@
  */
 package app.remote;
 
-public final class CountContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class CountContinuation extends ContinuationImpl {
     public String L$0;
     public Object result;
     public int label;
     public final ProductRemoteSource this$0;
 
-    public CountContinuation(ProductRemoteSource productRemoteSource, fe.c_2 continuation) {
+    public CountContinuation(ProductRemoteSource productRemoteSource, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = productRemoteSource;
     }

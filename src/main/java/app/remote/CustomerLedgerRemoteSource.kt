@@ -6,7 +6,7 @@
 package app.remote
 
 import android.content.Context
-import app.mapping.CompareUtil
+import app.core.getStringOrEmpty
 import com.oblelin.datafleepos.data.local.entity.CustomerLedgerEntity
 import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.FirebaseFirestore
@@ -39,19 +39,19 @@ class CustomerLedgerRemoteSource(val context: Context) {
         snapshot.documents.forEach { doc ->
             val data = doc.data ?: return@forEach
             // A stored id wins unless blank, in which case the Firestore document id is used.
-            val id = CompareUtil.getString("id", data).takeIf { !it.isBlank() } ?: doc.id
-            val customerId = CompareUtil.getString("customerId", data)
+            val id = getStringOrEmpty("id", data).takeIf { !it.isBlank() } ?: doc.id
+            val customerId = getStringOrEmpty("customerId", data)
             val saleId = data["saleId"] as? String
             // A non-numeric or absent amount becomes 0.0, and a saleId that is not a String
             // becomes null.
             val amount = (data["amount"] as? Number)?.toDouble() ?: 0.0
             
             // Older documents store the entry type under "type"
-            val entryType = CompareUtil.getString("entryType", data).takeIf { !it.isBlank() }
-                ?: CompareUtil.getString("type", data).takeIf { !it.isBlank() }
+            val entryType = getStringOrEmpty("entryType", data).takeIf { !it.isBlank() }
+                ?: getStringOrEmpty("type", data).takeIf { !it.isBlank() }
                 ?: "PAYMENT"
             
-            val note = CompareUtil.getString("note", data)
+            val note = getStringOrEmpty("note", data)
             val createdAt = (data["createdAt"] as? Number)?.toLong() ?: 0L
 
             // Every fetched row gets status SYNCED, whatever the document holds.
@@ -65,7 +65,7 @@ class CustomerLedgerRemoteSource(val context: Context) {
                     entryType = entryType,
                     note = note,
                     createdAt = createdAt,
-                    status = "SYNCED"
+                    syncStatus = "SYNCED"
                 )
             )
         }

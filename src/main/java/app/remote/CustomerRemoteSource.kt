@@ -7,11 +7,11 @@
 package app.remote
 
 import android.content.Context
-import app.firestore.awaitTask
-import app.firestore.getStringOrEmpty
+import app.core.getStringOrEmpty
 import com.oblelin.datafleepos.data.local.entity.CustomerEntity
 import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.tasks.await
 
 /** Source for downloading Customers from Firestore. */
 class CustomerRemoteSource(val context: Context) {
@@ -31,9 +31,9 @@ class CustomerRemoteSource(val context: Context) {
         // customer stamped exactly at updatedSince is returned again on the next call.
         val snapshot = if (updatedSince > 0) {
             collection.whereGreaterThanOrEqualTo("updatedAt", updatedSince)
-                .get().awaitTask()
+                .get().await()
         } else {
-            collection.get().awaitTask()
+            collection.get().await()
         }
 
         val customers = mutableListOf<CustomerEntity>()
@@ -41,9 +41,9 @@ class CustomerRemoteSource(val context: Context) {
             // Documents without data are skipped rather than stored with empty fields.
             val data = doc.data ?: continue
             // A missing or blank id field falls back to the Firestore document id.
-            val id = data.getStringOrEmpty("id").ifBlank { doc.id }
-            val name = data.getStringOrEmpty("name")
-            val phone = data.getStringOrEmpty("phone")
+            val id = getStringOrEmpty("id", data).ifBlank { doc.id }
+            val name = getStringOrEmpty("name", data)
+            val phone = getStringOrEmpty("phone", data)
             // A missing or non-Boolean isActive counts as active, and unreadable timestamps become
             // 0.
             val isActive = data["isActive"] as? Boolean ?: true
@@ -57,8 +57,8 @@ class CustomerRemoteSource(val context: Context) {
                     name = name,
                     phone = phone,
                     isActive = isActive,
-                    createdAtMillis = createdAt,
-                    updatedAtMillis = updatedAt,
+                    createdAt = createdAt,
+                    updatedAt = updatedAt,
                     syncStatus = "SYNCED"
                 )
             )

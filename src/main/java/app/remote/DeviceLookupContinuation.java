@@ -5,14 +5,16 @@
  */
 package app.remote;
 
-public final class DeviceLookupContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class DeviceLookupContinuation extends ContinuationImpl {
     public ShopSettingsRepository L$0;
     public String L$1;
     public Object result;
     public int label;
     public final ShopSettingsRepository this$0;
 
-    public DeviceLookupContinuation(ShopSettingsRepository shopSettingsRepository, fe.c_2 continuation) {
+    public DeviceLookupContinuation(ShopSettingsRepository shopSettingsRepository, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = shopSettingsRepository;
     }

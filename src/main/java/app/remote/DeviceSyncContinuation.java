@@ -4,12 +4,14 @@
  */
 package app.remote;
 
-public final class DeviceSyncContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class DeviceSyncContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final ShopSettingsRepository this$0;
 
-    public DeviceSyncContinuation(ShopSettingsRepository shopSettingsRepository, fe.c_2 continuation) {
+    public DeviceSyncContinuation(ShopSettingsRepository shopSettingsRepository, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = shopSettingsRepository;
     }

@@ -10,7 +10,7 @@ package app.remote
 
 import app.mapping.CompareUtil
 import app.pos.ui.TableGridSheet
-import app.printing.pipeline.PosTaskCoroutine
+import app.logging.Logger2
 import app.settings.RemoteChangeApplier
 import app.support.SortComparator
 import app.sync.RealtimeSyncManager
@@ -18,6 +18,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.QuerySnapshot
+import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.launch
 
 // kind selects the listener: 0 orders, 1 tables, 2 products, else remote changes
@@ -32,8 +33,8 @@ class DocumentListener(
             0 -> {
                 val snapshot = value as DocumentSnapshot?
                 val error = error as FirebaseFirestoreException?
-                val onOrdersRead = target as ae.a_2
-                val batchExecutor = payload as BatchExecutor
+                @Suppress("UNCHECKED_CAST")
+                val onOrdersRead = target as (Map<String, Any>) -> Any?
                 if (error != null) return
 
                 // A missing document gives an empty map, so onOrdersRead is still invoked. Null
@@ -89,14 +90,15 @@ class DocumentListener(
                 val snapshot = value as QuerySnapshot?
                 val error = error as FirebaseFirestoreException?
                 val manager = target as RealtimeSyncManager
-                val handleProductSnapshot = payload as bf.h_2
+                @Suppress("UNCHECKED_CAST")
+                val handleProductSnapshot = payload as SendChannel<QuerySnapshot>
                 // On error nothing is forwarded, and null snapshots are dropped as well.
                 if (error != null) {
                     manager.logger.logWarning("RealtimeSync", "Error in product snapshot listener: ${error.message}", error)
                     return
                 }
                 if (snapshot != null) {
-                    handleProductSnapshot.g(snapshot)
+                    handleProductSnapshot.trySend(snapshot)
                 }
             }
             else -> {
@@ -105,7 +107,7 @@ class DocumentListener(
                 val applier = target as RemoteChangeApplier
                 val shopId = payload as String
                 if (error != null) {
-                    applier.logger.logWarning("AdminCommands", "Remote-change listener failed for $shopId: ${error.message}", error)
+                    Logger2.logWarning("AdminCommands", "Remote-change listener failed for $shopId: ${error.message}", error)
                     return
                 }
                 // Snapshots served from the local cache are skipped, so only server-confirmed
@@ -114,9 +116,10 @@ class DocumentListener(
                 val ordered = value.documents.sortedWith(SortComparator(6))
                 if (ordered.isEmpty()) return
 
-                applier.commandScope.launch(
-                    block = PosTaskCoroutine(applier, ordered, shopId, null, 5)
-                )
+                // The changes of one snapshot are applied one at a time, in the sorted order.
+                applier.commandScope.launch {
+                    for (doc in ordered) applier.applyRemoteChange(shopId, doc)
+                }
             }
         }
     }

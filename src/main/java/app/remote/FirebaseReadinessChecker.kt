@@ -1,5 +1,5 @@
 /*
- * Checks for a configured FirebaseApp before fetching, so ReleaseNotesFetcher.fetch is never
+ * Checks for a configured FirebaseApp before fetching, so ReleaseNotesFetcher.fetchReleaseNotes is never
  * called without one.
  */
 package app.remote
@@ -21,7 +21,7 @@ class FirebaseReadinessChecker(val context: Context) {
         // why a slow fetch yields null instead of failing the caller.
         return runCatching {
             withTimeout(5_000L) {
-                ReleaseNotesFetcher.fetch()
+                ReleaseNotesFetcher().fetchReleaseNotes()
             }
         }.getOrNull()
     }

@@ -14,6 +14,14 @@ import com.oblelin.datafleepos.data.local.entity.SalePaymentEntity
 import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Source
+import app.core.getDouble as getDoubleValue
+import app.core.getMapList
+import app.core.getString as getTextOrNull
+import app.core.getStringOrEmpty as getTextOrEmpty
+import app.sync.UploadSale
+import com.google.android.gms.tasks.Task
+import kotlin.math.roundToLong
+import kotlinx.coroutines.tasks.await
 
 class FirestoreSaleSource(val context: Context) {
     fun firestore(): FirebaseFirestore {
@@ -138,3 +146,13 @@ class FirestoreSaleSource(val context: Context) {
         return snapshot.exists()
     }
 }
+
+/** A downloaded sale with its lines and payments: the same shape as a sale upload. */
+typealias SaleSyncItem = UploadSale
+
+private suspend fun <T> awaitTask(task: Task<T>): T = task.await()
+
+/** A stored whole number, or null when the field is missing or not a number. */
+private fun getLongValue(key: String, map: Map<String, Any?>): Long? = (map[key] as? Number)?.toLong()
+
+private fun roundToLong(value: Double): Long = value.roundToLong()

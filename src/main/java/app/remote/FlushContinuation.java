@@ -4,12 +4,14 @@
  */
 package app.remote;
 
-public final class FlushContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class FlushContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final SupportRequestRepository this$0;
 
-    public FlushContinuation(SupportRequestRepository supportRequestRepository, fe.c_2 continuation) {
+    public FlushContinuation(SupportRequestRepository supportRequestRepository, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = supportRequestRepository;
     }

@@ -8,7 +8,7 @@
 package app.remote
 
 import android.content.Context
-import app.firestore.awaitTask
+import kotlinx.coroutines.tasks.await
 import com.oblelin.datafleepos.data.local.entity.MasterProductEntity
 import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.FirebaseFirestore
@@ -67,7 +67,7 @@ class GlobalProductCatalog(val context: Context?) {
             db.collection("globalProductCatalog")
                 .document(cleanBarcode)
                 .set(productData, SetOptions.merge())
-                .awaitTask()
+                .await()
         }
     }
 
@@ -87,7 +87,7 @@ class GlobalProductCatalog(val context: Context?) {
                 val doc = db.collection("globalProductCatalog")
                     .document(cleanBarcode)
                     .get()
-                    .awaitTask()
+                    .await()
 
                 // return@withTimeout leaves only the lambda, so a missing document becomes a null
                 // result.

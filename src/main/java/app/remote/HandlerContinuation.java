@@ -4,12 +4,14 @@
  */
 package app.remote;
 
-public final class HandlerContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class HandlerContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final TelemetryRepository this$0;
 
-    public HandlerContinuation(TelemetryRepository telemetryRepository, fe.c_2 continuation) {
+    public HandlerContinuation(TelemetryRepository telemetryRepository, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = telemetryRepository;
     }

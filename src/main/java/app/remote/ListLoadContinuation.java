@@ -5,9 +5,11 @@
  */
 package app.remote;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import java.util.ArrayList;
 
-public final class ListLoadContinuation extends fe.c_2 {
+public final class ListLoadContinuation extends ContinuationImpl {
     public SupportRequestRepository L$0;
     public String L$1;
     public ArrayList L$2;
@@ -15,7 +17,7 @@ public final class ListLoadContinuation extends fe.c_2 {
     public int label;
     public final SupportRequestRepository this$0;
 
-    public ListLoadContinuation(SupportRequestRepository supportRequestRepository, fe.c_2 continuation) {
+    public ListLoadContinuation(SupportRequestRepository supportRequestRepository, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = supportRequestRepository;
     }

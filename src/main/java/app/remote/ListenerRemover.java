@@ -1,14 +1,19 @@
 /*
- * Zero-argument callback that removes a Firestore ListenerRegistration and returns zd.x_2.a, with
+ * Zero-argument callback that removes a Firestore ListenerRegistration and returns Unit, with
  * the constructor deciding how. The one-argument constructor sets mode 1, which skips a null
  * registration and lets removal errors propagate. The two-argument constructor sets mode 0 and
  * keeps only the registration, not the producer scope.
  */
 package app.remote;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.channels.ProducerScope;
+
 import com.google.firebase.firestore.ListenerRegistration;
 
-public final class ListenerRemover implements ne.a_2 {
+public final class ListenerRemover implements Function0<Unit> {
     public final int mode;
     public final ListenerRegistration registration;
 
@@ -18,7 +23,7 @@ public final class ListenerRemover implements ne.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (this.mode) {
             case 0: {
                 ListenerRegistration registration = this.registration;
@@ -28,21 +33,21 @@ public final class ListenerRemover implements ne.a_2 {
                     // hands it to sb.b_2.i and invoke still returns normally.
                     registration.remove();
                 } catch (Throwable e) {
-                    sb.b_2.i(e);
+                    ResultKt.createFailure(e);
                 }
-                return zd.x_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 ListenerRegistration registration = this.registration;
                 if (registration != null) {
                     registration.remove();
                 }
-                return zd.x_2.a;
+                return Unit.INSTANCE;
             }
         }
     }
 
-    public ListenerRemover(bf.w_2 producerScope, ListenerRegistration listenerRegistration) {
+    public ListenerRemover(ProducerScope producerScope, ListenerRegistration listenerRegistration) {
         this.mode = 0;
         this.registration = listenerRegistration;
     }

@@ -1,7 +1,7 @@
 package app.remote
 
 import android.content.Context
-import app.data.getStringOrEmpty
+import app.core.getStringOrEmpty
 import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions

@@ -4,12 +4,14 @@
  */
 package app.remote;
 
-public final class OrderLoadContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class OrderLoadContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final MerchantRepository this$0;
 
-    public OrderLoadContinuation(MerchantRepository merchantRepository, fe.c_2 continuation) {
+    public OrderLoadContinuation(MerchantRepository merchantRepository, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = merchantRepository;
     }

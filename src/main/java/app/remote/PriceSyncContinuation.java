@@ -5,12 +5,14 @@
  */
 package app.remote;
 
-public final class PriceSyncContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class PriceSyncContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final GlobalProductCatalog this$0;
 
-    public PriceSyncContinuation(GlobalProductCatalog globalProductCatalog, fe.c_2 continuation) {
+    public PriceSyncContinuation(GlobalProductCatalog globalProductCatalog, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = globalProductCatalog;
     }

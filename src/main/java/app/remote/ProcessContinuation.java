@@ -5,12 +5,14 @@
  */
 package app.remote;
 
-public final class ProcessContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ProcessContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final StockMovementRepository this$0;
 
-    public ProcessContinuation(StockMovementRepository stockMovementRepository, fe.c_2 continuation) {
+    public ProcessContinuation(StockMovementRepository stockMovementRepository, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = stockMovementRepository;
     }

@@ -2,18 +2,20 @@
  * Reads and writes a shop's product documents under shops/{shopId}/products in Firestore,
  * suspending on each task with await. Every method first calls firestore(), which refuses to run
  * when no Firebase app is registered for the context. Reads turn document maps into RemoteProduct
- * through CompatUtils.productFromMap. Writes run as Firestore transactions whose bodies come from
+ * through RemoteProductParser.parseRemoteProduct. Writes run as Firestore transactions whose bodies come from
  * separate transaction objects, and saveProduct passes itself to its transaction.
  */
 package app.remote
 
 import android.content.Context
-import app.compat.CompatUtils
+import app.compat.RemoteProductParser
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.datafleepos.data.local.entity.StockMovementEntity
 import com.google.firebase.FirebaseApp
+import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
+import com.google.firebase.firestore.Transaction
 import kotlinx.coroutines.tasks.await
 
 class ProductRemoteSource(val context: Context) {
@@ -35,7 +37,7 @@ class ProductRemoteSource(val context: Context) {
             .collection("products").document(productId).get().await()
         // A missing document has null data, so an absent product gives null rather than an error.
         val data = snap.data ?: return null
-        return CompatUtils.productFromMap(shopId, snap.id, data)
+        return RemoteProductParser.parseRemoteProduct(shopId, snap.id, data)
     }
 
     suspend fun fetchProducts(shopId: String, updatedSince: Long): List<RemoteProduct> {
@@ -52,7 +54,7 @@ class ProductRemoteSource(val context: Context) {
             // Documents without data, or whose map productFromMap turns into null, are dropped
             // instead of failing the whole batch.
             val product = if (data != null) {
-                CompatUtils.productFromMap(shopId, doc.id, data)
+                RemoteProductParser.parseRemoteProduct(shopId, doc.id, data)
             } else {
                 null
             }
@@ -68,6 +70,15 @@ class ProductRemoteSource(val context: Context) {
         val productRef = db.collection("shops").document(shopId)
             .collection("products").document(productId)
         return db.runTransaction(productTransaction(productRef, delta)).await()
+    }
+
+    /** Adds delta to the stored stockQuantity; a missing product is left alone and gives null. */
+    private fun productTransaction(productRef: DocumentReference, delta: Long) = Transaction.Function<Double?> { transaction ->
+        val snapshot = transaction.get(productRef)
+        if (!snapshot.exists()) return@Function null
+        val stock = (snapshot.getDouble("stockQuantity") ?: 0.0) + delta
+        transaction.update(productRef, "stockQuantity", stock)
+        stock
     }
 
     suspend fun saveProduct(
@@ -88,12 +99,12 @@ class ProductRemoteSource(val context: Context) {
         return db.runTransaction(
             ProductUpdateTransaction(
                 productRef = productRef,
+                movementRefs = ArrayList(movementRefs),
+                allowStockUpdate = includeStock,
+                mapper = this,
                 product = product,
-                movementRefs = movementRefs,
                 movements = movements,
-                shopId = shopId,
-                includeStock = includeStock,
-                remoteSource = this
+                shopId = shopId
             )
         ).await()
     }

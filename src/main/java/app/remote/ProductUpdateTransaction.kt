@@ -5,7 +5,7 @@
  */
 package app.remote
 
-import app.datastore.DataStoreKt
+import app.mapper.toFirestoreMap
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.datafleepos.data.local.entity.StockMovementEntity
 import com.google.firebase.firestore.DocumentReference
@@ -54,7 +54,7 @@ internal class ProductUpdateTransaction(
                 if (!movementSnapshots[index]) {
                     // Movements already stored are skipped, so a retried transaction does not
                     // write them again.
-                    transaction.set(movementRefs[index], DataStoreKt.stockMovementToMap(shopId, movement))
+                    transaction.set(movementRefs[index], toFirestoreMap(shopId, movement))
                 }
             }
         }

@@ -5,12 +5,14 @@
  */
 package app.remote;
 
-public final class QueryContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class QueryContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final FirebaseReadinessChecker this$0;
 
-    public QueryContinuation(FirebaseReadinessChecker firebaseReadinessChecker, fe.c_2 continuation) {
+    public QueryContinuation(FirebaseReadinessChecker firebaseReadinessChecker, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = firebaseReadinessChecker;
     }

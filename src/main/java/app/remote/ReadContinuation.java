@@ -4,12 +4,14 @@
  */
 package app.remote;
 
-public final class ReadContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ReadContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final ProductRemoteSource this$0;
 
-    public ReadContinuation(ProductRemoteSource productRemoteSource, fe.c_2 continuation) {
+    public ReadContinuation(ProductRemoteSource productRemoteSource, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = productRemoteSource;
     }

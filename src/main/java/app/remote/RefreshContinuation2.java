@@ -4,13 +4,15 @@
  */
 package app.remote;
 
-public final class RefreshContinuation2 extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class RefreshContinuation2 extends ContinuationImpl {
     public String L$0;
     public Object result;
     public int label;
     public final CustomerRemoteSource this$0;
 
-    public RefreshContinuation2(CustomerRemoteSource customerRemoteSource, fe.c_2 continuation) {
+    public RefreshContinuation2(CustomerRemoteSource customerRemoteSource, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = customerRemoteSource;
     }

@@ -22,13 +22,13 @@ data class RemoteSettingsSnapshot(
         // and hasPackingCharge false, delivery comes from the remote copy and packing from local.
         val withDelivery = if (hasDeliveryCharge) settings
             else settings.copy(
-                deliveryChargeEnabled = localSettings.deliveryChargeEnabled,
-                deliveryCharge = localSettings.deliveryCharge
+                deliveryChargesEnabled = localSettings.deliveryChargesEnabled,
+                deliveryChargeAmount = localSettings.deliveryChargeAmount
             )
         if (!hasPackingCharge) {
             return withDelivery.copy(
-                packingChargeEnabled = localSettings.packingChargeEnabled,
-                packingCharge = localSettings.packingCharge
+                packingChargesEnabled = localSettings.packingChargesEnabled,
+                packingChargeAmount = localSettings.packingChargeAmount
             )
         }
         return withDelivery

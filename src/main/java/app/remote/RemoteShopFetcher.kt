@@ -1,5 +1,5 @@
 /*
- * Looks up a shop's Firestore document by id and turns its fields into a map through shopDataOf.
+ * Looks up a shop's Firestore document by id and turns its fields into a ShopLicense through parseShopLicense.
  * Every read first calls getFirestore, which throws when no Firebase app is initialized.
  * fetchShopData wraps each read in runCatching, so that exception counts as "not found" and leads
  * to the next path.
@@ -7,7 +7,8 @@
 package app.remote
 
 import android.content.Context
-import app.mapping.shopDataOf
+import app.coroutine.parseShopLicense
+import app.model.ShopLicense
 import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.tasks.await
@@ -24,16 +25,16 @@ class RemoteShopFetcher(val context: Context) {
     /**
      * Tries to fetch shop data from shops/{shopId}/license/main first,
      * then falls back to merchants/{shopId}.
-     * Returns the shop data built from the document, or null if not found.
+     * Returns the license read from the document, or null if not found.
      */
-    suspend fun fetchShopData(shopId: String): Map<String, Any?>? {
+    suspend fun fetchShopData(shopId: String): ShopLicense? {
         // Try license path first
         val licenseDoc = runCatching {
             getFirestore().collection("shops").document(shopId)
                 .collection("license").document("main").get().await()
         }.getOrNull()
         licenseDoc?.data?.let { data ->
-            return shopDataOf(shopId, data)
+            return parseShopLicense(shopId, data)
         }
 
         // Fallback to merchant path
@@ -43,6 +44,6 @@ class RemoteShopFetcher(val context: Context) {
         // A failed merchant read also ends here, so a null result means either no document or an
         // error, and callers cannot tell which.
         val data = merchantDoc?.data ?: return null
-        return shopDataOf(shopId, data)
+        return parseShopLicense(shopId, data)
     }
 }

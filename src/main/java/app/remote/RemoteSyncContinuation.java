@@ -4,12 +4,14 @@
  */
 package app.remote;
 
-public final class RemoteSyncContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class RemoteSyncContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final AlertSortKey this$0;
 
-    public RemoteSyncContinuation(AlertSortKey alertSortKey, fe.c_2 continuation) {
+    public RemoteSyncContinuation(AlertSortKey alertSortKey, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = alertSortKey;
     }

@@ -4,12 +4,14 @@
  */
 package app.remote;
 
-public final class ResultWrapContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResultWrapContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final FirestoreAccess this$0;
 
-    public ResultWrapContinuation(FirestoreAccess firestoreAccess, fe.c_2 continuation) {
+    public ResultWrapContinuation(FirestoreAccess firestoreAccess, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = firestoreAccess;
     }

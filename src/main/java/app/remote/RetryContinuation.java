@@ -5,13 +5,15 @@
  */
 package app.remote;
 
-public final class RetryContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class RetryContinuation extends ContinuationImpl {
     public String L$0;
     public Object result;
     public int label;
     public final StockMovementRepository this$0;
 
-    public RetryContinuation(StockMovementRepository stockMovementRepository, fe.c_2 continuation) {
+    public RetryContinuation(StockMovementRepository stockMovementRepository, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = stockMovementRepository;
     }

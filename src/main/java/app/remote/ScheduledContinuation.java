@@ -4,12 +4,14 @@
  */
 package app.remote;
 
-public final class ScheduledContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ScheduledContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final CategoryRepository this$0;
 
-    public ScheduledContinuation(CategoryRepository categoryRepository, fe.c_2 continuation) {
+    public ScheduledContinuation(CategoryRepository categoryRepository, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = categoryRepository;
     }

@@ -5,10 +5,12 @@
  */
 package app.remote;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity;
 import com.google.firebase.firestore.DocumentReference;
 
-public final class SettingsPushContinuation extends fe.c_2 {
+public final class SettingsPushContinuation extends ContinuationImpl {
     public String L$0;
     public String L$1;
     public SettingsEntity L$2;
@@ -18,7 +20,7 @@ public final class SettingsPushContinuation extends fe.c_2 {
     public int label;
     public final ShopRepository this$0;
 
-    public SettingsPushContinuation(ShopRepository shopRepository, fe.c_2 continuation) {
+    public SettingsPushContinuation(ShopRepository shopRepository, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = shopRepository;
     }

@@ -5,9 +5,11 @@
  */
 package app.remote;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import java.io.Serializable;
 
-public final class SettingsSaveContinuation extends fe.c_2 {
+public final class SettingsSaveContinuation extends ContinuationImpl {
     public String L$0;
     public Object L$1;
     public Object L$2;
@@ -19,7 +21,7 @@ public final class SettingsSaveContinuation extends fe.c_2 {
     public int label;
     public final ShopRepository this$0;
 
-    public SettingsSaveContinuation(ShopRepository shopRepository, fe.c_2 continuation) {
+    public SettingsSaveContinuation(ShopRepository shopRepository, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = shopRepository;
     }

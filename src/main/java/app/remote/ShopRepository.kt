@@ -17,7 +17,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.Source
 import kotlinx.coroutines.tasks.await
-import util.getStringOrNull
+import app.core.getStringOrEmpty
 
 class ShopRepository(val context: Context) {
     /**
@@ -54,23 +54,23 @@ class ShopRepository(val context: Context) {
     }
 
     /** Reads the merchant document; returns null when it has no data. */
-    suspend fun fetchMerchant(shopId: String): MerchantProfile? {
+    suspend fun fetchMerchant(shopId: String): MerchantProfileSnapshot? {
         // A missing document has null data, which yields null here instead of a profile of empty
         // fields.
         val data = firestore().collection("merchants").document(shopId).get().await().data ?: return null
         // A blank shopId field falls back to the requested ID, and a blank taxId falls back to the
         // gstin field.
-        return MerchantProfile(
-            getStringOrNull("shopId", data).ifBlank { shopId },
-            getStringOrNull("shopCode", data),
-            getStringOrNull("shopName", data),
-            getStringOrNull("ownerName", data),
-            getStringOrNull("phone", data),
-            getStringOrNull("email", data),
-            getStringOrNull("city", data),
-            getStringOrNull("country", data),
-            getStringOrNull("currencyCode", data),
-            getStringOrNull("taxId", data).ifBlank { getStringOrNull("gstin", data) },
+        return MerchantProfileSnapshot(
+            getStringOrEmpty("shopId", data).ifBlank { shopId },
+            getStringOrEmpty("shopCode", data),
+            getStringOrEmpty("shopName", data),
+            getStringOrEmpty("ownerName", data),
+            getStringOrEmpty("phone", data),
+            getStringOrEmpty("email", data),
+            getStringOrEmpty("city", data),
+            getStringOrEmpty("country", data),
+            getStringOrEmpty("currencyCode", data),
+            getStringOrEmpty("taxId", data).ifBlank { getStringOrEmpty("gstin", data) },
         )
     }
 
@@ -144,7 +144,7 @@ class ShopRepository(val context: Context) {
         val data = snapshot?.data
         val storedEmail = (data?.get("email") as? String)?.trim()?.lowercase()
         val storedPhone = (data?.get("phone") as? String)?.trim()
-        val accountEmail = settings.email.ifBlank { ownerEmail }.trim().lowercase()
+        val accountEmail = settings.contactEmail.ifBlank { ownerEmail }.trim().lowercase()
         // The registered value keeps its first-known value: the existing registered field, else
         // the previously stored email, else the current account email.
         val registeredEmail = (data?.get("registeredEmail") as? String)?.takeIf(String::isNotBlank)
@@ -196,3 +196,7 @@ class ShopRepository(val context: Context) {
     }
 
 }
+
+/** The first line of the error's message for a status text, or the fallback when it has none. */
+private fun safeErrorSummary(error: Throwable, fallback: String): String =
+    error.message?.lineSequence()?.firstOrNull()?.trim()?.take(80)?.ifBlank { null } ?: fallback

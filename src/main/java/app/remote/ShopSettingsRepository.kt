@@ -11,7 +11,7 @@
 package app.remote
 
 import android.content.Context
-import app.bluetooth.isLikelyPrinter
+import app.util2.BluetoothClassMatcher
 import app.printer.defaultProductLabelTsplGapMode
 import app.util.getBoolean
 import app.util.getDouble
@@ -28,7 +28,7 @@ import kotlinx.coroutines.tasks.await
  * Reads and writes shop-level configuration from Firestore at:
  *  shops/{shopId}/settings/main
  */
-internal class ShopSettingsRepository(
+class ShopSettingsRepository(
     val context: Context,
 ) {
     /**
@@ -166,8 +166,8 @@ internal class ShopSettingsRepository(
         // defaulted by getBoolean. The entity alone cannot show this difference.
         return RemoteSettingsSnapshot(
             settings = settings,
-            hasExplicitDeliveryChargesEnabled = data.containsKey("deliveryChargesEnabled"),
-            hasExplicitPackingChargesEnabled = data.containsKey("packingChargesEnabled"),
+            hasDeliveryCharge = data.containsKey("deliveryChargesEnabled"),
+            hasPackingCharge = data.containsKey("packingChargesEnabled"),
         )
     }
 
@@ -245,10 +245,10 @@ internal class ShopSettingsRepository(
                     // display name instead of its own name.
                     val isInnerPrinter = deviceName.contains("InnerPrinter", ignoreCase = true)
                     // A device counts as a printer either by that name match or by the
-                    // isLikelyPrinter test on its major device class, which may be null, and its
+                    // BluetoothClassMatcher test on its major device class, which may be null, and its
                     // device type.
                     val isPrinter = isInnerPrinter ||
-                                    isLikelyPrinter(device.bluetoothClass?.majorDeviceClass, device.type)
+                                    BluetoothClassMatcher.matches(device.bluetoothClass?.majorDeviceClass, device.type)
                     // Each device is a plain map, so Firestore stores availablePrinters as an
                     // array of maps. Each map holds the name, the address, the connection type and
                     // the printer flag.

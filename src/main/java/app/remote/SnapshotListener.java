@@ -7,6 +7,11 @@
  */
 package app.remote;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.channels.ProducerScope;
+
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestoreException;
@@ -18,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.orders.CompareUtil;
+import app.mapping.CompareUtil;
 import app.pos.ui.TableGridSheet;
 
 public final class SnapshotListener implements EventListener {
@@ -40,12 +45,12 @@ public final class SnapshotListener implements EventListener {
     public final void onEvent(Object obj, FirebaseFirestoreException firebaseFirestoreException) {
         switch (this.kind) {
             case 0: {
-                bf.w_2 producerScope = (bf.w_2) this.target;
+                ProducerScope producerScope = (ProducerScope) this.target;
                 QuerySnapshot querySnapshot = (QuerySnapshot) obj;
-                Object emptyList = ae.v_2.a;
+                Object emptyList = CollectionsKt.emptyList();
                 // The exception itself is never passed on; g gets emptyList instead.
                 if (firebaseFirestoreException != null) {
-                    ((bf.v_2) producerScope).g(emptyList);
+                    producerScope.offer(emptyList);
                 } else {
                     ArrayList arrayList2 = null;
                     // A null snapshot or a null document list leaves arrayList2 null and sends
@@ -60,14 +65,14 @@ public final class SnapshotListener implements EventListener {
                                 LinkedHashMap linkedMap = null;
                                 // Documents whose getData() is null are left out of the list.
                                 if (data != null) {
-                                    LinkedHashMap mutableMap = ae.d0_2.o0(data);
+                                    LinkedHashMap mutableMap = new LinkedHashMap(data);
                                     // A missing or blank "id" is replaced by the document id.
                                     if (mutableMap.containsKey("id")) {
                                         Object idValue = mutableMap.get("id");
                                         // A non-String id such as the number 42 becomes null here,
                                         // so it is overwritten with the document id.
                                         String str = idValue instanceof String ? (String) idValue : null;
-                                        if (str == null || we.m_2.Z(str)) {
+                                        if (str == null || StringsKt.isBlank(str)) {
                                             mutableMap.put("id", documentSnapshot.getId());
                                         }
                                     } else {
@@ -82,7 +87,7 @@ public final class SnapshotListener implements EventListener {
                         }
                     }
                     Object acceptedOrdersData = arrayList2 != null ? arrayList2 : emptyList;
-                    ((bf.v_2) producerScope).g(acceptedOrdersData);
+                    producerScope.offer(acceptedOrdersData);
                 }
                 return;
             }
@@ -109,7 +114,7 @@ public final class SnapshotListener implements EventListener {
                             if (key != null) {
                                 String rawKey = key.toString();
                                 if (rawKey != null) {
-                                    String orderKey = we.m_2.x0(rawKey).toString();
+                                    String orderKey = StringsKt.trim((CharSequence) rawKey).toString();
                                     if (orderKey == null) {
                                         continue;
                                     }
@@ -134,7 +139,7 @@ public final class SnapshotListener implements EventListener {
                     // follows in both the found and the missing case.
                     tableGridSheet.remoteOrders = linkedHashMap;
                 } else {
-                    tableGridSheet.remoteOrders = ae.w_2.a;
+                    tableGridSheet.remoteOrders = MapsKt.emptyMap();
                 }
                 tableGridSheet.refreshAdapter();
                 return;

@@ -13,6 +13,7 @@ import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.QuerySnapshot
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.launch
 
 class SnapshotListener2 : EventListener<Any> {
@@ -23,9 +24,9 @@ class SnapshotListener2 : EventListener<Any> {
     val key: String
 
     constructor(
-        syncStates: RestoreTransactionBlock,
+        syncStates: SupportRequestRepository,
         restaurantId: String,
-        onOrdersChanged: bf.w_2
+        onOrdersChanged: ProducerScope<List<Map<String, Any?>>>
     ) : this(0, syncStates as Any, onOrdersChanged as Any, restaurantId)
 
     constructor(
@@ -52,11 +53,12 @@ class SnapshotListener2 : EventListener<Any> {
                 val value = value as QuerySnapshot?
                 val error = error as FirebaseFirestoreException?
                 if (error == null && value != null) {
-                    val onChanged = callback as bf.v_2
-                    val syncStates = owner as RestoreTransactionBlock
+                    @Suppress("UNCHECKED_CAST")
+                    val onChanged = callback as ProducerScope<List<Map<String, Any?>>>
+                    val syncStates = owner as SupportRequestRepository
 
                     val list = value.documents
-                    val freshRequests = ArrayList<Map<String, Any>>()
+                    val freshRequests = ArrayList<Map<String, Any?>>()
                     for (doc in list) {
                         val mapData = doc.data ?: continue
                         val mutableMap = mapData.toMutableMap()
@@ -75,7 +77,7 @@ class SnapshotListener2 : EventListener<Any> {
                     // message=hi, status=done, id=a} share key 5_hi and merge to status=done plus
                     // id=a. Entries missing both fields all share key null_null and collapse to
                     // one, and cached entries are never dropped here.
-                    val merged = LinkedHashMap<String, Map<String, Any>>()
+                    val merged = LinkedHashMap<String, Map<String, Any?>>()
                     for (old in existing) {
                         merged["${old["createdAt"]}_${old["message"]}"] = old
                     }
@@ -95,7 +97,7 @@ class SnapshotListener2 : EventListener<Any> {
                     val finalList = merged.values.toList()
                     syncStates.saveCachedRequests(restaurantId, finalList)
 
-                    onChanged.g(finalList)
+                    onChanged.trySend(finalList)
                 }
             }
             else -> {
@@ -108,9 +110,8 @@ class SnapshotListener2 : EventListener<Any> {
                     val isInitial = !ignoreInitial.element
                     ignoreInitial.element = true
 
-                    manager.scope.launch(
-                        block = SaleSnapshotProcessor(value, manager, this.key, isInitial)
-                    )
+                    val processor = SaleSnapshotProcessor(value, manager, this.key, isInitial)
+                    manager.scope.launch { processor.process() }
                 }
             }
         }

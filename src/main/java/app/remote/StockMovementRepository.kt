@@ -6,7 +6,7 @@
  */
 package app.remote
 
-import app.datastore.DataStoreKt
+import app.core.getStringOrEmpty
 import android.content.Context
 import com.oblelin.datafleepos.data.local.entity.StockMovementEntity
 import com.google.firebase.FirebaseApp
@@ -43,7 +43,7 @@ class StockMovementRepository(
         // The result is whatever Double the transaction function returns; await suspends until the
         // commit finishes or throws.
         return firestore.runTransaction(
-            StockMovementTransaction(productRef, movementRefs, movements, shopId, affectedProductIds)
+            StockMovementTransaction(productRef, ArrayList(movementRefs), movements, shopId, affectedProductIds)
         ).await()
     }
 
@@ -67,14 +67,14 @@ class StockMovementRepository(
         return result.documents.mapNotNull { snapshot ->
             val data = snapshot.data ?: return@mapNotNull null
             StockMovementEntity(
-                id = DataStoreKt.getString("id", data).ifBlank { snapshot.id },
-                clientMovementId = DataStoreKt.getString("clientMovementId", data).ifBlank { snapshot.id },
+                id = getStringOrEmpty("id", data).ifBlank { snapshot.id },
+                clientMovementId = getStringOrEmpty("clientMovementId", data).ifBlank { snapshot.id },
                 shopId = shopId,
-                productId = DataStoreKt.getString("productId", data),
+                productId = getStringOrEmpty("productId", data),
                 saleId = data["saleId"] as? String,
                 quantityDelta = (data["quantityDelta"] as? Number)?.toDouble() ?: 0.0,
-                movementType = DataStoreKt.getString("movementType", data),
-                reason = DataStoreKt.getString("reason", data),
+                movementType = getStringOrEmpty("movementType", data),
+                reason = getStringOrEmpty("reason", data),
                 createdAt = (data["createdAt"] as? Number)?.toLong() ?: 0L,
                 syncStatus = "SYNCED"
             )

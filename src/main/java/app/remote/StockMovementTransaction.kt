@@ -29,7 +29,7 @@ class StockMovementTransaction(
         movements.forEachIndexed { index, sm ->
             if (!existsList[index]) {
                 transaction.set(refs[index], toFirestoreMap(merchantId, sm))
-                if (ids.contains(sm.id)) {
+                if (ids.contains(sm.productId)) {
                     delta += sm.quantityDelta
                 }
             }

@@ -13,7 +13,6 @@ import android.content.Context
 import android.content.SharedPreferences
 import app.model.ShopInfo
 import app.util.DbInsertHelper
-import app.util2.AppUtils
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
@@ -22,13 +21,13 @@ import com.google.firebase.firestore.FirebaseFirestore
 import org.json.JSONArray
 import org.json.JSONObject
 
-class SupportRequestRepository(private val context: Context) {
+class SupportRequestRepository(val context: Context) {
 
     /**
      * Built on first access, so creating the repository does not touch preferences.
      */
     private val preferences = lazy {
-        AppUtils.createLazyDefault(context)
+        context.getSharedPreferences("support_requests_cache", Context.MODE_PRIVATE)
     }
 
     fun getPreferences(): SharedPreferences {
@@ -45,9 +44,9 @@ class SupportRequestRepository(private val context: Context) {
         val now = System.currentTimeMillis()
         val user = FirebaseAuth.getInstance().currentUser
         // Prefer the signed-in Firebase user's uid and e-mail; otherwise fall back to the stored values.
-        val authUid = user?.uid ?: shopInfo.fallbackUid
-        // With no signed-in e-mail, a blank contactEmail falls through to shopInfo.fallbackEmail.
-        val authEmail = user?.email ?: settings.contactEmail.ifBlank { shopInfo.fallbackEmail }
+        val authUid = user?.uid ?: shopInfo.userId
+        // With no signed-in e-mail, a blank contactEmail falls through to shopInfo.email.
+        val authEmail = user?.email ?: settings.contactEmail.ifBlank { shopInfo.email }
 
         val payload = mutableMapOf<String, Any>(
             "shopId" to shopInfo.shopId,

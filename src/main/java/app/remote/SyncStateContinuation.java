@@ -5,12 +5,14 @@
  */
 package app.remote;
 
-public final class SyncStateContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SyncStateContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final GlobalProductCatalog this$0;
 
-    public SyncStateContinuation(GlobalProductCatalog globalProductCatalog, fe.c_2 continuation) {
+    public SyncStateContinuation(GlobalProductCatalog globalProductCatalog, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = globalProductCatalog;
     }

@@ -8,7 +8,9 @@ import android.content.Context
 import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.SetOptions
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
 
 /**
@@ -34,6 +36,9 @@ class TableOrdersRemote(val context: Context) {
 
     suspend fun syncTableOrders(shopId: String, order: RemoteTableOrder){
         withContext(Dispatchers.IO) {
+            // Each table's order sits in the document's "orders" map under the table name, where
+            // the table sheet's listener reads it back; merge leaves the other tables alone.
+            docRef(shopId)?.set(mapOf("orders" to mapOf(order.tableName to order.toMap())), SetOptions.merge())?.await()
         }
     }
 

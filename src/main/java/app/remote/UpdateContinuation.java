@@ -5,13 +5,15 @@
  */
 package app.remote;
 
-public final class UpdateContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class UpdateContinuation extends ContinuationImpl {
     public String L$0;
     public Object result;
     public int label;
     public final CustomerLedgerRemoteSource this$0;
 
-    public UpdateContinuation(CustomerLedgerRemoteSource customerLedgerRemoteSource, fe.c_2 continuation) {
+    public UpdateContinuation(CustomerLedgerRemoteSource customerLedgerRemoteSource, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = customerLedgerRemoteSource;
     }

@@ -3,7 +3,7 @@
  * unpaid takeaway sales, license state, update state, support tickets and broadcast messages. The
  * invoke operator unpacks a positional bundle and resets the repository's daily dismissal store
  * when the date has changed. It then appends alerts section by section into one mutable list. Each
- * alert's isDismissed flag comes from the permanent dismissed-id set, while any id in the daily
+ * alert's isRead flag comes from the permanent dismissed-id set, while any id in the daily
  * store is dropped from the result entirely. Remote and local broadcasts are merged by id before
  * the final sort by priority, category and timestamp.
  */
@@ -72,13 +72,13 @@ suspend operator fun invoke(
             // Daily dismissal store, cleared when the date changes.
             val currentStoreDate = NotificationRepository.currentDate()
             // When the stored date differs from today, the new date is written and an empty set is
-            // pushed through updateDismissedNotificationKeys, so yesterday's daily dismissals stop
+            // pushed through dismissAll, so yesterday's daily dismissals stop
             // hiding alerts. Calling invoke therefore changes repository state. On the same day,
             // the current value of the dismissed-keys holder is read instead.
             val storedDismissedKeys = if (repository.dismissedNotificationsDate != currentStoreDate) {
                 repository.dismissedNotificationsDate = currentStoreDate
                 val cleared = emptySet<String>()
-                repository.updateDismissedNotificationKeys(cleared)
+                repository.dismissAll(cleared)
                 cleared
             } else {
                 repository.dismissedNotificationKeys.value
@@ -94,7 +94,7 @@ suspend operator fun invoke(
             // 0. CRITICAL & ACTION AREA
             // ----------------------------------------------------
 
-            if (isPendingPackedOrderAlertEnabled && !subscription.hasPaidAccess()) {
+            if (isPendingPackedOrderAlertEnabled && !subscription.hasPaidAccess) {
                 // Raised only when the pending-order option is on and hasPaidAccess is false. The
                 // fixed id lets a permanent dismissal keep it hidden.
                 alerts.add(AppNotification(
@@ -104,9 +104,9 @@ suspend operator fun invoke(
                     title = context.getString(R.string.qr_order_pro_required_title),
                     message = context.getString(R.string.qr_order_pro_required_message),
                     timestamp = nowTime,
-                    isDismissed = "pending_pro_order_warning" in removedAlertsPermanent,
+                    isRead = "pending_pro_order_warning" in removedAlertsPermanent,
                     actionType = AlertAction.NAVIGATE_UPGRADE,
-                    actionIdentifier = "premium_upgrade",
+                    actionPayload = "premium_upgrade",
                     actionLabel = "Subscribe"
                 ))
             }
@@ -122,7 +122,7 @@ suspend operator fun invoke(
                     title = "Cloud sync paused",
                     message = "Billing and your data keep working on this device. We could not confirm cloud access for your shop, so backup and sync are paused. Contact support@pos-helpdesk.example and we will restore it.",
                     timestamp = nowTime,
-                    isDismissed = id in removedAlertsPermanent
+                    isRead = id in removedAlertsPermanent
                 ))
             }
 
@@ -207,7 +207,7 @@ suspend operator fun invoke(
                 // One fixed id for the unpaid-orders alert, whatever order is shown first.
                 val alertId = "unpaid_customer_orders"
 
-                // isDismissed is always false here, so the permanent dismissed set never affects
+                // isRead is always false here, so the permanent dismissed set never affects
                 // this alert; only the daily store filter at the end can hide it. The timestamp is
                 // the first order's createdAt, not the current time.
                 alerts.add(AppNotification(
@@ -217,7 +217,7 @@ suspend operator fun invoke(
                     title = headTitle,
                     message = msgText,
                     timestamp = firstOrder.createdAt,
-                    isDismissed = false,
+                    isRead = false,
                     actionType = AlertAction.NAVIGATE_ORDERS,
                     actionLabel = "Review Orders →"
                 ))
@@ -235,7 +235,7 @@ suspend operator fun invoke(
                     title = "Staff mode is on",
                     message = "This terminal locks to the billing screen for cashiers. The unlock PIN is 0000. Change it in Settings > Store Profile so staff cannot reach your reports.",
                     timestamp = nowTime,
-                    isDismissed = id in removedAlertsPermanent
+                    isRead = id in removedAlertsPermanent
                 ))
             }
 
@@ -265,7 +265,7 @@ suspend operator fun invoke(
                     title = "Unlock PRO",
                     message = "Get Cloud Sync, automatic backups and AI sales insights. ${cy.yearlyPrice} on the yearly plan.",
                     timestamp = nowTime,
-                    isDismissed = id in removedAlertsPermanent,
+                    isRead = id in removedAlertsPermanent,
                     actionType = AlertAction.NAVIGATE_UPGRADE,
                     actionLabel = "See plans →"
                 ))
@@ -290,7 +290,7 @@ suspend operator fun invoke(
                             title = "$trialDaysLeft days left in your trial",
                             message = "Cloud Sync and automatic backups are included until then. Reports and AI Insights need a paid plan.",
                             timestamp = nowTime - 3600000,
-                            isDismissed = id in removedAlertsPermanent,
+                            isRead = id in removedAlertsPermanent,
                             actionType = AlertAction.NAVIGATE_UPGRADE,
                             actionLabel = "See plans →"
                         ))
@@ -303,7 +303,7 @@ suspend operator fun invoke(
                             title = "Trial ending soon",
                             message = "Your Tillbright PRO trial ends in $trialDaysLeft ${if (trialDaysLeft == 1) "day" else "days"}.",
                             timestamp = nowTime - 3600000,
-                            isDismissed = id in removedAlertsPermanent,
+                            isRead = id in removedAlertsPermanent,
                             actionType = AlertAction.NAVIGATE_UPGRADE,
                             actionLabel = "Continue with PRO →"
                         ))
@@ -321,7 +321,7 @@ suspend operator fun invoke(
                             title = "PRO trial ended",
                             message = "Your trial has expired. Upgrade to keep automatic Cloud Sync and AI reports.",
                             timestamp = resolvedExpiry,
-                            isDismissed = "trial_expired" in removedAlertsPermanent,
+                            isRead = "trial_expired" in removedAlertsPermanent,
                             actionType = AlertAction.NAVIGATE_UPGRADE,
                             actionLabel = "Renew PRO →"
                         ))
@@ -337,7 +337,7 @@ suspend operator fun invoke(
                         title = "Subscription expired",
                         message = "Your PRO features are currently paused. Renew now to restore full access.",
                         timestamp = resolvedExpiry,
-                        isDismissed = "sub_expired" in removedAlertsPermanent,
+                        isRead = "sub_expired" in removedAlertsPermanent,
                         actionType = AlertAction.NAVIGATE_UPGRADE,
                         actionLabel = "Renew Now →"
                     ))
@@ -367,7 +367,7 @@ suspend operator fun invoke(
                     title = "Out of stock",
                     message = "$names$remaining are currently out of stock.",
                     timestamp = nowTime - 600000,
-                    isDismissed = id in removedAlertsPermanent,
+                    isRead = id in removedAlertsPermanent,
                     actionType = AlertAction.NAVIGATE_PRODUCTS,
                     actionLabel = "View Products →"
                 ))
@@ -385,9 +385,9 @@ suspend operator fun invoke(
                     title = "Low stock alert",
                     message = "${first.name} is running low (${first.stockQuantity.toInt()} units left).",
                     timestamp = nowTime - 1200000,
-                    isDismissed = id in removedAlertsPermanent,
+                    isRead = id in removedAlertsPermanent,
                     actionType = AlertAction.NAVIGATE_PRODUCT_EDIT,
-                    actionIdentifier = first.id,
+                    actionPayload = first.id,
                     actionLabel = "Update Stock →"
                 ))
             }
@@ -407,7 +407,7 @@ suspend operator fun invoke(
                         title = "New version available",
                         message = "Tillbright update is ready with speed improvements and latest billing features.",
                         timestamp = nowTime - 86400000,
-                        isDismissed = id in removedAlertsPermanent,
+                        isRead = id in removedAlertsPermanent,
                         actionType = AlertAction.NAVIGATE_ABOUT,
                         actionLabel = "Update Now →"
                     ))
@@ -466,9 +466,9 @@ suspend operator fun invoke(
                         title = title,
                         message = displayMsg,
                         timestamp = updatedAt,
-                        isDismissed = alertId in removedAlertsPermanent,
+                        isRead = alertId in removedAlertsPermanent,
                         actionType = AlertAction.NAVIGATE_SUPPORT,
-                        actionIdentifier = (reqMap["id"] as? String) ?: rawTicketId,
+                        actionPayload = (reqMap["id"] as? String) ?: rawTicketId,
                         actionLabel = "View Ticket →"
                     ))
                 }
@@ -521,7 +521,7 @@ suspend operator fun invoke(
                     title = title,
                     message = msg,
                     timestamp = ts,
-                    isDismissed = isItemDismissed
+                    isRead = isItemDismissed
                 )
             }
 
@@ -535,9 +535,9 @@ suspend operator fun invoke(
                 // For an id already filled from remote data, the local row can only mark it read.
                 // It never clears a dismissal and never replaces the title or message.
                 if (remote != null) {
-                    if (alreadyReadOnDevice && !remote.isDismissed) {
+                    if (alreadyReadOnDevice && !remote.isRead) {
                         mergedBroadcasts[notif.id] = remote.copy(
-                            isDismissed = true
+                            isRead = true
                         )
                     }
                     continue
@@ -553,12 +553,12 @@ suspend operator fun invoke(
                     title = notif.title,
                     message = notif.message,
                     timestamp = notif.createdAt,
-                    isDismissed = alreadyReadOnDevice || notif.id in removedAlertsPermanent
+                    isRead = alreadyReadOnDevice || notif.id in removedAlertsPermanent
                 )
             }
 
             // Broadcasts go after all other alerts. Any id in today's dismissal store is then
-            // removed, whatever its isDismissed value, and the rest are sorted by descending
+            // removed, whatever its isRead value, and the rest are sorted by descending
             // priority ordinal, category ordinal and timestamp. sortedWith is stable, so full ties
             // keep the order of insertion.
             alerts.addAll(mergedBroadcasts.values.toList())

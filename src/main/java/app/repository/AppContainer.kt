@@ -13,7 +13,7 @@ import com.oblelin.datafleepos.data.local.db.AppDatabase
 import com.oblelin.datafleepos.data.local.db.dao.SettingsDao
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity
 import app.coroutine.CountryCatalog
-import app.auth.SuspendActions
+import app.auth.purgeDemoStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
@@ -29,11 +29,12 @@ class AppContainer(
     val sessionPreferences: PurchaseSyncStore
 ) {
     /**
-     * SuspendActions runs on the IO dispatcher under NonCancellable, so once started it finishes
-     * even if the calling coroutine is cancelled, and the caller still suspends until it ends.
+     * Purges the demo store [s] (purgeDemoStore) on the IO dispatcher under NonCancellable, so once
+     * started it finishes even if the calling coroutine is cancelled, and the caller still
+     * suspends until it ends.
      */
     suspend fun withIoContext(s: String) {
-        withContext(Dispatchers.IO + NonCancellable, SuspendActions(s, this, null))
+        withContext(Dispatchers.IO + NonCancellable) { purgeDemoStore(s) }
     }
 
     companion object {
@@ -43,13 +44,13 @@ class AppContainer(
          */
         fun defaultSettings(container: AppContainer): SettingsEntity {
             return SettingsEntity(
-                id = "local_demo_store",
-                storeName = "Demo Retail Store",
+                shopId = "local_demo_store",
+                shopName = "Demo Retail Store",
                 ownerName = "Store Manager",
-                countryCode = CountryCatalog.defaultCountryCode(null),
+                country = CountryCatalog.defaultCountryCode(null),
                 currencyCode = "USD",
-                billingEnabled = true,
-                billingMode = "staff_billing"
+                staffModeEnabled = true,
+                orderMode = "staff_billing"
             )
         }
     }

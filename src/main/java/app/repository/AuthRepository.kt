@@ -20,6 +20,7 @@ import app.currency.ConnectivityObserver
 import app.currency.NetworkMonitor
 import app.license.LicenseRepository
 import app.license.PurchaseSyncStore
+import app.logging.AppLogger
 import app.logging.Logger2
 import app.merchant.MerchantVerificationClient
 import app.messaging.fcm.DeviceIdentifier
@@ -27,6 +28,7 @@ import app.model.ShopInfo
 import app.remote.MerchantRepository
 import app.remote.ShopRepository
 import app.remote.TelemetryRepository
+import app.sync.RealtimeSyncManager
 import app.sync.SyncScheduler
 import app.telemetry.TelemetryScheduler
 import analytics.AnalyticsLogger
@@ -55,25 +57,25 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.regex.Pattern
 
 class AuthRepository(
-    private val firebaseAuthDataSource: app.auth2.AuthRepository,
-    private val sessionPreferences: PurchaseSyncStore,
-    private val networkMonitor: NetworkMonitor,
+    internal val firebaseAuthDataSource: app.auth2.AuthRepository,
+    internal val sessionPreferences: PurchaseSyncStore,
+    internal val networkMonitor: NetworkMonitor,
     @Suppress("UNUSED_PARAMETER") appDatabase: AppDatabase,
-    private val dispatchersProvider: ConnectivityObserver,
-    private val syncScheduler: SyncScheduler,
-    private val telemetryScheduler: TelemetryScheduler,
-    private val backupScheduler: BackupScheduler,
-    private val workManager: k3.d0_2,
-    private val logger: Logger2,
-    private val merchantRegistryRemoteDataSource: ShopRepository,
-    private val merchantTelemetryRemoteDataSource: TelemetryRepository,
-    private val merchantRequestRemoteDataSource: MerchantRepository,
-    private val merchantVerificationFunctionsDataSource: MerchantVerificationClient,
+    internal val dispatchers: ConnectivityObserver,
+    internal val syncScheduler: SyncScheduler,
+    internal val telemetryScheduler: TelemetryScheduler,
+    internal val backupScheduler: BackupScheduler,
+    internal val workManager: androidx.work.WorkManager,
+    internal val logger: AppLogger,
+    internal val merchantRegistryRemoteDataSource: ShopRepository,
+    internal val merchantTelemetryRemoteDataSource: TelemetryRepository,
+    internal val merchantRequestRemoteDataSource: MerchantRepository,
+    internal val merchantVerificationFunctionsDataSource: MerchantVerificationClient,
     @Suppress("UNUSED_PARAMETER") licensePreferences: LicenseRepository,
-    @Suppress("UNUSED_PARAMETER") productRepository: md.b_2,
-    private val telemetry: AnalyticsLogger,
-    private val deviceTokenManager: DeviceIdentifier,
-    private val realtimeSyncManager: md.b_2
+    @Suppress("UNUSED_PARAMETER") productRepository: dagger.Lazy<ProductRepository>,
+    internal val telemetry: AnalyticsLogger,
+    internal val deviceTokenManager: DeviceIdentifier,
+    internal val realtimeSyncManager: dagger.Lazy<RealtimeSyncManager>
 ) {
 
     @Volatile private var shuttingDown = false
@@ -82,20 +84,20 @@ class AuthRepository(
      * Stored session as a nullable ShopInfo; null means no local session, which is how
      * diagnoseSession, hasActiveSession and getLicenseStatus read it.
      */
-    val syncFlow = sessionPreferences.syncFlow
+    val licensePreferences: Flow<ShopInfo?> = sessionPreferences.syncFlow
     /**
      * Starts false and is corrected asynchronously by the init block, so a collector may briefly
      * see false even when a user is already signed in.
      */
-    private val authState = MutableStateFlow(false)
+    internal val authState = MutableStateFlow(false)
     val authStateFlow: StateFlow<Boolean> = authState
 
-    private val isRegistrationInFlight = AtomicBoolean(false)
+    internal val isRegistrationInFlight = AtomicBoolean(false)
 
     init {
         // The initial value is taken off the calling thread, so the constructor returns before it
         // is set.
-        CoroutineScope(dispatchersProvider.io).launch {
+        CoroutineScope(dispatchers.io).launch {
             authState.value = firebaseAuthDataSource.currentUser() != null
         }
         val authStateListener = FirebaseAuth.AuthStateListener { auth ->
@@ -131,7 +133,7 @@ class AuthRepository(
      */
     suspend fun diagnoseSession(): String {
         // Each missing prerequisite returns a plain text reason before any remote call is made.
-        val currentShop = syncFlow.first() ?: return "no local session"
+        val currentShop = licensePreferences.first() ?: return "no local session"
         val firebaseUser = firebaseAuthDataSource.currentUser() ?: return "no Firebase Auth user"
         return try {
             // The registry call's return value is the diagnosis text; any throwable is turned into
@@ -142,12 +144,18 @@ class AuthRepository(
         }
     }
 
-    suspend fun observeLicense(): ShopInfo? = syncFlow.first()
+    /** Marks the signed-in shop's merchant record offline (best effort, at logout). */
+    suspend fun markMerchantOffline() {
+        val shop = licensePreferences.first() ?: return
+        merchantRegistryRemoteDataSource.touchMerchant(shop.shopId)
+    }
+
+    suspend fun observeLicense(): ShopInfo? = licensePreferences.first()
 
     /**
      * A missing session yields false, because null == true is false.
      */
-    suspend fun hasActiveSession(): Boolean = syncFlow.first()?.isActive() == true
+    suspend fun hasActiveSession(): Boolean = licensePreferences.first() != null
 
     /**
      * Checked cheapest first: the local flag, then connectivity, then the Firebase user.
@@ -201,9 +209,9 @@ class AuthRepository(
             merchantRegistryRemoteDataSource.resolveShopId(
                 uid = firebaseUser.uid,
                 email = normalizedEmail,
-                emailVerified = firebaseUser.isEmailVerified,
-                registeredShopId = requestSnapshot?.shopId,
-                inputShopId = normalizedShopIdInput
+                allowEmailLookup = firebaseUser.isEmailVerified,
+                trustedShopId = requestSnapshot?.shopId,
+                typedShopId = normalizedShopIdInput
             )
         } catch (error: CancellationException) {
             throw error
@@ -257,9 +265,9 @@ class AuthRepository(
                 ?.shopCode?.takeUnless { it.isBlank() }
         }
         // Stores the email as typed by the user, not the normalized or Firebase email.
-        val currentShop = ShopInfo(firebaseUser.uid, email, resolvedShopId, shopCode)
+        val currentShop = ShopInfo(firebaseUser.uid, email, resolvedShopId, shopCode.orEmpty())
         Logger2.logInfo("AuthRepository", "Login succeeded for shop $resolvedShopId.")
-        Logger2.setCrashKey("shop_id", resolvedShopId)
+        logger.setCrashKey("shop_id", resolvedShopId)
         // The session is saved before the registry write and scheduling, so it exists even if
         // those later steps fail.
         sessionPreferences.saveProduct(currentShop)
@@ -271,8 +279,8 @@ class AuthRepository(
         }
         // Work is scheduled only after the session is saved, so scheduled jobs can find it.
         syncScheduler.enqueueSyncNow()
-        syncScheduler.scheduleShopWork()
-        telemetryScheduler.scheduleWork()
+        syncScheduler.schedulePeriodicSync()
+        telemetryScheduler.schedule()
         backupScheduler.scheduleDailyBackup()
         // A paused sync state is cleared here and logged once as a conversion event.
         if (sessionPreferences.isSyncPaused()) {
@@ -285,7 +293,7 @@ class AuthRepository(
     /**
      * Emits true whenever any session is stored, whatever its status.
      */
-    fun getLicenseStatus(): Flow<Boolean> = syncFlow.map { it != null }
+    fun getLicenseStatus(): Flow<Boolean> = licensePreferences.map { it != null }
 
     /**
      * Registers a new merchant and returns the verification method that was used.
@@ -299,7 +307,7 @@ class AuthRepository(
         phone: String,
         city: String,
         country: String
-    ): Result<StockAuditObserveCoroutine> {
+    ): Result<VerificationMethod> {
         // Checked before the conflict lookup and before account creation.
         if (!networkMonitor.isOnline()) {
             return Result.failure(IllegalStateException("Registration requires internet"))
@@ -308,7 +316,7 @@ class AuthRepository(
         // Look for a store that is already registered with the same details
         val conflictResult = runCatching {
             withTimeoutOrNull(4000L) {
-                merchantVerificationFunctionsDataSource.checkForStoreConflict(phone, normalizedEmail, shopName, city)
+                merchantVerificationFunctionsDataSource.checkMerchantConflict(phone, normalizedEmail, shopName, city)
             }
         }.getOrNull()
         if (conflictResult != null && conflictResult.hasConflict) {
@@ -328,7 +336,7 @@ class AuthRepository(
         // Null after 2500 ms or on any error, which triggers the code generated on the device.
         var shopCodeFromFirestore = runCatching {
             withTimeoutOrNull(2500L) {
-                merchantRegistryRemoteDataSource.allocateShopId(shopId, country)
+                merchantVerificationFunctionsDataSource.generateShopCode(shopId, country)
             }
         }.getOrNull()
         if (shopCodeFromFirestore == null) {
@@ -344,10 +352,10 @@ class AuthRepository(
             email = normalizedEmail,
             shopId = shopId,
             shopCode = shopCodeFromFirestore,
-            storeName = shopName.trim(),
+            shopName = shopName.trim(),
             ownerName = ownerName.trim(),
             phone = phone.trim(),
-            ownerCity = city.trim(),
+            city = city.trim(),
             country = country.trim()
         )
 
@@ -357,14 +365,14 @@ class AuthRepository(
             coroutineScope {
                 val verificationMethod = sendEmailVerification(normalizedEmail, firebaseUser)
                 merchantRequestRemoteDataSource.createMerchantRequest(
-                    uid = firebaseUser.uid,
+                    authUid = firebaseUser.uid,
                     email = normalizedEmail,
                     shopId = shopId,
                     shopCode = shopCodeFromFirestore,
-                    storeName = shopName.trim(),
+                    shopName = shopName.trim(),
                     ownerName = ownerName.trim(),
                     phone = phone.trim(),
-                    ownerCity = city.trim(),
+                    city = city.trim(),
                     country = country.trim()
                 )
                 verificationMethod
@@ -402,18 +410,18 @@ class AuthRepository(
      * Sends the 6-digit code, falling back to the custom email link and then to
      * Firebase Auth's own verification email.
      */
-    private suspend fun sendEmailVerification(email: String, user: FirebaseUser): StockAuditObserveCoroutine {
+    private suspend fun sendEmailVerification(email: String, user: FirebaseUser): VerificationMethod {
         // Tries each channel in turn, and the first that does not throw decides the returned
         // method.
         try {
             merchantVerificationFunctionsDataSource.sendVerificationCode(email)
-            return StockAuditObserveCoroutine.SIX_DIGIT_CODE
+            return VerificationMethod.SIX_DIGIT_CODE
         } catch (error: Throwable) {
             Logger2.logWarning("AuthRepository", "Merchant verification code failed; falling back to custom email link.", error)
         }
         try {
             merchantVerificationFunctionsDataSource.sendCustomEmailVerification(email)
-            return StockAuditObserveCoroutine.EMAIL_LINK
+            return VerificationMethod.EMAIL_LINK
         } catch (error: Throwable) {
             Logger2.logWarning("AuthRepository", "Custom email link also failed; falling back to Firebase Auth default.", error)
         }
@@ -426,7 +434,7 @@ class AuthRepository(
         }.onFailure { error ->
             Logger2.logWarning("AuthRepository", "Firebase Auth email verification fallback failed.", error)
         }
-        return StockAuditObserveCoroutine.EMAIL_LINK
+        return VerificationMethod.EMAIL_LINK
     }
 
     /**
@@ -534,9 +542,9 @@ class AuthRepository(
             }
             val shopCode = request.shopCode?.takeUnless { it.isBlank() }
 
-            val shopInfo = ShopInfo(uid, emailNormalized, normalizedShopId, shopCode)
+            val shopInfo = ShopInfo(uid, emailNormalized, normalizedShopId, shopCode.orEmpty())
             Logger2.logInfo("AuthRepository", "Store setup completed successfully on retry for shop $normalizedShopId.")
-            Logger2.setCrashKey("shop_id", normalizedShopId)
+            logger.setCrashKey("shop_id", normalizedShopId)
             sessionPreferences.saveProduct(shopInfo)
             runCatching {
                 merchantRegistryRemoteDataSource.createMerchant(shopInfo.shopId, shopInfo.email)
@@ -544,8 +552,8 @@ class AuthRepository(
                 Logger2.logWarning("AuthRepository", "Unable to update merchant registry after retry.", error)
             }
             syncScheduler.enqueueSyncNow()
-            syncScheduler.scheduleShopWork()
-            telemetryScheduler.scheduleWork()
+            syncScheduler.schedulePeriodicSync()
+            telemetryScheduler.schedule()
             backupScheduler.scheduleDailyBackup()
             shopInfo
         }
@@ -653,14 +661,14 @@ class AuthRepository(
             if (pending != null) {
                 runCatching {
                     merchantRequestRemoteDataSource.createMerchantRequest(
-                        uid = refreshedUser.uid,
+                        authUid = refreshedUser.uid,
                         email = pending.email,
                         shopId = pending.shopId,
                         shopCode = pending.shopCode,
-                        storeName = pending.storeName,
+                        shopName = pending.shopName,
                         ownerName = pending.ownerName,
                         phone = pending.phone,
-                        ownerCity = pending.ownerCity,
+                        city = pending.city,
                         country = pending.country
                     )
                     request = merchantRequestRemoteDataSource.getMerchantRequest(refreshedUser.uid)
@@ -696,9 +704,9 @@ class AuthRepository(
         val shopCode = activeRequest.shopCode?.takeUnless { it.isBlank() }
 
         // Stores the normalized email, whereas login stores it as typed.
-        val shopInfo = ShopInfo(refreshedUser.uid, normalizedEmail, normalizedShopId, shopCode)
+        val shopInfo = ShopInfo(refreshedUser.uid, normalizedEmail, normalizedShopId, shopCode.orEmpty())
         Logger2.logInfo("AuthRepository", "Merchant email verified and session initialized for shop $normalizedShopId.")
-        Logger2.setCrashKey("shop_id", normalizedShopId)
+        logger.setCrashKey("shop_id", normalizedShopId)
         sessionPreferences.saveProduct(shopInfo)
         runCatching {
             merchantRegistryRemoteDataSource.createMerchant(shopInfo.shopId, normalizedEmail)
@@ -706,8 +714,8 @@ class AuthRepository(
             Logger2.logWarning("AuthRepository", "Unable to update merchant registry after verification.", error)
         }
         syncScheduler.enqueueSyncNow()
-        syncScheduler.scheduleShopWork()
-        telemetryScheduler.scheduleWork()
+        syncScheduler.schedulePeriodicSync()
+        telemetryScheduler.schedule()
         backupScheduler.scheduleDailyBackup()
         // Same conversion handling as a successful login.
         if (sessionPreferences.isSyncPaused()) {
@@ -720,7 +728,7 @@ class AuthRepository(
     /**
      * Signs out of Firebase on the IO dispatcher.
      */
-    suspend fun signOut(reason: String): Result<Unit> = withContext(dispatchersProvider.io) {
+    suspend fun signOut(reason: String): Result<Unit> = withContext(dispatchers.io) {
         runCatching {
             Logger2.logInfo("AuthRepository", "Signing out: $reason")
             firebaseAuthDataSource.signOut2()

@@ -19,10 +19,10 @@ class AuthSessionJob(
         } else {
             val shop = repository.licensePreferences.first()
             // A missing shop, explore mode, or one hard-coded shop id all skip the logout.
-            if (shop != null && !shop.isExploreMode() && shop.id != "test_qa_user_001") {
+            if (shop != null && !shop.isExploreMode() && shop.shopId != "test_qa_user_001") {
                 repository.logger.logWarning("AuthRepository", "Firebase auth user became null while online and local session was active. Forcing logout.", null)
-                withContext(repository.dispatchersProvider.io) {
-                    LogoutAction(false, repository, null).run()
+                withContext(repository.dispatchers.io) {
+                    LogoutAction(false, repository).invoke(this)
                 }
             }
         }

@@ -15,7 +15,7 @@ class AuthStateObserver(
         if (auth.currentUser == null) {
             if (repository.networkMonitor.isOnline()) {
                 // A new scope is created for each event and is not tied to any lifecycle.
-                CoroutineScope(repository.dispatchersProvider.io).launch {
+                CoroutineScope(repository.dispatchers.io).launch {
                     AuthSessionJob(repository, 1).run()
                 }
             }

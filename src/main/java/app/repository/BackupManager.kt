@@ -16,7 +16,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.DocumentsContract
 import android.text.TextUtils
-import g1.a_2
+import androidx.documentfile.provider.DocumentFile
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -41,7 +41,7 @@ class BackupManager(
      * Returns the scratch folder for temporary zips, using the cache folder if it can be read and
      * is not null, then the JVM temp folder, then the current folder.
      */
-    private fun getWorkDir(): File {
+    fun getWorkDir(): File {
         val dir = try {
             context.cacheDir
         } catch (_: Exception) {
@@ -118,7 +118,7 @@ class BackupManager(
                 }
             }
 
-            return BackupArtifact(fileName = fileName, manifestJson = manifestJson, file = targetFile)
+            return BackupArtifact(fileName = fileName, manifest = manifestJson, file = targetFile)
         } finally {
             // Runs on success and on failure, so the temp export never outlives the call.
             tempZip.delete()
@@ -201,7 +201,8 @@ class BackupManager(
             createdAt = manifestObj.getLong("createdAt"),
             crc32 = if (manifestObj.has("crc32")) manifestObj.getLong("crc32") else null,
             sha256 = manifestObj.optString("sha256").takeIf { it.isNotBlank() },
-            dataZipFile = tempDataZip ?: throw IllegalStateException("Backup data is missing or invalid.")
+            exportZipBytes = null,
+            exportZipFile = tempDataZip ?: throw IllegalStateException("Backup data is missing or invalid.")
         )
     }
 
@@ -223,10 +224,10 @@ class BackupManager(
             ?.forEach { it.delete() }
 
         systemLogRepository.logInfo(
-            category = "backup",
+            subsystem = "backup",
             eventType = "backup_created",
             message = "Managed local backup created.",
-            context = mapOf("fileName" to artifact.fileName),
+            metadata = mapOf("fileName" to artifact.fileName),
         )
 
         val prefs = context.getSharedPreferences("oblelin_backup_prefs", Context.MODE_PRIVATE)
@@ -237,62 +238,40 @@ class BackupManager(
         if (!customUriString.isNullOrBlank()) {
             try {
                 val customUri = Uri.parse(customUriString)
-                val treeDocumentId = DocumentsContract.getTreeDocumentId(customUri)
-                // A bare tree URI falls back to the tree's root document, while a URI that also
-                // names a document targets that document.
-                val documentId = if (DocumentsContract.isDocumentUri(context, customUri)) {
-                    DocumentsContract.getDocumentId(customUri)
-                } else {
-                    treeDocumentId
-                }
-                val customFolder = a_2(context, DocumentsContract.buildDocumentUriUsingTree(customUri, documentId))
-                val hasPermission = context.checkCallingOrSelfUriPermission(
-                    customFolder.b,
-                    Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-                ) == PackageManager.PERMISSION_GRANTED
-
-                if (hasPermission) {
-                    // The folder is writable if it is deletable, a directory that supports creating documents, or writable
-                    val folderType = l3.r.Y(context, customFolder.b, "mime_type")
-                    val folderFlags = l3.r.X(context, customFolder.b, "flags", 0L).toInt()
-                    // An empty or null type always fails. Otherwise any one flag is enough: a
-                    // directory with only FLAG_DIR_SUPPORTS_CREATE passes, and so does any
-                    // document with FLAG_SUPPORTS_DELETE or FLAG_SUPPORTS_WRITE.
-                    val canWrite = !TextUtils.isEmpty(folderType) && (
-                        (folderFlags and DocumentsContract.Document.FLAG_SUPPORTS_DELETE) != 0 ||
-                            (folderType == "vnd.android.document/directory" &&
-                                (folderFlags and DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE) != 0) ||
-                            (folderFlags and DocumentsContract.Document.FLAG_SUPPORTS_WRITE) != 0
-                        )
-
+                // The folder is the tree's root document.
+                val customFolder = DocumentFile.fromTreeUri(context, customUri)
+                    ?: throw IllegalStateException("Custom backup folder is not a document tree.")
+                // The folder is writable when this app holds write permission on it and it is
+                // deletable, a directory that supports creating documents, or writable.
+                val canWrite = customFolder.canWrite()
+                run {
                     if (canWrite) {
                         // A failed create yields null, so the copy, the pruning and the success
                         // log are all skipped without reaching the outer catch.
                         val newBackupUri = try {
                             DocumentsContract.createDocument(
                                 context.contentResolver,
-                                customFolder.b,
+                                customFolder.uri,
                                 "application/zip",
                                 artifact.fileName
                             )
                         } catch (_: Exception) {
                             null
                         }
-                        val newBackupFile = newBackupUri?.let { a_2(context, it) }
-                        if (newBackupFile != null) {
+                        if (newBackupUri != null) {
                             // If openOutputStream returns null, nothing is copied, yet pruning and
                             // the success log still run.
-                            context.contentResolver.openOutputStream(newBackupFile.b)?.use { outStream ->
-                                artifact.file.inputStream().use { inStream ->
+                            context.contentResolver.openOutputStream(newBackupUri)?.use { outStream ->
+                                artifact.file?.inputStream()?.use { inStream ->
                                     inStream.copyTo(outStream)
                                 }
                             }
                             pruneOldBackups(customFolder)
                             systemLogRepository.logInfo(
-                                category = "backup",
+                                subsystem = "backup",
                                 eventType = "saf_backup_saved",
                                 message = "Backup saved to custom SAF folder.",
-                                context = mapOf("fileName" to artifact.fileName),
+                                metadata = mapOf("fileName" to artifact.fileName),
                             )
                         }
                     }
@@ -302,10 +281,10 @@ class BackupManager(
                 // escape. The managed backup and its log entry have already been made by this
                 // point.
                 systemLogRepository.logWarn(
-                    category = "backup",
+                    subsystem = "backup",
                     eventType = "saf_backup_failed",
                     message = "Failed to write backup to custom SAF folder",
-                    context = mapOf("error" to (e.message ?: "Unknown")),
+                    metadata = mapOf("error" to (e.message ?: "Unknown")),
                 )
             }
         }
@@ -354,24 +333,24 @@ class BackupManager(
          * documents whose display name starts with the backup prefix and ends in .zip, so other
          * files in the chosen folder are kept.
          */
-        private fun pruneOldBackups(folder: a_2) {
+        private fun pruneOldBackups(folder: DocumentFile) {
             try {
-                val backups = folder.a()
+                val backups = folder.listFiles()
                     .filter { child ->
-                        val mimeType = l3.r.Y(child.a, child.b, "mime_type")
+                        val mimeType = child.type
                         mimeType != "vnd.android.document/directory" &&
                             !mimeType.isNullOrEmpty() &&
-                            l3.r.Y(child.a, child.b, "_display_name")?.endsWith(".zip", ignoreCase = true) == true &&
-                            l3.r.Y(child.a, child.b, "_display_name")?.startsWith("oblelin-pos-backup-") == true
+                            child.name?.endsWith(".zip", ignoreCase = true) == true &&
+                            child.name?.startsWith("oblelin-pos-backup-") == true
                     }
-                    .sortedByDescending { l3.r.X(it.a, it.b, "last_modified", 0L) }
+                    .sortedByDescending { it.lastModified() }
 
                 if (backups.size > 7) {
                     backups.drop(7).forEach { child ->
                         try {
                             // A failure for one document is ignored and the loop goes on to the
                             // rest; any failure while listing ends pruning without notice.
-                            android.provider.DocumentsContract.deleteDocument(child.a.contentResolver, child.b)
+                            child.delete()
                         } catch (_: Exception) {}
                     }
                 }

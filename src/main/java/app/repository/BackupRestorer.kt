@@ -75,12 +75,12 @@ class BackupRestorer(
         // Only products with a positive createdAt count as existing data. Products whose createdAt
         // is zero or negative do not block a restore.
         if (productDao.getAllProducts(shopId).any { it.createdAt > 0 }) return false
-        if (saleDao.getAllSales(shopId).isNotEmpty()) return false
-        if (stockMovementDao.getAllStockMovements(shopId).isNotEmpty()) return false
-        if (customerDao.getAllCustomers(shopId).isNotEmpty()) return false
+        if (saleDao.getSalesForShop(shopId).isNotEmpty()) return false
+        if (stockMovementDao.getMovementsForShop(shopId).isNotEmpty()) return false
+        if (customerDao.getCustomerIds(shopId).isNotEmpty()) return false
         if (customerLedgerDao.getAllLedgerEntries(shopId).isNotEmpty()) return false
-        if (salePaymentDao.getAllPayments(shopId).isNotEmpty()) return false
-        if (expenseDao.getAllExpenses(shopId).isNotEmpty()) return false
+        if (salePaymentDao.getPaymentsForSales(shopId, saleDao.getSalesForShop(shopId).map { it.id }).isNotEmpty()) return false
+        if (expenseDao.getAllForShop(shopId).isNotEmpty()) return false
         // Purchases are checked by a count query rather than by loading rows.
         if (purchaseDao.countPurchases(shopId) != 0) return false
         return true
@@ -199,7 +199,7 @@ class BackupRestorer(
                     when (entry.name) {
                         "categories.csv" -> {
                             // Each table's rows are inserted as one batch through its DAO.
-                            categoryDao.insertAll(rows.map { it.toCategoryEntity(shopId) })
+                            categoryDao.upsertCategories(rows.map { it.toCategoryEntity(shopId) })
                             categories += rows.size
                         }
                         "products.csv" -> {
@@ -207,13 +207,13 @@ class BackupRestorer(
                             products += rows.size
                         }
                         "sales.csv" -> {
-                            saleDao.insertAll(rows.map { it.toSaleEntity(shopId) })
+                            saleDao.upsertAll(rows.map { it.toSaleEntity(shopId) })
                             sales += rows.size
                         }
                         "sale_items.csv" -> saleItemDao.insertAll(rows.map { it.toSaleItemEntity(shopId) })
                         "stock_movements.csv" -> stockMovementDao.insertAll(rows.map { it.toStockMovementEntity(shopId) })
                         "customers.csv" -> {
-                            customerDao.insertAll(rows.map { it.toCustomerEntity(shopId) })
+                            customerDao.insertCustomers(ArrayList(rows.map { it.toCustomerEntity(shopId) }))
                             customers += rows.size
                         }
                         "customer_ledger.csv" -> customerLedgerDao.insertAll(rows.map { it.toCustomerLedgerEntity(shopId) })
@@ -229,7 +229,7 @@ class BackupRestorer(
                             cashShiftDao.insertAll(rows.map { it.toCashShiftEntity(shopId) })
                             shifts += rows.size
                         }
-                        "settings.csv" -> rows.firstOrNull()?.let { settingsDao.upsert(it.toSettingsEntity(shopId)) }
+                        "settings.csv" -> rows.firstOrNull()?.let { settingsDao.insert(it.toSettingsEntity(shopId)) }
                         "purchases.csv" -> {
                             purchaseDao.insertAll(rows.map { it.toPurchaseEntity(shopId) })
                             purchases += rows.size
@@ -294,9 +294,9 @@ class BackupRestorer(
             sku = this["sku"].orEmpty(),
             barcode = this["barcode"].orEmpty(),
             price = sanitizeCsvCell(this["price"].orEmpty()).toDoubleOrNull() ?: 0.0,
-            pricePaise = this["pricePaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["price"].orEmpty()).toDoubleOrNull() ?: 0.0),
+            pricePaise = this["pricePaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["price"].orEmpty()).toDoubleOrNull() ?: 0.0, null),
             purchasePrice = sanitizeCsvCell(this["purchasePrice"].orEmpty()).toDoubleOrNull() ?: 0.0,
-            purchasePricePaise = this["purchasePricePaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["purchasePrice"].orEmpty()).toDoubleOrNull() ?: 0.0),
+            purchasePricePaise = this["purchasePricePaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["purchasePrice"].orEmpty()).toDoubleOrNull() ?: 0.0, null),
             stockQuantity = sanitizeCsvCell(this["stockQuantity"].orEmpty()).toDoubleOrNull() ?: 0.0,
             measurementUnit = this["measurementUnit"].orEmpty().ifBlank { "UNIT" },
             imagePath = this["imagePath"].orEmpty(),
@@ -320,17 +320,17 @@ class BackupRestorer(
             shopId = shopId,
             receiptNumber = this["receiptNumber"].orEmpty(),
             subtotal = sanitizeCsvCell(this["subtotal"].orEmpty()).toDoubleOrNull() ?: 0.0,
-            subtotalPaise = this["subtotalPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["subtotal"].orEmpty()).toDoubleOrNull() ?: 0.0),
+            subtotalPaise = this["subtotalPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["subtotal"].orEmpty()).toDoubleOrNull() ?: 0.0, null),
             taxAmount = sanitizeCsvCell(this["taxAmount"].orEmpty()).toDoubleOrNull() ?: 0.0,
-            taxAmountPaise = this["taxAmountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["taxAmount"].orEmpty()).toDoubleOrNull() ?: 0.0),
+            taxAmountPaise = this["taxAmountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["taxAmount"].orEmpty()).toDoubleOrNull() ?: 0.0, null),
             discountAmount = sanitizeCsvCell(this["discountAmount"].orEmpty()).toDoubleOrNull() ?: 0.0,
-            discountAmountPaise = this["discountAmountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["discountAmount"].orEmpty()).toDoubleOrNull() ?: 0.0),
+            discountAmountPaise = this["discountAmountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["discountAmount"].orEmpty()).toDoubleOrNull() ?: 0.0, null),
             deliveryChargeAmount = sanitizeCsvCell(this["deliveryChargeAmount"].orEmpty()).toDoubleOrNull() ?: 0.0,
-            deliveryChargeAmountPaise = this["deliveryChargeAmountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["deliveryChargeAmount"].orEmpty()).toDoubleOrNull() ?: 0.0),
+            deliveryChargeAmountPaise = this["deliveryChargeAmountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["deliveryChargeAmount"].orEmpty()).toDoubleOrNull() ?: 0.0, null),
             packingChargeAmount = sanitizeCsvCell(this["packingChargeAmount"].orEmpty()).toDoubleOrNull() ?: 0.0,
-            packingChargeAmountPaise = this["packingChargeAmountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["packingChargeAmount"].orEmpty()).toDoubleOrNull() ?: 0.0),
+            packingChargeAmountPaise = this["packingChargeAmountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["packingChargeAmount"].orEmpty()).toDoubleOrNull() ?: 0.0, null),
             totalAmount = sanitizeCsvCell(this["totalAmount"].orEmpty()).toDoubleOrNull() ?: 0.0,
-            totalAmountPaise = this["totalAmountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["totalAmount"].orEmpty()).toDoubleOrNull() ?: 0.0),
+            totalAmountPaise = this["totalAmountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["totalAmount"].orEmpty()).toDoubleOrNull() ?: 0.0, null),
             paymentMode = this["paymentMode"].orEmpty(),
             customerId = this["customerId"].orEmpty().ifBlank { null },
             paymentStatus = this["paymentStatus"].orEmpty().ifBlank { "PAID" },
@@ -376,11 +376,11 @@ class BackupRestorer(
                 quantity = sanitizeCsvCell(this["quantity"].orEmpty()).toDoubleOrNull() ?: 0.0,
                 measurementUnit = this["measurementUnit"].orEmpty().ifBlank { "UNIT" },
                 unitPrice = unitPrice,
-                unitPricePaise = this["unitPricePaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(unitPrice),
+                unitPricePaise = this["unitPricePaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(unitPrice, null),
                 lineTotal = lineTotal,
-                lineTotalPaise = this["lineTotalPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(lineTotal),
+                lineTotalPaise = this["lineTotalPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(lineTotal, null),
                 unitCost = unitCost,
-                unitCostPaise = this["unitCostPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(unitCost),
+                unitCostPaise = this["unitCostPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(unitCost, null),
             )
         }
 
@@ -402,13 +402,13 @@ class BackupRestorer(
         )
 
         /**
-         * Maps a customer row. The CSV column "name" fills fullName, and phone is sanitized so a
+         * Maps a customer row. The CSV column "name" fills name, and phone is sanitized so a
          * guarded "'+91…" keeps its plus sign without the quote.
          */
         private fun HashMap<String, String>.toCustomerEntity(shopId: String) = CustomerEntity(
             id = this["id"].orEmpty(),
             shopId = shopId,
-            fullName = this["name"].orEmpty(),
+            name = this["name"].orEmpty(),
             phone = sanitizeCsvCell(this["phone"].orEmpty()),
             isActive = this["isActive"]?.toBooleanStrictOrNull() ?: true,
             createdAt = this["createdAt"]?.toLongOrNull() ?: System.currentTimeMillis(),
@@ -444,7 +444,7 @@ class BackupRestorer(
                 saleId = this["saleId"].orEmpty(),
                 method = this["method"].orEmpty().ifBlank { "CASH" },
                 amount = amount,
-                amountPaise = this["amountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(amount),
+                amountPaise = this["amountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(amount, null),
                 createdAt = this["createdAt"]?.toLongOrNull() ?: System.currentTimeMillis(),
                 syncStatus = "PENDING",
             )
@@ -460,7 +460,7 @@ class BackupRestorer(
                 id = this["id"].orEmpty().ifBlank { java.util.UUID.randomUUID().toString() },
                 shopId = shopId,
                 amount = amount,
-                amountPaise = this["amountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(amount),
+                amountPaise = this["amountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(amount, null),
                 category = this["category"].orEmpty().ifBlank { "OTHER" },
                 paymentSource = this["paymentSource"].orEmpty().ifBlank { "CASH" },
                 note = this["note"].orEmpty(),
@@ -483,13 +483,13 @@ class BackupRestorer(
                 shopId = shopId,
                 openedAt = this["openedAt"]?.toLongOrNull() ?: System.currentTimeMillis(),
                 openingFloat = openingFloat,
-                openingFloatPaise = this["openingFloatPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(openingFloat),
+                openingFloatPaise = this["openingFloatPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(openingFloat, null),
                 closedAt = this["closedAt"]?.toLongOrNull(),
                 cashSales = sanitizeCsvCell(this["cashSales"].orEmpty()).toDoubleOrNull(),
                 cashExpenses = sanitizeCsvCell(this["cashExpenses"].orEmpty()).toDoubleOrNull(),
                 expectedCash = sanitizeCsvCell(this["expectedCash"].orEmpty()).toDoubleOrNull(),
                 countedCash = countedCash,
-                countedCashPaise = this["countedCashPaise"]?.toLongOrNull() ?: countedCash?.let(CurrencyMath::toMinorUnits),
+                countedCashPaise = this["countedCashPaise"]?.toLongOrNull() ?: countedCash?.let { CurrencyMath.toMinorUnits(it, null) },
                 status = this["status"].orEmpty().ifBlank { "CLOSED" },
                 cashierId = this["cashierId"].orEmpty(),
                 note = this["note"].orEmpty(),

@@ -22,9 +22,10 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import app.sync.SyncScheduler
-import syncqueue.SyncKeys
+import app.sync.SyncKeys
 import app.billing.HashHelper
 
 class CategoryRepository
@@ -33,7 +34,7 @@ constructor(
         private val database: AppDatabase,
         private val categoryDao: CategoryDao,
         private val productDao: ProductDao,
-        private val authRepository: AuthRepository,
+        internal val authRepository: AuthRepository,
         private val syncScheduler: SyncScheduler
 ) {
 
@@ -43,7 +44,7 @@ constructor(
     suspend fun autoSeedCategories(explicitShopId: String? = null) {
         try {
             val shopId = explicitShopId ?: authRepository.licensePreferences.firstOrNull()?.shopId ?: return
-            val productCategories = categoryDao.getProductCategoryNames(shopId)
+            val productCategories = productDao.observeProductCategories(shopId).first()
             val now = System.currentTimeMillis()
 
             productCategories.forEach { name ->
@@ -52,19 +53,19 @@ constructor(
                 // category, and blank names are skipped.
                 if (trimmedName.isBlank()) return@forEach
 
-                val existing = categoryDao.getByName(shopId, trimmedName)
-                val productImage = productDao.getCategoryImagePath(shopId, trimmedName)
+                val existing = categoryDao.getCategoryByName(shopId, trimmedName)
+                val productImage = productDao.getAllProducts(shopId).firstOrNull { it.category.trim() == trimmedName && it.imagePath.isNotBlank() }?.imagePath
                 // A new category takes the product image path as it is. An existing one only gets
                 // it when its own path is blank or the file is gone, and the product's file exists
                 // on disk.
                 if (existing == null) {
-                    categoryDao.insert(
+                    categoryDao.insertCategory(
                         CategoryEntity(
                             id = UUID.randomUUID().toString(),
                             shopId = shopId,
                             name = trimmedName,
                             localImagePath = productImage,
-                            displayOrder = 0,
+                            sortOrder = 0,
                             isActive = true,
                             createdAt = now,
                             updatedAt = now
@@ -75,7 +76,7 @@ constructor(
                                 !productImage.isNullOrBlank() &&
                                 File(productImage).exists()
                 ) {
-                    categoryDao.update(
+                    categoryDao.replaceCategory(
                         existing.copy(
                             localImagePath = productImage,
                             updatedAt = now
@@ -107,14 +108,14 @@ constructor(
     suspend fun countProducts(categoryId: String): Int {
         val licensePrefs = authRepository.licensePreferences
         val shopId = licensePrefs.firstOrNull()?.shopId ?: return 0
-        val category = categoryDao.getById(shopId, categoryId) ?: return 0
-        return categoryDao.countProductsByCategoryName(shopId, category.name)
+        val category = categoryDao.getCategoryById(shopId, categoryId) ?: return 0
+        return productDao.getAllProducts(shopId).count { it.category == category.name }
     }
 
     suspend fun getCategory(categoryId: String): CategoryEntity? {
         val licensePrefs = authRepository.licensePreferences
         val shopId = licensePrefs.firstOrNull()?.shopId ?: return null
-        return categoryDao.getById(shopId, categoryId)
+        return categoryDao.getCategoryById(shopId, categoryId)
     }
 
     // The queue id is built from the shop, the entity type, the action and a hash of the category
@@ -122,13 +123,13 @@ constructor(
     // entity id is trimmed, but the hash uses the raw id.
     suspend fun enqueueCategoryDelete(shopId: String, categoryId: String) {
         database.syncQueueDao()
-                .insert(
+                .insertSyncQueueEntry(
                         SyncQueueEntity(
-                                id = SyncKeys.queueId(shopId, "CATEGORY", "DELETE", HashHelper.hashName(categoryId)),
-                                entityType = "CATEGORY",
-                                entityId = categoryId.trim(),
-                                action = "DELETE",
-                                shopId = shopId
+                                SyncKeys.idempotencyKey(shopId, "CATEGORY", "DELETE", HashHelper.hashName(categoryId)),
+                                "CATEGORY",
+                                categoryId.trim(),
+                                "DELETE",
+                                shopId
                         )
                 )
     }
@@ -138,7 +139,7 @@ constructor(
     suspend fun deleteCategory(categoryId: String): Boolean {
         val licensePrefs = authRepository.licensePreferences
         val shopId = licensePrefs.firstOrNull()?.shopId ?: return false
-        val category = categoryDao.getById(shopId, categoryId) ?: return false
+        val category = categoryDao.getCategoryById(shopId, categoryId) ?: return false
 
         val deletedCategory = category.copy(
             isActive = false,
@@ -146,7 +147,7 @@ constructor(
             syncStatus = "LOCAL"
         )
 
-        categoryDao.update(deletedCategory)
+        categoryDao.replaceCategory(deletedCategory)
         syncScheduler.enqueueSyncNow()
         return true
     }
@@ -154,7 +155,7 @@ constructor(
     suspend fun restoreCategory(categoryId: String): Boolean {
         val licensePrefs = authRepository.licensePreferences
         val shopId = licensePrefs.firstOrNull()?.shopId ?: return false
-        val category = categoryDao.getById(shopId, categoryId) ?: return false
+        val category = categoryDao.getCategoryById(shopId, categoryId) ?: return false
 
         val restoredCategory = category.copy(
             isActive = true,
@@ -162,7 +163,7 @@ constructor(
             syncStatus = "LOCAL"
         )
 
-        categoryDao.update(restoredCategory)
+        categoryDao.replaceCategory(restoredCategory)
         syncScheduler.enqueueSyncNow()
         return true
     }
@@ -174,14 +175,14 @@ constructor(
         val shopId = licensePrefs.firstOrNull()?.shopId ?: return false
         if (countProducts(categoryId) > 0) return false
 
-        val category = categoryDao.getById(shopId, categoryId) ?: return false
+        val category = categoryDao.getCategoryById(shopId, categoryId) ?: return false
 
         // Atomic: delete + enqueue sync in one transaction
         database.withTransaction {
             // The delete job is queued before the row is removed, inside the same transaction, so
             // the server deletion is never lost if the local delete commits.
             enqueueCategoryDelete(shopId, categoryId)
-            categoryDao.delete(category)
+            categoryDao.deleteCategory(shopId, category.id)
         }
         // Sync is requested after the transaction commits, so the worker sees the new queue row.
         syncScheduler.enqueueSyncNow()
@@ -195,13 +196,13 @@ constructor(
             iconName: String? = null
     ): Any {
         val licensePrefs = authRepository.licensePreferences
-        // Results are mixed types. A missing shop gives SyncStateFailed.NO_SHOP, a blank name
+        // Results are mixed types. A missing shop gives SyncStateFailed.INSTANCE, a blank name
         // gives SyncStateIdle, a name already taken gives SyncStateRunning, and success gives
         // CategorySuccess holding the new entity.
-        val shopId = licensePrefs.firstOrNull()?.shopId ?: return SyncStateFailed.NO_SHOP
+        val shopId = licensePrefs.firstOrNull()?.shopId ?: return SyncStateFailed.INSTANCE
         val trimmedName = name.trim()
-        if (trimmedName.isBlank()) return SyncStateIdle
-        if (categoryDao.getByName(shopId, trimmedName) != null) return SyncStateRunning
+        if (trimmedName.isBlank()) return SyncStateIdle.INSTANCE
+        if (categoryDao.getCategoryByName(shopId, trimmedName) != null) return SyncStateRunning.INSTANCE
 
         val now = System.currentTimeMillis()
         val entity =
@@ -213,7 +214,7 @@ constructor(
                         localImagePath = localImagePath,
                         colorHex = colorHex,
                         iconName = iconName,
-                        displayOrder = 0,
+                        sortOrder = 0,
                         isActive = true,
                         createdAt = now,
                         updatedAt = now,
@@ -221,8 +222,8 @@ constructor(
                 )
         // A row id of -1, which Room returns when an insert is ignored, is handled like a name
         // clash.
-        val rowId = categoryDao.insert(entity)
-        if (rowId == -1L) return SyncStateRunning
+        val rowId = categoryDao.insertCategory(entity)
+        if (rowId == -1L) return SyncStateRunning.INSTANCE
         syncScheduler.enqueueSyncNow()
         return CategorySuccess(entity)
     }
@@ -235,15 +236,15 @@ constructor(
             iconName: String? = null,
             isActive: Boolean = true
     ): Any {
-        // Uses the same result types as createCategory, plus NOT_FOUND for an unknown id. A name
+        // Uses the same result types as createCategory, plus SyncStateFailed.SECOND_INSTANCE for an unknown id. A name
         // held by this same category is not a conflict, so keeping the name is allowed.
         val licensePrefs = authRepository.licensePreferences
-        val shopId = licensePrefs.firstOrNull()?.shopId ?: return SyncStateFailed.NO_SHOP
-        val existing = categoryDao.getById(shopId, categoryId) ?: return SyncStateFailed.NOT_FOUND
+        val shopId = licensePrefs.firstOrNull()?.shopId ?: return SyncStateFailed.INSTANCE
+        val existing = categoryDao.getCategoryById(shopId, categoryId) ?: return SyncStateFailed.SECOND_INSTANCE
         val trimmedName = name.trim()
-        if (trimmedName.isBlank()) return SyncStateIdle
-        val conflict = categoryDao.getByName(shopId, trimmedName)
-        if (conflict != null && conflict.id != categoryId) return SyncStateRunning
+        if (trimmedName.isBlank()) return SyncStateIdle.INSTANCE
+        val conflict = categoryDao.getCategoryByName(shopId, trimmedName)
+        if (conflict != null && conflict.id != categoryId) return SyncStateRunning.INSTANCE
 
         // One timestamp is used for the category and every product it updates. Image example with
         // a stored path of /a.png: null keeps /a.png and the remote URL, and "" clears both.
@@ -274,17 +275,20 @@ constructor(
         // Product propagation and category save in one transaction
         database.withTransaction {
             // Propagate rename and image change to products
-            productDao.updateProductCategoryPropagation(
-                shopId = shopId,
-                oldName = existing.name,
-                newName = trimmedName,
-                updatedAt = now,
-                oldImage = existing.localImagePath,
-                newImage = updatedCategory.localImagePath
-            )
+            val oldImage = existing.localImagePath
+            val newImage = updatedCategory.localImagePath
+            val moved = productDao.getAllProducts(shopId).filter { it.category == existing.name }.map {
+                it.copy(
+                    category = trimmedName,
+                    imagePath = if (newImage != null && it.imagePath == oldImage) newImage else it.imagePath,
+                    updatedAt = now,
+                    syncStatus = "PENDING"
+                )
+            }
+            if (moved.isNotEmpty()) productDao.insertAll(moved)
 
             // Save category entity
-            categoryDao.update(updatedCategory)
+            categoryDao.replaceCategory(updatedCategory)
         }
         // Sync is requested only after the product propagation and the category save have both
         // committed.
@@ -297,13 +301,15 @@ constructor(
     suspend fun reorderCategories(categoryIds: List<String>): Boolean {
         val licensePrefs = authRepository.licensePreferences
         val shopId = licensePrefs.firstOrNull()?.shopId ?: return false
-        categoryDao.updateDisplayOrders(
-                shopId,
-                categoryIds,
-                categoryIds.indices.toList(),
-                System.currentTimeMillis()
-        )
+        val now = System.currentTimeMillis()
+        database.withTransaction {
+            categoryIds.forEachIndexed { index, id -> categoryDao.updateCategorySortOrder(shopId, id, index, now) }
+        }
         syncScheduler.enqueueSyncNow()
         return true
     }
+
+    /** The shop's categories in their sort order; no shop lists none. */
+    fun observeCategories(shopId: String?): kotlinx.coroutines.flow.Flow<List<CategoryEntity>> =
+        if (shopId.isNullOrBlank()) kotlinx.coroutines.flow.flowOf(emptyList()) else categoryDao.observeSortedCategories(shopId)
 }

@@ -28,7 +28,7 @@ class CheckoutEventJob(
             Pair("item_count", itemCount)
         )
         if (!isExplore) {
-            viewModel.syncScheduler.scheduleSync()
+            viewModel.syncScheduler.enqueueSyncNow()
         }
     }
 }

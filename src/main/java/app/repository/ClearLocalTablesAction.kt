@@ -1,7 +1,7 @@
 /*
  * Deletes one store's local rows for the chosen data groups (products, sales, customers) and then
- * removes sync-queue entries of the matching entity types. Finally it calls
- * settingsDao.deleteOlderThan with cutoffTime, and that call runs whatever the flags are.
+ * removes sync-queue entries of the matching entity types. Finally it deletes the store's
+ * notifications older than cutoffTime, and that call runs whatever the flags are.
  */
 package app.repository
 
@@ -19,33 +19,32 @@ class ClearLocalTablesAction(
      */
     suspend fun run() {
         val database = repository.database
-        val settingsDao = repository.settingsDao
 
         if (clearProducts) {
             val brand = database.productDao()
-            brand.deleteByStoreId(storeId)
+            brand.deleteProductsByShop(storeId)
             val category = database.categoryDao()
-            category.deleteByStoreId(storeId)
+            category.deleteCategoriesForShop(storeId)
             val unit = database.stockMovementDao()
-            unit.deleteByStoreId(storeId)
+            unit.deleteForShop(storeId)
             val order = database.purchaseDao()
-            order.deleteByStoreId(storeId)
+            order.deleteByShop(storeId)
         }
         if (clearSales) {
             val validator = database.saleDao()
-            validator.deleteByStoreId(storeId)
+            validator.deleteSalesForShop(storeId)
             val config = database.saleItemDao()
-            config.deleteByStoreId(storeId)
+            config.deleteItemsForShop(storeId)
             val payment = database.salePaymentDao()
-            payment.deleteByStoreId(storeId)
+            payment.deleteAllForShop(storeId)
             val printJob = database.printJobDao()
-            printJob.deleteByStoreId(storeId)
+            printJob.deletePrintJobsForShop(storeId)
         }
         if (clearCustomers) {
             val listDao = database.customerDao()
-            listDao.deleteByStoreId(storeId)
+            listDao.deleteCustomersForShop(storeId)
             val ledgerDao = database.customerLedgerDao()
-            ledgerDao.deleteByStoreId(storeId)
+            ledgerDao.deleteByShop(storeId)
         }
         // With all three flags set, every queue entry for the store is removed, including entity
         // types not listed below. Otherwise only the listed types go; for example, clearProducts
@@ -53,26 +52,26 @@ class ClearLocalTablesAction(
         // entries queued.
         if (clearProducts && clearSales && clearCustomers) {
             val queue = database.syncQueueDao()
-            queue.deleteByStoreId(storeId)
+            queue.deleteSyncQueueForShop(storeId)
         } else {
             if (clearProducts) {
                 val dao1 = database.syncQueueDao()
                 val list1 = listOf("PRODUCT", "CATEGORY", "STOCK_MOVEMENT", "PURCHASE")
-                dao1.deleteByStoreIdAndEntityTypes(storeId, list1)
+                dao1.deleteByEntityTypes(storeId, list1)
             }
             if (clearSales) {
                 val dao2 = database.syncQueueDao()
                 // The sales group covers both SALE_PAYMENT and PAYMENT entry types.
                 val list2 = listOf("SALE", "SALE_ITEM", "SALE_PAYMENT", "PAYMENT")
-                dao2.deleteByStoreIdAndEntityTypes(storeId, list2)
+                dao2.deleteByEntityTypes(storeId, list2)
             }
             if (clearCustomers) {
                 val dao3 = database.syncQueueDao()
                 val list3 = listOf("CUSTOMER", "CUSTOMER_LEDGER")
-                dao3.deleteByStoreIdAndEntityTypes(storeId, list3)
+                dao3.deleteByEntityTypes(storeId, list3)
             }
         }
         // This runs even when all three flags are false.
-        settingsDao.deleteOlderThan(storeId, cutoffTime)
+        database.notificationDao().deleteOlderThan(cutoffTime, storeId)
     }
 }

@@ -15,9 +15,9 @@ import com.oblelin.datafleepos.data.local.db.dao.SaleDao
 import com.oblelin.datafleepos.data.local.entity.CustomerEntity
 import com.oblelin.datafleepos.data.local.entity.CustomerLedgerEntity
 import app.currency.CurrencyFormatter
+import app.model.CustomerBalance
 import app.pos.ui.CurrencyMath
 import app.sync.SyncScheduler
-import app.util.StringUtils
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
@@ -43,14 +43,14 @@ class CustomerManager(
         val shop = authRepository.licensePreferences.first() ?: error("Local session required before deleting customers.")
         val now = System.currentTimeMillis()
         // Ids that match no customer of this shop are skipped without error.
-        val deletedCustomers = customerDao.getByIds(shop.shopId, customerIds)
+        val deletedCustomers = customerDao.getCustomersByIds(shop.shopId, customerIds)
         // Customers with a non-zero balance (beyond rounding noise) cannot be deleted
         deletedCustomers.forEach { customer ->
             val balance = customerLedgerDao.getBalance(shop.shopId, customer.id)
             // A balance of 0.005 passes as rounding noise, while -0.01 throws. One blocked
             // customer aborts the whole batch before anything is written.
             if (abs(balance) > 0.009) {
-                throw IllegalStateException("Cannot delete customer '${customer.name}' with outstanding balance of ${CurrencyFormatter.formatMoneyShort(balance)}.")
+                throw IllegalStateException("Cannot delete customer '${customer.name}' with outstanding balance of ${CurrencyFormatter.formatMoneyShort(balance, "")}.")
             }
         }
         // Soft delete: the row is rewritten with the active flag false, its original createdAt
@@ -63,9 +63,9 @@ class CustomerManager(
         // An empty or wholly unmatched id list writes nothing and requests no sync.
         if (deletionUpdates.isNotEmpty()) {
             appDatabase.withTransaction {
-                customerDao.upsertAll(deletionUpdates)
+                customerDao.insertCustomers(ArrayList(deletionUpdates))
             }
-            syncScheduler.requestSync()
+            syncScheduler.enqueueSyncNow()
         }
     }
 
@@ -73,23 +73,23 @@ class CustomerManager(
     suspend fun findCustomerByPhone(phone: String): CustomerEntity? {
         // Returns null instead of throwing when there is no session.
         val shop = authRepository.licensePreferences.first() ?: return null
-        return customerDao.getById(shop.shopId, phone)
+        return customerDao.findCustomerByPhone(shop.shopId, phone)
     }
 
     /**
      * flatMapLatest drops the previous shop's query when the session changes. A missing session
      * emits a single empty list.
      */
-    fun observeCustomers(): Flow<List<CustomerEntity>> = authRepository.observeSession()
+    fun observeCustomers(): Flow<List<CustomerEntity>> = authRepository.licensePreferences
         .map { session -> session?.shopId }
-        .flatMapLatest { shopId -> if (shopId == null) flowOf(emptyList()) else customerDao.observeCustomers(shopId) }
+        .flatMapLatest { shopId -> if (shopId == null) flowOf(emptyList()) else customerDao.observeCustomersByShop(shopId) }
 
     /**
-     * Uses the same session switching as observeCustomers, over the sale rows that carry dues.
+     * Uses the same session switching as observeCustomers, over the customers' ledger balances.
      */
-    fun observeDues(): Flow<List<DuesSaleRow>> = authRepository.observeSession()
+    fun observeDues(): Flow<List<CustomerBalance>> = authRepository.licensePreferences
         .map { session -> session?.shopId }
-        .flatMapLatest { shopId -> if (shopId == null) flowOf(emptyList()) else saleDao.observeDues(shopId) }
+        .flatMapLatest { shopId -> if (shopId == null) flowOf(emptyList()) else customerLedgerDao.observeWithCustomers(shopId) }
 
     suspend fun recordPayment(
         amount: Double,
@@ -111,22 +111,25 @@ class CustomerManager(
         var paymentEntry: CustomerLedgerEntity? = null
         appDatabase.withTransaction {
             val entry = CustomerLedgerEntity(
-                amountPaise,
+                UUID.randomUUID().toString(),
                 shop.shopId,
-                now,
-                saleId,
-                note,
                 customerId,
+                saleId,
+                CurrencyMath.toMajorUnits(amountPaise, currency),
+                "PAYMENT",
+                note.orEmpty(),
+                now,
+                "PENDING",
             )
             customerLedgerDao.insert(entry)
             paymentEntry = entry
         }
-        syncScheduler.requestSync()
+        syncScheduler.enqueueSyncNow()
         // Recovery tracking is best effort; failures must not undo the recorded payment
         runCatching {
             // Passes the stored minor-unit amount converted back, rather than the raw input, so
             // the tracker matches the ledger entry.
-            duesRecoveryTracker.recordRecovery(
+            duesRecoveryTracker.recoverReminderAmount(
                 customerId,
                 CurrencyMath.toMajorUnits(amountPaise, currency),
                 System.currentTimeMillis(),
@@ -147,12 +150,12 @@ class CustomerManager(
         // GST is only trimmed and uppercased here; an empty value is stored as is.
         val normalizedGst = gstNumber.trim().uppercase()
         require(trimmedName.isNotEmpty()) { "Customer name is required." }
-        require(StringUtils.isValidPhoneNumber(trimmedPhone)) { "Enter a valid phone number (7\u201315 digits)." }
+        require(PhoneParser.isValidPhoneNumber(trimmedPhone)) { "Enter a valid phone number (7\u201315 digits)." }
         val shop = authRepository.licensePreferences.first() ?: error("Local session required before saving customers.")
         val now = System.currentTimeMillis()
         // Without a customerId a new customer is created. An id that matches no row of this shop
         // also gets a fresh UUID instead of the given id.
-        val existing = customerId?.let { customerDao.getById(shop.shopId, it) }
+        val existing = customerId?.let { id -> customerDao.getCustomer(id)?.takeIf { it.shopId == shop.shopId } }
         val customer = CustomerEntity(
             id = existing?.id ?: UUID.randomUUID().toString(),
             shopId = shop.shopId,
@@ -166,9 +169,9 @@ class CustomerManager(
         )
 
         appDatabase.withTransaction {
-            customerDao.upsert(customer)
+            customerDao.insertCustomer(customer)
         }
-        syncScheduler.requestSync()
+        syncScheduler.enqueueSyncNow()
         return customer
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Builds the signed-in store's export files: a products CSV, a receipts CSV, a tax report CSV and
  * a ZIP backup holding one CSV per table. Each export first resolves the store key from the auth
- * repository's device id and fails with IllegalStateException when none is available, then reads
+ * repository's session shop id and fails with IllegalStateException when none is available, then reads
  * rows through the DAOs. The three CSV exports build the whole file in memory and return its
  * bytes. The backup streams ZIP entries into a stream the caller supplies. Amount columns share
  * the companion helpers: decimalPlaces picks the fraction digits, roundToPlaces splits tax and
@@ -9,9 +9,7 @@
  */
 package app.repository
 
-import app.csv.csvCell
-import app.csv.writeCsvEntry
-import app.util.DbInsertHelper
+import app.helpers.AppHelpers
 import com.oblelin.datafleepos.data.local.db.dao.CashShiftDao
 import com.oblelin.datafleepos.data.local.db.dao.CategoryDao
 import com.oblelin.datafleepos.data.local.db.dao.CustomerDao
@@ -59,11 +57,11 @@ class DataExporter(
      * in the backup; a store with no products still yields the header line.
      */
     suspend fun exportProductsCsv(): ByteArray {
-        // The device id from the first emitted store info keys every query below; a null store
+        // The shop id of the first emitted session keys every query below; a null store
         // info or id stops the export with an IllegalStateException carrying the sign-in message.
-        val storeId = authRepository.storeInfo.first()?.deviceId
+        val storeId = authRepository.licensePreferences.first()?.shopId
             ?: error("Sign in before exporting data.")
-        val products = productDao.observeProducts(storeId)
+        val products = productDao.getAllProducts(storeId)
         // The whole CSV is built in this buffer and copied out with toByteArray inside the block;
         // closing a ByteArrayOutputStream does not discard its contents.
         return ByteArrayOutputStream().use { output ->
@@ -86,7 +84,7 @@ class DataExporter(
                 ).joinToString(",").plus("\n").toByteArray(),
             )
             // Unlike the fixed header names, every data field, whatever its type, is handed to
-            // csvCell, so names or paths holding commas stay in one column.
+            // escapeCsvField, so names or paths holding commas stay in one column.
             products.forEach { product ->
                 output.write(
                     listOf(
@@ -104,7 +102,7 @@ class DataExporter(
                         product.isActive,
                         product.createdAt,
                         product.updatedAt,
-                    ).joinToString(",") { csvCell(it) }.plus("\n").toByteArray(),
+                    ).joinToString(",") { AppHelpers.escapeCsvField(it.toString()) }.plus("\n").toByteArray(),
                 )
             }
             output.toByteArray()
@@ -112,27 +110,27 @@ class DataExporter(
     }
 
     /**
-     * Writes one line per sale from observeRecentSales, joining each sale's items and customer
+     * Writes one line per sale of the shop, joining each sale's items and customer
      * from maps built once rather than from per-sale queries.
      */
     suspend fun exportReceiptsCsv(): ByteArray {
-        val storeId = authRepository.storeInfo.first()?.deviceId
+        val storeId = authRepository.licensePreferences.first()?.shopId
             ?: error("Sign in before exporting data.")
-        val sales = saleDao.observeRecentSales(storeId)
+        val sales = saleDao.getSalesForShop(storeId)
         // Items are grouped by saleId once, so each sale finds its lines with a map lookup; a sale
         // with no items gets an empty summary and a total quantity of 0.
-        val itemsBySale = saleItemDao.observeRecentItems(storeId)
+        val itemsBySale = saleItemDao.getItemsBySaleIds(storeId, sales.map { it.id })
             .groupBy { it.saleId }
         // Keyed by id; a sale whose customerId is null or missing from this map is written as
         // Walk-in Customer with an empty phone.
-        val customers = customerDao.observeCustomers(storeId)
+        val customers = customerDao.getCustomersByIds(storeId, customerDao.getCustomerIds(storeId))
             .associateBy { it.id }
-        val settings = settingsDao.observeSettings(storeId)
+        val settings = settingsDao.getSettings(storeId)
         // The currency's fraction digits are the minimum places for every amount column; when
         // settings are null a null currency code is passed on.
         val decimalDigits = app.pos.ui.CurrencyMath.getCurrencyDigits(settings?.currencyCode)
         val profile = app.currency.CurrencyFormatter.createProfile(
-            countryCode = settings?.country ?: "",
+            country = settings?.country ?: "",
             currencyCode = settings?.currencyCode ?: ""
         )
         // A non-blank taxType from settings wins, otherwise the currency profile's label is used,
@@ -202,7 +200,7 @@ class DataExporter(
                         sale.paymentMode,
                         sale.paymentStatus,
                         sale.note ?: "",
-                    ).joinToString(",") { csvCell(it) }.plus("\n").toByteArray(),
+                    ).joinToString(",") { AppHelpers.escapeCsvField(it.toString()) }.plus("\n").toByteArray(),
                 )
             }
 
@@ -216,23 +214,23 @@ class DataExporter(
      * totals and the widest decimal places seen across all sales.
      */
     suspend fun exportGstReport(startDate: Long?, endDate: Long?): ByteArray {
-        val storeInfo = authRepository.storeInfo.first()
+        val storeInfo = authRepository.licensePreferences.first()
         // Same sign-in rule as the other exports; storeInfo is kept because this method reads only
-        // its device id.
-        val storeId = storeInfo?.deviceId ?: error("Sign in before exporting data.")
-        val settings = settingsDao.observeSettings(storeId)
+        // its shop id.
+        val storeId = storeInfo?.shopId ?: error("Sign in before exporting data.")
+        val settings = settingsDao.getSettings(storeId)
 
         // Sales of the selected period; without a period, completed sales that were not refunded or cancelled
         val sales = if (startDate != null && endDate != null) {
             // Both bounds must be non-null for the period query; with only one bound the method
             // falls back to all recent sales and the preamble says All Time.
-            saleDao.getSalesBetween(storeId, startDate, endDate)
+            saleDao.getSalesForShop(storeId).filter { it.createdAt in startDate..endDate }
         } else {
             // Rows from the period query are used as returned, while this branch keeps only
             // COMPLETED sales whose payment status is neither REFUNDED nor CANCELLED.
-            saleDao.observeRecentSales(storeId).filter { it.status == "COMPLETED" && it.paymentStatus !in listOf("REFUNDED", "CANCELLED") }
+            saleDao.getSalesForShop(storeId).filter { it.status == "COMPLETED" && it.paymentStatus !in listOf("REFUNDED", "CANCELLED") }
         }
-        val customers = customerDao.observeCustomers(storeId)
+        val customers = customerDao.getCustomersByIds(storeId, customerDao.getCustomerIds(storeId))
             .associateBy { it.id }
 
         // dateFormat serves the invoice dates and the Generated line; periodFormat is used only in
@@ -250,7 +248,7 @@ class DataExporter(
             app.currency.CurrencyFormatter.isIndianContext(it.country, it.currencyCode) 
         } ?: true
         val profile = app.currency.CurrencyFormatter.createProfile(
-            countryCode = settings?.country ?: "",
+            country = settings?.country ?: "",
             currencyCode = settings?.currencyCode ?: ""
         )
         // Falls back to the currency profile's label when taxType is null or blank.
@@ -396,9 +394,9 @@ class DataExporter(
                     date,
                     customer?.name ?: "B2C Consumer",
                     customer?.phone ?: "",
-                    customer?.gstin?.trim() ?: "",
+                    customer?.gstNumber?.trim() ?: "",
                     settings?.city?.takeIf { it.isNotBlank() } ?: settings?.country ?: "Intrastate",
-                    if (!customer?.gstin.isNullOrBlank()) "B2B" else "Regular B2C",
+                    if (!customer?.gstNumber.isNullOrBlank()) "B2B" else "Regular B2C",
                     sale.paymentMode,
                     formatAmount(maxActive, sale.totalAmount),
                     formatAmount(maxActive, sale.discountAmount),
@@ -451,15 +449,15 @@ class DataExporter(
             "All Time"
         }
 
-        // The preamble embeds values through csvCell, so a store name with a comma is quoted
+        // The preamble embeds values through escapeCsvField, so a store name with a comma is quoted
         // inside the line; the non-Indian title upper-cases the tax label and names the ID with
         // the profile's taxIdLabel.
         if (isIndian) {
             outputStream.write("# OBLELIN POS - GST / GSTR-1 OUTWARD SUPPLIES REPORT\n".toByteArray(Charsets.UTF_8))
-            outputStream.write("# Store: ${csvCell(storeName)} | GSTIN: ${csvCell(gstinVal)} | Period: ${csvCell(periodText)}\n".toByteArray(Charsets.UTF_8))
+            outputStream.write("# Store: ${AppHelpers.escapeCsvField(storeName)} | GSTIN: ${AppHelpers.escapeCsvField(gstinVal)} | Period: ${AppHelpers.escapeCsvField(periodText)}\n".toByteArray(Charsets.UTF_8))
         } else {
             outputStream.write("# OBLELIN POS - ${taxLabel.uppercase()} TAX REPORT\n".toByteArray(Charsets.UTF_8))
-            outputStream.write("# Store: ${csvCell(storeName)} | ${profile.taxIdLabel}: ${csvCell(gstinVal)} | Period: ${csvCell(periodText)}\n".toByteArray(Charsets.UTF_8))
+            outputStream.write("# Store: ${AppHelpers.escapeCsvField(storeName)} | ${profile.taxIdLabel}: ${AppHelpers.escapeCsvField(gstinVal)} | Period: ${AppHelpers.escapeCsvField(periodText)}\n".toByteArray(Charsets.UTF_8))
         }
         // The generation stamp uses the day-only dateFormat, and a blank line separates the
         // preamble from the header row.
@@ -471,7 +469,7 @@ class DataExporter(
 
         // Rows
         csvRows.forEach { row ->
-            outputStream.write(row.joinToString(",") { csvCell(it) }.plus("\n").toByteArray(Charsets.UTF_8))
+            outputStream.write(row.joinToString(",") { AppHelpers.escapeCsvField(it.toString()) }.plus("\n").toByteArray(Charsets.UTF_8))
         }
 
         // Footer Aggregate Stats
@@ -504,95 +502,101 @@ class DataExporter(
      * are read before the ZIP is opened, so a failing query throws before any entry is written.
      */
     suspend fun exportBackupZip(outputStream: DigestOutputStream) {
-        DbInsertHelper.doNothing()
-        // Uses currentStoreInfo rather than the first flow value, with the same sign-in failure as
-        // the CSV exports.
-        val storeId = authRepository.currentStoreInfo()?.deviceId
+        // The same sign-in failure as the CSV exports.
+        val storeId = authRepository.licensePreferences.first()?.shopId
             ?: error("Sign in before exporting data.")
-        val products = productDao.observeProducts(storeId)
-        val sales = saleDao.observeRecentSales(storeId)
-        val saleItems = saleItemDao.observeRecentItems(storeId)
-        val stockMovements = stockMovementDao.observeMovements(storeId)
-        val customers = customerDao.observeCustomers(storeId)
-        val ledger = customerLedgerDao.observeEntries(storeId)
-        val salePayments = salePaymentDao.observeAllPayments(storeId)
-        val expenses = expenseDao.observeExpenses(storeId)
-        val cashShifts = cashShiftDao.observeShifts(storeId)
-        val categories = categoryDao.observeCategories(storeId)
-        // The purchase queries may return null; empty lists replace null, so the map calls below
-        // always receive a list.
-        val purchases = purchaseDao.observePurchases(storeId) ?: emptyList()
-        val purchaseItems = purchaseDao.getPurchaseItems(storeId) ?: emptyList()
-        // Read with readSettings rather than observeSettings; a null result leaves settings.csv
-        // out of the archive.
-        val settings = settingsDao.readSettings(storeId)
+        val products = productDao.getAllProducts(storeId)
+        val sales = saleDao.getSalesForShop(storeId)
+        val saleItems = saleItemDao.getItemsBySaleIds(storeId, sales.map { it.id })
+        val stockMovements = stockMovementDao.getMovementsForShop(storeId)
+        val customers = customerDao.getCustomersByIds(storeId, customerDao.getCustomerIds(storeId))
+        val ledger = customerLedgerDao.getAllLedgerEntries(storeId)
+        val salePayments = salePaymentDao.getPaymentsForSales(storeId, sales.map { it.id })
+        val expenses = expenseDao.getAllForShop(storeId)
+        val cashShifts = cashShiftDao.getAllShifts(storeId)
+        val categories = categoryDao.getCategoriesForShop(storeId)
+        val purchases = purchaseDao.observePurchases(storeId).first()
+        val purchaseItems = purchaseDao.findItemsForPurchases(purchases.map { it.id })
+        // A null result leaves settings.csv out of the archive.
+        val settings = settingsDao.getSettings(storeId)
 
         // use closes the ZipOutputStream, which finishes the archive and also closes the caller's
         // stream, so the digest is complete only after this method returns.
         ZipOutputStream(outputStream).use { zip ->
-            zip.writeCsvEntry(
-                name = "products.csv",
+            AppHelpers.writeCsvEntry(
+                zos = zip,
+                filename = "products.csv",
                 headers = listOf("id", "name", "sku", "barcode", "price", "purchasePrice", "stockQuantity", "measurementUnit", "imagePath", "category", "brand", "isActive", "createdAt", "updatedAt"),
                 rows = products.map { listOf(it.id, it.name, it.sku, it.barcode, it.price, it.purchasePrice, it.stockQuantity, it.measurementUnit, it.imagePath, it.category, it.brand, it.isActive, it.createdAt, it.updatedAt) },
             )
             // Nullable columns become empty strings, and the nullable cash amounts are converted
             // with toString first, so a missing value is written as an empty cell.
-            zip.writeCsvEntry(
-                name = "sales.csv",
+            AppHelpers.writeCsvEntry(
+                zos = zip,
+                filename = "sales.csv",
                 headers = listOf("id", "clientSaleId", "receiptNumber", "subtotal", "taxAmount", "discountAmount", "deliveryChargeAmount", "packingChargeAmount", "totalAmount", "paymentMode", "paymentStatus", "customerId", "cashierId", "note", "createdAt", "cashReceivedAmount", "changeReturnedAmount", "orderType", "tableId", "kitchenTicketId", "terminalType", "status", "billedByStaffName"),
                 rows = sales.map { listOf(it.id, it.clientSaleId, it.receiptNumber, it.subtotal, it.taxAmount, it.discountAmount, it.deliveryChargeAmount, it.packingChargeAmount, it.totalAmount, it.paymentMode, it.paymentStatus, it.customerId ?: "", it.cashierId, it.note ?: "", it.createdAt, it.cashReceivedAmount?.toString() ?: "", it.changeReturnedAmount?.toString() ?: "", it.orderType, it.tableId ?: "", it.kitchenTicketId ?: "", it.terminalType, it.status, it.billedByStaffName ?: "") },
             )
             // Each line carries its saleId and productId, which link it back to the sales and
             // products entries.
-            zip.writeCsvEntry(
-                name = "sale_items.csv",
+            AppHelpers.writeCsvEntry(
+                zos = zip,
+                filename = "sale_items.csv",
                 headers = listOf("id", "saleId", "productId", "productName", "quantity", "measurementUnit", "unitPrice", "lineTotal", "unitCost"),
                 rows = saleItems.map { listOf(it.id, it.saleId, it.productId, it.productName, it.quantity, it.measurementUnit, it.unitPrice, it.lineTotal, it.unitCost) },
             )
             // saleId is written as an empty cell for movements not tied to a sale.
-            zip.writeCsvEntry(
-                name = "stock_movements.csv",
+            AppHelpers.writeCsvEntry(
+                zos = zip,
+                filename = "stock_movements.csv",
                 headers = listOf("id", "clientMovementId", "productId", "saleId", "quantityDelta", "movementType", "reason", "createdAt"),
                 rows = stockMovements.map { listOf(it.id, it.clientMovementId, it.productId, it.saleId ?: "", it.quantityDelta, it.movementType, it.reason, it.createdAt) },
             )
-            zip.writeCsvEntry(
-                name = "customers.csv",
+            AppHelpers.writeCsvEntry(
+                zos = zip,
+                filename = "customers.csv",
                 headers = listOf("id", "name", "phone", "isActive", "createdAt", "updatedAt"),
                 rows = customers.map { listOf(it.id, it.name, it.phone, it.isActive, it.createdAt, it.updatedAt) },
             )
-            zip.writeCsvEntry(
-                name = "customer_ledger.csv",
+            AppHelpers.writeCsvEntry(
+                zos = zip,
+                filename = "customer_ledger.csv",
                 headers = listOf("id", "customerId", "saleId", "amount", "entryType", "note", "createdAt"),
                 rows = ledger.map { listOf(it.id, it.customerId, it.saleId ?: "", it.amount, it.entryType, it.note, it.createdAt) },
             )
             // Both the amount and the nullable amountPaise are kept; a null amountPaise becomes an
             // empty cell.
-            zip.writeCsvEntry(
-                name = "sale_payments.csv",
+            AppHelpers.writeCsvEntry(
+                zos = zip,
+                filename = "sale_payments.csv",
                 headers = listOf("id", "saleId", "method", "amount", "amountPaise", "createdAt"),
                 rows = salePayments.map { listOf(it.id, it.saleId, it.method, it.amount, it.amountPaise ?: "", it.createdAt) },
             )
             // purchaseId and amountPaise are nullable and become empty cells when absent.
-            zip.writeCsvEntry(
-                name = "expenses.csv",
+            AppHelpers.writeCsvEntry(
+                zos = zip,
+                filename = "expenses.csv",
                 headers = listOf("id", "amount", "amountPaise", "category", "paymentSource", "note", "createdAt", "purchaseId"),
                 rows = expenses.map { listOf(it.id, it.amount, it.amountPaise ?: "", it.category, it.paymentSource, it.note, it.createdAt, it.purchaseId ?: "") },
             )
             // Each nullable closing and cash figure is written as an empty cell when null.
-            zip.writeCsvEntry(
-                name = "cash_shifts.csv",
+            AppHelpers.writeCsvEntry(
+                zos = zip,
+                filename = "cash_shifts.csv",
                 headers = listOf("id", "openedAt", "openingFloat", "openingFloatPaise", "closedAt", "cashSales", "cashExpenses", "expectedCash", "countedCash", "countedCashPaise", "status", "cashierId", "note", "createdAt"),
                 rows = cashShifts.map { listOf(it.id, it.openedAt, it.openingFloat, it.openingFloatPaise ?: "", it.closedAt ?: "", it.cashSales ?: "", it.cashExpenses ?: "", it.expectedCash ?: "", it.countedCash ?: "", it.countedCashPaise ?: "", it.status, it.cashierId, it.note, it.createdAt) },
             )
-            zip.writeCsvEntry(
-                name = "categories.csv",
+            AppHelpers.writeCsvEntry(
+                zos = zip,
+                filename = "categories.csv",
                 headers = listOf("id", "name", "sortOrder", "isActive", "createdAt", "updatedAt"),
                 rows = categories.map { listOf(it.id, it.name, it.sortOrder, it.isActive, it.createdAt, it.updatedAt) },
             )
             // Only invoiceNumber is null-coalesced here; the other purchase fields are passed as
             // they are.
-            zip.writeCsvEntry(
-                name = "purchases.csv",
+            AppHelpers.writeCsvEntry(
+                zos = zip,
+                filename = "purchases.csv",
                 headers = listOf(
                     "id",
                     "purchaseNumber",
@@ -612,8 +616,9 @@ class DataExporter(
                 rows = purchases.map { listOf(it.id, it.purchaseNumber, it.supplierName, it.invoiceNumber ?: "", it.purchaseDate, it.totalAmount, it.totalAmountPaise, it.paymentStatus, it.paymentMode, it.itemCount, it.totalQuantity, it.notes, it.createdAt, it.updatedAt) },
             )
             // A null barcode becomes an empty cell.
-            zip.writeCsvEntry(
-                name = "purchase_items.csv",
+            AppHelpers.writeCsvEntry(
+                zos = zip,
+                filename = "purchase_items.csv",
                 headers = listOf(
                     "id",
                     "purchaseId",
@@ -632,8 +637,9 @@ class DataExporter(
             // settings is a local val, so it is smart-cast to non-null inside this block; the file
             // is a single row whose value list must keep the header's order and length.
             if (settings != null) {
-                zip.writeCsvEntry(
-                    name = "settings.csv",
+                AppHelpers.writeCsvEntry(
+                    zos = zip,
+                    filename = "settings.csv",
                     headers = listOf(
                         "shopName",
                         "ownerName",

@@ -24,8 +24,8 @@ class DuesRecoveryRepository(
         context.getSharedPreferences("oblelin_dues_recovery", Context.MODE_PRIVATE)
 
     suspend fun loadActiveCustomerId(): String? =
-        authRepository.storedShopInfo.first()
-            ?.customerId
+        authRepository.licensePreferences.first()
+            ?.shopId
             ?.takeIf { it.isNotBlank() }
 
     suspend fun recordReminder(duesKey: String, amount: Double, nowMillis: Long) {

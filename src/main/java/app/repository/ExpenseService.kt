@@ -50,6 +50,6 @@ class ExpenseService(
 
     suspend fun deleteExpense(expenseId: String) {
         val session = authRepository.licensePreferences.first() ?: return
-        expenseDao.delete(session.shopId, expenseId)
+        expenseDao.softDelete(session.shopId, expenseId)
     }
 }

@@ -10,10 +10,11 @@ package app.repository
 
 import android.util.Log
 import app.helpers.AppHelpers
+import app.model.AiInsightsSummary
 import app.model.InsightsPeriod
 import app.model.ShopInfo
-import app.navutil.NavigationHelper
-import app.observation.ObservationMode
+import app.navigation.NavigationHelper
+import app.model.ObservationMode
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -24,7 +25,7 @@ class InsightsComputeContinuation(
     private val repository: InsightsRepository,
     private val periodCalculator: InsightsPeriod,
 ) {
-    suspend fun compute(): Any? {
+    suspend fun compute(): AiInsightsSummary {
         val shopInfo: ShopInfo? = repository.authRepository.licensePreferences.first()
         val customerId = shopInfo?.shopId
         // Both the preferences and their shopId must be non-null; otherwise no query runs and the
@@ -40,13 +41,13 @@ class InsightsComputeContinuation(
                 val prevStart = period.previousStartTime
                 val prevEnd = period.previousEndTime
 
-                val totalSales = repository.saleDao.getTotalSales(customerId, start, end)
-                val salesSummary = repository.saleDao.getSalesSummary(customerId, start, end)
-                val uniqueCustomers = repository.saleDao.countUniqueCustomers(customerId, start, end)
+                val totalSales = repository.saleDao.sumSalesInRange(customerId, start, end)
+                val salesSummary = repository.saleDao.getSalesTotal(customerId, start, end)
+                val uniqueCustomers = repository.saleDao.countSalesInRange(customerId, start, end)
 
                 // The previous period is queried only for total sales and unique customers.
-                val prevTotalSales = repository.saleDao.getTotalSales(customerId, prevStart, prevEnd)
-                val prevUniqueCustomers = repository.saleDao.countUniqueCustomers(customerId, prevStart, prevEnd)
+                val prevTotalSales = repository.saleDao.sumSalesInRange(customerId, prevStart, prevEnd)
+                val prevUniqueCustomers = repository.saleDao.countSalesInRange(customerId, prevStart, prevEnd)
 
                 // The last 90 days of history feed the forecast.
                 val cal = Calendar.getInstance().apply {
@@ -55,15 +56,15 @@ class InsightsComputeContinuation(
                 }
                 val ninetyDaysAgo = cal.timeInMillis
 
-                val recentSales = repository.saleDao.getSalesHistory(customerId, ninetyDaysAgo, now)
-                val allChartSales = NavigationHelper.fillDailySeries(recentSales, ninetyDaysAgo, now, ObservationMode.FIRST_OBSERVATION)
-                val forecast = InsightsRepository.computeForecast(repository, allChartSales)
+                val recentSales = repository.saleDao.getSalesInRange(customerId, ninetyDaysAgo, now)
+                val allChartSales = NavigationHelper.clipToWindow(recentSales, ninetyDaysAgo, now, ObservationMode.FIRST_OBSERVATION)
+                val forecast = repository.forecastSales(allChartSales)
 
-                val topProducts = repository.productDao.getTopProducts(customerId)
-                val monthlySummary = repository.saleDao.getSalesInRange(customerId, start, end, 50)
-                val dailySales = repository.saleDao.getDailySales(customerId, start, end)
-                val salePayments = repository.saleDao.getSalePayments(customerId, start, end)
-                val ledgerEntries = repository.customerLedgerDao.getLedgerEntries(customerId)
+                val topProducts = repository.productDao.getActiveProducts(customerId)
+                val monthlySummary = repository.saleDao.getSalesInRangeList(customerId, start, end)
+                val dailySales = repository.saleDao.getTopProducts(customerId, start, end, 50)
+                val salePayments = repository.saleDao.getSalesStats(customerId, start, end)
+                val ledgerEntries = repository.customerLedgerDao.getCustomerBalances(customerId)
 
                 // Keep only the days from the period start on, then rebuild the series over the period.
                 val startDate = Date(start)
@@ -71,16 +72,16 @@ class InsightsComputeContinuation(
                 // order because year, month and day are zero-padded, so a day on or after the
                 // period start passes the filter.
                 val startDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(startDate)
-                val filteredChartSales = allChartSales.filter { it.date.compareTo(startDateFormat) >= 0 }
+                val filteredChartSales = allChartSales.filter { it.dayKey.compareTo(startDateFormat) >= 0 }
 
                 val periodDays = period.daysCount
                 // Filling again over start to end means that days past the 90-day window or with
                 // no sales still appear in the series.
-                val windowSales = NavigationHelper.fillDailySeries(filteredChartSales, start, end, ObservationMode.WINDOW_START)
-                val floatSales = windowSales.map { it.total.toFloat() }
-                val salesTrend = ae.n_2.T1(floatSales, periodDays)
+                val windowSales = NavigationHelper.clipToWindow(filteredChartSales, start, end, ObservationMode.WINDOW_START)
+                val floatSales = windowSales.map { it.totalAmount.toFloat() }
+                val salesTrend = floatSales.takeLast(periodDays)
 
-                val body = AppHelpers.buildInsightsReport(
+                val body = AppHelpers.buildAiInsights(
                     customerId,
                     periodCalculator,
                     period,
@@ -107,6 +108,6 @@ class InsightsComputeContinuation(
                 Log.e("AiInsightsRepository", "Failed to compute insights", e)
             }
         }
-        return InsightsRepository.createLedgerSource(repository, periodCalculator)
+        return repository.emptySummary(periodCalculator)
     }
 }

@@ -12,15 +12,18 @@ package app.repository
 
 import app.billing.AlreadySynced
 import app.billing.BillingManager
-import app.billing.PendingSettlement
+import app.billing.PurchaseState.PendingSettlement
 import app.billing.PlayPurchaseReconciler
 import app.billing.PurchaseVerified
 import app.billing.Rejected
 import app.compat.CompatUtils
 import app.currency.NetworkMonitor
+import app.license.PurchaseSyncStore
+import app.model.LicenseEntitlement
 import app.model.LicenseSource
 import app.model.LicenseStatus
 import app.model.ShopLicense
+import app.remote.RemoteShopFetcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
@@ -28,17 +31,17 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
 
 class LicenseRepository(
-    private val licensePreferences: LicensePreferences,
-    private val licenseRemoteDataSource: LicenseRemoteDataSource,
+    private val licensePreferences: app.license.LicenseRepository,
+    private val licenseRemoteDataSource: RemoteShopFetcher,
     private val networkMonitor: NetworkMonitor,
     private val billingManager: BillingManager,
-    private val sessionPreferences: SessionPreferences,
+    private val sessionPreferences: PurchaseSyncStore,
     private val playPurchaseReconciler: PlayPurchaseReconciler,
 ) {
-    suspend fun getCurrentLicense(): AccessState {
+    suspend fun getCurrentLicense(): LicenseEntitlement {
         // A null session or a blank shop id falls back to default access without reading the
         // license store.
-        val shopId = sessionPreferences.syncFlow().first()?.shopId
+        val shopId = sessionPreferences.syncFlow.first()?.shopId
         return if (shopId.isNullOrBlank()) {
             defaultAccess(networkMonitor.isOnline())
         } else {
@@ -49,10 +52,10 @@ class LicenseRepository(
         }
     }
 
-    suspend fun getLicense(shopId: String): AccessState =
+    suspend fun getLicense(shopId: String): LicenseEntitlement =
         licensePreferences.readShopStatus(shopId)?.toAccessState() ?: resolveLicense(shopId)
 
-    fun observeLicense(shopId: String): Flow<AccessState> =
+    fun observeLicense(shopId: String): Flow<LicenseEntitlement> =
         combine(
             licensePreferences.shopLicenseFlow(shopId),
             flow { emit(licenseRemoteDataSource.fetchShopData(shopId)) },
@@ -89,7 +92,7 @@ class LicenseRepository(
             finalLicense?.toAccessState(isPremiumActive = hasActivePurchase) ?: defaultAccess(networkMonitor.isOnline())
         }
 
-    private suspend fun resolveLicense(shopId: String): AccessState {
+    private suspend fun resolveLicense(shopId: String): LicenseEntitlement {
         val cachedLicense = licensePreferences.readShopStatus(shopId)
         val isOnline = networkMonitor.isOnline()
         val remoteLicense =
@@ -154,6 +157,17 @@ class LicenseRepository(
     }
 
     companion object {
+        /** What this licence allows now (CompatUtils.evaluateAccess); an active Play purchase allows offline grace. */
+        private fun ShopLicense.toAccessState(isPremiumActive: Boolean = false): LicenseEntitlement =
+            CompatUtils.evaluateAccess(this, isPremiumActive, 0)
+
+        /** The state before any verified licence is known; online it is still being activated. */
+        private fun defaultAccess(isOnline: Boolean): LicenseEntitlement = CompatUtils.signedOutAccess(isOnline)
+
+        /** A licence without a trial start keeps the one recorded locally, so the trial window does not restart. */
+        private fun ShopLicense.withResolvedTrialWindow(local: ShopLicense?): ShopLicense =
+            if (trialStartedAt <= 0L && local != null && local.trialStartedAt > 0L) copy(trialStartedAt = local.trialStartedAt) else this
+
         /**
          * Features come from the license, else the local one, else plan defaults, and cloudSync
          * stays true if either side enabled it.
@@ -175,8 +189,8 @@ class LicenseRepository(
                 return localLicense
             }
 
-            val baseFeatures = license?.features ?: localLicense?.features ?: CompatUtils.defaultPlanFeatures()
-            val features = baseFeatures.toMutableMap<String, Any?>().apply {
+            val baseFeatures = license?.features ?: localLicense?.features ?: CompatUtils.defaultFeatures()
+            val features = baseFeatures.toMutableMap().apply {
                 if (license?.features?.get("cloudSync") == true || localLicense?.features?.get("cloudSync") == true) {
                     put("cloudSync", true)
                 }

@@ -6,7 +6,6 @@
  */
 package app.repository
 
-import app.util.HashCombiner
 import java.io.InputStream
 import java.util.zip.ZipInputStream
 
@@ -45,8 +44,7 @@ class LimitedZipEntryStream(
         }
         if (totalRead > 104857600L) {
             throw IllegalArgumentException(
-                HashCombiner.combine(
-                    "Total decompressed backup data exceeds maximum permitted limit of ", " MB.", 104857600L / 1048576).toString())
+                "Total decompressed backup data exceeds maximum permitted limit of ${104857600L / 1048576} MB.")
         }
     }
 

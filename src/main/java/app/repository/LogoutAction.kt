@@ -9,9 +9,10 @@
 package app.repository
 
 import androidx.work.Operation
-import app.auth2.AuthRepository
-import app.logging.Logger
+import app.logging.Logger2
+import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -28,17 +29,17 @@ class LogoutAction(
             // Only explicit logouts set this flag, and nothing in this method clears it again.
             repository.isRegistrationInFlight.set(true)
         }
-        Logger.logInfo(
+        Logger2.logInfo(
             "AuthRepository",
             "Clearing local session (explicit=$explicit) and sync work during logout while keeping local shop data.",
         )
         // This snapshot is read once, and both remote blocks below rely on it rather than
         // re-reading after state changes.
-        val currentShopInfo = repository.shopInfoFlow.first()
-        val hasCurrentUser = repository.authClient.currentUser() != null
+        val currentShopInfo = repository.licensePreferences.first()
+        val hasCurrentUser = repository.firebaseAuthDataSource.currentUser() != null
         // All four conditions must hold; for example, a shop already flagged offline skips this
         // call even when the device is online.
-        if (currentShopInfo != null && !currentShopInfo.isOffline && hasCurrentUser && repository.networkMonitor.isOnline()) {
+        if (currentShopInfo != null && !currentShopInfo.isLocalOnly() && hasCurrentUser && repository.networkMonitor.isOnline()) {
             // withTimeoutOrNull returns null on timeout instead of throwing, so a slow call is
             // dropped silently here; runCatching only covers errors thrown by the call itself.
             runCatching {
@@ -49,16 +50,16 @@ class LogoutAction(
                     },
                 )
             }.onFailure {
-                Logger.logInfo("AuthRepository", "Unable to mark merchant offline during logout: ${it.message}")
+                Logger2.logInfo("AuthRepository", "Unable to mark merchant offline during logout: ${it.message}")
             }
         }
         if (currentShopInfo != null) {
             val shopId = currentShopInfo.shopId
             // An offline shop, a blank shop id or no signed-in user skips unregistering without
             // any log entry.
-            if (!currentShopInfo.isOffline && shopId.isNotBlank() && hasCurrentUser) {
+            if (!currentShopInfo.isLocalOnly() && shopId.isNotBlank() && hasCurrentUser) {
                 if (!repository.networkMonitor.isOnline()) {
-                    Logger.logInfo("AuthRepository", "Offline at logout; skipping FCM unregister for $shopId.")
+                    Logger2.logInfo("AuthRepository", "Offline at logout; skipping FCM unregister for $shopId.")
                 } else {
                     // A null result means the unregister call did not finish within the timeout.
                     val unregisterResult =
@@ -70,9 +71,9 @@ class LogoutAction(
                                         // A failed token read becomes null, and a null or blank
                                         // token exits the block early with Unit, so it is never
                                         // mistaken for a timeout.
-                                        repository.messaging.getTokenOrNull()
+                                        FirebaseMessaging.getInstance().token.await()
                                     }.onFailure {
-                                        Logger.logWarning(
+                                        Logger2.logWarning(
                                             "AuthRepository",
                                             "Unable to read FCM token during logout: ${it.message}",
                                             it,
@@ -89,7 +90,7 @@ class LogoutAction(
                                     ).onFailure {
                                         // An unregister failure returns a failed Result, not null,
                                         // so it is logged here and not reported as a timeout.
-                                        Logger.logInfo(
+                                        Logger2.logInfo(
                                             "AuthRepository",
                                             "Unable to unregister FCM device during logout: ${it.message}",
                                         )
@@ -99,7 +100,7 @@ class LogoutAction(
                     // Only a timeout yields null, because every path that finishes the block
                     // returns Unit or a Result.
                     if (unregisterResult == null) {
-                        Logger.logWarning(
+                        Logger2.logWarning(
                             "AuthRepository",
                             "Unregistering FCM device timed out after 3000ms; signing out anyway.",
                             null,
@@ -113,16 +114,16 @@ class LogoutAction(
         runCatching {
             repository.realtimeSyncManager.get().stopListeners()
         }.onFailure {
-            Logger.logInfo("AuthRepository", "Unable to stop realtime listeners during logout: ${it.message}")
+            Logger2.logInfo("AuthRepository", "Unable to stop realtime listeners during logout: ${it.message}")
         }
-        repository.purchaseSyncStore.clearProductDrafts()
+        repository.sessionPreferences.clearProductDrafts()
         // Auth state is published as false before the client signs out.
-        repository.authStateFlow.value = false
-        repository.authClient.signOut()
+        repository.authState.value = false
+        repository.firebaseAuthDataSource.signOut2()
         val syncScheduler = repository.syncScheduler
         // The shop id comes from the scheduler's own store, not the earlier snapshot, so shop work
         // is cancelled even when that snapshot was null.
-        val cachedShopInfo = syncScheduler.shopInfoStore.current()
+        val cachedShopInfo = syncScheduler.sessionContext.getActiveSession()
         if (cachedShopInfo != null) {
             syncScheduler.cancelShopWork(cachedShopInfo.shopId)
         }

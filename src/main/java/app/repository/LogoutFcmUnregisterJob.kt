@@ -17,13 +17,13 @@ public class LogoutFcmUnregisterJob(
     public suspend operator fun invoke(): Any {
         when (kind) {
             0 -> {
-                authRepository.telemetryRemoteDataSource.updateTelemetryTimestamp(account.shopId)
-                authRepository.merchantRemoteDataSource.touchMerchant(account.shopId)
+                authRepository.merchantTelemetryRemoteDataSource.updateTelemetryTimestamp(account.shopId)
+                authRepository.merchantRegistryRemoteDataSource.touchMerchant(account.shopId)
             }
 
             // The unregister call reports failure through its Result, which is handed back as is
             1 -> return authRepository.deviceTokenManager.postDeviceEvent(account.shopId).onFailure { error ->
-                authRepository.appLogger.logInfo(
+                authRepository.logger.logInfo(
                     "AuthRepository",
                     "Unable to unregister FCM device during logout: ${error.message}"
                 )
@@ -32,8 +32,8 @@ public class LogoutFcmUnregisterJob(
             else -> {
                 // Same two calls as kind 0, but in the reverse order: the merchant is touched
                 // before telemetry is updated.
-                authRepository.merchantRemoteDataSource.touchMerchant(account.shopId)
-                authRepository.telemetryRemoteDataSource.updateTelemetryTimestamp(account.shopId)
+                authRepository.merchantRegistryRemoteDataSource.touchMerchant(account.shopId)
+                authRepository.merchantTelemetryRemoteDataSource.updateTelemetryTimestamp(account.shopId)
             }
         }
         return Unit

@@ -11,15 +11,20 @@ import android.content.Context
 import androidx.navigation.NavOptionsBuilder
 import androidx.navigation.PopUpToBuilder
 import app.currency.CurrencyFormatter
-import app.state.ProviderFactory
 import app.model.CartItemModifier
 import app.sqlite.SqlStatement
-import app.text.escapeCsvField
+import app.helpers.AppHelpers
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.datafleepos.data.local.entity.SalePaymentEntity
 import com.oblelin.pos.R
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 
 /**
  * Single-argument functions; [kind] selects which one [invoke] applies.
@@ -31,7 +36,7 @@ class MappingFunction(val kind: Int) : (Any?) -> Any? {
      */
     override fun invoke(o: Any?): Any? = when (kind) {
         // toString runs first, so a null input is escaped as the text "null".
-        0 -> o.toString().escapeCsvField()
+        0 -> AppHelpers.escapeCsvField(o.toString())
         // Always gives two lowercase hex digits, and a negative byte shows unsigned, so -1 gives
         // "ff".
         1 -> "%02x".format(o as Byte)
@@ -82,23 +87,23 @@ class MappingFunction(val kind: Int) : (Any?) -> Any? {
         17 -> (o as ProductEntity).name
         18 -> (o as ProductEntity).name
         19 -> (o as ProductEntity).name
-        20 -> (o as Context).let { ctx -> f9.f_2.d.d(ctx, f9.g_2.a) == 0 }
+        20 -> (o as Context).let { ctx -> GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx) == ConnectionResult.SUCCESS }
         21 -> "%02x".format(o as Byte)
         22 -> "%02x".format(o as Byte)
-        // Registers the five JSON element kinds in this order, each built from ProviderFactory
-        // kinds 14 to 18.
+        // Registers the five JSON element kinds in this order, each with its serializer's
+        // descriptor (a literal is a primitive).
         23 -> (o as ClassSerialDescriptorBuilder).run {
-            element("JsonPrimitive", qf.l_2(ProviderFactory(14)))
-            element("JsonNull", qf.l_2(ProviderFactory(15)))
-            element("JsonLiteral", qf.l_2(ProviderFactory(16)))
-            element("JsonObject", qf.l_2(ProviderFactory(17)))
-            element("JsonArray", qf.l_2(ProviderFactory(18)))
+            element("JsonPrimitive", JsonPrimitive.serializer().descriptor)
+            element("JsonNull", JsonNull.serializer().descriptor)
+            element("JsonLiteral", JsonPrimitive.serializer().descriptor)
+            element("JsonObject", JsonObject.serializer().descriptor)
+            element("JsonArray", JsonArray.serializer().descriptor)
         }
         24 -> (o as Map.Entry<*, *>).let { (key, value) ->
             val builder = StringBuilder()
-            // The key is written into the builder by that call, then ':' and the element's string
-            // form are appended.
-            rf.q_2.a(key as String, builder)
+            // The key is written quoted and escaped, as JSON prints a string, then ':' and the
+            // element's string form are appended.
+            builder.append(JsonPrimitive(key as String).toString())
             builder.append(':').append(value as JsonElement).toString()
         }
         // The method is uppercased only for matching. For example, "upi" gives "• Reverse UPI /

@@ -23,17 +23,17 @@ import java.util.Date
 import java.util.Locale
 
 class NotificationRepository(
-    private val context: Context,
-    private val sessionPreferences: PurchaseSyncStore,
-    private val productRepository: ProductRepository,
-    private val licenseRepository: LicenseRepository,
-    private val authRepository: AuthRepository,
-    private val settingsRepository: SettingsRepository,
-    private val inAppUpdateManager: InAppUpdater,
-    private val salesRepository: SalesRepository,
-    private val supportRequestRemoteDataSource: SupportRequestRepository,
-    private val notificationDao: NotificationDao?,
-    private val broadcastNotificationRemoteDataSource: FirestoreAccess
+    internal val context: Context,
+    internal val sessionPreferences: PurchaseSyncStore,
+    internal val productRepository: ProductRepository,
+    internal val licenseRepository: LicenseRepository,
+    internal val authRepository: AuthRepository,
+    internal val settingsRepository: SettingsRepository,
+    internal val inAppUpdateManager: InAppUpdater,
+    internal val salesRepository: SalesRepository,
+    internal val supportRequestRemoteDataSource: SupportRequestRepository,
+    internal val notificationDao: NotificationDao?,
+    internal val broadcastNotificationRemoteDataSource: FirestoreAccess
 ) {
     companion object {
         private const val DISMISSED_DATE_KEY = "dismissed_notifications_date"
@@ -48,15 +48,15 @@ class NotificationRepository(
         fun currentDate(): String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
     }
 
-    private val preferences = context.getSharedPreferences("oblelin_notifications", Context.MODE_PRIVATE)
-    private val scope = PaymentUtils.createScope("NotificationRepository", Dispatchers.IO)
+    internal val preferences = context.getSharedPreferences("oblelin_notifications", Context.MODE_PRIVATE)
+    internal val scope = PaymentUtils.createScope("NotificationRepository", Dispatchers.IO)
     /**
      * Read ids are loaded once here. getStringSet can return null, so an empty set is used in that
      * case.
      */
-    private val readNotificationIds = MutableStateFlow(preferences.getStringSet(READ_IDS_KEY, emptySet()) ?: emptySet())
-    private val dismissedNotificationKeys: MutableStateFlow<Set<String>>
-    private var dismissedNotificationsDate: String
+    internal val readNotificationIds = MutableStateFlow(preferences.getStringSet(READ_IDS_KEY, emptySet()) ?: emptySet())
+    internal val dismissedNotificationKeys: MutableStateFlow<Set<String>>
+    internal var dismissedNotificationsDate: String
 
     init {
         val emptySet = emptySet<String>()
@@ -84,7 +84,7 @@ class NotificationRepository(
         // This one id also triggers clearing of the pending pro order, and that work runs off the
         // calling thread.
         if (notificationId == "pending_pro_order_warning") {
-            scope.launch { sessionPreferences.clearPendingProOrder() }
+            scope.launch { sessionPreferences.setSyncRequired(false) }
         }
 
         // The set is copied before adding so the stored instance is not changed. A new set with an
@@ -97,7 +97,7 @@ class NotificationRepository(
 
         // When notificationDao is null, only the preferences record the read state.
         scope.launch {
-            notificationDao?.markAsRead(notificationId)
+            notificationDao?.markRead(notificationId)
         }
     }
 

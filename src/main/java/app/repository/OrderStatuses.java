@@ -7,5 +7,5 @@ import java.util.Set;
 
 public abstract class OrderStatuses {
 
-    public static final Set<String> ORDER_STATUSES = ae.k.Q0(new String[]{"IN_PROGRESS", "ACCEPTED", "COMPLETED", "REJECTED"});
+    public static final Set<String> ORDER_STATUSES = kotlin.collections.ArraysKt.toSet(new String[]{"IN_PROGRESS", "ACCEPTED", "COMPLETED", "REJECTED"});
 }

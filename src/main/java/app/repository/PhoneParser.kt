@@ -98,4 +98,10 @@ object PhoneParser {
     // 12 hours
     fun isSaleExpired(sale: SaleEntity): Boolean =
         isSaleExpiredAt(sale, System.currentTimeMillis(), 43200000L)
+
+    /** 7 to 15 digits, optionally led by "+" and spaced with blanks, dashes or parentheses. */
+    fun isValidPhoneNumber(phone: String): Boolean {
+        val digits = phone.count { it.isDigit() }
+        return digits in 7..15 && phone.removePrefix("+").all { it.isDigit() || it in " -()" }
+    }
 }

@@ -9,7 +9,6 @@
  */
 package app.repository;
 
-import app.dispatch.ArrayUtils;
 import java.util.List;
 
 public abstract class ProductCatalog {
@@ -18,7 +17,7 @@ public abstract class ProductCatalog {
      * restaurantAltItems reuses these same codes, first numeric values and image paths, so the two
      * lists describe the same codes differently.
      */
-    public static final List<SeedProduct> restaurantItems = ArrayUtils.listOf(new SeedProduct[]{
+    public static final List<SeedProduct> restaurantItems = java.util.Arrays.asList(new SeedProduct[]{
             new SeedProduct("Veg Burger", "REST-001", 99.0, 4.99, "UNIT", "Burgers & Sandwiches", "restaurant/burger.jpg"),
             new SeedProduct("Chicken Biryani", "REST-002", 180.0, 8.99, "PLATE", "Main Course", "restaurant/biryani.jpg"),
             new SeedProduct("French Fries", "REST-003", 80.0, 2.99, "PORTION", "Sides", "restaurant/fries.jpg"),
@@ -33,7 +32,7 @@ public abstract class ProductCatalog {
      * bakeryAltItems and retailItems, so renaming one of those files affects entries in those
      * lists as well.
      */
-    public static final List<SeedProduct> cafeItems = ArrayUtils.listOf(new SeedProduct[]{
+    public static final List<SeedProduct> cafeItems = java.util.Arrays.asList(new SeedProduct[]{
             new SeedProduct("Artisan Cappuccino", "CAFE-001", 120.0, 3.99, "CUP", "Hot Coffee", "cafe/cappuccino.jpg"),
             new SeedProduct("Chocolate Croissant", "CAFE-002", 90.0, 2.99, "UNIT", "Bakery", "cafe/croissant.jpg"),
             new SeedProduct("Club Sandwich", "CAFE-003", 150.0, 5.49, "UNIT", "Sandwiches", "cafe/club_sandwich.jpg"),
@@ -47,7 +46,7 @@ public abstract class ProductCatalog {
      * rather than being one token for the whole list, and foodTruckAltItems pairs with these
      * codes.
      */
-    public static final List<SeedProduct> foodTruckItems = ArrayUtils.listOf(new SeedProduct[]{
+    public static final List<SeedProduct> foodTruckItems = java.util.Arrays.asList(new SeedProduct[]{
             new SeedProduct("Chicken Kathi Roll", "TRUCK-001", 120.0, 4.99, "ROLL", "Rolls & Wraps", "food_truck/kathi_roll.jpg"),
             new SeedProduct("Steamed Momos (6 pcs)", "TRUCK-002", 90.0, 3.49, "PLATE", "Snacks", "food_truck/momos.jpg"),
             new SeedProduct("Crispy Masala Dosa", "TRUCK-003", 80.0, 3.99, "PLATE", "South Indian", "food_truck/masala_dosa.jpg"),
@@ -61,7 +60,7 @@ public abstract class ProductCatalog {
      * are the most shared: hardwareItems and stationeryItems point every entry at one of these
      * paths, and floristItems, gymItems, retailItems and otherItems use some of them too.
      */
-    public static final List<SeedProduct> groceryItems = ArrayUtils.listOf(new SeedProduct[]{
+    public static final List<SeedProduct> groceryItems = java.util.Arrays.asList(new SeedProduct[]{
             new SeedProduct("Fresh Milk (1L)", "GROC-001", 55.0, 1.99, "UNIT", "Dairy", "grocery/milk_1l.jpg"),
             new SeedProduct("Sliced Bread", "GROC-002", 40.0, 2.49, "UNIT", "Bakery", "grocery/bread_std.jpg"),
             new SeedProduct("Farm Fresh Eggs (12)", "GROC-003", 80.0, 3.49, "UNIT", "Dairy & Eggs", "grocery/eggs_12.jpg"),
@@ -75,7 +74,7 @@ public abstract class ProductCatalog {
      * UNIT, so here the unit token, not the list, separates services from goods. Several of these
      * images are reused by gymItems, floristItems, retailItems and otherItems.
      */
-    public static final List<SeedProduct> salonItems = ArrayUtils.listOf(new SeedProduct[]{
+    public static final List<SeedProduct> salonItems = java.util.Arrays.asList(new SeedProduct[]{
             new SeedProduct("Men's Haircut", "SAL-001", 150.0, 15.0, "SERVICE", "Hair Services", "salon/mens_haircut.jpg"),
             new SeedProduct("Beard Trim & Grooming", "SAL-002", 100.0, 10.0, "SERVICE", "Beard Grooming", "salon/beard_trim.jpg"),
             new SeedProduct("Hair Spa Treatment", "SAL-003", 500.0, 35.0, "SERVICE", "Hair Care", "salon/hair_spa.jpg"),
@@ -89,7 +88,7 @@ public abstract class ProductCatalog {
      * by laundryItems, laundryAltItems, retailItems and otherItems, so these paths carry entries
      * well beyond clothing.
      */
-    public static final List<SeedProduct> clothingItems = ArrayUtils.listOf(new SeedProduct[]{
+    public static final List<SeedProduct> clothingItems = java.util.Arrays.asList(new SeedProduct[]{
             new SeedProduct("Cotton Crewneck T-Shirt", "CLOTH-001", 499.0, 14.99, "PIECE", "Tops", "clothing/tshirt.jpg"),
             new SeedProduct("Slim Fit Denim Jeans", "CLOTH-002", 1199.0, 34.99, "PIECE", "Bottoms", "clothing/jeans.jpg"),
             new SeedProduct("Casual Cotton Shirt", "CLOTH-003", 799.0, 24.99, "PIECE", "Shirts", "clothing/casual_shirt.jpg"),
@@ -103,7 +102,7 @@ public abstract class ProductCatalog {
      * Two entries share the First Aid category and three share the BOTTLE unit, so neither field
      * is unique within the list.
      */
-    public static final List<SeedProduct> pharmacyItems = ArrayUtils.listOf(new SeedProduct[]{
+    public static final List<SeedProduct> pharmacyItems = java.util.Arrays.asList(new SeedProduct[]{
             new SeedProduct("Paracetamol 650mg Strip", "PHARM-001", 35.0, 2.50, "STRIP", "Pain Relief", "pharmacy/paracetamol.jpg"),
             new SeedProduct("Vitamin C 500mg Chewable", "PHARM-002", 50.0, 3.99, "BOTTLE", "Supplements", "pharmacy/vitamin_c.jpg"),
             new SeedProduct("Cough Relief Syrup 100ml", "PHARM-003", 85.0, 4.50, "BOTTLE", "Cold & Cough", "pharmacy/cough_syrup.jpg"),
@@ -116,7 +115,7 @@ public abstract class ProductCatalog {
      * Electronics entries ELEC-001 to ELEC-006, split between UNIT and PIECE. The image path of
      * ELEC-001 is also used by GYM-006 in gymItems.
      */
-    public static final List<SeedProduct> electronicsItems = ArrayUtils.listOf(new SeedProduct[]{
+    public static final List<SeedProduct> electronicsItems = java.util.Arrays.asList(new SeedProduct[]{
             new SeedProduct("USB-C Fast Charging Cable", "ELEC-001", 199.0, 7.99, "UNIT", "Cables", "electronics/usb_cable.jpg"),
             new SeedProduct("20W USB-C Charger Adapter", "ELEC-002", 499.0, 14.99, "UNIT", "Chargers", "electronics/charger_adapter.jpg"),
             new SeedProduct("Wireless Bluetooth Earbuds", "ELEC-003", 899.0, 24.99, "UNIT", "Audio", "electronics/earbuds.jpg"),
@@ -129,7 +128,7 @@ public abstract class ProductCatalog {
      * Pet store entries PET-001 to PET-006, with images under the pet_store folder. No other list
      * references these image paths.
      */
-    public static final List<SeedProduct> petStoreItems = ArrayUtils.listOf(new SeedProduct[]{
+    public static final List<SeedProduct> petStoreItems = java.util.Arrays.asList(new SeedProduct[]{
             new SeedProduct("Dry Dog Food 1kg", "PET-001", 350.0, 9.99, "PACK", "Dog Food", "pet_store/dog_food.jpg"),
             new SeedProduct("Salmon Cat Treats Pouch", "PET-002", 180.0, 4.99, "PACK", "Cat Treats", "pet_store/cat_treats.jpg"),
             new SeedProduct("Rubber Chew Bone Toy", "PET-003", 120.0, 3.49, "UNIT", "Toys", "pet_store/chew_toy.jpg"),
@@ -143,7 +142,7 @@ public abstract class ProductCatalog {
      * other alternative lists, changes the first numeric value for SWT-003 through SWT-006 (220.0
      * becomes 90.0 for SWT-003) and points at cafe images instead.
      */
-    public static final List<SeedProduct> sweetsItems = ArrayUtils.listOf(new SeedProduct[]{
+    public static final List<SeedProduct> sweetsItems = java.util.Arrays.asList(new SeedProduct[]{
             new SeedProduct("Gulab Jamun (500g)", "SWT-001", 180.0, 5.99, "BOX", "Mithai", "sweets/gulab_jamun.jpg"),
             new SeedProduct("Kaju Katli (250g)", "SWT-002", 240.0, 7.99, "BOX", "Dry Fruit Sweets", "sweets/kaju_katli.jpg"),
             new SeedProduct("Spongy Rasgulla (1kg)", "SWT-003", 220.0, 6.99, "TIN", "Mithai", "sweets/rasgulla.jpg"),
@@ -157,7 +156,7 @@ public abstract class ProductCatalog {
      * taking its six files in alphabetical order of file name: apple, bread, choc, coffee, eggs,
      * milk.
      */
-    public static final List<SeedProduct> hardwareItems = ArrayUtils.listOf(new SeedProduct[]{
+    public static final List<SeedProduct> hardwareItems = java.util.Arrays.asList(new SeedProduct[]{
             new SeedProduct("Multi-Bit Screwdriver", "HARD-001", 160.0, 5.99, "UNIT", "Hand Tools", "grocery/apple_1kg.jpg"),
             new SeedProduct("Claw Hammer 500g", "HARD-002", 220.0, 8.99, "UNIT", "Hand Tools", "grocery/bread_std.jpg"),
             new SeedProduct("9W Cool Day LED Bulb", "HARD-003", 80.0, 2.99, "UNIT", "Electrical", "grocery/choc_bar.jpg"),
@@ -171,7 +170,7 @@ public abstract class ProductCatalog {
      * hardwareItems, entry for entry, so STAT-n and HARD-n always share an image path; REAM and
      * PACK appear as units here.
      */
-    public static final List<SeedProduct> stationeryItems = ArrayUtils.listOf(new SeedProduct[]{
+    public static final List<SeedProduct> stationeryItems = java.util.Arrays.asList(new SeedProduct[]{
             new SeedProduct("A4 Spiral Notebook", "STAT-001", 90.0, 3.49, "UNIT", "Notebooks", "grocery/apple_1kg.jpg"),
             new SeedProduct("Ballpoint Pens (Pack of 5)", "STAT-002", 50.0, 1.99, "PACK", "Writing", "grocery/bread_std.jpg"),
             new SeedProduct("Pastel Sticky Notes 3x3", "STAT-003", 40.0, 1.49, "PACK", "Office", "grocery/choc_bar.jpg"),
@@ -184,7 +183,7 @@ public abstract class ProductCatalog {
      * Gym entries GYM-001 to GYM-006. Each image comes from a different folder (cafe, salon,
      * grocery, restaurant, electronics), and the list mixes goods with a PASS and a SERVING unit.
      */
-    public static final List<SeedProduct> gymItems = ArrayUtils.listOf(new SeedProduct[]{
+    public static final List<SeedProduct> gymItems = java.util.Arrays.asList(new SeedProduct[]{
             new SeedProduct("Whey Protein Shake (1 Scoop)", "GYM-001", 90.0, 3.99, "SERVING", "Protein Bar", "cafe/cappuccino.jpg"),
             new SeedProduct("Choco Almond Protein Bar", "GYM-002", 120.0, 2.99, "UNIT", "Snacks", "cafe/brownie.jpg"),
             new SeedProduct("Gym Day Pass", "GYM-003", 150.0, 9.99, "PASS", "Memberships", "salon/mens_haircut.jpg"),
@@ -197,7 +196,7 @@ public abstract class ProductCatalog {
      * Florist entries FLOR-001 to FLOR-006. Images come from the grocery, salon and cafe folders,
      * and BOUQUET and POT are unit tokens that appear in no other list.
      */
-    public static final List<SeedProduct> floristItems = ArrayUtils.listOf(new SeedProduct[]{
+    public static final List<SeedProduct> floristItems = java.util.Arrays.asList(new SeedProduct[]{
             new SeedProduct("Fresh Red Rose Bouquet (10)", "FLOR-001", 299.0, 12.99, "BOUQUET", "Fresh Flowers", "grocery/apple_1kg.jpg"),
             new SeedProduct("Ceramic Table Flower Vase", "FLOR-002", 350.0, 14.99, "UNIT", "Home Decor", "grocery/coffee_250.jpg"),
             new SeedProduct("Scented Lavender Candle", "FLOR-003", 199.0, 7.99, "UNIT", "Gifts", "salon/hair_spa.jpg"),
@@ -210,7 +209,7 @@ public abstract class ProductCatalog {
      * Laundry entries LAUN-001 to LAUN-006, all PIECE except SET for LAUN-002. Images come from
      * the clothing folder, and clothing/dress.jpg is used by both LAUN-002 and LAUN-005.
      */
-    public static final List<SeedProduct> laundryItems = ArrayUtils.listOf(new SeedProduct[]{
+    public static final List<SeedProduct> laundryItems = java.util.Arrays.asList(new SeedProduct[]{
             new SeedProduct("Men's Shirt (Wash & Iron)", "LAUN-001", 40.0, 2.50, "PIECE", "Daily Wear", "clothing/casual_shirt.jpg"),
             new SeedProduct("Two-Piece Formal Suit", "LAUN-002", 350.0, 19.99, "SET", "Dry Cleaning", "clothing/dress.jpg"),
             new SeedProduct("Double Bedsheet Laundering", "LAUN-003", 80.0, 4.99, "PIECE", "Home Linen", "clothing/tshirt.jpg"),
@@ -224,7 +223,7 @@ public abstract class ProductCatalog {
      * and images as laundryItems. Only the names and the second numeric value change; for example,
      * LAUN-001 keeps 40.0 while 2.50 becomes 2.99.
      */
-    public static final List<SeedProduct> laundryAltItems = ArrayUtils.listOf(new SeedProduct[]{
+    public static final List<SeedProduct> laundryAltItems = java.util.Arrays.asList(new SeedProduct[]{
             new SeedProduct("Dress Shirt (Wash & Press)", "LAUN-001", 40.0, 2.99, "PIECE", "Daily Wear", "clothing/casual_shirt.jpg"),
             new SeedProduct("Two-Piece Suit Dry Clean", "LAUN-002", 350.0, 19.99, "SET", "Dry Cleaning", "clothing/dress.jpg"),
             new SeedProduct("Queen Bedsheet & Duvet", "LAUN-003", 80.0, 7.99, "PIECE", "Home Linen", "clothing/tshirt.jpg"),
@@ -238,7 +237,7 @@ public abstract class ProductCatalog {
      * Names, some categories (REST-004 becomes Salads) and units (REST-002 becomes BOWL) differ,
      * and the second value rises, for example from 4.99 to 8.99 for REST-001.
      */
-    public static final List<SeedProduct> restaurantAltItems = ArrayUtils.listOf(new SeedProduct[]{
+    public static final List<SeedProduct> restaurantAltItems = java.util.Arrays.asList(new SeedProduct[]{
             new SeedProduct("Classic Cheeseburger", "REST-001", 99.0, 8.99, "UNIT", "Burgers & Sandwiches", "restaurant/burger.jpg"),
             new SeedProduct("Grilled Chicken Bowl", "REST-002", 180.0, 11.99, "BOWL", "Main Course", "restaurant/biryani.jpg"),
             new SeedProduct("Crispy French Fries", "REST-003", 80.0, 3.49, "PORTION", "Sides", "restaurant/fries.jpg"),
@@ -252,7 +251,7 @@ public abstract class ProductCatalog {
      * points at food_truck/fries.jpg, a path no other list uses, while the other five entries
      * reuse foodTruckItems images.
      */
-    public static final List<SeedProduct> foodTruckAltItems = ArrayUtils.listOf(new SeedProduct[]{
+    public static final List<SeedProduct> foodTruckAltItems = java.util.Arrays.asList(new SeedProduct[]{
             new SeedProduct("Grilled Chicken Wrap", "TRUCK-001", 120.0, 7.99, "WRAP", "Wraps & Rolls", "food_truck/kathi_roll.jpg"),
             new SeedProduct("Crispy Chicken Tacos (2 pcs)", "TRUCK-002", 90.0, 6.99, "PLATE", "Tacos", "food_truck/momos.jpg"),
             new SeedProduct("Loaded Cheese Fries", "TRUCK-003", 80.0, 5.49, "PORTION", "Sides", "food_truck/fries.jpg"),
@@ -266,7 +265,7 @@ public abstract class ProductCatalog {
      * croissant, brownie and blueberry_muffin each used twice, and the categories change to
      * bakery-style labels such as Pastries and Tarts.
      */
-    public static final List<SeedProduct> bakeryAltItems = ArrayUtils.listOf(new SeedProduct[]{
+    public static final List<SeedProduct> bakeryAltItems = java.util.Arrays.asList(new SeedProduct[]{
             new SeedProduct("Assorted Pastry Box (4 pcs)", "SWT-001", 180.0, 9.99, "BOX", "Pastries", "cafe/croissant.jpg"),
             new SeedProduct("Dark Chocolate Truffles", "SWT-002", 240.0, 11.99, "BOX", "Chocolates", "cafe/brownie.jpg"),
             new SeedProduct("Butter Croissant", "SWT-003", 90.0, 3.49, "UNIT", "Bakery", "cafe/croissant.jpg"),
@@ -280,7 +279,7 @@ public abstract class ProductCatalog {
      * grocery, salon, cafe, restaurant). RET-006 shares the Beverages category with restaurant and
      * grocery entries.
      */
-    public static final List<SeedProduct> retailItems = ArrayUtils.listOf(new SeedProduct[]{
+    public static final List<SeedProduct> retailItems = java.util.Arrays.asList(new SeedProduct[]{
             new SeedProduct("Everyday Tote Bag", "RET-001", 199.0, 9.99, "UNIT", "Accessories", "clothing/tshirt.jpg"),
             new SeedProduct("Stainless Steel Tumbler", "RET-002", 349.0, 14.99, "UNIT", "Home & Living", "grocery/coffee_250.jpg"),
             new SeedProduct("Scented Soy Candle", "RET-003", 249.0, 12.99, "UNIT", "Home & Living", "salon/hair_spa.jpg"),
@@ -293,7 +292,7 @@ public abstract class ProductCatalog {
      * Generic catalog with four entries, OTH-001 to OTH-004, instead of the six in every other
      * list, so code that indexes these lists by position must not assume six.
      */
-    public static final List<SeedProduct> otherItems = ArrayUtils.listOf(new SeedProduct[]{
+    public static final List<SeedProduct> otherItems = java.util.Arrays.asList(new SeedProduct[]{
             new SeedProduct("Standard Service Fee", "OTH-001", 100.0, 10.0, "SERVICE", "Services", "salon/mens_haircut.jpg"),
             new SeedProduct("Consultation / Booking", "OTH-002", 250.0, 25.0, "SERVICE", "Services", "salon/head_massage.jpg"),
             new SeedProduct("Standard Product Item", "OTH-003", 150.0, 9.99, "UNIT", "General", "grocery/coffee_250.jpg"),

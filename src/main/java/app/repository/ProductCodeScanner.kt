@@ -12,6 +12,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Toast
 import android.view.View
+import androidx.core.os.bundleOf
+import app.navigation.NavigationHelper
 import com.oblelin.datafleepos.ui.products.ProductEditFragment
 import com.oblelin.pos.R
 
@@ -45,7 +47,7 @@ class ProductCodeScanner(
             NavigationHelper.findNavController(this.fragment)
                 .navigate(
                     R.id.productEditFragment,
-                    AppHelpers.bundleOf(
+                    bundleOf(
                         "product_id" to existingByBarcode.id
                     ), null
                 )

@@ -14,13 +14,14 @@ import androidx.room.withTransaction
 import com.oblelin.datafleepos.data.local.db.AppDatabase
 import com.oblelin.datafleepos.data.local.db.dao.ProductDao
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
-import app.catalog.MasterCatalogRepository
+
 import app.currency.CurrencyFormatter
-import app.license.MappedFlow
-import app.logging.Logger
+import app.logging.AppLogger
+import app.sync.SyncKeys
 import app.sync.SyncScheduler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
@@ -29,6 +30,7 @@ import kotlinx.coroutines.launch
 import java.io.File
 import java.util.Locale
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 import kotlin.math.round
 
 /**
@@ -37,12 +39,12 @@ import kotlin.math.round
  */
 class ProductRepository(
     private val context: Context,
-    private val appDatabase: AppDatabase,
-    private val productDao: ProductDao,
-    private val authRepository: AuthRepository,
+    internal val appDatabase: AppDatabase,
+    val productDao: ProductDao,
+    internal val authRepository: AuthRepository,
     private val syncScheduler: SyncScheduler,
-    private val logger: Logger,
-    private val masterCatalogRepository: MasterCatalogRepository,
+    private val logger: AppLogger,
+    private val masterCatalogRepository: dagger.Lazy<GlobalCatalogSyncer>,
     private val applicationScope: CoroutineScope
 ) {
 
@@ -50,7 +52,7 @@ class ProductRepository(
         // first() reads one snapshot of the preferences. The name is trimmed before the lookup, so
         // surrounding spaces in the input don't affect the match.
         val shopId = authRepository.licensePreferences.first()?.shopId ?: return null
-        return productDao.findByName(shopId, name.trim())
+        return productDao.getAllProducts(shopId).firstOrNull { it.name.trim().equals(name.trim(), ignoreCase = true) }
     }
 
     suspend fun deleteProducts(productIds: List<String>) {
@@ -64,16 +66,10 @@ class ProductRepository(
         // silently, and each deleted product gets its own timestamp and a DELETE change record.
         appDatabase.withTransaction {
             productIds.forEach { productId ->
-                productDao.getProduct(shopId, productId) ?: return@forEach
+                findProduct(shopId, productId) ?: return@forEach
                 val deletedAt = System.currentTimeMillis()
-                productDao.softDelete(shopId, productId, deletedAt)
-                syncScheduler.recordEntityChanged(
-                    entityType = "product",
-                    entityId = productId,
-                    entityUpdatedAt = deletedAt,
-                    changeType = "DELETE",
-                    deletedAt = deletedAt
-                )
+                productDao.setActive(shopId, productId, false, deletedAt)
+                queueProductChange(shopId, productId, "DELETE")
             }
         }
         // Logging and the sync request happen only after the transaction commits. A sync is still
@@ -89,7 +85,7 @@ class ProductRepository(
 
     suspend fun getProduct(productId: String): ProductEntity? {
         // Returns null both when there is no session and when the product is not in this shop.
-        return authRepository.licensePreferences.first()?.shopId?.let { productDao.getProduct(it, productId) }
+        return authRepository.licensePreferences.first()?.shopId?.let { findProduct(it, productId) }
     }
 
     suspend fun countProducts(): Int {
@@ -101,7 +97,7 @@ class ProductRepository(
         val shopId = authRepository.licensePreferences.first()?.shopId ?: return false
         // True when findDuplicate returns any row for the trimmed code, passed as the name, with
         // no product excluded and blank sku and barcode.
-        return productDao.findDuplicate(
+        return findDuplicate(
             shopId = shopId,
             excludeProductId = null,
             name = code.trim(),
@@ -110,30 +106,33 @@ class ProductRepository(
         ) != null
     }
 
+    /** The signed-in shop's product with this barcode, or null (also with no session). */
+    suspend fun getProductByCode(code: String): ProductEntity? {
+        val shopId = authRepository.licensePreferences.first()?.shopId ?: return null
+        return productDao.getProductsByBarcode(shopId, code.trim())
+    }
+
     /**
      * flatMapLatest switches to the DAO flow of the newest shop id and drops the previous shop's
-     * observation. A null shop emits one empty list, and every emitted list is mapped to domain
-     * products with toProduct.
+     * observation. A null shop emits one empty list.
      */
     fun observeProducts() =
-        MappedFlow(authRepository.getLicenseStatus(), 1).flatMapLatest { shop ->
+        authRepository.licensePreferences.flatMapLatest { shop ->
             val shopId = shop?.shopId
             if (shopId == null) {
                 flowOf(emptyList())
             } else {
-                productDao.observeAll(shopId)
+                productDao.observeProductsList(shopId)
             }
-        }.map { products ->
-            products.map { it.toProduct() }
         }
 
     fun submitProductsToMasterCatalog(products: List<ProductEntity>) {
         // Offline calls return at once and submit nothing.
-        if (!authRepository.connectivity.isOnline()) return
+        if (!authRepository.networkMonitor.isOnline()) return
         // Submissions run on the IO dispatcher one product at a time, and the caller does not wait
         // for them.
         applicationScope.launch(Dispatchers.IO) {
-            products.forEach { masterCatalogRepository.submitOrUpdateProduct(it, true) }
+            products.forEach { masterCatalogRepository.get().submitOrUpdateProduct(it, true) }
         }
     }
 
@@ -157,7 +156,7 @@ class ProductRepository(
         val now = System.currentTimeMillis()
         // existing is null when no id is given or the id is not found in this shop, in which case
         // a new product with a fresh UUID is created.
-        val existing = existingProductId?.let { productDao.getProduct(shopId, it) }
+        val existing = existingProductId?.let { findProduct(shopId, it) }
 
         val resolvedUnit = unit
         // The barcode comes from the argument if it is not blank, else from the stored product,
@@ -166,9 +165,9 @@ class ProductRepository(
         val resolvedBarcode = barcode.ifBlank { existing?.barcode.orEmpty().ifBlank { generateProductCode(shopId, sku) } }
 
         // Reject duplicates with a readable error
-        val dupProduct = productDao.findDuplicate(
+        val dupProduct = findDuplicate(
             shopId = shopId,
-            excludeProductId = existing?.productId,
+            excludeProductId = existing?.id,
             name = name.trim(),
             sku = sku.trim(),
             barcode = resolvedBarcode.trim()
@@ -178,7 +177,7 @@ class ProductRepository(
             error("A product named/code '${dupProduct.name}' already exists. Edit that product instead of adding a duplicate.")
         }
 
-        val targetProductId = existing?.productId ?: UUID.randomUUID().toString()
+        val targetProductId = existing?.id ?: UUID.randomUUID().toString()
         // Prices are rounded to the nearest hundredth before conversion to Long. For example,
         // 19.999 becomes 1999.9, which rounds to 2000.
         val salePricePaise = round(salePrice * 100.0).toLong()
@@ -190,17 +189,17 @@ class ProductRepository(
         val createdAt = existing?.createdAt ?: now
 
         val entity = ProductEntity(
-            productId = targetProductId,
+            id = targetProductId,
             shopId = shopId,
             name = name,
             sku = sku,
             barcode = resolvedBarcode,
-            salePriceRupees = salePrice,
-            salePricePaise = salePricePaise,
-            costPriceRupees = costPrice,
-            costPricePaise = costPricePaise,
-            stockQty = stockQty,
-            unit = resolvedUnit,
+            price = salePrice,
+            pricePaise = salePricePaise,
+            purchasePrice = costPrice,
+            purchasePricePaise = costPricePaise,
+            stockQuantity = stockQty,
+            measurementUnit = resolvedUnit,
             imagePath = nextImagePath,
             category = category,
             brand = brand,
@@ -213,22 +212,10 @@ class ProductRepository(
         // The upsert, its change record and any stock adjustment commit or roll back together, so
         // a product change is never stored without its sync record.
         appDatabase.withTransaction {
-            productDao.upsert(entity)
-            syncScheduler.recordEntityChanged(
-                entityType = "product",
-                entityId = entity.productId,
-                entityUpdatedAt = now,
-                changeType = "UPSERT"
-            )
-
-            // Adjustments are recorded only for edits whose quantity changed, as the signed
-            // difference. For example, going from 10 to 7 records -3.
-            if (existing != null && existing.stockQty != stockQty) {
-                productDao.recordStockAdjustment(shopId, entity.productId, stockQty - existing.stockQty, now)
-            }
+            ProductSaveJob(this, entity, shopId, now, existing, stockQty).run()
         }
 
-        logger.logInfo("ProductRepository", "Product ${entity.productId} saved locally for shop $shopId.")
+        logger.logInfo("ProductRepository", "Product ${entity.id} saved locally for shop $shopId.")
         syncScheduler.enqueueSyncNow()
 
         // The master catalog submission runs only when there is no active session, the product is
@@ -238,7 +225,7 @@ class ProductRepository(
             // Contribute real barcodes (not generated ITEM- codes) to the master catalog in the background
             if (entity.isActive && entity.barcode.isNotBlank() && !entity.barcode.startsWith("ITEM-", ignoreCase = true)) {
                 applicationScope.launch(Dispatchers.IO) {
-                    masterCatalogRepository.submitOrUpdateProduct(entity, false)
+                    masterCatalogRepository.get().submitOrUpdateProduct(entity, false)
                 }
             }
         }
@@ -260,14 +247,14 @@ class ProductRepository(
         val shopId = authRepository.licensePreferences.first()?.shopId
             ?: error("Local session required before updating product status.")
         // A product missing from this shop returns quietly, with no change record and no sync.
-        val existing = productDao.getProduct(shopId, productId) ?: return
+        val existing = findProduct(shopId, productId) ?: return
         val now = System.currentTimeMillis()
 
         // Only activation is checked for clashes, so deactivating is never blocked.
         if (isActive) {
-            val dupProduct = productDao.findDuplicate(
+            val dupProduct = findDuplicate(
                 shopId = shopId,
-                excludeProductId = existing.productId,
+                excludeProductId = existing.id,
                 name = existing.name.trim(),
                 sku = existing.sku.trim(),
                 barcode = existing.barcode.trim()
@@ -280,14 +267,9 @@ class ProductRepository(
         // The flag change and its UPSERT change record share one transaction and one timestamp.
         appDatabase.withTransaction {
             productDao.setActive(shopId, productId, isActive, now)
-            syncScheduler.recordEntityChanged(
-                entityType = "product",
-                entityId = existing.productId,
-                entityUpdatedAt = now,
-                changeType = "UPSERT"
-            )
+            queueProductChange(shopId, existing.id, "UPSERT")
         }
-        logger.logInfo("ProductRepository", "Product ${existing.productId} set isActive=$isActive for shop $shopId.")
+        logger.logInfo("ProductRepository", "Product ${existing.id} set isActive=$isActive for shop $shopId.")
         syncScheduler.enqueueSyncNow()
     }
 
@@ -295,22 +277,16 @@ class ProductRepository(
         val shopId = authRepository.licensePreferences.first()?.shopId
             ?: error("Local session required before deleting products.")
         // As in deleteProducts, an unknown id is ignored rather than treated as an error.
-        val existing = productDao.getProduct(shopId, productId) ?: return
+        val existing = findProduct(shopId, productId) ?: return
         System.currentTimeMillis()
-        // The deletion is soft: the row is marked with deletedAt, and a DELETE change record
+        // The deletion is soft: the row is marked inactive at deletedAt, and a DELETE change record
         // carries the same time.
         appDatabase.withTransaction {
             val deletedAt = System.currentTimeMillis()
-            productDao.softDelete(shopId, productId, deletedAt)
-            syncScheduler.recordEntityChanged(
-                entityType = "product",
-                entityId = existing.productId,
-                entityUpdatedAt = deletedAt,
-                changeType = "DELETE",
-                deletedAt = deletedAt
-            )
+            productDao.setActive(shopId, productId, false, deletedAt)
+            queueProductChange(shopId, existing.id, "DELETE")
         }
-        logger.logInfo("ProductRepository", "Product ${existing.productId} deleted for shop $shopId.")
+        logger.logInfo("ProductRepository", "Product ${existing.id} deleted for shop $shopId.")
         syncScheduler.enqueueSyncNow()
     }
 
@@ -328,18 +304,18 @@ class ProductRepository(
             for (productId in productIds) {
                 // Ids missing from the map or from this shop's products are skipped.
                 val cloudStock = stockByProductId[productId] ?: continue
-                val product = productDao.getProduct(shopId, productId) ?: continue
+                val product = findProduct(shopId, productId) ?: continue
 
                 // Negative reported stock is stored as zero, for example -2.5 becomes 0.0. Rows
                 // already at that value are not rewritten or counted.
                 val clampedStock = maxOf(0.0, cloudStock)
-                if (product.stockQty == clampedStock) continue
+                if (product.stockQuantity == clampedStock) continue
 
                 val updatedEntity = product.copy(
-                    stockQty = clampedStock,
+                    stockQuantity = clampedStock,
                     updatedAt = now
                 )
-                productDao.upsert(updatedEntity)
+                productDao.insertProduct(updatedEntity)
                 updatedCount++
             }
         }
@@ -362,8 +338,8 @@ class ProductRepository(
         val resolved = businessType ?: appDatabase.settingsDao().getSettings(shopId)?.businessType ?: "grocery"
         logger.logInfo("ProductRepository", "Seeding initial products for new shop $shopId (businessType=$resolved).")
 
-        val isIndian = CurrencyFormatter.usesIndianRupee("", "")
-        val indianCatalog = CurrencyFormatter.usesIndianRupee("", "")
+        val isIndian = CurrencyFormatter.isIndianContext("", "")
+        val indianCatalog = CurrencyFormatter.isIndianContext("", "")
         // The type is lowercased and trimmed before matching, and unknown types get the grocery
         // list. For some types the indianCatalog flag picks between two lists.
         val catalog = when (resolved.lowercase().trim()) {
@@ -393,16 +369,9 @@ class ProductRepository(
 
         appDatabase.withTransaction {
             catalog.forEach { item ->
-                val name      = item["name"] as? String       ?: return@forEach
-                val price     = (item["price"] as? Number)?.toDouble() ?: 0.0
-                val costRaw   = (item["cost"] as? Number)?.toDouble() ?: 0.0
-                val stock     = (item["stock"] as? Number)?.toDouble() ?: 0.0
-
-                val costRupees = if (isIndian) {
-                    if (costRaw > 50.0) costRaw / 1500.0 else costRaw / 85.0
-                } else {
-                    costRaw / 12.0
-                }
+                val name      = item.name
+                // Seed prices are listed in rupees and in dollars; the shop's currency picks one.
+                val price     = if (isIndian) item.priceInr else item.priceUsd
 
                 val productId    = UUID.randomUUID().toString()
                 // Each seeded product's image path is its own id with a .png extension in the
@@ -411,19 +380,17 @@ class ProductRepository(
                 val imgPath      = imgFile.absolutePath
 
                 val entity = ProductEntity(
-                    productId       = productId,
+                    id              = productId,
                     shopId          = shopId,
                     name            = name,
-                    sku             = "",
+                    sku             = item.sku,
                     barcode         = "",
-                    salePriceRupees = price,
-                    salePricePaise  = (price * 100).toLong(),
-                    costPriceRupees = costRupees,
-                    costPricePaise  = (costRupees * 100).toLong(),
-                    stockQty        = stock,
-                    unit            = "pcs",
+                    price           = price,
+                    pricePaise      = (price * 100).toLong(),
+                    stockQuantity   = 0.0,
+                    measurementUnit = item.unit,
                     imagePath       = imgPath,
-                    category        = "",
+                    category        = item.category,
                     brand           = "",
                     isActive        = true,
                     createdAt       = System.currentTimeMillis(),
@@ -433,21 +400,89 @@ class ProductRepository(
 
                 // Each seeded product gets an UPSERT change record inside the same transaction, so
                 // it is queued for sync like a manual save.
-                productDao.upsert(entity)
-                syncScheduler.recordEntityChanged(
-                    entityType = "product",
-                    entityId   = productId,
-                    entityUpdatedAt = entity.updatedAt,
-                    changeType = "UPSERT"
-                )
+                productDao.insertProduct(entity)
+                queueProductChange(shopId, productId, "UPSERT")
             }
         }
 
         val session = authRepository.licensePreferences.first()
-        // The immediate sync is requested only when there is no session or the session's
-        // isFirebaseShop flag is false.
-        if (session == null || !session.isFirebaseShop) {
+        // The immediate sync is requested only when there is no session or the session's shop
+        // is local-only.
+        if (session == null || session.isLocalOnly()) {
             syncScheduler.enqueueSyncNow()
         }
+    }
+
+    private suspend fun findProduct(shopId: String, productId: String): ProductEntity? =
+        productDao.getProductsByIds(shopId, listOf(productId)).firstOrNull()
+
+    /**
+     * Another product of the shop (not [excludeProductId]) with the same name (any case), or the
+     * same non-blank sku or barcode.
+     */
+    private suspend fun findDuplicate(shopId: String, excludeProductId: String?, name: String, sku: String, barcode: String): ProductEntity? =
+        productDao.getAllProducts(shopId).firstOrNull {
+            it.id != excludeProductId && (
+                (name.isNotBlank() && it.name.trim().equals(name, ignoreCase = true)) ||
+                    (sku.isNotBlank() && it.sku.trim().equals(sku, ignoreCase = true)) ||
+                    (barcode.isNotBlank() && it.barcode.trim().equals(barcode, ignoreCase = true))
+                )
+        }
+
+    /** Queues a product change for upload (inside the caller's transaction). */
+    private suspend fun queueProductChange(shopId: String, productId: String, operation: String) {
+        appDatabase.syncQueueDao().insertSyncQueueEntry(SyncKeys.entry(shopId, "PRODUCT", operation, productId))
+    }
+
+    /**
+     * Active products of the shop whose name, sku or barcode contains [query] (any case), within
+     * [category] when one is given. No shop lists nothing.
+     */
+    fun searchProducts(shopId: String?, query: String, category: String?): Flow<List<ProductEntity>> {
+        if (shopId.isNullOrBlank()) return flowOf(emptyList())
+        val text = query.trim()
+        return productDao.observeProductsList(shopId).map { products ->
+            products.filter {
+                it.isActive &&
+                    (category.isNullOrBlank() || it.category.equals(category, ignoreCase = true)) &&
+                    (text.isEmpty() || it.name.contains(text, true) || it.sku.contains(text, true) || it.barcode.contains(text, true))
+            }
+        }
+    }
+
+    /** The shop's products, most sold first. */
+    fun getFrequentProducts(shopId: String?): Flow<List<ProductEntity>> =
+        if (shopId.isNullOrBlank()) flowOf(emptyList()) else productDao.observeProductSales(shopId)
+
+    /** Active products with 5 or fewer in stock (the low-stock bound the product counts use). */
+    fun getLowStockProducts(shopId: String?): Flow<List<ProductEntity>> =
+        if (shopId.isNullOrBlank()) flowOf(emptyList())
+        else productDao.observeProductsList(shopId).map { products -> products.filter { it.isActive && it.stockQuantity <= 5.0 } }
+
+    /**
+     * Applies a stock audit: [updates] are product id to counted quantity, [previousStock] the
+     * stock when counted (stockAuditSync keeps sales made since). Returns how many products changed.
+     */
+    suspend fun applyStockUpdates(updates: List<Pair<String, Double>>, previousStock: Map<String, Double>): Int {
+        val shopId = authRepository.licensePreferences.first()?.shopId ?: return 0
+        val updated = Ref.IntRef()
+        appDatabase.withTransaction {
+            stockAuditSync(this, updates, shopId, previousStock, System.currentTimeMillis(), updated)
+        }
+        if (updated.element > 0) syncScheduler.enqueueSyncNow()
+        return updated.element
+    }
+
+    /**
+     * Asks for a sync run now, so the product list reloads the stock the cloud holds (the realtime
+     * sync writes it back).
+     */
+    fun refreshFromCloud() {
+        syncScheduler.enqueueSyncNow()
+    }
+
+    /** Removes the explore-mode sample store's products. */
+    suspend fun deleteAllDemoProducts() {
+        productDao.deleteProductsByShop("local_demo_store")
     }
 }

@@ -27,19 +27,19 @@ class ProductSaveJob(
         val db = productRepository.appDatabase
         val p = product
         val imgPath = p.imagePath
-        productRepository.productDao.upsert(p)
+        productRepository.productDao.insertProduct(p)
 
         // The category is matched by trimmed name within the shop, and a blank name leaves
         // categories untouched.
         val catName = p.category.trim()
         if (catName.isNotBlank()) {
             val catDao = db.categoryDao()
-            val existing = catDao.getByName(shopId, catName)
+            val existing = catDao.getCategoryByName(shopId, catName)
             if (existing == null) {
                 val catId = UUID.randomUUID().toString()
                 // A new category takes the product image only when that path is non-blank;
                 // otherwise its imageUrl is null.
-                catDao.insert(
+                catDao.insertCategory(
                     CategoryEntity(
                         id = catId,
                         shopId = shopId,
@@ -53,7 +53,7 @@ class ProductSaveJob(
                 )
             } else if (existing.imageUrl.isNullOrBlank() && imgPath.isNotBlank()) {
                 // Give an existing category without an image the product's image
-                catDao.update(
+                catDao.replaceCategory(
                     existing.copy(
                         imageUrl = p.imagePath,
                         updatedAt = timestamp,
@@ -64,14 +64,8 @@ class ProductSaveJob(
         }
 
         // The product queue entry is keyed by shop, entity type, operation and product id.
-        db.syncQueueDao().enqueue(
-            SyncQueueEntity(
-                queueId = SyncKeys.queueId(shopId, "PRODUCT", "UPSERT", p.id),
-                entityType = "PRODUCT",
-                entityId = p.id,
-                operation = "UPSERT",
-                shopId = shopId
-            )
+        db.syncQueueDao().insertSyncQueueEntry(
+            SyncKeys.entry(shopId, "PRODUCT", "UPSERT", p.id)
         )
 
         // With no previous version, such as a brand-new product, the job ends here and no stock
@@ -101,7 +95,7 @@ class ProductSaveJob(
                     )
                 )
             )
-            db.syncQueueDao().enqueue(
+            db.syncQueueDao().insertSyncQueueEntry(
                 SyncKeys.stockMovementEntry(shopId, movementId)
             )
         }

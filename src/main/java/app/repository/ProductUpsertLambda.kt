@@ -7,7 +7,7 @@ package app.repository
 
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
-import app.util2.SyncKeys
+import app.sync.SyncKeys
 
 /**
  * Suspend operation that updates a product and queues it for upload.
@@ -33,16 +33,10 @@ internal class ProductUpsertLambda(private val repository: ProductRepository) {
         // id goes where SaleSyncLambda passes the shop id, both in the queue key and as the
         // entry's last field, while product.id names the queued entity. The queue entry is added
         // only after this write returns.
-        repository.productDao.upsert(id, name, active, updatedAt)
+        repository.productDao.setActive(id, name, active, updatedAt)
         // Queue the product so the sync worker uploads it.
-        repository.database.syncQueueDao().upsert(
-            SyncQueueEntity(
-                SyncKeys.key(id, "PRODUCT", "UPSERT", product.id),
-                "PRODUCT",
-                product.id,
-                "UPSERT",
-                id,
-            )
+        repository.appDatabase.syncQueueDao().insertSyncQueueEntry(
+            SyncKeys.entry(id, "PRODUCT", "UPSERT", product.id)
         )
     }
 }

@@ -14,11 +14,9 @@ import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.room.withTransaction
 import app.license.PurchaseSyncStore
 import app.license.sessionDataStore
-import app.logging.Logger
+import app.logging.AppLogger
 import app.sync.SyncKeys
 import app.sync.SyncScheduler
-import app.util.formatPurchaseNumber
-import app.util.parseCounter
 import com.oblelin.datafleepos.data.local.db.AppDatabase
 import com.oblelin.datafleepos.data.local.db.dao.ExpenseDao
 import com.oblelin.datafleepos.data.local.db.dao.ProductDao
@@ -28,23 +26,23 @@ import com.oblelin.datafleepos.data.local.db.dao.SyncQueueDao
 import com.oblelin.datafleepos.data.local.entity.ExpenseEntity
 import com.oblelin.datafleepos.data.local.entity.PurchaseEntity
 import com.oblelin.datafleepos.data.local.entity.PurchaseItemEntity
-import com.oblelin.datafleepos.data.local.entity.StockMovementEntity
 import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 class PurchaseRepository(
     private val database: AppDatabase,
-    private val purchaseDao: PurchaseDao,
-    private val productDao: ProductDao,
-    private val stockMovementDao: StockMovementDao,
-    private val syncQueueDao: SyncQueueDao,
+    internal val purchaseDao: PurchaseDao,
+    internal val productDao: ProductDao,
+    internal val stockMovementDao: StockMovementDao,
+    internal val syncQueueDao: SyncQueueDao,
     private val syncScheduler: SyncScheduler,
     private val authRepository: AuthRepository,
     private val sessionPreferences: PurchaseSyncStore,
-    private val logger: Logger,
+    private val logger: AppLogger,
     private val expenseDao: ExpenseDao
 ) {
     /**
@@ -57,14 +55,28 @@ class PurchaseRepository(
         // Matches "PO-", an optional uppercase alphanumeric segment, then digits; for example
         // "PO-A1-0042" gives group 1 "A1" and group 2 "0042", while "PO-0042" leaves group 1 null.
         val PURCHASE_NUMBER_PATTERN = "^PO(?:-([A-Z0-9]+))?-(\\d+)$".toRegex()
+
+        /** The counter of a purchase number issued on the device with [deviceId]; null for other devices' numbers. */
+        fun parseCounter(number: String, deviceId: String?): Long? {
+            val match = PURCHASE_NUMBER_PATTERN.matchEntire(number.trim()) ?: return null
+            val device = match.groups[1]?.value.orEmpty()
+            if (device != deviceId.orEmpty()) return null
+            return match.groupValues[2].toLongOrNull()
+        }
+
+        /** "PO-<device>-0042", or "PO-0042" without a device id. */
+        fun formatPurchaseNumber(counter: Long, deviceId: String?): String {
+            val digits = String.format(java.util.Locale.US, "%04d", counter)
+            return if (deviceId.isNullOrBlank()) "PO-$digits" else "PO-$deviceId-$digits"
+        }
     }
 
     /**
      * Takes only the first emission of the license status and returns an empty string when it is
      * null, which callers treat as not logged in.
      */
-    private suspend fun getShopId(): String {
-        return authRepository.licenseStatus.first()?.shopId ?: ""
+    suspend fun getShopId(): String {
+        return authRepository.licensePreferences.first()?.shopId ?: ""
     }
 
     /**
@@ -120,6 +132,13 @@ class PurchaseRepository(
         }
     }
 
+    /** The signed-in shop's supplier names (none without a session). */
+    suspend fun getAllSuppliers(): List<String> {
+        val shopId = getShopId()
+        if (shopId.isBlank()) return emptyList()
+        return purchaseDao.observeSupplierNames(shopId).first()
+    }
+
     /**
      * runCatching turns the failed checks and any database exception into a failed Result instead
      * of throwing. A failure inside the transaction rolls back every write made in it.
@@ -137,66 +156,10 @@ class PurchaseRepository(
             updatedAt = now
         )
 
+        // Stock, movements, queue rows and the expense are written with the purchase in one
+        // transaction (PurchaseSyncAction).
         database.withTransaction {
-            purchaseDao.upsert(normalizedPurchase)
-
-            // Lines whose product code has no product row change no stock and queue no sync, but
-            // they are still inserted with the other line items below.
-            lineItems.forEach { item ->
-                val normalizedItem = item.copy(
-                    purchaseId = normalizedPurchase.id,
-                    shopId = shopId,
-                    createdAt = now,
-                    updatedAt = now
-                )
-
-                // Stock is added to the current value; for example stock 10 and quantity 5 give
-                // 15, recorded as previousStock 10 and newStock 15.
-                val product = productDao.getProductByCode(normalizedItem.productCode)
-                if (product != null) {
-                    val updatedProduct = product.copy(
-                        currentStock = product.currentStock + normalizedItem.quantity,
-                        purchasePricePaise = if (normalizedItem.unitPricePaise > 0) {
-                            normalizedItem.unitPricePaise
-                        } else {
-                            product.purchasePricePaise
-                        },
-                        updatedAt = now
-                    )
-                    productDao.update(updatedProduct)
-
-                    // The next movement order is read inside the same transaction as the insert,
-                    // so the sequence for this product is taken from committed rows.
-                    val movementOrder = stockMovementDao.getNextOrderForEntity(product.code)
-                    stockMovementDao.insert(
-                        StockMovementEntity(
-                            shopId = shopId,
-                            productCode = product.code,
-                            movementType = "PURCHASE_IN",
-                            quantity = normalizedItem.quantity,
-                            previousStock = product.currentStock,
-                            newStock = updatedProduct.currentStock,
-                            reference = normalizedPurchase.purchaseNumber,
-                            movementOrder = movementOrder,
-                            createdAt = now
-                        )
-                    )
-
-                    syncQueueDao.insert(createProductSyncEntity(shopId, product.code))
-                }
-            }
-
-            purchaseDao.insertAll(lineItems)
-
-            // The expense is written in the same transaction, so it is saved only if the purchase
-            // and its stock changes are saved.
-            if (payNow) {
-                insertExpense(
-                    shopId = shopId,
-                    purchase = normalizedPurchase,
-                    createdAt = now
-                )
-            }
+            PurchaseSyncAction(this, normalizedPurchase, lineItems.map { it.copy(purchaseId = normalizedPurchase.id, shopId = shopId, createdAt = now) }, shopId, now, payNow).run()
         }
 
         logger.logInfo("PurchaseRepo", "Saved purchase ${normalizedPurchase.purchaseNumber} with ${lineItems.size} items.")
@@ -207,96 +170,43 @@ class PurchaseRepository(
 
     /**
      * Returns the new stock level. Quantity must be positive, and the price is given in rupees.
+     * The stock, its movement, the purchase record and a cash expense are written in one
+     * transaction (QuickInwardPurchase); an unknown product fails without writes.
      */
-    suspend fun quickInward(productCode: String, quantity: Double, purchasePrice: Double?, purchasePriceDisplay: String, remarks: String, paymentMode: String, payNow: Boolean): Result<Double> = runCatching {
+    suspend fun quickInward(productId: String, quantity: Double, unitCost: Double?, supplierName: String?, note: String?, paymentMode: String?, createExpense: Boolean): Result<Double> = runCatching {
         val shopId = getShopId()
         check(shopId.isNotBlank()) { "Shop ID is missing; user must be logged in." }
         if (quantity <= 0.0) error("Inward quantity must be greater than zero.")
 
         val now = System.currentTimeMillis()
-        var updatedStock = 0.0
-
+        val updatedStock = Ref.DoubleRef()
         database.withTransaction {
-            // An unknown product ends the transaction without writes; the call still succeeds,
-            // returns 0.0 and schedules a sync.
-            val product = productDao.getProductByCode(productCode) ?: return@withTransaction
-            val nextStock = product.currentStock + quantity
-            updatedStock = nextStock
-            // Rupees become paise by rounding; for example 12.5 becomes 1250. A null price keeps
-            // the current purchase price.
-            val newPrice = purchasePrice?.let { Math.round(it * 100) } ?: product.purchasePricePaise
-
-            val updatedProduct = product.copy(
-                currentStock = nextStock,
-                purchasePricePaise = newPrice,
-                updatedAt = now
-            )
-            productDao.update(updatedProduct)
-
-            val movementOrder = stockMovementDao.getNextOrderForEntity(product.code)
-            stockMovementDao.insert(
-                StockMovementEntity(
-                    shopId = shopId,
-                    productCode = product.code,
-                    movementType = "PURCHASE_IN",
-                    quantity = quantity,
-                    previousStock = product.currentStock,
-                    newStock = nextStock,
-                    reference = remarks,
-                    movementOrder = movementOrder,
-                    createdAt = now
-                )
-            )
-
-            syncQueueDao.insert(createProductSyncEntity(shopId, product.code))
-
-            if (payNow) {
-                // A transient purchase row carries the totals for the expense; it is not inserted
-                // into the purchase table. With 1250 paise and quantity 4, totalAmountPaise is
-                // 5000 and totalAmount is 50.0.
-                insertExpense(
-                    shopId = shopId,
-                    purchase = PurchaseEntity(
-                        shopId = shopId,
-                        purchaseNumber = "Quick inward: ${product.name}",
-                        supplierId = "",
-                        supplierName = "",
-                        totalAmount = (newPrice * quantity) / 100.0,
-                        totalAmountPaise = Math.round(newPrice * quantity),
-                        paymentDone = true,
-                        paymentMode = paymentMode,
-                        notes = remarks,
-                        createdAt = now,
-                        updatedAt = now
-                    ),
-                    createdAt = now
-                )
-            }
+            QuickInwardPurchase(this, shopId, productId, quantity, updatedStock, unitCost, now, paymentMode, createExpense, supplierName, note).run()
         }
 
-        logger.logInfo("PurchaseRepo", "Quick stock inward +${quantity} for product $productCode. New stock: $updatedStock")
+        logger.logInfo("PurchaseRepo", "Quick stock inward +${quantity} for product $productId. New stock: ${updatedStock.element}")
         syncScheduler.enqueueSyncNow()
-        updatedStock
+        updatedStock.element
     }
 
-    private suspend fun insertExpense(shopId: String, purchase: PurchaseEntity, createdAt: Long) {
+    internal suspend fun insertExpense(shopId: String, purchase: PurchaseEntity, createdAt: Long) {
         // Nothing is written when both totals are zero or negative.
         if (purchase.totalAmountPaise > 0L || purchase.totalAmount > 0.0) {
             val supplierName = purchase.supplierName
                 .ifBlank { "Supplier" }
             // Every expense gets a new random ID, category SUPPLIER and payment type CASH whatever
-            // the purchase's payment mode. invoiceId links it back to the purchase ID.
+            // the purchase's payment mode. purchaseId links it back to the purchase ID.
             expenseDao.insert(
                 ExpenseEntity(
                     id = UUID.randomUUID().toString(),
                     shopId = shopId,
-                    amountRupees = purchase.totalAmount,
+                    amount = purchase.totalAmount,
                     amountPaise = purchase.totalAmountPaise,
                     category = "SUPPLIER",
-                    paymentType = "CASH",
-                    description = "Purchase ${purchase.purchaseNumber}, $supplierName",
+                    paymentSource = "CASH",
+                    note = "Purchase ${purchase.purchaseNumber}, $supplierName",
                     createdAt = createdAt,
-                    invoiceId = purchase.id
+                    purchaseId = purchase.id
                 )
             )
         }
@@ -306,18 +216,10 @@ class PurchaseRepository(
      * The sync key is built from shop, entity type, operation and product code, so every stock
      * change to one product produces the same key.
      */
-    private fun createProductSyncEntity(shopId: String, productCode: String): SyncQueueEntity {
-        return SyncQueueEntity(
-            syncKey = SyncKeys.buildKey(
-                shopId,
+    internal fun createProductSyncEntity(shopId: String, productCode: String): SyncQueueEntity {
+        return SyncKeys.entry(shopId,
                 "PRODUCT",
                 "UPSERT",
-                productCode
-            ),
-            entityType = "PRODUCT",
-            entityId = productCode,
-            operation = "UPSERT",
-            shopId = shopId
-        )
+                productCode)
     }
 }

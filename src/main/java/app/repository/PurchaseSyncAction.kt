@@ -30,7 +30,7 @@ class PurchaseSyncAction(
         val stockMovementDao = repository.stockMovementDao
         val purchaseDao = repository.purchaseDao
         
-        purchaseDao.insert(purchaseEntity)
+        purchaseDao.insertPurchase(purchaseEntity)
         purchaseDao.insertItems(items)
         
         // Keyed by item.productId, so a later line reuses the updated copy. For example, lines of
@@ -46,7 +46,7 @@ class PurchaseSyncAction(
             val cachedProduct = updatedProducts[item.productId]
             // If no product is found, the item is skipped: there is no stock change and no
             // movement, but the purchase and item rows inserted above remain.
-            val product = cachedProduct ?: productDao.findBySku(storeId, item.productId)
+            val product = cachedProduct ?: productDao.getProductsByIds(storeId, listOf(item.productId)).firstOrNull()
             
             if (product == null) {
                 continue
@@ -97,30 +97,30 @@ class PurchaseSyncAction(
                 // sale link.
                 val movement = StockMovementEntity(
                     id = movementId,
-                    localId = movementId,
-                    storeId = storeId,
+                    clientMovementId = movementId,
+                    shopId = storeId,
                     productId = productId,
                     saleId = null,
-                    quantity = quantity,
-                    type = "PURCHASE_INWARD",
+                    quantityDelta = quantity,
+                    movementType = "PURCHASE_INWARD",
                     reason = reason,
                     createdAt = timestamp,
                     syncStatus = "PENDING"
                 )
                 
                 stockMovements.add(movement)
-                queueKeys.add(SyncKeys.stockMovementKey(storeId, movementId))
+                queueKeys.add(SyncKeys.stockMovementEntry(storeId, movementId))
             }
         }
         
         // One bulk upsert after the loop writes the final copy of each product.
         if (!updatedProducts.isEmpty()) {
-            productDao.upsertAll(updatedProducts.values.toList())
+            productDao.insertAll(updatedProducts.values.toList())
         }
         
         if (!stockMovements.isEmpty()) {
             stockMovementDao.insertAll(stockMovements)
-            syncQueueDao.insertAll(queueKeys)
+            syncQueueDao.insertSyncQueueEntries(queueKeys)
         }
         
         // The set keeps each product id once, so a product appearing on several lines gets only
@@ -129,12 +129,12 @@ class PurchaseSyncAction(
         while (updateIterator.hasNext()) {
             val productId = updateIterator.next()
             val productSyncEntity = repository.createProductSyncEntity(storeId, productId)
-            syncQueueDao.insert(productSyncEntity)
+            syncQueueDao.insertSyncQueueEntry(productSyncEntity)
         }
         
         // The purchase key is queued every time, even when no item matched a product.
-        val purchaseSyncKey = SyncKeys.purchaseKey(storeId, purchaseEntity.id)
-        syncQueueDao.insert(purchaseSyncKey)
+        val purchaseSyncKey = SyncKeys.purchaseEntry(storeId, purchaseEntity.id)
+        syncQueueDao.insertSyncQueueEntry(purchaseSyncKey)
         
         // The expense is recorded only when payNow is set, the mode is CASH and the status is
         // PAID.

@@ -9,6 +9,7 @@
  */
 package app.repository
 
+import app.sync.SyncKeys
 import com.oblelin.datafleepos.data.local.entity.PurchaseEntity
 import com.oblelin.datafleepos.data.local.entity.PurchaseItemEntity
 import com.oblelin.datafleepos.data.local.entity.StockMovementEntity
@@ -17,8 +18,8 @@ import kotlin.jvm.internal.Ref
 
 class QuickInwardPurchase(
     private val repository: PurchaseRepository,
-    private val productCode: String,
-    private val storeId: String,
+    private val shopId: String,
+    private val productId: String,
     private val quantity: Double,
     private val quantityRef: Ref.DoubleRef,
     private val overridePrice: Double?,
@@ -37,7 +38,7 @@ class QuickInwardPurchase(
         val repositoryFactory = repository.syncQueueDao
         // A missing product throws IllegalStateException before anything is written, so stock and
         // queues stay untouched.
-        val p3 = repo.getProduct(productCode, storeId)
+        val p3 = repo.getProductsByIds(shopId, listOf(productId)).firstOrNull()
                 ?: throw IllegalStateException("Product not found.")
         val newQty = p3.stockQuantity + quantity
         quantityRef.element = newQty
@@ -48,16 +49,16 @@ class QuickInwardPurchase(
         // 1250.
         val syncQueueDao = p3.copy(
             purchasePrice = effectivePurchasePrice,
-            pricePaise = Math.rint(effectivePurchasePrice * 100).toLong(),
+            purchasePricePaise = Math.rint(effectivePurchasePrice * 100).toLong(),
             stockQuantity = newQty,
             updatedAt = timestamp,
         )
-        repo.update(syncQueueDao)
+        repo.insertAll(listOf(syncQueueDao))
         // A product sync entry is queued only when the price actually moved by more than 0.0001,
         // so a plain stock increase does not add one here.
         if (effectivePurchasePrice > 0 && kotlin.math.abs(effectivePurchasePrice - p3.purchasePrice) > 0.0001) {
-            repositoryFactory.insert(
-                repository.createProductSyncEntity(productCode, storeId)
+            repositoryFactory.insertSyncQueueEntry(
+                repository.createProductSyncEntity(shopId, productId)
             )
         }
         val movementId = UUID.randomUUID().toString()
@@ -72,20 +73,20 @@ class QuickInwardPurchase(
             listOf(
                 StockMovementEntity(
                     id = movementId,
-                    localId = movementId,
-                    productCode = productCode,
-                    storeId = storeId,
-                    batchId = null,
-                    quantityChange = quantity,
+                    clientMovementId = movementId,
+                    shopId = shopId,
+                    productId = productId,
+                    saleId = null,
+                    quantityDelta = quantity,
                     movementType = "PURCHASE_INWARD",
-                    notes = note,
-                    cloudTimestamp = timestamp,
+                    reason = note,
+                    createdAt = timestamp,
                     syncStatus = "PENDING"
                 )
             )
         )
-        repositoryFactory.insert(
-            SyncKeys.stockMovementEntry(productCode, movementId)
+        repositoryFactory.insertSyncQueueEntry(
+            SyncKeys.stockMovementEntry(shopId, movementId)
         )
         // Null or any value outside CASH, UPI, BANK and CREDIT is treated as CASH.
         val normalizedPaymentMethod =
@@ -107,15 +108,15 @@ class QuickInwardPurchase(
         // CREDIT; every other method is marked PAID.
         val purchaseEntity = PurchaseEntity(
             id = purchaseId,
-            localId = productCode,
-            invoiceNumber = invoiceNumber,
+            shopId = shopId,
+            purchaseNumber = invoiceNumber,
             supplierName = supplier?.ifBlank { "Direct Inward" } ?: "Direct Inward",
-            supplierPhone = remarks,
+            invoiceNumber = null,
             purchaseDate = timestamp,
             totalAmount = totalAmount,
             totalAmountPaise = Math.rint(totalAmount * 100).toLong(),
             paymentStatus = if (normalizedPaymentMethod == "CREDIT") "CREDIT" else "PAID",
-            paymentMethod = normalizedPaymentMethod,
+            paymentMode = normalizedPaymentMethod,
             itemCount = 1,
             totalQuantity = quantity,
             notes = remarks ?: "",
@@ -126,27 +127,27 @@ class QuickInwardPurchase(
         val purchaseItemEntity = PurchaseItemEntity(
             id = UUID.randomUUID().toString(),
             purchaseId = purchaseId,
-            productCode = productCode,
-            storeId = storeId,
+            shopId = shopId,
+            productId = productId,
             productName = p3.name,
-            productBarcode = p3.barcode,
+            barcode = p3.barcode,
             quantity = quantity,
-            rate = effectivePurchasePrice,
-            ratePaise = Math.rint(effectivePurchasePrice * 100).toLong(),
-            totalAmount = totalAmount,
-            totalAmountPaise = Math.rint(totalAmount * 100).toLong(),
+            unitCost = effectivePurchasePrice,
+            unitCostPaise = Math.rint(effectivePurchasePrice * 100).toLong(),
+            totalCost = totalAmount,
+            totalCostPaise = Math.rint(totalAmount * 100).toLong(),
             createdAt = timestamp
         )
         // The header and its single item share purchaseId, and one sync entry then covers the
         // whole purchase.
         purchaseDao.insertPurchase(purchaseEntity)
         purchaseDao.insertItems(listOf(purchaseItemEntity))
-        repositoryFactory.insert(
-            SyncKeys.purchaseEntry(productCode, purchaseId)
+        repositoryFactory.insertSyncQueueEntry(
+            SyncKeys.purchaseEntry(shopId, purchaseId)
         )
         // The expense reuses the same purchase entity and timestamp.
         if (shouldRecordExpense) {
-            repository.insertExpense(productCode, purchaseEntity, timestamp)
+            repository.insertExpense(shopId, purchaseEntity, timestamp)
         }
     }
 }

@@ -9,7 +9,7 @@ package app.repository
 
 import app.error.UnsyncedDataException
 import androidx.room.withTransaction
-import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
+import app.auth.callResetMerchant
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.functions.FirebaseFunctions
 import kotlinx.coroutines.flow.first
@@ -18,7 +18,7 @@ import kotlinx.coroutines.withTimeout
 
 public suspend fun SettingsRepository.resetAllData(clearProducts: Boolean, clearSales: Boolean, clearCustomers: Boolean, shopId: String?, forceReset: Boolean, delyCloud: Boolean): Result<String> = try {
     if (!clearProducts && !clearSales && !clearCustomers) throw IllegalArgumentException("Please select at least one data category to reset.")
-    val shop = authRepository.getLicensePreferences().first()
+    val shop = authRepository.licensePreferences.first()
     // A null or blank shopId falls back to the shop in the license preferences; with neither, the
     // reset fails.
     val targetShopId = if (shopId.isNullOrBlank()) shop?.shopId ?: throw IllegalStateException("No active shop found.") else shopId
@@ -26,23 +26,23 @@ public suspend fun SettingsRepository.resetAllData(clearProducts: Boolean, clear
     // boundary.
     val resetBoundaryTimeMillis = System.currentTimeMillis()
     // When isMt is true, the unsynced check and all cloud work are skipped.
-    val isMt = (shop?.isDemo() == true) || targetShopId.startsWith("local_demo_", true)
+    val isMt = (shop?.isExploreMode() == true) || targetShopId.startsWith("local_demo_", true)
     if (forceReset && !isMt && !delyCloud) {
         val t = mutableListOf<String>()
         if (clearSales) t.add("SALE")
         if (clearCustomers) { t.add("CUSTOMER")
             t.add("CUSTOMER_LEDGER") }
         if (t.isNotEmpty()) {
-            // Counts queue entries of the listed types against SyncQueueEntity.DONE_STATUSES; for
+            // Counts queue entries of the listed types outside the final statuses; for
             // example, p = 3 yields "3 sales or customer records haven't…".
-            val p = database.syncQueueDao().countUnsynced(targetShopId, t, SyncQueueEntity.DONE_STATUSES)
+            val p = database.syncQueueDao().countByEntityTypes(targetShopId, t, SaleSyncRepository.FINAL_STATUSES)
             if (p > 0) throw UnsyncedDataException("${if (p == 1) "1 sale or customer record hasn't" else "$p sales or customer records haven't"} reached the cloud yet. Connect to the internet, let sync finish, then reset again.")
         }
     }
     // If the cloud function fails or times out, delete the shop's collections directly.
     if (delyCloud && !isMt) try { val f = FirebaseFunctions.getInstance()
         val p = hashMapOf<String, Any?>("shopId" to targetShopId, "clearProducts" to clearProducts, "clearSales" to clearSales, "clearCustomers" to clearCustomers)
-        withTimeout(15000) { callResetMerchant(f, p) } } catch (e: Exception) { val fs = FirebaseFirestore.getInstance()
+        withTimeout(15000) { f.callResetMerchant(p) } } catch (e: Exception) { val fs = FirebaseFirestore.getInstance()
             val ct = mutableListOf<String>()
             if (clearProducts) {  ct.addAll(listOf("products", "categories", "stockMovements", "purchases")) }
             if (clearSales) ct.add("sales")
@@ -56,11 +56,11 @@ public suspend fun SettingsRepository.resetAllData(clearProducts: Boolean, clear
             }
         }
     // Runs inside a transaction, so the selected local tables are cleared together.
-    database.withTransaction(ClearLocalTablesAction(clearProducts, this, targetShopId, clearSales, clearCustomers, resetBoundaryTimeMillis))
+    database.withTransaction { ClearLocalTablesAction(clearProducts, this, targetShopId, clearSales, clearCustomers, resetBoundaryTimeMillis).run() }
     if (clearProducts) {
-        context?.getSharedPreferences("product_draft_prefs", android.content.Context.MODE_PRIVATE)?.edit()?.clear()?.apply()
+        context.getSharedPreferences("product_draft_prefs", android.content.Context.MODE_PRIVATE)?.edit()?.clear()?.apply()
     }
-    syncTrigger?.saveLastSyncTimestamp(targetShopId, resetBoundaryTimeMillis)
+    syncTrigger.saveLastSyncTimestamp(targetShopId, resetBoundaryTimeMillis)
     syncScheduler.onDataReset()
     Result.success(if (delyCloud) "Selected store data cleared from device and cloud backup." else "Data on this device cleared successfully. Cloud data was not affected.")
 } catch (e: Throwable) { Result.failure(e) }

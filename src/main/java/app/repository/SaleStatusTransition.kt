@@ -8,13 +8,12 @@
  */
 package app.repository
 
+import app.model.ShopInfo
+import app.model.TenderEntry
+import app.pos.ui.CurrencyMath
+import app.sync.SyncKeys
 import com.oblelin.datafleepos.data.local.entity.CustomerLedgerEntity
 import com.oblelin.datafleepos.data.local.entity.SalePaymentEntity
-import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
-import app.model.ShopInfo
-import app.payment.insertSettlementPayment
-import app.util.SyncKeys
-import app.pos.ui.CurrencyMath
 import java.util.UUID
 
 /**
@@ -31,7 +30,7 @@ internal suspend fun SalesRepository.transitionSaleStatus(
     paymentMode: String?
 ): String? = run {
     val shopId = shop .shopId
-    val sale = saleDao.getSaleById(shopId, saleId) ?: throw IllegalStateException("Order not found.")
+    val sale = saleDao.getSale(shopId, saleId) ?: throw IllegalStateException("Order not found.")
     val oldStatus = sale.status
     val oldPayment = sale.paymentStatus
     // No-op case: the status is unchanged and the payment status is either absent or already
@@ -50,7 +49,7 @@ internal suspend fun SalesRepository.transitionSaleStatus(
 
     if (paymentStatus == null) {
         // Status-only transition (e.g. accept/reject) — no payment row.
-        saleDao.updateStatus(shopId, saleId, newStatus)
+        saleDao.updateSaleStatus(shopId, saleId, newStatus)
     } else {
         // Only a move from UNPAID or PARTIAL to PAID counts as settling; PAID to PAID updates the
         // sale fields but writes no payments or ledger entry.
@@ -62,15 +61,15 @@ internal suspend fun SalesRepository.transitionSaleStatus(
             // Mixed-mode / multi-tender operator settlement.
             val settings = settingsRepository.refreshSettings()
             val code = settings.currencyCode
-            val normalized = normalizedTendersToPayments(code, settlementLines, requireMethodSupported = true)
+            val normalized = SalesRepository.toPayments(code, settlementLines.map { TenderEntry(it.amount, it.method) }, false)
             val tenderSum = normalized.sumOf { it.amountPaise }
             // Refund rows do not count towards what has already been paid.
-            val activePayments = salePaymentDao.getBySale(shopId, saleId).filterNot { it.method.endsWith("_REFUND") }
+            val activePayments = salePaymentDao.getPaymentsForSale(shopId, saleId).filterNot { it.method.endsWith("_REFUND") }
             // Older rows without amountPaise are converted from their major-unit amount.
             val paymentAppliedPaise = activePayments.sumOf { it.amountPaise ?: CurrencyMath.toMinorUnits(it.amount, code) }
             val ledgerPaidPaise = sale.customerId?.takeIf { it.isNotBlank() }?.let {
                 CurrencyMath.toMinorUnits(
-                    customerLedgerDao.getPaidTotal(shopId, saleId), code
+                    customerLedgerDao.sumPaidToSale(shopId, saleId), code
                 )
             } ?: 0L
             val totalAmountPaise = sale.totalAmountPaise ?: CurrencyMath.toMinorUnits(sale.totalAmount, code)
@@ -92,7 +91,7 @@ internal suspend fun SalesRepository.transitionSaleStatus(
             // Every tender row shares one timestamp and starts as PENDING.
             val rows = normalized.map {
                 SalePaymentEntity(
-                    id = UUID.randomUUID().toString(), shopId = shopId, saleId = saleId, method = it.method, amount = it.amount, amountPaise = it.amountPaise, paidAt = now, status = "PENDING"
+                    id = UUID.randomUUID().toString(), shopId = shopId, saleId = saleId, method = it.method, amount = it.amount, amountPaise = it.amountPaise, createdAt = now, syncStatus = "PENDING"
                 )
             }
             salePaymentDao.insertAll(rows)
@@ -117,22 +116,24 @@ internal suspend fun SalesRepository.transitionSaleStatus(
             if (settling && settlementLines.isNullOrEmpty() && paymentMode != null) {
                 val code = settingsRepository.refreshSettings().currencyCode
                 val ledgerPaid = sale.customerId?.takeIf { it.isNotBlank() }?.let {
-                    customerLedgerDao.getPaidTotal(shopId, saleId)
+                    customerLedgerDao.sumPaidToSale(shopId, saleId)
                 } ?: 0.0
                 val totalAmountPaise = sale.totalAmountPaise ?: CurrencyMath.toMinorUnits(sale.totalAmount, code)
                 // Unlike the split path, this path subtracts only the ledger total and ignores
                 // earlier sale payments. Example: total 10000 with 2500 minor units in the ledger
                 // leaves 7500.
                 val outstandingPaise = (totalAmountPaise - CurrencyMath.toMinorUnits(ledgerPaid, code)).coerceAtLeast(0L)
-                salePaymentDao.insertSettlementPayment(
-                    shopId,
-                    saleId,
-                    paymentMode,
-                    CurrencyMath.toMajorUnits(outstandingPaise, code),
-                    ledgerPaid,
-                    System.currentTimeMillis(),
-                    code
-                )
+                if (outstandingPaise > 0L) {
+                    salePaymentDao.insertAll(
+                        listOf(
+                            SalePaymentEntity(
+                                UUID.randomUUID().toString(), shopId, saleId, paymentMode,
+                                CurrencyMath.toMajorUnits(outstandingPaise, code), outstandingPaise,
+                                System.currentTimeMillis(), "PENDING"
+                            )
+                        )
+                    )
+                }
                 currencyCode = code
                 settledPaise = outstandingPaise
             }
@@ -147,7 +148,7 @@ internal suspend fun SalesRepository.transitionSaleStatus(
             val amount = if (settledPaise != null) {
                 CurrencyMath.toMajorUnits(settledPaise, code)
             } else {
-                val ledgerPaid = customerLedgerDao.getPaidTotal(shopId, saleId)
+                val ledgerPaid = customerLedgerDao.sumPaidToSale(shopId, saleId)
                 val totalAmountPaise = sale.totalAmountPaise ?: CurrencyMath.toMinorUnits(sale.totalAmount, code)
                 val remainingPaise = totalAmountPaise - CurrencyMath.toMinorUnits(ledgerPaid, code)
                 CurrencyMath.toMajorUnits(remainingPaise.coerceAtLeast(0L), code)
@@ -162,42 +163,30 @@ internal suspend fun SalesRepository.transitionSaleStatus(
                     saleId,
                     amount,
                     "PAYMENT",
-                    "Settled sale #${sale.invoiceNumber}",
+                    "Settled sale #${sale.receiptNumber}",
                     System.currentTimeMillis(),
                     "PENDING"
                 )
                 customerLedgerDao.insert(entry)
                 // The key is built from the new entry's random id, so each ledger entry gets its
                 // own sync row.
-                database.syncQueueDao().insert(
-                    SyncQueueEntity(
-                        id = SyncKeys.idempotencyKey(shopId, "CUSTOMER_LEDGER", "UPSERT", entry.id),
-                        entityType = "CUSTOMER_LEDGER",
-                        entityId = entry.id,
-                        operation = "UPSERT",
-                        shopId = shopId
-                    )
+                database.syncQueueDao().insertSyncQueueEntry(
+                    SyncKeys.entry(shopId, "CUSTOMER_LEDGER", "UPSERT", entry.id)
                 )
             }
         }
     }
     // Accepting an order also accepts its items that are still pending.
     if (newStatus == "ACCEPTED") {
-        val pendingItems = saleItemDao.getItemsForSale(shopId, saleId).filter { it.status == "PENDING" }
+        val pendingItems = saleItemDao.getItemsForSale(saleId).filter { it.itemStatus == "PENDING" }
         pendingItems.forEach { item ->
             saleItemDao.updateItemStatus(shopId, saleId, item.id, "ACCEPTED")
         }
     }
     // The key depends only on shop and sale id, so every transition of this sale produces the same
     // SALE sync key.
-    database.syncQueueDao().insert(
-        SyncQueueEntity(
-            id = SyncKeys.idempotencyKey(shopId, "SALE", "UPSERT", saleId),
-            entityType = "SALE",
-            entityId = saleId,
-            operation = "UPSERT",
-            shopId = shopId
-        )
+    database.syncQueueDao().insertSyncQueueEntry(
+        SyncKeys.entry(shopId, "SALE", "UPSERT", saleId)
     )
     // Returns the status held before the call, even when only the payment status changed.
     oldStatus

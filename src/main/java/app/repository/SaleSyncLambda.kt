@@ -12,7 +12,7 @@ import com.oblelin.datafleepos.data.local.db.dao.StockMovementDao
 import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
 import app.sync.RealtimeSyncManager
 import app.model.ShopInfo
-import app.util2.SyncKeys
+import app.sync.SyncKeys
 import app.settings.RemoteChangeApplier
 
 /**
@@ -87,17 +87,11 @@ internal class SaleSyncLambda(private var kind: Int) {
         // ── Repository field-level update + sync mark ────────────────────
         0 -> {
             val shop = shop!!
-            repo!!.saleDao.updateSaleFields(shop.id, saleId!!, customerId!!, customerName!!)
+            repo!!.saleDao.updateSaleCustomer(shop.shopId, saleId!!, customerId!!, customerName!!)
             // The field update and the queue upsert are separate calls, so the sale row is already
             // written before its queue entry is added.
-            repo!!.database.syncQueueDao().upsert(
-                SyncQueueEntity(
-                    SyncKeys.key(shop.id, "SALE", "UPSERT", saleId!!),
-                    "SALE",
-                    saleId!!,
-                    "UPSERT",
-                    shop.id,
-                )
+            repo!!.database.syncQueueDao().insertSyncQueueEntry(
+                SyncKeys.entry(shop.shopId, "SALE", "UPSERT", saleId!!)
             )
             Unit
         }
@@ -108,8 +102,8 @@ internal class SaleSyncLambda(private var kind: Int) {
             // Each sale is deleted before its item and payment rows, one id at a time. An empty
             // set deletes nothing and still returns Unit.
             for (id in saleIds!!) {
-                syncManager.saleDao.deleteById(storeId, id)
-                syncManager.saleItemDao.deleteBySale(storeId, id)
+                syncManager.saleDao.deleteSaleById(storeId, id)
+                syncManager.saleItemDao.deleteSaleItems(id)
                 syncManager.database.salePaymentDao().deleteBySale(storeId, id)
             }
             Unit
@@ -118,13 +112,13 @@ internal class SaleSyncLambda(private var kind: Int) {
         else -> {
             val storeId = storeId!!
             val productId = productId!!
-            val product = applier!!.productDao.findById(storeId, productId)
+            val product = applier!!.productDao.getProductsByIds(storeId, listOf(productId)).firstOrNull()
             // A missing product returns Pair(null, emptyList()) without querying movements, so
             // callers can test the first element for null.
             if (product == null) {
                 Pair(null, emptyList<Any>())
             } else {
-                Pair(product, stockMovementDao!!.movementsFor(storeId, productId))
+                Pair(product, stockMovementDao!!.getMovementsForShop(storeId).filter { it.productId == productId })
             }
         }
     }

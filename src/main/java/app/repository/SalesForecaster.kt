@@ -13,6 +13,7 @@ import app.model.InsightsPeriod
 import com.oblelin.datafleepos.data.local.db.dao.CustomerLedgerDao
 import com.oblelin.datafleepos.data.local.db.dao.ProductDao
 import com.oblelin.datafleepos.data.local.db.dao.SaleDao
+import kotlinx.coroutines.withContext
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -20,8 +21,8 @@ import kotlin.math.max
 import kotlin.math.sqrt
 
 /**
- * Only forecastSales does work here, and it reads none of the injected DAOs or repositories; its
- * result depends solely on its argument.
+ * forecastSales reads none of the injected DAOs or repositories; its result depends solely on its
+ * argument. generateSummary computes the insights through them.
  */
 class SalesForecaster(
     val saleDao: SaleDao,
@@ -36,7 +37,7 @@ class SalesForecaster(
      * Short histories use a plain daily mean; longer ones use additive
      * Holt-Winters smoothing with a weekly season.
      */
-    fun forecastSales(dailyTotals: ArrayList<DailySalesTotal>): SalesForecast {
+    fun forecastSales(dailyTotals: List<DailySalesTotal>): SalesForecast {
         if (dailyTotals.isEmpty()) {
             return SalesForecast(0.0, 0.0, 0.0)
         }
@@ -46,8 +47,8 @@ class SalesForecaster(
         for (total in dailyTotals) {
             // Entries with an unparseable date are skipped
             val point = try {
-                val date = format.parse(total.date)
-                if (date != null) Pair(date.time, total.total) else null
+                val date = format.parse(total.dayKey)
+                if (date != null) Pair(date.time, total.totalAmount) else null
             } catch (e: Exception) {
                 null
             }
@@ -119,5 +120,15 @@ class SalesForecaster(
         return SalesForecast(expected, lower, upper)
     }
 
-    fun emptySummary(period: InsightsPeriod): AiInsightsSummary = AiInsightsSummary(period, 32964612)
+    fun emptySummary(period: InsightsPeriod): AiInsightsSummary = AiInsightsSummary(period = period)
+
+    /**
+     * The insights of the signed-in shop for [period] (InsightsComputeContinuation), on the IO
+     * dispatcher, leaving out the recommendations the user dismissed.
+     */
+    suspend fun generateSummary(period: InsightsPeriod, dismissedIds: Collection<String>): AiInsightsSummary =
+        withContext(dispatchersProvider.io) {
+            val summary = InsightsComputeContinuation(this@SalesForecaster, period).compute()
+            summary.copy(recommendations = summary.recommendations.filterNot { it.id in dismissedIds })
+        }
 }

@@ -18,11 +18,11 @@ class SalesQuery(
 ) {
 
     suspend fun run(collector: FlowCollector<Any?>, key: String) {
-        // Code 0 selects findSales and any other code selects sumSales. The key sits between the
-        // two dates in the call.
+        // Code 0 selects the products sold in the range and any other code the quantity sold. The
+        // key (the shop id) sits between the two dates in the call.
         val source = when (operation) {
-            0 -> repository.saleDao.findSales(fromDate, key, toDate)
-            else -> repository.saleDao.sumSales(fromDate, key, toDate)
+            0 -> repository.saleDao.observeProductSales(fromDate, key, toDate)
+            else -> repository.saleDao.observeSaleItemsInRange(fromDate, key, toDate)
         }
         collector.emitAll(source)
     }

@@ -8,7 +8,6 @@ package app.repository
 import app.model.ShopInfo
 import app.pos.ui.BillTotals
 import app.sync.SyncKeys
-import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
 
 class SaveSaleContinuation(
     val owner: SalesRepository,
@@ -38,9 +37,8 @@ class SaveSaleContinuation(
             candidateVersion
         )
         val queueRepo = repo.database.syncQueueDao()
-        // The key joins shop id, SALE, UPSERT and sale id, and upsert inserts the entry or updates
-        // the one stored under that key.
-        val key = SyncKeys.makeKey(shop.shopId, "SALE", "UPSERT", saleId)
-        queueRepo.upsert(SyncQueueEntity(key, "SALE", saleId, "UPSERT", shop.shopId))
+        // The key joins shop id, SALE, UPSERT and sale id, and the insert replaces the entry stored
+        // under that key.
+        queueRepo.insertSyncQueueEntry(SyncKeys.entry(shop.shopId, "SALE", "UPSERT", saleId))
     }
 }

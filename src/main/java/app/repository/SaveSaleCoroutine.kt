@@ -12,7 +12,6 @@ import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.datafleepos.data.local.entity.SaleItemEntity
 import com.oblelin.datafleepos.data.local.entity.SalePaymentEntity
 import com.oblelin.datafleepos.data.local.entity.StockMovementEntity
-import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
 import app.model.CartItem
 import app.model.ShopInfo
 import app.model.TenderEntry
@@ -46,7 +45,7 @@ class SaveSaleCoroutine(
     val rate: String,
     val paymentMethod: String,
     val items: List<CartItem>,
-    val paymentList: List<ResolvedPayment>,
+    val paymentList: List<NormalizedTender>,
     val repository: SalesRepository,
     val totals: BillTotals,
     val shopInfo: ShopInfo
@@ -65,26 +64,26 @@ class SaveSaleCoroutine(
 
             // The right-hand map wins on `+`, so restored products from the reversal replace the
             // freshly fetched copies with the same id.
-            val saleProducts = repository.productDao.findByIds(shopInfo.shopId, items.map { it.productId }.distinct())
+            val saleProducts = repository.productDao.getProductsByIds(shopInfo.shopId, items.map { it.productId }.distinct())
                 .associateBy { it.id } + restoredProducts
             val saleItems = items.map { item ->
                 val product = saleProducts[item.productId]
                 // Only items whose id starts with "custom_" may lack a stored product; any other
                 // missing product throws IllegalStateException.
                 check(product != null || item.productId.startsWith("custom_")) { "Missing product ${item.productName}" }
-                val unitPaise = item.stockQuantity?.takeIf { item.currencyCode == currency } ?: CurrencyMath.toMinorUnits(item.unitPrice, currency)
+                val unitPaise = item.unitPricePaise?.takeIf { item.currencyCode == currency } ?: CurrencyMath.toMinorUnits(item.unitPrice, currency)
                 // Rounds the line to whole minor units; for example, 1999 × 1.5 = 2998.5 becomes
                 // 2999 with HALF_UP.
                 val lineTotalPaise = BigDecimal.valueOf(unitPaise).multiply(BigDecimal.valueOf(item.quantity)).setScale(0, RoundingMode.HALF_UP).toLong()
                 val lineTotal = CurrencyMath.toMajorUnits(lineTotalPaise, currency)
-                SaleItemEntity(java.util.UUID.randomUUID().toString(), shopInfo.shopId, saleIdValue, item.productId, item.productName, item.quantity, item.measurementUnit, item.unitPrice, unitPaise, lineTotal, lineTotalPaise, item.variantId, item.variantName, item.modifiersJson, product?.purchasePrice ?: 0.0, product?.purchasePricePaise ?: 0)
+                SaleItemEntity(java.util.UUID.randomUUID().toString(), shopInfo.shopId, saleIdValue, item.productId, item.productName, item.quantity, item.measurementUnit, item.unitPrice, unitPaise, lineTotal, lineTotalPaise, item.variantId, item.variantName, item.modifiersJson, product?.purchasePrice ?: 0.0, product?.purchasePricePaise ?: 0L)
             }
             // A receipt number is drawn from the repository only when none was supplied.
             val saleReceiptNumber = receiptNumber ?: repository.nextReceiptNumber(shopInfo.shopId)
 
             // Each major-unit total is stored with its minor-unit conversion, except the paid
             // amount, which takes amountPaidPaise as given.
-            val sale = SaleEntity(saleIdValue, customerId, shopInfo.shopId, saleReceiptNumber, totals.subtotal, CurrencyMath.toMinorUnits(totals.subtotal, currency), totals.taxAmount, CurrencyMath.toMinorUnits(totals.taxAmount, currency), totals.discountAmount, CurrencyMath.toMinorUnits(totals.discountAmount, currency), totals.deliveryCharge, CurrencyMath.toMinorUnits(totals.deliveryCharge, currency), totals.totalAmount, CurrencyMath.toMinorUnits(totals.totalAmount, currency), totals.paidAmount, amountPaidPaise, saleStatus, ledgerRef, paymentStatus, shopInfo.deviceId, customerIdValue, "PENDING", note, "STANDARD", label, null, "POS", orderStatus, discount?.let { CurrencyMath.roundToCurrency(it, currency) }, surcharge?.let { CurrencyMath.roundToCurrency(it, currency) }, rate)
+            val sale = SaleEntity(saleIdValue, customerId, shopInfo.shopId, saleReceiptNumber, totals.subtotal, CurrencyMath.toMinorUnits(totals.subtotal, currency), totals.taxAmount, CurrencyMath.toMinorUnits(totals.taxAmount, currency), totals.discountAmount, CurrencyMath.toMinorUnits(totals.discountAmount, currency), totals.deliveryChargeAmount, CurrencyMath.toMinorUnits(totals.deliveryChargeAmount, currency), totals.packingChargeAmount, CurrencyMath.toMinorUnits(totals.packingChargeAmount, currency), totals.totalAmount, amountPaidPaise, saleStatus, ledgerRef, paymentStatus, shopInfo.userId, customerIdValue, "PENDING", note, "STANDARD", label, null, "POS", orderStatus, discount?.let { CurrencyMath.roundAmount(it, currency) }, surcharge?.let { CurrencyMath.roundAmount(it, currency) }, rate)
             val saleQuantities = items.filterNot { it.productId.startsWith("custom_") }
             // Grouping lets several cart lines for one product deduct stock once; for example,
             // lines of 2 and 1.5 subtract 3.5.
@@ -92,13 +91,13 @@ class SaveSaleCoroutine(
                 val product = saleProducts[id] ?: error("Missing product $id")
                 val qty = qtyItems.sumOf { it.quantity }
                 // Rounds the new stock to four decimals; for example, 10 − 0.33333 gives 9.6667.
-                product.copy(stockQuantity = kotlin.math.round((product.stockQuantity - qty) * 10_000.0) / 10_000.0, isSynced = false, updatedAt = customerIdValue)
+                product.copy(stockQuantity = kotlin.math.round((product.stockQuantity - qty) * 10_000.0) / 10_000.0, syncStatus = "PENDING", updatedAt = customerIdValue)
             }
             val movements = saleQuantities.map { item ->
                 val movementId = java.util.UUID.randomUUID().toString()
                 // Quantity is negated so the movement records stock leaving. getValue cannot fail
                 // here because the grouping above already required every non-custom product.
-                StockMovementEntity(movementId, movementId, saleProducts.getValue(item.productId).barcode, item.productId, saleIdValue, -item.quantity, "SALE", "Sale $saleReceiptNumber", customerIdValue, "PENDING")
+                StockMovementEntity(movementId, movementId, shopInfo.shopId, item.productId, saleIdValue, -item.quantity, "SALE", "Sale $saleReceiptNumber", customerIdValue, "PENDING")
             }
             // A credit ledger row exists only for unpaid sales that are not PENDING by method and
             // not ACCEPTED as orders, and only when ledgerRef is non-null.
@@ -108,33 +107,10 @@ class SaveSaleCoroutine(
             // The queue holds the ledger entry first, then the sale, which is skipped when
             // saleStatus is "PENDING", then one entry per stock movement.
             val queue = buildList {
-    listOfNotNull(
-        ledgerEntry?.run { SyncQueueEntity(
-            SyncKeys.of(shopInfo.shopId, "CUSTOMER_LEDGER", "UPSERT", id),
-            "CUSTOMER_LEDGER",
-            id,
-            "UPSERT",
-            shopInfo.shopId)
-        },
-        if (saleStatus != "PENDING") SyncQueueEntity(
-            SyncKeys.of(shopInfo.shopId, "SALE", "APPEND", saleIdValue),
-            "SALE",
-            saleIdValue,
-            "APPEND",
-            shopInfo.shopId) else null,
-        ).forEach(::add)
-    movements.forEach {
-        add(
-            SyncQueueEntity(
-                SyncKeys.of(shopInfo.shopId, "STOCK_MOVEMENT", "APPEND", it.id),
-                "STOCK_MOVEMENT",
-                it.id,
-                "APPEND",
-                shopInfo.shopId
-            )
-        )
-    }
-}
+                ledgerEntry?.let { add(SyncKeys.entry(shopInfo.shopId, "CUSTOMER_LEDGER", "UPSERT", it.id)) }
+                if (saleStatus != "PENDING") add(SyncKeys.entry(shopInfo.shopId, "SALE", "APPEND", saleIdValue))
+                movements.forEach { add(SyncKeys.entry(shopInfo.shopId, "STOCK_MOVEMENT", "APPEND", it.id)) }
+            }
             // Payment rows are written only for PAID sales. With no resolved payments, one tender
             // of amountPaidPaise under paymentMethod is used.
             val payments = if (paymentStatus == "PAID") {
@@ -146,7 +122,7 @@ class SaveSaleCoroutine(
                         java.util.UUID.randomUUID().toString(),
                         shopInfo.shopId,
                         saleIdValue,
-                        payment.title,
+                        payment.method,
                         payment.amount,
                         payment.amountPaise,
                         customerIdValue,
@@ -156,12 +132,12 @@ class SaveSaleCoroutine(
             } else emptyList()
             // The sale row goes in before its items, payments, stock and ledger rows, and the sync
             // queue is inserted last.
-            repository.saleDao.insert(sale)
+            repository.saleDao.insertSale(sale)
             repository.saleItemDao.insertAll(saleItems)
             if (payments.isNotEmpty()) repository.salePaymentDao.insertAll(payments)
-            repository.productDao.updateAll(changedProducts)
+            repository.productDao.insertAll(changedProducts)
             repository.stockMovementDao.insertAll(movements)
             ledgerEntry?.let { repository.customerLedgerDao.insert(it) }
-            repository.database.syncQueueDao().insertAll(queue)
+            repository.database.syncQueueDao().insertSyncQueueEntries(queue)
         }
     }

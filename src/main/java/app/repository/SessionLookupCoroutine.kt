@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.flowOf
 
 class SessionLookupCoroutine(
     private val kind: Int,
-    private val repository: CashShiftRepository
+    private val repository: ShiftRepository
 ) {
 
     /** Emits the shift flow for [shopId]: kind 0 observes the open shift, any other kind the shift list. */

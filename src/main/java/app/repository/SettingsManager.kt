@@ -26,14 +26,14 @@ import kotlinx.coroutines.withContext
 
 public class SettingsManager(
     public val database: AppDatabase,
-    private val settingsDao: SettingsDao,
-    private val authRepository: app.repository.AuthRepository,
-    private val syncScheduler: SyncScheduler,
-    private val appLanguageManager: LanguageManager,
-    private val merchantRegistryRemoteDataSource: ShopRepository,
-    private val merchantRequestRemoteDataSource: MerchantRepository,
-    private val context: Context,
-    private val syncTrigger: PurchaseSyncStore,
+    internal val settingsDao: SettingsDao,
+    internal val authRepository: app.repository.AuthRepository,
+    internal val syncScheduler: SyncScheduler,
+    internal val appLanguageManager: LanguageManager,
+    internal val merchantRegistryRemoteDataSource: ShopRepository,
+    internal val merchantRequestRemoteDataSource: MerchantRepository,
+    internal val context: Context,
+    internal val syncTrigger: PurchaseSyncStore,
 ) {
     companion object {
         /**
@@ -58,9 +58,9 @@ public class SettingsManager(
             val detectedFallbackCountry =
                 CurrencyFormatter.detectCountryCode(
                     country = originalCountry,
-                    contactEmail = settings.contactEmail,
+                    phone = settings.contactPhone,
                     city = settings.city,
-                    replacementValue = fallbackCountry,
+                    deviceCountry = fallbackCountry,
                 )
             // The stored country is kept when detection is blank. It is also kept when it is set
             // and either detection says IN or the stored name does not map to IN. Otherwise a
@@ -186,15 +186,14 @@ public class SettingsManager(
      * status emits again.
      */
     fun observeSettings(): Flow<SettingsEntity?> =
-        authRepository.getLicenseStatus()
-            .map { status -> status?.sellerKey }
+        authRepository.licensePreferences
+            .map { shop -> shop?.shopId }
             .transformLatest { sellerKey ->
                 val settings =
                     sellerKey?.let {
-                        // With no stored row, the default row is used, and a failed Result becomes
-                        // null, which leads to emit(null).
-                        settingsDao.getBySellerKey(it).first()
-                            ?: settingsDao.getDefaultForInsert(it).getOrNull()
+                        // With no stored row, a row of defaults for the shop is used.
+                        settingsDao.observeSettings(it).first()
+                            ?: SettingsEntity(shopId = it)
                     }
                 if (settings != null) {
                     // The region part of the tag becomes the fallback, e.g. "en-in" gives "IN". A
@@ -210,6 +209,15 @@ public class SettingsManager(
                 }
             }
 
+    /** How many products, sales and customers the signed-in shop holds (shown before a reset). */
+    suspend fun getResetRecordCounts(): StoreRecordCounts = StockCountsLoader(this)()
+
+    /** observeSettings as a property, for the callers that collect it directly. */
+    val settings: Flow<SettingsEntity?> get() = observeSettings()
+
+    /** The current settings once; with no signed-in shop or no row yet, the defaults. */
+    suspend fun getSettings(): SettingsEntity = observeSettings().first() ?: SettingsEntity(shopId = "")
+
     /**
      * Normalization runs before the write as well, so stored rows already hold the derived values
      * that observeSettings would compute.
@@ -217,7 +225,7 @@ public class SettingsManager(
     suspend fun saveSettings(
         settings: SettingsEntity,
     ) = withContext(Dispatchers.IO) {
-        settingsDao.upsert(
+        settingsDao.insert(
             normalizeSettings(
                 settings = settings,
                 fallbackCountry =
@@ -254,12 +262,17 @@ public class SettingsManager(
 
     /**
      * The remote pull hands back a Result. A failure yields null and is skipped without writing
-     * anything locally.
+     * anything locally. Returns the settings as they stand after the pull.
      */
-    suspend fun refreshSettings() = withContext(Dispatchers.IO) {
+    suspend fun refreshSettings(): SettingsEntity {
+        pullSettings()
+        return getSettings()
+    }
+
+    private suspend fun pullSettings() = withContext(Dispatchers.IO) {
         merchantRegistryRemoteDataSource.pullToLocalIfEnabled { result ->
             result.getOrNull()?.let {
-                settingsDao.upsert(
+                settingsDao.insert(
                     normalizeSettings(
                         settings = it,
                         fallbackCountry =

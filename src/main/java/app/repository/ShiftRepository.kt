@@ -1,6 +1,6 @@
 /*
  * Manages a shop's cash shifts and builds their Z-report totals. openShift writes a new OPEN row
- * only when the session exists, the float is non-negative and c finds no shift for the shop.
+ * only when the session exists, the float is non-negative and no shift of the shop is open.
  * closeShift and loadCurrentShift both pass the shift to buildShiftSummary, which queries the DAOs
  * over the window from openedAt to closedAt and combines the results. closeShift then writes the
  * computed cash figures back onto the row. withClosedTotals lets those stored figures override a
@@ -30,7 +30,7 @@ import java.util.UUID
  * `System.currentTimeMillis()`.
  */
 class ShiftRepository(
-    private val cashShiftDao: CashShiftDao,
+    internal val cashShiftDao: CashShiftDao,
     private val salePaymentDao: SalePaymentDao,
     private val expenseDao: ExpenseDao,
     private val saleDao: SaleDao,
@@ -44,7 +44,7 @@ class ShiftRepository(
      */
     suspend fun loadCurrentShift(): ZReportData? {
         val session = authRepository.licensePreferences.first() ?: return null
-        val shift = cashShiftDao.c(session.shopId) ?: return null
+        val shift = cashShiftDao.getOpenShift(session.shopId) ?: return null
         // The window ends at the current time, so every call recomputes the totals, and the
         // difference stays null because no counted cash is given.
         return buildShiftSummary(shift, countedCash = null, closedAt = System.currentTimeMillis())
@@ -60,8 +60,8 @@ class ShiftRepository(
         require(openingFloat >= 0.0) { "Opening float cannot be negative." }
 
         // One open shift per shop.
-        val existing = cashShiftDao.c(session.shopId)
-        // If c returns any row for the shop, opening stops here and nothing is written.
+        val existing = cashShiftDao.getOpenShift(session.shopId)
+        // If an open shift exists for the shop, opening stops here and nothing is written.
         check(existing == null) { "A shift is already open. Close it first." }
 
         // The same timestamp is used for both openedAt and createdAt.
@@ -82,14 +82,14 @@ class ShiftRepository(
             null,
             null,
             status = "OPEN",
-            openedByStaffId = session.userId,
-            "",
+            cashierId = session.userId,
+            note = "",
             createdAt = now,
             syncStatus = "PENDING"
         )
         // The row is written only after every check has passed, so a failed open leaves the
         // database untouched.
-        cashShiftDao.f(shift)
+        cashShiftDao.insertShift(shift)
         shift
     }
 
@@ -103,7 +103,7 @@ class ShiftRepository(
             ?: error("Local session required before closing a shift.")
         require(countedCash >= 0.0) { "Counted cash cannot be negative." }
 
-        val shift = cashShiftDao.c(session.shopId)
+        val shift = cashShiftDao.getOpenShift(session.shopId)
             ?: error("No shift is open to close.")
 
         // A single closedAt is used for both the report window and the stored row, so the figures
@@ -123,7 +123,7 @@ class ShiftRepository(
             countedCashPaise = Math.round(countedCash * 100.0)
         )
         // If this write throws, the caller gets a failure and the computed summary is discarded.
-        cashShiftDao.f(closed)
+        cashShiftDao.insertShift(closed)
 
         summary
     }
@@ -144,14 +144,14 @@ class ShiftRepository(
 
         // All three payment-method totals use the same shop and window, so they sum over the same
         // set of payments.
-        val cashSales = salePaymentDao.j(shopId, "CASH", openedAt, closedAt)
-        val upiSales = salePaymentDao.j(shopId, "UPI", openedAt, closedAt)
-        val cardSales = salePaymentDao.j(shopId, "CARD", openedAt, closedAt)
+        val cashSales = salePaymentDao.getPaymentsByMethodInRange(shopId, "CASH", openedAt, closedAt)
+        val upiSales = salePaymentDao.getPaymentsByMethodInRange(shopId, "UPI", openedAt, closedAt)
+        val cardSales = salePaymentDao.getPaymentsByMethodInRange(shopId, "CARD", openedAt, closedAt)
         // CASH refunds in the window; treated as 0.0 if the query fails.
-        val cashRefunds = runCatching { salePaymentDao.h(shopId, openedAt, closedAt) }.getOrDefault(0.0)
-        val totalSales = saleDao.w(shopId, openedAt, closedAt)
-        val saleCount = saleDao.c(shopId, openedAt, closedAt)
-        val cashExpenses = expenseDao.a(shopId, openedAt, closedAt)
+        val cashRefunds = runCatching { salePaymentDao.getPaymentsInRange(shopId, openedAt, closedAt) }.getOrDefault(0.0)
+        val totalSales = saleDao.sumSalesInRange(shopId, openedAt, closedAt)
+        val saleCount = saleDao.countSalesInRange(shopId, openedAt, closedAt)
+        val cashExpenses = expenseDao.getExpensesInRange(shopId, openedAt, closedAt)
 
         // Dues = total sales - (net cash + UPI + card), each clamped at zero.
         val cashActualNet = (cashSales - cashRefunds).coerceAtLeast(0.0)
@@ -160,7 +160,7 @@ class ShiftRepository(
         val duesCredit = (totalSales - (cashActualNet + upiSales + cardSales)).coerceAtLeast(0.0)
 
         // Cash collected against credit during the shift.
-        val creditCollectedCash = salePaymentDao.k(shopId, openedAt, closedAt)
+        val creditCollectedCash = salePaymentDao.sumAmountInRange(shopId, openedAt, closedAt)
         // Expected drawer cash: opening float + cash sales + credit cash
         // collected - cash refunds - cash expenses.
         val expectedCash = shift.openingFloat + cashSales + creditCollectedCash - cashRefunds - cashExpenses
@@ -184,7 +184,7 @@ class ShiftRepository(
             creditCollectedCash = creditCollectedCash,
             expectedCash = expectedCash,
             countedCash = countedCash,
-            difference = countedCash?.let { it - expectedCash },
+            variance = countedCash?.let { it - expectedCash },
             saleCount = saleCount,
             currencyCode = settings.currencyCode,
             cashRefunds = cashRefunds
@@ -218,7 +218,7 @@ class ShiftRepository(
             cashExpenses = cashExpenses,
             expectedCash = frozenExpected,
             countedCash = shift.countedCash,
-            difference = shift.countedCash?.minus(frozenExpected)
+            variance = shift.countedCash?.minus(frozenExpected)
         )
     }
 }

@@ -1,12 +1,14 @@
 /*
  * Provides one Comparator that switches on kind to choose among twelve orderings. Most kinds first
  * call the delegate comparator and use a field only as a tie-breaker. Kind 4 instead orders by a
- * RankProvider, and kind 10 orders toggle-group buttons. Kind values outside 0 to 11 fall through
+ * rank function, and kind 10 orders toggle-group buttons. Kind values outside 0 to 11 fall through
  * to the same phone ordering as kind 3. Each branch casts its arguments, so passing the wrong
  * element type throws ClassCastException.
  */
 package app.repository
 
+import app.model.AlertPriority
+import app.model.AppNotification
 import com.oblelin.datafleepos.data.local.entity.CustomerEntity
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.google.android.material.button.MaterialButton
@@ -14,7 +16,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup
 import java.util.Comparator
 import java.util.Locale
 
-class SortComparator(private val delegate: Any, private val kind: Int) : Comparator<Any?> {
+class SortComparator2(private val delegate: Any, private val kind: Int) : Comparator<Any?> {
     override fun compare(o: Any?, o1: Any?): Int {
         when (kind) {
             0 -> {
@@ -23,8 +25,8 @@ class SortComparator(private val delegate: Any, private val kind: Int) : Compara
                 var result = (delegate as Comparator<Any?>).compare(o, o1)
                 if (result == 0) {
                     result = compareValues(
-                        (o1 as AlertNotification).priority == AlertPriority.CRITICAL,
-                        (o as AlertNotification).priority == AlertPriority.CRITICAL,
+                        (o1 as AppNotification).priority == AlertPriority.CRITICAL,
+                        (o as AppNotification).priority == AlertPriority.CRITICAL,
                     )
                 }
                 return result
@@ -34,19 +36,19 @@ class SortComparator(private val delegate: Any, private val kind: Int) : Compara
                 var result = (delegate as Comparator<Any?>).compare(o, o1)
                 if (result == 0) {
                     result = compareValues(
-                        (o1 as AlertNotification).priority == AlertPriority.WARNING,
-                        (o as AlertNotification).priority == AlertPriority.WARNING,
+                        (o1 as AppNotification).priority == AlertPriority.WARNING,
+                        (o as AppNotification).priority == AlertPriority.WARNING,
                     )
                 }
                 return result
             }
             2 -> {
-                // The swapped arguments make ties sort by descending fifthAttendanceThreshold.
+                // The swapped arguments make ties sort by descending timestamp.
                 val result = (delegate as Comparator<Any?>).compare(o, o1)
                 return if (result == 0) {
                     compareValues(
-                        (o1 as AlertNotification).fifthAttendanceThreshold,
-                        (o as AlertNotification).fifthAttendanceThreshold,
+                        (o1 as AppNotification).timestamp,
+                        (o as AppNotification).timestamp,
                     )
                 } else {
                     result
@@ -66,10 +68,11 @@ class SortComparator(private val delegate: Any, private val kind: Int) : Compara
                 }
             }
             4 -> {
-                val rank = delegate as RankProvider
+                @Suppress("UNCHECKED_CAST")
+                val rank = delegate as (Any?) -> Int
                 // A lower rank sorts first; for example, ranks 2 and 5 give -3, so o comes before
                 // o1.
-                val diff = rank.rank(o) - rank.rank(o1)
+                val diff = rank(o) - rank(o1)
                 return if (diff == 0) {
                     // Equal ranks fall back to the class name, which makes the order among
                     // different types stable.
@@ -83,8 +86,8 @@ class SortComparator(private val delegate: Any, private val kind: Int) : Compara
                 val result = (delegate as Comparator<Any?>).compare(o, o1)
                 return if (result == 0) {
                     compareValues(
-                        (o as StockItem).name.length,
-                        (o1 as StockItem).name.length,
+                        (o as ProductEntity).name.length,
+                        (o1 as ProductEntity).name.length,
                     )
                 } else {
                     result

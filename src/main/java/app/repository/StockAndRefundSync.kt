@@ -16,7 +16,7 @@ import com.oblelin.datafleepos.data.local.entity.StockMovementEntity
 import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
 import app.model.ShopInfo
 import app.pos.ui.CurrencyMath
-import app.core.SyncKeys
+import app.sync.SyncKeys
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlin.math.min
@@ -36,7 +36,7 @@ internal suspend fun stockAuditSync(
         val sku = update.first
         val newQty = update.second
         // SKUs with no matching product are skipped and not counted.
-        val product = repo.productDao.getProduct(shopId, sku) ?: continue
+        val product = repo.productDao.getProductsByIds(shopId, listOf(sku)).firstOrNull() ?: continue
         val oldQty = product.stockQuantity
         // The difference is taken from the snapshot, falling back to the current level, and then
         // added to the current level, so sales made since the snapshot are kept. For example,
@@ -46,7 +46,7 @@ internal suspend fun stockAuditSync(
         // The tolerance ignores floating-point noise, so near-equal counts create no update,
         // movement or count.
         if (abs(diff) > 0.0001) {
-            repo.productDao.updateProduct(product.copy(stockQuantity = oldQty + diff, updatedAt = timestamp))
+            repo.productDao.insertAll(listOf(product.copy(stockQuantity = oldQty + diff, updatedAt = timestamp)))
             val movementId = java.util.UUID.randomUUID().toString()
             movements.add(
                 StockMovementEntity(
@@ -55,22 +55,22 @@ internal suspend fun stockAuditSync(
                     shopId = shopId,
                     productId = sku,
                     saleId = null,
-                    quantity = diff,
-                    type = "AUDIT_ADJUSTMENT",
+                    quantityDelta = diff,
+                    movementType = "AUDIT_ADJUSTMENT",
                     reason = "Stock audit adjustment",
-                    timestamp = timestamp,
-                    status = "PENDING",
+                    createdAt = timestamp,
+                    syncStatus = "PENDING",
                 ),
             )
-            queues.add(SyncKeys.stockMovementAppend(shopId, movementId))
+            queues.add(SyncKeys.stockMovementEntry(shopId, movementId))
             updatedCount.element++
         }
     }
     // Movements and queue rows are written in two batch inserts after the loop, and only when at
     // least one product changed.
     if (movements.isNotEmpty()) {
-        repo.database.stockMovementDao().insertAll(movements)
-        repo.database.syncQueueDao().insertAll(queues)
+        repo.appDatabase.stockMovementDao().insertAll(movements)
+        repo.appDatabase.syncQueueDao().insertSyncQueueEntries(queues)
     }
 }
 
@@ -155,7 +155,7 @@ internal suspend fun refundSaleSync(
     }
 
     // Restock items
-    val items = repo.saleItemDao.getSaleItems(shopId, saleId)
+    val items = repo.saleItemDao.getItemsForSale(saleId)
     // The status is changed only after every validation has passed, so a thrown choice leaves the
     // sale untouched.
     repo.saleDao.updatePaymentStatus(shopId, saleId, "REFUNDED")
@@ -178,16 +178,16 @@ internal suspend fun refundSaleSync(
                     shopId = shopId,
                     productId = p.id,
                     saleId = saleId,
-                    quantity = item.quantity,
-                    type = "REFUND_RESTOCK",
+                    quantityDelta = item.quantity,
+                    movementType = "REFUND_RESTOCK",
                     reason = "Refund sale #${sale.receiptNumber}",
-                    timestamp = timestamp,
+                    createdAt = timestamp,
                 ),
             )
         }
     }
     if (updatedProducts.isNotEmpty()) {
-        repo.productDao.updateProducts(updatedProducts.values.toList())
+        repo.productDao.insertAll(updatedProducts.values.toList())
     }
     if (restockMovements.isNotEmpty()) {
         repo.stockMovementDao.insertAll(restockMovements)
@@ -208,10 +208,10 @@ internal suspend fun refundSaleSync(
         // used.
         val baseDebt = if (paymentsMade > 0) paymentsMade else sale.totalAmount
         val expectedReversal = (baseDebt - alreadyRefundedOrVoided).coerceAtLeast(0.0)
-        val creditLimit = repo.customerLedgerDao.creditLimitFor(shopId, sale.customerId)
-        // The amount is capped by the customer's credit limit. For example, total 1000, no
-        // payments and a sumSaleLedger of 200 give 800, and a limit of 500 makes it 500.
-        val amount = min(expectedReversal, creditLimit).coerceAtLeast(0.0)
+        val owed = repo.customerLedgerDao.getBalance(shopId, sale.customerId)
+        // The amount is capped by what the customer still owes. For example, total 1000, no
+        // payments and a sumSaleLedger of 200 give 800, and a balance of 500 makes it 500.
+        val amount = min(expectedReversal, owed).coerceAtLeast(0.0)
         if (amount > 0) {
             val refundLedger =
                 CustomerLedgerEntity(
@@ -220,21 +220,15 @@ internal suspend fun refundSaleSync(
                     customerId = sale.customerId,
                     saleId = saleId,
                     amount = amount,
-                    type = "PAYMENT",
-                    description = "Refund: Void sale #${sale.receiptNumber}",
-                    timestamp = timestamp,
-                    status = "PENDING",
+                    entryType = "PAYMENT",
+                    note = "Refund: Void sale #${sale.receiptNumber}",
+                    createdAt = timestamp,
+                    syncStatus = "PENDING",
                 )
             // The ledger row is queued for upsert right after it is inserted.
             repo.customerLedgerDao.insert(refundLedger)
-            repo.database.syncQueueDao().insert(
-                SyncQueueEntity(
-                    queueKey = SyncKeys.queueKey(shopId, "CUSTOMER_LEDGER", "UPSERT", refundLedger.id),
-                    tableName = "CUSTOMER_LEDGER",
-                    recordId = refundLedger.id,
-                    operation = "UPSERT",
-                    shopId = shopId,
-                ),
+            repo.database.syncQueueDao().insertSyncQueueEntry(
+                SyncKeys.entry(shopId, "CUSTOMER_LEDGER", "UPSERT", refundLedger.id),
             )
         }
     }
@@ -250,9 +244,9 @@ internal suspend fun refundSaleSync(
                     saleId = saleId,
                     method = "${m}_REFUND",
                     amount = CurrencyMath.toMajorUnits(a, currencyCode),
-                    amountMinor = a,
+                    amountPaise = a,
                     createdAt = timestamp,
-                    status = "PENDING",
+                    syncStatus = "PENDING",
                 )
             }
     if (refundRows.isNotEmpty()) {
@@ -260,25 +254,13 @@ internal suspend fun refundSaleSync(
     }
 
     // Enqueue sync writes
-    repo.database.syncQueueDao().insert(
-        SyncQueueEntity(
-            queueKey = SyncKeys.queueKey(shopId, "SALE", "UPSERT", saleId),
-            tableName = "SALE",
-            recordId = saleId,
-            operation = "UPSERT",
-            shopId = shopId,
-        ),
+    repo.database.syncQueueDao().insertSyncQueueEntry(
+        SyncKeys.entry(shopId, "SALE", "UPSERT", saleId),
     )
     // Each restock movement is queued for append under its own generated ID.
     for (m in restockMovements) {
-        repo.database.syncQueueDao().insert(
-            SyncQueueEntity(
-                queueKey = SyncKeys.queueKey(shopId, "STOCK_MOVEMENT", "APPEND", m.id),
-                tableName = "STOCK_MOVEMENT",
-                recordId = m.id,
-                operation = "APPEND",
-                shopId = shopId,
-            ),
+        repo.database.syncQueueDao().insertSyncQueueEntry(
+            SyncKeys.entry(shopId, "STOCK_MOVEMENT", "APPEND", m.id),
         )
     }
 }

@@ -9,15 +9,15 @@ import kotlinx.coroutines.flow.first
 
 class StockCountsLoader(private val source: SettingsManager) {
     suspend operator fun invoke(): StoreRecordCounts {
-        val shopId = source.authRepository.shopInfoFlow.first()?.shopId
+        val shopId = source.authRepository.licensePreferences.first()?.shopId
         // With no shop info, the loader returns all zeros without touching the database.
         return if (shopId == null) {
-            StoreRecordCounts(productCount = 0, saleCount = 0, customerCount = 0)
+            StoreRecordCounts(0, 0, 0)
         } else {
             val productCount =
                 try {
                     val productDao = source.database.productDao()
-                    productDao.countByShop(shopId)
+                    productDao.countProducts(shopId)
                 } catch (e: Exception) {
                     // Any exception, including one thrown while getting the DAO, becomes a count
                     // of 0, which cannot be told apart from an empty table.
@@ -26,22 +26,18 @@ class StockCountsLoader(private val source: SettingsManager) {
             val saleCount =
                 try {
                     val saleDao = source.database.saleDao()
-                    saleDao.countByShop(shopId)
+                    saleDao.getSalesForShop(shopId).size
                 } catch (e: Exception) {
                     0
                 }
             val customerCount =
                 try {
                     val customerDao = source.database.customerDao()
-                    customerDao.countByShop(shopId)
+                    customerDao.countCustomers(shopId)
                 } catch (e: Exception) {
                     0
                 }
-            StoreRecordCounts(
-                productCount = productCount,
-                saleCount = saleCount,
-                customerCount = customerCount,
-            )
+            StoreRecordCounts(productCount, saleCount, customerCount)
         }
     }
 }

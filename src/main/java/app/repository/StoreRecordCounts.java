@@ -5,8 +5,6 @@
  */
 package app.repository;
 
-import app.billing.HashHelper;
-import text.HashCombiner;
 
 public final class StoreRecordCounts {
     public final int productCount;
@@ -32,17 +30,16 @@ public final class StoreRecordCounts {
     }
 
     public final int hashCode() {
-        // Only the three counts feed the hash: productCount times 31 and saleCount go through
-        // HashHelper.hashStep, and customerCount is then added. Equal instances therefore always
-        // hash alike.
+        // Only the three counts feed the hash: productCount times 31 plus saleCount, times 31,
+        // and customerCount is then added. Equal instances therefore always hash alike.
         int hash = Integer.hashCode(this.productCount) * 31;
-        int combined = HashHelper.hashStep(this.saleCount, hash, 31);
+        int combined = (hash + Integer.hashCode(this.saleCount)) * 31;
         return Integer.hashCode(this.customerCount) + combined;
     }
 
     public final String toString() {
-        // The text is built by HashCombiner.formatPair and then HashHelper.appendInt, using the
-        // label StoreDataRecordCounts.
-        return HashHelper.appendInt(HashCombiner.formatPair(this.productCount, this.saleCount, "StoreDataRecordCounts(productCount=", ", saleCount=", ", customerCount="), this.customerCount, ")");
+        // The text uses the label StoreDataRecordCounts.
+        return "StoreDataRecordCounts(productCount=" + this.productCount + ", saleCount=" + this.saleCount
+                + ", customerCount=" + this.customerCount + ")";
     }
 }

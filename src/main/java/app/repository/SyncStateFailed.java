@@ -4,7 +4,7 @@
  */
 package app.repository;
 
-public final class SyncStateFailed extends SyncState {
+public final class SyncStateFailed extends CategoryResult {
     public static final SyncStateFailed INSTANCE = new SyncStateFailed();
     public static final SyncStateFailed SECOND_INSTANCE = new SyncStateFailed();
 }

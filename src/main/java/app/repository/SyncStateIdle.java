@@ -3,6 +3,6 @@
  */
 package app.repository;
 
-public final class SyncStateIdle extends SyncState {
+public final class SyncStateIdle extends CategoryResult {
     public static final SyncStateIdle INSTANCE = new SyncStateIdle();
 }

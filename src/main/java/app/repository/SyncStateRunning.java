@@ -3,6 +3,6 @@
  */
 package app.repository;
 
-public final class SyncStateRunning extends SyncState {
+public final class SyncStateRunning extends CategoryResult {
     public static final SyncStateRunning INSTANCE = new SyncStateRunning();
 }

@@ -85,13 +85,13 @@ public class SystemLogRepository(
     public suspend fun buildDiagnosticsReport(sessionLabel: String): String {
         val account = authRepository.licensePreferences.first()
         val settings = settingsRepository.refreshSettings()
-        val printerHealth = account?.shopId?.let { printerHealthDao.getByShopId(it) }
+        val printerHealth = account?.shopId?.let { printerHealthDao.getPrinterHealth(it) }
         // With no shop id the queue count falls back to 0 and printer health stays null, so the
         // printer lines read Unknown, empty and false.
-        val pendingTasks = account?.shopId?.let { syncQueueRepository.syncQueueDao.countPending(it) } ?: 0
+        val pendingTasks = account?.shopId?.let { syncQueueRepository.syncQueueDao.observeUnsyncedCount(it, SaleSyncRepository.FINAL_STATUSES).first() } ?: 0
         val capabilities = deviceCapabilityManager.detectFeatures()
-        // The shop id is passed as is, so a null account passes null to getRecent.
-        val recentLogs = systemLogDao.getRecent(account?.shopId)
+        // With no account the recent logs of no shop (an empty shop id) are read.
+        val recentLogs = systemLogDao.getRecent(account?.shopId.orEmpty())
         // Each field sits on its own line. Each log row is pipe-separated in the order createdAt,
         // severity, subsystem, eventType, message, metadataJson.
         val payload = buildString {
@@ -101,7 +101,7 @@ public class SystemLogRepository(
             appendLine()
             append("Shop: ${account?.shopId ?: "None"}")
             appendLine()
-            append("Email: ${account?.ownerEmail ?: "None"}")
+            append("Email: ${account?.email ?: "None"}")
             appendLine()
             append("Queue count: $pendingTasks")
             appendLine()

@@ -22,6 +22,7 @@ import java.util.concurrent.CancellationException
 
 class BarcodeScanner {
 
+    @JvmName("scanWithRetry") // ScanContinuation (Java) calls it under this name.
     suspend fun scanWithRetry(activity: FragmentActivity): Result<String> {
         // The start time is taken before both attempts, so the retry's 1200 ms wait counts toward
         // the 3000 ms threshold below.
@@ -63,13 +64,14 @@ class BarcodeScanner {
         val firstException = failure ?: IllegalStateException("Scan failed.")
         // Walks the cause chain to its deepest throwable, so cancelMessage still recognises a
         // wrapped cancellation or MlKitException.
-        val mappedException = generateSequence(firstException) { it.cause }
+        val mappedException = generateSequence<Throwable>(firstException) { it.cause }
             .lastOrNull()
             ?: firstException
         return Result.failure(IllegalStateException(cancelMessage(firstException, mappedException)))
     }
 
-    private suspend fun startScan(activity: FragmentActivity): Result<String> = runCatching {
+    @JvmName("startScan") // ResultContinuation (Java) calls it under this name.
+    suspend fun startScan(activity: FragmentActivity): Result<String> = runCatching {
         try {
             val availability = GoogleApiAvailability.getInstance()
                 .isGooglePlayServicesAvailable(activity)

@@ -44,8 +44,10 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.common.HybridBinarizer
+import kotlinx.coroutines.CompletableDeferred
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.max
@@ -60,48 +62,48 @@ class BarcodeScannerFragment : DialogFragment() {
     // ── Camera2 plumbing ────────────────────────────────────────────────────
     // null until TextureView reports a drawable surface + CAMERA permission
     // is granted; pause/resume cycles tear these back to null.
-    private var textureView: TextureView? = null
+    var textureView: TextureView? = null
     /**
      * Set only in CameraDeviceCallback.onOpened. openCamera treats a non-null value as already
      * open and returns early, so onPause must null it for a later resume to reopen the camera.
      */
-    private var cameraDevice: CameraDevice? = null
-    private var captureSession: CameraCaptureSession? = null
+    var cameraDevice: CameraDevice? = null
+    var captureSession: CameraCaptureSession? = null
     /**
      * Created in createCaptureSession; its surface is the second target of the repeating request
      * built in SessionCallback.onConfigured.
      */
-    private var imageReader: ImageReader? = null
+    var imageReader: ImageReader? = null
     /**
      * Camera2 callbacks and reader frames all run on this thread's looper through
      * backgroundHandler. The handler is null whenever the thread is stopped.
      */
     private var backgroundThread: HandlerThread? = null
-    private var backgroundHandler: Handler? = null
+    var backgroundHandler: Handler? = null
 
     // Chosen from the device's SCALER_STREAM_CONFIGURATION_MAP at open-time;
     // 720p is the fallback if the config map is missing or the lookup throws.
-    private var previewSize: Size = Size(1280, 720)
-    private var sensorOrientation: Int = 90
+    var previewSize: Size = Size(1280, 720)
+    var sensorOrientation: Int = 90
 
     // busy: only one frame is decoded at a time.
     // finished: the session result is delivered only once.
-    private val busy = AtomicBoolean(false)
+    val busy = AtomicBoolean(false)
     /**
      * Shared by failWith, the decode callback, the lifecycle gates and onDestroy. Whichever path
      * sets it first wins, and every later path delivers nothing.
      */
-    private val finished = AtomicBoolean(false)
+    val finished = AtomicBoolean(false)
 
-    // Session id taken from the fragment arguments; -1 if missing, in which
+    // Session id taken from the fragment arguments (put there by ScanTask); -1 if missing, in which
     // case the lifecycle gate in onStart()/onResume() dismisses the dialog.
-    private val sessionId: Long by lazy { arguments?.getLong("session_id", -1L) ?: -1L }
+    private val sessionId: Long by lazy { arguments?.getLong("request_token", -1L) ?: -1L }
 
     // Barcode decoder, closed in onDestroy().
     private val decoderHolder = lazy { BarcodeDecoderHolder() }
 
     // ── Permission flow ─────────────────────────────────────────────────────
-    private val permissionLauncher = registerForActivityResult(
+    val permissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) { granted -> if (granted) openCamera() else failWith("Camera permission denied") }
 
@@ -299,7 +301,7 @@ class BarcodeScannerFragment : DialogFragment() {
      * Permission is checked by hand inside the method, so the lint warning is suppressed.
      */
     @SuppressLint("MissingPermission")
-    private fun openCamera() {
+    fun openCamera() {
         // Idempotent: does nothing without a context, an available surface
         // or CAMERA permission, or when the camera is already open.
         val ctx = context ?: return
@@ -375,7 +377,7 @@ class BarcodeScannerFragment : DialogFragment() {
      * when the TextureView's aspect ratio differs from the camera stream's,
      * and rotate it to match the display rotation.
      */
-    private fun configureTransform(viewWidth: Int, viewHeight: Int) {
+    fun configureTransform(viewWidth: Int, viewHeight: Int) {
         val view = textureView ?: return
         // A zero dimension means the view is not laid out yet. The transform is rebuilt later from
         // onSurfaceTextureSizeChanged or from the next resume.
@@ -410,7 +412,7 @@ class BarcodeScannerFragment : DialogFragment() {
         view.setTransform(matrix)
     }
 
-    private fun failWith(reason: String) {
+    fun failWith(reason: String) {
         // Only the first outcome wins. A later failure, such as onCancel following a close tap, is
         // dropped.
         if (finished.compareAndSet(false, true)) {
@@ -587,9 +589,26 @@ class BarcodeScannerFragment : DialogFragment() {
         }
     }
 
-    private companion object {
+    companion object {
         // Reticle square size in dp.
         const val RETICLE_SIZE_DP = 240
+
+        /**
+         * Registers a pending scan under a fresh token and suspends until the scanner dialog
+         * delivers it; the UiThreadRunnable of kind 1 opens the dialog, kind 0 dismisses it when
+         * the caller is cancelled. The decoded text is the result.
+         */
+        suspend fun scan(activity: FragmentActivity): Result<String> {
+            val token = ScanResultBus.nextId.incrementAndGet()
+            val pending = CompletableDeferred<Result<ZebraRawPayload>>()
+            ScanResultBus.pendingScans[token] = pending
+            val request = ScanRequest(token, pending)
+            return ScanResultBus.runScoped(
+                request,
+                UiThreadRunnable(activity, request, 0),
+                UiThreadRunnable(activity, request, 1),
+            ).map { it.text }
+        }
 
         /**
          * Size within 1920x1080 whose area is closest to 1280x720; falls back

@@ -6,16 +6,16 @@ package app.scan;
 
 import android.view.View;
 
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.Fragment;
 
 import app.about.ReleaseNotesSheet;
 import app.support.SupportRequestDetailFragment;
 
 public final class ButtonClickListener implements View.OnClickListener {
     public final int index;
-    public final x_2 target;
+    public final Fragment target;
 
-    public ButtonClickListener(x_2 target, int kind) {
+    public ButtonClickListener(Fragment target, int kind) {
         this.index = kind;
         this.target = target;
     }

@@ -1,11 +1,14 @@
 package app.scan;
 
-public final class ProcessContinuation extends fe.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ProcessContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final ScanResultBus owner;
 
-    public ProcessContinuation(ScanResultBus owner, fe.c_2 completion) {
+    public ProcessContinuation(ScanResultBus owner, Continuation<Object> completion) {
         super(completion);
         this.owner = owner;
     }
@@ -15,6 +18,7 @@ public final class ProcessContinuation extends fe.c_2 {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         Object outcome = this.owner.runScoped(null, null, null, this);
-        return outcome == ee.a_2.COROUTINE_SUSPENDED ? outcome : new zd.k(outcome);
+        // The suspend function returns its Result already boxed, and the suspension marker as it is.
+        return outcome;
     }
 }

@@ -1,18 +1,18 @@
 /*
- * Keeps the resume state of a suspended BarcodeScanner.startScan2 call: invokeSuspend stores the
- * resumed value, sets the sign bit of label and re-enters startScan2, wrapping any outcome other
- * than the suspension marker in zd.k.
+ * Keeps the resume state of a suspended BarcodeScanner.startScan call: invokeSuspend stores the
+ * resumed value, sets the sign bit of label and re-enters startScan, returning its outcome.
  */
 package app.scan;
 
-import java.io.Serializable;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ResultContinuation extends fe.c_2 {
+public final class ResultContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final BarcodeScanner owner;
 
-    public ResultContinuation(BarcodeScanner owner, fe.c_2 completion) {
+    public ResultContinuation(BarcodeScanner owner, Continuation<Object> completion) {
         super(completion);
         this.owner = owner;
     }
@@ -21,7 +21,8 @@ public final class ResultContinuation extends fe.c_2 {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        Serializable outcome = this.owner.startScan2(null, this);
-        return outcome == ee.a_2.COROUTINE_SUSPENDED ? outcome : new zd.k(outcome);
+        Object outcome = this.owner.startScan(null, this);
+        // The suspend function returns its Result already boxed, and the suspension marker as it is.
+        return outcome;
     }
 }

@@ -1,25 +1,30 @@
 /*
- * Bundles mutable scan state (a text builder, a count, a label and a start time) with a channel
- * made by cf.n_2.a(64, 1) and a flow built over that same channel.
+ * Keyboard-wedge scan state read and written by MainActivity.dispatchKeyEvent: the characters typed
+ * so far (buffer), the time of the last key (lastKeyTime), the last scan emitted and its time
+ * (lastScan, lastScanTime), and the shared flow of complete scans (scans, read as flow), made with an
+ * extra buffer of 64 and SUSPEND on overflow, so tryEmit from the key dispatch never blocks.
  */
 package app.scan;
 
-import app.flow.s0_2;
-import app.flow.x0_2;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.SharedFlow;
+import kotlinx.coroutines.flow.SharedFlowKt;
 
 public final class ScanBuffer {
-    public final StringBuilder builder = new StringBuilder();
-    public long count;
-    public String label = "";
-    public long startedAt;
+    public final StringBuilder buffer = new StringBuilder();
+    public long lastKeyTime;
+    public String lastScan = "";
+    public long lastScanTime;
 
-    public final x0_2 channel;
+    public final MutableSharedFlow<String> scans;
 
-    public final s0_2 flow;
+    public final SharedFlow<String> flow;
 
     public ScanBuffer() {
-        bf.a_2 overflow = bf.a_2.SUSPEND;
-        channel = cf.n_2.a(64, 1);
-        flow = new s0_2(channel);
+        BufferOverflow overflow = BufferOverflow.SUSPEND;
+        scans = SharedFlowKt.MutableSharedFlow(0, 64, overflow);
+        flow = FlowKt.asSharedFlow(scans);
     }
 }

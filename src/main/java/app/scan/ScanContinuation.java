@@ -5,9 +5,12 @@
  */
 package app.scan;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import androidx.fragment.app.FragmentActivity;
 
-public final class ScanContinuation extends fe.c_2 {
+public final class ScanContinuation extends ContinuationImpl {
     public FragmentActivity activity;
     public long timestamp;
     public Object result;
@@ -16,7 +19,7 @@ public final class ScanContinuation extends fe.c_2 {
     public BarcodeScanner store;
     public final BarcodeScanner owner;
 
-    public ScanContinuation(BarcodeScanner owner, fe.c_2 completion) {
+    public ScanContinuation(BarcodeScanner owner, Continuation<Object> completion) {
         super(completion);
         this.owner = owner;
     }
@@ -26,7 +29,7 @@ public final class ScanContinuation extends fe.c_2 {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         Object outcome = this.owner.scanWithRetry(null, this);
-        // The suspension marker is returned as it is; any other outcome is wrapped in zd.k.
-        return outcome == ee.a_2.COROUTINE_SUSPENDED ? outcome : new zd.k(outcome);
+        // The suspend function returns its Result already boxed, and the suspension marker as it is.
+        return outcome;
     }
 }

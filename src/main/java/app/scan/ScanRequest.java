@@ -4,13 +4,14 @@
  */
 package app.scan;
 
-import ze.t_2;
+import kotlin.Result;
+import kotlinx.coroutines.CompletableDeferred;
 
 public final class ScanRequest {
-    public final t_2 deferred;
+    public final CompletableDeferred<Result<ZebraRawPayload>> deferred;
     public final long token;
 
-    public ScanRequest(long token, t_2 deferred) {
+    public ScanRequest(long token, CompletableDeferred<Result<ZebraRawPayload>> deferred) {
         this.token = token;
         this.deferred = deferred;
     }

@@ -44,8 +44,9 @@ object ScanResultBus {
      * opens the scanner; [onCancel] runs if the caller is cancelled first.
      */
     @OptIn(ExperimentalCoroutinesApi::class)
+    @JvmName("runScoped") // ProcessContinuation (Java) calls it under this name.
     suspend fun runScoped(
-        session: ScanSession,
+        session: ScanRequest,
         onCancel: () -> Unit,
         launchScanner: () -> Unit,
     ): Result<ZebraRawPayload> = suspendCancellableCoroutine { continuation ->

@@ -33,7 +33,7 @@ internal class ScanTask(
             MODE_OPEN -> {
                 // A request whose token is absent from pendingScans is dropped without showing a
                 // dialog or delivering a result.
-                if (request.token !in ScanResultBus.pendingScans) return
+                if (!ScanResultBus.pendingScans.containsKey(request.token)) return
                 val fm = activity.supportFragmentManager
                 val lifecycleState = activity.lifecycle.currentState
                 // show() commits a fragment transaction, which throws once state is saved, so the

@@ -1,13 +1,16 @@
 package app.scan;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import app.transport.GrpcExecutorFactory;
 
-public final class StoreContinuation extends fe.c_2 {
+public final class StoreContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final GrpcExecutorFactory owner;
 
-    public StoreContinuation(GrpcExecutorFactory owner, fe.c_2 completion) {
+    public StoreContinuation(GrpcExecutorFactory owner, Continuation<Object> completion) {
         super(completion);
         this.owner = owner;
     }
@@ -17,6 +20,7 @@ public final class StoreContinuation extends fe.c_2 {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         Object outcome = this.owner.openSession(null, this);
-        return outcome == ee.a_2.COROUTINE_SUSPENDED ? outcome : new zd.k(outcome);
+        // The suspend function returns its Result already boxed, and the suspension marker as it is.
+        return outcome;
     }
 }

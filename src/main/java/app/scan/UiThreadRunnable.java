@@ -1,12 +1,15 @@
 /*
  * When invoked, posts a ScanTask for the held request onto the activity's UI thread and returns
- * zd.x_2.a.
+ * Unit.
  */
 package app.scan;
 
 import androidx.fragment.app.FragmentActivity;
 
-public final class UiThreadRunnable implements ne.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class UiThreadRunnable implements Function0<Unit> {
     public final FragmentActivity activity;
     public final int index;
     public final ScanRequest request;
@@ -18,7 +21,7 @@ public final class UiThreadRunnable implements ne.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         // Index 0 builds the task with the activity first and any other index with the request
         // first, so kind selects which ScanTask constructor runs.
         switch (this.index) {
@@ -35,6 +38,6 @@ public final class UiThreadRunnable implements ne.a_2 {
                 break;
             }
         }
-        return zd.x_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -29,7 +29,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                 VoiceInputBottomSheet voiceInputBottomSheet = (VoiceInputBottomSheet) this.target;
                 // Status 0 is TextToSpeech.SUCCESS; on any other status, or with no engine, the
                 // sheet is left unchanged.
-                if (i == 0 && (textToSpeech = voiceInputBottomSheet.textToSpeech) != null) {
+                if (i == 0 && (textToSpeech = voiceInputBottomSheet.getTextToSpeech()) != null) {
                     textToSpeech.setLanguage(new Locale("en", "IN"));
                     break;
                 }
@@ -38,7 +38,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                 SpeechAnnouncer speechAnnouncer = (SpeechAnnouncer) this.target;
                 boolean z = false;
                 if (i == 0) {
-                    TextToSpeech textToSpeech2 = speechAnnouncer.textToSpeech;
+                    TextToSpeech textToSpeech2 = speechAnnouncer.getTts();
                     // Only a setLanguage result of -1 (LANG_MISSING_DATA) fails the check, so -2
                     // (LANG_NOT_SUPPORTED) still counts as ready. A null engine with status 0 also
                     // gives ready = true.
@@ -46,21 +46,21 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                         z = true;
                     }
                 }
-                speechAnnouncer.ready = z;
+                speechAnnouncer.setTtsReady(z);
                 if (z) {
-                    TextToSpeech textToSpeech3 = speechAnnouncer.textToSpeech;
+                    TextToSpeech textToSpeech3 = speechAnnouncer.getTts();
                     if (textToSpeech3 != null) {
                         // Rate 0.92 is slightly slower than normal speech; pitch 1.0 is the
                         // default.
                         textToSpeech3.setSpeechRate(0.92f);
                     }
-                    TextToSpeech textToSpeech4 = speechAnnouncer.textToSpeech;
+                    TextToSpeech textToSpeech4 = speechAnnouncer.getTts();
                     if (textToSpeech4 != null) {
                         textToSpeech4.setPitch(1.0f);
                     }
                 }
                 // The listener is told the result on failure as well as success.
-                speechAnnouncer.listener.setReady(speechAnnouncer.ready);
+                speechAnnouncer.getSpeechQueue().complete(speechAnnouncer.getTtsReady());
                 break;
         }
     }

@@ -12,7 +12,7 @@ package app.speech
 
 import app.catalog.CatalogMemory
 import app.currency.CurrencyFormatter
-import app.prefs.AccessibilityPrefs
+import accessibility.AccessibilityPrefs
 import app.ui.BaseBottomSheetFragment
 import app.util2.AppUtils
 import android.content.Context
@@ -93,7 +93,7 @@ class VoiceInputBottomSheet : BaseBottomSheetFragment() {
     /**
      * Stays null unless the voice feedback preference is on; onDestroyView shuts it down.
      */
-    private var textToSpeech: TextToSpeech? = null
+    var textToSpeech: TextToSpeech? = null
 
     /**
      * Pulses ring1, while micFadeAnimator pulses ring2; each is cancelled before being replaced so
@@ -145,8 +145,8 @@ class VoiceInputBottomSheet : BaseBottomSheetFragment() {
             val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet)
             if (bottomSheet != null) {
                 val behavior = BottomSheetBehavior.from(bottomSheet)
-                behavior.K(BottomSheetBehavior.STATE_EXPANDED)
-                behavior.J = true
+                behavior.state = BottomSheetBehavior.STATE_EXPANDED
+                behavior.skipCollapsed = true
                 bottomSheet.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
             }
         }
@@ -553,7 +553,7 @@ class VoiceInputBottomSheet : BaseBottomSheetFragment() {
         val totalQty = pendingItems.sumOf { it.quantity }
         val totalPrice = pendingItems.sumOf { it.quantity * it.unitPrice }
 
-        val btnLabel = "Add to Cart (${formatQuantity(totalQty)} \u2022 ${CurrencyFormatter.format(totalPrice)})"
+        val btnLabel = "Add to Cart (${formatQuantity(totalQty)} \u2022 ${CurrencyFormatter.formatMoney(totalPrice)})"
         buttonVoiceAddToCart.text = btnLabel
 
         val context = requireContext()
@@ -638,7 +638,7 @@ class VoiceInputBottomSheet : BaseBottomSheetFragment() {
             rowLayout.addView(nameText)
 
             val priceText = TextView(context).apply {
-                text = CurrencyFormatter.format(item.quantity * item.unitPrice)
+                text = CurrencyFormatter.formatMoney(item.quantity * item.unitPrice)
                 textSize = 14f
                 setTypeface(null, Typeface.BOLD)
                 setTextColor(Color.parseColor("#059669"))

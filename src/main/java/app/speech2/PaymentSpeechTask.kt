@@ -66,7 +66,7 @@ internal class PaymentSpeechTask(
                         if (speaker.tts == null) {
                             // Each newly created engine gets a fresh deferred on the announcer.
                             speaker.speechQueue = CompletableDeferred()
-                            speaker.tts = TextToSpeech(speaker.context, TtsInitListener(speaker))
+                            speaker.tts = TextToSpeech(speaker.context, TtsInitListener(speaker, 1))
                         }
                         // The flag is read right after any engine creation, so it reflects the
                         // announcer's state at this moment; false leads to the else branch, which

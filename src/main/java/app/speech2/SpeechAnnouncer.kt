@@ -35,7 +35,7 @@ internal class SpeechAnnouncer(
         // A blank code falls back to CurrencyFormatter's default, and the result is uppercased so
         // lowercase input still matches the table below.
         val normalizedCode =
-            (if (currencyCode.isBlank()) CurrencyFormatter.defaultCurrencyCode("") else currencyCode)
+            (if (currencyCode.isBlank()) CurrencyFormatter.defaultCurrency else currencyCode)
                 .uppercase(locale)
 
         // JPY uses a scale of 1, so a fraction under half a yen rounds to zero minor units and is

@@ -9,7 +9,7 @@ import android.os.Bundle
 class BundleKeyFilter(
     val kind: Int,
     val bundle: Bundle,
-) : ne.l_2<String, Boolean> {
+) : (String) -> Boolean {
     override fun invoke(p1: String): Boolean = !when (kind) {
         0 -> bundle.containsKey(p1)
         else -> bundle.containsKey(p1)

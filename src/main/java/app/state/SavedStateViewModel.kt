@@ -3,7 +3,7 @@
  */
 package app.state
 
-import androidx.lifecycle.c1_2
-import androidx.lifecycle.t0_2
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
 
-class SavedStateViewModel(val handle: t0_2) : c1_2()
+class SavedStateViewModel(val handle: SavedStateHandle) : ViewModel()

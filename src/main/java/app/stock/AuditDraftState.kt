@@ -6,8 +6,8 @@ package app.stock
 data class AuditDraftState(
     val query: String,
     val filter: LedgerFilterMode,
-    val counts: Map<String, Int>,
-    val stockAtCount: Map<String, Int>,
+    val counts: Map<String, Double>,
+    val stockAtCount: Map<String, Double>,
     val countedIds: Set<String>,
     val newIds: Set<String>,
     val isStale: Boolean,

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.core.widget.addTextChangedListener
-import app.adapter.BaseViewHolder
+import recycler.BaseViewHolder
 import com.oblelin.pos.R
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.imageview.ShapeableImageView
@@ -47,20 +47,19 @@ class AuditItemViewHolder(
     init {
         decreaseButton.setOnClickListener {
             val currentItem = item ?: return@setOnClickListener
-            // The count is stored as text and parsed as an integer. When it is missing or not a
-            // whole number, expected stock is the starting point: physicalCount "7" steps down to
-            // 6.0, while null with expectedStock 3 gives 2.0.
-            val current = currentItem.physicalCount?.toIntOrNull() ?: currentItem.expectedStock
+            // The count steps as a whole number. An uncounted item starts from its stock: a count
+            // of 7 steps down to 6.0, while an uncounted item with stock 3 gives 2.0.
+            val current = (if (currentItem.isCounted) currentItem.physicalCount else currentItem.product.stockQuantity).toInt()
             // Clamped at zero, so a count of "0" sends 0.0 again instead of -1.0.
             val next = (current - 1).coerceAtLeast(0).toDouble()
-            onCountChanged(currentItem.productId, next)
+            onCountChanged(currentItem.product.id, next)
         }
         increaseButton.setOnClickListener {
             val currentItem = item ?: return@setOnClickListener
-            val current = currentItem.physicalCount?.toIntOrNull() ?: currentItem.expectedStock
+            val current = (if (currentItem.isCounted) currentItem.physicalCount else currentItem.product.stockQuantity).toInt()
             // There is no upper bound. "7" sends 8.0.
             val next = (current + 1).toDouble()
-            onCountChanged(currentItem.productId, next)
+            onCountChanged(currentItem.product.id, next)
         }
         physicalCountInput.addTextChangedListener { editable ->
             if (hasPendingEdit) {
@@ -71,12 +70,12 @@ class AuditItemViewHolder(
             // Clearing the field, or leaving only spaces, marks the item uncounted instead of
             // sending zero.
             if (value.isEmpty()) {
-                onResetToUncounted(currentItem.productId)
+                onResetToUncounted(currentItem.product.id)
             } else {
                 // Text that does not parse as a number, such as "abc", is ignored, and the last
                 // sent count stands.
                 val parsedValue = value.toDoubleOrNull() ?: return@addTextChangedListener
-                onCountChanged(currentItem.productId, parsedValue)
+                onCountChanged(currentItem.product.id, parsedValue)
             }
         }
         moreButton.setOnClickListener {
@@ -87,7 +86,7 @@ class AuditItemViewHolder(
             popupMenu.menu.add(0, 1, 0, "Reset to Uncounted").apply {
                 setIcon(android.R.drawable.ic_menu_revert)
                 // Reset is disabled when the item has no count, because there is nothing to clear.
-                isEnabled = currentItem.physicalCount != null
+                isEnabled = currentItem.isCounted
             }
             popupMenu.menu.add(0, 2, 1, "Confirm as Match").apply {
                 setIcon(android.R.drawable.ic_menu_manage)
@@ -97,15 +96,15 @@ class AuditItemViewHolder(
                     1 -> {
                         // This is checked again on click and returns false when no count exists,
                         // so a reset is never sent for an uncounted item.
-                        if (currentItem.physicalCount != null) {
-                            onResetToUncounted(currentItem.productId)
+                        if (currentItem.isCounted) {
+                            onResetToUncounted(currentItem.product.id)
                             true
                         } else {
                             false
                         }
                     }
                     2 -> {
-                        onConfirmMatch(currentItem.productId)
+                        onConfirmMatch(currentItem.product.id)
                         true
                     }
                     else -> false

@@ -173,7 +173,7 @@ class CheckoutContinuation private constructor(private val kind: Int) : suspend 
         val fragment = productFragment
         // collectLatest suspends until the flow ends or the coroutine is cancelled; each new
         // barcode cancels the scanner's unfinished work on the previous one.
-        fragment.barcodeWedgeInterceptor.scannedBarcodes.collectLatest(
+        fragment.barcodeWedgeInterceptor.flow.collectLatest(
             ProductCodeScanner(
                 fragment,
                 firstInput,

@@ -105,13 +105,14 @@ class CsvProductImporter(
                                     } else "UNIT"
 
                                     viewModel.productRepository.saveProduct(
+                                        existingProductId = null,
                                         name = name,
                                         barcode = barcode,
                                         sku = sku,
-                                        price = price,
-                                        cost = cost,
+                                        salePrice = price,
+                                        costPrice = cost,
                                         unit = unit,
-                                        stock = stock.toDouble()
+                                        stockQty = stock.toDouble()
                                     )
                                     // Counts completed saves; if a save throws, the catch reports
                                     // failure while products saved earlier stay saved.

@@ -62,13 +62,13 @@ class FragmentProviderLambda(private val target: Any, private val index: Int) : 
         14 -> (target as FragmentProviderLambda).invoke()
         // Indices 15 to 21 all perform this same lookup and differ only in the fragment type they
         // cast to, so every settings screen resolves the one entry scoped to the settings graph.
-        15 -> NavigationHelper.navController(target as BackupRestoreFragment).getBackStackEntry(R.id.settings_nav_graph)
-        16 -> NavigationHelper.navController(target as PaymentSetupFragment).getBackStackEntry(R.id.settings_nav_graph)
-        17 -> NavigationHelper.navController(target as PrinterSetupFragment).getBackStackEntry(R.id.settings_nav_graph)
-        18 -> NavigationHelper.navController(target as PrivacyDataFragment).getBackStackEntry(R.id.settings_nav_graph)
-        19 -> NavigationHelper.navController(target as ProductsDataFragment).getBackStackEntry(R.id.settings_nav_graph)
-        20 -> NavigationHelper.navController(target as StaffModeSettingsFragment).getBackStackEntry(R.id.settings_nav_graph)
-        21 -> NavigationHelper.navController(target as StoreProfileFragment).getBackStackEntry(R.id.settings_nav_graph)
+        15 -> NavigationHelper.findNavController(target as BackupRestoreFragment).getBackStackEntry(R.id.settings_nav_graph)
+        16 -> NavigationHelper.findNavController(target as PaymentSetupFragment).getBackStackEntry(R.id.settings_nav_graph)
+        17 -> NavigationHelper.findNavController(target as PrinterSetupFragment).getBackStackEntry(R.id.settings_nav_graph)
+        18 -> NavigationHelper.findNavController(target as PrivacyDataFragment).getBackStackEntry(R.id.settings_nav_graph)
+        19 -> NavigationHelper.findNavController(target as ProductsDataFragment).getBackStackEntry(R.id.settings_nav_graph)
+        20 -> NavigationHelper.findNavController(target as StaffModeSettingsFragment).getBackStackEntry(R.id.settings_nav_graph)
+        21 -> NavigationHelper.findNavController(target as StoreProfileFragment).getBackStackEntry(R.id.settings_nav_graph)
         22 -> target as GlobalCatalogueBrowserFragment
         23 -> (target as FragmentProviderLambda).invoke()
         24 -> target as MySupportRequestsFragment

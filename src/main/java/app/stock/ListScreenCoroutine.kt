@@ -46,7 +46,7 @@ class ListScreenCoroutine(
             // This is read before submitList replaces currentList, so the callback can tell a
             // first fill apart from a later update.
             val wasEmpty = currentList.isEmpty()
-            restockNeeded = state.isSelectionModeActive
+            selectionEnabled = state.isSelectionModeActive
             // Both flags are set before the new list is diffed, and each is followed by a
             // full-range rebind with the SELECTION_CHANGED payload. This lets rows already on
             // screen redraw their selection state even when the diff finds their items unchanged.
@@ -63,7 +63,7 @@ class ListScreenCoroutine(
         // query filled in.
         val query = fragment.viewModel.searchQuery.value as String
         emptyState.text = if (query.isBlank()) {
-            if (state.restockOnly) "No products need restocking" else when (state.activeFilter) {
+            if (state.showRestockOnly) "No products need restocking" else when (state.activeFilter) {
                 ProductStatusFilter.INACTIVE -> fragment.getString(R.string.no_inactive_products)
                 ProductStatusFilter.ACTIVE -> fragment.getString(R.string.no_active_products)
                 else -> fragment.getString(R.string.no_products)
@@ -79,15 +79,15 @@ class ListScreenCoroutine(
         chipLowStock.isVisible = !state.isSelectionModeActive
         chipOutOfStock.isVisible = !state.isSelectionModeActive
         chipSelect.isVisible = !state.isSelectionModeActive
-        chipSelect.setIconResource(if (state.restockOnly) R.drawable.ic_done_check else R.drawable.ic_filter)
+        chipSelect.setIconResource(if (state.showRestockOnly) R.drawable.ic_done_check else R.drawable.ic_filter)
 
         // Stock levels: above 5 is in stock, 0.0001..5 is low, up to 0.0001 is out
-        val inStock = items.count { (it as ProductEntity).quantity > 5.0 }
+        val inStock = items.count { (it as ProductEntity).stockQuantity > 5.0 }
         val lowStock = items.count {
-            val qty = (it as ProductEntity).quantity
+            val qty = (it as ProductEntity).stockQuantity
             qty >= 0.0001 && qty <= 5.0
         }
-        val outOfStock = items.count { (it as ProductEntity).quantity <= 0.0001 }
+        val outOfStock = items.count { (it as ProductEntity).stockQuantity <= 0.0001 }
 
         // The first matching branch wins: selection count, then restock count, then empty list,
         // then filter counts. For example, with no inactive products and quantities 8, 3 and 0,
@@ -95,7 +95,7 @@ class ListScreenCoroutine(
         // replaces that breakdown with the active/inactive split.
         restockSubtitle.text = when {
             state.isSelectionModeActive -> "${state.selectedProductIds.size} selected"
-            state.restockOnly -> "${state.restockNeededCount} restock needed"
+            state.showRestockOnly -> "${state.restockNeededCount} restock needed"
             items.isEmpty() -> "0 products"
             state.activeFilter == ProductStatusFilter.INACTIVE -> "${items.size} inactive products"
             state.activeFilter == ProductStatusFilter.ACTIVE -> "${items.size} active products"
@@ -108,12 +108,12 @@ class ListScreenCoroutine(
                 if (outOfStock > 0) append(" · $outOfStock out")
             } else "${items.size} products · all in stock"
         }
-        // This when has no else branch, so every SortOption value needs a label here for the code
+        // This when has no else branch, so every ProductEditOptions value needs a label here for the code
         // to compile.
         restockFilterBar.text = when (state.currentSort) {
-            ProductListViewModel.SortOption.NAME -> "Sort by: Name"
-            ProductListViewModel.SortOption.QUANTITY_LOW -> "Sort by: Quantity (Low)"
-            ProductListViewModel.SortOption.QUANTITY_HIGH -> "Sort by: Quantity (High)"
+            ProductEditOptions.NAME_ASC -> "Sort by: Name"
+            ProductEditOptions.QUANTITY_ASC -> "Sort by: Quantity (Low)"
+            ProductEditOptions.QUANTITY_DESC -> "Sort by: Quantity (High)"
         }
     }
 

@@ -17,10 +17,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import app.callbacks.ProductImageCallback
 import app.currency.CurrencyFormatter
-import app.image.ProductImageLoader
+import app.helpers.AppHelpers
 import app.pos.ui.ItemDiffCallback
 import app.menu.PaymentUtils
 import app.menu.ProductCategoryStyles
@@ -35,7 +36,8 @@ class ProductListAdapter(
     private val menuHandler: ProductItemCallback,
     private val imageLoader: ProductImageCallback,
     private val statusHandler: ProductItemCallback
-) : ListAdapter<ProductEntity, ProductViewHolder>(ItemDiffCallback(3)) {
+    // ItemDiffCallback kind 3 compares products by id, then by content.
+) : ListAdapter<ProductEntity, ProductViewHolder>(ItemDiffCallback(3) as DiffUtil.ItemCallback<ProductEntity>) {
     private val longClickHandler: ProductItemCallback = longClickHandler
 
     var selectionEnabled: Boolean = false
@@ -121,7 +123,7 @@ class ProductListAdapter(
         imageFrame?.visibility = View.VISIBLE
 
         if (hasImage) {
-            ProductImageLoader.loadProductImage(productImage, uriOrPath, false)
+            AppHelpers.loadProductImage(productImage, uriOrPath, false)
             productImage.visibility = View.VISIBLE
 
             productEmoji?.visibility = View.GONE

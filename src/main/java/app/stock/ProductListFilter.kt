@@ -14,9 +14,9 @@ class ProductListFilter {
         // so this count does not change as filters change.
         val lowStockCount = products.count { it.isActive && it.stockQuantity <= 5.0 }
         val visibleProducts = when (filter.activeFilter) {
-            ShopFilter.ALL -> products
-            ShopFilter.ACTIVE -> products.filter { it.isActive }
-            ShopFilter.INACTIVE -> products.filter { !it.isActive }
+            ProductStatusFilter.ALL -> products
+            ProductStatusFilter.ACTIVE -> products.filter { it.isActive }
+            ProductStatusFilter.INACTIVE -> products.filter { !it.isActive }
         }.let { list -> if (filter.showRestockOnly) list.filter { it.stockQuantity <= 5.0 } else list }.sortedWith(
             when (filter.sortMode.ordinal) {
                 0 -> SortComparator2(SortComparator(12), 7)
@@ -27,6 +27,6 @@ class ProductListFilter {
         )
         // activeCount and inactiveCount are also taken from the unfiltered list rather than from
         // visibleProducts.
-        return ProductListUiState(products = visibleProducts, selectedIds = selectedIds, lowStockCount = lowStockCount, lowStockOnly = filter.showRestockOnly, sortMode = filter.sortMode, showInactive = lowStockOnly, activeFilter = filter.activeFilter, activeCount = products.count { it.isActive }, inactiveCount = products.count { !it.isActive })
+        return ProductListUiState(products = visibleProducts, selectedProductIds = selectedIds, restockNeededCount = lowStockCount, showRestockOnly = filter.showRestockOnly, currentSort = filter.sortMode, isSelectionModeActive = lowStockOnly, activeFilter = filter.activeFilter, totalActiveCount = products.count { it.isActive }, totalInactiveCount = products.count { !it.isActive })
     }
 }

@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
 
 class ProductListViewModel(
-    private val productRepository: ProductRepository,
+    val productRepository: ProductRepository,
     private val masterCatalogRepository: GlobalCatalogSyncer,
     private val dataExportRepository: DataExporter,
     private val receiptPrinter: PrinterDriver,
@@ -48,7 +48,7 @@ class ProductListViewModel(
     val searchVisible = MutableStateFlow(false)
 
     // ── Main reactive products pipeline ────────────────────────────────
-    private val query = cf.n_2.k(cf.n_2.l(FlowAdapter(searchQuery, 5)))
+    val query = cf.n_2.k(cf.n_2.l(FlowAdapter(searchQuery, 5)))
 
     val statusFilter = MutableStateFlow(ProductStatusFilter.ACTIVE)
 

@@ -11,7 +11,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.TextView
-import app.adapter.BaseViewHolder
+import recycler.BaseViewHolder
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.pos.R
 import com.google.android.material.card.MaterialCardView
@@ -25,23 +25,23 @@ class ProductViewHolder(
     private val onSelectionChanged: (ProductEntity, Boolean) -> Unit,
     private val onQuickStock: (ProductEntity) -> Unit,
 ) : BaseViewHolder(view) {
-    private val nameText: TextView = view.findViewById(R.id.item_product_name)
-    private val priceText: TextView = view.findViewById(R.id.item_product_price)
-    private val stockText: TextView = view.findViewById(R.id.item_product_stock_text)
-    private val codeSeparator: TextView = view.findViewById(R.id.item_product_code_separator)
-    private val codeText: TextView = view.findViewById(R.id.item_product_code)
-    private val stockBadge: TextView = view.findViewById(R.id.item_product_stock_badge)
-    private val productImage: ImageView = view.findViewById(R.id.item_product_image)
+    val nameText: TextView = view.findViewById(R.id.item_product_name)
+    val priceText: TextView = view.findViewById(R.id.item_product_price)
+    val stockText: TextView = view.findViewById(R.id.item_product_stock_text)
+    val codeSeparator: TextView = view.findViewById(R.id.item_product_code_separator)
+    val codeText: TextView = view.findViewById(R.id.item_product_code)
+    val stockBadge: TextView = view.findViewById(R.id.item_product_stock_badge)
+    val productImage: ImageView = view.findViewById(R.id.item_product_image)
     /**
      * These views are nullable because findViewById returns null when the id is missing from the
      * inflated layout. Here only quickStockButton is used, and its listener is attached only when
      * the view exists.
      */
-    private val emojiText: TextView? = view.findViewById(R.id.item_product_emoji)
-    private val badgeRow: View? = view.findViewById(R.id.item_product_badge_row)
-    private val imageFrame: MaterialCardView? = view.findViewById(R.id.item_product_image_frame)
-    private val codeRow: View? = view.findViewById(R.id.item_product_code_row)
-    private val quickStockButton: View? = view.findViewById(R.id.button_item_quick_stock)
+    val emojiText: TextView? = view.findViewById(R.id.item_product_emoji)
+    val badgeRow: View? = view.findViewById(R.id.item_product_badge_row)
+    val imageFrame: MaterialCardView? = view.findViewById(R.id.item_product_image_frame)
+    val codeRow: View? = view.findViewById(R.id.item_product_code_row)
+    val quickStockButton: View? = view.findViewById(R.id.button_item_quick_stock)
 
     /**
      * When this is null, tap, long press, quick stock and menu all do nothing.
@@ -52,6 +52,8 @@ class ProductViewHolder(
      * as true, and the next press reports false.
      */
     var isSelected = false
+    /** Whether the list is in selection mode; ProductListAdapter sets it on every bind. */
+    var selectionEnabled = false
 
     init {
         val overflowButton = view.findViewById<ImageButton>(R.id.button_overflow_menu)

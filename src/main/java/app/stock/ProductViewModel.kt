@@ -16,22 +16,26 @@ import com.oblelin.datafleepos.data.local.entity.SettingsEntity
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
 class ProductViewModel(val productRepository: ProductRepository, private val receiptPrinter: PrinterDriver, settingsRepository: SettingsRepository, val masterCatalogRepository: GlobalCatalogSyncer, categoryRepository: CategoryRepository) : ViewModel() {
 
     /**
      * Collection starts as soon as the view model is created; until settings first emit, readers
-     * see a placeholder with an empty businessName.
+     * see a placeholder with an empty shop.
      */
-    val settingsState = settingsRepository.observeSettings().stateIn(viewModelScope, SharingStarted.Eagerly, SettingsEntity(businessName = ""))
+    val settingsState = settingsRepository.observeSettings().stateIn(viewModelScope, SharingStarted.Eagerly, SettingsEntity(shopId = ""))
     /**
-     * Combines stored categories with the non-blank categories used by products, then removes
+     * Combines the shop's stored categories with the non-blank categories used by products, then removes
      * duplicates and sorts. For example, [Snacks] plus product categories Tea, blank and Snacks
      * gives [Snacks, Tea]. The fixed default list shows until both sources have emitted.
      */
-    val uiState = combine(categoryRepository.observeCategories(), productRepository.observeProducts()) { dbCategories, products -> products.map { it.category }.distinct().filter { it.isNotBlank() }.let { (dbCategories + it).distinct().sorted() } }.stateIn(viewModelScope, SharingStarted.Eagerly, listOf("General", "Grocery", "Snacks", "Beverages"))
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val uiState = combine(settingsRepository.observeSettings().flatMapLatest { categoryRepository.observeCategories(it?.shopId) }.map { list -> list.map { it.name } }, productRepository.observeProducts()) { dbCategories, products -> products.map { it.category }.distinct().filter { it.isNotBlank() }.let { (dbCategories + it).distinct().sorted() } }.stateIn(viewModelScope, SharingStarted.Eagerly, listOf("General", "Grocery", "Snacks", "Beverages"))
     /**
      * Left public so SaveProductSuspend can write it directly; screens observe the read-only state
      * view.

@@ -30,12 +30,13 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import app.currency.CurrencyFormatter
+import app.helpers.AppHelpers
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import repository.ProductRepository
-import repository.PurchaseRepository
-import ui.BaseBottomSheetFragment
+import app.repository.ProductRepository
+import app.repository.PurchaseRepository
+import app.ui.BaseBottomSheetFragment
 
 /**
  * Quick Stock Inward bottom sheet.
@@ -61,7 +62,7 @@ class QuickStockInwardFragment : BaseBottomSheetFragment() {
      * Null until the load coroutine finds the product; the save handler returns early while it is
      * null.
      */
-    private var product: ProductEntity? = null
+    var product: ProductEntity? = null
     /**
      * Stock level read once at load time; both the summary and the saved new stock are this value
      * plus the entered quantity.
@@ -118,7 +119,7 @@ class QuickStockInwardFragment : BaseBottomSheetFragment() {
 
         // Shows the currency symbol, trimmed and followed by exactly one space, ahead of the unit
         // cost field.
-        unitCostLayout?.prefixText = CurrencyFormatter.defaultSymbol().trim() + " "
+        unitCostLayout?.prefixText = CurrencyFormatter.currencySymbol().trim() + " "
 
         val totalText    = view.findViewById<TextView>(R.id.text_inward_purchase_total)
         val totalSubText = view.findViewById<TextView>(R.id.text_inward_purchase_total_subtext)
@@ -134,10 +135,10 @@ class QuickStockInwardFragment : BaseBottomSheetFragment() {
         
         val paymentToggle   = view.findViewById<MaterialButtonToggleGroup>(R.id.toggle_inward_payment)
         val upiButton       = view.findViewById<MaterialButton>(R.id.button_inward_mode_upi)
-        val paymentFormat   = CurrencyFormatter.paymentFormat()
-        // The UPI button takes its label from the payment format, using alternateLabel only when
-        // useAlternateLabel is set.
-        upiButton.text      = if (paymentFormat.useAlternateLabel) paymentFormat.alternateLabel else paymentFormat.label
+        val paymentFormat   = CurrencyFormatter.createProfile()
+        // The UPI button takes the payment format's toggle label (UPI in India, the local
+        // alternative elsewhere).
+        upiButton.text      = paymentFormat.label
         val paidFromDrawerCheckbox = view
             .findViewById<com.google.android.material.checkbox.MaterialCheckBox>(R.id.check_inward_paid_from_drawer)
 
@@ -213,13 +214,13 @@ class QuickStockInwardFragment : BaseBottomSheetFragment() {
         // Runs in the view lifecycle scope so it stops if the view is destroyed; if no product is
         // found it returns, leaving product null so save does nothing.
         viewLifecycleOwner.lifecycleScope.launch {
-            val p = stockRepository.getProductById(productId)
+            val p = stockRepository.getProduct(productId)
             if (p == null) return@launch
 
             product = p
             // currentStock is set before updateSummary runs below, so the first summary shows the
             // loaded stock rather than 0.
-            val stock = stockRepository.getCurrentStock(productId)
+            val stock = p.stockQuantity
             currentStock = stock
 
             stockProductName.text = p.name
@@ -230,7 +231,7 @@ class QuickStockInwardFragment : BaseBottomSheetFragment() {
             currentStockText.text = "$stockStr ${p.measurementUnit ?: "units"}"
             sellingPriceText.text = CurrencyFormatter.formatMoney(p.price)
 
-            loadProductPhoto(stockImage, p.imageUri)
+            AppHelpers.loadProductImage(stockImage, p.imagePath, false)
             updateSummary()
             // Set after updateSummary, so save is enabled here whatever the quantity; a zero
             // quantity is still rejected in the click handler.
@@ -243,7 +244,6 @@ class QuickStockInwardFragment : BaseBottomSheetFragment() {
                 ArrayAdapter(
                     requireContext(), android.R.layout.simple_dropdown_item_1line,
                     suppliers
-                        .map { it.name }
                 )
             )
         }
@@ -276,33 +276,9 @@ class QuickStockInwardFragment : BaseBottomSheetFragment() {
                 val paidFromDrawer =
                     paidFromDrawerCheckbox.visibility == View.VISIBLE && paidFromDrawerCheckbox.isChecked
 
-                // The purchase is recorded before the stock update, and both use the same qty.
-                purchaseRepository.recordPurchase(
-                    product = inwardProduct,
-                    quantity = qty,
-                    unitCost = unitCost,
-                    supplierName = supplierName,
-                    reference = reference,
-                    paymentMode = getSelectedPaymentMode(paymentToggle),
-                    paidFromDrawer = paidFromDrawer
-                )
-                // New stock is the stock read at load time plus qty; 12 on hand plus 5 received
-                // gives 17.
-                stockRepository.updateStockQuantity(
-                    productId = productId,
-                    newStock = currentStock + qty,
-                    reason = "Quick Stock Inward"
-                )
-
-                val qtyStr = if (qty % 1.0 == 0.0) qty.toLong().toString() else qty.toString()
-                // Shown on the activity's content view so the message remains after the sheet is
-                // dismissed just below.
-                Snackbar.make(
-                    requireActivity().findViewById(android.R.id.content),
-                    "$qtyStr units added to ${inwardProduct.name}",
-                    Snackbar.LENGTH_SHORT
-                ).show()
-                dismiss()
+                // One step raises the stock, logs the movement and records the purchase and any
+                // cash expense; it then reports the new stock and closes the sheet.
+                run(productId, qty, unitCost, supplierName.orEmpty(), reference.orEmpty(), paidFromDrawerCheckbox, paymentToggle, saveButton)
             }
         }
     }
@@ -322,7 +298,7 @@ class QuickStockInwardFragment : BaseBottomSheetFragment() {
         /**
          * Any checked id other than the three listed, including none checked, maps to CASH.
          */
-        private fun getSelectedPaymentMode(qtyInput: MaterialButtonToggleGroup): String {
+        fun getSelectedPaymentMode(qtyInput: MaterialButtonToggleGroup): String {
             return when (qtyInput.checkedButtonId) {
                 R.id.button_inward_mode_upi    -> "UPI"
                 R.id.button_inward_mode_bank   -> "BANK"

@@ -32,7 +32,7 @@ suspend fun QuickStockInwardFragment.`run`(
         productId = productId,
         quantity = quantity,
         unitCost = unitCost,
-        batchNumber = batchNumber,
+        supplierName = batchNumber,
         note = note,
         paymentMode = QuickStockInwardFragment.getSelectedPaymentMode(paymentGroup),
         createExpense = QuickStockInwardFragment.getSelectedPaymentMode(paymentGroup) == "CASH" && cashCheckBox.isChecked

@@ -19,7 +19,7 @@ class SearchSubmitListener(private val inputField: EditText, private val fragmen
             val q = inputField.text?.toString()?.trim().orEmpty()
             if (q.isNotBlank()) {
                 fragment.viewLifecycleOwner.lifecycleScope.launch {
-                    submitBarcode(fragment, q, inputField)
+                    fragment.auditViewModel.processBarcode(q)
                 }
                 // Returning true consumes the action only for non-blank input; blank input falls
                 // through to default handling.

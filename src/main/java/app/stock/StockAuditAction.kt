@@ -15,14 +15,14 @@ class StockAuditAction(private val auditFragment: StockAuditFragment, private va
         when (mode) {
             0 -> {
                 val viewModel = auditFragment.auditViewModel
-                val pId = product.productId
+                val pId = product.id
                 val counted = viewModel.countedIds.value
                 val stockLocked = viewModel.stockAtCount.value
                 val scanned = viewModel.scannedCounts.value
                 val custom = viewModel.newIds.value
                 // The product is looked up among the current UI items so the recorded stock is the
                 // list's value; if it is absent, nothing changes and no draft is saved.
-                val item = viewModel.uiState.value.items.firstOrNull { it.product.productId == pId }
+                val item = viewModel.uiState.value.items.firstOrNull { it.product.id == pId }
                 if (item != null) {
                     val actual = item.product.stockQuantity
                     val newScanned = LinkedHashMap(scanned)
@@ -41,7 +41,7 @@ class StockAuditAction(private val auditFragment: StockAuditFragment, private va
             }
             else -> {
                 val viewModel = auditFragment.auditViewModel
-                val pId = product.productId
+                val pId = product.id
                 val scanned = viewModel.scannedCounts.value
                 val stockLocked = viewModel.stockAtCount.value
                 val counted = viewModel.countedIds.value

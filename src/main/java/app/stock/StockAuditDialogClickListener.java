@@ -10,6 +10,11 @@ import android.content.DialogInterface;
 
 import androidx.lifecycle.ViewModelKt;
 
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.flow.MutableStateFlow;
+
 import com.oblelin.datafleepos.ui.products.StockAuditFragment;
 
 public final class StockAuditDialogClickListener implements DialogInterface.OnClickListener {
@@ -30,22 +35,21 @@ public final class StockAuditDialogClickListener implements DialogInterface.OnCl
             case 1: {
                 StockAuditViewModel viewModel = this.fragment.getAuditViewModel();
                 // Variant 1 starts a StockAuditViewModelCoroutine with selector 2 in the view
-                // model's scope, passing ze.n0_2.a and a trailing 2. Variant 2 starts one with
-                // selector 0, two nulls and a trailing 3.
-                ze.d0_2.v(ViewModelKt.getViewModelScope(viewModel), ze.n0_2.a, null, new StockAuditViewModelCoroutine(viewModel, null, 2), 2);
+                // model's scope on the default dispatcher. Variant 2 starts one with selector 0 in
+                // the scope's own context.
+                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getDefault(), CoroutineStart.DEFAULT, new StockAuditViewModelCoroutine(viewModel, 2));
                 return;
             }
             case 2: {
                 StockAuditViewModel viewModel = this.fragment.getAuditViewModel();
-                ze.d0_2.v(ViewModelKt.getViewModelScope(viewModel), null, null, new StockAuditViewModelCoroutine(viewModel, null, 0), 3);
+                BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StockAuditViewModelCoroutine(viewModel, 0));
                 return;
             }
             case 3: {
                 // Continue only writes false into staleDraftState and leaves the session and its
                 // saved counts untouched.
-                cf.i1_2 staleDraftState = this.fragment.getAuditViewModel().staleDraftState;
-                Boolean bool = Boolean.FALSE;
-                staleDraftState.j(null, bool);
+                MutableStateFlow<Boolean> staleDraftState = this.fragment.getAuditViewModel().getStaleDraftState();
+                staleDraftState.setValue(Boolean.FALSE);
                 return;
             }
             // Any other value, including the 4 used for Reset Draft, resets the session exactly as

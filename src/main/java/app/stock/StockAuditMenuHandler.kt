@@ -9,26 +9,19 @@ package app.stock
 import android.net.Uri
 import android.view.MenuItem
 import androidx.activity.result.ActivityResultCallback
-import androidx.lifecycle.viewModelScope
-import app.work.BackgroundTask
+import androidx.appcompat.widget.PopupMenu
 import com.oblelin.datafleepos.ui.products.StockAuditFragment
 import com.oblelin.pos.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 class StockAuditMenuHandler(
     private val fragment: StockAuditFragment
-) : ActivityResultCallback<Uri?>, o.x2_2, o.i2_2 {
+) : ActivityResultCallback<Uri?>, PopupMenu.OnMenuItemClickListener {
     override fun onActivityResult(uri: Uri?) {
-        // A null Uri means no document came back, and nothing is done.
+        // A null Uri means no document came back, and nothing is done. The export runs in the
+        // view model's scope, so it is not tied to the fragment's view.
         if (uri != null) {
-            val viewModel = fragment.auditViewModel
-            val context = fragment.requireContext()
-            val scope = viewModel.viewModelScope
-            // The work runs on the IO dispatcher in the view model's scope, so it is not tied to
-            // the fragment's view and is cancelled only when the view model is cleared.
-            scope.launch(Dispatchers.IO, block = BackgroundTask(viewModel, context, uri, null, 28))
+            fragment.auditViewModel.exportCsv(uri)
         }
     }
 
@@ -36,7 +29,7 @@ class StockAuditMenuHandler(
      * Returns true only for the three ids handled here, which leaves every other item to other
      * handlers.
      */
-    override fun onMenuItemClick_2(item: MenuItem): Boolean {
+    fun onMenuItemClick_2(item: MenuItem): Boolean {
         val itemId = item.itemId
         val fragment = this.fragment
 
@@ -76,12 +69,14 @@ class StockAuditMenuHandler(
      * The ids here are the plain numbers 1 to 4, not resource ids, and any other id changes
      * nothing.
      */
-    override fun onMenuItemClick(item: MenuItem) {
+    override fun onMenuItemClick(item: MenuItem): Boolean {
         when (item.itemId) {
             1 -> fragment.auditViewModel.setFilter(LedgerFilterMode.ALL)
             2 -> fragment.auditViewModel.setFilter(LedgerFilterMode.NOT_COUNTED)
             3 -> fragment.auditViewModel.setFilter(LedgerFilterMode.DISCREPANCIES)
             4 -> fragment.auditViewModel.setFilter(LedgerFilterMode.COUNTED)
+            else -> return false
         }
+        return true
     }
 }

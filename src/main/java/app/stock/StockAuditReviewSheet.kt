@@ -14,8 +14,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.customers.MultiTypeAdapter
-import app.dispatch.DispatchCallable
 import app.currency.CurrencyFormatter
 import com.oblelin.pos.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -27,7 +25,7 @@ class StockAuditReviewSheet(
     private val netDelta: Double,
     private val netValueDelta: Double,
     private val discrepancyItems: List<Any>,
-    private val onConfirm: DispatchCallable
+    private val onConfirm: () -> Unit
 ) : BottomSheetDialogFragment() {
 
     /**
@@ -59,7 +57,7 @@ class StockAuditReviewSheet(
         // Only a positive delta gets a prefix; for example 3.0 becomes + followed by the formatted
         // 3 and " units", while zero and negative values get no added sign.
         val deltaPrefix = if (netDelta > 0) "+" else ""
-        statNetDelta.text = deltaPrefix + CurrencyFormatter.formatNumber(netDelta, "", "") + " units"
+        statNetDelta.text = deltaPrefix + CurrencyFormatter.formatNumber3(netDelta, "", "") + " units"
 
         // Delta color: orange for a gain, error color for a loss, success color when balanced
         val resolvedColor = when {
@@ -77,7 +75,7 @@ class StockAuditReviewSheet(
         recycler.layoutManager = LinearLayoutManager(requireContext())
         // The heading shows discrepancyCount while the rows come from discrepancyItems, so the two
         // agree only if the caller passes matching values.
-        recycler.adapter = MultiTypeAdapter(discrepancyItems)
+        recycler.adapter = ReviewItemsAdapter(discrepancyItems)
 
         btnCancel.setOnClickListener { dismiss() }
         // The callback runs before dismiss, while the sheet is still attached; the cancel button

@@ -5,7 +5,7 @@
 package app.stock
 
 data class StockAuditUiState(
-    val items: List<Any>,
+    val items: List<StockAuditItemUiModel>,
     val totalCount: Int,
     val countedCount: Int,
     val remainingCount: Int,

@@ -7,16 +7,18 @@
  * through updateCount, which saves the draft. uiState joins the repository's product list with the
  * session flows to produce the filtered rows and totals.
  */
-package stock
+package app.stock
 
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import qr.parseProductQr
+import android.net.Uri
+import app.menu.PaymentUtils.parseProductQr
 import app.repository.DataExporter
 import app.repository.GlobalCatalogSyncer
-import repository.ProductRepository
+import app.repository.ProductRepository
+import app.repository.StockAuditExportItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -34,11 +36,12 @@ import java.util.UUID
 
 class StockAuditViewModel(
     context: Context,
-    private val productRepository: ProductRepository,
+    val productRepository: ProductRepository,
     private val dataExportRepository: DataExporter,
     private val masterCatalogRepository: GlobalCatalogSyncer
 ) : ViewModel() {
 
+    private val appContext: Context = context.applicationContext
     private val prefs: SharedPreferences = context.getSharedPreferences("stock_audit_draft_prefs", Context.MODE_PRIVATE)
     /**
      * Marked volatile because loadDraft writes it and processBarcode or resetSession can read it
@@ -47,34 +50,35 @@ class StockAuditViewModel(
     @Volatile
     private var currentShopId: String = ""
 
-    private val _barcodeQuery = MutableStateFlow("")
+    val barcodeQuery = MutableStateFlow("")
     private val _stockFilter = MutableStateFlow(LedgerFilterMode.ALL)
-    private val _scannedCounts = MutableStateFlow<Map<String, Double>>(emptyMap())
+    val scannedCounts = MutableStateFlow<Map<String, Double>>(emptyMap())
     /**
      * Holds each product's stock quantity at the moment it was first counted in this session.
      */
-    private val _stockAtCount = MutableStateFlow<Map<String, Double>>(emptyMap())
-    private val _countedIds = MutableStateFlow<Set<String>>(emptySet())
-    private val _newIds = MutableStateFlow<Set<String>>(emptySet())
-    private val _sessionExpired = MutableStateFlow(false)
+    val stockAtCount = MutableStateFlow<Map<String, Double>>(emptyMap())
+    val countedIds = MutableStateFlow<Set<String>>(emptySet())
+    val newIds = MutableStateFlow<Set<String>>(emptySet())
+    val staleDraftState = MutableStateFlow(false)
 
     /**
      * These shared flows have no replay or buffer, so emit waits for active collectors, and a
      * message sent while nothing collects is lost.
      */
-    private val _messages = MutableSharedFlow<String>()
-    val messages = _messages.asSharedFlow()
+    val messageEvents = MutableSharedFlow<String>()
+    val messages = messageEvents.asSharedFlow()
 
     private val _addProductRequests = MutableSharedFlow<String>()
     val addProductRequests = _addProductRequests.asSharedFlow()
 
+    /** Sort order of the list, chosen from the audit screen's sort menu; null sorts by name. */
+    private val sortOption = MutableStateFlow<SortOption?>(null)
+
     init {
         viewModelScope.launch {
-            // Every shop emission reloads that shop's draft; a null shop id maps to "" and uses
-            // the unscoped keys.
-            AppLocalCacheSync.getPinnedShopIdFlow().collect { shopId ->
-                loadDraft(shopId ?: "")
-            }
+            // The draft is kept per shop: the signed-in shop's keys are read once the session is
+            // known; no shop id gives "" and uses the unscoped keys.
+            loadDraft(productRepository.getShopId())
         }
     }
 
@@ -85,103 +89,81 @@ class StockAuditViewModel(
     val uiState: StateFlow<StockAuditUiState> = combine(
         productRepository.observeProducts(),
         combine(
-            _barcodeQuery,
+            barcodeQuery,
             _stockFilter,
-            _scannedCounts,
-            _stockAtCount,
-            combine(_countedIds, _newIds, _sessionExpired) { counted, newly, expired ->
+            scannedCounts,
+            stockAtCount,
+            combine(countedIds, newIds, staleDraftState) { counted, newly, expired ->
                 Triple(counted, newly, expired)
             }
         ) { query, filter, scans, stockAt, statuses ->
-            StockAuditState(query, filter, scans, false, stockAt, statuses.first, statuses.second, statuses.third)
-        }
-    ) { products, state ->
-        val filteredProducts = products.mapNotNull { product ->
-            val scanned = state.scannedCounts[product.id] ?: return@mapNotNull null
-            
-            // Variance is count minus current stock. For example, a count of 7 against a stock of
-            // 5 gives 2.
-            val diff = scanned - product.stockQuantity
+            AuditDraftState(query, filter, scans, stockAt, statuses.first, statuses.second, statuses.third)
+        },
+        sortOption
+    ) { products, state, sort ->
+        val rows = products.map { product ->
+            val isCounted = state.countedIds.contains(product.id)
+            val scanned = state.counts[product.id] ?: product.stockQuantity
+            // Variance is the count minus the stock when it was first counted. For example, a
+            // count of 7 against a stock of 5 gives 2. An uncounted product has none.
+            val reference = state.stockAtCount[product.id] ?: product.stockQuantity
+            val diff = if (isCounted) scanned - reference else 0.0
 
             // Order matters: an uncounted id always wins, and a zero difference is MATCHED before
             // NEW is checked. A new product whose count equals its stock therefore shows as
             // MATCHED.
             val itemStatus = when {
-                !state.countedIds.contains(product.id) -> AuditStatus.UNCOUNTED
+                !isCounted -> AuditStatus.UNCOUNTED
                 java.lang.Double.compare(diff, 0.0) == 0 -> AuditStatus.MATCHED
                 state.newIds.contains(product.id) -> AuditStatus.NEW
                 else -> AuditStatus.MISMATCH
             }
-
-            if (state.stockFilter != LedgerFilterMode.ALL) {
-                when (state.stockFilter) {
-                    LedgerFilterMode.UNCOUNTED -> {
-                        if (itemStatus != AuditStatus.UNCOUNTED) return@mapNotNull null
-                    }
-                    LedgerFilterMode.MATCHED -> {
-                        if (itemStatus != AuditStatus.MATCHED) return@mapNotNull null
-                    }
-                    LedgerFilterMode.MISMATCHES -> {
-                        // The mismatch filter keeps both MISMATCH and NEW rows.
-                        if (itemStatus != AuditStatus.MISMATCH && itemStatus != AuditStatus.NEW) return@mapNotNull null
-                    }
-                    else -> {}
-                }
-            }
-
-            // Search is a case-insensitive substring match on name or code. For example, "mil"
-            // keeps "Milk" and code "MIL-02".
-            if (state.barcodeQuery.isNotBlank()) {
-                val q = state.barcodeQuery.lowercase()
-                val nameMatch = product.name.lowercase().contains(q)
-                val codeMatch = product.code.lowercase().contains(q)
-                if (!nameMatch && !codeMatch) return@mapNotNull null
-            }
-
-            StockAuditItem(
-                product = product,
-                referenceQty = product.stockQuantity,
-                scannedQty = scanned,
-                variance = diff,
-                uom = product.measurementUnit,
-                value = scanned * product.price,
-                status = itemStatus
-            )
-        }.sortedBy { it.product.name.lowercase() }
-
-        // Scanned value totals count × price over all products. A product with no scan adds 0.
-        val pScanned = products.sumOf { product ->
-            val c = state.scannedCounts[product.id] ?: 0.0
-            c * product.price
+            StockAuditItemUiModel(product, scanned, diff, isCounted, state.newIds.contains(product.id)) to itemStatus
         }
-        // Value of products not yet counted, at their current stock: stock 2 × price 5 adds 10.
-        val pUncounted = products.filter { !state.countedIds.contains(it.id) }.sumOf { it.stockQuantity * it.price }
+        val discrepancies = rows.filter { it.second == AuditStatus.MISMATCH || it.second == AuditStatus.NEW }.map { it.first }
 
-        // Totals are cut to Int, so a count of 2.5 plus 1 shows as 3. The list contains only
-        // products that have a scan entry, sorted by lowercase name.
+        val visible = rows.filter { (item, itemStatus) ->
+            when (state.filter) {
+                LedgerFilterMode.ALL -> true
+                LedgerFilterMode.NOT_COUNTED -> itemStatus == AuditStatus.UNCOUNTED
+                LedgerFilterMode.COUNTED -> itemStatus != AuditStatus.UNCOUNTED
+                // The discrepancy filter keeps both MISMATCH and NEW rows.
+                LedgerFilterMode.DISCREPANCIES -> itemStatus == AuditStatus.MISMATCH || itemStatus == AuditStatus.NEW
+                LedgerFilterMode.NEW_ITEMS -> item.isNewItem
+            }
+        }.map { it.first }.filter { item ->
+            // Search is a case-insensitive substring match on name, code or barcode. For example,
+            // "mil" keeps "Milk" and code "MIL-02".
+            val q = state.query.trim().lowercase()
+            q.isEmpty() || item.product.name.lowercase().contains(q) ||
+                item.product.sku.lowercase().contains(q) || item.product.barcode.lowercase().contains(q)
+        }.let { list ->
+            when (sort) {
+                SortOption.BY_SKU -> list.sortedBy { it.product.sku.lowercase() }
+                SortOption.BY_EXPECTED_QTY -> list.sortedByDescending { it.product.stockQuantity }
+                SortOption.BY_VARIANCE -> list.sortedByDescending { kotlin.math.abs(it.variance) }
+                SortOption.BY_CATEGORY -> list.sortedBy { it.product.category.lowercase() }
+                SortOption.BY_NAME, null -> list.sortedBy { it.product.name.lowercase() }
+            }
+        }
+
+        val counted = rows.count { it.first.isCounted }
+        // Integer division rounds down: 7 of 9 counted gives 77. No products give 0.
         StockAuditUiState(
-            listItems = filteredProducts,
-            totalScanned = state.scannedCounts.values.sum().toInt(),
-            totalValue = pScanned.toInt(),
-            countedSkuCount = state.countedIds.size,
-            totalSkuCount = products.size,
-            matchedCount = state.countedIds.count { product ->
-                java.lang.Double.compare(state.scannedCounts[product] ?: 0.0, state.referenceQty[product] ?: 0.0) == 0
-            },
-            mismatchCount = state.countedIds.count { product -> 
-                val match = java.lang.Double.compare(state.scannedCounts[product] ?: 0.0, state.referenceQty[product] ?: 0.0) == 0
-                match || state.newIds.contains(product)
-            },
-            stockFilter = state.stockFilter,
-            barcodeQuery = state.barcodeQuery,
-            netValueChange = pScanned - pUncounted,
-            netDeltaTotal = state.scannedCounts.entries.sumOf { entry ->
-                val reference = state.referenceQty[entry.key] ?: 0.0
-                ((entry.value ?: 0.0) - reference) * (products.find { it.id == entry.key }?.price ?: 0.0)
-            },
-            lowStockMode = false,
-            movementCategories = filteredProducts,
-            sessionExpired = state.sessionExpired
+            items = visible,
+            totalCount = products.size,
+            countedCount = counted,
+            remainingCount = products.size - counted,
+            discrepancyCount = discrepancies.size,
+            newItemCount = state.newIds.size,
+            progressPercent = if (products.isEmpty()) 0 else counted * 100 / products.size,
+            selectedFilter = state.filter,
+            searchQuery = state.query,
+            totalNetDelta = discrepancies.sumOf { it.variance },
+            totalNetValueDelta = discrepancies.sumOf { it.variance * it.product.price },
+            allDiscrepancyItems = discrepancies,
+            hasPendingChanges = counted > 0,
+            isDraftStale = state.isStale
         )
     }.flowOn(Dispatchers.Default).stateIn(
         scope = viewModelScope,
@@ -217,22 +199,22 @@ class StockAuditViewModel(
         val expired = loadedCounted.isNotEmpty() && timestamp > 0L && currentTime - timestamp > 24 * 60 * 60 * 1000L
 
         // Every session flow is replaced, so nothing from the previous shop survives the switch.
-        _scannedCounts.value = loadedScans
-        _stockAtCount.value = loadedStockAtCount
-        _countedIds.value = loadedCounted
-        _newIds.value = loadedNew
-        _sessionExpired.value = expired
+        scannedCounts.value = loadedScans
+        stockAtCount.value = loadedStockAtCount
+        countedIds.value = loadedCounted
+        newIds.value = loadedNew
+        staleDraftState.value = expired
     }
 
     /**
      * Discards all session scans (memory + persisted draft).
      */
     fun resetSession() {
-        _scannedCounts.value = emptyMap()
-        _stockAtCount.value = emptyMap()
-        _countedIds.value = emptySet()
-        _newIds.value = emptySet()
-        _sessionExpired.value = false
+        scannedCounts.value = emptyMap()
+        stockAtCount.value = emptyMap()
+        countedIds.value = emptySet()
+        newIds.value = emptySet()
+        staleDraftState.value = false
         // Clears the pinned shop's five keys. It also clears the bare count, counted and new-id
         // keys, so those go even when a shop is pinned.
         val pinned = currentShopId
@@ -254,6 +236,55 @@ class StockAuditViewModel(
     }
 
     fun setFilter(f: LedgerFilterMode) { _stockFilter.value = f }
+
+    fun updateSearchQuery(query: String) { barcodeQuery.value = query }
+
+    fun updateSort(option: SortOption?) { sortOption.value = option }
+
+    /** A submitted search is handled like a typed barcode. */
+    fun submitSearch(query: String) {
+        viewModelScope.launch { processBarcode(query) }
+    }
+
+    /** Sets a row's count to the item's count, or clears it when the item comes back uncounted. */
+    fun selectItem(item: StockAuditItemUiModel) {
+        if (item.isCounted) {
+            updateCount(item.product.id, item.physicalCount, item.product.stockQuantity)
+            return
+        }
+        val id = item.product.id
+        scannedCounts.value = scannedCounts.value - id
+        stockAtCount.value = stockAtCount.value - id
+        countedIds.value = countedIds.value - id
+        persistDraft(scannedCounts.value, stockAtCount.value, countedIds.value, newIds.value)
+    }
+
+    fun incrementCount(item: StockAuditItemUiModel) = updateCount(item.product.id, item.physicalCount + 1.0, item.product.stockQuantity)
+
+    fun decrementCount(item: StockAuditItemUiModel) = updateCount(item.product.id, item.physicalCount - 1.0, item.product.stockQuantity)
+
+    /** Applies the counted quantities to stock (AuditActionJob.applyStockAudit). */
+    fun applyAudit() {
+        viewModelScope.launch { applyStockAudit() }
+    }
+
+    /** Writes the rows the list shows as CSV to the document the user picked. */
+    fun exportCsv(uri: Uri) {
+        val rows = uiState.value.items
+        viewModelScope.launch(Dispatchers.IO) {
+            val lines = rows.map { item ->
+                val p = item.product
+                StockAuditExportItem(p.name, p.sku, p.barcode, p.category, p.price, p.stockQuantity, item.physicalCount, item.variance, item.variance * p.price)
+            }.joinToString("\n", "Name,SKU,Barcode,Category,Price,System Stock,Physical Count,Variance,Value Variance\n") { e ->
+                listOf(e.name, e.sku, e.barcode, e.category, e.price, e.systemStock, e.physicalCount, e.variance, e.valueVariance)
+                    .joinToString(",") { v -> "\"" + v.toString().replace("\"", "\"\"") + "\"" }
+            }
+            val written = runCatching {
+                appContext.contentResolver.openOutputStream(uri)!!.use { it.write(lines.toByteArray()) }
+            }
+            messageEvents.emit(if (written.isSuccess) "Exported ${rows.size} products." else "Export failed: ${written.exceptionOrNull()?.message}")
+        }
+    }
 
     /**
      * Process a scanned or typed barcode for stock auditing.
@@ -277,50 +308,49 @@ class StockAuditViewModel(
         // up by one, e.g. 2 becomes 3. Its current stock is passed as the reference.
         if (existing != null) {
             val pid = existing.id
-            val isPreviouslyCounted = _countedIds.value.contains(pid)
+            val isPreviouslyCounted = countedIds.value.contains(pid)
             val newCount = if (isPreviouslyCounted) {
-                (_scannedCounts.value[pid] ?: 0.0) + 1.0
+                (scannedCounts.value[pid] ?: 0.0) + 1.0
             } else {
                 1.0
             }
             updateCount(pid, newCount, existing.stockQuantity)
-            _messages.emit("Scanned: ${existing.name} (Count: ${newCount.toInt()})")
+            messageEvents.emit("Scanned: ${existing.name} (Count: ${newCount.toInt()})")
         } else {
             // ── Not in local catalogue. Try Smart QR Fallback first. ──
-            if (parsed.isSmartQr && parsed.productName.isNotBlank()) {
+            if (parsed.isSmartQr && parsed.name.isNotBlank()) {
                 try {
                     // The generated code is "ITEM-" plus the first eight UUID characters in upper
                     // case, so each created product gets a fresh code.
                     val genCode = "ITEM-" + UUID.randomUUID().toString().substring(0, 8).uppercase()
                     val newProd = productRepository.saveProduct(
-                        id = null,
-                        name = parsed.productName,
-                        code = genCode,
+                        existingProductId = null,
+                        name = parsed.name,
+                        sku = genCode,
                         barcode = barcodeToLookup,
-                        price = parsed.price,
-                        purchasePrice = 0.0,
-                        openingStockQuantity = 1.0,
-                        measurementUnit = parsed.unit,
-                        initialLocation = "",
+                        salePrice = parsed.price,
+                        costPrice = 0.0,
+                        stockQty = 1.0,
+                        unit = parsed.unit,
                         category = parsed.category,
                         brand = parsed.brand,
-                        trackStock = true
+                        isActive = true
                     )
                     // The id is added to the new set before updateCount, so the draft that
                     // updateCount saves already includes it.
-                    _newIds.value = _newIds.value + newProd.id
+                    newIds.value = newIds.value + newProd.id
                     // Both count and reference are 1, matching the opening stock given to
                     // saveProduct.
                     updateCount(newProd.id, 1.0, 1.0)
-                    _messages.emit("Added via Smart QR: ${newProd.name} (Qty: 1)")
+                    messageEvents.emit("Added via Smart QR: ${newProd.name} (Qty: 1)")
                 } catch (e: Throwable) {
-                    _messages.emit("Error adding Smart QR product: ${e.message}")
+                    messageEvents.emit("Error adding Smart QR product: ${e.message}")
                 }
                 return
             }
 
             // ── Try Global Catalog Fallback ──
-            val globalCatalogProduct = masterCatalogRepository.syncGlobalCatalog(barcodeToLookup)
+            val globalCatalogProduct = masterCatalogRepository.findByBarcode(barcodeToLookup)
             // Only a non-null catalog result creates a product here. A null result falls through
             // to the manual add request below.
             if (globalCatalogProduct != null) {
@@ -328,26 +358,25 @@ class StockAuditViewModel(
                 try {
                     val genCode = "ITEM-" + UUID.randomUUID().toString().substring(0, 8).uppercase()
                     val newProd = productRepository.saveProduct(
-                        id = null,
+                        existingProductId = null,
                         name = globalCatalogProduct.name,
-                        code = genCode,
+                        sku = genCode,
                         barcode = globalCatalogProduct.barcode,
-                        price = globalCatalogProduct.mrp,
-                        purchasePrice = 0.0,
-                        openingStockQuantity = 1.0, // Start counting from 1
-                        measurementUnit = globalCatalogProduct.measurementUnit,
-                        initialLocation = "",
+                        salePrice = globalCatalogProduct.mrp,
+                        costPrice = 0.0,
+                        stockQty = 1.0, // Start counting from 1
+                        unit = globalCatalogProduct.measurementUnit,
                         category = globalCatalogProduct.category,
                         brand = globalCatalogProduct.brand,
-                        trackStock = true
+                        isActive = true
                     )
-                    _newIds.value = _newIds.value + newProd.id
+                    newIds.value = newIds.value + newProd.id
                     updateCount(newProd.id, 1.0, 1.0)
-                    _messages.emit("Added from Catalog: ${newProd.name} (Qty: 1)")
+                    messageEvents.emit("Added from Catalog: ${newProd.name} (Qty: 1)")
                 } catch (e: Throwable) {
                     // Unlike the Smart QR path, a failed save here also opens the Add Product flow
                     // for the same barcode.
-                    _messages.emit("Error adding product: ${e.message}")
+                    messageEvents.emit("Error adding product: ${e.message}")
                     _addProductRequests.emit(barcodeToLookup)
                 }
                 return
@@ -355,8 +384,8 @@ class StockAuditViewModel(
 
             // Fallback: No Smart QR payload and not in global catalog. Prefill the query
             // and request the Add Product flow for this barcode.
-            _barcodeQuery.value = barcodeToLookup
-            _messages.emit("Barcode not in catalog: $barcodeToLookup. Opening Add Product...")
+            barcodeQuery.value = barcodeToLookup
+            messageEvents.emit("Barcode not in catalog: $barcodeToLookup. Opening Add Product...")
             _addProductRequests.emit(barcodeToLookup)
         }
     }
@@ -380,7 +409,7 @@ class StockAuditViewModel(
         }
     }
 
-    private fun persistDraft(
+    fun persistDraft(
         scans: Map<String, Double>,
         stockAtCount: Map<String, Double>,
         counted: Set<String>,
@@ -408,9 +437,9 @@ class StockAuditViewModel(
     fun updateCount(productId: String, count: Double, currentStock: Double) {
         // The code builds new copies instead of changing the current values, so maps already
         // emitted stay unchanged and each assignment sets a distinct instance.
-        val updated = LinkedHashMap(_scannedCounts.value)
-        val updatedStockAtCount = LinkedHashMap(_stockAtCount.value)
-        val updatedCounted = LinkedHashSet(_countedIds.value)
+        val updated = LinkedHashMap(scannedCounts.value)
+        val updatedStockAtCount = LinkedHashMap(stockAtCount.value)
+        val updatedCounted = LinkedHashSet(countedIds.value)
         
         // Negative counts are clamped to 0: -3 is stored as 0.
         updated[productId] = if (count < 0.0) 0.0 else count
@@ -421,11 +450,11 @@ class StockAuditViewModel(
         }
         updatedCounted.add(productId)
         
-        _scannedCounts.value = updated
-        _stockAtCount.value = updatedStockAtCount
-        _countedIds.value = updatedCounted
+        scannedCounts.value = updated
+        stockAtCount.value = updatedStockAtCount
+        countedIds.value = updatedCounted
         // The new-id set is saved as it is now, so the caller must update it before this call, as
         // processBarcode does.
-        persistDraft(updated, updatedStockAtCount, updatedCounted, _newIds.value)
+        persistDraft(updated, updatedStockAtCount, updatedCounted, newIds.value)
     }
 }

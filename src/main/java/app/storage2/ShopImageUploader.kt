@@ -9,7 +9,7 @@ package app.storage2
 
 import android.content.Context
 import android.net.Uri
-import app.util.DbInsertHelper
+import kotlinx.coroutines.tasks.await
 import com.google.firebase.FirebaseApp
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageMetadata
@@ -44,10 +44,10 @@ class ShopImageUploader(val context: Context) {
    */
   suspend fun uploadShopLogo(shopId: String, uri: Uri): String {
     val storageRef = getStorage().reference.child("shops/$shopId/logo/logo.jpg")
-    DbInsertHelper.awaitTask(storageRef.putFile(uri))
+    storageRef.putFile(uri).await()
     // The download URL is requested only after the upload task has been awaited, since the object
     // must exist for the URL to resolve.
-    val downloadUrl = DbInsertHelper.awaitTask(storageRef.downloadUrl)
+    val downloadUrl = storageRef.downloadUrl.await()
     return downloadUrl.toString()
   }
 
@@ -62,8 +62,8 @@ class ShopImageUploader(val context: Context) {
   suspend fun uploadProductImage(shopId: String, productId: String, uri: Uri): String {
     val storageRef =
       getStorage().reference.child("shops/$shopId/products/$productId/image.jpg")
-    DbInsertHelper.awaitTask(storageRef.putFile(uri))
-    val downloadUrl = DbInsertHelper.awaitTask(storageRef.downloadUrl)
+    storageRef.putFile(uri).await()
+    val downloadUrl = storageRef.downloadUrl.await()
     return downloadUrl.toString()
   }
 
@@ -89,8 +89,8 @@ class ShopImageUploader(val context: Context) {
     // Only the icon sets its content type explicitly, matching the .webp extension; because each
     // version gets its own name, earlier icon versions stay in storage.
     val metadata = StorageMetadata.Builder().setContentType("image/webp").build()
-    DbInsertHelper.awaitTask(storageRef.putFile(uri, metadata))
-    val downloadUrl = DbInsertHelper.awaitTask(storageRef.downloadUrl)
+    storageRef.putFile(uri, metadata).await()
+    val downloadUrl = storageRef.downloadUrl.await()
     return downloadUrl.toString()
   }
 }

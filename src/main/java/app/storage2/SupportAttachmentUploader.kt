@@ -7,7 +7,7 @@ package app.storage2
 
 import android.content.Context
 import android.net.Uri
-import app.util.DbInsertHelper
+import kotlinx.coroutines.tasks.await
 import com.google.firebase.FirebaseApp
 import com.google.firebase.storage.FirebaseStorage
 import java.util.UUID
@@ -37,8 +37,8 @@ class SupportAttachmentUploader(val context: Context) {
     val uuid = UUID.randomUUID()
     val storageRef = storage.reference.child("support_attachments/$ticketId/$uuid.jpg")
     // The upload must finish before the URL is fetched.
-    DbInsertHelper.awaitTask(storageRef.putFile(uri))
-    val downloadUrl = DbInsertHelper.awaitTask(storageRef.downloadUrl)
+    storageRef.putFile(uri).await()
+    val downloadUrl = storageRef.downloadUrl.await()
     return downloadUrl.toString()
   }
 }

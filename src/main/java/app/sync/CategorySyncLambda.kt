@@ -21,7 +21,7 @@ internal class CategorySyncLambda(
         // Oldest updates go first, so when two entries share a name the newer one is applied last
         // and its values stay.
         for (remote in categories.sortedBy { it.updatedAt }) {
-            val existingByName = dao.findByName(shopId, remote.name)
+            val existingByName = dao.getCategoryByName(shopId, remote.name)
             // Local edits that are not yet synced win over older remote state
             val hasPendingChanges = existingByName != null && existingByName.syncStatus != "SYNCED" && !AppUtils.isEmptyCategory(existingByName)
             if (remote.isDeleted) {
@@ -33,12 +33,12 @@ internal class CategorySyncLambda(
                 // A category that is still in use is kept and only marked as synced
                 if (dao.countProductsInCategory(shopId, existingByName.name) > 0) {
                     if (existingByName.syncStatus != "SYNCED") {
-                        dao.update(existingByName.copy(syncStatus = "SYNCED"))
+                        dao.replaceCategory(existingByName.copy(syncStatus = "SYNCED"))
                         syncCount.element++
                     }
                     continue
                 }
-                dao.deleteById(shopId, existingByName.id)
+                dao.deleteCategory(shopId, existingByName.id)
                 syncCount.element++
                 continue
             }
@@ -65,7 +65,7 @@ internal class CategorySyncLambda(
                 val mergedEntity: CategoryEntity = incoming.copy(createdAt = min(existingByName.createdAt, resolvedCreatedAt ?: existingByName.createdAt))
                 // Rows that come out equal to the stored one are neither written nor counted.
                 if (mergedEntity != existingByName) {
-                    dao.update(mergedEntity)
+                    dao.replaceCategory(mergedEntity)
                     syncCount.element++
                 }
             } else {
@@ -76,10 +76,10 @@ internal class CategorySyncLambda(
                     resolvedRemoteId
                 }
                 val newEntity = AppUtils.toCategoryEntity(remote, shopId, remoteId, null)
-                val insertedId = dao.insert(newEntity)
+                val insertedId = dao.insertCategory(newEntity)
                 // The insert was ignored; retry under a fresh id
                 if (insertedId == -1L) {
-                    dao.insert(newEntity.copy(id = UUID.randomUUID().toString()))
+                    dao.insertCategory(newEntity.copy(id = UUID.randomUUID().toString()))
                 }
                 syncCount.element++
             }

@@ -6,7 +6,9 @@
  */
 package app.sync
 
-import app.firestore.FirestoreFields
+import app.core.getBoolean
+import app.core.getLong
+import app.core.getStringOrEmpty
 import com.oblelin.datafleepos.data.local.entity.CustomerEntity
 import com.google.firebase.firestore.DocumentChange
 import com.google.firebase.firestore.QuerySnapshot
@@ -22,22 +24,22 @@ internal suspend fun RealtimeSyncManager.applyCustomerChanges(storeId: String, s
                     val data = doc.data
                     // The "id" field in the data is preferred, and a blank or missing value falls
                     // back to the document id.
-                    val id = FirestoreFields.getStringOrEmpty("id", data).ifBlank { doc.id }
+                    val id = getStringOrEmpty("id", data).ifBlank { doc.id }
                     val incoming = CustomerEntity(
                         id = id,
-                        storeId = storeId,
-                        name = FirestoreFields.getStringOrEmpty("name", data),
-                        phone = FirestoreFields.getStringOrEmpty("phone", data),
-                        isActive = FirestoreFields.getBoolean("isActive", data, true),
-                        createdAt = FirestoreFields.getLong("createdAt", data),
-                        updatedAt = FirestoreFields.getLong("updatedAt", data),
+                        shopId = storeId,
+                        name = getStringOrEmpty("name", data),
+                        phone = getStringOrEmpty("phone", data),
+                        isActive = getBoolean("isActive", data, true),
+                        createdAt = getLong("createdAt", data),
+                        updatedAt = getLong("updatedAt", data),
                         syncStatus = "SYNCED",
                     )
-                    val localCustomer = customerDao.findById(storeId, id)
+                    val localCustomer = customerDao.getCustomersByIds(storeId, listOf(id)).firstOrNull()
                     // Ties go to the cloud: if local and incoming updatedAt are both 100, the
                     // local row is overwritten, but an incoming 99 leaves it untouched.
                     if (localCustomer == null || incoming.updatedAt >= localCustomer.updatedAt) {
-                        customerDao.upsert(incoming)
+                        customerDao.insertCustomer(incoming)
                     }
                 }
             }

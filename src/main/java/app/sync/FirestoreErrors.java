@@ -3,6 +3,9 @@
  */
 package app.sync;
 
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
+
 import com.google.firebase.firestore.FirebaseFirestoreException;
 
 public abstract class FirestoreErrors {
@@ -14,7 +17,7 @@ public abstract class FirestoreErrors {
     public static final boolean isMissingDataError(Throwable th) {
         if (th instanceof IllegalStateException) {
             String message = th.getMessage();
-            if (message != null && we.u_2.K(message, "Missing ", false)) {
+            if (message != null && StringsKt.startsWith(message, "Missing ", false)) {
                 return true;
             }
         }
@@ -26,6 +29,6 @@ public abstract class FirestoreErrors {
      * contains against the four listed codes.
      */
     public static final boolean isRetryableError(Exception ex) {
-        return (ex instanceof FirebaseFirestoreException) && ae.k.Q0(new FirebaseFirestoreException.Code[]{FirebaseFirestoreException.Code.PERMISSION_DENIED, FirebaseFirestoreException.Code.NOT_FOUND, FirebaseFirestoreException.Code.INVALID_ARGUMENT, FirebaseFirestoreException.Code.FAILED_PRECONDITION}).contains(((FirebaseFirestoreException) ex).getCode());
+        return (ex instanceof FirebaseFirestoreException) && ArraysKt.toSet(new FirebaseFirestoreException.Code[]{FirebaseFirestoreException.Code.PERMISSION_DENIED, FirebaseFirestoreException.Code.NOT_FOUND, FirebaseFirestoreException.Code.INVALID_ARGUMENT, FirebaseFirestoreException.Code.FAILED_PRECONDITION}).contains(((FirebaseFirestoreException) ex).getCode());
     }
 }

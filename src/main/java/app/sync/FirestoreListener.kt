@@ -11,7 +11,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.QuerySnapshot
-import app.data.NavigationHelper
+import app.mapper.NavigationHelper
 import kotlinx.coroutines.launch
 
 public class FirestoreListener(
@@ -27,19 +27,19 @@ public class FirestoreListener(
             0 -> {
                 val querySnapshot: QuerySnapshot? = value as QuerySnapshot?
                 if (error == null && querySnapshot != null) {
-                    owner.scope.launch { owner.handleProductSnapshot(querySnapshot, shopId) }
+                    owner.scope.launch { owner.handleCustomerSnapshot(querySnapshot, shopId) }
                 }
             }
             1 -> {
                 val querySnapshot: QuerySnapshot? = value as QuerySnapshot?
                 if (error == null && querySnapshot != null) {
-                    owner.scope.launch { owner.handleCustomerSnapshot(querySnapshot, shopId) }
+                    owner.scope.launch { owner.handleLedgerSnapshot(querySnapshot, shopId) }
                 }
             }
             2 -> {
                 val querySnapshot: QuerySnapshot? = value as QuerySnapshot?
                 if (error == null && querySnapshot != null) {
-                    owner.scope.launch { owner.handleSaleSnapshot(querySnapshot, shopId) }
+                    owner.scope.launch { owner.handleStockMovementSnapshot(querySnapshot, shopId) }
                 }
             }
             // Only an existing document reaches handleShopDocument; a missing one is dropped
@@ -57,7 +57,7 @@ public class FirestoreListener(
                     // verifyMerchantRevocation decides; other error codes are ignored.
                     if (error.code == FirebaseFirestoreException.Code.PERMISSION_DENIED) {
                         val reason = "Permission denied on merchant document for " + shopId + ". Cloud sync paused; verifying positive revocation..."
-                        owner.logger.warn("RealtimeSync", reason, null)
+                        owner.logger.logWarning("RealtimeSync", reason, null)
                         owner.authRepository.authState.value = true
                         owner.scope.launch { owner.verifyMerchantRevocation(shopId) }
                     }
@@ -69,7 +69,7 @@ public class FirestoreListener(
                         owner.authRepository.authState.value = false
                     } else if (!snapshot.metadata.isFromCache) {
                         val reason2 = "Merchant document confirmed deleted by server. Signing out " + shopId
-                        owner.logger.warn("RealtimeSync", reason2, null)
+                        owner.logger.logWarning("RealtimeSync", reason2, null)
                         owner.scope.launch { owner.handleMerchantDeleted() }
                     }
                 }
@@ -78,7 +78,7 @@ public class FirestoreListener(
                 val categorySnapshot: QuerySnapshot? = value as QuerySnapshot?
                 if (error != null) {
                     val message = "Category listener stopped for " + shopId + ": " + error.code
-                    owner.logger.warn("RealtimeSync", message, null)
+                    owner.logger.logWarning("RealtimeSync", message, null)
                 } else if (categorySnapshot != null) {
                     // Only the changes in this event are read, not the full result, and removed
                     // documents are left out, so a deletion in the collection never reaches
@@ -104,7 +104,7 @@ public class FirestoreListener(
                 val purchaseSnapshot: QuerySnapshot? = value as QuerySnapshot?
                 if (error != null) {
                     val message2 = "Purchase listener stopped for " + shopId + ": " + error.code
-                    owner.logger.warn("RealtimeSync", message2, null)
+                    owner.logger.logWarning("RealtimeSync", message2, null)
                 } else if (purchaseSnapshot != null) {
                     owner.scope.launch { owner.handlePurchaseSnapshot(purchaseSnapshot, shopId) }
                 }

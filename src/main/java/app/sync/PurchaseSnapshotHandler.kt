@@ -55,9 +55,9 @@ internal class PurchaseSnapshotHandler(
             ) ?: continue
           val purchaseDao = syncContext.purchaseDao
           val localPurchase =
-            purchaseDao.getPurchase(
-              storeId,
+            purchaseDao.findByIdAndShop(
               purchase.id,
+              storeId,
             )
 
           // Keep the local copy when it is newer than the remote one.
@@ -84,10 +84,10 @@ internal class PurchaseSnapshotHandler(
     val finalLatestSyncedAt = latestSyncedAt ?: return
 
     // Only move the stored sync mark forward.
-    val syncState = syncContext.syncState
+    val syncState = syncContext.sessionPreferences
     // If the stored mark is 300 and this batch's latest value is 250, the mark stays at 300.
-    if (finalLatestSyncedAt > syncState.getLastSyncedAt(storeId)) {
-      syncState.setLastSyncedAt(
+    if (finalLatestSyncedAt > syncState.getPurchaseWatermark(storeId)) {
+      syncState.setPurchaseWatermark(
         storeId,
         finalLatestSyncedAt,
       )

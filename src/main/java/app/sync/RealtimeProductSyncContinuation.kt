@@ -7,7 +7,7 @@
  */
 package app.sync
 
-import app.compat.CompatUtils
+import app.compat.RemoteProductParser
 import app.merge.ProductMerger
 import com.google.firebase.firestore.DocumentChange
 
@@ -16,10 +16,10 @@ import com.google.firebase.firestore.DocumentChange
  * this map instead of a query.
  */
 internal suspend fun RealtimeSyncManager.applyProductChanges(storeId: String, changes: List<DocumentChange>) {
-    val stockByProduct = stockMovementDao.sumDeltasByProduct(storeId)
+    val stockByProduct = stockMovementDao.getPendingDeltas(storeId)
         .associate { it.productId to it.delta }
     for (change in changes) {
-        val remote = CompatUtils.productFromMap(storeId, change.document.id, change.document.data)
+        val remote = RemoteProductParser.parseRemoteProduct(storeId, change.document.id, change.document.data)
         val productId = remote.product.id
         // The stub check comes first, so a nameless document is never deleted or merged, even if
         // it also carries a deleted flag.
@@ -31,27 +31,27 @@ internal suspend fun RealtimeSyncManager.applyProductChanges(storeId: String, ch
             )
 
             remote.isDeleted -> {
-                productDao.deleteByProductId(storeId, productId)
+                productDao.deleteProductsByIds(storeId, listOf(productId))
                 logger.logInfo("RealtimeSync", "Realtime deleted product ${remote.product.name} (${remote.product.id})")
             }
 
             else -> {
-                val localEntity = productDao.findProduct(storeId, productId)
+                val localEntity = productDao.getProductsByIds(storeId, listOf(productId)).firstOrNull()
                 // A product with no stock movements counts as 0.0 stock.
                 val localStock = stockByProduct[productId] ?: 0.0
                 // Merge the cloud product with the local copy and its local stock total.
                 val merged = ProductMerger.merge(
                     remote = remote.product,
                     local = localEntity,
-                    currentStock = localStock,
-                    remotePurchasePriceValid = remote.hasPurchasePrice,
-                    remoteStockPresent = remote.hasStock,
-                    false,
+                    localDelta = localStock,
+                    remoteHasPurchasePrice = remote.hasPurchasePrice,
+                    remoteHasStock = remote.hasStock,
+                    reactivate = false,
                 )
                 // Equality decides the write: if the merge reproduces the local row, nothing is
                 // written or logged.
                 if (merged != localEntity) {
-                    productDao.update(merged)
+                    productDao.insertAll(listOf(merged))
                     logger.logInfo(
                         "RealtimeSync",
                         "Realtime updated product ${merged.name} (${merged.id}), active=${merged.isActive}, stock=${merged.stockQuantity} (cloud=${remote.product.stockQuantity})",

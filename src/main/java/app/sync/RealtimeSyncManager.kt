@@ -15,7 +15,7 @@ import android.content.Context
 import androidx.room.withTransaction
 import app.alerts.OrderNotifier
 import app.license.PurchaseSyncStore
-import app.logging.Logger2
+import app.logging.AppLogger
 import app.menu.PaymentUtils
 import app.remote.DocumentListener
 import app.remote.SnapshotListener2
@@ -23,6 +23,7 @@ import app.repository.AuthRepository
 import app.repository.LicenseRepository
 import app.repository.LogoutAction
 import app.settings.RemoteChangeApplier
+import app.settings.SettingsValidator
 import app.util2.MerchantStatusResolver
 import com.oblelin.datafleepos.data.local.db.AppDatabase
 import com.oblelin.datafleepos.data.local.db.dao.CategoryDao
@@ -34,11 +35,14 @@ import com.oblelin.datafleepos.data.local.db.dao.SaleDao
 import com.oblelin.datafleepos.data.local.db.dao.SaleItemDao
 import com.oblelin.datafleepos.data.local.db.dao.SettingsDao
 import com.oblelin.datafleepos.data.local.db.dao.StockMovementDao
+import com.oblelin.datafleepos.data.local.entity.PurchaseEntity
+import com.oblelin.datafleepos.data.local.entity.PurchaseItemEntity
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseAuthInvalidUserException
 import com.google.firebase.firestore.DocumentChange
 import com.google.firebase.firestore.DocumentReference
+import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
@@ -58,30 +62,30 @@ import kotlinx.coroutines.withContext
  * cache without a manual sync.
  */
 class RealtimeSyncManager(
-    private val appContext: Context,
-    private val database: AppDatabase,
-    private val authRepository: AuthRepository,
-    private val licenseRepository: LicenseRepository,
-    private val productDao: ProductDao,
-    private val saleDao: SaleDao,
-    private val saleItemDao: SaleItemDao,
-    private val settingsDao: SettingsDao,
-    private val stockMovementDao: StockMovementDao,
-    private val customerDao: CustomerDao,
-    private val customerLedgerDao: CustomerLedgerDao,
-    private val logger: Logger2,
-    private val orderNotifier: OrderNotifier,
-    private val adminCommandManager: RemoteChangeApplier,
-    private val sessionPreferences: PurchaseSyncStore,
-    private val categoryDao: CategoryDao,
-    private val categorySyncApplier: CategorySyncer,
-    private val purchaseDao: PurchaseDao
+    val appContext: Context,
+    val database: AppDatabase,
+    val authRepository: AuthRepository,
+    val licenseRepository: LicenseRepository,
+    val productDao: ProductDao,
+    val saleDao: SaleDao,
+    val saleItemDao: SaleItemDao,
+    val settingsDao: SettingsDao,
+    val stockMovementDao: StockMovementDao,
+    val customerDao: CustomerDao,
+    val customerLedgerDao: CustomerLedgerDao,
+    val logger: AppLogger,
+    val orderNotifier: OrderNotifier,
+    val adminCommandManager: RemoteChangeApplier,
+    val sessionPreferences: PurchaseSyncStore,
+    val categoryDao: CategoryDao,
+    val categorySyncApplier: CategorySyncer,
+    val purchaseDao: PurchaseDao
 ) {
     /**
      * Shared by the attach coroutine and the product consumer; stopListeners cancels those jobs
      * one by one and never cancels this scope, so the manager can be started again afterwards.
      */
-    private val scope = PaymentUtils.createScope("RealtimeSync", Dispatchers.IO, logger)
+    val scope = PaymentUtils.createScope("RealtimeSync", Dispatchers.IO, logger)
     /**
      * Each registration is kept so stopListeners can remove it; a non-null value also shows that
      * attachListeners got that far for currentShopId.
@@ -144,12 +148,12 @@ class RealtimeSyncManager(
     fun stopListeners() {
         attachJob?.cancel()
         attachJob = null
-        // The command listener and its subscribedShopId live on adminCommandManager, so they are
+        // The command listener and its listeningShopId live on adminCommandManager, so they are
         // reset together under that object's own lock.
         synchronized(adminCommandManager) {
-            adminCommandManager.commandListener?.remove()
-            adminCommandManager.commandListener = null
-            adminCommandManager.subscribedShopId = null
+            adminCommandManager.listenerRegistration?.remove()
+            adminCommandManager.listenerRegistration = null
+            adminCommandManager.listeningShopId = null
         }
         productsListener?.remove()
         productsListener = null
@@ -213,7 +217,7 @@ class RealtimeSyncManager(
         } else {
             shopRef.collection("sales")
         }
-        salesListener = salesQuery.addSnapshotListener(SnapshotListener2(Ref.ObjectRef(), this, shopId))
+        salesListener = salesQuery.addSnapshotListener(SnapshotListener2(Ref.BooleanRef(), this, shopId))
 
         // Customers use the same one-minute overlap but keyed on updatedAt, so edits to older
         // customers still fall inside the filter.
@@ -290,7 +294,7 @@ class RealtimeSyncManager(
                 is MerchantStatusResolver.RevocationResult.SignOut -> {
                     logger.logWarning("RealtimeSync", "Revocation confirmed by Auth (${reloadResult.reason}). Executing logout for $shopId.", null)
                     withContext(authRepository.dispatchers.io) {
-                        LogoutAction(false, authRepository).execute()
+                        LogoutAction(false, authRepository)(this)
                     }
                 }
                 is MerchantStatusResolver.RevocationResult.Active -> {
@@ -320,7 +324,7 @@ class RealtimeSyncManager(
                 is MerchantStatusResolver.RevocationResult.SignOut -> {
                     logger.logWarning("RealtimeSync", "Revocation confirmed by Firestore (${firestoreResult.reason}). Executing logout for $shopId.", null)
                     withContext(authRepository.dispatchers.io) {
-                        LogoutAction(false, authRepository).execute()
+                        LogoutAction(false, authRepository)(this)
                     }
                 }
                 else -> {
@@ -375,7 +379,7 @@ class RealtimeSyncManager(
         // This watermark comes from sessionPreferences rather than a DAO, and it is turned into a
         // Firestore Timestamp before syncedAt is compared; 500_000 ms becomes a Timestamp at
         // 440_000 ms. Both branches sort by syncedAt ascending, so results arrive oldest first.
-        val watermark = sessionPreferences.loadPurchaseWatermark(shopId)
+        val watermark = sessionPreferences.getPurchaseWatermark(shopId)
         purchasesListener = if (watermark > 0L) {
             val wm = Timestamp(java.util.Date(max(0L, watermark - 60_000L)))
             shopRef.collection("purchases")
@@ -396,7 +400,7 @@ class RealtimeSyncManager(
             if (change.type == DocumentChange.Type.REMOVED) {
                 // Returning false drops the removal from the batch after it is logged, so the
                 // local product stays.
-                logIgnoredRemoval("product", change.document.id)
+                logIgnoredRemovedEvent("product", change.document.id)
                 false
             } else {
                 true
@@ -409,9 +413,7 @@ class RealtimeSyncManager(
         // at all.
         productSyncMutex.withLock {
             database.withTransaction {
-                for (change in changes) {
-                    productDao.upsertFromRemote(shopId, change.document)
-                }
+                applyProductChanges(shopId, changes)
             }
         }
     }
@@ -424,18 +426,75 @@ class RealtimeSyncManager(
             for (id in saleIds) {
                 // Each sale's items are deleted before its sale row, and every deletion shares one
                 // transaction, so a failure leaves nothing half-removed.
-                saleItemDao.deleteForSale(shopId, id)
-                saleDao.deleteById(shopId, id)
+                saleItemDao.deleteSaleItems(id)
+                saleDao.deleteSaleById(shopId, id)
             }
         }
         // The log line is written only after the transaction has returned.
         logger.logInfo("RealtimeSync", "Realtime hard-deleted sale $saleId ($documentId) in transaction")
     }
 
+    // ---- listener handlers: FirestoreListener routes each listener type here ----------------
+
+    /** Customers listener: the newer updatedAt wins, removals are only logged. */
+    suspend fun handleCustomerSnapshot(snapshot: QuerySnapshot, shopId: String) = applyCustomerChanges(shopId, snapshot)
+
+    /** Customer ledger listener. */
+    suspend fun handleLedgerSnapshot(snapshot: QuerySnapshot, shopId: String) = CustomerLedgerSync(snapshot, shopId, this).run()
+
+    /** Stock movements listener: only ADDED documents are copied. */
+    suspend fun handleStockMovementSnapshot(snapshot: QuerySnapshot, shopId: String) = StockMovementSync(snapshot, shopId, this).run()
+
     /**
-     * Called for each REMOVED product change; it only writes a warning and changes no local data.
+     * Settings document listener: a document newer than the stored settings is applied onto them
+     * with the same rules as an admin settings change, without uploading it again.
      */
-    fun logIgnoredRemoval(collection: String, documentId: String) {
+    suspend fun handleShopDocument(doc: DocumentSnapshot, shopId: String) {
+        val data = doc.data ?: return
+        val remoteUpdatedAt = (data["updatedAt"] as? Number)?.toLong() ?: return
+        val current = settingsDao.getSettings(shopId) ?: return
+        if (remoteUpdatedAt <= current.updatedAt) return
+        runCatching { SettingsValidator.applyChanges(current, data, remoteUpdatedAt) }
+            .onSuccess { updated -> database.withTransaction { settingsDao.insert(updated) } }
+            .onFailure { logger.logWarning("RealtimeSync", "Remote settings for $shopId not applied: ${it.message}", it) }
+    }
+
+    suspend fun applyRemoteCategories(shopId: String, categories: List<RemoteCategory>) {
+        categorySyncApplier.syncCategories(shopId, categories)
+    }
+
+    suspend fun handlePurchaseSnapshot(snapshot: QuerySnapshot, shopId: String) = PurchaseSnapshotHandler(snapshot, shopId, this).run()
+
+    /** Stores a purchase read from the cloud with its items; PurchaseSnapshotHandler runs it in a transaction. */
+    suspend fun savePurchase(purchase: PurchaseEntity, items: List<PurchaseItemEntity>) {
+        purchaseDao.insertAll(listOf(purchase))
+        if (items.isNotEmpty()) purchaseDao.insertItems(items)
+    }
+
+    /** A document removed in the cloud whose local row goes too (purchases). */
+    suspend fun deleteLocal(collection: String, documentId: String) {
+        val shopId = currentShopId ?: return
+        when (collection) {
+            "purchase" -> purchaseDao.deletePurchase(shopId, documentId)
+            else -> logIgnoredRemovedEvent(collection, documentId)
+        }
+    }
+
+    /** A permission failure on the merchant document: the same check as a session revocation. */
+    suspend fun verifyMerchantRevocation(shopId: String) = checkSessionRevocation(shopId)
+
+    /** The server confirmed the merchant document is gone: sign out. */
+    suspend fun handleMerchantDeleted() {
+        withContext(authRepository.dispatchers.io) {
+            LogoutAction(false, authRepository)(this)
+        }
+    }
+
+    /**
+     * Called for each REMOVED change that is not applied locally; it only writes a warning and
+     * changes no local data.
+     */
+    fun logIgnoredRemovedEvent(collection: String, documentId: String) {
         logger.logWarning("RealtimeSync", "Ignoring REMOVED event for $collection $documentId; the local row is kept.", null)
     }
 }

@@ -6,7 +6,7 @@ package app.sync
 
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.longPreferencesKey
-import app.license.getSessionDataStore2
+import app.license.sessionDataStore
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.datafleepos.data.local.entity.SaleItemEntity
 import com.oblelin.datafleepos.data.local.entity.SalePaymentEntity
@@ -30,7 +30,7 @@ internal suspend fun RealtimeSyncManager.saveSaleWithItems(
     // An empty payload list leaves the sale's existing items untouched rather than clearing them.
     if (itemPayloads.isNotEmpty()) {
         if (!preserveItemStatus) {
-            itemDao.deleteForSale(storeId, saleId)
+            itemDao.deleteSaleItems(saleId)
             itemDao.insertAll(itemPayloads)
         } else {
             // Only itemStatus is taken from a matching entry, keyed by item id; every other field
@@ -40,7 +40,7 @@ internal suspend fun RealtimeSyncManager.saveSaleWithItems(
                 val existing = itemStatusOverrides[payload.id]
                 if (existing != null) payload.copy(itemStatus = existing.itemStatus) else payload
             }
-            itemDao.deleteForSale(storeId, saleId)
+            itemDao.deleteSaleItems(saleId)
             itemDao.insertAll(mergedItems)
         }
     }
@@ -62,8 +62,8 @@ internal suspend fun RealtimeSyncManager.saveSaleWithItems(
                 val counterKey = longPreferencesKey("receipt_counter_v2_$storeId")
                 // The store's "receipt_counter_v2_" entry is removed from the session data store
                 // before the new counter value is written.
-                sessionPreferences.context.getSessionDataStore2().edit { it.remove(counterKey) }
-                sessionPreferences.setReceiptCounter(storeId, seen + 1L)
+                sessionPreferences.context.sessionDataStore.edit { it.remove(counterKey) }
+                sessionPreferences.saveReceiptCounter(storeId, seen + 1L)
             }
         }
 }

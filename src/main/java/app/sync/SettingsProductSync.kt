@@ -8,7 +8,7 @@
 package app.sync
 
 import app.core.NavChecks
-import app.domain.ProductMerger
+import app.merge.ProductMerger
 import app.remote.RemoteProduct
 import app.remote.RemoteSettingsSnapshot
 import kotlin.jvm.internal.Ref

@@ -8,7 +8,6 @@ package app.sync
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.datafleepos.data.local.entity.StockMovementEntity
 import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
-import keys.SyncKeys
 
 suspend fun SyncManager.stockMovementSync(hasStockMovements: Boolean, stockMovements: List<StockMovementEntity>, storeId: String, syncEntry: SyncQueueEntity, product: ProductEntity) {
     // Nothing is marked here when the flag is false or the list is empty, but the product step
@@ -17,17 +16,15 @@ suspend fun SyncManager.stockMovementSync(hasStockMovements: Boolean, stockMovem
         // Mark the sync_queue entry of each movement
         for (movement in stockMovements) {
             syncQueueRepository.markSynced(
-                SyncKeys.queueKey(storeId, "STOCK_MOVEMENT", "APPEND", movement.id)
+                SyncKeys.idempotencyKey(storeId, "STOCK_MOVEMENT", "APPEND", movement.id)
             )
         }
         // Also mark all movements in the table as synced
-        stockMovementDao.markSynced(storeId, stockMovements.map { it.id })
+        stockMovementDao.updateSyncStatus(storeId, stockMovements.map { it.id })
     }
 
     // Mark the product as synced only when the sync_queue entry check succeeds
     if (syncQueueRepository.hasPendingEntry(syncEntry)) {
-        // Passing the product's updatedAt along with its id ties the mark to that version of the
-        // product.
-        productDao.markSynced(storeId, product.id, product.updatedAt)
+        productDao.markProductsSynced(storeId, listOf(product.id), "SYNCED")
     }
 }

@@ -79,12 +79,12 @@ class SyncRunner(
             // deltas, associate keeps the later entry.
             val localDelta = deltaMap[remote.product.id] ?: 0.0
             val merged = ProductMerger.merge(
-                local = remote.product,
-                existing = local,
+                remote = remote.product,
+                local = local,
                 localDelta = localDelta,
-                remotePurchasePriceChanged = remote.hasPurchasePrice,
-                remoteStockChanged = remote.hasStock,
-                pushPending = false
+                remoteHasPurchasePrice = remote.hasPurchasePrice,
+                remoteHasStock = remote.hasStock,
+                reactivate = false
             )
             // Writes happen only when the merge changed something, so repeated identical batches
             // do not increase the count.

@@ -20,13 +20,13 @@ import java.util.concurrent.TimeUnit
 
 class SyncScheduler constructor(
     private val workManager: WorkManager,
-    private val sessionContext: SessionManager
+    val sessionContext: SessionManager
 ) {
     fun schedulePeriodicSync() {
-        // Does nothing when there is no active session or the session is marked deleted; the same
+        // Does nothing when there is no active session or the shop is local-only; the same
         // guard opens enqueueSyncNow.
         val session = sessionContext.getActiveSession() ?: return
-        if (session.isDeleted) return
+        if (session.isLocalOnly()) return
         val shopId = session.shopId
         // Fifteen minutes is the shortest interval WorkManager allows for periodic work; both jobs
         // wait for a network connection.
@@ -65,7 +65,7 @@ class SyncScheduler constructor(
 
     fun enqueueSyncNow() {
         val session = sessionContext.getActiveSession() ?: return
-        if (session.isDeleted) return
+        if (session.isLocalOnly()) return
         val shopId = session.shopId
         val request = OneTimeWorkRequestBuilder<SyncQueueWorker>()
             .setConstraints(
@@ -102,6 +102,13 @@ class SyncScheduler constructor(
             ExistingWorkPolicy.KEEP,
             request
         )
+    }
+
+    /** After the shop's data was reset: the work queued for the old data goes, and sync is scheduled afresh. */
+    fun onDataReset() {
+        val session = sessionContext.getActiveSession() ?: return
+        cancelShopWork(session.shopId)
+        schedulePeriodicSync()
     }
 
     fun cancelShopWork(shopId: String) {

@@ -4,7 +4,9 @@
 package app.sync
 
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
+import com.oblelin.datafleepos.data.local.entity.SaleItemEntity
+import com.oblelin.datafleepos.data.local.entity.SalePaymentEntity
 
-data class UploadSale(val sale: SaleEntity, val items: List<Any>, val payments: List<Any>) : SaleAction {
+data class UploadSale(val sale: SaleEntity, val items: List<SaleItemEntity>, val payments: List<SalePaymentEntity>) : SaleAction {
     override fun toString(): String = "Upload(sale=$sale, items=$items, payments=$payments)"
 }

@@ -1,36 +1,16 @@
 /*
- * Base for back-press handlers: subclasses implement handleBackPress and may override the start,
- * progress and attach hooks.
+ * Base for back-press handlers: subclasses implement handleBackPress. It is an
+ * OnBackPressedCallback, so subclasses are registered with the activity's OnBackPressedDispatcher,
+ * which keeps the enabled flag, the cancellables and the start and progress hooks.
  */
 package app.ui
 
-import java.util.concurrent.CopyOnWriteArrayList
+import androidx.activity.OnBackPressedCallback
 
-abstract class BackCallback(@JvmField var enabled: Boolean) {
-    val callbacks = CopyOnWriteArrayList<InsightsRepository>()
-    var enabledChangedCallback: (() -> Unit)? = null
-
+abstract class BackCallback(enabled: Boolean) : OnBackPressedCallback(enabled) {
     abstract fun handleBackPress()
 
-    open fun onBackStarted(backEvent: BackEvent) {
-    }
-
-    open fun onBackProgressed(backEvent: BackEvent) {
-    }
-
-    open fun onAttached() {
-    }
-
-    fun cancelCallbacks() {
-        callbacks.forEach { it.cancel() }
-    }
-
-    /**
-     * The field is public, so writing it directly skips enabledChangedCallback; only this method
-     * reports the change.
-     */
-    fun setEnabled(enabled: Boolean) {
-        this.enabled = enabled
-        enabledChangedCallback?.invoke()
+    override fun handleOnBackPressed() {
+        handleBackPress()
     }
 }

@@ -112,7 +112,7 @@ class ForcedUpdateFragment : DialogFragment(), GeneratedComponentManagerHolder {
         // inject only once.
         if (!injected) {
             injected = true
-            val injector = generatedComponent() as ForcedUpdateFragment_GeneratedInjector
+            val injector = generatedComponent()
             val fragment = UnsafeCasts.unsafeCast<ForcedUpdateFragment>(this)
             val appComponentImpl = (injector as FragmentComponentImpl).appComponent
             fragment.syncQueueDao = AppComponentImpl.provideSyncQueueDao(appComponentImpl)

@@ -13,14 +13,12 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.core.net.toUri
-import androidx.datastore.preferences.core.edit
 import analytics.AnalyticsLogger
 import app.core.promptDecision
 import app.install.InstallSourceChecker
 import app.license.PurchaseSyncStore
-import app.license.sessionDataStore
-import app.remote.AppConfigRemoteDataSource
-import app.scope.AutoCleanScope
+import app.remote.RemoteAppConfigSource
+import app.menu.PaymentUtils
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateOptions
@@ -33,20 +31,20 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-internal class InAppUpdater(
+class InAppUpdater(
     context: Context,
-    private val appConfigRemoteDataSource: AppConfigRemoteDataSource,
+    private val appConfigRemoteDataSource: RemoteAppConfigSource,
     private val sessionPreferences: PurchaseSyncStore,
-    private val activeSaleTracker: ConflictDialogState,
+    private val activeSaleTracker: UpdateStatusHolder,
     internal val telemetry: AnalyticsLogger,
-    private val appUpdateManager: AppUpdateManager,
+    val appUpdateManager: AppUpdateManager,
     private val installSourceResolver: InstallSourceChecker
 ) {
     /**
      * Coroutines run on the IO dispatcher, so the fetch and the datastore write do not block the
      * caller.
      */
-    private val scope = AutoCleanScope("InAppUpdateManager", Dispatchers.IO)
+    private val scope = PaymentUtils.createScope("InAppUpdateManager", Dispatchers.IO)
     /**
      * The mutable flows are internal so that InstallStateListener and UpdateFailureListener can
      * write them; outside code sees read-only views.
@@ -61,7 +59,7 @@ internal class InAppUpdater(
      */
     private val cachedState = MutableStateFlow<String?>(null)
     val cachedStateFlow = cachedState.asStateFlow()
-    @Volatile private var updateInProgress = false
+    @Volatile var updateInProgress = false
 
     /**
      * This is written only on a successful Play lookup, so a failed lookup leaves the previous
@@ -79,7 +77,7 @@ internal class InAppUpdater(
         scope.launch {
             appUpdateManager.installState.collect { state ->
                 when (state.installStatus()) {
-                    InstallStatus.DOWNLOADED -> updateStatus.value = Downloaded
+                    InstallStatus.DOWNLOADED -> updateStatus.value = Downloaded.instance
                     InstallStatus.DOWNLOADING -> updateStatus.value = Downloading(state.bytesDownloaded(), state.totalBytesToDownload())
                     // Other statuses, including FAILED, are left to the registered listener.
                     InstallStatus.INSTALLED, InstallStatus.CANCELED -> updateStatus.value = UpdateIdle.upToDate
@@ -124,14 +122,14 @@ internal class InAppUpdater(
             )
             // The merged config is persisted before the second pass, so the next startUpdateCheck
             // starts from it.
-            sessionPreferences.context.sessionDataStore.edit { it.putObject("update_state_v1", updatedCache) }
+            sessionPreferences.saveSyncState(updatedCache)
             refreshState(updatedCache, promptEnabled = allowImmediate)
         }
     }
 
     private fun refreshState(cachedConfig: CachedUpdateConfig?, promptEnabled: Boolean) {
         val installSource = installSourceResolver.getInstallSource()
-        val activeSale = activeSaleTracker.hasActiveSale.value
+        val activeSale = activeSaleTracker.isBusy.value
         cachedState.value = cachedConfig?.emergencyMessage
 
         // forceUpdate is true only when a cached config exists and its latest version code exceeds
@@ -165,7 +163,7 @@ internal class InAppUpdater(
                     forcedState == ForcedUpdateState.DEFER_UNTIL_IDLE
                 )
                 when (forcedState) {
-                    ForcedUpdateState.FORCED_BLOCK -> {
+                    ForcedUpdateState.HARD_BLOCK -> {
                         immediate = true
                         updateStatus.value =
                             UpdateAvailable(

@@ -16,10 +16,10 @@ internal class InstallStateListener(private val manager: InAppUpdater) : Install
             InstallStatus.DOWNLOADING -> 
                 manager.updateStatus.value = Downloading(state.bytesDownloaded(), state.totalBytesToDownload())
             InstallStatus.DOWNLOADED -> 
-                manager.updateStatus.value = Downloaded
+                manager.updateStatus.value = Downloaded.instance
             // Only this listener maps FAILED; the collector in InAppUpdater ignores that status.
             InstallStatus.FAILED ->
-                manager.updateStatus.value = UpdateIdle.failed
+                manager.updateStatus.value = UpdateIdle.idle
             // Statuses not named here, such as pending or installing, leave updateStatus
             // unchanged.
             InstallStatus.INSTALLED, InstallStatus.CANCELED -> {

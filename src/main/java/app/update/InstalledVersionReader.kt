@@ -19,9 +19,6 @@ class InstalledVersionReader(private val context: Context) {
             packageInfo.versionCode.toLong()
         }
         
-        return BetaUpdateInfo(
-            versionName = packageInfo.versionName ?: "2.3.9",
-            versionCode = versionCode
-        )
+        return BetaUpdateInfo(packageInfo.versionName ?: "2.3.9", versionCode)
     }
 }

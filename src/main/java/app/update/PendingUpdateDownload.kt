@@ -3,7 +3,7 @@
  */
 package app.update
 
-data class PendingHostedUpdateDownload(
+data class PendingUpdateDownload(
     val downloadId: Long,
     val filePath: String,
     val versionName: String,

@@ -44,7 +44,7 @@ internal class UpdateFailureListener(
         )
 
         when (decision) {
-            ForcedUpdateState.FORCED_BLOCK -> {
+            ForcedUpdateState.HARD_BLOCK -> {
                 // Setting immediate here decides whether a later startUpdate asks Play for an
                 // IMMEDIATE or a FLEXIBLE flow.
                 manager.immediate = true

@@ -4,17 +4,18 @@
  */
 package app.update;
 
-import app.flow.Flow2;
-import app.flow.FlowKt;
-import app.flow.StateFlowImpl;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 public final class UpdateStatusHolder {
-    public final StateFlowImpl isBusy;
-    public final Flow2 busyFlow;
+    public final MutableStateFlow<Boolean> isBusy;
+    public final StateFlow<Boolean> busyFlow;
 
     public UpdateStatusHolder() {
-        StateFlowImpl createStateFlow = FlowKt.createStateFlow(Boolean.FALSE);
+        MutableStateFlow<Boolean> createStateFlow = StateFlowKt.MutableStateFlow(Boolean.FALSE);
         this.isBusy = createStateFlow;
-        this.busyFlow = new Flow2(createStateFlow);
+        this.busyFlow = FlowKt.asStateFlow(createStateFlow);
     }
 }

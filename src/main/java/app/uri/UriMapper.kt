@@ -1,7 +1,7 @@
 /*
  * Converts a data value into another form, with the conversion chosen by the type code given at
  * construction. Code 0 wraps a byte array in a ByteBuffer, 1 turns a file-style Uri into a File, 2
- * reads h from an HttpUrl, 3 turns an integer resource id into an android.resource Uri, 4 rewrites
+ * turns an HttpUrl into its string, 3 turns an integer resource id into an android.resource Uri, 4 rewrites
  * a name-based android.resource Uri into an id-based one, and any other code parses a string into
  * a Uri.
  */
@@ -11,19 +11,19 @@ import android.content.ContentResolver
 import android.content.res.Resources
 import android.net.Uri
 import app.image3.isAndroidAssetUri
-import app.imageload.ImageLoadResult
+import coil.request.Options
 import java.io.File
 import java.nio.ByteBuffer
 import okhttp3.HttpUrl
 
 class UriMapper(private val type: Int) {
-    fun map(data: Any, options: ImageLoadResult): Any? = when (type) {
+    fun map(data: Any, options: Options): Any? = when (type) {
         0 -> ByteBuffer.wrap(data as ByteArray)
         1 -> {
             val uri = data as Uri
-            if (uri.isAndroidAssetUri() || (!(uri.scheme == null || uri.scheme == "file") || !uri.path.orEmpty().startsWith('/')) || uri.pathSegments.firstOrNull() == null) null else if (uri.scheme == "file") uri.path?.let { File(it) } else File(uri.toString())
+            if (isAndroidAssetUri(uri) || (!(uri.scheme == null || uri.scheme == "file") || !uri.path.orEmpty().startsWith('/')) || uri.pathSegments.firstOrNull() == null) null else if (uri.scheme == "file") uri.path?.let { File(it) } else File(uri.toString())
         }
-        2 -> (data as HttpUrl).h
+        2 -> (data as HttpUrl).toString()
         3 -> {
             val intValue = (data as Number).toInt()
             val context = options.context

@@ -2,8 +2,8 @@
  * Collects shared helpers in a companion object, plus an abstract base whose subclasses supply
  * view, margin and typeface behavior for their platform. writeEntry, serializeData and
  * readTypedValue share one binary layout: a type code, then the value, then the key. Type codes 0
- * to 14 must stay the same on the writing and reading sides. Remote product maps pass through
- * readString, readDouble and readBoolean into parseRemoteProduct. Account records go through
+ * to 14 must stay the same on the writing and reading sides. (Remote product maps are read by
+ * RemoteProductParser.) Account records go through
  * normalizeAccess, then evaluateAccess turns them into an AccessState with a user message. The
  * only shared mutable state is nativeCallEnabled, which setSuppressLayoutCompat turns off after
  * the first missing-method failure.
@@ -72,7 +72,6 @@ import scanning.ScannerRegistry
 import scanoptions.ScanOptions
 import storage.DataUpdater
 import storage.PreferenceStore
-import sync.RemoteProductSnapshot
 import tasks.WorkTaskRunner
 import tooltip.TooltipApi26
 import tooltip.TooltipHandler
@@ -318,68 +317,6 @@ public abstract class CompatUtils {
             return null
         }
 
-        // Turns a loosely typed remote map into a product row marked "SYNCED", plus flags for the
-        // caller. Missing or wrongly typed fields fall back to "", 0.0, 0 or the given boolean
-        // default. For that reason the snapshot also records whether purchasePrice and
-        // stockQuantity were present and whether name was absent.
-        @JvmStatic
-        fun parseRemoteProduct(shopId: String, fallbackId: String, map: Map<String, Any?>): RemoteProductSnapshot {
-            val rawId = readString("id", map)
-            // A blank or missing id in the map falls back to fallbackId.
-            val id = if (rawId.isBlank()) fallbackId else rawId
-            val name = readString("name", map)
-            val sku = readString("sku", map)
-            val barcode = readString("barcode", map)
-            val price = readDouble("price", map)
-            // An explicit pricePaise wins. Otherwise price is scaled by 100 and rounded rather
-            // than truncated, because 19.99 * 100.0 is 1998.9999999999998 in double arithmetic and
-            // truncation would give 1998 instead of 1999.
-            val pricePaise: Long =
-                (map["pricePaise"] as? Number)?.toLong() ?: (readDouble("price", map) * 100.0).roundToLong()
-            val purchasePrice = readDouble("purchasePrice", map)
-            // Unlike pricePaise, this stays null when neither purchasePricePaise nor purchasePrice
-            // is in the map, so an absent cost is not mistaken for zero.
-            var purchasePricePaise: Long? = (map["purchasePricePaise"] as? Number)?.toLong()
-            if (purchasePricePaise == null) {
-                purchasePricePaise =
-                    if (map.containsKey("purchasePrice")) {
-                        (readDouble("purchasePrice", map) * 100.0).roundToLong()
-                    } else {
-                        null
-                    }
-            }
-            val stockQuantity = readDouble("stockQuantity", map)
-            val rawUnit = readString("measurementUnit", map)
-            // A blank or missing unit defaults to "UNIT".
-            val measurementUnit = if (rawUnit.isBlank()) "UNIT" else rawUnit
-            val imagePath = readString("imagePath", map)
-            val category = readString("category", map)
-            val brand = readString("brand", map)
-            val isActive = readBoolean("isActive", map, true)
-            // Timestamps must be numbers; strings and other types become 0.
-            val createdAt = (map["createdAt"] as? Number)?.toLong() ?: 0L
-            val updatedAt = (map["updatedAt"] as? Number)?.toLong() ?: 0L
-            val rawParentId = map["parentId"] as? String
-            // A blank value, the literal string "null" or a non-string value all mean there is no
-            // parent.
-            val parentId =
-                if (rawParentId != null && !rawParentId.isBlank() && rawParentId != "null") rawParentId else null
-            val hasVariants = readBoolean("hasVariants", map, false)
-            val variantAxes = readString("variantAxes", map)
-            val variantValues = readString("variantValues", map)
-            val entity = ProductEntity(
-                id, shopId, name, sku, barcode, price, pricePaise, purchasePrice, purchasePricePaise,
-                stockQuantity, measurementUnit, imagePath, category, brand, isActive, createdAt, updatedAt,
-                "SYNCED", parentId, hasVariants, variantAxes, variantValues
-            )
-            val hasPurchasePrice = map.containsKey("purchasePrice")
-            val hasStockQuantity = map.containsKey("stockQuantity")
-            // A map without a name key, such as one that carries only stockQuantity, is flagged
-            // partial.
-            val isPartial = !map.containsKey("name")
-            val deleted = readBoolean("deleted", map, false)
-            return RemoteProductSnapshot(entity, hasPurchasePrice, hasStockQuantity, isPartial, deleted)
-        }
 
         // Reads the first row's single column as a long. No row, a SQL NULL, a null cursor (the !!
         // throws inside the try) or any query failure all give defaultValue, and failures are
@@ -649,12 +586,6 @@ public abstract class CompatUtils {
             TooltipHandler(view, text)
         }
 
-        // Only a real Boolean counts; the string "true", a number or a missing key give
-        // defaultValue.
-        @JvmStatic
-        fun readBoolean(key: String, map: Map<String, Any?>, defaultValue: Boolean): Boolean {
-            return (map[key] as? Boolean) ?: defaultValue
-        }
 
         // Turns an account record into what the app may do now and what to tell the user, measured
         // against the current clock. The status is dispatched by ordinal, so reordering
@@ -765,11 +696,6 @@ public abstract class CompatUtils {
             )
         }
 
-        // Non-string values, including numbers, become "".
-        @JvmStatic
-        fun readString(key: String, map: Map<String, Any?>): String {
-            return (map[key] as? String) ?: ""
-        }
 
         // Bounds are checked before ordering, so (2, 5, 4) throws IndexOutOfBoundsException while
         // (3, 2, 4) throws IllegalArgumentException. startIndex equal to endIndex is allowed and
@@ -1117,11 +1043,6 @@ public abstract class CompatUtils {
             return WorkManagerInstance(context.applicationContext, config, taskRunner, database, schedulers, processor, trackers)
         }
 
-        // Any Number is accepted, so Int 12 reads as 12.0; strings and missing keys give 0.0.
-        @JvmStatic
-        fun readDouble(key: String, map: Map<String, Any?>): Double {
-            return (map[key] as? Number)?.toDouble() ?: 0.0
-        }
 
         // Wraps transform in EditTransform and returns whatever the store's update returns.
         @JvmStatic

@@ -10,6 +10,9 @@
  */
 package app.util
 
+import androidx.sqlite.SQLiteStatement
+import androidx.sqlite.SQLiteConnection
+
 import android.adservices.topics.GetTopicsResponse
 import android.content.res.Configuration
 import android.graphics.Typeface
@@ -57,8 +60,6 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import parcels.SafeParcel
-import app.sqlite.SqlConnection
-import app.sqlite.SqlStatement
 import support.SupportUtils
 import tags.LogTag
 import topics.EncryptedTopicItem
@@ -106,7 +107,7 @@ abstract class DbInsertHelper : NoOpErrorHandler {
      * happens once. A null iterable returns without preparing anything, and null elements are
      * skipped. No transaction is opened here, so any grouping of the writes is up to the caller.
      */
-    fun insertAll(connection: SqlConnection, items: Iterable<*>?) {
+    fun insertAll(connection: SQLiteConnection, items: Iterable<*>?) {
         if (items == null) return
         // use closes the statement when the loop ends or when an item throws, so a failed bind or
         // step still releases it.
@@ -126,7 +127,7 @@ abstract class DbInsertHelper : NoOpErrorHandler {
      * Single-item form of insertAll: the same prepare, bind and step, but no reset, because the
      * statement is closed right after. A null item returns before anything is prepared.
      */
-    fun insert(connection: SqlConnection, item: Any?) {
+    fun insert(connection: SQLiteConnection, item: Any?) {
         if (item == null) return
         connection.prepare(tableName()).use { stmt ->
             bindValues(stmt, item)
@@ -138,7 +139,7 @@ abstract class DbInsertHelper : NoOpErrorHandler {
      * Called once for each non-null item, after prepare and before step. The item arrives as Any,
      * so implementations cast it to their own row type.
      */
-    abstract fun bindValues(stmt: SqlStatement, item: Any)
+    abstract fun bindValues(stmt: SQLiteStatement, item: Any)
 
     /**
      * Its return value is what prepare receives in both insert paths, and bindValues binds against

@@ -1,6 +1,6 @@
 /*
  * Inserts a batch of entities on a given connection through one of two insert adapters held by a
- * SaleItemDaoImpl, chosen by kind.
+ * SaleItemDao_Impl, chosen by kind.
  */
 package app.data.dao
 
@@ -11,7 +11,7 @@ import androidx.sqlite.SQLiteConnection
  * adapter, any other kind the sync queue adapter.
  */
 class BatchWriteTask(
-    val writers: SaleItemDaoImpl,
+    val writers: SaleItemDao_Impl,
     val rows: List<*>,
     val kind: Int,
 ) : (SQLiteConnection) -> Any {

@@ -1,19 +1,19 @@
 /*
  * Holds one category sync request as a suspend block; invoking it passes the DAO, shop, ids, rows
- * and timestamp to xf.b_2.O.
+ * and timestamp to the DAO's sync body.
  */
 package app.data.dao
 
 import com.oblelin.datafleepos.data.local.entity.CategoryEntity
 
 class CategorySyncContinuation(
-    val dao: CategoryDaoImpl,
+    val dao: CategoryDao_Impl,
     val shopId: String,
     val ids: List<String>,
     val list: ArrayList<CategoryEntity>,
     val updatedAt: Long,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        xf.b_2.O(dao, shopId, ids, list, updatedAt)
+        dao.syncCategoriesBody(shopId, ids, list, updatedAt)
     }
 }

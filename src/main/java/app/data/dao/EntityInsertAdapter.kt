@@ -1,7 +1,7 @@
 /*
  * Binds point-of-sale entity objects to the positional parameters of prepared SQLite INSERT
- * statements, with one table and one conflict clause per integer kind. bindValues and getTableName
- * both override DbInsertHelper members and switch on the same kind, so for each kind the bind
+ * statements, with one table and one conflict clause per integer kind. bind and createQuery
+ * both override Room's EntityInsertAdapter members and switch on the same kind, so for each kind the bind
  * indices must line up one-to-one with the column list and the ? placeholders of its SQL string.
  * Kinds 1 and 2, 13 and 14, and 15 and 16 share a binding body and differ only in their conflict
  * clause. Nullable fields bind SQL NULL, booleans bind 1 or 0, and any kind outside 0 to 20 falls
@@ -9,8 +9,7 @@
  */
 package app.data.dao
 
-import app.sqlite.SqlStatement
-import app.util.DbInsertHelper
+import androidx.sqlite.SQLiteStatement
 import com.oblelin.datafleepos.data.local.entity.CashShiftEntity
 import com.oblelin.datafleepos.data.local.entity.CategoryEntity
 import com.oblelin.datafleepos.data.local.entity.CustomerEntity
@@ -39,16 +38,17 @@ import com.oblelin.datafleepos.data.local.entity.SystemLogEntity
 class EntityInsertAdapter(
     // Selects the entity type and conflict strategy of the insert statement.
     val kind: Int,
-) : DbInsertHelper() {
+) : androidx.room.EntityInsertAdapter<Any>() {
     /**
      * Writes one entity into the statement's 1-based parameters, in the exact column order that
-     * getTableName uses for the same kind. The cast in each branch throws ClassCastException
+     * createQuery uses for the same kind. The cast in each branch throws ClassCastException
      * before any parameter is bound when value is not that kind's entity type. Non-null text, long
      * and double fields are bound directly, and nullable ones go through an explicit null test so
      * that SQL NULL is bound instead.
      */
-    override fun bindValues(statement: SqlStatement, value: Any) {
-        // The branch numbers here must stay identical to those in getTableName. Adding a column
+    public override fun bind(statement: SQLiteStatement, entity: Any) {
+        val value = entity
+        // The branch numbers here must stay identical to those in createQuery. Adding a column
         // means editing both this bind list and that kind's SQL text, or the later parameters
         // shift onto the wrong columns.
         when (kind) {
@@ -451,11 +451,11 @@ class EntityInsertAdapter(
                 statement.bindLong(9, e.createdAt)
                 statement.bindText(10, e.syncStatus)
             }
-            // sync_queue: queueId feeds the column named id, and retryCount is widened from Int,
+            // sync_queue: the entry id feeds the column named id, and retryCount is widened from Int,
             // so 3 binds as 3L. errorMessage, lastAttemptAt and syncedAt bind NULL when null.
             20 -> {
                 val e = value as SyncQueueEntity
-                statement.bindText(1, e.queueId)
+                statement.bindText(1, e.id)
                 statement.bindText(2, e.entityType)
                 statement.bindText(3, e.entityId)
                 statement.bindText(4, e.operation)
@@ -496,12 +496,12 @@ class EntityInsertAdapter(
      * Long. The Bluetooth, USB and network identifiers of both printers, plus staffPin and
      * lastSyncAt, bind NULL when null.
      */
-    private fun bindSettings(statement: SqlStatement, value: SettingsEntity) {
+    private fun bindSettings(statement: SQLiteStatement, value: SettingsEntity) {
         statement.bindText(1, value.shopId)
-        // recordId is written to the column named id, which is the second column of the settings
+        // id is written to the column named id, which is the second column of the settings
         // SQL after shopId. Swapping parameters 1 and 2 would store each value in the other's
         // column.
-        statement.bindText(2, value.recordId)
+        statement.bindText(2, value.id)
         statement.bindText(3, value.shopName)
         statement.bindText(4, value.ownerName)
         statement.bindText(5, value.contactPhone)
@@ -588,10 +588,10 @@ class EntityInsertAdapter(
 
     /**
      * Returns the complete INSERT statement for the current kind, using the same numbers as
-     * bindValues. Each string names its columns explicitly and has one ? per bound parameter, so
+     * bind. Each string names its columns explicitly and has one ? per bound parameter, so
      * the count of ? must equal the highest index bound for that kind, for example 16 for kind 0.
      */
-    override fun getTableName(): String = when (kind) {
+    override fun createQuery(): String = when (kind) {
         // OR REPLACE, used by most kinds: on a primary or unique key conflict, SQLite deletes the
         // existing row and inserts the new one. The insert then acts as an upsert that overwrites
         // every column.
@@ -628,7 +628,7 @@ class EntityInsertAdapter(
         // shopId and then recordId. It has 78 placeholders, one per bound parameter.
         18 -> "INSERT OR REPLACE INTO `settings` (`shopId`,`id`,`shopName`,`ownerName`,`contactPhone`,`contactEmail`,`city`,`country`,`streetAddress`,`state`,`postalCode`,`tagline`,`printPhoneEnabled`,`printEmailEnabled`,`printAddressEnabled`,`printTaxIdEnabled`,`printTaglineEnabled`,`businessLicenseNumber`,`printBusinessLicenseEnabled`,`printPaymentModeEnabled`,`printTotalItemsEnabled`,`printCustomerNameEnabled`,`taxId`,`taxType`,`appLanguageCode`,`currencyCode`,`taxEnabled`,`taxRatePercent`,`globalDiscountEnabled`,`globalDiscountPercent`,`receiptFooter`,`logoImagePath`,`printLogoEnabled`,`printShopNameWithLogo`,`merchantPaymentDisplayName`,`merchantPaymentQrContent`,`printerConnectionType`,`printerPaperWidthMm`,`printerDisplayName`,`bluetoothPrinterAddress`,`usbVendorId`,`usbProductId`,`paymentSuccessAudioMode`,`printerActiveShiftEnabled`,`autoBackupEnabled`,`telemetryConsentGiven`,`invoiceTemplate`,`printPaymentQrEnabled`,`taxInclusive`,`staffModeEnabled`,`staffPin`,`hasCompletedSetup`,`businessType`,`orderMode`,`kioskQrPaymentEnabled`,`qrMenuOrderingEnabled`,`deliveryChargesEnabled`,`deliveryChargeAmount`,`packingChargesEnabled`,`packingChargeAmount`,`cashPaymentEnabled`,`upiPaymentEnabled`,`payLaterEnabled`,`autoPrintReceiptEnabled`,`useSeparateKitchenPrinter`,`kitchenPrinterConnectionType`,`kitchenPrinterDisplayName`,`kitchenBluetoothPrinterAddress`,`kitchenUsbVendorId`,`kitchenUsbProductId`,`kitchenNetworkIp`,`kitchenNetworkPort`,`kitchenPaperWidthMm`,`staffMembersJson`,`printBilledByEnabled`,`defaultStaffName`,`updatedAt`,`lastSyncAt`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
         19 -> "INSERT OR REPLACE INTO `stock_movements` (`id`,`clientMovementId`,`shopId`,`productId`,`saleId`,`quantityDelta`,`movementType`,`reason`,`createdAt`,`syncStatus`) VALUES (?,?,?,?,?,?,?,?,?,?)"
-        // The id column here receives queueId from bindValues. The three nullable columns,
+        // The id column here receives the entry id from bind. The three nullable columns,
         // errorMessage, lastAttemptAt and syncedAt, sit at positions 9, 12 and 13.
         20 -> "INSERT OR REPLACE INTO `sync_queue` (`id`,`entityType`,`entityId`,`operation`,`shopId`,`idempotencyKey`,`status`,`retryCount`,`errorMessage`,`createdAt`,`updatedAt`,`lastAttemptAt`,`syncedAt`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)"
         else -> "INSERT OR REPLACE INTO `system_logs` (`id`,`shopId`,`eventType`,`severity`,`subsystem`,`message`,`metadataJson`,`createdAt`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)"

@@ -5,45 +5,53 @@
  */
 package app.data.dao
 
-import actions.InsertAction
+import androidx.sqlite.SQLiteConnection
+
+
+
+import androidx.room.RoomDatabase
+import kotlinx.coroutines.flow.Flow
+import androidx.room.coroutines.createFlow
+import androidx.room.util.performSuspending
+
 import com.oblelin.datafleepos.data.local.db.dao.PrintJobDao
 import com.oblelin.datafleepos.data.local.entity.PrintJobEntity
 
-class PrintJobDao_Impl(val db: n2.u_2) : PrintJobDao {
-    val insertAdapter = DaoInsertAdapter(8)
+class PrintJobDao_Impl(val db: RoomDatabase) : PrintJobDao {
+    val insertionAdapter = EntityInsertAdapter(8)
 
     /**
      * Delete print job.
      */
-    override suspend fun deletePrintJob(jobId: String) {
-        val query = PrintQuery(jobId, 3)
-        t2.h_2.o(db, query, false, true)
+    override suspend fun deletePrintJobsForShop(shopId: String) {
+        val query = ShopDataQuery2(shopId, 3)
+        performSuspending(db, false, true, query)
     }
 
     /**
      * Find print job.
      */
     override suspend fun findPrintJob(id: String): PrintJobEntity? {
-        val query = PrintQuery(id, 4)
-        return t2.h_2.o(db, query, true, false)
+        val query = ShopDataQuery2(id, 4)
+        return performSuspending(db, true, false, query) as PrintJobEntity?
     }
 
     /**
      * Observe print jobs.
      */
-    override fun observePrintJobs(shopId: String, status: String?): p2.j<List<PrintJobEntity>> {
+    override fun observePrintJobs(shopId: String, status: String?): Flow<List<PrintJobEntity>> {
         val tables = arrayOf("print_jobs")
         // status may be null, and both values go into the query object as they are.
-        val query = StringPairQuery(shopId, status, 11)
-        return xf.b_2.s(db, false, tables, query)
+        val query = ShopQueries(shopId, status, 11)
+        return createFlow(db, false, tables, query) as Flow<List<PrintJobEntity>>
     }
 
     /**
      * Count print jobs.
      */
     override suspend fun countPrintJobs(shopId: String): Int {
-        val query = PrintQuery(shopId, 5)
-        return t2.h_2.o(db, query, true, false)
+        val query = ShopDataQuery2(shopId, 5)
+        return performSuspending(db, true, false, query) as Int
     }
 
     /**
@@ -51,7 +59,7 @@ class PrintJobDao_Impl(val db: n2.u_2) : PrintJobDao {
      */
     override suspend fun insertPrintJob(job: PrintJobEntity) {
         // The DAO itself goes to InsertAction together with the job.
-        val action = InsertAction(13, this, job)
-        t2.h_2.o(db, action, false, true)
+        val action = { connection: SQLiteConnection -> insertionAdapter.insert(connection, job) }
+        performSuspending(db, false, true, action)
     }
 }

@@ -5,26 +5,34 @@
  */
 package app.data.dao
 
-import actions.InsertAction
+import androidx.sqlite.SQLiteConnection
+
+
+
+import androidx.room.RoomDatabase
+import kotlinx.coroutines.flow.Flow
+import androidx.room.coroutines.createFlow
+import androidx.room.util.performSuspending
+
 import com.oblelin.datafleepos.data.local.db.dao.PrinterHealthDao
 import com.oblelin.datafleepos.data.local.entity.PrinterHealthEntity
 
-class PrinterHealthDao_Impl(val db: n2.u_2) : PrinterHealthDao {
-    val insertAdapter = DaoInsertAdapter(9)
+class PrinterHealthDao_Impl(val db: RoomDatabase) : PrinterHealthDao {
+    val insertionAdapter = EntityInsertAdapter(9)
 
-    override fun observePrinterHealth(shopId: String): p2.j<List<PrinterHealthEntity>> {
+    override fun observePrinterHealth(shopId: String): Flow<PrinterHealthEntity?> {
         val tables = arrayOf("printer_health")
-        val query = PrintQuery(shopId, 6)
-        return xf.b_2.s(db, false, tables, query)
+        val query = ShopDataQuery2(shopId, 6)
+        return createFlow(db, false, tables, query) as Flow<PrinterHealthEntity?>
     }
 
-    override suspend fun getPrinterHealth(shopId: String): List<PrinterHealthEntity> {
-        val query = PrintQuery(shopId, 7)
-        return t2.h_2.o(db, query, true, false)
+    override suspend fun getPrinterHealth(shopId: String): PrinterHealthEntity? {
+        val query = ShopDataQuery2(shopId, 7)
+        return performSuspending(db, true, false, query) as PrinterHealthEntity?
     }
 
     override suspend fun insertPrinterHealth(health: PrinterHealthEntity) {
-        val action = InsertAction(14, this, health)
-        t2.h_2.o(db, action, false, true)
+        val action = { connection: SQLiteConnection -> insertionAdapter.insert(connection, health) }
+        performSuspending(db, false, true, action)
     }
 }

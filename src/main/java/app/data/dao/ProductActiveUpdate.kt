@@ -5,6 +5,8 @@
  */
 package app.data.dao
 
+import androidx.sqlite.SQLiteConnection
+
 /**
  * Update activation state.
  */
@@ -18,15 +20,15 @@ class ProductActiveUpdate(
     override fun invoke(o: Any?): Any? {
         // The Boolean is stored as 1 or 0.
         val active = if (isActive) 1 else 0
-        val connection = o as w2.a_2
-        val statement = connection.D("UPDATE products SET isActive = ?, updatedAt = ?, syncStatus = ? WHERE shopId = ? AND id = ?")
+        val connection = o as SQLiteConnection
+        val statement = connection.prepare("UPDATE products SET isActive = ?, updatedAt = ?, syncStatus = ? WHERE shopId = ? AND id = ?")
         try {
             statement.bindLong(1, active.toLong())
             statement.bindLong(2, updatedAt)
-            statement.i(3, "PENDING")
-            statement.i(4, shopId)
-            statement.i(5, productId)
-            statement.z()
+            statement.bindText(3, "PENDING")
+            statement.bindText(4, shopId)
+            statement.bindText(5, productId)
+            statement.step()
         } finally {
             statement.close()
         }

@@ -4,6 +4,8 @@
  */
 package app.data.dao
 
+import androidx.sqlite.SQLiteConnection
+
 import java.io.Serializable
 
 /**
@@ -24,14 +26,14 @@ class ProductCategoryOrSyncUpdate(
                 // In kind 0, argument must be a String. Every product of the shop whose category
                 // equals it gets the new name and is set back to PENDING.
                 val oldName = argument as String
-                val connection = o as w2.a_2
-                val statement = connection.D("UPDATE products SET category = ?, updatedAt = ?, syncStatus = 'PENDING' WHERE shopId = ? AND category = ?")
+                val connection = o as SQLiteConnection
+                val statement = connection.prepare("UPDATE products SET category = ?, updatedAt = ?, syncStatus = 'PENDING' WHERE shopId = ? AND category = ?")
                 try {
-                    statement.i(1, text)
+                    statement.bindText(1, text)
                     statement.bindLong(2, updatedAt)
-                    statement.i(3, shopId)
-                    statement.i(4, oldName)
-                    statement.z()
+                    statement.bindText(3, shopId)
+                    statement.bindText(4, oldName)
+                    statement.step()
                 } finally {
                     statement.close()
                 }
@@ -40,14 +42,14 @@ class ProductCategoryOrSyncUpdate(
                 // argument must be a java.util.ArrayList here, so a list of any other class fails
                 // this cast before any SQL runs.
                 val productIds = argument as ArrayList<*>
-                val connection = o as w2.a_2
+                val connection = o as SQLiteConnection
                 // The SQL in text must have three fixed placeholders, for status, updatedAt and
                 // shopId, followed by one for each product id.
-                val statement = connection.D(text)
+                val statement = connection.prepare(text)
                 try {
-                    statement.i(1, "SYNCED")
+                    statement.bindText(1, "SYNCED")
                     statement.bindLong(2, updatedAt)
-                    statement.i(3, shopId)
+                    statement.bindText(3, shopId)
                     val size = productIds.size
                     // Ids start at position 4, so three ids take 4, 5 and 6. An item that is not a
                     // String throws inside the loop.
@@ -56,10 +58,10 @@ class ProductCategoryOrSyncUpdate(
                     while (position < size) {
                         val item = productIds[position]
                         position++
-                        statement.i(index, item as String)
+                        statement.bindText(index, item as String)
                         index++
                     }
-                    statement.z()
+                    statement.step()
                 } finally {
                     statement.close()
                 }

@@ -1,21 +1,19 @@
 /*
- * Runs a batch write on a SqlConnection through one of the owner DAO's two adapters. Kind 0 uses
+ * Runs a batch write on a SQLiteConnection through one of the owner DAO's two adapters. Kind 0 uses
  * secondaryWriter and any other kind uses primaryWriter; the items list is passed on unchanged.
  */
 package app.data.dao
 
-import app.sqlite.SqlConnection
-import app.functions.ConnectionAction
+import androidx.sqlite.SQLiteConnection
 
-class PurchaseWriteAction(val owner: PurchaseDaoImpl, val items: List<Any>, val kind: Int) : ConnectionAction {
-    override fun invoke(p0: Any?): Any {
-        val conn = p0 as SqlConnection
+class PurchaseWriteAction(val owner: PurchaseDao_Impl, val items: List<Any>, val kind: Int) : (SQLiteConnection) -> Any {
+    override fun invoke(conn: SQLiteConnection): Any {
         when (kind) {
             0 -> {
-                owner.secondaryWriter.insertAll(conn, items)
+                owner.secondaryWriter.insert(conn, items)
             }
             else -> {
-                owner.primaryWriter.insertAll(conn, items)
+                owner.primaryWriter.insert(conn, items)
             }
         }
         return Unit

@@ -4,7 +4,7 @@
  * queue entities for reads, or an Int count. The kind chosen at construction picks both the
  * binding layout and the row mapping, so the caller must pair sql and kind. A read kind given sql
  * without the columns it expects throws at the column lookup. Every branch prepares the statement,
- * binds text parameters by position, steps it and closes it through use. RoomCustomerDao's
+ * binds text parameters by position, steps it and closes it through use. CustomerDao_Impl's
  * updateSyncStatus and getCustomersByIds bind in the same layouts.
  */
 package app.data.dao

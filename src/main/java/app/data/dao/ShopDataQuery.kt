@@ -13,11 +13,7 @@ package app.data.dao
 
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
-import app.menu.PaymentUtils
-import app.model.CartItem
 import app.model.RecentSaleItemRecord
-import app.text.StringUtils
-import app.text.concatStrings
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.datafleepos.data.local.entity.SaleItemEntity
 import com.oblelin.datafleepos.data.local.entity.SalePaymentEntity
@@ -38,13 +34,10 @@ class ShopDataQuery(
 ) : Function1<Any?, Any?> {
 
     /**
-     * Picks the operation by kind. Selectors 0 to 25 expect an SQLiteConnection and return a list,
-     * a nullable entity, a count, a timestamp or Unit. Selector 26 expects a String and returns a
-     * Boolean. Selector 27 expects a List<CartItem>. Selector 28 expects a Double. Any other
-     * value, including negatives and numbers above 28, falls through to the last branch, which
-     * expects a String. A wrong input type fails at the cast, before any statement is prepared.
+     * Picks the operation by kind. Selectors 0 to 24 expect an SQLiteConnection and return a list,
+     * a nullable entity, a count, a timestamp or Unit; any other value reads the recent system logs.
      * The declared return type is Any?, so callers must cast the result back to the type they
-     * expect.
+     * expect. (The text and cart steps that shared this class are CartTextAction.)
      */
     override fun invoke(input: Any?): Any? {
         when (kind) {
@@ -98,46 +91,7 @@ class ShopDataQuery(
             // Removes the shop's queue entries whatever their status.
             24 -> return deleteSyncQueue(input as SQLiteConnection)
             // Reads at most 120 log rows, newest first.
-            25 -> return loadRecentSystemLogs(input as SQLiteConnection)
-            26 -> {
-                // The cast targets non-null String, so a null input throws here instead of
-                // comparing.
-                val text = input as String
-                // Compares ignoring case and returns a Boolean. With argument "Cash", the inputs
-                // "CASH" and "cash" give true, and "Cash " gives false because whitespace is not
-                // trimmed.
-                return text.equals(argument, ignoreCase = true)
-            }
-            27 -> {
-                // The cast only checks that input is a List, because element types are erased. A
-                // list holding other types fails later, when consumeOneUnit reads an element as
-                // CartItem.
-                @Suppress("UNCHECKED_CAST")
-                return consumeOneUnit(input as List<CartItem>)
-            }
-            28 -> {
-                // The Double goes to formatCurrencyAmount unchanged. The formatted text is then
-                // passed to concatStrings with argument as its first operand.
-                val formatted = PaymentUtils.formatCurrencyAmount(input as Double)
-                return concatStrings(argument, formatted)
-            }
-            else -> {
-                // Fallback for every selector not listed above. The input must be a String.
-                var text = input as String
-                // When StringUtils.isBlank reports true, the input is kept only if it is at least
-                // as long as argument; otherwise argument replaces it. With argument "Guest" (5
-                // characters), the input "" becomes "Guest". An input of six spaces that isBlank
-                // reports as blank is returned unchanged, because 6 is not less than 5. Input that
-                // isBlank does not report goes to concatStrings after argument.
-                if (StringUtils.isBlank(text)) {
-                    if (text.length < argument.length) {
-                        text = argument
-                    }
-                } else {
-                    text = concatStrings(argument, text)
-                }
-                return text
-            }
+            else -> return loadRecentSystemLogs(input as SQLiteConnection)
         }
     }
 
@@ -1391,30 +1345,5 @@ class ShopDataQuery(
         } finally {
             statement.close()
         }
-    }
-
-    // Removes one unit of the matching product without a variant from the cart.
-    private fun consumeOneUnit(current: List<CartItem>): MutableList<CartItem> {
-        // toMutableList copies the input, so the caller's list is never modified. A new list is
-        // returned even when nothing matches.
-        val items = current.toMutableList()
-        // Only the first item with this productId and a null variantId is considered. Items of the
-        // same product that carry a variant are skipped. An empty list or no match returns the
-        // copy unchanged.
-        val index = items.indexOfFirst { it.productId == argument && it.variantId == null }
-        if (index != -1) {
-            val item = items[index]
-            // Quantities above 1.0 drop by exactly 1.0, so 3.0 becomes 2.0 and 1.5 becomes 0.5. A
-            // quantity of 1.0 or less, such as 1.0 or 0.5, removes the item entirely.
-            if (item.quantity > 1.0) {
-                // copy keeps every other field of the item and puts it back at the same index, so
-                // the cart order is preserved.
-                items[index] = item.copy(quantity = item.quantity - 1.0)
-                return items
-            }
-            // Removing the item shifts every later item one position to the left.
-            items.removeAt(index)
-        }
-        return items
     }
 }

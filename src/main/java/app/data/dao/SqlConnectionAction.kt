@@ -30,7 +30,7 @@ public class SqlConnectionAction(
     override fun invoke(connection: Any?): Any {
         when (kind) {
             // Kind 0 reads every payment of one sale in one shop, oldest first, using the same
-            // query and row mapping as SalePaymentDaoImpl.getPaymentsForSale. When no rows match,
+            // query and row mapping as SalePaymentDao_Impl.getPaymentsForSale. When no rows match,
             // it returns an empty list.
             0 -> {
                 val shopId = firstArg
@@ -91,7 +91,7 @@ public class SqlConnectionAction(
                 }
             }
             // Kind 1 reads firstArg as the logo path and secondArg as the shop id, the reverse of
-            // the other kinds. SettingsDaoImpl.updateLogoPath passes them in that order.
+            // the other kinds. SettingsDao_Impl.updateLogoPath passes them in that order.
             1 -> {
                 val logoPath = firstArg
                 val shopId = secondArg

@@ -1,18 +1,17 @@
 /*
- * Runs deferred work chosen by kind when invoke is called. For kinds 0, 1 and 2, o is taken as a
- * database connection; for any other kind, o is taken as a navigation entry. The four constructor
- * slots change meaning with kind, so their casts hold only when the caller filled them for that
- * kind, and a mismatch throws ClassCastException inside invoke.
+ * Runs a SQL write chosen by kind when invoke is called, o being the database connection. The
+ * recovered class also held a navigation step of the navigation library (adding a back stack
+ * entry through NavController's private API); the library runs that step itself, so it is not
+ * kept here.
  */
 package app.data.dao
 
-import android.os.Bundle
+import androidx.sqlite.SQLiteConnection
+
 import java.io.Serializable
-import kotlin.jvm.internal.Ref
 
 /**
  * Kinds 0 to 2 run [first] as SQL, binding [second], [third] and then every item of [fourth].
- * Any other kind records a navigation and adds the resulting back stack entry.
  */
 class StatementBinder(
     val kind: Int,
@@ -31,20 +30,20 @@ class StatementBinder(
                 val firstArg = second as String
                 val secondArg = third as String
                 val items = fourth as List<*>
-                val connection = o as w2.a_2
-                val statement = connection.D(sql)
+                val connection = o as SQLiteConnection
+                val statement = connection.prepare(sql)
                 try {
-                    statement.i(1, firstArg)
-                    statement.i(2, secondArg)
+                    statement.bindText(1, firstArg)
+                    statement.bindText(2, secondArg)
                     val iterator = items.iterator()
                     // Items start at position 3, so items a and b take 3 and 4, and an empty list
                     // leaves only the first two positions set. Every item must be a String.
                     var index = 3
                     while (iterator.hasNext()) {
-                        statement.i(index, iterator.next() as String)
+                        statement.bindText(index, iterator.next() as String)
                         index++
                     }
-                    statement.z()
+                    statement.step()
                 } finally {
                     // The statement is closed even when an item cast or the execution throws.
                     statement.close()
@@ -56,56 +55,43 @@ class StatementBinder(
                 val firstArg = second as String
                 val secondArg = third as String
                 val items = fourth as List<*>
-                val connection = o as w2.a_2
-                val statement = connection.D(sql)
+                val connection = o as SQLiteConnection
+                val statement = connection.prepare(sql)
                 try {
-                    statement.i(1, firstArg)
-                    statement.i(2, secondArg)
+                    statement.bindText(1, firstArg)
+                    statement.bindText(2, secondArg)
                     val iterator = items.iterator()
                     var index = 3
                     while (iterator.hasNext()) {
-                        statement.i(index, iterator.next() as String)
+                        statement.bindText(index, iterator.next() as String)
                         index++
                     }
-                    statement.z()
-                } finally {
-                    statement.close()
-                }
-            }
-            2 -> {
-                // Kind 2 also matches kind 0 step for step.
-                val sql = first as String
-                val firstArg = second as String
-                val secondArg = third as String
-                val items = fourth as List<*>
-                val connection = o as w2.a_2
-                val statement = connection.D(sql)
-                try {
-                    statement.i(1, firstArg)
-                    statement.i(2, secondArg)
-                    val iterator = items.iterator()
-                    var index = 3
-                    while (iterator.hasNext()) {
-                        statement.i(index, iterator.next() as String)
-                        index++
-                    }
-                    statement.z()
+                    statement.step()
                 } finally {
                     statement.close()
                 }
             }
             else -> {
-                // Here first must be a Ref.BooleanRef shared with the caller, and fourth may be
-                // null.
-                val navigated = first as Ref.BooleanRef
-                val controller = second as c2.g_2
-                val destination = third as z1.t_2
-                val args = fourth as Bundle?
-                val entry = o as z1.h_2
-                // The flag is set before the controller call, so the caller sees true even if that
-                // call throws.
-                navigated.element = true
-                controller.a(destination, args, entry, ae.v_2.a)
+                // Kind 2 (and any other) also matches kind 0 step for step.
+                val sql = first as String
+                val firstArg = second as String
+                val secondArg = third as String
+                val items = fourth as List<*>
+                val connection = o as SQLiteConnection
+                val statement = connection.prepare(sql)
+                try {
+                    statement.bindText(1, firstArg)
+                    statement.bindText(2, secondArg)
+                    val iterator = items.iterator()
+                    var index = 3
+                    while (iterator.hasNext()) {
+                        statement.bindText(index, iterator.next() as String)
+                        index++
+                    }
+                    statement.step()
+                } finally {
+                    statement.close()
+                }
             }
         }
         return Unit

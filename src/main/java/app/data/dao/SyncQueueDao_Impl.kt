@@ -8,19 +8,28 @@
  */
 package app.data.dao
 
-import actions.InsertAction
+import androidx.sqlite.SQLiteConnection
+
+
+
+import androidx.room.RoomDatabase
+import kotlinx.coroutines.flow.Flow
+import androidx.room.coroutines.createFlow
+import androidx.room.util.performSuspending
+import androidx.room.util.appendPlaceholders
+
 import com.oblelin.datafleepos.data.local.db.dao.SyncQueueDao
 import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
 
-class SyncQueueDao_Impl(val db: n2.u_2) : SyncQueueDao {
-    val insertAdapter = DaoInsertAdapter(20)
+class SyncQueueDao_Impl(val db: RoomDatabase) : SyncQueueDao {
+    val insertionAdapter = EntityInsertAdapter(20)
 
     /**
      * Delete sync queue for shop.
      */
     override suspend fun deleteSyncQueueForShop(shopId: String) {
-        val query = SyncQueueQuery(shopId, 24)
-        t2.h_2.o(db, query, false, true)
+        val query = ShopDataQuery(shopId, 24)
+        performSuspending(db, false, true, query)
     }
 
     /**
@@ -28,8 +37,8 @@ class SyncQueueDao_Impl(val db: n2.u_2) : SyncQueueDao {
      */
     override suspend fun insertSyncQueueEntries(entries: List<SyncQueueEntity>) {
         // The whole list goes into one InsertAction, so a single runner call covers every entry.
-        val action = InsertAction(23, this, entries)
-        t2.h_2.o(db, action, false, true)
+        val action = { connection: SQLiteConnection -> insertionAdapter.insert(connection, entries) }
+        performSuspending(db, false, true, action)
     }
 
     /**
@@ -38,21 +47,21 @@ class SyncQueueDao_Impl(val db: n2.u_2) : SyncQueueDao {
     override suspend fun getPendingSyncEntries(shopId: String, closedStatuses: List<String>): List<SyncQueueEntity> {
         val builder = StringBuilder()
         builder.append("SELECT * FROM sync_queue WHERE shopId = ? AND status NOT IN (")
-        // closedStatuses.size goes to t2.h_2.a with the builder, and the list itself goes into the
+        // closedStatuses.size goes to appendPlaceholders with the builder, and the list itself goes into the
         // query object below, so both must come from the same list.
-        t2.h_2.a(closedStatuses.size, builder)
+        appendPlaceholders(builder, closedStatuses.size)
         // Entries come back with the oldest createdAt first.
         val sql = builder.append(") ORDER BY createdAt ASC").toString()
-        val query = StringListQuery(sql, shopId, closedStatuses, 8)
-        return t2.h_2.o(db, query, true, false)
+        val query = RoomQueryTask(sql, shopId, closedStatuses, 8)
+        return performSuspending(db, true, false, query) as List<SyncQueueEntity>
     }
 
     /**
      * Find sync queue entry.
      */
-    override suspend fun findSyncQueueEntry(id: String): SyncQueueEntity? {
-        val query = SyncQueueQuery(id, 23)
-        return t2.h_2.o(db, query, true, false)
+    override suspend fun countUnsynced(shopId: String): Int {
+        val query = ShopDataQuery(shopId, 23)
+        return performSuspending(db, true, false, query) as Int
     }
 
     /**
@@ -62,29 +71,29 @@ class SyncQueueDao_Impl(val db: n2.u_2) : SyncQueueDao {
         // Kind 0 selects the sync_queue branch of SyncQueueCleanup, which deletes SYNCED rows
         // whose syncedAt is before olderThan, and the runner's result is returned as the Int.
         val cleanup = SyncQueueCleanup(olderThan, 0)
-        return t2.h_2.o(db, cleanup, false, true)
+        return performSuspending(db, false, true, cleanup) as Int
     }
 
     /**
      * Insert sync queue entry.
      */
     override suspend fun insertSyncQueueEntry(entry: SyncQueueEntity) {
-        val action = InsertAction(24, this, entry)
-        t2.h_2.o(db, action, false, true)
+        val action = { connection: SQLiteConnection -> insertionAdapter.insert(connection, entry) }
+        performSuspending(db, false, true, action)
     }
 
     /**
      * Observe unsynced count.
      */
-    override fun observeUnsyncedCount(shopId: String, closedStatuses: List<String>): p2.j<Int> {
+    override fun observeUnsyncedCount(shopId: String, closedStatuses: List<String>): Flow<Int> {
         val builder = StringBuilder()
         builder.append("SELECT COUNT(*) FROM sync_queue WHERE shopId = ? AND status NOT IN (")
-        t2.h_2.a(closedStatuses.size, builder)
+        appendPlaceholders(builder, closedStatuses.size)
         val sql = builder.append(")").toString()
         // The table name given to the stream builder matches the only table the SQL reads.
         val tables = arrayOf("sync_queue")
-        val query = StringListQuery(sql, shopId, closedStatuses, 11)
-        return xf.b_2.s(db, false, tables, query)
+        val query = RoomQueryTask(sql, shopId, closedStatuses, 11)
+        return createFlow(db, false, tables, query) as Flow<Int>
     }
 
     /**
@@ -94,23 +103,23 @@ class SyncQueueDao_Impl(val db: n2.u_2) : SyncQueueDao {
         val builder = StringBuilder()
         builder.append("SELECT COUNT(*) FROM sync_queue WHERE shopId = ? AND entityType IN (")
         val size = entityTypes.size
-        t2.h_2.a(size, builder)
+        appendPlaceholders(builder, size)
         builder.append(") AND status NOT IN (")
-        t2.h_2.a(closedStatuses.size, builder)
+        appendPlaceholders(builder, closedStatuses.size)
         val sql = builder.append(")").toString()
         // entityTypes.size is used for the first IN list and is also passed to the query.
         // Placeholders run shopId, then the entity types, then the closed statuses, so 2 types and
         // 3 statuses take positions 1, 2 to 3 and 4 to 6.
-        val query = EntityTypeCountQuery(sql, shopId, entityTypes, size, closedStatuses)
-        return t2.h_2.o(db, query, true, false)
+        val query = IdListCountQuery(sql, shopId, ArrayList(entityTypes), size, closedStatuses)
+        return performSuspending(db, true, false, query) as Int
     }
 
     /**
      * Find by entity and id.
      */
-    override suspend fun findByEntityAndId(entityType: String, entityId: String): SyncQueueEntity? {
-        val query = EntityLookupQuery(entityType, entityId, 3)
-        return t2.h_2.o(db, query, true, false)
+    override suspend fun getSyncedEntityIds(shopId: String, entityType: String): List<String> {
+        val query = SqlConnectionAction(shopId, entityType, 3)
+        return performSuspending(db, true, false, query) as List<String>
     }
 
     /**
@@ -119,11 +128,11 @@ class SyncQueueDao_Impl(val db: n2.u_2) : SyncQueueDao {
     override suspend fun deleteByEntityTypes(shopId: String, entityTypes: List<String>) {
         val builder = StringBuilder()
         builder.append("DELETE FROM sync_queue WHERE shopId = ? AND entityType IN (")
-        t2.h_2.a(entityTypes.size, builder)
+        appendPlaceholders(builder, entityTypes.size)
         val sql = builder.append(")").toString()
         // Here entityTypes fill the IN list, so matching rows are removed whatever their status.
-        val query = StringListQuery(sql, shopId, entityTypes, 9)
-        t2.h_2.o(db, query, false, true)
+        val query = RoomQueryTask(sql, shopId, entityTypes, 9)
+        performSuspending(db, false, true, query)
     }
 
     /**
@@ -133,42 +142,42 @@ class SyncQueueDao_Impl(val db: n2.u_2) : SyncQueueDao {
         val builder = StringBuilder()
         builder.append("SELECT * FROM sync_queue WHERE shopId = ? AND status NOT IN (")
         val size = closedStatuses.size
-        t2.h_2.a(size, builder)
+        appendPlaceholders(builder, size)
         // Rows with fewer retries come first and ties are ordered by createdAt. The LIMIT value is
         // a placeholder rather than part of the text.
         val sql = builder.append(") ORDER BY retryCount ASC, createdAt ASC LIMIT ").append("?").toString()
         // The list and its size both go to the query, and the LIMIT placeholder comes after the
         // last status.
         val query = LimitedListQuery(sql, shopId, closedStatuses, size, 1)
-        return t2.h_2.o(db, query, true, false)
+        return performSuspending(db, true, false, query) as List<SyncQueueEntity>
     }
 
     /**
      * Update retry state.
      */
-    override suspend fun updateRetryState(entityId: String, retryCount: Long, errorMessage: String, lastAttemptAt: Long) {
-        // RetryStateUpdate takes entityId last, after the retry values.
-        val update = RetryStateUpdate(retryCount, errorMessage, lastAttemptAt, entityId)
-        t2.h_2.o(db, update, false, true)
+    override suspend fun markFailed(entityId: String, updatedAt: Long, errorMessage: String?, lastAttemptAt: Long) {
+        // SqlStatementBlock's failure mode takes entityId last, and adds one to retryCount.
+        val update = SqlStatementBlock(updatedAt, errorMessage, lastAttemptAt, entityId)
+        performSuspending(db, false, true, update)
     }
 
     /**
      * Mark synced at specific time.
      */
     override suspend fun markSyncedAt(entityId: String, syncedAt: Long, updatedAt: Long): Int {
-        // SyncedAtUpdate takes updatedAt, entityId and syncedAt in that order, which differs from
+        // SalesReportQuery's sync constructor takes updatedAt, entityId and syncedAt in that order, which differs from
         // this method's order. The Int the runner yields is returned.
-        val update = SyncedAtUpdate(updatedAt, entityId, syncedAt)
-        return t2.h_2.o(db, update, false, true)
+        val update = SalesReportQuery(updatedAt, entityId, syncedAt)
+        return performSuspending(db, false, true, update) as Int
     }
 
     /**
      * Observe sync queue.
      */
-    override fun observeSyncQueue(shopId: String): p2.j<List<SyncQueueEntity>> {
+    override fun observeLostCount(shopId: String): Flow<Int> {
         val tables = arrayOf("sync_queue")
-        val query = SyncQueueQuery(shopId, 22)
-        return xf.b_2.s(db, false, tables, query)
+        val query = ShopDataQuery(shopId, 22)
+        return createFlow(db, false, tables, query) as Flow<Int>
     }
 
     /**
@@ -179,12 +188,12 @@ class SyncQueueDao_Impl(val db: n2.u_2) : SyncQueueDao {
         // Only updatedAt and errorMessage change and status is left as it is, so the affected
         // entries still fall outside closedStatuses after this call.
         builder.append("UPDATE sync_queue SET updatedAt = ?, errorMessage = ? WHERE shopId = ? AND status NOT IN (")
-        t2.h_2.a(closedStatuses.size, builder)
+        appendPlaceholders(builder, closedStatuses.size)
         val sql = builder.append(")").toString()
         // Placeholders run updatedAt, errorMessage, shopId, then the closed statuses, which
         // matches the order of the arguments here.
-        val update = ShopErrorUpdate(sql, updatedAt, errorMessage, shopId, closedStatuses)
-        t2.h_2.o(db, update, false, true)
+        val update = SqlBatchUpdate(sql, updatedAt, errorMessage, shopId, closedStatuses)
+        performSuspending(db, false, true, update)
     }
 
     /**
@@ -200,34 +209,34 @@ class SyncQueueDao_Impl(val db: n2.u_2) : SyncQueueDao {
     ) {
         // The update object receives status first and entityId last.
         val update = SyncQueueStatusUpdate(status, updatedAt, errorMessage, lastAttemptAt, syncedAt, entityId)
-        t2.h_2.o(db, update, false, true)
+        performSuspending(db, false, true, update)
     }
 
     /**
      * Observe pending count.
      */
-    override fun observePendingCount(shopId: String): p2.j<Int> {
+    override fun observeFailedCount(shopId: String): Flow<Int> {
         val tables = arrayOf("sync_queue")
-        val query = SyncQueueQuery(shopId, 21)
-        return xf.b_2.s(db, false, tables, query)
+        val query = ShopDataQuery(shopId, 21)
+        return createFlow(db, false, tables, query) as Flow<Int>
     }
 
-    override suspend fun getSyncQueueEntries(shopId: String): List<SyncQueueEntity> {
-        val query = SyncQueueQuery(shopId, 20)
-        return t2.h_2.o(db, query, true, false)
+    override suspend fun findSyncQueueEntry(id: String): SyncQueueEntity? {
+        val query = ShopDataQuery(id, 20)
+        return performSuspending(db, true, false, query) as SyncQueueEntity?
     }
 
     /**
      * Observe sync queue ordered.
      */
-    override fun observeSyncQueueOrdered(shopId: String, closedStatuses: List<String>): p2.j<List<SyncQueueEntity>> {
+    override fun observeSyncQueueOrdered(shopId: String, closedStatuses: List<String>): Flow<List<SyncQueueEntity>> {
         val builder = StringBuilder()
         builder.append("SELECT * FROM sync_queue WHERE shopId = ? AND status NOT IN (")
-        t2.h_2.a(closedStatuses.size, builder)
+        appendPlaceholders(builder, closedStatuses.size)
         // Newest first, the reverse of the order in getPendingSyncEntries.
         val sql = builder.append(") ORDER BY createdAt DESC").toString()
         val tables = arrayOf("sync_queue")
-        val query = StringListQuery(sql, shopId, closedStatuses, 10)
-        return xf.b_2.s(db, false, tables, query)
+        val query = RoomQueryTask(sql, shopId, closedStatuses, 10)
+        return createFlow(db, false, tables, query) as Flow<List<SyncQueueEntity>>
     }
 }

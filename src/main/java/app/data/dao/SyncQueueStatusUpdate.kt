@@ -6,6 +6,8 @@
  */
 package app.data.dao
 
+import androidx.sqlite.SQLiteConnection
+
 /**
  * Updates status, timestamps and error message of one sync queue entry.
  */
@@ -19,15 +21,15 @@ class SyncQueueStatusUpdate(
 ) : (Any?) -> Any? {
 
     override fun invoke(o: Any?): Any? {
-        val connection = o as w2.a_2
-        val statement = connection.D("\n        UPDATE sync_queue\n        SET status = ?,\n            updatedAt = ?,\n            errorMessage = ?,\n            lastAttemptAt = ?,\n            syncedAt = ?\n        WHERE id = ?\n        ")
+        val connection = o as SQLiteConnection
+        val statement = connection.prepare("\n        UPDATE sync_queue\n        SET status = ?,\n            updatedAt = ?,\n            errorMessage = ?,\n            lastAttemptAt = ?,\n            syncedAt = ?\n        WHERE id = ?\n        ")
         try {
-            statement.i(1, status)
+            statement.bindText(1, status)
             statement.bindLong(2, updatedAt)
             if (errorMessage == null) {
                 statement.bindNull(3)
             } else {
-                statement.i(3, errorMessage)
+                statement.bindText(3, errorMessage)
             }
             // Unlike errorMessage and syncedAt, lastAttemptAt has no null branch, so a null value
             // throws NullPointerException here before the statement runs; the finally block still
@@ -38,8 +40,8 @@ class SyncQueueStatusUpdate(
             } else {
                 statement.bindLong(5, syncedAt)
             }
-            statement.i(6, entityId)
-            statement.z()
+            statement.bindText(6, entityId)
+            statement.step()
         } finally {
             statement.close()
         }

@@ -5,6 +5,8 @@
  */
 package app.data.dao
 
+import androidx.sqlite.SQLiteConnection
+
 import app.model.TopSellingItem
 
 class TopProductsQuery(
@@ -12,12 +14,12 @@ class TopProductsQuery(
     val startTime: Long,
     val endTime: Long,
     val limit: Int,
-) : (w2.a_2) -> List<TopSellingItem> {
-    override fun invoke(connection: w2.a_2): List<TopSellingItem> {
+) : (SQLiteConnection) -> List<TopSellingItem> {
+    override fun invoke(connection: SQLiteConnection): List<TopSellingItem> {
         // Only COMPLETED sales whose paymentStatus is neither REFUNDED nor CANCELLED count.
         // BETWEEN includes both startTime and endTime, and grouping by id and name together splits
         // a product that was sold under two names into two rows.
-        val statement = connection.D(
+        val statement = connection.prepare(
             """
         SELECT sale_items.productId AS productId,
                sale_items.productName AS productName,
@@ -33,17 +35,17 @@ class TopProductsQuery(
         """,
         )
         return try {
-            statement.i(1, shopId)
+            statement.bindText(1, shopId)
             statement.bindLong(2, startTime)
             statement.bindLong(3, endTime)
             statement.bindLong(4, limit.toLong())
             val items = ArrayList<TopSellingItem>()
-            while (statement.z()) {
+            while (statement.step()) {
                 // Column indexes 0 to 4 follow the SELECT list. totalQuantity is read as a double,
                 // and transactionCount is read as a Long and narrowed to Int.
                 items += TopSellingItem(
-                    productId = statement.s(0),
-                    productName = statement.s(1),
+                    productId = statement.getText(0),
+                    productName = statement.getText(1),
                     totalQuantity = statement.getDouble(2),
                     totalRevenue = statement.getDouble(3),
                     transactionCount = statement.getLong(4).toInt(),

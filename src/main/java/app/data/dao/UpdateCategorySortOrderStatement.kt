@@ -4,25 +4,27 @@
  */
 package app.data.dao
 
+import androidx.sqlite.SQLiteConnection
+
 class UpdateCategorySortOrderStatement(
     val sortOrder: Int,
     val shopId: String,
     val categoryId: String,
     val updatedAt: Long,
-) : (w2.a_2) -> Unit {
-    override fun invoke(connection: w2.a_2) {
-        val statement = connection.D(
+) : (SQLiteConnection) -> Unit {
+    override fun invoke(connection: SQLiteConnection) {
+        val statement = connection.prepare(
             "UPDATE categories SET sortOrder = ?, updatedAt = ?, syncStatus = 'LOCAL' WHERE shopId = ? AND id = ? AND sortOrder != ?",
         )
         try {
             statement.bindLong(1, sortOrder.toLong())
             statement.bindLong(2, updatedAt)
-            statement.i(3, shopId)
-            statement.i(4, categoryId)
+            statement.bindText(3, shopId)
+            statement.bindText(4, categoryId)
             // Binding sortOrder a second time skips rows already at that value, so moving 3 to 3
             // touches nothing.
             statement.bindLong(5, sortOrder.toLong())
-            statement.z()
+            statement.step()
         } finally {
             statement.close()
         }

@@ -1,26 +1,29 @@
 /*
- * Works out a device id and posts device updates and events from the IO dispatcher. Each post
- * hands this instance to a separate coroutine or task object, so the work of building and sending
- * each request lives there.
+ * Works out this device's id and keeps its messaging registration under the shop in Firestore
+ * (shops/{shopId}/devices/{deviceId}): registered with a token, again when the token changes, and
+ * removed at logout. The registration write itself is registerDevice.
  */
 package app.messaging.fcm
 
 import android.content.Context
 import android.os.Build
 import android.provider.Settings
-import androidx.lifecycle.o0_2
-import app.auth.RegisterCoroutine
-import app.auth.SuspendTask
-import app.logging.Logger2
+import app.auth.registerDevice
+import app.license.PurchaseSyncStore
+import app.logging.AppLogger
+import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class DeviceIdentifier(
     private val context: Context,
-    private val logger: Logger2,
+    val logger: AppLogger,
 ) {
 
-    @Volatile private var cachedDeviceId: String? = null
+    /** The last registration written (shop:user:token:device), so an unchanged one is not written again. */
+    @Volatile var cachedDeviceId: String? = null
 
     private fun resolveDeviceId(): String {
         // Exceptions from the settings provider become null here rather than propagating.
@@ -38,25 +41,39 @@ class DeviceIdentifier(
     }
 
     /**
-     * The o0_2 block runs on the IO dispatcher, and its result is returned to the caller.
+     * A refreshed messaging token re-registers this device for the signed-in shop; without a
+     * session there is nothing to register.
      */
-    suspend fun postDeviceUpdate(
-        token: String?,
-        deviceName: String?,
-    ) = withContext(Dispatchers.IO, o0_2(token, this@DeviceIdentifier, deviceName, null, 8))
-
-    suspend fun postDeviceUpdateWithExtra(
-        oldName: String?,
-        newName: String?,
-        token: String?,
-    ) = withContext(Dispatchers.IO) {
-        // The argument order differs from this method's parameters: oldName comes first, then
-        // token, this instance and newName.
-        RegisterCoroutine(oldName, token, this@DeviceIdentifier, newName, null).run()
+    suspend fun setFcmToken(token: String) {
+        val shop = PurchaseSyncStore(context).syncFlow.first() ?: return
+        if (shop.isLocalOnly()) return
+        registerToken(token, shop.shopId)
     }
 
-    suspend fun postDeviceEvent(eventType: String?) = withContext(Dispatchers.IO) {
-        // Runs the event task on the IO dispatcher with this instance and the event type.
-        SuspendTask(this@DeviceIdentifier, eventType, null).run()
+    /** Registers this device under the shop with the token (see registerDevice). */
+    suspend fun registerToken(token: String, shopId: String): Result<Unit> = withContext(Dispatchers.IO) {
+        val userId = PurchaseSyncStore(context).syncFlow.first()?.userId.orEmpty()
+        registerDevice(shopId, token, userId, this@DeviceIdentifier)
+    }
+
+    /**
+     * Removes this device's registration from the shop (at logout), so the shop's messages stop
+     * reaching it. The failure, if any, is the Result's.
+     */
+    suspend fun postDeviceEvent(shopId: String): Result<Unit> = withContext(Dispatchers.IO) {
+        runCatching {
+            FirebaseFirestore.getInstance()
+                .collection("shops").document(shopId)
+                .collection("devices").document(resolveDeviceId())
+                .delete()
+                .await()
+            cachedDeviceId = null
+        }
+    }
+
+    companion object {
+        /** The id the device is registered under. */
+        @JvmStatic
+        fun resolveDeviceId(identifier: DeviceIdentifier): String = identifier.resolveDeviceId()
     }
 }

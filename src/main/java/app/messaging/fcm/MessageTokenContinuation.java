@@ -5,9 +5,11 @@
  */
 package app.messaging.fcm;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import com.oblelin.datafleepos.fcm.OblelinFirebaseMessagingService;
 
-import fe.c_2;
+import ContinuationImpl;
 
 public final class MessageTokenContinuation extends c_2 {
     public OblelinFirebaseMessagingService L$0;

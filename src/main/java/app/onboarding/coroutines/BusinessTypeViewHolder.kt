@@ -9,9 +9,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.oblelin.pos.R
 import com.google.android.material.card.MaterialCardView
-import m2.y1_2
+import androidx.recyclerview.widget.RecyclerView
 
-class BusinessTypeViewHolder(view: View) : y1_2(view) {
+class BusinessTypeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /**
      * Each ID must exist in the inflated layout, or the non-null property throws when it is
      * initialised.

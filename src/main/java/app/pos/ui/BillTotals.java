@@ -95,14 +95,11 @@ public final class BillTotals {
         builder.append(subtotal);
         builder.append(", discountAmount=");
         builder.append(discountAmount);
-        com.google.android.gms.internal.firebase_auth_api.a_2.s(builder, ", discountedSubtotal=", discountedSubtotal,
-                ", taxAmount=");
+        builder.append(", discountedSubtotal=").append(discountedSubtotal).append(", taxAmount=");
         builder.append(taxAmount);
-        com.google.android.gms.internal.firebase_auth_api.a_2.s(builder, ", itemTotalAmount=", itemTotalAmount,
-                ", deliveryChargeAmount=");
+        builder.append(", itemTotalAmount=").append(itemTotalAmount).append(", deliveryChargeAmount=");
         builder.append(deliveryChargeAmount);
-        com.google.android.gms.internal.firebase_auth_api.a_2.s(builder, ", packingChargeAmount=", packingChargeAmount,
-                ", totalAmount=");
+        builder.append(", packingChargeAmount=").append(packingChargeAmount).append(", totalAmount=");
         return builder.append(totalAmount).append(")").toString();
     }
 }

@@ -13,7 +13,7 @@ import app.customers.RowLongClickListener
 import app.model.CartItem
 import com.oblelin.pos.R
 
-class CartItemViewHolder(view: View, onDecrease: CustomerListRepository, onIncrease: CustomerListRepository, onEditQuantity: CustomerListRepository, onRemove: CustomerListRepository) : RecyclerView.ViewHolder(view) {
+class CartItemViewHolder(view: View, onDecrease: Function1<*, *>, onIncrease: Function1<*, *>, onEditQuantity: Function1<*, *>, onRemove: Function1<*, *>) : RecyclerView.ViewHolder(view) {
 
     companion object {
         /**

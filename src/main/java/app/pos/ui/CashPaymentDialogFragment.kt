@@ -42,13 +42,13 @@ import kotlin.math.ceil
 class CashPaymentDialogFragment : DialogFragment() {
 
     // ── State ──────────────────────────────────────────────────────────────
-    private var billTotalMinor: Long   = 0L
+    var billTotalMinor: Long   = 0L
     /**
      * Major-unit total recovered from billTotalMinor in onViewCreated, so it has no more decimals
      * than the currency allows.
      */
     private var billTotal: Double      = 0.0
-    private var currencyCode: String   = ""
+    var currencyCode: String   = ""
     private var country: String        = ""
     /**
      * Holds this default only until onViewCreated replaces it with the symbol for the passed
@@ -116,7 +116,7 @@ class CashPaymentDialogFragment : DialogFragment() {
         // ── Header ─────────────────────────────────────────────────────────
         tvBillTotal.text      = CurrencyFormatter.formatMoney(billTotal, currencyCode, country)
         tvCurrencySymbol.text = currencySymbol
-        btnClose.setOnClickListener(ClickHandler(this, 12))
+        btnClose.setOnClickListener(DispatchingClickListener(this, 12))
 
         // ── Build dynamic chips ────────────────────────────────────────────
         chipsContainer.removeAllViews()
@@ -130,12 +130,12 @@ class CashPaymentDialogFragment : DialogFragment() {
         val suggestions = ArrayList<Double>()
         // Checked against the passed code before the blank-code fallback below, so the rupee
         // branch depends on the original code and the country.
-        val isRupee = CurrencyFormatter.usesIndianRupee(country, code)
+        val isRupee = CurrencyFormatter.isIndianContext(country, code)
         // Fall back to the default currency, then the country's currency, when none was passed.
         if (code.isBlank()) {
-            code = CurrencyFormatter.defaultCurrencyCode
+            code = CurrencyFormatter.defaultCurrency
             if (code.isBlank()) {
-                code = CurrencyFormatter.currencyCodeForCountry(country)
+                code = CurrencyFormatter.currencyForCountry(country)
             }
         }
         // Locale.ROOT keeps the group lookups below independent of the device locale.
@@ -256,7 +256,7 @@ class CashPaymentDialogFragment : DialogFragment() {
         })
 
         // ── Complete button ────────────────────────────────────────────────
-        btnComplete.setOnClickListener(DispatchingClickListener(8, etCustomerGave, this))
+        btnComplete.setOnClickListener(ClickHandler(8, etCustomerGave, this))
 
         // ── Initialize state ───────────────────────────────────────────────
         updateChangeDisplay(0L, false, cardChange, tvChangeLabel, tvChangeAmount, btnComplete)

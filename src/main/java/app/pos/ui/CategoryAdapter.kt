@@ -7,6 +7,7 @@
  */
 package app.pos.ui
 
+import androidx.recyclerview.widget.RecyclerView
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
@@ -18,12 +19,12 @@ import com.oblelin.pos.R
 import java.io.File
 
 class CategoryAdapter(
-    val fragment: CategoryManagementSheet,
+    val fragment: CategoryFragment,
     val onEdit: CategoryActionHandler,
     val onMore: CategoryActionHandler,
     val onSelect: CategoryActionHandler,
     val iconLoader: ActionHandler
-) : m2.a1<m2.y1_2>() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Row order and item count follow this list.
      */
@@ -34,9 +35,9 @@ class CategoryAdapter(
      */
     val productCounts: LinkedHashMap<String, Int> = LinkedHashMap()
 
-    override fun c(): Int = categories.size
+    override fun getItemCount(): Int = categories.size
 
-    override fun k(holder: m2.y1_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as CategoryViewHolder
         val category = categories[position]
         val avatarCard = vh.avatarCard
@@ -121,10 +122,10 @@ class CategoryAdapter(
     }
 
 
-    override fun m(
+    override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): m2.y1_2 {
+    ): RecyclerView.ViewHolder {
         val inflate =
             LayoutInflater.from(parent.context).inflate(
                 R.layout.item_category_manage_row,

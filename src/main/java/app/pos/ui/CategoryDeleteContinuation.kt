@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class CategoryDeleteContinuation(
-    private val fragment: CategoryManagementSheet,
+    private val fragment: CategoryFragment,
     private val category: CategoryEntity,
     private val context: Context
 ) {

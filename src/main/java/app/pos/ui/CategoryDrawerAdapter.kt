@@ -18,7 +18,7 @@ import app.dispatch.DispatchingFunction
 import app.menu.CategoryCatalog
 import coil.imageLoader
 import coil.request.ImageRequest
-import app.image2.CircleCropTransformation
+import coil.transform.CircleCropTransformation
 import com.oblelin.pos.R
 import java.io.File
 

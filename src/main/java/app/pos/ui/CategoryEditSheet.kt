@@ -26,12 +26,12 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.FileProvider
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.lifecycleScope
-import app.common.BaseBottomSheetFragment
+import app.ui.BaseBottomSheetFragment
 import app.menu.CategoryCatalog
 import app.menu.CategoryIconPreset
 import app.repository.CategoryRepository
 import coil.load
-import app.image2.CircleCropTransformation
+import coil.transform.CircleCropTransformation
 import com.oblelin.datafleepos.core.common.util.Resource
 import com.oblelin.datafleepos.data.local.entity.CategoryEntity
 import com.oblelin.pos.R

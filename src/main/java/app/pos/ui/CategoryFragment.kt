@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.activitytasks.FragmentComponentImpl
 import app.common.FragmentCallback
 import app.repository.CategoryRepository
-import app.ui.sheets.BaseBottomSheetFragment
+import app.ui.BaseBottomSheetFragment
 import com.oblelin.datafleepos.data.local.entity.CategoryEntity
 import com.oblelin.pos.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -182,7 +182,7 @@ class CategoryFragment : BaseBottomSheetFragment(), GeneratedComponentManagerHol
      * A null entity opens the sheet for a new category, and "category_id" is then stored as null.
      */
     fun showEditSheet(entity: CategoryEntity?) {
-        val edit = CategoryEditFragment()
+        val edit = CategoryEditSheet()
         edit.category = entity
         val args = Bundle()
         args.putString("category_id", entity?.id)

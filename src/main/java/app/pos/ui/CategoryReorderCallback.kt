@@ -20,7 +20,7 @@ import java.util.Collections
  * immediate visual feedback. When the gesture ends ([clearView]) the full updated list of
  * category ids is saved on the IO dispatcher.
  */
-internal class CategoryReorderCallback(private val fragment: CategoryManagementSheet) : ItemTouchHelper.SimpleCallback(
+internal class CategoryReorderCallback(private val fragment: CategoryFragment) : ItemTouchHelper.SimpleCallback(
     ItemTouchHelper.UP or ItemTouchHelper.DOWN,
     0
 ) {

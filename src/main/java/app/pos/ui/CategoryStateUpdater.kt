@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class CategoryStateUpdater(
-    private val owner: CategoryManagementSheet,
+    private val owner: CategoryFragment,
     private val category: CategoryEntity,
     private val kind: Int
 ) : suspend (CoroutineScope) -> Unit {

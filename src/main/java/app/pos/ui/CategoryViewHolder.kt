@@ -6,6 +6,7 @@
  */
 package app.pos.ui
 
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -17,7 +18,7 @@ import com.google.android.material.card.MaterialCardView
 class CategoryViewHolder(
     val adapter: CategoryAdapter,
     itemView: View
-) : m2.y1_2(itemView) {
+) : RecyclerView.ViewHolder(itemView) {
     val dragHandle: ImageView = itemView.findViewById(R.id.btn_drag_handle)
     val avatarCard: MaterialCardView = itemView.findViewById(R.id.card_category_avatar)
     val iconView: ImageView = itemView.findViewById(R.id.img_category_icon)

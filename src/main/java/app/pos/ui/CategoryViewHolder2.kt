@@ -4,6 +4,7 @@
  */
 package app.pos.ui
 
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -13,7 +14,7 @@ import com.google.android.material.card.MaterialCardView
 class CategoryViewHolder2(
     val adapter: CategoryDrawerAdapter,
     view: View,
-) : m2.y1_2(view) {
+) : RecyclerView.ViewHolder(view) {
     val categoryCard: MaterialCardView = view.findViewById(R.id.category_card)
     val categoryEmoji: TextView = view.findViewById(R.id.category_emoji)
     val categoryName: TextView = view.findViewById(R.id.category_name)

@@ -9,7 +9,7 @@ import com.oblelin.pos.R
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 
-suspend fun PosViewModel.CheckoutValidationLambda(mode: Int) {
+suspend fun PosCartViewModel.CheckoutValidationLambda(mode: Int) {
     when (mode) {
         0 -> {
             settingsRepository.observeSettings().collectLatest {

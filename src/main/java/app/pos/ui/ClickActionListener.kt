@@ -76,7 +76,7 @@ class ClickActionListener(val first: Any?, val second: Any?, val third: Any?, va
                 // The 0.0001 margin absorbs floating-point error: with stock 2.0, a quantity of
                 // 2.00005 still passes, but 2.001 is rejected.
                 if (quantityToAdd > stockQuantity + 0.0001) {
-                    tilQty.error = fragment.getString(R.string.weight_quantity_stock_limit, CurrencyFormatter.formatQuantity(stockQuantity, product.measurementUnit))
+                    tilQty.error = fragment.getString(R.string.weight_quantity_stock_limit, PaymentUtils.formatQuantity(stockQuantity, product.measurementUnit))
                     return
                 }
                 

@@ -1,5 +1,5 @@
 /*
- * Finishes a checkout for a PosViewModel, either by completing a sale already stored under the
+ * Finishes a checkout for a PosCartViewModel, either by completing a sale already stored under the
  * saved-state key "paying_sale_id" or by creating a new sale from the current cart. Both paths
  * call the sales repository, emit a UiMessage and stop on failure. On success they clear the cart
  * and saved-state keys, reset sale state, release the selected table in the background, emit a
@@ -21,7 +21,7 @@ import kotlin.math.ceil
  * paymentMethod feeds both paths.
  */
 class CompleteSaleAction(
-    private val posSession: PosViewModel,
+    private val posSession: PosCartViewModel,
     private val paymentMethod: String,
     private val customer: CustomerEntity?,
     private val unpaid: Boolean,

@@ -114,15 +114,17 @@ object CurrencyMath {
         // Delivery and packing charges are added after tax, so they are never taxed here.
         val grandTotal = roundAmount(subtotalAfterTax + deliveryCharge + packingCharge, currencyCode)
 
+        // BillTotals is a Java class, so its arguments go by position: subtotal, discount,
+        // discounted subtotal, tax, subtotal after tax, delivery, packing, grand total.
         return BillTotals(
-            subtotal = roundAmount(subtotal, currencyCode),
-            discountAmount = roundAmount(safeDiscount, currencyCode),
-            subtotalAfterDiscount = roundAmount(afterDiscount, currencyCode),
-            taxAmount = taxAmount,
-            subtotalAfterTax = subtotalAfterTax,
-            deliveryCharge = roundAmount(deliveryCharge, currencyCode),
-            packingCharge = roundAmount(packingCharge, currencyCode),
-            grandTotal = grandTotal
+            roundAmount(subtotal, currencyCode),
+            roundAmount(safeDiscount, currencyCode),
+            roundAmount(afterDiscount, currencyCode),
+            taxAmount,
+            subtotalAfterTax,
+            roundAmount(deliveryCharge, currencyCode),
+            roundAmount(packingCharge, currencyCode),
+            grandTotal
         )
     }
 

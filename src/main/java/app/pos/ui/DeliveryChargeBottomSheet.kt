@@ -14,7 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelLazy
-import app.base.BaseBottomSheetFragment
+import app.ui.BaseBottomSheetFragment
 import app.currency.CurrencyFormatter
 import com.oblelin.pos.R
 import com.oblelin.pos.databinding.BottomSheetDeliveryChargeBinding

@@ -7,7 +7,7 @@
 package app.pos.ui
 
 import androidx.recyclerview.widget.DiffUtil
-import app.catalogue.CatalogueItemUiModel
+import app.catalogue.GlobalCatalogueItemUiModel
 import app.model.CartItem
 import app.stock.StockAuditItemUiModel
 import com.oblelin.datafleepos.data.local.entity.CustomerEntity
@@ -27,7 +27,7 @@ class ItemDiffCallback(private val kind: Int) : DiffUtil.ItemCallback<Any>() {
             1 -> (oldItem as CustomerEntity).id == (newItem as CustomerEntity).id
             2 -> (oldItem as ProductEntity).id == (newItem as ProductEntity).id
             3 -> (oldItem as ProductEntity).id == (newItem as ProductEntity).id
-            4 -> (oldItem as CatalogueItemUiModel).product.id == (newItem as CatalogueItemUiModel).product.id
+            4 -> (oldItem as GlobalCatalogueItemUiModel).product.id == (newItem as GlobalCatalogueItemUiModel).product.id
             5 -> (oldItem as PurchaseEntity).id == (newItem as PurchaseEntity).id
             6 -> (oldItem as PurchaseItemEntity).id == (newItem as PurchaseItemEntity).id
             7 -> (oldItem as CustomerEntity).id == (newItem as CustomerEntity).id
@@ -45,7 +45,7 @@ class ItemDiffCallback(private val kind: Int) : DiffUtil.ItemCallback<Any>() {
             1 -> (oldItem as CustomerEntity) == (newItem as CustomerEntity)
             2 -> (oldItem as ProductEntity) == (newItem as ProductEntity)
             3 -> (oldItem as ProductEntity) == (newItem as ProductEntity)
-            4 -> (oldItem as CatalogueItemUiModel) == (newItem as CatalogueItemUiModel)
+            4 -> (oldItem as GlobalCatalogueItemUiModel) == (newItem as GlobalCatalogueItemUiModel)
             5 -> (oldItem as PurchaseEntity) == (newItem as PurchaseEntity)
             6 -> (oldItem as PurchaseItemEntity) == (newItem as PurchaseItemEntity)
             7 -> (oldItem as CustomerEntity) == (newItem as CustomerEntity)

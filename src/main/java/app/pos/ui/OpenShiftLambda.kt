@@ -12,7 +12,7 @@ import app.dayend.DayEndViewModel
  */
 class OpenShiftLambda private constructor(
     private val mode: Int,
-    private val posViewModel: PosViewModel?,
+    private val posViewModel: PosCartViewModel?,
     private val saleId: String?,
     private val dayEndViewModel: DayEndViewModel?,
     private val amount: Double,
@@ -23,7 +23,7 @@ class OpenShiftLambda private constructor(
         this(2, null, null, dayEndViewModel, openingCash, 0)
 
     /** Records a split payment; [mode] is 0 or 1. */
-    constructor(posViewModel: PosViewModel, saleId: String, amount: Double, partCount: Int, mode: Int) :
+    constructor(posViewModel: PosCartViewModel, saleId: String, amount: Double, partCount: Int, mode: Int) :
         this(mode, posViewModel, saleId, null, amount, partCount)
 
     /**

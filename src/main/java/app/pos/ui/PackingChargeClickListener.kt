@@ -9,29 +9,23 @@ import android.view.View
 import app.currency.CurrencyFormatter
 
 internal class PackingChargeClickListener(
-    private val dialog: PackingChargeDialog,
+    private val dialog: PackingChargeSheet,
     private val kind: Int
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         when (kind) {
-            0 -> dialog.dismissDialog()
-            1 -> dialog.dismissDialog()
+            0 -> dialog.dismiss()
+            1 -> dialog.dismiss()
             2 -> {
                 val raw = dialog.binding!!.textInput.text?.toString()
                 // A null parse result is stored as 0.0, the same value the clearing branch writes.
                 val parsed = CurrencyFormatter.parseAmount(raw) ?: 0.0
-                dialog.viewModel.settings.setPackingCharge(
-                    parsed,
-                    "adhoc_packing_charge"
-                )
-                dialog.dismissDialog()
+                dialog.viewModel.savedStateHandle["adhoc_packing_charge"] = parsed
+                dialog.dismiss()
             }
             else -> {
-                dialog.viewModel.settings.setPackingCharge(
-                    0.0,
-                    "adhoc_packing_charge"
-                )
-                dialog.dismissDialog()
+                dialog.viewModel.savedStateHandle["adhoc_packing_charge"] = 0.0
+                dialog.dismiss()
             }
         }
     }

@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.binding.FormBinding
 import app.currency.CurrencyFormatter
-import base.BaseBottomSheetFragment
+import app.ui.BaseBottomSheetFragment
 import com.oblelin.pos.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.button.MaterialButton
@@ -39,7 +39,7 @@ class PackingChargeSheet : BaseBottomSheetFragment() {
      * after onDestroyView.
      */
     private var _binding: FormBinding? = null
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     /**
      * ViewModelLazy gets the store, factory and creation extras from the activity through
@@ -47,7 +47,7 @@ class PackingChargeSheet : BaseBottomSheetFragment() {
      * shared with anything else scoped to the same activity.
      */
     @Suppress("UNCHECKED_CAST")
-    private val viewModel: PosCartViewModel by ViewModelLazy(
+    val viewModel: PosCartViewModel by ViewModelLazy(
         PosCartViewModel::class,
         ViewModelOwnerProvider(this, 0) as () -> ViewModelStore,
         ViewModelOwnerProvider(this, 2) as () -> ViewModelProvider.Factory,
@@ -128,8 +128,8 @@ class PackingChargeSheet : BaseBottomSheetFragment() {
             val sheet = sheetDialog.findViewById<View>(R.id.design_bottom_sheet)
             if (sheet != null) {
                 val behavior = BottomSheetBehavior.from(sheet)
-                behavior.K(3)
-                behavior.J = true
+                behavior.state = 3
+                behavior.skipCollapsed = true
             }
         }
     }
@@ -152,7 +152,7 @@ class PackingChargeSheet : BaseBottomSheetFragment() {
         }
         // The same currency prefix is shown inside the input layout, followed by a space, and on
         // each quick-amount button, where no space is added.
-        binding.textInputLayout.prefixText = CurrencyFormatter.currencyPrefix(3, null) + " "
+        binding.textInputLayout.prefixText = CurrencyFormatter.currencySymbol() + " "
         binding.thirdButton.setOnClickListener(PackingChargeClickListener(this, 0))
         binding.secondButton.setOnClickListener(PackingChargeClickListener(this, 1))
         binding.firstButton.setOnClickListener(PackingChargeClickListener(this, 2))
@@ -163,7 +163,7 @@ class PackingChargeSheet : BaseBottomSheetFragment() {
         val quickAmounts = if (CurrencyFormatter.isIndianContext("", "")) listOf(5, 10, 20, 30, 50) else listOf(1, 2, 3, 5, 10)
         for (amount in quickAmounts) {
             val materialButton = MaterialButton(requireContext(), null, R.attr.materialButtonOutlinedStyle)
-            materialButton.text = CurrencyFormatter.currencyPrefix(3, null) + amount
+            materialButton.text = CurrencyFormatter.currencySymbol() + amount
             materialButton.setTextColor(Color.parseColor("#F97316"))
             materialButton.strokeColor = ColorStateList.valueOf(Color.parseColor("#FFEDD5"))
             materialButton.backgroundTintList = ColorStateList.valueOf(Color.parseColor("#FFF7ED"))

@@ -1,8 +1,8 @@
 /*
- * Carries a Throwable as one case of the NavigationHelper type.
+ * Carries a Throwable as one case of the VariantParseResult type.
  */
 package app.pos.ui
 
 data class ParseError(
     val error: Throwable
-) : NavigationHelper()
+) : VariantParseResult()

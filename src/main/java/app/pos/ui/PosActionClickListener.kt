@@ -115,7 +115,7 @@ class PosActionClickListener(
                 quantity.element = 1.0
                 // The currency prefix is trimmed and given exactly one trailing space, so the
                 // prefix always ends in a single space before the price digits.
-                layout_custom_price.prefixText = CurrencyFormatter.currencyPrefix(3, null).trim().toString() + " "
+                layout_custom_price.prefixText = CurrencyFormatter.currencySymbol().trim().toString() + " "
                 // The shop id is read once and reused for both the recent-name lookup and the add
                 // button, so suggestions and saved names use the same shop key.
                 val shopId = fragment.viewModel.checkoutState.value.settings.shopId
@@ -299,7 +299,7 @@ class PosActionClickListener(
                     Toast.makeText(fragment.requireContext(), fragment.getString(R.string.pos_split_cart_empty), 0).show()
                 } else {
                     val localeContext = fragment.requireContext()
-                    val currencyConfigPaymentFormat = CurrencyFormatter.paymentFormat(3, null, null)
+                    val currencyConfigPaymentFormat = CurrencyFormatter.createProfile()
                     val linearLayout2 = LinearLayout(localeContext)
                     // The fields are stacked vertically, and the padding values are raw pixels.
                     linearLayout2.orientation = 1

@@ -43,7 +43,7 @@ class PosActionClickListener2(
                 toggleGroup.isSingleSelection = true
                 val btnFixed = MaterialButton(ctx, null, R.attr.materialButtonOutlinedStyle)
                 btnFixed.id = View.generateViewId()
-                btnFixed.text = CurrencyFormatter.formatFixed(3, null).trim().toString() + " Flat"
+                btnFixed.text = CurrencyFormatter.currencySymbol().trim().toString() + " Flat"
                 val btnPercent = MaterialButton(ctx, null, R.attr.materialButtonOutlinedStyle)
                 btnPercent.id = View.generateViewId()
                 btnPercent.text = this.fragment.getString(R.string.pos_discount_percent)

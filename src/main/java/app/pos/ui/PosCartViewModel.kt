@@ -63,18 +63,18 @@ import java.util.UUID
  */
 @OptIn(ExperimentalCoroutinesApi::class)
 class PosCartViewModel(
-    private val productRepository: ProductRepository,
-    private val categoryRepository: CategoryRepository,
-    private val salesRepository: SalesRepository,
-    private val customerLedgerRepository: CustomerManager,
-    private val settingsRepository: SettingsRepository,
-    private val barcodeScanner: BarcodeScanner,
-    private val masterCatalogRepository: GlobalCatalogSyncer,
+    val productRepository: ProductRepository,
+    val categoryRepository: CategoryRepository,
+    val salesRepository: SalesRepository,
+    val customerLedgerRepository: CustomerManager,
+    val settingsRepository: SettingsRepository,
+    val barcodeScanner: BarcodeScanner,
+    val masterCatalogRepository: GlobalCatalogSyncer,
     syncScheduler: SyncScheduler,
-    private val printerSessionManager: PrinterSessionManager,
-    private val savedStateHandle: SavedStateHandle,
-    private val activeSaleTracker: UpdateStatusHolder,
-    private val receiptPrinter: TableOrdersRemote?
+    val printerSessionManager: PrinterSessionManager,
+    val savedStateHandle: SavedStateHandle,
+    val activeSaleTracker: UpdateStatusHolder,
+    val receiptPrinter: TableOrdersRemote?
 ) : ViewModel() {
 
     /**
@@ -109,7 +109,7 @@ class PosCartViewModel(
      * Guards mutateCart so two concurrent read-modify-write passes over the cart cannot lose each
      * other's change.
      */
-    private val cartLock = Any()
+    val cartLock = Any()
 
     /**
      * Restored from saved state; it must be declared before the checkoutState init block, which
@@ -139,7 +139,7 @@ class PosCartViewModel(
      * Set before each sale coroutine starts and cleared when it ends, so repeated taps return
      * early.
      */
-    private val busyFlow = MutableStateFlow(false)
+    val busyFlow = MutableStateFlow(false)
     val busyState: StateFlow<Boolean> = busyFlow.asStateFlow()
 
     init {
@@ -165,9 +165,9 @@ class PosCartViewModel(
      * ensureDefaultCategories runs for each session shop id before flatMapLatest switches to it,
      * and a new shop id cancels observation of the previous one.
      */
-    val categoriesFlow = categoryRepository.authRepository.userSession
+    val categoriesFlow = categoryRepository.authRepository.licensePreferences
         .map { it?.shopId }
-        .onEach { categoryRepository.ensureDefaultCategories(it) }
+        .onEach { categoryRepository.autoSeedCategories(it) }
         .flatMapLatest { shopId -> categoryRepository.observeCategories(shopId) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), emptyList())
 
@@ -186,10 +186,10 @@ class PosCartViewModel(
         val adhocDiscount = combine(discountType, discountValue) { type, value -> type to value }
 
         // Search text and category drive the product list of the current shop.
-        val userSession = productRepository.authRepository.userSession
-        // distinctUntilChanged is applied before trimming, so changing only surrounding spaces
-        // still emits the same trimmed query again.
-        val trimmedQuery = searchQuery.distinctUntilChanged().map { it.trim() }
+        val userSession = productRepository.authRepository.licensePreferences
+        // A StateFlow never repeats a value, so changing only surrounding spaces still emits the
+        // same trimmed query again.
+        val trimmedQuery = searchQuery.map { it.trim() }
         // Nested flatMapLatest: a shop change restarts the whole search, and a query or category
         // change cancels the running search flow.
         val products = userSession.map { it?.shopId }.flatMapLatest { shopId ->
@@ -206,7 +206,7 @@ class PosCartViewModel(
             frequentProducts,
             lowStockProducts,
             settingsRepository.settings,
-            customerLedgerRepository.customers
+            customerLedgerRepository.observeCustomers()
         ) { all, frequent, lowStock, settings, customers ->
             PosUiState(all, frequent, lowStock, customers, settings ?: SettingsEntity(""), null, emptyList(), 0.0, 0.0, 0.0, 0.0, "", null, 0.0, 0.0)
         }
@@ -280,7 +280,7 @@ class PosCartViewModel(
                     }
                     // The unit price is priceOverride when given, otherwise the product sale
                     // price.
-                    list + CartItem.fromProduct(product).copy(quantity = defaultQty, variantId = variantId, variantName = variantName, unitPrice = priceOverride ?: product.salePrice)
+                    list + CartItem.fromProduct(product).copy(quantity = defaultQty, variantId = variantId, variantName = variantName, unitPrice = priceOverride ?: product.price)
                 }
             }
         }
@@ -305,7 +305,7 @@ class PosCartViewModel(
      * Flow, saved state and server push are updated in that order under one lock so saved state
      * always matches the flow. The block must be quick because every cart writer waits on it.
      */
-    private fun mutateCart(block: (List<CartItem>) -> List<CartItem>): List<CartItem> {
+    fun mutateCart(block: (List<CartItem>) -> List<CartItem>): List<CartItem> {
         synchronized(cartLock) {
             val next = block(cartItemsFlow.value)
             cartItemsFlow.value = next
@@ -358,7 +358,19 @@ class PosCartViewModel(
     fun calculateDiscount(items: List<CartItem>): Double = if (checkoutState.value.discountAmount > 0.0) checkoutState.value.discountAmount else {
         val type = savedStateHandle.get<String>("adhoc_discount_type")
         val value = savedStateHandle.get<Double>("adhoc_discount_value") ?: 0.0
-        if (type != null && !(value <= 0.0)) if (type == "PERCENT") CurrencyRounding.round(value.coerceAtMost(100.0) / 100.0 * items.sumOf { it.totalPrice }, checkoutState.value.settings.currencyCode) else CurrencyRounding.round(value.coerceAtMost(items.sumOf { it.totalPrice }), checkoutState.value.settings.currencyCode) else 0.0
+        if (type != null && !(value <= 0.0)) if (type == "PERCENT") CurrencyMath.roundAmount(value.coerceAtMost(100.0) / 100.0 * items.sumOf { it.totalPrice }, checkoutState.value.settings.currencyCode) else CurrencyMath.roundAmount(value.coerceAtMost(items.sumOf { it.totalPrice }), checkoutState.value.settings.currencyCode) else 0.0
+    }
+
+    /**
+     * The bill for these lines under the shop's tax settings, with the discount and the delivery
+     * and packing charges as they stand now.
+     */
+    fun billTotals(items: List<CartItem>): BillTotals {
+        val settings = checkoutState.value.settings
+        return CurrencyMath.computeReceiptTotals(
+            items.sumOf { it.totalPrice }, calculateDiscount(items), settings.taxEnabled, settings.taxRatePercent,
+            settings.taxInclusive, getDeliveryCharge(), getPackingCharge(), settings.currencyCode
+        )
     }
 
     /**
@@ -383,8 +395,11 @@ class PosCartViewModel(
         val itemsSnapshot = cartItemsFlow.value; if (itemsSnapshot.isEmpty()) return
         busyFlow.value = true
         viewModelScope.launch { _messageFlow.emit(Resource(R.string.order_sent_to_kitchen, emptyList())) }
+        val totals = billTotals(itemsSnapshot)
+        val tableLabel = customerNameFlow.value
         viewModelScope.launch {
-            salesRepository.saveKitchenOrder(saleId = null, customerName = customerNameFlow.value, orderType = orderTypeFlow.value, items = itemsSnapshot)
+            // A kitchen order is an open ticket: a sale held under PENDING until it is paid.
+            salesRepository.createSale(itemsSnapshot, "PENDING", totals, paymentStatus = "UNPAID", tableLabel = tableLabel, status = "OPEN")
             busyFlow.value = false
         }
     }
@@ -415,7 +430,17 @@ class PosCartViewModel(
             try {
                 // The cart is read when the coroutine runs, not when completeSale was called;
                 // finally clears busy even if saving throws.
-                salesRepository.completeSale(cartItemsFlow.value, paymentMode, effectiveLedgerCndata, isPayLater, expectedTotal, amountTendered)
+                val items = cartItemsFlow.value
+                val totals = billTotals(items)
+                // The tender beyond the total is the change handed back; pay-later sales stay
+                // unpaid on the customer's account.
+                salesRepository.createSale(
+                    items, paymentMode, totals,
+                    customerId = effectiveLedgerCndata?.id,
+                    paymentStatus = if (isPayLater) "UNPAID" else "PAID",
+                    cashReceived = amountTendered,
+                    changeReturned = amountTendered?.let { CurrencyMath.roundAmount((it - totals.totalAmount).coerceAtLeast(0.0), checkoutState.value.settings.currencyCode) }
+                )
             } finally {
                 busyFlow.value = false
             }
@@ -437,12 +462,12 @@ class PosCartViewModel(
             addItem(existingProduct); savedStateHandle["search_query"] = ""; _rows.tryEmit(Unit)
             return null
         }
-        if (extracted.isSmartQr && extracted.productName.isNotBlank()) {
+        if (extracted.isSmartQr && extracted.name.isNotBlank()) {
             // Smart QR codes carry enough data to create the product on the spot.
             val sku = "ITEM-" + UUID.randomUUID().toString().substring(0, 8).uppercase(Locale.ROOT)
             // runCatching turns a failed save into null, which falls through to leaving the code
             // as the search query.
-            runCatching { productRepository.saveProduct(null, extracted.productName, sku, extracted.barcode, extracted.price, 0.0, 1.0, extracted.unit, "", extracted.category, extracted.brand, true) }.getOrNull()?.let {
+            runCatching { productRepository.saveProduct(null, extracted.name, sku, extracted.barcode, extracted.price, 0.0, 1.0, extracted.unit, "", extracted.category, extracted.brand, true) }.getOrNull()?.let {
                 addItem(it); savedStateHandle["search_query"] = ""; _rows.tryEmit(Unit)
                 return null
             }
@@ -451,7 +476,7 @@ class PosCartViewModel(
         }
         // If the catalogue returns nothing or the save fails, control drops to the no-match
         // message.
-        masterCatalogRepository.syncGlobalCatalog(queryString)?.let { master ->
+        masterCatalogRepository.findByBarcode(queryString)?.let { master ->
             val sku = "ITEM-" + UUID.randomUUID().toString().substring(0, 8).uppercase(Locale.ROOT)
             runCatching { productRepository.saveProduct(null, master.name, sku, master.barcode, master.mrp, 0.0, 1.0, master.measurementUnit, "", master.category, master.brand, true) }.getOrNull()?.let {
                 addItem(it); savedStateHandle["search_query"] = ""; _rows.tryEmit(Unit)
@@ -519,12 +544,20 @@ class PosCartViewModel(
             // margin absorbs floating-point residue.
             if (remainingToCharge > 0.0001) item.copy(quantity = remainingToCharge) else null
         } else itemsSnapshot
+        val ticketTotals = CurrencyMath.computeReceiptTotals(
+            itemsSnapshot.sumOf { it.totalPrice }, dCalc, checkoutState.value.settings.taxEnabled, checkoutState.value.settings.taxRatePercent,
+            checkoutState.value.settings.taxInclusive, delCh, packCh, checkoutState.value.settings.currencyCode
+        )
         busyFlow.value = true
         viewModelScope.launch {
             try {
-                // Both the full snapshot and the reduced charge lines are passed, along with the
-                // discount and charges computed before launch.
-                salesRepository.saveTicket(itemsSnapshot, dCalc, delCh, packCh, custObject, custNameCustName, bReceiptNumber, bTicketId, chargeTargetItems, oType)
+                // The whole cart is held, with the discount and charges computed before launch.
+                // The held ticket replaces the one it was restored from, if any.
+                salesRepository.createSale(
+                    itemsSnapshot, "PENDING", ticketTotals,
+                    receiptNumber = bReceiptNumber, customerId = custObject?.id, paymentStatus = "UNPAID",
+                    tableLabel = custNameCustName, replacedSaleId = bTicketId, status = "OPEN"
+                )
             } finally {
                 busyFlow.value = false
             }

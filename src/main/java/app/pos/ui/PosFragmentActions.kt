@@ -62,7 +62,7 @@ class PosFragmentActions(
                 sheet.show(fragment.childFragmentManager, "TableGridBottomSheet")
             }
             2 -> {
-                var lastContent: List<CartItemDisplay> = emptyList()
+                var lastContent: List<CartItem> = emptyList()
 
                 // Totals are recomputed from every uiState emission but passed on only when they
                 // differ from the previous totals.
@@ -75,7 +75,7 @@ class PosFragmentActions(
                 // twice.
                 val cartFlow =
                     combine(
-                        fragment.viewModel.displayCartItems,
+                        fragment.viewModel.cartFlow,
                         totalsFlow
                     ) { items, totals ->
                         lastContent = items

@@ -12,7 +12,7 @@ import app.storage.SetupStatus
 import com.oblelin.datafleepos.ui.pos.PosFragment
 import com.oblelin.pos.R
 import kotlinx.coroutines.launch
-import navigation.NavigationHelper
+import app.navigation.NavigationHelper
 import app.menu.PaymentUtils
 
 /**

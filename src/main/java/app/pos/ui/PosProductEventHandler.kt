@@ -8,7 +8,7 @@
 package app.pos.ui
 
 import android.os.SystemClock
-import app.data.dao.ShopDataQuery
+import app.data.dao.CartTextAction
 import app.model.CartItem
 import app.orders.PendingOrder
 import app.orders.PosSuspendTask
@@ -65,7 +65,7 @@ class PosProductEventHandler(
                 // The cast only checks the argument's type, and the sheet opens the same way for
                 // every category item.
                 arg as CategoryItemUiModel
-                CategoryManagementSheet().show(fragment.getChildFragmentManager(), "CategoryManagementBottomSheet")
+                CategoryFragment().show(fragment.getChildFragmentManager(), "CategoryManagementBottomSheet")
             }
             5 -> {
                 @Suppress("UNCHECKED_CAST")
@@ -110,7 +110,7 @@ class PosProductEventHandler(
                             fragment.showWeightQuantitySheet(product4, cartItem.quantity)
                         }
                     } else {
-                        fragment.getViewModel().mutateCart(ShopDataQuery(product4.id, 27))
+                        fragment.getViewModel().mutateCart(CartTextAction(product4.id, 27))
                     }
                 }
             }

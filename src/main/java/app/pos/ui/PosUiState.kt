@@ -6,6 +6,7 @@
  */
 package app.pos.ui
 
+import app.model.CartItem
 import com.oblelin.datafleepos.data.local.entity.CustomerEntity
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity
@@ -21,7 +22,7 @@ data class PosUiState(
     val customers: List<CustomerEntity>,
     val settings: SettingsEntity,
     val selectedCustomer: CustomerEntity?,
-    val cartItems: List<CartItemDisplay>,
+    val cartItems: List<CartItem>,
     val subtotal: Double,
     val discountAmount: Double,
     val taxAmount: Double,

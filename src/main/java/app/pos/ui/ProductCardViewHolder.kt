@@ -16,7 +16,7 @@ import app.menu.PaymentUtils
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.pos.R
 
-class ProductCardViewHolder(view: View, onIncrease: CustomerListRepository, onDecrease: CustomerListRepository, onCardClick: CustomerListRepository) : RecyclerView.ViewHolder(view) {
+class ProductCardViewHolder(view: View, onIncrease: Function1<*, *>, onDecrease: Function1<*, *>, onCardClick: Function1<*, *>) : RecyclerView.ViewHolder(view) {
 
     val onCardClick: Function1<*, *> = onCardClick
     /**

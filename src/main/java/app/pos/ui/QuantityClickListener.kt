@@ -1,11 +1,11 @@
 /*
  * On click, writes a fixed quantity into a charge sheet's text input. Mode 0 targets a
- * DeliveryChargeBottomSheet and any other mode a PackingChargeDialog.
+ * DeliveryChargeBottomSheet and any other mode a PackingChargeSheet.
  */
 package app.pos.ui
 
 import android.view.View
-import app.base.BaseBottomSheetFragment
+import app.ui.BaseBottomSheetFragment
 
 class QuantityClickListener(
     private val fragment: BaseBottomSheetFragment,
@@ -22,7 +22,7 @@ class QuantityClickListener(
             }
 
             else -> {
-                val binding = (fragment as PackingChargeDialog).binding
+                val binding = (fragment as PackingChargeSheet).binding
                 binding!!.textInput.setText(quantity.toString())
             }
         }

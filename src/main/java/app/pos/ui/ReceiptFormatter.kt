@@ -13,10 +13,10 @@
 package app.pos.ui
 
 import app.core.successMessage
-import app.menu.buildUpiLink
-import app.menu.formatCurrencyAmount
-import app.menu.formatDecimalAmount
-import app.menu.formatMeasurementDefault
+import app.menu.PaymentUtils.buildUpiLink
+import app.menu.PaymentUtils.formatCurrencyAmount
+import app.menu.PaymentUtils.formatDecimalAmount
+import app.menu.PaymentUtils.formatMeasurementDefault
 import app.model.SaleDetail
 import app.printer.PrintResult
 import app.printer.ThermalPrintFormatter
@@ -89,13 +89,13 @@ internal fun buildReceiptText(
     // A custom invoice template wins unless it is blank or "DEFAULT". In that case
     // CurrencyFormatter.taxRegion picks one from the country and currency code.
     val rawTemplate = settings.invoiceTemplate.takeIf { it.isNotBlank() && it != "DEFAULT" } ?: CurrencyFormatter.taxRegion(
-        countryName = settings.country,
+        country = settings.country,
         currencyCode = settings.currencyCode
     )
     // Some flags below test the mapped name and others test the raw one. A change to
     // mapTemplateName therefore affects only the checks that read template, not those that read
     // rawTemplate.
-    val template = DbInsertHelper.mapTemplateName(rawTemplate)
+    val template = DbInsertHelper.normalizeTemplate(rawTemplate)
     val isCompact = template == "COMPACT"
     val isClassic = rawTemplate == "CLASSIC"
     val isModern = rawTemplate == "MODERN"
@@ -111,7 +111,7 @@ internal fun buildReceiptText(
     // A blank tax type reads as "VAT". The value is upper-cased for use in the EU titles and tax
     // labels.
     val taxType = settings.taxType.ifBlank { "VAT" }.uppercase(Locale.getDefault())
-    val detailText = formatDateTime(detail.sale.createdAtMillis, isUs)
+    val detailText = formatDateTime(detail.sale.createdAt, isUs)
     // Items sold by weight count as one piece each, and other items add their quantity. For
     // example, 2 units plus 0.75 KG gives 3.0. This total feeds the "Items:" and "Total Qty"
     // lines.
@@ -127,8 +127,8 @@ internal fun buildReceiptText(
     val paymentQrPayload = buildUpiLink(
         settings = settings,
         amount = detail.sale.totalAmount,
-        receiptRef = detail.sale.id,
-        billNumber = detail.sale.receiptNumber
+        saleId = detail.sale.id,
+        receiptNumber = detail.sale.receiptNumber
     )
     // Restaurant covers the mapped dine-in template plus two raw templates, so FINE_DINE is both a
     // restaurant and its own family. The title and tax branches rely on that overlap.
@@ -160,11 +160,11 @@ internal fun buildReceiptText(
     }
     
     if (!settings.tagline.isNullOrBlank() && settings.printTaglineEnabled) {
-        ThermalPrintFormatter.wrapCentered(width, settings.tagline).forEach { b.appendLine(it) }
+        ThermalPrintFormatter.wrapText(width, settings.tagline).forEach { b.appendLine(it) }
     }
     if (settings.printAddressEnabled) {
         if (settings.streetAddress.isNotBlank()) {
-            ThermalPrintFormatter.wrapCentered(width, settings.streetAddress).forEach { b.appendLine(it) }
+            ThermalPrintFormatter.wrapText(width, settings.streetAddress).forEach { b.appendLine(it) }
         }
         // City and state are joined but de-duplicated case-insensitively. City "Pune" with state
         // "pune" yields just "Pune".
@@ -186,7 +186,7 @@ internal fun buildReceiptText(
                 b.appendLine(ThermalPrintFormatter.centerText(width, locationLine))
             }
         } else {
-            if (cityLine.isNotBlank()) ThermalPrintFormatter.wrapCentered(width, cityLine).forEach { b.appendLine(it) }
+            if (cityLine.isNotBlank()) ThermalPrintFormatter.wrapText(width, cityLine).forEach { b.appendLine(it) }
             if (postalLine.isNotBlank()) b.appendLine(ThermalPrintFormatter.centerText(width, postalLine))
         }
     }
@@ -223,7 +223,7 @@ internal fun buildReceiptText(
     val isTableSale = !detail.sale.tableId.isNullOrBlank() || effCustomerName?.startsWith("Table", ignoreCase = true) == true
     // A named, non-table customer with customer printing enabled switches the meta block to the
     // "Billed To" invoice layout and changes the table's first header to "Product".
-    val isActualCustomer = settings.printCustomerDetailsEnabled && !effCustomerName.isNullOrBlank() && !isTableSale
+    val isActualCustomer = settings.printCustomerNameEnabled && !effCustomerName.isNullOrBlank() && !isTableSale
 
     // Invoice Title Logic
     val invoiceTitle = when {
@@ -293,8 +293,8 @@ internal fun buildReceiptText(
     } else if (isCafe) {
         // Cafe receipts format date and time with US locale patterns and lower-case the time, so
         // "PM" prints as "pm".
-        val receiptDate = java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.US).format(java.util.Date(detail.sale.createdAtMillis))
-        val receiptTime = java.text.SimpleDateFormat("hh:mm a", java.util.Locale.US).format(java.util.Date(detail.sale.createdAtMillis)).lowercase(java.util.Locale.US)
+        val receiptDate = java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.US).format(java.util.Date(detail.sale.createdAt))
+        val receiptTime = java.text.SimpleDateFormat("hh:mm a", java.util.Locale.US).format(java.util.Date(detail.sale.createdAt)).lowercase(java.util.Locale.US)
         b.appendLine(ThermalPrintFormatter.formatLeftRight(width, "Receipt: #${detail.sale.receiptNumber}", receiptDate))
         b.appendLine(ThermalPrintFormatter.formatLeftRight(width, "Time: $receiptTime", "Mode: $paymentModeLabel"))
         if (!effCustomerName.isNullOrBlank()) b.appendLine("Customer: $effCustomerName")
@@ -303,7 +303,7 @@ internal fun buildReceiptText(
         }
         b.appendLine(divider)
     } else if (isFineDine) {
-        val billedText = java.text.SimpleDateFormat("dd-MM-yyyy hh:mm:ss a", java.util.Locale.US).format(java.util.Date(detail.sale.createdAtMillis))
+        val billedText = java.text.SimpleDateFormat("dd-MM-yyyy hh:mm:ss a", java.util.Locale.US).format(java.util.Date(detail.sale.createdAt))
         b.appendLine("Bill No      : ${detail.sale.receiptNumber}")
         b.appendLine("Date &Time   : $billedText")
         // The leading "Table" and colon are stripped so that only the number prints. "Table: 5"
@@ -314,7 +314,7 @@ internal fun buildReceiptText(
         }
         b.appendLine(divider)
     } else if (isQsr) {
-        val receiptDate = java.text.SimpleDateFormat("dd/MM/yy HH:mm", java.util.Locale.US).format(java.util.Date(detail.sale.createdAtMillis))
+        val receiptDate = java.text.SimpleDateFormat("dd/MM/yy HH:mm", java.util.Locale.US).format(java.util.Date(detail.sale.createdAt))
         val serviceMode = if (isTableSale) "Dine In" else "Pick Up"
         b.appendLine(ThermalPrintFormatter.formatLeftRight(width, "Date: $receiptDate", serviceMode))
         // When no staff name can be shown, the cashier field prints the literal word "Cashier".
@@ -326,8 +326,8 @@ internal fun buildReceiptText(
         b.appendLine("[[STORE_NAME:Token No.: $token]]")
         b.appendLine(divider)
     } else if (isJuiceShop) {
-        val dateText = java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).format(java.util.Date(detail.sale.createdAtMillis))
-        val timeText = java.text.SimpleDateFormat("hh:mm a", java.util.Locale.US).format(java.util.Date(detail.sale.createdAtMillis)).uppercase(java.util.Locale.US)
+        val dateText = java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.US).format(java.util.Date(detail.sale.createdAt))
+        val timeText = java.text.SimpleDateFormat("hh:mm a", java.util.Locale.US).format(java.util.Date(detail.sale.createdAt)).uppercase(java.util.Locale.US)
         b.appendLine(ThermalPrintFormatter.formatLeftRight(width, "Bill No: ${detail.sale.receiptNumber}", "Date: $dateText"))
         // A table label already starting with "Table:" is kept as is, and anything else gets the
         // prefix. With no table the left column is empty.
@@ -637,7 +637,7 @@ internal fun buildShareHeader(detail: SaleDetail, settings: SettingsEntity): Str
         append("Bill No. ")
         append(sale.receiptNumber)
         append(" · ")
-        append(formatter.format(Date(sale.createdAtMillis)))
+        append(formatter.format(Date(sale.createdAt)))
     }
 }
 
@@ -660,7 +660,7 @@ internal fun formatDateTime(timestamp: Long, useUs: Boolean): String {
 internal fun formatPaymentMode(paymentMode: String): String {
     return when {
         paymentMode.equals("PAY_LATER", ignoreCase = true) -> "Credit"
-        paymentMode.equals("UPI_QR", ignoreCase = true) -> if (CurrencyFormatter.currentRegion().supportsUpi) "UPI" else "QR Pay"
+        paymentMode.equals("UPI_QR", ignoreCase = true) -> if (CurrencyFormatter.isIndianContext("", "")) "UPI" else "QR Pay"
         paymentMode.equals("DIGITAL_OTHER", ignoreCase = true) -> "Digital Transfer"
         else -> paymentMode.uppercase(Locale.getDefault())
     }
@@ -806,7 +806,7 @@ internal fun buildItemTable(items: List<ReceiptItemRow>, width: Int, template: S
         }
         return ReceiptItemTable(
             header = formatLabelAmountLines(width, "Item (Qty)", "Amt").first(),
-            lines = lines
+            lines = ArrayList(lines)
         )
     }
 
@@ -836,7 +836,7 @@ internal fun buildItemTable(items: List<ReceiptItemRow>, width: Int, template: S
         }
         return ReceiptItemTable(
             header = formatLabelAmountLines(width, qtyHeader, itemsHeader).first(),
-            lines = lines
+            lines = ArrayList(lines)
         )
     }
 
@@ -888,7 +888,7 @@ internal fun buildItemTable(items: List<ReceiptItemRow>, width: Int, template: S
             amount = itemsHeader,
             isHeader = true
         ),
-        lines = rawLines.flatten()
+        lines = ArrayList(rawLines.flatten())
     )
 }
 
@@ -1102,3 +1102,9 @@ internal fun wrapText(width: Int, secondaryWidth: Int, text: String): List<Strin
     // as a single line.
     return lines.ifEmpty { listOf(text) }
 }
+
+/**
+ * The receipt formatter the app's graph hands to screens; the receipt text itself comes from
+ * buildReceiptText.
+ */
+class ReceiptFormatter(val context: android.content.Context)

@@ -79,9 +79,9 @@ class SettingsToggleListener(val kind: Int, val target: Any, val extra: Any) : C
                 val view = target as View
                 val fragment = extra as StoreProfileFragment
                 // The view is shown only when the switch is on and the fragment already has a
-                // selected image; for example, switching on with selectedImage null still leaves
+                // selected image; for example, switching on with qrPosterUrl null still leaves
                 // the view GONE.
-                view.visibility = if (z && fragment.selectedImage != null) View.VISIBLE else visibility
+                view.visibility = if (z && fragment.qrPosterUrl != null) View.VISIBLE else visibility
             }
         }
     }

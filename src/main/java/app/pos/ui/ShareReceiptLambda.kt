@@ -13,7 +13,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import app.auth.UiCoroutineTask
 import app.currency.CurrencyFormatter
-import app.data.dao.ShopDataQuery
+import app.data.dao.CartTextAction
 import app.menu.PaymentUtils
 import app.model.SaleDetail
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity
@@ -92,7 +92,7 @@ suspend fun shareReceipt(
         } else {
             CurrencyFormatter.currencySymbol(fallbackCurrencyCodeUpper, settings.country)
         }
-        val formatCurrency: Function1<Double, String> = ShopDataQuery(currencySymbol, 28)
+        val formatCurrency: Function1<Double, String> = CartTextAction(currencySymbol, 28)
         // This is an exact, case-sensitive match. It selects "On credit" on the total line and
         // adds the Pending line.
         val isSaleUnpaid = sale.paymentStatus == "UNPAID"

@@ -1,5 +1,5 @@
 /*
- * Holds the suspended state of PosViewModel.rapidScan, with the view model and several public
+ * Holds the suspended state of PosCartViewModel.rapidScan, with the view model and several public
  * slots, and re-enters rapidScan with itself when it is resumed.
  */
 package app.pos.ui;
@@ -7,15 +7,15 @@ package app.pos.ui;
 import coroutineimpl.Continuation2;
 
 public final class SuspendContinuation extends Continuation2 {
-    public final PosViewModel host;
+    public final PosCartViewModel host;
 
-    public PosViewModel owner;
+    public PosCartViewModel owner;
     public int flags;
     public androidx.fragment.app.p0_2 args;
     public int index;
     public Object value;
 
-    public SuspendContinuation(PosViewModel host, Continuation2 continuation) {
+    public SuspendContinuation(PosCartViewModel host, Continuation2 continuation) {
         super(continuation);
         this.host = host;
     }

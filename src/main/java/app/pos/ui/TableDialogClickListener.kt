@@ -12,8 +12,8 @@ import android.widget.EditText
 import android.widget.Toast
 import app.alert.DialogParams
 import app.customers.DialogClickListener
-import app.data.dao.ShopDataQuery
-import app.dialog.AlertDialogBuilder
+import app.data.dao.CartTextAction
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import app.dispatch.CollectionAdders
 import app.sales.SaleTableMatcher
 
@@ -76,7 +76,7 @@ class TableDialogClickListener(
             val trimmedName = tableName.trim()
             if (trimmedName.isEmpty()) return
             val currentTables = owner.tablePreferences.getTables(shopId).toMutableList()
-            if (!CollectionAdders.removeMatching(currentTables, ShopDataQuery(trimmedName, 26))) return
+            if (!CollectionAdders.removeMatching(currentTables, CartTextAction(trimmedName, 26))) return
             // A shop is never left without tables. Deleting the only entry, for example from
             // ["Table 1"], empties the list, so "Table 1" is put back.
             if (currentTables.isEmpty()) {

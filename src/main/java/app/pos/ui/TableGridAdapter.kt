@@ -7,6 +7,7 @@
  */
 package app.pos.ui
 
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,17 +24,17 @@ internal class TableGridAdapter(
     var remoteOrders: Map<String, RemoteTableOrder>,
     val onTableClick: TableActionListener,
     val onTableLongClick: TableActionListener
-) : m2.a1<m2.y1_2>() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * The item count equals the number of table names; parkedTickets and remoteOrders add no
      * items.
      */
-    override fun c(): Int {
+    override fun getItemCount(): Int {
         return tableNames.size
     }
 
-    override fun k(
-        holder: m2.y1_2,
+    override fun onBindViewHolder(
+        holder: RecyclerView.ViewHolder,
         position: Int
     ) {
         val viewHolder = holder as TableViewHolder
@@ -142,10 +143,10 @@ internal class TableGridAdapter(
         }
     }
 
-    override fun m(
+    override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): m2.y1_2 {
+    ): RecyclerView.ViewHolder {
         // attachToRoot is false, so the parent only supplies layout params and the view is not
         // added to it here.
         val inflate =

@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.BaseBottomSheetFragment
+import app.ui.BaseBottomSheetFragment
 import app.dispatch2.DatabaseAction
 import app.helpers.AppHelpers
 import app.receivers.TablePreferences
@@ -42,7 +42,7 @@ class TableGridSheet : BaseBottomSheetFragment() {
     private var host: DatabaseAction? = null
 
     private var adapter: TableGridAdapter? = null
-    private lateinit var tablePreferences: TablePreferences
+    lateinit var tablePreferences: TablePreferences
 
     private var tablesListener: ListenerRegistration? = null
     private var ordersListener: ListenerRegistration? = null
@@ -56,7 +56,7 @@ class TableGridSheet : BaseBottomSheetFragment() {
      * Replaced wholesale by each `table_orders` snapshot; only its keys are read here, as table
      * names.
      */
-    private var remoteOrders: Map<String, Any> = emptyMap()
+    var remoteOrders: Map<String, Any> = emptyMap()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.bottom_sheet_table_grid, container, false)

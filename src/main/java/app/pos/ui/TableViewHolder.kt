@@ -4,12 +4,13 @@
  */
 package app.pos.ui
 
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.oblelin.pos.R
 import com.google.android.material.card.MaterialCardView
 
-class TableViewHolder(view: View) : m2.y1_2(view) {
+class TableViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /**
      * The item's root view must be a MaterialCardView, or this cast throws.
      */

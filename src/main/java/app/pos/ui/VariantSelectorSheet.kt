@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.BaseBottomSheetFragment
+import app.ui.BaseBottomSheetFragment
 import app.expense.viewmodel.ExpenseRowAdapter
 import com.oblelin.pos.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -53,8 +53,8 @@ class VariantSelectorSheet : BaseBottomSheetFragment() {
             )
             if (bottomSheet != null) {
                 val behavior = BottomSheetBehavior.from(bottomSheet)
-                behavior.K(3)
-                behavior.J = true
+                behavior.state = 3
+                behavior.skipCollapsed = true
             }
         }
     }

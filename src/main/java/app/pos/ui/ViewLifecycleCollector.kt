@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.collectLatest
  * emitted list to the adapter. Called from [collectWhileStarted], which wraps it
  * inside [repeatOnLifecycle].
  */
-internal class ViewLifecycleCollector(private val fragment: CategoryManagementSheet) {
+internal class ViewLifecycleCollector(private val fragment: CategoryFragment) {
 
     /**
      * Suspends until the view is destroyed, so it must run in its own coroutine.

@@ -1,5 +1,5 @@
 /*
- * Runs export and restore operations for a BackupViewModel against one document Uri chosen for
+ * Runs export and restore operations for a SettingsViewModel against one document Uri chosen for
  * this task. Each operation wraps its I/O in runCatching, so failures do not propagate; the
  * outcome becomes a message copied into model.uiState.
  */
@@ -11,10 +11,10 @@ import java.io.FileInputStream
 import kotlinx.coroutines.flow.firstOrNull
 
 class BackupTransferTask(
-    private val model: BackupViewModel,
+    private val model: SettingsViewModel,
     private val destUri: Uri
 ) {
-    suspend fun exportBackup() {
+    suspend fun exportBackup(): Result<Any?> {
         // The archive is built in the backup manager's work directory and then copied file to
         // stream. Both streams are closed by use, even on failure.
         val result = runCatching {
@@ -28,12 +28,13 @@ class BackupTransferTask(
             }
         }
         // A failure without a message falls back to the generic export text.
-        model.uiState.value = model.uiState.value.copy(
+        model._uiState.value = model._uiState.value.copy(
             message = result.fold(onSuccess = { "Backup exported successfully." }, onFailure = { it.message ?: "Unable to export backup." })
         )
+        return result
     }
 
-    suspend fun exportProductsCsv() {
+    suspend fun exportProductsCsv(): Result<Any?> {
         val result = runCatching {
             // The whole CSV is held in memory and written in a single call.
             val bytes = model.dataExportRepository.exportProductsCsv()
@@ -41,29 +42,30 @@ class BackupTransferTask(
                 ?: error("Unable to open export destination.")
             output.use { stream -> stream.write(bytes) }
         }
-        model.uiState.value = model.uiState.value.copy(
+        model._uiState.value = model._uiState.value.copy(
             message = result.fold(onSuccess = { "Products CSV exported successfully." }, onFailure = { it.message ?: "Unable to export products CSV." })
         )
+        return result
     }
 
-    suspend fun restoreBackup() {
+    suspend fun restoreBackup(): Result<String> {
         val result = runCatching {
-            // Only the first emitted session is read. A missing session and a session without a
-            // shop code give the same message.
+            // Only the first emitted session is read. The rows are restored under the session's
+            // shop id, the key every table is read by.
             val session = model.authRepository.licensePreferences.firstOrNull() ?: error("Active shop session required for restore.")
-            val shopCode = session.shopCode ?: error("Active shop session required for restore.")
+            val shopId = session.shopId
             // The possibly null stream is checked inside use, so the reader runs only on an open
             // stream, and the stream is closed before the restore starts.
             val manifest = model.context.contentResolver.openInputStream(destUri).use { input ->
-                input ?: error("Unable to read backup file.")
-                model.backupManager.readBackup(input)
+                model.backupManager.readBackup(input ?: error("Unable to read backup file."))
             }
-            model.dataRestoreRepository.restoreBackup(manifest, shopCode)
+            model.dataRestoreRepository.restoreBackup(manifest, shopId)
             "Restored successfully"
         }
         // On success the string returned by the block becomes the message.
-        model.uiState.value = model.uiState.value.copy(
+        model._uiState.value = model._uiState.value.copy(
             message = result.fold(onSuccess = { it }, onFailure = { it.message ?: "Unable to restore backup." })
         )
+        return result
     }
 }

@@ -5,9 +5,8 @@
  */
 package app.settings.ui
 
-import android.content.SharedPreferences
 import android.widget.RadioGroup
-import app.datastore.AccessibilityPrefs
+import accessibility.AccessibilityPrefs
 import com.oblelin.datafleepos.data.local.DisplayDensity
 import com.oblelin.pos.R
 
@@ -22,6 +21,6 @@ class DisplayDensityListener(val prefs: AccessibilityPrefs) :
                 R.id.radio_comfortable -> DisplayDensity.COMFORTABLE
                 else -> DisplayDensity.COMPACT
             }
-        (prefs.preferences as SharedPreferences).edit().putString("pref_display_density", density.value).apply()
+        prefs.prefs.edit().putString("pref_display_density", density.value).apply()
     }
 }

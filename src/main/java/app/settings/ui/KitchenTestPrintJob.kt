@@ -14,7 +14,7 @@ import app.printer.ThermalPrintFormatter
 /**
  * Prints a test ticket on the kitchen printer and emits the outcome to [SettingsViewModel.printerErrors].
  *
- * For Bluetooth and USB printers the selected [SettingsViewModel.printerOption] wins over the
+ * For Bluetooth and USB printers the selected [SettingsViewModel.selectedPrinterOption] wins over the
  * stored kitchen printer settings; a network printer uses the given address and port.
  */
 internal suspend fun SettingsViewModel.runKitchenTestPrintJob(
@@ -29,9 +29,9 @@ internal suspend fun SettingsViewModel.runKitchenTestPrintJob(
         // settings may be null; every fallback goes through a safe call, so missing settings leave
         // the address or ids null and the name as "".
         val settings = uiState.value.settings
-        val kOption = printerOption
+        val kOption = selectedPrinterOption
 
-        // For Bluetooth and USB each field is taken from printerOption first, then from the stored
+        // For Bluetooth and USB each field is taken from selectedPrinterOption first, then from the stored
         // settings: option address A and stored address B gives A, and a null option gives B.
         val endpoint = when (connectionType) {
             "BLUETOOTH" -> PrinterEndpoint(
@@ -90,12 +90,12 @@ internal suspend fun SettingsViewModel.runKitchenTestPrintJob(
         // The same width is given to the formatter as to the endpoint, so the line layout matches
         // the paper it is sent to.
         val payload = ThermalPrintFormatter.formatKitchenTicket(
-            tableNumber          = "TABLE 1",
+            tableName            = "TABLE 1",
             orderType            = "Dine-in",
-            orderId              = "TEST-01",
-            order                = testOrder,
+            ticketNumber         = "TEST-01",
+            items                = testOrder,
             paperWidthMm         = timeout,
-            restaurantName       = "Kitchen Printer Test"
+            note                 = "Kitchen Printer Test"
         )
 
         // The print result becomes the value of runCatching and is read in onSuccess.

@@ -26,7 +26,7 @@ public final class LanguageOption {
 
     @Override // java.lang.Object
     public final String toString() {
-        return com.google.android.gms.internal.firebase_auth_api.a_2.i("LanguageOption(code=, label=", this.code, ")");
+        return "LanguageOption(code=, label=" + this.code + ")";
     }
 
     @Override // java.lang.Object

@@ -12,9 +12,9 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.auth.DialogClickListener;
-import app.dialogs.AlertDialogBuilder;
-import app.dialogs.AlertDialogParams;
 
 public final class NfcWriteDialogFragment extends DialogFragment {
     public NfcAdapter nfcAdapter;
@@ -35,14 +35,29 @@ public final class NfcWriteDialogFragment extends DialogFragment {
         } else {
             str = "Turn on NFC in system settings, then try again.";
         }
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(requireContext());
-        AlertDialogParams params = (AlertDialogParams) alertDialogBuilder.params;
-        params.title = "Write NFC Tag";
-        params.message = str;
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireContext());
+        alertDialogBuilder.setTitle("Write NFC Tag");
+        alertDialogBuilder.setMessage(str);
         // Close is the only button, and its action is handled by DialogClickListener, which is
         // given this fragment.
         alertDialogBuilder.setNegativeButton("Close", new DialogClickListener(this, 7));
         return alertDialogBuilder.create();
+    }
+
+    /**
+     * Ends the tag session after a successful write: reader mode is switched off unless
+     * keepReader, and the dialog is closed (allowing state loss when asked).
+     */
+    public final void finishSession(boolean keepReader, boolean allowStateLoss) {
+        NfcAdapter nfcAdapter = this.nfcAdapter;
+        if (!keepReader && nfcAdapter != null) {
+            nfcAdapter.disableReaderMode(requireActivity());
+        }
+        if (allowStateLoss) {
+            dismissAllowingStateLoss();
+        } else {
+            dismiss();
+        }
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -56,7 +71,7 @@ public final class NfcWriteDialogFragment extends DialogFragment {
                 nfcAdapter.disableReaderMode(requireActivity());
             }
         } catch (Throwable th) {
-            sb.b_2.i(th);
+            kotlin.ResultKt.createFailure(th);
         }
     }
 

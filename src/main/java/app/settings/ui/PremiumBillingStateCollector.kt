@@ -9,9 +9,9 @@ package app.settings.ui
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
-import app.billing.BillingCancelledState
-import app.billing.BillingErrorState
-import app.billing.BillingState
+import app.billing.BillingEvent
+import app.billing.PurchaseCancelled
+import app.billing.PurchaseFailed
 import com.oblelin.datafleepos.ui.settings.PremiumUpgradeFragment
 import com.oblelin.pos.R
 import com.google.android.material.card.MaterialCardView
@@ -22,20 +22,20 @@ class PremiumBillingStateCollector(val fragment: PremiumUpgradeFragment,
                                    val loadingView: View?,
                                    val card: MaterialCardView,
                                    val titleView: TextView,
-                                   val messageView: TextView) : FlowCollector<BillingState> {
-    override suspend fun emit(value: BillingState) {
+                                   val messageView: TextView) : FlowCollector<BillingEvent> {
+    override suspend fun emit(value: BillingEvent) {
         // Emissions that arrive after detachment are dropped, because requireContext and getString
         // need an attached fragment.
         if (!fragment.isAdded) return
         when (value) {
-            is BillingCancelledState -> {
+            is PurchaseCancelled -> {
                 // loadingView may be null, in which case only the toast appears.
                 loadingView?.visibility = View.GONE
                 Toast.makeText(fragment.requireContext(), R.string.payment_cancelled,
                     Toast.LENGTH_SHORT).show()
             }
 
-            is BillingErrorState -> {
+            is PurchaseFailed -> {
                 loadingView?.visibility = View.GONE
                 val errorTitle = fragment.getString(R.string.play_billing_error_title)
                 val errorMessage = value.message

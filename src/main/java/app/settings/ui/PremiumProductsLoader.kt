@@ -23,32 +23,7 @@ class PremiumProductsLoader(
             // For each product, the one-time offer's values win. Otherwise the first pricing phase
             // of the offer chosen by BillingUtils is used. For example, a subscription without a
             // one-time offer takes its price text, micros and currency from that phase.
-            val pricesFromPlay = productDetails.mapNotNull { details ->
-                val oneTimeOffer = details.oneTimePurchaseOfferDetails
-                val offerDetails = BillingUtils.selectOfferDetails(details, null)
-                val fallbackPhase = offerDetails?.pricingPhases?.pricingPhaseList?.firstOrNull()
-                val resolvedFormattedPrice = oneTimeOffer?.formattedPrice
-                    ?: fallbackPhase?.formattedPrice
-                    .orEmpty()
-                // The amount falls back to 0 when neither source has a price.
-                val resolvedAmountMicros = oneTimeOffer?.priceAmountMicros
-                    ?: fallbackPhase?.priceAmountMicros
-                    ?: 0L
-                val resolvedCurrencyCode = oneTimeOffer?.priceCurrencyCode
-                    ?: fallbackPhase?.priceCurrencyCode
-                    .orEmpty()
-                // Products whose price text is blank are dropped, and toMap keeps the last entry
-                // for a repeated product id.
-                if (resolvedFormattedPrice.isBlank()) {
-                    null
-                } else {
-                    details.productId to PlayPriceInfo(
-                        formattedPrice = resolvedFormattedPrice,
-                        priceCurrencyCode = resolvedCurrencyCode,
-                        priceAmountMicros = resolvedAmountMicros
-                    )
-                }
-            }.toMap()
+            val pricesFromPlay = PremiumUpgradeFragment.pricesOf(productDetails)
 
             // An empty result leaves priceRef and the existing cards untouched.
             if (pricesFromPlay.isNotEmpty()) {
@@ -59,4 +34,5 @@ class PremiumProductsLoader(
             }
         }
     }
+
 }

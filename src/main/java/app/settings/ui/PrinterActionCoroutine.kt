@@ -4,7 +4,7 @@ import android.content.Intent
 import androidx.core.content.FileProvider
 import app.currency.CurrencyFormatter
 import app.menu.PaymentUtils
-import app.printer.PrintResult
+import com.oblelin.datafleepos.data.local.entity.SettingsEntity
 import app.printer.ThermalPrintFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -16,6 +16,8 @@ import java.util.Locale
 class PrinterActionCoroutine(
     private val variant: Int,
     private val viewModel: SettingsViewModel,
+    /** The connection type to test, as chosen on screen; null tests the stored printer. */
+    private val connectionType: String? = null,
 ) {
     suspend fun run() = when (variant) {
         0 -> shareBackup()
@@ -24,7 +26,7 @@ class PrinterActionCoroutine(
 
     private suspend fun shareBackup() {
         val context = viewModel.context
-        val stateFlow = viewModel.uiState
+        val stateFlow = viewModel._uiState
         val message = runCatching {
             val sharedDir = File(context.cacheDir, "shared_backups")
             sharedDir.mkdirs()
@@ -81,9 +83,9 @@ class PrinterActionCoroutine(
                 append("--------------------------------\n")
                 append(
                     ThermalPrintFormatter.formatLeftRight(
-                        widthMm = paperWidth,
-                        leftText = "1x Test Item",
-                        rightText = "${currencySymbol}100.00",
+                        paperWidthMm = paperWidth,
+                        left = "1x Test Item",
+                        right = "${currencySymbol}100.00",
                     ),
                 )
                 append("\n")
@@ -91,9 +93,9 @@ class PrinterActionCoroutine(
                 append("\n")
                 append(
                     ThermalPrintFormatter.formatLeftRight(
-                        widthMm = paperWidth,
-                        leftText = "TOTAL",
-                        rightText = "${currencySymbol}100.00",
+                        paperWidthMm = paperWidth,
+                        left = "TOTAL",
+                        right = "${currencySymbol}100.00",
                     ),
                 )
                 append("\n")
@@ -105,10 +107,11 @@ class PrinterActionCoroutine(
                     append("\n")
                 }
             }
-            withContext(
-                Dispatchers.IO,
-                PrintCoroutine(7, null, viewModel.printerManager, logoMarker + body),
-            ) as PrintResult
+            val stored = (settings ?: SettingsEntity("")).toPrinterConfig()
+            val endpoint = stored.copy(connectionType = connectionType ?: stored.connectionType)
+            withContext(Dispatchers.IO) {
+                viewModel.printerManager.runPrintJob(logoMarker + body, endpoint)
+            }
         }
         result.fold(
             onSuccess = { value ->

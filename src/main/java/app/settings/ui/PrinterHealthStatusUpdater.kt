@@ -21,7 +21,7 @@ class PrinterHealthStatusUpdater(
     suspend fun update(entity: Any?) {
         if (kind == 0) {
             // The cast accepts null, but a value of any other type throws ClassCastException.
-            viewModel.uiState.value = viewModel.uiState.value.copy(settings = entity as SettingsEntity?)
+            viewModel._uiState.value = viewModel._uiState.value.copy(settings = entity as SettingsEntity?)
         } else {
             val health = entity as PrinterHealthEntity?
             val status = buildString {
@@ -39,8 +39,8 @@ class PrinterHealthStatusUpdater(
                 append("\nPending print jobs: ")
                 append(if (health?.hasPendingPrintJob == true) "Yes" else "No")
             }
-            val current = viewModel.uiState.value
-            viewModel.uiState.value = current.copy(printerDiagnostics = status)
+            val current = viewModel._uiState.value
+            viewModel._uiState.value = current.copy(printerDiagnostics = status)
         }
     }
 }

@@ -6,10 +6,8 @@
 package app.settings.ui
 
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.update
 
 class SettingsCoroutine(
     private val owner: SettingsViewModel,
@@ -18,30 +16,27 @@ class SettingsCoroutine(
 
     suspend fun run() {
         when (kind) {
-            0 -> owner.settingsRepository.requestDeviceCode()
-            // update retries its copy until no concurrent write intervened, so fields set by the
-            // other kinds survive.
-            1 -> owner.settingsRepository.settingsFlow.collectLatest { settings ->
-                owner._uiState.update { current -> current.copy(settings = settings) }
+            0 -> owner.settingsRepository.refreshSettings()
+            // The updater copies the current state, so fields set by the other kinds survive.
+            1 -> owner.settingsRepository.observeSettings().collectLatest { settings ->
+                PrinterHealthStatusUpdater(owner, 0).update(settings)
             }
             2 -> {
-                val printerSessionManager = owner.printerSessionManager
-                // A null selection is skipped, and flatMapLatest drops the previous printer's
-                // diagnostics flow as soon as another printer is selected.
-                printerSessionManager.printerStore.selectedPrinterFlow
-                    .filterNotNull()
-                    .flatMapLatest { printer -> printerSessionManager.diagnostics(printer) }
-                    .collectLatest { diagnostics ->
-                        owner._uiState.update { current -> current.copy(printerDiagnostics = diagnostics) }
+                // flatMapLatest drops the previous shop's health flow as soon as the settings
+                // name another shop.
+                owner.settings
+                    .flatMapLatest { settings -> owner.appDatabase.printerHealthDao().observePrinterHealth(settings.shopId) }
+                    .collectLatest { health ->
+                        PrinterHealthStatusUpdater(owner, 1).update(health)
                     }
             }
             else -> {
-                // Takes the current session once and shows its device code as the shop code.
-                val session = owner.authRepository.authSession.first()
-                // With no session or no device code, the shop code keeps its last value.
-                if (session?.deviceCode != null) {
+                // Takes the current session once and shows its shop code.
+                val session = owner.authRepository.licensePreferences.first()
+                // With no session, the shop code keeps its last value.
+                if (session != null) {
                     val uiState = owner._uiState
-                    uiState.value = uiState.value.copy(shopCode = session.deviceCode)
+                    uiState.value = uiState.value.copy(shopCode = session.shopCode)
                 }
             }
         }

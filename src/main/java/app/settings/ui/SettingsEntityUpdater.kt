@@ -4,7 +4,8 @@ import com.oblelin.datafleepos.data.local.entity.SettingsEntity
 
 /**
  * Copies the current [SettingsEntity] with one toggle set to [enabled]; [kind] picks which
- * toggle, and any kind other than 0 also refreshes the update timestamp.
+ * toggle (0: automatic backup, any other: telemetry consent), and any kind other than 0 also
+ * refreshes the update timestamp.
  */
 class SettingsEntityUpdater(
     val enabled: Boolean,
@@ -13,12 +14,12 @@ class SettingsEntityUpdater(
 
     override fun invoke(current: SettingsEntity): SettingsEntity = when (kind) {
         0 -> current.copy(
-            manualApprovalEnabled = enabled,
+            autoBackupEnabled = enabled,
         )
 
         else -> current.copy(
-            cashStartRequired = enabled,
-            updatedAtEpochMillis = System.currentTimeMillis(),
+            telemetryConsentGiven = enabled,
+            updatedAt = System.currentTimeMillis(),
         )
     }
 }

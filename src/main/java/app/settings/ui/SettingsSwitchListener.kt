@@ -5,8 +5,16 @@
  */
 package app.settings.ui
 
+import accessibility.AccessibilityPrefs
 import android.content.SharedPreferences
 import android.widget.CompoundButton
+
+/**
+ * The counter-display dialog's switch listener over the accessibility preferences; caseIndex picks
+ * the key as below.
+ */
+class SettingsSwitchListener(prefs: AccessibilityPrefs, caseIndex: Int) :
+    CompoundButton.OnCheckedChangeListener by settingsSwitchListener(prefs.prefs, caseIndex)
 
 private fun settingsSwitchListener(
     preferences: SharedPreferences,

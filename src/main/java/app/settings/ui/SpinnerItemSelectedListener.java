@@ -35,13 +35,13 @@ public final class SpinnerItemSelectedListener implements AdapterView.OnItemSele
         View dependencyView = this.dependencyView;
         switch (variant) {
             case 0:
-                if (!fragment.isRefreshing) {
+                if (!fragment.isRefreshing()) {
                     fragment.refreshFormState(dependencyView);
                     return;
                 }
                 return;
             default:
-                if (!fragment.isRefreshing) {
+                if (!fragment.isRefreshing()) {
                     fragment.refreshFormState(dependencyView);
                     return;
                 }

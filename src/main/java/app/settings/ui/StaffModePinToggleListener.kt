@@ -16,7 +16,7 @@ class StaffModePinToggleListener(
 ) : android.widget.CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: android.widget.CompoundButton, isChecked: Boolean) {
         // A null settings object counts as having no PIN.
-        val hadPin = fragment.settings?.pinEnabled == true
+        val hadPin = fragment.settings?.staffModeEnabled == true
         // The hint is hidden on every change, in both directions.
         hintText.visibility = android.view.View.GONE
         if (isChecked) {

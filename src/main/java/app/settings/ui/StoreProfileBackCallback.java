@@ -1,6 +1,6 @@
 /*
  * Saves the store profile whenever the user leaves the screen with Back. It holds the same form
- * inputs as StoreProfileSaveClickListener and passes them to StoreProfileFragment.saveProfile in
+ * inputs as StoreProfileSaveClickListener and passes them to StoreProfileFragment.saveStoreProfile in
  * the same order. After saving, it disables itself and re-dispatches the back press, so the
  * dispatcher skips it the second time and the normal back behaviour runs.
  */
@@ -29,7 +29,7 @@ public final class StoreProfileBackCallback extends BackCallback {
     public final Spinner regionSpinner;
     public final SwitchCompat taxToggle;
     /**
-     * Fills the fifth text slot of saveProfile, the same slot StoreProfileSaveClickListener fills
+     * Fills the fifth text slot of saveStoreProfile, the same slot StoreProfileSaveClickListener fills
      * from taxIdInput.
      */
     public final EditText taxType;
@@ -64,7 +64,7 @@ public final class StoreProfileBackCallback extends BackCallback {
 
     @Override // app.ui.BackCallback
     public final void handleBackPress() {
-        StoreProfileFragment.saveProfile(this.name, this.address, this.phone, this.email, this.taxType, this.website, this.footer, this.header, this.currency, this.receipt, this.typeSpinner, this.countrySpinner, this.regionSpinner, this.autoPrinting, this.taxToggle, this.fragment, this.items, this.regionLabels);
+        StoreProfileFragment.saveStoreProfile(this.name, this.address, this.phone, this.email, this.taxType, this.website, this.footer, this.header, this.currency, this.receipt, this.typeSpinner, this.countrySpinner, this.regionSpinner, this.autoPrinting, this.taxToggle, this.fragment, this.items, this.regionLabels);
         // Disabling must come before the re-dispatch; while still enabled, onBackPressed would
         // route back into this method and save again in a loop. The callback stays disabled
         // afterwards, so this instance saves only once.

@@ -9,6 +9,8 @@ package app.settings.ui
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.oblelin.datafleepos.ui.settings.StoreProfileFragment
@@ -87,8 +89,8 @@ class StoreProfileClickListener(val fragment: StoreProfileFragment,
             }
 
             else -> {
-                // The value from xf.b_2.d() becomes the input passed to the image picker launcher.
-                val output = xf.b_2.d()
+                // The picker is asked for images only.
+                val output = PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
                 fragment.imagePickerLauncher.launch(output)
             }
         }

@@ -2,7 +2,7 @@
  * Saves the store profile form when a button is pressed, then leaves the screen. The listener
  * holds every form input: ten text fields, three spinners, two switches, and the item and region
  * label lists. It passes all of them in a fixed order to the static
- * StoreProfileFragment.saveProfile, then the nav controller navigates back. Variant 0 also shows a
+ * StoreProfileFragment.saveStoreProfile, then the nav controller navigates back. Variant 0 also shows a
  * short confirmation toast, and every other variant saves and leaves without it.
  */
 package app.settings.ui;
@@ -31,7 +31,7 @@ public final class StoreProfileSaveClickListener implements View.OnClickListener
     public final Spinner regionSpinner;
     public final StoreProfileFragment fragment;
     /**
-     * Both lists are passed to saveProfile together with the spinners; the listener itself never
+     * Both lists are passed to saveStoreProfile together with the spinners; the listener itself never
      * reads them.
      */
     public final List items;
@@ -46,8 +46,8 @@ public final class StoreProfileSaveClickListener implements View.OnClickListener
     public final EditText headerInput;
 
     /**
-     * The constructor's order differs from saveProfile's: here the type spinner sits between the
-     * two lists, while saveProfile takes all three spinners after the text fields. When adding a
+     * The constructor's order differs from saveStoreProfile's: here the type spinner sits between the
+     * two lists, while saveStoreProfile takes all three spinners after the text fields. When adding a
      * field, keep both mappings in step.
      */
     public StoreProfileSaveClickListener(StoreProfileFragment storeProfileFragment, List list, Spinner spinner, List list2, Spinner spinner2, Spinner spinner3, EditText editText, EditText editText2, EditText editText3, EditText editText4, EditText editText5, EditText editText6, EditText editText7, EditText editText8, EditText editText9, EditText editText10, SwitchCompat switchCompat, SwitchCompat switchCompat2, int i) {
@@ -94,16 +94,16 @@ public final class StoreProfileSaveClickListener implements View.OnClickListener
                 Spinner countrySpinner = this.countrySpinner;
                 Spinner regionSpinner = this.regionSpinner;
                 SwitchCompat taxSwitch = this.taxToggle;
-                // Argument order must match saveProfile exactly. Many parameters share the
+                // Argument order must match saveStoreProfile exactly. Many parameters share the
                 // EditText type, so swapping two of them would still compile but store one field's
                 // text under another.
-                StoreProfileFragment.saveProfile(nameInput, addressInput, phoneInput, emailInput, taxIdInput, websiteInput, footerInput, headerInput, currencyInput, receiptInput, typeSpinner, countrySpinner, regionSpinner, switchCompat, taxSwitch, fragment, this.items, this.regionLabels);
+                StoreProfileFragment.saveStoreProfile(nameInput, addressInput, phoneInput, emailInput, taxIdInput, websiteInput, footerInput, headerInput, currencyInput, receiptInput, typeSpinner, countrySpinner, regionSpinner, switchCompat, taxSwitch, fragment, this.items, this.regionLabels);
                 // The toast uses the application context, so it is not tied to the fragment that
                 // the next line leaves; 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(fragment.requireContext().getApplicationContext(), R.string.settings_saved_successfully, 0).show();
-                // Navigation happens only after saveProfile returns; if saving throws, the user
+                // Navigation happens only after saveStoreProfile returns; if saving throws, the user
                 // stays on the form.
-                NavigationHelper.getNavController(fragment).navigateBack();
+                NavigationHelper.findNavController(fragment).navigateUp();
                 return;
             default:
                 EditText nameInput2 = this.nameInput;
@@ -122,8 +122,8 @@ public final class StoreProfileSaveClickListener implements View.OnClickListener
                 SwitchCompat taxSwitch2 = this.taxToggle;
                 // The same save as variant 0 but without the toast, followed by the same back
                 // navigation.
-                StoreProfileFragment.saveProfile(nameInput2, addressInput2, phoneInput2, emailInput2, taxIdInput2, websiteInput2, footerInput2, headerInput2, currencyInput2, receiptInput2, typeSpinner2, countrySpinner2, regionSpinner2, switchCompat, taxSwitch2, fragment, this.items, this.regionLabels);
-                NavigationHelper.getNavController(fragment).navigateBack();
+                StoreProfileFragment.saveStoreProfile(nameInput2, addressInput2, phoneInput2, emailInput2, taxIdInput2, websiteInput2, footerInput2, headerInput2, currencyInput2, receiptInput2, typeSpinner2, countrySpinner2, regionSpinner2, switchCompat, taxSwitch2, fragment, this.items, this.regionLabels);
+                NavigationHelper.findNavController(fragment).navigateUp();
                 return;
         }
     }

@@ -1,8 +1,8 @@
 /*
  * Builds the updated settings record from the store profile form. Given the current
- * SettingsEntity, it returns a copy with the form's text, the owner name and the fragment's logo
- * path. It also fills derived values for PIN, business type, order mode, staff mode, self ordering
- * and QR menu ordering. As a (SettingsEntity) -> SettingsEntity it can be passed as a settings
+ * SettingsEntity, it returns a copy with the form's text, the language code and the fragment's logo
+ * path. It also fills derived values for PIN, business type, order mode, staff mode, kiosk QR
+ * payment and QR menu ordering. As a (SettingsEntity) -> SettingsEntity it can be passed as a settings
  * transform, and it reads the views only when invoked.
  */
 package app.settings.ui
@@ -14,19 +14,19 @@ import com.oblelin.datafleepos.ui.settings.StoreProfileFragment
 
 internal class StoreSettingsUpdater(
     private val shopNameEdit: EditText,
-    private val shopPhoneEdit: EditText,
-    private val shopEmailEdit: EditText,
-    private val shopAddressEdit: EditText,
-    private val shopCountryEdit: EditText,
-    private val shopTaxNumberEdit: EditText,
-    private val shopStateEdit: EditText,
-    private val shopCityEdit: EditText,
-    private val shopPostalCodeEdit: EditText,
-    private val shopDistrictEdit: EditText,
+    private val ownerNameEdit: EditText,
+    private val contactPhoneEdit: EditText,
+    private val contactEmailEdit: EditText,
+    private val taglineEdit: EditText,
+    private val businessLicenseEdit: EditText,
+    private val streetAddressEdit: EditText,
+    private val cityEdit: EditText,
+    private val stateEdit: EditText,
+    private val postalCodeEdit: EditText,
     private val fragment: StoreProfileFragment,
-    private val selfOrderSwitch: SwitchCompat,
+    private val kioskQrPaymentSwitch: SwitchCompat,
     private val qrMenuSwitch: SwitchCompat,
-    private val ownerName: String,
+    private val appLanguage: String,
     private val businessTypeKey: String,
     private val orderModeKey: String
 ) : (SettingsEntity) -> SettingsEntity {
@@ -56,34 +56,37 @@ internal class StoreSettingsUpdater(
             }
         }
 
-        // selfOrderEnabled is true only when the switch is checked and the order mode is exactly
+        // kioskQrPaymentEnabled is true only when the switch is checked and the order mode is exactly
         // "self_order".
         return current.copy(
             shopName = shopNameEdit.textOf(),
-            contactPhone = shopPhoneEdit.textOf(),
-            contactEmail = shopEmailEdit.textOf(),
-            streetAddress = shopAddressEdit.textOf(),
-            country = shopCountryEdit.textOf(),
-            taxId = shopTaxNumberEdit.textOf(),
-            state = shopStateEdit.textOf(),
-            city = shopCityEdit.textOf(),
-            postalCode = shopPostalCodeEdit.textOf(),
-            district = shopDistrictEdit.textOf(),
-            ownerName = ownerName,
+            ownerName = ownerNameEdit.textOf(),
+            contactPhone = contactPhoneEdit.textOf(),
+            contactEmail = contactEmailEdit.textOf(),
+            tagline = taglineEdit.textOf(),
+            businessLicenseNumber = businessLicenseEdit.textOf(),
+            streetAddress = streetAddressEdit.textOf(),
+            city = cityEdit.textOf(),
+            state = stateEdit.textOf(),
+            postalCode = postalCodeEdit.textOf(),
+            appLanguageCode = appLanguage,
             logoImagePath = fragment.logoUri,
             staffModeEnabled = newStaffModeEnabled,
             staffPin = safePin,
             businessType = bt,
             orderMode = om,
-            selfOrderEnabled = selfOrderSwitch.isChecked && om == "self_order",
+            kioskQrPaymentEnabled = kioskQrPaymentSwitch.isChecked && om == "self_order",
             qrMenuOrderingEnabled = if (current.shopId != "local_demo_store" && bt in listOf("restaurant", "cafe", "food_truck", "sweets")) {
                 // QR ordering is false for shop id "local_demo_store" and for business types
                 // outside the four listed. For the others, with qrMenuFlag off the stored value is
                 // kept; with it on, the switch or an order mode in qrMenuModes enables it.
-                if (!fragment.qrMenuFlag) current.qrMenuOrderingEnabled else {
+                if (!fragment.qrMenuEnabled) current.qrMenuOrderingEnabled else {
                     qrMenuSwitch.isChecked || (om in StoreProfileFragment.qrMenuModes)
                 }
             } else false
         )
     }
 }
+
+/** The field's text without surrounding blanks. */
+private fun EditText.textOf(): String = text.toString().trim()

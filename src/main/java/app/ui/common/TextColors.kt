@@ -13,13 +13,13 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.oblelin.pos.R
-import dialog.ChoiceDialog
+import androidx.appcompat.app.AlertDialog
 
 object TextColors {
     val primaryTextColor = Color.rgb(12, 23, 42)
     val secondaryTextColor = Color.rgb(71, 85, 105)
 
-    fun applyDialogColors(dialog: ChoiceDialog) {
+    fun applyDialogColors(dialog: AlertDialog) {
         dialog.window?.decorView?.let { applyColorsRecursively(it) }
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.setTextColor(
@@ -49,3 +49,6 @@ object TextColors {
     }
 
 }
+
+/** Recolours this dialog as TextColors.applyDialogColors does. */
+fun AlertDialog.applyDialogColors() = TextColors.applyDialogColors(this)

@@ -24,8 +24,8 @@ import android.view.View
 import android.widget.TextView
 
 import androidx.activity.enableEdgeToEdge
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.commitNow
@@ -45,11 +45,9 @@ import androidx.work.workDataOf
 
 import app.license.PurchaseSyncStore
 
-import app.database.ActivityCallback
 import app.database.DatabaseKeyManager
 
 import app.customers.ClickHandler
-import app.customers.ItemSelectedHandler
 
 import com.oblelin.datafleepos.telemetry.TelemetryWorker
 import com.oblelin.pos.R
@@ -70,16 +68,19 @@ import app.repository.AuthRepository
 import app.pos.ui.ShopTaskCoroutine
 import app.pos.ui.NavigationTask
 
-import app.activitytasks.ActivityTask
 import app.activitytasks.NavigationDestinationListener
-import app.activitytasks.PinDialogCancelListener
-import app.activitytasks.PinDialogClickListener
+import app.activitytasks.DialogCancelListener
+import app.activitytasks.HiltActivityBase
+import app.activitytasks.PinUnlockClickListener
+import app.activitytasks.StartupCoroutine
+import app.activitytasks.StartupCoroutine2
 import app.activitytasks.PresentationState
 import app.activitytasks.PresenceManager
 import app.activitytasks.ResumePollCoroutine
 import app.activitytasks.WindowInsetsPaddingListener
 
 import app.model.LicenseEntitlement
+import app.model.ShopInfo
 
 import app.billing.PlayPurchaseReconciler
 import app.billing.BillingManager
@@ -92,7 +93,9 @@ import analytics.AnalyticsLogger
 
 import app.device.FeatureDetector
 
+import app.logging.AppLogger
 import app.logging.Logger2
+import app.dispatch.DispatchCallable
 
 import app.messaging.fcm.DeviceIdentifier
 
@@ -100,7 +103,6 @@ import app.printer.PrinterSessionManager
 
 import app.scan.ScanBuffer
 
-import app.startup.StartupTask
 
 import app.sync.RealtimeSyncManager
 import app.sync.SyncManager
@@ -125,29 +127,29 @@ import kotlinx.coroutines.launch
  * throws UninitializedPropertyAccessException.
  */
 @AndroidEntryPoint
-class MainActivity : AppCompatActivity() {
+class MainActivity : HiltActivityBase() {
     @Inject lateinit var deviceCapabilityManager: FeatureDetector
     @Inject lateinit var telemetry: AnalyticsLogger
     @Inject lateinit var barcodeWedgeInterceptor: ScanBuffer
-    @Inject lateinit var storeSetupManager: PrinterSessionManager
-    @Inject lateinit var appLogger: Logger2
+    @Inject lateinit var printerSessionManager: PrinterSessionManager
+    @Inject lateinit var appLogger: AppLogger
     @Inject lateinit var realtimeFirestoreSyncManager: RealtimeSyncManager
     @Inject lateinit var authRepository: AuthRepository
-    @Inject lateinit var inAppUpdateManager: InAppUpdater
-    @Inject lateinit var printerManager: SettingsManager
-    @Inject lateinit var sessionTimeoutManager: LicenseRepository
-    @Inject lateinit var staffRoleController: SyncScheduler
-    @Inject lateinit var sessionManager: SyncManager
+    @Inject internal lateinit var inAppUpdateManager: InAppUpdater
+    @Inject lateinit var settingsRepository: SettingsManager
+    @Inject lateinit var licenseRepository: LicenseRepository
+    @Inject lateinit var syncScheduler: SyncScheduler
+    @Inject lateinit var syncManager: SyncManager
     @Inject lateinit var telemetryScheduler: TelemetryScheduler
-    @Inject lateinit var kioskController: AppContainer
-    @Inject lateinit var networkMonitor: PurchaseSyncStore
-    @Inject lateinit var shopConfig: SessionExpiryMonitor
+    @Inject lateinit var demoStoreManager: AppContainer
+    @Inject internal lateinit var sessionPreferences: PurchaseSyncStore
+    @Inject lateinit var exploreModeTimeoutCoordinator: SessionExpiryMonitor
     @Inject lateinit var presenceManager: PresenceManager
-    @Inject lateinit var syncManager: DeviceIdentifier
-    @Inject lateinit var databaseEncryptionManager: DatabaseKeyManager
-    @Inject lateinit var networkStatusTracker: PlayPurchaseReconciler
-    @Inject lateinit var orientationLock: BillingManager
-    @Inject lateinit var analyticsTracker: NetworkMonitor
+    @Inject lateinit var deviceTokenManager: DeviceIdentifier
+    @Inject internal lateinit var databaseEncryptionManager: DatabaseKeyManager
+    @Inject lateinit var playPurchaseReconciler: PlayPurchaseReconciler
+    @Inject lateinit var billingManager: BillingManager
+    @Inject lateinit var networkMonitor: NetworkMonitor
 
     /**
      * Cancelled in onStop.
@@ -192,7 +194,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * Created lazily on first read, so it is never touched before the activity has a base context.
      */
-    val prefs: SharedPreferences by lazy(ae.l_2(this, 12))
+    val prefs: SharedPreferences by lazy { DispatchCallable(this, 12)() as SharedPreferences }
     /**
      * Backing flow for the nav lock. In this class only setNavLocked writes it, and
      * staffModeLockedFlow exposes it read-only to observers.
@@ -208,7 +210,7 @@ class MainActivity : AppCompatActivity() {
      * Registered in a field initializer, so registration happens before the activity reaches
      * STARTED, which the Activity Result API requires.
      */
-    val activityResultLauncher = registerForActivityResult(androidx.fragment.app.f1_2(6), ActivityCallback(25))
+    val activityResultLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
 
     val isStaffModeLocked: Boolean
         get() = staffModeLocked.value
@@ -270,7 +272,7 @@ class MainActivity : AppCompatActivity() {
         }
         // The message may be null. It goes into the arguments bundle, so the dialog fragment can
         // still read it after recreation.
-        val message = inAppUpdateManager.emergencyMessage.value
+        val message = inAppUpdateManager.cachedStateFlow.value
         val dialog = ForcedUpdateFragment()
         val arguments = Bundle()
         arguments.putString("emergency_message", message)
@@ -290,24 +292,24 @@ class MainActivity : AppCompatActivity() {
     fun showPinDialog(onResult: (Boolean) -> Unit) {
         // Inflated with no parent, so the dialog that hosts the view supplies its layout params.
         val dialogView = layoutInflater.inflate(R.layout.dialog_pin_setup, null)
-        val edtPin = dialogView.findViewById<TextInputEditText>(R.id.edit_pin)
-        val layoutPin = dialogView.findViewById<View>(R.id.layout_pin_input)
-        val edtPassword = dialogView.findViewById<TextInputEditText>(R.id.edit_store_password)
-        val layoutPassword = dialogView.findViewById<View>(R.id.layout_password_input)
-        val txtAttemptWarning = dialogView.findViewById<TextView>(R.id.text_attempt_warning)
-        val layoutSupport = dialogView.findViewById<View>(R.id.layout_support_recovery)
-        val btnWhatsapp = dialogView.findViewById<View>(R.id.btn_whatsapp_support)
-        val btnForgot = dialogView.findViewById<TextView>(R.id.btn_forgot_pin)
-        val btnSave = dialogView.findViewById<MaterialButton>(R.id.btn_save)
-        val btnCancel = dialogView.findViewById<MaterialButton>(R.id.btn_cancel)
-        val txtTitle = dialogView.findViewById<TextView>(R.id.text_dialog_title)
-        val txtDesc = dialogView.findViewById<TextView>(R.id.text_dialog_desc)
+        val edtPin = dialogView.findViewById<TextInputEditText>(R.id.edit_pin)!!
+        val layoutPin = dialogView.findViewById<View>(R.id.layout_pin_input)!!
+        val edtPassword = dialogView.findViewById<TextInputEditText>(R.id.edit_store_password)!!
+        val layoutPassword = dialogView.findViewById<View>(R.id.layout_password_input)!!
+        val txtAttemptWarning = dialogView.findViewById<TextView>(R.id.text_attempt_warning)!!
+        val layoutSupport = dialogView.findViewById<View>(R.id.layout_support_recovery)!!
+        val btnWhatsapp = dialogView.findViewById<View>(R.id.btn_whatsapp_support)!!
+        val btnForgot = dialogView.findViewById<TextView>(R.id.btn_forgot_pin)!!
+        val btnSave = dialogView.findViewById<MaterialButton>(R.id.btn_save)!!
+        val btnCancel = dialogView.findViewById<MaterialButton>(R.id.btn_cancel)!!
+        val txtTitle = dialogView.findViewById<TextView>(R.id.text_dialog_title)!!
+        val txtDesc = dialogView.findViewById<TextView>(R.id.text_dialog_desc)!!
 
         // Adapt text based on lock context
         val isKiosk = isKioskMode(modeKey)
         // A single mutable holder is handed to both the forgot-PIN listener and the save listener,
         // so the two share whatever it records.
-        val forgotPinState = kotlin.jvm.internal.r()
+        val forgotPinState = kotlin.jvm.internal.Ref.BooleanRef()
         txtTitle.text = if (isKiosk) "Kiosk Mode Locked" else "Staff Mode Locked"
         txtDesc.text = if (isKiosk) "Enter Owner PIN to exit Kiosk mode." else "Enter Owner PIN to unlock reports and settings."
         btnSave.text = "Unlock"
@@ -333,9 +335,9 @@ class MainActivity : AppCompatActivity() {
         }
 
         btnForgot.setOnClickListener(
-            PinDialogClickListener(forgotPinState, txtTitle, txtDesc, layoutPin, layoutPassword, btnForgot, btnSave, txtAttemptWarning, isKiosk, this)
+            PinUnlockClickListener(forgotPinState, txtTitle, txtDesc, layoutPin, layoutPassword, btnForgot, btnSave, txtAttemptWarning, isKiosk, this)
         )
-        btnWhatsapp.setOnClickListener(a6.m0(this, 18))
+        btnWhatsapp.setOnClickListener { lifecycleScope.launch { StartupCoroutine(this@MainActivity).runForgotPin() } }
 
         // The dialog is cancelable, so back or an outside tap reaches the cancel listener, which
         // also receives onResult, just as the Cancel button's handler does.
@@ -345,12 +347,12 @@ class MainActivity : AppCompatActivity() {
             .create()
 
         btnCancel.setOnClickListener(ClickHandler(14, pinDialog, onResult))
-        pinDialog.setOnCancelListener(PinDialogCancelListener(onResult))
+        pinDialog.setOnCancelListener(DialogCancelListener(onResult))
         // The save listener gets the dialog, both inputs, the warning and support views and
         // onResult, so checking the entry and reporting the outcome happen in that listener rather
         // than here.
         btnSave.setOnClickListener(
-            PinDialogClickListener(forgotPinState, edtPassword, this, btnSave, edtPin, pinDialog, isKiosk, onResult, txtAttemptWarning, layoutSupport)
+            PinUnlockClickListener(forgotPinState, edtPassword, this, btnSave, edtPin, pinDialog, isKiosk, onResult, txtAttemptWarning, layoutSupport)
         )
 
         pinDialog.show()
@@ -500,9 +502,17 @@ class MainActivity : AppCompatActivity() {
         if (!isFinishing && !isDestroyed) {
             val dialog = pinDialog
             if (dialog == null || !dialog.isShowing) {
-                lifecycleScope.launch(block = ShopTaskCoroutine(3, null, this, state))
+                @Suppress("UNCHECKED_CAST")
+                lifecycleScope.launch(block = ShopTaskCoroutine(3, null, this, state) as suspend CoroutineScope.() -> Unit)
             }
         }
+    }
+
+    /**
+     * Resolves the shop's license now, after its purchases were reconciled on start-up.
+     */
+    suspend fun reconcileWithLicense(info: ShopInfo) {
+        licenseRepository.getLicense(info.shopId)
     }
 
     /**
@@ -523,17 +533,17 @@ class MainActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1000) {
-            inAppUpdateManager.isUpdateFlowRunning = false
+            inAppUpdateManager.updateInProgress = false
             if (resultCode != RESULT_OK) {
                 val state = inAppUpdateManager.updateState.value
-                if (state is UpdateAvailable && state.isRequired) {
+                if (state is UpdateAvailable && state.isImmediate) {
                     pendingRestore = true
-                    inAppUpdateManager.checkForUpdates()
+                    inAppUpdateManager.startUpdateCheck()
                     return
                 }
                 updateDeclined = true
                 resumeJob?.cancel()
-                resumeJob = lifecycleScope.launch(block = ResumePollCoroutine(this, null))
+                resumeJob = lifecycleScope.launch { ResumePollCoroutine(this@MainActivity).run() }
             }
         }
     }
@@ -559,9 +569,10 @@ class MainActivity : AppCompatActivity() {
         }
 
         enableEdgeToEdge()
+        setContentView(R.layout.activity_main)
 
-        val navHostView = findViewById<View>(R.id.nav_host_fragment)
-        val bottomNav = findViewById<BottomNavigationView>(R.id.bottom_nav_view)
+        val navHostView = findViewById<View>(R.id.nav_host_fragment)!!
+        val bottomNav = findViewById<BottomNavigationView>(R.id.bottom_nav_view)!!
         // The view's own padding is captured before the listener is installed and passed to it
         // along with the bottom bar, so inset handling has these base values to work from.
         val paddingLeft = navHostView.paddingLeft
@@ -589,23 +600,22 @@ class MainActivity : AppCompatActivity() {
 
         // Start-up tasks run in lifecycleScope, so each is cancelled when the activity is
         // destroyed.
-        lifecycleScope.launch(block = ActivityTask(this, null, 7))
-        lifecycleScope.launch(block = ActivityTask(this, null, 9))
+        lifecycleScope.launch { StartupCoroutine2(7, this@MainActivity)(this) }
+        lifecycleScope.launch { StartupCoroutine2(9, this@MainActivity)(this) }
 
         // Capabilities are read once per create and recorded under two key spellings: camelCase
         // keys, including hasWifi, for the telemetry logger, and snake_case keys without Wi-Fi for
         // the event and the app logger.
-        val capabilities = deviceCapabilityManager.capabilities()
+        val capabilities = deviceCapabilityManager.detectFeatures()
         val hasCameraScanner = capabilities.hasCameraScanner
         val hasNfc = capabilities.hasNfc
         val hasUsbHost = capabilities.hasUsbHost
         val hasBluetooth = capabilities.hasBluetooth
-        val telemetryLogger = telemetry.logger
-        telemetryLogger.setCustomKey("hasWifi", capabilities.hasWifi.toString())
-        telemetryLogger.setCustomKey("hasBluetooth", hasBluetooth.toString())
-        telemetryLogger.setCustomKey("hasUsbHost", hasUsbHost.toString())
-        telemetryLogger.setCustomKey("hasNfc", hasNfc.toString())
-        telemetryLogger.setCustomKey("hasCameraScanner", hasCameraScanner.toString())
+        Logger2.setCrashKey("hasWifi", capabilities.hasWifi.toString())
+        Logger2.setCrashKey("hasBluetooth", hasBluetooth.toString())
+        Logger2.setCrashKey("hasUsbHost", hasUsbHost.toString())
+        Logger2.setCrashKey("hasNfc", hasNfc.toString())
+        Logger2.setCrashKey("hasCameraScanner", hasCameraScanner.toString())
         telemetry.logEvent(
             "hardware_capabilities",
             "has_bluetooth" to hasBluetooth,
@@ -618,23 +628,23 @@ class MainActivity : AppCompatActivity() {
         appLogger.setCustomKey("has_usb_host", hasUsbHost.toString())
         appLogger.setCustomKey("has_nfc", hasNfc.toString())
 
-        lifecycleScope.launch(block = ActivityTask(this, null, 10))
-        lifecycleScope.launch(block = ActivityTask(this, null, 11))
-        lifecycleScope.launch(block = ActivityTask(this, null, 13))
+        lifecycleScope.launch { StartupCoroutine2(10, this@MainActivity)(this) }
+        lifecycleScope.launch { StartupCoroutine2(11, this@MainActivity)(this) }
+        lifecycleScope.launch { StartupCoroutine2(13, this@MainActivity)(this) }
 
         val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         val navController = navHostFragment.navController
-        val navView = findViewById<BottomNavigationView>(R.id.bottom_nav_view)
+        val navView = findViewById<BottomNavigationView>(R.id.bottom_nav_view)!!
         // The selected-item listener set after setupWithNavController replaces the one that call
-        // installed, so tab taps are handled by ItemSelectedHandler with this activity and the
+        // installed, so tab taps are handled by handleDestination with the
         // controller.
         navView.setupWithNavController(navController)
-        navView.setOnItemReselectedListener(ActivityCallback(26))
-        navView.setOnItemSelectedListener(ItemSelectedHandler(3, this, navController))
+        navView.setOnItemReselectedListener { }
+        navView.setOnItemSelectedListener { item -> handleDestination(item, navController) }
         navController.addOnDestinationChangedListener(NavigationDestinationListener(this, navController, navView, navHostFragment))
 
-        lifecycleScope.launch(block = ActivityTask(this, null, 4))
-        lifecycleScope.launch(block = ActivityTask(this, null, 2))
+        lifecycleScope.launch { StartupCoroutine2(4, this@MainActivity)(this) }
+        lifecycleScope.launch { StartupCoroutine2(2, this@MainActivity)(this) }
         // A cold launch carrying a NAVIGATE_TO extra is routed here; later intents arrive through
         // onNewIntent.
         handleNavigationIntent(intent)
@@ -651,9 +661,9 @@ class MainActivity : AppCompatActivity() {
         resumeJob = null
         pinDialog?.dismiss()
         pinDialog = null
-        realtimeFirestoreSyncManager.stop()
+        realtimeFirestoreSyncManager.stopListeners()
         if (isFinishing) {
-            CoroutineScope(Dispatchers.IO).launch(block = ActivityTask(this, null, 14))
+            CoroutineScope(Dispatchers.IO).launch { StartupCoroutine2(14, this@MainActivity)(this) }
         }
     }
 
@@ -673,7 +683,7 @@ class MainActivity : AppCompatActivity() {
      */
     override fun onPostResume() {
         super.onPostResume()
-        if (needsForcedUpdateDialog && inAppUpdateManager.forcedUpdateState.value == ForcedUpdateState.HARD_BLOCK) {
+        if (needsForcedUpdateDialog && inAppUpdateManager.promptStateFlow.value == ForcedUpdateState.HARD_BLOCK) {
             showForcedUpdateBlockDialog()
         }
     }
@@ -684,7 +694,7 @@ class MainActivity : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
-        inAppUpdateManager.checkForUpdates()
+        inAppUpdateManager.startUpdateCheck()
     }
 
     /**
@@ -699,7 +709,7 @@ class MainActivity : AppCompatActivity() {
             telemetryScheduler.schedule()
         }
         authJob?.cancel()
-        authJob = lifecycleScope.launch(block = StartupTask(this, privacyAccepted, null, 3))
+        authJob = lifecycleScope.launch { if (privacyAccepted) StartupCoroutine(this@MainActivity).runOnStarted() }
     }
 
     /**
@@ -712,8 +722,8 @@ class MainActivity : AppCompatActivity() {
         super.onStop()
         authJob?.cancel()
         authJob = null
-        realtimeFirestoreSyncManager.stop()
-        presenceManager.markOffline()
+        realtimeFirestoreSyncManager.stopListeners()
+        presenceManager.detach()
         val isKiosk = isKioskMode(modeKey)
         if ((isStaffLoggedIn || isKiosk) && isStaffModeLocked) {
             setNavLocked(false)
@@ -749,7 +759,7 @@ class MainActivity : AppCompatActivity() {
                 // Replaces the activity intent with a bare one, so later reads of getIntent no
                 // longer carry the extra.
                 setIntent(Intent(this, MainActivity::class.java))
-                lifecycleScope.launch(block = NavigationTask(this, destination, null))
+                lifecycleScope.launch { NavigationTask.navigateTo(this@MainActivity, destination) }
             }
         }
     }
@@ -765,7 +775,7 @@ class MainActivity : AppCompatActivity() {
         if ((navController == null)) {
             return
         }
-        runOnUiThread(com.google.firebase.firestore.local.t_2(this, navController, destId, args, 2))
+        runOnUiThread { navController.navigate(destId, args) }
     }
 
     companion object {

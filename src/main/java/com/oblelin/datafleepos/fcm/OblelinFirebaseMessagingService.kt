@@ -21,8 +21,8 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import app.alerts.ChannelConfig
 import app.alerts.OrderNotifier
-import app.coroutines.IoCoroutineScope
 import app.license.PurchaseSyncStore
+import app.menu.PaymentUtils
 import app.messaging.fcm.DeviceIdentifier
 import app.repository.AuthRepository
 import app.repository.LicenseRepository
@@ -60,7 +60,7 @@ class OblelinFirebaseMessagingService : FirebaseMessagingService() {
      * Every callback launches its work on this scope, so the service callbacks return without
      * waiting on repository or database calls.
      */
-    private val coroutineScope = IoCoroutineScope("FCMService", Dispatchers.IO)
+    private val coroutineScope = PaymentUtils.createScope("FCMService", Dispatchers.IO)
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
@@ -87,10 +87,10 @@ class OblelinFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 
-    private suspend fun handleAdminBroadcast(data: Map<String, String>) {
+    suspend fun handleAdminBroadcast(data: Map<String, String>) {
         // Only the first emission of the stored license preferences is read. If none is stored, or
         // its shop id is blank, the broadcast is dropped.
-        val shop = authRepository.getLicensePreferences().first() ?: return
+        val shop = authRepository.licensePreferences.first() ?: return
         val shopId = shop.shopId.takeIf { it.isNotBlank() } ?: return
 
         val msgShopId = data["shopId"]
@@ -131,10 +131,10 @@ class OblelinFirebaseMessagingService : FirebaseMessagingService() {
                 id = notificationId,
                 shopId = shop.shopId,
                 category = category,
-                level = levelStr,
+                priority = levelStr,
                 title = title,
                 message = message,
-                broadcastId = data["broadcastId"]?.takeIf { it.isNotBlank() },
+                actionRoute = null,
                 createdAt = existing?.createdAt ?: System.currentTimeMillis(),
                 isRead = existing?.isRead ?: false,
             )
@@ -258,10 +258,10 @@ class OblelinFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 
-    private suspend fun handleNewQrOrder(data: Map<String, String>) {
+    suspend fun handleNewQrOrder(data: Map<String, String>) {
         // saleId is required here, so a NEW_QR_ORDER message without one stops at this line.
         val saleId = data["saleId"] ?: return
-        val shop = authRepository.getLicensePreferences().first() ?: return
+        val shop = authRepository.licensePreferences.first() ?: return
         val shopId = shop.shopId.takeIf { it.isNotBlank() } ?: return
 
         val msgShopId = data["shopId"]
@@ -275,7 +275,7 @@ class OblelinFirebaseMessagingService : FirebaseMessagingService() {
 
         val license = licenseRepository.getLicense(shopId)
         // Shops without paid access get an upgrade prompt instead of the order alert.
-        if (!license.hasPaidAccess()) {
+        if (!license.hasPaidAccess) {
             val context = customerOrderNotifier.context
             val manager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
@@ -350,8 +350,8 @@ class OblelinFirebaseMessagingService : FirebaseMessagingService() {
 
         // The order alert receives the parsed amount, the sale id and the resolved receipt number.
         customerOrderNotifier.notifyOrder(
-            totalAmount = amount,
-            saleId = saleId,
+            total = amount,
+            orderId = saleId,
             receiptNumber = receiptNo,
         )
 

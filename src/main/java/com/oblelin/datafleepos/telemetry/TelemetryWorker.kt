@@ -39,7 +39,7 @@ class TelemetryWorker(
                 onFailure = { Result.retry() }
             )
         } else {
-            dependencies.authRepository().clearOfflineLogs()
+            dependencies.authRepository().markMerchantOffline()
             return Result.success()
         }
     }

@@ -2,7 +2,8 @@
  * Keeps a printer session running as a foreground service. Each start command either handles the
  * stop action, or sets up the notification channel, promotes the service to the foreground with an
  * ongoing notification, and launches one coroutine on the IO scope. That coroutine calls connect
- * and then disconnect on the injected PrinterSessionManager. The sessionJob field is the only
+ * (the availability monitor, which runs until the job is cancelled) and then disconnect (a final
+ * health report) on the injected PrinterSessionManager. The sessionJob field is the only
  * state shared between calls: it stops repeated start commands from launching a second session
  * while one is active, and onDestroy cancels it.
  */
@@ -100,8 +101,8 @@ class PrinterSessionService : Service() {
         // running job in place.
         if (sessionJob?.isActive != true) {
             sessionJob = scope.launch {
-                printerManager.connect()
-                printerManager.disconnect()
+                printerManager.monitorPrinterAvailability()
+                printerManager.reportPrinterConnection()
             }
         }
 

@@ -9,6 +9,7 @@
  */
 package com.oblelin.datafleepos.ui.about
 
+import app.activitytasks.HiltFragment
 import android.app.DownloadManager
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -40,7 +41,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-internal class AboutFragment : Fragment(R.layout.fragment_about) {
+internal class AboutFragment : HiltFragment(R.layout.fragment_about) {
 
     @Inject
     lateinit var hostedUpdateManager: HostedUpdateManager

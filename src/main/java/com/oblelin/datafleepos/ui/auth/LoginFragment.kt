@@ -1,7 +1,7 @@
 /*
- * Runs the login screen: it reads the email and password, passes them to AuthViewModel.login, and
- * redraws itself from the LoginState values the view model emits. Loading shows an overlay and a
- * blocking dialog. Error shows a dialog with the message. Success leads to the dashboard. Every
+ * Runs the login screen: it reads the email and password, passes them to AuthViewModel.signIn, and
+ * redraws itself from the LoginUiState values the view model emits. Loading shows an overlay and a
+ * blocking dialog. An error shows a dialog with the message. Success leads to the dashboard. Every
  * navigation, whether from a link tap or from Success, goes through navigateSafely. The fragment
  * owns the loading and error dialogs and dismisses them in onDestroyView. Credentials that the
  * register screen leaves in this back-stack entry's saved state are filled into the fields once,
@@ -9,6 +9,7 @@
  */
 package com.oblelin.datafleepos.ui.auth
 
+import app.activitytasks.HiltFragment
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
@@ -25,6 +26,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import app.auth.AuthViewModel
+import app.auth.LoginClickListener
 import com.oblelin.pos.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import dagger.hilt.android.AndroidEntryPoint
@@ -32,18 +34,18 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class LoginFragment : Fragment(R.layout.fragment_login) {
-    private val viewModel: AuthViewModel by viewModels()
+class LoginFragment : HiltFragment(R.layout.fragment_login) {
+    val viewModel: AuthViewModel by viewModels()
     /**
      * Hidden on Idle, Success and Error but kept, then dismissed and replaced on the next Loading.
      */
-    private var loadingDialog: AlertDialog? = null
-    private var errorDialog: AlertDialog? = null
+    var loadingDialog: AlertDialog? = null
+    var errorDialog: AlertDialog? = null
     /**
      * Makes sure one Success leads to at most one navigation attempt. Idle, Loading and Error
      * clear it, so only a new login can trigger navigation again.
      */
-    private var isPendingNavigation = false
+    var isPendingNavigation = false
     /**
      * The elapsedRealtime of the last navigate call. It is updated only when a navigation is
      * actually attempted, so calls that get blocked do not extend the 500 ms window.
@@ -51,7 +53,7 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
     private var lastNavigationTime = 0L
 
     // 仅当仍停留在登录页且该 action 可用时导航，500ms 内防重复点击
-    private fun navigateSafely(@IdRes action: Int) {
+    fun navigateSafely(@IdRes action: Int) {
         if (!isAdded || view == null) return
         // Fragment transactions are not allowed after the state has been saved, so the call is
         // dropped rather than risking a crash.
@@ -109,15 +111,13 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
             val email = emailInput.text?.toString()?.trim().orEmpty()
             val password = passwordInput.text?.toString()?.trim().orEmpty()
             // After trimming, a blank field makes the tap do nothing; no error is shown.
-            if (email.isNotEmpty() && password.isNotEmpty()) viewModel.login(email, password)
+            if (email.isNotEmpty() && password.isNotEmpty()) viewModel.signIn(email, password)
         }
         linkForget.setOnClickListener { navigateSafely(R.id.action_loginFragment_to_forgotPasswordFragment) }
         btnRegister.setOnClickListener { navigateSafely(R.id.action_loginFragment_to_registerFragment) }
 
         // 演示模式入口，用户可以不登录
-        view.findViewById<View>(R.id.layout_explore)?.setOnClickListener {
-            viewModel.exploreDemo()
-        }
+        view.findViewById<View>(R.id.layout_explore)?.setOnClickListener(LoginClickListener(this, 3))
 
         view.findViewById<TextView>(R.id.text_login_privacy_agreement)?.let { textView ->
             val isZh = java.util.Locale.getDefault().language.startsWith("zh", ignoreCase = true)
@@ -219,17 +219,12 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // collectLatest would cancel work still running for an older state; each branch
                 // here is synchronous, so states are applied one after another.
-                viewModel.login.collectLatest { state ->
-                    when (state) {
-                        is LoginState.Idle -> {
-                            loadingDialog?.hide()
-                            loadingOverlay.isVisible = false
-                            isPendingNavigation = false
-                        }
-                        is LoginState.Loading -> {
+                viewModel.uiStateFlow.collectLatest { state ->
+                    when {
+                        state.loading -> {
                             // A new login attempt re-arms navigation for its coming Success.
                             isPendingNavigation = false
-                            loadingText.text = state.message
+                            loadingText.text = state.loadingMessage
                             loadingOverlay.isVisible = true
 
                             // The old dialog is dismissed first, so at most one loading dialog is
@@ -240,7 +235,7 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
                                 .setCancelable(false)
                                 .show()
                         }
-                        is LoginState.Success -> {
+                        state.loginSucceeded -> {
                             loadingDialog?.hide()
                             loadingOverlay.isVisible = false
 
@@ -254,7 +249,7 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
                                 navigateSafely(R.id.action_loginFragment_to_dashboardFragment)
                             }
                         }
-                        is LoginState.Error -> {
+                        state.errorMessage != null -> {
                             isPendingNavigation = false
                             loadingDialog?.hide()
                             loadingOverlay.isVisible = false
@@ -264,9 +259,14 @@ class LoginFragment : Fragment(R.layout.fragment_login) {
                             errorDialog?.dismiss()
                             errorDialog = MaterialAlertDialogBuilder(requireContext())
                                 .setTitle(if (resources.configuration.locales[0].language.startsWith("zh")) "登录失败" else "Login Failed")
-                                .setMessage(state.message)
+                                .setMessage(state.errorMessage)
                                 .setNegativeButton(if (resources.configuration.locales[0].language.startsWith("zh")) "取消" else "Cancel", null)
                                 .show()
+                        }
+                        else -> {
+                            loadingDialog?.hide()
+                            loadingOverlay.isVisible = false
+                            isPendingNavigation = false
                         }
                     }
                 }

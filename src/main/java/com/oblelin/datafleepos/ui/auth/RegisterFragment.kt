@@ -9,6 +9,7 @@
  */
 package com.oblelin.datafleepos.ui.auth
 
+import app.activitytasks.HiltFragment
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -32,20 +33,19 @@ import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import auth.BackClickListener
 import app.auth.CallbackDispatcher
 import app.auth.CheckBoxToggleListener
-import auth.ContinueClickListener
-import app.auth.CountryCodeSelectListener
+import app.auth.ActionClickListener
+import app.auth.Box
 import app.auth.DispatchingClickListener
 import app.auth.FormClickListener
+import app.auth.FormClickListener2
 import app.auth.FormTextWatcher
 import app.auth.ImeActionListener
 import app.auth.KeyboardInsetsListener
 import app.auth.LegalLinkSpan
 import app.auth.LifecycleLaunchBlock
 import app.auth.LocationAutoFillCoroutine
-import auth.PasswordStrengthWatcher
 import app.auth.PhoneNumberInputFilter
 import app.auth.RegisterClickListener
 import app.auth.RegisterRetryAction
@@ -67,7 +67,7 @@ import java.util.Locale
  * dependencies; the layout is inflated from the id passed to the Fragment constructor.
  */
 @AndroidEntryPoint
-class RegisterFragment : Fragment(R.layout.fragment_register) {
+class RegisterFragment : HiltFragment(R.layout.fragment_register) {
 
     val viewModel: RegisterViewModel by viewModels()
     /**
@@ -186,7 +186,7 @@ class RegisterFragment : Fragment(R.layout.fragment_register) {
         inputPhone.setOnEditorActionListener(ImeActionListener(buttonStep1Continue, 0))
 
         // Phone code selection
-        spinnerPhoneCode.onItemSelectedListener = CountryCodeSelectListener(phoneCodes, selectedCountry, inputPhone, view, spinnerState, this, spinnerPhoneCode)
+        spinnerPhoneCode.onItemSelectedListener = Box(phoneCodes, selectedCountry, inputPhone, view, spinnerState, this, spinnerPhoneCode)
 
         // Auto-detect location button
         buttonAutoDetectLocation.setOnClickListener(
@@ -207,7 +207,7 @@ class RegisterFragment : Fragment(R.layout.fragment_register) {
 
         // Password strength and match feedback
         inputPassword.addTextChangedListener(
-            PasswordStrengthWatcher(
+            FormTextWatcher(
                 checkLength,
                 checkNumber,
                 checkSpecial,
@@ -277,7 +277,7 @@ class RegisterFragment : Fragment(R.layout.fragment_register) {
 
         // Back button
         buttonBack.setOnClickListener(
-            BackClickListener(
+            RegisterClickListener(
                 this,
                 step1Container,
                 step2Container,
@@ -296,7 +296,7 @@ class RegisterFragment : Fragment(R.layout.fragment_register) {
 
         // Step 1 Continue
         buttonStep1Continue.setOnClickListener(
-            ContinueClickListener(
+            ActionClickListener(
                 inputEmail,
                 inputPassword,
                 inputPhone,
@@ -309,7 +309,7 @@ class RegisterFragment : Fragment(R.layout.fragment_register) {
         // Receives every field from both steps, because registration needs the account, phone and
         // shop data together.
         buttonRegister.setOnClickListener(
-            RegisterClickListener(
+            FormClickListener2(
                 selectedCountry,
                 spinnerState,
                 inputCity,

@@ -1,6 +1,7 @@
 /*
- * Shows startup progress from SessionViewModel and, once a completed status arrives, leaves the
- * splash screen for the dashboard or for registration, depending on hasShop. Before that first
+ * Shows startup progress from SessionViewModel and, once a finished state arrives, leaves the
+ * splash screen for the route it names: the dashboard, the setup wizard, registration, or sign-in
+ * when the first login needs internet. Before that first
  * navigation, the user must accept the privacy policy, whose acceptance is stored as a boolean in
  * the "app_prefs" shared preferences. navigationDone makes navigation happen at most once per
  * fragment instance. policyDialogShowing and the dialog references keep the policy dialog from
@@ -9,6 +10,7 @@
  */
 package com.oblelin.datafleepos.ui.auth
 
+import app.activitytasks.HiltFragment
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -32,7 +34,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class SplashFragment : Fragment(R.layout.fragment_splash) {
+class SplashFragment : HiltFragment(R.layout.fragment_splash) {
     private val viewModel: SessionViewModel by viewModels()
     /**
      * Set just before navigateTo and never reset in this class, so later completed statuses are
@@ -66,26 +68,36 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
 
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.status.collectLatest { status ->
-                    percentText.text = "${status.percent}%"
-                    progressBar.progress = status.percent
+                viewModel.uiStateFlow.collectLatest { status ->
+                    percentText.text = "${status.progressPercent}%"
+                    progressBar.progress = status.progressPercent
                     messageText.text = status.message
 
-                    // Non-completed statuses only update the UI. Once navigation is done,
-                    // completed statuses only update it too.
-                    if (!status.completed || navigationDone || !isAdded) return@collectLatest
+                    // Loading states only update the UI. Once navigation is done, finished states
+                    // only update it too.
+                    if (status.loading || navigationDone || !isAdded) return@collectLatest
 
-                    navigateWhenReady(
-                        if (status.hasShop) R.id.action_splashFragment_to_dashboardFragment
-                        else R.id.action_splashFragment_to_registerFragment
-                    )
+                    // A finished state without a route (storage recovery) keeps the splash screen.
+                    when {
+                        status.routeToDashboard || status.routeToPos ->
+                            navigateWhenReady(R.id.action_splashFragment_to_dashboardFragment)
+                        status.routeToWizard ->
+                            navigateWhenReady(R.id.action_splashFragment_to_onboardingWizardFragment)
+                        status.requiresInternetMessage ->
+                            navigateWhenReady(
+                                R.id.action_splashFragment_to_loginFragment,
+                                Bundle().apply { putBoolean("first_login_requires_internet", true) }
+                            )
+                        status.routeToLogin ->
+                            navigateWhenReady(R.id.action_splashFragment_to_registerFragment)
+                    }
                 }
             }
         }
     }
 
     // 未同意隐私政策时先弹窗，同意后再导航
-    private fun navigateWhenReady(@IdRes action: Int) {
+    private fun navigateWhenReady(@IdRes action: Int, args: Bundle? = null) {
         if (navigationDone || !isAdded) return
 
         val ctx = context ?: return
@@ -97,7 +109,7 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
                 // fragment has been detached or after navigation has already happened.
                 if (navigationDone || !isAdded) return@showPolicyDialog
                 navigationDone = true
-                navigateTo(action)
+                navigateTo(action, args)
             }
             // No navigation happens yet. A repeated completed status calls this method again, and
             // showPolicyDialog's guards keep it to one dialog.
@@ -105,10 +117,10 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
         }
 
         navigationDone = true
-        navigateTo(action)
+        navigateTo(action, args)
     }
 
-    private fun navigateTo(@IdRes action: Int) {
+    private fun navigateTo(@IdRes action: Int, args: Bundle?) {
         if (!isAdded || view == null) return
         // After the state has been saved, the navigation is dropped instead of committed.
         if (isStateSaved) return
@@ -124,7 +136,7 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
             runCatching {
                 navController.navigate(
                     action,
-                    null,
+                    args,
                     NavOptions.Builder()
                         .setPopUpTo(R.id.splashFragment, inclusive = true)
                         .build()

@@ -7,6 +7,7 @@
  */
 package com.oblelin.datafleepos.ui.onboarding
 
+import app.activitytasks.HiltFragment
 import app.dayend.MultiModeAdapter
 import app.onboarding.coroutines.OrderMode
 import onboarding.OrderModeClickListener
@@ -21,13 +22,13 @@ import com.google.android.material.button.MaterialButton
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class OnboardingOrderModeFragment : Fragment(R.layout.fragment_onboarding_order_mode) {
+class OnboardingOrderModeFragment : HiltFragment(R.layout.fragment_onboarding_order_mode) {
 
     companion object {
         /**
          * A fixed catalog whose keys are all distinct; its first entry is the fallback selection.
          */
-        private val ORDER_MODES = listOf(
+        val orderModes = listOf(
             OrderMode(
                 key = "staff_billing",
                 title = "Staff Billing (Counter POS)",
@@ -94,7 +95,7 @@ class OnboardingOrderModeFragment : Fragment(R.layout.fragment_onboarding_order_
     /**
      * Starts at the first catalog entry so it always holds a mode, even before the view exists.
      */
-    private var selectedMode: OrderMode = ORDER_MODES.first()
+    private var selectedMode: OrderMode = orderModes.first()
     private lateinit var adapter: MultiModeAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -121,13 +122,13 @@ class OnboardingOrderModeFragment : Fragment(R.layout.fragment_onboarding_order_
 
         // Keeps only modes whose key equals businessType; because keys are distinct this yields at
         // most one mode, and the default "restaurant" matches none, giving an empty list.
-        val activeModes = ORDER_MODES.filter { mode ->
+        val activeModes = orderModes.filter { mode ->
             businessType == mode.key
         }
 
         // Falls back to the first catalog entry so selectedMode stays valid when the filtered list
         // is empty.
-        selectedMode = activeModes.firstOrNull() ?: ORDER_MODES.first()
+        selectedMode = activeModes.firstOrNull() ?: orderModes.first()
 
         // Keeps the fragment's selection and the adapter's selectedKey in step, then rebinds every
         // item so each can reflect the new key.

@@ -9,6 +9,7 @@
  */
 package com.oblelin.datafleepos.ui.onboarding
 
+import app.activitytasks.HiltFragment
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.net.Uri
@@ -23,7 +24,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navOptions
 import app.menu.QrCodeGenerator
-import app.remote.ReceiptFormatter
+import app.pos.ui.ReceiptFormatter
 import app.repository.ProductRepository
 import app.repository.SettingsRepository
 import app.storage.OnboardingTourPrefs
@@ -39,7 +40,7 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class OnboardingSetupFragment : Fragment(R.layout.fragment_onboarding_setup) {
+class OnboardingSetupFragment : HiltFragment(R.layout.fragment_onboarding_setup) {
 
     /**
      * Hilt injects these fields when the fragment attaches, so nothing may read them before then.

@@ -44,7 +44,7 @@ class OnboardingWizardFragment : HiltFragmentBase(3) {
      * This is set from the companion list, so a "restaurant" entry must stay in businessTypes, or
      * first throws NoSuchElementException.
      */
-    private var selectedType = businessTypes.first { it.kind == "restaurant" }
+    private var selectedType = businessTypes.first { it.key == "restaurant" }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -105,7 +105,7 @@ class OnboardingWizardFragment : HiltFragmentBase(3) {
                         "other" -> "other"
                         else -> "restaurant"
                     }
-                    businessTypes.find { it.kind == existingKind }?.let { selectBusinessType(it) }
+                    businessTypes.find { it.key == existingKind }?.let { selectBusinessType(it) }
                 }
             }
         }
@@ -121,9 +121,9 @@ class OnboardingWizardFragment : HiltFragmentBase(3) {
      */
     fun selectBusinessType(type: BusinessType) {
         selectedType = type
-        popularAdapter.selectedKey = type.kind
+        popularAdapter.selectedKey = type.key
         popularAdapter.f()
-        otherAdapter.selectedKey = type.kind
+        otherAdapter.selectedKey = type.key
         otherAdapter.f()
     }
 

@@ -100,8 +100,8 @@ import posui.GramsSwitchListener
 import app.pos.ui.HasVariants
 import posui.HeaderSwipeTouchListener
 import app.pos.ui.MerchantQrPaymentFragment
-import posui.NoVariants
-import app.pos.ui.ParseErrorResult
+import app.pos.ui.NoVariants
+import app.pos.ui.ParseError
 import posui.PayAtCounterClickListener
 import app.pos.ui.PaymentResultHandler
 import posui.PosAction
@@ -119,7 +119,7 @@ import posui.QuantitySaveClickListener
 import posui.SaleLoadTask
 import app.pos.ui.VariantSelectorSheet
 import posui.ViewModelOwnerProducer
-import prompt.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import repository.AuthRepository
 import repository.LicenseRepository
 import app.repository.SalesRepository
@@ -523,8 +523,8 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
             .getBoolean(0, false)
         val sheetView = layoutInflater.inflate(R.layout.fragment_quantity_bottom_sheet, null)
         dialog.setContentView(sheetView)
-        dialog.behavior().setSheetState(3)
-        dialog.behavior().skipCollapsed = true
+        dialog.behavior.state = 3
+        dialog.behavior.skipCollapsed = true
         val titleView: TextView = sheetView.findViewById(R.id.dialog_title)
         val subtitleView: TextView = sheetView.findViewById(R.id.dialog_subtitle)
         val quantityLayout: TextInputLayout = sheetView.findViewById(R.id.quantity_input_layout)
@@ -573,7 +573,7 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
                         result = HasVariants(array)
                     }
                 } catch (e: Throwable) {
-                    result = ParseErrorResult(e)
+                    result = ParseError(e)
                 }
             }
         }

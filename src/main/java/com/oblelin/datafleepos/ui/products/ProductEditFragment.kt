@@ -82,8 +82,8 @@ import app.stock.ProductEditClickListener
 import productedit.ProductEditViewModel
 import productedit.ScanBarcodeClickListener
 import productedit.UnitOption
-import repository.CategoryRepository
-import repository.ProductRepository
+import app.repository.CategoryRepository
+import app.repository.ProductRepository
 import scanner.BarcodeScannerManager
 import utils.ProductUtils
 import java.io.File

@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.core.view.isGone
 import androidx.fragment.app.Fragment
+import app.activitytasks.HiltFragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -47,7 +48,7 @@ import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class ProductListFragment : Fragment(R.layout.fragment_product_list) {
+class ProductListFragment : HiltFragment(R.layout.fragment_product_list) {
 
     @Inject
     lateinit var productRepository: BarcodeScanner
@@ -64,14 +65,14 @@ class ProductListFragment : Fragment(R.layout.fragment_product_list) {
      * such as query and showSelectedOnly survive this fragment's view being destroyed and
      * recreated.
      */
-    private val viewModel: ProductListViewModel by activityViewModels()
+    val viewModel: ProductListViewModel by activityViewModels()
 
     /**
      * Created once per fragment instance, not per view, so it outlives onDestroyView. Each
      * callback only forwards to the view model, which then emits a new uiState that is drawn back
      * into this adapter.
      */
-    private val productAdapter = ProductListAdapter(
+    val productAdapter = ProductListAdapter(
         onQuickAddBarcode = { viewModel.onQuickAddBarcode() },
         onSelectionChanged = { id, isSelected -> viewModel.onSelectionChanged(id, isSelected)},
         onUpdateBannerSetting = { show -> viewModel.onUpdateBannerSetting(show) },

@@ -24,6 +24,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.PopupMenu
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import app.activitytasks.HiltFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -41,21 +42,24 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.scan.BarcodeScanner
 import app.scan.ScanBuffer
-import stockaudit.AuditFilter
+import app.stock.LedgerFilterMode
 import app.stock.LineItemAdapter
-import stockaudit.SortOption
+import app.stock.SortOption
+import app.stock.BarcodeLookupCoroutine
+import app.stock.StockAuditLoader
+import app.stock.StockAuditMenuHandler
 import app.stock.StockAuditReviewSheet
-import stockaudit.StockAuditViewModel
+import app.stock.StockAuditViewModel
 
 @AndroidEntryPoint
 class StockAuditFragment
-    : Fragment(R.layout.fragment_stock_audit) {
+    : HiltFragment(R.layout.fragment_stock_audit) {
 
     @Inject
-    lateinit var auditRepository: BarcodeScanner
+    lateinit var barcodeScanner: BarcodeScanner
 
     @Inject
-    lateinit var auditStore: ScanBuffer
+    lateinit var barcodeWedgeInterceptor: ScanBuffer
 
     @Inject
     lateinit var deviceCapabilityManager: FeatureDetector
@@ -94,7 +98,7 @@ class StockAuditFragment
     // it. The audit is applied only through the sheet's confirm callback, never directly from the
     // button.
     fun showReviewBottomSheet() {
-        val state = auditViewModel.state.value
+        val state = auditViewModel.uiState.value
         val reviewSheet = StockAuditReviewSheet(
             state.countedCount,
             state.discrepancyCount,
@@ -115,14 +119,14 @@ class StockAuditFragment
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar_stock_audit)
         toolbar.setNavigationOnClickListener { findNavController().navigateUp() }
         toolbar.inflateMenu(R.menu.menu_stock_audit)
-        // Returns true only for the sessions action, so any other menu item is reported as
-        // unhandled and falls through to default handling.
+        // The sessions action navigates; reset, mark-all and CSV export go to StockAuditMenuHandler,
+        // and any other item is reported as unhandled.
         toolbar.setOnMenuItemClickListener { item ->
             var handled = true
             if (item.itemId == R.id.action_sessions) {
                 findNavController().navigate(R.id.stockAuditSessionsFragment)
             } else {
-                handled = false
+                handled = StockAuditMenuHandler(this).onMenuItemClick_2(item)
             }
             handled
         }
@@ -199,22 +203,24 @@ class StockAuditFragment
                 false
             }
         }
-        buttonScan.setOnClickListener { auditViewModel.onScanClicked() }
+        buttonScan.setOnClickListener {
+            viewLifecycleOwner.lifecycleScope.launch { BarcodeLookupCoroutine(1, this@StockAuditFragment).scanAndLookup() }
+        }
         // On devices without scanning support the scan button is GONE and takes no layout space.
         // Its listener stays attached but cannot be reached.
         val deviceCapability = deviceCapabilityManager.detectFeatures()
-        val visibility = if (deviceCapability.supportsScanning) View.VISIBLE else View.GONE
+        val visibility = if (deviceCapability.hasCameraScanner) View.VISIBLE else View.GONE
         buttonScan.setVisibility(visibility)
         // Tiles and chips share filter values, but NEW_ITEMS has only a tile. When that filter is
         // active, none of the four chips is styled as selected.
-        tileCounted.setOnClickListener { auditViewModel.setFilter(AuditFilter.COUNTED) }
-        tileRemaining.setOnClickListener { auditViewModel.setFilter(AuditFilter.NOT_COUNTED) }
-        tileDiscrepancies.setOnClickListener { auditViewModel.setFilter(AuditFilter.DISCREPANCIES) }
-        tileNewItems.setOnClickListener { auditViewModel.setFilter(AuditFilter.NEW_ITEMS) }
-        chipAll.setOnClickListener { auditViewModel.setFilter(AuditFilter.ALL) }
-        chipNotCounted.setOnClickListener { auditViewModel.setFilter(AuditFilter.NOT_COUNTED) }
-        chipDiscrepancies.setOnClickListener { auditViewModel.setFilter(AuditFilter.DISCREPANCIES) }
-        chipCounted.setOnClickListener { auditViewModel.setFilter(AuditFilter.COUNTED) }
+        tileCounted.setOnClickListener { auditViewModel.setFilter(LedgerFilterMode.COUNTED) }
+        tileRemaining.setOnClickListener { auditViewModel.setFilter(LedgerFilterMode.NOT_COUNTED) }
+        tileDiscrepancies.setOnClickListener { auditViewModel.setFilter(LedgerFilterMode.DISCREPANCIES) }
+        tileNewItems.setOnClickListener { auditViewModel.setFilter(LedgerFilterMode.NEW_ITEMS) }
+        chipAll.setOnClickListener { auditViewModel.setFilter(LedgerFilterMode.ALL) }
+        chipNotCounted.setOnClickListener { auditViewModel.setFilter(LedgerFilterMode.NOT_COUNTED) }
+        chipDiscrepancies.setOnClickListener { auditViewModel.setFilter(LedgerFilterMode.DISCREPANCIES) }
+        chipCounted.setOnClickListener { auditViewModel.setFilter(LedgerFilterMode.COUNTED) }
         buttonSort.setOnClickListener {
             val sortPopup = PopupMenu(requireContext(), buttonSort)
             // Item ids 1 to 5 are the keys read back in the click listener below. The order
@@ -238,17 +244,21 @@ class StockAuditFragment
             }
             sortPopup.show()
         }
-        bannerDiscrepancy.setOnClickListener { auditViewModel.setFilter(AuditFilter.DISCREPANCIES) }
+        bannerDiscrepancy.setOnClickListener { auditViewModel.setFilter(LedgerFilterMode.DISCREPANCIES) }
         // The string is only the suggested file name. The user may rename the file or pick another
         // folder.
         buttonExportCsv.setOnClickListener { exportCsvLauncher.launch("stock_audit.csv") }
         buttonApply.setOnClickListener { showReviewBottomSheet() }
+        // Audit messages, wedge-scanner barcodes and add-product requests, for the view's lifetime.
+        for (mode in 0..2) {
+            viewLifecycleOwner.lifecycleScope.launch(block = StockAuditLoader(this, mode))
+        }
         // Render the audit state while the view is at least started
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                auditViewModel.state.collect { state ->
-                    adapter.submitList(state.visibleItems)
-                    val isEmpty = state.visibleItems.isEmpty()
+                auditViewModel.uiState.collect { state ->
+                    adapter.submitList(state.items)
+                    val isEmpty = state.items.isEmpty()
                     rvStockAudit.visibility = if (isEmpty) View.GONE else View.VISIBLE
                     layoutEmptyState.visibility = if (isEmpty) View.VISIBLE else View.GONE
                     textProgressRatio.text = "${state.countedCount} / ${state.totalCount}"
@@ -265,10 +275,10 @@ class StockAuditFragment
                     // colour pair per render.
                     val selectedColor = MaterialColors.getColor(chipAll, com.google.android.material.R.attr.colorOnPrimary)
                     val unselectedColor = MaterialColors.getColor(chipAll, com.google.android.material.R.attr.colorOnSurface)
-                    styleFilterChip(selectedColor, unselectedColor, chipAll, state.filter == AuditFilter.ALL)
-                    styleFilterChip(selectedColor, unselectedColor, chipNotCounted, state.filter == AuditFilter.NOT_COUNTED)
-                    styleFilterChip(selectedColor, unselectedColor, chipDiscrepancies, state.filter == AuditFilter.DISCREPANCIES)
-                    styleFilterChip(selectedColor, unselectedColor, chipCounted, state.filter == AuditFilter.COUNTED)
+                    styleFilterChip(selectedColor, unselectedColor, chipAll, state.selectedFilter == LedgerFilterMode.ALL)
+                    styleFilterChip(selectedColor, unselectedColor, chipNotCounted, state.selectedFilter == LedgerFilterMode.NOT_COUNTED)
+                    styleFilterChip(selectedColor, unselectedColor, chipDiscrepancies, state.selectedFilter == LedgerFilterMode.DISCREPANCIES)
+                    styleFilterChip(selectedColor, unselectedColor, chipCounted, state.selectedFilter == LedgerFilterMode.COUNTED)
                     // The banner appears only when at least one discrepancy exists. Tapping it
                     // applies the same filter as the discrepancy chip.
                     bannerDiscrepancy.visibility = if (state.discrepancyCount > 0) View.VISIBLE else View.GONE

@@ -15,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 import androidx.fragment.app.Fragment
+import app.activitytasks.HiltFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -33,7 +34,7 @@ import purchase.PurchaseHistoryAdapter
 import purchase.PurchaseListViewModel
 
 @AndroidEntryPoint
-class PurchaseListFragment : Fragment() {
+class PurchaseListFragment : HiltFragment() {
 
     /**
      * Scoped to this fragment, so the same view model and its search state outlive view
@@ -45,7 +46,7 @@ class PurchaseListFragment : Fragment() {
      * Built with the fragment rather than the view, so the same adapter instance is reattached to
      * each new RecyclerView when the view is recreated.
      */
-    private val adapter = PurchaseHistoryAdapter(ItemDiffCallback())
+    private val adapter = PurchaseHistoryAdapter(ItemDiffCallback(5))
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_purchase_list, container, false)
@@ -77,7 +78,7 @@ class PurchaseListFragment : Fragment() {
             override fun afterTextChanged(s: Editable?) {
                 // A null Editable becomes an empty string, and every change, even clearing the
                 // box, sends a fresh query.
-                viewModel.search(s?.toString().orEmpty())
+                viewModel.searchQuery.value = s?.toString().orEmpty()
             }
         })
 
@@ -87,7 +88,7 @@ class PurchaseListFragment : Fragment() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // collectLatest cancels an unfinished handler when a newer list arrives; this
                 // handler does not suspend, so each list is applied in full.
-                viewModel.billsWithSuppliers.collectLatest { bills ->
+                viewModel.results.collectLatest { bills ->
                     adapter.submitList(bills)
                     // Exactly one of the empty layout and the list is visible at a time.
                     emptyLayout.visibility = if (bills.isEmpty()) View.VISIBLE else View.GONE

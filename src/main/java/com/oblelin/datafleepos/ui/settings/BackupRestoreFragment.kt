@@ -4,12 +4,13 @@
  * The handlers share state through the SharedPreferences file "oblelin_backup_prefs":
  * "custom_backup_uri" holds the chosen folder and "auto_backup_enabled" holds the switch setting.
  * Each handler that schedules work cancels the unique work "oblelin_autobackup" first. It then
- * enqueues a one-time AutoBackupWorker under that name with REPLACE and a 10-second delay, passing
+ * enqueues a one-time BackupWorker under that name with REPLACE and a 10-second delay, passing
  * the folder as "backup_uri" when one is stored. The switch is also driven from
  * viewModel.isAutoBackupEnabled while the view exists.
  */
 package com.oblelin.datafleepos.ui.settings
 
+import app.activitytasks.HiltFragment
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -36,9 +37,9 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class BackupRestoreFragment : Fragment(R.layout.fragment_backup_restore) {
+class BackupRestoreFragment : HiltFragment(R.layout.fragment_backup_restore) {
 
-    private val viewModel: SettingsViewModel by viewModels()
+    val viewModel: SettingsViewModel by viewModels()
 
     /**
      * Registered as a field so it exists before the fragment starts, which the Activity Result API
@@ -98,7 +99,7 @@ class BackupRestoreFragment : Fragment(R.layout.fragment_backup_restore) {
             
             // The worker gets the folder as a string under "backup_uri".
             val inputData = androidx.work.workDataOf("backup_uri" to uri.toString())
-            val workRequest = androidx.work.OneTimeWorkRequestBuilder<com.oblelin.datafleepos.backup.AutoBackupWorker>()
+            val workRequest = androidx.work.OneTimeWorkRequestBuilder<com.oblelin.datafleepos.backup.BackupWorker>()
                 .setInputData(inputData)
                 .setInitialDelay(10, java.util.concurrent.TimeUnit.SECONDS)
                 .build()
@@ -189,7 +190,7 @@ class BackupRestoreFragment : Fragment(R.layout.fragment_backup_restore) {
                     workManager.cancelUniqueWork("oblelin_autobackup")
                     
                     val inputData = androidx.work.workDataOf("backup_uri" to savedUri)
-                    val workRequest = androidx.work.OneTimeWorkRequestBuilder<com.oblelin.datafleepos.backup.AutoBackupWorker>()
+                    val workRequest = androidx.work.OneTimeWorkRequestBuilder<com.oblelin.datafleepos.backup.BackupWorker>()
                         .setInputData(inputData)
                         .setInitialDelay(10, java.util.concurrent.TimeUnit.SECONDS)
                         .build()
@@ -286,7 +287,7 @@ class BackupRestoreFragment : Fragment(R.layout.fragment_backup_restore) {
                 // "backup_uri". The other branch passes the stored folder exactly as the switch
                 // and picker handlers do.
                 if (savedUri.isNullOrEmpty()) {
-                    val workRequest = androidx.work.OneTimeWorkRequestBuilder<com.oblelin.datafleepos.backup.AutoBackupWorker>()
+                    val workRequest = androidx.work.OneTimeWorkRequestBuilder<com.oblelin.datafleepos.backup.BackupWorker>()
                         .setInitialDelay(10, java.util.concurrent.TimeUnit.SECONDS)
                         .build()
                     workManager.enqueueUniqueWork(
@@ -296,7 +297,7 @@ class BackupRestoreFragment : Fragment(R.layout.fragment_backup_restore) {
                     )
                 } else {
                     val inputData = androidx.work.workDataOf("backup_uri" to savedUri)
-                    val workRequest = androidx.work.OneTimeWorkRequestBuilder<com.oblelin.datafleepos.backup.AutoBackupWorker>()
+                    val workRequest = androidx.work.OneTimeWorkRequestBuilder<com.oblelin.datafleepos.backup.BackupWorker>()
                         .setInputData(inputData)
                         .setInitialDelay(10, java.util.concurrent.TimeUnit.SECONDS)
                         .build()

@@ -29,7 +29,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import app.currency.CurrencyFormatter
 import kotlinx.coroutines.launch
 import app.settings.ui.SettingsViewModel
-import templates.mapTemplateName
+import app.util.DbInsertHelper
 
 /**
  * The layout is inflated through the Fragment constructor, so every view exists by the time
@@ -43,13 +43,13 @@ class InvoiceTemplatesFragment : Fragment(R.layout.fragment_invoice_templates) {
      * two ways: collected in onViewCreated, and read once through .value inside
      * applyReceiptHeaderDynamicTemplateBinding.
      */
-    private val viewModel: SettingsViewModel by activityViewModels()
+    val viewModel: SettingsViewModel by activityViewModels()
     /**
-     * Holds the name returned by mapTemplateName for the most recent selection. The save button's
+     * Holds the name returned by normalizeTemplate for the most recent selection. The save button's
      * toast reads it. Only applyTemplateSelection writes it, so until the first selection it keeps
      * the initial "DEFAULT".
      */
-    private var selectedTemplate: String = "DEFAULT"
+    var selectedTemplate: String = "DEFAULT"
     /**
      * The shop's currency code, copied from settings on every uiState emission.
      * applyCurrencyTotalCalculations reads it to choose the preview currency. Before the first
@@ -169,7 +169,7 @@ class InvoiceTemplatesFragment : Fragment(R.layout.fragment_invoice_templates) {
         val tvReceiptAddress = view.findViewById<TextView>(R.id.preview_shop_address)
         val tvReceiptContact = view.findViewById<TextView>(R.id.preview_shop_contact)
         // Shown or hidden by applyReceiptHeaderDynamicTemplateBinding according to
-        // settings.showTaxId, whether the tax id is blank and the regional label rules.
+        // settings.printTaxIdEnabled, whether the tax id is blank and the regional label rules.
         val tvReceiptTaxId = view.findViewById<TextView>(R.id.preview_tax_id)
 
         // Title and meta line carry each template's wording. They are typed as nullable where they
@@ -260,9 +260,8 @@ class InvoiceTemplatesFragment : Fragment(R.layout.fragment_invoice_templates) {
         }
 
         cardModern.setOnClickListener {
-            // "MODERN" passes through mapTemplateName like any other name. Only "DEFAULT",
-            // "COMPACT", "US", "EU", "UAE", "QSR" and the restaurant and cafe groups light a card,
-            // so a mapped value outside those leaves every visible card unhighlighted.
+            // "MODERN" passes through normalizeTemplate like any other name, which folds it into
+            // "DEFAULT", so the default card lights.
             applyTemplateSelection("MODERN", cardDefault, cardModern, cardCompact, cardClassic, cardUS, cardEU, cardUAE, cardRestaurant, cardJuiceShop, cardCafe, cardFineDine, cardQSR,
                 imgCheckDefault, imgCheckCompact, imgCheckUS, imgCheckEU, imgCheckUAE, imgCheckRestaurant, imgCafeCheck, imgQSRCheck,
                 tvDefaultLabel, tvCompactLabel, tvUSLabel, tvEULabel, tvUAELabel, tvRestaurantLabel, tvCafeLabel, tvQSRLabel,
@@ -411,20 +410,20 @@ class InvoiceTemplatesFragment : Fragment(R.layout.fragment_invoice_templates) {
                     // Fixed sample amounts for the thumbnails, formatted in the shop's own
                     // currency: 12500 net plus 2250 tax gives the 14750 total. They are recomputed
                     // on every emission, so a currency change updates the thumbnails at once.
-                    val netFormatted = CurrencyFormatter.formatCurrency(12500.0, currency)
-                    val taxFormatted = CurrencyFormatter.formatCurrency(2250.0, currency)
-                    val totalFormatted = CurrencyFormatter.formatCurrency(14750.0, currency)
+                    val netFormatted = CurrencyFormatter.formatMoney(12500.0, currency)
+                    val taxFormatted = CurrencyFormatter.formatMoney(2250.0, currency)
+                    val totalFormatted = CurrencyFormatter.formatMoney(14750.0, currency)
 
                     // Direct assignment without a safe call, so this view must exist in the
                     // layout; the tagline and address use safe calls instead.
                     tvReceiptShopName.text = settings.shopName
                     tvReceiptTagline?.text = settings.tagline
-                    tvReceiptAddress?.text = settings.address
+                    tvReceiptAddress?.text = settings.streetAddress
 
                     a4ShopName.text = settings.shopName
                     // Joined as "address | phone" with no check for blanks, so an empty field
                     // still leaves the " | " separator.
-                    a4ShopDetails.text = "${settings.address} | ${settings.phone}"
+                    a4ShopDetails.text = "${settings.streetAddress} | ${settings.contactPhone}"
 
                     // Thumbnail views are written with safe calls; the EU title and tax-label
                     // thumbnails are looked up above but are not written here.
@@ -444,11 +443,11 @@ class InvoiceTemplatesFragment : Fragment(R.layout.fragment_invoice_templates) {
                         // new currency reaches the receipt and A4 amounts only on the next
                         // selection.
                         isFirstLoad = false
-                        // The saved settings.defaultInvoiceTemplate is applied with the same
+                        // The saved settings.invoiceTemplate is applied with the same
                         // argument list as the card listeners. It runs after currency has been
                         // assigned above, so the first preview amounts use the loaded currency
                         // rather than the empty initial value.
-                        applyTemplateSelection(settings.defaultInvoiceTemplate, cardDefault, cardModern, cardCompact, cardClassic, cardUS, cardEU, cardUAE, cardRestaurant, cardJuiceShop, cardCafe, cardFineDine, cardQSR,
+                        applyTemplateSelection(settings.invoiceTemplate, cardDefault, cardModern, cardCompact, cardClassic, cardUS, cardEU, cardUAE, cardRestaurant, cardJuiceShop, cardCafe, cardFineDine, cardQSR,
                             imgCheckDefault, imgCheckCompact, imgCheckUS, imgCheckEU, imgCheckUAE, imgCheckRestaurant, imgCafeCheck, imgQSRCheck,
                             tvDefaultLabel, tvCompactLabel, tvUSLabel, tvEULabel, tvUAELabel, tvRestaurantLabel, tvCafeLabel, tvQSRLabel,
                             colorReceipt, colorContainerBg, colorTextActive, colorTextInactive,
@@ -462,8 +461,10 @@ class InvoiceTemplatesFragment : Fragment(R.layout.fragment_invoice_templates) {
 
         // --- SAVE BUTTON ---
         view.findViewById<MaterialButton>(R.id.button_save_template).setOnClickListener {
-            // Shows selectedTemplate, the mapped name of the last applied selection, then leaves
-            // the screen. Nothing in this listener writes to the ViewModel.
+            // Stores selectedTemplate, the mapped name of the last applied selection, as the
+            // receipt template, shows it and leaves the screen.
+            val template = selectedTemplate
+            viewModel.updateSettings { it.copy(invoiceTemplate = template) }
             Toast.makeText(context, "✓ $selectedTemplate template saved", Toast.LENGTH_SHORT).show()
             findNavController().popBackStack()
         }
@@ -582,8 +583,8 @@ class InvoiceTemplatesFragment : Fragment(R.layout.fragment_invoice_templates) {
         a4Total: TextView
     ) {
         // All comparisons below use the mapped value, never the raw argument, so a name that
-        // mapTemplateName turns into another one is highlighted as the name it returns.
-        val mapped = mapTemplateName(template)
+        // normalizeTemplate turns into another one is highlighted as the name it returns.
+        val mapped = DbInsertHelper.normalizeTemplate(template)
         // Recorded before any view work, so the save toast reflects this selection even if a later
         // step throws.
         selectedTemplate = mapped
@@ -713,13 +714,13 @@ class InvoiceTemplatesFragment : Fragment(R.layout.fragment_invoice_templates) {
     ) {
         // Maps again even though applyTemplateSelection already passes a mapped name, so this
         // method also works when called with a raw name.
-        val mapped = mapTemplateName(template)
+        val mapped = DbInsertHelper.normalizeTemplate(template)
         // Snapshot of the current state, which may be newer than the emission that triggered the
         // call; null before settings load.
         val settings = viewModel.uiState.value.settings
         // Shop's own tax name, else the default for its location
-        val taxName = settings?.taxName?.takeUnless { it.isBlank() }
-            ?: CurrencyFormatter.defaultTaxName(settings?.country ?: "", settings?.region ?: "")
+        val taxName = settings?.taxType?.takeUnless { it.isBlank() }
+            ?: CurrencyFormatter.taxLabel(settings?.country ?: "", settings?.currencyCode ?: "")
         // Regional flags drive only the tax-id label and the phone prefix at the end; the when
         // below matches exact names instead.
         val isEU = mapped in listOf("EU", "EU_CAFE", "EU_RESTAURANT")
@@ -863,7 +864,7 @@ class InvoiceTemplatesFragment : Fragment(R.layout.fragment_invoice_templates) {
             "UAE" -> {
                 serratedTop.visibility = View.VISIBLE
                 serratedBottom.visibility = View.VISIBLE
-                // A blank tax id counts as absent. This check ignores settings.showTaxId, so a
+                // A blank tax id counts as absent. This check ignores settings.printTaxIdEnabled, so a
                 // stored TRN changes the title even when the separate tax-id line is hidden.
                 val trn = viewModel.uiState.value.settings?.taxId?.takeUnless { it.isBlank() }
                 // With a TRN the title reads as a tax invoice; without one it reads as a sales
@@ -965,11 +966,11 @@ class InvoiceTemplatesFragment : Fragment(R.layout.fragment_invoice_templates) {
         // Skipped entirely when settings are null, so the tax-id and contact lines keep whatever
         // they last showed.
         if (settings != null) {
-            val email = settings.email
-            val phone = settings.phone
+            val email = settings.contactEmail
+            val phone = settings.contactPhone
             val taxId = settings.taxId
             // The tax id line needs both the show flag and a non-blank id; otherwise it is hidden.
-            if (settings.showTaxId && taxId.isNotBlank()) {
+            if (settings.printTaxIdEnabled && taxId.isNotBlank()) {
                 // UAE variants always use "TRN". EU variants use the upper-cased derived taxName
                 // plus " ID"; for example "vat" becomes "VAT ID".
                 val taxIdLabel = if (isUAE) {
@@ -977,9 +978,9 @@ class InvoiceTemplatesFragment : Fragment(R.layout.fragment_invoice_templates) {
                 } else if (isEU) {
                     taxName.uppercase() + " ID"
                 } else {
-                    // Other templates use the raw settings.taxName, not the derived taxName, and
+                    // Other templates use the raw settings.taxType, not the derived taxName, and
                     // fall back to "TAX ID" only when that field is blank.
-                    settings.taxName.ifBlank { "TAX ID" }
+                    settings.taxType.ifBlank { "TAX ID" }
                 }
                 // Label and id are joined with one space, giving "TRN <id>" for UAE templates.
                 tvReceiptTaxId?.text = "$taxIdLabel $taxId"
@@ -991,12 +992,12 @@ class InvoiceTemplatesFragment : Fragment(R.layout.fragment_invoice_templates) {
             // Collects only the enabled, non-blank parts in order, phone first and then email, so
             // the separator appears only between parts that exist.
             val contactParts = ArrayList<String>()
-            if (settings.showPhone && phone.isNotBlank()) {
+            if (settings.printPhoneEnabled && phone.isNotBlank()) {
                 // The phone prefix is "Tel" for UAE variants and "Ph" otherwise; with both parts
                 // present the line reads "Ph: <phone> • <email>".
                 contactParts.add((if (isUAE) "Tel" else "Ph") + ": " + phone)
             }
-            if (settings.showEmail && email.isNotBlank()) {
+            if (settings.printEmailEnabled && email.isNotBlank()) {
                 contactParts.add(email)
             }
             // With neither part enabled and non-blank, the whole contact line is hidden rather
@@ -1032,7 +1033,7 @@ class InvoiceTemplatesFragment : Fragment(R.layout.fragment_invoice_templates) {
         // For example, a shop in "CAD" keeps "CAD" on "US_CAFE", while a shop in "JPY" is shown in
         // "USD" on "US" and in "EUR" on "EU". Non-regional templates always use currency
         // unchanged.
-        val mapped = mapTemplateName(template)
+        val mapped = DbInsertHelper.normalizeTemplate(template)
         // Regional templates keep the shop's currency only when it belongs to that region
         val previewCurrency = when (mapped) {
             "EU_RESTAURANT", "EU_CAFE", "EU" ->
@@ -1046,19 +1047,19 @@ class InvoiceTemplatesFragment : Fragment(R.layout.fragment_invoice_templates) {
 
         // Sample amounts: 65 plus 250 gives the 315 subtotal, and with tax fixed at 0 the total is
         // also 315. Changing one amount means updating the others to keep the preview consistent.
-        val item1Formatted = CurrencyFormatter.formatCurrency(65.0, previewCurrency)
-        val item2Formatted = CurrencyFormatter.formatCurrency(250.0, previewCurrency)
-        val subtotalFormatted = CurrencyFormatter.formatCurrency(315.0, previewCurrency)
+        val item1Formatted = CurrencyFormatter.formatMoney(65.0, previewCurrency)
+        val item2Formatted = CurrencyFormatter.formatMoney(250.0, previewCurrency)
+        val subtotalFormatted = CurrencyFormatter.formatMoney(315.0, previewCurrency)
         // Tax is always zero here, unlike the thumbnail amounts in onViewCreated, which include a
         // tax part.
-        val taxFormatted = CurrencyFormatter.formatCurrency(0.0, previewCurrency)
-        val totalFormatted = CurrencyFormatter.formatCurrency(315.0, previewCurrency)
+        val taxFormatted = CurrencyFormatter.formatMoney(0.0, previewCurrency)
+        val totalFormatted = CurrencyFormatter.formatMoney(315.0, previewCurrency)
 
         // Rates are formatted again with the same values as the prices, so each item's rate and
         // price show the same string.
-        tvItem1Rate?.text = CurrencyFormatter.formatCurrency(65.0, previewCurrency)
+        tvItem1Rate?.text = CurrencyFormatter.formatMoney(65.0, previewCurrency)
         tvItem1Price?.text = item1Formatted
-        tvItem2Rate?.text = CurrencyFormatter.formatCurrency(250.0, previewCurrency)
+        tvItem2Rate?.text = CurrencyFormatter.formatMoney(250.0, previewCurrency)
         tvItem2Price?.text = item2Formatted
         tvTotal?.text = totalFormatted
 

@@ -9,6 +9,7 @@
  */
 package com.oblelin.datafleepos.ui.settings
 
+import app.activitytasks.HiltFragment
 import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
@@ -32,18 +33,19 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.menu.PaymentUtils
 import app.menu.QrCodeGenerator
+import app.settings.ui.SettingsViewModel
 
 /**
  * Hilt injection is what lets `viewModels()` obtain `SettingsViewModel`. The layout comes from the
  * constructor, so `onViewCreated` only wires up the views inside it.
  */
 @AndroidEntryPoint
-class PaymentSetupFragment : Fragment(R.layout.fragment_payment_setup) {
+class PaymentSetupFragment : HiltFragment(R.layout.fragment_payment_setup) {
     /**
      * Scoped to this fragment instance. `validateAndSave` reaches it through the fragment it is
      * passed, because it lives in the companion object.
      */
-    private val viewModel: SettingsViewModel by viewModels()
+    val viewModel: SettingsViewModel by viewModels()
 
     /**
      * These helpers receive every widget as a parameter and keep no state of their own, so the
@@ -66,9 +68,9 @@ class PaymentSetupFragment : Fragment(R.layout.fragment_payment_setup) {
         ) {
             val profile = CurrencyFormatter.createProfile(countryName, currencyCode)
 
-            val qrHint = profile.qrHint
+            val qrHint = profile.upiHint
             val labelUpperCase = profile.label
-            val isUpiProfile = profile.isUpi
+            val isUpiProfile = profile.isIndian
             val taxIdLabel = profile.taxIdHint
 
             textQrSectionTitle?.text = if (isUpiProfile) "Merchant UPI / QR" else "Merchant Payment QR / Link"
@@ -141,18 +143,18 @@ class PaymentSetupFragment : Fragment(R.layout.fragment_payment_setup) {
                 } else {
                     // Build a sample payment QR to make sure the content can be encoded
                     val simEntity = SettingsEntity(
-                        merchantId = "validation",
-                        storeName = paymentNameStr.ifBlank { "Demo Store" },
-                        countryName = currentCountry,
+                        shopId = "validation",
+                        shopName = paymentNameStr.ifBlank { "Demo Store" },
+                        country = currentCountry,
                         currencyCode = currencyCode,
-                        paymentName = paymentNameStr,
-                        paymentQrText = paymentQrStr.trim()
+                        merchantPaymentDisplayName = paymentNameStr,
+                        merchantPaymentQrContent = paymentQrStr.trim()
                     )
                     // `runCatching` turns any exception from building the trial QR into a failure
                     // result instead of a crash. The trial uses a fixed amount of 100.0 and fixed
                     // identifiers.
                     val simQrResult = runCatching {
-                        PaymentUtils.buildPaymentQr(simEntity, 100.0, "validation", "R-1").content
+                        PaymentUtils.buildPaymentQr(simEntity, 100.0, "validation", "R-1").payload
                     }
                     // `||` short-circuits, so `getOrThrow` is only reached when building
                     // succeeded. The composed QR content is then validated on its own.
@@ -331,9 +333,9 @@ class PaymentSetupFragment : Fragment(R.layout.fragment_payment_setup) {
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.settings.collectLatest { entity ->
                 if (entity == null) return@collectLatest
-                currentCountry = entity.countryName
-                val rate = entity.taxRate.toDoubleOrNull() ?: 0.0
-                val discountRate = entity.globalDiscountRate.toDoubleOrNull() ?: 0.0
+                currentCountry = entity.country
+                val rate = entity.taxRatePercent
+                val discountRate = entity.globalDiscountPercent
 
                 val cur = entity.currencyCode
                 val currencyIndex = currencyCodes.indexOfFirst { it.equals(cur, ignoreCase = true) }
@@ -349,13 +351,13 @@ class PaymentSetupFragment : Fragment(R.layout.fragment_payment_setup) {
                     layoutTaxId = layoutTaxId,
                     textUpiTitle = textUpiTitle,
                     textUpiSubtitle = textUpiSubtitle,
-                    countryName = entity.countryName,
+                    countryName = entity.country,
                     currencyCode = entity.currencyCode
                 )
                 // Each emission overwrites every field. Any unsaved edits are replaced whenever
                 // the settings flow emits again.
-                inputPaymentName.setText(entity.paymentName)
-                inputPaymentQr.setText(entity.paymentQrText)
+                inputPaymentName.setText(entity.merchantPaymentDisplayName)
+                inputPaymentQr.setText(entity.merchantPaymentQrContent)
 
                 switchTaxEnabled.isChecked = entity.taxEnabled
                 containerTaxRate.visibility = if (entity.taxEnabled) View.VISIBLE else View.GONE
@@ -363,7 +365,7 @@ class PaymentSetupFragment : Fragment(R.layout.fragment_payment_setup) {
                 // "18.50" parses to 18.5 and shows "18.5", "18" shows "18", and unparseable text
                 // shows "0".
                 inputTaxRate.setText(rate.toBigDecimal().stripTrailingZeros().toPlainString())
-                if (entity.taxIncluded) radioInclusive.isChecked = true
+                if (entity.taxInclusive) radioInclusive.isChecked = true
                 else radioExclusive.isChecked = true
 
                 val taxTypeIndex = taxTypes.indexOfFirst { it.equals(entity.taxType, ignoreCase = true) }
@@ -376,18 +378,18 @@ class PaymentSetupFragment : Fragment(R.layout.fragment_payment_setup) {
                 layoutDiscountRate.visibility = if (entity.globalDiscountEnabled) View.VISIBLE else View.GONE
                 inputDiscountRate.setText(discountRate.toBigDecimal().stripTrailingZeros().toPlainString())
 
-                switchDeliveryEnabled.isChecked = entity.customDeliveryEnabled
-                layoutDeliveryCharge.visibility = if (entity.customDeliveryEnabled) View.VISIBLE else View.GONE
-                // Charges are shown with `Double.toString`, so "5" appears as "5.0", and
-                // unparseable text appears as "0.0". This differs from the rate formatting above.
-                inputDeliveryCharge.setText(entity.customDeliveryCharge.toDoubleOrNull()?.toString() ?: "0.0")
+                switchDeliveryEnabled.isChecked = entity.deliveryChargesEnabled
+                layoutDeliveryCharge.visibility = if (entity.deliveryChargesEnabled) View.VISIBLE else View.GONE
+                // Charges are shown with `Double.toString`, so 5 appears as "5.0". This differs
+                // from the rate formatting above.
+                inputDeliveryCharge.setText(entity.deliveryChargeAmount.toString())
 
-                switchPackingEnabled.isChecked = entity.customPackingEnabled
-                layoutPackingCharge.visibility = if (entity.customPackingEnabled) View.VISIBLE else View.GONE
-                inputPackingCharge.setText(entity.customPackingCharge.toDoubleOrNull()?.toString() ?: "0.0")
+                switchPackingEnabled.isChecked = entity.packingChargesEnabled
+                layoutPackingCharge.visibility = if (entity.packingChargesEnabled) View.VISIBLE else View.GONE
+                inputPackingCharge.setText(entity.packingChargeAmount.toString())
 
-                switchCashEnabled.isChecked = entity.cashEnabled
-                switchUpiEnabled.isChecked = entity.upiEnabled
+                switchCashEnabled.isChecked = entity.cashPaymentEnabled
+                switchUpiEnabled.isChecked = entity.upiPaymentEnabled
                 switchPayLaterEnabled.isChecked = entity.payLaterEnabled
             }
         }

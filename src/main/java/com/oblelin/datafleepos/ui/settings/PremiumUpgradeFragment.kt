@@ -2,13 +2,15 @@
  * Shows two premium plans, lets the user pick one and starts a Google Play purchase for it.
  * onViewCreated builds a local renderPlanCards closure that rebuilds every card from the fixed
  * plan list, the current price formatter and the latest live prices. It runs again on card taps
- * and on each emission of billingManager.productPrices and userRepository.settings. The continue
- * button records the chosen product in pendingActions, shows a loading overlay and calls
- * billingManager.purchase. Collectors on billingError and activePurchases hide the overlay and
- * empty pendingActions, which lets the button work again.
+ * and on each emission of billingManager.activePurchasesFlow (the Play product details, turned
+ * into prices) and userRepository.settings. The continue button records the chosen product in
+ * pendingActions, shows a loading overlay and starts billingManager.launchSubscription. Collectors
+ * on eventFlow and purchaseEventsFlow hide the overlay and empty pendingActions, which lets the
+ * button work again.
  */
 package com.oblelin.datafleepos.ui.settings
 
+import app.activitytasks.HiltFragment
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -19,6 +21,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.billing.BillingManager
+import app.billing.PurchaseFailed
 import app.billing.PlayPurchaseReconciler
 import app.currency.CurrencyFormatter
 import app.license.LicenseRepository
@@ -28,15 +31,19 @@ import app.repository.AuthRepository
 import app.repository.SettingsRepository
 import app.settings.ui.PlayPriceInfo
 import app.settings.ui.PremiumPlan
+import app.billing.BillingUtils
+import com.oblelin.datafleepos.ui.support.SupportFragment
+import com.android.billingclient.api.ProductDetails
 import com.oblelin.pos.R
 import com.google.android.material.card.MaterialCardView
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.Locale
 import javax.inject.Inject
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class PremiumUpgradeFragment : Fragment(R.layout.fragment_premium_upgrade) {
+class PremiumUpgradeFragment : HiltFragment(R.layout.fragment_premium_upgrade) {
 
     @Inject
     lateinit var billingManager: BillingManager
@@ -62,19 +69,52 @@ class PremiumUpgradeFragment : Fragment(R.layout.fragment_premium_upgrade) {
     /**
      * Product ids of purchases that were started but not yet resolved. While this set is non-empty
      * the continue button ignores taps, so only one checkout runs at a time. It is emptied by a
-     * billing error or by a non-empty activePurchases emission.
+     * billing event or by a non-empty purchaseEventsFlow emission.
      */
     private val pendingActions = mutableSetOf<Any>()
     /**
-     * Receives the pending ids once activePurchases reports at least one purchase.
+     * Receives the pending ids once purchaseEventsFlow reports at least one purchase.
      */
     private val completedActions = mutableSetOf<Any?>()
 
     companion object {
+        /**
+         * Product id to price for each product whose price text is known. For each product, the
+         * one-time offer's values win; otherwise the first pricing phase of the offer chosen by
+         * BillingUtils is used.
+         */
+        fun pricesOf(productDetails: List<ProductDetails>): Map<String, PlayPriceInfo> =
+            productDetails.mapNotNull { details ->
+                val oneTimeOffer = details.oneTimePurchaseOfferDetails
+                val offerDetails = BillingUtils.selectOfferDetails(details, null)
+                val fallbackPhase = offerDetails?.pricingPhases?.pricingPhaseList?.firstOrNull()
+                val resolvedFormattedPrice = oneTimeOffer?.formattedPrice
+                    ?: fallbackPhase?.formattedPrice
+                    .orEmpty()
+                // The amount falls back to 0 when neither source has a price.
+                val resolvedAmountMicros = oneTimeOffer?.priceAmountMicros
+                    ?: fallbackPhase?.priceAmountMicros
+                    ?: 0L
+                val resolvedCurrencyCode = oneTimeOffer?.priceCurrencyCode
+                    ?: fallbackPhase?.priceCurrencyCode
+                    .orEmpty()
+                // Products whose price text is blank are dropped, and toMap keeps the last entry
+                // for a repeated product id.
+                if (resolvedFormattedPrice.isBlank()) {
+                    null
+                } else {
+                    details.productId to PlayPriceInfo(
+                        formattedPrice = resolvedFormattedPrice,
+                        priceCurrencyCode = resolvedCurrencyCode,
+                        priceAmountMicros = resolvedAmountMicros
+                    )
+                }
+            }.toMap()
+
         // Fills in and reveals the billing status card, picking one of two fixed color sets for
         // background, stroke, title and message based on active. A null title or message view is
         // skipped.
-        private fun applyBillingStatus(
+        fun applyBillingStatus(
             card: MaterialCardView?,
             title: TextView?,
             message: TextView?,
@@ -107,15 +147,9 @@ class PremiumUpgradeFragment : Fragment(R.layout.fragment_premium_upgrade) {
         // Hides a loading overlay that may still be showing when the user returns to this screen,
         // for example after the Play checkout closes.
         view?.findViewById<View?>(R.id.layout_loading)?.visibility = View.GONE
+        // The purchase query runs on the manager's own scope and IO dispatcher, so leaving this
+        // fragment does not cancel it.
         billingManager.refreshPurchases()
-        // The value is read right after refreshPurchases is called. Reconciliation runs on the
-        // manager's own scope and IO dispatcher, so leaving this fragment does not cancel it.
-        if (billingManager.activePurchases.value.isEmpty()) {
-            val manager = billingManager
-            manager.scope.launch(manager.ioDispatcher) {
-                manager.reconcilePurchases()
-            }
-        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -127,11 +161,8 @@ class PremiumUpgradeFragment : Fragment(R.layout.fragment_premium_upgrade) {
 
         // Same check as in onResume, so on first display both paths can launch a reconcile while
         // no purchase is known.
-        if (billingManager.activePurchases.value.isEmpty()) {
-            val manager = billingManager
-            manager.scope.launch(manager.ioDispatcher) {
-                manager.reconcilePurchases()
-            }
+        if (billingManager.purchaseEventsFlow.value.isEmpty()) {
+            billingManager.refreshPurchases()
         }
 
         val loadingOverlay = view.findViewById<View?>(R.id.layout_loading)
@@ -157,7 +188,7 @@ class PremiumUpgradeFragment : Fragment(R.layout.fragment_premium_upgrade) {
         // fmt, livePrices and selectedPlan are local vars captured by renderPlanCards and by the
         // collectors. Reassigning one of them and then calling renderPlanCards is how new data
         // reaches the cards.
-        var fmt = CurrencyFormatter.priceFormat()
+        var fmt = CurrencyFormatter.createProfile()
         var livePrices: Map<String, PlayPriceInfo> = emptyMap()
         var selectedPlan = "cloud_1year"
 
@@ -248,8 +279,8 @@ class PremiumUpgradeFragment : Fragment(R.layout.fragment_premium_upgrade) {
                             val perMonthAmount = (priceMicros / 1_000_000.0) / 12.0
                             // A blank currency code falls back to USD.
                             val currency = info.priceCurrencyCode.trim().uppercase(Locale.ROOT).ifBlank { "USD" }
-                            val symbol = CurrencyFormatter.currencyPrefix(currency)
-                            val formatLocale = CurrencyFormatter.numberLocale(currency)
+                            val symbol = CurrencyFormatter.currencySymbol(currency)
+                            val formatLocale = CurrencyFormatter.localeFor(currency)
                             
                             val priceStrForm = when {
                                 // INR, JPY and KRW never show decimals. Other currencies drop
@@ -271,7 +302,7 @@ class PremiumUpgradeFragment : Fragment(R.layout.fragment_premium_upgrade) {
                         } else {
                             // Without a live amount in micros, the formatter's static sub text is
                             // shown.
-                            fmt.yearlyPriceSub
+                            fmt.perMonthPrice
                         }
                     }
                     else -> plan.priceSub
@@ -351,8 +382,8 @@ class PremiumUpgradeFragment : Fragment(R.layout.fragment_premium_upgrade) {
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection is tied to the view lifecycle and is cancelled when the view is
             // destroyed. A flow that already holds a value triggers another render right away.
-            billingManager.productPrices.collect { prices ->
-                livePrices = prices
+            billingManager.activePurchasesFlow.collect { details ->
+                livePrices = pricesOf(details)
                 renderPlanCards()
             }
         }
@@ -362,7 +393,7 @@ class PremiumUpgradeFragment : Fragment(R.layout.fragment_premium_upgrade) {
             userRepository.settings.collect {
                 // The emitted settings are not read. The emission only prompts a fresh
                 // priceFormat, which the cards then use.
-                fmt = CurrencyFormatter.priceFormat()
+                fmt = CurrencyFormatter.createProfile()
                 renderPlanCards()
             }
         }
@@ -379,9 +410,12 @@ class PremiumUpgradeFragment : Fragment(R.layout.fragment_premium_upgrade) {
             billingStatusCard?.visibility = View.GONE
             loadingText?.text = "Preparing secure Google Play checkout..."
             loadingOverlay?.visibility = View.VISIBLE
-            // The overlay stays until billingError emits a non-null value, activePurchases emits a
+            // The overlay stays until eventFlow emits a failure or cancellation, purchaseEventsFlow emits a
             // non-empty list, or onResume hides it.
-            billingManager.purchase(requireActivity(), plan.productId)
+            viewLifecycleOwner.lifecycleScope.launch {
+                val shopId = subscriptionRepository.licensePreferences.first()?.shopId
+                billingManager.launchSubscription(requireActivity(), shopId, plan.productId, null, null)
+            }
         }
 
         val btnContact = view.findViewById<View?>(R.id.btn_contact_support)
@@ -390,8 +424,8 @@ class PremiumUpgradeFragment : Fragment(R.layout.fragment_premium_upgrade) {
             // rebuilt, though, which resets selectedPlan to the yearly default.
             requireActivity().supportFragmentManager.beginTransaction()
                 .replace(
-                    R.id.fragment_container,
-                    PremiumInfoFragment(),
+                    R.id.nav_host_fragment,
+                    SupportFragment(),
                 )
                 .addToBackStack("premium_info_from_upgrade")
                 .commit()
@@ -399,17 +433,15 @@ class PremiumUpgradeFragment : Fragment(R.layout.fragment_premium_upgrade) {
 
         // Observe billing state to update the status card
         viewLifecycleOwner.lifecycleScope.launch {
-            // A null error only hides the status card. A non-null error also stops the loading
-            // overlay and clears pendingActions so the user can retry.
-            billingManager.billingError.collect { error ->
-                if (error == null) {
-                    billingStatusCard?.visibility = View.GONE
-                } else {
-                    loadingOverlay?.visibility = View.GONE
-                    pendingActions.clear()
+            // A failed or cancelled checkout stops the loading overlay and clears pendingActions so
+            // the user can retry; a failure also fills the status card.
+            billingManager.eventFlow.collect { event ->
+                loadingOverlay?.visibility = View.GONE
+                pendingActions.clear()
+                if (event is PurchaseFailed) {
                     applyBillingStatus(
                         billingStatusCard, billingStatusTitle, billingStatusMessage,
-                        true, "Google Play billing unavailable", error
+                        true, "Google Play billing unavailable", event.message
                     )
                 }
             }
@@ -417,7 +449,7 @@ class PremiumUpgradeFragment : Fragment(R.layout.fragment_premium_upgrade) {
         viewLifecycleOwner.lifecycleScope.launch {
             // Any non-empty list counts as success, whichever product it holds. The pending ids
             // move to completedActions.
-            billingManager.activePurchases.collect { purchases ->
+            billingManager.purchaseEventsFlow.collect { purchases ->
                 if (purchases.isNotEmpty()) {
                     loadingOverlay?.visibility = View.GONE
                     completedActions.addAll(pendingActions)

@@ -1,7 +1,7 @@
 /*
  * Lets the user choose and configure the receipt printer, an optional separate kitchen printer,
  * and which shop details appear on receipts, then hands the choices to SettingsViewModel.
- * onViewCreated looks up every view, wires the listeners, and collects viewModel.printerState. The
+ * onViewCreated looks up every view, wires the listeners, and collects viewModel.settings. The
  * first emission fills the whole form, while every emission re-reads only the TSPL gap-mode
  * switch. User actions change only the views and the local selectedConnectionType until
  * saveSettings runs, which happens on the Save button, on toolbar navigation and on back press.
@@ -10,6 +10,7 @@
  */
 package com.oblelin.datafleepos.ui.settings
 
+import app.activitytasks.HiltFragment
 import android.Manifest
 import android.content.Context
 import android.os.Build
@@ -33,7 +34,7 @@ import app.device.FeatureDetector
 import app.printer.PrinterDeviceOption
 import app.settings.ui.KeyboardPaddingLayoutListener
 import app.settings.ui.SettingsViewModel
-import app.ui.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import com.oblelin.pos.R
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
@@ -48,7 +49,7 @@ import kotlinx.coroutines.launch
  * itself.
  */
 @AndroidEntryPoint
-class PrinterSetupFragment : Fragment(R.layout.fragment_printer_setup) {
+class PrinterSetupFragment : HiltFragment(R.layout.fragment_printer_setup) {
 
     /**
      * Read once per view in onViewCreated to decide which printer buttons are shown.
@@ -78,7 +79,7 @@ class PrinterSetupFragment : Fragment(R.layout.fragment_printer_setup) {
      */
     private var globalLayoutListener: KeyboardPaddingLayoutListener? = null
 
-    private val viewModel: SettingsViewModel by viewModels()
+    val viewModel: SettingsViewModel by viewModels()
 
     /**
      * Registered as a property initializer because activity-result launchers must be registered
@@ -97,7 +98,7 @@ class PrinterSetupFragment : Fragment(R.layout.fragment_printer_setup) {
 
     /**
      * Resets the view flags so that, when the fragment's view is created again (for example when
-     * returning from the back stack), the first printerState emission refills the form and the gap
+     * returning from the back stack), the first settings emission refills the form and the gap
      * switch syncs again.
      */
     override fun onDestroyView() {
@@ -198,7 +199,7 @@ class PrinterSetupFragment : Fragment(R.layout.fragment_printer_setup) {
         // px, truncated by toInt.
         val extraPadding = resources.displayMetrics.density.times(96 /* dp */).toInt()
 
-        // Sets the initial visibility from the layout's switch state. The first printerState
+        // Sets the initial visibility from the layout's switch state. The first settings
         // emission then overrides it with the saved footer.
         containerFooter.visibility = if (switchFooter.isChecked) View.VISIBLE else View.GONE
         switchFooter.setOnCheckedChangeListener { _, isChecked ->
@@ -235,7 +236,7 @@ class PrinterSetupFragment : Fragment(R.layout.fragment_printer_setup) {
         val buttonSave = view.findViewById<MaterialButton>(R.id.button_save)
 
         // Device capabilities
-        val capabilities = deviceCapabilityManager.getCapabilities()
+        val capabilities = deviceCapabilityManager.detectFeatures()
 
         // Show only the connection types this device supports
         buttonBluetoothPrinter.isVisible = capabilities.hasBluetooth
@@ -340,7 +341,7 @@ class PrinterSetupFragment : Fragment(R.layout.fragment_printer_setup) {
         viewLifecycleOwner.lifecycleScope.launch {
             // Collected in the view lifecycle scope, so collection stops when the view is
             // destroyed and starts over for a new view.
-            viewModel.printerState.collect { state ->
+            viewModel.settings.collect { state ->
                 // Gap mode is re-read on every emission unless the user has a local edit
                 syncSwitchFromPreference(switchProductLabelTsplGap, "product_label_tspl_gap_mode")
 
@@ -351,49 +352,48 @@ class PrinterSetupFragment : Fragment(R.layout.fragment_printer_setup) {
                 // check above.
                 isViewReady = true
 
-                // savedAddress is used here as the connection type. Null is treated as NONE, which
-                // shows the no-printer label.
-                val connectionType = state.savedAddress ?: "NONE"
+                // The stored connection type; NONE shows the no-printer label.
+                val connectionType = state.printerConnectionType
                 selectedConnectionType = connectionType
                 textSelectedPrinter.text =
-                    buildSelectedPrinterLabel(state.savedPrinterName.orEmpty(), connectionType)
+                    buildSelectedPrinterLabel(state.printerDisplayName.orEmpty(), connectionType)
 
                 // Restore paper width spinner position
-                val paperPos = paperWidthValues.indexOf(state.savedPaperWidth)
+                val paperPos = paperWidthValues.indexOf(state.printerPaperWidthMm)
                 // indexOf gives -1 for a width not in the list, such as 76, and the spinner then
                 // keeps its current position.
                 if (paperPos >= 0 && spinnerPaperWidth.selectedItemPosition != paperPos) {
                     spinnerPaperWidth.setSelection(paperPos)
                 }
 
-                switchPrinterActiveShift.isChecked = state.savedPrintDuringActiveShift
-                switchAutoPrintReceipt.isChecked = state.savedAutoPrint
+                switchPrinterActiveShift.isChecked = state.printerActiveShiftEnabled
+                switchAutoPrintReceipt.isChecked = state.autoPrintReceiptEnabled
 
-                switchPrintLogo.isChecked = state.savedPrintLogo
-                switchPrintShopNameWithLogo.isChecked = state.savedPrintShopNameWithLogo
+                switchPrintLogo.isChecked = state.printLogoEnabled
+                switchPrintShopNameWithLogo.isChecked = state.printShopNameWithLogo
                 // Set directly because the logo switch's listener fires only on an actual change.
                 // An unchanged saved value would otherwise leave these enabled states unset.
-                switchPrintShopNameWithLogo.isEnabled = state.savedPrintLogo
-                textPrintShopNameWithLogoHelp.isEnabled = state.savedPrintLogo
+                switchPrintShopNameWithLogo.isEnabled = state.printLogoEnabled
+                textPrintShopNameWithLogoHelp.isEnabled = state.printLogoEnabled
 
-                switchPrintTagline.isChecked = state.savedPrintTagline
-                switchPrintAddress.isChecked = state.savedPrintAddress
-                switchPrintPhone.isChecked = state.savedPrintPhone
-                switchPrintEmail.isChecked = state.savedPrintEmail
-                switchPrintTaxId.isChecked = state.savedPrintTaxId
-                switchPrintPaymentMode.isChecked = state.savedPrintPaymentMode
-                switchPrintTotalItems.isChecked = state.savedPrintTotalItems
-                switchPrintCustomerName.isChecked = state.savedPrintCustomerName
-                switchPrintPaymentQr.isChecked = state.savedPrintPaymentQr
+                switchPrintTagline.isChecked = state.printTaglineEnabled
+                switchPrintAddress.isChecked = state.printAddressEnabled
+                switchPrintPhone.isChecked = state.printPhoneEnabled
+                switchPrintEmail.isChecked = state.printEmailEnabled
+                switchPrintTaxId.isChecked = state.printTaxIdEnabled
+                switchPrintPaymentMode.isChecked = state.printPaymentModeEnabled
+                switchPrintTotalItems.isChecked = state.printTotalItemsEnabled
+                switchPrintCustomerName.isChecked = state.printCustomerNameEnabled
+                switchPrintPaymentQr.isChecked = state.printPaymentQrEnabled
 
-                switchUseSeparateKitchenPrinter.isChecked = state.usesSeparateKitchenPrinter
+                switchUseSeparateKitchenPrinter.isChecked = state.useSeparateKitchenPrinter
                 // As with the logo switch, the container is set directly in case the switch value
                 // did not change.
-                containerKitchenPrinterDetails.isVisible = state.usesSeparateKitchenPrinter
+                containerKitchenPrinterDetails.isVisible = state.useSeparateKitchenPrinter
                 textKitchenPrinterHelp.isVisible = true
                 // Unknown or NONE types map to null, which clears the group so no kitchen
                 // connection is preselected.
-                val kitchenRadioId = when (state.separateKitchenPrinterType) {
+                val kitchenRadioId = when (state.kitchenPrinterConnectionType) {
                     "BLUETOOTH" -> R.id.radio_kitchen_printer_bluetooth
                     "USB" -> R.id.radio_kitchen_printer_usb
                     "NETWORK" -> R.id.radio_kitchen_printer_network
@@ -411,10 +411,10 @@ class PrinterSetupFragment : Fragment(R.layout.fragment_printer_setup) {
                 // position 0. Unlike the main spinner, the kitchen spinner therefore falls back to
                 // 58.
                 spinnerKitchenPaperWidth.setSelection(
-                    paperWidthValues.indexOf(state.separateKitchenPrinterPaperWidth).coerceAtLeast(0)
+                    paperWidthValues.indexOf(state.kitchenPaperWidthMm).coerceAtLeast(0)
                 )
-                inputKitchenNetworkName.setText(state.separateKitchenPrinterName.orEmpty())
-                inputKitchenNetworkAddress.setText(state.separateKitchenPrinterAddress.orEmpty())
+                inputKitchenNetworkName.setText(state.kitchenPrinterDisplayName.orEmpty())
+                inputKitchenNetworkAddress.setText(state.kitchenNetworkIp.orEmpty())
                 // Called again after setText so the network label is built from the restored name
                 // and address.
                 updateKitchenPrinterUi(
@@ -428,7 +428,7 @@ class PrinterSetupFragment : Fragment(R.layout.fragment_printer_setup) {
                     inputAddress = inputKitchenNetworkAddress,
                 )
 
-                val footerText = state.savedFooterText
+                val footerText = state.receiptFooter
                 // Null, empty or the __DISABLED__ sentinel all count as no footer, leaving the
                 // switch off and the input empty. Any other text turns the switch on and is shown
                 // for editing.
@@ -672,7 +672,7 @@ class PrinterSetupFragment : Fragment(R.layout.fragment_printer_setup) {
      * the stored action.
      */
     private fun requestBluetoothPermissionThen(action: () -> Unit) {
-        if (viewModel.printerManager.hasBluetoothPermissions()) { action(); return }
+        if (viewModel.printerManager.hasBluetoothPermission()) { action(); return }
         pendingBluetoothAction = action
         // From API 31 (S), Bluetooth uses the runtime CONNECT and SCAN permissions. Earlier
         // releases request the older BLUETOOTH permission instead.
@@ -685,7 +685,7 @@ class PrinterSetupFragment : Fragment(R.layout.fragment_printer_setup) {
 
     /**
      * Writes the gap mode straight to the app_prefs SharedPreferences, then passes a copy of the
-     * current state with every form value to savePrinterSettings. Spinner positions are turned
+     * current state with every form value to updateSettings. Spinner positions are turned
      * back into widths through paperWidthValues. The kitchen radio maps to the same strings used
      * for the kitchen test print.
      */
@@ -725,34 +725,34 @@ class PrinterSetupFragment : Fragment(R.layout.fragment_printer_setup) {
         // A disabled footer saves __DISABLED__. An enabled footer with empty text saves an empty
         // string, which the loader also reads as off. The lambda receives the current state and
         // returns a copy, so fields not listed here keep their values.
-        viewModel.savePrinterSettings { state ->
+        viewModel.updateSettings { state ->
             state.copy(
-                savedAddress = connectionType,
-                savedPaperWidth = paperWidthValues[spinnerPaperWidth.selectedItemPosition],
-                savedPrintDuringActiveShift = switchPrinterActiveShift.isChecked,
-                savedAutoPrint = switchAutoPrintReceipt.isChecked,
-                savedPrintLogo = switchPrintLogo.isChecked,
-                savedPrintShopNameWithLogo = switchPrintShopNameWithLogo.isChecked,
-                savedPrintTagline = switchPrintTagline.isChecked,
-                savedPrintAddress = switchPrintAddress.isChecked,
-                savedPrintPhone = switchPrintPhone.isChecked,
-                savedPrintEmail = switchPrintEmail.isChecked,
-                savedPrintTaxId = switchPrintTaxId.isChecked,
-                savedPrintPaymentMode = switchPrintPaymentMode.isChecked,
-                savedPrintTotalItems = switchPrintTotalItems.isChecked,
-                savedPrintCustomerName = switchPrintCustomerName.isChecked,
-                savedPrintPaymentQr = switchPrintPaymentQr.isChecked,
-                usesSeparateKitchenPrinter = switchUseSeparateKitchenPrinter.isChecked,
-                separateKitchenPrinterType = when (kitchenPrinterConnectionGroup.checkedRadioButtonId) {
+                printerConnectionType = connectionType,
+                printerPaperWidthMm = paperWidthValues[spinnerPaperWidth.selectedItemPosition],
+                printerActiveShiftEnabled = switchPrinterActiveShift.isChecked,
+                autoPrintReceiptEnabled = switchAutoPrintReceipt.isChecked,
+                printLogoEnabled = switchPrintLogo.isChecked,
+                printShopNameWithLogo = switchPrintShopNameWithLogo.isChecked,
+                printTaglineEnabled = switchPrintTagline.isChecked,
+                printAddressEnabled = switchPrintAddress.isChecked,
+                printPhoneEnabled = switchPrintPhone.isChecked,
+                printEmailEnabled = switchPrintEmail.isChecked,
+                printTaxIdEnabled = switchPrintTaxId.isChecked,
+                printPaymentModeEnabled = switchPrintPaymentMode.isChecked,
+                printTotalItemsEnabled = switchPrintTotalItems.isChecked,
+                printCustomerNameEnabled = switchPrintCustomerName.isChecked,
+                printPaymentQrEnabled = switchPrintPaymentQr.isChecked,
+                useSeparateKitchenPrinter = switchUseSeparateKitchenPrinter.isChecked,
+                kitchenPrinterConnectionType = when (kitchenPrinterConnectionGroup.checkedRadioButtonId) {
                     R.id.radio_kitchen_printer_bluetooth -> "BLUETOOTH"
                     R.id.radio_kitchen_printer_usb -> "USB"
                     R.id.radio_kitchen_printer_network -> "NETWORK"
                     else -> "NONE"
                 },
-                separateKitchenPrinterPaperWidth = paperWidthValues[spinnerKitchenPaperWidth.selectedItemPosition],
-                separateKitchenPrinterName = inputKitchenNetworkName.text.toString(),
-                separateKitchenPrinterAddress = inputKitchenNetworkAddress.text.toString(),
-                savedFooterText = footerValue,
+                kitchenPaperWidthMm = paperWidthValues[spinnerKitchenPaperWidth.selectedItemPosition],
+                kitchenPrinterDisplayName = inputKitchenNetworkName.text.toString(),
+                kitchenNetworkIp = inputKitchenNetworkAddress.text.toString(),
+                receiptFooter = footerValue,
             )
         }
     }
@@ -774,7 +774,7 @@ class PrinterSetupFragment : Fragment(R.layout.fragment_printer_setup) {
     private fun syncSwitchFromPreference(switch: SwitchCompat, key: String) {
         if (!suppressSwitchSync) {
             updatingSwitch = true
-            switch.isChecked = viewModel.sessionPreferences.getBoolean(key)
+            switch.isChecked = viewModel.sessionPreferences.isTsplGapMode(key)
             updatingSwitch = false
         }
     }

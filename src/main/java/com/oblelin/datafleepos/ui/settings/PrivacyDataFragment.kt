@@ -8,6 +8,7 @@
  */
 package com.oblelin.datafleepos.ui.settings
 
+import app.activitytasks.HiltFragment
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -24,17 +25,17 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.checkbox.MaterialCheckBox
 import dagger.hilt.android.AndroidEntryPoint
-import dialog.ChoiceDialog
+import androidx.appcompat.app.AlertDialog as ChoiceDialog
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class PrivacyDataFragment : Fragment(R.layout.fragment_privacy_data) {
+class PrivacyDataFragment : HiltFragment(R.layout.fragment_privacy_data) {
 
     /**
      * viewModels() scopes this instance to the fragment, separate from the activity-scoped one
      * that SettingsFragment obtains.
      */
-    private val viewModel: SettingsViewModel by viewModels()
+    val viewModel: SettingsViewModel by viewModels()
 
     private var consentDialog: ChoiceDialog? = null
 

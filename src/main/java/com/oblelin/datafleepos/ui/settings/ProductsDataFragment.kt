@@ -5,6 +5,7 @@
  */
 package com.oblelin.datafleepos.ui.settings
 
+import app.activitytasks.HiltFragment
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
@@ -23,9 +24,9 @@ import java.util.Locale
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class ProductsDataFragment : Fragment(R.layout.fragment_products_data) {
+class ProductsDataFragment : HiltFragment(R.layout.fragment_products_data) {
 
-    private val viewModel: SettingsViewModel by viewModels()
+    val viewModel: SettingsViewModel by viewModels()
 
     /**
      * The launcher is registered as a field initializer because result launchers must be

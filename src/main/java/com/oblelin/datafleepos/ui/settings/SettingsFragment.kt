@@ -7,6 +7,7 @@
  */
 package com.oblelin.datafleepos.ui.settings
 
+import app.activitytasks.HiltFragment
 import accessibility.AccessibilityPrefs
 import android.os.Bundle
 import android.view.View
@@ -31,12 +32,12 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class SettingsFragment : Fragment(R.layout.fragment_settings) {
+class SettingsFragment : HiltFragment(R.layout.fragment_settings) {
 
     /**
      * activityViewModels() shares this instance with other fragments of the same activity.
      */
-    private val viewModel: SettingsViewModel by activityViewModels()
+    val viewModel: SettingsViewModel by activityViewModels()
 
     @Inject lateinit var onboardingPreferences: OnboardingTourPrefs
 
@@ -138,7 +139,7 @@ class SettingsFragment : Fragment(R.layout.fragment_settings) {
             onboardingPreferences.resetTour()
             // Posting defers the task until the current click has been handled and the view can
             // run it.
-            view.post(WalkthroughTask(this, view))
+            view.post(WalkthroughTask(28, this, view))
         }
         view.findViewById<android.view.View>(R.id.nav_support)?.setOnClickListener {
             navigateToDestination(R.id.supportFragment)
@@ -181,7 +182,7 @@ class SettingsFragment : Fragment(R.layout.fragment_settings) {
         // It waits 600 ms after the view is created.
         if (onboardingPreferences.isWalkthroughActive()) {
             if (onboardingPreferences.getCurrentPhase() == SetupStatus.STORE_SETTINGS) {
-                view.postDelayed(WalkthroughTask(this, view), 600)
+                view.postDelayed(WalkthroughTask(28, this, view), 600)
             }
         }
     }

@@ -9,6 +9,7 @@
  */
 package com.oblelin.datafleepos.ui.settings
 
+import app.activitytasks.HiltFragment
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -39,14 +40,14 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
 @AndroidEntryPoint
-class StaffModeSettingsFragment : Fragment(R.layout.fragment_staff_mode_settings) {
+class StaffModeSettingsFragment : HiltFragment(R.layout.fragment_staff_mode_settings) {
 
     /**
      * The view model is scoped to the parent fragment, so this screen reads and writes the same
      * settings state as its parent, and `requireParentFragment()` throws if the fragment is hosted
      * without one.
      */
-    private val viewModel: SettingsViewModel by viewModels({ requireParentFragment() })
+    val viewModel: SettingsViewModel by viewModels({ requireParentFragment() })
 
     /**
      * Set to true after the first settings emission has been applied to the views.
@@ -56,10 +57,10 @@ class StaffModeSettingsFragment : Fragment(R.layout.fragment_staff_mode_settings
      * Latest settings entity from the flow; while it is still null, Save compares and keeps the
      * PIN against the fallback "0000".
      */
-    private var settings: SettingsEntity? = null
+    var settings: SettingsEntity? = null
 
     // Store the temporary list of staff members for editing before saving
-    private val staffMembers = ArrayList<StaffMember>()
+    val staffMembers = ArrayList<StaffMember>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -118,17 +119,15 @@ class StaffModeSettingsFragment : Fragment(R.layout.fragment_staff_mode_settings
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.settings.collect { entity ->
                     settings = entity
-                    // Flags are stored as integers; only 1 counts as on, so 0 or any other value
-                    // leaves the switches off.
-                    switchStaffMode.isChecked = entity.staff_mode_enabled == 1
-                    switchPrintBilledBy.isChecked = entity.show_billed_by_on_receipt == 1
+                    switchStaffMode.isChecked = entity.staffModeEnabled
+                    switchPrintBilledBy.isChecked = entity.printBilledByEnabled
 
                     // Load multiple staffs from JSON string in settings
                     staffMembers.clear()
                     try {
-                        // A blank or malformed `staff_list` throws here and leaves the list empty,
+                        // A blank or malformed `staffMembersJson` throws here and leaves the list empty,
                         // so the screen shows the empty-state text instead of chips.
-                        val jsonList = Json.decodeFromString<List<StaffMember>>(entity.staff_list)
+                        val jsonList = Json.decodeFromString<List<StaffMember>>(entity.staffMembersJson)
                         staffMembers.addAll(jsonList)
                     } catch (e: Exception) {
                         staffMembers.clear() // Corrupted or empty
@@ -139,7 +138,7 @@ class StaffModeSettingsFragment : Fragment(R.layout.fragment_staff_mode_settings
 
                     // Unlike the switch listener, this sets visibility from the stored flag and
                     // leaves existing error messages untouched.
-                    val pinVisibility = if (entity.staff_mode_enabled == 1) View.VISIBLE else View.GONE
+                    val pinVisibility = if (entity.staffModeEnabled) View.VISIBLE else View.GONE
                     containerPinConfig.visibility = pinVisibility
                     layoutCurrentPin.visibility = pinVisibility
                     layoutNewPin.visibility = pinVisibility
@@ -169,7 +168,7 @@ class StaffModeSettingsFragment : Fragment(R.layout.fragment_staff_mode_settings
                 } else {
                     // The typed current PIN must equal the stored one exactly, with no trimming,
                     // so "1234 " does not match "1234".
-                    val currentPin = settings?.staff_pin ?: "0000"
+                    val currentPin = settings?.staffPin ?: "0000"
                     if (inputPass != currentPin) {
                         textPinError.text = "Current PIN is incorrect."
                         textPinError.visibility = View.VISIBLE
@@ -197,7 +196,7 @@ class StaffModeSettingsFragment : Fragment(R.layout.fragment_staff_mode_settings
                 "[]"
             }
             
-            val currentSetting = settings?.staff_pin ?: "0000"
+            val currentSetting = settings?.staffPin ?: "0000"
             // The typed new PIN replaces the stored one only when staff mode is on and the field
             // is non-empty. Example: with staff mode off and "9999" typed, the stored PIN stays as
             // it was. Reaching this point with a non-empty new PIN means the current PIN was
@@ -223,7 +222,7 @@ class StaffModeSettingsFragment : Fragment(R.layout.fragment_staff_mode_settings
     }
 
     // Helper UI render box that creates Chips dynamically
-    private fun renderStaffChips(container: LinearLayout) {
+    fun renderStaffChips(container: LinearLayout) {
         // Chips are rebuilt from scratch on every call, so the container always mirrors
         // `staffMembers` exactly.
         container.removeAllViews()
@@ -291,7 +290,7 @@ class StaffModeSettingsFragment : Fragment(R.layout.fragment_staff_mode_settings
             hint = "Login Passcode / PIN (e.g. 1234)"
             // Numeric password input shows a number pad and masks the digits as they are typed.
             inputType = android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD
-            setText(member?.pin ?: "")
+            setText(member?.code ?: "")
         }
         val codeLayout = com.google.android.material.textfield.TextInputLayout(requireContext()).apply {
             boxBackgroundMode = com.google.android.material.textfield.TextInputLayout.BOX_BACKGROUND_OUTLINE
@@ -319,20 +318,20 @@ class StaffModeSettingsFragment : Fragment(R.layout.fragment_staff_mode_settings
                 }
 
                 // Prevent duplicate PIN number assignments across staff
-                val dupePin = staffMembers.any { it.pin == p && (member == null || it.id != member.id) }
+                val dupePin = staffMembers.any { it.code == p && (member == null || it.id != member.id) }
                 if (dupePin) {
                     android.widget.Toast.makeText(requireContext(), "This PIN is already assigned to another worker!", android.widget.Toast.LENGTH_SHORT).show()
                     return@setPositiveButton
                 }
 
                 if (member == null) {
-                    staffMembers.add(StaffMember(name = n, pin = p))
+                    staffMembers.add(StaffMember(name = n, code = p))
                 } else {
                     // If the list was reloaded while the dialog was open and the id is no longer
                     // there, the edit is dropped without a message.
                     val index = staffMembers.indexOfFirst { it.id == member.id }
                     if (index != -1) {
-                        staffMembers[index] = member.copy(name = n, pin = p)
+                        staffMembers[index] = member.copy(name = n, code = p)
                     }
                 }
                 // Redrawing here is the only way the new or edited member appears, since the list

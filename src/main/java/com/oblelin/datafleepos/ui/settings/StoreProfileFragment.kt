@@ -1,7 +1,7 @@
 /*
  * Shows and edits the store profile: shop details, logo, language, business type, order mode and
  * the kiosk and QR menu switches. onViewCreated looks up the widgets, fills the spinners and
- * attaches listeners, then collects the license data flow and copies each emission into the form.
+ * attaches listeners, then collects the stored settings and copies each emission into the form.
  * Each emission calls refreshFormState, which narrows the allowed order modes to the selected
  * business type and sets each switch's enabled state, checked state and label. Saving goes through
  * saveStoreProfile, which turns spinner positions into codes and passes everything to the view
@@ -10,6 +10,9 @@
  */
 package com.oblelin.datafleepos.ui.settings
 
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
 import android.widget.ArrayAdapter
@@ -18,14 +21,16 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.core.content.FileProvider
 import androidx.core.net.toUri
-import androidx.fragment.app.f1_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.auth.HiltFragmentBase
 import app.auth.MultiActionClickListener
+import app.menu.QrCodeGenerator
 import app.businessrules.isOrderModeAllowed
 import app.businessrules.isRestaurant
 import app.onboarding.coroutines.BusinessType
@@ -36,6 +41,7 @@ import app.repository.LicenseRepository
 import app.settings.ui.LanguageOption
 import app.settings.ui.SettingsViewModel
 import app.settings.ui.SpinnerItemSelectedListener
+import app.settings.ui.StoreLogoPickHandler
 import app.settings.ui.StoreLogoResultHandler
 import app.settings.ui.StoreProfileBackCallback
 import app.settings.ui.StoreProfileClickListener
@@ -48,7 +54,11 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.File
+import java.io.FileOutputStream
 
 @AndroidEntryPoint
 class StoreProfileFragment : HiltFragmentBase(5) {
@@ -84,11 +94,11 @@ class StoreProfileFragment : HiltFragmentBase(5) {
             val appLanguage = languageOptions.getOrNull(spinnerLanguage.selectedItemPosition)?.let { "" } ?: ""
             // A spinner with no selection reports position -1, and getOrNull turns that into null,
             // so businessType falls back to an empty string instead of throwing.
-            val businessType = businessTypeOptions.getOrNull(spinnerBusinessType.selectedItemPosition)?.code ?: ""
+            val businessType = businessTypeOptions.getOrNull(spinnerBusinessType.selectedItemPosition)?.key ?: ""
             // The position is looked up in the fragment's orderModes list, which refreshFormState
             // may have narrowed, not in the full list of order modes. An out-of-range position
             // saves "staff_billing".
-            val orderMode = fragment.orderModes.getOrNull(spinnerOrderMode.selectedItemPosition)?.code
+            val orderMode = fragment.orderModes.getOrNull(spinnerOrderMode.selectedItemPosition)?.key
                 ?: "staff_billing"
             fragment.viewModel.updateSettings(
                 StoreSettingsUpdater(
@@ -159,14 +169,44 @@ class StoreProfileFragment : HiltFragmentBase(5) {
      * initialised as properties rather than in onViewCreated.
      */
     val imagePickerLauncher = registerForActivityResult(
-        f1_2(4),
-        StoreLogoResultHandler(this, 1)
+        ActivityResultContracts.PickVisualMedia(),
+        StoreLogoPickHandler(this)
     )
 
-    val documentPickerLauncher = registerForActivityResult(
-        f1_2(7),
-        StoreLogoResultHandler(this, 0)
+    val cropLauncher = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult(),
+        StoreLogoResultHandler(this)
     )
+
+    /** The shop name the QR menu poster carries: the name as typed in the form. */
+    val qrPosterLabel: String
+        get() = view?.findViewById<EditText>(R.id.input_shop_name)?.text?.toString()?.trim().orEmpty()
+
+    /**
+     * Draws the QR menu poster for [url] under [label], writes it as a PNG to the cache and offers
+     * it to share apps through the FileProvider [authority].
+     */
+    suspend fun exportQrPosterAdapter(label: String, url: String, context: Context, authority: String) {
+        val file = withContext(Dispatchers.IO) {
+            val poster = QrCodeGenerator.createMenuPoster(label, url)
+            val dir = File(context.cacheDir, "shared_posters").apply { mkdirs() }
+            File(dir, "qr_menu_poster.png").also { out ->
+                FileOutputStream(out).use { poster.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }
+        }
+        val uri = FileProvider.getUriForFile(context, authority, file)
+        val share = Intent(Intent.ACTION_SEND)
+            .setType("image/png")
+            .putExtra(Intent.EXTRA_STREAM, uri)
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        startActivity(Intent.createChooser(share, "Share QR Menu"))
+    }
+
+    /** Sends the QR menu poster for [url] to the system print dialog. */
+    suspend fun loadLicenseDialog(url: String) {
+        val poster = withContext(Dispatchers.Default) { QrCodeGenerator.createMenuPoster(qrPosterLabel, url) }
+        androidx.print.PrintHelper(requireContext()).printBitmap("QR Menu", poster)
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -214,7 +254,7 @@ class StoreProfileFragment : HiltFragmentBase(5) {
         val languageAdapter = ArrayAdapter(
             requireContext(),
             R.layout.item_spinner_selected,
-            languageOptions.map { it.label }
+            languageOptions.map { it.code }
         )
         languageAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown)
         spinnerLanguage.adapter = languageAdapter
@@ -222,7 +262,7 @@ class StoreProfileFragment : HiltFragmentBase(5) {
         val businessTypeAdapter = ArrayAdapter(
             requireContext(),
             R.layout.item_spinner_selected,
-            businessTypeOptions.map { it.label }
+            businessTypeOptions.map { it.title }
         )
         businessTypeAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown)
         spinnerBusinessType.adapter = businessTypeAdapter
@@ -237,7 +277,7 @@ class StoreProfileFragment : HiltFragmentBase(5) {
         val orderModeAdapter = ArrayAdapter(
             requireContext(),
             R.layout.item_spinner_selected,
-            orderModes.map { it.label }
+            orderModes.map { it.title }
         )
         orderModeAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown)
         spinnerOrderMode.adapter = orderModeAdapter
@@ -255,13 +295,13 @@ class StoreProfileFragment : HiltFragmentBase(5) {
         // it on return. Each restart fills the form again from the latest data.
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                settingsStore.licenseData.collect {
-                    editShopName.setText(it.businessName)
+                viewModel.settings.collect {
+                    editShopName.setText(it.shopName)
                     editOwnerName.setText(it.ownerName)
-                    editContactPhone.setText(it.phoneNumber)
+                    editContactPhone.setText(it.contactPhone)
                     editContactEmail.setText(it.contactEmail)
-                    editTagline.setText(it.storeTagLine)
-                    editBusinessLicense.setText(it.businessLicense)
+                    editTagline.setText(it.tagline)
+                    editBusinessLicense.setText(it.businessLicenseNumber)
                     editAddress.setText(it.streetAddress)
                     editCity.setText(it.city)
                     editState.setText(it.state)
@@ -269,17 +309,17 @@ class StoreProfileFragment : HiltFragmentBase(5) {
 
                     // The spinner is matched by business type code. An unknown or null code
                     // selects the first entry, so something is always selected when options exist.
-                    val selectedIdx = businessTypeOptions.indexOfFirst { t -> t.code == it.businessType }
+                    val selectedIdx = businessTypeOptions.indexOfFirst { t -> t.key == it.businessType }
                     if (selectedIdx >= 0) spinnerBusinessType.setSelection(selectedIdx) else {
                         if (businessTypeOptions.isNotEmpty()) spinnerBusinessType.setSelection(0)
                     }
 
-                    lastBusinessType = it.businessType ?: ""
+                    lastBusinessType = it.businessType
 
                     // Language is matched by display label against the stored value. If nothing
                     // matches, the spinner keeps its current position.
                     val selectedLanguageIndex = languageOptions.indexOfFirst { item ->
-                        item.label == it.appLanguage
+                        item.code == it.appLanguageCode
                     }
                     if (selectedLanguageIndex >= 0) {
                         spinnerLanguage.setSelection(selectedLanguageIndex)
@@ -287,7 +327,7 @@ class StoreProfileFragment : HiltFragmentBase(5) {
 
                     // An empty string means there is no logo. In that case the image and the
                     // remove button are both hidden.
-                    logoUri = it.storeLogoUri?.toString().orEmpty()
+                    logoUri = it.logoImagePath
                     if (logoUri.isNotEmpty()) {
                         logoImage.setImageURI(logoUri.toUri())
                         logoImage.visibility = View.VISIBLE
@@ -298,21 +338,21 @@ class StoreProfileFragment : HiltFragmentBase(5) {
                     }
 
                     // Set on every emission, so after the first one qrPosterUrl is never null.
-                    qrPosterUrl = "https://api.pos.example/public/qr-menu/" + it.ownerToken
+                    qrPosterUrl = "https://api.pos.example/public/qr-menu/" + it.shopId
 
-                    qrMenuEnabled = it.qrMenuOrdering
+                    qrMenuEnabled = it.qrMenuOrderingEnabled
 
                     // Runs only after the business type selection and qrMenuEnabled are updated,
                     // because it reads both.
                     refreshFormState(view)
                     // This runs after refreshFormState, so the stored kiosk value is shown even
                     // where that method unchecked the switch.
-                    kioskQrPaymentSwitch.setChecked(it.kioskDirectQrPayment)
-                    qrMenuUrl.text = "https://api.pos.example/menu/" + it.ownerToken
+                    kioskQrPaymentSwitch.setChecked(it.kioskQrPaymentEnabled)
+                    qrMenuUrl.text = "https://api.pos.example/menu/" + it.shopId
 
                     // This also runs after refreshFormState, so it overrides the poster visibility
                     // that method derived from the switch.
-                    qrPosterContainer.setVisibility(if (!it.qrMenuOrdering) View.GONE else View.VISIBLE)
+                    qrPosterContainer.setVisibility(if (!it.qrMenuOrderingEnabled) View.GONE else View.VISIBLE)
 
                     // Cleared last so that any change callbacks fired by the setText and
                     // setSelection calls above do not leave the form marked as edited.
@@ -404,15 +444,15 @@ class StoreProfileFragment : HiltFragmentBase(5) {
             val spinnerBusinessType = view.findViewById<Spinner>(R.id.spinner_business_type)
             val spinnerOrderMode = view.findViewById<Spinner>(R.id.spinner_order_mode)
             val selectedBusinessType = OnboardingWizardFragment.businessTypes
-                .getOrNull(spinnerBusinessType.selectedItemPosition)?.code ?: ""
+                .getOrNull(spinnerBusinessType.selectedItemPosition)?.key ?: ""
             // The filter is always applied to the full order mode list, never to the narrowed
             // orderModes, so modes can come back when the business type changes.
             val filteredOrderModes = OnboardingOrderModeFragment.orderModes.filter { orderMode ->
-                isOrderModeAllowed(selectedBusinessType, orderMode.code)
+                isOrderModeAllowed(selectedBusinessType, orderMode.key)
             }
             // The current code is read before orderModes is rebuilt, while the spinner position
             // still refers to the old contents.
-            val selectedOrderMode = orderModes.getOrNull(spinnerOrderMode.selectedItemPosition)?.code ?: ""
+            val selectedOrderMode = orderModes.getOrNull(spinnerOrderMode.selectedItemPosition)?.key ?: ""
             // The list is rebuilt only when its contents differ. List equality compares elements,
             // so an unchanged filter causes no selection changes.
             if (orderModes != filteredOrderModes) {
@@ -423,7 +463,7 @@ class StoreProfileFragment : HiltFragmentBase(5) {
                 // five modes with the selected one at index 3, and it is now at index 1 of three,
                 // the selection moves to 1. If it was filtered out, the selection goes to 0. The
                 // position checks skip setSelection calls that would change nothing.
-                val idx = orderModes.indexOfFirst { it.code == selectedOrderMode }
+                val idx = orderModes.indexOfFirst { it.key == selectedOrderMode }
                 if (idx >= 0) {
                     if (spinnerOrderMode.selectedItemPosition != idx) spinnerOrderMode.setSelection(idx)
                 } else if (orderModes.isNotEmpty() && spinnerOrderMode.selectedItemPosition != 0) {
@@ -432,7 +472,7 @@ class StoreProfileFragment : HiltFragmentBase(5) {
             }
             // Read again after any reselection, so the switch rules below use the order mode that
             // is actually selected now.
-            val selectedOrderModeForUi = orderModes.getOrNull(spinnerOrderMode.selectedItemPosition)?.code ?: ""
+            val selectedOrderModeForUi = orderModes.getOrNull(spinnerOrderMode.selectedItemPosition)?.key ?: ""
             val kioskQrPaymentSwitch = view.findViewById<SwitchCompat>(R.id.switch_kiosk_qr_payment)
             val qrMenuSwitch = view.findViewById<SwitchCompat>(R.id.switch_qr_menu_ordering)
             val qrMenuHint = view.findViewById<TextView>(R.id.text_qr_menu_pro_hint)

@@ -31,6 +31,25 @@ import com.oblelin.datafleepos.data.local.db.dao.SettingsDao
 import com.oblelin.datafleepos.data.local.db.dao.StockMovementDao
 import com.oblelin.datafleepos.data.local.db.dao.SyncQueueDao
 import com.oblelin.datafleepos.data.local.db.dao.SystemLogDao
+import app.data.dao.CashShiftDao_Impl
+import app.data.dao.CategoryDao_Impl
+import app.data.dao.CustomerDao_Impl
+import app.data.dao.CustomerLedgerDao_Impl
+import app.data.dao.ExpenseDao_Impl
+import app.data.dao.ModifierDao_Impl
+import app.data.dao.NotificationDao_Impl
+import app.data.dao.PrintJobDao_Impl
+import app.data.dao.PrinterHealthDao_Impl
+import app.data.dao.ProductDao_Impl
+import app.data.dao.PurchaseDao_Impl
+import app.data.dao.SaleDao_Impl
+import app.data.dao.SaleItemDao_Impl
+import app.data.dao.SaleItemModifierDao_Impl
+import app.data.dao.SalePaymentDao_Impl
+import app.data.dao.SettingsDao_Impl
+import app.data.dao.StockMovementDao_Impl
+import app.data.dao.SyncQueueDao_Impl
+import app.data.dao.SystemLogDao_Impl
 import app.database.SchemaCallback
 import kotlin.reflect.KClass
 

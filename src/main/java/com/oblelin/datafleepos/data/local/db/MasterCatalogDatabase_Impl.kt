@@ -11,6 +11,7 @@ import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import com.oblelin.datafleepos.data.local.db.dao.MasterProductDao
+import app.data.dao.MasterProductDao_Impl
 import app.database.SchemaCallback
 import kotlin.reflect.KClass
 

@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.isVisible
 import androidx.core.widget.addTextChangedListener
 import androidx.fragment.app.Fragment
+import app.activitytasks.HiltFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -36,7 +37,7 @@ import kotlinx.coroutines.launch
 import app.scan.BarcodeScanner
 
 @AndroidEntryPoint
-class GlobalCatalogueBrowserFragment : Fragment(R.layout.fragment_global_catalogue_browser) {
+class GlobalCatalogueBrowserFragment : HiltFragment(R.layout.fragment_global_catalogue_browser) {
 
     @Inject lateinit var catalogueService: BarcodeScanner
     /**
@@ -48,21 +49,21 @@ class GlobalCatalogueBrowserFragment : Fragment(R.layout.fragment_global_catalog
      * viewModels() ties the view model to this fragment rather than its view, so search state
      * outlives view recreation such as a rotation.
      */
-    private val viewModel: ProductSearchViewModel by viewModels()
+    val viewModel: ProductSearchViewModel by viewModels()
     /**
      * Assigned in onViewCreated before the collectors start, because the Success branch submits
      * lists to it.
      */
-    private lateinit var adapter: ProductAdapter
+    lateinit var adapter: ProductAdapter
 
     /**
      * Category chips; each click sends a fixed text query, not a category identifier.
      */
-    private lateinit var chipAll: TextView
-    private lateinit var chipGroceries: TextView
-    private lateinit var chipSnacks: TextView
-    private lateinit var chipBeverages: TextView
-    private lateinit var chipPersonalCare: TextView
+    lateinit var chipAll: TextView
+    lateinit var chipGroceries: TextView
+    lateinit var chipSnacks: TextView
+    lateinit var chipBeverages: TextView
+    lateinit var chipPersonalCare: TextView
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -1,0 +1,6 @@
+/*
+ * What the checkout screen does with a purchase: Grant, PendingSettlement or ReconcileSkipped.
+ */
+package app.billing
+
+interface ReconcileOutcome

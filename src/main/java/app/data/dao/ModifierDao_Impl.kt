@@ -1,0 +1,10 @@
+/*
+ * Implements ModifierDao, whose queries no caller uses; AppDatabase_Impl builds it with the
+ * database like every other DAO.
+ */
+package app.data.dao
+
+import androidx.room.RoomDatabase
+import com.oblelin.datafleepos.data.local.db.dao.ModifierDao
+
+class ModifierDao_Impl(val db: RoomDatabase) : ModifierDao

@@ -1,0 +1,6 @@
+/*
+ * A category sync action: insert, update or delete one category.
+ */
+package app.sync
+
+sealed class CategoryAction

@@ -1,0 +1,9 @@
+/*
+ * One lock for every writer of product rows from the cloud: realtime snapshots, admin commands and
+ * product uploads take it in turn, so their writes never interleave.
+ */
+package app.sync
+
+import kotlinx.coroutines.sync.Mutex
+
+val productSyncMutex = Mutex()

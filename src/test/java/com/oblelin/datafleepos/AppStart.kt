@@ -1,0 +1,117 @@
+/*
+ * The start, host side only: boots the app under Robolectric from the Application and the launcher
+ * activity that the manifest names, lets the first screens run (splash, then sign-in), prints what
+ * the screen shows (class, id and text of each visible view, with its bounds) and saves a PNG drawn
+ * from the laid-out views (target/start/screen.png, or -Dstart.out=DIR).
+ * Its name matches no surefire test pattern, so it runs only when asked for:
+ *   mvn -B verify -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ */
+package com.oblelin.datafleepos
+
+import android.app.Activity
+import android.app.Application
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import java.awt.BasicStroke
+import java.awt.Color
+import java.awt.Font
+import java.awt.Graphics2D
+import java.awt.RenderingHints
+import java.awt.image.BufferedImage
+import java.io.File
+import java.time.Duration
+import javax.imageio.ImageIO
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
+class AppStart {
+    @Test
+    fun start() {
+        val app: Application = RuntimeEnvironment.getApplication()
+        println("Application: ${app.javaClass.name}")
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: error("the manifest names no launcher activity")
+        val activityClass = Class.forName(launch.component!!.className).asSubclass(Activity::class.java)
+        println("Launcher activity: ${activityClass.name}")
+        val controller = Robolectric.buildActivity(activityClass, launch).setup()
+        // Lets the start-up work run: background threads get real time, the main looper's clock is
+        // moved on in steps (8 s in all), so the splash screen can hand over to the next screen.
+        repeat(32) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        }
+        val activity = controller.get()
+        val root = activity.window.decorView
+        println("Screen (${root.width}x${root.height} px):")
+        dump(root, 0)
+        val out = File(System.getProperty("start.out") ?: "target/start")
+        out.mkdirs()
+        val png = File(out, "screen.png")
+        ImageIO.write(draw(root), "png", png)
+        println("Saved ${png.absolutePath}")
+    }
+
+    private fun idName(view: View): String =
+        if (view.id == View.NO_ID) "" else runCatching { "@id/" + view.resources.getResourceEntryName(view.id) }.getOrDefault("#" + view.id)
+
+    private fun dump(view: View, depth: Int) {
+        if (view.visibility != View.VISIBLE || view.width == 0 || view.height == 0) return
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val text = when (view) {
+            is EditText -> " text=\"${view.text}\" hint=\"${view.hint ?: ""}\""
+            is TextView -> if (view.text.isNullOrEmpty()) "" else " text=\"${view.text}\""
+            else -> ""
+        }
+        println("  ".repeat(depth) + view.javaClass.simpleName + " " + idName(view) + text + " [" + at[0] + "," + at[1] + " " + view.width + "x" + view.height + "]")
+        if (view is ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), depth + 1)
+    }
+
+    /** Draws each visible view: its background colour, an outline, and its text. */
+    private fun draw(root: View): BufferedImage {
+        val image = BufferedImage(maxOf(root.width, 1), maxOf(root.height, 1), BufferedImage.TYPE_INT_RGB)
+        val g = image.createGraphics()
+        g.color = Color.WHITE
+        g.fillRect(0, 0, image.width, image.height)
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON)
+        paint(g, root, root.resources.displayMetrics.density)
+        g.dispose()
+        return image
+    }
+
+    private fun paint(g: Graphics2D, view: View, density: Float) {
+        if (view.visibility != View.VISIBLE || view.width == 0 || view.height == 0) return
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        (view.background as? ColorDrawable)?.let {
+            g.color = Color(it.color, true)
+            g.fillRect(at[0], at[1], view.width, view.height)
+        }
+        g.color = Color(0xCC, 0xCC, 0xCC)
+        g.stroke = BasicStroke(1f)
+        g.drawRect(at[0], at[1], view.width - 1, view.height - 1)
+        if (view is TextView) {
+            val text = view.text?.toString().orEmpty().ifEmpty { (view as? EditText)?.hint?.toString().orEmpty() }
+            if (text.isNotEmpty()) {
+                runCatching {
+                    g.color = Color(view.currentTextColor, true)
+                    g.font = Font(Font.SANS_SERIF, Font.PLAIN, maxOf(8, view.textSize.toInt()))
+                    val lines = text.split('\n')
+                    lines.forEachIndexed { i, line ->
+                        g.drawString(line, at[0] + view.paddingLeft, at[1] + view.paddingTop + (i + 1) * (view.textSize + 4 * density).toInt())
+                    }
+                }
+            }
+        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) paint(g, view.getChildAt(i), density)
+    }
+}
