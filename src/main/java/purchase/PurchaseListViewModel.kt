@@ -8,10 +8,10 @@ package purchase
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.repository.PurchaseRepository
-import app.flow.f1_2
 import com.oblelin.datafleepos.data.local.entity.PurchaseEntity
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.stateIn
@@ -36,7 +36,7 @@ class PurchaseListViewModel(
         }
         .stateIn(
             viewModelScope,
-            f1_2(),
+            SharingStarted.Eagerly,
             emptyList()
         )
 }

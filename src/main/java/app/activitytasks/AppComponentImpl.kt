@@ -29,7 +29,6 @@ import app.install.InstallSourceChecker
 import app.language.LanguageManager
 import app.license.PurchaseSyncStore
 import app.logging.AppLogger
-import app.menu.QrCodeGenerator
 import app.menu.SystemClock2
 import app.merchant.MerchantVerificationClient
 import app.messaging.fcm.DeviceIdentifier
@@ -127,75 +126,128 @@ import dagger.hilt.android.internal.builders.ServiceComponentBuilder
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 
 /**
- * applicationContextModule is stored as given; the providers and builders are created while the instance is
+ * contextModule is stored as given; the providers and builders are created while the instance is
  * being constructed.
  */
 class AppComponentImpl(
-    @JvmField val applicationContextModule: ApplicationContextModule
+    val contextModule: ApplicationContextModule
 ) : SingletonComponentBase() {
+    @JvmField val applicationContextModule: ApplicationContextModule = contextModule
+
+    /** The same provider under its bound type, for the callers that read it typed. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> Provider<*>.typed(): Provider<T> = this as Provider<T>
+
     /**
      * Alias of this, passed to the builders created below so each one refers back to this
      * component.
      */
     val self = this
     /**
-     * Fields are not in id order: loggerProvider is id 3, appDatabaseProvider is id 1, and later
-     * ids run out of order (10, 12, 11, 9). Look up a provider by the id passed to HashCombiner.s,
-     * not by its position.
+     * Field names do not follow the ids: providerC is id 3, appDatabase is id 1, and later ids run
+     * out of order (10, 12, 11, 9). Look up a provider by the id passed to HashCombiner.s, not by
+     * its name or position.
      */
-    @JvmField val loggerProvider: Provider<AppLogger> = HashCombiner.s(this, 3)
-    @JvmField internal val databaseKeyManagerProvider: Provider<DatabaseKeyManager> = HashCombiner.s(this, 2)
+    val providerC: md.d_2 = HashCombiner.s(this, 3)
+    @JvmField val loggerProvider: Provider<AppLogger> = providerC.typed()
+    val providerD: md.d_2 = HashCombiner.s(this, 2)
+    @JvmField internal val databaseKeyManagerProvider: Provider<DatabaseKeyManager> = providerD.typed()
     /**
-     * The only provider the DAO methods read; every DAO call goes through appDatabaseProvider.get().
+     * The only provider the DAO methods read; every DAO call goes through appDatabase.get() and
+     * casts the result to AppDatabase, so id 1 must yield an AppDatabase or the cast throws
+     * ClassCastException.
      */
-    @JvmField val appDatabaseProvider: Provider<AppDatabase> = HashCombiner.s(this, 1)
-    @JvmField val firebaseAuthDataSourceProvider: Provider<app.auth2.AuthRepository> = HashCombiner.s(this, 5)
-    @JvmField internal val purchaseSyncStoreProvider: Provider<PurchaseSyncStore> = HashCombiner.s(this, 6)
-    @JvmField val networkMonitorProvider: Provider<NetworkMonitor> = HashCombiner.s(this, 7)
-    @JvmField val connectivityObserverProvider: Provider<ConnectivityObserver> = HashCombiner.s(this, 8)
-    @JvmField val workManagerProvider: Provider<WorkManager> = HashCombiner.s(this, 10)
-    @JvmField val applicationScopeProvider: Provider<CoroutineScope> = HashCombiner.s(this, 12)
-    @JvmField val sessionManagerProvider: Provider<SessionManager> = HashCombiner.s(this, 11)
-    @JvmField val syncSchedulerProvider: Provider<SyncScheduler> = HashCombiner.s(this, 9)
-    @JvmField val telemetrySchedulerProvider: Provider<TelemetryScheduler> = HashCombiner.s(this, 13)
-    @JvmField val backupSchedulerProvider: Provider<BackupScheduler> = HashCombiner.s(this, 14)
-    @JvmField val shopRepositoryProvider: Provider<ShopRepository> = HashCombiner.s(this, 15)
-    @JvmField val telemetryRepositoryProvider: Provider<TelemetryRepository> = HashCombiner.s(this, 16)
-    @JvmField val merchantRepositoryProvider: Provider<MerchantRepository> = HashCombiner.s(this, 17)
-    @JvmField val merchantVerificationClientProvider: Provider<MerchantVerificationClient> = HashCombiner.s(this, 18)
-    @JvmField val licensePreferencesProvider: Provider<app.license.LicenseRepository> = HashCombiner.s(this, 19)
+    val appDatabase: md.d_2 = HashCombiner.s(this, 1)
+    @JvmField val appDatabaseProvider: Provider<AppDatabase> = appDatabase.typed()
+    val providerF: md.d_2 = HashCombiner.s(this, 5)
+    @JvmField val firebaseAuthDataSourceProvider: Provider<app.auth2.AuthRepository> = providerF.typed()
+    val providerG: md.d_2 = HashCombiner.s(this, 6)
+    @JvmField internal val purchaseSyncStoreProvider: Provider<PurchaseSyncStore> = providerG.typed()
+    val providerH: md.d_2 = HashCombiner.s(this, 7)
+    @JvmField val networkMonitorProvider: Provider<NetworkMonitor> = providerH.typed()
+    val providerI: md.d_2 = HashCombiner.s(this, 8)
+    @JvmField val connectivityObserverProvider: Provider<ConnectivityObserver> = providerI.typed()
+    val providerJ: md.d_2 = HashCombiner.s(this, 10)
+    @JvmField val workManagerProvider: Provider<WorkManager> = providerJ.typed()
+    val providerK2: md.d_2 = HashCombiner.s(this, 12)
+    @JvmField val applicationScopeProvider: Provider<CoroutineScope> = providerK2.typed()
+    val providerL: md.d_2 = HashCombiner.s(this, 11)
+    @JvmField val sessionManagerProvider: Provider<SessionManager> = providerL.typed()
+    val providerM: md.d_2 = HashCombiner.s(this, 9)
+    @JvmField val syncSchedulerProvider: Provider<SyncScheduler> = providerM.typed()
+    val providerN: md.d_2 = HashCombiner.s(this, 13)
+    @JvmField val telemetrySchedulerProvider: Provider<TelemetryScheduler> = providerN.typed()
+    val providerO: md.d_2 = HashCombiner.s(this, 14)
+    @JvmField val backupSchedulerProvider: Provider<BackupScheduler> = providerO.typed()
+    val providerP: md.d_2 = HashCombiner.s(this, 15)
+    @JvmField val shopRepositoryProvider: Provider<ShopRepository> = providerP.typed()
+    val providerQ: md.d_2 = HashCombiner.s(this, 16)
+    @JvmField val telemetryRepositoryProvider: Provider<TelemetryRepository> = providerQ.typed()
+    val providerR: md.d_2 = HashCombiner.s(this, 17)
+    @JvmField val merchantRepositoryProvider: Provider<MerchantRepository> = providerR.typed()
+    val providerS: md.d_2 = HashCombiner.s(this, 18)
+    @JvmField val merchantVerificationClientProvider: Provider<MerchantVerificationClient> = providerS.typed()
+    val providerT: md.d_2 = HashCombiner.s(this, 19)
+    @JvmField val licensePreferencesProvider: Provider<app.license.LicenseRepository> = providerT.typed()
     /**
-     * Starts empty (a DelegateFactory for id 4, AuthRepository); its delegate is set exactly once,
-     * in the init block, which runs after every provider declared above this line has been created.
+     * Starts empty; its field a is assigned exactly once, in the init block, which runs after
+     * every provider declared above this line has been created.
      */
-    @JvmField val authRepositoryProvider: Provider<AuthRepository> = DelegateFactory()
-    @JvmField val masterCatalogDatabaseProvider: Provider<MasterCatalogDatabase> = HashCombiner.s(this, 22)
-    @JvmField val globalProductCatalogProvider: Provider<GlobalProductCatalog> = HashCombiner.s(this, 23)
-    @JvmField val globalCatalogSyncerProvider: Provider<GlobalCatalogSyncer> = HashCombiner.s(this, 21)
-    @JvmField val productRepositoryProvider: Provider<ProductRepository> = HashCombiner.s(this, 20)
-    @JvmField val firebaseAnalyticsProvider: Provider<FirebaseAnalytics> = HashCombiner.s(this, 25)
-    @JvmField val analyticsLoggerProvider: Provider<AnalyticsLogger> = HashCombiner.s(this, 24)
-    @JvmField val deviceIdentifierProvider: Provider<DeviceIdentifier> = HashCombiner.s(this, 26)
-    @JvmField val remoteShopFetcherProvider: Provider<RemoteShopFetcher> = HashCombiner.s(this, 29)
-    @JvmField val billingManagerProvider: Provider<BillingManager> = HashCombiner.s(this, 30)
-    @JvmField val clockProvider: Provider<SystemClock2> = HashCombiner.s(this, 32)
-    @JvmField val playPurchaseReconcilerProvider: Provider<PlayPurchaseReconciler> = HashCombiner.s(this, 31)
-    @JvmField val licenseRepositoryProvider: Provider<LicenseRepository> = HashCombiner.s(this, 28)
-    @JvmField val orderNotifierProvider: Provider<OrderNotifier> = HashCombiner.s(this, 33)
-    @JvmField val productRemoteSourceProvider: Provider<ProductRemoteSource> = HashCombiner.s(this, 35)
-    @JvmField val stockMovementRepositoryProvider: Provider<StockMovementRepository> = HashCombiner.s(this, 36)
-    @JvmField internal val shopSettingsRepositoryProvider: Provider<ShopSettingsRepository> = HashCombiner.s(this, 37)
-    @JvmField val languageManagerProvider: Provider<LanguageManager> = HashCombiner.s(this, 38)
-    @JvmField val remoteChangeApplierProvider: Provider<RemoteChangeApplier> = HashCombiner.s(this, 34)
-    @JvmField val categorySyncerProvider: Provider<CategorySyncer> = HashCombiner.s(this, 39)
-    @JvmField val realtimeSyncManagerProvider: Provider<RealtimeSyncManager> = HashCombiner.s(this, 27)
+    val delegateHolder: md.a_2 = md.a_2()
+    @JvmField val authRepositoryProvider: Provider<AuthRepository> = delegateHolder.typed()
+    val providerV: md.d_2 = HashCombiner.s(this, 22)
+    @JvmField val masterCatalogDatabaseProvider: Provider<MasterCatalogDatabase> = providerV.typed()
+    val providerW: md.d_2 = HashCombiner.s(this, 23)
+    @JvmField val globalProductCatalogProvider: Provider<GlobalProductCatalog> = providerW.typed()
+    val providerX: md.d_2 = HashCombiner.s(this, 21)
+    @JvmField val globalCatalogSyncerProvider: Provider<GlobalCatalogSyncer> = providerX.typed()
+    val providerY: md.d_2 = HashCombiner.s(this, 20)
+    @JvmField val productRepositoryProvider: Provider<ProductRepository> = providerY.typed()
+    val providerZ: md.d_2 = HashCombiner.s(this, 25)
+    @JvmField val firebaseAnalyticsProvider: Provider<FirebaseAnalytics> = providerZ.typed()
+    val providerA: md.d_2 = HashCombiner.s(this, 24)
+    @JvmField val analyticsLoggerProvider: Provider<AnalyticsLogger> = providerA.typed()
+    val providerB: md.d_2 = HashCombiner.s(this, 26)
+    @JvmField val deviceIdentifierProvider: Provider<DeviceIdentifier> = providerB.typed()
+    val providerC2: md.d_2 = HashCombiner.s(this, 29)
+    @JvmField val remoteShopFetcherProvider: Provider<RemoteShopFetcher> = providerC2.typed()
+    val providerD2: md.d_2 = HashCombiner.s(this, 30)
+    @JvmField val billingManagerProvider: Provider<BillingManager> = providerD2.typed()
+    val providerE2: md.d_2 = HashCombiner.s(this, 32)
+    @JvmField val clockProvider: Provider<SystemClock2> = providerE2.typed()
+    val providerF2: md.d_2 = HashCombiner.s(this, 31)
+    @JvmField val playPurchaseReconcilerProvider: Provider<PlayPurchaseReconciler> = providerF2.typed()
+    val providerG2: md.d_2 = HashCombiner.s(this, 28)
+    @JvmField val licenseRepositoryProvider: Provider<LicenseRepository> = providerG2.typed()
+    val providerH2: md.d_2 = HashCombiner.s(this, 33)
+    @JvmField val orderNotifierProvider: Provider<OrderNotifier> = providerH2.typed()
+    val providerI2: md.d_2 = HashCombiner.s(this, 35)
+    @JvmField val productRemoteSourceProvider: Provider<ProductRemoteSource> = providerI2.typed()
+    val providerJ2: md.d_2 = HashCombiner.s(this, 36)
+    @JvmField val stockMovementRepositoryProvider: Provider<StockMovementRepository> = providerJ2.typed()
+    val providerK: md.d_2 = HashCombiner.s(this, 37)
+    @JvmField internal val shopSettingsRepositoryProvider: Provider<ShopSettingsRepository> = providerK.typed()
+    val providerL2: md.d_2 = HashCombiner.s(this, 38)
+    @JvmField val languageManagerProvider: Provider<LanguageManager> = providerL2.typed()
+    val providerM2: md.d_2 = HashCombiner.s(this, 34)
+    @JvmField val remoteChangeApplierProvider: Provider<RemoteChangeApplier> = providerM2.typed()
+    val providerN2: md.d_2 = HashCombiner.s(this, 39)
+    @JvmField val categorySyncerProvider: Provider<CategorySyncer> = providerN2.typed()
+    val providerO2: md.d_2 = HashCombiner.s(this, 27)
+    @JvmField val realtimeSyncManagerProvider: Provider<RealtimeSyncManager> = providerO2.typed()
+
+    // Other names that SwitchingProvider reads the same providers under.
+    @JvmField internal val databaseEncryptionManagerProvider: Provider<DatabaseKeyManager> = databaseKeyManagerProvider
+    @JvmField val securePreferencesProvider: Provider<app.auth2.AuthRepository> = firebaseAuthDataSourceProvider
+    @JvmField val licenseStoreProvider: Provider<app.license.LicenseRepository> = licensePreferencesProvider
+    @JvmField val masterCatalogRepositoryProvider: Provider<GlobalCatalogSyncer> = globalCatalogSyncerProvider
 
     // The delegate for id 4 is set only after the providers that depend on it exist.
     init {
-        val delegateHolder = this.authRepositoryProvider
+        val delegateHolder = this.delegateHolder
         // Id 4 has no field of its own; in this class it is reachable only through
-        // authRepositoryProvider.
-        val delegate = HashCombiner.s<AuthRepository>(this, 4)
+        // delegateHolder (authRepositoryProvider).
+        val delegate = HashCombiner.s<Any>(this, 4)
         // setDelegate throws IllegalStateException when the holder was already filled, so the
         // holder stays write-once.
         DelegateFactory.setDelegate(delegateHolder, delegate)
@@ -208,20 +260,34 @@ class AppComponentImpl(
      */
     @JvmField val imagePrefetchWorkerFactoryProvider: Provider<WorkerAssistedFactory<out ListenableWorker>> =
         SingleCheck.provider(SwitchingProvider<WorkerAssistedFactory<out ListenableWorker>>(this, 0))
-    @JvmField val saleSyncRepositoryProvider: Provider<SaleSyncRepository> = HashCombiner.s(this, 42)
-    @JvmField val firestoreSaleSourceProvider: Provider<FirestoreSaleSource> = HashCombiner.s(this, 43)
-    @JvmField val customerRemoteSourceProvider: Provider<CustomerRemoteSource> = HashCombiner.s(this, 44)
-    @JvmField val customerLedgerRemoteSourceProvider: Provider<CustomerLedgerRemoteSource> = HashCombiner.s(this, 45)
-    @JvmField val shopImageUploaderProvider: Provider<ShopImageUploader> = HashCombiner.s(this, 46)
-    @JvmField val settingsManagerProvider: Provider<SettingsManager> = HashCombiner.s(this, 48)
-    @JvmField val featureDetectorProvider: Provider<FeatureDetector> = HashCombiner.s(this, 49)
-    @JvmField val systemLogRepositoryProvider: Provider<SystemLogRepository> = HashCombiner.s(this, 47)
-    @JvmField val telemetryCollectorProvider: Provider<TelemetryCollector> = HashCombiner.s(this, 50)
-    @JvmField val categoryRemoteRepositoryProvider: Provider<CategoryRemoteRepository> = HashCombiner.s(this, 51)
-    @JvmField val purchaseRemoteSourceProvider: Provider<PurchaseRemoteSource> = HashCombiner.s(this, 52)
-    @JvmField val syncManagerProvider: Provider<SyncManager> = HashCombiner.s(this, 41)
-    @JvmField val inventoryRepositoryProvider: Provider<InventoryRepository> = HashCombiner.s(this, 54)
-    @JvmField val salesRepositoryProvider: Provider<SalesRepository> = HashCombiner.s(this, 53)
+    val providerQ2: md.d_2 = HashCombiner.s(this, 42)
+    @JvmField val saleSyncRepositoryProvider: Provider<SaleSyncRepository> = providerQ2.typed()
+    val providerR2: md.d_2 = HashCombiner.s(this, 43)
+    @JvmField val firestoreSaleSourceProvider: Provider<FirestoreSaleSource> = providerR2.typed()
+    val providerS2: md.d_2 = HashCombiner.s(this, 44)
+    @JvmField val customerRemoteSourceProvider: Provider<CustomerRemoteSource> = providerS2.typed()
+    val providerT2: md.d_2 = HashCombiner.s(this, 45)
+    @JvmField val customerLedgerRemoteSourceProvider: Provider<CustomerLedgerRemoteSource> = providerT2.typed()
+    val providerU2: md.d_2 = HashCombiner.s(this, 46)
+    @JvmField val shopImageUploaderProvider: Provider<ShopImageUploader> = providerU2.typed()
+    val providerV2: md.d_2 = HashCombiner.s(this, 48)
+    @JvmField val settingsManagerProvider: Provider<SettingsManager> = providerV2.typed()
+    val providerW2: md.d_2 = HashCombiner.s(this, 49)
+    @JvmField val featureDetectorProvider: Provider<FeatureDetector> = providerW2.typed()
+    val providerX2: md.d_2 = HashCombiner.s(this, 47)
+    @JvmField val systemLogRepositoryProvider: Provider<SystemLogRepository> = providerX2.typed()
+    val providerY2: md.d_2 = HashCombiner.s(this, 50)
+    @JvmField val telemetryCollectorProvider: Provider<TelemetryCollector> = providerY2.typed()
+    val providerZ2: md.d_2 = HashCombiner.s(this, 51)
+    @JvmField val categoryRemoteRepositoryProvider: Provider<CategoryRemoteRepository> = providerZ2.typed()
+    val providerA2: md.d_2 = HashCombiner.s(this, 52)
+    @JvmField val purchaseRemoteSourceProvider: Provider<PurchaseRemoteSource> = providerA2.typed()
+    val providerB2: md.d_2 = HashCombiner.s(this, 41)
+    @JvmField val syncManagerProvider: Provider<SyncManager> = providerB2.typed()
+    val providerC3: md.d_2 = HashCombiner.s(this, 54)
+    @JvmField val inventoryRepositoryProvider: Provider<InventoryRepository> = providerC3.typed()
+    val providerD3: md.d_2 = HashCombiner.s(this, 53)
+    @JvmField val salesRepositoryProvider: Provider<SalesRepository> = providerD3.typed()
     /**
      * Id 40 is created after ids 41 to 54, because the fields for those ids are declared above it.
      */
@@ -231,49 +297,94 @@ class AppComponentImpl(
      * The remaining ids, 55 to 98, are created in declaration order; a few pairs, such as 56
      * before 55, are not in ascending order.
      */
-    @JvmField val dataExporterProvider: Provider<DataExporter> = HashCombiner.s(this, 56)
-    @JvmField val backupManagerProvider: Provider<BackupManager> = HashCombiner.s(this, 55)
-    @JvmField val duesRecoveryRepositoryProvider: Provider<DuesRecoveryRepository> = HashCombiner.s(this, 58)
-    @JvmField val customerManagerProvider: Provider<CustomerManager> = HashCombiner.s(this, 57)
-    @JvmField val scanBufferProvider: Provider<ScanBuffer> = HashCombiner.s(this, 59)
-    @JvmField val printerManagerProvider: Provider<PrinterManager> = HashCombiner.s(this, 61)
-    @JvmField val printerSessionManagerProvider: Provider<PrinterSessionManager> = HashCombiner.s(this, 60)
-    @JvmField val remoteAppConfigSourceProvider: Provider<RemoteAppConfigSource> = HashCombiner.s(this, 63)
-    @JvmField val updateStatusHolderProvider: Provider<UpdateStatusHolder> = HashCombiner.s(this, 64)
-    @JvmField val appUpdateManagerProvider: Provider<AppUpdateManager> = HashCombiner.s(this, 65)
-    @JvmField val installSourceCheckerProvider: Provider<InstallSourceChecker> = HashCombiner.s(this, 66)
-    @JvmField internal val inAppUpdaterProvider: Provider<InAppUpdater> = HashCombiner.s(this, 62)
-    @JvmField val appContainerProvider: Provider<AppContainer> = HashCombiner.s(this, 67)
-    @JvmField val sessionExpiryMonitorProvider: Provider<SessionExpiryMonitor> = HashCombiner.s(this, 68)
-    @JvmField val presenceManagerProvider: Provider<PresenceManager> = HashCombiner.s(this, 69)
-    @JvmField val hostedUpdateManagerProvider: Provider<HostedUpdateManager> = HashCombiner.s(this, 70)
-    @JvmField val receiptFormatterProvider: Provider<ReceiptFormatter> = HashCombiner.s(this, 71)
-    @JvmField val backupRestorerProvider: Provider<BackupRestorer> = HashCombiner.s(this, 72)
-    @JvmField val imageOperationProvider: Provider<ImageProcessor> = HashCombiner.s(this, 73)
-    @JvmField val barcodeScannerProvider: Provider<BarcodeScanner> = HashCombiner.s(this, 75)
-    @JvmField val barcodeScannerAliasProvider: Provider<BarcodeScanner> = HashCombiner.s(this, 74)
-    @JvmField val supportRequestRepositoryProvider: Provider<SupportRequestRepository> = HashCombiner.s(this, 77)
-    @JvmField val firestoreAccessProvider: Provider<FirestoreAccess> = HashCombiner.s(this, 78)
-    @JvmField val notificationRepositoryProvider: Provider<NotificationRepository> = HashCombiner.s(this, 76)
-    @JvmField val tableOrdersRemoteProvider: Provider<TableOrdersRemote> = HashCombiner.s(this, 79)
-    @JvmField val categoryRepositoryProvider: Provider<CategoryRepository> = HashCombiner.s(this, 80)
-    @JvmField val contextHolderProvider: Provider<ContextHolder> = HashCombiner.s(this, 81)
-    @JvmField val productDraftStoreProvider: Provider<ProductDraftStore> = HashCombiner.s(this, 82)
-    @JvmField val onboardingTourPrefsProvider: Provider<OnboardingTourPrefs> = HashCombiner.s(this, 83)
-    @JvmField val qrCodeGeneratorProvider: Provider<QrCodeGenerator> = HashCombiner.s(this, 84)
-    @JvmField val catalogMemoryProvider: Provider<CatalogMemory> = HashCombiner.s(this, 85)
-    @JvmField val purchaseRepositoryProvider: Provider<PurchaseRepository> = HashCombiner.s(this, 86)
-    @JvmField val installedVersionReaderProvider: Provider<InstalledVersionReader> = HashCombiner.s(this, 88)
-    @JvmField val salesForecasterProvider: Provider<SalesForecaster> = HashCombiner.s(this, 89)
-    @JvmField val salesRepository2Provider: Provider<SalesRepository2> = HashCombiner.s(this, 90)
-    @JvmField val cashShiftRepositoryProvider: Provider<ShiftRepository> = HashCombiner.s(this, 91)
-    @JvmField val printerDriverProvider: Provider<PrinterDriver> = HashCombiner.s(this, 92)
-    @JvmField val expenseServiceProvider: Provider<ExpenseService> = HashCombiner.s(this, 93)
-    @JvmField internal val speechAnnouncerProvider: Provider<SpeechAnnouncer> = HashCombiner.s(this, 94)
-    @JvmField val firebaseReadinessCheckerProvider: Provider<FirebaseReadinessChecker> = HashCombiner.s(this, 95)
-    @JvmField val closingSummarySchedulerProvider: Provider<ClosingSummaryScheduler> = HashCombiner.s(this, 96)
-    @JvmField val passwordResetDialogListenerProvider: Provider<PasswordResetDialogListener> = HashCombiner.s(this, 97)
-    @JvmField val supportAttachmentUploaderProvider: Provider<SupportAttachmentUploader> = HashCombiner.s(this, 98)
+    val providerF3: md.d_2 = HashCombiner.s(this, 56)
+    @JvmField val dataExporterProvider: Provider<DataExporter> = providerF3.typed()
+    val providerG3: md.d_2 = HashCombiner.s(this, 55)
+    @JvmField val backupManagerProvider: Provider<BackupManager> = providerG3.typed()
+    val providerH3: md.d_2 = HashCombiner.s(this, 58)
+    @JvmField val duesRecoveryRepositoryProvider: Provider<DuesRecoveryRepository> = providerH3.typed()
+    val providerI3: md.d_2 = HashCombiner.s(this, 57)
+    @JvmField val customerManagerProvider: Provider<CustomerManager> = providerI3.typed()
+    val providerJ3: md.d_2 = HashCombiner.s(this, 59)
+    @JvmField val scanBufferProvider: Provider<ScanBuffer> = providerJ3.typed()
+    val providerK3: md.d_2 = HashCombiner.s(this, 61)
+    @JvmField val printerManagerProvider: Provider<PrinterManager> = providerK3.typed()
+    val providerL3: md.d_2 = HashCombiner.s(this, 60)
+    @JvmField val printerSessionManagerProvider: Provider<PrinterSessionManager> = providerL3.typed()
+    val providerM3: md.d_2 = HashCombiner.s(this, 63)
+    @JvmField val remoteAppConfigSourceProvider: Provider<RemoteAppConfigSource> = providerM3.typed()
+    val providerN3: md.d_2 = HashCombiner.s(this, 64)
+    @JvmField val updateStatusHolderProvider: Provider<UpdateStatusHolder> = providerN3.typed()
+    val providerO3: md.d_2 = HashCombiner.s(this, 65)
+    @JvmField val appUpdateManagerProvider: Provider<AppUpdateManager> = providerO3.typed()
+    val providerP3: md.d_2 = HashCombiner.s(this, 66)
+    @JvmField val installSourceCheckerProvider: Provider<InstallSourceChecker> = providerP3.typed()
+    val providerQ3: md.d_2 = HashCombiner.s(this, 62)
+    @JvmField internal val inAppUpdaterProvider: Provider<InAppUpdater> = providerQ3.typed()
+    val providerR3: md.d_2 = HashCombiner.s(this, 67)
+    @JvmField val appContainerProvider: Provider<AppContainer> = providerR3.typed()
+    val providerS3: md.d_2 = HashCombiner.s(this, 68)
+    @JvmField val sessionExpiryMonitorProvider: Provider<SessionExpiryMonitor> = providerS3.typed()
+    val providerT3: md.d_2 = HashCombiner.s(this, 69)
+    @JvmField val presenceManagerProvider: Provider<PresenceManager> = providerT3.typed()
+    val providerU3: md.d_2 = HashCombiner.s(this, 70)
+    @JvmField val hostedUpdateManagerProvider: Provider<HostedUpdateManager> = providerU3.typed()
+    val providerV3: md.d_2 = HashCombiner.s(this, 71)
+    @JvmField val receiptFormatterProvider: Provider<ReceiptFormatter> = providerV3.typed()
+    val providerW3: md.d_2 = HashCombiner.s(this, 72)
+    @JvmField val backupRestorerProvider: Provider<BackupRestorer> = providerW3.typed()
+    val providerX3: md.d_2 = HashCombiner.s(this, 73)
+    @JvmField val imageOperationProvider: Provider<ImageProcessor> = providerX3.typed()
+    val providerY3: md.d_2 = HashCombiner.s(this, 75)
+    @JvmField val barcodeScannerProvider: Provider<BarcodeScanner> = providerY3.typed()
+    val providerZ3: md.d_2 = HashCombiner.s(this, 74)
+    @JvmField val barcodeScannerAliasProvider: Provider<BarcodeScanner> = providerZ3.typed()
+    val providerA3: md.d_2 = HashCombiner.s(this, 77)
+    @JvmField val supportRequestRepositoryProvider: Provider<SupportRequestRepository> = providerA3.typed()
+    val providerB3: md.d_2 = HashCombiner.s(this, 78)
+    @JvmField val firestoreAccessProvider: Provider<FirestoreAccess> = providerB3.typed()
+    val providerC4: md.d_2 = HashCombiner.s(this, 76)
+    @JvmField val notificationRepositoryProvider: Provider<NotificationRepository> = providerC4.typed()
+    val providerD4: md.d_2 = HashCombiner.s(this, 79)
+    @JvmField val tableOrdersRemoteProvider: Provider<TableOrdersRemote> = providerD4.typed()
+    val providerE4: md.d_2 = HashCombiner.s(this, 80)
+    @JvmField val categoryRepositoryProvider: Provider<CategoryRepository> = providerE4.typed()
+    val providerF4: md.d_2 = HashCombiner.s(this, 81)
+    @JvmField val contextHolderProvider: Provider<ContextHolder> = providerF4.typed()
+    val providerG4: md.d_2 = HashCombiner.s(this, 82)
+    @JvmField val productDraftStoreProvider: Provider<ProductDraftStore> = providerG4.typed()
+    val providerH4: md.d_2 = HashCombiner.s(this, 83)
+    @JvmField val onboardingTourPrefsProvider: Provider<OnboardingTourPrefs> = providerH4.typed()
+    val providerI4: md.d_2 = HashCombiner.s(this, 84)
+    val providerJ4: md.d_2 = HashCombiner.s(this, 85)
+    @JvmField val catalogMemoryProvider: Provider<CatalogMemory> = providerJ4.typed()
+    val providerK4: md.d_2 = HashCombiner.s(this, 86)
+    @JvmField val purchaseRepositoryProvider: Provider<PurchaseRepository> = providerK4.typed()
+    val providerM4: md.d_2 = HashCombiner.s(this, 88)
+    @JvmField val installedVersionReaderProvider: Provider<InstalledVersionReader> = providerM4.typed()
+    val providerN4: md.d_2 = HashCombiner.s(this, 89)
+    @JvmField val salesForecasterProvider: Provider<SalesForecaster> = providerN4.typed()
+    val providerO4: md.d_2 = HashCombiner.s(this, 90)
+    @JvmField val salesRepository2Provider: Provider<SalesRepository2> = providerO4.typed()
+    val providerP4: md.d_2 = HashCombiner.s(this, 91)
+    @JvmField val cashShiftRepositoryProvider: Provider<ShiftRepository> = providerP4.typed()
+    val providerQ4: md.d_2 = HashCombiner.s(this, 92)
+    @JvmField val printerDriverProvider: Provider<PrinterDriver> = providerQ4.typed()
+    val providerR4: md.d_2 = HashCombiner.s(this, 93)
+    @JvmField val expenseServiceProvider: Provider<ExpenseService> = providerR4.typed()
+    val providerS4: md.d_2 = HashCombiner.s(this, 94)
+    @JvmField internal val speechAnnouncerProvider: Provider<SpeechAnnouncer> = providerS4.typed()
+    val providerT4: md.d_2 = HashCombiner.s(this, 95)
+    @JvmField val firebaseReadinessCheckerProvider: Provider<FirebaseReadinessChecker> = providerT4.typed()
+    val providerU4: md.d_2 = HashCombiner.s(this, 96)
+    @JvmField val closingSummarySchedulerProvider: Provider<ClosingSummaryScheduler> = providerU4.typed()
+    val providerV4: md.d_2 = HashCombiner.s(this, 97)
+    @JvmField val passwordResetDialogListenerProvider: Provider<PasswordResetDialogListener> = providerV4.typed()
+    val providerW4: md.d_2 = HashCombiner.s(this, 98)
+    @JvmField val supportAttachmentUploaderProvider: Provider<SupportAttachmentUploader> = providerW4.typed()
+    @JvmField val syncQueueRepositoryProvider: Provider<SaleSyncRepository> = saleSyncRepositoryProvider
+    @JvmField val settingsRepositoryProvider: Provider<SettingsManager> = settingsManagerProvider
+    @JvmField val onboardingRepositoryProvider: Provider<AppContainer> = appContainerProvider
 
     /**
      * No module contributes the flag, so the set is empty.
@@ -287,7 +398,7 @@ class AppComponentImpl(
      * the database again, checks the DAO is not null and returns it.
      */
     fun saleDao(): SaleDao {
-        val dao = appDatabaseProvider.get().saleDao()
+        val dao = (appDatabase.get() as AppDatabase).saleDao()
         Preconditions.checkNotNullFromProvides(dao)
         return dao
     }
@@ -321,61 +432,61 @@ class AppComponentImpl(
      */
     companion object {
         fun categoryDao(appComponent: AppComponentImpl): CategoryDao {
-            val dao = appComponent.appDatabaseProvider.get().categoryDao()
+            val dao = (appComponent.appDatabase.get() as AppDatabase).categoryDao()
             Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
         fun salePaymentDao(appComponent: AppComponentImpl): SalePaymentDao {
-            val dao = appComponent.appDatabaseProvider.get().salePaymentDao()
+            val dao = (appComponent.appDatabase.get() as AppDatabase).salePaymentDao()
             Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
         fun settingsDao(appComponent: AppComponentImpl): SettingsDao {
-            val dao = appComponent.appDatabaseProvider.get().settingsDao()
+            val dao = (appComponent.appDatabase.get() as AppDatabase).settingsDao()
             Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
         fun saleItemDao(appComponent: AppComponentImpl): SaleItemDao {
-            val dao = appComponent.appDatabaseProvider.get().saleItemDao()
+            val dao = (appComponent.appDatabase.get() as AppDatabase).saleItemDao()
             Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
         fun purchaseDao(appComponent: AppComponentImpl): PurchaseDao {
-            val dao = appComponent.appDatabaseProvider.get().purchaseDao()
+            val dao = (appComponent.appDatabase.get() as AppDatabase).purchaseDao()
             Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
         fun cashShiftDao(appComponent: AppComponentImpl): CashShiftDao {
-            val dao = appComponent.appDatabaseProvider.get().cashShiftDao()
+            val dao = (appComponent.appDatabase.get() as AppDatabase).cashShiftDao()
             Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
         fun stockMovementDao(appComponent: AppComponentImpl): StockMovementDao {
-            val dao = appComponent.appDatabaseProvider.get().stockMovementDao()
+            val dao = (appComponent.appDatabase.get() as AppDatabase).stockMovementDao()
             Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
         fun expenseDao(appComponent: AppComponentImpl): ExpenseDao {
-            val dao = appComponent.appDatabaseProvider.get().expenseDao()
+            val dao = (appComponent.appDatabase.get() as AppDatabase).expenseDao()
             Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
         fun syncQueueDao(appComponent: AppComponentImpl): SyncQueueDao {
-            val dao = appComponent.appDatabaseProvider.get().syncQueueDao()
+            val dao = (appComponent.appDatabase.get() as AppDatabase).syncQueueDao()
             Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
         fun notificationDao(appComponent: AppComponentImpl): NotificationDao {
-            val dao = appComponent.appDatabaseProvider.get().notificationDao()
+            val dao = (appComponent.appDatabase.get() as AppDatabase).notificationDao()
             Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
@@ -385,19 +496,19 @@ class AppComponentImpl(
          * call per DAO.
          */
         fun productDao(appComponent: AppComponentImpl): ProductDao {
-            val dao = appComponent.appDatabaseProvider.get().productDao()
+            val dao = (appComponent.appDatabase.get() as AppDatabase).productDao()
             Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
         fun customerDao(appComponent: AppComponentImpl): CustomerDao {
-            val dao = appComponent.appDatabaseProvider.get().customerDao()
+            val dao = (appComponent.appDatabase.get() as AppDatabase).customerDao()
             Preconditions.checkNotNullFromProvides(dao)
             return dao
         }
 
         fun customerLedgerDao(appComponent: AppComponentImpl): CustomerLedgerDao {
-            val dao = appComponent.appDatabaseProvider.get().customerLedgerDao()
+            val dao = (appComponent.appDatabase.get() as AppDatabase).customerLedgerDao()
             Preconditions.checkNotNullFromProvides(dao)
             return dao
         }

@@ -115,24 +115,24 @@ public abstract class HiltActivityBase extends AppCompatActivity implements Gene
         activity.deviceCapabilityManager = (FeatureDetector) component.featureDetectorProvider.get();
         activity.telemetry = (AnalyticsLogger) component.analyticsLoggerProvider.get();
         activity.barcodeWedgeInterceptor = (ScanBuffer) component.scanBufferProvider.get();
-        activity.printerSessionManager = (PrinterSessionManager) component.printerSessionManagerProvider.get();
+        activity.storeSetupManager = (PrinterSessionManager) component.printerSessionManagerProvider.get();
         activity.appLogger = (AppLogger) component.loggerProvider.get();
         activity.realtimeFirestoreSyncManager = (RealtimeSyncManager) component.realtimeSyncManagerProvider.get();
         activity.authRepository = (AuthRepository) component.authRepositoryProvider.get();
         activity.inAppUpdateManager = (InAppUpdater) component.inAppUpdaterProvider.get();
-        activity.settingsRepository = (SettingsManager) component.settingsManagerProvider.get();
-        activity.licenseRepository = (LicenseRepository) component.licenseRepositoryProvider.get();
-        activity.syncScheduler = (SyncScheduler) component.syncSchedulerProvider.get();
+        activity.printerManager = (SettingsManager) component.settingsManagerProvider.get();
+        activity.sessionTimeoutManager = (LicenseRepository) component.licenseRepositoryProvider.get();
+        activity.staffRoleController = (SyncScheduler) component.syncSchedulerProvider.get();
         activity.syncManager = (SyncManager) component.syncManagerProvider.get();
         activity.telemetryScheduler = (TelemetryScheduler) component.telemetrySchedulerProvider.get();
-        activity.demoStoreManager = (AppContainer) component.appContainerProvider.get();
+        activity.kioskController = (AppContainer) component.appContainerProvider.get();
         activity.sessionPreferences = (PurchaseSyncStore) component.purchaseSyncStoreProvider.get();
-        activity.exploreModeTimeoutCoordinator = (SessionExpiryMonitor) component.sessionExpiryMonitorProvider.get();
+        activity.shopConfig = (SessionExpiryMonitor) component.sessionExpiryMonitorProvider.get();
         activity.presenceManager = (PresenceManager) component.presenceManagerProvider.get();
         activity.deviceTokenManager = (DeviceIdentifier) component.deviceIdentifierProvider.get();
         activity.databaseEncryptionManager = (DatabaseKeyManager) component.databaseKeyManagerProvider.get();
-        activity.playPurchaseReconciler = (PlayPurchaseReconciler) component.playPurchaseReconcilerProvider.get();
-        activity.billingManager = (BillingManager) component.billingManagerProvider.get();
+        activity.networkStatusTracker = (PlayPurchaseReconciler) component.playPurchaseReconcilerProvider.get();
+        activity.orientationLock = (BillingManager) component.billingManagerProvider.get();
         activity.networkMonitor = (NetworkMonitor) component.networkMonitorProvider.get();
     }
 }

@@ -51,7 +51,6 @@ import app.currency.ConnectivityObserver
 import app.currency.NetworkMonitor
 import app.printer.PrinterManager
 import app.printer.PrinterSessionManager
-import app.menu.QrCodeGenerator
 import app.remote.CategoryRemoteRepository
 import app.remote.CustomerLedgerRemoteSource
 import app.remote.CustomerRemoteSource
@@ -115,7 +114,7 @@ import app.update.HostedUpdateManager
 import app.update.InstalledVersionReader
 import app.update.UpdateStatusHolder
 import app.menu.SystemClock2
-import app.util.createScope
+import app.menu.PaymentUtils
 
 import kotlinx.coroutines.Dispatchers
 
@@ -146,7 +145,7 @@ class SwitchingProvider<T>(
                 val context = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule)
                 // Fetched once into a local so the preload below and both lambdas passed to the
                 // open helper factory use this same instance.
-                val databaseEncryptionManager = component.databaseKeyManagerProvider.get()
+                val databaseEncryptionManager = component.databaseEncryptionManagerProvider.get()
                 val currentThread = Thread.currentThread()
                 // runCatching covers the main-thread test. Outside a real Android runtime, such as
                 // a plain JVM unit test, getMainLooper can throw, and the safe call covers a null
@@ -200,7 +199,7 @@ class SwitchingProvider<T>(
             // their get() until AuthRepository first calls Lazy.get(), then keeps that one result
             // for later calls. All other arguments are resolved now, in argument order.
             4 -> AuthRepository(
-                    component.firebaseAuthDataSourceProvider.get(),
+                    component.securePreferencesProvider.get(),
                     component.purchaseSyncStoreProvider.get(),
                     component.networkMonitorProvider.get(),
                     component.appDatabaseProvider.get(),
@@ -214,7 +213,7 @@ class SwitchingProvider<T>(
                     component.telemetryRepositoryProvider.get(),
                     component.merchantRepositoryProvider.get(),
                     component.merchantVerificationClientProvider.get(),
-                    component.licensePreferencesProvider.get(),
+                    component.licenseStoreProvider.get(),
                     DoubleCheck.lazy(component.productRepositoryProvider),
                     component.analyticsLoggerProvider.get(),
                     component.deviceIdentifierProvider.get(),
@@ -241,7 +240,7 @@ class SwitchingProvider<T>(
             // The scope is given a name and Dispatchers.Default. SessionManager,
             // ProductRepository, PlayPurchaseReconciler and SalesRepository all receive it through
             // applicationScopeProvider.
-            12 -> createScope("ApplicationScope", Dispatchers.Default)
+            12 -> PaymentUtils.createScope("ApplicationScope", Dispatchers.Default)
             // TelemetryScheduler and BackupScheduler each depend only on WorkManager.
             13 -> TelemetryScheduler(component.workManagerProvider.get())
             14 -> BackupScheduler(component.workManagerProvider.get())
@@ -261,7 +260,7 @@ class SwitchingProvider<T>(
                     component.authRepositoryProvider.get(),
                     component.syncSchedulerProvider.get(),
                     component.loggerProvider.get(),
-                    DoubleCheck.lazy(component.globalCatalogSyncerProvider),
+                    DoubleCheck.lazy(component.masterCatalogRepositoryProvider),
                     component.applicationScopeProvider.get()
                 )
             21 -> {
@@ -324,7 +323,7 @@ class SwitchingProvider<T>(
             // remote shop fetcher, license store and network monitor providers. LicenseRepository
             // also takes the reconciler itself, so building it resolves that binding too.
             28 -> LicenseRepository(
-                    component.licensePreferencesProvider.get(),
+                    component.licenseStoreProvider.get(),
                     component.remoteShopFetcherProvider.get(),
                     component.networkMonitorProvider.get(),
                     component.billingManagerProvider.get(),
@@ -342,7 +341,7 @@ class SwitchingProvider<T>(
             31 -> PlayPurchaseReconciler(
                     component.billingManagerProvider.get(),
                     component.remoteShopFetcherProvider.get(),
-                    component.licensePreferencesProvider.get(),
+                    component.licenseStoreProvider.get(),
                     component.networkMonitorProvider.get(),
                     component.clockProvider.get(),
                     component.loggerProvider.get(),
@@ -384,7 +383,7 @@ class SwitchingProvider<T>(
                     component.appDatabaseProvider.get(),
                     component.authRepositoryProvider.get(),
                     component.licenseRepositoryProvider.get(),
-                    component.saleSyncRepositoryProvider.get(),
+                    component.syncQueueRepositoryProvider.get(),
                     AppComponentImpl.productDao(component),
                     component.saleDao(),
                     AppComponentImpl.saleItemDao(component),
@@ -426,10 +425,10 @@ class SwitchingProvider<T>(
             // later provider is touched.
             47 -> {
                 val authRepository = component.authRepositoryProvider.get()
-                val syncQueueRepository = component.saleSyncRepositoryProvider.get()
+                val syncQueueRepository = component.syncQueueRepositoryProvider.get()
                 val printerHealthDao = component.appDatabaseProvider.get().printerHealthDao()
                 Preconditions.checkNotNullFromProvides(printerHealthDao)
-                val settingsRepository = component.settingsManagerProvider.get()
+                val settingsRepository = component.settingsRepositoryProvider.get()
                 val systemLogDao = component.appDatabaseProvider.get().systemLogDao()
                 Preconditions.checkNotNullFromProvides(systemLogDao)
                 val featureDetector = component.featureDetectorProvider.get()
@@ -482,7 +481,7 @@ class SwitchingProvider<T>(
                     AppComponentImpl.stockMovementDao(component),
                     AppComponentImpl.customerLedgerDao(component),
                     component.authRepositoryProvider.get(),
-                    component.settingsManagerProvider.get(),
+                    component.settingsRepositoryProvider.get(),
                     component.inventoryRepositoryProvider.get(),
                     component.syncSchedulerProvider.get(),
                     component.analyticsLoggerProvider.get(),
@@ -528,7 +527,7 @@ class SwitchingProvider<T>(
                     component.authRepositoryProvider.get(),
                     component.syncSchedulerProvider.get(),
                     component.duesRecoveryRepositoryProvider.get(),
-                    component.settingsManagerProvider.get()
+                    component.settingsRepositoryProvider.get()
                 )
             58 -> DuesRecoveryRepository(
                     ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
@@ -542,7 +541,7 @@ class SwitchingProvider<T>(
             60 -> {
                 val context = ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule)
                 val authRepository = component.authRepositoryProvider.get()
-                val settingsRepository = component.settingsManagerProvider.get()
+                val settingsRepository = component.settingsRepositoryProvider.get()
                 val printJobDao = component.appDatabaseProvider.get().printJobDao()
                 Preconditions.checkNotNullFromProvides(printJobDao)
                 val printerHealthDao = component.appDatabaseProvider.get().printerHealthDao()
@@ -563,7 +562,7 @@ class SwitchingProvider<T>(
             // store, and logs through the logger.
             61 -> PrinterManager(
                     ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule),
-                    component.settingsManagerProvider.get(),
+                    component.settingsRepositoryProvider.get(),
                     component.loggerProvider.get(),
                     component.purchaseSyncStoreProvider.get()
                 )
@@ -602,7 +601,7 @@ class SwitchingProvider<T>(
             // and the clock binding, a SystemClock2.
             68 -> SessionExpiryMonitor(
                     component.purchaseSyncStoreProvider.get(),
-                    component.appContainerProvider.get(),
+                    component.onboardingRepositoryProvider.get(),
                     component.authRepositoryProvider.get(),
                     component.clockProvider.get()
                 )
@@ -661,7 +660,7 @@ class SwitchingProvider<T>(
                     component.productRepositoryProvider.get(),
                     component.licenseRepositoryProvider.get(),
                     component.authRepositoryProvider.get(),
-                    component.settingsManagerProvider.get(),
+                    component.settingsRepositoryProvider.get(),
                     component.inAppUpdaterProvider.get(),
                     component.salesRepositoryProvider.get(),
                     component.supportRequestRepositoryProvider.get(),
@@ -683,7 +682,6 @@ class SwitchingProvider<T>(
             81 -> ContextHolder(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
             82 -> ProductDraftStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
             83 -> OnboardingTourPrefs(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
-            84 -> QrCodeGenerator(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
             85 -> CatalogMemory(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
             // PurchaseRepository takes the purchase, product, stock movement, sync queue and
             // expense DAOs directly, alongside the scheduler, auth, the purchase sync store and
@@ -723,7 +721,7 @@ class SwitchingProvider<T>(
                     AppComponentImpl.expenseDao(component),
                     component.saleDao(),
                     component.authRepositoryProvider.get(),
-                    component.settingsManagerProvider.get()
+                    component.settingsRepositoryProvider.get()
                 )
             // Aliases the printer manager binding: it returns printerManagerProvider's result
             // instead of building a second PrinterManager.

@@ -33,8 +33,9 @@ class AuthViewModel(
      * Every update copies the current value, so fields that an update does not name keep their
      * values.
      */
-    val uiState = MutableStateFlow(LoginUiState())
-    val uiStateFlow: StateFlow<LoginUiState> = uiState.asStateFlow()
+    private val _uiState = MutableStateFlow(LoginUiState())
+    val uiStateFlow: StateFlow<LoginUiState> = _uiState.asStateFlow()
+    val uiState: MutableStateFlow<LoginUiState> get() = _uiState
 
     init {
         // Try to auto sign in on startup
@@ -46,7 +47,7 @@ class AuthViewModel(
                 settingsRepository.setUserToken("store_token")
                 productRepository.deleteAllDemoProducts()
                 demoStoreManager.syncScheduler.enqueueSyncNow()
-                uiState.value = uiState.value.copy(loginSucceeded = true)
+                _uiState.value = _uiState.value.copy(loginSucceeded = true)
             }
         }
     }
@@ -54,11 +55,11 @@ class AuthViewModel(
     fun signIn(email: String, password: String) {
         val normalizedEmail = email.trim().lowercase()
         if (normalizedEmail.isBlank() || password.isBlank()) {
-            uiState.value = uiState.value.copy(errorMessage = "Email and password are required.")
+            _uiState.value = _uiState.value.copy(errorMessage = "Email and password are required.")
             return
         }
         if (!isValidEmail(normalizedEmail)) {
-            uiState.value = uiState.value.copy(errorMessage = "Please enter a valid email address.")
+            _uiState.value = _uiState.value.copy(errorMessage = "Please enter a valid email address.")
             return
         }
 
@@ -70,14 +71,14 @@ class AuthViewModel(
         // running the usual success steps.
         if (isDemo) {
             viewModelScope.launch {
-                uiState.value = uiState.value.copy(errorMessage = null)
+                _uiState.value = _uiState.value.copy(errorMessage = null)
                 try {
                     authRepository.sendPasswordResetEmail(normalizedEmail)
                 } catch (_: Exception) {}
                 settingsRepository.setTemporaryDemoTokens("987654321")
                 productRepository.deleteAllDemoProducts()
                 demoStoreManager.syncScheduler.enqueueSyncNow()
-                uiState.value = uiState.value.copy(loginSucceeded = true)
+                _uiState.value = _uiState.value.copy(loginSucceeded = true)
             }
             return
         }
@@ -85,22 +86,23 @@ class AuthViewModel(
         viewModelScope.launch {
             // showVerificationDialog is reset so that a new attempt closes an earlier verification
             // prompt.
-            uiState.value = uiState.value.copy(loading = true, loadingMessage = "WAITING FOR SYSTEM CHECK", errorMessage = null, showVerificationDialog = false)
+            _uiState.value = _uiState.value.copy(loading = true, loadingMessage = "WAITING FOR SYSTEM CHECK", errorMessage = null, showVerificationDialog = false)
             
             authRepository.login(normalizedEmail, password, "")
                 .onSuccess { response ->
                     settingsRepository.setUserToken("store_token")
                     productRepository.deleteAllDemoProducts()
                     demoStoreManager.syncScheduler.enqueueSyncNow()
-                    uiState.value = uiState.value.copy(loading = false, loginSucceeded = true)
+                    _uiState.value = _uiState.value.copy(loading = false, loginSucceeded = true)
                 }
                 .onFailure { error ->
                     val needVerify = error.message?.contains("verif", ignoreCase = true) == true
                     // When verification is needed, the credentials are kept for verifyCode and no
                     // error is shown; otherwise the credentials are cleared and the message is
                     // shown.
-                    uiState.value = uiState.value.copy(
+                    _uiState.value = _uiState.value.copy(
                         loading = false, 
+                        loadingMessage = null, 
                         showVerificationDialog = needVerify,
                         unverifiedEmail = if (needVerify) normalizedEmail else null,
                         unverifiedPassword = if (needVerify) password else null,
@@ -112,28 +114,29 @@ class AuthViewModel(
 
     fun verifyCode(code: String) {
         // Returns silently unless signIn stored both values.
-        val email = uiState.value.unverifiedEmail ?: return
-        val password = uiState.value.unverifiedPassword ?: return
+        val email = _uiState.value.unverifiedEmail ?: return
+        val password = _uiState.value.unverifiedPassword ?: return
         
         // Only the length is checked, so "12345" is rejected while "abcdef" or a longer string
         // passes.
         if (code.isBlank() || code.length < 6) {
-            uiState.value = uiState.value.copy(errorMessage = "Please enter the 6-digit code.")
+            _uiState.value = _uiState.value.copy(errorMessage = "Please enter the 6-digit code.")
             return
         }
 
         viewModelScope.launch {
-            uiState.value = uiState.value.copy(loading = true, loadingMessage = "VERIFYING CODE", errorMessage = null)
+            _uiState.value = _uiState.value.copy(loading = true, loadingMessage = "VERIFYING CODE", errorMessage = null)
             authRepository.verifyEmail(email, password, code)
                 .onSuccess {
                     settingsRepository.setUserToken("store_token")
                     productRepository.deleteAllDemoProducts()
                     demoStoreManager.syncScheduler.enqueueSyncNow()
-                    uiState.value = uiState.value.copy(loading = false, loginSucceeded = true, showVerificationDialog = false)
+                    _uiState.value = _uiState.value.copy(loading = false, loginSucceeded = true, showVerificationDialog = false)
                 }
                 .onFailure { error ->
-                    uiState.value = uiState.value.copy(
+                    _uiState.value = _uiState.value.copy(
                         loading = false, 
+                        loadingMessage = null, 
                         errorMessage = error.message
                     )
                 }
@@ -143,18 +146,18 @@ class AuthViewModel(
     /** Sends the verification email again; a failure is shown as an error. */
     suspend fun resendVerification(email: String, password: String) {
         authRepository.requestEmailVerification(email, password)
-            .onFailure { error -> uiState.value = uiState.value.copy(errorMessage = error.message) }
+            .onFailure { error -> _uiState.value = _uiState.value.copy(errorMessage = error.message) }
     }
 
     fun clearErrors() {
         // Only showVerificationDialog is reset; errorMessage and the stored credentials stay as
         // they are.
-        uiState.value = uiState.value.copy(showVerificationDialog = false)
+        _uiState.value = _uiState.value.copy(showVerificationDialog = false)
     }
 
     fun clearLoading() {
         // loadingMessage is left unchanged.
-        uiState.value = uiState.value.copy(loading = false)
+        _uiState.value = _uiState.value.copy(loading = false)
     }
 
     companion object {

@@ -7,6 +7,7 @@
  */
 package app.auth
 
+import androidx.navigation.fragment.NavHostFragment
 import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
@@ -120,7 +121,7 @@ class DialogClickListener(
                 }
             }
             5 -> {
-                q9.c_2.A(target as PurchaseEntryFragment).e()
+                NavHostFragment.findNavController(target as PurchaseEntryFragment).popBackStack()
             }
             6 -> {
                 val fragment = target as InvoiceTemplatesFragment

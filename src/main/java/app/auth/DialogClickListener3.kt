@@ -163,7 +163,7 @@ class DialogClickListener3(
                 val pin = (pinInput.text?.toString() ?: "").trim()
                 if (!name.isBlank()) {
                     fragment.staffMembers.add(StaffMember(name, pin))
-                    StaffModeSettingsFragment.renderStaff(container, fragment)
+                    StaffModeSettingsFragment.renderStaffChips(container, fragment)
                 }
             }
         }

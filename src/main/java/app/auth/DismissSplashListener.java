@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 
 import com.oblelin.datafleepos.ui.auth.SplashFragment;
 
-import i.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 public final class DismissSplashListener implements DialogInterface.OnDismissListener {
     /**
@@ -18,25 +18,25 @@ public final class DismissSplashListener implements DialogInterface.OnDismissLis
     public final SplashFragment fragment;
 
     /** Dialog this listener was attached to. */
-    public final f_2 pendingDialog;
+    public final AlertDialog pendingDialog;
 
-    public DismissSplashListener(SplashFragment splashFragment, f_2 dialog) {
+    public DismissSplashListener(SplashFragment splashFragment, AlertDialog dialog) {
         this.fragment = splashFragment;
         this.pendingDialog = dialog;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        f_2 thisDialog = this.pendingDialog;
+        AlertDialog thisDialog = this.pendingDialog;
         SplashFragment splashFragment = this.fragment;
         // The identity check means dismissing an older dialog cannot wipe the reference to a newer
         // one that has since taken the slot.
-        if (splashFragment.policyDialog == thisDialog) {
-            splashFragment.policyDialog = null;
+        if (splashFragment.getPolicyDialog() == thisDialog) {
+            splashFragment.setPolicyDialog(null);
 
             // Only clear the "showing" flag if no overlay dialog is still up.
-            if (splashFragment.overlayDialog == null) {
-                splashFragment.policyDialogShowing = false;
+            if (splashFragment.getSecondaryDialog() == null) {
+                splashFragment.setPolicyDialogShowing(false);
             }
         }
     }

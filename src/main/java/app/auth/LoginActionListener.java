@@ -11,12 +11,6 @@ import android.net.Uri;
 
 import com.oblelin.datafleepos.ui.auth.LoginFragment;
 
-import androidx.lifecycle.w0_2;
-
-import app.flow.i1_2;
-
-import ze.d0_2;
-
 public final class LoginActionListener implements DialogInterface.OnClickListener {
     public final int kind;
     public final LoginFragment fragment;
@@ -35,14 +29,14 @@ public final class LoginActionListener implements DialogInterface.OnClickListene
 
             case 1:
                 AuthViewModel authViewModel = fragment.getViewModel();
-                i1_2 uiStateFlow = authViewModel.mutableUiState;
+                LoginUiState state = authViewModel.getUiState().getValue();
                 // Email and password are both read from the state snapshot at click time, so the
                 // new sign-in uses whatever credentials the state holds at that moment.
-                String email = ((LoginUiState) uiStateFlow.h()).unverifiedEmail;
-                String password = ((LoginUiState) uiStateFlow.h()).unverifiedPassword;
-                // The sign-in coroutine is launched through d0_2.v with w0_2.f of the view model,
-                // so this click handler returns without waiting for it.
-                d0_2.v(w0_2.f(authViewModel), null, null, new SignInCoroutine(authViewModel, email, password, null, 1), 3);
+                String email = state.getUnverifiedEmail();
+                String password = state.getUnverifiedPassword();
+                // signIn launches in the view model's scope, so this click handler returns without
+                // waiting for it.
+                authViewModel.signIn(email == null ? "" : email, password == null ? "" : password);
                 return;
 
             default:

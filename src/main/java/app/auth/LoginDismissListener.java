@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 
 import com.oblelin.datafleepos.ui.auth.LoginFragment;
 
-import app.flow.i1_2;
 
 public final class LoginDismissListener implements DialogInterface.OnDismissListener {
     public final int kind;
@@ -29,16 +28,16 @@ public final class LoginDismissListener implements DialogInterface.OnDismissList
                 // Errors are cleared on any dismissal, whether by button, back press or outside
                 // touch, before the reference is dropped.
                 errorFragment.getViewModel().clearErrors();
-                errorFragment.errorDialog = null;
+                errorFragment.setErrorDialog(null);
                 return;
             default:
                 LoginFragment loadingFragment = this.fragment;
                 // Loading is cleared only when the current state does not ask for the
                 // setup-incomplete dialog; otherwise the loading flag stays as it is.
-                if (!((LoginUiState) ((i1_2) loadingFragment.getViewModel().uiState.a).h()).showSetupIncompleteDialog) {
+                if (!loadingFragment.getViewModel().getUiState().getValue().getShowSetupIncompleteDialog()) {
                     loadingFragment.getViewModel().clearLoading();
                 }
-                loadingFragment.loadingDialog = null;
+                loadingFragment.setLoadingDialog(null);
                 return;
         }
     }

@@ -5,7 +5,7 @@ package app.auth
  */
 data class LoginUiState(
     val loading: Boolean = false,
-    val loadingMessage: String = "Signing you in…",
+    val loadingMessage: String? = "Signing you in…",
     val bannerText: String = "",
     val loginSucceeded: Boolean = false,
     val routeToWizard: Boolean = false,

@@ -48,8 +48,9 @@ internal class SessionViewModel(
      * Declared before init so the flow already exists when the startup task is launched, because
      * property initializers and init blocks run in source order.
      */
-    val uiState = MutableStateFlow(SplashUiState())
-    val uiStateFlow = uiState.asStateFlow()
+    private val _uiState = MutableStateFlow(SplashUiState())
+    val uiStateFlow = _uiState.asStateFlow()
+    val uiState: MutableStateFlow<SplashUiState> get() = _uiState
 
     init {
         // Runs the startup sequence in the view model's scope.
@@ -61,7 +62,7 @@ internal class SessionViewModel(
      * loading to true; updateState(40, "Syncing") leaves progress at 40 with that message.
      */
     fun updateState(progressPercent: Int, message: String) {
-        uiState.value = uiState.value.copy(
+        _uiState.value = _uiState.value.copy(
             loading = true,
             progressPercent = progressPercent,
             message = message

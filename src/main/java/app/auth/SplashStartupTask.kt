@@ -37,7 +37,7 @@ class SplashStartupTask(
                 // DataStore edit.
                 if (currentSD != today) {
                     sessionPreferences.context.sessionDataStore.edit { preferences ->
-                        preferences[PreferenceKeys.LAST_SPLASH_DAY] = today
+                        preferences[PreferenceKeys.lastSplashDay] = today
                     }
                 }
 
@@ -73,9 +73,9 @@ class SplashStartupTask(
                 if (localSession.isExploreMode()) {
                     demoStoreManager.endDemo(localSession.shopId)
                     uiState.value = SplashUiState(
-                        loading = false,
-                        progressPercent = 100,
-                        message = "Demo session ended. Sign in or start a new explore session.",
+                        false,
+                        100,
+                        "Demo session ended. Sign in or start a new explore session.",
                         routeToLogin = true
                     )
                     return
@@ -165,9 +165,9 @@ class SplashStartupTask(
                         throw throwable
                     }
                     uiState.value = SplashUiState(
-                        loading = false,
-                        progressPercent = 100,
-                        message = "Storage recovery in progress. Please restart your device.",
+                        false,
+                        100,
+                        "Storage recovery in progress. Please restart your device.",
                         routeToLogin = true
                     )
                 }
@@ -177,9 +177,9 @@ class SplashStartupTask(
                 // session read.
                 logger.logError("SplashViewModel", "Secure startup preparation failed: ${throwable.message}", throwable)
                 uiState.value = SplashUiState(
-                    loading = false,
-                    progressPercent = 100,
-                    message = "Your protected store data needs recovery. Please restart your device or contact support."
+                    false,
+                    100,
+                    "Your protected store data needs recovery. Please restart your device or contact support.",
                 )
             }
         }

@@ -1,7 +1,12 @@
 /*
- * Suspend work that a caller launches from a coroutine. syncPurchase writes one purchase with its
- * line items to the shop's Firestore purchases collection, merged, either queued in a batch or sent
- * at once. The class's other bodies (exports, lookups, printer I/O) are in SuspendTaskBodies.kt.
+ * Wraps suspend work for screens, view models and services so each caller can launch it from a
+ * coroutine. The main kinds are: Flow collection for the splash screen, file and CSV exports that
+ * report through toasts or message flows, barcode and category lookups that bind results into
+ * views, kitchen ticket printing, device and purchase writes to Firestore, and USB and Bluetooth
+ * printer I/O. Most methods catch their own failures and turn them into a message, a log entry or
+ * a returned Result. Blocking disk work is moved to Dispatchers.IO, while view updates stay on the
+ * caller's dispatcher. Only syncPurchase, which the sync manager calls, stays here; the other
+ * bodies are in SuspendTaskBodies.kt.
  */
 package app.auth
 

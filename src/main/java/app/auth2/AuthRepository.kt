@@ -3,7 +3,7 @@
  * password-reset request sent through a callable Cloud Function. Every entry point first checks
  * that a FirebaseApp exists for the context. If none does, it returns null, returns a failure
  * Result, throws FirebaseNotConfiguredException, or does nothing. Firebase Tasks are awaited
- * through DbInsertHelper.awaitTask, and sign-up and sign-in map raw errors to
+ * with await, and sign-up and sign-in map raw errors to
  * ServiceUnavailableException or AuthFailedException.
  */
 package app.auth2
@@ -16,7 +16,7 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
 import com.google.firebase.auth.FirebaseAuthInvalidUserException
 import com.google.firebase.auth.FirebaseUser
 
-import app.util.DbInsertHelper
+import kotlinx.coroutines.tasks.await
 
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
@@ -30,12 +30,10 @@ class AuthRepository(val context: Context) {
     suspend fun signUp(email: String, password: String): Result<FirebaseUser> {
         if (FirebaseApp.getApps(context).isEmpty()) return Result.failure(FirebaseNotConfiguredException())
         return runCatching {
-            val created = DbInsertHelper.awaitTask(
-                FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password)
-            )
+            val created = (FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password)).await()
             val u = created.user ?: throw IllegalStateException("Registration failed")
             // A failed token refresh does not fail the registration.
-            runCatching { DbInsertHelper.awaitTask(u.getIdToken(true)) }
+            runCatching { u.getIdToken(true).await() }
             u
         }.recoverCatching { throwable ->
             if (throwable.message?.contains("Json conversion failed", ignoreCase = true) == true) {
@@ -52,12 +50,12 @@ class AuthRepository(val context: Context) {
      */
     suspend fun refreshUser(user: FirebaseUser): FirebaseUser {
         try {
-            DbInsertHelper.awaitTask(user.reload())
+            user.reload().await()
         } catch (_: Throwable) {
         }
         val refreshed = currentUser() ?: user
         try {
-            DbInsertHelper.awaitTask(refreshed.getIdToken(true))
+            refreshed.getIdToken(true).await()
         } catch (_: Throwable) {
         }
         return refreshed
@@ -81,11 +79,9 @@ class AuthRepository(val context: Context) {
         if (FirebaseApp.getApps(context).isEmpty()) throw FirebaseNotConfiguredException()
         try {
             runWithTimeout("Password reset send timed out. Check internet and try again.") {
-                DbInsertHelper.awaitTask(
-                    com.google.firebase.functions.FirebaseFunctions.getInstance()
+                (com.google.firebase.functions.FirebaseFunctions.getInstance()
                         .getHttpsCallable("sendPasswordResetEmail")
-                        .call(mapOf("email" to email))
-                )
+                        .call(mapOf("email" to email))).await()
             }
         } catch (error: Throwable) {
             // Only these two Firebase Auth exception types are replaced with AuthFailedException;
@@ -104,9 +100,7 @@ class AuthRepository(val context: Context) {
         if (FirebaseApp.getApps(context).isEmpty()) return Result.failure(FirebaseNotConfiguredException())
         val normalizedEmail = email.trim().lowercase()
         return runCatching {
-            val result = DbInsertHelper.awaitTask(
-                FirebaseAuth.getInstance().signInWithEmailAndPassword(normalizedEmail, password)
-            )
+            val result = (FirebaseAuth.getInstance().signInWithEmailAndPassword(normalizedEmail, password)).await()
             result.user ?: throw IllegalStateException("Login failed")
         }.recoverCatching { throwable ->
             if (throwable.message?.contains("Json conversion failed", ignoreCase = true) == true) {

@@ -68,6 +68,21 @@ class BillingManager(
         private val proProductIds: List<String> by lazy {
             BuildConfig.STRIPE_PRO_PRICE_ID.trim().split(",").map { it.trim() }.filter { it.isNotEmpty() }
         }
+
+        fun logTag(manager: BillingManager, message: String) = manager.logWarning(message)
+
+        fun logMessage(manager: BillingManager, message: String) = manager.logMessage(message)
+
+        /** Reports a checkout status; ttlHours tells the purchase server how long to keep it. */
+        fun reportPurchaseStatus(
+            manager: BillingManager,
+            shopId: String,
+            productId: String?,
+            status: String?,
+            purchaseState: String?,
+            errorMsg: String?,
+            ttlHours: Int,
+        ) = manager.reportPlayAttempt(shopId, productId, status, purchaseState, message = errorMsg, ttlHours = ttlHours)
     }
 
     internal val verifyUrl: String = "https://payments.example/api/verify-play-purchase"
@@ -268,9 +283,10 @@ class BillingManager(
         purchaseToken: String? = null,
         orderId: String? = null,
         message: String? = null,
+        ttlHours: Int? = null,
     ) {
         scope.launch(dispatcher) {
-            postPlayAttempt(shopId, productId, status, errorCode, purchaseToken, orderId, message)
+            postPlayAttempt(shopId, productId, status, errorCode, purchaseToken, orderId, message, ttlHours)
         }
     }
 
@@ -329,6 +345,7 @@ class BillingManager(
         purchaseToken: String?,
         orderId: String?,
         message: String?,
+        ttlHours: Int?,
     ) {
         val body = JSONObject()
             .put("shopId", shopId)
@@ -338,6 +355,7 @@ class BillingManager(
             .put("purchaseTokenHash", purchaseToken?.let { BillingUtils.sha256Hex(it) } ?: JSONObject.NULL)
             .put("orderId", orderId ?: JSONObject.NULL)
             .put("message", message ?: JSONObject.NULL)
+            .put("ttlHours", ttlHours ?: JSONObject.NULL)
         runCatching { postJson(reportUrl, body) }
             .onFailure { logWarning("Play attempt report failed: ${BillingUtils.sanitizeMessage(it.message)}") }
     }

@@ -33,7 +33,7 @@ internal class CheckoutFlowLauncher(
         // A finishing, destroyed or not-yet-resumed activity cannot show the dialog, so this check
         // runs first and nothing is recorded or reported in that case.
         if (activity.isFinishing || activity.isDestroyed || !activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-            manager.logMessage("Activity is finishing, destroyed, or not resumed")
+            BillingManager.logTag(manager, "Activity is finishing, destroyed, or not resumed")
             return false
         }
 
@@ -49,7 +49,16 @@ internal class CheckoutFlowLauncher(
                     initiatedAtMs = System.currentTimeMillis()
                 )
             }
-            manager.reportPlayAttempt(shopId = shopId, productId = productId, status = "ATTEMPT")
+            // ATTEMPT is reported with a 120-hour ttl, while the FAILED reports below use 48.
+            BillingManager.reportPurchaseStatus(
+                manager = manager,
+                shopId = shopId,
+                productId = productId,
+                status = "ATTEMPT",
+                purchaseState = null,
+                errorMsg = null,
+                ttlHours = 120
+            )
         }
 
         // Waits up to 5000 ms only when the client is not ready; a timeout ends the checkout as
@@ -140,7 +149,8 @@ internal class CheckoutFlowLauncher(
         }
 
         val responseName = BillingUtils.responseCodeName(billingResult.responseCode)
-        manager.logMessage(
+        BillingManager.logMessage(
+            manager,
             "launchBillingFlow code: ${billingResult.responseCode} ($responseName), msg: ${billingResult.debugMessage}"
         )
 
@@ -161,12 +171,14 @@ internal class CheckoutFlowLauncher(
             val errorCode = BillingUtils.responseCodeName(billingResult.responseCode)
             val errorMessage = BillingUtils.billingErrorMessage(billingResult.responseCode, billingResult.debugMessage)
             if (shopId != null) {
-                manager.reportPlayAttempt(
+                BillingManager.reportPurchaseStatus(
+                    manager = manager,
                     shopId = shopId,
                     productId = productId,
                     status = "FAILED",
-                    errorCode = errorCode,
-                    message = errorMessage
+                    purchaseState = errorCode,
+                    errorMsg = errorMessage,
+                    ttlHours = 48
                 )
             }
             manager.eventChannel.tryEmit(
@@ -187,16 +199,16 @@ internal class CheckoutFlowLauncher(
     private companion object {
         /**
          * Gives every preflight failure the same handling as a failed launch: clear the attempt,
-         * derive the stage and message from the code and detail, log, report FAILED when shopId is
-         * known, and emit PurchaseFailed.
+         * derive the stage and message from the code and detail, log, report FAILED with a 48-hour
+         * ttl when shopId is known, and emit PurchaseFailed.
          */
         fun failPreflight(manager: BillingManager, shopId: String?, productId: String, responseCode: Int, detail: String) {
             synchronized(manager.listenerLock) { manager.pendingRequest = null }
             val stage = BillingUtils.responseCodeName(responseCode)
             val message = BillingUtils.billingErrorMessage(responseCode, detail)
-            manager.logWarning("Checkout preflight failed ($stage) for shop=${shopId ?: "unknown"} product=$productId: $message")
+            BillingManager.logTag(manager, "Checkout preflight failed ($stage) for shop=${shopId ?: "unknown"} product=$productId: $message")
             if (shopId != null) {
-                manager.reportPlayAttempt(shopId, productId, "FAILED", stage, message = message)
+                BillingManager.reportPurchaseStatus(manager, shopId, productId, "FAILED", stage, message, 48)
             }
             manager.eventChannel.tryEmit(PurchaseFailed(responseCode, shopId, productId, stage, message))
         }

@@ -23,7 +23,9 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -71,6 +73,40 @@ class ProductSearchViewModel(val masterCatalogRepository: GlobalCatalogSyncer, v
         state.copy(searchQuery = searchQueryState.value, sortOrder = sort)
     }.flowOn(Dispatchers.Default)
         .stateIn(viewModelScope, SharingStarted.Lazily, CatalogueState(emptyList(), true, false, "ALL", "", SortOrder.DEFAULT))
+
+    /**
+     * The screen's view of pagedProducts: loading, the starter screen until something is searched
+     * or a category chosen, then the results or no results.
+     */
+    val uiState: StateFlow<CatalogueState.Screen> = pagedProducts.map { state ->
+        when {
+            state.isLoading -> CatalogueState.Loading
+            !state.hasSearched -> CatalogueState.Idle
+            state.items.isNotEmpty() -> CatalogueState.Success(state.items)
+            else -> CatalogueState.Empty
+        }
+    }.stateIn(viewModelScope, SharingStarted.Lazily, CatalogueState.Loading)
+
+    /** Results of adding a product to the store, as the messages the screen shows. */
+    val effects = mutableEvents.map { event ->
+        when (event) {
+            is ProductAdded -> CatalogueEffect.ShowSuccess("${event.productName} added to your store")
+            is CatalogueError -> CatalogueEffect.ShowError(event.message)
+            else -> null
+        }
+    }.filterNotNull()
+
+    fun onEvent(event: CatalogueEvent) {
+        when (event) {
+            is CatalogueEvent.Search -> search(event.query)
+            // Adds at the catalogue MRP with no cost and an opening stock of 10, the add sheet's
+            // defaults.
+            is CatalogueEvent.AddToStore -> viewModelScope.launch(block = AddProductToStoreAction(event.product, this, event.product.mrp, 0.0, 10.0))
+            // A starter pack is a catalogue category: "starter_groceries" opens Groceries.
+            is CatalogueEvent.LoadStarterPack -> setCategory(event.packId.removePrefix("starter_").replaceFirstChar { it.uppercase() })
+            else -> Unit
+        }
+    }
 
     /**
      * Starts the first full load at construction, so the list fills without waiting for input.

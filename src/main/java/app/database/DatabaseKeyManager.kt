@@ -830,7 +830,7 @@ internal class DatabaseKeyManager(
          * Failures are classified as a key mismatch / corruption or as another error.
          */
         fun openAndVerify(dbFile: File, key: ByteArray): VerifyOutcome {
-            val errorHandler = MultiCallback(0)
+            val errorHandler = NoOpErrorHandler()
             return runCatching {
                 // Opened read-write with the raw key bytes. Querying sqlite_master forces the
                 // file's pages to be read with that key.

@@ -21,8 +21,8 @@ data class LicenseKeys(
     val lastCheckedAt: Preferences.Key<Long>,
     val updatedAt: Preferences.Key<Long>,
     val updatedBy: Preferences.Key<String>,
-    val verifiedTokenHash: Preferences.Key<String>,
-    val verifiedPurchaseTime: Preferences.Key<Long>,
-    val verifiedExpiryDate: Preferences.Key<Long>,
-    val verifiedRemoteUpdatedAt: Preferences.Key<Long>
+    val verifiedPlayTokenHash: Preferences.Key<String>,
+    val verifiedPlayPurchaseTime: Preferences.Key<Long>,
+    val verifiedPlayExpiryDate: Preferences.Key<Long>,
+    val verifiedPlayRemoteUpdatedAt: Preferences.Key<Long>
 )

@@ -73,7 +73,7 @@ class LicenseRepository(
         val keys = licenseKeysFor(shopId)
 
         val tokenHash =
-            preferences[keys.verifiedTokenHash].orEmpty()
+            preferences[keys.verifiedPlayTokenHash].orEmpty()
 
         // A snapshot counts as present only when its token hash is non-blank; its other fields
         // default to 0.
@@ -82,11 +82,11 @@ class LicenseRepository(
         return VerifiedPlayPurchaseRecord(
             tokenHash = tokenHash,
             purchaseTime =
-            preferences[keys.verifiedPurchaseTime] ?: 0L,
+            preferences[keys.verifiedPlayPurchaseTime] ?: 0L,
             expiryDate =
-            preferences[keys.verifiedExpiryDate] ?: 0L,
+            preferences[keys.verifiedPlayExpiryDate] ?: 0L,
             remoteUpdatedAt =
-            preferences[keys.verifiedRemoteUpdatedAt] ?: 0L
+            preferences[keys.verifiedPlayRemoteUpdatedAt] ?: 0L
         )
     }
 
@@ -112,12 +112,12 @@ class LicenseRepository(
 
             val keys = licenseKeysFor(shopId)
 
-            preferences[keys.verifiedTokenHash] = snapshot.tokenHash
-            preferences[keys.verifiedPurchaseTime] =
+            preferences[keys.verifiedPlayTokenHash] = snapshot.tokenHash
+            preferences[keys.verifiedPlayPurchaseTime] =
                 snapshot.purchaseTime
-            preferences[keys.verifiedExpiryDate] =
+            preferences[keys.verifiedPlayExpiryDate] =
                 snapshot.expiryDate
-            preferences[keys.verifiedRemoteUpdatedAt] =
+            preferences[keys.verifiedPlayRemoteUpdatedAt] =
                 snapshot.remoteUpdatedAt
         }
     }

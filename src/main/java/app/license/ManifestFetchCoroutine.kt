@@ -47,8 +47,8 @@ internal class ManifestFetchCoroutine(
                     }
                     val host = URL(updateInfoUrl).host
                     // The host is checked before any connection is opened, so no request goes to a
-                    // host outside HostedUpdateManager.allowedHosts.
-                    require(host in HostedUpdateManager.allowedHosts) {
+                    // host outside HostedUpdateManager.ALLOWED_HOSTS.
+                    require(host in HostedUpdateManager.ALLOWED_HOSTS) {
                         "Untrusted manifest host: $host"
                     }
 
@@ -58,7 +58,7 @@ internal class ManifestFetchCoroutine(
                     connection.readTimeout = 15_000
                     connection.setRequestProperty("Accept", "application/json")
                     connection.inputStream.bufferedReader().use { reader ->
-                        val info = manager.parseUpdateInfo(JSONObject(reader.readText()))
+                        val info = HostedUpdateManager.parseUpdateInfo(manager, JSONObject(reader.readText()))
                         require(info.packageName == manager.context.packageName) {
                             "Update manifest package does not match this app: expected ${manager.context.packageName}, got ${info.packageName}"
                         }

@@ -33,17 +33,17 @@ class PurchaseSyncStore(
      * The stored session. On a read error the catch emits empty preferences once. Collectors then
      * get null, the value for no session, and the flow ends instead of throwing.
      */
-    val syncFlow: Flow<ShopInfo?> = context.sessionDataStore.data
+    val syncFlow: Flow<ShopInfo?> = context.getSessionDataStore().data
         .catch { emit(emptyPreferences()) }
         .map { it.toShopInfo() }
 
     suspend fun getPurchaseWatermark(licenseKey: String): Long {
         // Zero when nothing has been stored for this license key.
-        return context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[longPreferencesKey("purchase_sync_watermark_$licenseKey")] ?: 0L
+        return context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[longPreferencesKey("purchase_sync_watermark_$licenseKey")] ?: 0L
     }
 
     suspend fun setPurchaseWatermark(licenseKey: String, value: Long) {
-        context.sessionDataStore.edit {
+        context.getSessionDataStore().edit {
             it[longPreferencesKey("purchase_sync_watermark_$licenseKey")] = value
         }
     }
@@ -54,76 +54,76 @@ class PurchaseSyncStore(
      * which writes asynchronously.
      */
     suspend fun clearProductDrafts() {
-        context.sessionDataStore.edit { session ->
+        context.getSessionDataStore().edit { session ->
             session.clear()
         }
         context.getSharedPreferences("product_draft_prefs", Context.MODE_PRIVATE).edit().clear().apply()
     }
 
     suspend fun getSyncState(): CachedUpdateConfig? {
-        val prefs = context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()
+        val prefs = context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()
         // With no stored minimum version there is no cached config at all. The other fields are
         // read only once it exists.
-        val min = prefs[PreferenceKeys.FORCED_UPDATE_MIN_VERSION] ?: return null
-        val latest = prefs[PreferenceKeys.FORCED_UPDATE_LATEST_VERSION] ?: 0L
+        val min = prefs[PreferenceKeys.forcedUpdateMinVersion] ?: return null
+        val latest = prefs[PreferenceKeys.forcedUpdateLatestVersion] ?: 0L
         // firstReadAtEpochMs falls back to the current time but is not saved here, so each call
         // without a stored value reports a new time.
         return CachedUpdateConfig(
             minRequiredVersionCode = min,
             latestVersionCode = latest,
-            emergencyMessage = prefs[PreferenceKeys.FORCED_UPDATE_EMERGENCY_MESSAGE],
-            minRequiredEnforceAt = prefs[PreferenceKeys.FORCED_UPDATE_ENFORCE_AT],
-            firstReadAt = prefs[PreferenceKeys.FORCED_UPDATE_FIRST_READ_AT] ?: System.currentTimeMillis()
+            emergencyMessage = prefs[PreferenceKeys.forcedUpdateEmergencyMessage],
+            minRequiredEnforceAt = prefs[PreferenceKeys.forcedUpdateEnforceAt],
+            firstReadAt = prefs[PreferenceKeys.forcedUpdateFirstReadAt] ?: System.currentTimeMillis()
         )
     }
 
     /** Stores the update config that getSyncState reads back. */
     suspend fun saveSyncState(config: CachedUpdateConfig) {
-        context.sessionDataStore.edit {
-            it[PreferenceKeys.FORCED_UPDATE_MIN_VERSION] = config.minRequiredVersionCode
-            it[PreferenceKeys.FORCED_UPDATE_LATEST_VERSION] = config.latestVersionCode
-            config.emergencyMessage?.let { message -> it[PreferenceKeys.FORCED_UPDATE_EMERGENCY_MESSAGE] = message }
-                ?: it.remove(PreferenceKeys.FORCED_UPDATE_EMERGENCY_MESSAGE)
-            config.minRequiredEnforceAt?.let { at -> it[PreferenceKeys.FORCED_UPDATE_ENFORCE_AT] = at }
-                ?: it.remove(PreferenceKeys.FORCED_UPDATE_ENFORCE_AT)
-            it[PreferenceKeys.FORCED_UPDATE_FIRST_READ_AT] = config.firstReadAt
+        context.getSessionDataStore().edit {
+            it[PreferenceKeys.forcedUpdateMinVersion] = config.minRequiredVersionCode
+            it[PreferenceKeys.forcedUpdateLatestVersion] = config.latestVersionCode
+            config.emergencyMessage?.let { message -> it[PreferenceKeys.forcedUpdateEmergencyMessage] = message }
+                ?: it.remove(PreferenceKeys.forcedUpdateEmergencyMessage)
+            config.minRequiredEnforceAt?.let { at -> it[PreferenceKeys.forcedUpdateEnforceAt] = at }
+                ?: it.remove(PreferenceKeys.forcedUpdateEnforceAt)
+            it[PreferenceKeys.forcedUpdateFirstReadAt] = config.firstReadAt
         }
     }
 
     suspend fun getSyncAccountId(): String {
         // Returns an empty string, not null, when the device prefix is unset.
-        return context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.DEVICE_PREFIX].orEmpty()
+        return context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.devicePrefix].orEmpty()
     }
 
     suspend fun getPendingSyncFlag() =
-        context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.EXPLORE_MODE_START_TIME]
+        context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.exploreModeStartTime]
 
     suspend fun isSyncPaused(): Boolean {
-        return context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.HAS_EXPERIENCED_DEMO] ?: false
+        return context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.hasExperiencedDemo] ?: false
     }
 
     suspend fun isSyncRequired(): Boolean {
-        return context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.HAS_PENDING_PRO_ORDERS] ?: false
+        return context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.hasPendingProOrders] ?: false
     }
 
     suspend fun getSyncVersion(): Long {
         // -1 when no value was ever stored.
-        return context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.LAST_SPLASH_DAY] ?: -1L
+        return context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.lastSplashDay] ?: -1L
     }
 
     suspend fun getLastSyncTimestamp(licenseKey: String): Long? {
-        return context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[longPreferencesKey("last_sync_timestamp_$licenseKey")]
+        return context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[longPreferencesKey("last_sync_timestamp_$licenseKey")]
     }
 
     suspend fun getSyncCursor() =
-        context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.UPDATE_PROMPT_LAST_DISMISSED_DATE]
+        context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[PreferenceKeys.updatePromptLastDismissedDate]
 
     suspend fun getPurchaseCounter(licenseKey: String): Long? {
-        return context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[longPreferencesKey("purchase_counter_v1_$licenseKey")]
+        return context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[longPreferencesKey("purchase_counter_v1_$licenseKey")]
     }
 
     suspend fun getReceiptCounter(licenseKey: String): Long? {
-        return context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[longPreferencesKey("receipt_counter_v2_$licenseKey")]
+        return context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[longPreferencesKey("receipt_counter_v2_$licenseKey")]
     }
 
     suspend fun getDeviceId(): String? {
@@ -151,15 +151,15 @@ class PurchaseSyncStore(
             fingerprint.takeLast(3)
         }
         // Saving the prefix here is what makes later calls return the same value.
-        context.sessionDataStore.edit {
-            it[PreferenceKeys.DEVICE_PREFIX] = resolved
+        context.getSessionDataStore().edit {
+            it[PreferenceKeys.devicePrefix] = resolved
         }
         return resolved
     }
 
     suspend fun isHiddenProductRepaired(licenseKey: String): Boolean {
         // Comparing with true turns an absent key into false.
-        return context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[booleanPreferencesKey("hidden_product_repair_v1_$licenseKey")] == true
+        return context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[booleanPreferencesKey("hidden_product_repair_v1_$licenseKey")] == true
     }
 
     /**
@@ -174,60 +174,60 @@ class PurchaseSyncStore(
     }
 
     suspend fun isSeedProductSynced(seedKey: String): Boolean {
-        return context.sessionDataStore.data.catch { emit(emptyPreferences()) }.first()[booleanPreferencesKey("seed_product_sync_v1_$seedKey")] == true
+        return context.getSessionDataStore().data.catch { emit(emptyPreferences()) }.first()[booleanPreferencesKey("seed_product_sync_v1_$seedKey")] == true
     }
 
     suspend fun resetSeedProductSync(seedKey: String) {
         // Writes false instead of removing the key, and isSeedProductSynced treats both the same.
-        context.sessionDataStore.edit {
+        context.getSessionDataStore().edit {
             it[booleanPreferencesKey("seed_product_sync_v1_$seedKey")] = false
         }
     }
 
     suspend fun saveLastSyncTimestamp(licenseKey: String, timestamp: Long) {
-        context.sessionDataStore.edit {
+        context.getSessionDataStore().edit {
             it[longPreferencesKey("last_sync_timestamp_$licenseKey")] = timestamp
         }
     }
 
     suspend fun saveReceiptCounter(licenseKey: String, value: Long) {
-        context.sessionDataStore.edit {
+        context.getSessionDataStore().edit {
             it[longPreferencesKey("receipt_counter_v2_$licenseKey")] = value
         }
     }
 
     suspend fun saveProduct(product: ShopInfo) {
-        context.sessionDataStore.edit {
+        context.getSessionDataStore().edit {
             // Replaces any earlier session.
-            it[PreferenceKeys.IS_LOGGED_IN] = true
-            it[PreferenceKeys.USER_ID] = product.userId
-            it[PreferenceKeys.EMAIL] = product.email
-            it[PreferenceKeys.SHOP_ID] = product.shopId
-            it[PreferenceKeys.SHOP_CODE] = product.shopCode
+            it[PreferenceKeys.isLoggedIn] = true
+            it[PreferenceKeys.userId] = product.userId
+            it[PreferenceKeys.email] = product.email
+            it[PreferenceKeys.shopId] = product.shopId
+            it[PreferenceKeys.shopCode] = product.shopCode
         }
     }
 
     suspend fun setSyncRequired(value: Boolean) {
-        context.sessionDataStore.edit {
-            it[PreferenceKeys.HAS_PENDING_PRO_ORDERS] = value
+        context.getSessionDataStore().edit {
+            it[PreferenceKeys.hasPendingProOrders] = value
         }
     }
 
     suspend fun setSyncPaused(value: Boolean) {
-        context.sessionDataStore.edit {
-            it[PreferenceKeys.HAS_EXPERIENCED_DEMO] = value
+        context.getSessionDataStore().edit {
+            it[PreferenceKeys.hasExperiencedDemo] = value
         }
     }
 
     /** The session saved by saveProduct, or null when no one is signed in. */
     private fun Preferences.toShopInfo(): ShopInfo? {
-        if (this[PreferenceKeys.IS_LOGGED_IN] != true) return null
-        val shopId = this[PreferenceKeys.SHOP_ID] ?: return null
+        if (this[PreferenceKeys.isLoggedIn] != true) return null
+        val shopId = this[PreferenceKeys.shopId] ?: return null
         return ShopInfo(
-            userId = this[PreferenceKeys.USER_ID].orEmpty(),
-            email = this[PreferenceKeys.EMAIL].orEmpty(),
+            userId = this[PreferenceKeys.userId].orEmpty(),
+            email = this[PreferenceKeys.email].orEmpty(),
             shopId = shopId,
-            shopCode = this[PreferenceKeys.SHOP_CODE].orEmpty(),
+            shopCode = this[PreferenceKeys.shopCode].orEmpty(),
         )
     }
 }

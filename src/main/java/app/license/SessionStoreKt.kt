@@ -10,3 +10,6 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStore
 
 val Context.sessionDataStore: DataStore<Preferences> by preferencesDataStore("session_preferences")
+
+@JvmName("sessionDataStoreOf")
+fun Context.getSessionDataStore(): DataStore<Preferences> = sessionDataStore

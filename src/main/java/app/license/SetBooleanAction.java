@@ -87,7 +87,7 @@ public final class SetBooleanAction extends SuspendLambda implements Function2<O
                 // touched.
                 ResultKt.throwOnFailure(obj);
                 MutablePreferences r = (MutablePreferences) this.target;
-                r.set(PreferenceKeys.HAS_EXPERIENCED_DEMO, flag);
+                r.set(PreferenceKeys.hasExperiencedDemo, flag);
                 return unit;
             }
             default:
@@ -97,7 +97,7 @@ public final class SetBooleanAction extends SuspendLambda implements Function2<O
                 MutablePreferences r = (MutablePreferences) this.target;
                 // The flag passes through unchanged, so kind 1 with true gives the target true
                 // under HAS_PENDING_PRO_ORDERS.
-                r.set(PreferenceKeys.HAS_PENDING_PRO_ORDERS, flag);
+                r.set(PreferenceKeys.hasPendingProOrders, flag);
                 return unit;
             }
         }

@@ -80,14 +80,14 @@ public final class SetLongAction extends SuspendLambda implements Function2<Obje
                 MutablePreferences r = (MutablePreferences) this.target;
                 // The long is boxed into a Long, so value 42 reaches the target as Long 42 under
                 // the explore-mode key.
-                r.set(PreferenceKeys.EXPLORE_MODE_START_TIME, new Long(longValue));
+                r.set(PreferenceKeys.exploreModeStartTime, new Long(longValue));
                 return unit;
             }
             default: {
                 CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
                 MutablePreferences r = (MutablePreferences) this.target;
-                r.set(PreferenceKeys.LAST_SPLASH_DAY, new Long(longValue));
+                r.set(PreferenceKeys.lastSplashDay, new Long(longValue));
                 return unit;
             }
         }

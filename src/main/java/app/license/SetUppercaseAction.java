@@ -87,7 +87,7 @@ public final class SetUppercaseAction extends SuspendLambda implements Function2
                 // A failed Result given as the resume value is rethrown before any key is touched.
                 ResultKt.throwOnFailure(obj);
                 MutablePreferences r = (MutablePreferences) this.target;
-                r.set(PreferenceKeys.UPDATE_PROMPT_LAST_DISMISSED_DATE, str);
+                r.set(PreferenceKeys.updatePromptLastDismissedDate, str);
                 return unit;
             }
             default: {
@@ -98,7 +98,7 @@ public final class SetUppercaseAction extends SuspendLambda implements Function2
                 // device default, so " ab12x " becomes "AB12X".
                 String trimmed = StringsKt.trim(str).toString();
                 Locale locale = Locale.US;
-                r.set(PreferenceKeys.DEVICE_PREFIX, trimmed.toUpperCase(locale));
+                r.set(PreferenceKeys.devicePrefix, trimmed.toUpperCase(locale));
                 return unit;
             }
         }

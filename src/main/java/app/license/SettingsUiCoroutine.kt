@@ -168,7 +168,7 @@ fun loadPrivacySettings(
     fragment: PrivacyDataFragment,
     consentSwitch: SwitchCompat
 ): suspend CoroutineScope.() -> Unit = {
-    launch(block = PrivacySwitchSync(fragment, consentSwitch, null, 0))
+    launch { PrivacySwitchSync(0, fragment, consentSwitch).run() }
     launch(block = SuspendedTask(23, null, fragment))
 }
 

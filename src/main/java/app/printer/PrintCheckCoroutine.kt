@@ -11,19 +11,19 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Prints [content] on the printer configured for [role] and records the result under [label].
  */
-internal fun PrintCoordinator.printJob(
-    role: PrinterRole,
+internal fun PrinterSessionManager.printJob(
+    role: PrintTarget,
     content: String,
     label: String,
 ): suspend CoroutineScope.() -> PrintResult = {
     val settings: SettingsEntity = settingsRepository.getSettings()
     val endpoint = when (role.ordinal) {
-        0 -> settings.printerEndpoint()
-        1 -> settings.secondaryPrinterEndpoint()
+        0 -> settings.toPrinterConfig()
+        1 -> settings.toKitchenPrinterConfig()
         else -> throw NoWhenBranchMatchedException()
     }
     val attempts = 1
-    val result = printerManager.print(content, endpoint)
-    recordPrintResult(label, content, settings, result, attempts, null)
+    val result = printerManager.runPrintJob(content, endpoint)
+    recordPrintOutcome(label, content, settings, result, attempts, null)
     result
 }

@@ -40,10 +40,10 @@ import kotlinx.coroutines.withContext
 class PrinterSessionManager(
     private val context: Context,
     private val authRepository: AuthRepository,
-    private val settingsRepository: SettingsRepository,
+    val settingsRepository: SettingsRepository,
     private val printJobDao: PrintJobDao,
     private val printerHealthDao: PrinterHealthDao,
-    private val printerManager: PrinterManager,
+    val printerManager: PrinterManager,
     private val systemLogRepository: SystemLogRepository
 ) {
     /**

@@ -96,12 +96,11 @@ class GlobalProductCatalog(val context: Context?) {
                 MasterProductEntity(
                     barcode = doc.getString("barcode") ?: cleanBarcode,
                     name = doc.getString("name").orEmpty(),
-                    brand = doc.getString("brand"),
-                    category = doc.getString("category"),
+                    brand = doc.getString("brand").orEmpty(),
+                    category = doc.getString("category").orEmpty(),
                     measurementUnit = doc.getString("measurementUnit") ?: "UNIT",
-                    mrp = doc.getDouble("mrp"),
-                    updatedAtMillis = doc.getLong("updatedAt") ?: 0L,
-                    sourceShopId = null
+                    mrp = doc.getDouble("mrp") ?: 0.0,
+                    imageUrl = doc.getString("imageUrl")
                 )
             }
         }.getOrNull()

@@ -123,6 +123,11 @@ class MerchantRepository(val context: Context) {
         )
     }
 
+    /** Waits until the merchant-request writes made while offline have reached the server. */
+    suspend fun syncPendingToRemote() {
+        getFirestore().waitForPendingWrites().await()
+    }
+
     fun getFirestore(): FirebaseFirestore {
         check(FirebaseApp.getApps(context).isNotEmpty()) { "Firebase is not configured." }
         return FirebaseFirestore.getInstance()

@@ -18,6 +18,8 @@ import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.Source
 import kotlinx.coroutines.tasks.await
 import app.core.getStringOrEmpty
+import app.license.PurchaseSyncStore
+import kotlinx.coroutines.flow.first
 
 class ShopRepository(val context: Context) {
     /**
@@ -72,6 +74,43 @@ class ShopRepository(val context: Context) {
             getStringOrEmpty("currencyCode", data),
             getStringOrEmpty("taxId", data).ifBlank { getStringOrEmpty("gstin", data) },
         )
+    }
+
+    /**
+     * Pulls the signed-in shop's settings document and hands the settings it holds to onResult, or
+     * the failure; a local-only shop, or no session, has nothing in the cloud to pull.
+     */
+    suspend fun pullToLocalIfEnabled(onResult: suspend (Result<SettingsEntity>) -> Unit) {
+        val shop = PurchaseSyncStore(context).syncFlow.first() ?: return
+        if (shop.isLocalOnly()) return
+        onResult(runCatching {
+            ShopSettingsRepository(context).fetchShopSettings(shop.shopId)?.applyTo(null)
+                ?: throw IllegalStateException("No settings stored for ${shop.shopId}")
+        })
+    }
+
+    /** Merges the shop's name and its enrolment flags into the signed-in shop's merchant document. */
+    suspend fun updateEnrollment(
+        name: String,
+        enrolledAsShop: Boolean,
+        enrolledAsMerchant: Boolean,
+        enrolledAsSupplier: Boolean,
+        enrolledAsDistributor: Boolean,
+        enrolledForSupport: Boolean,
+    ) {
+        val shop = PurchaseSyncStore(context).syncFlow.first() ?: throw IllegalStateException("No active shop.")
+        firestore().collection("merchants").document(shop.shopId).set(
+            mapOf(
+                "shopName" to name,
+                "enrolledAsShop" to enrolledAsShop,
+                "enrolledAsMerchant" to enrolledAsMerchant,
+                "enrolledAsSupplier" to enrolledAsSupplier,
+                "enrolledAsDistributor" to enrolledAsDistributor,
+                "enrolledForSupport" to enrolledForSupport,
+                "updatedAt" to System.currentTimeMillis(),
+            ),
+            SetOptions.merge(),
+        ).await()
     }
 
     /** Sets the merchant's lastSeenAt to 16 minutes before now. */

@@ -71,8 +71,7 @@ class ShopSettingsRepository(
         // "CHIME_ONLY" and a blank template becomes "DEFAULT". A blank taxId falls back to the
         // gstin key. Paper widths of zero or less become 58, so a stored 0 gives 58 and a stored
         // 80 stays 80. A missing kitchen port gives 9100. updatedAt accepts any Number and
-        // truncates it with toLong, so 1.9E3 gives 1900. syncedAt is this device's clock at read
-        // time. Fields read with as? String become null when the stored value is not a string.
+        // truncates it with toLong, so 1.9E3 gives 1900. Fields read with as? String become null when the stored value is not a string.
         val settings = SettingsEntity(
             shopId = shopId,
             id = "main",
@@ -151,7 +150,6 @@ class ShopSettingsRepository(
             kitchenPaperWidthMm = if (data.containsKey("kitchenPaperWidthMm")) getInt("kitchenPaperWidthMm", data).takeIf { it > 0 } ?: 58 else 58,
             staffMembersJson = getString("staffMembersJson", data),
             updatedAt = (data["updatedAt"] as? Number)?.toLong() ?: 0L,
-            syncedAt = System.currentTimeMillis(),
         )
         // The gap-mode flag is not part of SettingsEntity and lives only in app_prefs. It is
         // overwritten only when the document actually contains the key, so a value chosen locally

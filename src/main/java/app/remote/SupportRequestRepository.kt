@@ -12,7 +12,7 @@ package app.remote
 import android.content.Context
 import android.content.SharedPreferences
 import app.model.ShopInfo
-import app.util.DbInsertHelper
+import kotlinx.coroutines.tasks.await
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
@@ -75,7 +75,7 @@ class SupportRequestRepository(val context: Context) {
         // createdAt_message key.
         runCatching {
             val collection = getFirestore().collection("supportRequests")
-            DbInsertHelper.awaitTask(collection.add(payload))
+            collection.add(payload).await()
         }
     }
 
@@ -90,7 +90,7 @@ class SupportRequestRepository(val context: Context) {
                 ?.takeIf { it.isNotBlank() }
                 ?.let { collection.whereEqualTo("authUid", it) }
                 ?: collection.whereEqualTo("shopId", shopId)
-            val snapshot = DbInsertHelper.awaitTask(query.get())
+            val snapshot = query.get().await()
             // Documents with null data are dropped. The Firestore id is copied into the row as
             // "id".
             snapshot.documents.mapNotNull { doc ->
@@ -177,16 +177,14 @@ class SupportRequestRepository(val context: Context) {
                 if (shopId.isBlank() || message.isBlank()) {
                     return@runCatching
                 }
-                val snapshot = DbInsertHelper.awaitTask(
-                    collection.whereEqualTo("shopId", shopId)
+                val snapshot = (collection.whereEqualTo("shopId", shopId)
                         .whereEqualTo("message", message)
-                        .get()
-                )
+                        .get()).await()
                 snapshot.documents.firstOrNull()?.reference?.let { ref ->
-                    DbInsertHelper.awaitTask(ref.update("archivedByMerchant", true))
+                    ref.update("archivedByMerchant", true).await()
                 }
             } else {
-                DbInsertHelper.awaitTask(collection.document(docId).update("archivedByMerchant", true))
+                collection.document(docId).update("archivedByMerchant", true).await()
             }
         }
     }
@@ -203,12 +201,10 @@ class SupportRequestRepository(val context: Context) {
         if (resolvedDocId.isBlank() && shopId.isNotBlank() && message.isNotBlank()) {
             runCatching {
                 val collection = getFirestore().collection("supportRequests")
-                val snapshot = DbInsertHelper.awaitTask(
-                    collection.whereEqualTo("shopId", shopId)
+                val snapshot = (collection.whereEqualTo("shopId", shopId)
                         .whereEqualTo("message", message)
                         .limit(1)
-                        .get()
-                )
+                        .get()).await()
                 resolvedDocId = snapshot.documents.firstOrNull()?.id.orEmpty()
             }
         }
@@ -230,7 +226,7 @@ class SupportRequestRepository(val context: Context) {
                     "updatedAt" to now,
                     "replyHistory" to replyHistoryField
                 )
-                DbInsertHelper.awaitTask(getFirestore().collection("supportRequests").document(resolvedDocId).update(update))
+                getFirestore().collection("supportRequests").document(resolvedDocId).update(update).await()
             }
         }
 

@@ -61,7 +61,7 @@ class AuthRepository(
     internal val sessionPreferences: PurchaseSyncStore,
     internal val networkMonitor: NetworkMonitor,
     @Suppress("UNUSED_PARAMETER") appDatabase: AppDatabase,
-    internal val dispatchers: ConnectivityObserver,
+    private val dispatchersProvider: ConnectivityObserver,
     internal val syncScheduler: SyncScheduler,
     internal val telemetryScheduler: TelemetryScheduler,
     internal val backupScheduler: BackupScheduler,
@@ -84,7 +84,12 @@ class AuthRepository(
      * Stored session as a nullable ShopInfo; null means no local session, which is how
      * diagnoseSession, hasActiveSession and getLicenseStatus read it.
      */
-    val licensePreferences: Flow<ShopInfo?> = sessionPreferences.syncFlow
+    val syncFlow = sessionPreferences.syncFlow
+
+    /** The stored session (the name the repositories read it by). */
+    val licensePreferences: Flow<ShopInfo?> get() = syncFlow
+
+    internal val dispatchers: ConnectivityObserver get() = dispatchersProvider
     /**
      * Starts false and is corrected asynchronously by the init block, so a collector may briefly
      * see false even when a user is already signed in.
@@ -97,7 +102,7 @@ class AuthRepository(
     init {
         // The initial value is taken off the calling thread, so the constructor returns before it
         // is set.
-        CoroutineScope(dispatchers.io).launch {
+        CoroutineScope(dispatchersProvider.io).launch {
             authState.value = firebaseAuthDataSource.currentUser() != null
         }
         val authStateListener = FirebaseAuth.AuthStateListener { auth ->
@@ -133,7 +138,7 @@ class AuthRepository(
      */
     suspend fun diagnoseSession(): String {
         // Each missing prerequisite returns a plain text reason before any remote call is made.
-        val currentShop = licensePreferences.first() ?: return "no local session"
+        val currentShop = syncFlow.first() ?: return "no local session"
         val firebaseUser = firebaseAuthDataSource.currentUser() ?: return "no Firebase Auth user"
         return try {
             // The registry call's return value is the diagnosis text; any throwable is turned into
@@ -150,7 +155,7 @@ class AuthRepository(
         merchantRegistryRemoteDataSource.touchMerchant(shop.shopId)
     }
 
-    suspend fun observeLicense(): ShopInfo? = licensePreferences.first()
+    suspend fun observeLicense(): ShopInfo? = syncFlow.first()
 
     /**
      * A missing session yields false, because null == true is false.
@@ -267,7 +272,7 @@ class AuthRepository(
         // Stores the email as typed by the user, not the normalized or Firebase email.
         val currentShop = ShopInfo(firebaseUser.uid, email, resolvedShopId, shopCode.orEmpty())
         Logger2.logInfo("AuthRepository", "Login succeeded for shop $resolvedShopId.")
-        logger.setCrashKey("shop_id", resolvedShopId)
+        Logger2.setCrashKey("shop_id", resolvedShopId)
         // The session is saved before the registry write and scheduling, so it exists even if
         // those later steps fail.
         sessionPreferences.saveProduct(currentShop)
@@ -279,8 +284,8 @@ class AuthRepository(
         }
         // Work is scheduled only after the session is saved, so scheduled jobs can find it.
         syncScheduler.enqueueSyncNow()
-        syncScheduler.schedulePeriodicSync()
-        telemetryScheduler.schedule()
+        syncScheduler.scheduleShopWork()
+        telemetryScheduler.scheduleWork()
         backupScheduler.scheduleDailyBackup()
         // A paused sync state is cleared here and logged once as a conversion event.
         if (sessionPreferences.isSyncPaused()) {
@@ -293,7 +298,7 @@ class AuthRepository(
     /**
      * Emits true whenever any session is stored, whatever its status.
      */
-    fun getLicenseStatus(): Flow<Boolean> = licensePreferences.map { it != null }
+    fun getLicenseStatus(): Flow<Boolean> = syncFlow.map { it != null }
 
     /**
      * Registers a new merchant and returns the verification method that was used.
@@ -544,7 +549,7 @@ class AuthRepository(
 
             val shopInfo = ShopInfo(uid, emailNormalized, normalizedShopId, shopCode.orEmpty())
             Logger2.logInfo("AuthRepository", "Store setup completed successfully on retry for shop $normalizedShopId.")
-            logger.setCrashKey("shop_id", normalizedShopId)
+            Logger2.setCrashKey("shop_id", normalizedShopId)
             sessionPreferences.saveProduct(shopInfo)
             runCatching {
                 merchantRegistryRemoteDataSource.createMerchant(shopInfo.shopId, shopInfo.email)
@@ -552,8 +557,8 @@ class AuthRepository(
                 Logger2.logWarning("AuthRepository", "Unable to update merchant registry after retry.", error)
             }
             syncScheduler.enqueueSyncNow()
-            syncScheduler.schedulePeriodicSync()
-            telemetryScheduler.schedule()
+            syncScheduler.scheduleShopWork()
+            telemetryScheduler.scheduleWork()
             backupScheduler.scheduleDailyBackup()
             shopInfo
         }
@@ -706,7 +711,7 @@ class AuthRepository(
         // Stores the normalized email, whereas login stores it as typed.
         val shopInfo = ShopInfo(refreshedUser.uid, normalizedEmail, normalizedShopId, shopCode.orEmpty())
         Logger2.logInfo("AuthRepository", "Merchant email verified and session initialized for shop $normalizedShopId.")
-        logger.setCrashKey("shop_id", normalizedShopId)
+        Logger2.setCrashKey("shop_id", normalizedShopId)
         sessionPreferences.saveProduct(shopInfo)
         runCatching {
             merchantRegistryRemoteDataSource.createMerchant(shopInfo.shopId, normalizedEmail)
@@ -714,8 +719,8 @@ class AuthRepository(
             Logger2.logWarning("AuthRepository", "Unable to update merchant registry after verification.", error)
         }
         syncScheduler.enqueueSyncNow()
-        syncScheduler.schedulePeriodicSync()
-        telemetryScheduler.schedule()
+        syncScheduler.scheduleShopWork()
+        telemetryScheduler.scheduleWork()
         backupScheduler.scheduleDailyBackup()
         // Same conversion handling as a successful login.
         if (sessionPreferences.isSyncPaused()) {
@@ -728,7 +733,7 @@ class AuthRepository(
     /**
      * Signs out of Firebase on the IO dispatcher.
      */
-    suspend fun signOut(reason: String): Result<Unit> = withContext(dispatchers.io) {
+    suspend fun signOut(reason: String): Result<Unit> = withContext(dispatchersProvider.io) {
         runCatching {
             Logger2.logInfo("AuthRepository", "Signing out: $reason")
             firebaseAuthDataSource.signOut2()
@@ -749,3 +754,8 @@ class AuthRepository(
         private val ONLY_6_DIGITS_REGEX: Pattern = Pattern.compile("^\\d{6}$")
     }
 }
+
+// The scheduling names this file's calls use.
+private fun SyncScheduler.scheduleShopWork() = schedulePeriodicSync()
+
+private fun TelemetryScheduler.scheduleWork() = schedule()

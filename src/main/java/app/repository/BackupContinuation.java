@@ -4,13 +4,15 @@
  */
 package app.repository;
 
-public final class BackupContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class BackupContinuation extends ContinuationImpl {
     public BackupRestorer restorer;
     public String backupId;
     public final BackupRestorer backupRestorer;
     public int label;
 
-    public BackupContinuation(BackupRestorer backupRestorer, fe.c_2 continuation) {
+    public BackupContinuation(BackupRestorer backupRestorer, ContinuationImpl continuation) {
         super(continuation);
         this.backupRestorer = backupRestorer;
     }

@@ -224,10 +224,10 @@ class BackupManager(
             ?.forEach { it.delete() }
 
         systemLogRepository.logInfo(
-            subsystem = "backup",
+            category = "backup",
             eventType = "backup_created",
             message = "Managed local backup created.",
-            metadata = mapOf("fileName" to artifact.fileName),
+            context = mapOf("fileName" to artifact.fileName),
         )
 
         val prefs = context.getSharedPreferences("oblelin_backup_prefs", Context.MODE_PRIVATE)
@@ -238,13 +238,35 @@ class BackupManager(
         if (!customUriString.isNullOrBlank()) {
             try {
                 val customUri = Uri.parse(customUriString)
-                // The folder is the tree's root document.
-                val customFolder = DocumentFile.fromTreeUri(context, customUri)
+                val treeDocumentId = DocumentsContract.getTreeDocumentId(customUri)
+                // A bare tree URI falls back to the tree's root document, while a URI that also
+                // names a document targets that document.
+                val documentId = if (DocumentsContract.isDocumentUri(context, customUri)) {
+                    DocumentsContract.getDocumentId(customUri)
+                } else {
+                    treeDocumentId
+                }
+                val customFolder = DocumentFile.fromTreeUri(context, DocumentsContract.buildDocumentUriUsingTree(customUri, documentId))
                     ?: throw IllegalStateException("Custom backup folder is not a document tree.")
-                // The folder is writable when this app holds write permission on it and it is
-                // deletable, a directory that supports creating documents, or writable.
-                val canWrite = customFolder.canWrite()
-                run {
+                val hasPermission = context.checkCallingOrSelfUriPermission(
+                    customFolder.uri,
+                    Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                ) == PackageManager.PERMISSION_GRANTED
+
+                if (hasPermission) {
+                    // The folder is writable if it is deletable, a directory that supports creating documents, or writable
+                    val folderType = customFolder.type
+                    val folderFlags = queryDocumentFlags(customFolder.uri)
+                    // An empty or null type always fails. Otherwise any one flag is enough: a
+                    // directory with only FLAG_DIR_SUPPORTS_CREATE passes, and so does any
+                    // document with FLAG_SUPPORTS_DELETE or FLAG_SUPPORTS_WRITE.
+                    val canWrite = !TextUtils.isEmpty(folderType) && (
+                        (folderFlags and DocumentsContract.Document.FLAG_SUPPORTS_DELETE) != 0 ||
+                            (folderType == "vnd.android.document/directory" &&
+                                (folderFlags and DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE) != 0) ||
+                            (folderFlags and DocumentsContract.Document.FLAG_SUPPORTS_WRITE) != 0
+                        )
+
                     if (canWrite) {
                         // A failed create yields null, so the copy, the pruning and the success
                         // log are all skipped without reaching the outer catch.
@@ -258,20 +280,21 @@ class BackupManager(
                         } catch (_: Exception) {
                             null
                         }
-                        if (newBackupUri != null) {
+                        val newBackupFile = newBackupUri?.let { DocumentFile.fromSingleUri(context, it) }
+                        if (newBackupFile != null) {
                             // If openOutputStream returns null, nothing is copied, yet pruning and
                             // the success log still run.
-                            context.contentResolver.openOutputStream(newBackupUri)?.use { outStream ->
+                            context.contentResolver.openOutputStream(newBackupFile.uri)?.use { outStream ->
                                 artifact.file?.inputStream()?.use { inStream ->
                                     inStream.copyTo(outStream)
                                 }
                             }
                             pruneOldBackups(customFolder)
                             systemLogRepository.logInfo(
-                                subsystem = "backup",
+                                category = "backup",
                                 eventType = "saf_backup_saved",
                                 message = "Backup saved to custom SAF folder.",
-                                metadata = mapOf("fileName" to artifact.fileName),
+                                context = mapOf("fileName" to artifact.fileName),
                             )
                         }
                     }
@@ -281,13 +304,22 @@ class BackupManager(
                 // escape. The managed backup and its log entry have already been made by this
                 // point.
                 systemLogRepository.logWarn(
-                    subsystem = "backup",
+                    category = "backup",
                     eventType = "saf_backup_failed",
                     message = "Failed to write backup to custom SAF folder",
-                    metadata = mapOf("error" to (e.message ?: "Unknown")),
+                    context = mapOf("error" to (e.message ?: "Unknown")),
                 )
             }
         }
+    }
+
+    /** The document's FLAG_* bits (0 when they can't be read). */
+    private fun queryDocumentFlags(uri: Uri): Int = try {
+        context.contentResolver.query(uri, arrayOf(DocumentsContract.Document.COLUMN_FLAGS), null, null, null)?.use { cursor ->
+            if (cursor.moveToFirst() && !cursor.isNull(0)) cursor.getLong(0).toInt() else 0
+        } ?: 0
+    } catch (_: Exception) {
+        0
     }
 
     private companion object {
@@ -358,3 +390,10 @@ class BackupManager(
         }
     }
 }
+
+// The parameter names this file's log calls use (the log's subsystem and metadata).
+private suspend fun SystemLogRepository.logInfo(category: String, eventType: String, message: String, context: Map<String, Any?>) =
+    logInfo(subsystem = category, eventType = eventType, message = message, metadata = context)
+
+private suspend fun SystemLogRepository.logWarn(category: String, eventType: String, message: String, context: Map<String, Any?>) =
+    logWarn(subsystem = category, eventType = eventType, message = message, metadata = context)

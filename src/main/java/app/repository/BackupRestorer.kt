@@ -75,12 +75,12 @@ class BackupRestorer(
         // Only products with a positive createdAt count as existing data. Products whose createdAt
         // is zero or negative do not block a restore.
         if (productDao.getAllProducts(shopId).any { it.createdAt > 0 }) return false
-        if (saleDao.getSalesForShop(shopId).isNotEmpty()) return false
-        if (stockMovementDao.getMovementsForShop(shopId).isNotEmpty()) return false
-        if (customerDao.getCustomerIds(shopId).isNotEmpty()) return false
+        if (saleDao.getAllSales(shopId).isNotEmpty()) return false
+        if (stockMovementDao.getAllStockMovements(shopId).isNotEmpty()) return false
+        if (customerDao.getAllCustomers(shopId).isNotEmpty()) return false
         if (customerLedgerDao.getAllLedgerEntries(shopId).isNotEmpty()) return false
-        if (salePaymentDao.getPaymentsForSales(shopId, saleDao.getSalesForShop(shopId).map { it.id }).isNotEmpty()) return false
-        if (expenseDao.getAllForShop(shopId).isNotEmpty()) return false
+        if (salePaymentDao.getAllPayments(shopId).isNotEmpty()) return false
+        if (expenseDao.getAllExpenses(shopId).isNotEmpty()) return false
         // Purchases are checked by a count query rather than by loading rows.
         if (purchaseDao.countPurchases(shopId) != 0) return false
         return true
@@ -199,7 +199,7 @@ class BackupRestorer(
                     when (entry.name) {
                         "categories.csv" -> {
                             // Each table's rows are inserted as one batch through its DAO.
-                            categoryDao.upsertCategories(rows.map { it.toCategoryEntity(shopId) })
+                            categoryDao.insertAll(rows.map { it.toCategoryEntity(shopId) })
                             categories += rows.size
                         }
                         "products.csv" -> {
@@ -207,13 +207,13 @@ class BackupRestorer(
                             products += rows.size
                         }
                         "sales.csv" -> {
-                            saleDao.upsertAll(rows.map { it.toSaleEntity(shopId) })
+                            saleDao.insertAll(rows.map { it.toSaleEntity(shopId) })
                             sales += rows.size
                         }
                         "sale_items.csv" -> saleItemDao.insertAll(rows.map { it.toSaleItemEntity(shopId) })
                         "stock_movements.csv" -> stockMovementDao.insertAll(rows.map { it.toStockMovementEntity(shopId) })
                         "customers.csv" -> {
-                            customerDao.insertCustomers(ArrayList(rows.map { it.toCustomerEntity(shopId) }))
+                            customerDao.insertAll(rows.map { it.toCustomerEntity(shopId) })
                             customers += rows.size
                         }
                         "customer_ledger.csv" -> customerLedgerDao.insertAll(rows.map { it.toCustomerLedgerEntity(shopId) })
@@ -229,7 +229,7 @@ class BackupRestorer(
                             cashShiftDao.insertAll(rows.map { it.toCashShiftEntity(shopId) })
                             shifts += rows.size
                         }
-                        "settings.csv" -> rows.firstOrNull()?.let { settingsDao.insert(it.toSettingsEntity(shopId)) }
+                        "settings.csv" -> rows.firstOrNull()?.let { settingsDao.upsert(it.toSettingsEntity(shopId)) }
                         "purchases.csv" -> {
                             purchaseDao.insertAll(rows.map { it.toPurchaseEntity(shopId) })
                             purchases += rows.size
@@ -255,6 +255,10 @@ class BackupRestorer(
             purchases,
         )
     }
+    /** The payments of all the shop's sales. */
+    private suspend fun SalePaymentDao.getAllPayments(shopId: String) =
+        getPaymentsForSales(shopId, saleDao.getSalesForShop(shopId).map { it.id })
+
     /**
      * The converters below share one pattern. Text columns are taken raw, with missing keys as
      * empty strings. Numeric decimal columns go through sanitizeCsvCell, so a cell like "'-4.50"
@@ -294,9 +298,9 @@ class BackupRestorer(
             sku = this["sku"].orEmpty(),
             barcode = this["barcode"].orEmpty(),
             price = sanitizeCsvCell(this["price"].orEmpty()).toDoubleOrNull() ?: 0.0,
-            pricePaise = this["pricePaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["price"].orEmpty()).toDoubleOrNull() ?: 0.0, null),
+            pricePaise = this["pricePaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["price"].orEmpty()).toDoubleOrNull() ?: 0.0),
             purchasePrice = sanitizeCsvCell(this["purchasePrice"].orEmpty()).toDoubleOrNull() ?: 0.0,
-            purchasePricePaise = this["purchasePricePaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["purchasePrice"].orEmpty()).toDoubleOrNull() ?: 0.0, null),
+            purchasePricePaise = this["purchasePricePaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["purchasePrice"].orEmpty()).toDoubleOrNull() ?: 0.0),
             stockQuantity = sanitizeCsvCell(this["stockQuantity"].orEmpty()).toDoubleOrNull() ?: 0.0,
             measurementUnit = this["measurementUnit"].orEmpty().ifBlank { "UNIT" },
             imagePath = this["imagePath"].orEmpty(),
@@ -320,17 +324,17 @@ class BackupRestorer(
             shopId = shopId,
             receiptNumber = this["receiptNumber"].orEmpty(),
             subtotal = sanitizeCsvCell(this["subtotal"].orEmpty()).toDoubleOrNull() ?: 0.0,
-            subtotalPaise = this["subtotalPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["subtotal"].orEmpty()).toDoubleOrNull() ?: 0.0, null),
+            subtotalPaise = this["subtotalPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["subtotal"].orEmpty()).toDoubleOrNull() ?: 0.0),
             taxAmount = sanitizeCsvCell(this["taxAmount"].orEmpty()).toDoubleOrNull() ?: 0.0,
-            taxAmountPaise = this["taxAmountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["taxAmount"].orEmpty()).toDoubleOrNull() ?: 0.0, null),
+            taxAmountPaise = this["taxAmountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["taxAmount"].orEmpty()).toDoubleOrNull() ?: 0.0),
             discountAmount = sanitizeCsvCell(this["discountAmount"].orEmpty()).toDoubleOrNull() ?: 0.0,
-            discountAmountPaise = this["discountAmountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["discountAmount"].orEmpty()).toDoubleOrNull() ?: 0.0, null),
+            discountAmountPaise = this["discountAmountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["discountAmount"].orEmpty()).toDoubleOrNull() ?: 0.0),
             deliveryChargeAmount = sanitizeCsvCell(this["deliveryChargeAmount"].orEmpty()).toDoubleOrNull() ?: 0.0,
-            deliveryChargeAmountPaise = this["deliveryChargeAmountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["deliveryChargeAmount"].orEmpty()).toDoubleOrNull() ?: 0.0, null),
+            deliveryChargeAmountPaise = this["deliveryChargeAmountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["deliveryChargeAmount"].orEmpty()).toDoubleOrNull() ?: 0.0),
             packingChargeAmount = sanitizeCsvCell(this["packingChargeAmount"].orEmpty()).toDoubleOrNull() ?: 0.0,
-            packingChargeAmountPaise = this["packingChargeAmountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["packingChargeAmount"].orEmpty()).toDoubleOrNull() ?: 0.0, null),
+            packingChargeAmountPaise = this["packingChargeAmountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["packingChargeAmount"].orEmpty()).toDoubleOrNull() ?: 0.0),
             totalAmount = sanitizeCsvCell(this["totalAmount"].orEmpty()).toDoubleOrNull() ?: 0.0,
-            totalAmountPaise = this["totalAmountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["totalAmount"].orEmpty()).toDoubleOrNull() ?: 0.0, null),
+            totalAmountPaise = this["totalAmountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(sanitizeCsvCell(this["totalAmount"].orEmpty()).toDoubleOrNull() ?: 0.0),
             paymentMode = this["paymentMode"].orEmpty(),
             customerId = this["customerId"].orEmpty().ifBlank { null },
             paymentStatus = this["paymentStatus"].orEmpty().ifBlank { "PAID" },
@@ -376,11 +380,11 @@ class BackupRestorer(
                 quantity = sanitizeCsvCell(this["quantity"].orEmpty()).toDoubleOrNull() ?: 0.0,
                 measurementUnit = this["measurementUnit"].orEmpty().ifBlank { "UNIT" },
                 unitPrice = unitPrice,
-                unitPricePaise = this["unitPricePaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(unitPrice, null),
+                unitPricePaise = this["unitPricePaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(unitPrice),
                 lineTotal = lineTotal,
-                lineTotalPaise = this["lineTotalPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(lineTotal, null),
+                lineTotalPaise = this["lineTotalPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(lineTotal),
                 unitCost = unitCost,
-                unitCostPaise = this["unitCostPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(unitCost, null),
+                unitCostPaise = this["unitCostPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(unitCost),
             )
         }
 
@@ -444,7 +448,7 @@ class BackupRestorer(
                 saleId = this["saleId"].orEmpty(),
                 method = this["method"].orEmpty().ifBlank { "CASH" },
                 amount = amount,
-                amountPaise = this["amountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(amount, null),
+                amountPaise = this["amountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(amount),
                 createdAt = this["createdAt"]?.toLongOrNull() ?: System.currentTimeMillis(),
                 syncStatus = "PENDING",
             )
@@ -460,7 +464,7 @@ class BackupRestorer(
                 id = this["id"].orEmpty().ifBlank { java.util.UUID.randomUUID().toString() },
                 shopId = shopId,
                 amount = amount,
-                amountPaise = this["amountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(amount, null),
+                amountPaise = this["amountPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(amount),
                 category = this["category"].orEmpty().ifBlank { "OTHER" },
                 paymentSource = this["paymentSource"].orEmpty().ifBlank { "CASH" },
                 note = this["note"].orEmpty(),
@@ -483,7 +487,7 @@ class BackupRestorer(
                 shopId = shopId,
                 openedAt = this["openedAt"]?.toLongOrNull() ?: System.currentTimeMillis(),
                 openingFloat = openingFloat,
-                openingFloatPaise = this["openingFloatPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(openingFloat, null),
+                openingFloatPaise = this["openingFloatPaise"]?.toLongOrNull() ?: CurrencyMath.toMinorUnits(openingFloat),
                 closedAt = this["closedAt"]?.toLongOrNull(),
                 cashSales = sanitizeCsvCell(this["cashSales"].orEmpty()).toDoubleOrNull(),
                 cashExpenses = sanitizeCsvCell(this["cashExpenses"].orEmpty()).toDoubleOrNull(),
@@ -646,3 +650,23 @@ class BackupRestorer(
         }
     }
 }
+
+// The names this file's calls use, over the DAOs as the data layer names them.
+private suspend fun SaleDao.getAllSales(shopId: String) = getSalesForShop(shopId)
+
+private suspend fun SaleDao.insertAll(sales: List<SaleEntity>) = upsertAll(sales)
+
+private suspend fun StockMovementDao.getAllStockMovements(shopId: String) = getMovementsForShop(shopId)
+
+private suspend fun CustomerDao.getAllCustomers(shopId: String) = getCustomerIds(shopId)
+
+private suspend fun CustomerDao.insertAll(customers: List<CustomerEntity>) = insertCustomers(ArrayList(customers))
+
+private suspend fun ExpenseDao.getAllExpenses(shopId: String) = getAllForShop(shopId)
+
+private suspend fun CategoryDao.insertAll(categories: List<CategoryEntity>) = upsertCategories(categories)
+
+private suspend fun SettingsDao.upsert(settings: SettingsEntity) = insert(settings)
+
+/** Minor units of [amount] in the default (two-digit) currency. */
+private fun CurrencyMath.toMinorUnits(amount: Double): Long = toMinorUnits(amount, null)

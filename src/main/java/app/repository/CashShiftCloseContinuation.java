@@ -1,11 +1,10 @@
 /*
- * Keeps CashShiftRepository.closeShift going across suspensions. The countedCash, a note, the
+ * Keeps ShiftRepository.closeShift going across suspensions. The countedCash, a note, the
  * CashShiftEntity and the closedAt time stay in fields between steps.
  */
 package app.repository;
 
 import com.oblelin.datafleepos.data.local.entity.CashShiftEntity;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class CashShiftCloseContinuation extends ContinuationImpl {
@@ -16,9 +15,9 @@ public final class CashShiftCloseContinuation extends ContinuationImpl {
 
     public int label;
     public Object result;
-    public final CashShiftRepository outer;
+    public final ShiftRepository outer;
 
-    public CashShiftCloseContinuation(CashShiftRepository outer, ContinuationImpl completion) {
+    public CashShiftCloseContinuation(ShiftRepository outer, ContinuationImpl completion) {
         super(completion);
         this.outer = outer;
     }
@@ -29,7 +28,7 @@ public final class CashShiftCloseContinuation extends ContinuationImpl {
         // The sign bit flags a resume while keeping the step number in the lower bits.
         this.label |= Integer.MIN_VALUE;
         Object outcome = this.outer.closeShift(0.0, this);
-        // A suspension marker goes back unchanged; a completed outcome is wrapped in zd.k.
-        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : new zd.k(outcome);
+        // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
+        return outcome;
     }
 }

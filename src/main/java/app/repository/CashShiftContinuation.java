@@ -1,5 +1,5 @@
 /*
- * Holds the suspended state of CashShiftRepository.withClosedTotals, including a CashShiftEntity
+ * Holds the suspended state of ShiftRepository.withClosedTotals, including a CashShiftEntity
  * kept between steps. On resume it calls withClosedTotals again with itself.
  */
 package app.repository;
@@ -12,9 +12,9 @@ public final class CashShiftContinuation extends ContinuationImpl {
     public Object result;
     public int stateLabel;
     public CashShiftEntity shift;
-    public final CashShiftRepository owner;
+    public final ShiftRepository owner;
 
-    public CashShiftContinuation(CashShiftRepository cashShiftRepository, ContinuationImpl continuation) {
+    public CashShiftContinuation(ShiftRepository cashShiftRepository, ContinuationImpl continuation) {
         super(continuation);
         this.owner = cashShiftRepository;
     }

@@ -6,7 +6,6 @@
 package app.repository;
 
 import java.io.Serializable;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class CashShiftContinuation2 extends ContinuationImpl {
@@ -34,8 +33,7 @@ public final class CashShiftContinuation2 extends ContinuationImpl {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         Object outcome = this.outer.registerMerchant(null, null, null, null, null, null, null, this);
-        // A suspension marker is returned as is; a completed outcome is wrapped in zd.k before it
-        // goes to the caller.
-        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : new zd.k(outcome);
+        // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
+        return outcome;
     }
 }

@@ -5,7 +5,9 @@
  */
 package app.repository;
 
-public final class CategoryContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class CategoryContinuation extends ContinuationImpl {
     public CategoryRepository category;
     public String shopId;
     public String categoryId;
@@ -13,7 +15,7 @@ public final class CategoryContinuation extends fe.c_2 {
     public final CategoryRepository categoryRepository;
     public int label;
 
-    public CategoryContinuation(CategoryRepository categoryRepository, fe.c_2 continuation) {
+    public CategoryContinuation(CategoryRepository categoryRepository, ContinuationImpl continuation) {
         super(continuation);
         this.categoryRepository = categoryRepository;
     }

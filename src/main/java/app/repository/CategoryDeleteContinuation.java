@@ -5,14 +5,16 @@
  */
 package app.repository;
 
-public final class CategoryDeleteContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class CategoryDeleteContinuation extends ContinuationImpl {
     public CategoryRepository repository;
     public String categoryId;
     public Object result;
     public final CategoryRepository categoryRepository;
     public int label;
 
-    public CategoryDeleteContinuation(CategoryRepository categoryRepository, fe.c_2 continuation) {
+    public CategoryDeleteContinuation(CategoryRepository categoryRepository, ContinuationImpl continuation) {
         super(continuation);
         this.categoryRepository = categoryRepository;
     }

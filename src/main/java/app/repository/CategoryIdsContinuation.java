@@ -5,16 +5,18 @@
  */
 package app.repository;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import java.util.List;
 
-public final class CategoryIdsContinuation extends fe.c_2 {
+public final class CategoryIdsContinuation extends ContinuationImpl {
     public CategoryRepository repository;
     public List categoryIds;
     public Object result;
     public final CategoryRepository categoryRepository;
     public int label;
 
-    public CategoryIdsContinuation(CategoryRepository categoryRepository, fe.c_2 continuation) {
+    public CategoryIdsContinuation(CategoryRepository categoryRepository, ContinuationImpl continuation) {
         super(continuation);
         this.categoryRepository = categoryRepository;
     }

@@ -4,11 +4,13 @@
  */
 package app.repository;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import com.oblelin.datafleepos.data.local.entity.CategoryEntity;
 
 import java.util.Iterator;
 
-public final class CategoryListContinuation extends fe.c_2 {
+public final class CategoryListContinuation extends ContinuationImpl {
     public CategoryRepository repository;
     public String shopId;
     public Iterator iterator;
@@ -19,7 +21,7 @@ public final class CategoryListContinuation extends fe.c_2 {
     public long count;
     public int label;
 
-    public CategoryListContinuation(CategoryRepository categoryRepository, fe.c_2 continuation) {
+    public CategoryListContinuation(CategoryRepository categoryRepository, ContinuationImpl continuation) {
         super(continuation);
         this.categoryRepository = categoryRepository;
     }

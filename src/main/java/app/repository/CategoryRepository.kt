@@ -13,6 +13,7 @@ import androidx.room.withTransaction
 import com.oblelin.datafleepos.data.local.db.AppDatabase
 import com.oblelin.datafleepos.data.local.db.dao.CategoryDao
 import com.oblelin.datafleepos.data.local.db.dao.ProductDao
+import com.oblelin.datafleepos.data.local.db.dao.SyncQueueDao
 import com.oblelin.datafleepos.data.local.entity.CategoryEntity
 import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
 import java.io.File
@@ -44,7 +45,7 @@ constructor(
     suspend fun autoSeedCategories(explicitShopId: String? = null) {
         try {
             val shopId = explicitShopId ?: authRepository.licensePreferences.firstOrNull()?.shopId ?: return
-            val productCategories = productDao.observeProductCategories(shopId).first()
+            val productCategories = categoryDao.getProductCategoryNames(shopId)
             val now = System.currentTimeMillis()
 
             productCategories.forEach { name ->
@@ -53,13 +54,13 @@ constructor(
                 // category, and blank names are skipped.
                 if (trimmedName.isBlank()) return@forEach
 
-                val existing = categoryDao.getCategoryByName(shopId, trimmedName)
-                val productImage = productDao.getAllProducts(shopId).firstOrNull { it.category.trim() == trimmedName && it.imagePath.isNotBlank() }?.imagePath
+                val existing = categoryDao.getByName(shopId, trimmedName)
+                val productImage = productDao.getCategoryImagePath(shopId, trimmedName)
                 // A new category takes the product image path as it is. An existing one only gets
                 // it when its own path is blank or the file is gone, and the product's file exists
                 // on disk.
                 if (existing == null) {
-                    categoryDao.insertCategory(
+                    categoryDao.insert(
                         CategoryEntity(
                             id = UUID.randomUUID().toString(),
                             shopId = shopId,
@@ -76,7 +77,7 @@ constructor(
                                 !productImage.isNullOrBlank() &&
                                 File(productImage).exists()
                 ) {
-                    categoryDao.replaceCategory(
+                    categoryDao.update(
                         existing.copy(
                             localImagePath = productImage,
                             updatedAt = now
@@ -108,14 +109,14 @@ constructor(
     suspend fun countProducts(categoryId: String): Int {
         val licensePrefs = authRepository.licensePreferences
         val shopId = licensePrefs.firstOrNull()?.shopId ?: return 0
-        val category = categoryDao.getCategoryById(shopId, categoryId) ?: return 0
-        return productDao.getAllProducts(shopId).count { it.category == category.name }
+        val category = categoryDao.getById(shopId, categoryId) ?: return 0
+        return categoryDao.countProductsByCategoryName(shopId, category.name)
     }
 
     suspend fun getCategory(categoryId: String): CategoryEntity? {
         val licensePrefs = authRepository.licensePreferences
         val shopId = licensePrefs.firstOrNull()?.shopId ?: return null
-        return categoryDao.getCategoryById(shopId, categoryId)
+        return categoryDao.getById(shopId, categoryId)
     }
 
     // The queue id is built from the shop, the entity type, the action and a hash of the category
@@ -123,13 +124,13 @@ constructor(
     // entity id is trimmed, but the hash uses the raw id.
     suspend fun enqueueCategoryDelete(shopId: String, categoryId: String) {
         database.syncQueueDao()
-                .insertSyncQueueEntry(
+                .insert(
                         SyncQueueEntity(
-                                SyncKeys.idempotencyKey(shopId, "CATEGORY", "DELETE", HashHelper.hashName(categoryId)),
-                                "CATEGORY",
-                                categoryId.trim(),
-                                "DELETE",
-                                shopId
+                                id = SyncKeys.queueId(shopId, "CATEGORY", "DELETE", HashHelper.hashName(categoryId)),
+                                entityType = "CATEGORY",
+                                entityId = categoryId.trim(),
+                                operation = "DELETE",
+                                shopId = shopId
                         )
                 )
     }
@@ -139,7 +140,7 @@ constructor(
     suspend fun deleteCategory(categoryId: String): Boolean {
         val licensePrefs = authRepository.licensePreferences
         val shopId = licensePrefs.firstOrNull()?.shopId ?: return false
-        val category = categoryDao.getCategoryById(shopId, categoryId) ?: return false
+        val category = categoryDao.getById(shopId, categoryId) ?: return false
 
         val deletedCategory = category.copy(
             isActive = false,
@@ -147,7 +148,7 @@ constructor(
             syncStatus = "LOCAL"
         )
 
-        categoryDao.replaceCategory(deletedCategory)
+        categoryDao.update(deletedCategory)
         syncScheduler.enqueueSyncNow()
         return true
     }
@@ -155,7 +156,7 @@ constructor(
     suspend fun restoreCategory(categoryId: String): Boolean {
         val licensePrefs = authRepository.licensePreferences
         val shopId = licensePrefs.firstOrNull()?.shopId ?: return false
-        val category = categoryDao.getCategoryById(shopId, categoryId) ?: return false
+        val category = categoryDao.getById(shopId, categoryId) ?: return false
 
         val restoredCategory = category.copy(
             isActive = true,
@@ -163,7 +164,7 @@ constructor(
             syncStatus = "LOCAL"
         )
 
-        categoryDao.replaceCategory(restoredCategory)
+        categoryDao.update(restoredCategory)
         syncScheduler.enqueueSyncNow()
         return true
     }
@@ -175,14 +176,14 @@ constructor(
         val shopId = licensePrefs.firstOrNull()?.shopId ?: return false
         if (countProducts(categoryId) > 0) return false
 
-        val category = categoryDao.getCategoryById(shopId, categoryId) ?: return false
+        val category = categoryDao.getById(shopId, categoryId) ?: return false
 
         // Atomic: delete + enqueue sync in one transaction
         database.withTransaction {
             // The delete job is queued before the row is removed, inside the same transaction, so
             // the server deletion is never lost if the local delete commits.
             enqueueCategoryDelete(shopId, categoryId)
-            categoryDao.deleteCategory(shopId, category.id)
+            categoryDao.delete(category)
         }
         // Sync is requested after the transaction commits, so the worker sees the new queue row.
         syncScheduler.enqueueSyncNow()
@@ -196,13 +197,13 @@ constructor(
             iconName: String? = null
     ): Any {
         val licensePrefs = authRepository.licensePreferences
-        // Results are mixed types. A missing shop gives SyncStateFailed.INSTANCE, a blank name
+        // Results are mixed types. A missing shop gives SyncStateFailed.NO_SHOP, a blank name
         // gives SyncStateIdle, a name already taken gives SyncStateRunning, and success gives
         // CategorySuccess holding the new entity.
-        val shopId = licensePrefs.firstOrNull()?.shopId ?: return SyncStateFailed.INSTANCE
+        val shopId = licensePrefs.firstOrNull()?.shopId ?: return SyncStateFailed.NO_SHOP
         val trimmedName = name.trim()
         if (trimmedName.isBlank()) return SyncStateIdle.INSTANCE
-        if (categoryDao.getCategoryByName(shopId, trimmedName) != null) return SyncStateRunning.INSTANCE
+        if (categoryDao.getByName(shopId, trimmedName) != null) return SyncStateRunning.INSTANCE
 
         val now = System.currentTimeMillis()
         val entity =
@@ -222,7 +223,7 @@ constructor(
                 )
         // A row id of -1, which Room returns when an insert is ignored, is handled like a name
         // clash.
-        val rowId = categoryDao.insertCategory(entity)
+        val rowId = categoryDao.insert(entity)
         if (rowId == -1L) return SyncStateRunning.INSTANCE
         syncScheduler.enqueueSyncNow()
         return CategorySuccess(entity)
@@ -236,14 +237,14 @@ constructor(
             iconName: String? = null,
             isActive: Boolean = true
     ): Any {
-        // Uses the same result types as createCategory, plus SyncStateFailed.SECOND_INSTANCE for an unknown id. A name
+        // Uses the same result types as createCategory, plus NOT_FOUND for an unknown id. A name
         // held by this same category is not a conflict, so keeping the name is allowed.
         val licensePrefs = authRepository.licensePreferences
-        val shopId = licensePrefs.firstOrNull()?.shopId ?: return SyncStateFailed.INSTANCE
-        val existing = categoryDao.getCategoryById(shopId, categoryId) ?: return SyncStateFailed.SECOND_INSTANCE
+        val shopId = licensePrefs.firstOrNull()?.shopId ?: return SyncStateFailed.NO_SHOP
+        val existing = categoryDao.getById(shopId, categoryId) ?: return SyncStateFailed.NOT_FOUND
         val trimmedName = name.trim()
         if (trimmedName.isBlank()) return SyncStateIdle.INSTANCE
-        val conflict = categoryDao.getCategoryByName(shopId, trimmedName)
+        val conflict = categoryDao.getByName(shopId, trimmedName)
         if (conflict != null && conflict.id != categoryId) return SyncStateRunning.INSTANCE
 
         // One timestamp is used for the category and every product it updates. Image example with
@@ -275,20 +276,17 @@ constructor(
         // Product propagation and category save in one transaction
         database.withTransaction {
             // Propagate rename and image change to products
-            val oldImage = existing.localImagePath
-            val newImage = updatedCategory.localImagePath
-            val moved = productDao.getAllProducts(shopId).filter { it.category == existing.name }.map {
-                it.copy(
-                    category = trimmedName,
-                    imagePath = if (newImage != null && it.imagePath == oldImage) newImage else it.imagePath,
-                    updatedAt = now,
-                    syncStatus = "PENDING"
-                )
-            }
-            if (moved.isNotEmpty()) productDao.insertAll(moved)
+            productDao.updateProductCategoryPropagation(
+                shopId = shopId,
+                oldName = existing.name,
+                newName = trimmedName,
+                updatedAt = now,
+                oldImage = existing.localImagePath,
+                newImage = updatedCategory.localImagePath
+            )
 
             // Save category entity
-            categoryDao.replaceCategory(updatedCategory)
+            categoryDao.update(updatedCategory)
         }
         // Sync is requested only after the product propagation and the category save have both
         // committed.
@@ -301,10 +299,12 @@ constructor(
     suspend fun reorderCategories(categoryIds: List<String>): Boolean {
         val licensePrefs = authRepository.licensePreferences
         val shopId = licensePrefs.firstOrNull()?.shopId ?: return false
-        val now = System.currentTimeMillis()
-        database.withTransaction {
-            categoryIds.forEachIndexed { index, id -> categoryDao.updateCategorySortOrder(shopId, id, index, now) }
-        }
+        categoryDao.updateDisplayOrders(
+                shopId,
+                categoryIds,
+                categoryIds.indices.toList(),
+                System.currentTimeMillis()
+        )
         syncScheduler.enqueueSyncNow()
         return true
     }
@@ -312,4 +312,54 @@ constructor(
     /** The shop's categories in their sort order; no shop lists none. */
     fun observeCategories(shopId: String?): kotlinx.coroutines.flow.Flow<List<CategoryEntity>> =
         if (shopId.isNullOrBlank()) kotlinx.coroutines.flow.flowOf(emptyList()) else categoryDao.observeSortedCategories(shopId)
+
+    // The names this file's calls use, over the DAOs as the data layer names them.
+    private suspend fun SyncQueueDao.insert(entry: SyncQueueEntity) = insertSyncQueueEntry(entry)
+
+    private suspend fun CategoryDao.getById(shopId: String, categoryId: String) = getCategoryById(shopId, categoryId)
+
+    private suspend fun CategoryDao.getByName(shopId: String, name: String) = getCategoryByName(shopId, name)
+
+    private suspend fun CategoryDao.insert(category: CategoryEntity): Long = insertCategory(category)
+
+    private suspend fun CategoryDao.update(category: CategoryEntity) = replaceCategory(category)
+
+    private suspend fun CategoryDao.delete(category: CategoryEntity) = deleteCategory(category.shopId, category.id)
+
+    private suspend fun CategoryDao.countProductsByCategoryName(shopId: String, name: String) = countProductsInCategory(shopId, name)
+
+    /** The category names the shop's products carry. */
+    private suspend fun CategoryDao.getProductCategoryNames(shopId: String): List<String> =
+        productDao.observeProductCategories(shopId).first()
+
+    /** The image of a product in the category, for a category that has none. */
+    private suspend fun ProductDao.getCategoryImagePath(shopId: String, categoryName: String): String? =
+        getAllProducts(shopId).firstOrNull { it.category.trim() == categoryName && it.imagePath.isNotBlank() }?.imagePath
+
+    /** Moves the category's products to [newName]; those showing [oldImage] take [newImage] when one is given. */
+    private suspend fun ProductDao.updateProductCategoryPropagation(
+        shopId: String,
+        oldName: String,
+        newName: String,
+        updatedAt: Long,
+        oldImage: String?,
+        newImage: String?
+    ) {
+        val moved = getAllProducts(shopId).filter { it.category == oldName }.map {
+            it.copy(
+                category = newName,
+                imagePath = if (newImage != null && it.imagePath == oldImage) newImage else it.imagePath,
+                updatedAt = updatedAt,
+                syncStatus = "PENDING"
+            )
+        }
+        if (moved.isNotEmpty()) insertAll(moved)
+    }
+
+    /** Gives each category its index in [categoryIds] as sort order, in one transaction. */
+    private suspend fun CategoryDao.updateDisplayOrders(shopId: String, categoryIds: List<String>, orders: List<Int>, updatedAt: Long) {
+        database.withTransaction {
+            categoryIds.forEachIndexed { index, id -> updateCategorySortOrder(shopId, id, orders[index], updatedAt) }
+        }
+    }
 }

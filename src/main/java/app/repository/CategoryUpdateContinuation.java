@@ -5,14 +5,16 @@
  */
 package app.repository;
 
-public final class CategoryUpdateContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class CategoryUpdateContinuation extends ContinuationImpl {
     public CategoryRepository repository;
     public String categoryId;
     public Object result;
     public final CategoryRepository categoryRepository;
     public int label;
 
-    public CategoryUpdateContinuation(CategoryRepository categoryRepository, fe.c_2 continuation) {
+    public CategoryUpdateContinuation(CategoryRepository categoryRepository, ContinuationImpl continuation) {
         super(continuation);
         this.categoryRepository = categoryRepository;
     }

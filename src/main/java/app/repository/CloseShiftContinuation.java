@@ -1,5 +1,5 @@
 /*
- * Resume frame for CashShiftRepository.loadCurrentShift. It keeps the repository, a boxed
+ * Resume frame for ShiftRepository.loadCurrentShift. It keeps the repository, a boxed
  * countedCash and a boxed shiftId across the suspension.
  */
 package app.repository;
@@ -7,7 +7,7 @@ package app.repository;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class CloseShiftContinuation extends ContinuationImpl {
-    public CashShiftRepository cashShiftRepository;
+    public ShiftRepository cashShiftRepository;
     public Double countedCash;
     /**
      * The boxed Double and Long types let these fields hold null, unlike primitive fields.
@@ -16,9 +16,9 @@ public final class CloseShiftContinuation extends ContinuationImpl {
 
     public int label;
     public Object result;
-    public final CashShiftRepository outer;
+    public final ShiftRepository outer;
 
-    public CloseShiftContinuation(CashShiftRepository outer, ContinuationImpl completion) {
+    public CloseShiftContinuation(ShiftRepository outer, ContinuationImpl completion) {
         super(completion);
         this.outer = outer;
     }

@@ -4,10 +4,12 @@
  */
 package app.repository;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import com.oblelin.datafleepos.data.local.entity.CustomerLedgerEntity;
 import com.oblelin.datafleepos.data.local.entity.SaleEntity;
 
-public final class CustomerLedgerContinuation extends fe.c_2 {
+public final class CustomerLedgerContinuation extends ContinuationImpl {
     public Object receiptNumber;
     public String saleId;
     public String customerId;
@@ -22,7 +24,7 @@ public final class CustomerLedgerContinuation extends fe.c_2 {
     public double amount;
     public int label;
 
-    public CustomerLedgerContinuation(SalesRepository salesRepository, fe.c_2 continuation) {
+    public CustomerLedgerContinuation(SalesRepository salesRepository, ContinuationImpl continuation) {
         super(continuation);
         this.salesRepository = salesRepository;
     }

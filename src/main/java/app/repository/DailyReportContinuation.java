@@ -1,5 +1,5 @@
 /*
- * Holds the state of CashShiftRepository.buildShiftSummary across suspensions. It keeps the shifts
+ * Holds the state of ShiftRepository.buildShiftSummary across suspensions. It keeps the shifts
  * and summaries collections, the current shiftId and index, and cash, UPI, card, other and expense
  * totals. It also holds the opening float, expected, counted and difference figures.
  */
@@ -29,9 +29,9 @@ public final class DailyReportContinuation extends ContinuationImpl {
 
     public int label;
     public Object result;
-    public final CashShiftRepository outer;
+    public final ShiftRepository outer;
 
-    public DailyReportContinuation(CashShiftRepository outer, ContinuationImpl completion) {
+    public DailyReportContinuation(ShiftRepository outer, ContinuationImpl completion) {
         super(completion);
         this.outer = outer;
     }

@@ -1,7 +1,7 @@
 /*
  * Builds the signed-in store's export files: a products CSV, a receipts CSV, a tax report CSV and
  * a ZIP backup holding one CSV per table. Each export first resolves the store key from the auth
- * repository's session shop id and fails with IllegalStateException when none is available, then reads
+ * repository's device id and fails with IllegalStateException when none is available, then reads
  * rows through the DAOs. The three CSV exports build the whole file in memory and return its
  * bytes. The backup streams ZIP entries into a stream the caller supplies. Amount columns share
  * the companion helpers: decimalPlaces picks the fraction digits, roundToPlaces splits tax and
@@ -10,6 +10,7 @@
 package app.repository
 
 import app.helpers.AppHelpers
+import app.model.ShopInfo
 import com.oblelin.datafleepos.data.local.db.dao.CashShiftDao
 import com.oblelin.datafleepos.data.local.db.dao.CategoryDao
 import com.oblelin.datafleepos.data.local.db.dao.CustomerDao
@@ -57,9 +58,9 @@ class DataExporter(
      * in the backup; a store with no products still yields the header line.
      */
     suspend fun exportProductsCsv(): ByteArray {
-        // The shop id of the first emitted session keys every query below; a null store
+        // The device id from the first emitted store info keys every query below; a null store
         // info or id stops the export with an IllegalStateException carrying the sign-in message.
-        val storeId = authRepository.licensePreferences.first()?.shopId
+        val storeId = authRepository.storeInfo.first()?.deviceId
             ?: error("Sign in before exporting data.")
         val products = productDao.getAllProducts(storeId)
         // The whole CSV is built in this buffer and copied out with toByteArray inside the block;
@@ -84,7 +85,7 @@ class DataExporter(
                 ).joinToString(",").plus("\n").toByteArray(),
             )
             // Unlike the fixed header names, every data field, whatever its type, is handed to
-            // escapeCsvField, so names or paths holding commas stay in one column.
+            // csvCell, so names or paths holding commas stay in one column.
             products.forEach { product ->
                 output.write(
                     listOf(
@@ -102,7 +103,7 @@ class DataExporter(
                         product.isActive,
                         product.createdAt,
                         product.updatedAt,
-                    ).joinToString(",") { AppHelpers.escapeCsvField(it.toString()) }.plus("\n").toByteArray(),
+                    ).joinToString(",") { csvCell(it) }.plus("\n").toByteArray(),
                 )
             }
             output.toByteArray()
@@ -114,7 +115,7 @@ class DataExporter(
      * from maps built once rather than from per-sale queries.
      */
     suspend fun exportReceiptsCsv(): ByteArray {
-        val storeId = authRepository.licensePreferences.first()?.shopId
+        val storeId = authRepository.storeInfo.first()?.deviceId
             ?: error("Sign in before exporting data.")
         val sales = saleDao.getSalesForShop(storeId)
         // Items are grouped by saleId once, so each sale finds its lines with a map lookup; a sale
@@ -200,7 +201,7 @@ class DataExporter(
                         sale.paymentMode,
                         sale.paymentStatus,
                         sale.note ?: "",
-                    ).joinToString(",") { AppHelpers.escapeCsvField(it.toString()) }.plus("\n").toByteArray(),
+                    ).joinToString(",") { csvCell(it) }.plus("\n").toByteArray(),
                 )
             }
 
@@ -214,10 +215,10 @@ class DataExporter(
      * totals and the widest decimal places seen across all sales.
      */
     suspend fun exportGstReport(startDate: Long?, endDate: Long?): ByteArray {
-        val storeInfo = authRepository.licensePreferences.first()
+        val storeInfo = authRepository.storeInfo.first()
         // Same sign-in rule as the other exports; storeInfo is kept because this method reads only
-        // its shop id.
-        val storeId = storeInfo?.shopId ?: error("Sign in before exporting data.")
+        // its device id.
+        val storeId = storeInfo?.deviceId ?: error("Sign in before exporting data.")
         val settings = settingsDao.getSettings(storeId)
 
         // Sales of the selected period; without a period, completed sales that were not refunded or cancelled
@@ -449,15 +450,15 @@ class DataExporter(
             "All Time"
         }
 
-        // The preamble embeds values through escapeCsvField, so a store name with a comma is quoted
+        // The preamble embeds values through csvCell, so a store name with a comma is quoted
         // inside the line; the non-Indian title upper-cases the tax label and names the ID with
         // the profile's taxIdLabel.
         if (isIndian) {
             outputStream.write("# OBLELIN POS - GST / GSTR-1 OUTWARD SUPPLIES REPORT\n".toByteArray(Charsets.UTF_8))
-            outputStream.write("# Store: ${AppHelpers.escapeCsvField(storeName)} | GSTIN: ${AppHelpers.escapeCsvField(gstinVal)} | Period: ${AppHelpers.escapeCsvField(periodText)}\n".toByteArray(Charsets.UTF_8))
+            outputStream.write("# Store: ${csvCell(storeName)} | GSTIN: ${csvCell(gstinVal)} | Period: ${csvCell(periodText)}\n".toByteArray(Charsets.UTF_8))
         } else {
             outputStream.write("# OBLELIN POS - ${taxLabel.uppercase()} TAX REPORT\n".toByteArray(Charsets.UTF_8))
-            outputStream.write("# Store: ${AppHelpers.escapeCsvField(storeName)} | ${profile.taxIdLabel}: ${AppHelpers.escapeCsvField(gstinVal)} | Period: ${AppHelpers.escapeCsvField(periodText)}\n".toByteArray(Charsets.UTF_8))
+            outputStream.write("# Store: ${csvCell(storeName)} | ${profile.taxIdLabel}: ${csvCell(gstinVal)} | Period: ${csvCell(periodText)}\n".toByteArray(Charsets.UTF_8))
         }
         // The generation stamp uses the day-only dateFormat, and a blank line separates the
         // preamble from the header row.
@@ -469,7 +470,7 @@ class DataExporter(
 
         // Rows
         csvRows.forEach { row ->
-            outputStream.write(row.joinToString(",") { AppHelpers.escapeCsvField(it.toString()) }.plus("\n").toByteArray(Charsets.UTF_8))
+            outputStream.write(row.joinToString(",") { csvCell(it) }.plus("\n").toByteArray(Charsets.UTF_8))
         }
 
         // Footer Aggregate Stats
@@ -502,8 +503,9 @@ class DataExporter(
      * are read before the ZIP is opened, so a failing query throws before any entry is written.
      */
     suspend fun exportBackupZip(outputStream: DigestOutputStream) {
-        // The same sign-in failure as the CSV exports.
-        val storeId = authRepository.licensePreferences.first()?.shopId
+        // Uses currentStoreInfo rather than the first flow value, with the same sign-in failure as
+        // the CSV exports.
+        val storeId = authRepository.currentStoreInfo()?.deviceId
             ?: error("Sign in before exporting data.")
         val products = productDao.getAllProducts(storeId)
         val sales = saleDao.getSalesForShop(storeId)
@@ -523,80 +525,69 @@ class DataExporter(
         // use closes the ZipOutputStream, which finishes the archive and also closes the caller's
         // stream, so the digest is complete only after this method returns.
         ZipOutputStream(outputStream).use { zip ->
-            AppHelpers.writeCsvEntry(
-                zos = zip,
-                filename = "products.csv",
+            zip.writeCsvEntry(
+                name = "products.csv",
                 headers = listOf("id", "name", "sku", "barcode", "price", "purchasePrice", "stockQuantity", "measurementUnit", "imagePath", "category", "brand", "isActive", "createdAt", "updatedAt"),
                 rows = products.map { listOf(it.id, it.name, it.sku, it.barcode, it.price, it.purchasePrice, it.stockQuantity, it.measurementUnit, it.imagePath, it.category, it.brand, it.isActive, it.createdAt, it.updatedAt) },
             )
             // Nullable columns become empty strings, and the nullable cash amounts are converted
             // with toString first, so a missing value is written as an empty cell.
-            AppHelpers.writeCsvEntry(
-                zos = zip,
-                filename = "sales.csv",
+            zip.writeCsvEntry(
+                name = "sales.csv",
                 headers = listOf("id", "clientSaleId", "receiptNumber", "subtotal", "taxAmount", "discountAmount", "deliveryChargeAmount", "packingChargeAmount", "totalAmount", "paymentMode", "paymentStatus", "customerId", "cashierId", "note", "createdAt", "cashReceivedAmount", "changeReturnedAmount", "orderType", "tableId", "kitchenTicketId", "terminalType", "status", "billedByStaffName"),
                 rows = sales.map { listOf(it.id, it.clientSaleId, it.receiptNumber, it.subtotal, it.taxAmount, it.discountAmount, it.deliveryChargeAmount, it.packingChargeAmount, it.totalAmount, it.paymentMode, it.paymentStatus, it.customerId ?: "", it.cashierId, it.note ?: "", it.createdAt, it.cashReceivedAmount?.toString() ?: "", it.changeReturnedAmount?.toString() ?: "", it.orderType, it.tableId ?: "", it.kitchenTicketId ?: "", it.terminalType, it.status, it.billedByStaffName ?: "") },
             )
             // Each line carries its saleId and productId, which link it back to the sales and
             // products entries.
-            AppHelpers.writeCsvEntry(
-                zos = zip,
-                filename = "sale_items.csv",
+            zip.writeCsvEntry(
+                name = "sale_items.csv",
                 headers = listOf("id", "saleId", "productId", "productName", "quantity", "measurementUnit", "unitPrice", "lineTotal", "unitCost"),
                 rows = saleItems.map { listOf(it.id, it.saleId, it.productId, it.productName, it.quantity, it.measurementUnit, it.unitPrice, it.lineTotal, it.unitCost) },
             )
             // saleId is written as an empty cell for movements not tied to a sale.
-            AppHelpers.writeCsvEntry(
-                zos = zip,
-                filename = "stock_movements.csv",
+            zip.writeCsvEntry(
+                name = "stock_movements.csv",
                 headers = listOf("id", "clientMovementId", "productId", "saleId", "quantityDelta", "movementType", "reason", "createdAt"),
                 rows = stockMovements.map { listOf(it.id, it.clientMovementId, it.productId, it.saleId ?: "", it.quantityDelta, it.movementType, it.reason, it.createdAt) },
             )
-            AppHelpers.writeCsvEntry(
-                zos = zip,
-                filename = "customers.csv",
+            zip.writeCsvEntry(
+                name = "customers.csv",
                 headers = listOf("id", "name", "phone", "isActive", "createdAt", "updatedAt"),
                 rows = customers.map { listOf(it.id, it.name, it.phone, it.isActive, it.createdAt, it.updatedAt) },
             )
-            AppHelpers.writeCsvEntry(
-                zos = zip,
-                filename = "customer_ledger.csv",
+            zip.writeCsvEntry(
+                name = "customer_ledger.csv",
                 headers = listOf("id", "customerId", "saleId", "amount", "entryType", "note", "createdAt"),
                 rows = ledger.map { listOf(it.id, it.customerId, it.saleId ?: "", it.amount, it.entryType, it.note, it.createdAt) },
             )
             // Both the amount and the nullable amountPaise are kept; a null amountPaise becomes an
             // empty cell.
-            AppHelpers.writeCsvEntry(
-                zos = zip,
-                filename = "sale_payments.csv",
+            zip.writeCsvEntry(
+                name = "sale_payments.csv",
                 headers = listOf("id", "saleId", "method", "amount", "amountPaise", "createdAt"),
                 rows = salePayments.map { listOf(it.id, it.saleId, it.method, it.amount, it.amountPaise ?: "", it.createdAt) },
             )
             // purchaseId and amountPaise are nullable and become empty cells when absent.
-            AppHelpers.writeCsvEntry(
-                zos = zip,
-                filename = "expenses.csv",
+            zip.writeCsvEntry(
+                name = "expenses.csv",
                 headers = listOf("id", "amount", "amountPaise", "category", "paymentSource", "note", "createdAt", "purchaseId"),
                 rows = expenses.map { listOf(it.id, it.amount, it.amountPaise ?: "", it.category, it.paymentSource, it.note, it.createdAt, it.purchaseId ?: "") },
             )
             // Each nullable closing and cash figure is written as an empty cell when null.
-            AppHelpers.writeCsvEntry(
-                zos = zip,
-                filename = "cash_shifts.csv",
+            zip.writeCsvEntry(
+                name = "cash_shifts.csv",
                 headers = listOf("id", "openedAt", "openingFloat", "openingFloatPaise", "closedAt", "cashSales", "cashExpenses", "expectedCash", "countedCash", "countedCashPaise", "status", "cashierId", "note", "createdAt"),
                 rows = cashShifts.map { listOf(it.id, it.openedAt, it.openingFloat, it.openingFloatPaise ?: "", it.closedAt ?: "", it.cashSales ?: "", it.cashExpenses ?: "", it.expectedCash ?: "", it.countedCash ?: "", it.countedCashPaise ?: "", it.status, it.cashierId, it.note, it.createdAt) },
             )
-            AppHelpers.writeCsvEntry(
-                zos = zip,
-                filename = "categories.csv",
+            zip.writeCsvEntry(
+                name = "categories.csv",
                 headers = listOf("id", "name", "sortOrder", "isActive", "createdAt", "updatedAt"),
                 rows = categories.map { listOf(it.id, it.name, it.sortOrder, it.isActive, it.createdAt, it.updatedAt) },
             )
             // Only invoiceNumber is null-coalesced here; the other purchase fields are passed as
             // they are.
-            AppHelpers.writeCsvEntry(
-                zos = zip,
-                filename = "purchases.csv",
+            zip.writeCsvEntry(
+                name = "purchases.csv",
                 headers = listOf(
                     "id",
                     "purchaseNumber",
@@ -616,9 +607,8 @@ class DataExporter(
                 rows = purchases.map { listOf(it.id, it.purchaseNumber, it.supplierName, it.invoiceNumber ?: "", it.purchaseDate, it.totalAmount, it.totalAmountPaise, it.paymentStatus, it.paymentMode, it.itemCount, it.totalQuantity, it.notes, it.createdAt, it.updatedAt) },
             )
             // A null barcode becomes an empty cell.
-            AppHelpers.writeCsvEntry(
-                zos = zip,
-                filename = "purchase_items.csv",
+            zip.writeCsvEntry(
+                name = "purchase_items.csv",
                 headers = listOf(
                     "id",
                     "purchaseId",
@@ -637,9 +627,8 @@ class DataExporter(
             // settings is a local val, so it is smart-cast to non-null inside this block; the file
             // is a single row whose value list must keep the header's order and length.
             if (settings != null) {
-                AppHelpers.writeCsvEntry(
-                    zos = zip,
-                    filename = "settings.csv",
+                zip.writeCsvEntry(
+                    name = "settings.csv",
                     headers = listOf(
                         "shopName",
                         "ownerName",
@@ -832,3 +821,17 @@ class DataExporter(
         }
     }
 }
+
+// The names this file's calls use. The store info is the session (ShopInfo), and its shop id is
+// the store key every export reads by.
+private val AuthRepository.storeInfo get() = licensePreferences
+
+private suspend fun AuthRepository.currentStoreInfo(): ShopInfo? = licensePreferences.first()
+
+private val ShopInfo.deviceId: String get() = shopId
+
+/** One CSV cell, quoted and guarded against spreadsheet formulas (AppHelpers.escapeCsvField). */
+private fun csvCell(value: Any?): String = AppHelpers.escapeCsvField(value.toString())
+
+private fun ZipOutputStream.writeCsvEntry(name: String, headers: List<String>, rows: List<List<Any?>>) =
+    AppHelpers.writeCsvEntry(zos = this, filename = name, headers = headers, rows = rows)

@@ -4,8 +4,6 @@
  */
 package app.repository;
 
-import kotlin.Result;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class DataQueryContinuation extends ContinuationImpl {
@@ -23,12 +21,7 @@ public final class DataQueryContinuation extends ContinuationImpl {
         this.result = obj;
         this.stateLabel |= Integer.MIN_VALUE;
         Object obj2 = this.owner.createOrder(null, 0.0, 0.0, 0.0, null, null, null, null, this);
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        // A suspended marker is returned as is. Any finished value is wrapped in a kotlin.Result
-        // for the caller.
-        if (obj2 == coroutineSingletons) {
-            return obj2;
-        }
-        return new Result(obj2);
+        // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
+        return obj2;
     }
 }

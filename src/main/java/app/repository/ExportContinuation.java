@@ -1,13 +1,11 @@
 /*
- * Holds the suspended state of CashShiftRepository.openShift. On resume it stores the incoming
+ * Holds the suspended state of ShiftRepository.openShift. On resume it stores the incoming
  * value in payload, sign-marks stateLabel and calls openShift again.
  */
 package app.repository;
 
 import app.model.ShopInfo;
 
-import kotlin.Result;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ExportContinuation extends ContinuationImpl {
@@ -15,10 +13,10 @@ public final class ExportContinuation extends ContinuationImpl {
     public Object result;
     public Object payload;
     public ShopInfo file;
-    public final CashShiftRepository owner;
+    public final ShiftRepository owner;
     public int stateLabel;
 
-    public ExportContinuation(CashShiftRepository cashShiftRepository, ContinuationImpl continuation) {
+    public ExportContinuation(ShiftRepository cashShiftRepository, ContinuationImpl continuation) {
         super(continuation);
         this.owner = cashShiftRepository;
     }
@@ -29,11 +27,7 @@ public final class ExportContinuation extends ContinuationImpl {
         this.payload = obj;
         this.stateLabel |= Integer.MIN_VALUE;
         Object obj2 = this.owner.openShift(0.0, this);
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        // A suspended marker passes back unchanged. Anything else is boxed as a kotlin.Result.
-        if (obj2 == coroutineSingletons) {
-            return obj2;
-        }
-        return new Result(obj2);
+        // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
+        return obj2;
     }
 }

@@ -4,12 +4,14 @@
  */
 package app.repository;
 
-public final class HealthContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class HealthContinuation extends ContinuationImpl {
     public Object result;
     public final AuthRepository authRepository;
     public int label;
 
-    public HealthContinuation(AuthRepository authRepository, fe.c_2 continuation) {
+    public HealthContinuation(AuthRepository authRepository, ContinuationImpl continuation) {
         super(continuation);
         this.authRepository = authRepository;
     }

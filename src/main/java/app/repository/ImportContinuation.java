@@ -7,8 +7,6 @@ package app.repository;
 
 import app.model.ShopInfo;
 
-import kotlin.Result;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ImportContinuation extends ContinuationImpl {
@@ -31,12 +29,7 @@ public final class ImportContinuation extends ContinuationImpl {
         this.value = obj;
         this.stateLabel |= Integer.MIN_VALUE;
         Object obj2 = this.owner2.convertToCredit(null, null, false, this);
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        // The suspended marker is returned as is. Any other value comes back wrapped in
-        // kotlin.Result.
-        if (obj2 == coroutineSingletons) {
-            return obj2;
-        }
-        return new Result(obj2);
+        // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
+        return obj2;
     }
 }

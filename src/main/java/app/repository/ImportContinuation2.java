@@ -5,10 +5,12 @@
  */
 package app.repository;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import java.io.IOException;
 import java.util.List;
 
-public final class ImportContinuation2 extends fe.c_2 {
+public final class ImportContinuation2 extends ContinuationImpl {
     public Object exporter;
     public List categories;
     public Object entries;
@@ -27,7 +29,7 @@ public final class ImportContinuation2 extends fe.c_2 {
     public List stockMovements;
     public int label;
 
-    public ImportContinuation2(DataExporter dataExporter, fe.c_2 continuation) {
+    public ImportContinuation2(DataExporter dataExporter, ContinuationImpl continuation) {
         super(continuation);
         this.dataExporter = dataExporter;
     }

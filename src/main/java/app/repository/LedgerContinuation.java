@@ -4,12 +4,14 @@
  */
 package app.repository;
 
-public final class LedgerContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class LedgerContinuation extends ContinuationImpl {
     public Object result;
     public final SaleSyncRepository saleSyncRepository;
     public int label;
 
-    public LedgerContinuation(SaleSyncRepository saleSyncRepository, fe.c_2 continuation) {
+    public LedgerContinuation(SaleSyncRepository saleSyncRepository, ContinuationImpl continuation) {
         super(continuation);
         this.saleSyncRepository = saleSyncRepository;
     }

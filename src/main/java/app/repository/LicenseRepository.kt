@@ -92,7 +92,7 @@ class LicenseRepository(
             finalLicense?.toAccessState(isPremiumActive = hasActivePurchase) ?: defaultAccess(networkMonitor.isOnline())
         }
 
-    private suspend fun resolveLicense(shopId: String): LicenseEntitlement {
+    suspend fun resolveLicense(shopId: String): LicenseEntitlement {
         val cachedLicense = licensePreferences.readShopStatus(shopId)
         val isOnline = networkMonitor.isOnline()
         val remoteLicense =

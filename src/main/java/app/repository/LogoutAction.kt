@@ -81,12 +81,9 @@ class LogoutAction(
                                     }.getOrNull()
                                         ?.takeIf { token -> token.isNotBlank() }
                                         ?: return@withTimeoutOrNull
-                                repository.merchantRequestRemoteDataSource
-                                    .unregisterDeviceRegistration(
+                                repository.deviceTokenManager
+                                    .postDeviceEvent(
                                         shopId = shopId,
-                                        installationId = repository.merchantRequestRemoteDataSource.installationId,
-                                        fcmToken = token,
-                                        firebaseAccessToken = null,
                                     ).onFailure {
                                         // An unregister failure returns a failed Result, not null,
                                         // so it is logged here and not reported as a timeout.

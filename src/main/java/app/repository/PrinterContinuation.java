@@ -4,13 +4,15 @@
  */
 package app.repository;
 
-public final class PrinterContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class PrinterContinuation extends ContinuationImpl {
     public AuthRepository repository;
     public Object result;
     public final AuthRepository authRepository;
     public int label;
 
-    public PrinterContinuation(AuthRepository authRepository, fe.c_2 continuation) {
+    public PrinterContinuation(AuthRepository authRepository, ContinuationImpl continuation) {
         super(continuation);
         this.authRepository = authRepository;
     }

@@ -5,9 +5,11 @@
  */
 package app.repository;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import com.oblelin.datafleepos.data.local.entity.ProductEntity;
 
-public final class ProductContinuation extends fe.c_2 {
+public final class ProductContinuation extends ContinuationImpl {
     public ProductRepository repository;
     public String productId;
     public Object savedValue;
@@ -18,7 +20,7 @@ public final class ProductContinuation extends fe.c_2 {
     public boolean active;
     public int label;
 
-    public ProductContinuation(ProductRepository productRepository, fe.c_2 continuation) {
+    public ProductContinuation(ProductRepository productRepository, ContinuationImpl continuation) {
         super(continuation);
         this.productRepository = productRepository;
     }

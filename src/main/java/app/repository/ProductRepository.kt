@@ -52,7 +52,7 @@ class ProductRepository(
         // first() reads one snapshot of the preferences. The name is trimmed before the lookup, so
         // surrounding spaces in the input don't affect the match.
         val shopId = authRepository.licensePreferences.first()?.shopId ?: return null
-        return productDao.getAllProducts(shopId).firstOrNull { it.name.trim().equals(name.trim(), ignoreCase = true) }
+        return productDao.findByName(shopId, name.trim())
     }
 
     suspend fun deleteProducts(productIds: List<String>) {
@@ -66,10 +66,16 @@ class ProductRepository(
         // silently, and each deleted product gets its own timestamp and a DELETE change record.
         appDatabase.withTransaction {
             productIds.forEach { productId ->
-                findProduct(shopId, productId) ?: return@forEach
+                productDao.getProduct(shopId, productId) ?: return@forEach
                 val deletedAt = System.currentTimeMillis()
-                productDao.setActive(shopId, productId, false, deletedAt)
-                queueProductChange(shopId, productId, "DELETE")
+                productDao.softDelete(shopId, productId, deletedAt)
+                syncScheduler.recordEntityChanged(
+                    entityType = "product",
+                    entityId = productId,
+                    entityUpdatedAt = deletedAt,
+                    changeType = "DELETE",
+                    deletedAt = deletedAt
+                )
             }
         }
         // Logging and the sync request happen only after the transaction commits. A sync is still
@@ -85,7 +91,7 @@ class ProductRepository(
 
     suspend fun getProduct(productId: String): ProductEntity? {
         // Returns null both when there is no session and when the product is not in this shop.
-        return authRepository.licensePreferences.first()?.shopId?.let { findProduct(it, productId) }
+        return authRepository.licensePreferences.first()?.shopId?.let { productDao.getProduct(it, productId) }
     }
 
     suspend fun countProducts(): Int {
@@ -97,7 +103,7 @@ class ProductRepository(
         val shopId = authRepository.licensePreferences.first()?.shopId ?: return false
         // True when findDuplicate returns any row for the trimmed code, passed as the name, with
         // no product excluded and blank sku and barcode.
-        return findDuplicate(
+        return productDao.findDuplicate(
             shopId = shopId,
             excludeProductId = null,
             name = code.trim(),
@@ -122,17 +128,17 @@ class ProductRepository(
             if (shopId == null) {
                 flowOf(emptyList())
             } else {
-                productDao.observeProductsList(shopId)
+                productDao.observeAll(shopId)
             }
         }
 
     fun submitProductsToMasterCatalog(products: List<ProductEntity>) {
         // Offline calls return at once and submit nothing.
-        if (!authRepository.networkMonitor.isOnline()) return
+        if (!authRepository.connectivity.isOnline()) return
         // Submissions run on the IO dispatcher one product at a time, and the caller does not wait
         // for them.
         applicationScope.launch(Dispatchers.IO) {
-            products.forEach { masterCatalogRepository.get().submitOrUpdateProduct(it, true) }
+            products.forEach { masterCatalogRepository.submitOrUpdateProduct(it, true) }
         }
     }
 
@@ -156,7 +162,7 @@ class ProductRepository(
         val now = System.currentTimeMillis()
         // existing is null when no id is given or the id is not found in this shop, in which case
         // a new product with a fresh UUID is created.
-        val existing = existingProductId?.let { findProduct(shopId, it) }
+        val existing = existingProductId?.let { productDao.getProduct(shopId, it) }
 
         val resolvedUnit = unit
         // The barcode comes from the argument if it is not blank, else from the stored product,
@@ -165,9 +171,9 @@ class ProductRepository(
         val resolvedBarcode = barcode.ifBlank { existing?.barcode.orEmpty().ifBlank { generateProductCode(shopId, sku) } }
 
         // Reject duplicates with a readable error
-        val dupProduct = findDuplicate(
+        val dupProduct = productDao.findDuplicate(
             shopId = shopId,
-            excludeProductId = existing?.id,
+            excludeProductId = existing?.productId,
             name = name.trim(),
             sku = sku.trim(),
             barcode = resolvedBarcode.trim()
@@ -177,7 +183,7 @@ class ProductRepository(
             error("A product named/code '${dupProduct.name}' already exists. Edit that product instead of adding a duplicate.")
         }
 
-        val targetProductId = existing?.id ?: UUID.randomUUID().toString()
+        val targetProductId = existing?.productId ?: UUID.randomUUID().toString()
         // Prices are rounded to the nearest hundredth before conversion to Long. For example,
         // 19.999 becomes 1999.9, which rounds to 2000.
         val salePricePaise = round(salePrice * 100.0).toLong()
@@ -215,7 +221,7 @@ class ProductRepository(
             ProductSaveJob(this, entity, shopId, now, existing, stockQty).run()
         }
 
-        logger.logInfo("ProductRepository", "Product ${entity.id} saved locally for shop $shopId.")
+        logger.logInfo("ProductRepository", "Product ${entity.productId} saved locally for shop $shopId.")
         syncScheduler.enqueueSyncNow()
 
         // The master catalog submission runs only when there is no active session, the product is
@@ -225,7 +231,7 @@ class ProductRepository(
             // Contribute real barcodes (not generated ITEM- codes) to the master catalog in the background
             if (entity.isActive && entity.barcode.isNotBlank() && !entity.barcode.startsWith("ITEM-", ignoreCase = true)) {
                 applicationScope.launch(Dispatchers.IO) {
-                    masterCatalogRepository.get().submitOrUpdateProduct(entity, false)
+                    masterCatalogRepository.submitOrUpdateProduct(entity, false)
                 }
             }
         }
@@ -247,14 +253,14 @@ class ProductRepository(
         val shopId = authRepository.licensePreferences.first()?.shopId
             ?: error("Local session required before updating product status.")
         // A product missing from this shop returns quietly, with no change record and no sync.
-        val existing = findProduct(shopId, productId) ?: return
+        val existing = productDao.getProduct(shopId, productId) ?: return
         val now = System.currentTimeMillis()
 
         // Only activation is checked for clashes, so deactivating is never blocked.
         if (isActive) {
-            val dupProduct = findDuplicate(
+            val dupProduct = productDao.findDuplicate(
                 shopId = shopId,
-                excludeProductId = existing.id,
+                excludeProductId = existing.productId,
                 name = existing.name.trim(),
                 sku = existing.sku.trim(),
                 barcode = existing.barcode.trim()
@@ -267,9 +273,14 @@ class ProductRepository(
         // The flag change and its UPSERT change record share one transaction and one timestamp.
         appDatabase.withTransaction {
             productDao.setActive(shopId, productId, isActive, now)
-            queueProductChange(shopId, existing.id, "UPSERT")
+            syncScheduler.recordEntityChanged(
+                entityType = "product",
+                entityId = existing.productId,
+                entityUpdatedAt = now,
+                changeType = "UPSERT"
+            )
         }
-        logger.logInfo("ProductRepository", "Product ${existing.id} set isActive=$isActive for shop $shopId.")
+        logger.logInfo("ProductRepository", "Product ${existing.productId} set isActive=$isActive for shop $shopId.")
         syncScheduler.enqueueSyncNow()
     }
 
@@ -277,16 +288,22 @@ class ProductRepository(
         val shopId = authRepository.licensePreferences.first()?.shopId
             ?: error("Local session required before deleting products.")
         // As in deleteProducts, an unknown id is ignored rather than treated as an error.
-        val existing = findProduct(shopId, productId) ?: return
+        val existing = productDao.getProduct(shopId, productId) ?: return
         System.currentTimeMillis()
-        // The deletion is soft: the row is marked inactive at deletedAt, and a DELETE change record
+        // The deletion is soft: the row is marked with deletedAt, and a DELETE change record
         // carries the same time.
         appDatabase.withTransaction {
             val deletedAt = System.currentTimeMillis()
-            productDao.setActive(shopId, productId, false, deletedAt)
-            queueProductChange(shopId, existing.id, "DELETE")
+            productDao.softDelete(shopId, productId, deletedAt)
+            syncScheduler.recordEntityChanged(
+                entityType = "product",
+                entityId = existing.productId,
+                entityUpdatedAt = deletedAt,
+                changeType = "DELETE",
+                deletedAt = deletedAt
+            )
         }
-        logger.logInfo("ProductRepository", "Product ${existing.id} deleted for shop $shopId.")
+        logger.logInfo("ProductRepository", "Product ${existing.productId} deleted for shop $shopId.")
         syncScheduler.enqueueSyncNow()
     }
 
@@ -304,18 +321,18 @@ class ProductRepository(
             for (productId in productIds) {
                 // Ids missing from the map or from this shop's products are skipped.
                 val cloudStock = stockByProductId[productId] ?: continue
-                val product = findProduct(shopId, productId) ?: continue
+                val product = productDao.getProduct(shopId, productId) ?: continue
 
                 // Negative reported stock is stored as zero, for example -2.5 becomes 0.0. Rows
                 // already at that value are not rewritten or counted.
                 val clampedStock = maxOf(0.0, cloudStock)
-                if (product.stockQuantity == clampedStock) continue
+                if (product.stockQty == clampedStock) continue
 
                 val updatedEntity = product.copy(
                     stockQuantity = clampedStock,
                     updatedAt = now
                 )
-                productDao.insertProduct(updatedEntity)
+                productDao.upsert(updatedEntity)
                 updatedCount++
             }
         }
@@ -338,8 +355,8 @@ class ProductRepository(
         val resolved = businessType ?: appDatabase.settingsDao().getSettings(shopId)?.businessType ?: "grocery"
         logger.logInfo("ProductRepository", "Seeding initial products for new shop $shopId (businessType=$resolved).")
 
-        val isIndian = CurrencyFormatter.isIndianContext("", "")
-        val indianCatalog = CurrencyFormatter.isIndianContext("", "")
+        val isIndian = CurrencyFormatter.usesIndianRupee("", "")
+        val indianCatalog = CurrencyFormatter.usesIndianRupee("", "")
         // The type is lowercased and trimmed before matching, and unknown types get the grocery
         // list. For some types the indianCatalog flag picks between two lists.
         val catalog = when (resolved.lowercase().trim()) {
@@ -400,8 +417,13 @@ class ProductRepository(
 
                 // Each seeded product gets an UPSERT change record inside the same transaction, so
                 // it is queued for sync like a manual save.
-                productDao.insertProduct(entity)
-                queueProductChange(shopId, productId, "UPSERT")
+                productDao.upsert(entity)
+                syncScheduler.recordEntityChanged(
+                    entityType = "product",
+                    entityId   = productId,
+                    entityUpdatedAt = entity.updatedAt,
+                    changeType = "UPSERT"
+                )
             }
         }
 
@@ -413,15 +435,24 @@ class ProductRepository(
         }
     }
 
-    private suspend fun findProduct(shopId: String, productId: String): ProductEntity? =
-        productDao.getProductsByIds(shopId, listOf(productId)).firstOrNull()
+    /** A change record for the sync queue, inside the caller's transaction, for the session's shop. */
+    private suspend fun SyncScheduler.recordEntityChanged(
+        entityType: String,
+        entityId: String,
+        entityUpdatedAt: Long,
+        changeType: String,
+        deletedAt: Long? = null
+    ) {
+        val shopId = authRepository.licensePreferences.first()?.shopId ?: return
+        queueProductChange(shopId, entityId, changeType)
+    }
 
     /**
      * Another product of the shop (not [excludeProductId]) with the same name (any case), or the
      * same non-blank sku or barcode.
      */
-    private suspend fun findDuplicate(shopId: String, excludeProductId: String?, name: String, sku: String, barcode: String): ProductEntity? =
-        productDao.getAllProducts(shopId).firstOrNull {
+    private suspend fun ProductDao.findDuplicate(shopId: String, excludeProductId: String?, name: String, sku: String, barcode: String): ProductEntity? =
+        getAllProducts(shopId).firstOrNull {
             it.id != excludeProductId && (
                 (name.isNotBlank() && it.name.trim().equals(name, ignoreCase = true)) ||
                     (sku.isNotBlank() && it.sku.trim().equals(sku, ignoreCase = true)) ||
@@ -486,3 +517,30 @@ class ProductRepository(
         productDao.deleteProductsByShop("local_demo_store")
     }
 }
+
+// The names this file's calls use, over the DAO and entity as the data layer names them.
+private suspend fun ProductDao.getProduct(shopId: String, productId: String): ProductEntity? =
+    getProductsByIds(shopId, listOf(productId)).firstOrNull()
+
+private suspend fun ProductDao.findByName(shopId: String, name: String): ProductEntity? =
+    getAllProducts(shopId).firstOrNull { it.name.trim().equals(name, ignoreCase = true) }
+
+/** Soft delete: the row stays, inactive from [deletedAt]. */
+private suspend fun ProductDao.softDelete(shopId: String, productId: String, deletedAt: Long) =
+    setActive(shopId, productId, false, deletedAt)
+
+private suspend fun ProductDao.upsert(product: ProductEntity) = insertProduct(product)
+
+private fun ProductDao.observeAll(shopId: String) = observeProductsList(shopId)
+
+private val ProductEntity.productId: String get() = id
+
+private val ProductEntity.stockQty: Double get() = stockQuantity
+
+private val AuthRepository.connectivity get() = networkMonitor
+
+private suspend fun dagger.Lazy<GlobalCatalogSyncer>.submitOrUpdateProduct(product: ProductEntity, bulk: Boolean) =
+    get().submitOrUpdateProduct(product, bulk)
+
+private fun CurrencyFormatter.usesIndianRupee(country: String, currencyCode: String) =
+    isIndianContext(country, currencyCode)

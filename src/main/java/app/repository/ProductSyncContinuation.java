@@ -5,9 +5,11 @@
  */
 package app.repository;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import java.util.LinkedHashMap;
 
-public final class ProductSyncContinuation extends fe.c_2 {
+public final class ProductSyncContinuation extends ContinuationImpl {
     public DataExporter exporter;
     public LinkedHashMap entryMap;
     public Object savedValue;
@@ -16,7 +18,7 @@ public final class ProductSyncContinuation extends fe.c_2 {
     public final DataExporter dataExporter;
     public int label;
 
-    public ProductSyncContinuation(DataExporter dataExporter, fe.c_2 continuation) {
+    public ProductSyncContinuation(DataExporter dataExporter, ContinuationImpl continuation) {
         super(continuation);
         this.dataExporter = dataExporter;
     }

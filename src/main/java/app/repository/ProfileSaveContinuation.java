@@ -4,7 +4,6 @@
  */
 package app.repository;
 
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ProfileSaveContinuation extends ContinuationImpl {
@@ -22,8 +21,7 @@ public final class ProfileSaveContinuation extends ContinuationImpl {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         Object outcome = this.outer.updateSettings(null, false, false, false, false, false, this);
-        // Only a finished outcome is wrapped in zd.k; the suspension marker passes through
-        // unchanged, which tells the coroutine machinery to keep waiting.
-        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : new zd.k(outcome);
+        // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
+        return outcome;
     }
 }

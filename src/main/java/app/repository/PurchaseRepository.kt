@@ -29,7 +29,11 @@ import com.oblelin.datafleepos.data.local.entity.PurchaseItemEntity
 import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
 import java.util.UUID
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -132,6 +136,16 @@ class PurchaseRepository(
         }
     }
 
+    /** The signed-in shop's purchases whose number, supplier or invoice matches [query]; all of them for a blank query. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun searchPurchases(query: String): Flow<List<PurchaseEntity>> = authRepository.licensePreferences.flatMapLatest { shop ->
+        when {
+            shop == null -> flowOf(emptyList())
+            query.isBlank() -> purchaseDao.observePurchases(shop.shopId)
+            else -> purchaseDao.observePurchaseSearch(shop.shopId, query.trim())
+        }
+    }
+
     /** The signed-in shop's supplier names (none without a session). */
     suspend fun getAllSuppliers(): List<String> {
         val shopId = getShopId()
@@ -195,7 +209,7 @@ class PurchaseRepository(
             val supplierName = purchase.supplierName
                 .ifBlank { "Supplier" }
             // Every expense gets a new random ID, category SUPPLIER and payment type CASH whatever
-            // the purchase's payment mode. purchaseId links it back to the purchase ID.
+            // the purchase's payment mode. invoiceId links it back to the purchase ID.
             expenseDao.insert(
                 ExpenseEntity(
                     id = UUID.randomUUID().toString(),
@@ -217,9 +231,19 @@ class PurchaseRepository(
      * change to one product produces the same key.
      */
     internal fun createProductSyncEntity(shopId: String, productCode: String): SyncQueueEntity {
-        return SyncKeys.entry(shopId,
+        val syncKey = SyncKeys.idempotencyKey(
+                shopId,
                 "PRODUCT",
                 "UPSERT",
-                productCode)
+                productCode
+            )
+        return SyncQueueEntity(
+            id = syncKey,
+            idempotencyKey = syncKey,
+            entityType = "PRODUCT",
+            entityId = productCode,
+            operation = "UPSERT",
+            shopId = shopId
+        )
     }
 }

@@ -5,12 +5,14 @@
  */
 package app.repository;
 
-public final class ReceiptContinuation2 extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ReceiptContinuation2 extends ContinuationImpl {
     public SystemLogRepository repository;
     public final SystemLogRepository systemLogRepository;
     public int label;
 
-    public ReceiptContinuation2(SystemLogRepository systemLogRepository, fe.c_2 continuation) {
+    public ReceiptContinuation2(SystemLogRepository systemLogRepository, ContinuationImpl continuation) {
         super(continuation);
         this.systemLogRepository = systemLogRepository;
     }

@@ -28,8 +28,7 @@ public final class ReceiptSaveContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        // The resume passes straight through to generatePurchaseNumberFor, with no wrapping of its
-        // return.
+        // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
         return this.outer.generatePurchaseNumberFor(null, this);
     }
 }

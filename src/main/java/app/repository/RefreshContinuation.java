@@ -7,8 +7,6 @@ package app.repository;
 
 import java.util.List;
 
-import kotlin.Result;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class RefreshContinuation extends ContinuationImpl {
@@ -33,12 +31,7 @@ public final class RefreshContinuation extends ContinuationImpl {
         this.result2 = obj;
         this.stateLabel |= Integer.MIN_VALUE;
         Object obj2 = this.owner2.updateOrderStatus(null, null, null, null, null, null, this);
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        // A suspended marker passes straight through so the caller suspends. A finished value is
-        // boxed in kotlin.Result.
-        if (obj2 == coroutineSingletons) {
-            return obj2;
-        }
-        return new Result(obj2);
+        // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
+        return obj2;
     }
 }

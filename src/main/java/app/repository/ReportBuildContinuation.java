@@ -4,7 +4,6 @@
  */
 package app.repository;
 
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ReportBuildContinuation extends ContinuationImpl {
@@ -26,9 +25,8 @@ public final class ReportBuildContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        // When savePurchase finishes without suspending, its value is wrapped in zd.k; when it
-        // suspends again, the marker is returned as is.
+        // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
         Object outcome = this.outer.savePurchase(null, null, false, this);
-        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : new zd.k(outcome);
+        return outcome;
     }
 }

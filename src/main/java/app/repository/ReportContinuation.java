@@ -4,12 +4,14 @@
  */
 package app.repository;
 
-public final class ReportContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ReportContinuation extends ContinuationImpl {
     public Object result;
     public final SaleSyncRepository saleSyncRepository;
     public int label;
 
-    public ReportContinuation(SaleSyncRepository saleSyncRepository, fe.c_2 continuation) {
+    public ReportContinuation(SaleSyncRepository saleSyncRepository, ContinuationImpl continuation) {
         super(continuation);
         this.saleSyncRepository = saleSyncRepository;
     }

@@ -3,14 +3,17 @@
  */
 package app.repository;
 
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import java.io.Serializable;
 
-public final class ResultContinuation extends fe.c_2 {
+public final class ResultContinuation extends ContinuationImpl {
     public Object result;
     public final AuthRepository authRepository;
     public int label;
 
-    public ResultContinuation(AuthRepository authRepository, fe.c_2 continuation) {
+    public ResultContinuation(AuthRepository authRepository, ContinuationImpl continuation) {
         super(continuation);
         this.authRepository = authRepository;
     }
@@ -20,8 +23,7 @@ public final class ResultContinuation extends fe.c_2 {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         Serializable isFirebaseReady = this.authRepository.isFirebaseReady(this);
-        // COROUTINE_SUSPENDED passes through as is so the caller suspends too; a finished value,
-        // typed Serializable, is wrapped in a new zd.k.
-        return isFirebaseReady == ee.a_2.COROUTINE_SUSPENDED ? isFirebaseReady : new zd.k(isFirebaseReady);
+        // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
+        return isFirebaseReady;
     }
 }

@@ -23,8 +23,7 @@ public final class RetryContinuation2 extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        // The result of loadRecoveredAmount, whether suspended or not, is returned without
-        // wrapping.
+        // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
         return this.outer.loadRecoveredAmount(0L, this);
     }
 }

@@ -1,10 +1,9 @@
 /*
- * Keeps the state of SalesRepository.markSalePaid while it is suspended: the saleId, the
+ * Keeps the state of SalesRepository.markAsPaid while it is suspended: the saleId, the
  * paymentMode and the repository itself.
  */
 package app.repository;
 
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class SaleCompleteContinuation extends ContinuationImpl {
@@ -25,9 +24,8 @@ public final class SaleCompleteContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        Object outcome = this.outer.markSalePaid(null, null, this);
-        // The result is compared by reference to CoroutineSingletons.COROUTINE_SUSPENDED; anything
-        // else is a finished value and is wrapped in zd.k.
-        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : new zd.k(outcome);
+        Object outcome = this.outer.markAsPaid(null, null, this);
+        // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
+        return outcome;
     }
 }

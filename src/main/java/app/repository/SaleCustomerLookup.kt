@@ -5,8 +5,11 @@
 package app.repository
 
 import app.model.SaleDetail
+import com.oblelin.datafleepos.data.local.db.dao.CustomerDao
 import com.oblelin.datafleepos.data.local.entity.CustomerEntity
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
+import com.oblelin.datafleepos.data.local.entity.SaleItemEntity
+import com.oblelin.datafleepos.data.local.entity.SalePaymentEntity
 
 class SaleCustomerLookup(
     private val repository: SalesRepository,
@@ -36,10 +39,18 @@ class SaleCustomerLookup(
         // A blank stored phone is passed on as null.
         return SaleDetail(
             sale,
-            payments,
             items,
+            payments,
             name,
             customer?.phone?.takeUnless { it.isBlank() }
         )
     }
 }
+
+private suspend fun CustomerDao.findById(customerId: String): CustomerEntity? = getCustomer(customerId)
+
+private suspend fun CustomerDao.findByKeyAndId(shopId: String, customerId: String): CustomerEntity? =
+    getCustomersByIds(shopId, listOf(customerId)).firstOrNull()
+
+/** The customer text typed on the sale ("Table 4 · Guest, 98765"), kept in its note. */
+private val SaleEntity.customerPhone: String? get() = note

@@ -4,11 +4,14 @@
  */
 package app.repository;
 
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import app.model.ShopInfo;
 
 import java.util.List;
 
-public final class SaleReportContinuation extends fe.c_2 {
+public final class SaleReportContinuation extends ContinuationImpl {
     public String shopId;
     public String saleId;
     public String itemId;
@@ -20,7 +23,7 @@ public final class SaleReportContinuation extends fe.c_2 {
     public final SalesRepository salesRepository;
     public int label;
 
-    public SaleReportContinuation(SalesRepository salesRepository, fe.c_2 continuation) {
+    public SaleReportContinuation(SalesRepository salesRepository, ContinuationImpl continuation) {
         super(continuation);
         this.salesRepository = salesRepository;
     }
@@ -30,8 +33,7 @@ public final class SaleReportContinuation extends fe.c_2 {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         Object updateItemStatus = this.salesRepository.updateItemStatus(null, null, null, this);
-        // A suspended marker is returned untouched; anything else is wrapped in a new zd.k, the
-        // same adaptation the other sale frames apply to their results.
-        return updateItemStatus == ee.a_2.COROUTINE_SUSPENDED ? updateItemStatus : new zd.k(updateItemStatus);
+        // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
+        return updateItemStatus;
     }
 }

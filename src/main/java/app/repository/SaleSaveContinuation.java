@@ -4,7 +4,10 @@
  */
 package app.repository;
 
-public final class SaleSaveContinuation extends fe.c_2 {
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SaleSaveContinuation extends ContinuationImpl {
     public Object sale;
     public SalesRepository repository;
     public boolean restock;
@@ -12,7 +15,7 @@ public final class SaleSaveContinuation extends fe.c_2 {
     public final SalesRepository salesRepository;
     public int label;
 
-    public SaleSaveContinuation(SalesRepository salesRepository, fe.c_2 continuation) {
+    public SaleSaveContinuation(SalesRepository salesRepository, ContinuationImpl continuation) {
         super(continuation);
         this.salesRepository = salesRepository;
     }
@@ -22,8 +25,7 @@ public final class SaleSaveContinuation extends fe.c_2 {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         Object deleteSale = this.salesRepository.deleteSale(null, false, this);
-        // Suspension passes through; a completed deletion result is wrapped in a new zd.k before
-        // going back to the resumer.
-        return deleteSale == ee.a_2.COROUTINE_SUSPENDED ? deleteSale : new zd.k(deleteSale);
+        // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
+        return deleteSale;
     }
 }

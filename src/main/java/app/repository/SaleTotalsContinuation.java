@@ -5,9 +5,12 @@
  */
 package app.repository;
 
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import java.io.Serializable;
 
-public final class SaleTotalsContinuation extends fe.c_2 {
+public final class SaleTotalsContinuation extends ContinuationImpl {
     public Serializable savedResult;
     public double subtotal;
     public String paymentMode;
@@ -37,7 +40,7 @@ public final class SaleTotalsContinuation extends fe.c_2 {
     public int label;
     public long totalSales;
 
-    public SaleTotalsContinuation(SalesRepository salesRepository, fe.c_2 continuation) {
+    public SaleTotalsContinuation(SalesRepository salesRepository, ContinuationImpl continuation) {
         super(continuation);
         this.salesRepository = salesRepository;
     }
@@ -47,8 +50,7 @@ public final class SaleTotalsContinuation extends fe.c_2 {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         Serializable commitSale = this.salesRepository.commitSale(null, null, 0.0d, 0.0d, 0.0d, null, null, null, null, null, null, null, null, null, null, null, null, this);
-        // A COROUTINE_SUSPENDED return is passed up unchanged so the caller suspends as well; any
-        // other value is wrapped in a new zd.k before being returned.
-        return commitSale == ee.a_2.COROUTINE_SUSPENDED ? commitSale : new zd.k(commitSale);
+        // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
+        return commitSale;
     }
 }

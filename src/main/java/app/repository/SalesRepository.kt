@@ -117,10 +117,18 @@ class SalesRepository(
                 cartItems, resolved, this, totals, shop
             )()
         }
-        applicationScope.launch {
-            runCatching { CheckoutEventJob(this@SalesRepository, shop.shopId, paymentMethod, totals.totalAmount, cartItems.size).run() }
-        }
+        syncScheduler.enqueueSyncNow()
         saleId
+    }
+
+    /**
+     * Records a completed checkout for analytics and, outside explore mode, asks for a sync
+     * (CheckoutEventJob); it runs on the application scope, so the caller does not wait.
+     */
+    fun recordPayment(paymentMode: String, shopId: String, totalAmount: Double, itemCount: Int) {
+        applicationScope.launch {
+            runCatching { CheckoutEventJob(this@SalesRepository, shopId, paymentMode, totalAmount, itemCount).run() }
+        }
     }
 
     /**
@@ -150,6 +158,32 @@ class SalesRepository(
         completePayingSale(saleId, "COMPLETED", "PAID", paymentMode).map { }
 
     suspend fun getSaleItems(saleId: String): List<SaleItemEntity> = saleItemDao.getItemsForSale(saleId)
+
+    /**
+     * Attaches a customer to a sale of the signed-in shop. With [convertToCredit] a sale that was
+     * recorded as paid becomes a pay-later sale: its payment rows go, and its total is put on the
+     * customer's ledger as credit.
+     */
+    suspend fun convertToCredit(customerId: String, saleId: String, convertToCredit: Boolean): Result<Unit> = runCatching {
+        val shop = authRepository.licensePreferences.first() ?: error("No active shop session.")
+        val sale = saleDao.getSale(shop.shopId, saleId) ?: error("Sale not found.")
+        val now = System.currentTimeMillis()
+        database.withTransaction {
+            saleDao.updateSaleCustomer(shop.shopId, saleId, customerId, sale.note)
+            if (convertToCredit && sale.paymentStatus != "UNPAID") {
+                saleDao.updateSaleStatus(shop.shopId, saleId, sale.status, "UNPAID", "PAY_LATER", sale.billedByStaffName)
+                salePaymentDao.deleteBySale(shop.shopId, saleId)
+                val entry = CustomerLedgerEntity(
+                    UUID.randomUUID().toString(), shop.shopId, customerId, saleId, sale.totalAmount, "CREDIT",
+                    "Sale ${sale.receiptNumber}", now, "PENDING"
+                )
+                customerLedgerDao.insert(entry)
+                database.syncQueueDao().insertSyncQueueEntry(SyncKeys.entry(shop.shopId, "CUSTOMER_LEDGER", "UPSERT", entry.id))
+            }
+            database.syncQueueDao().insertSyncQueueEntry(SyncKeys.entry(shop.shopId, "SALE", "UPSERT", saleId))
+        }
+        syncScheduler.enqueueSyncNow()
+    }
 
     /** Puts a customer (id and the name shown on the sale) on a sale of the signed-in shop and queues the sale. */
     suspend fun updateSaleFields(saleId: String, customerId: String, customerName: String) {

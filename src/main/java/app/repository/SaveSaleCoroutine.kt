@@ -81,8 +81,8 @@ class SaveSaleCoroutine(
             // A receipt number is drawn from the repository only when none was supplied.
             val saleReceiptNumber = receiptNumber ?: repository.nextReceiptNumber(shopInfo.shopId)
 
-            // Each major-unit total is stored with its minor-unit conversion, except the paid
-            // amount, which takes amountPaidPaise as given.
+            // Each major-unit total is stored with its minor-unit conversion, except the total,
+            // whose minor units are taken as given in amountPaidPaise.
             val sale = SaleEntity(saleIdValue, customerId, shopInfo.shopId, saleReceiptNumber, totals.subtotal, CurrencyMath.toMinorUnits(totals.subtotal, currency), totals.taxAmount, CurrencyMath.toMinorUnits(totals.taxAmount, currency), totals.discountAmount, CurrencyMath.toMinorUnits(totals.discountAmount, currency), totals.deliveryChargeAmount, CurrencyMath.toMinorUnits(totals.deliveryChargeAmount, currency), totals.packingChargeAmount, CurrencyMath.toMinorUnits(totals.packingChargeAmount, currency), totals.totalAmount, amountPaidPaise, saleStatus, ledgerRef, paymentStatus, shopInfo.userId, customerIdValue, "PENDING", note, "STANDARD", label, null, "POS", orderStatus, discount?.let { CurrencyMath.roundAmount(it, currency) }, surcharge?.let { CurrencyMath.roundAmount(it, currency) }, rate)
             val saleQuantities = items.filterNot { it.productId.startsWith("custom_") }
             // Grouping lets several cart lines for one product deduct stock once; for example,

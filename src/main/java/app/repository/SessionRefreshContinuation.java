@@ -3,7 +3,6 @@
  */
 package app.repository;
 
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class SessionRefreshContinuation extends ContinuationImpl {
@@ -21,8 +20,7 @@ public final class SessionRefreshContinuation extends ContinuationImpl {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         Object outcome = this.outer.sendPasswordResetEmail(null, this);
-        // If sendPasswordResetEmail suspends again, the marker is passed up; a finished outcome is
-        // wrapped in zd.k for the caller.
-        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : new zd.k(outcome);
+        // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
+        return outcome;
     }
 }

@@ -5,7 +5,9 @@
  */
 package app.repository;
 
-public final class SettingsContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SettingsContinuation extends ContinuationImpl {
     public SalesRepository repository;
     public String saleId;
     public String status;
@@ -14,7 +16,7 @@ public final class SettingsContinuation extends fe.c_2 {
     public final SalesRepository salesRepository;
     public int label;
 
-    public SettingsContinuation(SalesRepository salesRepository, fe.c_2 continuation) {
+    public SettingsContinuation(SalesRepository salesRepository, ContinuationImpl continuation) {
         super(continuation);
         this.salesRepository = salesRepository;
     }

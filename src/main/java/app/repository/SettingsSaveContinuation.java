@@ -6,7 +6,6 @@
 package app.repository;
 
 import java.io.Serializable;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class SettingsSaveContinuation extends ContinuationImpl {
@@ -35,8 +34,7 @@ public final class SettingsSaveContinuation extends ContinuationImpl {
         // Re-enters quickInward with this frame; its return is either the suspension marker or a
         // finished value.
         Object outcome = this.outer.quickInward(null, 0.0, null, null, null, null, false, this);
-        // The suspension marker passes upward untouched, while any other value is wrapped in a
-        // zd.k before it reaches the caller.
-        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : new zd.k(outcome);
+        // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
+        return outcome;
     }
 }

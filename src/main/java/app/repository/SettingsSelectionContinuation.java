@@ -7,6 +7,8 @@
  */
 package app.repository;
 
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
 import app.catalogue.CatalogueDraftState;
 
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity;
@@ -71,11 +73,11 @@ public final class SettingsSelectionContinuation extends fe.i_2 implements ne.t_
     @Override
     public final Object invokeSuspend(Object result) {
         if (this.variant != 0) {
-            ee.a_2 suspended = ee.a_2.COROUTINE_SUSPENDED;
+            ee.a_2 suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
             sb.b_2.t(result);
             return new CatalogueDraftState(this.products, this.categories, this.includeInactive, this.includeDeleted, (String) this.filter);
         }
-        ee.a_2 suspended = ee.a_2.COROUTINE_SUSPENDED;
+        ee.a_2 suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
         sb.b_2.t(result);
         // Element order mirrors the argument order of b (products, settings, includeInactive,
         // includeDeleted, categories), so index 0 to 4 returns them in the order they arrived.

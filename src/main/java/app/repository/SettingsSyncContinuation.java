@@ -5,6 +5,8 @@
  */
 package app.repository;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import app.device.DeviceCapabilities;
 import app.model.ShopInfo;
 import com.oblelin.datafleepos.data.local.entity.PrinterHealthEntity;
@@ -12,7 +14,7 @@ import com.oblelin.datafleepos.data.local.entity.SettingsEntity;
 
 import java.io.IOException;
 
-public final class SettingsSyncContinuation extends fe.c_2 {
+public final class SettingsSyncContinuation extends ContinuationImpl {
     public SystemLogRepository repository;
     public String shopId;
     public ShopInfo shopInfo;
@@ -27,7 +29,7 @@ public final class SettingsSyncContinuation extends fe.c_2 {
     public final SystemLogRepository systemLogRepository;
     public int label;
 
-    public SettingsSyncContinuation(SystemLogRepository systemLogRepository, fe.c_2 continuation) {
+    public SettingsSyncContinuation(SystemLogRepository systemLogRepository, ContinuationImpl continuation) {
         super(continuation);
         this.systemLogRepository = systemLogRepository;
     }

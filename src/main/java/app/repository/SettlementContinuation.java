@@ -4,7 +4,9 @@
  */
 package app.repository;
 
-public final class SettlementContinuation extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SettlementContinuation extends ContinuationImpl {
     public ProductRepository settings;
     public String name;
     public String code;
@@ -12,7 +14,7 @@ public final class SettlementContinuation extends fe.c_2 {
     public final ProductRepository productRepository;
     public int label;
 
-    public SettlementContinuation(ProductRepository productRepository, fe.c_2 continuation) {
+    public SettlementContinuation(ProductRepository productRepository, ContinuationImpl continuation) {
         super(continuation);
         this.productRepository = productRepository;
     }

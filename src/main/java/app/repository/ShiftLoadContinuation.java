@@ -4,7 +4,6 @@
  */
 package app.repository;
 
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ShiftLoadContinuation extends ContinuationImpl {
@@ -25,8 +24,7 @@ public final class ShiftLoadContinuation extends ContinuationImpl {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         Object outcome = this.outer.requestEmailVerification(null, null, this);
-        // A suspension marker goes back unchanged; a completed result is wrapped in zd.k before
-        // being returned.
-        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : new zd.k(outcome);
+        // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
+        return outcome;
     }
 }

@@ -134,7 +134,7 @@ class ShiftRepository(
      * Computes the [ZReportData] for a shift over `[openedAt, closedAt]`.
      * The difference is null when [countedCash] is null.
      */
-    private suspend fun buildShiftSummary(
+    suspend fun buildShiftSummary(
         shift: CashShiftEntity,
         countedCash: Double?,
         closedAt: Long

@@ -4,12 +4,14 @@
  */
 package app.repository;
 
-public final class SyncContinuation2 extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SyncContinuation2 extends ContinuationImpl {
     public Object result;
     public final PurchaseRepository purchaseRepository;
     public int label;
 
-    public SyncContinuation2(PurchaseRepository purchaseRepository, fe.c_2 continuation) {
+    public SyncContinuation2(PurchaseRepository purchaseRepository, ContinuationImpl continuation) {
         super(continuation);
         this.purchaseRepository = purchaseRepository;
     }

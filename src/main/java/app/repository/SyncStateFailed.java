@@ -7,4 +7,8 @@ package app.repository;
 public final class SyncStateFailed extends CategoryResult {
     public static final SyncStateFailed INSTANCE = new SyncStateFailed();
     public static final SyncStateFailed SECOND_INSTANCE = new SyncStateFailed();
+    /** No signed-in shop. */
+    public static final SyncStateFailed NO_SHOP = INSTANCE;
+    /** No category with the given id. */
+    public static final SyncStateFailed NOT_FOUND = SECOND_INSTANCE;
 }

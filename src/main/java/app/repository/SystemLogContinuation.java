@@ -5,11 +5,13 @@
  */
 package app.repository;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import com.oblelin.datafleepos.data.local.db.dao.SystemLogDao;
 
 import java.util.Map;
 
-public final class SystemLogContinuation extends fe.c_2 {
+public final class SystemLogContinuation extends ContinuationImpl {
     public SystemLogRepository repository;
     public String shopId;
     public String level;
@@ -21,7 +23,7 @@ public final class SystemLogContinuation extends fe.c_2 {
     public final SystemLogRepository systemLogRepository;
     public int label;
 
-    public SystemLogContinuation(SystemLogRepository systemLogRepository, fe.c_2 continuation) {
+    public SystemLogContinuation(SystemLogRepository systemLogRepository, ContinuationImpl continuation) {
         super(continuation);
         this.systemLogRepository = systemLogRepository;
     }

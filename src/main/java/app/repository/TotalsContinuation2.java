@@ -5,7 +5,9 @@
  */
 package app.repository;
 
-public final class TotalsContinuation2 extends fe.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class TotalsContinuation2 extends ContinuationImpl {
     public String saleId;
     public Object customerId;
     public String shopId;
@@ -15,7 +17,7 @@ public final class TotalsContinuation2 extends fe.c_2 {
     public Object ledger;
     public Object entity;
 
-    public TotalsContinuation2(SalesRepository salesRepository, fe.c_2 continuation) {
+    public TotalsContinuation2(SalesRepository salesRepository, ContinuationImpl continuation) {
         super(continuation);
         this.salesRepository = salesRepository;
     }

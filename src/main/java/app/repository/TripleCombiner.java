@@ -56,7 +56,6 @@ public final class TripleCombiner extends SuspendLambda implements Function4 {
     public final Object invokeSuspend(Object obj) {
         switch (this.kind) {
             case 0:
-                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
                 return new Triple((List) this.first, (List) this.second, (List) this.third);
             default:

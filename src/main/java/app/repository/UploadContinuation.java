@@ -6,8 +6,6 @@ package app.repository;
 
 import app.model.ShopInfo;
 
-import kotlin.Result;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class UploadContinuation extends ContinuationImpl {
@@ -30,12 +28,7 @@ public final class UploadContinuation extends ContinuationImpl {
         this.payload = obj;
         this.stateLabel |= Integer.MIN_VALUE;
         Object obj2 = this.owner2.settleSale(null, null, this);
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        // A suspended marker is returned unwrapped so the caller suspends as well. A finished
-        // value is wrapped in kotlin.Result.
-        if (obj2 == coroutineSingletons) {
-            return obj2;
-        }
-        return new Result(obj2);
+        // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
+        return obj2;
     }
 }

@@ -6,7 +6,6 @@ package app.repository;
 
 import app.remote.MerchantRequest;
 import com.google.firebase.auth.FirebaseUser;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class UserSignInContinuation extends ContinuationImpl {
@@ -28,9 +27,8 @@ public final class UserSignInContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        // A completed outcome is wrapped in zd.k, while the suspension marker is returned
-        // unchanged so the caller waits for a later resume.
+        // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
         Object outcome = this.outer.completeStoreSetup(null, null, this);
-        return outcome == CoroutineSingletons.COROUTINE_SUSPENDED ? outcome : new zd.k(outcome);
+        return outcome;
     }
 }

@@ -4,7 +4,10 @@
  */
 package app.repository;
 
-public final class ValidationContinuation extends fe.c_2 {
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ValidationContinuation extends ContinuationImpl {
     public Object savedValue;
     public Object deviceId;
     public Object authToken;
@@ -15,7 +18,7 @@ public final class ValidationContinuation extends fe.c_2 {
     public int label;
     public int step;
 
-    public ValidationContinuation(AuthRepository authRepository, fe.c_2 continuation) {
+    public ValidationContinuation(AuthRepository authRepository, ContinuationImpl continuation) {
         super(continuation);
         this.authRepository = authRepository;
     }
@@ -25,7 +28,7 @@ public final class ValidationContinuation extends fe.c_2 {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         Object login = this.authRepository.login(null, null, null, this);
-        // Suspension passes through unchanged; any finished login result is wrapped in a new zd.k.
-        return login == ee.a_2.COROUTINE_SUSPENDED ? login : new zd.k(login);
+        // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
+        return login;
     }
 }

@@ -4,8 +4,6 @@
  */
 package app.repository;
 
-import kotlin.Result;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ValueContinuation extends ContinuationImpl {
@@ -28,12 +26,7 @@ public final class ValueContinuation extends ContinuationImpl {
         this.result = obj;
         this.stateLabel |= Integer.MIN_VALUE;
         Object obj2 = this.owner.recordExpense(0.0, this, null, null, null);
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        // The suspended marker passes through as is, so the caller suspends too. Any other value
-        // is boxed in a kotlin.Result before it is returned.
-        if (obj2 == coroutineSingletons) {
-            return obj2;
-        }
-        return new Result(obj2);
+        // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
+        return obj2;
     }
 }

@@ -14,9 +14,9 @@ import app.remote.ShopSettingsRepository
 import app.logging.Logger2
 import app.sync.SyncScheduler
 import app.sync.productSyncMutex
-import app.sync.syncQueueId
+import app.sync.SyncKeys
 import app.language.LanguageManager
-import app.util.loggingScope
+import app.menu.PaymentUtils
 import com.oblelin.datafleepos.data.local.db.AppDatabase
 import com.oblelin.datafleepos.data.local.db.dao.ProductDao
 import com.oblelin.datafleepos.data.local.db.dao.SettingsDao
@@ -57,7 +57,7 @@ class RemoteChangeApplier(
     var listenerRegistration: ListenerRegistration? = null
     var listeningShopId: String? = null
 
-    val commandScope: CoroutineScope = loggingScope("AdminCommandManager", Dispatchers.IO, logger)
+    val commandScope: CoroutineScope = PaymentUtils.createScope("AdminCommandManager", Dispatchers.IO)
     val commandMutex = Mutex()
 
     /**
@@ -97,21 +97,21 @@ class RemoteChangeApplier(
             // generic catch logs it, and the next delivery only retries the status.
             markApplied(shopId, changeId)
             updateChangeStatus(snapshot, "APPLIED", "")
-            logger.logInfo("AdminCommands", "Applied remote change $changeId ($type) for shop $shopId")
+            Logger2.logInfo("AdminCommands", "Applied remote change $changeId ($type) for shop $shopId")
         } catch (e: CancellationException) {
             throw e
         } catch (e: InvalidInputException) {
-            logger.logWarning("AdminCommands", "Refused remote change $changeId ($type): ${e.message}", null)
+            Logger2.logWarning("AdminCommands", "Refused remote change $changeId ($type): ${e.message}", null)
             updateChangeStatus(snapshot, "FAILED", e.message ?: "")
         } catch (e: Exception) {
             // Nothing is marked here, so the same document is applied again on a later delivery.
-            logger.logWarning("AdminCommands", "Remote change $changeId ($type) could not be applied yet", e)
+            Logger2.logWarning("AdminCommands", "Remote change $changeId ($type) could not be applied yet", e)
         }
     }
 
     fun buildUpsertEntry(shopId: String, entityType: String, entityId: String): SyncQueueEntity {
-        // The queue id comes from syncQueueId with the shop, entity type, "UPSERT" and entity id.
-        val id = syncQueueId(shopId, entityType, "UPSERT", entityId)
+        // The queue id comes from SyncKeys with the shop, entity type, "UPSERT" and entity id.
+        val id = SyncKeys.idempotencyKey(shopId, entityType, "UPSERT", entityId)
         return SyncQueueEntity(id, entityType, entityId, "UPSERT", shopId)
     }
 
@@ -293,7 +293,7 @@ class RemoteChangeApplier(
                 }
             }
         }
-        logger.logInfo("AdminCommands", "Remote change added $added of ${full.size} products for shop $shopId")
+        Logger2.logInfo("AdminCommands", "Remote change added $added of ${full.size} products for shop $shopId")
     }
 
     fun isChangeApplied(shopId: String, changeId: String): Boolean =
@@ -388,7 +388,7 @@ class RemoteChangeApplier(
         // steps.
         runCatching { withTimeout(15_000L) { action() } }.onFailure { error ->
             if (error is CancellationException) throw error
-            logger.logWarning("AdminCommands", "Upload after a remote change failed", error)
+            Logger2.logWarning("AdminCommands", "Upload after a remote change failed", error)
         }
     }
 }

@@ -4,6 +4,7 @@
  */
 package app.settings
 
+import app.logging.Logger2
 import com.google.android.gms.tasks.OnFailureListener
 
 internal class RemoteChangeListener(
@@ -11,7 +12,7 @@ internal class RemoteChangeListener(
     private val description: String,
 ) : OnFailureListener {
     override fun onFailure(exception: Exception) {
-        repository.logger.logWarning(
+        Logger2.logWarning(
             "AdminCommands",
             "Could not report remote-change support for $description",
             exception

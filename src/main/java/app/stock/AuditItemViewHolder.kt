@@ -52,14 +52,14 @@ class AuditItemViewHolder(
             val current = (if (currentItem.isCounted) currentItem.physicalCount else currentItem.product.stockQuantity).toInt()
             // Clamped at zero, so a count of "0" sends 0.0 again instead of -1.0.
             val next = (current - 1).coerceAtLeast(0).toDouble()
-            onCountChanged(currentItem.product.id, next)
+            onCountChanged(currentItem.productId, next)
         }
         increaseButton.setOnClickListener {
             val currentItem = item ?: return@setOnClickListener
             val current = (if (currentItem.isCounted) currentItem.physicalCount else currentItem.product.stockQuantity).toInt()
             // There is no upper bound. "7" sends 8.0.
             val next = (current + 1).toDouble()
-            onCountChanged(currentItem.product.id, next)
+            onCountChanged(currentItem.productId, next)
         }
         physicalCountInput.addTextChangedListener { editable ->
             if (hasPendingEdit) {
@@ -70,12 +70,12 @@ class AuditItemViewHolder(
             // Clearing the field, or leaving only spaces, marks the item uncounted instead of
             // sending zero.
             if (value.isEmpty()) {
-                onResetToUncounted(currentItem.product.id)
+                onResetToUncounted(currentItem.productId)
             } else {
                 // Text that does not parse as a number, such as "abc", is ignored, and the last
                 // sent count stands.
                 val parsedValue = value.toDoubleOrNull() ?: return@addTextChangedListener
-                onCountChanged(currentItem.product.id, parsedValue)
+                onCountChanged(currentItem.productId, parsedValue)
             }
         }
         moreButton.setOnClickListener {
@@ -97,14 +97,14 @@ class AuditItemViewHolder(
                         // This is checked again on click and returns false when no count exists,
                         // so a reset is never sent for an uncounted item.
                         if (currentItem.isCounted) {
-                            onResetToUncounted(currentItem.product.id)
+                            onResetToUncounted(currentItem.productId)
                             true
                         } else {
                             false
                         }
                     }
                     2 -> {
-                        onConfirmMatch(currentItem.product.id)
+                        onConfirmMatch(currentItem.productId)
                         true
                     }
                     else -> false

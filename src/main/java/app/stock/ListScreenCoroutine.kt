@@ -63,7 +63,7 @@ class ListScreenCoroutine(
         // query filled in.
         val query = fragment.viewModel.searchQuery.value as String
         emptyState.text = if (query.isBlank()) {
-            if (state.showRestockOnly) "No products need restocking" else when (state.activeFilter) {
+            if (state.restockOnly) "No products need restocking" else when (state.activeFilter) {
                 ProductStatusFilter.INACTIVE -> fragment.getString(R.string.no_inactive_products)
                 ProductStatusFilter.ACTIVE -> fragment.getString(R.string.no_active_products)
                 else -> fragment.getString(R.string.no_products)
@@ -79,7 +79,7 @@ class ListScreenCoroutine(
         chipLowStock.isVisible = !state.isSelectionModeActive
         chipOutOfStock.isVisible = !state.isSelectionModeActive
         chipSelect.isVisible = !state.isSelectionModeActive
-        chipSelect.setIconResource(if (state.showRestockOnly) R.drawable.ic_done_check else R.drawable.ic_filter)
+        chipSelect.setIconResource(if (state.restockOnly) R.drawable.ic_done_check else R.drawable.ic_filter)
 
         // Stock levels: above 5 is in stock, 0.0001..5 is low, up to 0.0001 is out
         val inStock = items.count { (it as ProductEntity).stockQuantity > 5.0 }
@@ -95,7 +95,7 @@ class ListScreenCoroutine(
         // replaces that breakdown with the active/inactive split.
         restockSubtitle.text = when {
             state.isSelectionModeActive -> "${state.selectedProductIds.size} selected"
-            state.showRestockOnly -> "${state.restockNeededCount} restock needed"
+            state.restockOnly -> "${state.restockNeededCount} restock needed"
             items.isEmpty() -> "0 products"
             state.activeFilter == ProductStatusFilter.INACTIVE -> "${items.size} inactive products"
             state.activeFilter == ProductStatusFilter.ACTIVE -> "${items.size} active products"

@@ -16,4 +16,7 @@ data class ProductListUiState(
     val activeFilter: ProductStatusFilter,
     val totalActiveCount: Int,
     val totalInactiveCount: Int
-)
+) {
+    /** The restock-only toggle, as the list screen reads it. */
+    val restockOnly get() = showRestockOnly
+}

@@ -8,31 +8,43 @@ package app.stock;
 
 import android.widget.Toast;
 
+import androidx.core.os.BundleKt;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 import com.oblelin.datafleepos.ui.products.StockAuditFragment;
 import com.oblelin.pos.R;
 
-public final class StockAuditPrefillCoroutine extends fe.i_2 implements ne.p_2 {
+public final class StockAuditPrefillCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object input;
     public final int variant;
     public final StockAuditFragment fragment;
 
-    public StockAuditPrefillCoroutine(StockAuditFragment stockAuditFragment, de.c_2 continuation, int i) {
+    public StockAuditPrefillCoroutine(StockAuditFragment stockAuditFragment, Continuation<Object> continuation, int i) {
         super(2, continuation);
         this.variant = i;
         this.fragment = stockAuditFragment;
     }
 
     @Override
-    public final de.c_2 create(Object obj, de.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Every variant other than 0 is created as 1, so any unknown value takes the navigation
         // path.
         switch (this.variant) {
             case 0:
-                StockAuditPrefillCoroutine stockAuditPrefillCoroutine = new StockAuditPrefillCoroutine(this.fragment, continuation, 0);
+                StockAuditPrefillCoroutine stockAuditPrefillCoroutine = new StockAuditPrefillCoroutine(this.fragment, (Continuation<Object>) continuation, 0);
                 stockAuditPrefillCoroutine.input = obj;
                 return stockAuditPrefillCoroutine;
             default:
-                StockAuditPrefillCoroutine stockAuditPrefillCoroutine2 = new StockAuditPrefillCoroutine(this.fragment, continuation, 1);
+                StockAuditPrefillCoroutine stockAuditPrefillCoroutine2 = new StockAuditPrefillCoroutine(this.fragment, (Continuation<Object>) continuation, 1);
                 stockAuditPrefillCoroutine2.input = obj;
                 return stockAuditPrefillCoroutine2;
         }
@@ -42,9 +54,9 @@ public final class StockAuditPrefillCoroutine extends fe.i_2 implements ne.p_2 {
     public final Object invoke(Object obj, Object obj2) {
         switch (this.variant) {
             case 0:
-                return ((StockAuditPrefillCoroutine) create((String) obj, (de.c_2) obj2)).invokeSuspend(zd.x_2.a);
+                return ((StockAuditPrefillCoroutine) create((String) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((StockAuditPrefillCoroutine) create((String) obj, (de.c_2) obj2)).invokeSuspend(zd.x_2.a);
+                return ((StockAuditPrefillCoroutine) create((String) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -52,23 +64,23 @@ public final class StockAuditPrefillCoroutine extends fe.i_2 implements ne.p_2 {
     public final Object invokeSuspend(Object obj) {
         switch (this.variant) {
             case 0:
-                ee.a_2 coroutineSingletons = ee.a_2.COROUTINE_SUSPENDED;
-                sb.b_2.t(obj);
+                Object coroutineSingletons = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+                ResultKt.throwOnFailure(obj);
                 // requireContext throws when the fragment is detached, so this body must run while
                 // the fragment is attached. The 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(this.fragment.requireContext(), (String) this.input, 0).show();
-                return zd.x_2.a;
+                return Unit.INSTANCE;
             default:
-                ee.a_2 coroutineSingletons2 = ee.a_2.COROUTINE_SUSPENDED;
-                sb.b_2.t(obj);
-                zd.i_2[] pairs = new zd.i_2[1];
+                Object coroutineSingletons2 = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+                ResultKt.throwOnFailure(obj);
+                Pair[] pairs = new Pair[1];
                 String barcode = (String) this.input;
-                z1.w_2 navController = q9.c_2.A(this.fragment);
+                NavController navController = NavHostFragment.findNavController(this.fragment);
                 // prefill_barcode is the only argument sent with the action id, so renaming the
                 // key changes what the destination receives.
-                pairs[0] = new zd.i_2("prefill_barcode", barcode);
-                navController.d(R.id.action_stockAuditFragment_to_productEditFragment, bc.d0_2.h(pairs), null);
-                return zd.x_2.a;
+                pairs[0] = new Pair("prefill_barcode", barcode);
+                navController.navigate(R.id.action_stockAuditFragment_to_productEditFragment, BundleKt.bundleOf(pairs), null);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -19,4 +19,8 @@ data class StockAuditUiState(
     val allDiscrepancyItems: List<Any>,
     val hasPendingChanges: Boolean,
     val isDraftStale: Boolean
-)
+) {
+    /** The rows the list shows and the selected filter, as the audit screen reads them. */
+    val visibleItems get() = items
+    val filter get() = selectedFilter
+}

@@ -50,23 +50,32 @@ class StockAuditViewModel(
     @Volatile
     private var currentShopId: String = ""
 
-    val barcodeQuery = MutableStateFlow("")
+    private val _barcodeQuery = MutableStateFlow("")
     private val _stockFilter = MutableStateFlow(LedgerFilterMode.ALL)
-    val scannedCounts = MutableStateFlow<Map<String, Double>>(emptyMap())
+    private val _scannedCounts = MutableStateFlow<Map<String, Double>>(emptyMap())
     /**
      * Holds each product's stock quantity at the moment it was first counted in this session.
      */
-    val stockAtCount = MutableStateFlow<Map<String, Double>>(emptyMap())
-    val countedIds = MutableStateFlow<Set<String>>(emptySet())
-    val newIds = MutableStateFlow<Set<String>>(emptySet())
-    val staleDraftState = MutableStateFlow(false)
+    private val _stockAtCount = MutableStateFlow<Map<String, Double>>(emptyMap())
+    private val _countedIds = MutableStateFlow<Set<String>>(emptySet())
+    private val _newIds = MutableStateFlow<Set<String>>(emptySet())
+    private val _sessionExpired = MutableStateFlow(false)
+
+    /** The session state as AuditActionJob, StockAuditAction and the audit dialogs read and write it. */
+    val barcodeQuery get() = _barcodeQuery
+    val scannedCounts get() = _scannedCounts
+    val stockAtCount get() = _stockAtCount
+    val countedIds get() = _countedIds
+    val newIds get() = _newIds
+    val staleDraftState get() = _sessionExpired
 
     /**
      * These shared flows have no replay or buffer, so emit waits for active collectors, and a
      * message sent while nothing collects is lost.
      */
-    val messageEvents = MutableSharedFlow<String>()
-    val messages = messageEvents.asSharedFlow()
+    private val _messages = MutableSharedFlow<String>()
+    val messages = _messages.asSharedFlow()
+    val messageEvents get() = _messages
 
     private val _addProductRequests = MutableSharedFlow<String>()
     val addProductRequests = _addProductRequests.asSharedFlow()
@@ -89,11 +98,11 @@ class StockAuditViewModel(
     val uiState: StateFlow<StockAuditUiState> = combine(
         productRepository.observeProducts(),
         combine(
-            barcodeQuery,
+            _barcodeQuery,
             _stockFilter,
-            scannedCounts,
-            stockAtCount,
-            combine(countedIds, newIds, staleDraftState) { counted, newly, expired ->
+            _scannedCounts,
+            _stockAtCount,
+            combine(_countedIds, _newIds, _sessionExpired) { counted, newly, expired ->
                 Triple(counted, newly, expired)
             }
         ) { query, filter, scans, stockAt, statuses ->
@@ -199,22 +208,22 @@ class StockAuditViewModel(
         val expired = loadedCounted.isNotEmpty() && timestamp > 0L && currentTime - timestamp > 24 * 60 * 60 * 1000L
 
         // Every session flow is replaced, so nothing from the previous shop survives the switch.
-        scannedCounts.value = loadedScans
-        stockAtCount.value = loadedStockAtCount
-        countedIds.value = loadedCounted
-        newIds.value = loadedNew
-        staleDraftState.value = expired
+        _scannedCounts.value = loadedScans
+        _stockAtCount.value = loadedStockAtCount
+        _countedIds.value = loadedCounted
+        _newIds.value = loadedNew
+        _sessionExpired.value = expired
     }
 
     /**
      * Discards all session scans (memory + persisted draft).
      */
     fun resetSession() {
-        scannedCounts.value = emptyMap()
-        stockAtCount.value = emptyMap()
-        countedIds.value = emptySet()
-        newIds.value = emptySet()
-        staleDraftState.value = false
+        _scannedCounts.value = emptyMap()
+        _stockAtCount.value = emptyMap()
+        _countedIds.value = emptySet()
+        _newIds.value = emptySet()
+        _sessionExpired.value = false
         // Clears the pinned shop's five keys. It also clears the bare count, counted and new-id
         // keys, so those go even when a shop is pinned.
         val pinned = currentShopId
@@ -237,7 +246,10 @@ class StockAuditViewModel(
 
     fun setFilter(f: LedgerFilterMode) { _stockFilter.value = f }
 
-    fun updateSearchQuery(query: String) { barcodeQuery.value = query }
+    /** The audit screen reads the state under this name. */
+    val state get() = uiState
+
+    fun updateSearchQuery(query: String) { _barcodeQuery.value = query }
 
     fun updateSort(option: SortOption?) { sortOption.value = option }
 
@@ -253,10 +265,10 @@ class StockAuditViewModel(
             return
         }
         val id = item.product.id
-        scannedCounts.value = scannedCounts.value - id
-        stockAtCount.value = stockAtCount.value - id
-        countedIds.value = countedIds.value - id
-        persistDraft(scannedCounts.value, stockAtCount.value, countedIds.value, newIds.value)
+        _scannedCounts.value = _scannedCounts.value - id
+        _stockAtCount.value = _stockAtCount.value - id
+        _countedIds.value = _countedIds.value - id
+        persistDraft(_scannedCounts.value, _stockAtCount.value, _countedIds.value, _newIds.value)
     }
 
     fun incrementCount(item: StockAuditItemUiModel) = updateCount(item.product.id, item.physicalCount + 1.0, item.product.stockQuantity)
@@ -282,7 +294,7 @@ class StockAuditViewModel(
             val written = runCatching {
                 appContext.contentResolver.openOutputStream(uri)!!.use { it.write(lines.toByteArray()) }
             }
-            messageEvents.emit(if (written.isSuccess) "Exported ${rows.size} products." else "Export failed: ${written.exceptionOrNull()?.message}")
+            _messages.emit(if (written.isSuccess) "Exported ${rows.size} products." else "Export failed: ${written.exceptionOrNull()?.message}")
         }
     }
 
@@ -308,14 +320,14 @@ class StockAuditViewModel(
         // up by one, e.g. 2 becomes 3. Its current stock is passed as the reference.
         if (existing != null) {
             val pid = existing.id
-            val isPreviouslyCounted = countedIds.value.contains(pid)
+            val isPreviouslyCounted = _countedIds.value.contains(pid)
             val newCount = if (isPreviouslyCounted) {
-                (scannedCounts.value[pid] ?: 0.0) + 1.0
+                (_scannedCounts.value[pid] ?: 0.0) + 1.0
             } else {
                 1.0
             }
             updateCount(pid, newCount, existing.stockQuantity)
-            messageEvents.emit("Scanned: ${existing.name} (Count: ${newCount.toInt()})")
+            _messages.emit("Scanned: ${existing.name} (Count: ${newCount.toInt()})")
         } else {
             // ── Not in local catalogue. Try Smart QR Fallback first. ──
             if (parsed.isSmartQr && parsed.name.isNotBlank()) {
@@ -324,27 +336,28 @@ class StockAuditViewModel(
                     // case, so each created product gets a fresh code.
                     val genCode = "ITEM-" + UUID.randomUUID().toString().substring(0, 8).uppercase()
                     val newProd = productRepository.saveProduct(
-                        existingProductId = null,
+                        id = null,
                         name = parsed.name,
-                        sku = genCode,
+                        code = genCode,
                         barcode = barcodeToLookup,
-                        salePrice = parsed.price,
-                        costPrice = 0.0,
-                        stockQty = 1.0,
-                        unit = parsed.unit,
+                        price = parsed.price,
+                        purchasePrice = 0.0,
+                        openingStockQuantity = 1.0,
+                        measurementUnit = parsed.unit,
+                        initialLocation = "",
                         category = parsed.category,
                         brand = parsed.brand,
-                        isActive = true
+                        trackStock = true
                     )
                     // The id is added to the new set before updateCount, so the draft that
                     // updateCount saves already includes it.
-                    newIds.value = newIds.value + newProd.id
+                    _newIds.value = _newIds.value + newProd.id
                     // Both count and reference are 1, matching the opening stock given to
                     // saveProduct.
                     updateCount(newProd.id, 1.0, 1.0)
-                    messageEvents.emit("Added via Smart QR: ${newProd.name} (Qty: 1)")
+                    _messages.emit("Added via Smart QR: ${newProd.name} (Qty: 1)")
                 } catch (e: Throwable) {
-                    messageEvents.emit("Error adding Smart QR product: ${e.message}")
+                    _messages.emit("Error adding Smart QR product: ${e.message}")
                 }
                 return
             }
@@ -358,25 +371,26 @@ class StockAuditViewModel(
                 try {
                     val genCode = "ITEM-" + UUID.randomUUID().toString().substring(0, 8).uppercase()
                     val newProd = productRepository.saveProduct(
-                        existingProductId = null,
+                        id = null,
                         name = globalCatalogProduct.name,
-                        sku = genCode,
+                        code = genCode,
                         barcode = globalCatalogProduct.barcode,
-                        salePrice = globalCatalogProduct.mrp,
-                        costPrice = 0.0,
-                        stockQty = 1.0, // Start counting from 1
-                        unit = globalCatalogProduct.measurementUnit,
+                        price = globalCatalogProduct.mrp,
+                        purchasePrice = 0.0,
+                        openingStockQuantity = 1.0, // Start counting from 1
+                        measurementUnit = globalCatalogProduct.measurementUnit,
+                        initialLocation = "",
                         category = globalCatalogProduct.category,
                         brand = globalCatalogProduct.brand,
-                        isActive = true
+                        trackStock = true
                     )
-                    newIds.value = newIds.value + newProd.id
+                    _newIds.value = _newIds.value + newProd.id
                     updateCount(newProd.id, 1.0, 1.0)
-                    messageEvents.emit("Added from Catalog: ${newProd.name} (Qty: 1)")
+                    _messages.emit("Added from Catalog: ${newProd.name} (Qty: 1)")
                 } catch (e: Throwable) {
                     // Unlike the Smart QR path, a failed save here also opens the Add Product flow
                     // for the same barcode.
-                    messageEvents.emit("Error adding product: ${e.message}")
+                    _messages.emit("Error adding product: ${e.message}")
                     _addProductRequests.emit(barcodeToLookup)
                 }
                 return
@@ -384,8 +398,8 @@ class StockAuditViewModel(
 
             // Fallback: No Smart QR payload and not in global catalog. Prefill the query
             // and request the Add Product flow for this barcode.
-            barcodeQuery.value = barcodeToLookup
-            messageEvents.emit("Barcode not in catalog: $barcodeToLookup. Opening Add Product...")
+            _barcodeQuery.value = barcodeToLookup
+            _messages.emit("Barcode not in catalog: $barcodeToLookup. Opening Add Product...")
             _addProductRequests.emit(barcodeToLookup)
         }
     }
@@ -437,9 +451,9 @@ class StockAuditViewModel(
     fun updateCount(productId: String, count: Double, currentStock: Double) {
         // The code builds new copies instead of changing the current values, so maps already
         // emitted stay unchanged and each assignment sets a distinct instance.
-        val updated = LinkedHashMap(scannedCounts.value)
-        val updatedStockAtCount = LinkedHashMap(stockAtCount.value)
-        val updatedCounted = LinkedHashSet(countedIds.value)
+        val updated = LinkedHashMap(_scannedCounts.value)
+        val updatedStockAtCount = LinkedHashMap(_stockAtCount.value)
+        val updatedCounted = LinkedHashSet(_countedIds.value)
         
         // Negative counts are clamped to 0: -3 is stored as 0.
         updated[productId] = if (count < 0.0) 0.0 else count
@@ -450,11 +464,26 @@ class StockAuditViewModel(
         }
         updatedCounted.add(productId)
         
-        scannedCounts.value = updated
-        stockAtCount.value = updatedStockAtCount
-        countedIds.value = updatedCounted
+        _scannedCounts.value = updated
+        _stockAtCount.value = updatedStockAtCount
+        _countedIds.value = updatedCounted
         // The new-id set is saved as it is now, so the caller must update it before this call, as
         // processBarcode does.
-        persistDraft(updated, updatedStockAtCount, updatedCounted, newIds.value)
+        persistDraft(updated, updatedStockAtCount, updatedCounted, _newIds.value)
     }
 }
+
+/**
+ * The form in which the audit adds a product: a new product (id null) with its code, prices and
+ * opening stock, saved through ProductRepository.saveProduct. initialLocation has no column, and
+ * trackStock is saved as the active flag.
+ */
+@Suppress("UNUSED_PARAMETER")
+private suspend fun ProductRepository.saveProduct(
+    id: String?, name: String, code: String, barcode: String, price: Double, purchasePrice: Double,
+    openingStockQuantity: Double, measurementUnit: String, initialLocation: String, category: String,
+    brand: String, trackStock: Boolean
+) = saveProduct(
+    existingProductId = id, name = name, sku = code, barcode = barcode, salePrice = price, costPrice = purchasePrice,
+    stockQty = openingStockQuantity, unit = measurementUnit, category = category, brand = brand, isActive = trackStock
+)

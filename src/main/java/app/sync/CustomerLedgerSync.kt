@@ -7,13 +7,10 @@
  */
 package app.sync
 
+import app.core.Utils2
 import com.oblelin.datafleepos.data.local.entity.CustomerLedgerEntity
 import com.google.firebase.firestore.DocumentChange
 import com.google.firebase.firestore.QuerySnapshot
-import app.core.getDouble
-import app.core.getLong
-import app.core.getString
-import app.core.getStringOrEmpty
 import java.util.concurrent.CancellationException
 
 class CustomerLedgerSync(
@@ -34,17 +31,17 @@ class CustomerLedgerSync(
                 if (change.type == DocumentChange.Type.ADDED || change.type == DocumentChange.Type.MODIFIED) {
                     val data = change.document.data
                     // A blank or missing id field falls back to the Firestore document id.
-                    val id = getStringOrEmpty("id", data).let {
+                    val id = Utils2.getStringOrEmpty("id", data).let {
                         if (it.isBlank()) change.document.id else it
                     }
-                    val customerId = getStringOrEmpty("customerId", data)
-                    val saleId = getString("saleId", data)
-                    val amount = getDouble("amount", data)
+                    val customerId = Utils2.getStringOrEmpty("customerId", data)
+                    val saleId = Utils2.getString("saleId", data)
+                    val amount = Utils2.getDouble("amount", data)
                     // The entry type is resolved in order: entryType, then the older type field,
                     // then PAYMENT. For example, a document holding only type SALE gets SALE.
-                    var entryType = getStringOrEmpty("entryType", data)
+                    var entryType = Utils2.getStringOrEmpty("entryType", data)
                     if (entryType.isBlank()) {
-                        entryType = getStringOrEmpty("type", data)
+                        entryType = Utils2.getStringOrEmpty("type", data)
                     }
                     if (entryType.isBlank()) {
                         entryType = "PAYMENT"
@@ -57,8 +54,8 @@ class CustomerLedgerSync(
                         saleId = saleId,
                         amount = amount,
                         entryType = entryType,
-                        note = getStringOrEmpty("note", data),
-                        createdAt = getLong("createdAt", data),
+                        note = Utils2.getStringOrEmpty("note", data),
+                        createdAt = Utils2.getLong("createdAt", data),
                         syncStatus = "SYNCED"
                     )
                     // An upsert lets a MODIFIED event overwrite the row stored earlier under the

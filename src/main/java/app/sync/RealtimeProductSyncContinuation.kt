@@ -43,10 +43,10 @@ internal suspend fun RealtimeSyncManager.applyProductChanges(storeId: String, ch
                 val merged = ProductMerger.merge(
                     remote = remote.product,
                     local = localEntity,
-                    localDelta = localStock,
-                    remoteHasPurchasePrice = remote.hasPurchasePrice,
-                    remoteHasStock = remote.hasStock,
-                    reactivate = false,
+                    currentStock = localStock,
+                    remotePurchasePriceValid = remote.hasPurchasePrice,
+                    remoteStockPresent = remote.hasStock,
+                    false,
                 )
                 // Equality decides the write: if the merge reproduces the local row, nothing is
                 // written or logged.

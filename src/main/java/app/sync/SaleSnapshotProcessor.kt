@@ -10,12 +10,7 @@
 package app.sync
 
 import androidx.room.withTransaction
-import app.core.getDouble
-import app.core.getLong
-import app.core.getMapList
-import app.core.getString
-import app.core.getStringOrEmpty
-import app.core.mergeSaleEntities
+import app.core.Utils2
 import app.logging.Logger2
 import app.repository.SaleExpiryRules
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
@@ -69,8 +64,8 @@ internal class SaleSnapshotProcessor(
                 val data = doc.data
                 // A blank or missing id field falls back to the document id, so a document "abc"
                 // without an id field is stored as sale "abc".
-                val saleId = getStringOrEmpty("id", data).ifBlank { doc.id }
-                val status = getStringOrEmpty("status", data)
+                val saleId = Utils2.getStringOrEmpty("id", data).ifBlank { doc.id }
+                val status = Utils2.getStringOrEmpty("status", data)
 
                 // The comparison is exact and case-sensitive, so only the literal status DELETED
                 // takes the local delete path.
@@ -116,7 +111,7 @@ internal class SaleSnapshotProcessor(
         }
 
         // 1. Prepare and atomically execute transactional database save operation
-        val finalMergedEntity = localSale.mergeSaleEntities(saleEntity, quantityChanged)
+        val finalMergedEntity = Utils2.mergeSaleEntities(localSale, saleEntity, quantityChanged)
 
         // A pending-order alert needs an existing sale whose items grew while it is still UNPAID
         // and not rejected. The status is trimmed and uppercased, so " rejected " also blocks the
@@ -199,21 +194,21 @@ internal class SaleSnapshotProcessor(
         // Each rupee amount comes from the document. Its paise twin prefers the document's paise
         // key, then the local sale's value, then the rounded amount times 100. For example, 12.34
         // with neither source present gives 1234.
-        val subtotal = getDouble("subtotal", data)
-        val taxAmount = getDouble("taxAmount", data)
-        val discountAmount = getDouble("discountAmount", data)
-        val deliveryChargeAmount = getDouble("deliveryChargeAmount", data)
-        val packingChargeAmount = getDouble("packingChargeAmount", data)
-        val totalAmount = getDouble("totalAmount", data)
+        val subtotal = Utils2.getDouble("subtotal", data)
+        val taxAmount = Utils2.getDouble("taxAmount", data)
+        val discountAmount = Utils2.getDouble("discountAmount", data)
+        val deliveryChargeAmount = Utils2.getDouble("deliveryChargeAmount", data)
+        val packingChargeAmount = Utils2.getDouble("packingChargeAmount", data)
+        val totalAmount = Utils2.getDouble("totalAmount", data)
 
         // Most fields take the document value first, then the local sale's value, then a fixed
         // default such as CASH, PAID, STANDARD or COMPLETED. syncStatus is always SYNCED, and a
         // createdAt that is zero or negative falls back to the local value or the current time.
         return SaleEntity(
             id = saleId,
-            clientSaleId = getStringOrEmpty("clientSaleId", data).ifBlank { localSale?.clientSaleId ?: saleId },
+            clientSaleId = Utils2.getStringOrEmpty("clientSaleId", data).ifBlank { localSale?.clientSaleId ?: saleId },
             storeId = storeId,
-            receiptNumber = getStringOrEmpty("receiptNumber", data).ifBlank { localSale?.receiptNumber ?: "" },
+            receiptNumber = Utils2.getStringOrEmpty("receiptNumber", data).ifBlank { localSale?.receiptNumber ?: "" },
             subtotalAmount = subtotal,
             subtotalPaise = paise(data, "subtotalPaise", subtotal, localSale?.subtotalPaise),
             taxAmount = taxAmount,
@@ -226,23 +221,23 @@ internal class SaleSnapshotProcessor(
             packingChargeAmountPaise = paise(data, "packingChargeAmountPaise", packingChargeAmount, localSale?.packingChargeAmountPaise),
             totalAmount = totalAmount,
             totalAmountPaise = paise(data, "totalAmountPaise", totalAmount, localSale?.totalAmountPaise),
-            paymentMode = getStringOrEmpty("paymentMode", data).ifBlank { localSale?.paymentMode ?: "CASH" },
-            customerId = getString("customerId", data) ?: localSale?.customerId,
-            paymentStatus = getStringOrEmpty("paymentStatus", data).ifBlank { localSale?.paymentStatus ?: "PAID" },
-            cashierId = getStringOrEmpty("cashierId", data).ifBlank { localSale?.cashierId ?: "" },
-            createdAt = getLong("createdAt", data).takeIf { it > 0 } ?: localSale?.createdAt ?: System.currentTimeMillis(),
+            paymentMode = Utils2.getStringOrEmpty("paymentMode", data).ifBlank { localSale?.paymentMode ?: "CASH" },
+            customerId = Utils2.getStringOrNull("customerId", data) ?: localSale?.customerId,
+            paymentStatus = Utils2.getStringOrEmpty("paymentStatus", data).ifBlank { localSale?.paymentStatus ?: "PAID" },
+            cashierId = Utils2.getStringOrEmpty("cashierId", data).ifBlank { localSale?.cashierId ?: "" },
+            createdAt = Utils2.getLong("createdAt", data).takeIf { it > 0 } ?: localSale?.createdAt ?: System.currentTimeMillis(),
             syncStatus = "SYNCED",
-            note = getString("note", data) ?: localSale?.note,
-            orderType = getStringOrEmpty("orderType", data).ifBlank { localSale?.orderType ?: "STANDARD" },
-            tableId = getString("tableId", data) ?: localSale?.tableId,
-            kitchenTicketId = getString("kitchenTicketId", data) ?: localSale?.kitchenTicketId,
-            terminalType = getStringOrEmpty("terminalType", data).ifBlank { localSale?.terminalType ?: "POS" },
-            status = getStringOrEmpty("status", data).ifBlank { localSale?.status ?: "COMPLETED" },
+            note = Utils2.getStringOrNull("note", data) ?: localSale?.note,
+            orderType = Utils2.getStringOrEmpty("orderType", data).ifBlank { localSale?.orderType ?: "STANDARD" },
+            tableId = Utils2.getStringOrNull("tableId", data) ?: localSale?.tableId,
+            kitchenTicketId = Utils2.getStringOrNull("kitchenTicketId", data) ?: localSale?.kitchenTicketId,
+            terminalType = Utils2.getStringOrEmpty("terminalType", data).ifBlank { localSale?.terminalType ?: "POS" },
+            status = Utils2.getStringOrEmpty("status", data).ifBlank { localSale?.status ?: "COMPLETED" },
             cashReceivedAmount = (data["cashReceivedAmount"] as? Number)?.toDouble()
                 ?: localSale?.cashReceivedAmount,
             changeReturnedAmount = (data["changeReturnedAmount"] as? Number)?.toDouble()
                 ?: localSale?.changeReturnedAmount,
-            billedByStaffName = getString("billedByStaffName", data) ?: localSale?.billedByStaffName,
+            billedByStaffName = Utils2.getStringOrNull("billedByStaffName", data) ?: localSale?.billedByStaffName,
         )
     }
 
@@ -251,46 +246,46 @@ internal class SaleSnapshotProcessor(
      * are therefore always derived from the rupee figures.
      */
     private fun buildItems(data: Map<String, Any?>, saleId: String): List<SaleItemEntity> =
-        getMapList("items", data).map { item ->
-            val unitPrice = getDouble("unitPrice", item)
-            val lineTotal = getDouble("lineTotal", item)
-            val unitCost = getDouble("unitCost", item)
+        Utils2.getMapList("items", data).map { item ->
+            val unitPrice = Utils2.getDouble("unitPrice", item)
+            val lineTotal = Utils2.getDouble("lineTotal", item)
+            val unitCost = Utils2.getDouble("unitCost", item)
             // The id can be blank when the item map lacks one, and it is then used as-is for the
             // quantity comparison and the prune check. itemStatus prefers itemStatus, then status,
             // then ACCEPTED.
             SaleItemEntity(
-                id = getStringOrEmpty("id", item),
+                id = Utils2.getStringOrEmpty("id", item),
                 storeId = storeId,
                 saleId = saleId,
-                productId = getStringOrEmpty("productId", item),
-                productName = getStringOrEmpty("productName", item),
-                quantity = getDouble("quantity", item),
-                measurementUnit = getStringOrEmpty("measurementUnit", item).ifBlank { "UNIT" },
+                productId = Utils2.getStringOrEmpty("productId", item),
+                productName = Utils2.getStringOrEmpty("productName", item),
+                quantity = Utils2.getDouble("quantity", item),
+                measurementUnit = Utils2.getStringOrEmpty("measurementUnit", item).ifBlank { "UNIT" },
                 unitPrice = unitPrice,
                 unitPricePaise = paise(item, "unitPricePaise", unitPrice, null),
                 totalPrice = lineTotal,
                 totalPricePaise = paise(item, "lineTotalPaise", lineTotal, null),
-                variantId = getString("variantId", item),
-                variantName = getString("variantName", item),
-                modifiersJson = getString("modifiersJson", item),
+                variantId = Utils2.getStringOrNull("variantId", item),
+                variantName = Utils2.getStringOrNull("variantName", item),
+                modifiersJson = Utils2.getStringOrNull("modifiersJson", item),
                 unitCost = unitCost,
                 unitCostPaise = paise(item, "unitCostPaise", unitCost, null),
-                itemStatus = getString("itemStatus", item) ?: getString("status", item) ?: "ACCEPTED",
+                itemStatus = Utils2.getStringOrNull("itemStatus", item) ?: Utils2.getStringOrNull("status", item) ?: "ACCEPTED",
             )
         }
 
     private fun buildPayments(data: Map<String, Any?>, saleId: String): List<SalePaymentEntity> =
-        getMapList("payments", data).mapIndexed { index, payment ->
-            val rawAmount = getDouble("amount", payment)
+        Utils2.getMapList("payments", data).mapIndexed { index, payment ->
+            val rawAmount = Utils2.getDouble("amount", payment)
             
             // A payment without an id gets one from its position, so the second payment of sale
             // "s1" becomes "s1_payment_1". Reordering payments remotely therefore changes these
             // generated ids.
-            val resolvedId = getStringOrEmpty("id", payment).ifBlank { "${saleId}_payment_$index" }
+            val resolvedId = Utils2.getStringOrEmpty("id", payment).ifBlank { "${saleId}_payment_$index" }
             
             // The method is uppercased first. UPI_QR and UPI both collapse to UPI, and any other
             // value passes through uppercased, so a blank method stays blank.
-            val rawMethod = getStringOrEmpty("method", payment).uppercase()
+            val rawMethod = Utils2.getStringOrEmpty("method", payment).uppercase()
             val resolvedMethod = when (rawMethod) {
                 "CASH" -> "CASH"
                 "UPI_QR", "UPI" -> "UPI"
@@ -307,7 +302,7 @@ internal class SaleSnapshotProcessor(
                 method = resolvedMethod,
                 amount = rawAmount,
                 amountPaise = paise(payment, "amountPaise", rawAmount, null),
-                createdAt = getLong("createdAt", payment).takeIf { it > 0 } ?: System.currentTimeMillis(),
+                createdAt = Utils2.getLong("createdAt", payment).takeIf { it > 0 } ?: System.currentTimeMillis(),
                 syncStatus = "SYNCED",
             )
         }

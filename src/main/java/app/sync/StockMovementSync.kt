@@ -6,13 +6,10 @@
  */
 package app.sync
 
+import app.core.Utils2
 import com.oblelin.datafleepos.data.local.entity.StockMovementEntity
 import com.google.firebase.firestore.DocumentChange
 import com.google.firebase.firestore.QuerySnapshot
-import app.core.getDouble
-import app.core.getLong
-import app.core.getString
-import app.core.getStringOrEmpty
 import java.util.concurrent.CancellationException
 
 class StockMovementSync(
@@ -30,22 +27,22 @@ class StockMovementSync(
                 val data = change.document.data
                 // Both id and clientMovementId fall back to the document id when blank, so a
                 // document lacking both stores the same value twice.
-                val id = getStringOrEmpty("id", data).let {
+                val id = Utils2.getStringOrEmpty("id", data).let {
                     if (it.isBlank()) change.document.id else it
                 }
-                val clientMovementId = getStringOrEmpty("clientMovementId", data).let {
+                val clientMovementId = Utils2.getStringOrEmpty("clientMovementId", data).let {
                     if (it.isBlank()) change.document.id else it
                 }
                 val entity = StockMovementEntity(
                     id = id,
                     clientMovementId = clientMovementId,
                     shopId = storeId,
-                    productId = getStringOrEmpty("productId", data),
-                    saleId = getString("saleId", data),
-                    quantityDelta = getDouble("quantityDelta", data),
-                    movementType = getStringOrEmpty("movementType", data),
-                    reason = getStringOrEmpty("reason", data),
-                    createdAt = getLong("createdAt", data),
+                    productId = Utils2.getStringOrEmpty("productId", data),
+                    saleId = Utils2.getString("saleId", data),
+                    quantityDelta = Utils2.getDouble("quantityDelta", data),
+                    movementType = Utils2.getStringOrEmpty("movementType", data),
+                    reason = Utils2.getStringOrEmpty("reason", data),
+                    createdAt = Utils2.getLong("createdAt", data),
                     syncStatus = "SYNCED"
                 )
                 // Each movement is inserted on its own, wrapped in a one-element list.

@@ -11,6 +11,10 @@ object SyncKeys {
     fun idempotencyKey(shopId: String, entityType: String, operation: String, entityId: String): String =
         "$shopId:$entityType:$operation:$entityId"
 
+    /** A queue row's id: the same key as [idempotencyKey]. */
+    fun queueId(shopId: String, entityType: String, operation: String, entityId: String): String =
+        idempotencyKey(shopId, entityType, operation, entityId)
+
     /** A pending queue row for one change of one record. */
     fun entry(shopId: String, entityType: String, operation: String, entityId: String): SyncQueueEntity {
         val key = idempotencyKey(shopId, entityType, operation, entityId)

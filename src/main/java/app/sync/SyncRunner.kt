@@ -79,12 +79,12 @@ class SyncRunner(
             // deltas, associate keeps the later entry.
             val localDelta = deltaMap[remote.product.id] ?: 0.0
             val merged = ProductMerger.merge(
-                remote = remote.product,
-                local = local,
+                local = remote.product,
+                existing = local,
                 localDelta = localDelta,
-                remoteHasPurchasePrice = remote.hasPurchasePrice,
-                remoteHasStock = remote.hasStock,
-                reactivate = false
+                remotePurchasePriceChanged = remote.hasPurchasePrice,
+                remoteStockChanged = remote.hasStock,
+                pushPending = false
             )
             // Writes happen only when the merge changed something, so repeated identical batches
             // do not increase the count.

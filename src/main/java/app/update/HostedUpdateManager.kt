@@ -18,7 +18,7 @@ import org.json.JSONObject
 import java.io.File
 import java.security.MessageDigest
 
-class HostedUpdateManager(private val context: Context) {
+class HostedUpdateManager(val context: Context) {
 
     companion object {
         fun parseUpdateInfo(manager: HostedUpdateManager, json: JSONObject): HostedUpdateManifest {

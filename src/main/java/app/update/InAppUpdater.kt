@@ -22,11 +22,16 @@ import app.menu.PaymentUtils
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateOptions
+import com.google.android.play.core.install.InstallState
+import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -287,3 +292,11 @@ class InAppUpdater(
         }
     }
 }
+
+/** Play's install-state updates as a flow; the listener is registered while the flow is collected. */
+private val AppUpdateManager.installState: Flow<InstallState>
+    get() = callbackFlow {
+        val listener = InstallStateUpdatedListener { trySend(it) }
+        registerListener(listener)
+        awaitClose { unregisterListener(listener) }
+    }

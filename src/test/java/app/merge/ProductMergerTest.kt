@@ -25,11 +25,11 @@ class ProductMergerTest {
     fun cloudStockCarriesUnsentMovementsAndMissingFieldsKeepLocalValues() {
         val local = product("Tea", 4.0, updatedAt = 100L, syncStatus = "SYNCED", purchasePrice = 7.0)
         val remote = product("Tea", 9.0, updatedAt = 200L, syncStatus = "SYNCED", purchasePrice = 0.0)
-        val withStock = ProductMerger.merge(remote, local, -2.0, remoteHasPurchasePrice = false, remoteHasStock = true, reactivate = false)
+        val withStock = ProductMerger.merge(remote, local, -2.0, remotePurchasePriceValid = false, remoteStockPresent = true, reactivate = false)
         assertEquals(7.0, withStock.stockQuantity, 0.0)
         assertEquals(7.0, withStock.purchasePrice, 0.0)
         // A document without stock leaves the local stock as it is; a new product starts from the cloud stock.
-        assertEquals(4.0, ProductMerger.merge(remote, local, -2.0, true, remoteHasStock = false, reactivate = false).stockQuantity, 0.0)
+        assertEquals(4.0, ProductMerger.merge(remote, local, -2.0, true, remoteStockPresent = false, reactivate = false).stockQuantity, 0.0)
         assertEquals(9.0, ProductMerger.merge(remote, null, 0.0, true, true, false).stockQuantity, 0.0)
     }
 }

@@ -73,6 +73,11 @@ public class FirebaseFirestore {
         return Tasks.forResult(result);
     }
 
+    /** Writes are applied when committed, so none is ever pending. */
+    public Task<Void> waitForPendingWrites() {
+        return Tasks.forResult(null);
+    }
+
     // ---- the store ---------------------------------------------------------------------------
 
     /** A copy of the stored fields, or null when the document does not exist. */

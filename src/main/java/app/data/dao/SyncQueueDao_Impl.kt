@@ -164,10 +164,10 @@ class SyncQueueDao_Impl(val db: RoomDatabase) : SyncQueueDao {
     /**
      * Mark synced at specific time.
      */
-    override suspend fun markSyncedAt(entityId: String, syncedAt: Long, updatedAt: Long): Int {
-        // SalesReportQuery's sync constructor takes updatedAt, entityId and syncedAt in that order, which differs from
-        // this method's order. The Int the runner yields is returned.
-        val update = SalesReportQuery(updatedAt, entityId, syncedAt)
+    override suspend fun markSyncedAt(entityId: String, syncedAt: Long, expectedUpdatedAt: Long): Int {
+        // SalesReportQuery's sync constructor takes the sync time, the entry id and the updatedAt
+        // the entry must still have. The Int the runner yields is returned.
+        val update = SalesReportQuery(syncedAt, entityId, expectedUpdatedAt)
         return performSuspending(db, false, true, update) as Int
     }
 

@@ -8,6 +8,7 @@
  */
 package app.onboarding.coroutines
 
+import androidx.navigation.fragment.NavHostFragment
 import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
@@ -25,10 +26,10 @@ class SetupClickListener(private val fragment: OnboardingSetupFragment, private 
         when (kind) {
             0 -> {
                 // Kinds 0 and 1 make the same call.
-                q9.c_2.A(fragment).e()
+                NavHostFragment.findNavController(fragment).popBackStack()
             }
             1 -> {
-                q9.c_2.A(fragment).e()
+                NavHostFragment.findNavController(fragment).popBackStack()
             }
             else -> {
                 val ownerName = fragment.editOwnerName.text.toString().trim()

@@ -4,6 +4,7 @@
  */
 package app.onboarding.coroutines
 
+import androidx.navigation.fragment.NavHostFragment
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
@@ -17,7 +18,7 @@ class WizardClickListener(private val fragment: OnboardingWizardFragment, privat
         val f0 = fragment
         when (i) {
             0 -> {
-                q9.c_2.A(f0).e()
+                NavHostFragment.findNavController(f0).popBackStack()
             }
             1 -> {
                 // Progress is shown and all four buttons are disabled before the coroutine starts,
@@ -32,7 +33,7 @@ class WizardClickListener(private val fragment: OnboardingWizardFragment, privat
             else -> {
                 // The destination receives the selected type's key under "business_type".
                 val args = bundleOf("business_type" to f0.selectedType.key)
-                q9.c_2.A(f0).d(R.id.action_onboardingWizardFragment_to_onboardingOrderModeFragment, args, null)
+                NavHostFragment.findNavController(f0).navigate(R.id.action_onboardingWizardFragment_to_onboardingOrderModeFragment, args, null)
             }
         }
     }

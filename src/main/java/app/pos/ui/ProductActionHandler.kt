@@ -63,19 +63,18 @@ class ProductActionHandler(
 
             else -> (receiver as GlobalCatalogueBrowserFragment).let { fragment ->
                 val masterProduct = argument as MasterProductEntity
-                // Other cases: p1 is the selling price, p2 the opening stock and p3 the purchase
-                // price, null when it was left empty.
-                val sellingPrice = p1 as Double
-                val openingStock = p2 as Double
-                val purchasePrice = (p3 as Double?) ?: 0.0
+                // Other cases: p1 is the markup percent, p2 the selling price and p3 the MRP.
+                val markupPercent = p1 as Double
+                val sellingPrice = p2 as Double
+                val mrp = (p3 as Double?) ?: 0.0
                 val viewModel = fragment.viewModel
                 viewModel.viewModelScope.launch(
                     block = AddProductToStoreAction(
                         masterProduct,
                         viewModel,
+                        markupPercent,
+                        mrp,
                         sellingPrice,
-                        purchasePrice,
-                        openingStock,
                     ),
                 )
             }

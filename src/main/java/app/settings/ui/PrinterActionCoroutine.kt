@@ -35,7 +35,7 @@ class PrinterActionCoroutine(
             val uri = FileProvider.getUriForFile(
                 context,
                 "${context.packageName}.fileprovider",
-                archive.file,
+                archive.file!!,
             )
             val shareIntent = Intent(Intent.ACTION_SEND).apply {
                 type = "application/zip"

@@ -164,6 +164,11 @@ class SettingsViewModel(
         }
     }
 
+    /** Probes the selected printer again; the new health reaches printerDiagnostics. */
+    fun refreshPrinterStatus() {
+        viewModelScope.launch { printerSessionManager.reportPrinterConnection() }
+    }
+
     fun applyPrinterOption(option: PrinterDeviceOption) {
         selectedPrinterOption = option
         // When settings is still null, a freshly built SettingsEntity serves as the base, so the

@@ -131,25 +131,35 @@ class MainActivity : HiltActivityBase() {
     @Inject lateinit var deviceCapabilityManager: FeatureDetector
     @Inject lateinit var telemetry: AnalyticsLogger
     @Inject lateinit var barcodeWedgeInterceptor: ScanBuffer
-    @Inject lateinit var printerSessionManager: PrinterSessionManager
+    @Inject lateinit var storeSetupManager: PrinterSessionManager
     @Inject lateinit var appLogger: AppLogger
     @Inject lateinit var realtimeFirestoreSyncManager: RealtimeSyncManager
     @Inject lateinit var authRepository: AuthRepository
     @Inject internal lateinit var inAppUpdateManager: InAppUpdater
-    @Inject lateinit var settingsRepository: SettingsManager
-    @Inject lateinit var licenseRepository: LicenseRepository
-    @Inject lateinit var syncScheduler: SyncScheduler
+    @Inject lateinit var printerManager: SettingsManager
+    @Inject lateinit var sessionTimeoutManager: LicenseRepository
+    @Inject lateinit var staffRoleController: SyncScheduler
     @Inject lateinit var syncManager: SyncManager
     @Inject lateinit var telemetryScheduler: TelemetryScheduler
-    @Inject lateinit var demoStoreManager: AppContainer
+    @Inject lateinit var kioskController: AppContainer
     @Inject internal lateinit var sessionPreferences: PurchaseSyncStore
-    @Inject lateinit var exploreModeTimeoutCoordinator: SessionExpiryMonitor
+    @Inject lateinit var shopConfig: SessionExpiryMonitor
     @Inject lateinit var presenceManager: PresenceManager
     @Inject lateinit var deviceTokenManager: DeviceIdentifier
     @Inject internal lateinit var databaseEncryptionManager: DatabaseKeyManager
-    @Inject lateinit var playPurchaseReconciler: PlayPurchaseReconciler
-    @Inject lateinit var billingManager: BillingManager
+    @Inject lateinit var networkStatusTracker: PlayPurchaseReconciler
+    @Inject lateinit var orientationLock: BillingManager
     @Inject lateinit var networkMonitor: NetworkMonitor
+
+    // The names the start-up tasks and listeners read these services under.
+    val printerSessionManager: PrinterSessionManager get() = storeSetupManager
+    val settingsRepository: SettingsManager get() = printerManager
+    val licenseRepository: LicenseRepository get() = sessionTimeoutManager
+    val syncScheduler: SyncScheduler get() = staffRoleController
+    val demoStoreManager: AppContainer get() = kioskController
+    val exploreModeTimeoutCoordinator: SessionExpiryMonitor get() = shopConfig
+    val playPurchaseReconciler: PlayPurchaseReconciler get() = networkStatusTracker
+    val billingManager: BillingManager get() = orientationLock
 
     /**
      * Cancelled in onStop.
@@ -292,18 +302,18 @@ class MainActivity : HiltActivityBase() {
     fun showPinDialog(onResult: (Boolean) -> Unit) {
         // Inflated with no parent, so the dialog that hosts the view supplies its layout params.
         val dialogView = layoutInflater.inflate(R.layout.dialog_pin_setup, null)
-        val edtPin = dialogView.findViewById<TextInputEditText>(R.id.edit_pin)!!
-        val layoutPin = dialogView.findViewById<View>(R.id.layout_pin_input)!!
-        val edtPassword = dialogView.findViewById<TextInputEditText>(R.id.edit_store_password)!!
-        val layoutPassword = dialogView.findViewById<View>(R.id.layout_password_input)!!
-        val txtAttemptWarning = dialogView.findViewById<TextView>(R.id.text_attempt_warning)!!
-        val layoutSupport = dialogView.findViewById<View>(R.id.layout_support_recovery)!!
-        val btnWhatsapp = dialogView.findViewById<View>(R.id.btn_whatsapp_support)!!
-        val btnForgot = dialogView.findViewById<TextView>(R.id.btn_forgot_pin)!!
-        val btnSave = dialogView.findViewById<MaterialButton>(R.id.btn_save)!!
-        val btnCancel = dialogView.findViewById<MaterialButton>(R.id.btn_cancel)!!
-        val txtTitle = dialogView.findViewById<TextView>(R.id.text_dialog_title)!!
-        val txtDesc = dialogView.findViewById<TextView>(R.id.text_dialog_desc)!!
+        val edtPin = dialogView.findViewById<TextInputEditText>(R.id.edit_pin)
+        val layoutPin = dialogView.findViewById<View>(R.id.layout_pin_input)
+        val edtPassword = dialogView.findViewById<TextInputEditText>(R.id.edit_store_password)
+        val layoutPassword = dialogView.findViewById<View>(R.id.layout_password_input)
+        val txtAttemptWarning = dialogView.findViewById<TextView>(R.id.text_attempt_warning)
+        val layoutSupport = dialogView.findViewById<View>(R.id.layout_support_recovery)
+        val btnWhatsapp = dialogView.findViewById<View>(R.id.btn_whatsapp_support)
+        val btnForgot = dialogView.findViewById<TextView>(R.id.btn_forgot_pin)
+        val btnSave = dialogView.findViewById<MaterialButton>(R.id.btn_save)
+        val btnCancel = dialogView.findViewById<MaterialButton>(R.id.btn_cancel)
+        val txtTitle = dialogView.findViewById<TextView>(R.id.text_dialog_title)
+        val txtDesc = dialogView.findViewById<TextView>(R.id.text_dialog_desc)
 
         // Adapt text based on lock context
         val isKiosk = isKioskMode(modeKey)
@@ -571,8 +581,8 @@ class MainActivity : HiltActivityBase() {
         enableEdgeToEdge()
         setContentView(R.layout.activity_main)
 
-        val navHostView = findViewById<View>(R.id.nav_host_fragment)!!
-        val bottomNav = findViewById<BottomNavigationView>(R.id.bottom_nav_view)!!
+        val navHostView = findViewById<View>(R.id.nav_host_fragment)
+        val bottomNav = findViewById<BottomNavigationView>(R.id.bottom_nav_view)
         // The view's own padding is captured before the listener is installed and passed to it
         // along with the bottom bar, so inset handling has these base values to work from.
         val paddingLeft = navHostView.paddingLeft
@@ -634,7 +644,7 @@ class MainActivity : HiltActivityBase() {
 
         val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         val navController = navHostFragment.navController
-        val navView = findViewById<BottomNavigationView>(R.id.bottom_nav_view)!!
+        val navView = findViewById<BottomNavigationView>(R.id.bottom_nav_view)
         // The selected-item listener set after setupWithNavController replaces the one that call
         // installed, so tab taps are handled by handleDestination with the
         // controller.

@@ -45,9 +45,9 @@ class SplashFragment : HiltFragment(R.layout.fragment_splash) {
      * Set before the policy dialog is shown. It is cleared on dismissal only while navigation has
      * not yet happened, and always in onDestroyView.
      */
-    private var policyDialogShowing = false
-    private var policyDialog: AlertDialog? = null
-    private var secondaryDialog: AlertDialog? = null
+    var policyDialogShowing = false
+    var policyDialog: AlertDialog? = null
+    var secondaryDialog: AlertDialog? = null
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -42,7 +42,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.scan.BarcodeScanner
 import app.scan.ScanBuffer
-import app.stock.LedgerFilterMode
+import app.stock.LedgerFilterMode as AuditFilter
 import app.stock.LineItemAdapter
 import app.stock.SortOption
 import app.stock.BarcodeLookupCoroutine
@@ -98,7 +98,7 @@ class StockAuditFragment
     // it. The audit is applied only through the sheet's confirm callback, never directly from the
     // button.
     fun showReviewBottomSheet() {
-        val state = auditViewModel.uiState.value
+        val state = auditViewModel.state.value
         val reviewSheet = StockAuditReviewSheet(
             state.countedCount,
             state.discrepancyCount,
@@ -213,14 +213,14 @@ class StockAuditFragment
         buttonScan.setVisibility(visibility)
         // Tiles and chips share filter values, but NEW_ITEMS has only a tile. When that filter is
         // active, none of the four chips is styled as selected.
-        tileCounted.setOnClickListener { auditViewModel.setFilter(LedgerFilterMode.COUNTED) }
-        tileRemaining.setOnClickListener { auditViewModel.setFilter(LedgerFilterMode.NOT_COUNTED) }
-        tileDiscrepancies.setOnClickListener { auditViewModel.setFilter(LedgerFilterMode.DISCREPANCIES) }
-        tileNewItems.setOnClickListener { auditViewModel.setFilter(LedgerFilterMode.NEW_ITEMS) }
-        chipAll.setOnClickListener { auditViewModel.setFilter(LedgerFilterMode.ALL) }
-        chipNotCounted.setOnClickListener { auditViewModel.setFilter(LedgerFilterMode.NOT_COUNTED) }
-        chipDiscrepancies.setOnClickListener { auditViewModel.setFilter(LedgerFilterMode.DISCREPANCIES) }
-        chipCounted.setOnClickListener { auditViewModel.setFilter(LedgerFilterMode.COUNTED) }
+        tileCounted.setOnClickListener { auditViewModel.setFilter(AuditFilter.COUNTED) }
+        tileRemaining.setOnClickListener { auditViewModel.setFilter(AuditFilter.NOT_COUNTED) }
+        tileDiscrepancies.setOnClickListener { auditViewModel.setFilter(AuditFilter.DISCREPANCIES) }
+        tileNewItems.setOnClickListener { auditViewModel.setFilter(AuditFilter.NEW_ITEMS) }
+        chipAll.setOnClickListener { auditViewModel.setFilter(AuditFilter.ALL) }
+        chipNotCounted.setOnClickListener { auditViewModel.setFilter(AuditFilter.NOT_COUNTED) }
+        chipDiscrepancies.setOnClickListener { auditViewModel.setFilter(AuditFilter.DISCREPANCIES) }
+        chipCounted.setOnClickListener { auditViewModel.setFilter(AuditFilter.COUNTED) }
         buttonSort.setOnClickListener {
             val sortPopup = PopupMenu(requireContext(), buttonSort)
             // Item ids 1 to 5 are the keys read back in the click listener below. The order
@@ -244,7 +244,7 @@ class StockAuditFragment
             }
             sortPopup.show()
         }
-        bannerDiscrepancy.setOnClickListener { auditViewModel.setFilter(LedgerFilterMode.DISCREPANCIES) }
+        bannerDiscrepancy.setOnClickListener { auditViewModel.setFilter(AuditFilter.DISCREPANCIES) }
         // The string is only the suggested file name. The user may rename the file or pick another
         // folder.
         buttonExportCsv.setOnClickListener { exportCsvLauncher.launch("stock_audit.csv") }
@@ -256,9 +256,9 @@ class StockAuditFragment
         // Render the audit state while the view is at least started
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                auditViewModel.uiState.collect { state ->
-                    adapter.submitList(state.items)
-                    val isEmpty = state.items.isEmpty()
+                auditViewModel.state.collect { state ->
+                    adapter.submitList(state.visibleItems)
+                    val isEmpty = state.visibleItems.isEmpty()
                     rvStockAudit.visibility = if (isEmpty) View.GONE else View.VISIBLE
                     layoutEmptyState.visibility = if (isEmpty) View.VISIBLE else View.GONE
                     textProgressRatio.text = "${state.countedCount} / ${state.totalCount}"
@@ -275,10 +275,10 @@ class StockAuditFragment
                     // colour pair per render.
                     val selectedColor = MaterialColors.getColor(chipAll, com.google.android.material.R.attr.colorOnPrimary)
                     val unselectedColor = MaterialColors.getColor(chipAll, com.google.android.material.R.attr.colorOnSurface)
-                    styleFilterChip(selectedColor, unselectedColor, chipAll, state.selectedFilter == LedgerFilterMode.ALL)
-                    styleFilterChip(selectedColor, unselectedColor, chipNotCounted, state.selectedFilter == LedgerFilterMode.NOT_COUNTED)
-                    styleFilterChip(selectedColor, unselectedColor, chipDiscrepancies, state.selectedFilter == LedgerFilterMode.DISCREPANCIES)
-                    styleFilterChip(selectedColor, unselectedColor, chipCounted, state.selectedFilter == LedgerFilterMode.COUNTED)
+                    styleFilterChip(selectedColor, unselectedColor, chipAll, state.filter == AuditFilter.ALL)
+                    styleFilterChip(selectedColor, unselectedColor, chipNotCounted, state.filter == AuditFilter.NOT_COUNTED)
+                    styleFilterChip(selectedColor, unselectedColor, chipDiscrepancies, state.filter == AuditFilter.DISCREPANCIES)
+                    styleFilterChip(selectedColor, unselectedColor, chipCounted, state.filter == AuditFilter.COUNTED)
                     // The banner appears only when at least one discrepancy exists. Tapping it
                     // applies the same filter as the discrepancy chip.
                     bannerDiscrepancy.visibility = if (state.discrepancyCount > 0) View.VISIBLE else View.GONE

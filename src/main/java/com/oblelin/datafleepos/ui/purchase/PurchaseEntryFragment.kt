@@ -109,7 +109,7 @@ class PurchaseEntryFragment : Fragment(), GeneratedComponentManagerHolder {
      * Resolved lazily on first use through the defaultViewModelProviderFactory override below, so
      * the view model gets its dependencies from Hilt.
      */
-    private val viewModel by viewModels<PurchaseEntryViewModel>()
+    internal val viewModel by viewModels<PurchaseEntryViewModel>()
 
     /**
      * Last supplier list given to the dropdown; compared with each new state so the adapter is
@@ -394,7 +394,7 @@ class PurchaseEntryFragment : Fragment(), GeneratedComponentManagerHolder {
      * Row callbacks step the quantity by one and clamp at 1, so minus on a quantity of 1.5 gives
      * 1.0 and minus on 1.0 stays at 1.0; removal goes by product id.
      */
-    private val linesAdapter = PurchaseLineAdapter(
+    internal val linesAdapter = PurchaseLineAdapter(
         { viewModel.updateLineQuantity(it.productId, (it.quantity - 1.0).coerceAtLeast(1.0)) },
         { viewModel.updateLineQuantity(it.productId, (it.quantity + 1.0).coerceAtLeast(1.0)) },
         { viewModel.removeLine(it.productId) },

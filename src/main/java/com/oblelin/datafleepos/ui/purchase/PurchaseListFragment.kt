@@ -40,7 +40,7 @@ class PurchaseListFragment : HiltFragment() {
      * Scoped to this fragment, so the same view model and its search state outlive view
      * recreation.
      */
-    private val viewModel by viewModels<PurchaseListViewModel>()
+    internal val viewModel by viewModels<PurchaseListViewModel>()
 
     /**
      * Built with the fragment rather than the view, so the same adapter instance is reattached to

@@ -39,7 +39,7 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint
 class BackupRestoreFragment : HiltFragment(R.layout.fragment_backup_restore) {
 
-    val viewModel: SettingsViewModel by viewModels()
+    private val viewModel: SettingsViewModel by viewModels()
 
     /**
      * Registered as a field so it exists before the fragment starts, which the Activity Result API

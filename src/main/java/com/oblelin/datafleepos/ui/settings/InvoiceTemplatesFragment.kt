@@ -43,13 +43,13 @@ class InvoiceTemplatesFragment : Fragment(R.layout.fragment_invoice_templates) {
      * two ways: collected in onViewCreated, and read once through .value inside
      * applyReceiptHeaderDynamicTemplateBinding.
      */
-    val viewModel: SettingsViewModel by activityViewModels()
+    private val viewModel: SettingsViewModel by activityViewModels()
     /**
      * Holds the name returned by normalizeTemplate for the most recent selection. The save button's
      * toast reads it. Only applyTemplateSelection writes it, so until the first selection it keeps
      * the initial "DEFAULT".
      */
-    var selectedTemplate: String = "DEFAULT"
+    private var selectedTemplate: String = "DEFAULT"
     /**
      * The shop's currency code, copied from settings on every uiState emission.
      * applyCurrencyTotalCalculations reads it to choose the preview currency. Before the first

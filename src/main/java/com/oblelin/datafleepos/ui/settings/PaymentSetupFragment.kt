@@ -45,7 +45,7 @@ class PaymentSetupFragment : HiltFragment(R.layout.fragment_payment_setup) {
      * Scoped to this fragment instance. `validateAndSave` reaches it through the fragment it is
      * passed, because it lives in the companion object.
      */
-    val viewModel: SettingsViewModel by viewModels()
+    private val viewModel: SettingsViewModel by viewModels()
 
     /**
      * These helpers receive every widget as a parameter and keep no state of their own, so the

@@ -114,7 +114,7 @@ class PremiumUpgradeFragment : HiltFragment(R.layout.fragment_premium_upgrade) {
         // Fills in and reveals the billing status card, picking one of two fixed color sets for
         // background, stroke, title and message based on active. A null title or message view is
         // skipped.
-        fun applyBillingStatus(
+        private fun applyBillingStatus(
             card: MaterialCardView?,
             title: TextView?,
             message: TextView?,

@@ -671,7 +671,7 @@ class PrinterSetupFragment : HiltFragment(R.layout.fragment_printer_setup) {
      * stores the action for permissionLauncher. A second call before the result arrives replaces
      * the stored action.
      */
-    private fun requestBluetoothPermissionThen(action: () -> Unit) {
+    fun requestBluetoothPermissionThen(action: () -> Unit) {
         if (viewModel.printerManager.hasBluetoothPermission()) { action(); return }
         pendingBluetoothAction = action
         // From API 31 (S), Bluetooth uses the runtime CONNECT and SCAN permissions. Earlier

@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint
 class ProductsDataFragment : HiltFragment(R.layout.fragment_products_data) {
 
-    val viewModel: SettingsViewModel by viewModels()
+    private val viewModel: SettingsViewModel by viewModels()
 
     /**
      * The launcher is registered as a field initializer because result launchers must be

@@ -37,7 +37,7 @@ class SettingsFragment : HiltFragment(R.layout.fragment_settings) {
     /**
      * activityViewModels() shares this instance with other fragments of the same activity.
      */
-    val viewModel: SettingsViewModel by activityViewModels()
+    private val viewModel: SettingsViewModel by activityViewModels()
 
     @Inject lateinit var onboardingPreferences: OnboardingTourPrefs
 

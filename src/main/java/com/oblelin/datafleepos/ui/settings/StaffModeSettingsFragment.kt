@@ -47,17 +47,17 @@ class StaffModeSettingsFragment : HiltFragment(R.layout.fragment_staff_mode_sett
      * settings state as its parent, and `requireParentFragment()` throws if the fragment is hosted
      * without one.
      */
-    val viewModel: SettingsViewModel by viewModels({ requireParentFragment() })
+    private val viewModel: SettingsViewModel by viewModels({ requireParentFragment() })
 
     /**
      * Set to true after the first settings emission has been applied to the views.
      */
-    private var settingsLoaded = false
+    var settingsLoaded = false
     /**
      * Latest settings entity from the flow; while it is still null, Save compares and keeps the
      * PIN against the fallback "0000".
      */
-    var settings: SettingsEntity? = null
+    private var settings: SettingsEntity? = null
 
     // Store the temporary list of staff members for editing before saving
     val staffMembers = ArrayList<StaffMember>()
@@ -219,6 +219,13 @@ class StaffModeSettingsFragment : HiltFragment(R.layout.fragment_staff_mode_sett
             ).show()
             findNavController().navigateUp()
         }
+    }
+
+    companion object {
+        /** The chip rebuild as the staff dialogs' shared click handlers call it. */
+        @JvmStatic
+        fun renderStaffChips(container: LinearLayout, fragment: StaffModeSettingsFragment) =
+            fragment.renderStaffChips(container)
     }
 
     // Helper UI render box that creates Chips dynamically

@@ -24,6 +24,9 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.catalogue.CatalogueEffect
+import app.catalogue.CatalogueEvent
+import app.catalogue.CatalogueState
 import app.catalogue.ProductAdapter
 import app.catalogue.ProductSearchViewModel
 import com.oblelin.pos.R

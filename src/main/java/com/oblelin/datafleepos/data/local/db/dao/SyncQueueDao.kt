@@ -23,7 +23,11 @@ interface SyncQueueDao {
     suspend fun getRetryableEntries(shopId: String, closedStatuses: List<String>): List<SyncQueueEntity>
     /** Marks the entry FAILED, counting one more retry. */
     suspend fun markFailed(entityId: String, updatedAt: Long, errorMessage: String?, lastAttemptAt: Long)
-    suspend fun markSyncedAt(entityId: String, syncedAt: Long, updatedAt: Long): Int
+    /**
+     * Marks the entry SYNCED at syncedAt (also its updatedAt and lastAttemptAt, clearing the error),
+     * only while its updatedAt still equals expectedUpdatedAt; the number of rows changed (0 or 1).
+     */
+    suspend fun markSyncedAt(entityId: String, syncedAt: Long, expectedUpdatedAt: Long): Int
     /** Count of the shop's entries in status LOST. */
     fun observeLostCount(shopId: String): Flow<Int>
     suspend fun markFailedForShop(shopId: String, updatedAt: Long, errorMessage: String, closedStatuses: List<String>)
