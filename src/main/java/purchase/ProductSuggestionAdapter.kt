@@ -26,6 +26,13 @@ class ProductSuggestionAdapter(
     lateinit var allProducts: List<ProductEntity>
     lateinit var filteredProducts: List<ProductEntity>
 
+    /** Shows [products] as the full, unfiltered suggestion list. */
+    fun setProducts(products: List<ProductEntity>) {
+        allProducts = products
+        filteredProducts = products
+        notifyDataSetChanged()
+    }
+
     override fun getCount(): Int {
         return filteredProducts.size
     }

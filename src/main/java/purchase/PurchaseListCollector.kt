@@ -11,6 +11,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
 import app.license.UiUpdateCoroutine
+import com.oblelin.datafleepos.data.local.entity.PurchaseEntity
 import com.oblelin.datafleepos.ui.purchase.PurchaseListFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
@@ -39,7 +40,8 @@ internal class PurchaseListCollector(
             return
         }
         val results = fragment.viewModel.results
-        val uiUpdateCoroutine = UiUpdateCoroutine(view, recyclerView, fragment, null, 5)
+        val uiUpdateCoroutine: suspend (List<PurchaseEntity>) -> Unit =
+            { purchases -> UiUpdateCoroutine(5, purchases, view, recyclerView, fragment).invokeSuspend() }
         // collectLatest cancels any UI update still running when a newer list arrives.
         results.collectLatest(uiUpdateCoroutine)
     }

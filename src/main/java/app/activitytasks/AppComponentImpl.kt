@@ -403,9 +403,6 @@ class AppComponentImpl(
         return dao
     }
 
-    /** BackupEntryPoint: the backup manager that BackupWorker runs. */
-    override fun backupManager(): BackupManager = backupManagerProvider.get()
-
     /** TelemetryEntryPoint: what TelemetryWorker uploads with and clears offline logs through. */
     override fun telemetryCollector(): TelemetryCollector = telemetryCollectorProvider.get()
 

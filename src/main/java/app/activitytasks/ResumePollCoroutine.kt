@@ -35,10 +35,10 @@ class ResumePollCoroutine(private val activity: MainActivity) {
             return
         }
         
-        val lastState = activity.updateManager.state.value
+        val lastState = activity.inAppUpdateManager.updateState.value
         if (lastState is UpdateAvailable) {
-            if (!lastState.immediate) {
-                activity.showForcedUpdate(lastState)
+            if (!lastState.isImmediate) {
+                activity.onUpdateAvailable(lastState)
             }
         }
     }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun AuthViewModel.startDemoStore() {
     runCatching {
-        withContext(Dispatchers.IO) { demoStoreManager.activateDemoStore() }
+        withContext(Dispatchers.IO) { demoStoreManager.createDemoStore() }
     }
 }
 
@@ -22,7 +22,7 @@ suspend fun AuthViewModel.startDemoStore() {
 suspend fun AuthViewModel.loadExploreMode() {
     val state = uiState
     val result = runCatching {
-        withContext(Dispatchers.IO) { demoStoreManager.loadOrCreateDemoStore() }
+        withContext(Dispatchers.IO) { demoStoreManager.createDemoStore() }
     }
     if (result.isSuccess)
         state.value = state.value.copy(loading = false, loginSucceeded = true, routeToWizard = false)

@@ -13,6 +13,7 @@ import android.content.Context
 import androidx.datastore.preferences.core.edit
 import app.license.PreferenceKeys
 import app.license.sessionDataStore
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.oblelin.datafleepos.data.local.db.AppDatabase
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
@@ -23,7 +24,7 @@ import java.util.concurrent.CancellationException
 /**
  * Keeps no state of its own; every value it reads or writes belongs to the given view model.
  */
-class SplashStartupTask(
+internal class SplashStartupTask(
     private val viewModel: SessionViewModel
 ) {
     suspend fun run() {
@@ -44,7 +45,7 @@ class SplashStartupTask(
                 updateState(8, "Starting secure workspace")
                 // The database is opened on the IO dispatcher before any repository is queried.
                 withContext(dispatchersProvider.io) {
-                    AppDatabase.getDatabase(sessionPreferences.context)
+                    demoStoreManager.appDatabase.openHelper.writableDatabase
                 }
 
                 updateState(28, "Checking shop session")
@@ -71,7 +72,7 @@ class SplashStartupTask(
                 // A demo session found at startup is always ended, and the user is sent back to
                 // sign-in.
                 if (localSession.isExploreMode()) {
-                    demoStoreManager.endDemo(localSession.shopId)
+                    demoStoreManager.purgeDemoStore(localSession.shopId)
                     uiState.value = SplashUiState(
                         false,
                         100,
@@ -121,7 +122,7 @@ class SplashStartupTask(
                         telemetryScheduler.prepareDemo(localSession.shopId)
                     }
                 } else {
-                    analyticsManager.enable()
+                    runCatching { FirebaseAnalytics.getInstance(sessionPreferences.context).setAnalyticsCollectionEnabled(true) }
                     telemetryScheduler.schedule()
                     updateState(75, "Syncing workspace")
                     // The sync runs on syncManager's own scope, so it can go on after the splash

@@ -276,57 +276,6 @@ suspend fun StoreRepository.runSwitchStore(storeId: String) {
     switchStore(storeId)
 }
 
-suspend fun DemoStoreRepository.purgeDemoStore(storeId: String) {
-    // Ids without the demo prefix are ignored silently.
-    if (!storeId.startsWith("local_demo_")) {
-        return
-    }
-    storeTracker.deactivate(storeId)
-    // Only when the purged store is the active session does this pause sync, clear every DataStore
-    // preference and clear the session.
-    if (sessionStore.current()?.storeId == storeId) {
-        syncManager.paused.set(true)
-        appPrefs.context.dataStore.edit { it.clear() }
-        sessionStore.clear()
-    }
-    // Deleting inside one transaction means a failure midway leaves none of the store's rows
-    // removed.
-    database.withTransaction { deleteStoreData(storeId) }
-}
-
-suspend fun DemoStoreRepository.createDemoStore(): AuthSession {
-    val existing = sessionStore.current()
-    // A real store's tracker is deactivated before the session is replaced. An existing demo
-    // session is just overwritten.
-    if (existing != null && !existing.isDemo()) {
-        storeTracker.deactivate(existing.storeId)
-    }
-    val demoSession = AuthSession(
-        uid = "demo_user_store",
-        email = "demo@local",
-        storeId = "local_demo_store",
-    )
-    sessionStore.save(demoSession)
-    try {
-        // Settings are inserted only when missing, so repeat calls do not add duplicates.
-        if (settingsDao.findByStoreId("local_demo_store") == null) {
-            settingsDao.insert(buildDemoSettings())
-        }
-        productRepository.seedDefaultProducts("local_demo_store", null)
-        analytics.logEvent("explore_mode_started")
-        appPrefs.setExploreMode(true)
-        val startedAt = System.currentTimeMillis()
-        // Stores the start time in epoch milliseconds under the explore start key.
-        appPrefs.context.dataStore.edit { it[AppPrefs.EXPLORE_STARTED_AT] = startedAt }
-        storeTracker.activate("local_demo_store")
-        return demoSession
-    } catch (e: Exception) {
-        // Roll back the partially created demo store before rethrowing.
-        removeDemoStore("local_demo_store")
-        throw e
-    }
-}
-
 suspend fun MasterProductRepository.contributeProduct(product: ProductEntity) =
     withContext(Dispatchers.IO) {
         publishToCatalog(

@@ -9,7 +9,7 @@ package app.catalogue
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.CancelWorkRunnable
+import androidx.work.impl.utils.forId
 import com.oblelin.datafleepos.ui.about.AboutFragment
 import com.oblelin.datafleepos.ui.settings.catalogue.GlobalCatalogueBrowserFragment
 import com.oblelin.datafleepos.ui.support.MySupportRequestsFragment
@@ -40,7 +40,7 @@ class FragmentViewModelFactory(
                 // transaction, and reschedules the pending work (WorkManager's own cancel-by-id).
                 val workManagerImpl = receiver as WorkManagerImpl
                 val id = receiver2 as UUID
-                CancelWorkRunnable.forId(id, workManagerImpl)
+                forId(id, workManagerImpl)
                 return Unit
             }
             2 -> {

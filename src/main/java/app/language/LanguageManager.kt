@@ -22,6 +22,19 @@ class LanguageManager(private val context: Context) {
             .apply()
     }
 
+    /**
+     * The language tag the app runs in: the code the user saved, else the first per-app locale,
+     * else the device locale; lower case, for example "en-in".
+     */
+    fun getSelectedLanguageTag(): String {
+        val saved = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+            .getString(KEY_LANGUAGE_CODE, null)
+        val tag = saved?.takeIf { it.isNotBlank() && it != "auto" }
+            ?: AppCompatDelegate.getApplicationLocales()[0]?.toLanguageTag()
+            ?: java.util.Locale.getDefault().toLanguageTag()
+        return tag.lowercase(java.util.Locale.ROOT)
+    }
+
     companion object {
         private const val PREFS_NAME = "app_language_preferences"
         private const val KEY_LANGUAGE_CODE = "app_language_code"

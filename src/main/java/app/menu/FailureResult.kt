@@ -3,6 +3,6 @@
  */
 package app.menu
 
-data class FailureResult(val reason: String) : ReleaseConstants {
+data class FailureResult(val reason: String) : WriteResult {
     override fun toString(): String = "Failure(reason=$reason)"
 }

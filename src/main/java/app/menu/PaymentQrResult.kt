@@ -4,8 +4,8 @@
 package app.menu
 
 data class PaymentQrResult(
-    val payload: String,
-    val provider: PaymentType,
-    val instruction: String,
-    val isDynamicAmount: Boolean,
+    val content: String,
+    val type: PaymentType,
+    val displayLabel: String,
+    val isAmountEmbedded: Boolean,
 )

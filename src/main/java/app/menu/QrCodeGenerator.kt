@@ -12,6 +12,8 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.Typeface
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 
 object QrCodeGenerator {
 
@@ -24,15 +26,15 @@ object QrCodeGenerator {
         if (content.isBlank()) {
             throw IllegalArgumentException("QR content cannot be blank.")
         }
-        val matrix = xf.b_2.x(content, size, size, null)
-        val w = matrix.a
-        val h = matrix.b
+        val matrix = QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, null)
+        val w = matrix.width
+        val h = matrix.height
         val pixels = IntArray(w * h)
         for (y in 0 until h) {
             for (x in 0 until w) {
                 // Rows are stored one after another, so cell (x, y) lands at index y * w + x. A
                 // true a(x, y) gives a black pixel.
-                pixels[y * w + x] = if (matrix.a(x, y)) Color.BLACK else Color.WHITE
+                pixels[y * w + x] = if (matrix.get(x, y)) Color.BLACK else Color.WHITE
             }
         }
         return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888)
@@ -123,7 +125,7 @@ object QrCodeGenerator {
         return try {
             // Any throwable from the 640 by 640 call becomes a failure, and the call's result is
             // discarded.
-            xf.b_2.x(content, 640, 640, null)
+            QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 640, 640, null)
             Result.success(Unit)
         } catch (throwable: Throwable) {
             Result.failure(throwable)

@@ -17,7 +17,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.Source
 import kotlinx.coroutines.tasks.await
-import app.core.getStringOrEmpty
+import app.core.getStringOrEmpty as getStringOrNull
 import app.license.PurchaseSyncStore
 import kotlinx.coroutines.flow.first
 
@@ -63,16 +63,16 @@ class ShopRepository(val context: Context) {
         // A blank shopId field falls back to the requested ID, and a blank taxId falls back to the
         // gstin field.
         return MerchantProfileSnapshot(
-            getStringOrEmpty("shopId", data).ifBlank { shopId },
-            getStringOrEmpty("shopCode", data),
-            getStringOrEmpty("shopName", data),
-            getStringOrEmpty("ownerName", data),
-            getStringOrEmpty("phone", data),
-            getStringOrEmpty("email", data),
-            getStringOrEmpty("city", data),
-            getStringOrEmpty("country", data),
-            getStringOrEmpty("currencyCode", data),
-            getStringOrEmpty("taxId", data).ifBlank { getStringOrEmpty("gstin", data) },
+            getStringOrNull("shopId", data).ifBlank { shopId },
+            getStringOrNull("shopCode", data),
+            getStringOrNull("shopName", data),
+            getStringOrNull("ownerName", data),
+            getStringOrNull("phone", data),
+            getStringOrNull("email", data),
+            getStringOrNull("city", data),
+            getStringOrNull("country", data),
+            getStringOrNull("currencyCode", data),
+            getStringOrNull("taxId", data).ifBlank { getStringOrNull("gstin", data) },
         )
     }
 

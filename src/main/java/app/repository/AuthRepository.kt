@@ -157,6 +157,9 @@ class AuthRepository(
 
     suspend fun observeLicense(): ShopInfo? = syncFlow.first()
 
+    /** The signed-in shop's id (the tenant the shop's cloud data is kept under), or null. */
+    suspend fun getTenantId(): String? = syncFlow.first()?.shopId
+
     /**
      * A missing session yields false, because null == true is false.
      */

@@ -16,7 +16,7 @@ import app.billing.PurchaseState.PendingSettlement
 import app.billing.PlayPurchaseReconciler
 import app.billing.PurchaseVerified
 import app.billing.Rejected
-import app.compat.CompatUtils
+import app.compat.LicenseAccess
 import app.currency.NetworkMonitor
 import app.license.PurchaseSyncStore
 import app.model.LicenseEntitlement
@@ -51,6 +51,9 @@ class LicenseRepository(
             cached?.toAccessState() ?: resolveLicense(shopId)
         }
     }
+
+    /** The insights screen is open to a licence that allows access and is paid for (or in its trial). */
+    suspend fun isAnalyticsUnlocked(): Boolean = getCurrentLicense().let { it.accessAllowed && it.hasPaidAccess }
 
     suspend fun getLicense(shopId: String): LicenseEntitlement =
         licensePreferences.readShopStatus(shopId)?.toAccessState() ?: resolveLicense(shopId)
@@ -157,12 +160,12 @@ class LicenseRepository(
     }
 
     companion object {
-        /** What this licence allows now (CompatUtils.evaluateAccess); an active Play purchase allows offline grace. */
+        /** What this licence allows now (LicenseAccess.evaluateAccess); an active Play purchase allows offline grace. */
         private fun ShopLicense.toAccessState(isPremiumActive: Boolean = false): LicenseEntitlement =
-            CompatUtils.evaluateAccess(this, isPremiumActive, 0)
+            LicenseAccess.evaluateAccess(this, isPremiumActive, 0)
 
         /** The state before any verified licence is known; online it is still being activated. */
-        private fun defaultAccess(isOnline: Boolean): LicenseEntitlement = CompatUtils.signedOutAccess(isOnline)
+        private fun defaultAccess(isOnline: Boolean): LicenseEntitlement = LicenseAccess.signedOutAccess(isOnline)
 
         /** A licence without a trial start keeps the one recorded locally, so the trial window does not restart. */
         private fun ShopLicense.withResolvedTrialWindow(local: ShopLicense?): ShopLicense =
@@ -189,7 +192,7 @@ class LicenseRepository(
                 return localLicense
             }
 
-            val baseFeatures = license?.features ?: localLicense?.features ?: CompatUtils.defaultFeatures()
+            val baseFeatures = license?.features ?: localLicense?.features ?: LicenseAccess.defaultFeatures()
             val features = baseFeatures.toMutableMap().apply {
                 if (license?.features?.get("cloudSync") == true || localLicense?.features?.get("cloudSync") == true) {
                     put("cloudSync", true)

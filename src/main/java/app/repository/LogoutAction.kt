@@ -10,6 +10,8 @@ package app.repository
 
 import androidx.work.Operation
 import app.logging.Logger2
+import app.model.ShopInfo
+import app.sync.SyncScheduler
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.tasks.await
@@ -29,17 +31,17 @@ class LogoutAction(
             // Only explicit logouts set this flag, and nothing in this method clears it again.
             repository.isRegistrationInFlight.set(true)
         }
-        Logger2.logInfo(
+        Logger.logInfo(
             "AuthRepository",
             "Clearing local session (explicit=$explicit) and sync work during logout while keeping local shop data.",
         )
         // This snapshot is read once, and both remote blocks below rely on it rather than
         // re-reading after state changes.
-        val currentShopInfo = repository.licensePreferences.first()
-        val hasCurrentUser = repository.firebaseAuthDataSource.currentUser() != null
+        val currentShopInfo = repository.shopInfoFlow.first()
+        val hasCurrentUser = repository.authClient.currentUser() != null
         // All four conditions must hold; for example, a shop already flagged offline skips this
         // call even when the device is online.
-        if (currentShopInfo != null && !currentShopInfo.isLocalOnly() && hasCurrentUser && repository.networkMonitor.isOnline()) {
+        if (currentShopInfo != null && !currentShopInfo.isOffline && hasCurrentUser && repository.networkMonitor.isOnline()) {
             // withTimeoutOrNull returns null on timeout instead of throwing, so a slow call is
             // dropped silently here; runCatching only covers errors thrown by the call itself.
             runCatching {
@@ -50,16 +52,16 @@ class LogoutAction(
                     },
                 )
             }.onFailure {
-                Logger2.logInfo("AuthRepository", "Unable to mark merchant offline during logout: ${it.message}")
+                Logger.logInfo("AuthRepository", "Unable to mark merchant offline during logout: ${it.message}")
             }
         }
         if (currentShopInfo != null) {
             val shopId = currentShopInfo.shopId
             // An offline shop, a blank shop id or no signed-in user skips unregistering without
             // any log entry.
-            if (!currentShopInfo.isLocalOnly() && shopId.isNotBlank() && hasCurrentUser) {
+            if (!currentShopInfo.isOffline && shopId.isNotBlank() && hasCurrentUser) {
                 if (!repository.networkMonitor.isOnline()) {
-                    Logger2.logInfo("AuthRepository", "Offline at logout; skipping FCM unregister for $shopId.")
+                    Logger.logInfo("AuthRepository", "Offline at logout; skipping FCM unregister for $shopId.")
                 } else {
                     // A null result means the unregister call did not finish within the timeout.
                     val unregisterResult =
@@ -71,9 +73,9 @@ class LogoutAction(
                                         // A failed token read becomes null, and a null or blank
                                         // token exits the block early with Unit, so it is never
                                         // mistaken for a timeout.
-                                        FirebaseMessaging.getInstance().token.await()
+                                        repository.messaging.getTokenOrNull()
                                     }.onFailure {
-                                        Logger2.logWarning(
+                                        Logger.logWarning(
                                             "AuthRepository",
                                             "Unable to read FCM token during logout: ${it.message}",
                                             it,
@@ -87,7 +89,7 @@ class LogoutAction(
                                     ).onFailure {
                                         // An unregister failure returns a failed Result, not null,
                                         // so it is logged here and not reported as a timeout.
-                                        Logger2.logInfo(
+                                        Logger.logInfo(
                                             "AuthRepository",
                                             "Unable to unregister FCM device during logout: ${it.message}",
                                         )
@@ -97,7 +99,7 @@ class LogoutAction(
                     // Only a timeout yields null, because every path that finishes the block
                     // returns Unit or a Result.
                     if (unregisterResult == null) {
-                        Logger2.logWarning(
+                        Logger.logWarning(
                             "AuthRepository",
                             "Unregistering FCM device timed out after 3000ms; signing out anyway.",
                             null,
@@ -111,16 +113,16 @@ class LogoutAction(
         runCatching {
             repository.realtimeSyncManager.get().stopListeners()
         }.onFailure {
-            Logger2.logInfo("AuthRepository", "Unable to stop realtime listeners during logout: ${it.message}")
+            Logger.logInfo("AuthRepository", "Unable to stop realtime listeners during logout: ${it.message}")
         }
-        repository.sessionPreferences.clearProductDrafts()
+        repository.purchaseSyncStore.clearProductDrafts()
         // Auth state is published as false before the client signs out.
         repository.authState.value = false
         repository.firebaseAuthDataSource.signOut2()
         val syncScheduler = repository.syncScheduler
         // The shop id comes from the scheduler's own store, not the earlier snapshot, so shop work
         // is cancelled even when that snapshot was null.
-        val cachedShopInfo = syncScheduler.sessionContext.getActiveSession()
+        val cachedShopInfo = syncScheduler.shopInfoStore.current()
         if (cachedShopInfo != null) {
             syncScheduler.cancelShopWork(cachedShopInfo.shopId)
         }
@@ -134,3 +136,23 @@ class LogoutAction(
         return repository.workManager.cancelAllWorkByTag("oblelin_pos_telemetry_tag")
     }
 }
+
+// The names this file's calls use.
+private typealias Logger = Logger2
+
+private val AuthRepository.shopInfoFlow get() = licensePreferences
+
+private val AuthRepository.authClient get() = firebaseAuthDataSource
+
+private val AuthRepository.purchaseSyncStore get() = sessionPreferences
+
+private val AuthRepository.messaging: FirebaseMessaging get() = FirebaseMessaging.getInstance()
+
+private suspend fun FirebaseMessaging.getTokenOrNull(): String? = token.await()
+
+/** A local-only (explore) shop has no merchant record or device registration to update. */
+private val ShopInfo.isOffline: Boolean get() = isLocalOnly()
+
+private val SyncScheduler.shopInfoStore get() = sessionContext
+
+private fun app.transfer.SessionManager.current() = getActiveSession()

@@ -39,51 +39,54 @@ class SaleSyncRepository(
      */
     suspend fun enqueueDelete(shopId: String, saleId: String): Boolean {
         // The key is built from the shop, entity type SALE, operation DELETE and the sale id.
-        val key = SyncKeys.idempotencyKey(
+        val key = SyncKeys.makeKey(
             shopId = shopId,
             entityType = "SALE",
-            operation = "DELETE",
-            entityId = saleId
+            operationType = "DELETE",
+            entityKey = saleId
         )
-        return syncQueueDao.findSyncQueueEntry(key) != null
+        return syncQueueDao.insertIfAbsent(key) != null
     }
 
     /**
      * Mark a queue entry as SUPERSEDED with the given reason.
      */
     suspend fun markSuperseded(queueId: String, reason: String) {
-        // One reading of the clock fills both updatedAt and lastAttemptAt. The reason is stored
-        // as the error message, and syncedAt is written as null.
+        // One reading of the clock fills both nextRetryAt and lastAttemptAt. The reason is stored
+        // as lastErrorCode, and lastSuccessAt is written as null.
         val now = System.currentTimeMillis()
-        syncQueueDao.updateSyncStatus(
-            entityId = queueId,
+        syncQueueDao.updateStatus(
+            queueId = queueId,
             status = "SUPERSEDED",
-            updatedAt = now,
-            errorMessage = reason,
+            lastErrorCode = reason,
+            nextRetryAt = now,
             lastAttemptAt = now,
-            syncedAt = null
+            lastSuccessAt = null
         )
     }
 
     suspend fun markSynced(queueId: String) {
-        // The same stamp goes into updatedAt, lastAttemptAt and syncedAt, and the error is
-        // cleared.
+        // The same stamp goes into nextRetryAt, lastAttemptAt and lastSuccessAt, and the error
+        // code is cleared.
         val now = System.currentTimeMillis()
-        syncQueueDao.updateSyncStatus(
-            entityId = queueId,
+        syncQueueDao.updateStatus(
+            queueId = queueId,
             status = "SYNCED",
-            updatedAt = now,
-            errorMessage = null,
+            lastErrorCode = null,
+            nextRetryAt = now,
             lastAttemptAt = now,
-            syncedAt = now
+            lastSuccessAt = now
         )
     }
 
     suspend fun hasPendingEntry(entity: SyncQueueEntity): Boolean {
-        // True when the entry is still stored unchanged since it was read (same updatedAt) and
-        // has not reached a final status.
-        val current = syncQueueDao.findSyncQueueEntry(entity.id) ?: return false
-        return current.updatedAt == entity.updatedAt && current.status !in FINAL_STATUSES
+        // True when the DAO counts at least one row for this queueId and updatedAt at the current
+        // time.
+        return syncQueueDao.countPendingSince(
+            queueId = entity.queueId,
+            updatedAt = entity.updatedAt,
+            now = System.currentTimeMillis()
+        ) > 0
     }
 
     suspend fun requeueSale(shopId: String, saleId: String) {
@@ -94,3 +97,24 @@ class SaleSyncRepository(
         syncQueueDao.updateSyncStatus(entry.id, "PENDING", now, null, entry.lastAttemptAt, null)
     }
 }
+
+// The names this file's calls use, over the queue DAO and entity as the data layer names them.
+/** The stored entry with this key, or null. */
+private suspend fun SyncQueueDao.insertIfAbsent(key: String): SyncQueueEntity? = findSyncQueueEntry(key)
+
+private suspend fun SyncQueueDao.updateStatus(
+    queueId: String,
+    status: String,
+    lastErrorCode: String?,
+    nextRetryAt: Long,
+    lastAttemptAt: Long?,
+    lastSuccessAt: Long?
+) = updateSyncStatus(queueId, status, nextRetryAt, lastErrorCode, lastAttemptAt, lastSuccessAt)
+
+/** 1 when the entry is still stored unchanged since it was read (same updatedAt) and not final, else 0. */
+private suspend fun SyncQueueDao.countPendingSince(queueId: String, updatedAt: Long, now: Long): Int {
+    val current = findSyncQueueEntry(queueId) ?: return 0
+    return if (current.updatedAt == updatedAt && current.status !in SaleSyncRepository.FINAL_STATUSES) 1 else 0
+}
+
+private val SyncQueueEntity.queueId: String get() = id

@@ -17,6 +17,9 @@ import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
 import app.model.ShopInfo
 import app.pos.ui.CurrencyMath
 import app.sync.SyncKeys
+import com.oblelin.datafleepos.data.local.db.dao.ProductDao
+import com.oblelin.datafleepos.data.local.db.dao.SaleItemDao
+import com.oblelin.datafleepos.data.local.db.dao.SyncQueueDao
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlin.math.min
@@ -36,7 +39,7 @@ internal suspend fun stockAuditSync(
         val sku = update.first
         val newQty = update.second
         // SKUs with no matching product are skipped and not counted.
-        val product = repo.productDao.getProductsByIds(shopId, listOf(sku)).firstOrNull() ?: continue
+        val product = repo.productDao.getProduct(shopId, sku) ?: continue
         val oldQty = product.stockQuantity
         // The difference is taken from the snapshot, falling back to the current level, and then
         // added to the current level, so sales made since the snapshot are kept. For example,
@@ -46,7 +49,7 @@ internal suspend fun stockAuditSync(
         // The tolerance ignores floating-point noise, so near-equal counts create no update,
         // movement or count.
         if (abs(diff) > 0.0001) {
-            repo.productDao.insertAll(listOf(product.copy(stockQuantity = oldQty + diff, updatedAt = timestamp)))
+            repo.productDao.updateProduct(product.copy(stockQuantity = oldQty + diff, updatedAt = timestamp))
             val movementId = java.util.UUID.randomUUID().toString()
             movements.add(
                 StockMovementEntity(
@@ -62,15 +65,15 @@ internal suspend fun stockAuditSync(
                     syncStatus = "PENDING",
                 ),
             )
-            queues.add(SyncKeys.stockMovementEntry(shopId, movementId))
+            queues.add(SyncKeys.stockMovementAppend(shopId, movementId))
             updatedCount.element++
         }
     }
     // Movements and queue rows are written in two batch inserts after the loop, and only when at
     // least one product changed.
     if (movements.isNotEmpty()) {
-        repo.appDatabase.stockMovementDao().insertAll(movements)
-        repo.appDatabase.syncQueueDao().insertSyncQueueEntries(queues)
+        repo.database.stockMovementDao().insertAll(movements)
+        repo.database.syncQueueDao().insertAll(queues)
     }
 }
 
@@ -155,7 +158,7 @@ internal suspend fun refundSaleSync(
     }
 
     // Restock items
-    val items = repo.saleItemDao.getItemsForSale(saleId)
+    val items = repo.saleItemDao.getSaleItems(shopId, saleId)
     // The status is changed only after every validation has passed, so a thrown choice leaves the
     // sale untouched.
     repo.saleDao.updatePaymentStatus(shopId, saleId, "REFUNDED")
@@ -187,7 +190,7 @@ internal suspend fun refundSaleSync(
         }
     }
     if (updatedProducts.isNotEmpty()) {
-        repo.productDao.insertAll(updatedProducts.values.toList())
+        repo.productDao.updateProducts(updatedProducts.values.toList())
     }
     if (restockMovements.isNotEmpty()) {
         repo.stockMovementDao.insertAll(restockMovements)
@@ -227,8 +230,14 @@ internal suspend fun refundSaleSync(
                 )
             // The ledger row is queued for upsert right after it is inserted.
             repo.customerLedgerDao.insert(refundLedger)
-            repo.database.syncQueueDao().insertSyncQueueEntry(
-                SyncKeys.entry(shopId, "CUSTOMER_LEDGER", "UPSERT", refundLedger.id),
+            repo.database.syncQueueDao().insert(
+                SyncQueueEntity(
+                    queueKey = SyncKeys.queueKey(shopId, "CUSTOMER_LEDGER", "UPSERT", refundLedger.id),
+                    tableName = "CUSTOMER_LEDGER",
+                    recordId = refundLedger.id,
+                    operation = "UPSERT",
+                    shopId = shopId,
+                ),
             )
         }
     }
@@ -254,13 +263,51 @@ internal suspend fun refundSaleSync(
     }
 
     // Enqueue sync writes
-    repo.database.syncQueueDao().insertSyncQueueEntry(
-        SyncKeys.entry(shopId, "SALE", "UPSERT", saleId),
+    repo.database.syncQueueDao().insert(
+        SyncQueueEntity(
+            queueKey = SyncKeys.queueKey(shopId, "SALE", "UPSERT", saleId),
+            tableName = "SALE",
+            recordId = saleId,
+            operation = "UPSERT",
+            shopId = shopId,
+        ),
     )
     // Each restock movement is queued for append under its own generated ID.
     for (m in restockMovements) {
-        repo.database.syncQueueDao().insertSyncQueueEntry(
-            SyncKeys.entry(shopId, "STOCK_MOVEMENT", "APPEND", m.id),
+        repo.database.syncQueueDao().insert(
+            SyncQueueEntity(
+                queueKey = SyncKeys.queueKey(shopId, "STOCK_MOVEMENT", "APPEND", m.id),
+                tableName = "STOCK_MOVEMENT",
+                recordId = m.id,
+                operation = "APPEND",
+                shopId = shopId,
+            ),
         )
     }
 }
+
+// The names this file's calls use, over the DAOs and entities as the data layer names them.
+private val ProductRepository.database get() = appDatabase
+
+private suspend fun ProductDao.getProduct(shopId: String, productId: String): ProductEntity? =
+    getProductsByIds(shopId, listOf(productId)).firstOrNull()
+
+private suspend fun ProductDao.updateProduct(product: ProductEntity) = insertAll(listOf(product))
+
+private suspend fun ProductDao.updateProducts(products: List<ProductEntity>) = insertAll(products)
+
+@Suppress("UNUSED_PARAMETER")
+private suspend fun SaleItemDao.getSaleItems(shopId: String, saleId: String) = getItemsForSale(saleId)
+
+private suspend fun SyncQueueDao.insert(entry: SyncQueueEntity) = insertSyncQueueEntry(entry)
+
+private suspend fun SyncQueueDao.insertAll(entries: List<SyncQueueEntity>) = insertSyncQueueEntries(entries)
+
+/** A pending queue row; its key (the row id) is [SyncKeys.queueKey]. */
+private fun SyncQueueEntity(queueKey: String, tableName: String, recordId: String, operation: String, shopId: String) =
+    SyncQueueEntity(id = queueKey, entityType = tableName, entityId = recordId, operation = operation, shopId = shopId, idempotencyKey = queueKey)
+
+private fun SyncKeys.stockMovementAppend(shopId: String, movementId: String) = stockMovementEntry(shopId, movementId)
+
+private fun SyncKeys.queueKey(shopId: String, entityType: String, operation: String, entityId: String) =
+    idempotencyKey(shopId, entityType, operation, entityId)

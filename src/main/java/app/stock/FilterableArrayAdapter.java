@@ -13,12 +13,12 @@ import com.oblelin.pos.R;
 
 import java.util.ArrayList;
 
-public final class FilterableArrayAdapter extends ArrayAdapter {
-    public final ArrayList allItems;
+public final class FilterableArrayAdapter extends ArrayAdapter<String> {
+    public final ArrayList<String> allItems;
 
-    public FilterableArrayAdapter(Context context, ArrayList items) {
+    public FilterableArrayAdapter(Context context, ArrayList<String> items) {
         super(context, R.layout.item_spinner_dropdown, items);
-        this.allItems = new ArrayList();
+        this.allItems = new ArrayList<>();
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class ProductEditDialogListener implements DialogInterface.OnClickL
                 // A blank shop id gives no key for the draft, so clearing is skipped, but the flag
                 // and baseline below are still updated.
                 if (!StringsKt.isBlank(shopId)) {
-                    productEditFragment.getProductDraftPreferences().clearDraft(shopId, productEditFragment.productId);
+                    productEditFragment.getProductDraftPreferences().clear(shopId, productEditFragment.productId);
                 }
                 // Taking the current form state as the new baseline means a later comparison
                 // against it finds no pending edits.

@@ -60,7 +60,7 @@ class ProductEditResultListener(
                 fragment.draftClosed = true
                 val shopId = fragment.resolveShopId()
                 if (shopId.isNotBlank()) {
-                    fragment.productDraftPreferences.saveDraft(shopId, null)
+                    fragment.productDraftPreferences.clear(shopId, null)
                 }
                 fragment.viewModel.mutableState.value = ProductEditUiState()
                 fragment.isProcessing = false

@@ -9,6 +9,7 @@ package app.stock
 import android.widget.ArrayAdapter
 import android.widget.Filter
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
+import purchase.ProductSuggestionAdapter
 
 class SuggestionFilter(private val adapter: ArrayAdapter<*>, private val mode: Int) : Filter() {
     override fun convertResultToString(resultValue: Any?): CharSequence {

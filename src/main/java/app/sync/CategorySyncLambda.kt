@@ -6,7 +6,6 @@
 package app.sync
 
 import com.oblelin.datafleepos.data.local.entity.CategoryEntity
-import app.util2.AppUtils
 import java.util.UUID
 import kotlin.jvm.internal.Ref
 import kotlin.math.min
@@ -85,4 +84,26 @@ internal class CategorySyncLambda(
             }
         }
     }
+}
+
+/** The two category-row helpers this merge uses (app.util2.AppUtils holds none that compile). */
+private object AppUtils {
+    /** A row with nothing in it: no name. */
+    fun isEmptyCategory(category: CategoryEntity): Boolean = category.name.isBlank()
+
+    /** The local row for a remote category, under the given id and with the given cached image. */
+    fun toCategoryEntity(remote: RemoteCategory, shopId: String, id: String, localImagePath: String?) = CategoryEntity(
+        id = id,
+        shopId = shopId,
+        name = remote.name,
+        imageUrl = remote.imageUrl,
+        localImagePath = localImagePath,
+        colorHex = remote.colorHex,
+        iconName = remote.iconName,
+        sortOrder = remote.sortOrder,
+        isActive = remote.isActive,
+        createdAt = remote.createdAt,
+        updatedAt = remote.updatedAt,
+        syncStatus = "SYNCED",
+    )
 }

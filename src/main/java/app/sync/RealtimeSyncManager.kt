@@ -62,23 +62,23 @@ import kotlinx.coroutines.withContext
  * cache without a manual sync.
  */
 class RealtimeSyncManager(
-    val appContext: Context,
+    private val appContext: Context,
     val database: AppDatabase,
     val authRepository: AuthRepository,
-    val licenseRepository: LicenseRepository,
+    private val licenseRepository: LicenseRepository,
     val productDao: ProductDao,
     val saleDao: SaleDao,
     val saleItemDao: SaleItemDao,
-    val settingsDao: SettingsDao,
+    private val settingsDao: SettingsDao,
     val stockMovementDao: StockMovementDao,
     val customerDao: CustomerDao,
     val customerLedgerDao: CustomerLedgerDao,
     val logger: AppLogger,
     val orderNotifier: OrderNotifier,
-    val adminCommandManager: RemoteChangeApplier,
+    private val adminCommandManager: RemoteChangeApplier,
     val sessionPreferences: PurchaseSyncStore,
-    val categoryDao: CategoryDao,
-    val categorySyncApplier: CategorySyncer,
+    private val categoryDao: CategoryDao,
+    private val categorySyncApplier: CategorySyncer,
     val purchaseDao: PurchaseDao
 ) {
     /**

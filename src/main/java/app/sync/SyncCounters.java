@@ -70,6 +70,6 @@ public final class SyncCounters {
         StringBuilder sb = HashCombiner.startString(this.uploadedCount, this.failedCount, "SyncSummary(uploadedCount=", ", failedCount=", ", retryableFailedCount=");
         HashCombiner.appendFields(sb, this.retryableFailedCount, ", restoredProducts=", this.restoredProducts, ", restoredSales=");
         HashCombiner.appendFields(sb, this.restoredSales, ", restoredStockMovements=", this.restoredStockMovements, ", restoredSettings=");
-        return com.google.android.gms.internal.firebase_auth_api.a_2.n(sb, this.restoredSettings, ", restoredCustomers=0, restoredCustomerLedgerEntries=0)");
+        return sb.append(this.restoredSettings).append(", restoredCustomers=0, restoredCustomerLedgerEntries=0)").toString();
     }
 }

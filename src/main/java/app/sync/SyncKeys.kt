@@ -11,6 +11,10 @@ object SyncKeys {
     fun idempotencyKey(shopId: String, entityType: String, operation: String, entityId: String): String =
         "$shopId:$entityType:$operation:$entityId"
 
+    /** The same key as [idempotencyKey], under the names the sale queue uses. */
+    fun makeKey(shopId: String, entityType: String, operationType: String, entityKey: String): String =
+        idempotencyKey(shopId, entityType, operationType, entityKey)
+
     /** A queue row's id: the same key as [idempotencyKey]. */
     fun queueId(shopId: String, entityType: String, operation: String, entityId: String): String =
         idempotencyKey(shopId, entityType, operation, entityId)

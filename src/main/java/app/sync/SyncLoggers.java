@@ -3,10 +3,10 @@
  */
 package app.sync;
 
-import app.ui.callbacks.Mutex;
+import kotlinx.coroutines.sync.Mutex;
 
-import app.ui.callbacks.MutexFactory;
+import kotlinx.coroutines.sync.MutexKt;
 
 public abstract class SyncLoggers {
-    public static final Mutex logger = MutexFactory.create();
+    public static final Mutex logger = MutexKt.Mutex(false);
 }

@@ -1,7 +1,8 @@
 /*
- * Schedules the telemetry upload (TelemetryWorker) with WorkManager: a daily unique periodic run
- * and one run now, both waiting for a network connection and tagged so that sign-out can cancel
- * them all.
+ * Schedules the telemetry upload (TelemetryWorker) with WorkManager: a daily unique periodic run,
+ * and one run now once the start-up sync is done (markReady), both waiting for a network
+ * connection and tagged so that sign-out can cancel them all. A demo (explore-mode) shop sends no
+ * telemetry, so preparing one cancels the tagged work.
  */
 package app.telemetry
 
@@ -23,10 +24,18 @@ class TelemetryScheduler(val workManager: WorkManager) {
             .addTag("oblelin_pos_telemetry_tag")
             .build()
         workManager.enqueueUniquePeriodicWork("oblelin_pos_telemetry", ExistingPeriodicWorkPolicy.KEEP, periodic)
+    }
+
+    fun markReady() {
+        val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
         val now = OneTimeWorkRequest.Builder(TelemetryWorker::class.java)
             .setConstraints(constraints)
             .addTag("oblelin_pos_telemetry_tag")
             .build()
         workManager.enqueueUniqueWork("oblelin_pos_telemetry_now", ExistingWorkPolicy.KEEP, now)
+    }
+
+    fun prepareDemo(shopId: String) {
+        workManager.cancelAllWorkByTag("oblelin_pos_telemetry_tag")
     }
 }

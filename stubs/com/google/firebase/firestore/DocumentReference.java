@@ -58,7 +58,7 @@ public class DocumentReference {
         return firestore.commit(Collections.singletonList(Write.set(this, data, options)));
     }
 
-    public Task<Void> update(Map<String, Object> data) {
+    public Task<Void> update(Map<String, ?> data) {
         return firestore.commit(Collections.singletonList(Write.update(this, data)));
     }
 

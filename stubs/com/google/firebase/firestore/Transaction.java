@@ -30,7 +30,7 @@ public class Transaction {
         return this;
     }
 
-    public Transaction update(DocumentReference ref, Map<String, Object> data) {
+    public Transaction update(DocumentReference ref, Map<String, ?> data) {
         writes.add(Write.update(ref, data));
         return this;
     }

@@ -28,7 +28,7 @@ final class Write {
         return new Write(ref.getPath(), options != null && options.merge ? MERGE : SET, Values.normalizeMap(data));
     }
 
-    static Write update(DocumentReference ref, Map<String, Object> data) {
+    static Write update(DocumentReference ref, Map<String, ?> data) {
         return new Write(ref.getPath(), UPDATE, Values.normalizeMap(data));
     }
 

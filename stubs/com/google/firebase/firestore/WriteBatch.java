@@ -24,7 +24,7 @@ public class WriteBatch {
         return this;
     }
 
-    public WriteBatch update(DocumentReference ref, Map<String, Object> data) {
+    public WriteBatch update(DocumentReference ref, Map<String, ?> data) {
         writes.add(Write.update(ref, data));
         return this;
     }

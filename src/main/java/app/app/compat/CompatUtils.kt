@@ -381,29 +381,6 @@ public abstract class CompatUtils {
             return null
         }
 
-        // Builds the state shown before any verified account is known. The account has an empty
-        // uid, NOT_LOGGED_IN, the local premium plan and the default features; both flags are
-        // false and the day count is null. Only the message changes with activating.
-        @JvmStatic
-        fun signedOutAccess(activating: Boolean): AccessState {
-            return AccessState(
-                AccountAccess(
-                    uid = "",
-                    status = AccessStatus.NOT_LOGGED_IN,
-                    accessStartedAt = 0L,
-                    accessEndsAt = null,
-                    plan = PlanTier.PREMIUM_LOCAL,
-                    features = defaultFeatures(),
-                    email = "",
-                    updatedAt = 0L
-                ),
-                false,
-                null,
-                if (activating) "Account access is still being activated. Refresh with internet to load the trial status."
-                else "Offline access is unavailable until this device refreshes account access online at least once.",
-                false
-            )
-        }
 
         // Yields the attribute's boolean only when it resolves to TYPE_INT_BOOLEAN, where any
         // nonzero data means true. A missing attribute, or one of another type such as an integer,
@@ -515,27 +492,6 @@ public abstract class CompatUtils {
             }
         }
 
-        // Names the plan by ordinal: 0 is Premium Local, 1 is Custom Pro, 2 is Enterprise and
-        // anything else is Demo. It then adds the cloud sync sentence; only a feature value of
-        // exactly true counts, so a missing cloudSync key reads as off. Example: ordinal 1 with
-        // cloudSync true gives "Custom Pro active. Cloud sync enabled."
-        @JvmStatic
-        fun planSummary(account: AccountAccess): String {
-            val ordinal = account.plan.ordinal
-            val planName =
-                if (ordinal != 0) {
-                    if (ordinal != 1) {
-                        if (ordinal != 2) "Demo" else "Enterprise"
-                    } else {
-                        "Custom Pro"
-                    }
-                } else {
-                    "Premium Local"
-                }
-            return planName + " active." +
-                if (account.features["cloudSync"] == true) " Cloud sync enabled."
-                else " Local data only; cloud sync is off."
-        }
 
         // Returns a future's value, suspending only if the future is not done yet. For a finished
         // future, an ExecutionException is unwrapped so the caller sees the original cause.
@@ -587,114 +543,7 @@ public abstract class CompatUtils {
         }
 
 
-        // Turns an account record into what the app may do now and what to tell the user, measured
-        // against the current clock. The status is dispatched by ordinal, so reordering
-        // AccessStatus changes which branch runs. The 4 bit of defaults forces offline grace off
-        // regardless of offlineGrace.
-        @JvmStatic
-        fun evaluateAccess(account: AccountAccess, offlineGrace: Boolean, defaults: Int): AccessState {
-            val now = System.currentTimeMillis()
-            val allowOfflineGrace = if ((defaults and 4) != 0) false else offlineGrace
-            val status = account.status
-            val accessEndsAt: Long? = account.accessEndsAt
-            var accessStartedAt: Long = account.accessStartedAt
-            // A start time more than a day ahead of the clock is not trusted
-            if (accessStartedAt > 0L && now < accessStartedAt - 86400000L) {
-                return expiredTrialAccess(account)
-            }
-            // A missing start becomes now only for an active trial without an end date, which
-            // makes its derived end now plus 14 days; otherwise the start stays 0.
-            if (accessStartedAt <= 0L) {
-                accessStartedAt = if (status == AccessStatus.TRIAL_ACTIVE && accessEndsAt == null) now else 0L
-            }
-            var graceDaysLeft: Int? = null
-            // The end is the stored end, else the start plus 14 days, else 0. Days left round up,
-            // so 1.5 days remaining shows 2 and a past end shows 0.
-            val endsAt: Long = accessEndsAt ?: (accessStartedAt.takeIf { it > 0L }?.plus(1209600000L) ?: 0L)
-            val remaining = endsAt - now
-            val daysLeft = ceil((if (remaining < 0L) 0L else remaining) / 8.64E07).toInt()
-            // True when there is no end date or the end date has not yet passed.
-            val notExpired = !(accessEndsAt != null && accessEndsAt < now)
-            return when (status.ordinal) {
-                // Ordinal 0 asks the user to sign in and grants nothing, whatever the dates say.
-                0 -> AccessState(account, false, null, "Sign in to verify your account access.", false)
-                // Ordinal 1: while now is at or before the end, the trial is active and the
-                // message pluralizes, giving "1 day left" or "3 days left". After the end it
-                // becomes an expired trial.
-                1 ->
-                    if (now <= endsAt) {
-                        AccessState(
-                            account, true, daysLeft,
-                            "Trial active: " + daysLeft + " day" + (if (daysLeft == 1) "" else "s") + " left.",
-                            false, false
-                        )
-                    } else {
-                        expiredTrialAccess(account)
-                    }
-                2 -> expiredTrialAccess(account)
-                3 -> {
-                    // Seven-day grace period after the end date
-                    val inGracePeriod =
-                        if (!notExpired && accessEndsAt != null) {
-                            now <= accessEndsAt + 604800000L && accessEndsAt + 1L <= now
-                        } else {
-                            false
-                        }
-                    if (inGracePeriod && accessEndsAt != null) {
-                        val left = accessEndsAt + 604800000L - now
-                        graceDaysLeft = ceil((if (left >= 0L) left else 0L) / 8.64E07).toInt()
-                    }
-                    // True unless the end date has passed and the grace window is also over; a
-                    // passed end date implies that accessEndsAt is set. Example: an end two days
-                    // ago gives a grace period with five days left and paid features still on. An
-                    // end eight days ago gives the expired message with paid features off.
-                    val hasPaidFeatures =
-                        !(!notExpired && !inGracePeriod && (!allowOfflineGrace || accessEndsAt != null))
-                    val message =
-                        if (inGracePeriod) {
-                            // A null count, or any count other than 1, takes the plural.
-                            val plural = if (graceDaysLeft == null || graceDaysLeft != 1) "s" else ""
-                            "Subscription renewal pending. Grace period: " + graceDaysLeft + " day" + plural + " remaining."
-                        } else if (hasPaidFeatures) {
-                            planSummary(account)
-                        } else {
-                            "Subscription expired. Free offline plan active. Renew to unlock Cloud Sync, Reports, and AI Insights."
-                        }
-                    AccessState(account, true, null, message, !hasPaidFeatures, hasPaidFeatures, inGracePeriod, graceDaysLeft)
-                }
-                // Ordinals 2 and 4 both grant free offline use only; 2 reuses the expired-trial
-                // state and 4 reports an expired subscription.
-                4 -> AccessState(
-                    account, true, null,
-                    "Subscription expired. Free offline plan active. Renew to unlock Cloud Sync, Reports, and AI Insights.",
-                    true, false
-                )
-                // Ordinal 5 grants full access with the plan summary as the message, and ordinal 6
-                // blocks access.
-                5 -> AccessState(account, true, null, planSummary(account), false, true)
-                6 -> AccessState(
-                    account, false, null,
-                    "Account access is blocked. Contact help@support.example to restore service.", true, false
-                )
-                // Ordinal 7 reports a fixed 30 days and the sample-data message without reading
-                // any dates.
-                7 -> AccessState(account, true, 30, "Explore Mode (Sample Data).", false, false)
-                else -> throw CheckException(0)
-            }
-        }
 
-        // Only cloudSync starts enabled, and planSummary reads that key. A new map is built on
-        // each call.
-        @JvmStatic
-        fun defaultFeatures(): Map<String, Boolean> {
-            return mapOf(
-                "cloudSync" to true,
-                "customFeatures" to false,
-                "adminTools" to false,
-                "integrations" to false,
-                "slaSupport" to false
-            )
-        }
 
 
         // Bounds are checked before ordering, so (2, 5, 4) throws IndexOutOfBoundsException while
@@ -1050,20 +899,6 @@ public abstract class CompatUtils {
             return store.update(EditTransform(transform, null, 1))
         }
 
-        // Used for an expired trial and for a start time more than a day ahead of the clock. The
-        // stored account is copied with status TRIAL_EXPIRED, zero days left and the free offline
-        // message.
-        @JvmStatic
-        fun expiredTrialAccess(account: AccountAccess): AccessState {
-            return AccessState(
-                account.copy(status = AccessStatus.TRIAL_EXPIRED),
-                true,
-                0,
-                "Free offline plan active. Upgrade to unlock Reports, AI Insights, and Cloud Sync.",
-                false,
-                false
-            )
-        }
     }
 
     /**

@@ -1,16 +1,15 @@
 /*
  * Runs one of two actions, chosen by which constructor built the object, on the argument passed to
- * invoke. Mode 0 takes a SQLiteConnection, prepares sql, binds each id in order and reads every row
+ * invoke. Mode 0 takes a SqlConnection, prepares sql, binds each id in order and reads every row
  * into a PurchaseItemEntity. findItemsForPurchases hands this mode to the transaction helper. Mode
  * 1 edits a JSONObject whose entries map an id to a product and source.
  */
 package app.data.dao
 
-import androidx.sqlite.SQLiteConnection
-import androidx.room.util.getColumnIndexOrThrow
-
 import com.oblelin.datafleepos.data.local.entity.PurchaseItemEntity
+import androidx.sqlite.SQLiteConnection as SqlConnection
 import org.json.JSONObject
+import app.sqlite.util.StatementColumns
 
 class PurchaseItemsQuery private constructor(val mode: Int, val ids: List<String>, val sql: String) : (Any?) -> Any? {
     /**
@@ -23,7 +22,7 @@ class PurchaseItemsQuery private constructor(val mode: Int, val ids: List<String
     override fun invoke(p0: Any?): Any {
         when (mode) {
             0 -> {
-                val conn = p0 as SQLiteConnection
+                val conn = p0 as SqlConnection
                 val stmt = conn.prepare(sql)
                 val result = ArrayList<PurchaseItemEntity>()
                 try {
@@ -36,18 +35,18 @@ class PurchaseItemsQuery private constructor(val mode: Int, val ids: List<String
                     }
                     // Column positions are looked up by name once, before the row loop, and reused
                     // for every row.
-                    val columnIndexOrThrow = getColumnIndexOrThrow(stmt, "id")
-                    val columnIndexOrThrow2 = getColumnIndexOrThrow(stmt, "purchaseId")
-                    val columnIndexOrThrow3 = getColumnIndexOrThrow(stmt, "shopId")
-                    val columnIndexOrThrow4 = getColumnIndexOrThrow(stmt, "productId")
-                    val columnIndexOrThrow5 = getColumnIndexOrThrow(stmt, "productName")
-                    val columnIndexOrThrow6 = getColumnIndexOrThrow(stmt, "barcode")
-                    val columnIndexOrThrow7 = getColumnIndexOrThrow(stmt, "quantity")
-                    val columnIndexOrThrow8 = getColumnIndexOrThrow(stmt, "unitCost")
-                    val columnIndexOrThrow9 = getColumnIndexOrThrow(stmt, "unitCostPaise")
-                    val columnIndexOrThrow10 = getColumnIndexOrThrow(stmt, "totalCost")
-                    val columnIndexOrThrow11 = getColumnIndexOrThrow(stmt, "totalCostPaise")
-                    val columnIndexOrThrow12 = getColumnIndexOrThrow(stmt, "createdAt")
+                    val columnIndexOrThrow = StatementColumns.columnIndex(stmt, "id")
+                    val columnIndexOrThrow2 = StatementColumns.columnIndex(stmt, "purchaseId")
+                    val columnIndexOrThrow3 = StatementColumns.columnIndex(stmt, "shopId")
+                    val columnIndexOrThrow4 = StatementColumns.columnIndex(stmt, "productId")
+                    val columnIndexOrThrow5 = StatementColumns.columnIndex(stmt, "productName")
+                    val columnIndexOrThrow6 = StatementColumns.columnIndex(stmt, "barcode")
+                    val columnIndexOrThrow7 = StatementColumns.columnIndex(stmt, "quantity")
+                    val columnIndexOrThrow8 = StatementColumns.columnIndex(stmt, "unitCost")
+                    val columnIndexOrThrow9 = StatementColumns.columnIndex(stmt, "unitCostPaise")
+                    val columnIndexOrThrow10 = StatementColumns.columnIndex(stmt, "totalCost")
+                    val columnIndexOrThrow11 = StatementColumns.columnIndex(stmt, "totalCostPaise")
+                    val columnIndexOrThrow12 = StatementColumns.columnIndex(stmt, "createdAt")
                     while (stmt.step()) {
                         val id = stmt.getText(columnIndexOrThrow)
                         val pId = stmt.getText(columnIndexOrThrow2)

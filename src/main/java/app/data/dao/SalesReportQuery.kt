@@ -1,6 +1,6 @@
 /*
  * Builds sales, payment, expense and sync-queue figures for one shop over a time window, running
- * one SQL statement against a SQLiteConnection. Each instance carries a shop id, inclusive start and
+ * one SQL statement against a SqlConnection. Each instance carries a shop id, inclusive start and
  * end times and a selector, and invoke() picks the statement from that selector, binds the values,
  * steps through the rows and maps them into numbers, model lists or a ProfitCoverage. Most sales
  * statements use the same filter: the shop, sale status COMPLETED, payment status not REFUNDED or
@@ -10,16 +10,14 @@
  */
 package app.data.dao
 
-import androidx.sqlite.SQLiteConnection
-import androidx.room.util.getColumnIndexOrThrow
-import androidx.room.util.getTotalChangedRows
-
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
+import app.sqlite.util.StatementColumns
 import app.model.DailySalesTotal
 import app.model.HourlySalesTotal
 import app.model.PaymentBreakdown
 import app.model.ProfitCoverage
 import app.model.TopSellingItem
+import androidx.sqlite.SQLiteConnection as SqlConnection
 
 /**
  * Holds the values one statement needs and runs that statement when invoked with a connection.
@@ -34,7 +32,7 @@ class SalesReportQuery(
     val endTime: Long,
     // Selects which statement invoke() runs; any value above 14 marks a sync queue entry as synced.
     val queryKind: Int
-) : (SQLiteConnection) -> Any? {
+) : (SqlConnection) -> Any? {
     /**
      * Marks a sync queue entry as synced: [shopId] carries the entry id, [startTime] the sync time
      * and [endTime] the updatedAt value the entry must still have.
@@ -45,10 +43,10 @@ class SalesReportQuery(
      * The result type depends on queryKind, so the caller must cast it to match. Kinds 0, 1, 2, 8,
      * 13 and 14 return a Double. Kind 9 returns an Int and kind 10 returns a ProfitCoverage. Kinds
      * 3, 4, 5, 6, 7, 11 and 12 return lists. Any kind above 14 returns the result of
-     * getTotalChangedRows after the sync update. Every branch closes its statement in
+     * StatementColumns.changes after the sync update. Every branch closes its statement in
      * finally, so the statement is released even when binding or reading throws.
      */
-    override fun invoke(connection: SQLiteConnection): Any? {
+    override fun invoke(connection: SqlConnection): Any? {
         return when (queryKind) {
             0 -> {
         // Sums expense amounts paid from the CASH source within the window. Unlike the sales
@@ -173,7 +171,7 @@ class SalesReportQuery(
                 productId = statement.getText(0),
                 productName = statement.getText(1),
                 totalQuantity = statement.getDouble(2),
-                statement.getDouble(3),
+                totalRevenue = statement.getDouble(3),
                 transactionCount = statement.getLong(4).toInt()
             ))
         }
@@ -209,7 +207,7 @@ class SalesReportQuery(
                 productId = statement.getText(0),
                 productName = statement.getText(1),
                 totalQuantity = statement.getDouble(2),
-                statement.getDouble(3),
+                totalRevenue = statement.getDouble(3),
                 transactionCount = statement.getLong(4).toInt()
             ))
         }
@@ -228,37 +226,37 @@ class SalesReportQuery(
             // Column positions are looked up by name once, before the row loop. The mapping below
             // therefore keeps working whatever order SELECT * returns the columns in, and each row
             // reuses these indexes.
-            val idIdx = getColumnIndexOrThrow(statement, "id")
-            val clientSaleIdIdx = getColumnIndexOrThrow(statement, "clientSaleId")
-            val shopIdIdx = getColumnIndexOrThrow(statement, "shopId")
-            val receiptNumberIdx = getColumnIndexOrThrow(statement, "receiptNumber")
-            val subtotalIdx = getColumnIndexOrThrow(statement, "subtotal")
-            val subtotalPaiseIdx = getColumnIndexOrThrow(statement, "subtotalPaise")
-            val taxAmountIdx = getColumnIndexOrThrow(statement, "taxAmount")
-            val taxAmountPaiseIdx = getColumnIndexOrThrow(statement, "taxAmountPaise")
-            val discountAmountIdx = getColumnIndexOrThrow(statement, "discountAmount")
-            val discountAmountPaiseIdx = getColumnIndexOrThrow(statement, "discountAmountPaise")
-            val deliveryChargeIdx = getColumnIndexOrThrow(statement, "deliveryChargeAmount")
-            val deliveryChargePaiseIdx = getColumnIndexOrThrow(statement, "deliveryChargeAmountPaise")
-            val packingChargeIdx = getColumnIndexOrThrow(statement, "packingChargeAmount")
-            val packingChargePaiseIdx = getColumnIndexOrThrow(statement, "packingChargeAmountPaise")
-            val totalAmountIdx = getColumnIndexOrThrow(statement, "totalAmount")
-            val totalAmountPaiseIdx = getColumnIndexOrThrow(statement, "totalAmountPaise")
-            val paymentModeIdx = getColumnIndexOrThrow(statement, "paymentMode")
-            val customerIdIdx = getColumnIndexOrThrow(statement, "customerId")
-            val paymentStatusIdx = getColumnIndexOrThrow(statement, "paymentStatus")
-            val cashierIdIdx = getColumnIndexOrThrow(statement, "cashierId")
-            val createdAtIdx = getColumnIndexOrThrow(statement, "createdAt")
-            val syncStatusIdx = getColumnIndexOrThrow(statement, "syncStatus")
-            val noteIdx = getColumnIndexOrThrow(statement, "note")
-            val orderTypeIdx = getColumnIndexOrThrow(statement, "orderType")
-            val tableIdIdx = getColumnIndexOrThrow(statement, "tableId")
-            val kitchenTicketIdIdx = getColumnIndexOrThrow(statement, "kitchenTicketId")
-            val terminalTypeIdx = getColumnIndexOrThrow(statement, "terminalType")
-            val statusIdx = getColumnIndexOrThrow(statement, "status")
-            val cashReceivedIdx = getColumnIndexOrThrow(statement, "cashReceivedAmount")
-            val changeReturnedIdx = getColumnIndexOrThrow(statement, "changeReturnedAmount")
-            val billedByStaffNameIdx = getColumnIndexOrThrow(statement, "billedByStaffName")
+            val idIdx = StatementColumns.columnIndex(statement, "id")
+            val clientSaleIdIdx = StatementColumns.columnIndex(statement, "clientSaleId")
+            val shopIdIdx = StatementColumns.columnIndex(statement, "shopId")
+            val receiptNumberIdx = StatementColumns.columnIndex(statement, "receiptNumber")
+            val subtotalIdx = StatementColumns.columnIndex(statement, "subtotal")
+            val subtotalPaiseIdx = StatementColumns.columnIndex(statement, "subtotalPaise")
+            val taxAmountIdx = StatementColumns.columnIndex(statement, "taxAmount")
+            val taxAmountPaiseIdx = StatementColumns.columnIndex(statement, "taxAmountPaise")
+            val discountAmountIdx = StatementColumns.columnIndex(statement, "discountAmount")
+            val discountAmountPaiseIdx = StatementColumns.columnIndex(statement, "discountAmountPaise")
+            val deliveryChargeIdx = StatementColumns.columnIndex(statement, "deliveryChargeAmount")
+            val deliveryChargePaiseIdx = StatementColumns.columnIndex(statement, "deliveryChargeAmountPaise")
+            val packingChargeIdx = StatementColumns.columnIndex(statement, "packingChargeAmount")
+            val packingChargePaiseIdx = StatementColumns.columnIndex(statement, "packingChargeAmountPaise")
+            val totalAmountIdx = StatementColumns.columnIndex(statement, "totalAmount")
+            val totalAmountPaiseIdx = StatementColumns.columnIndex(statement, "totalAmountPaise")
+            val paymentModeIdx = StatementColumns.columnIndex(statement, "paymentMode")
+            val customerIdIdx = StatementColumns.columnIndex(statement, "customerId")
+            val paymentStatusIdx = StatementColumns.columnIndex(statement, "paymentStatus")
+            val cashierIdIdx = StatementColumns.columnIndex(statement, "cashierId")
+            val createdAtIdx = StatementColumns.columnIndex(statement, "createdAt")
+            val syncStatusIdx = StatementColumns.columnIndex(statement, "syncStatus")
+            val noteIdx = StatementColumns.columnIndex(statement, "note")
+            val orderTypeIdx = StatementColumns.columnIndex(statement, "orderType")
+            val tableIdIdx = StatementColumns.columnIndex(statement, "tableId")
+            val kitchenTicketIdIdx = StatementColumns.columnIndex(statement, "kitchenTicketId")
+            val terminalTypeIdx = StatementColumns.columnIndex(statement, "terminalType")
+            val statusIdx = StatementColumns.columnIndex(statement, "status")
+            val cashReceivedIdx = StatementColumns.columnIndex(statement, "cashReceivedAmount")
+            val changeReturnedIdx = StatementColumns.columnIndex(statement, "changeReturnedAmount")
+            val billedByStaffNameIdx = StatementColumns.columnIndex(statement, "billedByStaffName")
             // Nullable columns are checked with isNull first, so SQL NULL becomes Kotlin null
             // instead of being read through getLong, getDouble or getText. Columns without that
             // check are read as non-null values.
@@ -618,9 +616,9 @@ class SalesReportQuery(
             statement.bindLong(5, endTime)
             // step() runs the UPDATE. It yields no rows, so its return value is not needed.
             statement.step()
-            // The value of getTotalChangedRows for this connection becomes the result of
+            // The value of StatementColumns.changes for this connection becomes the result of
             // invoke(), so the caller can tell whether the guarded update touched the entry.
-            getTotalChangedRows(connection)
+            StatementColumns.changes(connection)
         } finally {
             statement.close()
         }

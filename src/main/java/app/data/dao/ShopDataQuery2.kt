@@ -1,7 +1,7 @@
 /*
  * Reads, counts, updates and deletes one shop's rows in the notifications, print_jobs,
  * printer_health, products, purchases and purchase_items tables, and ranks products from sales
- * aggregates, all over a SQLiteConnection. An instance holds one text argument and one integer
+ * aggregates, all over a SqlConnection. An instance holds one text argument and one integer
  * selector, and invoke sends the connection to exactly one private method chosen by that selector.
  * Each method prepares its own statement, binds the argument (twice for the sales joins), steps
  * through the rows, maps columns by name into entities or plain values, and closes the statement
@@ -10,10 +10,9 @@
  */
 package app.data.dao
 
-import androidx.sqlite.SQLiteStatement
-import androidx.sqlite.SQLiteConnection
-import androidx.room.util.getColumnIndexOrThrow
-
+import androidx.sqlite.SQLiteConnection as SqlConnection
+import androidx.sqlite.SQLiteStatement as SqlStatement
+import app.sqlite.util.StatementColumns
 import com.oblelin.datafleepos.data.local.entity.NotificationEntity
 import com.oblelin.datafleepos.data.local.entity.PrintJobEntity
 import com.oblelin.datafleepos.data.local.entity.PrinterHealthEntity
@@ -34,13 +33,13 @@ class ShopDataQuery2(
      * Maps the printer_health row whose shopId equals argument into a PrinterHealthEntity, or
      * returns null when no row matches. There is a LIMIT 1 and no ORDER BY, so if several rows
      * shared a shopId, SQLite would choose which one comes back. The untyped connection is cast to
-     * SQLiteConnection before anything runs, so any other object fails with a ClassCastException
+     * SqlConnection before anything runs, so any other object fails with a ClassCastException
      * before a statement exists. That is why the cast sits outside the try block: there is nothing
      * to close yet.
      */
     private fun selectPrinterHealth(_connection: Any): PrinterHealthEntity? {
         val _sql: String = "SELECT * FROM printer_health WHERE shopId = ? LIMIT 1"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             // SQL parameters are numbered from 1. The single placeholder in the WHERE clause takes
             // the shop id, and the column reads below use separate result indexes.
@@ -49,22 +48,22 @@ class ShopDataQuery2(
             // Each column position is looked up by name once, before the first step, and reused
             // for the row read. The order of columns in SELECT * therefore does not matter, but
             // every name string here must match the table's column name exactly.
-            val _columnIndexOfShopId: Int = getColumnIndexOrThrow(_stmt, "shopId")
+            val _columnIndexOfShopId: Int = StatementColumns.columnIndex(_stmt, "shopId")
             val _columnIndexOfPrinterConnectionType: Int =
-                    getColumnIndexOrThrow(_stmt, "printerConnectionType")
+                    StatementColumns.columnIndex(_stmt, "printerConnectionType")
             val _columnIndexOfPrinterDisplayName: Int =
-                    getColumnIndexOrThrow(_stmt, "printerDisplayName")
+                    StatementColumns.columnIndex(_stmt, "printerDisplayName")
             val _columnIndexOfLastKnownState: Int =
-                    getColumnIndexOrThrow(_stmt, "lastKnownState")
-            val _columnIndexOfLastMessage: Int = getColumnIndexOrThrow(_stmt, "lastMessage")
-            val _columnIndexOfLastProbeAt: Int = getColumnIndexOrThrow(_stmt, "lastProbeAt")
+                    StatementColumns.columnIndex(_stmt, "lastKnownState")
+            val _columnIndexOfLastMessage: Int = StatementColumns.columnIndex(_stmt, "lastMessage")
+            val _columnIndexOfLastProbeAt: Int = StatementColumns.columnIndex(_stmt, "lastProbeAt")
             val _columnIndexOfLastSuccessAt: Int =
-                    getColumnIndexOrThrow(_stmt, "lastSuccessAt")
+                    StatementColumns.columnIndex(_stmt, "lastSuccessAt")
             val _columnIndexOfActiveShiftEnabled: Int =
-                    getColumnIndexOrThrow(_stmt, "activeShiftEnabled")
+                    StatementColumns.columnIndex(_stmt, "activeShiftEnabled")
             val _columnIndexOfHasPendingPrintJob: Int =
-                    getColumnIndexOrThrow(_stmt, "hasPendingPrintJob")
-            val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_stmt, "updatedAt")
+                    StatementColumns.columnIndex(_stmt, "hasPendingPrintJob")
+            val _columnIndexOfUpdatedAt: Int = StatementColumns.columnIndex(_stmt, "updatedAt")
             // A false step means no printer_health row exists for this shop. The null result then
             // goes back to the caller through invoke unchanged, so callers of kinds 6 and 7 must
             // handle null.
@@ -143,7 +142,7 @@ class ShopDataQuery2(
      */
     private fun countFailedPrintJobs(_connection: Any): Int {
         val _sql: String = "\n        SELECT COUNT(*) FROM print_jobs\n        WHERE shopId = ?\n          AND status = ?\n        "
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
@@ -175,27 +174,27 @@ class ShopDataQuery2(
      */
     private fun selectPrintJobById(_connection: Any): PrintJobEntity? {
         val _sql: String = "SELECT * FROM print_jobs WHERE id = ? LIMIT 1"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
             // Twelve column positions are resolved here by name, all before the first step. A
             // column added to print_jobs is ignored until it is looked up here and passed to
             // PrintJobEntity below.
-            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-            val _columnIndexOfShopId: Int = getColumnIndexOrThrow(_stmt, "shopId")
-            val _columnIndexOfSaleId: Int = getColumnIndexOrThrow(_stmt, "saleId")
-            val _columnIndexOfJobType: Int = getColumnIndexOrThrow(_stmt, "jobType")
-            val _columnIndexOfPayload: Int = getColumnIndexOrThrow(_stmt, "payload")
+            val _columnIndexOfId: Int = StatementColumns.columnIndex(_stmt, "id")
+            val _columnIndexOfShopId: Int = StatementColumns.columnIndex(_stmt, "shopId")
+            val _columnIndexOfSaleId: Int = StatementColumns.columnIndex(_stmt, "saleId")
+            val _columnIndexOfJobType: Int = StatementColumns.columnIndex(_stmt, "jobType")
+            val _columnIndexOfPayload: Int = StatementColumns.columnIndex(_stmt, "payload")
             val _columnIndexOfPrinterConnectionType: Int =
-                    getColumnIndexOrThrow(_stmt, "printerConnectionType")
+                    StatementColumns.columnIndex(_stmt, "printerConnectionType")
             val _columnIndexOfPrinterDisplayName: Int =
-                    getColumnIndexOrThrow(_stmt, "printerDisplayName")
-            val _columnIndexOfStatus: Int = getColumnIndexOrThrow(_stmt, "status")
-            val _columnIndexOfAttempts: Int = getColumnIndexOrThrow(_stmt, "attempts")
-            val _columnIndexOfLastError: Int = getColumnIndexOrThrow(_stmt, "lastError")
-            val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
-            val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_stmt, "updatedAt")
+                    StatementColumns.columnIndex(_stmt, "printerDisplayName")
+            val _columnIndexOfStatus: Int = StatementColumns.columnIndex(_stmt, "status")
+            val _columnIndexOfAttempts: Int = StatementColumns.columnIndex(_stmt, "attempts")
+            val _columnIndexOfLastError: Int = StatementColumns.columnIndex(_stmt, "lastError")
+            val _columnIndexOfCreatedAt: Int = StatementColumns.columnIndex(_stmt, "createdAt")
+            val _columnIndexOfUpdatedAt: Int = StatementColumns.columnIndex(_stmt, "updatedAt")
             val _result: PrintJobEntity?
             if (_stmt.step()) {
                 val _tmpId: String
@@ -270,7 +269,7 @@ class ShopDataQuery2(
      */
     private fun markNotificationRead(_connection: Any) {
         val _sql: String = "UPDATE notifications SET isRead = 1 WHERE id = ?"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
@@ -288,7 +287,7 @@ class ShopDataQuery2(
      */
     private fun deletePrintJobs(_connection: Any) {
         val _sql: String = "DELETE FROM print_jobs WHERE shopId = ?"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
@@ -305,22 +304,22 @@ class ShopDataQuery2(
      */
     private fun selectNotifications(_connection: Any): ArrayList<NotificationEntity> {
         val _sql: String = "SELECT * FROM notifications WHERE shopId = ? ORDER BY createdAt DESC"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
             // Nine column positions are found once, before the loop, and reused for every row, so
             // their cost does not grow with the number of notifications.
-            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-            val _columnIndexOfShopId: Int = getColumnIndexOrThrow(_stmt, "shopId")
-            val _columnIndexOfCategory: Int = getColumnIndexOrThrow(_stmt, "category")
-            val _columnIndexOfPriority: Int = getColumnIndexOrThrow(_stmt, "priority")
-            val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")
-            val _columnIndexOfMessage: Int = getColumnIndexOrThrow(_stmt, "message")
+            val _columnIndexOfId: Int = StatementColumns.columnIndex(_stmt, "id")
+            val _columnIndexOfShopId: Int = StatementColumns.columnIndex(_stmt, "shopId")
+            val _columnIndexOfCategory: Int = StatementColumns.columnIndex(_stmt, "category")
+            val _columnIndexOfPriority: Int = StatementColumns.columnIndex(_stmt, "priority")
+            val _columnIndexOfTitle: Int = StatementColumns.columnIndex(_stmt, "title")
+            val _columnIndexOfMessage: Int = StatementColumns.columnIndex(_stmt, "message")
             val _columnIndexOfActionRoute: Int =
-                    getColumnIndexOrThrow(_stmt, "actionRoute")
-            val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
-            val _columnIndexOfIsRead: Int = getColumnIndexOrThrow(_stmt, "isRead")
+                    StatementColumns.columnIndex(_stmt, "actionRoute")
+            val _columnIndexOfCreatedAt: Int = StatementColumns.columnIndex(_stmt, "createdAt")
+            val _columnIndexOfIsRead: Int = StatementColumns.columnIndex(_stmt, "isRead")
             // The list is created before stepping, so when there are zero rows the loop body never
             // runs and the empty list is returned as it is.
             val _result: ArrayList<NotificationEntity> = arrayListOf<NotificationEntity>()
@@ -383,7 +382,7 @@ class ShopDataQuery2(
      */
     private fun deleteNotifications(_connection: Any) {
         val _sql: String = "DELETE FROM notifications WHERE shopId = ?"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
@@ -399,7 +398,7 @@ class ShopDataQuery2(
      */
     private fun countActiveProducts(_connection: Any): Int {
         val _sql: String = "SELECT COUNT(*) FROM products WHERE shopId = ? AND isActive = 1"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
@@ -427,48 +426,48 @@ class ShopDataQuery2(
      */
     private fun selectActiveProductsByName(_connection: Any): ArrayList<ProductEntity> {
         val _sql: String = "SELECT * FROM products WHERE shopId = ? AND isActive = 1 ORDER BY name ASC"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
             // Twenty-six product columns are resolved by name here. The same list is repeated in
             // each product reader, so a column added to products is picked up only after it has
             // been looked up and passed to ProductEntity in every one of them.
-            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-            val _columnIndexOfShopId: Int = getColumnIndexOrThrow(_stmt, "shopId")
-            val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
-            val _columnIndexOfSku: Int = getColumnIndexOrThrow(_stmt, "sku")
-            val _columnIndexOfBarcode: Int = getColumnIndexOrThrow(_stmt, "barcode")
-            val _columnIndexOfPrice: Int = getColumnIndexOrThrow(_stmt, "price")
-            val _columnIndexOfPricePaise: Int = getColumnIndexOrThrow(_stmt, "pricePaise")
+            val _columnIndexOfId: Int = StatementColumns.columnIndex(_stmt, "id")
+            val _columnIndexOfShopId: Int = StatementColumns.columnIndex(_stmt, "shopId")
+            val _columnIndexOfName: Int = StatementColumns.columnIndex(_stmt, "name")
+            val _columnIndexOfSku: Int = StatementColumns.columnIndex(_stmt, "sku")
+            val _columnIndexOfBarcode: Int = StatementColumns.columnIndex(_stmt, "barcode")
+            val _columnIndexOfPrice: Int = StatementColumns.columnIndex(_stmt, "price")
+            val _columnIndexOfPricePaise: Int = StatementColumns.columnIndex(_stmt, "pricePaise")
             val _columnIndexOfPurchasePrice: Int =
-                    getColumnIndexOrThrow(_stmt, "purchasePrice")
+                    StatementColumns.columnIndex(_stmt, "purchasePrice")
             val _columnIndexOfPurchasePricePaise: Int =
-                    getColumnIndexOrThrow(_stmt, "purchasePricePaise")
+                    StatementColumns.columnIndex(_stmt, "purchasePricePaise")
             val _columnIndexOfStockQuantity: Int =
-                    getColumnIndexOrThrow(_stmt, "stockQuantity")
+                    StatementColumns.columnIndex(_stmt, "stockQuantity")
             val _columnIndexOfMeasurementUnit: Int =
-                    getColumnIndexOrThrow(_stmt, "measurementUnit")
-            val _columnIndexOfImagePath: Int = getColumnIndexOrThrow(_stmt, "imagePath")
-            val _columnIndexOfCategory: Int = getColumnIndexOrThrow(_stmt, "category")
-            val _columnIndexOfBrand: Int = getColumnIndexOrThrow(_stmt, "brand")
-            val _columnIndexOfIsActive: Int = getColumnIndexOrThrow(_stmt, "isActive")
-            val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
-            val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_stmt, "updatedAt")
-            val _columnIndexOfSyncStatus: Int = getColumnIndexOrThrow(_stmt, "syncStatus")
-            val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parentId")
+                    StatementColumns.columnIndex(_stmt, "measurementUnit")
+            val _columnIndexOfImagePath: Int = StatementColumns.columnIndex(_stmt, "imagePath")
+            val _columnIndexOfCategory: Int = StatementColumns.columnIndex(_stmt, "category")
+            val _columnIndexOfBrand: Int = StatementColumns.columnIndex(_stmt, "brand")
+            val _columnIndexOfIsActive: Int = StatementColumns.columnIndex(_stmt, "isActive")
+            val _columnIndexOfCreatedAt: Int = StatementColumns.columnIndex(_stmt, "createdAt")
+            val _columnIndexOfUpdatedAt: Int = StatementColumns.columnIndex(_stmt, "updatedAt")
+            val _columnIndexOfSyncStatus: Int = StatementColumns.columnIndex(_stmt, "syncStatus")
+            val _columnIndexOfParentId: Int = StatementColumns.columnIndex(_stmt, "parentId")
             val _columnIndexOfHasVariants: Int =
-                    getColumnIndexOrThrow(_stmt, "hasVariants")
+                    StatementColumns.columnIndex(_stmt, "hasVariants")
             val _columnIndexOfVariantAxes: Int =
-                    getColumnIndexOrThrow(_stmt, "variantAxes")
+                    StatementColumns.columnIndex(_stmt, "variantAxes")
             val _columnIndexOfVariantValues: Int =
-                    getColumnIndexOrThrow(_stmt, "variantValues")
+                    StatementColumns.columnIndex(_stmt, "variantValues")
             val _columnIndexOfVariantsJson: Int =
-                    getColumnIndexOrThrow(_stmt, "variantsJson")
+                    StatementColumns.columnIndex(_stmt, "variantsJson")
             val _columnIndexOfModifiersJson: Int =
-                    getColumnIndexOrThrow(_stmt, "modifiersJson")
-            val _columnIndexOfImageUrl: Int = getColumnIndexOrThrow(_stmt, "imageUrl")
-            val _columnIndexOfItemType: Int = getColumnIndexOrThrow(_stmt, "itemType")
+                    StatementColumns.columnIndex(_stmt, "modifiersJson")
+            val _columnIndexOfImageUrl: Int = StatementColumns.columnIndex(_stmt, "imageUrl")
+            val _columnIndexOfItemType: Int = StatementColumns.columnIndex(_stmt, "itemType")
             // The list starts empty, so a shop with no active products yields an empty ArrayList
             // and never null.
             val _result: ArrayList<ProductEntity> = arrayListOf<ProductEntity>()
@@ -611,7 +610,7 @@ class ShopDataQuery2(
      */
     private fun countProducts(_connection: Any): Int {
         val _sql: String = "SELECT COUNT(*) FROM products WHERE shopId = ?"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
@@ -638,7 +637,7 @@ class ShopDataQuery2(
      */
     private fun countLowStockProducts(_connection: Any): Int {
         val _sql: String = "SELECT COUNT(*) FROM products WHERE shopId = ? AND isActive = 1 AND stockQuantity <= ?"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
@@ -666,45 +665,45 @@ class ShopDataQuery2(
      */
     private fun selectProductsByName(_connection: Any): ArrayList<ProductEntity> {
         val _sql: String = "SELECT * FROM products WHERE shopId = ? ORDER BY name ASC"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
-            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-            val _columnIndexOfShopId: Int = getColumnIndexOrThrow(_stmt, "shopId")
-            val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
-            val _columnIndexOfSku: Int = getColumnIndexOrThrow(_stmt, "sku")
-            val _columnIndexOfBarcode: Int = getColumnIndexOrThrow(_stmt, "barcode")
-            val _columnIndexOfPrice: Int = getColumnIndexOrThrow(_stmt, "price")
-            val _columnIndexOfPricePaise: Int = getColumnIndexOrThrow(_stmt, "pricePaise")
+            val _columnIndexOfId: Int = StatementColumns.columnIndex(_stmt, "id")
+            val _columnIndexOfShopId: Int = StatementColumns.columnIndex(_stmt, "shopId")
+            val _columnIndexOfName: Int = StatementColumns.columnIndex(_stmt, "name")
+            val _columnIndexOfSku: Int = StatementColumns.columnIndex(_stmt, "sku")
+            val _columnIndexOfBarcode: Int = StatementColumns.columnIndex(_stmt, "barcode")
+            val _columnIndexOfPrice: Int = StatementColumns.columnIndex(_stmt, "price")
+            val _columnIndexOfPricePaise: Int = StatementColumns.columnIndex(_stmt, "pricePaise")
             val _columnIndexOfPurchasePrice: Int =
-                    getColumnIndexOrThrow(_stmt, "purchasePrice")
+                    StatementColumns.columnIndex(_stmt, "purchasePrice")
             val _columnIndexOfPurchasePricePaise: Int =
-                    getColumnIndexOrThrow(_stmt, "purchasePricePaise")
+                    StatementColumns.columnIndex(_stmt, "purchasePricePaise")
             val _columnIndexOfStockQuantity: Int =
-                    getColumnIndexOrThrow(_stmt, "stockQuantity")
+                    StatementColumns.columnIndex(_stmt, "stockQuantity")
             val _columnIndexOfMeasurementUnit: Int =
-                    getColumnIndexOrThrow(_stmt, "measurementUnit")
-            val _columnIndexOfImagePath: Int = getColumnIndexOrThrow(_stmt, "imagePath")
-            val _columnIndexOfCategory: Int = getColumnIndexOrThrow(_stmt, "category")
-            val _columnIndexOfBrand: Int = getColumnIndexOrThrow(_stmt, "brand")
-            val _columnIndexOfIsActive: Int = getColumnIndexOrThrow(_stmt, "isActive")
-            val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
-            val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_stmt, "updatedAt")
-            val _columnIndexOfSyncStatus: Int = getColumnIndexOrThrow(_stmt, "syncStatus")
-            val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parentId")
+                    StatementColumns.columnIndex(_stmt, "measurementUnit")
+            val _columnIndexOfImagePath: Int = StatementColumns.columnIndex(_stmt, "imagePath")
+            val _columnIndexOfCategory: Int = StatementColumns.columnIndex(_stmt, "category")
+            val _columnIndexOfBrand: Int = StatementColumns.columnIndex(_stmt, "brand")
+            val _columnIndexOfIsActive: Int = StatementColumns.columnIndex(_stmt, "isActive")
+            val _columnIndexOfCreatedAt: Int = StatementColumns.columnIndex(_stmt, "createdAt")
+            val _columnIndexOfUpdatedAt: Int = StatementColumns.columnIndex(_stmt, "updatedAt")
+            val _columnIndexOfSyncStatus: Int = StatementColumns.columnIndex(_stmt, "syncStatus")
+            val _columnIndexOfParentId: Int = StatementColumns.columnIndex(_stmt, "parentId")
             val _columnIndexOfHasVariants: Int =
-                    getColumnIndexOrThrow(_stmt, "hasVariants")
+                    StatementColumns.columnIndex(_stmt, "hasVariants")
             val _columnIndexOfVariantAxes: Int =
-                    getColumnIndexOrThrow(_stmt, "variantAxes")
+                    StatementColumns.columnIndex(_stmt, "variantAxes")
             val _columnIndexOfVariantValues: Int =
-                    getColumnIndexOrThrow(_stmt, "variantValues")
+                    StatementColumns.columnIndex(_stmt, "variantValues")
             val _columnIndexOfVariantsJson: Int =
-                    getColumnIndexOrThrow(_stmt, "variantsJson")
+                    StatementColumns.columnIndex(_stmt, "variantsJson")
             val _columnIndexOfModifiersJson: Int =
-                    getColumnIndexOrThrow(_stmt, "modifiersJson")
-            val _columnIndexOfImageUrl: Int = getColumnIndexOrThrow(_stmt, "imageUrl")
-            val _columnIndexOfItemType: Int = getColumnIndexOrThrow(_stmt, "itemType")
+                    StatementColumns.columnIndex(_stmt, "modifiersJson")
+            val _columnIndexOfImageUrl: Int = StatementColumns.columnIndex(_stmt, "imageUrl")
+            val _columnIndexOfItemType: Int = StatementColumns.columnIndex(_stmt, "itemType")
             val _result: ArrayList<ProductEntity> = arrayListOf<ProductEntity>()
             // One ProductEntity is built per row. Every step reads all twenty-six columns, even if
             // a caller later uses only a few of them.
@@ -836,7 +835,7 @@ class ShopDataQuery2(
      */
     private fun deleteProducts(_connection: Any) {
         val _sql: String = "DELETE FROM products WHERE shopId = ?"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
@@ -855,48 +854,48 @@ class ShopDataQuery2(
         // without them any row with parentId '' or 'null' would match whatever its shop or
         // isActive value, and products of other shops would leak into the list.
         val _sql: String = "\n        SELECT * FROM products\n        WHERE shopId = ? AND isActive = 1 AND (parentId IS NULL OR parentId = '' OR parentId = 'null')\n        ORDER BY name ASC\n        "
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             // Only one placeholder appears in this query, so the shop id is bound once. The
             // leading newline and indentation in the SQL text are whitespace to SQLite and change
             // nothing.
             _stmt.bindText(_argIndex, this.argument)
-            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-            val _columnIndexOfShopId: Int = getColumnIndexOrThrow(_stmt, "shopId")
-            val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
-            val _columnIndexOfSku: Int = getColumnIndexOrThrow(_stmt, "sku")
-            val _columnIndexOfBarcode: Int = getColumnIndexOrThrow(_stmt, "barcode")
-            val _columnIndexOfPrice: Int = getColumnIndexOrThrow(_stmt, "price")
-            val _columnIndexOfPricePaise: Int = getColumnIndexOrThrow(_stmt, "pricePaise")
+            val _columnIndexOfId: Int = StatementColumns.columnIndex(_stmt, "id")
+            val _columnIndexOfShopId: Int = StatementColumns.columnIndex(_stmt, "shopId")
+            val _columnIndexOfName: Int = StatementColumns.columnIndex(_stmt, "name")
+            val _columnIndexOfSku: Int = StatementColumns.columnIndex(_stmt, "sku")
+            val _columnIndexOfBarcode: Int = StatementColumns.columnIndex(_stmt, "barcode")
+            val _columnIndexOfPrice: Int = StatementColumns.columnIndex(_stmt, "price")
+            val _columnIndexOfPricePaise: Int = StatementColumns.columnIndex(_stmt, "pricePaise")
             val _columnIndexOfPurchasePrice: Int =
-                    getColumnIndexOrThrow(_stmt, "purchasePrice")
+                    StatementColumns.columnIndex(_stmt, "purchasePrice")
             val _columnIndexOfPurchasePricePaise: Int =
-                    getColumnIndexOrThrow(_stmt, "purchasePricePaise")
+                    StatementColumns.columnIndex(_stmt, "purchasePricePaise")
             val _columnIndexOfStockQuantity: Int =
-                    getColumnIndexOrThrow(_stmt, "stockQuantity")
+                    StatementColumns.columnIndex(_stmt, "stockQuantity")
             val _columnIndexOfMeasurementUnit: Int =
-                    getColumnIndexOrThrow(_stmt, "measurementUnit")
-            val _columnIndexOfImagePath: Int = getColumnIndexOrThrow(_stmt, "imagePath")
-            val _columnIndexOfCategory: Int = getColumnIndexOrThrow(_stmt, "category")
-            val _columnIndexOfBrand: Int = getColumnIndexOrThrow(_stmt, "brand")
-            val _columnIndexOfIsActive: Int = getColumnIndexOrThrow(_stmt, "isActive")
-            val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
-            val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_stmt, "updatedAt")
-            val _columnIndexOfSyncStatus: Int = getColumnIndexOrThrow(_stmt, "syncStatus")
-            val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parentId")
+                    StatementColumns.columnIndex(_stmt, "measurementUnit")
+            val _columnIndexOfImagePath: Int = StatementColumns.columnIndex(_stmt, "imagePath")
+            val _columnIndexOfCategory: Int = StatementColumns.columnIndex(_stmt, "category")
+            val _columnIndexOfBrand: Int = StatementColumns.columnIndex(_stmt, "brand")
+            val _columnIndexOfIsActive: Int = StatementColumns.columnIndex(_stmt, "isActive")
+            val _columnIndexOfCreatedAt: Int = StatementColumns.columnIndex(_stmt, "createdAt")
+            val _columnIndexOfUpdatedAt: Int = StatementColumns.columnIndex(_stmt, "updatedAt")
+            val _columnIndexOfSyncStatus: Int = StatementColumns.columnIndex(_stmt, "syncStatus")
+            val _columnIndexOfParentId: Int = StatementColumns.columnIndex(_stmt, "parentId")
             val _columnIndexOfHasVariants: Int =
-                    getColumnIndexOrThrow(_stmt, "hasVariants")
+                    StatementColumns.columnIndex(_stmt, "hasVariants")
             val _columnIndexOfVariantAxes: Int =
-                    getColumnIndexOrThrow(_stmt, "variantAxes")
+                    StatementColumns.columnIndex(_stmt, "variantAxes")
             val _columnIndexOfVariantValues: Int =
-                    getColumnIndexOrThrow(_stmt, "variantValues")
+                    StatementColumns.columnIndex(_stmt, "variantValues")
             val _columnIndexOfVariantsJson: Int =
-                    getColumnIndexOrThrow(_stmt, "variantsJson")
+                    StatementColumns.columnIndex(_stmt, "variantsJson")
             val _columnIndexOfModifiersJson: Int =
-                    getColumnIndexOrThrow(_stmt, "modifiersJson")
-            val _columnIndexOfImageUrl: Int = getColumnIndexOrThrow(_stmt, "imageUrl")
-            val _columnIndexOfItemType: Int = getColumnIndexOrThrow(_stmt, "itemType")
+                    StatementColumns.columnIndex(_stmt, "modifiersJson")
+            val _columnIndexOfImageUrl: Int = StatementColumns.columnIndex(_stmt, "imageUrl")
+            val _columnIndexOfItemType: Int = StatementColumns.columnIndex(_stmt, "itemType")
             val _result: ArrayList<ProductEntity> = arrayListOf<ProductEntity>()
             // Each row is mapped with the same field rules as the other product readers. Only the
             // WHERE clause above decides which products are returned.
@@ -1028,7 +1027,7 @@ class ShopDataQuery2(
      */
     private fun selectCategories(_connection: Any): ArrayList<String> {
         val _sql: String = "\n        SELECT DISTINCT category FROM products\n        WHERE shopId = ? AND isActive = 1 AND category != ''\n        ORDER BY category ASC\n        "
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
@@ -1058,7 +1057,7 @@ class ShopDataQuery2(
         // NULL NOT IN (...) is not true. LIMIT applies after the outer isActive filter, so an
         // inactive best seller does not take up one of the eight places.
         val _sql: String = "\n        SELECT products.* FROM products\n        INNER JOIN (\n            SELECT sale_items.productId AS productId,\n                   SUM(sale_items.quantity) AS soldQuantity,\n                   MAX(sales.createdAt) AS lastSoldAt\n            FROM sales\n            INNER JOIN sale_items ON sale_items.saleId = sales.id AND sale_items.shopId = sales.shopId\n            WHERE sales.shopId = ? AND sales.status = 'COMPLETED'\n              AND sales.paymentStatus NOT IN ('REFUNDED', 'CANCELLED')\n            GROUP BY sale_items.productId\n        ) sold ON sold.productId = products.id\n        WHERE products.shopId = ? AND products.isActive = 1\n        ORDER BY sold.soldQuantity DESC, sold.lastSoldAt DESC\n        LIMIT ?\n        "
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             // The shop id fills two placeholders, the one inside the subquery and the one in the
@@ -1072,41 +1071,41 @@ class ShopDataQuery2(
             // fewer than eight active products have qualifying sales, and an empty list when none
             // do.
             _stmt.bindLong(_argIndex, 8.toLong())
-            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-            val _columnIndexOfShopId: Int = getColumnIndexOrThrow(_stmt, "shopId")
-            val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
-            val _columnIndexOfSku: Int = getColumnIndexOrThrow(_stmt, "sku")
-            val _columnIndexOfBarcode: Int = getColumnIndexOrThrow(_stmt, "barcode")
-            val _columnIndexOfPrice: Int = getColumnIndexOrThrow(_stmt, "price")
-            val _columnIndexOfPricePaise: Int = getColumnIndexOrThrow(_stmt, "pricePaise")
+            val _columnIndexOfId: Int = StatementColumns.columnIndex(_stmt, "id")
+            val _columnIndexOfShopId: Int = StatementColumns.columnIndex(_stmt, "shopId")
+            val _columnIndexOfName: Int = StatementColumns.columnIndex(_stmt, "name")
+            val _columnIndexOfSku: Int = StatementColumns.columnIndex(_stmt, "sku")
+            val _columnIndexOfBarcode: Int = StatementColumns.columnIndex(_stmt, "barcode")
+            val _columnIndexOfPrice: Int = StatementColumns.columnIndex(_stmt, "price")
+            val _columnIndexOfPricePaise: Int = StatementColumns.columnIndex(_stmt, "pricePaise")
             val _columnIndexOfPurchasePrice: Int =
-                    getColumnIndexOrThrow(_stmt, "purchasePrice")
+                    StatementColumns.columnIndex(_stmt, "purchasePrice")
             val _columnIndexOfPurchasePricePaise: Int =
-                    getColumnIndexOrThrow(_stmt, "purchasePricePaise")
+                    StatementColumns.columnIndex(_stmt, "purchasePricePaise")
             val _columnIndexOfStockQuantity: Int =
-                    getColumnIndexOrThrow(_stmt, "stockQuantity")
+                    StatementColumns.columnIndex(_stmt, "stockQuantity")
             val _columnIndexOfMeasurementUnit: Int =
-                    getColumnIndexOrThrow(_stmt, "measurementUnit")
-            val _columnIndexOfImagePath: Int = getColumnIndexOrThrow(_stmt, "imagePath")
-            val _columnIndexOfCategory: Int = getColumnIndexOrThrow(_stmt, "category")
-            val _columnIndexOfBrand: Int = getColumnIndexOrThrow(_stmt, "brand")
-            val _columnIndexOfIsActive: Int = getColumnIndexOrThrow(_stmt, "isActive")
-            val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
-            val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_stmt, "updatedAt")
-            val _columnIndexOfSyncStatus: Int = getColumnIndexOrThrow(_stmt, "syncStatus")
-            val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parentId")
+                    StatementColumns.columnIndex(_stmt, "measurementUnit")
+            val _columnIndexOfImagePath: Int = StatementColumns.columnIndex(_stmt, "imagePath")
+            val _columnIndexOfCategory: Int = StatementColumns.columnIndex(_stmt, "category")
+            val _columnIndexOfBrand: Int = StatementColumns.columnIndex(_stmt, "brand")
+            val _columnIndexOfIsActive: Int = StatementColumns.columnIndex(_stmt, "isActive")
+            val _columnIndexOfCreatedAt: Int = StatementColumns.columnIndex(_stmt, "createdAt")
+            val _columnIndexOfUpdatedAt: Int = StatementColumns.columnIndex(_stmt, "updatedAt")
+            val _columnIndexOfSyncStatus: Int = StatementColumns.columnIndex(_stmt, "syncStatus")
+            val _columnIndexOfParentId: Int = StatementColumns.columnIndex(_stmt, "parentId")
             val _columnIndexOfHasVariants: Int =
-                    getColumnIndexOrThrow(_stmt, "hasVariants")
+                    StatementColumns.columnIndex(_stmt, "hasVariants")
             val _columnIndexOfVariantAxes: Int =
-                    getColumnIndexOrThrow(_stmt, "variantAxes")
+                    StatementColumns.columnIndex(_stmt, "variantAxes")
             val _columnIndexOfVariantValues: Int =
-                    getColumnIndexOrThrow(_stmt, "variantValues")
+                    StatementColumns.columnIndex(_stmt, "variantValues")
             val _columnIndexOfVariantsJson: Int =
-                    getColumnIndexOrThrow(_stmt, "variantsJson")
+                    StatementColumns.columnIndex(_stmt, "variantsJson")
             val _columnIndexOfModifiersJson: Int =
-                    getColumnIndexOrThrow(_stmt, "modifiersJson")
-            val _columnIndexOfImageUrl: Int = getColumnIndexOrThrow(_stmt, "imageUrl")
-            val _columnIndexOfItemType: Int = getColumnIndexOrThrow(_stmt, "itemType")
+                    StatementColumns.columnIndex(_stmt, "modifiersJson")
+            val _columnIndexOfImageUrl: Int = StatementColumns.columnIndex(_stmt, "imageUrl")
+            val _columnIndexOfItemType: Int = StatementColumns.columnIndex(_stmt, "itemType")
             val _result: ArrayList<ProductEntity> = arrayListOf<ProductEntity>()
             // Only products.* is selected, so the soldQuantity and lastSoldAt values used for
             // ordering are not part of the row and never reach the entity.
@@ -1237,7 +1236,7 @@ class ShopDataQuery2(
         // Each product appears at most once, because the subquery groups by productId and produces
         // one row per product before the join.
         val _sql: String = "\n        SELECT products.* FROM products\n        INNER JOIN (\n            SELECT sale_items.productId AS productId, MAX(sales.createdAt) AS lastSoldAt\n            FROM sales\n            INNER JOIN sale_items ON sale_items.saleId = sales.id AND sale_items.shopId = sales.shopId\n            WHERE sales.shopId = ? AND sales.status = 'COMPLETED'\n              AND sales.paymentStatus NOT IN ('REFUNDED', 'CANCELLED')\n            GROUP BY sale_items.productId\n        ) sold ON sold.productId = products.id\n        WHERE products.shopId = ? AND products.isActive = 1\n        ORDER BY sold.lastSoldAt DESC\n        LIMIT ?\n        "
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             // As in the top-selling reader, the same shop id goes to the inner and outer
@@ -1247,41 +1246,41 @@ class ShopDataQuery2(
             _stmt.bindText(_argIndex, this.argument)
             _argIndex = 3
             _stmt.bindLong(_argIndex, 8.toLong())
-            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-            val _columnIndexOfShopId: Int = getColumnIndexOrThrow(_stmt, "shopId")
-            val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
-            val _columnIndexOfSku: Int = getColumnIndexOrThrow(_stmt, "sku")
-            val _columnIndexOfBarcode: Int = getColumnIndexOrThrow(_stmt, "barcode")
-            val _columnIndexOfPrice: Int = getColumnIndexOrThrow(_stmt, "price")
-            val _columnIndexOfPricePaise: Int = getColumnIndexOrThrow(_stmt, "pricePaise")
+            val _columnIndexOfId: Int = StatementColumns.columnIndex(_stmt, "id")
+            val _columnIndexOfShopId: Int = StatementColumns.columnIndex(_stmt, "shopId")
+            val _columnIndexOfName: Int = StatementColumns.columnIndex(_stmt, "name")
+            val _columnIndexOfSku: Int = StatementColumns.columnIndex(_stmt, "sku")
+            val _columnIndexOfBarcode: Int = StatementColumns.columnIndex(_stmt, "barcode")
+            val _columnIndexOfPrice: Int = StatementColumns.columnIndex(_stmt, "price")
+            val _columnIndexOfPricePaise: Int = StatementColumns.columnIndex(_stmt, "pricePaise")
             val _columnIndexOfPurchasePrice: Int =
-                    getColumnIndexOrThrow(_stmt, "purchasePrice")
+                    StatementColumns.columnIndex(_stmt, "purchasePrice")
             val _columnIndexOfPurchasePricePaise: Int =
-                    getColumnIndexOrThrow(_stmt, "purchasePricePaise")
+                    StatementColumns.columnIndex(_stmt, "purchasePricePaise")
             val _columnIndexOfStockQuantity: Int =
-                    getColumnIndexOrThrow(_stmt, "stockQuantity")
+                    StatementColumns.columnIndex(_stmt, "stockQuantity")
             val _columnIndexOfMeasurementUnit: Int =
-                    getColumnIndexOrThrow(_stmt, "measurementUnit")
-            val _columnIndexOfImagePath: Int = getColumnIndexOrThrow(_stmt, "imagePath")
-            val _columnIndexOfCategory: Int = getColumnIndexOrThrow(_stmt, "category")
-            val _columnIndexOfBrand: Int = getColumnIndexOrThrow(_stmt, "brand")
-            val _columnIndexOfIsActive: Int = getColumnIndexOrThrow(_stmt, "isActive")
-            val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
-            val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_stmt, "updatedAt")
-            val _columnIndexOfSyncStatus: Int = getColumnIndexOrThrow(_stmt, "syncStatus")
-            val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parentId")
+                    StatementColumns.columnIndex(_stmt, "measurementUnit")
+            val _columnIndexOfImagePath: Int = StatementColumns.columnIndex(_stmt, "imagePath")
+            val _columnIndexOfCategory: Int = StatementColumns.columnIndex(_stmt, "category")
+            val _columnIndexOfBrand: Int = StatementColumns.columnIndex(_stmt, "brand")
+            val _columnIndexOfIsActive: Int = StatementColumns.columnIndex(_stmt, "isActive")
+            val _columnIndexOfCreatedAt: Int = StatementColumns.columnIndex(_stmt, "createdAt")
+            val _columnIndexOfUpdatedAt: Int = StatementColumns.columnIndex(_stmt, "updatedAt")
+            val _columnIndexOfSyncStatus: Int = StatementColumns.columnIndex(_stmt, "syncStatus")
+            val _columnIndexOfParentId: Int = StatementColumns.columnIndex(_stmt, "parentId")
             val _columnIndexOfHasVariants: Int =
-                    getColumnIndexOrThrow(_stmt, "hasVariants")
+                    StatementColumns.columnIndex(_stmt, "hasVariants")
             val _columnIndexOfVariantAxes: Int =
-                    getColumnIndexOrThrow(_stmt, "variantAxes")
+                    StatementColumns.columnIndex(_stmt, "variantAxes")
             val _columnIndexOfVariantValues: Int =
-                    getColumnIndexOrThrow(_stmt, "variantValues")
+                    StatementColumns.columnIndex(_stmt, "variantValues")
             val _columnIndexOfVariantsJson: Int =
-                    getColumnIndexOrThrow(_stmt, "variantsJson")
+                    StatementColumns.columnIndex(_stmt, "variantsJson")
             val _columnIndexOfModifiersJson: Int =
-                    getColumnIndexOrThrow(_stmt, "modifiersJson")
-            val _columnIndexOfImageUrl: Int = getColumnIndexOrThrow(_stmt, "imageUrl")
-            val _columnIndexOfItemType: Int = getColumnIndexOrThrow(_stmt, "itemType")
+                    StatementColumns.columnIndex(_stmt, "modifiersJson")
+            val _columnIndexOfImageUrl: Int = StatementColumns.columnIndex(_stmt, "imageUrl")
+            val _columnIndexOfItemType: Int = StatementColumns.columnIndex(_stmt, "itemType")
             val _result: ArrayList<ProductEntity> = arrayListOf<ProductEntity>()
             // The mapping here repeats the other product readers. A change to ProductEntity's
             // constructor has to be made in this loop too.
@@ -1410,45 +1409,45 @@ class ShopDataQuery2(
      */
     private fun selectUnsyncedProducts(_connection: Any): ArrayList<ProductEntity> {
         val _sql: String = "SELECT * FROM products WHERE shopId = ? AND syncStatus != 'SYNCED'"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
-            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-            val _columnIndexOfShopId: Int = getColumnIndexOrThrow(_stmt, "shopId")
-            val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
-            val _columnIndexOfSku: Int = getColumnIndexOrThrow(_stmt, "sku")
-            val _columnIndexOfBarcode: Int = getColumnIndexOrThrow(_stmt, "barcode")
-            val _columnIndexOfPrice: Int = getColumnIndexOrThrow(_stmt, "price")
-            val _columnIndexOfPricePaise: Int = getColumnIndexOrThrow(_stmt, "pricePaise")
+            val _columnIndexOfId: Int = StatementColumns.columnIndex(_stmt, "id")
+            val _columnIndexOfShopId: Int = StatementColumns.columnIndex(_stmt, "shopId")
+            val _columnIndexOfName: Int = StatementColumns.columnIndex(_stmt, "name")
+            val _columnIndexOfSku: Int = StatementColumns.columnIndex(_stmt, "sku")
+            val _columnIndexOfBarcode: Int = StatementColumns.columnIndex(_stmt, "barcode")
+            val _columnIndexOfPrice: Int = StatementColumns.columnIndex(_stmt, "price")
+            val _columnIndexOfPricePaise: Int = StatementColumns.columnIndex(_stmt, "pricePaise")
             val _columnIndexOfPurchasePrice: Int =
-                    getColumnIndexOrThrow(_stmt, "purchasePrice")
+                    StatementColumns.columnIndex(_stmt, "purchasePrice")
             val _columnIndexOfPurchasePricePaise: Int =
-                    getColumnIndexOrThrow(_stmt, "purchasePricePaise")
+                    StatementColumns.columnIndex(_stmt, "purchasePricePaise")
             val _columnIndexOfStockQuantity: Int =
-                    getColumnIndexOrThrow(_stmt, "stockQuantity")
+                    StatementColumns.columnIndex(_stmt, "stockQuantity")
             val _columnIndexOfMeasurementUnit: Int =
-                    getColumnIndexOrThrow(_stmt, "measurementUnit")
-            val _columnIndexOfImagePath: Int = getColumnIndexOrThrow(_stmt, "imagePath")
-            val _columnIndexOfCategory: Int = getColumnIndexOrThrow(_stmt, "category")
-            val _columnIndexOfBrand: Int = getColumnIndexOrThrow(_stmt, "brand")
-            val _columnIndexOfIsActive: Int = getColumnIndexOrThrow(_stmt, "isActive")
-            val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
-            val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_stmt, "updatedAt")
-            val _columnIndexOfSyncStatus: Int = getColumnIndexOrThrow(_stmt, "syncStatus")
-            val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parentId")
+                    StatementColumns.columnIndex(_stmt, "measurementUnit")
+            val _columnIndexOfImagePath: Int = StatementColumns.columnIndex(_stmt, "imagePath")
+            val _columnIndexOfCategory: Int = StatementColumns.columnIndex(_stmt, "category")
+            val _columnIndexOfBrand: Int = StatementColumns.columnIndex(_stmt, "brand")
+            val _columnIndexOfIsActive: Int = StatementColumns.columnIndex(_stmt, "isActive")
+            val _columnIndexOfCreatedAt: Int = StatementColumns.columnIndex(_stmt, "createdAt")
+            val _columnIndexOfUpdatedAt: Int = StatementColumns.columnIndex(_stmt, "updatedAt")
+            val _columnIndexOfSyncStatus: Int = StatementColumns.columnIndex(_stmt, "syncStatus")
+            val _columnIndexOfParentId: Int = StatementColumns.columnIndex(_stmt, "parentId")
             val _columnIndexOfHasVariants: Int =
-                    getColumnIndexOrThrow(_stmt, "hasVariants")
+                    StatementColumns.columnIndex(_stmt, "hasVariants")
             val _columnIndexOfVariantAxes: Int =
-                    getColumnIndexOrThrow(_stmt, "variantAxes")
+                    StatementColumns.columnIndex(_stmt, "variantAxes")
             val _columnIndexOfVariantValues: Int =
-                    getColumnIndexOrThrow(_stmt, "variantValues")
+                    StatementColumns.columnIndex(_stmt, "variantValues")
             val _columnIndexOfVariantsJson: Int =
-                    getColumnIndexOrThrow(_stmt, "variantsJson")
+                    StatementColumns.columnIndex(_stmt, "variantsJson")
             val _columnIndexOfModifiersJson: Int =
-                    getColumnIndexOrThrow(_stmt, "modifiersJson")
-            val _columnIndexOfImageUrl: Int = getColumnIndexOrThrow(_stmt, "imageUrl")
-            val _columnIndexOfItemType: Int = getColumnIndexOrThrow(_stmt, "itemType")
+                    StatementColumns.columnIndex(_stmt, "modifiersJson")
+            val _columnIndexOfImageUrl: Int = StatementColumns.columnIndex(_stmt, "imageUrl")
+            val _columnIndexOfItemType: Int = StatementColumns.columnIndex(_stmt, "itemType")
             val _result: ArrayList<ProductEntity> = arrayListOf<ProductEntity>()
             // No ORDER BY applies here, so the list follows whatever order SQLite steps the rows
             // in, and that order may change between calls.
@@ -1576,26 +1575,26 @@ class ShopDataQuery2(
      */
     private fun selectPurchaseItems(_connection: Any): ArrayList<PurchaseItemEntity> {
         val _sql: String = "SELECT * FROM purchase_items WHERE shopId = ? ORDER BY createdAt ASC"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
             // Twelve purchase_items columns are resolved by name once, before the first step.
-            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-            val _columnIndexOfPurchaseId: Int = getColumnIndexOrThrow(_stmt, "purchaseId")
-            val _columnIndexOfShopId: Int = getColumnIndexOrThrow(_stmt, "shopId")
-            val _columnIndexOfProductId: Int = getColumnIndexOrThrow(_stmt, "productId")
+            val _columnIndexOfId: Int = StatementColumns.columnIndex(_stmt, "id")
+            val _columnIndexOfPurchaseId: Int = StatementColumns.columnIndex(_stmt, "purchaseId")
+            val _columnIndexOfShopId: Int = StatementColumns.columnIndex(_stmt, "shopId")
+            val _columnIndexOfProductId: Int = StatementColumns.columnIndex(_stmt, "productId")
             val _columnIndexOfProductName: Int =
-                    getColumnIndexOrThrow(_stmt, "productName")
-            val _columnIndexOfBarcode: Int = getColumnIndexOrThrow(_stmt, "barcode")
-            val _columnIndexOfQuantity: Int = getColumnIndexOrThrow(_stmt, "quantity")
-            val _columnIndexOfUnitCost: Int = getColumnIndexOrThrow(_stmt, "unitCost")
+                    StatementColumns.columnIndex(_stmt, "productName")
+            val _columnIndexOfBarcode: Int = StatementColumns.columnIndex(_stmt, "barcode")
+            val _columnIndexOfQuantity: Int = StatementColumns.columnIndex(_stmt, "quantity")
+            val _columnIndexOfUnitCost: Int = StatementColumns.columnIndex(_stmt, "unitCost")
             val _columnIndexOfUnitCostPaise: Int =
-                    getColumnIndexOrThrow(_stmt, "unitCostPaise")
-            val _columnIndexOfTotalCost: Int = getColumnIndexOrThrow(_stmt, "totalCost")
+                    StatementColumns.columnIndex(_stmt, "unitCostPaise")
+            val _columnIndexOfTotalCost: Int = StatementColumns.columnIndex(_stmt, "totalCost")
             val _columnIndexOfTotalCostPaise: Int =
-                    getColumnIndexOrThrow(_stmt, "totalCostPaise")
-            val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
+                    StatementColumns.columnIndex(_stmt, "totalCostPaise")
+            val _columnIndexOfCreatedAt: Int = StatementColumns.columnIndex(_stmt, "createdAt")
             val _result: ArrayList<PurchaseItemEntity> = arrayListOf<PurchaseItemEntity>()
             while (_stmt.step()) {
                 val _item: PurchaseItemEntity
@@ -1664,7 +1663,7 @@ class ShopDataQuery2(
      */
     private fun selectSupplierNames(_connection: Any): ArrayList<String> {
         val _sql: String = "SELECT DISTINCT supplierName FROM purchases WHERE shopId = ? AND supplierName != '' ORDER BY supplierName ASC"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
@@ -1687,35 +1686,35 @@ class ShopDataQuery2(
      */
     private fun selectPurchasesByCreatedAt(_connection: Any): ArrayList<PurchaseEntity> {
         val _sql: String = "SELECT * FROM purchases WHERE shopId = ? ORDER BY createdAt ASC"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
             // Sixteen purchase columns are resolved by name once. The same list appears in all
             // three purchase readers, so a new column must be added to each of them.
-            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-            val _columnIndexOfShopId: Int = getColumnIndexOrThrow(_stmt, "shopId")
+            val _columnIndexOfId: Int = StatementColumns.columnIndex(_stmt, "id")
+            val _columnIndexOfShopId: Int = StatementColumns.columnIndex(_stmt, "shopId")
             val _columnIndexOfPurchaseNumber: Int =
-                    getColumnIndexOrThrow(_stmt, "purchaseNumber")
+                    StatementColumns.columnIndex(_stmt, "purchaseNumber")
             val _columnIndexOfSupplierName: Int =
-                    getColumnIndexOrThrow(_stmt, "supplierName")
+                    StatementColumns.columnIndex(_stmt, "supplierName")
             val _columnIndexOfInvoiceNumber: Int =
-                    getColumnIndexOrThrow(_stmt, "invoiceNumber")
+                    StatementColumns.columnIndex(_stmt, "invoiceNumber")
             val _columnIndexOfPurchaseDate: Int =
-                    getColumnIndexOrThrow(_stmt, "purchaseDate")
-            val _columnIndexOfTotalAmount: Int = getColumnIndexOrThrow(_stmt, "totalAmount")
+                    StatementColumns.columnIndex(_stmt, "purchaseDate")
+            val _columnIndexOfTotalAmount: Int = StatementColumns.columnIndex(_stmt, "totalAmount")
             val _columnIndexOfTotalAmountPaise: Int =
-                    getColumnIndexOrThrow(_stmt, "totalAmountPaise")
+                    StatementColumns.columnIndex(_stmt, "totalAmountPaise")
             val _columnIndexOfPaymentStatus: Int =
-                    getColumnIndexOrThrow(_stmt, "paymentStatus")
-            val _columnIndexOfPaymentMode: Int = getColumnIndexOrThrow(_stmt, "paymentMode")
-            val _columnIndexOfItemCount: Int = getColumnIndexOrThrow(_stmt, "itemCount")
+                    StatementColumns.columnIndex(_stmt, "paymentStatus")
+            val _columnIndexOfPaymentMode: Int = StatementColumns.columnIndex(_stmt, "paymentMode")
+            val _columnIndexOfItemCount: Int = StatementColumns.columnIndex(_stmt, "itemCount")
             val _columnIndexOfTotalQuantity: Int =
-                    getColumnIndexOrThrow(_stmt, "totalQuantity")
-            val _columnIndexOfNotes: Int = getColumnIndexOrThrow(_stmt, "notes")
-            val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
-            val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_stmt, "updatedAt")
-            val _columnIndexOfSyncStatus: Int = getColumnIndexOrThrow(_stmt, "syncStatus")
+                    StatementColumns.columnIndex(_stmt, "totalQuantity")
+            val _columnIndexOfNotes: Int = StatementColumns.columnIndex(_stmt, "notes")
+            val _columnIndexOfCreatedAt: Int = StatementColumns.columnIndex(_stmt, "createdAt")
+            val _columnIndexOfUpdatedAt: Int = StatementColumns.columnIndex(_stmt, "updatedAt")
+            val _columnIndexOfSyncStatus: Int = StatementColumns.columnIndex(_stmt, "syncStatus")
             val _result: ArrayList<PurchaseEntity> = arrayListOf<PurchaseEntity>()
             while (_stmt.step()) {
                 val _item: PurchaseEntity
@@ -1795,7 +1794,7 @@ class ShopDataQuery2(
      */
     private fun deletePurchaseItems(_connection: Any) {
         val _sql: String = "DELETE FROM purchase_items WHERE shopId = ?"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
@@ -1810,7 +1809,7 @@ class ShopDataQuery2(
      */
     private fun deletePurchases(_connection: Any) {
         val _sql: String = "DELETE FROM purchases WHERE shopId = ?"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
@@ -1825,7 +1824,7 @@ class ShopDataQuery2(
      */
     private fun countPurchases(_connection: Any): Int {
         val _sql: String = "SELECT COUNT(*) FROM purchases WHERE shopId = ?"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
@@ -1849,7 +1848,7 @@ class ShopDataQuery2(
      */
     private fun selectPurchaseNumbers(_connection: Any): ArrayList<String> {
         val _sql: String = "SELECT purchaseNumber FROM purchases WHERE shopId = ?"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
@@ -1872,33 +1871,33 @@ class ShopDataQuery2(
      */
     private fun selectUnsyncedPurchases(_connection: Any): ArrayList<PurchaseEntity> {
         val _sql: String = "SELECT * FROM purchases WHERE shopId = ? AND syncStatus != 'SYNCED'"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
-            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-            val _columnIndexOfShopId: Int = getColumnIndexOrThrow(_stmt, "shopId")
+            val _columnIndexOfId: Int = StatementColumns.columnIndex(_stmt, "id")
+            val _columnIndexOfShopId: Int = StatementColumns.columnIndex(_stmt, "shopId")
             val _columnIndexOfPurchaseNumber: Int =
-                    getColumnIndexOrThrow(_stmt, "purchaseNumber")
+                    StatementColumns.columnIndex(_stmt, "purchaseNumber")
             val _columnIndexOfSupplierName: Int =
-                    getColumnIndexOrThrow(_stmt, "supplierName")
+                    StatementColumns.columnIndex(_stmt, "supplierName")
             val _columnIndexOfInvoiceNumber: Int =
-                    getColumnIndexOrThrow(_stmt, "invoiceNumber")
+                    StatementColumns.columnIndex(_stmt, "invoiceNumber")
             val _columnIndexOfPurchaseDate: Int =
-                    getColumnIndexOrThrow(_stmt, "purchaseDate")
-            val _columnIndexOfTotalAmount: Int = getColumnIndexOrThrow(_stmt, "totalAmount")
+                    StatementColumns.columnIndex(_stmt, "purchaseDate")
+            val _columnIndexOfTotalAmount: Int = StatementColumns.columnIndex(_stmt, "totalAmount")
             val _columnIndexOfTotalAmountPaise: Int =
-                    getColumnIndexOrThrow(_stmt, "totalAmountPaise")
+                    StatementColumns.columnIndex(_stmt, "totalAmountPaise")
             val _columnIndexOfPaymentStatus: Int =
-                    getColumnIndexOrThrow(_stmt, "paymentStatus")
-            val _columnIndexOfPaymentMode: Int = getColumnIndexOrThrow(_stmt, "paymentMode")
-            val _columnIndexOfItemCount: Int = getColumnIndexOrThrow(_stmt, "itemCount")
+                    StatementColumns.columnIndex(_stmt, "paymentStatus")
+            val _columnIndexOfPaymentMode: Int = StatementColumns.columnIndex(_stmt, "paymentMode")
+            val _columnIndexOfItemCount: Int = StatementColumns.columnIndex(_stmt, "itemCount")
             val _columnIndexOfTotalQuantity: Int =
-                    getColumnIndexOrThrow(_stmt, "totalQuantity")
-            val _columnIndexOfNotes: Int = getColumnIndexOrThrow(_stmt, "notes")
-            val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
-            val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_stmt, "updatedAt")
-            val _columnIndexOfSyncStatus: Int = getColumnIndexOrThrow(_stmt, "syncStatus")
+                    StatementColumns.columnIndex(_stmt, "totalQuantity")
+            val _columnIndexOfNotes: Int = StatementColumns.columnIndex(_stmt, "notes")
+            val _columnIndexOfCreatedAt: Int = StatementColumns.columnIndex(_stmt, "createdAt")
+            val _columnIndexOfUpdatedAt: Int = StatementColumns.columnIndex(_stmt, "updatedAt")
+            val _columnIndexOfSyncStatus: Int = StatementColumns.columnIndex(_stmt, "syncStatus")
             val _result: ArrayList<PurchaseEntity> = arrayListOf<PurchaseEntity>()
             // Each purchase row is mapped with the same field rules as in the createdAt reader;
             // only the WHERE clause decides which rows arrive.
@@ -1975,33 +1974,33 @@ class ShopDataQuery2(
      */
     private fun selectPurchasesByDate(_connection: Any): ArrayList<PurchaseEntity> {
         val _sql: String = "SELECT * FROM purchases WHERE shopId = ? ORDER BY purchaseDate DESC, createdAt DESC"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
-            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-            val _columnIndexOfShopId: Int = getColumnIndexOrThrow(_stmt, "shopId")
+            val _columnIndexOfId: Int = StatementColumns.columnIndex(_stmt, "id")
+            val _columnIndexOfShopId: Int = StatementColumns.columnIndex(_stmt, "shopId")
             val _columnIndexOfPurchaseNumber: Int =
-                    getColumnIndexOrThrow(_stmt, "purchaseNumber")
+                    StatementColumns.columnIndex(_stmt, "purchaseNumber")
             val _columnIndexOfSupplierName: Int =
-                    getColumnIndexOrThrow(_stmt, "supplierName")
+                    StatementColumns.columnIndex(_stmt, "supplierName")
             val _columnIndexOfInvoiceNumber: Int =
-                    getColumnIndexOrThrow(_stmt, "invoiceNumber")
+                    StatementColumns.columnIndex(_stmt, "invoiceNumber")
             val _columnIndexOfPurchaseDate: Int =
-                    getColumnIndexOrThrow(_stmt, "purchaseDate")
-            val _columnIndexOfTotalAmount: Int = getColumnIndexOrThrow(_stmt, "totalAmount")
+                    StatementColumns.columnIndex(_stmt, "purchaseDate")
+            val _columnIndexOfTotalAmount: Int = StatementColumns.columnIndex(_stmt, "totalAmount")
             val _columnIndexOfTotalAmountPaise: Int =
-                    getColumnIndexOrThrow(_stmt, "totalAmountPaise")
+                    StatementColumns.columnIndex(_stmt, "totalAmountPaise")
             val _columnIndexOfPaymentStatus: Int =
-                    getColumnIndexOrThrow(_stmt, "paymentStatus")
-            val _columnIndexOfPaymentMode: Int = getColumnIndexOrThrow(_stmt, "paymentMode")
-            val _columnIndexOfItemCount: Int = getColumnIndexOrThrow(_stmt, "itemCount")
+                    StatementColumns.columnIndex(_stmt, "paymentStatus")
+            val _columnIndexOfPaymentMode: Int = StatementColumns.columnIndex(_stmt, "paymentMode")
+            val _columnIndexOfItemCount: Int = StatementColumns.columnIndex(_stmt, "itemCount")
             val _columnIndexOfTotalQuantity: Int =
-                    getColumnIndexOrThrow(_stmt, "totalQuantity")
-            val _columnIndexOfNotes: Int = getColumnIndexOrThrow(_stmt, "notes")
-            val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
-            val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_stmt, "updatedAt")
-            val _columnIndexOfSyncStatus: Int = getColumnIndexOrThrow(_stmt, "syncStatus")
+                    StatementColumns.columnIndex(_stmt, "totalQuantity")
+            val _columnIndexOfNotes: Int = StatementColumns.columnIndex(_stmt, "notes")
+            val _columnIndexOfCreatedAt: Int = StatementColumns.columnIndex(_stmt, "createdAt")
+            val _columnIndexOfUpdatedAt: Int = StatementColumns.columnIndex(_stmt, "updatedAt")
+            val _columnIndexOfSyncStatus: Int = StatementColumns.columnIndex(_stmt, "syncStatus")
             val _result: ArrayList<PurchaseEntity> = arrayListOf<PurchaseEntity>()
             // The loop keeps the two-key ordering of the query, because rows are appended as they
             // are stepped.
@@ -2078,7 +2077,7 @@ class ShopDataQuery2(
      */
     private fun countSales(_connection: Any): Int {
         val _sql: String = "SELECT COUNT(*) FROM sales WHERE shopId = ?"
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
@@ -2104,36 +2103,36 @@ class ShopDataQuery2(
         // An empty-string or literal 'null' parentId counts as top level, as does SQL NULL. A
         // parentId of a single space does not, so such a product is left out.
         val _sql: String = "\n        SELECT * FROM products\n        WHERE shopId = ? AND (parentId IS NULL OR parentId = '' OR parentId = 'null')\n        ORDER BY name ASC\n        "
-        val _stmt: SQLiteStatement = (_connection as SQLiteConnection).prepare(_sql)
+        val _stmt: SqlStatement = (_connection as SqlConnection).prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, this.argument)
-            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
-            val _columnIndexOfShopId: Int = getColumnIndexOrThrow(_stmt, "shopId")
-            val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
-            val _columnIndexOfSku: Int = getColumnIndexOrThrow(_stmt, "sku")
-            val _columnIndexOfBarcode: Int = getColumnIndexOrThrow(_stmt, "barcode")
-            val _columnIndexOfPrice: Int = getColumnIndexOrThrow(_stmt, "price")
-            val _columnIndexOfPricePaise: Int = getColumnIndexOrThrow(_stmt, "pricePaise")
-            val _columnIndexOfPurchasePrice: Int = getColumnIndexOrThrow(_stmt, "purchasePrice")
-            val _columnIndexOfPurchasePricePaise: Int = getColumnIndexOrThrow(_stmt, "purchasePricePaise")
-            val _columnIndexOfStockQuantity: Int = getColumnIndexOrThrow(_stmt, "stockQuantity")
-            val _columnIndexOfMeasurementUnit: Int = getColumnIndexOrThrow(_stmt, "measurementUnit")
-            val _columnIndexOfImagePath: Int = getColumnIndexOrThrow(_stmt, "imagePath")
-            val _columnIndexOfCategory: Int = getColumnIndexOrThrow(_stmt, "category")
-            val _columnIndexOfBrand: Int = getColumnIndexOrThrow(_stmt, "brand")
-            val _columnIndexOfIsActive: Int = getColumnIndexOrThrow(_stmt, "isActive")
-            val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "createdAt")
-            val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_stmt, "updatedAt")
-            val _columnIndexOfSyncStatus: Int = getColumnIndexOrThrow(_stmt, "syncStatus")
-            val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "parentId")
-            val _columnIndexOfHasVariants: Int = getColumnIndexOrThrow(_stmt, "hasVariants")
-            val _columnIndexOfVariantAxes: Int = getColumnIndexOrThrow(_stmt, "variantAxes")
-            val _columnIndexOfVariantValues: Int = getColumnIndexOrThrow(_stmt, "variantValues")
-            val _columnIndexOfVariantsJson: Int = getColumnIndexOrThrow(_stmt, "variantsJson")
-            val _columnIndexOfModifiersJson: Int = getColumnIndexOrThrow(_stmt, "modifiersJson")
-            val _columnIndexOfImageUrl: Int = getColumnIndexOrThrow(_stmt, "imageUrl")
-            val _columnIndexOfItemType: Int = getColumnIndexOrThrow(_stmt, "itemType")
+            val _columnIndexOfId: Int = StatementColumns.columnIndex(_stmt, "id")
+            val _columnIndexOfShopId: Int = StatementColumns.columnIndex(_stmt, "shopId")
+            val _columnIndexOfName: Int = StatementColumns.columnIndex(_stmt, "name")
+            val _columnIndexOfSku: Int = StatementColumns.columnIndex(_stmt, "sku")
+            val _columnIndexOfBarcode: Int = StatementColumns.columnIndex(_stmt, "barcode")
+            val _columnIndexOfPrice: Int = StatementColumns.columnIndex(_stmt, "price")
+            val _columnIndexOfPricePaise: Int = StatementColumns.columnIndex(_stmt, "pricePaise")
+            val _columnIndexOfPurchasePrice: Int = StatementColumns.columnIndex(_stmt, "purchasePrice")
+            val _columnIndexOfPurchasePricePaise: Int = StatementColumns.columnIndex(_stmt, "purchasePricePaise")
+            val _columnIndexOfStockQuantity: Int = StatementColumns.columnIndex(_stmt, "stockQuantity")
+            val _columnIndexOfMeasurementUnit: Int = StatementColumns.columnIndex(_stmt, "measurementUnit")
+            val _columnIndexOfImagePath: Int = StatementColumns.columnIndex(_stmt, "imagePath")
+            val _columnIndexOfCategory: Int = StatementColumns.columnIndex(_stmt, "category")
+            val _columnIndexOfBrand: Int = StatementColumns.columnIndex(_stmt, "brand")
+            val _columnIndexOfIsActive: Int = StatementColumns.columnIndex(_stmt, "isActive")
+            val _columnIndexOfCreatedAt: Int = StatementColumns.columnIndex(_stmt, "createdAt")
+            val _columnIndexOfUpdatedAt: Int = StatementColumns.columnIndex(_stmt, "updatedAt")
+            val _columnIndexOfSyncStatus: Int = StatementColumns.columnIndex(_stmt, "syncStatus")
+            val _columnIndexOfParentId: Int = StatementColumns.columnIndex(_stmt, "parentId")
+            val _columnIndexOfHasVariants: Int = StatementColumns.columnIndex(_stmt, "hasVariants")
+            val _columnIndexOfVariantAxes: Int = StatementColumns.columnIndex(_stmt, "variantAxes")
+            val _columnIndexOfVariantValues: Int = StatementColumns.columnIndex(_stmt, "variantValues")
+            val _columnIndexOfVariantsJson: Int = StatementColumns.columnIndex(_stmt, "variantsJson")
+            val _columnIndexOfModifiersJson: Int = StatementColumns.columnIndex(_stmt, "modifiersJson")
+            val _columnIndexOfImageUrl: Int = StatementColumns.columnIndex(_stmt, "imageUrl")
+            val _columnIndexOfItemType: Int = StatementColumns.columnIndex(_stmt, "itemType")
             val _result: ArrayList<ProductEntity> = arrayListOf<ProductEntity>()
             // The loop matches the other product readers field for field. An empty list comes back
             // when the shop has no top-level products.

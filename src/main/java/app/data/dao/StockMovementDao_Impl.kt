@@ -105,6 +105,6 @@ public class StockMovementDao_Impl(
     return performSuspending(__db, true, false, EntityQueryBlock(3, _sql, shopId, ids)) as List<StockMovementEntity>
   }
 
-  public override suspend fun getUnsynced(shopId: String): List<StockMovementEntity> =
+  public override suspend fun getMovementsForShop(shopId: String): List<StockMovementEntity> =
       performSuspending(__db, true, false, ShopDataQuery(shopId, 16)) as List<StockMovementEntity>
 }

@@ -23,11 +23,11 @@ class ItemDiffCallback(private val kind: Int) : DiffUtil.ItemCallback<Any>() {
      */
     override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean {
         return when (kind) {
-            0 -> (oldItem as CartItem).id == (newItem as CartItem).id
+            0 -> (oldItem as CartItem).productId == (newItem as CartItem).productId
             1 -> (oldItem as CustomerEntity).id == (newItem as CustomerEntity).id
             2 -> (oldItem as ProductEntity).id == (newItem as ProductEntity).id
             3 -> (oldItem as ProductEntity).id == (newItem as ProductEntity).id
-            4 -> (oldItem as GlobalCatalogueItemUiModel).product.id == (newItem as GlobalCatalogueItemUiModel).product.id
+            4 -> (oldItem as GlobalCatalogueItemUiModel).product.barcode == (newItem as GlobalCatalogueItemUiModel).product.barcode
             5 -> (oldItem as PurchaseEntity).id == (newItem as PurchaseEntity).id
             6 -> (oldItem as PurchaseItemEntity).id == (newItem as PurchaseItemEntity).id
             7 -> (oldItem as CustomerEntity).id == (newItem as CustomerEntity).id

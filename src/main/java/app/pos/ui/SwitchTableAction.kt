@@ -13,7 +13,7 @@ class SwitchTableAction(
     private val newTable: String,
     private val items: List<*>,
     @Suppress("UNUSED_PARAMETER") continuation: Continuation<*>?
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             viewModel.customerNameFlow.value = newTable

@@ -5,15 +5,15 @@
  */
 package app.settings.ui;
 
-import fe.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class BackupRestoreStepAContinuation extends c_2 {
+public final class BackupRestoreStepAContinuation extends ContinuationImpl {
     public SettingsViewModel L$0;
     public Object result;
     public int label;
     public final SettingsViewModel viewModel;
 
-    public BackupRestoreStepAContinuation(SettingsViewModel viewModel, c_2 continuation) {
+    public BackupRestoreStepAContinuation(SettingsViewModel viewModel, ContinuationImpl continuation) {
         super(continuation);
         this.viewModel = viewModel;
     }

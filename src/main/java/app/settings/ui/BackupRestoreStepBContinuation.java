@@ -5,15 +5,15 @@
  */
 package app.settings.ui;
 
-import fe.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class BackupRestoreStepBContinuation extends c_2 {
+public final class BackupRestoreStepBContinuation extends ContinuationImpl {
     public SettingsViewModel L$0;
     public Object result;
     public int label;
     public final SettingsViewModel viewModel;
 
-    public BackupRestoreStepBContinuation(SettingsViewModel viewModel, c_2 continuation) {
+    public BackupRestoreStepBContinuation(SettingsViewModel viewModel, ContinuationImpl continuation) {
         super(continuation);
         this.viewModel = viewModel;
     }

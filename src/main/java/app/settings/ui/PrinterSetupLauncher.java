@@ -6,13 +6,9 @@
  */
 package app.settings.ui;
 
-import androidx.lifecycle.ViewModelKt;
-
-import app.actions.ActionCallback;
-import app.coroutines.CoroutineLauncher;
 import com.oblelin.datafleepos.ui.settings.PrinterSetupFragment;
 
-public final class PrinterSetupLauncher implements ActionCallback {
+public final class PrinterSetupLauncher implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final String address;
     public final PrinterSetupFragment fragment;
     public final String name;
@@ -27,12 +23,11 @@ public final class PrinterSetupLauncher implements ActionCallback {
         this.port = i2;
     }
 
-    @Override // app.actions.ActionCallback
-    public final Object invoke() {
+    @Override // kotlin.jvm.functions.Function0
+    public final kotlin.Unit invoke() {
         SettingsViewModel viewModel = this.fragment.getViewModel();
-        // The job takes name, address, port and then type, unlike this class's constructor order,
-        // so these arguments must stay in this order.
-        CoroutineLauncher.launch(ViewModelKt.getViewModelScope(viewModel), null, null, new KitchenTestPrintJob(viewModel, this.name, this.address, this.port, this.type, null), 3);
-        return zd.x_2.a;
+        // name holds the connection type and type the paper width, as ClickActionListener passes them.
+        viewModel.testKitchenPrint(this.name, this.type, "", this.address, this.port);
+        return kotlin.Unit.INSTANCE;
     }
 }

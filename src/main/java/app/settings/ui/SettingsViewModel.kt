@@ -156,11 +156,18 @@ class SettingsViewModel(
 
     /**
      * Prints a kitchen test ticket on [connectionType] at [paperWidthMm]; a network printer is
-     * reached at [address] on the stored kitchen port.
+     * reached at [address] on [port], by default the stored kitchen port.
      */
-    fun testKitchenPrint(connectionType: String, paperWidthMm: Int, name: String, address: String) {
+    @JvmOverloads
+    fun testKitchenPrint(
+        connectionType: String,
+        paperWidthMm: Int,
+        name: String,
+        address: String,
+        port: Int = _uiState.value.settings?.kitchenNetworkPort ?: 9100
+    ) {
         viewModelScope.launch {
-            runKitchenTestPrintJob(connectionType, address, _uiState.value.settings?.kitchenNetworkPort ?: 9100, paperWidthMm)
+            runKitchenTestPrintJob(connectionType, address, port, paperWidthMm)
         }
     }
 

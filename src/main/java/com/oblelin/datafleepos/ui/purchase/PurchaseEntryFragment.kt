@@ -62,19 +62,19 @@ import java.util.TimeZone
 
 import kotlinx.coroutines.launch
 
-import app.compat.Numbers
+import app.pos.ui.formatDecimal
 
 import app.activitytasks.FragmentComponentImpl
 
 import app.stock.PurchaseLineAdapter
 
 import purchase.ProductSuggestionAdapter
-import purchase.PurchaseEntryFragmentInjector
+import purchase.PurchaseEntryEntryPoint as PurchaseEntryFragmentInjector
 import purchase.PurchaseEntryViewModel
 
-import app.currency.CurrencyFormat
+import app.currency.CurrencyFormatter
 
-import app.scan.PurchaseStore
+import app.scan.ScanBuffer as PurchaseStore
 
 @AndroidEntryPoint
 class PurchaseEntryFragment : Fragment(), GeneratedComponentManagerHolder {
@@ -174,7 +174,7 @@ class PurchaseEntryFragment : Fragment(), GeneratedComponentManagerHolder {
             // instance that provider hands out.
             val injector = generatedComponent() as PurchaseEntryFragmentInjector
             UnsafeCasts.unsafeCast<PurchaseEntryFragment>(this).purchaseStore =
-                (injector as FragmentComponentImpl).singletonComponent.purchaseStoreProvider.get() as PurchaseStore
+                (injector as FragmentComponentImpl).singletonCImpl.scanBufferProvider.get() as PurchaseStore
         }
     }
 
@@ -259,7 +259,7 @@ class PurchaseEntryFragment : Fragment(), GeneratedComponentManagerHolder {
 
         // The cost field shows the CurrencyFormat prefix followed by a space as fixed text before
         // the typed amount.
-        layoutLineCost.prefixText = "${CurrencyFormat.prefix(2, "")} "
+        layoutLineCost.prefixText = "${CurrencyFormatter.currencySymbol()} "
 
         // Each keystroke writes straight into the view model; the state collector below only
         // writes the text back when it differs, which keeps the two in step without a feedback
@@ -415,10 +415,10 @@ class PurchaseEntryFragment : Fragment(), GeneratedComponentManagerHolder {
         searchAdd.setText(product.name, false)
         searchAdd.dismissDropDown()
         inputLayoutSearchProduct.error = null
-        // Uses the product unitPrice as the suggested cost; a price of zero or less leaves the
+        // Uses the product purchasePrice as the suggested cost; a price of zero or less leaves the
         // cost field empty for the user to fill.
-        val suggestedCost = product.unitPrice
-        lineCost.setText(if (suggestedCost > 0.0) Numbers.formatDecimal(suggestedCost) else "")
+        val suggestedCost = product.purchasePrice
+        lineCost.setText(if (suggestedCost > 0.0) formatDecimal(suggestedCost) else "")
         // Focus moves to quantity with its text selected, so the next digits replace the old
         // value.
         lineQty.requestFocus()
@@ -433,7 +433,7 @@ class PurchaseEntryFragment : Fragment(), GeneratedComponentManagerHolder {
         val current = parsed?.takeIf { it > 0.0 && it.isFinite() } ?: 0.0
         // The result never drops below 1, so minus on an empty field or on 1 gives 1.
         val next = (current + delta).coerceAtLeast(1.0)
-        target.setText(Numbers.formatDecimal(next))
+        target.setText(formatDecimal(next))
         // Puts the cursor at the end of the new text.
         target.setSelection(target.text?.length ?: 0)
     }

@@ -154,7 +154,7 @@ class PaymentSetupFragment : HiltFragment(R.layout.fragment_payment_setup) {
                     // result instead of a crash. The trial uses a fixed amount of 100.0 and fixed
                     // identifiers.
                     val simQrResult = runCatching {
-                        PaymentUtils.buildPaymentQr(simEntity, 100.0, "validation", "R-1").payload
+                        PaymentUtils.buildPaymentQr(simEntity, 100.0, "validation", "R-1").content
                     }
                     // `||` short-circuits, so `getOrThrow` is only reached when building
                     // succeeded. The composed QR content is then validated on its own.

@@ -18,7 +18,7 @@ data class PrintJobEntity(
     val shopId: String,
     val saleId: String?,
     val jobType: String = "RECEIPT",
-    val payload: String,
+    val payload: String = "",
     val printerConnectionType: String,
     val printerDisplayName: String,
     val status: String,

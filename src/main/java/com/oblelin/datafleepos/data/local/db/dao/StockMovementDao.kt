@@ -18,5 +18,6 @@ interface StockMovementDao {
     suspend fun getLatestCreatedAt(shopId: String): Long
     suspend fun updateSyncStatus(shopId: String, ids: List<String>)
     suspend fun getByIds(shopId: String, ids: ArrayList<String>): List<StockMovementEntity>
-    suspend fun getUnsynced(shopId: String): List<StockMovementEntity>
+    /** All movements of the shop, newest first. */
+    suspend fun getMovementsForShop(shopId: String): List<StockMovementEntity>
 }
