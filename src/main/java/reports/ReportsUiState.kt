@@ -4,7 +4,11 @@
  */
 package reports
 
+import app.model.DailySalesTotal as DailySales
+import app.model.HourlySalesTotal as HourlySales
+import app.model.PaymentBreakdown as PaymentSlice
 import app.model.ProfitCoverage
+import app.model.TopSellingItem
 
 /**
  * Trend fields are nullable, unlike the summary totals, which start at zero.

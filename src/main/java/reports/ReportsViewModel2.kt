@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import java.util.Calendar
 
 class ReportsViewModel2(
-    private val reportsRepository: SalesRepository2,
+    val reportsRepository: SalesRepository2,
     private val repo: LicenseRepository,
     private val calendarSource: DataExporter
 ) : ViewModel() {
@@ -56,7 +56,7 @@ class ReportsViewModel2(
     /**
      * Every period ends at the current instant; only the start differs.
      */
-    private fun periodRange(period: ReportPeriod): ReportRange {
+    fun periodRange(period: ReportPeriod): ReportRange {
         val now = System.currentTimeMillis()
         val cal = Calendar.getInstance()
 

@@ -3,6 +3,8 @@
  */
 package reports
 
+import app.model.TopSellingItem
+
 data class TopProductsUiState(
 
     val dateLabel:String,

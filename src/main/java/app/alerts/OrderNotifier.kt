@@ -88,7 +88,7 @@ class OrderNotifier(val context: Context) {
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager ?: return
         createChannel(manager)
 
-        val totalFmt = CurrencyFormatter.format(total)
+        val totalFmt = CurrencyFormatter.formatMoney(total)
         val title    = context.getString(com.oblelin.pos.R.string.order_notification_title)
         // A blank receipt number falls back to the first six characters of the order ID, so order
         // ID a1b2c3d4e5 gives a1b2c3.

@@ -68,11 +68,30 @@ object CurrencyFormatter {
         return if (sym.length > 1 && !sym.endsWith(" ")) "$sym $fmt" else "$sym$fmt"
     }
 
+    /** formatMoney with the default currency and country. */
+    fun format(amount: Double): String = formatMoney(amount)
+
+    /** formatMoney in [currencyCode], with the default country. */
+    fun formatAmount(amount: Double, currencyCode: String): String = formatMoney(amount, currencyCode)
+
+    /** formatMoney in Indian rupees. */
+    fun formatRupee(amount: Double): String = formatMoney(amount, "INR")
+
+    /** The currency a blank code resolves to: the default currency, else the default country's. */
+    fun getCurrentCurrency(): String = defaultCurrency.ifBlank { currencyForCountry(defaultCountry.trim()) }.trim().uppercase()
+
+    /** Whether the resolved currency (code, then default, then the country's) is INR. */
+    fun usesIndianRupee(country: String, currencyCode: String): Boolean =
+        currencyCode.ifBlank { defaultCurrency }.ifBlank { currencyForCountry(country.ifBlank { defaultCountry }.trim()) }
+            .trim().uppercase() == "INR"
+
+    fun defaultCurrencyForCountry(country: String): String = currencyForCountry(country)
+
     /**
      * Unlike formatMoney, this takes no country argument; the country always comes from
      * defaultCountry.
      */
-    fun formatMoneyShort(amount: Double, currencyCode: String): String {
+    fun formatMoneyShort(amount: Double, currencyCode: String = ""): String {
         val cc = defaultCountry.trim()
         val cur = currencyCode.ifBlank { defaultCurrency }.ifBlank { currencyForCountry(cc) }.uppercase()
         // If integer, show no decimals; otherwise 2 dp.

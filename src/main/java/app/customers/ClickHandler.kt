@@ -32,7 +32,7 @@ import app.banner.Banner
 import app.menu.CategoryCatalog
 import app.currency.CurrencyFormatter
 import app.dashboard.DashboardRecentOrderUiModel
-import app.datastore.AccessibilityPrefs
+import accessibility.AccessibilityPrefs
 import app.expense.viewmodel.ExpenseRowAdapter
 import app.dayend.ShiftViewHolder
 import app.dialogs.DialogActionListener
@@ -59,7 +59,7 @@ import app.settings.ui.SettingsEntityUpdater
 import app.settings.ui.SettingsSwitchListener
 import app.settings.ui.SwitchToggleClickListener
 import app.speech.VoiceInputBottomSheet
-import app.storage.StorageLocation
+import com.oblelin.datafleepos.data.local.DisplayDensity as StorageLocation
 import app.ui.common.AlertDialogBuilder
 import app.ui.dialog.DialogBuilder
 import app.ui.style.DialogStyle
@@ -411,7 +411,7 @@ class ClickHandler(
                     // to run afterwards. Every other type refreshes straight away.
                     fragment.requestBluetoothPermissionThen(DispatchingAction(fragment, 18))
                 } else {
-                    fragment.viewModel.refresh()
+                    fragment.viewModel.refreshPrinterStatus()
                 }
                 return
             }
@@ -420,7 +420,7 @@ class ClickHandler(
                 val fragment = data as PrivacyDataFragment
                 // A CompoundButton toggles before its click listener runs, so isChecked here is
                 // already the new state.
-                fragment.viewModel.onToggle(SettingsEntityUpdater(sw.isChecked, 1))
+                fragment.viewModel.updateSettings(SettingsEntityUpdater(sw.isChecked, 1))
                 return
             }
             25 -> {

@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 class CustomerLedgerViewModel(
-    private val customerLedgerRepository: CustomerManager,
+    val customerLedgerRepository: CustomerManager,
     private val syncScheduler: SyncScheduler
 ) : ViewModel() {
 
@@ -36,7 +36,7 @@ class CustomerLedgerViewModel(
         syncScheduler.scheduleShopWork()
     }
 
-    private val searchQuery = MutableStateFlow("")
+    val searchQuery = MutableStateFlow("")
     private val filterType = MutableStateFlow(FilterType.ALL)
     private val selectedCustomerIds = MutableStateFlow<Set<String>>(emptySet())
 
@@ -46,7 +46,7 @@ class CustomerLedgerViewModel(
      * and the selection are empty.
      */
     val uiState: StateFlow<CustomersUiState> = combine(
-        customerLedgerRepository.observeCustomers(),
+        customerLedgerRepository.observeDues(),
         searchQuery,
         filterType,
         selectedCustomerIds
@@ -70,12 +70,12 @@ class CustomerLedgerViewModel(
         }
         val afterFilter = when (filter) {
             FilterType.WITH_BALANCE -> {
-                afterSearch.filter { it.totalBalance > 0 }
+                afterSearch.filter { it.balance > 0 }
             }
 
             FilterType.CLEAR -> {
                 // A zero balance counts as clear, not as having a balance.
-                afterSearch.filter { it.totalBalance <= 0 }
+                afterSearch.filter { it.balance <= 0 }
             }
 
             else -> afterSearch
@@ -91,7 +91,7 @@ class CustomerLedgerViewModel(
     /**
      * With no replay, a page emitted while nothing is collecting is dropped.
      */
-    private val _pageRequests = MutableSharedFlow<Int>()
+    val _pageRequests = MutableSharedFlow<Int>()
     val pageRequests = _pageRequests.asSharedFlow()
 
     private val _refreshRequests = MutableSharedFlow<Unit>()

@@ -17,9 +17,12 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
+/** The customer detail screen's view model. */
+typealias CustomerDetailViewModel = CustomerLedgerViewModel2
+
 class CustomerLedgerViewModel2 constructor(
     savedStateHandle: SavedStateHandle,
-    private val customerLedgerRepository: CustomerManager,
+    val customerLedgerRepository: CustomerManager,
     authRepository: AuthRepository,
 ) : ViewModel() {
     /**
@@ -38,4 +41,7 @@ class CustomerLedgerViewModel2 constructor(
         ) { customer, ledger -> buildCustomerDetail(customer, ledger) }
         .flowOn(Dispatchers.IO)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), CustomerDetailUiState(balance = null, entries = emptyList()))
+
+    suspend fun recordPayment(amount: Double, note: String) =
+        LoadCustomerStatsCoroutine.recordPayment(this, amount, note)
 }

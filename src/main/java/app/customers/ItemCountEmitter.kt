@@ -15,8 +15,8 @@ class ItemCountEmitter(
 
     suspend fun run() {
         when (type) {
-            0 -> (receiver as CustomerLedgerViewModel).pageRequestsMutable.emit(count)
-            else -> (receiver as ExpenseViewModel).refreshEvents.emit(count)
+            0 -> (receiver as CustomerLedgerViewModel)._pageRequests.emit(count)
+            else -> (receiver as ExpenseViewModel)._refreshEvents.emit(Unit)
         }
     }
 }

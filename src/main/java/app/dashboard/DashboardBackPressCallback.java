@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.spotlight.SpotlightTourView;
 
-public final class DashboardBackPressCallback extends d.y_2 {
+public final class DashboardBackPressCallback extends androidx.activity.OnBackPressedCallback {
    public final int classId;
    /**
     * Cast in each branch to the type that classId implies; a mismatched pair throws
@@ -37,7 +37,7 @@ public final class DashboardBackPressCallback extends d.y_2 {
    }
 
    @Override
-   public final void b() {
+   public final void handleOnBackPressed() {
       int id = this.classId;
       Object obj = this.target;
       switch (id) {

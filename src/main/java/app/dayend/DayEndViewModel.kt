@@ -49,10 +49,10 @@ class DayEndViewModel(
         )
     }
 
-    private val mutableEvents = MutableSharedFlow<Any?>()
+    val mutableEvents = MutableSharedFlow<Any?>()
     val events: SharedFlow<Any?> = mutableEvents.asSharedFlow()
 
-    private val mutableErrors = MutableSharedFlow<Any?>()
+    val mutableErrors = MutableSharedFlow<Any?>()
     val errors: SharedFlow<Any?> = mutableErrors.asSharedFlow()
 
     private suspend fun printCounterReceipt(report: ZReportData) {

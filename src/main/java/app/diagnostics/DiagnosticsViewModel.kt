@@ -17,7 +17,7 @@ import app.update.InstalledVersionReader
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-class DiagnosticsViewModel(
+class DiagnosticsViewModel internal constructor(
     private val authRepository: AuthRepository,
     private val settingsRepository: SettingsRepository,
     private val syncQueueRepository: SyncQueueRepository,

@@ -136,7 +136,7 @@ class DispatchCallable(val payload: Any?, val kind: Int) : () -> Any? {
                 pf.m0.d(owner, owner.j)
             }
             18 -> {
-                (payload as PrinterSetupFragment).viewModel.hideTestPrint()
+                (payload as PrinterSetupFragment).viewModel.refreshPrinterStatus()
                 Unit
             }
             22 -> {

@@ -5,5 +5,5 @@ package app.menu;
 
 public abstract class CacheDefaults {
     /** 6 MB budget. */
-    public static final ByteArrayLruCache DEFAULT = new ByteArrayLruCache(6291456, 0);
+    public static final ByteArrayLruCache DEFAULT = new ByteArrayLruCache(6291456);
 }

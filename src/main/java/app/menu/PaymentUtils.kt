@@ -21,12 +21,18 @@ import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
 import app.currency.CurrencyFormatter
-import app.logging.Logger
+import app.logging.AppLogger
 import app.ui.DismissCallback
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity
 import com.oblelin.pos.R
-import app.navigation.w_2
-import app.navigation.z_2
+import androidx.navigation.NavController
+import androidx.navigation.NavOptions
+import androidx.core.content.ContextCompat
+import androidx.appcompat.app.AlertDialog
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import java.io.File
 import java.net.URLDecoder
 import java.net.URLEncoder
@@ -39,7 +45,7 @@ import kotlin.math.roundToLong
 
 internal object PaymentUtils {
 
-    @Volatile private var lowRamCache: Boolean? = null
+    @Volatile var lowRamCache: Boolean? = null
 
     /**
      * Indexed directly by a value from 0 to 19. Slot 0 is empty and is never printed, since every
@@ -156,7 +162,7 @@ internal object PaymentUtils {
         // Falls back to the country's default currency when settings hold none, so the PayPal and
         // placeholder branches usually have a code to insert.
         val currencyCode = settings.currencyCode.trim().uppercase(Locale.ROOT)
-            .ifBlank { CurrencyFormatter.defaultCurrencyForCountry(country) }
+            .ifBlank { CurrencyFormatter.currencyForCountry(country) }
         val countryCode = country.trim()
         CurrencyFormatter.isIndianContext(countryCode, currencyCode)
 
@@ -504,15 +510,15 @@ internal object PaymentUtils {
      * Navigates to [resId] via d(), silently swallowing
      * [IllegalArgumentException] and [IllegalStateException].
      */
-    fun w_2.navigateSafely(
+    fun NavController.navigateSafely(
         resId: Int,
         args: Bundle? = null,
-        navOptions: z_2? = null
+        navOptions: NavOptions? = null
     ) {
         // Both exception types are caught and dropped, so the caller gets no signal that the call
         // did not complete; any other exception still propagates.
         try {
-            d(resId, args, navOptions)
+            navigate(resId, args, navOptions)
         } catch (e: IllegalArgumentException) {
             // Destination not found in current nav graph
         } catch (e: IllegalStateException) {
@@ -533,14 +539,14 @@ internal object PaymentUtils {
      */
     fun createScope(
         tag: String,
-        dispatcher: ze.x_2,
-        logger: Logger? = null
-    ): ef.d_2 {
+        dispatcher: CoroutineDispatcher,
+        logger: AppLogger? = null
+    ): CoroutineScope {
         // The handler is built from logger and tag and added to the context with plus before the
         // scope is created.
         val handler = UnhandledExceptionLogger(logger, tag)
-        return ze.d0_2.a(
-            xf.b_2.K(ze.d0_2.c(), dispatcher).plus(handler)
+        return CoroutineScope(
+            SupervisorJob().plus(dispatcher).plus(handler)
         )
     }
 
@@ -579,8 +585,8 @@ internal object PaymentUtils {
         context: Context,
         title: String?,
         contentText: String,
-        onDismiss: DismissCallback
-    ): i.f_2 {
+        onDismiss: DismissCallback?
+    ): AlertDialog {
         val dp = context.resources.displayMetrics.density
         // 18dp converted to pixels through display density, e.g. 54px at density 3.0; the top
         // padding uses half that.
@@ -593,22 +599,21 @@ internal object PaymentUtils {
             text = contentText
             textSize = 14f
             setLineSpacing(0f, 1.2f)
-            setTextColor(h0.c_2.getColor(context, R.color.color_on_surface))
+            setTextColor(ContextCompat.getColor(context, R.color.color_on_surface))
         }
         scrollView.addView(textView)
 
         // The button label follows the same zh language check as the legal texts.
         val label = if (Locale.getDefault().language.equals("zh", ignoreCase = true)) "关闭" else "Close"
 
-        val builder = ua.b_2(context)
-        val params = builder.c as i.b_2
+        val builder = MaterialAlertDialogBuilder(context)
         // The title and scroll view are set on the builder's params object, and onDismiss is
         // wrapped in DismissListener before the dialog is built.
-        params.e = title
-        params.u = scrollView
-        builder.D(label, null)
-        params.p = DismissListener(onDismiss, 0)
-        val dialog = builder.h()
+        builder.setTitle(title)
+        builder.setView(scrollView)
+        builder.setPositiveButton(label, null)
+        builder.setOnDismissListener(DismissListener(onDismiss, 0))
+        val dialog = builder.create()
         // The dialog is already showing when returned.
         dialog.show()
         return dialog
@@ -665,10 +670,10 @@ internal object PaymentUtils {
         // Remote URLs pass as the string, and local images as the File already checked to exist.
         val finalData: Any? = if (isHttp) data else validLocalFile
 
-        val imageLoader = x3.a_2.a(view.context)
-        val request = h4.i_2(view.context)
-        request.c = finalData
-        request.d(view)
+        val imageLoader = coil.Coil.imageLoader(view.context)
+        val request = coil.request.ImageRequest.Builder(view.context)
+        request.data(finalData)
+        request.target(view)
         // Low-RAM detection is computed once and cached
         val isLowRam = lowRamCache ?: run {
             val am = ctx.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
@@ -686,15 +691,15 @@ internal object PaymentUtils {
             lowRamCache = low
             low
         }
-        request.b(!isLowRam)
-        request.c(R.drawable.ic_store)
+        request.crossfade(!isLowRam)
+        request.placeholder(R.drawable.ic_store)
         // The extra ic_store assignment happens only when the logo will be fetched over the
         // network, not for cached or local files.
         if (isHttp && cacheFile == null) {
-            request.p = R.drawable.ic_store
+            request.error(R.drawable.ic_store)
         }
-        request.e = LogoLoadListener(view, view, 0)
-        imageLoader.b(request.a())
+        request.listener(LogoLoadListener(view, view, 0))
+        imageLoader.enqueue(request.build())
     }
 
     /**
@@ -772,7 +777,7 @@ internal object PaymentUtils {
 
     /** Formats with up to three fraction digits, dropping trailing zeros (e.g. 0.50 → "0.5"). */
     fun formatDecimalAmount(amount: Double): String {
-        val locale = CurrencyFormatter.resolveLocale(3, null)
+        val locale = CurrencyFormatter.localeFor()
         // Arabic locales get US symbols, so digits and separators stay ASCII. With US symbols
         // 1234.5 gives 1,234.5 and 2.0 gives 2.
         val symbols = if (locale.language == "ar") java.text.DecimalFormatSymbols(Locale.US) else java.text.DecimalFormatSymbols(locale)
@@ -782,7 +787,7 @@ internal object PaymentUtils {
 
     /** Formats with exactly two fraction digits in the app locale. */
     fun formatCurrencyAmount(amount: Double): String {
-        val locale = CurrencyFormatter.resolveLocale(3, null)
+        val locale = CurrencyFormatter.localeFor()
         val nf = NumberFormat.getNumberInstance(locale) as DecimalFormat
         if (locale.language == "ar") {
             nf.decimalFormatSymbols = DecimalFormatSymbols(Locale.US)
@@ -809,11 +814,11 @@ internal object PaymentUtils {
     }
 
     fun formatMeasurementDefault(amount: Double, measurementUnit: String): String {
-        return formatMeasurement(amount, measurementUnit, CurrencyFormatter.resolveLocale(3, null))
+        return formatMeasurement(amount, measurementUnit, CurrencyFormatter.localeFor())
     }
 
     fun formatQuantity(amount: Double, measurementUnit: String): String {
-        val locale = CurrencyFormatter.resolveLocale(3, null)
+        val locale = CurrencyFormatter.localeFor()
         val f = formatMeasurement(amount, measurementUnit, locale)
         return if (measurementUnit == "KG") {
             // unicodeWrap isolates the number with its kg suffix so the pair keeps its order
@@ -873,8 +878,8 @@ internal object PaymentUtils {
                     price = price.coerceAtLeast(0.0),
                     unit = unit.trim().ifBlank { "UNIT" },
                     category = category.trim(),
-                    notes = notes.trim(),
-                    isStructured = true
+                    brand = notes.trim(),
+                    isSmartQr = true
                 )
             } else {
                 ScannedProductPayload(trimmed, "", 0.0, "UNIT", "", "", false)

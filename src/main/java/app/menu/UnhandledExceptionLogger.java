@@ -9,41 +9,41 @@ import android.util.Log;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import app.logging.AppLogger;
 import app.logging.Logger2;
 
-import de.a_2;
-import app.util2.b_2;
-import ze.y_2;
-import ze.z_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 /**
  * Last-resort handler for uncaught coroutine exceptions. Logs through the given
  * [Logger2] when there is one, otherwise to logcat and Crashlytics.
  */
-public final class UnhandledExceptionLogger extends a_2 implements z_2 {
+public final class UnhandledExceptionLogger extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
 
-    public final Logger2 log;
+    public final AppLogger log;
     public final String tag;
 
-    public UnhandledExceptionLogger(Logger2 log, String tag) {
-        super(y_2.a);
+    public UnhandledExceptionLogger(AppLogger log, String tag) {
+        super(CoroutineExceptionHandler.Key);
         this.log = log;
         this.tag = tag;
     }
 
     @Override
-    public final void l(Throwable t) {
+    public final void handleException(CoroutineContext context, Throwable t) {
         String tag = this.tag;
         // Only whether log is present is checked here; the report itself goes through the static
         // Logger2.logError, not through this instance.
         if (log != null) {
-            Logger2.logError(tag, "Unhandled coroutine exception in ".concat(tag), t);
+            Logger2.Companion.logError(tag, "Unhandled coroutine exception in ".concat(tag), t);
         } else {
             // Each call is isolated so one failure can't mask the other.
             try {
                 Log.e(tag, "Unhandled coroutine exception in ".concat(tag), t);
             } catch (Throwable ignore) {
-                b_2.i(ignore);
+                kotlin.ResultKt.createFailure(ignore);
             }
             try {
                 // Written before recordException so the tagged line is already logged when the
@@ -51,7 +51,7 @@ public final class UnhandledExceptionLogger extends a_2 implements z_2 {
                 FirebaseCrashlytics.getInstance().log(tag.concat(": Unhandled coroutine exception"));
                 FirebaseCrashlytics.getInstance().recordException(t);
             } catch (Throwable ignore) {
-                b_2.i(ignore);
+                kotlin.ResultKt.createFailure(ignore);
             }
         }
     }

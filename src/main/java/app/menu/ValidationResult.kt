@@ -3,6 +3,9 @@
  */
 package app.menu
 
-sealed class ValidationResult {
-    object Valid : ValidationResult()
+abstract class ValidationResult {
+    companion object {
+        /** The passing result: the one EmptyCategoryPresets instance, which callers test with `is`. */
+        val Valid: ValidationResult get() = EmptyCategoryPresets.INSTANCE
+    }
 }

@@ -4,7 +4,7 @@
  */
 package app.orders
 
-import recycler.BaseDiffCallback
+import androidx.recyclerview.widget.DiffUtil.Callback as BaseDiffCallback
 
 class OrderDiffCallback(
     val adapter: OrderListAdapter,

@@ -20,7 +20,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.currency.CurrencyFormatter
-import app.util.formatQuantity
+import app.menu.PaymentUtils.formatQuantity
 import coil.load
 import com.oblelin.datafleepos.data.local.entity.SaleItemEntity
 import com.oblelin.pos.R
@@ -49,7 +49,7 @@ class OrderListAdapter(
      * Sale ids whose actions are in flight. A card whose sale.id is in this set has its buttons
      * disabled and its item selectors hidden. It is replaced wholesale on each submitOrders.
      */
-    private var processingIds: Set<String> = emptySet()
+    var processingIds: Set<String> = emptySet()
 
     fun submitOrders(newItems: List<PendingOrder>, processingIds: Set<String>) {
         // Stored before the diff and before any dispatch, so binds triggered by dispatchUpdatesTo

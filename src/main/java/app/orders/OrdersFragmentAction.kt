@@ -19,7 +19,7 @@ class OrdersFragmentAction(
         when (caseId) {
             // The four OrderActionHandler cases 0 to 3 select pay-or-advance, confirmed reject,
             // the launched suspend task and pay-or-open-details.
-            0 -> return OrdersAdapter(
+            0 -> return OrderListAdapter(
                 OrderActionHandler(fragment, 0),
                 OrderActionHandler(fragment, 1),
                 LambdaAdapter(fragment, 2),

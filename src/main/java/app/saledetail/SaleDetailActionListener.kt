@@ -14,7 +14,7 @@ import app.dispatch.DispatchingFunction
 import app.ui.common.TextColors
 import app.menu.PaymentUtils
 import com.oblelin.datafleepos.ui.sales.SaleDetailFragment
-import rc.CompareUtil
+import app.util.CompareUtil
 import app.currency.CurrencyFormatter
 
 class SaleActionClickListener(private val fragment: SaleDetailFragment, private val mode: Int) : View.OnClickListener {
@@ -24,7 +24,7 @@ class SaleActionClickListener(private val fragment: SaleDetailFragment, private 
                 // Shares only the total formatted by PaymentUtils, not the full receipt.
                 val receipt = fragment.viewModel.uiState.value.detail
                 if (receipt != null) {
-                    CompareUtil.shareText(
+                    CompareUtil.showPaymentMethodPicker(
                         fragment.requireContext(),
                         PaymentUtils.formatCurrencyAmount(receipt.sale.totalAmount),
                         DispatchingFunction(fragment, 18)

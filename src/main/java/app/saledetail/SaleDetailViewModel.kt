@@ -17,7 +17,11 @@ import app.repository.SalesRepository
 import app.repository.SettingsRepository
 import app.sync.SyncScheduler
 import app.util.CompareUtil
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.combine
@@ -49,6 +53,7 @@ class SaleDetailViewModel(
     private val _searchQuery  = MutableStateFlow("")
     private val _filter       = MutableStateFlow(SaleFilter.ALL)
     private val _isRefreshing = MutableStateFlow(false)
+    val isRefreshing = _isRefreshing.asStateFlow()
 
     // ── Public controls ─────────────────────────────────────────────────────
     val selectedTab      = MutableSharedFlow<Int>()
@@ -66,10 +71,10 @@ class SaleDetailViewModel(
     }
 
     // ── Derived flows ───────────────────────────────────────────────────────
-    private val searchFlow  = cf.n_2.l(cf.n_2.k(_searchQuery))
+    private val searchFlow  = _searchQuery
 
     // ── Repository streams ──────────────────────────────────────────────────
-    private val posOrdersFlow      = salesRepository.observeOrders()
+    private val posOrdersFlow      = salesRepository.observeSales()
     /**
      * Orders and dues are paired into one flow because the combine overload behind uiState takes
      * at most five flows plus a transform, here SalesHistoryLoader; an emission from any input
@@ -79,15 +84,15 @@ class SaleDetailViewModel(
 
     // ── Combine everything → one coherent UI state ───────────────────────────
     val uiState = combine(
-        combine(posOrdersFlow, customerBalanceFlow) { orders, dues -> orders to dues },
-        settingsRepository.observeSettings(),
+        combine(posOrdersFlow, customerBalanceFlow) { orders, dues -> orders to dues.associate { it.customerId to it.name } },
+        settingsRepository.observeSettings().filterNotNull(),
         _selectedDays,
         searchFlow,
         _filter,
         SalesHistoryLoader(this),
-    ).flowOn(ze.n0_2.a).stateIn(
+    ).flowOn(Dispatchers.Default).stateIn(
         scope   = viewModelScope,
-        started = cf.f1_2(),
+        started = SharingStarted.Lazily,
         initialValue = SalesHistoryUiState(emptyList(), 0, 0.0, 0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", false),
     )
 

@@ -16,7 +16,7 @@ import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.pos.R
 import app.currency.CurrencyFormatter
 import app.util.isPaidSale
-import app.util.startOfDay
+import app.util.CompareUtil.startOfDay
 import java.util.Date
 
 class SalesHistoryAdapter(

@@ -11,14 +11,16 @@ import app.repository.PhoneParser
 import app.license.SortComparator
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity
-import rc.CompareUtil
+import app.util.CompareUtil
+import app.saledetail.SaleFilter as BackoffState
 
-class SalesHistoryLoader(private val viewModel: SaleDetailViewModel) {
+class SalesHistoryLoader(private val viewModel: SaleDetailViewModel) :
+    suspend (Pair<List<SaleEntity>, Map<String, String>>, SettingsEntity, Set<Long>, String, BackoffState) -> SalesHistoryUiState {
     /**
      * expandedDays must hold day-start keys as CompareUtil.startOfDay makes them; any other value
      * never matches, so that day stays collapsed.
      */
-    suspend operator fun invoke(allData: Pair<List<SaleEntity>, Map<String, String>>, settings: SettingsEntity, expandedDays: Set<Long>, query: String, method: BackoffState): SalesHistoryUiState {
+    override suspend fun invoke(allData: Pair<List<SaleEntity>, Map<String, String>>, settings: SettingsEntity, expandedDays: Set<Long>, query: String, method: BackoffState): SalesHistoryUiState {
         val allSales = allData.first
         val customerMap = allData.second
         val todayStart = CompareUtil.startOfDay(System.currentTimeMillis())

@@ -20,13 +20,13 @@ import kotlinx.coroutines.launch
 
 class SalesHistoryViewModel(
     val salesRepository: SalesRepository,
-    private val customerLedgerRepository: CustomerManager,
-    private val settingsRepository: SettingsManager,
+    val customerLedgerRepository: CustomerManager,
+    val settingsRepository: SettingsManager,
     private val licenseRepository: LicenseRepository,
     private val authRepository: AuthRepository
 ) : ViewModel() {
 
-    private val mutableUiState = MutableStateFlow(
+    val mutableUiState = MutableStateFlow(
         SalesHistoryUiState(null, null, null, true, emptyMap())
     )
     val uiState: StateFlow<SalesHistoryUiState> = mutableUiState.asStateFlow()

@@ -53,14 +53,14 @@ import java.net.Socket
 import java.text.NumberFormat
 import java.util.Timer
 import java.util.concurrent.atomic.AtomicInteger
-import kotlin.math.rint
+import kotlin.math.round as rint
 
 /**
  * Suspend block selected by [kind]. The receiver passed to [invoke] is a [SaleDetail]
  * for kind 0, a Firestore [WriteBatch] (or null) for kinds 11 to 15 and a coroutine
  * scope otherwise.
  */
-class SyncJob private constructor(
+class SyncJob(
     /** Which block this job runs. */
     val kind: Int,
     /** Printer port for kind 5. */
@@ -517,7 +517,7 @@ class SyncJob private constructor(
         val settings = extra as SettingsEntity
         // The batch is passed through unchanged, null included, so uploadSettings decides whether
         // to queue or write directly.
-        syncManager.shopSettingsRepository.uploadSettings(shopId, settings, batch)
+        syncManager.shopSettingsRepository.saveShopSettings(shopId, settings, batch)
         return Unit
     }
 

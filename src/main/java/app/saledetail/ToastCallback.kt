@@ -14,7 +14,7 @@ class ToastCallback(private val fragment: SaleDetailFragment, private val mode: 
                 Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_SHORT).show()
                 // Only a successful delete goes on to q9.c_2.A(fragment).f().
                 if (success) {
-                    q9.c_2.A(fragment).f()
+                    androidx.navigation.fragment.NavHostFragment.findNavController(fragment).navigateUp()
                 }
             }
             1 -> {

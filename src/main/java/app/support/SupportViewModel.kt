@@ -7,7 +7,7 @@
 package app.support
 
 import android.net.Uri
-import androidx.lifecycle.c1_2
+import androidx.lifecycle.ViewModel
 import app.context.ContextHolder
 import app.remote.BugReportRemoteDataSource
 import app.remote.SupportRequestRepository
@@ -15,8 +15,8 @@ import app.repository.AuthRepository
 import app.repository.SettingsManager
 import app.repository.SystemLogRepository
 import app.storage2.SupportAttachmentUploader
-import app.flow.i1_2
-import app.flow.t0_2
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
@@ -29,9 +29,9 @@ class SupportViewModel @Inject constructor(
     val supportStorageRemoteDataSource: SupportAttachmentUploader,
     val systemLogRepository: SystemLogRepository,
     val remoteConfigManager: ContextHolder
-) : c1_2() {
+) : ViewModel() {
 
-    val _uiState: i1_2 = cf.n_2.b(
+    val _uiState = MutableStateFlow(
         SupportUiState(
             isSending = false,
             message = null,
@@ -40,18 +40,18 @@ class SupportViewModel @Inject constructor(
             selectedImageUri = null
         )
     )
-    val uiStateFlow: t0_2 = t0_2(_uiState)
+    val uiStateFlow = _uiState.asStateFlow()
 
     fun setCategory(category: String?) {
         // The cast assumes _uiState only ever holds a SupportUiState. Passing null clears the
         // category.
-        val state = (_uiState.h() as SupportUiState).copy(category = category)
-        _uiState.j(null, state)
+        val state = (_uiState.value as SupportUiState).copy(category = category)
+        _uiState.value = state
     }
 
     fun setSelectedImageUri(uri: Uri?) {
         // Passing null clears the chosen image.
-        val state = (_uiState.h() as SupportUiState).copy(selectedImageUri = uri)
-        _uiState.j(null, state)
+        val state = (_uiState.value as SupportUiState).copy(selectedImageUri = uri)
+        _uiState.value = state
     }
 }

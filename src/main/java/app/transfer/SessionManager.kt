@@ -4,11 +4,11 @@
  */
 package app.transfer
 
-import app.auth.SuspendedTask
 import app.license.PurchaseSyncStore
 import app.model.ShopInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
@@ -24,7 +24,7 @@ class SessionManager(
         MutableStateFlow<SessionState>(Inactive.initial)
 
     init {
-        applicationScope.launch(block = SuspendedTask(17,null,this@SessionManager))
+        applicationScope.launch { sessionPreferences.syncFlow.first()?.let { sessionState.compareAndSet(Inactive.initial, Active(it)) } }
     }
 
      /**

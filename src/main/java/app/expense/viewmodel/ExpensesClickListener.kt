@@ -23,7 +23,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup
 import compat.ContextColors
 import app.currency.CurrencyFormatter
 import dialogs.AlertDialogBuilder
-import navigation.NavigationHelper
+import app.navigation.NavigationHelper
 import app.ui.common.TextColors
 
 class ExpensesClickListener(

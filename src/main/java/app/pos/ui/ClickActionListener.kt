@@ -129,7 +129,7 @@ class ClickActionListener(val first: Any?, val second: Any?, val third: Any?, va
                     fragment.requestBluetoothPermissionThen(PrinterSetupLauncher(fragment, type, paperSize, address, port))
                 } else {
                     val viewModel = fragment.viewModel
-                    viewModel.viewModelScope.launch(block = KitchenTestPrintJob(viewModel, type, address, port, paperSize, null))
+                    viewModel.testKitchenPrint(type, paperSize, "", address, port)
                 }
             }
         }

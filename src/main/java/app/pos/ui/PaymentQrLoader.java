@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity;
 
 import app.currency.CurrencyFormatter;
-import app.menu.PaymentProvider;
+import app.menu.PaymentType;
 import app.menu.PaymentQrResult;
 import app.menu.PaymentUtils;
 import app.menu.QrCodeGenerator;
@@ -117,9 +117,9 @@ public final class PaymentQrLoader extends SuspendLambda implements Function2 {
                 KeyValuePair keyValuePair = (KeyValuePair) outcome;
                 PaymentQrResult paymentQrResult = (PaymentQrResult) keyValuePair.first;
                 Bitmap qrBitmap = (Bitmap) keyValuePair.second;
-                PaymentProvider paymentProvider = paymentQrResult.provider;
-                String instruction = paymentQrResult.instruction;
-                String providerLabel = paymentProvider.name;
+                PaymentType paymentProvider = paymentQrResult.getType();
+                String instruction = paymentQrResult.getDisplayLabel();
+                String providerLabel = paymentProvider.name();
                 this.$statusText.setVisibility(0);
                 // The status shows the provider name, a bullet and the display name, or only the
                 // provider name when the display name is blank.

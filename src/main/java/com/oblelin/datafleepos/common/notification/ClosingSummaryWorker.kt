@@ -31,7 +31,7 @@ class ClosingSummaryWorker(
         @Suppress("UNCHECKED_CAST")
         val dues = (SyncJob(SyncJob.Kind.LOAD_DUES, 0, this).run() as List<CustomerBalance>).filter { it.balance > 0.0 }
         if (dues.isEmpty()) return Result.success()
-        val manager = applicationContext.getSystemService(NotificationManager::class.java)
+        val manager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(CHANNEL_ID) == null) {
             manager.createNotificationChannel(
                 NotificationChannel(CHANNEL_ID, applicationContext.getString(R.string.closing_summary_channel), NotificationManager.IMPORTANCE_DEFAULT)

@@ -94,14 +94,14 @@ class LoginFragment : HiltFragment(R.layout.fragment_login) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val emailInput = view.findViewById<EditText>(R.id.input_email)!!
-        val passwordInput = view.findViewById<EditText>(R.id.input_password)!!
-        val loginBanner = view.findViewById<TextView>(R.id.login_banner)!!
-        val btnRegister = view.findViewById<View>(R.id.layout_register)!!
-        val linkForget = view.findViewById<TextView>(R.id.link_forgot_password)!!
-        val loadingOverlay = view.findViewById<View>(R.id.login_loading_overlay)!!
-        val loadingText = view.findViewById<TextView>(R.id.login_loading_title)!!
-        val btnLogin = view.findViewById<Button>(R.id.button_login)!!
+        val emailInput = view.findViewById<EditText>(R.id.input_email)
+        val passwordInput = view.findViewById<EditText>(R.id.input_password)
+        val loginBanner = view.findViewById<TextView>(R.id.login_banner)
+        val btnRegister = view.findViewById<View>(R.id.layout_register)
+        val linkForget = view.findViewById<TextView>(R.id.link_forgot_password)
+        val loadingOverlay = view.findViewById<View>(R.id.login_loading_overlay)
+        val loadingText = view.findViewById<TextView>(R.id.login_loading_title)
+        val btnLogin = view.findViewById<Button>(R.id.button_login)
 
         // 通过检查 Bundle 决定横幅显隐
         val isFromFirstLoginGuard = arguments?.getBoolean("first_login_requires_internet") ?: false

@@ -62,9 +62,9 @@ class SplashFragment : HiltFragment(R.layout.fragment_splash) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val progressBar = view.findViewById<ProgressBar>(R.id.splash_progress)!!
-        val messageText = view.findViewById<TextView>(R.id.splash_message)!!
-        val percentText = view.findViewById<TextView>(R.id.splash_progress_text)!!
+        val progressBar = view.findViewById<ProgressBar>(R.id.splash_progress)
+        val messageText = view.findViewById<TextView>(R.id.splash_message)
+        val percentText = view.findViewById<TextView>(R.id.splash_progress_text)
 
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
 class CustomerAddFragment : Fragment(R.layout.fragment_customer_add) {
-    private val viewModel: CustomerLedgerViewModel by viewModels()
+    val viewModel: CustomerLedgerViewModel by viewModels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

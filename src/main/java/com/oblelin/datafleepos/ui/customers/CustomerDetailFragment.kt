@@ -22,7 +22,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.oblelin.pos.R
-import customers.CustomerDetailViewModel
+import app.customers.CustomerDetailViewModel
 import app.customers.CustomerLedgerViewModel
 import customers.TransactionAdapter
 import dagger.hilt.android.AndroidEntryPoint
@@ -31,15 +31,15 @@ import kotlin.math.abs
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.repository.DuesRecoveryRepository
-import repository.SettingsRepository
+import app.repository.SettingsRepository
 
 @AndroidEntryPoint
 class CustomerDetailFragment : Fragment(R.layout.fragment_customer_detail) {
 
     @Inject lateinit var repository: SettingsRepository
     @Inject lateinit var secondaryRepository: DuesRecoveryRepository
-    private val viewModel: CustomerDetailViewModel by viewModels()
-    private val transactionAdapter = TransactionAdapter(0)
+    val viewModel: CustomerDetailViewModel by viewModels()
+    val transactionAdapter = TransactionAdapter(0)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -42,14 +42,14 @@ class CustomersFragment : Fragment(R.layout.fragment_customers) {
      * Scoped to the activity, so the same instance and its state survive navigation between this
      * and other fragments of the activity.
      */
-    private val viewModel: CustomerLedgerViewModel by activityViewModels()
+    val viewModel: CustomerLedgerViewModel by activityViewModels()
     private var loadingView: SpotlightTourView? = null
     @Inject lateinit var onboardingPreferences: OnboardingTourPrefs
     /**
      * Built with the fragment rather than the view; its callbacks resolve findNavController only
      * when clicked.
      */
-    private val customerAdapter = CustomersAdapter(
+    val customerAdapter = CustomersAdapter(
         onCustomerClick = { customer ->
             findNavController().navigate(
                 CustomersFragmentDirections.actionCustomersToCustomerLedger(customer.customerId)

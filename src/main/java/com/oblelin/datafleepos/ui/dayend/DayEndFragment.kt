@@ -36,7 +36,7 @@ class DayEndFragment : Fragment(R.layout.fragment_day_end) {
      * viewModels() scopes the view model to this fragment, so its state outlives view recreation
      * and configuration changes for as long as the fragment exists.
      */
-    private val viewModel: DayEndViewModel by viewModels()
+    val viewModel: DayEndViewModel by viewModels()
 
     var lastReport: ShiftReport? = null
 

@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint
 class DiagnosticsFragment : Fragment(R.layout.fragment_diagnostics) {
 
-    private val viewModel: DiagnosticsViewModel by viewModels()
+    val viewModel: DiagnosticsViewModel by viewModels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

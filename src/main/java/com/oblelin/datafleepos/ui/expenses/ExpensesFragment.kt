@@ -40,7 +40,7 @@ class ExpensesFragment : Fragment(R.layout.fragment_expenses) {
      * The delete callback reads vm only when a row fires it, so building the adapter during
      * construction does not touch the view model early.
      */
-    private val expensesAdapter: ExpenseRowAdapter = ExpenseRowAdapter { vm.deleteExpense(it) }
+    val expensesAdapter: ExpenseRowAdapter = ExpenseRowAdapter { vm.deleteExpense(it) }
 
     override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
         super.onViewCreated(v, savedInstanceState)

@@ -36,7 +36,7 @@ import app.storage.SetupStatus
 @AndroidEntryPoint
 class OrdersFragment : Fragment(R.layout.fragment_orders) {
 
-    private val viewModel: OrdersViewModel by viewModels()
+    val viewModel: OrdersViewModel by viewModels()
     /**
      * The adapter is built once per fragment instance and reused when the view is recreated. Only
      * orders whose status is "open", in any letter case, navigate; taps on orders with any other
@@ -57,7 +57,7 @@ class OrdersFragment : Fragment(R.layout.fragment_orders) {
      * This is held so onDestroyView can detach and end the tour. It stays null when no tour was
      * started.
      */
-    private var overlayView: SpotlightTourView? = null
+    var overlayView: SpotlightTourView? = null
 
     @Inject
     lateinit var onboardingPreferences: OnboardingTourPrefs

@@ -37,7 +37,7 @@ class ReportsFragment : Fragment(R.layout.fragment_reports) {
      * Obtained through viewModels(), so the same instance survives configuration changes for as
      * long as this fragment lives.
      */
-    private val viewModel: ReportsViewModel by viewModels()
+    val viewModel: ReportsViewModel by viewModels()
     /**
      * Activity result launchers must be registered before the fragment is created, which is why
      * these are property initializers and not set up in onViewCreated.
@@ -48,8 +48,8 @@ class ReportsFragment : Fragment(R.layout.fragment_reports) {
      * SimpleDateFormat is not thread-safe, so these shared instances must only be used from one
      * thread, such as the main thread.
      */
-    private val dateKeyFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-    private val displayDateFormat = SimpleDateFormat("EEE, dd MMM yyyy", Locale.getDefault())
+    val dateKeyFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    val displayDateFormat = SimpleDateFormat("EEE, dd MMM yyyy", Locale.getDefault())
 
     override fun onResume() {
         // Refreshing on every resume means the figures update when the user comes back from any

@@ -21,7 +21,7 @@ import reports.TopProductsViewModel
 
 @AndroidEntryPoint
 class TopProductsFragment : Fragment(R.layout.fragment_top_products) {
-    private val viewModel: TopProductsViewModel by viewModels()
+    val viewModel: TopProductsViewModel by viewModels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -43,13 +43,13 @@ class SaleDetailFragment : Fragment(R.layout.fragment_sale_detail) {
      * Scoped to this fragment, so each opened sale gets its own state. It supplies uiState, the
      * customer list and every sale action.
      */
-    private val viewModel: SalesHistoryViewModel by viewModels()
+    val viewModel: SalesHistoryViewModel by viewModels()
 
     /**
      * Created in onViewCreated with an empty list and refilled from the collector on each
      * emission.
      */
-    private lateinit var adapter: SaleItemsAdapter
+    lateinit var adapter: SaleItemsAdapter
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -458,7 +458,7 @@ class SaleDetailFragment : Fragment(R.layout.fragment_sale_detail) {
      * sales get only "attach", and all others get "attach" or "convert to credit". The chosen row
      * index is read against the same flags, which are computed once when the dialog opens.
      */
-    private fun showCustomerDialog(saleId: String, customer: CustomerEntity) {
+    fun showCustomerDialog(saleId: String, customer: CustomerEntity) {
         val state = viewModel.uiState.value
         val detail = state.detail ?: return
         val sale = detail.sale
@@ -519,7 +519,7 @@ class SaleDetailFragment : Fragment(R.layout.fragment_sale_detail) {
     }
 
     // Runs the action in the view model's scope, then reloads the sale
-    private fun performSaleAction(saleId: String, action: () -> Unit) {
+    fun performSaleAction(saleId: String, action: () -> Unit) {
         // The trailing lambda runs search(saleId) after the action, and that reload is what
         // repaints the screen through the uiState collector.
         viewModel.runSaleAction(saleId, action) {

@@ -43,7 +43,7 @@ class SalesHistoryFragment : Fragment(R.layout.fragment_sales_history) {
      * Activity-scoped, so search text, filters and loaded lists outlive this fragment's view and
      * are shared with other fragments of the same activity that use activityViewModels.
      */
-    private val viewModel: SaleDetailViewModel by activityViewModels()
+    val viewModel: SaleDetailViewModel by activityViewModels()
 
     /**
      * Both callbacks open the same detail screen, and so do todayAdapter's. A null id is ignored.

@@ -34,7 +34,7 @@ class MySupportRequestsFragment : Fragment(R.layout.fragment_my_support_requests
     /**
      * The fragment-scoped view model keeps the filter and list across view recreation.
      */
-    private val viewModel: SupportRequestsViewModel by viewModels()
+    val viewModel: SupportRequestsViewModel by viewModels()
 
     /**
      * Runs on every resume, including the first, so coming back from the create or chat screens

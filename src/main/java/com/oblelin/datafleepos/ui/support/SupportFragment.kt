@@ -38,7 +38,7 @@ class SupportFragment : Fragment(R.layout.fragment_support) {
      * Scoped to this fragment by viewModels, so the draft, category and screenshot held there
      * outlive view recreation while the fragment remains.
      */
-    private val viewModel by viewModels<SupportViewModel>()
+    val viewModel by viewModels<SupportViewModel>()
 
     /** Selects the support category shown on this screen. */
     fun setPreSelectedCategory(category: String) {

@@ -28,7 +28,7 @@ import pricing.currentOffer
 @AndroidEntryPoint
 class SyncQueueFragment : Fragment(R.layout.fragment_sync_queue) {
 
-    private val viewModel by viewModels<SyncQueueViewModel>()
+    val viewModel by viewModels<SyncQueueViewModel>()
 
     /**
      * Lists at most the first 15 entries in a dialog whose title carries the full count. For
