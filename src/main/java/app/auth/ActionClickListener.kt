@@ -54,7 +54,8 @@ import app.security.PinHasher
 import staff.StaffModes
 import util.PurchaseInputs
 import app.menu.InputValidator
-import validation.ValidationResult
+import app.menu.EmptyCategoryPresets
+import app.menu.InvalidResult
 
 /**
  * All fields are val, so an instance is tied to one branch and one set of views for its whole
@@ -156,14 +157,14 @@ class ActionClickListener : android.view.View.OnClickListener {
                 // passwords equal, phone. The first failure shows a dialog and returns, so only
                 // one message appears at a time.
                 val emailResult = InputValidator.validateEmail(email)
-                if (emailResult !is ValidationResult.Valid) {
+                if (emailResult !is EmptyCategoryPresets) {
                     MaterialAlertDialogBuilder(
                         fragmentThis.requireContext()
                     )
                         .setTitle(
                             "Account details required"
                         )
-                        .setMessage((emailResult as ValidationResult.Invalid).message)
+                        .setMessage((emailResult as InvalidResult).reason)
                         .setPositiveButton(
                             android.R.string.ok,
                             null
@@ -222,14 +223,14 @@ class ActionClickListener : android.view.View.OnClickListener {
                 // The phone number is validated against the dial code only. For example, a "+44
                 // United Kingdom" entry gives "+44".
                 val phoneResult = InputValidator.validatePhone(phone, countryCode)
-                if (phoneResult !is ValidationResult.Valid) {
+                if (phoneResult !is EmptyCategoryPresets) {
                     MaterialAlertDialogBuilder(
                         fragmentThis.requireContext()
                     )
                         .setTitle(
                             "Account details required"
                         )
-                        .setMessage((phoneResult as ValidationResult.Invalid).message)
+                        .setMessage((phoneResult as InvalidResult).reason)
                         .setPositiveButton(
                             android.R.string.ok,
                             null
@@ -243,11 +244,11 @@ class ActionClickListener : android.view.View.OnClickListener {
                 // uiState, with isLoading cleared, for the fragment to display.
                 val normalizedEmail = email.trim().lowercase(Locale.ROOT)
                 val normalizedResult = InputValidator.validateEmail(normalizedEmail)
-                if (normalizedResult !is ValidationResult.Valid) {
+                if (normalizedResult !is EmptyCategoryPresets) {
                     val uiState = viewModel.uiState
                     uiState.value = uiState.value.copy(
                         isLoading = false,
-                        errorMessage = (normalizedResult as ValidationResult.Invalid).message
+                        errorMessage = (normalizedResult as InvalidResult).reason
                     )
                 } else {
                     // The availability check runs in viewModelScope, so onClick returns at once.

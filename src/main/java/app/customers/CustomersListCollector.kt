@@ -34,7 +34,7 @@ class CustomersListCollector(
         // the RecyclerView keeps showing stale rows.
         customerAdapter.customers.clear()
         customerAdapter.customers.addAll(value.customers)
-        customerAdapter.selectedIds = value.selectedIds
+        customerAdapter.selectedIds = value.selectedCustomerIds
         customerAdapter.notifyDataSetChanged()
 
         val customers = value.customers
@@ -61,7 +61,7 @@ class CustomersListCollector(
             summaryView.visibility = View.GONE
         }
         val deleteButton = rootView.findViewById<View>(R.id.button_delete_customers)
-        if (value.selectedIds.isNotEmpty()) {
+        if (value.selectedCustomerIds.isNotEmpty()) {
             defaultActionsView.visibility = View.GONE
             deleteButton.visibility = View.VISIBLE
             // A new listener is set on every emission, so the handler always holds the latest

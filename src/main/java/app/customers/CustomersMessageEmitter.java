@@ -8,10 +8,10 @@ import android.widget.Toast;
 
 import com.oblelin.datafleepos.ui.customers.CustomersFragment;
 
-import app.flow.FlowCollector;
-import coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.coroutines.Continuation;
 
-import common.Unit;
+import kotlin.Unit;
 
 public final class CustomersMessageEmitter implements FlowCollector {
     public final int kind;

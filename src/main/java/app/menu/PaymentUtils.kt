@@ -526,6 +526,10 @@ internal object PaymentUtils {
         }
     }
 
+    /** navigateSafely for callers that pass the controller first. */
+    @JvmName("navigateSafelyOn")
+    fun navigateSafely(nav: NavController, resId: Int, args: Bundle? = null, navOptions: NavOptions? = null) = nav.navigateSafely(resId, args, navOptions)
+
     /** URL-encodes [value] as UTF-8, returning it unchanged if encoding fails. */
     private fun urlEncode(value: String): String {
         return runCatching {

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.pos.R
-import m2.y1_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder as y1_2
 import java.text.SimpleDateFormat
 import java.util.Locale
 

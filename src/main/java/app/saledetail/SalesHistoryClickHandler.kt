@@ -17,9 +17,9 @@ class SalesHistoryClickHandler(private val fragment: SalesHistoryFragment, priva
         when (kind) {
             // The argument must match the kind, a Long for toggles and a SaleEntity otherwise, or
             // the cast throws.
-            0 -> fragment.viewModel.toggleDay(arg as Long)
+            0 -> fragment.viewModel.toggleDate(arg as Long)
             1 -> fragment.findNavController().navigate(R.id.action_salesHistoryFragment_to_saleDetailFragment, bundleOf("sale_id" to (arg as SaleEntity).id))
-            2 -> fragment.viewModel.toggleDay(arg as Long)
+            2 -> fragment.viewModel.toggleDate(arg as Long)
             else -> fragment.findNavController().navigate(R.id.action_salesHistoryFragment_to_saleDetailFragment, bundleOf("sale_id" to (arg as SaleEntity).id))
         }
     }

@@ -55,4 +55,20 @@ class SalesHistoryViewModel(
             }
         }
     }
+
+    /** Deletes the sale (a credit it put on the ledger is paid back) and reports the outcome to [onResult]. */
+    fun deleteSale(saleId: String, onResult: (Boolean, String) -> Unit) {
+        viewModelScope.launch {
+            val result = salesRepository.deleteSale(saleId, true)
+            onResult(result.isSuccess, result.exceptionOrNull()?.message ?: "Sale deleted")
+        }
+    }
+
+    /** Puts [customerId] on the sale, optionally turning a paid sale into credit, and reports the outcome. */
+    fun updateSaleCustomer(saleId: String, customerId: String, convertToCredit: Boolean, onResult: (Boolean, String) -> Unit) {
+        viewModelScope.launch {
+            val result = salesRepository.convertToCredit(customerId, saleId, convertToCredit)
+            onResult(result.isSuccess, result.exceptionOrNull()?.message ?: "Customer updated")
+        }
+    }
 }
