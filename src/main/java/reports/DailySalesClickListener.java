@@ -1,6 +1,6 @@
 /*
- * One click handler for the daily sales screen, chosen by kind. Kinds 0 and 1 act through q9.c_2.A
- * on the fragment, with kind 1 targeting the sales history destination. Any other kind opens a
+ * One click handler for the daily sales screen, chosen by kind. Kinds 0 and 1 act through the
+ * fragment's NavController, with kind 1 targeting the sales history destination. Any other kind opens a
  * date picker set to the day selected in the reports view model. A chosen date goes to
  * DailySalesDateListener.
  */
@@ -27,15 +27,15 @@ public final class DailySalesClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                q9.c_2.A(this.fragment).e();
+                androidx.navigation.fragment.NavHostFragment.findNavController(this.fragment).popBackStack();
                 break;
             case 1:
                 // Throwables are caught and passed to sb.b_2.i instead of leaving the click
                 // handler.
                 try {
-                    q9.c_2.A(this.fragment).d(R.id.salesHistoryFragment, null, null);
+                    androidx.navigation.fragment.NavHostFragment.findNavController(this.fragment).navigate(R.id.salesHistoryFragment, null, null);
                 } catch (Throwable e) {
-                    sb.b_2.i(e);
+                    kotlin.ResultKt.createFailure(e);
                 }
                 break;
             default:
@@ -43,7 +43,7 @@ public final class DailySalesClickListener implements View.OnClickListener {
                 DailySalesFragment dailySalesFragment = this.fragment;
                 // Seeds the picker from selectedDayMillis in the current ui state, so it opens on
                 // the day already shown.
-                calendar.setTimeInMillis(((DailySalesUiState) ((cf.i1_2) ((ReportsViewModel) dailySalesFragment.viewModel$delegate.getValue()).uiState.a).h()).selectedDayMillis);
+                calendar.setTimeInMillis(dailySalesFragment.getViewModel().getUiState().getValue().getSelectedDayMillis());
                 // Calendar fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH, the form
                 // DatePickerDialog takes.
                 new DatePickerDialog(dailySalesFragment.requireContext(), new DailySalesDateListener(dailySalesFragment), calendar.get(1), calendar.get(2), calendar.get(5)).show();

@@ -26,9 +26,9 @@ public final class DailySalesDateListener implements DatePickerDialog.OnDateSetL
         calendar.set(year, month, dayOfMonth, 0, 0, 0);
         calendar.set(14, 0);
         long timeInMillis = calendar.getTimeInMillis();
-        ReportsViewModel viewModel = (ReportsViewModel) this.fragment.viewModel$delegate.getValue();
+        ReportsViewModel viewModel = this.fragment.getViewModel();
         // Set before loadReport so the reload sees the new day.
         viewModel.selectedDayMillis = timeInMillis;
-        viewModel.loadReport();
+        viewModel.loadSelectedDay();
     }
 }

@@ -1,22 +1,22 @@
 /*
  * Maps an hour position to a 12-hour label: 0 gives 12A, 12 gives 12P, and other hours pass the
- * 12-hour number with A or P to k2.c_2.h.
+ * 12-hour number followed by A or P.
  */
 package reports;
 
-public final class HourAxisFormatter extends b7.c_2 {
+public final class HourAxisFormatter extends com.github.mikephil.charting.formatter.ValueFormatter {
     @Override
-    public final String a(float f) {
+    public final String getFormattedValue(float f) {
         int i = (int) f;
         if (i == 0) {
             return "12A";
         }
         if (i < 12) {
-            return k2.c_2.h(i, "A");
+            return i + "A";
         }
         if (i == 12) {
             return "12P";
         }
-        return k2.c_2.h(i - 12, "P");
+        return (i - 12) + "P";
     }
 }

@@ -9,7 +9,7 @@ import app.model.DailySalesTotal;
 import java.util.Collection;
 import java.util.List;
 
-public final class LabelledDateAxisFormatter extends b7.c_2 {
+public final class LabelledDateAxisFormatter extends com.github.mikephil.charting.formatter.ValueFormatter {
     public final List entries;
     public final int labelInterval;
 
@@ -19,7 +19,7 @@ public final class LabelledDateAxisFormatter extends b7.c_2 {
     }
 
     @Override
-    public final String a(float f) {
+    public final String getFormattedValue(float f) {
         // The float is truncated, so 2.7 reads entry 2.
         int i = (int) f;
         List list = this.entries;
@@ -27,10 +27,10 @@ public final class LabelledDateAxisFormatter extends b7.c_2 {
         // be non-zero, or the modulo throws.
         if (i >= 0 && i < ((Collection) list).size()) {
             // Label only every labelInterval-th entry and the last one
-            if (i % this.labelInterval != 0 && i != ae.o_2.h1(list)) {
+            if (i % this.labelInterval != 0 && i != list.size() - 1) {
                 return "";
             }
-            return we.m_2.v0(5, ((DailySalesTotal) list.get(i)).dayKey);
+            return kotlin.text.StringsKt.takeLast(((DailySalesTotal) list.get(i)).getDayKey(), 5);
         }
         return "";
     }

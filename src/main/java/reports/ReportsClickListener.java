@@ -1,5 +1,5 @@
 /*
- * Click handler for the reports screen, chosen by kind. Kind 0 acts through q9.c_2.A with no
+ * Click handler for the reports screen, chosen by kind. Kind 0 acts through the fragment's NavController with no
  * destination. Kind 1 builds the export dialog. Kinds 2 and 3 both target the customers
  * destination, kind 4 the top products action, and any other kind the daily sales action.
  */
@@ -25,7 +25,7 @@ public final class ReportsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                q9.c_2.A(this.fragment).e();
+                androidx.navigation.fragment.NavHostFragment.findNavController(this.fragment).popBackStack();
                 return;
             case 1:
                 // Empty strings are passed to isIndianContext. The result sets the first item's
@@ -35,51 +35,51 @@ public final class ReportsClickListener implements View.OnClickListener {
                 if (zIsIndianContext) {
                     charSequenceArr[0] = "GST / GSTR-1 Tax Report (CSV)";
                 } else {
-                    // Outside that context, the label is the tax name from getRegionInfo(3, null,
-                    // null) followed by " Tax Report (CSV)".
-                    charSequenceArr[0] = CurrencyFormatter.getRegionInfo(3, null, null).taxName.concat(" Tax Report (CSV)");
+                    // Outside that context, the label is the tax name from taxLabel("", "")
+                    // followed by " Tax Report (CSV)".
+                    charSequenceArr[0] = CurrencyFormatter.INSTANCE.taxLabel("", "").concat(" Tax Report (CSV)");
                 }
                 // Item order must match ExportDialogListener, where index 0 is the tax export and
                 // index 1 is sales history.
                 charSequenceArr[1] = "Sales History Register (CSV)";
                 ReportsFragment reportsFragment = this.fragment;
-                cd.d_2 alertDialogBuilder = new cd.d_2(reportsFragment.requireContext());
-                ((i.b_2) alertDialogBuilder.c).e = "Export Report";
+                com.google.android.material.dialog.MaterialAlertDialogBuilder alertDialogBuilder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(reportsFragment.requireContext());
+                alertDialogBuilder.setTitle("Export Report");
 
                 // zIsIndianContext is passed on so the exported tax file is named to match the
                 // label shown.
                 ExportDialogListener exportDialogListener = new ExportDialogListener(reportsFragment, zIsIndianContext);
-                alertDialogBuilder.p(charSequenceArr, exportDialogListener);
-                TextColors.applyDialogColors(alertDialogBuilder.v());
+                alertDialogBuilder.setItems(charSequenceArr, exportDialogListener);
+                TextColors.INSTANCE.applyDialogColors(alertDialogBuilder.show());
                 return;
             case 2:
-                // As in the other navigation cases, a failure is caught and passed to sb.b_2.i
+                // As in the other navigation cases, a failure is caught and turned into a failed Result
                 // instead of propagating.
                 try {
-                    q9.c_2.A(this.fragment).d(R.id.customersFragment, null, null);
+                    androidx.navigation.fragment.NavHostFragment.findNavController(this.fragment).navigate(R.id.customersFragment, null, null);
                 } catch (Throwable e) {
-                    sb.b_2.i(e);
+                    kotlin.ResultKt.createFailure(e);
                 }
                 return;
             case 3:
                 try {
-                    q9.c_2.A(this.fragment).d(R.id.customersFragment, null, null);
+                    androidx.navigation.fragment.NavHostFragment.findNavController(this.fragment).navigate(R.id.customersFragment, null, null);
                 } catch (Throwable e) {
-                    sb.b_2.i(e);
+                    kotlin.ResultKt.createFailure(e);
                 }
                 return;
             case 4:
                 try {
-                    q9.c_2.A(this.fragment).d(R.id.action_reportsFragment_to_topProductsFragment, null, null);
+                    androidx.navigation.fragment.NavHostFragment.findNavController(this.fragment).navigate(R.id.action_reportsFragment_to_topProductsFragment, null, null);
                 } catch (Throwable e) {
-                    sb.b_2.i(e);
+                    kotlin.ResultKt.createFailure(e);
                 }
                 return;
             default:
                 try {
-                    q9.c_2.A(this.fragment).d(R.id.action_reportsFragment_to_dailySalesFragment, null, null);
+                    androidx.navigation.fragment.NavHostFragment.findNavController(this.fragment).navigate(R.id.action_reportsFragment_to_dailySalesFragment, null, null);
                 } catch (Throwable e) {
-                    sb.b_2.i(e);
+                    kotlin.ResultKt.createFailure(e);
                 }
                 return;
         }

@@ -1,7 +1,7 @@
 /*
  * Acts as a suspending callback with two jobs, chosen by mode. Given a CoroutineScope, it starts
- * two coroutines in that scope: a ReportsChartsLoader built from the same views, and a
- * SuspendedTask for the fragment. Given a ReportsUiState, it draws the state onto the report
+ * a coroutine in that scope that renders each state of the fragment's view model onto the same
+ * views. Given a ReportsUiState, it draws the state onto the report
  * screen. A locked state shows an upsell dialog once and then stops. Otherwise it fills, in order,
  * the header, the totals, the trend badges, the payment totals, the pie chart, the sales line
  * chart, the top-item rows and the per-day rows. The fragment supplies money formatting, date
@@ -9,18 +9,18 @@
  */
 package reports
 
-import a7.e_2
-import a7.f_2
-import a7.g_2
-import a7.h_2
-import a7.i_2
-import a7.j
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.data.LineDataSet
+import com.github.mikephil.charting.data.PieData
+import com.github.mikephil.charting.data.PieDataSet
+import com.github.mikephil.charting.data.PieEntry
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.auth.SuspendedTask
 import app.dashboard.DialogDismissClickListener
 import app.drawer.DrawerItemClickListener
 import app.menu.FragmentDialogListener
@@ -31,6 +31,7 @@ import com.oblelin.datafleepos.ui.reports.ReportsFragment
 import com.oblelin.pos.R
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.charts.PieChart
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -51,7 +52,7 @@ class ReportsUpdateContinuation(
     
     private val moneyValueView: TextView,
     
-    private val moneyLabelView: TextView,
+    private val moneyLabelView: TextView?,
     
     private val billCountView: TextView,
     
@@ -104,44 +105,10 @@ class ReportsUpdateContinuation(
             0 -> render(value as ReportsUiState)
             else -> {
                 val scope = value as CoroutineScope
-                // The loader gets the same views this instance holds, with null and 0 as its last
-                // two arguments. launch returns at once, so the loader and the SuspendedTask run
-                // concurrently and neither waits for the other.
-                scope.launch(
-                    block = ReportsChartsLoader(
-                        reportsFragment,
-                        headerTitleView,
-                        headerSubtitleView,
-                        grossTotalView,
-                        moneyValueView,
-                        moneyLabelView,
-                        billCountView,
-                        averageBillView,
-                        averageView,
-                        customerCountView,
-                        morningSalesView,
-                        afternoonSalesView,
-                        eveningSalesView,
-                        nightSalesView,
-                        lateSalesView,
-                        cashTotalView,
-                        upiTotalView,
-                        salesTotalView,
-                        profitRow,
-                        profitView,
-                        grossProfitView,
-                        totalProfitView,
-                        paymentPieChart,
-                        salesLineChart,
-                        salesListLayout,
-                        topItemsLayout,
-                        null,
-                        0,
-                    )
-                )
-                // This shares the scope with the loader, so cancelling that scope cancels both
-                // jobs.
-                scope.launch(block = SuspendedTask(18, null, reportsFragment))
+                // The loader collects the view model's state into this instance's render, so the
+                // same views are drawn on every emission; collection ends when the scope is
+                // cancelled.
+                scope.launch { reportsFragment.viewModel.uiState.collect { render(it) } }
             }
         }
     }
@@ -175,14 +142,13 @@ class ReportsUpdateContinuation(
                 rootView.findViewById<TextView>(R.id.text_benefit_4)?.text =
                     "100% Ad-Free uninterrupted billing"
 
-                val builder = cd.d_2(reportsFragment.requireContext())
-                val params = builder.c as i.b_2
-                params.u = rootView
-                params.p = FragmentDialogListener(reportsFragment, 2)
+                val builder = MaterialAlertDialogBuilder(reportsFragment.requireContext())
+                builder.setView(rootView)
+                builder.setOnDismissListener(FragmentDialogListener(reportsFragment, 2))
 
                 // The dialog must exist before the button listeners are attached, because each
                 // listener is constructed with it.
-                val dialog = builder.h()
+                val dialog = builder.create()
                 // A transparent window background lets the inflated layout's own background show
                 // instead of the default window background.
                 dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -301,27 +267,15 @@ class ReportsUpdateContinuation(
             paymentPieChart.clear()
         } else {
             val entries = chartBreakdown.map {
-                j(0f, it.totalAmount.toFloat()).apply { d = "" }
+                PieEntry(it.totalAmount.toFloat()).apply { label = "" }
             }
 
-            // Initial data set values
-            val dataSet = i_2("", entries).apply {
-                n = 0f
-                o = 18f
-                p = 1
-                q = 1
-                r = Color.BLACK
-                s = 1f
-                t = 75f
-                u = 0.3f
-                v = 0.4f
-                w = true
-            }
+            val dataSet = PieDataSet(entries, "")
 
             // UPI_QR and DIGITAL_OTHER share blue, CREDIT and PAY_LATER share dark orange, and any
             // other mode falls through to purple. Each lookup calls requireContext, so this runs
             // only while the fragment is attached.
-            dataSet.a = chartBreakdown.map {
+            dataSet.colors = chartBreakdown.map {
                 when (it.paymentMode) {
                     "CASH" -> reportsFragment.requireContext().getColor(R.color.color_dashboard_green)
                     "UPI_QR" -> reportsFragment.requireContext().getColor(R.color.color_dashboard_blue)
@@ -332,19 +286,19 @@ class ReportsUpdateContinuation(
                 }
             }
 
-            dataSet.e = false
+            dataSet.setDrawValues(false)
 
-            val pieData = h_2(dataSet)
-            // This overwrites the 0f given to n above, after h_2 has wrapped the data set. The
-            // h7.f_2.c(3f) value is the one in effect when the chart draws.
-            dataSet.n = h7.f_2.c(3f)
+            val pieData = PieData(dataSet)
+            // The slice space is set after PieData has wrapped the data set; the chart reads it
+            // when it draws.
+            dataSet.sliceSpace = 3f
             paymentPieChart.data = pieData
 
             // Entry labels, description and legend are all turned off, so slices are told apart
             // only by colour. invalidate redraws the chart with the new data.
-            paymentPieChart.description.a = false
+            paymentPieChart.description.isEnabled = false
             paymentPieChart.setDrawEntryLabels(false)
-            paymentPieChart.legend.a = false
+            paymentPieChart.legend.isEnabled = false
             paymentPieChart.setHoleColor(Color.TRANSPARENT)
             paymentPieChart.holeRadius = 60f
             paymentPieChart.transparentCircleRadius = 65f
@@ -354,69 +308,53 @@ class ReportsUpdateContinuation(
         // The hourly series is used only for TODAY and only when some hour is non-zero. Other
         // periods use the daily series. If the chosen series is empty or all zeros, any is false
         // and the chart is cleared.
-        if (selectedPeriod == DialogClickHandler.TODAY && hourlySales.any { it.totalAmount != 0.0 }) {
+        if (selectedPeriod == ReportPeriod.TODAY && hourlySales.any { it.totalAmount != 0.0 }) {
             // Each point's x is its hour, so gaps keep their real spacing. For example, hours 9
             // and 13 sit four units apart.
-            val entries = hourlySales.sortedBy { it.hourOfDay }.map { e_2(it.hourOfDay.toFloat(), it.totalAmount.toFloat()) }
-            val dataSet = g_2("Today's Sales", entries).apply {
+            val entries = hourlySales.sortedBy { it.hourOfDay }.map { Entry(it.hourOfDay.toFloat(), it.totalAmount.toFloat()) }
+            val dataSet = LineDataSet(entries, "Today's Sales").apply {
                 val salesColor = reportsFragment.requireContext().getColor(R.color.color_dashboard_orange_dark)
                 // Both colour lists are created if null and cleared before one colour is added, so
                 // a data set always carries exactly one colour in each list.
-                if (a == null) {
-                    a = ArrayList()
-                }
-                a.clear()
-                a.add(salesColor)
-                g = h7.f_2.c(0f)
-                t = h7.f_2.c(2f)
-                y = h7.f_2.c(4f)
-                if (w == null) {
-                    w = ArrayList()
-                }
-                w.clear()
-                w.add(salesColor)
-                u = true
-                r = salesColor
-                s = 50
+                color = salesColor
+                valueTextSize = 0f
+                lineWidth = 2f
+                circleRadius = 4f
+                setCircleColor(salesColor)
+                setDrawFilled(true)
+                fillColor = salesColor
+                fillAlpha = 50
             }
-            salesLineChart.data = f_2(dataSet)
-            salesLineChart.description.a = false
-            salesLineChart.xAxis.x = 2
-            salesLineChart.xAxis.o = false
-            salesLineChart.xAxis.f = reports.HourAxisFormatter()
-            salesLineChart.axisRight.a = false
-            salesLineChart.axisLeft.o = true
-            salesLineChart.axisLeft.g = reportsFragment.requireContext().getColor(R.color.color_outline)
-            salesLineChart.legend.a = false
+            salesLineChart.data = LineData(dataSet)
+            salesLineChart.description.isEnabled = false
+            salesLineChart.xAxis.position = XAxis.XAxisPosition.BOTTOM
+            salesLineChart.xAxis.setDrawGridLines(false)
+            salesLineChart.xAxis.valueFormatter = reports.HourAxisFormatter()
+            salesLineChart.axisRight.isEnabled = false
+            salesLineChart.axisLeft.setDrawGridLines(true)
+            salesLineChart.axisLeft.gridColor = reportsFragment.requireContext().getColor(R.color.color_outline)
+            salesLineChart.legend.isEnabled = false
             salesLineChart.invalidate()
-        } else if (selectedPeriod != DialogClickHandler.TODAY && dailySales.any { it.totalAmount != 0.0 }) {
+        } else if (selectedPeriod != ReportPeriod.TODAY && dailySales.any { it.totalAmount != 0.0 }) {
             // Here x is the list index after sorting by dayKey, not the date. Missing days
             // therefore leave no gap: keys for the 1st and the 5th land at x 0 and x 1.
             val sortedDailySales = dailySales.sortedBy { it.dayKey }
-            val entries = sortedDailySales.mapIndexed { index, day -> e_2(index.toFloat(), day.totalAmount.toFloat()) }
-            val dataSet = g_2("Sales", entries).apply {
+            val entries = sortedDailySales.mapIndexed { index, day -> Entry(index.toFloat(), day.totalAmount.toFloat()) }
+            val dataSet = LineDataSet(entries, "Sales").apply {
                 val salesColor = reportsFragment.requireContext().getColor(R.color.color_dashboard_orange_dark)
-                if (a == null) {
-                    a = ArrayList()
-                }
-                a.clear()
-                a.add(salesColor)
-                g = h7.f_2.c(0f)
-                t = h7.f_2.c(2f)
-                y = h7.f_2.c(4f)
-                if (w == null) {
-                    w = ArrayList()
-                }
-                w.clear()
-                w.add(salesColor)
-                u = true
-                r = salesColor
-                s = 50
+                color = salesColor
+                valueTextSize = 0f
+                lineWidth = 2f
+                circleRadius = 4f
+                setCircleColor(salesColor)
+                setDrawFilled(true)
+                fillColor = salesColor
+                fillAlpha = 50
             }
-            salesLineChart.data = f_2(dataSet)
-            salesLineChart.description.a = false
-            salesLineChart.xAxis.x = 2
-            salesLineChart.xAxis.o = false
+            salesLineChart.data = LineData(dataSet)
+            salesLineChart.description.isEnabled = false
+            salesLineChart.xAxis.position = XAxis.XAxisPosition.BOTTOM
+            salesLineChart.xAxis.setDrawGridLines(false)
 
             // The step thins the axis labels. For example, 20 days gives 7, 10 days gives 3, and 7
             // or fewer gives 1. The formatter gets the same sorted list, so an index x maps back
@@ -426,12 +364,12 @@ class ReportsUpdateContinuation(
                 sortedDailySales.size > 7 -> 3
                 else -> 1
             }
-            salesLineChart.xAxis.f = reports.LabelledDateAxisFormatter(step, sortedDailySales)
+            salesLineChart.xAxis.valueFormatter = reports.LabelledDateAxisFormatter(step, sortedDailySales)
 
-            salesLineChart.axisRight.a = false
-            salesLineChart.axisLeft.o = true
-            salesLineChart.axisLeft.g = reportsFragment.requireContext().getColor(R.color.color_outline)
-            salesLineChart.legend.a = false
+            salesLineChart.axisRight.isEnabled = false
+            salesLineChart.axisLeft.setDrawGridLines(true)
+            salesLineChart.axisLeft.gridColor = reportsFragment.requireContext().getColor(R.color.color_outline)
+            salesLineChart.legend.isEnabled = false
             salesLineChart.invalidate()
         } else {
             salesLineChart.clear()

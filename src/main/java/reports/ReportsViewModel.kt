@@ -14,7 +14,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import java.time.LocalDate
+import java.time.ZoneId
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -46,7 +49,6 @@ class ReportsViewModel(
             0.0,
 
             0.0,
-            0.0,
 
             emptyList()
         )
@@ -57,9 +59,19 @@ class ReportsViewModel(
      * Day whose report is loaded; only its calendar date matters, because loadSelectedDay resets
      * the time fields.
      */
-    private var selectedDayMillis: Long = System.currentTimeMillis()
+    @JvmField
+    var selectedDayMillis: Long = System.currentTimeMillis()
+
+    /** The running collection of the selected day; a reload cancels it before starting anew. */
+    private var dayJob: Job? = null
 
     init {
+        loadSelectedDay()
+    }
+
+    /** Shows the report of [date] (local midnight to the end of that day). */
+    fun setDate(date: LocalDate) {
+        selectedDayMillis = date.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
         loadSelectedDay()
     }
 
@@ -92,11 +104,12 @@ class ReportsViewModel(
             Locale.getDefault()
         ).format(Date(selectedDayMillis))
 
-        viewModelScope.launch {
+        dayJob?.cancel()
+        dayJob = viewModelScope.launch {
 
             // collectLatest cancels a summary load that is still running when a newer orders list
             // arrives, so only the latest list becomes state.
-            salesRepository.observeOrders()
+            salesRepository.observeSales()
                 .collectLatest { sales ->
 
                     val daySales = sales.filter { sale ->

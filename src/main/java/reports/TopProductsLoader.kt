@@ -40,10 +40,9 @@ class TopProductsLoader(
     suspend fun load()
     {
 
-        fragment.viewModel.value
+        fragment.viewModel
             .stateFlow
-            .collectLatest
-            {
+            .collectLatest {
                 state ->
 
                 dateLabelView.text =
@@ -72,7 +71,7 @@ class TopProductsLoader(
                 // empty list, hence the 1.0 fallback, though in that case no row is built.
                 val maxItemSold =
                         state.items.maxOfOrNull {
-                            it.itemsSold
+                            it.totalQuantity
                         } ?: 1.0
 
 

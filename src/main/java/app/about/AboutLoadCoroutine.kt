@@ -30,9 +30,9 @@ class AboutLoadCoroutine(
             }
             else -> {
                 val q = viewModel.authRepository.licensePreferences
-                val coroutine = PrinterCoroutine(14, null, viewModel)
+                val coroutine = PrinterCoroutine(14, 0, null, viewModel)
                 // collectLatest cancels the handling of the previous value when a new one arrives.
-                q.collectLatest(coroutine)
+                q.collectLatest { coroutine.run(it) }
             }
         }
     }

@@ -12,5 +12,11 @@ data class AboutUiState(
     val hasUpdateLink: Boolean,
     val hasHostedManifest: Boolean,
     val hasUpdateAvailable: Boolean,
-    val isPremium: Boolean
-)
+    val isPremium: Boolean,
+    val isCheckingForUpdates: Boolean = false
+) {
+    val versionText: String get() = "Version $versionName (build $versionCode)"
+    val whatsNewTitle: String get() = "What's new in $versionName"
+    /** Builds outside the production channel carry a beta tag. */
+    val showBetaTag: Boolean get() = channel != "Production"
+}

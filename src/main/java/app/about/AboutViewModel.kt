@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import app.repository.AuthRepository
 import app.repository.LicenseRepository
+import app.model.LicenseEntitlement
 import app.update.HostedUpdateManager
 import app.update.InstalledVersionReader
 
@@ -43,6 +44,12 @@ class AboutViewModel(
         }
     )
     val uiState: StateFlow<AboutUiState> = uiStateFlow.asStateFlow()
+    internal val _uiState get() = uiStateFlow
+
+    /** A shop's licence as it changes; the screen marks a paid licence as premium. */
+    internal fun onUpdatesLoaded(license: LicenseEntitlement) {
+        _uiState.value = _uiState.value.copy(isPremium = license.isPaid)
+    }
 
     init {
         // Both jobs run in viewModelScope, so they are cancelled when the view model is cleared.

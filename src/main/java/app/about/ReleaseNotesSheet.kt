@@ -1,7 +1,7 @@
 /*
  * Shows a release's feature list in a bottom sheet that opens fully expanded. The notes text comes
- * from fragment arguments when present; otherwise a coroutine fetches a key/value map through the
- * injected checker, and if that gives null it uses the ReleaseConstants values. Every source ends
+ * from fragment arguments when present; otherwise a coroutine fetches the release notes document
+ * through the injected checker, and if that gives null it uses the ReleaseConstants values. Every source ends
  * in populateFeatures, which splits the text into title/description pairs and inflates one row per
  * pair. Each row gets an icon and a tint, chosen by cycling through two parallel five-entry lists
  * and resolved by the companion helpers.
@@ -28,6 +28,7 @@ import com.google.android.material.button.MaterialButton
 import dagger.hilt.android.AndroidEntryPoint
 
 import app.remote.FirebaseReadinessChecker
+import app.remote.ReleaseFeature
 import app.ui.BaseBottomSheetFragment
 
 import javax.inject.Inject
@@ -102,8 +103,7 @@ class ReleaseNotesSheet : BaseBottomSheetFragment() {
             // fragment is destroyed. The view updates below run only after fetchReleaseNotes
             // returns.
             lifecycleScope.launch {
-                val currentVersionCode = ReleaseConstants.CURRENT_VERSION_CODE
-                val remoteData = releaseNotesRepository.fetchReleaseNotes(currentVersionCode)
+                val remoteData = releaseNotesRepository.awaitFirebaseReady()
 
                 progressBar.visibility = View.GONE
                 containerLayout.visibility = View.VISIBLE
@@ -117,9 +117,9 @@ class ReleaseNotesSheet : BaseBottomSheetFragment() {
                     populateFeatures(ReleaseConstants.RELEASE_NOTES, containerLayout)
                 } else {
                     // Populate from the fetched data
-                    val remoteTargetVersion = remoteData["targetVersion"] as? String ?: targetVersion
-                    val remoteReleaseNotes = remoteData["releaseNotes"] as? String
-                    val remoteDateLabel = remoteData["dateLabel"] as? String ?: dateLabel
+                    val remoteTargetVersion = remoteData.version.takeIf { it.isNotBlank() } ?: targetVersion
+                    val remoteReleaseNotes = remoteData.features.filterIsInstance<ReleaseFeature>().joinToString("\n") { "${it.title}: ${it.description}" }.takeIf { it.isNotBlank() }
+                    val remoteDateLabel = remoteData.dateLabel.takeIf { it.isNotBlank() } ?: dateLabel
 
                     subtitleText.text = "Version ${remoteTargetVersion ?: ReleaseConstants.CURRENT_VERSION.removeSuffix("-debug")}  •  ${remoteDateLabel ?: ReleaseConstants.RELEASE_DATE}"
                     populateFeatures(remoteReleaseNotes ?: ReleaseConstants.RELEASE_NOTES, containerLayout)

@@ -83,7 +83,7 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
       builder.put("app.pos.ui.MerchantQrPaymentViewModel", present);
       builder.put("app.support.SupportRequestsViewModel", present);
       builder.put("app.orders.OrdersViewModel", present);
-      builder.put("app.pos.ui.PosViewModel", present);
+      builder.put("app.pos.ui.PosCartViewModel", present);
       builder.put("app.stock.ProductViewModel", present);
       builder.put("app.stock.ProductListViewModel", present);
       builder.put("purchase.PurchaseEntryViewModel", present);

@@ -6,8 +6,8 @@
  */
 package app.activitytasks
 
-import app.billing.findPurchaseByCode
-import app.billing.findPurchaseForShop
+import app.helpers.AppHelpers.findPurchaseByCode
+import app.helpers.AppHelpers.findPurchaseForShop
 import app.model.ShopInfo
 import com.android.billingclient.api.Purchase
 import com.oblelin.datafleepos.MainActivity
@@ -25,13 +25,13 @@ class PurchaseFlowCollector(
             // Reconciling and handling a purchase are separate checks, so one list can trigger
             // both, either one, or neither.
             if (findPurchaseForShop(shopId, purchases) != null) {
-                activity.playPurchaseReconciler.reconcile(shopId, purchases)
+                activity.playPurchaseReconciler.reconcilePurchases(shopId, null)
             }
             findPurchaseByCode(shopId, purchases)?.let { purchase ->
-                activity.billingManager.handlePurchase(purchase, shopId)
+                activity.billingManager.trackPendingPurchase(purchase, shopId)
             }
         } else {
-            activity.playPurchaseReconciler.reconcile(session.shopId, null)
+            activity.playPurchaseReconciler.reconcilePurchases(session.shopId, null)
         }
     }
 }

@@ -1,15 +1,17 @@
 /*
  * Stores the given session key in the session data store by running SetUppercaseAction inside
- * CompatUtils.runInTransaction; being suspend, it must be called from a coroutine.
+ * the store's edit transaction; being suspend, it must be called from a coroutine.
  */
 package app.activitytasks
 
-import app.compat.CompatUtils
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.edit
 import app.license.SetUppercaseAction
-import app.license.getSessionDataStore2
+import app.license.getSessionDataStore
 import com.oblelin.datafleepos.MainActivity
 
 suspend fun saveSessionKey(activity: MainActivity, sessionKey: String) {
-    val dataStore = getSessionDataStore2(activity.sessionPreferences.context)
-    CompatUtils.runInTransaction(dataStore, SetUppercaseAction(0, null, sessionKey))
+    val dataStore = activity.sessionPreferences.context.getSessionDataStore()
+    @Suppress("UNCHECKED_CAST")
+    dataStore.edit(SetUppercaseAction(0, null, sessionKey) as suspend (MutablePreferences) -> Unit)
 }

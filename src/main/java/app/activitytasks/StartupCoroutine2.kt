@@ -12,8 +12,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.navOptions
+import app.auth.BackgroundTaskCoroutine
+import app.auth.createDemoStore
 import app.menu.SignInCoroutine
-import app.session.ExploreModeSetup
 import com.oblelin.datafleepos.MainActivity
 import com.oblelin.pos.R
 import kotlinx.coroutines.CoroutineScope
@@ -57,7 +58,15 @@ class StartupCoroutine2(
                 }
             }
             1 -> {
-                activity.exploreModeTimeoutCoordinator.monitorSession(ExploreModeSetup(activity))
+                // Only an explore-mode session has a time limit. When it runs out, the explore
+                // expiry step (BackgroundTaskCoroutine mode 4) tells the user and moves to sign-in.
+                val session = activity.exploreModeTimeoutCoordinator.sessionFlow.first()
+                if (session != null && session.isExploreMode()) {
+                    activity.exploreModeTimeoutCoordinator.monitorSession(session) {
+                        @Suppress("UNCHECKED_CAST")
+                        (BackgroundTaskCoroutine(4, null, activity) as suspend CoroutineScope.() -> Unit).invoke(scope)
+                    }
+                }
             }
             2 -> {
                 // Each time the activity reaches STARTED, a new copy of task 1 starts, and it is
@@ -124,7 +133,7 @@ class StartupCoroutine2(
                 // not loaded by this branch.
                 val info = activity.authRepository.licensePreferences.first()
                 if (info != null && info.isExploreMode()) {
-                    activity.demoStoreManager.loadDemoStore(info.shopId)
+                    activity.demoStoreManager.createDemoStore()
                 }
             }
         }

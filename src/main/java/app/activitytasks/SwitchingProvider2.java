@@ -80,7 +80,7 @@ import app.saledetail.SaleDetailViewModel;
 import app.support.SupportRequestsViewModel;
 import app.support.SupportViewModel;
 import app.settings.ui.SettingsViewModel;
-import app.pos.ui.PosViewModel;
+import app.pos.ui.PosCartViewModel;
 import app.pos.ui.MerchantQrPaymentViewModel;
 import app.pos.ui.PrinterViewModel;
 import app.sync.ui.SyncQueueViewModel;
@@ -204,11 +204,11 @@ public final class SwitchingProvider2 implements Provider<Object> {
                 // store, as cases 24 and 25 do.
                 case 13 ->
                         new OrdersViewModel((SalesRepository) singletonCImpl.salesRepositoryProvider.get(), (PurchaseSyncStore) singletonCImpl.purchaseSyncStoreProvider.get(), (LicenseRepository) singletonCImpl.licenseRepositoryProvider.get(), (AuthRepository) singletonCImpl.authRepositoryProvider.get());
-                // Reached through viewModelProvider14 under key "app.pos.ui.PosViewModel". It has twelve arguments,
+                // Reached through viewModelProvider14 under key "app.pos.ui.PosCartViewModel". It has twelve arguments,
                 // with the saved-state handle tenth, between the printer session manager and the
                 // update status holder. This is the other case that reads viewModelCImpl.
                 case 14 ->
-                        new PosViewModel((ProductRepository) singletonCImpl.productRepositoryProvider.get(), (CategoryRepository) singletonCImpl.categoryRepositoryProvider.get(), (SalesRepository) singletonCImpl.salesRepositoryProvider.get(), (CustomerManager) singletonCImpl.customerManagerProvider.get(), (SettingsManager) singletonCImpl.settingsManagerProvider.get(), (BarcodeScanner) singletonCImpl.barcodeScannerProvider.get(), (GlobalCatalogSyncer) singletonCImpl.globalCatalogSyncerProvider.get(), (SyncScheduler) singletonCImpl.syncSchedulerProvider.get(), (PrinterSessionManager) singletonCImpl.printerSessionManagerProvider.get(), viewModelCImpl.savedStateHandle, (UpdateStatusHolder) singletonCImpl.updateStatusHolderProvider.get(), (TableOrdersRemote) singletonCImpl.tableOrdersRemoteProvider.get());
+                        new PosCartViewModel((ProductRepository) singletonCImpl.productRepositoryProvider.get(), (CategoryRepository) singletonCImpl.categoryRepositoryProvider.get(), (SalesRepository) singletonCImpl.salesRepositoryProvider.get(), (CustomerManager) singletonCImpl.customerManagerProvider.get(), (SettingsManager) singletonCImpl.settingsManagerProvider.get(), (BarcodeScanner) singletonCImpl.barcodeScannerProvider.get(), (GlobalCatalogSyncer) singletonCImpl.globalCatalogSyncerProvider.get(), (SyncScheduler) singletonCImpl.syncSchedulerProvider.get(), (PrinterSessionManager) singletonCImpl.printerSessionManagerProvider.get(), viewModelCImpl.savedStateHandle, (UpdateStatusHolder) singletonCImpl.updateStatusHolderProvider.get(), (TableOrdersRemote) singletonCImpl.tableOrdersRemoteProvider.get());
                 // Reached through viewModelProvider15 under key "app.stock.ProductViewModel". It has five dependencies,
                 // among them the printer driver that cases 7 and 16 also use.
                 case 15 ->

@@ -151,7 +151,7 @@ public final class ViewModelCImpl extends ViewModelFactoryComponent {
       builder.put("app.pos.ui.MerchantQrPaymentViewModel", viewModelProvider11);
       builder.put("app.support.SupportRequestsViewModel", viewModelProvider12);
       builder.put("app.orders.OrdersViewModel", viewModelProvider13);
-      builder.put("app.pos.ui.PosViewModel", viewModelProvider14);
+      builder.put("app.pos.ui.PosCartViewModel", viewModelProvider14);
       builder.put("app.stock.ProductViewModel", viewModelProvider15);
       builder.put("app.stock.ProductListViewModel", viewModelProvider16);
       builder.put("purchase.PurchaseEntryViewModel", viewModelProvider17);

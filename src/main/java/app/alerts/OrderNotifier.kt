@@ -31,7 +31,6 @@ import android.widget.Toast
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import com.oblelin.datafleepos.MainActivity
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.pos.R
 import app.currency.CurrencyFormatter
@@ -96,9 +95,10 @@ class OrderNotifier(val context: Context) {
                          receiptNumber.takeIf { it.isNotBlank() } ?: orderId.take(6),
                          totalFmt)
 
-        // CLEAR_TOP with SINGLE_TOP reuses a running MainActivity at the top of its task, handing
-        // it this intent instead of starting a new instance.
-        val openIntent = Intent(context, MainActivity::class.java).apply {
+        // The app's launcher activity (MainActivity, as the manifest names it). CLEAR_TOP with
+        // SINGLE_TOP reuses a running instance at the top of its task, handing it this intent
+        // instead of starting a new one.
+        val openIntent = (context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent()).apply {
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             putExtra("NAVIGATE_TO", "customer_orders")
         }

@@ -33,7 +33,7 @@ class Box(
         val f = fragment
         val c = phoneField
 
-        RegisterFragment.bindPhoneCodeSpinner(c, hintView, countrySpinner, f, countryName, "")
+        RegisterFragment.bindStateSpinner(c, hintView, countrySpinner, f, countryName, "")
         RegisterFragment.applyPhoneLengthFilter(c, codes, dialCodeSpinner, countryRef)
 
         // For +91 numbers, trim the field to at most 10 digits.

@@ -2,12 +2,12 @@
  * Routes a dialog button or list-item click to one of several screen actions, chosen by the kind
  * code given at construction. Each branch casts target to the type its kind expects, so a
  * mismatched pair throws ClassCastException only when the click happens. Only kind 3 reads which,
- * as the index of the chosen list item; the other kinds act the same for any button. Deletions and
- * sign-out run as coroutines in the owner's scope, so onClick returns before they finish.
+ * as the index of the chosen list item; the other kinds act the same for any button. Deletions run
+ * as coroutines in the owner's scope, so onClick returns before they finish. The kinds no dialog
+ * builds any more stand in DialogClickListenerUnbuilt.kt, out of the build.
  */
 package app.auth
 
-import androidx.navigation.fragment.NavHostFragment
 import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
@@ -15,17 +15,13 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.widget.Toast
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.menu.CategoryCatalog
 import app.pos.ui.CategoryEditSheet
-import app.settings.SettingsDialogFragment
-import com.oblelin.datafleepos.ui.auth.SplashFragment
+import androidx.fragment.app.DialogFragment
 import com.oblelin.datafleepos.ui.customers.CustomersFragment
 import com.oblelin.datafleepos.ui.products.ProductListFragment
-import com.oblelin.datafleepos.ui.purchase.PurchaseEntryFragment
 import com.oblelin.datafleepos.ui.settings.InvoiceTemplatesFragment
-import com.oblelin.datafleepos.ui.settings.SettingsFragment
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.launch
@@ -46,17 +42,6 @@ class DialogClickListener(
             // Kind 0 sets the target checkbox to checked, whichever button was pressed.
             0 -> {
                 (target as MaterialCheckBox).isChecked = true
-            }
-            1 -> {
-                // The fragment's dialog state and reference are cleared before its host activity
-                // finishes, so no stale dialog is kept. If the fragment is detached, activity is
-                // null and nothing finishes.
-                val fragment = target as SplashFragment
-                fragment.dialogState = null
-                fragment.activeDialog?.dismiss()
-                fragment.activeDialog = null
-                fragment.isDialogVisible = false
-                fragment.activity?.finish()
             }
             2 -> {
                 val viewModel = (target as CustomersFragment).viewModel
@@ -120,9 +105,6 @@ class DialogClickListener(
                     viewModel.deleteSelectedProducts()
                 }
             }
-            5 -> {
-                NavHostFragment.findNavController(target as PurchaseEntryFragment).popBackStack()
-            }
             6 -> {
                 val fragment = target as InvoiceTemplatesFragment
                 val uri = Uri.parse("https://play.google.com/store/apps/details?id=com.example.printbridge")
@@ -132,16 +114,7 @@ class DialogClickListener(
                 runCatching { fragment.startActivity(intent) }
             }
             7 -> {
-                (target as SettingsDialogFragment).dismiss()
-            }
-            else -> {
-                // Every kind outside 0–7 lands here and is treated as a sign-out request. Because
-                // it runs in lifecycleScope, the sign-out is cancelled if the fragment's lifecycle
-                // is destroyed.
-                val fragment = target as SettingsFragment
-                fragment.lifecycleScope.launch {
-                    fragment.signOut()
-                }
+                (target as DialogFragment).dismiss()
             }
         }
     }

@@ -13,45 +13,23 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.widget.EditText
 import android.widget.FrameLayout
-import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.viewModelScope
-import androidx.navigation.fragment.findNavController
-import app.common.Choice
-import app.dashboard.DashboardAction
-import app.dashboard.DashboardItem
-import app.main.MainTask
-import app.orders.OrderItem
-import app.orders.OrderScreen
+import androidx.activity.OnBackPressedCallback
+import app.orders.PendingOrder
+import app.orders.QrOrdersBottomSheet
 import app.pos.ui.PosProductEventHandler
-import app.pos.PosScreen
-import app.pos.PosTask
-import app.shared.SharedTask
-import app.util.Views
-import com.oblelin.datafleepos.MainActivity
 import com.oblelin.datafleepos.data.local.entity.ExpenseEntity
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
-import com.oblelin.datafleepos.ui.auth.LoginFragment
-import com.oblelin.datafleepos.ui.auth.RegisterFragment
-import com.oblelin.datafleepos.ui.auth.SplashFragment
 import com.oblelin.datafleepos.ui.dashboard.DashboardFragment
 import com.oblelin.datafleepos.ui.dayend.DayEndFragment
 import com.oblelin.datafleepos.ui.expenses.ExpensesFragment
 import com.oblelin.datafleepos.ui.pos.PosFragment
-import com.oblelin.datafleepos.ui.products.ProductEditFragment
 import com.oblelin.datafleepos.ui.products.ProductListFragment
 import com.oblelin.datafleepos.ui.support.MySupportRequestsFragment
 import com.oblelin.pos.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
-import java.util.Locale
 
 class DialogClickListener2(val type: Int, val context: Any?, val self: Any?) :
     DialogInterface.OnClickListener {
-    constructor(
-        scope: CoroutineScope, emailInput: EditText, fragment: RegisterFragment
-    ) : this(1, fragment, emailInput)
-
     /**
      * Builds the type 11 listener used as the Confirm button of the table-name dialog that type 10
      * creates.
@@ -60,69 +38,12 @@ class DialogClickListener2(val type: Int, val context: Any?, val self: Any?) :
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (type) {
-            0 -> {
-                // Forgot-password dialog: the address must be a non-blank email before a reset is requested
-                val fragment = context as LoginFragment
-                val emailInput = self as EditText
-                val viewModel = fragment.viewModel
-                val entered = Views.textOf(emailInput)
-                val uiState = viewModel.uiStateFlow
-                val email = entered.trim().lowercase(Locale.ROOT)
-                if (email.isBlank()) {
-                    // copy keeps the rest of the UI state and changes only the error message.
-                    uiState.value = uiState.value.copy(
-                        errorMessage = "Enter the email address used for this shop account."
-                    )
-                } else if (!AuthViewModel.isValidEmail(email)) {
-                    uiState.value = uiState.value.copy(
-                        errorMessage = "Password reset needs a valid registered email address, not a phone number."
-                    )
-                } else {
-                    // The reset request runs in the view model's scope, so closing the dialog does
-                    // not cancel it.
-                    viewModel.viewModelScope.launch(block = LoginTask(0, null, viewModel, email))
-                }
-            }
-
-            1 -> {
-                // Hands the registered email back to the previous screen and leaves
-                val emailInput = self as EditText
-                val fragment = context as RegisterFragment
-                // Any failure while reading or navigating is swallowed, for example
-                // findNavController throwing when the fragment is detached. With no previous
-                // entry, the email is not handed back but the pop still runs.
-                runCatching {
-                    val email = emailInput.text.toString().trim().lowercase(Locale.ROOT)
-                    val navController = fragment.findNavController()
-                    navController.previousBackStackEntry?.savedStateHandle?.set("registeredEmail", email)
-                    navController.popBackStack()
-                }
-            }
-
-            2 -> {
-                val fragment = context as SplashFragment
-                val action = self as SplashAction
-                // The dialog references and the showing flag are cleared before the action runs,
-                // so the action sees no policy dialog in progress.
-                fragment.policyCallback = null
-                fragment.policyDialog?.dismiss()
-                fragment.policyDialog = null
-                fragment.isPolicyDialogShowing = false
-                action.invoke()
-            }
-
             3 -> {
+                // "Discard & Exit" of the Explore Mode back prompt: the back callback steps aside and
+                // the press goes on to the activity, which leaves the dashboard.
                 val fragment = context as DashboardFragment
-                val item = self as DashboardItem
-                // Both dashboard types send their DashboardAction through actionGate with code 3
-                // or 4 instead of running it directly.
-                fragment.actionGate().execute(DashboardAction(fragment, item, 3))
-            }
-
-            4 -> {
-                val fragment = context as DashboardFragment
-                val scope = self as CoroutineScope
-                fragment.actionGate().execute(DashboardAction(fragment, scope, 4))
+                (self as OnBackPressedCallback).isEnabled = false
+                fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
             }
 
             5 -> {
@@ -157,20 +78,16 @@ class DialogClickListener2(val type: Int, val context: Any?, val self: Any?) :
             6 -> {
                 val fragment = context as ExpensesFragment
                 val entity = self as ExpenseEntity
-                val viewModel = fragment.viewModel
-                val id = entity.id
-                viewModel.viewModelScope.launch(block = ScopedTask(viewModel, id, null, 12))
+                fragment.deleteExpense(entity)
             }
 
             7 -> {
-                val screen = context as OrderScreen
-                val item = self as OrderItem
-                screen.viewModel().select(item)
+                // The reject confirmation of the QR orders sheet.
+                val sheet = context as QrOrdersBottomSheet
+                sheet.viewModel.rejectOrder(self as PendingOrder)
             }
 
             // which is the tapped row's position and is used directly as the list index.
-            8 -> (context as PosScreen).onChoiceSelected((self as List<*>)[which] as Choice)
-
             9 -> (context as PosProductEventHandler).invoke((self as Array<String>)[which])
 
             10 -> {
@@ -207,37 +124,19 @@ class DialogClickListener2(val type: Int, val context: Any?, val self: Any?) :
                 }
             }
 
-            12 -> {
-                val activity = context as MainActivity
-                val value = self as String
-                activity.lifecycleScope.launch(block = MainTask(activity, value, null, 0))
-            }
-
-            13 -> {
-                val fragment = context as ProductEditFragment
-                val value = self as String
-                // changesConfirmed is set before submit and the snapshot is taken after it, so the
-                // submitted state becomes the saved baseline.
-                fragment.changesConfirmed = true
-                fragment.viewModel.submit(value, null)
-                fragment.savedSnapshot = fragment.currentSnapshot()
-            }
-
             14 -> {
                 val fragment = context as ProductListFragment
                 val product = self as ProductEntity
                 val viewModel = fragment.viewModel
-                viewModel.viewModelScope.launch(block = PosTask(viewModel, product, null, 8, false))
+                viewModel.deleteProduct(product)
             }
-
-            15 -> (context as (Any?) -> Any?).invoke((self as List<*>)[which])
 
             else -> {
                 // Every type not matched above, including negative values, lands here.
                 val fragment = context as MySupportRequestsFragment
                 val item = self as Map<*, *>
                 val viewModel = fragment.viewModel
-                viewModel.viewModelScope.launch(block = SharedTask(4, null, viewModel, item))
+                viewModel.archiveRequest(item)
             }
         }
     }

@@ -11,22 +11,18 @@ package app.auth
 
 import android.content.DialogInterface
 import android.widget.EditText
-import android.widget.LinearLayout
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
-import app.model.StaffMember
 import app.repository.RefundChoiceRequiredException
 import app.repository.RefundTender
 import app.saledetail.SaleDetailCallback
 import app.text.StringUtils
-import app.widget.textString
+import app.util.inputText
 import com.oblelin.datafleepos.ui.auth.RegisterFragment
 import com.oblelin.datafleepos.ui.pos.PosFragment
 import com.oblelin.datafleepos.ui.sales.SaleDetailFragment
-import com.oblelin.datafleepos.ui.settings.StaffModeSettingsFragment
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
-import com.google.android.material.textfield.TextInputEditText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -75,7 +71,7 @@ class DialogClickListener3(
                     // The email is lowercased with Locale.ROOT, so the result does not depend on
                     // the device language. The password is passed exactly as typed, without
                     // trimming.
-                    val email = emailInput.textString().lowercase(Locale.ROOT)
+                    val email = emailInput.inputText().lowercase(Locale.ROOT)
                     val pass = passwordInput.text.toString()
                     // Hand the new credentials back to the previous screen, then leave.
                     runCatching {
@@ -137,9 +133,10 @@ class DialogClickListener3(
                     val callback = SaleDetailCallback(fragment, saleId, 1)
                     // The save runs in the view model's scope, so it outlives the dialog and the
                     // fragment view, and it stops only when the view model is cleared.
-                    viewModel.viewModelScope.launch(
-                        block = DialogSuspendBlock(callback, viewModel, name, phone, null, 8),
-                    )
+                    viewModel.viewModelScope.launch {
+                        // The new customer goes to the callback, which offers to attach it to the sale.
+                        callback(viewModel.customerLedgerRepository.addCustomer(null, name, phone, ""))
+                    }
                 }
             }
             // The which argument is the tapped list position, so options must be in the same order
@@ -151,20 +148,6 @@ class DialogClickListener3(
                 val options = tertiary as List<*>
                 val request = quaternary as RefundChoiceRequiredException
                 fragment.submitRefund(saleId, RefundTender((options[which] as Pair<*, *>).first as String, request.amount))
-            }
-            else -> {
-                // Adds a staff member with the trimmed name and PIN, then redraws container from
-                // fragment.staffMembers. Blank names are ignored, and the PIN is not checked here.
-                val nameInput = primary as TextInputEditText
-                val pinInput = secondary as TextInputEditText
-                val fragment = tertiary as StaffModeSettingsFragment
-                val container = quaternary as LinearLayout
-                val name = (nameInput.text?.toString() ?: "").trim()
-                val pin = (pinInput.text?.toString() ?: "").trim()
-                if (!name.isBlank()) {
-                    fragment.staffMembers.add(StaffMember(name, pin))
-                    StaffModeSettingsFragment.renderStaffChips(container, fragment)
-                }
             }
         }
     }

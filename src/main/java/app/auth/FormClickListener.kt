@@ -1,6 +1,6 @@
 /*
  * Handles the submit button for two forms that share one listener. With kind 0 it passes the
- * registration inputs to RegisterFragment.requestLocationPermissions, and with kind 1 it reads a
+ * registration inputs to RegisterFragment.detectLocation, and with kind 1 it reads a
  * product edit form and launches saveProduct in the view model's scope. Each constructor sets kind
  * and stores its arguments in loosely typed fields, and onClick casts them back to the types that
  * constructor took. The field names follow the registration form, so in the product form they hold
@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.lifecycle.viewModelScope
 import app.currency.CurrencyFormatter
 import app.stock.MeasurementOption
-import app.util.readText
+import app.util.inputText
 import com.oblelin.datafleepos.ui.auth.RegisterFragment
 import com.oblelin.datafleepos.ui.products.ProductEditFragment
 import kotlin.jvm.internal.Ref
@@ -110,15 +110,15 @@ class FormClickListener : View.OnClickListener {
         if (kind == 0) {
             val fragment = host as RegisterFragment
             val stateRef = stateRef as Ref.ObjectRef<*>
-            RegisterFragment.requestLocationPermissions(
+            RegisterFragment.detectLocation(
                 fragment,
                 emailField,
-                stateRef,
+                stateRef as Ref.ObjectRef<String>,
                 progressBar as ProgressBar,
                 secondaryView as ImageView,
                 labelView,
                 itemList as LinearLayout,
-                categoryField as java.util.ArrayList<*>,
+                categoryField as java.util.ArrayList<String>,
                 brandField as Spinner,
                 skuField,
                 unitField,
@@ -142,9 +142,9 @@ class FormClickListener : View.OnClickListener {
         fragment.isSaving = true
         val viewModel = fragment.viewModel
         val productId = fragment.productId
-        val name = readText(emailField)
-        val sku = readText(skuField)
-        val barcode = readText(barcodeField)
+        val name = emailField.inputText()
+        val sku = skuField.inputText()
+        val barcode = barcodeField.inputText()
         // When parseAmount returns null, the price, cost price and stock quantity each become 0.0.
         val price = CurrencyFormatter.parseAmount(priceField.text?.toString())?.toDouble() ?: 0.0
         val costPrice = CurrencyFormatter.parseAmount(costPriceField.text?.toString())?.toDouble() ?: 0.0
@@ -154,7 +154,7 @@ class FormClickListener : View.OnClickListener {
         val unitCode = (itemList.find { (it as MeasurementOption).label == unitField.text.toString() } as MeasurementOption?)?.code ?: "UNIT"
         val imagePath = fragment.currentImagePath
         val categoryId = categoryField.text.toString().trim()
-        val brandId = readText(brandField)
+        val brandId = brandField.inputText()
         // Only the exact text "Active" counts as active. Any other status text, including a
         // different case, saves the product as inactive.
         val isActive = statusField.text.toString() == "Active"

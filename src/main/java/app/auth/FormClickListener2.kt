@@ -177,7 +177,7 @@ class FormClickListener2 private constructor(
                 // From here on, errors are shown through this state rather than a dialog. Each
                 // branch stops at the first failure, checking email, password, shop name, owner
                 // name and phone in that order.
-                val state = vm.mutableUiState
+                val state = vm._state
                 val normalizedEmail = email.trim().lowercase()
 
                 val emailValidation = InputValidator.validateEmail(normalizedEmail)
@@ -205,7 +205,7 @@ class FormClickListener2 private constructor(
                         } else if (InputValidator.placeholderOwnerNames.contains(ownerName.lowercase())) {
                             InvalidResult("Please enter the genuine owner or proprietor name.")
                         } else {
-                            EmptyCategoryPresets
+                            EmptyCategoryPresets.INSTANCE
                         }
                         if (ownerValidation !is EmptyCategoryPresets) {
                             state.value = state.value.copy(errorMessage = (ownerValidation as InvalidResult).reason)

@@ -17,19 +17,16 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.stock.QuickStockInwardFragment
 import com.oblelin.datafleepos.ui.auth.RegisterFragment
 import com.oblelin.datafleepos.ui.settings.PrivacyDataFragment
 import com.google.android.material.button.MaterialButton
-import com.google.android.material.button.MaterialButtonToggleGroup
 import com.google.android.material.checkbox.MaterialCheckBox
-import com.google.android.material.textfield.TextInputEditText
 
 /**
  * ## FormTextWatcher
  *
  * [TextWatcher] shared by three forms. The constructor used picks the mode:
- * - change password: [afterTextChanged] hands all views to `QuickStockInwardFragment.updateSummary`;
+ * - change password: stands in FormTextWatcherUnbuilt.kt (no screen builds it), out of the build;
  * - register password: [onTextChanged] updates the rule labels and the strength meter,
  *   [afterTextChanged] checks that the password and its confirmation match;
  * - privacy config: [afterTextChanged] hands all views to `PrivacyDataFragment.updateCategoryViews`.
@@ -62,28 +59,6 @@ class FormTextWatcher : TextWatcher {
     private var confirmField: Any? = null
 
 
-    // ── Change password ──
-    constructor(txtPassword: TextInputEditText, retypePassword: TextInputEditText, fragment: QuickStockInwardFragment,
-        minChar : TextView, containUpper : TextView, poiseInfo : TextView, edtLocation : TextView, txtInfo : TextView, txtSegment1 : MaterialButton,
-        txtSegment2 : MaterialCheckBox, managePolicies : MaterialButtonToggleGroup) {
-        // Slots are filled in the order afterTextChanged unpacks them for updateSummary; moving an
-        // argument to another slot here without changing the matching cast there throws
-        // ClassCastException on the first edit.
-        this.mode = UPDATE_MODE_CHANGE_PASSWORD
-        this.segment1 = txtPassword
-        this.segment2 = retypePassword
-        this.segment3 = fragment
-        this.lengthLabel = minChar
-        this.digitLabel = containUpper
-        this.symbolLabel = poiseInfo
-        this.strengthLabel = edtLocation
-        this.statusView = txtInfo
-
-        this.segment4 = txtSegment1
-        this.passwordField = txtSegment2
-        this.confirmField = managePolicies
-    }
-
     // ── Register password ──
     constructor(lengthLabel: TextView,
         digitLabel: TextView, symbolLabel: TextView, strengthLabel: TextView, segment1: View, segment2: View,
@@ -103,6 +78,13 @@ class FormTextWatcher : TextWatcher {
 
         this.passwordField = passwordField
         this.confirmField = retypePassword
+        this.statusView = statusView
+    }
+
+    // ── Register password confirmation: the watched field is the confirmation ──
+    constructor(passwordField: EditText, statusView: TextView, @Suppress("UNUSED_PARAMETER") variant: Int) {
+        this.mode = UPDATE_MODE_CONFIRM_PASSWORD
+        this.passwordField = passwordField
         this.statusView = statusView
     }
 
@@ -231,13 +213,6 @@ class FormTextWatcher : TextWatcher {
         // The editable argument is never read; each branch pulls what it needs from the slots
         // stored at construction.
         when (mode) {
-            // Passes the eleven objects back in the constructor's parameter order, each cast to
-            // the type that constructor declared.
-            UPDATE_MODE_CHANGE_PASSWORD -> QuickStockInwardFragment.updateSummary(
-                segment1 as TextInputEditText, segment2 as TextInputEditText, segment3 as QuickStockInwardFragment,
-                lengthLabel as TextView, digitLabel as TextView, symbolLabel as TextView, strengthLabel as TextView,
-                statusView as TextView,  segment4 as MaterialButton, passwordField as MaterialCheckBox, confirmField as MaterialButtonToggleGroup
-            )
             UPDATE_MODE_REGISTER_PASSWORD -> {
                 // Both texts are read from the fields rather than from editable, so the match
                 // check gives the same result whichever of the two fields raised the callback.
@@ -245,21 +220,24 @@ class FormTextWatcher : TextWatcher {
                 val confirm  = (confirmField as EditText).text?.toString()  ?: ""
                 RegisterFragment.updatePasswordMatch(password, confirm, statusView as TextView)
             }
+            UPDATE_MODE_CONFIRM_PASSWORD -> RegisterFragment.updatePasswordMatch(
+                (passwordField as EditText).text?.toString() ?: "", editable?.toString() ?: "", statusView as TextView
+            )
             UPDATE_MODE_PRIVACY_CONFIG -> {
                 // The named arguments undo the privacy constructor's slot mapping; each name here
                 // must pair with the slot that constructor wrote it into.
                 PrivacyDataFragment.updateCategoryViews(
-                    edCameraUsed = passwordField as EditText,
-                    tieLocationUsed = symbolLabel as LinearLayout,
-                    tilTelephonyUsed = statusView as LinearLayout,
-                    tilEffectedAppUsed = segment2 as LinearLayout,
-                    tilNotesLocationUsed = lengthLabel as TextView,
-                    tilNotesTelephonyUsed = digitLabel as TextView,
+                    editTextConfirmation = passwordField as EditText,
+                    categoryStore = symbolLabel as LinearLayout,
+                    categoryProducts = statusView as LinearLayout,
+                    categoryAppData = segment2 as LinearLayout,
+                    selectedCountText = lengthLabel as TextView,
+                    clearSelectionText = digitLabel as TextView,
                     fragment = segment4 as PrivacyDataFragment,
-                    btnSaveConfig = confirmField as MaterialButton,
-                    cbEffectedAppUsed = strengthLabel as MaterialCheckBox,
-                    cbLocationUsed = segment1 as MaterialCheckBox,
-                    cbTelephonyUsed = segment3 as MaterialCheckBox
+                    buttonDeleteAppBackup = confirmField as MaterialButton,
+                    checkBoxStore = strengthLabel as MaterialCheckBox,
+                    checkBoxProducts = segment1 as MaterialCheckBox,
+                    checkBoxAppData = segment3 as MaterialCheckBox
                 )
             }
         }
@@ -272,5 +250,6 @@ class FormTextWatcher : TextWatcher {
         private const val UPDATE_MODE_CHANGE_PASSWORD = 1
         private const val UPDATE_MODE_REGISTER_PASSWORD = 0
         private const val UPDATE_MODE_PRIVACY_CONFIG = 2
+        private const val UPDATE_MODE_CONFIRM_PASSWORD = 3
     }
 }

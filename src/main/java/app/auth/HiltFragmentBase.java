@@ -38,8 +38,8 @@ import dagger.hilt.internal.UnsafeCasts;
 import app.activitytasks.AppComponentImpl;
 import app.activitytasks.FragmentComponentImpl;
 import app.dashboard.DashboardFragmentEntryPoint;
-import app.onboarding.coroutines.OnboardingOrderModeEntryPoint;
-import app.onboarding.coroutines.OnboardingWizardEntryPoint;
+import app.onboarding.OnboardingStepEntryPoint;
+import app.onboarding.OnboardingEntryPoint;
 import app.stock.ProductEditEntryPoint;
 import app.settings.ui.StoreProfileFragmentEntryPoint;
 import app.repository.AppContainer;
@@ -391,7 +391,7 @@ public abstract class HiltFragmentBase extends Fragment implements GeneratedComp
                 // only the flag changes.
                 if (!injected) {
                     injected = true;
-                    RegisterFragmentEntryPoint entryPoint = (RegisterFragmentEntryPoint) generatedComponent();
+                    AuthFragmentEntryPoint entryPoint = (AuthFragmentEntryPoint) generatedComponent();
                     RegisterFragment fragment = (RegisterFragment) UnsafeCasts.unsafeCast(this);
                     // getClass throws NullPointerException if the component is null, and the casts
                     // above throw if the types differ, so a mismatch between kind and fragment
@@ -411,7 +411,7 @@ public abstract class HiltFragmentBase extends Fragment implements GeneratedComp
                 initOrderModeContext();
                 if (!injected) {
                     injected = true;
-                    OnboardingOrderModeEntryPoint entryPoint = (OnboardingOrderModeEntryPoint) generatedComponent();
+                    OnboardingStepEntryPoint entryPoint = (OnboardingStepEntryPoint) generatedComponent();
                     OnboardingOrderModeFragment fragment = (OnboardingOrderModeFragment) UnsafeCasts.unsafeCast(this);
                     entryPoint.getClass();
                 }
@@ -522,13 +522,13 @@ public abstract class HiltFragmentBase extends Fragment implements GeneratedComp
             case 3:
                 if (!injected) {
                     injected = true;
-                    OnboardingWizardEntryPoint entryPoint = (OnboardingWizardEntryPoint) generatedComponent();
+                    OnboardingEntryPoint entryPoint = (OnboardingEntryPoint) generatedComponent();
                     OnboardingWizardFragment fragment = (OnboardingWizardFragment) UnsafeCasts.unsafeCast(this);
                     AppComponentImpl component = ((FragmentComponentImpl) entryPoint).singletonCImpl;
                     OnboardingTourPrefs onboardingTourPrefs = (OnboardingTourPrefs) component.onboardingTourPrefsProvider.get();
                     fragment.getClass();
-                    fragment.licenseRepository = (LicenseRepository) component.licenseRepositoryProvider.get();
-                    fragment.appContainer = (AppContainer) component.appContainerProvider.get();
+                    fragment.repository = (ProductRepository) component.productRepositoryProvider.get();
+                    fragment.settingsRepository = (SettingsManager) component.settingsManagerProvider.get();
                 }
                 return;
             case 4:
@@ -544,6 +544,11 @@ public abstract class HiltFragmentBase extends Fragment implements GeneratedComp
                     fragment.catalogMemory = (CatalogMemory) component.catalogMemoryProvider.get();
                     fragment.firebaseReadinessChecker = (FirebaseReadinessChecker) component.firebaseReadinessCheckerProvider.get();
                     fragment.receiptFormatter = (ReceiptFormatter) component.receiptFormatterProvider.get();
+                    fragment.productRepository = (ProductRepository) component.productRepositoryProvider.get();
+                    fragment.categoryRepository = (app.repository.CategoryRepository) component.categoryRepositoryProvider.get();
+                    fragment.analyticsTracker = (analytics.AnalyticsLogger) component.analyticsLoggerProvider.get();
+                    fragment.onboardingPreferences = (OnboardingTourPrefs) component.onboardingTourPrefsProvider.get();
+                    fragment.productDraftPreferences = (app.storage.ProductDraftStore) component.productDraftStoreProvider.get();
                 }
                 return;
             default:
@@ -576,7 +581,7 @@ public abstract class HiltFragmentBase extends Fragment implements GeneratedComp
                     initRegisterContext();
                     if (!injected) {
                         injected = true;
-                        RegisterFragmentEntryPoint entryPoint = (RegisterFragmentEntryPoint) generatedComponent();
+                        AuthFragmentEntryPoint entryPoint = (AuthFragmentEntryPoint) generatedComponent();
                         RegisterFragment fragment = (RegisterFragment) UnsafeCasts.unsafeCast(this);
                         entryPoint.getClass();
                     }
@@ -603,7 +608,7 @@ public abstract class HiltFragmentBase extends Fragment implements GeneratedComp
                     initOrderModeContext();
                     if (!injected) {
                         injected = true;
-                        OnboardingOrderModeEntryPoint entryPoint = (OnboardingOrderModeEntryPoint) generatedComponent();
+                        OnboardingStepEntryPoint entryPoint = (OnboardingStepEntryPoint) generatedComponent();
                         OnboardingOrderModeFragment fragment = (OnboardingOrderModeFragment) UnsafeCasts.unsafeCast(this);
                         entryPoint.getClass();
                     }

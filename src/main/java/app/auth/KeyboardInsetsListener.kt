@@ -8,22 +8,22 @@ package app.auth
 import android.view.View
 import android.widget.ScrollView
 import com.oblelin.datafleepos.ui.auth.RegisterFragment
-import r0.t_2
-import r0.w1_2
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
 
 class KeyboardInsetsListener(
     val basePaddingBottom: Int,
     val fragment: RegisterFragment,
     val scrollView: ScrollView,
     val contentView: View
-) : t_2 {
-    override fun o(view: View, insets: w1_2): w1_2 {
-        val keyboardInset = insets.a
-        val imeInsets = keyboardInset.f(8)
-        val systemInsets = keyboardInset.f(519)
-        // The gap is the d of imeInsets minus the d of systemInsets, for example 900 - 120 = 780.
+) : OnApplyWindowInsetsListener {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        val keyboardInset = insets
+        val imeInsets = keyboardInset.getInsets(8)
+        val systemInsets = keyboardInset.getInsets(519)
+        // The gap is the bottom of imeInsets minus the bottom of systemInsets, for example 900 - 120 = 780.
         // A result of zero or less leaves only basePaddingBottom.
-        val keyboardHeight = imeInsets.d - systemInsets.d
+        val keyboardHeight = imeInsets.bottom - systemInsets.bottom
         val adjusted = if (keyboardHeight > 0) keyboardHeight else 0
         view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, basePaddingBottom + adjusted)
         if (adjusted > 0) {

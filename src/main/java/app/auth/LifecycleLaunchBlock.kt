@@ -36,9 +36,9 @@ class LifecycleLaunchBlock(
     val formListener: Button,
     val completeListener: LinearLayout,
     val step: LinearLayout,
-    val options: ArrayList<*>,
+    val options: ArrayList<String>,
     val digitInput: Spinner,
-    val textInputEditText: Ref.ObjectRef<*>,
+    val textInputEditText: Ref.ObjectRef<String>,
     val editText: EditText,
     val materialTextView: EditText,
     val textInputEditText3: View,
@@ -49,6 +49,7 @@ class LifecycleLaunchBlock(
     val section: LinearLayout,
     val materialTextView2: EditText,
     val textInputEditText4: EditText,
+    @Suppress("UNUSED_PARAMETER") continuation: Any? = null,
 ) : suspend (CoroutineScope) -> Unit {
 
     /**

@@ -1,6 +1,6 @@
 /*
  * Styles a login-screen link and, on click, passes its string together with the terms-of-service
- * text (type 0) or the privacy-policy text (any other type) to AmountViewModel.buildPaymentQr. A
+ * text (type 0) or the privacy-policy text (any other type) to PaymentUtils.showTextDialog. A
  * click does nothing once the fragment has no context.
  */
 package app.auth
@@ -9,7 +9,7 @@ import android.graphics.Color
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
-import app.common.AmountViewModel
+import app.menu.PaymentUtils
 import com.oblelin.datafleepos.ui.auth.LoginFragment
 
 class LinkSpan(val self: LoginFragment, val context: String, val type: Int) :
@@ -17,8 +17,8 @@ class LinkSpan(val self: LoginFragment, val context: String, val type: Int) :
     override fun onClick(widget: View) {
         self.context?.let {
             when (type) {
-                0 -> AmountViewModel.buildPaymentQr(it, context, AmountViewModel.termsOfServiceText, null)
-                else -> AmountViewModel.buildPaymentQr(it, context, AmountViewModel.privacyPolicyText, null)
+                0 -> PaymentUtils.showTextDialog(it, context, PaymentUtils.getTermsOfServiceText(), null)
+                else -> PaymentUtils.showTextDialog(it, context, PaymentUtils.getPrivacyPolicyText(), null)
             }
         }
     }

@@ -15,6 +15,7 @@ import android.widget.ProgressBar
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import app.location.LocationHelper
 import com.oblelin.datafleepos.ui.auth.RegisterFragment
 import kotlin.jvm.internal.Ref.ObjectRef
 import kotlinx.coroutines.Dispatchers
@@ -27,19 +28,19 @@ import kotlinx.coroutines.withContext
 suspend fun locationAutoFill(
     fragment:      RegisterFragment,
     addressField:  EditText,
-    resolvedCity:  ObjectRef<String?>,
+    resolvedCity:  ObjectRef<String>,
     fireToasts:    Boolean,
     progressBar: ProgressBar,
     ivLocationStatus: ImageView,
     tvLocationStatus: TextView,
     llLocationDetail: LinearLayout,
-    phoneCodeCountries: ArrayList<PhoneCode>,
+    phoneCodeCountries: ArrayList<String>,
     spinnerPhoneCode: Spinner,
     etPostalCode: EditText,
     tvPostalCodeStartsWithHint: View,
     spinnerCountry: Spinner,
 ) {
-    RegisterFragment.setDetectingState(fragment, progressBar, ivLocationStatus, tvLocationStatus, llLocationDetail, true)
+    RegisterFragment.setDetectingLocation(fragment, progressBar, ivLocationStatus, tvLocationStatus, llLocationDetail, true)
     try {
         val context = fragment.requireContext()
         // Location lookup runs on the IO dispatcher.
@@ -50,15 +51,15 @@ suspend fun locationAutoFill(
             if (fireToasts)
                 Toast.makeText(fragment.requireContext(), "Could not auto-detect location. Please enter manually.", Toast.LENGTH_SHORT).show()
         } else {
-            val city = result.city
+            val city = result.country
             // A blank detected address leaves whatever the user has already typed.
-            if (!result.address.isNullOrBlank())  addressField.setText(result.address)
+            if (!result.city.isNullOrBlank())  addressField.setText(result.city)
             if (!city.isNullOrBlank()) {
                 resolvedCity.element = city
-                RegisterFragment.selectPhoneCodeFor(phoneCodeCountries, spinnerPhoneCode, city)
+                RegisterFragment.selectPhoneCodeForCountry(phoneCodeCountries, spinnerPhoneCode, city)
             }
-            RegisterFragment.bindPhoneCodeSpinner(etPostalCode, tvPostalCodeStartsWithHint, spinnerCountry, fragment,
-                                resolvedCity = resolvedCity.element, detectedRegion = result.region)
+            RegisterFragment.bindStateSpinner(etPostalCode, tvPostalCodeStartsWithHint, spinnerCountry, fragment,
+                                country = resolvedCity.element, selectedState = result.region.orEmpty())
             if (fireToasts)
                 Toast.makeText(fragment.requireContext(), "📍 Location auto-filled: ${result.summary}", Toast.LENGTH_SHORT).show()
         }
@@ -66,6 +67,6 @@ suspend fun locationAutoFill(
         if (fireToasts)
             Toast.makeText(fragment.requireContext(), "Location detection failed. Please enter manually.", Toast.LENGTH_SHORT).show()
     } finally {
-        RegisterFragment.setDetectingState( fragment, progressBar, ivLocationStatus, tvLocationStatus, llLocationDetail, detecting = false)
+        RegisterFragment.setDetectingLocation( fragment, progressBar, ivLocationStatus, tvLocationStatus, llLocationDetail, detecting = false)
     }
 }

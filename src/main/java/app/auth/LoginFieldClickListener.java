@@ -21,8 +21,9 @@ import androidx.core.content.ContextCompat;
 
 import com.oblelin.datafleepos.ui.auth.LoginFragment;
 import com.oblelin.pos.R;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import app.text.TextFields;
+import app.util.TextInputsKt;
 import kotlin.text.StringsKt;
 
 /**
@@ -50,7 +51,7 @@ public final class LoginFieldClickListener implements View.OnClickListener {
                 fragment.getViewModel().verifyCode(StringsKt.trim((CharSequence) input.getText().toString()).toString());
                 break;
             default: {
-                String preFilled = TextFields.valueOf(input);
+                String preFilled = TextInputsKt.inputText(input);
                 Context dialogContext = fragment.getContext();
                 // getContext returns null once the fragment is detached, so no views can be built
                 // and the click is dropped.
@@ -88,16 +89,16 @@ public final class LoginFieldClickListener implements View.OnClickListener {
                 emailInput.setSelectAllOnFocus(true);
                 container.addView(emailInput);
 
-                ua.b_2 dialogBuilder = new ua.b_2(dialogContext);
-                dialogBuilder.E(R.string.password_reset_title);
-                dialogBuilder.y(R.string.password_reset_message);
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(dialogContext);
+                dialogBuilder.setTitle(R.string.password_reset_title);
+                dialogBuilder.setMessage(R.string.password_reset_message);
                 // custom content view of the dialog
-                ((i.b_2) dialogBuilder.c).u = container;
-                dialogBuilder.z(R.string.close, null);
+                dialogBuilder.setView(container);
+                dialogBuilder.setNegativeButton(R.string.close, null);
                 // The listener is given emailInput, the dialog's own field, not the login form's
                 // input, so edits made in the dialog are the ones it holds.
-                dialogBuilder.C(R.string.send_password_reset, new DialogButtonListener(0, fragment, emailInput));
-                dialogBuilder.v();
+                dialogBuilder.setPositiveButton(R.string.send_password_reset, new DialogButtonListener(0, fragment, emailInput));
+                dialogBuilder.show();
                 break;
             }
         }

@@ -15,6 +15,14 @@ class RegisterViewModel(
     internal val _state = MutableStateFlow(RegisterUiState())
     val state = _state.asStateFlow()
 
+    /**
+     * Step 1 passed its checks: lets the screen go on to the shop step. Whether the address is
+     * already taken is settled by registerMerchant, whose collision becomes the conflict dialog.
+     */
+    suspend fun checkEmailAvailability(email: String) {
+        _state.value = _state.value.copy(loading = false, errorMessage = null, emailCheckPassed = email.isNotBlank())
+    }
+
     fun clearMessages() {
         _state.value = _state.value.copy(successMessage = null, errorMessage = null)
     }

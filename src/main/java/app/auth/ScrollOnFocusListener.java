@@ -1,5 +1,5 @@
 /*
- * Waits 200 ms after a field gains focus, then posts a ScrollIntoViewRunnable built with
+ * Waits 200 ms after a field gains focus, then posts a DispatchRunnable (kind 0) built with
  * scrollView, the field and stickyBtn; losing focus does nothing.
  */
 package app.auth;
@@ -23,7 +23,7 @@ public final class ScrollOnFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View field, boolean hasFocus) {
         if (hasFocus) {
-            scrollView.postDelayed(new ScrollIntoViewRunnable(scrollView, field, stickyBtn, 0), 200L);
+            scrollView.postDelayed(new DispatchRunnable(scrollView, field, stickyBtn, 0), 200L);
         }
     }
 }

@@ -65,31 +65,6 @@ import app.repository.SettingsRepository
 import repository.StoreRepository
 
 /**
- * The reset always ends with a new LoginUiState that carries only a banner or an error message, so
- * the loading flag and progress text set first fall back to that class's defaults.
- */
-suspend fun AuthViewModel.sendPasswordReset(email: String) {
-    uiState.value = uiState.value.copy(loading = true, loadingMessage = "Sending reset link\u2026")
-    val result = authRepository.sendPasswordResetEmail(email)
-    val error = result.exceptionOrNull()
-    val newState = if (error == null) {
-        LoginUiState(bannerText = "Password reset email sent. Check your inbox.")
-    } else {
-        // Two known exception types get fixed wording. Any other error shows its own message or
-        // the generic fallback.
-        val message = when (error) {
-            is FirebaseNotConfiguredException ->
-                "Firebase is not configured yet. Password reset cannot be sent from this build."
-            is UnregisteredEmailException -> "Enter the registered shop email address and try again."
-            is IllegalStateException -> error.message ?: "Unable to send password reset email."
-            else -> error.message ?: "Unable to send password reset email."
-        }
-        LoginUiState(errorMessage = message)
-    }
-    uiState.value = newState
-}
-
-/**
  * A failed lookup reads as "no account" through getOrDefault(false), so a lookup error still lets
  * the user continue.
  */

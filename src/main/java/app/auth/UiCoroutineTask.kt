@@ -11,24 +11,21 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.view.View
 import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.FileProvider
-import app.insights.AiInsightsUiState
-import app.menu.QrCodeGenerator
 import app.model.SaleDetail
 import com.oblelin.datafleepos.ui.auth.LoginFragment
-import com.oblelin.datafleepos.ui.insights.AiRecommendationsFragment
 import com.oblelin.pos.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import java.io.FileOutputStream
 
 /**
- * Coroutine block bodies selected by [mode]: 0 renders the login state, 1 renders AI recommendations,
- * 2 saves a receipt bitmap and returns its content Uri (or null), 3 saves a QR menu poster and
- * returns the content Uri wrapped in a Result.
+ * Coroutine block bodies selected by [mode]: 0 renders the login state, 2 saves a receipt bitmap
+ * and returns its content Uri (or null). The modes no screen builds (AI recommendations, QR menu
+ * poster) stand in UiCoroutineTaskUnbuilt.kt, out of the build.
  */
 class UiCoroutineTask(
     private val mode: Int,
@@ -36,18 +33,12 @@ class UiCoroutineTask(
     private val secondary: Any?,
     private val tertiary: Any?,
     private val quaternary: Any?
-) {
-    /**
-     * Builds a mode 1 task with the arguments reordered: the fragment goes to `primary`,
-     * `statusView` to `secondary`, `messageView` to `tertiary` and the layout to `quaternary`,
-     * which is the order mode 1 reads them back in.
-     */
-    constructor(
-        fragment: AiRecommendationsFragment,
-        layout: LinearLayout,
-        statusView: TextView,
-        messageView: TextView
-    ) : this(1, fragment, statusView, messageView, layout)
+) : suspend (CoroutineScope) -> Any? {
+    /** The form ShareReceiptLambda uses (mode 2): the four slots, an unused continuation slot, the mode. */
+    constructor(primary: Any?, secondary: Any?, tertiary: Any?, quaternary: Any?, continuation: Any?, mode: Int) :
+        this(mode, primary, secondary, tertiary, quaternary)
+
+    override suspend fun invoke(scope: CoroutineScope): Any? = invokeSuspend(Unit)
 
     /**
      * Value handed to the block: the collected UI state for modes 0 and 1.
@@ -59,8 +50,7 @@ class UiCoroutineTask(
      */
     fun invokeSuspend(result: Any?): Any? {
         // Each branch casts the slots to the types that mode expects, so a task built with the
-        // wrong arguments for its mode fails with a `ClassCastException`. Any value other than 0,
-        // 1 or 2 takes the poster branch.
+        // wrong arguments for its mode fails with a `ClassCastException`.
         return when (mode) {
             0 -> {
                 val scope = this.scope as LoginUiState
@@ -213,14 +203,6 @@ class UiCoroutineTask(
                 // The UI modes return `Unit`, while the file modes return their Uri.
                 Unit
             }
-            1 -> {
-                val state = scope as AiInsightsUiState
-                val fragment = primary as AiRecommendationsFragment
-                // The tab selected now is read from the fragment on every render, not taken from
-                // the state.
-                fragment.renderRecommendations(state.summary, state.dismissedWidgetIds, quaternary as LinearLayout, secondary as TextView, tertiary as TextView, fragment.selectedTab)
-                Unit
-            }
             2 -> {
                 // The bitmap is recycled in `finally` on every path, including a failed cast or
                 // write. The caller must not use it after this call.
@@ -240,7 +222,7 @@ class UiCoroutineTask(
                         // same file and overwrite each other.
                         val pattern = java.util.regex.Pattern.compile("[^a-zA-Z0-9_-]")
     
-                        val matcher = pattern.matcher(skin.sale.receiptId)
+                        val matcher = pattern.matcher(skin.sale.receiptNumber)
     
                         val safeId = matcher.replaceAll("_")
     
@@ -259,23 +241,7 @@ class UiCoroutineTask(
     
                 }
             }
-            else -> {
-                // Unlike mode 2, this branch returns the `Result` itself, so callers can read the
-                // failure cause.
-                val qrContent = primary as String
-                val caption = secondary as String
-                val context = tertiary as Context
-                val authority = quaternary as String
-                runCatching {
-                    val bitmap = QrCodeGenerator.createPosterBitmap(qrContent, caption)
-                    val directory = File(context.cacheDir, "qr_menu_posters")
-                    directory.mkdirs()
-                    // The file name is fixed, so each new poster overwrites the previous one.
-                    val file = File(directory, "qr-menu-poster.png")
-                    FileOutputStream(file).use { out -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) }
-                    FileProvider.getUriForFile(context, authority, file)
-                }
-            }
+            else -> throw IllegalArgumentException("UiCoroutineTask mode $mode")
         }
     }
 }

@@ -23,7 +23,7 @@ suspend fun AuthViewModel.completeVerification(contactInfo: String, verification
             // Best-effort sync; failures are ignored.
             runCatching { syncManager.syncAll() }
             runCatching { syncManager.syncPending() }
-            runCatching { settingsRepository.runSync() }
+            runCatching { settingsRepository.syncPendingOrgSettings() }
 
             val settings = settingsRepository.refreshSettings()
             val products = productRepository.countProducts()

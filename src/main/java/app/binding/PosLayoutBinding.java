@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +28,7 @@ public final class PosLayoutBinding {
   @NonNull
   public final DrawerLayout drawerLayout;
 
-  @NonNull
+  @Nullable
   public final FrameLayout frameLayout;
 
   /**
@@ -37,25 +38,25 @@ public final class PosLayoutBinding {
   @NonNull
   public final View cartView;
 
-  @NonNull
+  @Nullable
   public final View summaryView;
 
-  @NonNull
+  @Nullable
   public final View itemsView;
 
   @NonNull
   public final View totalsView;
 
-  @NonNull
+  @Nullable
   public final View paymentView;
 
-  @NonNull
+  @Nullable
   public final View changeView;
 
   @NonNull
   public final MaterialButton holdButton;
 
-  @NonNull
+  @Nullable
   public final View dividerView;
 
   @NonNull
@@ -74,13 +75,13 @@ public final class PosLayoutBinding {
   @NonNull
   public final MaterialButton upiButton;
 
-  @NonNull
+  @Nullable
   public final View spacerView;
 
   @NonNull
   public final MaterialButton payLaterButton;
 
-  @NonNull
+  @Nullable
   public final View headerView;
 
   @NonNull
@@ -104,7 +105,7 @@ public final class PosLayoutBinding {
   @NonNull
   public final Chip taxChip;
 
-  @NonNull
+  @Nullable
   public final ImageView logoImage;
 
   @NonNull
@@ -120,10 +121,10 @@ public final class PosLayoutBinding {
   @NonNull
   public final RecyclerView productList;
 
-  @NonNull
+  @Nullable
   public final View searchDivider;
 
-  @NonNull
+  @Nullable
   public final View cartDivider;
 
   @NonNull
@@ -179,25 +180,25 @@ public final class PosLayoutBinding {
   @NonNull
   public final TextInputEditText searchInput;
 
-  @NonNull
+  @Nullable
   public final TextView searchHint;
 
-  @NonNull
+  @Nullable
   public final LinearLayout searchLayout;
 
-  @NonNull
+  @Nullable
   public final MaterialCardView searchCard;
 
-  @NonNull
+  @Nullable
   public final TextView searchResultText;
 
-  @NonNull
+  @Nullable
   public final TextView searchCountText;
 
-  @NonNull
+  @Nullable
   public final TextView searchStatusText;
 
-  @NonNull
+  @Nullable
   public final MaterialButton searchButton;
 
   @NonNull
@@ -218,13 +219,13 @@ public final class PosLayoutBinding {
   @NonNull
   public final RecyclerView notesList;
 
-  @NonNull
+  @Nullable
   public final TextView totalLabelText;
 
   @NonNull
   public final TextView taxLabelText;
 
-  @NonNull
+  @Nullable
   public final TextView discountLabelText;
 
   /**
@@ -233,19 +234,19 @@ public final class PosLayoutBinding {
    * wire each field to the wrong widget. When adding a view, add the parameter and its field
    * together and update every call site in the same order.
    */
-  public PosLayoutBinding(@NonNull DrawerLayout drawerLayout, @NonNull FrameLayout frameLayout,
-      @NonNull View cartView, @NonNull View summaryView, @NonNull View itemsView,
-      @NonNull View totalsView, @NonNull View paymentView, @NonNull View changeView,
-      @NonNull MaterialButton holdButton, @NonNull View dividerView,
+  public PosLayoutBinding(@NonNull DrawerLayout drawerLayout, @Nullable FrameLayout frameLayout,
+      @NonNull View cartView, @Nullable View summaryView, @Nullable View itemsView,
+      @NonNull View totalsView, @Nullable View paymentView, @Nullable View changeView,
+      @NonNull MaterialButton holdButton, @Nullable View dividerView,
       @NonNull LinearLayout keypadLayout, @NonNull MaterialButton cashButton,
       @NonNull MaterialButton cardButton, @NonNull MaterialButton upiButton,
-      @NonNull View spacerView, @NonNull MaterialButton payLaterButton, @NonNull View headerView,
+      @Nullable View spacerView, @NonNull MaterialButton payLaterButton, @Nullable View headerView,
       @NonNull View footerView, @NonNull MaterialButton clearButton,
       @NonNull MaterialButton checkoutButton, @NonNull View emptyView,
-      @NonNull Chip categoryChip, @NonNull Chip taxChip, @NonNull ImageView logoImage,
+      @NonNull Chip categoryChip, @NonNull Chip taxChip, @Nullable ImageView logoImage,
       @NonNull TextView titleText, @NonNull LinearLayout headerLayout,
-      @NonNull RecyclerView productList, @NonNull View searchDivider,
-      @NonNull View cartDivider, @NonNull LinearLayout customerLayout,
+      @NonNull RecyclerView productList, @Nullable View searchDivider,
+      @Nullable View cartDivider, @NonNull LinearLayout customerLayout,
       @NonNull TextView customerText, @NonNull LinearLayout orderLayout,
       @NonNull TextView orderText, @NonNull TextView orderNumberText,
       @NonNull LinearLayout itemLayout, @NonNull TextView itemText,
@@ -253,14 +254,14 @@ public final class PosLayoutBinding {
       @NonNull TextView sideSubtitle, @NonNull LinearLayout discountLayout,
       @NonNull TextView discountText, @NonNull LinearLayout taxLayout,
       @NonNull RecyclerView taxList, @NonNull TextInputEditText searchInput,
-      @NonNull TextView searchHint, @NonNull LinearLayout searchLayout,
-      @NonNull MaterialCardView searchCard, @NonNull TextView searchResultText,
-      @NonNull TextView searchCountText, @NonNull TextView searchStatusText,
-      @NonNull MaterialButton searchButton, @NonNull TextView searchIconText,
+      @Nullable TextView searchHint, @Nullable LinearLayout searchLayout,
+      @Nullable MaterialCardView searchCard, @Nullable TextView searchResultText,
+      @Nullable TextView searchCountText, @Nullable TextView searchStatusText,
+      @Nullable MaterialButton searchButton, @NonNull TextView searchIconText,
       @NonNull TextView notesText, @NonNull LinearLayout notesLayout,
       @NonNull TextView notesSubtitle, @NonNull TextView notesCountText,
-      @NonNull RecyclerView notesList, @NonNull TextView totalLabelText,
-      @NonNull TextView taxLabelText, @NonNull TextView discountLabelText) {
+      @NonNull RecyclerView notesList, @Nullable TextView totalLabelText,
+      @NonNull TextView taxLabelText, @Nullable TextView discountLabelText) {
     // Each assignment is a plain copy with no validation, so a wrong widget passed in is stored as
     // given and shows up only when a caller uses that field.
     this.drawerLayout = drawerLayout;

@@ -30,7 +30,7 @@ class CatalogueStateCollector(
         val items = value.items
         val category = value.selectedCategory
         progressBar.visibility = if (isLoading) View.VISIBLE else View.GONE
-        fragment.adapter.setItems(items)
+        fragment.adapter.submitList(items)
         // Pluralises on anything but one, so 1 item gives "1 product" and 0 or 3 give "0 products"
         // and "3 products".
         countText.text = "${items.size} product${if (items.size != 1) "s" else ""}"

@@ -26,7 +26,7 @@ class CatalogueStateObserver(
     override suspend fun invoke(scope: CoroutineScope) {
         // Collect the UI state only while the fragment's view is at least started
         fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            fragment.viewModel.uiState.collect(
+            fragment.viewModel.pagedProducts.collect(
                 CatalogueStateCollector(progressBar, fragment, countText, popularHeader, headerText, emptyState, emptyText)
             )
         }

@@ -3,10 +3,10 @@
  */
 package app.constants;
 
-import app.dispatch.k;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
 public abstract class ConstantSets {
-    public static final Set ExpectedCodes = k.Q0(new Integer[]{7, 20});
+    public static final Set ExpectedCodes = SetsKt.setOf(new Integer[]{7, 20});
 }

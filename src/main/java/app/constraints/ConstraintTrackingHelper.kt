@@ -4,21 +4,26 @@
  */
 package app.constraints
 
+import androidx.work.Logger
+import androidx.work.impl.constraints.ConstraintsState
+import androidx.work.impl.constraints.WorkConstraintsTracker
 import androidx.work.impl.model.WorkSpec
-import app.auth.BackgroundTaskCoroutine
-import purchase.MappedFlow
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.onEach
 
 abstract class ConstraintTrackingHelper {
     companion object {
         @JvmField
-        val TAG: String = k3.u_2.g("ConstraintTrkngWrkr")
+        val TAG: String = Logger.tagWithPrefix("ConstraintTrkngWrkr")
 
         // Tracks the spec's constraints and returns the code of the resulting constraint state.
         @JvmStatic
-        suspend fun runConstraintCheck(controller: p3.j, workSpec: WorkSpec): Int {
-            // The result is cast to p3.b_2 and its a field is returned; any other result type
-            // throws ClassCastException.
-            return (cf.n_2.p(MappedFlow(cf.s_2(controller.c(workSpec), BackgroundTaskCoroutine(6, null, workSpec), 3), 1)) as p3.b_2).a
+        suspend fun runConstraintCheck(controller: WorkConstraintsTracker, workSpec: WorkSpec): Int {
+            // Each change is logged; the first state whose constraints are not met ends the wait,
+            // and its reason code is returned.
+            return controller.track(workSpec).onEach { Logger.get().debug(TAG, "Constraints changed for $workSpec") }
+                .filterIsInstance<ConstraintsState.ConstraintsNotMet>().first().reason
         }
     }
 }

@@ -7,18 +7,17 @@
  */
 package app.core
 
-import app.util.HashCombiner
-import k3.e_2
-import k3.i_2
+import androidx.work.Constraints
+import androidx.work.Data
 
 class WorkInfoPojo(
     val id: String,
     val state: Int,
-    val output: i_2,
+    val output: Data,
     val initialDelay: Long,
     val intervalDuration: Long,
     val flexDuration: Long,
-    val constraints: e_2,
+    val constraints: Constraints,
     val runAttemptCount: Int,
     val backoffPolicy: Int,
     val backoffDelayDuration: Long,
@@ -28,14 +27,14 @@ class WorkInfoPojo(
     val nextScheduleTimeOverride: Long,
     val stopReason: Int,
     tags: ArrayList<String>,
-    progress: ArrayList<i_2>,
+    progress: ArrayList<Data>,
 ) {
     /**
      * The property holds the same list object the caller passed in, typed as read-only, so later
      * changes made through the caller's ArrayList reference still show here.
      */
     val tags: List<String> = tags
-    val progress: List<i_2> = progress
+    val progress: List<Data> = progress
 
     /**
      * Compares every property one by one and returns false at the first mismatch; tags and
@@ -109,5 +108,18 @@ class WorkInfoPojo(
             "periodCount=$periodCount, generation=$generation, " +
             "nextScheduleTimeOverride=$nextScheduleTimeOverride, stopReason=$stopReason, " +
             "tags=$tags, progress=$progress)"
+    }
+}
+
+/** WorkManager's state names; R8 stored the WorkInfo.State enum as its ordinal plus one, 0 for null. */
+private object HashCombiner {
+    fun stateToString(state: Int): String = when (state) {
+        1 -> "ENQUEUED"
+        2 -> "RUNNING"
+        3 -> "SUCCEEDED"
+        4 -> "FAILED"
+        5 -> "BLOCKED"
+        6 -> "CANCELLED"
+        else -> "null"
     }
 }

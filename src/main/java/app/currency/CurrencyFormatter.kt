@@ -910,4 +910,13 @@ object CurrencyFormatter {
         // Anything still malformed, such as "1-2" or "+-3", gives null.
         return normalized.toDoubleOrNull()
     }
+
+    /**
+     * A phone number as the customer forms take it: 7 to 15 digits once spaces, dashes, dots,
+     * brackets and one leading '+' are set aside. "+91 98765-43210" passes, "12345" and "98a765432" don't.
+     */
+    fun isValidPhone(phone: String): Boolean {
+        val digits = phone.trim().removePrefix("+").filterNot { it == ' ' || it == '-' || it == '.' || it == '(' || it == ')' }
+        return digits.length in 7..15 && digits.all { it in '0'..'9' }
+    }
 }

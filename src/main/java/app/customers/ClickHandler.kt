@@ -41,7 +41,7 @@ import app.dispatch.DispatchingAction
 import app.dispatch.DispatchingFunction
 import app.entries.EntryGroup
 import app.entries.EntryRow
-import app.menu.ChoiceDialog
+import androidx.appcompat.app.AlertDialog as ChoiceDialog
 import app.picker.PickerRequests
 import app.pos.ui.CashPaymentDialogFragment
 import app.pos.ui.CategoryDrawerAdapter
@@ -60,8 +60,8 @@ import app.settings.ui.SettingsSwitchListener
 import app.settings.ui.SwitchToggleClickListener
 import app.speech.VoiceInputBottomSheet
 import com.oblelin.datafleepos.data.local.DisplayDensity as StorageLocation
-import app.ui.common.AlertDialogBuilder
-import app.ui.dialog.DialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as DialogBuilder
 import app.ui.style.DialogStyle
 import app.variants.VariantSelection
 import com.oblelin.datafleepos.MainActivity

@@ -13,7 +13,11 @@ import app.repository.CustomerManager
 import app.sync.SyncScheduler
 
 import kotlinx.coroutines.Dispatchers
+import app.model.CustomerBalance
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -33,7 +37,7 @@ class CustomerLedgerViewModel(
      * only the scheduler.
      */
     init {
-        syncScheduler.scheduleShopWork()
+        syncScheduler.schedulePeriodicSync()
     }
 
     val searchQuery = MutableStateFlow("")
@@ -115,4 +119,80 @@ class CustomerLedgerViewModel(
         selectedCustomerIds.value = selected
     }
 
+    /** The selected ids, read by the delete-customers dialog. */
+    val selectedIds: StateFlow<Set<String>> get() = selectedCustomerIds
+
+    /** The account-type filter of the customers screen's chips: FILTER_ALL, CUSTOMER, SUPPLIER or LANDLORD. */
+    val currentFilter = MutableStateFlow(FILTER_ALL)
+
+    /** Whether the summary card shows the combined (collapsed) view; the screen starts expanded. */
+    val collapseAll = MutableStateFlow(false)
+
+    private val _operationState = MutableStateFlow<LedgerOperationState>(LedgerOperationState.Idle)
+    val operationState: StateFlow<LedgerOperationState> = _operationState
+
+    /** The customer picked on the list for the record-payment screen. */
+    val selectedCustomer = MutableStateFlow<CustomerBalance?>(null)
+
+    /**
+     * The accounts of the chosen type that match the search. Every account of the ledger is a
+     * customer account, so the supplier and landlord filters list none.
+     */
+    val filteredCustomers: Flow<List<CustomerBalance>> = combine(uiState, currentFilter) { state, type ->
+        if (type == FILTER_ALL || type == "CUSTOMER") state.customers else emptyList()
+    }
+
+    /** Customers who still owe money. */
+    val customersWithRecentDues: Flow<List<CustomerBalance>> = uiState.map { state -> state.customers.filter { it.balance > 0 } }
+
+    /** What customers owe (positive balances). */
+    val totalDue: Flow<Double> = uiState.map { state -> state.customers.filter { it.balance > 0 }.sumOf { it.balance } }
+
+    /** What the shop owes suppliers; the ledger holds no supplier accounts. */
+    val totalUnpaid: Flow<Double> = flowOf(0.0)
+
+    /** Advances held for customers (negative balances). */
+    val totalCredit: Flow<Double> = uiState.map { state -> state.customers.filter { it.balance < 0 }.sumOf { it.balance } }
+
+    val customerCountConst: Int get() = uiState.value.customers.size
+    val supplierCountConst: Int get() = 0
+
+    fun searchCustomers(query: String) {
+        searchQuery.value = query
+    }
+
+    fun setFilterType(type: String) {
+        currentFilter.value = type
+    }
+
+    fun refreshCustomers() {
+        viewModelScope.launch { _refreshRequests.emit(Unit) }
+    }
+
+    fun selectCustomer(customer: CustomerBalance) {
+        selectedCustomer.value = customer
+    }
+
+    /** Saves a new customer, or updates [customerId]'s name and phone when the edit screen passes one. */
+    fun addCustomer(name: String, phone: String, customerId: String? = null) {
+        viewModelScope.launch {
+            _operationState.value = runCatching { customerLedgerRepository.addCustomer(customerId, name, phone, "") }
+                .fold({ LedgerOperationState.Success }, { LedgerOperationState.Error(it.message ?: "") })
+        }
+    }
+
+    suspend fun deleteCustomers(customerIds: List<String>) {
+        _operationState.value = runCatching { customerLedgerRepository.deleteCustomers(customerIds) }
+            .fold({ selectedCustomerIds.value = emptySet(); LedgerOperationState.Success }, { LedgerOperationState.Error(it.message ?: "") })
+    }
+
+    fun resetOperationState() {
+        _operationState.value = LedgerOperationState.Idle
+    }
+
+    companion object {
+        const val FILTER_ALL = "ALL"
+        /** The tag the detail screen's status badge carries while the due-since row may show. */
+        const val STATUS_EXPANDED = "expanded"
+    }
 }

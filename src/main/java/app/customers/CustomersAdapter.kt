@@ -94,4 +94,11 @@ class CustomersAdapter(
         return customers.size
     }
 
+    /** Replaces the rows with the given list. */
+    fun submitList(list: List<CustomerBalance>) {
+        customers.clear()
+        customers.addAll(list)
+        notifyDataSetChanged()
+    }
+
 }

@@ -21,8 +21,7 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import app.auth.CoroutineTasks
 import app.currency.CurrencyFormatter
-import app.dialog.AlertDialogBuilder
-import app.format.NumberFormats
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import app.navigation.NavigationHelper
 import app.ui.common.TextColors
 import com.oblelin.datafleepos.ui.customers.CustomerDetailFragment
@@ -136,7 +135,7 @@ class LedgerActionListener(
                 for (entry in ledger.take(30)) {
                     // Any entry type other than PAYMENT is labelled Credit.
                     val label = if (entry.entryType == "PAYMENT") "Payment" else "Credit"
-                    canvas.drawText("$label: ${NumberFormats.formatAmount(entry.amount)}", 10.0f, y, paint)
+                    canvas.drawText("$label: ${CurrencyFormatter.format(entry.amount)}", 10.0f, y, paint)
                     y += 15.0f
                 }
                 document.finishPage(page)

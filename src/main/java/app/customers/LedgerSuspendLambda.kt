@@ -23,18 +23,6 @@ import app.stock.StockAuditItemUiModel
 import app.stock.StockAuditUiState
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 
-/**
- * Balance is passed through as given, including null; entries come back as a new list sorted by
- * SortComparator(2), leaving the input unchanged.
- */
-internal fun buildCustomerDetail(
-    balance: CustomerBalance?,
-    entries: List<LedgerEntry>,
-): CustomerDetailUiState = CustomerDetailUiState(
-    balance = balance,
-    entries = entries.sortedWith(SortComparator(2)),
-)
-
 // Copies the stored shared preferences into the data, leaving keys it already has untouched.
 internal fun loadPreferences(prefs: PrefsStore, data: PreferencesData): MutablePreferencesData {
     // Stored entries whose key equals a column title are dropped below, so they never overwrite

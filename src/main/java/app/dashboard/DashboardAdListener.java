@@ -8,13 +8,12 @@ package app.dashboard;
 
 import android.view.View;
 
-import app.flow.i1_2;
 
 import com.oblelin.datafleepos.ui.dashboard.DashboardFragment;
 import com.oblelin.pos.R;
 import com.google.android.gms.ads.AdView;
 
-public final class DashboardAdListener extends w7.c_2 {
+public final class DashboardAdListener extends com.google.android.gms.ads.AdListener {
    public final DashboardFragment fragment;
    public final View activeView;
    public final View adContainer;
@@ -28,7 +27,7 @@ public final class DashboardAdListener extends w7.c_2 {
    }
 
    @Override
-   public final void onAdFailedToLoad(w7.l_2 error) {
+   public final void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error) {
       if (this.fragment.getView() == this.activeView) {
          this.fragment.sessionActive = false;
          View view = this.adContainer;
@@ -49,8 +48,8 @@ public final class DashboardAdListener extends w7.c_2 {
       dashboardFragment.sessionActive = true;
       // Showing needs both adsEnabled in the current DashboardUiState and a view lifecycle at
       // least RESUMED. Otherwise sessionActive is still true but nothing is made visible.
-      if (((DashboardUiState) ((i1_2) dashboardFragment.getDashboardViewModel().uiState.a).h()).adsEnabled
-            && dashboardFragment.getViewLifecycleOwner().getLifecycle().b().compareTo(androidx.lifecycle.o_2.RESUMED) >= 0) {
+      if (dashboardFragment.getDashboardViewModel().getState().getValue().getAdsEnabled()
+            && dashboardFragment.getViewLifecycleOwner().getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) {
          View view = this.adContainer;
          if (view != null) {
             view.setVisibility(0);

@@ -2,14 +2,13 @@
  * A back-press handler whose target and behavior depend on classId. Id 0 handles the dashboard
  * tour, Explore Mode exit and normal back; ids 1 to 4 hand the press to the receipt preview,
  * product edit, product list and purchase entry screens; id 5 ends the settings tour; any other id
- * calls f() on a z1.w_2 target. The fragment constructor passes true to the superclass, while the
+ * pops the back stack of a NavController target. The fragment constructor passes true to the superclass, while the
  * Object constructor passes false.
  */
 package app.dashboard;
 
 import app.auth.DialogClickListener2;
 
-import app.flow.i1_2;
 
 import com.oblelin.datafleepos.ui.dashboard.DashboardFragment;
 import com.oblelin.datafleepos.ui.pos.ReceiptPreviewFragment;
@@ -18,7 +17,7 @@ import com.oblelin.datafleepos.ui.products.ProductListFragment;
 import com.oblelin.datafleepos.ui.purchase.PurchaseEntryFragment;
 import com.oblelin.datafleepos.ui.settings.SettingsFragment;
 
-import java.util.List;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.spotlight.SpotlightTourView;
 
@@ -30,10 +29,10 @@ public final class DashboardBackPressCallback extends androidx.activity.OnBackPr
     */
    public final Object target;
 
-   public DashboardBackPressCallback(androidx.fragment.app.k0_2 fragment, int id) {
+   public DashboardBackPressCallback(androidx.fragment.app.Fragment fragment, int id) {
+      super(true);
       this.classId = id;
       this.target = fragment;
-      super(true);
    }
 
    @Override
@@ -43,26 +42,25 @@ public final class DashboardBackPressCallback extends androidx.activity.OnBackPr
       switch (id) {
          case 0: {
             DashboardFragment dashboardFragment = (DashboardFragment) obj;
-            SpotlightTourView keypadSideLayout = dashboardFragment.keypadSideLayout;
+            SpotlightTourView keypadSideLayout = dashboardFragment.getKeypadSideLayout();
             // Visibility 0 is View.VISIBLE; a tour view that exists but is hidden falls through to
             // the later checks.
             if (keypadSideLayout != null && keypadSideLayout.getVisibility() == 0) {
                keypadSideLayout.endTour(true);
-            } else if (((DashboardUiState) ((i1_2) dashboardFragment.getDashboardViewModel().uiState.a).h()).trialState == SubscriptionStatus.EXPLORE_MODE) {
-               ua.b_2 dialogBuilder = new ua.b_2(dashboardFragment.requireContext());
-               i.b_2 params = (i.b_2) dialogBuilder.c;
-               params.e = "Leave Explore Mode?";
-               params.g = "Changes made in Explore Mode are temporary and will be discarded when you leave.";
+            } else if (dashboardFragment.getDashboardViewModel().getState().getValue().getTrialState() == SubscriptionStatus.EXPLORE_MODE) {
+               MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(dashboardFragment.requireContext());
+               dialogBuilder.setTitle("Leave Explore Mode?");
+               dialogBuilder.setMessage("Changes made in Explore Mode are temporary and will be discarded when you leave.");
                // Only Discard & Exit gets a listener, built with id 3, the fragment and this
                // callback; Keep Exploring is given null.
-               dialogBuilder.D("Discard & Exit", new DialogClickListener2(3, dashboardFragment, this));
-               dialogBuilder.A("Keep Exploring", null);
-               dialogBuilder.v();
+               dialogBuilder.setPositiveButton("Discard & Exit", new DialogClickListener2(3, dashboardFragment, this));
+               dialogBuilder.setNegativeButton("Keep Exploring", null);
+               dialogBuilder.show();
             } else {
-               // This callback is changed with f(false) first, and only then is the activity's
+               // This callback is disabled first, and only then is the activity's
                // back dispatcher called, so the two steps stay in this order.
-               f(false);
-               dashboardFragment.requireActivity().getOnBackPressedDispatcher().c();
+               setEnabled(false);
+               dashboardFragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
             }
             return;
          }
@@ -71,18 +69,17 @@ public final class DashboardBackPressCallback extends androidx.activity.OnBackPr
             return;
          case 2: {
             ProductEditFragment productEditFragment = (ProductEditFragment) obj;
-            List list = ProductEditFragment.DEFAULT_ITEMS;
-            productEditFragment.handleBackPress();
+            productEditFragment.confirmDiscardOrExit();
             return;
          }
          case 3:
-            ((ProductListFragment) obj).getBackHandler().handleBack();
+            ((ProductListFragment) obj).requireActivity().getOnBackPressedDispatcher().onBackPressed();
             return;
          case 4:
             ((PurchaseEntryFragment) obj).handleBackPress();
             return;
          case 5: {
-            SpotlightTourView tourView = ((SettingsFragment) obj).tourView;
+            SpotlightTourView tourView = ((SettingsFragment) obj).getPendingOverlay();
             // Unlike case 0, visibility is not checked, and a null tourView leaves the press with
             // no effect.
             if (tourView != null) {
@@ -91,14 +88,14 @@ public final class DashboardBackPressCallback extends androidx.activity.OnBackPr
             return;
          }
          default:
-            ((z1.w_2) obj).f();
+            ((androidx.navigation.NavController) obj).popBackStack();
             return;
       }
    }
 
    public DashboardBackPressCallback(Object obj, int id) {
+      super(false);
       this.classId = id;
       this.target = obj;
-      super(false);
    }
 }

@@ -51,7 +51,9 @@ class DashboardBinder(
     private val cloudStatusView: View?,
     private val syncIconView: ImageView?,
     private val syncDotView: View?
-) {
+) : suspend (DashboardUiState) -> Unit {
+    override suspend fun invoke(state: DashboardUiState) = bind(state)
+
     /**
      * Touches views directly, so it must run on the main thread. Each field of state is written to
      * its view, and the only cached objects are the grid tag and fragment.syncAnimation.
@@ -76,7 +78,7 @@ class DashboardBinder(
         val str = fragment.getString(greetingRes, if (ownerName.isBlank()) "User" else ownerName)
         greetingView.text = str
         PaymentUtils.loadShopLogo(logoView, state.logoImagePath)
-        val decimalFormat = CurrencyFormatter.createDecimalFormat(2, state.currencyCode)
+        val decimalFormat = CurrencyFormatter.createDecimalFormat(state.currencyCode)
         // Limits whole-amount formatting to no decimals, for example 1250.0 shows without ".00".
         // Amounts with a real fraction skip this format inside formatAmount.
         decimalFormat.maximumFractionDigits = 0
@@ -109,14 +111,14 @@ class DashboardBinder(
         rootView.findViewById<TextView>(R.id.text_pending_khata_amount)?.text = pendingKhataStr
 
         rootView.findViewById<TextView>(R.id.text_top_product_name)?.text = state.topProductTodayName
-        rootView.findViewById<TextView>(R.id.text_top_product_sold)?.text = state.topProductTodaySold
+        rootView.findViewById<TextView>(R.id.text_top_product_sold)?.text = state.topProductTodaySoldText
 
         // Customer Orders vs Dues tile swap
         val btnCustomerOrders = rootView.findViewById<View>(R.id.button_customer_orders)
         // Any one of the three conditions is enough: the setting, a scan mode listed in
         // DashboardFragment.SCAN_MODES, or at least one waiting order. The two tiles below are
         // mutually exclusive, so exactly one of Orders and Dues is shown.
-        val showOrders = state.customerOrdersEnabled || DashboardFragment.SCAN_MODES.contains(state.scanMode) || state.waitingOrdersCount > 0
+        val showOrders = state.qrMenuOrderingEnabled || DashboardFragment.SCAN_MODES.contains(state.orderMode) || state.pendingOrderCount > 0
 
         btnCustomerOrders?.visibility = if (showOrders) View.VISIBLE else View.GONE
         rootView.findViewById<View>(R.id.button_customer_dues)?.visibility = if (showOrders) View.GONE else View.VISIBLE
@@ -162,7 +164,7 @@ class DashboardBinder(
         // Customer Orders tile subtitle with count of orders waiting to be serviced.
         val subtitleView = rootView.findViewById<android.widget.TextView>(R.id.text_customer_orders_subtitle)
         if (subtitleView != null) {
-            val waitingCount = state.waitingOrdersCount
+            val waitingCount = state.pendingOrderCount
             // Zero uses a separate string. Any other count picks the plural form by waitingCount
             // and also passes it as the format argument, so 3 yields the "other" form filled with
             // 3.
@@ -198,7 +200,7 @@ class DashboardBinder(
 
         val status = state.trialState
         val shopId = state.shopId
-        val recentReceiptOrders = state.recentOrders
+        val recentReceiptOrders = state.recentOrders.filterIsInstance<DashboardRecentOrderUiModel>()
 
         when (status.ordinal) {
             0 -> {
@@ -483,7 +485,7 @@ class DashboardBinder(
         // Scrolling is enabled only when the tablet recent-orders card is present
         val scrollViewMain = rootView.findViewById<LockableNestedScrollView>(R.id.scrollView)
         val recentOrdersVisible = cardRecentOrdersTablet != null
-        scrollViewMain?.setScrollable(recentOrdersVisible)
+        scrollViewMain?.scrollable = recentOrdersVisible
 
         // With ads enabled the scroll view is fully opaque; otherwise its alpha is 0.4.
         scrollViewMain?.alpha = if (state.adsEnabled) 1.0f else 0.4f
@@ -493,7 +495,7 @@ class DashboardBinder(
         // shown for that shop before maybeStartWalkthrough is called with the same root view and
         // state.
         if (isLoaded && !shopId.isBlank()) {
-            fragment.getOnboardingPreferences().markWalkthroughShown(shopId)
+            fragment.getOnboardingPreferences().setSpotlightTourCompleted(shopId, true)
             fragment.maybeStartWalkthrough(rootView, state)
         }
     }
@@ -510,7 +512,7 @@ class DashboardBinder(
     ) {
         // Reading .value creates the sales fragment's view model on first access if it does not
         // exist yet.
-        val flow = salesFragment.viewModelLazy.value.uiState
+        val flow = salesFragment.viewModel.uiState
         val updater = InsightsViewUpdater(
             textViews[0],
             textViews[1],
@@ -551,3 +553,10 @@ class DashboardBinder(
         }
     }
 }
+
+/** The name DashboardUiCollector uses for the binder as the state collector. */
+typealias DashboardStateRenderer = DashboardBinder
+
+/** The names the binder uses for the click listeners of a SwitchAction and a DashboardNavigationAction. */
+typealias SwitchActionClickListener = ActionClickListener
+typealias NavigationActionClickListener = NavigationClickListener

@@ -16,7 +16,7 @@ import com.oblelin.datafleepos.ui.dashboard.DashboardFragment
 import com.oblelin.pos.R
 import kotlinx.coroutines.launch
 import app.notifications.NotificationsBottomSheet
-import releasenotes.ReleaseNotesBottomSheet
+import app.about.ReleaseNotesSheet as ReleaseNotesBottomSheet
 
 /** Click listener for the dashboard; [action] selects which control was clicked. */
 class DashboardClickListener(private val fragment: DashboardFragment, private val action: Int) : View.OnClickListener {
@@ -55,7 +55,7 @@ class DashboardClickListener(private val fragment: DashboardFragment, private va
                 if (main != null) {
                     // This acts as a toggle. When staff mode is locked, the suspend disablePin
                     // runs in the activity's lifecycleScope; otherwise the PIN dialog opens.
-                    if (main.isStaffModeLocked()) {
+                    if (main.isStaffModeLocked) {
                         main.lifecycleScope.launch {
                             main.disablePin()
                         }
@@ -69,7 +69,7 @@ class DashboardClickListener(private val fragment: DashboardFragment, private va
             10 -> {
                 // When reportsAndAiEnabled is false, the user gets a locked-feature dialog with a
                 // title, a description and two benefit lines instead of navigation.
-                if (fragment.dashboardViewModel.uiState.value.reportsAndAiEnabled) {
+                if (fragment.dashboardViewModel.state.value.reportsAndAiEnabled) {
                     fragment.navigateWhenStarted(R.id.action_dashboardFragment_to_reportsFragment, null)
                 } else {
                     fragment.showLockedFeatureDialog(
@@ -85,7 +85,7 @@ class DashboardClickListener(private val fragment: DashboardFragment, private va
             13 -> {
                 // This uses the same locked-dialog pattern as code 10, but it is keyed on
                 // qrOrderingAllowed.
-                if (fragment.dashboardViewModel.uiState.value.qrOrderingAllowed) {
+                if (fragment.dashboardViewModel.state.value.qrOrderingAllowed) {
                     fragment.navigateWhenStarted(R.id.action_dashboardFragment_to_ordersFragment, null)
                 } else {
                     fragment.showLockedFeatureDialog(
@@ -100,7 +100,7 @@ class DashboardClickListener(private val fragment: DashboardFragment, private va
             15 -> fragment.navigateIfLicensed(R.id.action_dashboardFragment_to_salesHistoryFragment)
             16 -> {
                 // This is gated by the same reportsAndAiEnabled flag as code 10.
-                if (fragment.dashboardViewModel.uiState.value.reportsAndAiEnabled) {
+                if (fragment.dashboardViewModel.state.value.reportsAndAiEnabled) {
                     fragment.navigateWhenStarted(R.id.action_dashboardFragment_to_aiInsightsFragment, null)
                 } else {
                     fragment.showLockedFeatureDialog(
@@ -114,7 +114,7 @@ class DashboardClickListener(private val fragment: DashboardFragment, private va
             17 -> {
                 // This checks accessAllowed rather than a feature flag. A denial shows only the
                 // short license-expired string.
-                if (fragment.dashboardViewModel.uiState.value.accessAllowed) {
+                if (fragment.dashboardViewModel.state.value.accessAllowed) {
                     // The coroutine runs in viewLifecycleOwner's scope, so it is cancelled when
                     // the fragment's view is destroyed. The toast appears only after
                     // generateAndSendDailyDigests returns, and it is skipped if that call throws.
@@ -136,7 +136,7 @@ class DashboardClickListener(private val fragment: DashboardFragment, private va
                 // requireActivity throws if the fragment is no longer attached when clicked.
                 fragment.inAppUpdateManager.startUpdate(fragment.requireActivity())
             }
-            else -> ReleaseNotesBottomSheet.newInstance().show(fragment.childFragmentManager, "ReleaseNotesBottomSheet")
+            else -> ReleaseNotesBottomSheet().show(fragment.childFragmentManager, "ReleaseNotesBottomSheet")
         }
     }
 }

@@ -8,12 +8,11 @@ import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity
 import app.model.LicenseEntitlement
-import zd.n_2
 
 data class DashboardCoreData(
-    val settings: SettingsEntity,
+    val settings: SettingsEntity?,
     val products: List<ProductEntity>,
     val entitlement: LicenseEntitlement,
     val sales: List<SaleEntity>,
-    val updateInfo: n_2
+    val updateInfo: Triple<*, *, *>
 )

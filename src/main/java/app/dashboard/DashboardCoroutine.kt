@@ -26,7 +26,7 @@ suspend fun collectScanModes(view: View, fragment: DashboardFragment) {
     // the walkthrough. collectLatest cancels a running maybeStartWalkthrough when a new mode
     // arrives.
     fragment.dashboardViewModel.state
-        .map { it.scanMode }
+        .map { it.orderMode }
         .distinctUntilChanged()
         .collectLatest { mode ->
             fragment.maybeStartWalkthrough(view, mode)

@@ -9,7 +9,6 @@ package app.dashboard;
 import android.view.View;
 import android.widget.Toast;
 
-import app.flow.i1_2;
 
 import com.oblelin.datafleepos.ui.dashboard.DashboardFragment;
 import com.oblelin.pos.R;
@@ -59,7 +58,7 @@ public final class DashboardLongClickListener implements View.OnLongClickListene
             List list = DashboardFragment.SCAN_MODES;
             // The license flag is read from the view model's current DashboardUiState at click
             // time; when isLicenseValid is true, both navigation flags are set to Boolean.TRUE.
-            if (((DashboardUiState) ((i1_2) dashboardFragment.getDashboardViewModel().uiState.a).h()).isLicenseValid) {
+            if (dashboardFragment.getDashboardViewModel().getState().getValue().getAccessAllowed()) {
                zd.i_2[] pairs = new zd.i_2[2];
                Boolean value = Boolean.TRUE;
                pairs[0] = new zd.i_2("autoStartRapidScanner", value);

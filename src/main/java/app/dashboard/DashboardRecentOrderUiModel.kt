@@ -11,3 +11,6 @@ data class DashboardRecentOrderUiModel(
     val paymentModeLabel: String,
     val paymentStatusLabel: String
 )
+
+/** The name DashboardStateBuilder uses for the same row. */
+typealias RecentSaleRow = DashboardRecentOrderUiModel

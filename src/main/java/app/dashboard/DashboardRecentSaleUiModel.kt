@@ -13,3 +13,6 @@ data class DashboardRecentSaleUiModel(
     val emojiBgColor: String,
     val imagePath: String
 )
+
+/** The name DashboardStateBuilder uses for the same row. */
+typealias RecentItemRow = DashboardRecentSaleUiModel

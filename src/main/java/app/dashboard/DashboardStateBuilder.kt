@@ -185,12 +185,12 @@ class DashboardStateBuilder(
                 val time = SimpleDateFormat(pattern, Locale.getDefault()).format(Date(sale.createdAt))
                 val mode = sale.paymentMode
                 // Modes match case-insensitively, and UPI_QR takes its label from
-                // CurrencyFormatter.paymentMethodInfo. Unknown modes are title-cased, so "WALLET"
+                // CurrencyFormatter.createProfile. Unknown modes are title-cased, so "WALLET"
                 // becomes "Wallet".
                 val paymentLabel = when {
                     mode.equals("PAY_LATER", ignoreCase = true) -> "Credit"
                     mode.equals("UPI_QR", ignoreCase = true) ->
-                        CurrencyFormatter.paymentMethodInfo(2, currencyCode, null).label
+                        CurrencyFormatter.createProfile(currencyCode = currencyCode).upiLabel
                     mode.equals("CARD", ignoreCase = true) -> "Card"
                     mode.equals("CASH", ignoreCase = true) -> "Cash"
                     mode.equals("SPLIT", ignoreCase = true) -> "Split"

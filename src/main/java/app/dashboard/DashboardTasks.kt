@@ -21,6 +21,7 @@ import com.oblelin.datafleepos.MainActivity
 import com.oblelin.datafleepos.data.local.entity.CategoryEntity
 import com.oblelin.datafleepos.ui.dashboard.DashboardFragment
 import com.oblelin.pos.R
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -57,7 +58,7 @@ class DashboardTasks private constructor(
                 // False hides the banner and the native container at once and returns without
                 // waiting.
                 if (!(argument as Boolean)) {
-                    fragment.bannerAdView?.c()
+                    fragment.bannerAdView?.destroy()
                     fragment.bannerAdView?.visibility = View.GONE
                     view.findViewById<View>(R.id.adNativeContainer)?.visibility = View.GONE
                     return
@@ -69,7 +70,7 @@ class DashboardTasks private constructor(
                 if (adView != null) {
                     val nativeContainer = view.findViewById<View>(R.id.adNativeContainer)
                     fragment.bannerAdView = adView
-                    adView.d()
+                    adView.resume()
                     // adListenerAttached makes the listener and the b call happen only on the
                     // first run for a fragment. Later runs only apply adLoaded to both views, so
                     // both stay hidden until it is set.
@@ -79,7 +80,7 @@ class DashboardTasks private constructor(
                     } else {
                         fragment.adListenerAttached = true
                         adView.setAdListener(DashboardAdListener(fragment, view, nativeContainer, adView))
-                        adView.b(w7.g_2(o8.j(12)))
+                        adView.loadAd(AdRequest.Builder().build())
                     }
                 }
             }

@@ -13,3 +13,7 @@ data class DashboardTopProductUiModel(
     val emojiBgColor: String,
     val imagePath: String
 )
+
+/** The names DashboardStateBuilder and DashboardUiState use for the same row. */
+typealias TopProductRow = DashboardTopProductUiModel
+typealias HomeTopProduct = DashboardTopProductUiModel

@@ -21,7 +21,6 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.textfield.TextInputEditText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
-import app.stock.ListScreenCoroutine
 import purchase.PurchaseEntryBinder
 
 /** Renders each dashboard state, dropping a render still running when a newer state arrives. */
@@ -42,7 +41,7 @@ suspend fun CoroutineScope.bindStateFlowCollection(
     // collectLatest cancels the renderer's block for the previous state as soon as a newer state
     // is emitted. The receiver scope is passed in so the renderer can launch work in the
     // collecting scope.
-    fragment.viewModel.dashboardState.collectLatest(
+    fragment.viewModel.state.collectLatest(
         DashboardStateRenderer(
             titleText, subtitleText, fragment, avatarImage,
             firstValueText, secondValueText, thirdValueText, fourthValueText,
@@ -73,14 +72,13 @@ suspend fun collectDashboardWhileStarted(
     // The block starts each time the view reaches STARTED and is cancelled when it falls below
     // STARTED, so no view is updated while the screen is stopped. The call suspends until the
     // lifecycle is destroyed.
-    viewLifecycleOwner.repeatOnLifecycle(
-        Lifecycle.State.STARTED,
-        ListScreenCoroutine(
+    viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+        bindStateFlowCollection(
             fragment, titleText, subtitleText, avatarImage,
             firstValueText, secondValueText, thirdValueText, fourthValueText,
-            firstPanel, secondPanel, iconImage, indicatorView, trailingView
+            firstPanel, secondPanel, iconImage, indicatorView
         )
-    )
+    }
 }
 
 /** Binds every purchase entry state to the form; never returns normally. */

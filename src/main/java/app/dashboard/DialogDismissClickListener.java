@@ -17,9 +17,9 @@ public final class DialogDismissClickListener implements View.OnClickListener {
     * Set once at construction; each click dismisses this same instance, so repeated clicks call
     * dismiss on it again.
     */
-   public final i.f_2 dialog;
+   public final androidx.appcompat.app.AlertDialog dialog;
 
-   public DialogDismissClickListener(i.f_2 alertDialog, int id) {
+   public DialogDismissClickListener(androidx.appcompat.app.AlertDialog alertDialog, int id) {
       this.classId = id;
       this.dialog = alertDialog;
    }
@@ -27,7 +27,7 @@ public final class DialogDismissClickListener implements View.OnClickListener {
    @Override // android.view.View.OnClickListener
    public final void onClick(View view) {
       int id = this.classId;
-      i.a0_2 alertDialog = this.dialog;
+      androidx.appcompat.app.AlertDialog alertDialog = this.dialog;
       switch (id) {
          case 0: {
             List list = DashboardFragment.SCAN_MODES;

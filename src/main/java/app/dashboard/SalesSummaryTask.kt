@@ -16,6 +16,8 @@ import app.pos.ui.PosProductSourceState
 import app.pos.ui.PosUiState
 import app.stock.AuditDraftState
 import app.stock.LedgerFilterMode
+import com.oblelin.datafleepos.data.local.entity.ProductEntity
+import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity
 
 /**
@@ -33,8 +35,8 @@ class SalesSummaryTask(private val kind: Int) : suspend (Any?, Any?, Any?, Any?,
             // SettingsEntity may be null here, but kind 1 casts it as non-null, so a null value
             // fails there.
             0 -> return DashboardCoreData(
-                first as SettingsEntity?, second as List<*>, third as LicenseEntitlement,
-                fourth as List<*>, fifth as Triple<*, *, *>
+                first as SettingsEntity?, second as List<ProductEntity>, third as LicenseEntitlement,
+                fourth as List<SaleEntity>, fifth as Triple<*, *, *>
             )
             1 -> return PosProductSourceState(
                 first as List<*>, second as List<*>, third as List<*>, fourth as SettingsEntity, fifth as List<*>
@@ -58,7 +60,7 @@ class SalesSummaryTask(private val kind: Int) : suspend (Any?, Any?, Any?, Any?,
                 // works out to 0.
                 var subtotal = 0.0
                 for (item in cartItems) {
-                    subtotal = item.lineTotal() + subtotal
+                    subtotal = item.totalPrice + subtotal
                 }
 
                 // Without an ad-hoc discount the shop's default percentage applies, if enabled
@@ -67,14 +69,14 @@ class SalesSummaryTask(private val kind: Int) : suspend (Any?, Any?, Any?, Any?,
                     // rounding for the currency; a percentage of zero or less gives 0.0.
                     null -> if (settings.defaultDiscountEnabled) {
                         val percent = settings.defaultDiscountPercent
-                        if (percent > 0.0) CurrencyMath.round(percent * subtotal / 100.0, currency) else 0.0
+                        if (percent > 0.0) CurrencyMath.roundAmount(percent * subtotal / 100.0, currency) else 0.0
                     } else {
                         0.0
                     }
                     // A flat amount is used as given, with no rounding.
                     DiscountType.FLAT -> adHoc!!.value
                     // For example, 15 percent of 20.00 gives 3.00.
-                    DiscountType.PERCENT -> CurrencyMath.round(adHoc!!.value * subtotal / 100.0, currency)
+                    DiscountType.PERCENT -> CurrencyMath.roundAmount(adHoc!!.value * subtotal / 100.0, currency)
                 }
 
                 // A supplied amount counts only while its setting is enabled; otherwise 0.0 is

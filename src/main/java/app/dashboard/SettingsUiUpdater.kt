@@ -31,8 +31,9 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import settings.SettingsState
-import staff.parseStaff
+import app.settings.ui.SettingsUiState as SettingsState
+import app.model.StaffMember
+import kotlinx.serialization.json.Json
 import sync.getLostMessage
 
 /** Renders the cloud sync status card from [state]. */
@@ -259,7 +260,7 @@ fun bindStaffModeData(
 
     // The fragment's settings copy is refreshed on every emission, even after the form has been
     // filled.
-    fragment.settingsObject = settings
+    fragment.settings = settings
     val staffList = fragment.staffMembers
 
     // The form is filled only once; later emissions do not reset the switches, chips or hints.
@@ -275,7 +276,7 @@ fun bindStaffModeData(
         // staffMembers is the fragment's own list, changed in place; clearing it first keeps a
         // reload from duplicating entries.
         staffList.clear()
-        staffList.addAll(parseStaff(settings.staffMembersJson))
+        staffList.addAll(runCatching { Json.decodeFromString<List<StaffMember>>(settings.staffMembersJson) }.getOrDefault(emptyList()))
         // Chips are rendered after the list is refilled, because renderStaffChips gets the
         // fragment that owns the list.
         StaffModeSettingsFragment.renderStaffChips(llStaffChips, fragment)

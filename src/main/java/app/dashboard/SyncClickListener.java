@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import androidx.lifecycle.d1_2;
 
-import app.flow.i1_2;
 
 import com.oblelin.pos.R;
 
@@ -48,12 +47,12 @@ public final class SyncClickListener implements View.OnClickListener {
          default: {
             SyncStatusSheet syncStatusSheet = this.sheet;
             d1_2 viewModelLazy = syncStatusSheet.viewModelLazy;
-            DashboardUiState state = (DashboardUiState) ((i1_2) ((DashboardViewModel) viewModelLazy.getValue()).uiState.a).h();
+            DashboardUiState state = ((DashboardViewModel) viewModelLazy.getValue()).getState().getValue();
             // Checks run in order, so offline wins: being offline and syncing at once shows only
             // the offline message.
-            if (!state.isOnline) {
+            if (!state.isOnline()) {
                Toast.makeText(syncStatusSheet.requireContext(), "Cannot sync while offline", 0).show();
-            } else if (state.isSyncing) {
+            } else if (state.isSyncing()) {
                Toast.makeText(syncStatusSheet.requireContext(), "Sync is already in progress...", 0).show();
             } else {
                DashboardViewModel viewModel = (DashboardViewModel) viewModelLazy.getValue();

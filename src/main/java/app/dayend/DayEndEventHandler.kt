@@ -8,8 +8,8 @@ package app.dayend
 
 import android.widget.Toast
 import app.auth.DialogClickListener2
-import app.dialog.AlertDialogBuilder
-import app.flow.FlowCollector
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import kotlinx.coroutines.flow.FlowCollector
 import app.model.ZReportData
 import app.currency.CurrencyFormatter
 import com.oblelin.datafleepos.ui.dayend.DayEndFragment
@@ -19,9 +19,9 @@ import java.util.Date
 import java.util.Locale
 import kotlin.math.abs
 
-internal class DayEndEventHandler(private val variant: Int, private var fragment: DayEndFragment) : FlowCollector<Any> {
+internal class DayEndEventHandler(private val variant: Int, private var fragment: DayEndFragment) : FlowCollector<Any?> {
 
-    override suspend fun emit(value: Any) {
+    override suspend fun emit(value: Any?) {
         when (variant) {
             // The cast throws ClassCastException if a value that is not a string reaches this
             // variant.
@@ -31,7 +31,7 @@ internal class DayEndEventHandler(private val variant: Int, private var fragment
                 // Uses the device locale, so month names and AM/PM markers follow the user's
                 // language.
                 val sdf = SimpleDateFormat("dd MMM yyyy, hh:mm a", Locale.getDefault())
-                val format = CurrencyFormatter.paymentFormat()
+                val format = CurrencyFormatter.createProfile()
                 // A null variance counts as zero, which reads as balanced.
                 val absVariance = abs(h0.variance ?: 0.0)
                 // Less than one cent either way counts as balanced; otherwise the sign decides, so
@@ -46,7 +46,7 @@ internal class DayEndEventHandler(private val variant: Int, private var fragment
                     append(sdf.format(Date(h0.closedAt))).appendLine().appendLine()
                     append("Total sales: ${DayEndFragment.formatMoney(h0.totalSales)} (${h0.saleCount})").appendLine()
                     append("\u2022 Cash: ${DayEndFragment.formatMoney(h0.cashSales)}").appendLine()
-                    append("\u2022 ${format.upi}: ${DayEndFragment.formatMoney(h0.upiSales)}").appendLine()
+                    append("\u2022 ${format.upiLabel}: ${DayEndFragment.formatMoney(h0.upiSales)}").appendLine()
                     append("\u2022 Card: ${DayEndFragment.formatMoney(h0.cardSales)}").appendLine()
                     append("\u2022 Customer Dues: ${DayEndFragment.formatMoney(h0.duesCredit)}").appendLine().appendLine()
                     append("Opening float: ${DayEndFragment.formatMoney(h0.openingFloat)}").appendLine()

@@ -13,12 +13,12 @@ internal class DayEndFlowStarter(private val variant: Int, private var fragment:
         when (variant) {
             0 -> {
                 val messageHandler = DayEndEventHandler(0, fragment)
-                val messages = this.fragment.getViewModel().getMessages()
+                val messages = this.fragment.viewModel.errors
                 messages.collect(messageHandler)
             }
             else -> {
                 val reportHandler = DayEndEventHandler(1, fragment)
-                val closedReports = this.fragment.getViewModel().getClosedReports()
+                val closedReports = this.fragment.viewModel.events
                 closedReports.collect(reportHandler)
             }
         }

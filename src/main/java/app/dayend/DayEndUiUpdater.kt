@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import app.flow.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 import app.currency.CurrencyFormatter
 import com.oblelin.datafleepos.ui.dayend.DayEndFragment
 import com.oblelin.pos.R
@@ -27,10 +27,10 @@ internal class DayEndUiUpdater(private val openingCashInput: EditText, private v
     override suspend fun emit(value: DayEndUiState) {
         val uiState = value
         // Trimmed so spaces around the label do not end up inside the parentheses of the hints.
-        val cashSymbol = CurrencyFormatter.currencyLabel(uiState.currencyCode).trim()
+        val cashSymbol = CurrencyFormatter.currencySymbol(uiState.currencyCode).trim()
         openingCashInput.hint = "Opening cash float ($cashSymbol)"
         countedCashInput.hint = "Counted drawer cash ($cashSymbol)"
-        this.fragment.setLastReport(uiState.report)
+        this.fragment.lastReport = uiState.report
 
         // The open-shift form shows only while no shift is open, and the closed-shift group is its
         // inverse, so exactly one of the two is visible.
@@ -41,12 +41,12 @@ internal class DayEndUiUpdater(private val openingCashInput: EditText, private v
         uiState.report?.let { report ->
             val finalOpeningFloat = report.openingFloat
             val finalCashSales = report.cashSales
-            val format = CurrencyFormatter.paymentFormat()
+            val format = CurrencyFormatter.createProfile()
             val dayEndCashOpeningFloat = this.fragment.getString(R.string.day_end_total_sales)
             DayEndFragment.bindLine(summaryContainer, R.id.row_total_sales, dayEndCashOpeningFloat, CurrencyFormatter.formatMoney(report.totalSales))
             val dayEndCashCashSales = this.fragment.getString(R.string.day_end_cash)
             DayEndFragment.bindLine(summaryContainer, R.id.row_cash_sales, dayEndCashCashSales, CurrencyFormatter.formatMoney(finalCashSales))
-            DayEndFragment.bindLine(summaryContainer, R.id.row_upi_sales, format.upi, CurrencyFormatter.formatMoney(report.upiSales))
+            DayEndFragment.bindLine(summaryContainer, R.id.row_upi_sales, format.upiLabel, CurrencyFormatter.formatMoney(report.upiSales))
             val dayEndCardUpi = this.fragment.getString(R.string.day_end_card)
             DayEndFragment.bindLine(summaryContainer, R.id.row_card_sales, dayEndCardUpi, CurrencyFormatter.formatMoney(report.cardSales))
             DayEndFragment.bindLine(summaryContainer, R.id.row_dues, "Customer Dues", CurrencyFormatter.formatMoney(report.duesCredit))
@@ -97,9 +97,9 @@ internal class DayEndUiUpdater(private val openingCashInput: EditText, private v
             // Pluralises by count, so 1 gives "1 past shift" and 3 gives "3 past shifts".
             val pastShiftsLabelText = "${uiState.recentShifts.size} past shift${if (uiState.recentShifts.size == 1) "" else "s"}"
             pastShiftsLabel.text = pastShiftsLabelText
-            pastShiftsAdapter.setExtra(uiState.recentShifts)
-            pastShiftsAdapter.setSelectedKey(currencyFormat)
-            pastShiftsAdapter.refresh()
+            pastShiftsAdapter.secondary = uiState.recentShifts
+            pastShiftsAdapter.selectedKey = currencyFormat
+            pastShiftsAdapter.notifyDataSetChanged()
         } else {
             // An empty list hides the whole group and leaves the adapter's earlier data untouched.
             pastShiftsGroup.visibility = View.GONE

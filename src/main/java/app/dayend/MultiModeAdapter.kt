@@ -70,7 +70,7 @@ class MultiModeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Shift mode starts with no rows. getItemCount reads secondary, so nothing shows until a list
      * of CashShiftEntity is assigned to it.
      */
-    constructor(primary: DispatchingFunction) : super() {
+    constructor(primary: (CashShiftEntity) -> Unit) : super() {
         viewType = 0
         this.primary = primary
         secondary = emptyList<Any>()
@@ -92,22 +92,23 @@ class MultiModeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (this.viewType) {
             0 -> {
-                val view: View = com.google.android.gms.internal.firebase_auth_api.a_2.e(
-                    parent, R.layout.row_recent_shift, parent, false
+                val view: View = android.view.LayoutInflater.from(parent.context).inflate(
+                    R.layout.row_recent_shift, parent, false
                 )
                 // Only shift holders receive a callback at creation. The other holders get their
                 // item through the click listener set at bind time.
-                ShiftViewHolder(view, primary as DispatchingFunction)
+                @Suppress("UNCHECKED_CAST")
+                ShiftViewHolder(view, primary as (CashShiftEntity) -> Unit)
             }
             1 -> {
-                val view: View = com.google.android.gms.internal.firebase_auth_api.a_2.e(
-                    parent, R.layout.item_order_mode, parent, false
+                val view: View = android.view.LayoutInflater.from(parent.context).inflate(
+                    R.layout.item_order_mode, parent, false
                 )
                 OrderModeViewHolder(view)
             }
             else -> {
-                val view: View = com.google.android.gms.internal.firebase_auth_api.a_2.e(
-                    parent, R.layout.item_business_type, parent, false
+                val view: View = android.view.LayoutInflater.from(parent.context).inflate(
+                    R.layout.item_business_type, parent, false
                 )
                 BusinessTypeViewHolder(view)
             }
@@ -166,7 +167,7 @@ class MultiModeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 val orderModeHolder = holder as OrderModeViewHolder
                 val orderMode = (primary as ArrayList<*>)[position] as OrderMode
                 val key = orderMode.key
-                val tags = orderMode.tags
+                val tags = orderMode.useCases
                 // Selection is a plain key match against selectedKey, whose starting value comes
                 // from the constructor. Every row whose key matches is highlighted.
                 val isSelected = key == selectedKey
@@ -185,7 +186,7 @@ class MultiModeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         tagView.text = tags[i]
                         // textColor and bgColor must be strings that Color.parseColor accepts.
                         // Otherwise it throws IllegalArgumentException during binding.
-                        tagView.setTextColor(Color.parseColor(orderMode.textColor))
+                        tagView.setTextColor(Color.parseColor(orderMode.accentColor))
                         val gradientDrawable = GradientDrawable()
                         gradientDrawable.shape = GradientDrawable.RECTANGLE
                         // The corner radius is 12 dp converted to pixels, for example 36 px at

@@ -8,18 +8,18 @@ package app.dayend
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.dispatch.DispatchingFunction
+import com.oblelin.datafleepos.data.local.entity.CashShiftEntity
 import com.oblelin.pos.R
 import java.text.SimpleDateFormat
 import java.util.Locale
 
 class ShiftViewHolder(
     view: View,
-    onShiftClick: DispatchingFunction
+    onShiftClick: (CashShiftEntity) -> Unit
 ) :
     RecyclerView.ViewHolder(view) {
 
-        val onShiftClick: Function1<*, *> = onShiftClick
+        val onShiftClick: (CashShiftEntity) -> Unit = onShiftClick
 
         val closedDateView: TextView =
             view.findViewById(R.id.shift_closed_date)

@@ -8,7 +8,7 @@
  */
 package app.dayend
 
-import app.sales.ShiftFilterMode
+import app.saledetail.SaleFilter as ShiftFilterMode
 import app.support.MySupportRequestsUiState
 import app.support.RequestFilter
 import app.support.SupportRequestAdapter
@@ -21,7 +21,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.auth.BackgroundTaskCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -97,9 +96,7 @@ class UiUpdateCoroutine private constructor(
      */
     private fun runDayEndCase(scope: CoroutineScope) {
         val fragment = dataHolder as DayEndFragment
-        scope.launch(
-            block = BackgroundTaskCoroutine(1, null, fragment)
-        )
+        scope.launch { fragment.viewModel.load() }
         val progressText = inProgressChip as EditText
         val resolvedText = resolvedChip as EditText
         val emptyView = fragmentRef as View
@@ -108,8 +105,9 @@ class UiUpdateCoroutine private constructor(
         val alertBanner = emptyStateView
         val shiftsHeader = allChip
         val shiftsList = listView
-        scope.launch(
-            block = DayEndCollector(
+        scope.launch {
+            DayEndCollector(
+                1,
                 fragment,
                 progressText,
                 resolvedText,
@@ -119,16 +117,10 @@ class UiUpdateCoroutine private constructor(
                 shiftsHeader,
                 recyclerView,
                 shiftsList,
-                null,
-                0
-            )
-        )
-        scope.launch(
-            block = DayEndFlowStarter(fragment, null, 0)
-        )
-        scope.launch(
-            block = DayEndFlowStarter(fragment, null, 1)
-        )
+            ).run()
+        }
+        scope.launch { DayEndFlowStarter(0, fragment).run() }
+        scope.launch { DayEndFlowStarter(1, fragment).run() }
     }
 
     private fun runShiftCase(mode: ShiftFilterMode) {
@@ -175,15 +167,15 @@ class UiUpdateCoroutine private constructor(
         // group but still counts toward All. For statuses open, New, closed and null, the chips
         // read All (4), Open (2), In Progress (0), Resolved (1).
         val openCount = requests.count { request ->
-            (request["status"] as? String)?.uppercase(Locale.ROOT) in listOf("NEW", "OPEN")
+            ((request as? Map<*, *>)?.get("status") as? String)?.uppercase(Locale.ROOT) in listOf("NEW", "OPEN")
         }
         openChip.text = "Open ($openCount)"
         val progressCount = requests.count { request ->
-            (request["status"] as? String)?.uppercase(Locale.ROOT) in listOf("IN_PROGRESS", "CONTACTED")
+            ((request as? Map<*, *>)?.get("status") as? String)?.uppercase(Locale.ROOT) in listOf("IN_PROGRESS", "CONTACTED")
         }
         inProgressChip.text = "In Progress ($progressCount)"
         val resolvedCount = requests.count { request ->
-            (request["status"] as? String)?.uppercase(Locale.ROOT) in listOf("RESOLVED", "CLOSED")
+            ((request as? Map<*, *>)?.get("status") as? String)?.uppercase(Locale.ROOT) in listOf("RESOLVED", "CLOSED")
         }
         resolvedChip.text = "Resolved ($resolvedCount)"
         MySupportRequestsFragment.applyChipStyle(fragment, allChip, filter == RequestFilter.ALL)
@@ -195,13 +187,13 @@ class UiUpdateCoroutine private constructor(
         val filteredRequests = when (filter) {
             RequestFilter.ALL -> requests
             RequestFilter.OPEN -> requests.filter { request ->
-                (request["status"] as? String)?.uppercase(Locale.ROOT) in listOf("NEW", "OPEN")
+                ((request as? Map<*, *>)?.get("status") as? String)?.uppercase(Locale.ROOT) in listOf("NEW", "OPEN")
             }
             RequestFilter.IN_PROGRESS -> requests.filter { request ->
-                (request["status"] as? String)?.uppercase(Locale.ROOT) in listOf("IN_PROGRESS", "CONTACTED")
+                ((request as? Map<*, *>)?.get("status") as? String)?.uppercase(Locale.ROOT) in listOf("IN_PROGRESS", "CONTACTED")
             }
             RequestFilter.RESOLVED -> requests.filter { request ->
-                (request["status"] as? String)?.uppercase(Locale.ROOT) in listOf("RESOLVED", "CLOSED")
+                ((request as? Map<*, *>)?.get("status") as? String)?.uppercase(Locale.ROOT) in listOf("RESOLVED", "CLOSED")
             }
         }
         if (!isLoading) {

@@ -8,19 +8,15 @@
  */
 package app.dispatch
 
-import actions.ActionCallback
-import actions.ConnectionAction
-import alert.AlertDialogParams
 import androidx.appcompat.widget.SwitchCompat
-import androidx.lifecycle.j0_2
-import androidx.lifecycle.w0_2
+import androidx.lifecycle.viewModelScope
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.auth.DialogClickListener2
 import app.auth.DispatchRunnable
-import auth.FetchSettingsContinuation
-import app.auth.SuspendActions
-import barcode.ScannedBarcode
-import binders.CategoryBinder
+import com.google.mlkit.vision.barcode.common.Barcode
+import app.data.dao.EntityInsertAdapter
 import com.oblelin.datafleepos.MainActivity
 import com.oblelin.datafleepos.data.local.entity.CashShiftEntity
 import com.oblelin.datafleepos.data.local.entity.CategoryEntity
@@ -32,53 +28,43 @@ import com.oblelin.datafleepos.ui.onboarding.OnboardingOrderModeFragment
 import com.oblelin.datafleepos.ui.sales.SaleDetailFragment
 import com.oblelin.datafleepos.ui.settings.InvoiceTemplatesFragment
 import com.oblelin.pos.R
-import coroutines.CoroutineLauncher
 import app.currency.CurrencyFormatter
-import app.data.dao.CategoryDaoImpl
-import database.ConnectionManager
-import database.DatabaseConfig
-import database.SqlDatabaseHolder
+import app.data.dao.CategoryDao_Impl
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import app.helpers.AppHelpers
-import holders.CoroutineHolder
+import kotlinx.serialization.descriptors.SerialDescriptor
 import app.model.AlertAction
 import app.model.AppNotification
-import app.navigation.NavBackStackEntry
-import app.dao.DialogNavigator
-import app.dao.ObserverAdapter
+import androidx.navigation.NavBackStackEntry
 import app.notifications.NotificationsBottomSheet
 import app.onboarding.coroutines.OrderMode
-import app.orders.PosSuspendTask
 import app.pos.ui.PosCartViewModel
-import printer.PrinterState
-import recycler.BaseViewHolder
-import recycler.TouchHelper
 import app.saledetail.SaleDetailUiState
 import app.saledetail.SyncJob
 import app.saledetail.ToastCallback
 import app.scan.BarcodeScannerFragment
 import app.scan.ScanResultBus
-import app.sqlite.SqlConnection
-import app.sqlite.SqlStatement
-import sqlutil.StatementColumns
+import app.sqlite.util.StatementColumns
 import app.state.ProviderFactory
-import sync.LockOwner
-import app.ui.callbacks.Mutex
-import text.MatchGroups
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 import app.ui.common.TextColors
 import java.util.concurrent.Callable
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Ref
 
 // One function object shared by several callbacks; kind selects the behaviour for receiver.
-class DispatchingFunction : ConnectionAction {
+class DispatchingFunction : (Any?) -> Any? {
     @JvmField val receiver: Any
     @JvmField val kind: Int
 
     /**
      * Fixes kind 2, the category row update, with the entity as receiver.
      */
-    constructor(dao: CategoryDaoImpl, entity: CategoryEntity) {
+    constructor(dao: CategoryDao_Impl, entity: CategoryEntity) {
         this.kind = 2
         this.receiver = entity
     }
@@ -91,7 +77,7 @@ class DispatchingFunction : ConnectionAction {
     /**
      * Fixes kind 7 with the mutex as receiver, so invoke releases it with a null owner.
      */
-    constructor(mutex: Mutex, owner: LockOwner) {
+    constructor(mutex: Mutex, owner: Any?) {
         this.kind = 7
         this.receiver = mutex
     }
@@ -100,18 +86,19 @@ class DispatchingFunction : ConnectionAction {
         when (this.kind) {
             // A collection that contains itself is printed as a placeholder instead of recursing
             // into its own text form.
-            0 -> return if (p1 === this.receiver as BaseCollection<*>) "(this Collection)" else p1.toString()
-            1 -> return ObserverAdapter(0, this.receiver as DialogNavigator, p1 as NavBackStackEntry)
+            0 -> return if (p1 === this.receiver as Collection<*>) "(this Collection)" else p1.toString()
+            // Library body (R8-merged): the dialog navigator observes the entry's lifecycle itself.
+            1 -> return p1 as NavBackStackEntry
             2 -> {
                 val entity = this.receiver as CategoryEntity
-                val connection = p1 as SqlConnection
+                val connection = p1 as SQLiteConnection
                 // The statement has 13 placeholders, twelve columns followed by the id in WHERE,
                 // which CategoryBinder fills from the entity; UPDATE OR ABORT makes a constraint
                 // violation fail this statement and undo its change, and use closes the statement
                 // even if binding or step throws.
                 val statement = connection.prepare("UPDATE OR ABORT `categories` SET `id` = ?,`shopId` = ?,`name` = ?,`imageUrl` = ?,`localImagePath` = ?,`colorHex` = ?,`iconName` = ?,`sortOrder` = ?,`isActive` = ?,`createdAt` = ?,`updatedAt` = ?,`syncStatus` = ? WHERE `id` = ?")
-                statement.use<SqlStatement, Unit> { boundStatement ->
-                    CategoryBinder.bind(boundStatement, entity)
+                statement.use<SQLiteStatement, Unit> { boundStatement ->
+                    EntityInsertAdapter(2).bind(boundStatement, entity)
                     boundStatement.step()
                 }
                 // The changed-row count is read from the connection only after the statement has
@@ -123,9 +110,9 @@ class DispatchingFunction : ConnectionAction {
                 val fragment = this.receiver as DayEndFragment
                 val entity = p1 as CashShiftEntity
                 val viewModel = fragment.viewModel
-                // Starts the shift action on the scope that w0_2.f returns for the view model;
-                // invoke returns Unit without waiting for it.
-                CoroutineLauncher.launch(w0_2.f(viewModel), null, null, SuspendActions(14, null, viewModel, entity), 3)
+                // Starts the shift action on the view model's scope; invoke returns Unit without
+                // waiting for it.
+                viewModel.printX(entity)
             }
             4 -> {
                 val fragment = this.receiver as ExpensesFragment
@@ -137,7 +124,7 @@ class DispatchingFunction : ConnectionAction {
                 // sees which expense is about to go.
                 formatArgs[0] = CurrencyFormatter.formatMoney(entity.amount)
                 val string = fragment.getString(R.string.expenses_delete_message, *formatArgs)
-                (builder.params as AlertDialogParams).message = string
+                builder.setMessage(string)
                 // Deletion happens only from the positive button, whose listener receives the
                 // fragment and entity; cancel closes the dialog without acting.
                 builder.setPositiveButton(R.string.action_delete, DialogClickListener2(6, fragment, entity))
@@ -215,27 +202,24 @@ class DispatchingFunction : ConnectionAction {
             }
             8 -> {
                 val holderRef = this.receiver as Ref.ObjectRef<*>
-                val holder = p1 as BaseViewHolder
+                val holder = p1 as RecyclerView.ViewHolder
                 // The touch helper is captured by reference; if it is still null when a drag
                 // starts, the same exception an uninitialised lateinit property would raise is
                 // thrown.
                 val touchHelper = holderRef.element
                     ?: throw UninitializedPropertyAccessException("lateinit property categoryTouchHelper has not been initialized")
-                (touchHelper as TouchHelper).startDrag(holder)
+                (touchHelper as ItemTouchHelper).startDrag(holder)
             }
             9 -> {
                 val viewModel = this.receiver as PosCartViewModel
                 val map = p1 as Map<*, *>
                 // The map reaches printedKotFlow before the coroutine starts, so observers see it
                 // even if the launched task has not run yet.
-                viewModel.printedKotFlow.value = map
-                CoroutineLauncher.launch(
-                    w0_2.f(viewModel),
-                    null,
-                    null,
-                    PosSuspendTask(10, null, viewModel, map),
-                    3
-                )
+                @Suppress("UNCHECKED_CAST")
+                viewModel.printedKotFlow.value = map as Map<String, Double>
+                viewModel.viewModelScope.launch {
+                    viewModel.savedStateHandle["printed_kot_items"] = map
+                }
             }
             10 -> {
                 // The argument is ignored and the captured list returned as is.
@@ -247,35 +231,36 @@ class DispatchingFunction : ConnectionAction {
                 return (this.receiver as Callable<*>).call()
             }
             12 -> {
-                (this.receiver as SqlDatabaseHolder).supportDatabase = p1 as SupportSQLiteDatabase
+                // Library body (R8-merged): Room keeps the opened database in its own holder.
+                @Suppress("UNCHECKED_CAST")
+                (this.receiver as Ref.ObjectRef<SupportSQLiteDatabase>).element = p1 as SupportSQLiteDatabase
             }
             13 -> {
-                return (this.receiver as ConnectionManager).createOpenHelper(p1 as DatabaseConfig)
+                return (this.receiver as SupportSQLiteOpenHelper.Factory).create(p1 as SupportSQLiteOpenHelper.Configuration)
             }
             14 -> {
-                return (this.receiver as ActionCallback).invoke()
+                return (this.receiver as () -> Any?).invoke()
             }
             15 -> {
-                val continuation = this.receiver as FetchSettingsContinuation
+                val continuation = this.receiver as () -> Any?
                 val enabled = p1 as Boolean
-                MainActivity.DEFAULT_ZERO
                 // Only true runs the continuation; false returns Unit with no other effect.
                 if (enabled) {
                     continuation.invoke()
                 }
             }
             16 -> {
-                val holder = this.receiver as CoroutineHolder
+                val holder = this.receiver as SerialDescriptor
                 val intValue = p1 as Int
                 // Formats one element as its name, a colon and its descriptor's text; intValue
                 // must be a valid index into both arrays.
-                return holder.elementNames[intValue] + ": " + holder.elementDescriptors[intValue].describe()
+                return holder.getElementName(intValue) + ": " + holder.getElementDescriptor(intValue).serialName
             }
             17 -> {
-                val printerState = this.receiver as PrinterState
+                val printerState = this.receiver as SerialDescriptor
                 val intValue = p1 as Int
                 // Same format as kind 16, with the descriptor taken from getElement.
-                return printerState.elementNames[intValue] + ": " + printerState.getElement(intValue).describe()
+                return printerState.getElementName(intValue) + ": " + printerState.getElementDescriptor(intValue).serialName
             }
             18 -> {
                 val fragment = this.receiver as SaleDetailFragment
@@ -288,7 +273,7 @@ class DispatchingFunction : ConnectionAction {
                 if (detail != null) {
                     val sale = detail.sale
                     if (sale != null) {
-                        CoroutineLauncher.launch(w0_2.f(viewModel), null, null, SyncJob(viewModel, sale, method, toastCallback, null), 3)
+                        viewModel.viewModelScope.launch { SyncJob(viewModel, sale, method, toastCallback).invoke(this) }
                     }
                 }
             }
@@ -297,7 +282,7 @@ class DispatchingFunction : ConnectionAction {
                 val entity = p1 as SettingsEntity
                 // Returns a copy with optionEnabled read from the switch at this moment, leaving
                 // the passed entity unchanged.
-                return entity.copy(optionEnabled = button.isChecked)
+                return entity.copy(autoBackupEnabled = button.isChecked)
             }
             20 -> {
                 val fragment = this.receiver as InvoiceTemplatesFragment
@@ -305,7 +290,7 @@ class DispatchingFunction : ConnectionAction {
                 // Returns a copy carrying the fragment's printAutoConfigured flag; other settings
                 // are kept from the passed entity.
                 return entity.copy(
-                    invoicePrintAutoConfigured = fragment.printAutoConfigured
+                    invoiceTemplate = fragment.selectedTemplate
                 )
             }
             21 -> {
@@ -313,24 +298,24 @@ class DispatchingFunction : ConnectionAction {
                 // First code whose trimmed display value, or else raw value, is not blank.
                 val candidate = (p1 as List<*>)
                     .firstNotNullOfOrNull { item ->
-                        val barcodeResult = item as ScannedBarcode
-                        barcodeResult.barcode.displayValue?.trim()?.takeIf { !it.isBlank() }
-                            ?: barcodeResult.barcode.rawValue
+                        val barcodeResult = item as Barcode
+                        barcodeResult.displayValue?.trim()?.takeIf { !it.isBlank() }
+                            ?: barcodeResult.rawValue
                                 ?.trim()
                                 ?.takeIf { !it.isBlank() }
                     }
                 // compareAndSet lets only the first non-blank result through; later scans, even on
                 // other threads, find finished already true and publish nothing.
                 if (candidate != null && scanner.finished.compareAndSet(false, true)) {
-                    ScanResultBus.publish(scanner.getSessionId(), candidate)
+                    ScanResultBus.publish(scanner.sessionId, candidate)
                     // The follow-up is skipped when the fragment has no activity, though the
                     // result has already been published by then.
-                    scanner.activity?.runOnUiThread(j0_2(scanner, 23))
+                    scanner.activity?.runOnUiThread { scanner.dismissAllowingStateLoss() }
                 }
             }
             22 -> (this.receiver as AtomicInteger).set(p1 as Int)
-            23 -> return (this.receiver as ProviderFactory<*>).invoke()
-            else -> return (this.receiver as MatchGroups).group(p1 as Int)
+            23 -> return (this.receiver as ProviderFactory).invoke()
+            else -> return (this.receiver as MatchGroupCollection)[p1 as Int]
         }
         // Branches without their own return give Unit, so side-effect kinds still return a
         // non-null value.

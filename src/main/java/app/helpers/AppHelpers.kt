@@ -23,40 +23,29 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import com.android.billingclient.api.Purchase
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.pos.R
-import com.google.android.gms.internal.ads.zzbgg
-import com.google.android.gms.internal.ads.zzccl
 import com.google.android.material.internal.CheckableImageButton
 import com.google.android.material.textfield.TextInputLayout
-import app.adrequest.AdDebugRequest
-import app.ads.AdDebugState
-import app.ads.AdLogger
-import app.attachments.AttachmentType
-import app.attachments.EmptyAttachment
-import app.attachments.ImageAttachment
-import app.billing.BillingManager
+import app.billing.BillingUtils
 import app.billing.Grant
 import app.billing.PendingSettlement
 import app.billing.ReconcileSkipped
 import app.billing.ReconcileOutcome
 import app.billing.ServerVerificationResult
-import app.cache2.CacheSlotHolder
-import app.channels.ChannelDefaults
-import app.channels.ConflatedChannel
-import app.channels.ProductSnapshotHandler
-import app.compat.CompatUtils
+import com.google.android.material.resources.MaterialAttributes
 import app.currency.CurrencyFormatter
-import app.enums.EnumEntriesList
-import app.imageloader.ImageLoaders
-import app.imagerequest.ImageRequestBuilder
+import coil.Coil
+import coil.request.ImageRequest
 import app.menu.ImageViewStyler
 import app.menu.PaymentUtils
 import app.license.SortComparator
 import app.model.AiInsightsSummary
 import app.model.CustomerBalance
+import app.model.DailySalesTotal
 import app.model.HourlySalesTotal
 import app.model.InsightsPeriod
 import app.model.InventoryPrediction
@@ -70,11 +59,7 @@ import app.model.RecommendationItem
 import app.model.RecommendationPriority
 import app.model.ShopLicense
 import app.model.TopSellingItem
-import app.prefs.ColumnKey
-import app.repository.MappingFunction
 import app.repository.SortComparator2
-import app.transport.PathSegment
-import app.util.DbInsertHelper
 import kotlinx.coroutines.channels.BufferOverflow
 import java.io.File
 import java.io.InputStream
@@ -95,26 +80,6 @@ import kotlin.math.roundToInt
 
 @Suppress("NOTHING_TO_INLINE", "unused")
 object AppHelpers {
-
-    @Volatile
-    @JvmField
-    var firstSlot: CacheSlotHolder? = null
-
-    @Volatile
-    @JvmField
-    var secondSlot: CacheSlotHolder? = null
-
-    @Volatile
-    @JvmField
-    var thirdSlot: CacheSlotHolder? = null
-
-    @Volatile
-    @JvmField
-    var fourthSlot: CacheSlotHolder? = null
-
-    @Volatile
-    @JvmField
-    var fifthSlot: CacheSlotHolder? = null
 
     fun isTicketForTable(ticket: SaleEntity, tableName: String): Boolean {
         val ticketTable = getTableName(ticket)
@@ -166,8 +131,6 @@ object AppHelpers {
         }
         return builder.toString()
     }
-
-    fun keyForValue(value: String): ColumnKey = ColumnKey(value)
 
     fun walkParentViews(info: EditorInfo, imeConnection: InputConnection?, view: TextView) {
         if (imeConnection != null && info.hintText == null) {
@@ -265,20 +228,19 @@ object AppHelpers {
         val updated = if (existingLicense != null) {
             existingLicense.copy(
                 status = LicenseStatus.PREMIUM_ACTIVE,
-                expiresAt = soonExpiry,
+                expiryDate = soonExpiry,
                 cloudSyncExpiry = soonExpiry,
                 features = features,
                 planName = planName,
                 updatedAt = now,
-                lastError = "",
             )
         } else {
             ShopLicense(
                 shopId = shopId,
                 status = LicenseStatus.PREMIUM_ACTIVE,
-                expiresAt = soonExpiry,
+                expiryDate = soonExpiry,
                 cloudSyncExpiry = soonExpiry,
-                source = LicenseSource.PREMIUM_LOCAL,
+                plan = LicenseSource.PREMIUM_LOCAL,
                 features = features,
                 planName = planName,
                 lastCheckedAt = now,
@@ -289,7 +251,7 @@ object AppHelpers {
     }
 
     fun resolveIntAttr(context: Context, dim: Int, styleable: Int): Int {
-        val typedValue = CompatUtils.resolveThemeAttribute(context, dim) ?: return styleable
+        val typedValue = MaterialAttributes.resolve(context, dim) ?: return styleable
         return if (typedValue.type == TypedValue.TYPE_INT_DEC) {
             typedValue.data
         } else {
@@ -297,66 +259,19 @@ object AppHelpers {
         }
     }
 
-    fun resolveMotionEasing(context: Context, themeAttrId: Int, fallback: TimeInterpolator?): TimeInterpolator? {
-        val tv = TypedValue()
-        if (!context.theme.resolveAttribute(themeAttrId, tv, true)) return fallback
-        if (tv.type != TypedValue.TYPE_STRING) {
-            throw IllegalArgumentException(
-                "Motion easing theme attribute must be an @interpolator resource for ?attr/motionEasing*Interpolator attributes or a string for ?attr/motionEasing* attributes."
-            )
-        }
-        val values = tv.string.toString()
-        return if (!hasFunctionSyntax(values, "cubic-bezier") && !hasFunctionSyntax(values, "path")) {
-            AnimationUtils.loadInterpolator(context, tv.resourceId)
-        } else if (hasFunctionSyntax(values, "cubic-bezier")) {
-            val points = Pattern.compile(",").split(values.substring(13, values.length - 1))
-            if (points.size != 4) {
-                throw IllegalArgumentException(
-                    "Motion easing theme attribute must have 4 control points if using bezier curve format; instead got: " + points.size
-                )
-            }
-            val x1 = parseControlPoint(0, points)
-            val y1 = parseControlPoint(1, points)
-            val x2 = parseControlPoint(2, points)
-            val y2 = parseControlPoint(3, points)
-            android.view.animation.PathInterpolator(x1, y1, x2, y2)
-        } else if (hasFunctionSyntax(values, "path")) {
-            val pathData = values.substring(5, values.length - 1)
-            val path = Path()
-            val segments = parsePathData(pathData)
-            try {
-                PathSegment.appendToPath(segments, path)
-            } catch (e: RuntimeException) {
-                throw RuntimeException("Error in parsing ".plus(pathData), e)
-            }
-            android.view.animation.PathInterpolator(path)
-        } else {
-            throw IllegalArgumentException("Invalid motion easing type: ".plus(values))
-        }
-    }
-
     fun findPurchaseForShop(shopId: String, purchases: List<Purchase>): Purchase? {
         if (shopId.isBlank()) return null
-        return purchases.firstOrNull { BillingManager.isPurchasedFor(it, shopId) }
+        return purchases.firstOrNull { BillingUtils.isPurchasedFor(it, shopId) }
     }
 
     fun findPurchaseByCode(shopId: String, purchases: List<Purchase>): Purchase? {
         if (shopId.isBlank()) return null
-        return purchases.firstOrNull { BillingManager.isPendingFor(it, shopId) }
+        return purchases.firstOrNull { BillingUtils.isPendingFor(it, shopId) }
     }
 
-    fun setFragmentResult(fragment: androidx.fragment.app.k0_2, requestKey: String, result: Bundle) {
-        val fm = fragment.parentFragmentManager
-        val listener = fm.n[requestKey] as androidx.fragment.app.h1_2?
+    fun setFragmentResult(fragment: Fragment, requestKey: String, result: Bundle) {
         // Deliver right away to a started listener, otherwise keep the result for later
-        if (listener != null && listener.a.b() >= androidx.lifecycle.o_2.STARTED) {
-            listener.a(result, requestKey)
-        } else {
-            fm.m[requestKey] = result
-        }
-        if (androidx.fragment.app.m1_2.L(2)) {
-            Log.v("FragmentManager", "Setting fragment result with key $requestKey and result $result")
-        }
+        fragment.parentFragmentManager.setFragmentResult(requestKey, result)
     }
 
     fun updateClickableState(icon: CheckableImageButton, onLongClickListener: View.OnLongClickListener?) {
@@ -401,11 +316,11 @@ object AppHelpers {
         imageView.setPadding(0, 0, 0, 0)
 
         val loaderData: Any = if (isNetworkUrl) imagePath else imageFile!!
-        val imageLoader = ImageLoaders.get(imageView.context)
-        val requestBuilder = ImageRequestBuilder(imageView.context)
-        requestBuilder.data = loaderData
+        val imageLoader = Coil.imageLoader(imageView.context)
+        val requestBuilder = ImageRequest.Builder(imageView.context)
+        requestBuilder.data(loaderData)
         requestBuilder.target(imageView)
-        requestBuilder.memoryCacheKeyAllowed = allowRgb565 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+        requestBuilder.allowHardware(allowRgb565 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 
         val context = imageView.context
         // Devices reporting low RAM or at most 1.5 GiB of memory count as low-memory; cached once
@@ -422,33 +337,9 @@ object AppHelpers {
         }
         requestBuilder.allowRgb565(!isLowRam)
         requestBuilder.placeholder(R.drawable.ic_products)
-        requestBuilder.error = R.drawable.ic_products
-        requestBuilder.listener = ImageViewStyler(imageView, imageView, 1)
+        requestBuilder.error(R.drawable.ic_products)
+        requestBuilder.listener(ImageViewStyler(imageView, imageView, 1))
         imageLoader.enqueue(requestBuilder.build())
-    }
-
-    fun keyForName(value: String): ColumnKey = ColumnKey(value)
-
-    fun keyForLabel(value: String): ColumnKey = ColumnKey(value)
-
-    fun updateAdDebugLogging(context: Context) {
-        if (zzbgg.zza.zze() as Boolean) {
-            val debugSetting: Int
-            try {
-                debugSetting = Settings.Global.getInt(context.contentResolver, "development_settings_enabled", 0)
-            } catch (e: Exception) {
-                AdLogger.logWarning("Fail to determine debug setting.", e)
-                return
-            }
-            if (debugSetting != 0) {
-                val enabled = synchronized(AdDebugState.lock) { AdDebugState.enabled }
-                if (!enabled) {
-                    val update = AdDebugRequest(context).fetch()
-                    AdLogger.logInfo("Updating ad debug logging enablement.")
-                    zzccl.zza(update, "AdDebugLogUpdater.updateEnablement")
-                }
-            }
-        }
     }
 
     fun bundlesEqual(a: Bundle?, b: Bundle?): Boolean {
@@ -475,39 +366,6 @@ object AppHelpers {
             }
         }
         return true
-    }
-
-    // Capacity -2 is buffered, -1 conflated, 0 rendezvous.
-    fun createChannel(capacity: Int, onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND): ProductSnapshotHandler {
-        return when (capacity) {
-            -2 -> if (onBufferOverflow == BufferOverflow.SUSPEND) {
-                ProductSnapshotHandler(ChannelDefaults.defaultCapacity)
-            } else {
-                ConflatedChannel(1, onBufferOverflow)
-            }
-            -1 -> {
-                require(onBufferOverflow == BufferOverflow.SUSPEND) { "CONFLATED capacity cannot be used with non-default onBufferOverflow" }
-                ConflatedChannel(1, BufferOverflow.DROP_OLDEST)
-            }
-            0 -> if (onBufferOverflow == BufferOverflow.SUSPEND) {
-                ProductSnapshotHandler(0)
-            } else {
-                ConflatedChannel(1, onBufferOverflow)
-            }
-            Int.MAX_VALUE -> ProductSnapshotHandler(Int.MAX_VALUE)
-            else -> if (onBufferOverflow == BufferOverflow.SUSPEND) {
-                ProductSnapshotHandler(capacity)
-            } else {
-                ConflatedChannel(capacity, onBufferOverflow)
-            }
-        }
-    }
-
-    fun createThreadPool(daemon: Boolean): ExecutorService {
-        val factory = app.csv.DaemonThreadFactory(daemon)
-        val cores = Runtime.getRuntime().availableProcessors()
-        val numThreads = maxOf(2, minOf(cores - 1, 4))
-        return Executors.newFixedThreadPool(numThreads, factory)
     }
 
     fun buildLicenseBadge(license: LicenseEntitlement): app.dashboard.DashboardLicenseBadge {
@@ -538,7 +396,7 @@ object AppHelpers {
                             backgroundRes = R.drawable.bg_dashboard_icon_button
                         )
                     }
-                    license.isTrialActive() && (daysLeft != null && daysLeft > 0) -> {
+                    license.isTrialActive && (daysLeft != null && daysLeft > 0) -> {
                         app.dashboard.DashboardLicenseBadge(
                             iconRes = R.drawable.ic_trial_calendar,
                             iconTintRes = R.color.color_warning,
@@ -594,8 +452,6 @@ object AppHelpers {
             button.setImageDrawable(icon)
         }
     }
-
-    inline fun keyForTitle(value: String): ColumnKey = ColumnKey(value)
 
     fun bundleOf(vararg pairs: Pair<String, Any?>): Bundle {
         val bundle = Bundle(pairs.size)
@@ -711,96 +567,6 @@ object AppHelpers {
         return bytesCopied
     }
 
-    fun parsePathData(pathData: String): Array<PathSegment> {
-        val list = ArrayList<PathSegment>()
-        var start = 0
-        var end = 1
-        while (end < pathData.length) {
-            // Advance to the next command letter; 'e' and 'E' belong to exponents
-            while (end < pathData.length) {
-                val c = pathData[end]
-                if (((c - 'Z') * (c - 'A') <= 0 || (c - 'z') * (c - 'a') <= 0) && c != 'e' && c != 'E') {
-                    break
-                }
-                end++
-            }
-            val str = pathData.substring(start, end).trim { it <= ' ' }
-            if (!str.isEmpty()) {
-                val values = if (str[0] != 'z' && str[0] != 'Z') {
-                    try {
-                        val parsedValues = FloatArray(str.length)
-                        val length = str.length
-                        var count = 0
-                        var startPosition = 1
-                        while (startPosition < length) {
-                            var isPrevExponent = false
-                            var foundDecimal = false
-                            var endOfNumber = false
-                            var nextStartsAtEnd = false
-                            var current = startPosition
-                            while (current < str.length) {
-                                val c = str[current]
-                                if (c == ' ') {
-                                    isPrevExponent = false
-                                    endOfNumber = true
-                                } else if (c == 'E' || c == 'e') {
-                                    isPrevExponent = true
-                                } else {
-                                    when (c) {
-                                        ',' -> {
-                                            isPrevExponent = false
-                                            endOfNumber = true
-                                        }
-                                        '-' -> {
-                                            // A minus sign starts a new number unless it follows an exponent
-                                            if (current != startPosition && !isPrevExponent) {
-                                                endOfNumber = true
-                                                nextStartsAtEnd = true
-                                            }
-                                            isPrevExponent = false
-                                        }
-                                        '.' -> {
-                                            // A second decimal point starts a new number
-                                            if (!foundDecimal) {
-                                                foundDecimal = true
-                                            } else {
-                                                endOfNumber = true
-                                                nextStartsAtEnd = true
-                                            }
-                                            isPrevExponent = false
-                                        }
-                                        else -> isPrevExponent = false
-                                    }
-                                }
-                                if (endOfNumber) {
-                                    break
-                                }
-                                current++
-                            }
-                            if (startPosition < current) {
-                                parsedValues[count] = str.substring(startPosition, current).toFloat()
-                                count++
-                            }
-                            startPosition = if (nextStartsAtEnd) current else current + 1
-                        }
-                        copyFloatArray(parsedValues, count)
-                    } catch (e: NumberFormatException) {
-                        throw RuntimeException("error in parsing \"$str\"", e)
-                    }
-                } else {
-                    FloatArray(0)
-                }
-                list.add(PathSegment(str[0], values))
-            }
-            start = end
-            end++
-        }
-        if (end - start == 1 && start < pathData.length) {
-            list.add(PathSegment(pathData[start], FloatArray(0)))
-        }
-        return list.toTypedArray()
-    }
-
     fun escapeCsvField(value: String): String {
         var escaped = value
         // Sanitize against formula injection for spreadsheet apps
@@ -858,18 +624,6 @@ object AppHelpers {
         }
     }
 
-    fun deepCopyPathData(source: Array<PathSegment>): Array<PathSegment> {
-        return Array(source.size) { i ->
-            PathSegment(source[i])
-        }
-    }
-
-    fun enumEntries(entries: Array<Enum<*>>): EnumEntriesList = EnumEntriesList(entries)
-
-    suspend fun insertForKey(helper: DbInsertHelper, key: String) {
-        helper.insert(key, MappingFunction(7))
-    }
-
     fun buildAiInsights(
         shopId: String,
         period: InsightsPeriod,
@@ -884,7 +638,7 @@ object AppHelpers {
         topSellingByRevenue: List<TopSellingItem>,
         hourlySales: List<HourlySalesTotal>,
         customerBalances: List<CustomerBalance>,
-        salesBreakdown: List<*>,
+        salesBreakdown: List<DailySalesTotal>,
         cashTotal: Double,
         digitalTotal: Double,
         creditTotal: Double,
@@ -1274,47 +1028,6 @@ object AppHelpers {
         )
     }
 
-    fun startFuture(resolver: androidx.concurrent.futures.l_2): androidx.concurrent.futures.n_2 {
-        val completer = androidx.concurrent.futures.k()
-        completer.c = androidx.concurrent.futures.q_2()
-        val future = androidx.concurrent.futures.n_2(completer)
-        completer.b = future
-        completer.a = resolver.javaClass
-
-        try {
-            val tag = resolver.c(completer)
-            if (tag != null) {
-                completer.a = tag
-            }
-        } catch (e: Exception) {
-            future.b.setException(e)
-        }
-
-        return future
-    }
-
-    fun parseControlPoint(index: Int, values: Array<String>): Float {
-        val parsed = values[index].toFloat()
-        if (parsed < 0.0f || parsed > 1.0f) {
-            throw IllegalArgumentException("Motion easing control point value must be between 0 and 1; instead got: $parsed")
-        }
-        return parsed
-    }
-
-    fun getMimeType(type: AttachmentType): String? {
-        return when (type) {
-            is ImageAttachment -> "image/*"
-            is EmptyAttachment -> null
-        }
-    }
-
-    fun formatDate(timestamp: Long) = com.google.android.material.datepicker.f0_2.b("yMMMd", Locale.getDefault())
-        .format(Date(timestamp))
-
-    fun hasFunctionSyntax(value: String, funcType: String): Boolean {
-        return value.startsWith("$funcType(") && value.endsWith(")")
-    }
-
     fun hasMixedChars(str: String): Boolean {
         val trimmed = str.trim()
         if (trimmed.length in 4..36) {
@@ -1329,3 +1042,18 @@ object AppHelpers {
 
     fun isNullOrEmpty(str: String?): Boolean = str == null || str.isEmpty()
 }
+
+// The insights code reads these models under the names the rest of the app gives them elsewhere.
+private val TopSellingItem.quantity: Double get() = totalQuantity
+private val TopSellingItem.revenue: Double get() = totalRevenue
+private val TopSellingItem.billCount: Int get() = transactionCount
+private val HourlySalesTotal.hour: Int get() = hourOfDay
+private val HourlySalesTotal.billCount: Int get() = saleCount
+private val HourlySalesTotal.revenue: Double get() = totalAmount
+private val PeriodRange.dayCount: Int get() = daysCount
+private val CustomerBalance.oldestDebtAt: Long? get() = oldestCreditDate
+private val CustomerBalance.outstanding: Double get() = balance
+private val CustomerBalance.customerName: String get() = name
+private val CustomerBalance.entryCount: Int get() = creditCount
+private val ProfitCoverage.estimatedProfit: Double get() = adjustedGrossProfit()
+private val ProductEntity.costPrice: Double get() = purchasePrice

@@ -14,7 +14,12 @@ import app.repository.InsightsRepository
 import app.repository.LicenseRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.map
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import kotlinx.coroutines.launch
 
 class AiInsightsViewModel(
@@ -77,6 +82,85 @@ class AiInsightsViewModel(
       )
     }
   }
+
+  /** The insights screen's period chips. */
+  enum class PeriodMode(val period: InsightsPeriod) {
+    WEEK(InsightsPeriod.LAST_7_DAYS),
+    LAST_30_DAYS(InsightsPeriod.LAST_30_DAYS),
+    MONTH(InsightsPeriod.THIS_MONTH)
+  }
+
+  /** One card of the insights screen: a title and its explanation. */
+  data class InsightItem(val title: String, val description: String)
+
+  /** What the insights screen's headline and card lists show. */
+  sealed class InsightsState {
+    object Loading : InsightsState()
+    data class Error(val message: String) : InsightsState()
+    data class Success(
+      val summary: String,
+      val primaryFocus: String,
+      val needsAttention: List<InsightItem>,
+      val topMovers: List<String>,
+      val opportunities: List<InsightItem>
+    ) : InsightsState()
+  }
+
+  /** The key figures of the selected period. */
+  data class DashboardMetrics(
+    val totalProfit: Double,
+    val totalRevenue: Double,
+    val totalReceipts: Int,
+    val avgSaleValue: Double,
+    val activeProducts: Int
+  )
+
+  /**
+   * The summary as the screen reads it: loading, locked (as an error message), or the advisor's
+   * first point as the summary, the sales change as the focus, low-stock predictions and
+   * low performers as items needing attention, the best sellers as movers and the
+   * recommendations as opportunities.
+   */
+  val insights: Flow<InsightsState> = uiState.map { state ->
+    val summary = state.summary
+    when {
+      state.isLoading -> InsightsState.Loading
+      state.isLocked -> InsightsState.Error("AI insights are included with the paid plan. Upgrade to unlock them.")
+      else -> InsightsState.Success(
+        summary = summary.storeAdvisorBulletPoints.firstOrNull()
+          ?: "${summary.saleCount} sales in ${summary.period.label.lowercase(Locale.getDefault())}",
+        primaryFocus = summary.salesDeclineExplanation
+          ?: summary.salesChangePercent?.let { String.format(Locale.getDefault(), "Sales %+.1f%% on the previous period", it) }
+          ?: "",
+        needsAttention = summary.inventoryPredictions.map { prediction ->
+          InsightItem(
+            prediction.productName,
+            prediction.estimatedDaysLeft?.let { "About $it days of stock left" } ?: "Low stock"
+          )
+        } + summary.lowPerformingItems.map { InsightItem(it.productName, "Selling slowly this period") },
+        topMovers = summary.topItems.map { it.productName },
+        opportunities = summary.recommendations.map { InsightItem(it.title, it.suggestedAction) }
+      )
+    }
+  }
+
+  val metrics: Flow<DashboardMetrics?> = uiState.map { state ->
+    val summary = state.summary
+    if (state.isLoading && summary.saleCount == 0) null
+    else DashboardMetrics(summary.totalProfit, summary.totalSales, summary.saleCount, summary.averageSale, summary.activeProductCount)
+  }
+
+  /** The share (0 to 1) of the period's items whose cost is known, so profit covers them. */
+  val profitCompleteness: Flow<Float> = uiState.map { state ->
+    val coverage = state.summary.profitCoverage
+    if (coverage.totalItemCount == 0) 0f else coverage.pricedItemCount.toFloat() / coverage.totalItemCount
+  }
+
+  val lastUpdated: Flow<String> = uiState.map { state ->
+    "Updated " + SimpleDateFormat("dd MMM, hh:mm a", Locale.getDefault()).format(Date(state.summary.generatedAt))
+  }
+
+  fun setPeriod(mode: PeriodMode) = selectPeriod(mode.period)
 
   fun selectPeriod(period: InsightsPeriod) {
     val current = _uiState.value

@@ -35,9 +35,9 @@ internal class RecommendationActionListener(
         val bundle = Bundle().apply {
           recommendation.targetBundleArgs.forEach { (key, value) ->
             if (key == "product_id") {
-              putString("product_id", value)
+              putString("product_id", value.toString())
             } else {
-              putString(key, value)
+              putString(key, value.toString())
             }
           }
         }

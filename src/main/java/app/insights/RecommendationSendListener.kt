@@ -205,8 +205,7 @@ internal class RecommendationSendListener private constructor(
               layout,
               view1,
               inputView,
-              view2,
-              null
+              view2
             )
           )
         }

@@ -13,10 +13,12 @@ import android.widget.ImageView;
 
 import com.oblelin.pos.R;
 
-import h4.j;
+import coil.request.ErrorResult;
+import coil.request.ImageRequest;
+import coil.request.SuccessResult;
 
 /** Image-load callback that restyles the image views on failure and on success. */
-public final class ImageViewStyler implements j {
+public final class ImageViewStyler implements ImageRequest.Listener {
     public final int mode;
 
     public final ImageView imageView;
@@ -30,7 +32,7 @@ public final class ImageViewStyler implements j {
     }
 
     @Override
-    public final void a() {
+    public final void onError(ImageRequest request, ErrorResult result) {
         switch (this.mode) {
             case 0:
                 ImageView imageView = this.imageView;
@@ -58,7 +60,7 @@ public final class ImageViewStyler implements j {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onSuccess(ImageRequest request, SuccessResult result) {
         switch (this.mode) {
             case 0:
                 ImageView loadedView = this.placeholderView;

@@ -29,6 +29,11 @@ object InputValidator {
         "asdf", "qwerty", "abc", "null", "admin", "shop", "my shop", "store", "my store", "none"
     )
 
+    /** Owner names that are placeholders rather than a person's name (sign-up rejects them). */
+    val placeholderOwnerNames = setOf(
+        "owner", "proprietor", "name", "test", "admin", "user", "shop owner", "my name", "none"
+    )
+
     private val fakePhoneNumbers = setOf(
         "9638527410", "963852741", "1472583690", "147258369",
         "1234567890", "0123456789", "9876543210", "0987654321",

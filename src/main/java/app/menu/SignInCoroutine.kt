@@ -73,7 +73,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 /** Bodies of the suspend lambdas that share this class, selected by [caseIndex]. */
-class SignInCoroutine(val caseIndex: Int, completion: Continuation<Any?>?, val captured: Any?) :
+internal class SignInCoroutine(val caseIndex: Int, completion: Continuation<Any?>?, val captured: Any?) :
     SuspendLambda(2, completion),
     Function2<Any?, Any?, Any?> {
     /**

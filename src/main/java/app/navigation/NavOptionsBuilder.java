@@ -4,6 +4,8 @@
  */
 package app.navigation;
 
+import androidx.navigation.NavOptions;
+
 public final class NavOptionsBuilder {
     public int enter;
     public int exit;

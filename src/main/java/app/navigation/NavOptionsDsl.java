@@ -4,7 +4,7 @@
  */
 package app.navigation;
 
-import app.functions.ConnectionAction;
+import kotlin.jvm.functions.Function1;
 
 public final class NavOptionsDsl {
     public final NavOptionsBuilder builder;
@@ -27,7 +27,7 @@ public final class NavOptionsDsl {
      * Records the id and the action's two flags, so settings from any earlier popUpTo call are
      * fully replaced.
      */
-    public void popUpTo(int id, ConnectionAction builderAction) {
+    public void popUpTo(int id, Function1 builderAction) {
         this.id = id;
         this.inclusive = false;
         var popUpToBuilder = new PopUpToBuilder();

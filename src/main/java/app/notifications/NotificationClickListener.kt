@@ -7,6 +7,7 @@ package app.notifications
 
 import android.view.View
 import app.printing.pipeline.PosTaskCoroutine
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal class NotificationClickListener(
@@ -27,7 +28,7 @@ internal class NotificationClickListener(
             }
             repository.preferences.edit().putStringSet("read_notification_ids", readIds).apply()
             repository.readNotificationIds.value = readIds
-            repository.scope.launch(block = PosTaskCoroutine(2, null, notifications, repository))
+            repository.scope.launch(block = PosTaskCoroutine(2, null, notifications, repository) as suspend CoroutineScope.() -> Unit)
         }
     }
 

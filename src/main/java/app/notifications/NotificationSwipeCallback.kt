@@ -53,7 +53,7 @@ internal class NotificationSwipeCallback : ItemTouchHelper.SimpleCallback {
             // a position.
             if (adapterPosition != -1) {
                 val product = productListAdapter.currentList[adapterPosition]
-                productListFragment.runWhenActivityReady(ProductListItemAction(productListFragment, product, 1))
+                productListFragment.runWithVerification(ProductListItemAction(productListFragment, product, 1)::invoke)
                 productListAdapter.notifyItemChanged(adapterPosition)
             }
         } else {
@@ -61,14 +61,14 @@ internal class NotificationSwipeCallback : ItemTouchHelper.SimpleCallback {
             val position = viewHolder.adapterPosition
             
             // getOrNull skips -1 and any stale position past the current items.
-            val notification = notificationsBottomSheet.adapter.items.getOrNull(position)
+            val notification = notificationsBottomSheet.adapter.items.getOrNull(position) as app.model.AppNotification?
             if (notification != null) {
                 val repository = notificationsBottomSheet.notificationRepository
                 val notificationId = notification.id
                 // This one id also launches a SuspendedTask on the repository scope before the
                 // normal dismissal.
                 if (notificationId == "pending_pro_order_warning") {
-                    repository.scope.launch(block = SuspendedTask(9, null, repository))
+                    repository.scope.launch { repository.sessionPreferences.setSyncRequired(false) }
                 }
                 // Dismissals only last for the current day
                 val today = NotificationRepository.currentDate()

@@ -20,20 +20,21 @@ import androidx.recyclerview.widget.RecyclerView
 import app.auth.CallbackDispatcher
 import app.dispatch.DispatchingFunction
 import app.expense.viewmodel.ExpenseRowAdapter
+import app.model.AlertAction
 import app.model.AlertCategory
 import app.model.AppNotification
 import app.repository.NotificationRepository
 import com.oblelin.pos.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import app.activitytasks.HiltBottomSheetFragment
 import com.google.android.material.chip.ChipGroup
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class NotificationsBottomSheet : BottomSheetDialogFragment() {
+class NotificationsBottomSheet : HiltBottomSheetFragment() {
 
     /**
      * Filled by Hilt before the view is created. The listeners, the swipe callback and the
@@ -57,7 +58,13 @@ class NotificationsBottomSheet : BottomSheetDialogFragment() {
     /**
      * A null value shows every category.
      */
-    private var activeFilter: AlertCategory? = null
+    internal var activeFilter: AlertCategory? = null
+
+    /**
+     * Set by the screen that opens the sheet: where an alert action with no destination of its own
+     * goes, with its payload.
+     */
+    var secondaryAdapter: ((AlertAction, String?) -> Unit)? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -3,8 +3,6 @@
  */
 package app.printer;
 
-import k2.HashCombiner;
-
 public final class LabelBounds {
     public final float left;
     public final float top;
@@ -42,7 +40,7 @@ public final class LabelBounds {
         // through HashCombiner.combine, with bottom's hash added last. Equal bounds therefore
         // always hash alike, since every input comes from Float.hashCode.
         int hash = Float.hashCode(this.left);
-        return Float.hashCode(this.bottom) + HashCombiner.combine(this.right, HashCombiner.combine(this.top, hash * 31, 31), 31);
+        return Float.hashCode(this.bottom) + (((hash * 31 + Float.hashCode(this.top)) * 31) + Float.hashCode(this.right)) * 31;
     }
 
     @Override

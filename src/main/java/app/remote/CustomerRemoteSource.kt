@@ -23,6 +23,9 @@ class CustomerRemoteSource(val context: Context) {
         return FirebaseFirestore.getInstance()
     }
 
+    /** The name the sync job (SyncJob kind 14) calls it by, as the other remote sources have it. */
+    fun firestore(): FirebaseFirestore = getFirestore()
+
     suspend fun fetchCustomers(shopId: String, updatedSince: Long): List<CustomerEntity> {
         val db = getFirestore()
         val collection = db.collection("shops").document(shopId).collection("customers")

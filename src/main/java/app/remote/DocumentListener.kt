@@ -9,7 +9,6 @@
 package app.remote
 
 import app.mapping.CompareUtil
-import app.pos.ui.TableGridSheet
 import app.logging.Logger2
 import app.settings.RemoteChangeApplier
 import app.support.SortComparator
@@ -61,7 +60,7 @@ class DocumentListener(
             1 -> {
                 val snapshot = value as DocumentSnapshot?
                 val error = error as FirebaseFirestoreException?
-                val sheet = target as TableGridSheet
+                val sheet = target as TableSheetHost
                 val current = payload as String
                 if (error != null) return
 

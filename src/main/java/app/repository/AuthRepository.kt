@@ -89,6 +89,9 @@ class AuthRepository(
     /** The stored session (the name the repositories read it by). */
     val licensePreferences: Flow<ShopInfo?> get() = syncFlow
 
+    /** The signed-in user's id, null without a session. */
+    fun observeUserId(): Flow<String?> = syncFlow.map { it?.userId }
+
     internal val dispatchers: ConnectivityObserver get() = dispatchersProvider
     /**
      * Starts false and is corrected asynchronously by the init block, so a collector may briefly

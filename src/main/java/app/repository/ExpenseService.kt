@@ -6,12 +6,17 @@ package app.repository
 
 import com.oblelin.datafleepos.data.local.db.dao.ExpenseDao
 import com.oblelin.datafleepos.data.local.entity.ExpenseEntity
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
+import java.util.Calendar
 import java.util.UUID
 
 class ExpenseService(
     private val expenseDao: ExpenseDao,
-    private val authRepository: AuthRepository,
+    internal val authRepository: AuthRepository,
 ) {
     suspend fun recordExpense(
         amountAsDouble: Double,
@@ -52,4 +57,32 @@ class ExpenseService(
         val session = authRepository.licensePreferences.first() ?: return
         expenseDao.softDelete(session.shopId, expenseId)
     }
+
+    /**
+     * The signed-in shop's expenses, newest first as the DAO gives them, with the sums of this
+     * calendar month, today and this year (device time zone). userId picks the session whose shop
+     * is read; expenses themselves belong to the shop.
+     */
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    fun observeExpenseTotals(userId: String): Flow<ExpenseTotals> =
+        authRepository.licensePreferences.flatMapLatest { session ->
+            if (session == null || session.userId != userId) flowOf(ExpenseTotals(emptyList(), 0.0, 0.0, 0.0))
+            else expenseDao.observeExpenses(session.shopId).map { expenses ->
+                val day = Calendar.getInstance().apply {
+                    set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+                }
+                val monthStart = (day.clone() as Calendar).apply { set(Calendar.DAY_OF_MONTH, 1) }.timeInMillis
+                val yearStart = (day.clone() as Calendar).apply { set(Calendar.DAY_OF_YEAR, 1) }.timeInMillis
+                fun sumSince(start: Long) = expenses.filter { it.createdAt >= start }.sumOf { it.amount }
+                ExpenseTotals(expenses, sumSince(monthStart), sumSince(day.timeInMillis), sumSince(yearStart))
+            }
+        }
 }
+
+/** An expense list with its month, today and year sums (ExpenseViewModel destructures it in this order). */
+data class ExpenseTotals(
+    val expenses: List<ExpenseEntity>,
+    val monthTotal: Double,
+    val todayTotal: Double,
+    val yearTotal: Double,
+)

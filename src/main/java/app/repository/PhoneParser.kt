@@ -105,3 +105,6 @@ object PhoneParser {
         return digits in 7..15 && phone.removePrefix("+").all { it.isDigit() || it in " -()" }
     }
 }
+
+/** The sale expiry rules stand in PhoneParser (isSaleExpired, isSaleExpiredAt). */
+typealias SaleExpiryRules = PhoneParser

@@ -34,7 +34,7 @@ class ShiftRepository(
     private val salePaymentDao: SalePaymentDao,
     private val expenseDao: ExpenseDao,
     private val saleDao: SaleDao,
-    private val authRepository: AuthRepository,
+    internal val authRepository: AuthRepository,
     private val settingsRepository: SettingsRepository
 ) {
 

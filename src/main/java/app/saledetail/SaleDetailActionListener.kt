@@ -9,7 +9,7 @@ package app.saledetail
 
 import android.view.View
 import android.widget.Toast
-import app.checkout.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import app.dispatch.DispatchingFunction
 import app.ui.common.TextColors
 import app.menu.PaymentUtils

@@ -28,13 +28,13 @@ class SalesHistoryAdapter(
      * Rows in display order; each DayHeader carries its own sales list, so a header is summarized
      * without scanning the rows around it.
      */
-    private val rows = mutableListOf<SaleRowEntry>()
+    private val rows = mutableListOf<SalesHistoryItem>()
     private var showSyncStatus: Boolean = false
 
     override fun getItemViewType(position: Int): Int {
         return when (rows[position]) {
-            is SaleRowEntry.DayHeader -> VIEW_TYPE_HEADER
-            is SaleRowEntry.SaleRow -> VIEW_TYPE_SALE
+            is DayHeader -> VIEW_TYPE_HEADER
+            is SaleRow -> VIEW_TYPE_SALE
         }
     }
 
@@ -54,7 +54,7 @@ class SalesHistoryAdapter(
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (val row = rows[position]) {
-            is SaleRowEntry.DayHeader -> {
+            is DayHeader -> {
                 val header = holder as SalesDayHeaderViewHolder
                 val summaryView = header.summaryView
                 val dayStart = row.dayStart
@@ -106,7 +106,7 @@ class SalesHistoryAdapter(
                 )
                 summaryView.compoundDrawablePadding = 16
             }
-            is SaleRowEntry.SaleRow -> {
+            is SaleRow -> {
                 val sale = row.sale
                 val customerName = row.customerName
                 val saleHolder = holder as SaleViewHolder
@@ -117,7 +117,7 @@ class SalesHistoryAdapter(
                 saleHolder.totalView.text = CurrencyFormatter.formatMoneyShort(sale.totalAmount)
                 saleHolder.dateView.text = saleHolder.dateFormat.format(Date(sale.createdAt))
                 val mode = sale.paymentMode
-                val region = CurrencyFormatter.regionSettings()
+                val region = CurrencyFormatter.createProfile()
                 // Both UPI modes use the label from the region settings; any mode not listed is
                 // made readable, so NET_BANKING becomes "Net banking".
                 saleHolder.paymentView.text = when (mode) {
@@ -170,7 +170,7 @@ class SalesHistoryAdapter(
     /**
      * Replaces every row and redraws the whole list rather than applying changes row by row.
      */
-    fun submitItems(newItems: List<SaleRowEntry>, showSyncStatus: Boolean) {
+    fun submitItems(newItems: List<SalesHistoryItem>, showSyncStatus: Boolean) {
         rows.clear()
         rows.addAll(newItems)
         this.showSyncStatus = showSyncStatus

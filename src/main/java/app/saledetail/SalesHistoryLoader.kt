@@ -2,13 +2,12 @@
  * Builds the sales history screen state from all sales, a map from customer id to name, and the
  * settings. Today's totals cover every active sale since the start of today and ignore the search
  * and tender filter. The list uses only sales that pass both. Those sales are grouped by start of
- * day, ordered by SortComparator(21), and flattened into a header per day, followed by one row per
+ * day, ordered newest day first, and flattened into a header per day, followed by one row per
  * sale when that day is expanded.
  */
 package app.saledetail
 
 import app.repository.PhoneParser
-import app.license.SortComparator
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity
 import app.util.CompareUtil
@@ -71,8 +70,8 @@ class SalesHistoryLoader(private val viewModel: SaleDetailViewModel) :
             groupedMap.getOrPut(dayStart) { mutableListOf() }.add(sale)
         }
         // Copying into the TreeMap drops insertion order, so day order comes only from
-        // SortComparator(21).
-        val sortedMap = java.util.TreeMap<Long, List<SaleEntity>>(SortComparator(21))
+        // the comparator, newest day first.
+        val sortedMap = java.util.TreeMap<Long, List<SaleEntity>>(reverseOrder())
         sortedMap.putAll(groupedMap)
         val listItems = ArrayList<SalesHistoryItem>()
         for ((dayStart, salesOfDay) in sortedMap.entries) {

@@ -27,9 +27,9 @@ class SalesHistoryViewModel(
 ) : ViewModel() {
 
     val mutableUiState = MutableStateFlow(
-        SalesHistoryUiState(null, null, null, true, emptyMap())
+        SaleDetailUiState(null, null, null, true, emptyMap())
     )
-    val uiState: StateFlow<SalesHistoryUiState> = mutableUiState.asStateFlow()
+    val uiState: StateFlow<SaleDetailUiState> = mutableUiState.asStateFlow()
 
     var items: List<SalesHistoryItemUiModel> = emptyList()
 

@@ -62,28 +62,28 @@ class BarcodeScannerFragment : DialogFragment() {
     // ── Camera2 plumbing ────────────────────────────────────────────────────
     // null until TextureView reports a drawable surface + CAMERA permission
     // is granted; pause/resume cycles tear these back to null.
-    private var textureView: TextureView? = null
+    internal var textureView: TextureView? = null
     /**
      * Set only in CameraDeviceCallback.onOpened. openCamera treats a non-null value as already
      * open and returns early, so onPause must null it for a later resume to reopen the camera.
      */
-    private var cameraDevice: CameraDevice? = null
-    private var captureSession: CameraCaptureSession? = null
+    internal var cameraDevice: CameraDevice? = null
+    internal var captureSession: CameraCaptureSession? = null
     /**
      * Created in createCaptureSession; its surface is the second target of the repeating request
      * built in SessionCallback.onConfigured.
      */
-    private var imageReader: ImageReader? = null
+    internal var imageReader: ImageReader? = null
     /**
      * Camera2 callbacks and reader frames all run on this thread's looper through
      * backgroundHandler. The handler is null whenever the thread is stopped.
      */
     private var backgroundThread: HandlerThread? = null
-    private var backgroundHandler: Handler? = null
+    internal var backgroundHandler: Handler? = null
 
     // Chosen from the device's SCALER_STREAM_CONFIGURATION_MAP at open-time;
     // 720p is the fallback if the config map is missing or the lookup throws.
-    private var previewSize: Size = Size(1280, 720)
+    internal var previewSize: Size = Size(1280, 720)
     private var sensorOrientation: Int = 90
 
     // busy: only one frame is decoded at a time.
@@ -93,17 +93,17 @@ class BarcodeScannerFragment : DialogFragment() {
      * Shared by failWith, the decode callback, the lifecycle gates and onDestroy. Whichever path
      * sets it first wins, and every later path delivers nothing.
      */
-    private val finished = AtomicBoolean(false)
+    internal val finished = AtomicBoolean(false)
 
     // Session id taken from the fragment arguments; -1 if missing, in which
     // case the lifecycle gate in onStart()/onResume() dismisses the dialog.
-    private val sessionId: Long by lazy { arguments?.getLong("request_token", -1L) ?: -1L }
+    internal val sessionId: Long by lazy { arguments?.getLong("request_token", -1L) ?: -1L }
 
     // Barcode decoder, closed in onDestroy().
     private val decoderHolder = lazy { BarcodeDecoderHolder() }
 
     // ── Permission flow ─────────────────────────────────────────────────────
-    private val permissionLauncher = registerForActivityResult(
+    internal val permissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) { granted -> if (granted) openCamera() else failWith("Camera permission denied") }
 
@@ -301,7 +301,7 @@ class BarcodeScannerFragment : DialogFragment() {
      * Permission is checked by hand inside the method, so the lint warning is suppressed.
      */
     @SuppressLint("MissingPermission")
-    private fun openCamera() {
+    internal fun openCamera() {
         // Idempotent: does nothing without a context, an available surface
         // or CAMERA permission, or when the camera is already open.
         val ctx = context ?: return
@@ -377,7 +377,7 @@ class BarcodeScannerFragment : DialogFragment() {
      * when the TextureView's aspect ratio differs from the camera stream's,
      * and rotate it to match the display rotation.
      */
-    private fun configureTransform(viewWidth: Int, viewHeight: Int) {
+    internal fun configureTransform(viewWidth: Int, viewHeight: Int) {
         val view = textureView ?: return
         // A zero dimension means the view is not laid out yet. The transform is rebuilt later from
         // onSurfaceTextureSizeChanged or from the next resume.

@@ -39,6 +39,10 @@ object ScanResultBus {
         }
     }
 
+    /** Delivers a code read by another decoder (no zxing format) to the pending scan [sessionId]. */
+    fun publish(sessionId: Long, text: String) =
+        deliver(sessionId, Result.success(ZebraRawPayload(com.google.zxing.Result(text, null, null, null))))
+
     /**
      * Suspends until the deferred of [session] completes. [launchScanner]
      * opens the scanner; [onCancel] runs if the caller is cancelled first.

@@ -8,5 +8,5 @@ import com.google.zxing.Result
 
 class ZebraRawPayload(val result: Result) {
     val text: String get() = result.text.orEmpty().trim()
-    val format: String get() = result.barcodeFormat.name
+    val format: String get() = result.barcodeFormat?.name.orEmpty()
 }

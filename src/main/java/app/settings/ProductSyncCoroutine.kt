@@ -15,10 +15,10 @@ internal suspend fun RemoteChangeApplier.productSync(
 ) {
     // Import only products that are not yet stored locally.
     for (remoteProduct in remoteOnly) {
-        val existing = productDao.findById(storeId, remoteProduct.id)
+        val existing = productDao.getProductsByIds(storeId, listOf(remoteProduct.id)).firstOrNull()
         // Products already stored are skipped, so running this again imports nothing twice.
         if (existing == null) {
-            productDao.upsert(remoteProduct)
+            productDao.insertProduct(remoteProduct)
             saveCategory(
                 storeId,
                 remoteProduct.category,

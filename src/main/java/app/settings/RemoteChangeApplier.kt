@@ -11,6 +11,7 @@ package app.settings
 import app.remote.ProductRemoteSource
 import app.remote.StockMovementRepository
 import app.remote.ShopSettingsRepository
+import app.logging.AppLogger
 import app.logging.Logger2
 import app.sync.SyncScheduler
 import app.sync.productSyncMutex
@@ -51,7 +52,7 @@ class RemoteChangeApplier(
     val settingsRemoteDataSource: ShopSettingsRepository,
     val appLanguageManager: LanguageManager,
     val syncScheduler: SyncScheduler,
-    val logger: Logger2
+    val logger: AppLogger
 ) {
 
     var listenerRegistration: ListenerRegistration? = null
@@ -119,8 +120,8 @@ class RemoteChangeApplier(
         // A name that is blank after trimming is ignored. Every insert gets a new random id.
         val cleanName = name.trim()
         if (cleanName.isBlank()) return
-        database.categoryDao().insert(
-            CategoryEntity(UUID.randomUUID().toString(), shopId, cleanName, null, 0, true, now, now)
+        database.categoryDao().insertCategory(
+            CategoryEntity(UUID.randomUUID().toString(), shopId, cleanName, null, sortOrder = 0, isActive = true, createdAt = now, updatedAt = now)
         )
     }
 
@@ -144,7 +145,7 @@ class RemoteChangeApplier(
         val now = System.currentTimeMillis()
         // The local row wins. A remote lookup that throws or returns a stub counts as not found,
         // and the change is refused.
-        val original = productDao.findProduct(shopId, productId)
+        val original = productDao.getProductsByIds(shopId, listOf(productId)).firstOrNull()
             ?: runCatching { productRemoteDataSource.fetchProduct(shopId, productId) }
                 .getOrNull()?.takeUnless { it.isStub }?.product
             ?: throw InvalidInputException("This product is not on the device.")
@@ -156,7 +157,7 @@ class RemoteChangeApplier(
         // Fields are applied one by one onto copies, and nothing is saved until the loop ends. One
         // bad field therefore refuses the whole patch and leaves the stored product untouched.
         for ((field, value) in patch) {
-            if (field !in SettingsValidator.productFields) {
+            if (field !in SettingsValidator.productFieldKeys) {
                 throw InvalidInputException("The product field '$field' cannot be changed remotely.")
             }
             product = when (field) {
@@ -215,7 +216,7 @@ class RemoteChangeApplier(
         }
         // Marking the product unsynced leaves it for the scheduled background sync if the upload
         // below fails.
-        product = product.copy(updatedAt = now, isSynced = false)
+        product = product.copy(updatedAt = now, syncStatus = "PENDING")
 
         // Example: stock goes from 10 to 7, so the delta is -3, and an adjustment of -3 is
         // recorded with the change's reason. An unchanged quantity records no movement.
@@ -224,9 +225,10 @@ class RemoteChangeApplier(
         // The product row and its movement are written in one transaction, so they are saved
         // together or not at all.
         database.withTransaction {
-            productDao.upsert(product)
+            productDao.insertProduct(product)
             if (delta != 0.0) {
-                movement = database.stockMovementDao().insertAdjustment(shopId, productId, delta, reason, now)
+                movement = StockMovementEntity(UUID.randomUUID().toString(), shopId, productId, null, delta, "MANUAL_ADJUSTMENT", reason, now)
+                database.stockMovementDao().insertAll(listOfNotNull(movement))
             }
         }
 
@@ -235,7 +237,7 @@ class RemoteChangeApplier(
         }
         // Shop work is scheduled even when the upload failed, since uploadChanges only logs
         // failures.
-        syncScheduler.scheduleShopWork()
+        syncScheduler.enqueueSyncNow()
     }
 
     suspend fun applySettingsPatch(shopId: String, patch: Map<String, Any?>) {
@@ -254,7 +256,7 @@ class RemoteChangeApplier(
         }
 
         database.withTransaction {
-            settingsDao.upsert(updated)
+            settingsDao.insert(updated)
         }
         // The language manager is told only when the code actually changes.
         if (current.appLanguageCode != updated.appLanguageCode) {
@@ -264,7 +266,7 @@ class RemoteChangeApplier(
         uploadChanges {
             settingsRemoteDataSource.saveShopSettings(shopId, updated, null)
         }
-        syncScheduler.scheduleShopWork()
+        syncScheduler.enqueueSyncNow()
     }
 
     /**
@@ -280,12 +282,12 @@ class RemoteChangeApplier(
         var added = 0
         database.withTransaction {
             for (product in full) {
-                val local = productDao.findProduct(shopId, product.id)
+                val local = productDao.getProductsByIds(shopId, listOf(product.id)).firstOrNull()
                 // A remote product overwrites the local one when it is at least as new. With a
                 // local updatedAt of 500 and a remote of 400, the row is kept; when they are
                 // equal, the row is replaced.
                 if (local == null || local.updatedAt <= product.updatedAt) {
-                    productDao.upsert(product)
+                    productDao.insertProduct(product)
                     // Each pulled product with a category also inserts a category row through
                     // saveCategory.
                     product.category?.let { saveCategory(shopId, it, now) }
@@ -324,24 +326,24 @@ class RemoteChangeApplier(
             // Product and pending movements are read in one transaction, so the upload sees a
             // matching pair.
             val (product, pending) = database.withTransaction {
-                productDao.findProduct(shopId, remoteId) to movementDao.pendingFor(shopId, remoteId)
+                productDao.getProductsByIds(shopId, listOf(remoteId)).firstOrNull() to movementDao.getPendingAppendsForProduct(shopId, remoteId)
             }
             // A product that is gone locally is skipped, and no movement is marked.
             if (product == null) return@withLock
-            val uploaded = productRemoteDataSource.pushProduct(shopId, product, false, pending)
+            val uploaded = productRemoteDataSource.saveProduct(shopId, product, false, pending) == true
             // When the product upload succeeds, every pending movement counts as sent. When it is
             // refused, only the given movement is uploaded and marked. With a null movement, as
             // refreshProducts passes, nothing is marked.
             val sent = if (uploaded) {
                 pending
             } else if (movement != null) {
-                stockMovementRemoteDataSource.uploadMovements(shopId, remoteId, listOf(movement), setOf(movement.id))
+                stockMovementRemoteDataSource.applyStockMovements(shopId, remoteId, listOf(movement), setOf(movement.id))
                 listOf(movement)
             } else {
                 emptyList()
             }
             database.withTransaction {
-                movementDao.markSynced(sent)
+                movementDao.updateSyncStatus(shopId, sent.map { it.id })
             }
         }
     }
@@ -357,7 +359,7 @@ class RemoteChangeApplier(
         }
         // Each product takes the sync lock separately, so other sync work can run between
         // products.
-        for (product in productDao.loadAll(shopId)) {
+        for (product in productDao.getAllProducts(shopId)) {
             applyStockMovement(shopId, product.id, null)
         }
     }

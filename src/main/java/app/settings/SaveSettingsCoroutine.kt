@@ -7,9 +7,9 @@ package app.settings
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity
 
 internal suspend fun RemoteChangeApplier.saveSettings(id: String, entity: SettingsEntity) {
-    settingsDao.upsert(entity)
-    database.syncQueueDao().insert(
-        createUpsertEntry(id, "SETTINGS", "main")
+    settingsDao.insert(entity)
+    database.syncQueueDao().insertSyncQueueEntry(
+        buildUpsertEntry(id, "SETTINGS", "main")
     )
 }
 

@@ -7,6 +7,7 @@
 package app.settings
 
 import app.billing.HashHelper
+import app.sync.SyncKeys
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.datafleepos.data.local.entity.StockMovementEntity
 import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
@@ -22,7 +23,7 @@ internal suspend fun RemoteChangeApplier.stockAdjust(
     changeTime: Long,
     movementHolder: Ref.ObjectRef<StockMovementEntity?>,
 ) {
-    productDao.upsert(locallyChanged)
+    productDao.insertProduct(locallyChanged)
     // Only record a stock movement for a non-negligible quantity change.
     if (abs(quantityDelta) > 0.0001) {
         val movementId = HashHelper.generateId().toString()
@@ -31,19 +32,19 @@ internal suspend fun RemoteChangeApplier.stockAdjust(
         val movementReason = "Acme support: ".plus(productName).take(200)
         val movement = StockMovementEntity(
             id = movementId,
-            localId = movementId,
-            productLocalId = storeId,
-            locationId = storeName,
-            supplierLocalId = null,
+            clientMovementId = movementId,
+            shopId = storeId,
+            productId = storeName,
+            saleId = null,
             quantityDelta = quantityDelta,
-            type = "ADMIN_ADJUSTMENT",
+            movementType = "ADMIN_ADJUSTMENT",
             reason = movementReason,
-            timestamp = changeTime,
+            createdAt = changeTime,
             syncStatus = "PENDING",
         )
         database.stockMovementDao().insertAll(listOf(movement))
-        database.syncQueueDao().insert(
-            SyncQueueEntity.stockMovementSyncEntry(storeId, movementId)
+        database.syncQueueDao().insertSyncQueueEntry(
+            SyncKeys.stockMovementEntry(storeId, movementId)
         )
         // Set only after the movement insert and queue insert have both returned.
         movementHolder.element = movement
@@ -53,7 +54,7 @@ internal suspend fun RemoteChangeApplier.stockAdjust(
         locallyChanged.category,
         changeTime,
     )
-    database.syncQueueDao().insert(
-        createUpsertEntry(storeId, "PRODUCT", storeName)
+    database.syncQueueDao().insertSyncQueueEntry(
+        buildUpsertEntry(storeId, "PRODUCT", storeName)
     )
 }

@@ -6,7 +6,7 @@ package app.settings
 
 import com.oblelin.datafleepos.data.local.db.dao.StockMovementDao
 import com.oblelin.datafleepos.data.local.entity.StockMovementEntity
-import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
+import app.sync.SyncKeys
 
 internal suspend fun RemoteChangeApplier.stockMovementSync(
     changed: List<StockMovementEntity>,
@@ -17,17 +17,17 @@ internal suspend fun RemoteChangeApplier.stockMovementSync(
     // time.
     val now = System.currentTimeMillis()
     changed.forEach { movement ->
-        database.syncQueueDao().updateStatus(
-            queueId = SyncQueueEntity.queueKey(deviceId, "STOCK_MOVEMENT", "APPEND", movement.id),
+        database.syncQueueDao().updateSyncStatus(
+            entityId = SyncKeys.queueId(deviceId, "STOCK_MOVEMENT", "APPEND", movement.id),
             status = "SYNCED",
             updatedAt = now,
             errorMessage = null,
             syncedAt = now,
-            nextRetryAt = now,
+            lastAttemptAt = now,
         )
     }
     // An empty list skips the batch call entirely.
     if (changed.isNotEmpty()) {
-        movementDao.markSynced(deviceId, changed.map { it.id })
+        movementDao.updateSyncStatus(deviceId, changed.map { it.id })
     }
 }

@@ -17,7 +17,7 @@ import java.util.Locale
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CompletableDeferred
 
-internal class SpeechAnnouncer(
+class SpeechAnnouncer(
     val context: Context
 ) {
     /**

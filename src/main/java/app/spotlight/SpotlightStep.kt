@@ -17,4 +17,15 @@ data class SpotlightStep(
     val targetPaddingDp: Float,
     val fallbackTargetViewIds: List<Int> = emptyList(),
     val onAction: (() -> Unit)? = null,
-)
+) {
+    /** A step of the app's 12-step first-run tour, as WalkthroughTask builds them. */
+    constructor(
+        @IdRes targetViewId: Int,
+        stepNumber: Int,
+        title: String,
+        description: String,
+        actionText: String,
+        padding: Float,
+        deferredAction: (() -> Unit)? = null,
+    ) : this(targetViewId, stepNumber, 12, title, description, actionText, 12f, padding, emptyList(), deferredAction)
+}

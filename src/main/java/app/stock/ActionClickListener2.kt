@@ -3,8 +3,8 @@
  * constructor packs its arguments into the same nine untyped slots plus a mode number, and onClick
  * casts the slots back by position before acting. Mode 0 starts a ProductEditScanLambda coroutine
  * for the product edit form. Mode 1 validates the quick stock inward form and starts a
- * QuickStockUpdate coroutine. Mode 2 records the tapped premium plan and redraws the plan cards.
- * Both coroutines run in the fragment's view lifecycle scope, so they are cancelled when that view
+ * QuickStockUpdate coroutine. Mode 2 (premium plan cards) is built by nothing and does nothing here;
+ * its body is in ActionClickListener2Unbuilt.kt. Both coroutines run in the fragment's view lifecycle scope, so they are cancelled when that view
  * is destroyed.
  */
 package app.stock
@@ -170,44 +170,24 @@ class ActionClickListener2 private constructor(
                     // another update; the same button is also handed to QuickStockUpdate.
                     materialButton.isEnabled = false
                     viewModel.getViewLifecycleOwner().lifecycleScope.launch(
-                        block = QuickStockUpdate(
-                            viewModel,
+                        block = { viewModel.run(
                             sourceType,
                             number,
                             parseAmount,
-                            obj,
-                            obj2,
+                            obj.orEmpty(),
+                            obj2.orEmpty(),
                             notifyAppRestart,
                             materialButton2,
                             materialButton
-                        )
+                        ) }
                     )
                 }
             }
 
-            else -> {
-                val ref = primaryInput as Ref.ObjectRef<Any?>
-                val option = owner as PremiumPlan
-                val linearLayout = secondaryInput as LinearLayout
-                val list = tertiaryInput as ArrayList<*>
-                val list2 = button as List<*>
-                val obj3 = autoCompleteField as PremiumUpgradeFragment
-                val objectRef = label as Ref.ObjectRef<Any?>
-                val objectRef2 = extraView as Ref.ObjectRef<Any?>
-                // The tapped plan's id is stored first, so the ref already holds the new selection
-                // when renderPlanCards receives it.
-                ref.element = option.id
-                PremiumUpgradeFragment.renderPlanCards(
-                    linearLayout,
-                    list,
-                    list2,
-                    checkBox as View,
-                    obj3,
-                    objectRef,
-                    objectRef2,
-                    ref
-                )
-            }
+            // Mode 2 (premium plan cards): PremiumUpgradeFragment draws and selects its plan cards
+            // itself, so nothing builds this mode; the premium body is kept in
+            // ActionClickListener2Unbuilt.kt (it calls the fragment's local renderPlanCards).
+            else -> Unit
         }
     }
 }

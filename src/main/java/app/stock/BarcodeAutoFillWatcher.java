@@ -73,7 +73,7 @@ public final class BarcodeAutoFillWatcher implements TextWatcher {
                 ProductEditFragment productEditFragment = this.fragment;
                 // Each qualifying edit starts a new lookup; typing a ninth digit while the name is
                 // still blank calls this again.
-                ProductEditFragment.lookupScannedProduct(productEditFragment, nameField, priceField, costField, categoryField, quantityField, unitField, view, imageView, barcode);
+                productEditFragment.lookupScannedProduct(nameField, priceField, costField, categoryField, quantityField, unitField, view, imageView, barcode);
             }
         }
     }

@@ -7,7 +7,7 @@ package app.stock
 import android.view.View
 import android.widget.AdapterView
 import android.widget.AutoCompleteTextView
-import app.pos.ui.CategoryManagementSheet
+import app.pos.ui.CategoryEditSheet as CategoryManagementSheet
 import com.oblelin.datafleepos.ui.products.ProductEditFragment
 
 internal class CategoryItemClickListener(

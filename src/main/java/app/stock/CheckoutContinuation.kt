@@ -42,6 +42,7 @@ import com.google.android.material.textfield.TextInputEditText
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 import java.security.MessageDigest
 
 /**
@@ -173,7 +174,7 @@ class CheckoutContinuation private constructor(private val kind: Int) : suspend 
         val fragment = productFragment
         // collectLatest suspends until the flow ends or the coroutine is cancelled; each new
         // barcode cancels the scanner's unfinished work on the previous one.
-        fragment.barcodeWedgeInterceptor.flow.collectLatest(
+        fragment.scanBuffer.flow.collectLatest(
             ProductCodeScanner(
                 fragment,
                 firstInput,
@@ -184,8 +185,7 @@ class CheckoutContinuation private constructor(private val kind: Int) : suspend 
                 secondPicker,
                 previewContainer,
                 previewImage,
-                null,
-            )
+            )::onCodeScanned
         )
     }
 
@@ -517,6 +517,7 @@ class CheckoutContinuation private constructor(private val kind: Int) : suspend 
         secondPicker: AutoCompleteTextView,
         previewContainer: View,
         previewImage: ImageView,
+        completion: Continuation<*>? = null,
     ) : this(0) {
         productFragment = fragment
         this.firstInput = firstInput

@@ -1,13 +1,17 @@
 /*
- * A no-argument callback that clears ProductEditFragment.pendingAction, by variant. Variant 0 only
- * clears it. Any other variant first passes getActionTarget to f5.c_2.l and then clears it, so
- * both paths end with pendingAction null unless that call throws.
+ * A no-argument callback of the product form's spotlight tour that forgets the fragment's tour
+ * overlay, by variant. Variant 0 (tour completed) only clears it. Any other variant (tour skipped)
+ * first resets the onboarding walkthrough and then clears it, so both paths end with the overlay
+ * null unless the reset throws.
  */
 package app.stock;
 
 import com.oblelin.datafleepos.ui.products.ProductEditFragment;
 
-public final class ClearPendingLambda implements ne.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class ClearPendingLambda implements Function0<Unit> {
     public final int variant;
     public final ProductEditFragment fragment;
 
@@ -17,16 +21,16 @@ public final class ClearPendingLambda implements ne.a_2 {
     }
 
     @Override
-    public final Object invoke() {
-        zd.x_2 unit = zd.x_2.a;
+    public final Unit invoke() {
+        Unit unit = Unit.INSTANCE;
         ProductEditFragment productEditFragment = this.fragment;
         switch (this.variant) {
             case 0:
-                productEditFragment.pendingAction = null;
+                productEditFragment.setCoachMarkOverlay(null);
                 return unit;
             default:
-                f5.c_2.l(productEditFragment.getActionTarget());
-                productEditFragment.pendingAction = null;
+                productEditFragment.getOnboardingPreferences().reset();
+                productEditFragment.setCoachMarkOverlay(null);
                 return unit;
         }
     }

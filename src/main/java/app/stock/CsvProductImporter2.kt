@@ -104,20 +104,19 @@ internal class CsvProductImporter2(
                         var existingId: String? = null
                         // With a blank barcode, no lookup happens and id stays null.
                         if (!barcode.isBlank()) {
-                            existingId = productRepository.findProductByName(barcode)?.id
+                            existingId = productRepository.getProductByCode(barcode)?.id
                         }
 
-                        productRepository.upsertProduct(
-                            id = existingId,
+                        productRepository.saveProduct(
+                            existingProductId = existingId,
                             name = name,
                             sku = sku,
                             barcode = barcode,
-                            price = price,
-                            purchasePrice = purchasePrice,
-                            stock = stock,
-                            measurementUnit = measurementUnit,
-                            category = category,
-                            linkedLinesJson = null
+                            salePrice = price,
+                            costPrice = purchasePrice,
+                            stockQty = stock,
+                            unit = measurementUnit,
+                            category = category
                         )
                         importedCount++
                     }

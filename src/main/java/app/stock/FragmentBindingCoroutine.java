@@ -39,7 +39,10 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class FragmentBindingCoroutine extends SuspendLambda implements Function2 {
     /**
@@ -196,11 +199,11 @@ public final class FragmentBindingCoroutine extends SuspendLambda implements Fun
                 ResultKt.throwOnFailure(result);
                 CoroutineScope coroutineScope = (CoroutineScope) this.scope;
                 // The three coroutine objects, for product fields, date inputs and
-                // checkout-related views, are each passed to ze.d0_2.v with the same scope and 3;
+                // checkout-related views, are each launched in the same scope;
                 // variant 0 then returns Unit without waiting on any of them.
-                ze.d0_2.v(coroutineScope, null, null, new ProductEditCoroutine((ProductEditFragment) fragment, (EditText) creditLabel, (EditText) amountView, (EditText) creditTagView, (EditText) recyclerView, (EditText) extra, (EditText) emptyStateView, (EditText) subtotalView, (List) extraView, (AutoCompleteTextView) discountView, (AutoCompleteTextView) rowView, (EditText) billCountView, (AutoCompleteTextView) taxView, (ImageView) taxRow, null), 3);
-                ze.d0_2.v(coroutineScope, null, null, new ShopTaskCoroutine((ProductEditFragment) fragment, (TextInputLayout) startDateInput, (TextInputLayout) endDateInput, null, 5), 3);
-                ze.d0_2.v(coroutineScope, null, null, new CheckoutContinuation((ProductEditFragment) fragment, (EditText) recyclerView, (EditText) amountView, (EditText) billCountView, (AutoCompleteTextView) rowView, (EditText) extra, (AutoCompleteTextView) discountView, this.billContainer, (ImageView) taxRow, null), 3);
+                BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProductEditCoroutine((ProductEditFragment) fragment, (EditText) creditLabel, (EditText) amountView, (EditText) creditTagView, (EditText) recyclerView, (EditText) extra, (EditText) emptyStateView, (EditText) subtotalView, (List) extraView, (AutoCompleteTextView) discountView, (AutoCompleteTextView) rowView, (EditText) billCountView, (AutoCompleteTextView) taxView, (ImageView) taxRow, null));
+                BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ShopTaskCoroutine((ProductEditFragment) fragment, (TextInputLayout) startDateInput, (TextInputLayout) endDateInput, null, 5));
+                BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CheckoutContinuation((ProductEditFragment) fragment, (EditText) recyclerView, (EditText) amountView, (EditText) billCountView, (AutoCompleteTextView) rowView, (EditText) extra, (AutoCompleteTextView) discountView, this.billContainer, (ImageView) taxRow, null));
                 return unit;
 
             default:
@@ -251,9 +254,9 @@ public final class FragmentBindingCoroutine extends SuspendLambda implements Fun
                             }
                         } else {
                             if (!(item instanceof SaleRow)) {
-                                // An item that is neither a DayHeader nor a SaleRow throws a3.c_2
-                                // with 0, so the list may hold only these two types.
-                                throw new a3.c_2(0);
+                                // An item that is neither a DayHeader nor a SaleRow throws NoWhenBranchMatchedException
+                                // so the list may hold only these two types.
+                                throw new kotlin.NoWhenBranchMatchedException();
                             }
                             if (CompareUtil.startOfDay(((SaleRow) item).sale.timestamp) == todayStart) {
                                 todayItems.add(item);

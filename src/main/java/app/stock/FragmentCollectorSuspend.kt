@@ -21,7 +21,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.oblelin.datafleepos.ui.products.ProductEditFragment
 import com.oblelin.datafleepos.ui.sales.SalesHistoryFragment
 import com.google.android.material.textfield.TextInputLayout
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
+import kotlin.coroutines.Continuation
 
 // variant 0: product edit form, variant 1: sales history list
 class FragmentCollectorSuspend private constructor(
@@ -43,7 +45,7 @@ class FragmentCollectorSuspend private constructor(
     private val imageView: View,
     private val firstLayout: View,
     private val secondLayout: View
-) {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Builds the variant 1 (sales history) instance. Its parameters come in a different order from
      * the primary constructor's and are remapped by position below, so any new field must go into
@@ -109,7 +111,8 @@ class FragmentCollectorSuspend private constructor(
         imageView: ImageView,
         firstLayout: TextInputLayout,
         secondLayout: TextInputLayout,
-        rootView: View
+        rootView: View,
+        completion: Continuation<*>? = null
     ) : this(
         0,
         fragment,
@@ -130,6 +133,8 @@ class FragmentCollectorSuspend private constructor(
         firstLayout,
         secondLayout
     )
+
+    override suspend fun invoke(scope: CoroutineScope) = invokeSuspend()
 
     suspend fun invokeSuspend() {
         // Any variant other than 0 is treated as the history list, but only 0 and 1 can ever be
@@ -160,8 +165,9 @@ class FragmentCollectorSuspend private constructor(
                     imageView as ImageView,
                     firstLayout as TextInputLayout,
                     secondLayout as TextInputLayout,
-                    rootView
-                ))
+                    rootView,
+                    null
+                ) as suspend CoroutineScope.() -> Unit)
             }
             else -> {
                 val historyFragment = fragment as SalesHistoryFragment
@@ -185,8 +191,9 @@ class FragmentCollectorSuspend private constructor(
                     firstLayout as TextView,
                     secondLayout as TextView,
                     barcodeView as RecyclerView,
-                    historyFragment
-                ))
+                    historyFragment,
+                    null
+                ) as suspend (Any?) -> Unit)
             }
         }
     }

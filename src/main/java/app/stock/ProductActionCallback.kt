@@ -8,7 +8,6 @@ package app.stock
 
 import androidx.core.os.bundleOf
 import androidx.lifecycle.viewModelScope
-import app.auth.CoroutineTasks
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.datafleepos.ui.products.ProductListFragment
 import kotlinx.coroutines.launch
@@ -23,23 +22,21 @@ internal class ProductActionCallback(
 
         when (actionType) {
             0 -> {
-                fragment.runWhenActivityReady(ProductListItemAction(fragment, product, 0))
+                fragment.runWithVerification(ProductListItemAction(fragment, product, 0)::invoke)
             }
             1 -> {
-                fragment.runWhenActivityReady(ProductListItemAction(fragment, product, 1))
+                fragment.runWithVerification(ProductListItemAction(fragment, product, 1)::invoke)
             }
             2 -> {
                 // Flips the current flag, so an active product is sent with false and an inactive
                 // one with true.
                 val nextStatus = !product.isActive
-                fragment.viewModel.viewModelScope.launch(
-                    block = ProductStatusUpdateJob(fragment.viewModel, product, nextStatus, null)
-                )
+                fragment.viewModel.viewModelScope.launch {
+                    fragment.viewModel.productRepository.setProductActive(product.id, nextStatus)
+                }
             }
             3 -> {
-                fragment.viewModel.viewModelScope.launch(
-                    block = CoroutineTasks(27, null, fragment.viewModel, product)
-                )
+                fragment.viewModel.printLabel(product)
             }
             else -> {
                 // Any actionType outside 0 to 3 lands here, and only the product id travels in the

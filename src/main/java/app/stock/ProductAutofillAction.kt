@@ -16,13 +16,13 @@ import com.oblelin.datafleepos.ui.products.ProductEditFragment
 import com.oblelin.pos.R
 import app.menu.PaymentUtils
 import app.currency.CurrencyFormatter
-import app.auth.CoroutineTasks
+import common.BackgroundTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun ProductAutofillAction(rawCode: String, etBarcode: EditText, etName: EditText, etBrand: EditText, etCategory: AutoCompleteTextView, etPrice: EditText, etUnit: AutoCompleteTextView, fragment: ProductEditFragment, view: View, ivPhoto: ImageView) {
     val parsedPayload = PaymentUtils.parseProductQr(rawCode)
-    val cleanCode = parsedPayload.productName
+    val cleanCode = parsedPayload.name
     if (parsedPayload.isSmartQr && cleanCode.isNotBlank()) {
         // The barcode field is rewritten only when it differs from the parsed barcode, so an
         // identical value is left untouched.
@@ -71,7 +71,7 @@ suspend fun ProductAutofillAction(rawCode: String, etBarcode: EditText, etName: 
     val imageUrl = masterProduct.imageUrl
     if (!imageUrl.isNullOrBlank() && fragment.currentImagePath.isNullOrBlank()) {
         withContext(Dispatchers.IO) {
-            CoroutineTasks.loadMasterImage(masterProduct, fragment, ivPhoto)
+            BackgroundTask(imageUrl, fragment, ivPhoto, null, 23).invoke(this)
         }
     }
     if (autofilled) {

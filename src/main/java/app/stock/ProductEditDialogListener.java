@@ -8,6 +8,8 @@ package app.stock;
 
 import android.content.DialogInterface;
 
+import androidx.navigation.fragment.NavHostFragment;
+
 import com.oblelin.datafleepos.ui.products.ProductEditFragment;
 
 import kotlin.text.StringsKt;
@@ -27,7 +29,7 @@ public final class ProductEditDialogListener implements DialogInterface.OnClickL
         ProductEditFragment productEditFragment = this.fragment;
         switch (this.action) {
             case 0:
-                q9.c_2.A(productEditFragment).f();
+                NavHostFragment.findNavController(productEditFragment).navigateUp();
                 break;
             case 1:
                 // Resetting draftClosed to false means later code sees the editing session as
@@ -46,7 +48,7 @@ public final class ProductEditDialogListener implements DialogInterface.OnClickL
                 // Taking the current form state as the new baseline means a later comparison
                 // against it finds no pending edits.
                 productEditFragment.formBaseline = productEditFragment.readFormState();
-                q9.c_2.A(productEditFragment).f();
+                NavHostFragment.findNavController(productEditFragment).navigateUp();
                 break;
         }
     }

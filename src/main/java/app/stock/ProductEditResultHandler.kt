@@ -16,6 +16,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
+import app.helpers.AppHelpers.loadProductImage
 import com.oblelin.datafleepos.ui.products.ProductEditFragment
 import com.oblelin.pos.R
 import kotlinx.coroutines.Dispatchers
@@ -23,8 +24,8 @@ import kotlinx.coroutines.launch
 import java.io.File
 import kotlin.jvm.internal.Ref
 
-class ProductEditResultHandler(private val fragment: ProductEditFragment, private val mode: Int) : ActivityResultCallback<Any?> {
-    override fun onActivityResult(p0: Any?) {
+class ProductEditResultHandler<O>(private val fragment: ProductEditFragment, private val mode: Int) : ActivityResultCallback<O> {
+    override fun onActivityResult(p0: O) {
         when (mode) {
             0 -> {
                 val result = p0 as ActivityResult
@@ -37,7 +38,7 @@ class ProductEditResultHandler(private val fragment: ProductEditFragment, privat
                         // Only the front photo updates the stored image path and the preview at
                         // once and then runs OCR on the crop; other purposes go through
                         // applyCroppedPhoto.
-                        if (purpose == MeasurementManager2.FRONT_NAME) {
+                        if (purpose == PhotoPurpose.FRONT_NAME) {
                             val f = File(out.path!!)
                             fragment.currentImagePath = f.absolutePath
                             fragment.view?.findViewById<ImageView>(R.id.product_photo_preview)?.let { loadProductImage(it, fragment.currentImagePath, false) }
@@ -81,10 +82,10 @@ class ProductEditResultHandler(private val fragment: ProductEditFragment, privat
                 val granted = p0 as Boolean
                 // With no stored purpose the front photo is assumed, and the purpose is cleared so
                 // it applies to one request only.
-                val pending = fragment.capturePurpose ?: MeasurementManager2.FRONT_NAME
+                val pending = fragment.capturePurpose ?: PhotoPurpose.FRONT_NAME
                 fragment.capturePurpose = null
                 // A denied permission falls back to the image picker instead of the camera.
-                if (granted) fragment.capturePhoto(pending) else fragment.openImagePicker()
+                if (granted) fragment.capturePhoto(pending) else fragment.openGalleryFallback()
             }
             else -> {
                 val uri = p0 as Uri?

@@ -41,8 +41,7 @@ class ProductEditResultListener(
             "continue" -> {
                 // The phase is advanced before the isAdded check, so the preference changes even
                 // if the fragment is detached and no navigation follows.
-                OnboardingTourPrefs.advancePhase(
-                    fragment.getOnboardingPreferences(),
+                fragment.onboardingPreferences.advancePhase(
                     SetupStatus.FIRST_BILL_POS
                 )
                 if (!fragment.isAdded) return
@@ -63,7 +62,7 @@ class ProductEditResultListener(
                     fragment.productDraftPreferences.clear(shopId, null)
                 }
                 fragment.viewModel.mutableState.value = ProductEditUiState()
-                fragment.isProcessing = false
+                fragment.isSaving = false
                 // isInitializing stays true through all the programmatic setText calls below and
                 // is cleared only after the new baseline is taken.
                 fragment.isInitializing = true
@@ -95,7 +94,7 @@ class ProductEditResultListener(
             "skip" -> {
                 // Onboarding is reset even when the fragment is no longer added and navigation is
                 // skipped.
-                OnboardingTourPrefs.reset(fragment.getOnboardingPreferences())
+                fragment.onboardingPreferences.reset()
                 if (fragment.isAdded) {
                     NavigationHelper.findNavController(fragment).navigateUp()
                 }

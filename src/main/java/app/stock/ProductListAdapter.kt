@@ -44,6 +44,20 @@ class ProductListAdapter(
 
     var selectedIds: Set<String> = emptySet()
 
+    /** Shows products as given; the view model has already filtered and sorted them. */
+    fun setProducts(products: List<ProductEntity>, searchQuery: String, shopCurrency: String) = submitList(products)
+
+    /** The order is the view model's (setProducts receives the list sorted), so nothing changes here. */
+    fun setSortCriteria(criteria: SortCriteria) = Unit
+
+    /** Selection mode is on while any row is picked; only the selection state of the rows is rebound. */
+    fun setSelectedIds(ids: Set<String>) {
+        if (ids == selectedIds) return
+        selectedIds = ids
+        selectionEnabled = ids.isNotEmpty()
+        notifyItemRangeChanged(0, itemCount, "SELECTION_CHANGED")
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProductViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_product_manage, parent, false)

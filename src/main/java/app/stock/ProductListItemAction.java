@@ -9,8 +9,11 @@ package app.stock;
 import android.app.AlertDialog;
 
 import app.auth.DialogClickListener2;
-import app.helpers.AppHelpers;
+import androidx.core.os.BundleKt;
 import com.oblelin.datafleepos.data.local.entity.ProductEntity;
+import androidx.navigation.NavDestination;
+import androidx.navigation.fragment.NavHostFragment;
+
 import com.oblelin.datafleepos.ui.products.ProductListFragment;
 import com.oblelin.pos.R;
 
@@ -35,11 +38,11 @@ public final class ProductListItemAction implements Function0 {
         switch (this.action) {
             case 0:
                 ProductListFragment productListFragment = this.fragment;
-                z1.t_2 value = q9.c_2.A(productListFragment).b.f();
-                // As in ProductListActions, the request is made only when the value read is
-                // non-null and its b.a equals R.id.productListFragment.
-                if (value != null && value.b.a == R.id.productListFragment) {
-                    q9.c_2.A(productListFragment).d(R.id.action_productListFragment_to_productEditFragment, AppHelpers.bundleOf(new Pair[]{new Pair("product_id", this.product.id)}), null);
+                NavDestination value = NavHostFragment.findNavController(productListFragment).getCurrentDestination();
+                // As in ProductListActions, the request is made only when the current destination is
+                // the product list.
+                if (value != null && value.getId() == R.id.productListFragment) {
+                    NavHostFragment.findNavController(productListFragment).navigate(R.id.action_productListFragment_to_productEditFragment, BundleKt.bundleOf(new Pair[]{new Pair("product_id", this.product.id)}), null);
                 }
                 break;
             default:

@@ -8,10 +8,12 @@ package app.stock
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.checkout.FlowAdapter
-import app.license.MappedFlow
+import android.content.Context
+import android.net.Uri
+import app.currency.CurrencyFormatter
+import app.printer.PrintTarget
 import app.printer.PrinterDriver
-import app.repository.DatabaseOperation
+import app.printer.PrinterManager
 import app.repository.DataExporter
 import app.repository.GlobalCatalogSyncer
 import app.repository.ProductRepository
@@ -24,7 +26,13 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.stateIn
-import kotlinx.coroutines.flow.transformLatest
+import com.oblelin.datafleepos.data.local.entity.ProductEntity
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import java.io.File
 
 class ProductListViewModel(
     val productRepository: ProductRepository,
@@ -48,22 +56,24 @@ class ProductListViewModel(
     val searchVisible = MutableStateFlow(false)
 
     // ── Main reactive products pipeline ────────────────────────────────
-    val query = cf.n_2.k(cf.n_2.l(FlowAdapter(searchQuery, 5)))
+    val query = searchQuery
 
     val statusFilter = MutableStateFlow(ProductStatusFilter.ACTIVE)
 
-    private val filterSettings = combine(statusFilter, showSelectedOnly, sortOrder, ProductEditStateCoroutine(4, null, 0))
+    private val filterSettings = combine(statusFilter, showSelectedOnly, sortOrder) { status, restockOnly, sort -> ProductFilterCriteria(status, restockOnly, sort) }
 
-    private val productsFlow = MappedFlow(productRepository.productDao.observeProducts(), 1)
-        .transformLatest(DatabaseOperation(1, null, query, productRepository))
+    // A product matches the query by name, SKU or barcode, ignoring case.
+    private val productsFlow = combine(productRepository.observeProducts(), query) { products, text ->
+        val q = text.trim()
+        if (q.isEmpty()) products else products.filter { it.name.contains(q, true) || it.sku.contains(q, true) || it.barcode.contains(q, true) }
+    }
 
     private val filteredProducts = combine(
         productsFlow,
         selectedCategories,
         searchVisible,
-        filterSettings,
-        ProductListFilter(5, null)
-    )
+        filterSettings
+    ) { products, selectedIds, selectionMode, criteria -> ProductListFilter()(products, selectedIds, selectionMode, criteria) }
 
     /**
      * Combining runs on Dispatchers.Default, and Eagerly starts collection at once for the life of
@@ -77,12 +87,12 @@ class ProductListViewModel(
             started = SharingStarted.Eagerly,
             initialValue = ProductListUiState(
                 products = emptyList(),
-                selectedCategories = emptySet(),
-                panelCount = 0,
-                searchVisible = false,
-                sortOrder = sortOrder.value,
-                showSelectedOnly = false,
-                statusFilter = statusFilter.value,
+                selectedProductIds = emptySet(),
+                restockNeededCount = 0,
+                showRestockOnly = false,
+                currentSort = sortOrder.value,
+                isSelectionModeActive = false,
+                activeFilter = statusFilter.value,
                 0,
                 0
             )
@@ -110,5 +120,138 @@ class ProductListViewModel(
 
     fun setSortOrder(order: ProductEditOptions) {
         sortOrder.value = order
+    }
+
+    // ── Product list screen (ProductListFragment) ─────────────────────
+    // selectedCategories holds the ids of the rows picked for deletion, and searchVisible whether
+    // picking is on (ProductListFilter's selection arguments).
+    val sortCriteria = MutableStateFlow(SortCriteria.NAME_ASC)
+    val filterMode = MutableStateFlow(ProductFilterMode.ALL)
+    val groupMode = MutableStateFlow(ProductGroupMode.GROUPED)
+    private val bannerVisible = MutableStateFlow(true)
+
+    /** Messages for the user (import, export and delete outcomes), shown as snackbars. */
+    val eventChannel = MutableSharedFlow<String>(extraBufferCapacity = 8)
+    val licenseWarning: Flow<String> = eventChannel
+    /** Sync requests and their state, logged by the screen. */
+    val syncMessage = MutableSharedFlow<String>(extraBufferCapacity = 8)
+
+    val openImagePickerEvent = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+    /** The product to edit, or null for a new one. */
+    val openOrEditProductEvent = MutableSharedFlow<ProductEntity?>(extraBufferCapacity = 1)
+    val openImportProductCsvEvent = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+
+    /** Products shown after the status, restock and query filters, before the chip filter. */
+    val totalStockCount: Flow<Int> = productsState.map { it.products.size }
+
+    val uiState: StateFlow<ProductListScreenState> =
+        combine(productsState, sortCriteria, filterMode, bannerVisible) { state, sort, filter, banner ->
+            ProductListScreenState.Ready(
+                products = state.products.filter(filter::matches).sortedWith(sort.comparator),
+                searchQuery = query.value,
+                shopCurrency = "",
+                sortCriteria = sort,
+                selectedIds = state.selectedProductIds,
+                introBanner = if (banner) "products_help" else null,
+                totalInStockCount = state.products.count { it.stockQuantity > 0.0 }
+            ) as ProductListScreenState
+        }.stateIn(viewModelScope, SharingStarted.Eagerly, ProductListScreenState.Loading)
+
+    fun onSelectionChanged(productId: String, isSelected: Boolean) {
+        selectedCategories.value = if (isSelected) selectedCategories.value + productId else selectedCategories.value - productId
+        searchVisible.value = selectedCategories.value.isNotEmpty()
+    }
+
+    fun clearAllSelections() {
+        selectedCategories.value = emptySet()
+        searchVisible.value = false
+    }
+
+    fun deleteSelectedProducts() {
+        val ids = selectedCategories.value.toList()
+        clearAllSelections()
+        viewModelScope.launch {
+            runCatching { productRepository.deleteProducts(ids) }
+                .onSuccess { eventChannel.emit("Deleted ${ids.size} product${if (ids.size == 1) "" else "s"}.") }
+                .onFailure { eventChannel.emit("Failed to delete products: ${it.message}") }
+        }
+    }
+
+    /** Prints the product's label (name, SKU, price) on the counter printer; the outcome goes to eventChannel. */
+    fun printLabel(product: ProductEntity) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val printer = receiptPrinter as? PrinterManager ?: return@launch
+            val label = "${product.name}\n${product.sku}\n${CurrencyFormatter.formatMoney(product.price)}"
+            val result = printer.printReceipt("label-${product.id}", label, PrintTarget.COUNTER)
+            eventChannel.emit(if (result.success) "Label printed for ${product.name}" else result.message ?: "Could not print the label")
+        }
+    }
+
+    /** Deletes one product (the row's delete, after its confirmation). */
+    fun deleteProduct(product: ProductEntity) {
+        viewModelScope.launch {
+            runCatching { productRepository.deleteProduct(product.id) }
+                .onFailure { eventChannel.emit("Failed to delete ${product.name}: ${it.message}") }
+        }
+    }
+
+    fun onUpdateBannerSetting(show: Boolean) {
+        bannerVisible.value = show
+    }
+
+    fun onSnoozeBannerClicked() = onUpdateBannerSetting(false)
+
+    fun updateFilterAndGroupMode(filterMode: ProductFilterMode, groupMode: ProductGroupMode) {
+        this.filterMode.value = filterMode
+        this.groupMode.value = groupMode
+    }
+
+    fun updateSortCriteria(criteria: SortCriteria) {
+        sortCriteria.value = criteria
+    }
+
+    fun onEdit(product: ProductEntity?) {
+        openOrEditProductEvent.tryEmit(product)
+    }
+
+    fun onAddProductClicked() = onEdit(null)
+
+    /** The scan button and the quick-add row both open the editor for a new product. */
+    fun triggerQuickAdd() = onEdit(null)
+
+    fun onQuickAddBarcode() = triggerQuickAdd()
+
+    fun onImportProductFromCsvClicked() {
+        openImportProductCsvEvent.tryEmit(Unit)
+    }
+
+    fun importProductFromCsv(context: Context, uri: Uri) {
+        viewModelScope.launch(Dispatchers.IO) { CsvProductImporter2(context, uri, this@ProductListViewModel).importCsv() }
+    }
+
+    /** Starts writing products.csv into the app's files folder; the outcome follows on eventChannel. */
+    fun exportCsv(context: Context): ExportResult {
+        val file = File(context.getExternalFilesDir(null) ?: context.filesDir, "products.csv")
+        viewModelScope.launch(Dispatchers.IO) {
+            runCatching { file.writeBytes(dataExportRepository.exportProductsCsv()) }
+                .onSuccess { eventChannel.emit("Exported products to ${file.absolutePath}") }
+                .onFailure { eventChannel.emit("Failed to export products: ${it.message}") }
+        }
+        return ExportResult.Success(file)
+    }
+
+    // The landing tip, restricted message, eligibility notice and offline PIN flags of Ready are
+    // never raised (see ProductListScreenState), so there is nothing for these to clear.
+    fun onLandingTipTriggered() = Unit
+    fun dismissRestrictedMessage() = Unit
+    fun setEligibilityNoticeShown(activityId: String?) = Unit
+    fun setOfflineStaffAuthSuccessful() = Unit
+
+    /** Nothing on the product list sends openImagePickerEvent, so no picked image arrives here to use. */
+    fun handleImagePickResult(uri: String?) = Unit
+
+    fun performSync(force: Boolean) {
+        syncScheduler.enqueueSyncNow()
+        syncMessage.tryEmit(if (force) "Sync requested" else "Sync queued")
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Starts a barcode lookup when the barcode field loses focus, handing every form field the lookup
- * may fill to ProductEditFragment.lookupProductByBarcode. The listener only holds view references,
- * and all filling happens in that static method. A lookup needs a code of at least eight
- * characters and an SKU field whose text is null or passes we.m_2.Z.
+ * may fill to ProductEditFragment.lookupScannedProduct. The listener only holds view references,
+ * and all filling happens in that method. A lookup needs a code of at least eight characters and
+ * an SKU field whose text is null or blank.
  */
 package app.stock;
 
@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.oblelin.datafleepos.ui.products.ProductEditFragment;
+
+import kotlin.text.StringsKt;
 
 public final class ProductLookupFocusListener implements View.OnFocusChangeListener {
     public final EditText barcodeInput;
@@ -54,18 +56,18 @@ public final class ProductLookupFocusListener implements View.OnFocusChangeListe
             } else {
                 s = null;
             }
-            // Null text becomes the empty string before it reaches we.m_2.x0, so a cleared field
+            // Null text becomes the empty string before it is trimmed, so a cleared field
             // gives length 0 and no lookup.
-            String barcode = we.m_2.x0(s == null ? "" : s).toString();
+            String barcode = StringsKt.trim((CharSequence) (s == null ? "" : s)).toString();
             // For example, a 7-character result such as 1234567 stops here, while 12345678 goes on
             // to the SKU check.
             if (barcode.length() >= 8) {
                 EditText skuInput = this.skuInput;
                 Editable skuText = skuInput.getText();
-                // An SKU field with content that we.m_2.Z rejects blocks the lookup, so typed SKU
+                // An SKU field that is not blank blocks the lookup, so typed SKU
                 // values are never overwritten by it.
-                if (skuText == null || we.m_2.Z(skuText)) {
-                    ProductEditFragment.lookupProductByBarcode(this.fragment, skuInput, barcodeInput, this.priceInput, this.categoryInput, this.unitInput, this.supplierInput, this.container, this.imageView, barcode);
+                if (skuText == null || StringsKt.isBlank(skuText)) {
+                    this.fragment.lookupScannedProduct(skuInput, barcodeInput, this.priceInput, this.categoryInput, this.unitInput, this.supplierInput, this.container, this.imageView, barcode);
                 }
             }
         }

@@ -56,4 +56,11 @@ class ProductViewModel(val productRepository: ProductRepository, private val rec
         }
         return "$name ${System.currentTimeMillis() % 10000}"
     }
+
+    /**
+     * Saves the product form (the edit of the product held in state, else a new product) and
+     * writes the outcome into state; see SaveProductSuspend.
+     */
+    suspend fun saveProduct(productId: String?, name: String, sku: String, barcode: String, price: Double, costPrice: Double, stockQty: Double, unit: String, imagePath: String, category: String, brand: String, isActive: Boolean) =
+        SaveProductSuspend(this, name, sku, category, brand, price, costPrice, stockQty, unit, barcode, "", imagePath, isActive)()
 }

@@ -311,7 +311,7 @@ class QuickStockInwardFragment : BaseBottomSheetFragment() {
          * Recomputes every summary view from the current field contents and the passed stock,
          * keeping no state of its own.
          */
-        private fun updateSummary(
+        fun updateSummary(
             qtyInput: TextInputEditText,
             unitCostInput: TextInputEditText,
             currentStock: Double,

@@ -9,22 +9,33 @@ package app.support
 
 import android.view.View
 import android.view.ViewGroup
-import app.dashboard.ActionHandler
-import app.orders.OrderClickListener
-import app.pos.ui.LongClickDispatcher
-import app.ui.callbacks.LambdaAdapter
 import com.oblelin.pos.R
-import com.google.android.gms.internal.firebase_auth_api.a_2
+import android.view.LayoutInflater
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import m2.a1
-import m2.y1_2
+import androidx.recyclerview.widget.RecyclerView
 
 class SupportRequestAdapter(
-    val clickHandler: LambdaAdapter,
-    val resourceProvider: ActionHandler
-) : a1() {
+    val clickHandler: (Map<String, Any?>, String, String) -> Unit,
+    val resourceProvider: ((Map<String, Any?>, String) -> Any?)?
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    /**
+     * The my-requests screen's form: a tap selects the request and a long press opens it, each
+     * given the request's document id (its ticket id when it has none).
+     */
+    constructor(onSelect: (String) -> Unit, onOpen: (String) -> Unit) : this(
+        { req, ticketId, _ -> onSelect(req["id"] as? String ?: ticketId) },
+        { req, ticketId -> onOpen(req["id"] as? String ?: ticketId) },
+    )
+
+    /** Replaces the rows with the given requests. */
+    fun submitList(requests: List<Any>) {
+        items.clear()
+        items.addAll(requests)
+        notifyDataSetChanged()
+    }
+
     /**
      * Rows in display order. k casts every element to Map<String, Any>, so anything else fails
      * when it is bound.
@@ -35,14 +46,14 @@ class SupportRequestAdapter(
      */
     val dateFormat = SimpleDateFormat("MMM dd, yyyy", Locale.getDefault())
 
-    override fun c(): Int = items.size
+    override fun getItemCount(): Int = items.size
 
-    override fun m(parent: ViewGroup, viewType: Int): y1_2 {
-        val view = a_2.e(parent, R.layout.item_support_request, parent, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_support_request, parent, false)
         return RequestViewHolder(this, view)
     }
 
-    override fun k(holder: y1_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position] as Map<String, Any>
         val viewHolder = holder as RequestViewHolder
 
@@ -87,7 +98,7 @@ class SupportRequestAdapter(
         // Optional attachment
         val attachmentUrl = item["attachmentUrl"] as? String
         // The panel shows only for a String url that we.m_2.Z rejects.
-        if (!item.containsKey("attachmentUrl") || attachmentUrl == null || we.m_2.Z(attachmentUrl)) {
+        if (!item.containsKey("attachmentUrl") || attachmentUrl == null || attachmentUrl.isBlank()) {
             viewHolder.attachmentLayout.visibility = View.GONE
         } else {
             viewHolder.attachmentLayout.visibility = View.VISIBLE
@@ -96,7 +107,7 @@ class SupportRequestAdapter(
 
         // Ticket ID, or one derived from the creation time
         val ticketIdStr = (item["ticketId"] as? String)
-            ?.takeIf { !we.m_2.Z(it) }
+            ?.takeIf { !it.isBlank() }
             ?: run {
                 // With no usable ticketId, the id comes from the creation second. For example,
                 // createdAt 1700000123456 gives 1700000123 % 9000 = 8123, plus 1000, so #SR-9123.
@@ -115,25 +126,15 @@ class SupportRequestAdapter(
         viewHolder.updatesCountText.text = "$totalUpdates update${if (totalUpdates != 1) "s" else ""}"
 
         // Setup Listeners
-        viewHolder.a.setOnClickListener(
-            OrderClickListener(
-                this,
-                item,
-                ticketIdStr,
-                dateStr,
-                3
-            )
-        )
+        viewHolder.itemView.setOnClickListener {
+            clickHandler(item, ticketIdStr, dateStr)
+        }
 
         // Gets the same ticket id that the row displays.
-        viewHolder.a.setOnLongClickListener(
-            LongClickDispatcher(
-                this,
-                item,
-                ticketIdStr,
-                1
-            )
-        )
+        viewHolder.itemView.setOnLongClickListener {
+            resourceProvider?.invoke(item, ticketIdStr)
+            true
+        }
     }
 
 }

@@ -22,6 +22,12 @@ import app.repository.AuthRepository
 import app.scan.ButtonClickListener
 import com.oblelin.pos.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import app.activitytasks.HiltBottomSheetFragment
+import coil.Coil
+import coil.request.ImageRequest
+import coil.transform.RoundedCornersTransformation
+import app.dispatch.DispatchCallable
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import dagger.hilt.android.AndroidEntryPoint
@@ -29,12 +35,12 @@ import java.util.Locale
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class SupportRequestDetailFragment : na.f_2() {
+class SupportRequestDetailFragment : HiltBottomSheetFragment() {
 
     @Inject lateinit var supportRequestRemoteDataSource: SupportRequestRepository
     @Inject lateinit var authRepository: AuthRepository
 
-    var callback: ae.l_2? = null
+    var callback: DispatchCallable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.bottom_sheet_support_request_detail, container, false)
@@ -79,8 +85,8 @@ class SupportRequestDetailFragment : na.f_2() {
         // same badge.
         applyStatusStyle(textStatus, status)
 
-        // The row collapses when category is null or we.m_2.Z returns true for it.
-        if (category != null && !we.m_2.Z(category)) {
+        // The row collapses when category is null or blank.
+        if (category != null && !category.isBlank()) {
             textCategory.visibility = View.VISIBLE
             textCategory.text = "Category: ${category}"
         } else {
@@ -89,29 +95,29 @@ class SupportRequestDetailFragment : na.f_2() {
 
         textMessage.text = message
 
-        if (attachmentUrl == null || we.m_2.Z(attachmentUrl)) {
+        if (attachmentUrl == null || attachmentUrl.isBlank()) {
             attachmentLayout.visibility = View.GONE
         } else {
             attachmentLayout.visibility = View.VISIBLE
             // This runs only when the panel is visible, so a hidden attachment never starts a
-            // request on imageAttachment. The request takes attachmentUrl, the image view and a
-            // k4.b_2 built from 12f, and is then passed to loader.b.
-            val loader = x3.a_2.a(imageAttachment.context)
-            val request = h4.i_2(imageAttachment.context).apply {
-                c = attachmentUrl
-                d(imageAttachment)
-                b(true)
-                f = rc.c_2.F0(ae.k.O0(arrayOf<k4.c_2>(
-                    k4.b_2(
+            // request on imageAttachment. The request takes attachmentUrl, the image view and
+            // 12f rounded corners, and is then enqueued on the loader.
+            val loader = Coil.imageLoader(imageAttachment.context)
+            val request = ImageRequest.Builder(imageAttachment.context).apply {
+                data(attachmentUrl)
+                target(imageAttachment)
+                crossfade(true)
+                transformations(listOf(
+                    RoundedCornersTransformation(
                         12f
                     )
-                )))
-            }.a()
-            loader.b(request)
+                ))
+            }.build()
+            loader.enqueue(request)
         }
 
         // Admin reply, or a default message when there is none
-        if (adminReply != null && !we.m_2.Z(adminReply)) {
+        if (adminReply != null && !adminReply.isBlank()) {
             textAdminReply.text = adminReply
         } else {
             // Unlike the merchant card, this view stays visible in both cases.
@@ -119,7 +125,7 @@ class SupportRequestDetailFragment : na.f_2() {
         }
 
         // Check Merchant Reply
-        if (merchantReply != null && !we.m_2.Z(merchantReply)) {
+        if (merchantReply != null && !merchantReply.isBlank()) {
             // The merchant card shows only when a reply exists. The card and its text view are
             // also handed to the send-reply listener.
             cardMerchantReply.visibility = View.VISIBLE
@@ -171,15 +177,16 @@ class SupportRequestDetailFragment : na.f_2() {
     }
 
     override fun onStart() {
-        // Runs on every start, once the dialog exists. If w is an na.e_2, its design_bottom_sheet
-        // view gets K(3) and J set to true. Any other w leaves the sheet as it is.
+        // Runs on every start, once the dialog exists. If it is a BottomSheetDialog, its
+        // design_bottom_sheet view is expanded and skips the collapsed state. Any other dialog
+        // leaves the sheet as it is.
         super.onStart()
-        (w as? na.e_2)?.let { bottomSheet ->
-            val bottomSheetView = bottomSheet.findViewById<View>(R.id.design_bottom_sheet)
+        (dialog as? BottomSheetDialog)?.let { bottomSheet ->
+            val bottomSheetView = bottomSheet.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
             bottomSheetView?.let {
-                val behavior = BottomSheetBehavior.C(it)
-                behavior.K(3)
-                behavior.J = true
+                val behavior = BottomSheetBehavior.from(it)
+                behavior.state = BottomSheetBehavior.STATE_EXPANDED
+                behavior.skipCollapsed = true
             }
         }
     }

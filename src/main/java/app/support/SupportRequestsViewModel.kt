@@ -8,7 +8,8 @@ package app.support
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.context.ContextHolder
-import app.pos.ui.ShopTaskCoroutine
+import com.oblelin.datafleepos.ui.support.SupportRequestsEvent
+import kotlinx.coroutines.flow.first
 import app.remote.SupportRequestRepository
 import app.repository.AuthRepository
 import com.oblelin.pos.R
@@ -41,7 +42,43 @@ class SupportRequestsViewModel(
     }
 
     fun refresh() {
-        viewModelScope.launch(block = ShopTaskCoroutine(23, this))
+        viewModelScope.launch {
+            uiStateFlow.value = uiStateFlow.value.copy(isLoading = true)
+            val shopId = authRepository.licensePreferences.first()?.shopId ?: ""
+            // Offline, the requests cached on this device stand in for the remote list.
+            val requests = runCatching { supportRequestRemoteDataSource.fetchRequests(shopId) }
+                .getOrElse { supportRequestRemoteDataSource.loadCachedRequests(shopId) }
+                .filterNot { supportRequestRemoteDataSource.isArchived(shopId, it) }
+            uiStateFlow.value = uiStateFlow.value.copy(isLoading = false, allRequests = requests)
+        }
+    }
+
+    /** The request the user last tapped or opened, by document id. */
+    var selectedRequestId: String? = null
+
+    /** Hides the request (a row map) from this shop's list, then reloads the list. */
+    fun archiveRequest(item: Map<*, *>) {
+        viewModelScope.launch {
+            val shopId = authRepository.licensePreferences.first()?.shopId ?: return@launch
+            supportRequestRemoteDataSource.archiveRequest(
+                shopId,
+                item["id"] as? String ?: "",
+                (item["createdAt"] as? Number)?.toLong() ?: 0L,
+                item["message"] as? String ?: "",
+            )
+            refresh()
+        }
+    }
+
+    fun onEvent(event: SupportRequestsEvent) {
+        when (event) {
+            SupportRequestsEvent.FilterAll -> setFilter(RequestFilter.ALL)
+            SupportRequestsEvent.FilterOpen -> setFilter(RequestFilter.OPEN)
+            SupportRequestsEvent.FilterInProgress -> setFilter(RequestFilter.IN_PROGRESS)
+            SupportRequestsEvent.FilterResolved -> setFilter(RequestFilter.RESOLVED)
+            is SupportRequestsEvent.SelectRequest -> selectedRequestId = event.requestId
+            is SupportRequestsEvent.OpenRequest -> selectedRequestId = event.requestId
+        }
     }
 
     fun setFilter(filter: RequestFilter) {

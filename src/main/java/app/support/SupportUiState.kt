@@ -10,5 +10,7 @@ data class SupportUiState(
     val message: String?,
     val clearInput: Boolean,
     val category: String?,
-    val selectedImageUri: Uri?
+    val selectedImageUri: Uri?,
+    /** The text of a request being sent or not sent yet; a sent request clears it. */
+    val draftMessage: String = "",
 )

@@ -12,7 +12,9 @@ import android.view.View;
 
 import app.customers.DialogClickListener;
 
-import we.u_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlin.text.StringsKt;
 
 public final class TicketClickListener implements View.OnClickListener {
     public final SupportRequestDetailFragment fragment;
@@ -31,52 +33,50 @@ public final class TicketClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Object result;
+        boolean failed;
         switch (this.index) {
             case 0:
                 SupportRequestDetailFragment supportRequestDetailFragment = this.fragment;
-                // The phone string goes through u_2.H with '+', ' ' and '-' each paired with an
-                // empty string before it forms the chat link.
-                String withoutPlus = u_2.H(this.phone, false, "+", "");
-                String withoutSpaces = u_2.H(withoutPlus, false, " ", "");
-                String number = u_2.H(withoutSpaces, false, "-", "");
-                // The summary passes through we.m_2.u0 with 60 before it is joined after the
-                // ticket id in the message text.
-                String shortSummary = we.m_2.u0(60, this.summary);
+                // '+', ' ' and '-' are removed from the phone string before it forms the chat link.
+                String withoutPlus = StringsKt.replace(this.phone, "+", "", false);
+                String withoutSpaces = StringsKt.replace(withoutPlus, " ", "", false);
+                String number = StringsKt.replace(withoutSpaces, "-", "", false);
+                // The summary is cut to 60 characters before it is joined after the ticket id in the
+                // message text.
+                String shortSummary = StringsKt.take(this.summary, 60);
                 String str2 = this.ticketId;
                 String encode = Uri.encode("Hello Kestrel Support, following up on ticket " + str2 + ": " + shortSummary);
                 Uri parse = Uri.parse("https://wa.me/" + number + "?text=" + encode);
                 try {
                     supportRequestDetailFragment.startActivity(new Intent("android.intent.action.VIEW", parse));
-                    result = zd.x_2.a;
+                    failed = false;
                 } catch (Throwable th) {
-                    result = sb.b_2.i(th);
+                    failed = true;
                 }
                 // The web link reuses the text that is already encoded, so the fallback sends the
                 // same message; a second failure is caught and dropped.
-                if (zd.k.a(result) != null) {
+                if (failed) {
                     // fall back to the WhatsApp web link
                     try {
                         Uri parse2 = Uri.parse("https://api.whatsapp.com/send?phone=" + number + "&text=" + encode);
                         supportRequestDetailFragment.startActivity(new Intent("android.intent.action.VIEW", parse2));
                     } catch (Throwable th2) {
-                        sb.b_2.i(th2);
+                        // dropped: no app opens the link
                     }
                     return;
                 }
                 return;
             default:
                 SupportRequestDetailFragment supportRequestDetailFragment2 = this.fragment;
-                cd.d_2 dialogBuilder = new cd.d_2(supportRequestDetailFragment2.requireContext());
-                i.b_2 dialogParams = (i.b_2) dialogBuilder.c;
-                dialogParams.e = "Archive Support Ticket";
-                dialogParams.g = "Are you sure you want to hide " + this.phone + " from your active support list?";
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(supportRequestDetailFragment2.requireContext());
+                dialogBuilder.setTitle("Archive Support Ticket");
+                dialogBuilder.setMessage("Are you sure you want to hide " + this.phone + " from your active support list?");
                 // The Archive button carries a DialogClickListener of kind 7 with the ticket id
                 // and summary. The cancel button, labelled with the platform cancel string, gets
                 // no listener.
-                dialogBuilder.t("Archive", new DialogClickListener(supportRequestDetailFragment2, this.ticketId, this.summary, 7));
-                dialogBuilder.q(android.R.string.cancel, null);
-                dialogBuilder.v();
+                dialogBuilder.setPositiveButton("Archive", new DialogClickListener(supportRequestDetailFragment2, this.ticketId, this.summary, 7));
+                dialogBuilder.setNegativeButton(android.R.string.cancel, null);
+                dialogBuilder.show();
                 return;
         }
     }

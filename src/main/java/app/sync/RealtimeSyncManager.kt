@@ -65,7 +65,7 @@ class RealtimeSyncManager(
     private val appContext: Context,
     val database: AppDatabase,
     val authRepository: AuthRepository,
-    private val licenseRepository: LicenseRepository,
+    val licenseRepository: LicenseRepository,
     val productDao: ProductDao,
     val saleDao: SaleDao,
     val saleItemDao: SaleItemDao,
@@ -432,6 +432,20 @@ class RealtimeSyncManager(
         }
         // The log line is written only after the transaction has returned.
         logger.logInfo("RealtimeSync", "Realtime hard-deleted sale $saleId ($documentId) in transaction")
+    }
+
+    /** A sale document with status DELETED removes the local sale (SaleSnapshotProcessor). */
+    suspend fun deleteSaleLocally(shopId: String, saleId: String, documentId: String) = hardDeleteSale(shopId, saleId, documentId)
+
+    val salePaymentDao get() = database.salePaymentDao()
+
+    /**
+     * Rejects an order that outlived its pending window (called by SaleSnapshotProcessor inside its
+     * transaction) and queues the sale so the rejection reaches the cloud.
+     */
+    suspend fun rejectStaleSale(shopId: String, saleId: String) {
+        saleDao.updateSaleStatus(shopId, saleId, "REJECTED")
+        database.syncQueueDao().insertSyncQueueEntry(SyncKeys.entry(shopId, "SALE", "UPSERT", saleId))
     }
 
     // ---- listener handlers: FirestoreListener routes each listener type here ----------------

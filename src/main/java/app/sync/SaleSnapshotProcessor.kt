@@ -74,13 +74,13 @@ internal class SaleSnapshotProcessor(
                 } else {
                     // The local sale is read before processSale and outside its transaction, and
                     // it drives every merge and alert decision below.
-                    val localSale = manager.saleDao.getSaleById(storeId, saleId)
+                    val localSale = manager.saleDao.getSale(storeId, saleId)
                     processSale(data, localSale, saleId)
                 }
             }
             DocumentChange.Type.REMOVED -> {
                 // Remote-driven REMOVED events are ignored to prevent data loss.
-                Logger2.logWarningWithoutThrowable(manager.logger, "RealtimeSync", "Ignoring REMOVED event for sale ${doc.id} to prevent data loss on rejected local writes.")
+                Logger2.logWarning("RealtimeSync", "Ignoring REMOVED event for sale ${doc.id} to prevent data loss on rejected local writes.")
             }
         }
     }
@@ -100,7 +100,7 @@ internal class SaleSnapshotProcessor(
         // Local items are only queried when a local sale exists; a first-time sale compares
         // against an empty map.
         val localItems =
-            if (localSale != null) manager.saleItemDao.findItemsForSale(storeId, saleId) else emptyList()
+            if (localSale != null) manager.saleItemDao.getItemsForSale(saleId) else emptyList()
         val localItemsById = localItems.associateBy { it.id }
         // This is true when any remote item is new or has a larger quantity. For example, local
         // 2.0 and remote 3.0 gives true, while remote 1.0 gives false. An empty remote item list
@@ -132,7 +132,7 @@ internal class SaleSnapshotProcessor(
                 // Only new items or items whose quantity grew are written, so a lower remote
                 // quantity never overwrites the local row.
                 if (oldItem == null || newItem.quantity > oldItem.quantity) {
-                    manager.saleItemDao.insertSaleItems(listOf(newItem))
+                    manager.saleItemDao.insertAll(listOf(newItem))
                 }
             }
             if (shouldRunPostCommitPrune) {
@@ -146,7 +146,7 @@ internal class SaleSnapshotProcessor(
             // Remote payments are only inserted here; local payments absent from the document are
             // left untouched.
             if (paymentEntities.isNotEmpty()) {
-                manager.salePaymentDao.insertPayments(paymentEntities)
+                manager.salePaymentDao.insertAll(paymentEntities)
             }
             // The sale row is written last, with its syncStatus taken from the merged entity.
             manager.saleDao.insertSale(finalMergedEntity)
@@ -176,7 +176,7 @@ internal class SaleSnapshotProcessor(
             // buildSale defaults terminalType to POS when both the document and the local sale
             // lack it, so such sales never alert.
             if (finalMergedEntity.status == "IN_PROGRESS" && finalMergedEntity.terminalType != "POS") {
-                manager.orderNotifier.notifyOrder(finalMergedEntity)
+                manager.orderNotifier.notifyOrder(finalMergedEntity.totalAmount, saleId, finalMergedEntity.receiptNumber)
             }
         }
     }
@@ -207,9 +207,9 @@ internal class SaleSnapshotProcessor(
         return SaleEntity(
             id = saleId,
             clientSaleId = Utils2.getStringOrEmpty("clientSaleId", data).ifBlank { localSale?.clientSaleId ?: saleId },
-            storeId = storeId,
+            shopId = storeId,
             receiptNumber = Utils2.getStringOrEmpty("receiptNumber", data).ifBlank { localSale?.receiptNumber ?: "" },
-            subtotalAmount = subtotal,
+            subtotal = subtotal,
             subtotalPaise = paise(data, "subtotalPaise", subtotal, localSale?.subtotalPaise),
             taxAmount = taxAmount,
             taxAmountPaise = paise(data, "taxAmountPaise", taxAmount, localSale?.taxAmountPaise),
@@ -255,7 +255,7 @@ internal class SaleSnapshotProcessor(
             // then ACCEPTED.
             SaleItemEntity(
                 id = Utils2.getStringOrEmpty("id", item),
-                storeId = storeId,
+                shopId = storeId,
                 saleId = saleId,
                 productId = Utils2.getStringOrEmpty("productId", item),
                 productName = Utils2.getStringOrEmpty("productName", item),
@@ -263,8 +263,8 @@ internal class SaleSnapshotProcessor(
                 measurementUnit = Utils2.getStringOrEmpty("measurementUnit", item).ifBlank { "UNIT" },
                 unitPrice = unitPrice,
                 unitPricePaise = paise(item, "unitPricePaise", unitPrice, null),
-                totalPrice = lineTotal,
-                totalPricePaise = paise(item, "lineTotalPaise", lineTotal, null),
+                lineTotal = lineTotal,
+                lineTotalPaise = paise(item, "lineTotalPaise", lineTotal, null),
                 variantId = Utils2.getStringOrNull("variantId", item),
                 variantName = Utils2.getStringOrNull("variantName", item),
                 modifiersJson = Utils2.getStringOrNull("modifiersJson", item),
@@ -297,7 +297,7 @@ internal class SaleSnapshotProcessor(
             // on each time the same document is processed.
             SalePaymentEntity(
                 id = resolvedId,
-                storeId = storeId,
+                shopId = storeId,
                 saleId = saleId,
                 method = resolvedMethod,
                 amount = rawAmount,

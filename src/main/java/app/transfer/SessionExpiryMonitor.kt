@@ -1,23 +1,23 @@
 /*
  * Polls a stored start time until seven minutes have passed, then runs the expiry task with the
- * session and panel. When no start time is stored, the current clock time is written and used, so
+ * session and panel (the expiry step: the explore shop's demo data is purged, then the panel's
+ * callback runs). When no start time is stored, the current clock time is written and used, so
  * the countdown begins on the first call.
  */
 package app.transfer
 
-import app.checkout.CartPanel
-import app.compat.CompatUtils
-import app.license.IoDispatcher
+import androidx.datastore.preferences.core.edit
+import app.license.PreferenceKeys
 import app.license.PurchaseSyncStore
-import app.license.SetLongAction
-import app.license.getSessionDataStore2
+import app.license.getSessionDataStore
 import app.menu.SystemClock2
 import app.model.ShopInfo
-import app.pos.ui.ShopTaskCoroutine
 import app.repository.AppContainer
 import app.repository.AuthRepository
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
@@ -31,20 +31,17 @@ class SessionExpiryMonitor(
     authRepository: AuthRepository,
     val clock: SystemClock2,
 ) {
-    val sessionFlow: IoDispatcher = authRepository.licensePreferences
+    val sessionFlow: Flow<ShopInfo?> = authRepository.licensePreferences
     var monitorJob: Job? = null
 
-    suspend fun monitorSession(session: ShopInfo, panel: CartPanel) {
+    suspend fun monitorSession(session: ShopInfo, panel: suspend () -> Unit) {
         while (true) {
             // A cancelled job returns here without running the expiry task.
             if (coroutineContext[Job]?.isActive == false) return
             // No start time stored yet: store the current time.
             val startTime = sessionPreferences.getPendingSyncFlag() ?: run {
                 val now = clock.timeMillis()
-                CompatUtils.runInTransaction(
-                    getSessionDataStore2(sessionPreferences.context),
-                    SetLongAction(now,null,0),
-                )
+                sessionPreferences.context.getSessionDataStore().edit { it[PreferenceKeys.exploreModeStartTime] = now }
                 now
             }
             val sevenMinutesMs = 7 * 60 * 1000L
@@ -56,6 +53,11 @@ class SessionExpiryMonitor(
             // ms left it waits just 3,000.
             delay(minOf(remaining, 10_000L))
         }
-        withContext(ze.u1_2.b, ShopTaskCoroutine(this@SessionExpiryMonitor,session,panel,null,18))
+        // The expiry runs to its end even if the watchdog is cancelled meanwhile: the explore shop's
+        // demo data is purged, then the panel's expiry step runs.
+        withContext(NonCancellable) {
+            demoStoreManager.withIoContext(session.shopId)
+            panel()
+        }
     }
 }

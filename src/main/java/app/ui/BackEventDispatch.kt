@@ -1,32 +1,28 @@
 /*
- * Routes a back event to one callback of the owning BackDispatcher, chosen by kind.
+ * Routes a back event to one callback of the owning BackDispatcher, chosen by kind: the body of
+ * OnBackPressedDispatcher's start and progress lambdas (its callback list and in-progress callback
+ * are private, so the dispatcher's own dispatch calls do the work).
  */
 package app.ui
 
-import app.functions.ConnectionAction
+import androidx.activity.BackEventCompat as BackEvent
+import androidx.activity.OnBackPressedDispatcher as BackDispatcher
 
-class BackEventDispatch(val owner: BackDispatcher, val kind: Int) : ConnectionAction {
+class BackEventDispatch(val owner: BackDispatcher, val kind: Int) : (Any?) -> Any {
     override fun invoke(p0: Any?): Any {
         val backEvent = p0 as BackEvent
         // Kind 0 makes the topmost enabled callback current; other kinds notify the current one
         when (kind) {
             0 -> {
                 // Searching from the end means the most recently added enabled callback wins; the
-                // target is null if none is enabled.
-                val target = owner.callbacks.lastOrNull { it.enabled }
-                if (owner.current != null) {
-                    // A previous current callback is cancelled before being replaced, even when
-                    // the new target is null.
-                    owner.cancelCurrent()
-                }
-                owner.current = target
-                target?.onBackProgressed(backEvent)
+                // target is null if none is enabled. A previous current callback is cancelled
+                // before being replaced, even when the new target is null.
+                owner.dispatchOnBackStarted(backEvent)
             }
             else -> {
                 // When nothing is current, the topmost enabled callback is notified but not made
                 // current.
-                val target = owner.current ?: owner.callbacks.lastOrNull { it.enabled }
-                target?.onBackStarted(backEvent)
+                owner.dispatchOnBackProgressed(backEvent)
             }
         }
         return Unit

@@ -5,7 +5,7 @@ package app.ui
 
 import java.util.concurrent.Executor
 
-class CallbackQueue(val executor: Executor, errorHandler: NoOpErrorHandler?) {
+class CallbackQueue(val executor: Executor, errorHandler: (() -> Unit)?) {
     val lock = Any()
     var enabled = false
     val callbacks = ArrayList<Any>()

@@ -1,13 +1,13 @@
 /*
- * Handles contrast enforcement by handing the window's current layout attributes to c_2.C.
+ * Lets the window draw into the display cutout area on every edge (API 30 and later).
  */
 package app.ui
 
 import android.view.Window
-import com.google.android.gms.internal.ads.c_2
+import android.view.WindowManager
 
 class WindowContrastController : SystemBarsController() {
     override fun enforceAttributesContrast(window: Window) {
-        c_2.C(window.attributes)
+        window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
     }
 }

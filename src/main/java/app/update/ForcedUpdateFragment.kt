@@ -75,10 +75,10 @@ class ForcedUpdateFragment : DialogFragment(), GeneratedComponentManagerHolder {
         }
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() {
         // Routes ViewModel creation through Hilt's factory, which falls back to the default
         // factory.
-        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory())
+        return DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
     }
 
     override fun generatedComponent(): Any {
@@ -114,8 +114,8 @@ class ForcedUpdateFragment : DialogFragment(), GeneratedComponentManagerHolder {
             injected = true
             val injector = generatedComponent()
             val fragment = UnsafeCasts.unsafeCast<ForcedUpdateFragment>(this)
-            val appComponentImpl = (injector as FragmentComponentImpl).appComponent
-            fragment.syncQueueDao = AppComponentImpl.provideSyncQueueDao(appComponentImpl)
+            val appComponentImpl = (injector as FragmentComponentImpl).singletonCImpl
+            fragment.syncQueueDao = AppComponentImpl.syncQueueDao(appComponentImpl)
             fragment.authRepository = appComponentImpl.authRepositoryProvider.get() as AuthRepository
             fragment.inAppUpdateManager = appComponentImpl.inAppUpdaterProvider.get() as InAppUpdater
         }

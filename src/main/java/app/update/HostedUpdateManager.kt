@@ -73,6 +73,12 @@ class HostedUpdateManager(val context: Context) {
         )
     }
 
+    /** Fetches the hosted manifest (off the main thread) and compares it with the installed version code. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun checkForUpdate(currentVersionCode: Long): Result<HostedUpdateResult> = withContext(Dispatchers.IO) {
+        app.license.ManifestFetchCoroutine(3, null, this@HostedUpdateManager, currentVersionCode).invokeSuspend() as Result<HostedUpdateResult>
+    }
+
     suspend fun queryDownloadStatus(downloadId: Long): Result<HostedDownloadStatus> {
         return withContext(Dispatchers.IO) {
             // Exceptions from the query, including a missing download service or column, become a

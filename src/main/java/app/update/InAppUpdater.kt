@@ -96,8 +96,8 @@ class InAppUpdater(
         scope.launch {
             val shopInfo = runCatching { sessionPreferences.syncFlow.first() }.getOrNull()
             // Immediate prompting is blocked only when isOpen() returns false; a missing or
-            // unreadable sync state allows it.
-            val allowImmediate = shopInfo?.isOpen() != false
+            // unreadable sync state allows it. isOpen() is the session's local-only (explore) test.
+            val allowImmediate = shopInfo?.isLocalOnly() != false
             val cachedConfig = sessionPreferences.getSyncState()
             // The first pass uses the cached config, so a decision is published even if the remote
             // fetch fails.

@@ -9,7 +9,10 @@
  */
 package app.util2
 
+import android.content.Context
+import android.content.Intent
 import android.content.res.ColorStateList
+import android.graphics.Bitmap
 import android.graphics.Point
 import android.graphics.PorterDuff
 import android.graphics.Rect
@@ -23,17 +26,11 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import app.lazy.NotThreadSafeLazy
-import app.lazy.SafePublicationLazy
-import app.lazy.SynchronizedLazy
-import app.lazy.UninitializedValue
-import app.navigation.NavType
-import app.pooling.PoolingListenerHolder
+import androidx.navigation.NavType
+import app.menu.QrCodeGenerator
 import app.sync.RemoteCategory
-import app.text.HexDigits
 import com.oblelin.datafleepos.data.local.entity.CategoryEntity
 import com.oblelin.pos.R
-import com.google.android.gms.internal.mlkit_vision_text_common.zzf
 import org.xmlpull.v1.XmlPullParserException
 import java.security.MessageDigest
 import kotlin.math.cos
@@ -90,38 +87,6 @@ object AppUtils {
         val maxLen = max(s1.length, s2.length)
         return if (maxLen == 0) 1.0 else 1.0 - (dist.toDouble() / maxLen)
     }
-
-    /**
-     * A holder is created and stored in the tag when one is absent, so later lookups on the same
-     * view find the same holder.
-     */
-    fun View.initPoolingContainers() {
-        // Notifies the listeners held by this view and every descendant, last registered first.
-        descendantViews.forEach { descendant ->
-            val holder = descendant.getTag(R.id.pooling_container_listener_holder_tag) as PoolingListenerHolder?
-                ?: PoolingListenerHolder().also {
-                    descendant.setTag(R.id.pooling_container_listener_holder_tag, it)
-                }
-            val listeners = holder.listeners
-            for (i in listeners.lastIndex downTo 0) {
-                listeners[i].onPoolingContainerReleased()
-            }
-        }
-    }
-
-    /**
-     * A lazy pre-order walk that yields the view itself first, then each child's subtree in child
-     * order.
-     */
-    private val View.descendantViews: Sequence<View>
-        get() = sequence {
-            yield(this@descendantViews)
-            if (this@descendantViews is ViewGroup) {
-                for (i in 0 until childCount) {
-                    yieldAll(getChildAt(i).descendantViews)
-                }
-            }
-        }
 
     /**
      * Trimming and lowercasing first means " Tea" and "tea" give the same key. The 32-byte digest
@@ -220,25 +185,6 @@ object AppUtils {
         }
     }
 
-    fun <T> createLazy(
-        mode: LazyThreadSafetyMode,
-        initializer: () -> T
-    ): Lazy<T> = when (mode) {
-        LazyThreadSafetyMode.SYNCHRONIZED -> SynchronizedLazy(initializer)
-        // Both non-synchronized branches return the lazy with its initializer set and its
-        // cachedValue holding UninitializedValue.
-        LazyThreadSafetyMode.PUBLICATION -> SafePublicationLazy<T>().apply {
-            this.initializer = initializer
-            cachedValue = UninitializedValue
-        }
-        LazyThreadSafetyMode.NONE -> NotThreadSafeLazy<T>().apply {
-            this.initializer = initializer
-            cachedValue = UninitializedValue
-        }
-    }
-
-    fun <T> createLazyDefault(initializer: () -> T): Lazy<T> = SynchronizedLazy(initializer)
-
 
     fun tintDrawable(
         drawable: Drawable?,
@@ -257,35 +203,6 @@ object AppUtils {
         return result
     }
 
-    // Writes the bytes of value from index s (most significant first) up to e as two hex chars each.
-    fun writeBits(
-        value: Long,
-        out: ByteArray,
-        bp: Int,
-        s: Int,
-        e: Int
-    ) {
-        // Bytes are numbered from the most significant (0) to the least (7). Index s maps to shift
-        // i and e maps to last, which makes the written range bytes s through e-1. For example,
-        // s=6 and e=8 write bytes 1 and then 0, four characters in all. When e <= s, nothing is
-        // written.
-        var i = 7 - s
-        val last = 8 - e
-        var bp = bp
-        if (last > i) {
-            return
-        }
-        while (true) {
-            // Each table entry packs two characters: the upper 8 bits are written first, then the
-            // low 8 bits.
-            out[bp++] = (HexDigits.byteToHexChars[(((value shr (i shl 3)) and 0xFF).toInt())].toLong() shr 8).toByte()
-            out[bp++] = HexDigits.byteToHexChars[(((value shr (i shl 3)) and 0xFF).toInt())].toByte()
-            if (i == last) {
-                return
-            }
-            --i
-        }
-    }
     /**
      * The LinkedHashSet keeps insertion order and drops duplicates. "Chicken Biryani (Full)"
      * yields "chicken biryani (full)", "chicken biryani", "chicken biriyani" and "full".
@@ -475,25 +392,26 @@ object AppUtils {
 
         return Rect(left, top, right, bottom)
     }
-    fun computeRotatedCorners(rect: zzf): List<Point?> {
-        // zze is treated as degrees. zzc runs along the rotated x direction from (zza, zzb), and
-        // zzd runs along the perpendicular.
-        val rad = Math.toRadians(rect.zze.toDouble())
-        val sin = sin(rad)
-        val cos = cos(rad)
 
-        val x0 = rect.zza
-        val y0 = rect.zzb
+    /** The static form the sync code calls: [RemoteCategory.toCategoryEntity]. */
+    @JvmName("toCategoryEntityOf")
+    fun toCategoryEntity(remote: RemoteCategory, shopId: String, categoryId: String, localImagePath: String?): CategoryEntity =
+        remote.toCategoryEntity(shopId, categoryId, localImagePath)
 
-        val topRight = Point((x0 + rect.zzc * cos).toInt(), (y0 + rect.zzc * sin).toInt())
-        // With zze=90, origin (0,0), zzc=10 and zzd=5, the corners are (0,0), (0,10), (-5,10) and
-        // (-5,0). toInt truncates toward zero.
-        val bottomRight = Point((topRight.x - rect.zzd * sin).toInt(), (topRight.y + rect.zzd * cos).toInt())
-        // The fourth corner shifts the origin by the same offset as from topRight to bottomRight,
-        // which closes the parallelogram.
-        val bottomLeft = Point(bottomRight.x - topRight.x + x0, bottomRight.y - topRight.y + y0)
+    /** The static form the sync code calls: [CategoryEntity.isEmptyCategory]. */
+    @JvmName("isEmptyCategoryOf")
+    fun isEmptyCategory(category: CategoryEntity): Boolean = category.isEmptyCategory
 
-        return listOf(Point(x0, y0), topRight, bottomRight, bottomLeft)
+    /** The payment QR of [content] at [size] pixels, or null when the content can't be encoded. */
+    fun generateQrBitmap(content: String, size: Int): Bitmap? =
+        runCatching { QrCodeGenerator.createQrBitmap(size, content) }.getOrNull()
+
+    /** Opens the system share sheet with [text] as plain text and [subject] as its subject. */
+    fun shareText(context: Context, text: String, subject: String) {
+        val send = Intent(Intent.ACTION_SEND)
+            .setType("text/plain")
+            .putExtra(Intent.EXTRA_SUBJECT, subject)
+            .putExtra(Intent.EXTRA_TEXT, text)
+        context.startActivity(Intent.createChooser(send, subject))
     }
-
 }

@@ -1,5 +1,5 @@
 /*
- * Stores the v_2 config, the isRequired flag and a ComponentName that names SystemJobService in
+ * Stores the Clock (config), the isRequired flag and a ComponentName that names SystemJobService in
  * the application's package, resolved once at construction; TAG is the logger tag built with
  * WorkManager's prefix.
  */
@@ -11,15 +11,15 @@ import android.content.Context;
 import androidx.work.Logger;
 import androidx.work.impl.background.systemjob.SystemJobService;
 
-import k3.v_2;
+import androidx.work.Clock;
 
 public final class SystemJobInfoConverter {
     public static final String TAG = Logger.tagWithPrefix("SystemJobInfoConverter");
-    public final v_2 config;
+    public final Clock config;
     public final ComponentName component;
     public final boolean isRequired;
 
-    public SystemJobInfoConverter(Context context, v_2 config, boolean isRequired) {
+    public SystemJobInfoConverter(Context context, Clock config, boolean isRequired) {
         this.config = config;
         Context applicationContext = context.getApplicationContext();
         this.component = new ComponentName(applicationContext, SystemJobService.class);

@@ -3,10 +3,13 @@
  */
 package app.work2;
 
+import androidx.work.Constraints;
+import androidx.work.impl.constraints.ConstraintsState;
 import androidx.work.impl.model.WorkSpec;
+import kotlinx.coroutines.flow.Flow;
 
 public interface WorkConstraintsController {
-    cf.c_2 observe(k3.e_2 constraints);
+    Flow<ConstraintsState> observe(Constraints constraints);
 
     boolean isEligible(WorkSpec workSpec);
 

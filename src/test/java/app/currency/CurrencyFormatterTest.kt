@@ -84,4 +84,16 @@ class CurrencyFormatterTest {
         assertEquals("US", other.countryCode)
         assertEquals("QR Pay", other.upiLabel)
     }
+
+    @Test
+    fun phoneNumbersNeedSevenToFifteenDigits() {
+        assertTrue(CurrencyFormatter.isValidPhone("+91 98765-43210"))
+        assertTrue(CurrencyFormatter.isValidPhone("(555) 123.4567"))
+        assertTrue(CurrencyFormatter.isValidPhone("1234567"))
+        assertFalse(CurrencyFormatter.isValidPhone("123456"))
+        assertFalse(CurrencyFormatter.isValidPhone("1234567890123456"))
+        assertFalse(CurrencyFormatter.isValidPhone("98a7654321"))
+        assertFalse(CurrencyFormatter.isValidPhone("++9876543210"))
+        assertFalse(CurrencyFormatter.isValidPhone(""))
+    }
 }

@@ -58,7 +58,7 @@ object LicenseAccess {
         val daysLeft = ceil((if (remaining < 0L) 0L else remaining) / 8.64E07).toInt()
         // True when there is no end date or the end date has not yet passed.
         val notExpired = !(accessEndsAt != null && accessEndsAt < now)
-        return when (status.ordinal) {
+        return when (legacyOrdinal(status)) {
             // Ordinal 0 asks the user to sign in and grants nothing, whatever the dates say.
             0 -> AccessState(account, false, null, "Sign in to verify your account access.", false)
             // Ordinal 1: while now is at or before the end, the trial is active and the

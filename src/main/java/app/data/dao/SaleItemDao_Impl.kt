@@ -259,4 +259,18 @@ class SaleItemDao_Impl(
     override suspend fun deleteItemsForShop(shopId: String) {
         performSuspending(database, false, true, ShopDataQuery(shopId, 10))
     }
+
+    /** Removes one item row of a sale (the realtime sale sync prunes items the cloud no longer has). */
+    override suspend fun physicalDeleteLocalOnly(saleId: String, itemId: String) {
+        performSuspending(database, false, true) { _connection ->
+            val _stmt = _connection.prepare("DELETE FROM sale_items WHERE saleId = ? AND id = ?")
+            try {
+                _stmt.bindText(1, saleId)
+                _stmt.bindText(2, itemId)
+                _stmt.step()
+            } finally {
+                _stmt.close()
+            }
+        }
+    }
 }

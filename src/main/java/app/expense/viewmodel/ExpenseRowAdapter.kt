@@ -95,7 +95,7 @@ class ExpenseRowAdapter private constructor(
                 // as cash.
                 expenseHolder.sourceView.text =
                     if (entity.paymentSource == "BANK") {
-                        CurrencyFormatter.bankSource().label
+                        CurrencyFormatter.createProfile().bankTransferLabel
                     } else {
                         context.getString(R.string.expenses_source_cash)
                     }

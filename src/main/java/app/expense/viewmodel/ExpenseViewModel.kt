@@ -9,6 +9,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import com.oblelin.datafleepos.data.local.entity.ExpenseEntity
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -45,6 +47,9 @@ class ExpenseViewModel(
             initialValue = ExpensesUiState(emptyList(), 0.0, 0.0, 0.0)
         )
 
+    /** The shop's expenses as the expenses screen lists them. */
+    val expenses: Flow<List<ExpenseEntity>> = uiState.map { it.expenses }
+
     val _refreshEvents = MutableSharedFlow<Unit>()
     val refreshFlow: SharedFlow<Unit> = _refreshEvents.asSharedFlow()
 
@@ -57,6 +62,20 @@ class ExpenseViewModel(
             // replay, only collectors active at that moment receive the event.
             _refreshEvents.emit(Unit)
 
+        }
+    }
+
+    fun deleteExpense(expense: ExpenseEntity) {
+        viewModelScope.launch {
+            expenseRepository.deleteExpense(expense.id)
+            _refreshEvents.emit(Unit)
+        }
+    }
+
+    /** Records an expense; the repository turns an unknown category into OTHER and any source but BANK into CASH. */
+    fun addExpense(description: String, amount: Double, paymentMethod: String, category: String) {
+        viewModelScope.launch {
+            expenseRepository.recordExpense(amount, category, paymentMethod, description)
         }
     }
 }

@@ -22,7 +22,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
 import compat.ContextColors
 import app.currency.CurrencyFormatter
-import dialogs.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import app.navigation.NavigationHelper
 import app.ui.common.TextColors
 
@@ -49,7 +49,7 @@ class ExpensesClickListener(
 
                 val amountInput = EditText(context).apply {
                     hint =
-                        "Amount (${CurrencyFormatter.defaultSymbol().trim()})"
+                        "Amount (${CurrencyFormatter.currencySymbol().trim()})"
                     inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
                     // The key listener limits typing to digits, '.' and ','. The text handed to
                     // CurrencyFormatter.parseAmount can therefore contain either separator.
@@ -111,7 +111,7 @@ class ExpensesClickListener(
                 }
                 val bankButton = MaterialButton(context, null, R.attr.materialButtonOutlinedStyle).apply {
                     id = View.generateViewId()
-                    text = CurrencyFormatter.bankSource().label
+                    text = CurrencyFormatter.createProfile().bankTransferLabel
                 }
                 sourceGroup.addView(cashButton)
                 sourceGroup.addView(bankButton)

@@ -12,7 +12,7 @@ import androidx.navigation.fragment.NavHostFragment
 import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import business.BusinessTypes
+import app.businessrules.isRestaurant
 import com.oblelin.datafleepos.ui.onboarding.OnboardingSetupFragment
 import app.util.DbInsertHelper
 import kotlinx.coroutines.Dispatchers
@@ -47,7 +47,7 @@ class SetupClickListener(private val fragment: OnboardingSetupFragment, private 
                 fragment.viewLifecycleOwner.lifecycleScope.launch {
                     try {
                         // Best effort: a failure here does not stop the setup.
-                        runCatching { fragment.settingsRepository.runSync() }
+                        runCatching { fragment.settingsRepository.syncPendingOrgSettings() }
 
                         // Settings are read after the sync attempt, so the merge starts from the
                         // latest stored values.
@@ -65,11 +65,11 @@ class SetupClickListener(private val fragment: OnboardingSetupFragment, private 
                         // the chosen mode is qr_mobile or hybrid or QR ordering was already on.
                         // For example, a supported type with mode hybrid gives true, while an
                         // unsupported type gives false whatever the mode.
-                        val qrMenuOrderingEnabled = BusinessTypes.supportsQrOrdering(businessTypeForFinish) &&
+                        val qrMenuOrderingEnabled = isRestaurant(businessTypeForFinish) &&
                             (orderModeForFinish == "qr_mobile" || orderModeForFinish == "hybrid" || s.qrMenuOrderingEnabled)
-                        val invoiceTemplate = DbInsertHelper.resolveTemplateKey(businessTypeForFinish, s.country, profile.currencyCode)
+                        val invoiceTemplate = DbInsertHelper.recommendedTemplate(businessTypeForFinish, s.country, profile.currencyCode)
                         val finalOwnerName = if (ownerName.isBlank()) s.ownerName else ownerName
-                        val taxType = if (s.taxType.isBlank()) profile.defaultTaxType else s.taxType
+                        val taxType = if (s.taxType.isBlank()) profile.taxLabel else s.taxType
                         // A stored template is kept unless it is blank or "DEFAULT"; in those
                         // cases the template resolved from business type, country and currency is
                         // used.
@@ -82,14 +82,14 @@ class SetupClickListener(private val fragment: OnboardingSetupFragment, private 
                             taxType = taxType,
                             currencyCode = profile.currencyCode,
                             merchantPaymentDisplayName = upiName,
-                            upiId = upiId,
+                            merchantPaymentQrContent = upiId,
                             invoiceTemplate = finalInvoiceTemplate,
-                            printUpiQr = upiQrEnabled,
+                            printPaymentQrEnabled = upiQrEnabled,
                             staffModeEnabled = staffModeEnabled,
                             staffPin = currentPin,
                             hasCompletedSetup = true,
                             businessType = businessTypeForFinish,
-                            billingMode = orderModeForFinish,
+                            orderMode = orderModeForFinish,
                             qrMenuOrderingEnabled = qrMenuOrderingEnabled
                         )
                         // Settings are saved before the preference flags below, so if saving
@@ -97,11 +97,11 @@ class SetupClickListener(private val fragment: OnboardingSetupFragment, private 
                         fragment.settingsRepository.saveSettings(finalSettings)
 
                         // Mark the onboarding of the current shop as completed.
-                        val activeShopId = fragment.onboardingPreferences.getCurrentShopId()
-                        fragment.onboardingPreferences.setWalkthroughActive(activeShopId, false)
-                        fragment.onboardingPreferences.setExplicitReplay(activeShopId, false)
-                        fragment.onboardingPreferences.setPhaseForShop(SetupStatus.COMPLETED, activeShopId)
-                        fragment.onboardingPreferences.setSpotlightTourCompleted(activeShopId, true)
+                        val activeShopId = fragment.configStore.getCurrentShopId()
+                        fragment.configStore.setWalkthroughActive(activeShopId, false)
+                        fragment.configStore.setExplicitReplay(activeShopId, false)
+                        fragment.configStore.setPhaseForShop(SetupStatus.COMPLETED, activeShopId)
+                        fragment.configStore.setSpotlightTourCompleted(activeShopId, true)
 
                         withContext(Dispatchers.IO) {
                             // The defaults run off the main thread after saving, using the same

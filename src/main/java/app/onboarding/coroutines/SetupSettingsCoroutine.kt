@@ -26,7 +26,7 @@ class SetupSettingsCoroutine(
             val freshSettings = fragment.settingsRepository.refreshSettings()
 
             val merchantType =
-                fragment.selectedType.name
+                fragment.selectedType.key
 
             val country =
                 freshSettings.country
@@ -37,10 +37,10 @@ class SetupSettingsCoroutine(
             // The resolved key is computed from merchant type, country and currency on every call,
             // but it is used only when the stored template does not qualify.
             val resolvedTemplateKey =
-                DbInsertHelper.resolveTemplateKey(
-                    merchantType = merchantType,
+                DbInsertHelper.recommendedTemplate(
+                    businessType = merchantType,
                     country = country,
-                    currencyCode = freshSettings.currencyCode)
+                    currency = freshSettings.currencyCode)
 
             // A blank template, or one that is exactly "DEFAULT", is replaced by the resolved key.
             // Any other stored value is kept unchanged.
@@ -50,8 +50,8 @@ class SetupSettingsCoroutine(
                         if (existingTemplate.isNotBlank() &&
                             existingTemplate != "DEFAULT"
                         ) existingTemplate else resolvedTemplateKey,
-                    isOnboardingCompleted = true,
-                    merchantType = fragment.selectedType.name
+                    hasCompletedSetup = true,
+                    businessType = fragment.selectedType.key
                 )
 
             // The field keeps the refreshed copy, not the updated one that is saved below.
@@ -99,13 +99,13 @@ class SetupSettingsCoroutine(
         settings: SettingsEntity
     ) {
 
-        fragment.productRepository
+        fragment.repository
             .seedDefaultProducts(
                 shopId =
                     settings.shopId,
 
-                merchantType =
-                    fragment.selectedType.name
+                businessType =
+                    fragment.selectedType.key
             )
     }
 }

@@ -28,7 +28,7 @@ class WizardClickListener(private val fragment: OnboardingWizardFragment, privat
                 f0.btnSkip.isEnabled = false
                 f0.btnBack.isEnabled = false
 
-                f0.viewLifecycleOwner.lifecycleScope.launch(block = SetupSettingsCoroutine(f0))
+                f0.viewLifecycleOwner.lifecycleScope.launch { SetupSettingsCoroutine(f0, null).setup() }
             }
             else -> {
                 // The destination receives the selected type's key under "business_type".

@@ -9,8 +9,7 @@ package app.pos.ui
 import android.view.View
 import android.view.ViewStub
 import android.widget.FrameLayout
-import app.adconfig.BannerRequestConfig
-import app.adrequest.BannerAdRequest
+import com.google.android.gms.ads.AdRequest
 import app.model.LicenseEntitlement
 import app.model.ShopInfo
 import com.oblelin.pos.R
@@ -45,7 +44,7 @@ class AdBannerVisibilityTask(
             // The "loaded" tag marks the view, so the request is made once per banner instance
             // rather than on every entitlement change.
             if (ensuredBanner?.tag != "loaded") {
-                ensuredBanner?.b(BannerAdRequest(BannerRequestConfig(12)))
+                ensuredBanner?.loadAd(AdRequest.Builder().build())
                 ensuredBanner?.tag = "loaded"
             }
         } else {
@@ -56,3 +55,6 @@ class AdBannerVisibilityTask(
         }
     }
 }
+
+/** The shop carries no ad-free flag of its own; an explore-mode (demo) shop shows no banner. */
+private fun ShopInfo.isAdFree(): Boolean = isExploreMode()

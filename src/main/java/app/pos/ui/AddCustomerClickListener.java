@@ -11,21 +11,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import alerts.AlertDialogParams;
-import alerts.ChoiceDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.currency.CurrencyFormatter;
 import app.ui.common.TextColors;
 import com.oblelin.datafleepos.ui.pos.PosFragment;
 import com.oblelin.pos.R;
-import dialogs.AlertDialogBuilder;
-import app.flow.StateFlowImpl;
 
 public final class AddCustomerClickListener implements View.OnClickListener {
-    public final ChoiceDialog dialog;
+    public final AlertDialog dialog;
     public final PosFragment fragment;
     public final boolean flag;
 
-    public AddCustomerClickListener(PosFragment posFragment, ChoiceDialog choiceDialog, boolean z) {
+    public AddCustomerClickListener(PosFragment posFragment, AlertDialog choiceDialog, boolean z) {
         this.dialog = choiceDialog;
         this.fragment = posFragment;
         this.flag = z;
@@ -50,11 +47,10 @@ public final class AddCustomerClickListener implements View.OnClickListener {
         // Input type 3 is the phone class, so the keyboard offers digits and dial characters.
         editText2.setInputType(3);
         TextColors.setEditTextColors(editText2);
-        CurrencyFormatter currencyFormatter = CurrencyFormatter.INSTANCE;
-        // Country and currency come from the current value of the view model's checkout state,
+                // Country and currency come from the current value of the view model's checkout state,
         // read once when the dialog is built; a later settings change does not update the hint of
         // an open dialog.
-        boolean zIsIndianContext = CurrencyFormatter.isIndianContext(((PosUiState) ((StateFlowImpl) posFragment.getViewModel().checkoutState.flow).getValue()).settings.country, ((PosUiState) ((StateFlowImpl) posFragment.getViewModel().checkoutState.flow).getValue()).settings.currencyCode);
+        boolean zIsIndianContext = CurrencyFormatter.isIndianContext(posFragment.getViewModel().getCheckoutState().getValue().settings.getCountry(), posFragment.getViewModel().getCheckoutState().getValue().settings.getCurrencyCode());
         EditText editText3 = new EditText(posFragment.requireContext());
         editText3.setHint(zIsIndianContext ? "GST Number (Optional)" : "Tax ID / VAT (Optional)");
         editText3.setMaxLines(1);
@@ -65,16 +61,16 @@ public final class AddCustomerClickListener implements View.OnClickListener {
         linearLayout.addView(editText);
         linearLayout.addView(editText2);
         linearLayout.addView(editText3);
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(posFragment.requireContext());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(posFragment.requireContext());
         alertDialogBuilder.setTitle(R.string.add_customer);
-        ((AlertDialogParams) alertDialogBuilder.params).view = linearLayout;
+        alertDialogBuilder.setView(linearLayout);
         // Both buttons are created without listeners; the save button's behaviour is attached
         // after show, once the dialog exists.
         alertDialogBuilder.setPositiveButton(R.string.save, null);
         alertDialogBuilder.setNegativeButton(android.R.string.cancel, null);
-        ChoiceDialog dialogV = alertDialogBuilder.show();
+        AlertDialog dialogV = alertDialogBuilder.show();
         // Handle the positive button directly so the dialog stays open until the input is saved.
-        dialogV.getButton(-1).setOnClickListener(new SaveCustomerClickListener(editText, editText2, editText3, posFragment, dialogV, this.flag));
+        dialogV.getButton(-1).setOnClickListener(new CustomerSaveClickListener(editText, editText2, editText3, posFragment, dialogV, this.flag));
         TextColors.applyDialogColors(dialogV);
     }
 }

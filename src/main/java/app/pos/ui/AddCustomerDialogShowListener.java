@@ -13,13 +13,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import alerts.ChoiceDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.customers.OnActionClickListener;
 import app.ui.common.TextColors;
 import com.oblelin.datafleepos.ui.pos.PosFragment;
 
 public final class AddCustomerDialogShowListener implements DialogInterface.OnShowListener {
-    public final ChoiceDialog dialog;
+    public final AlertDialog dialog;
     public final double amount;
     public final TextView hint;
     public final PosFragment fragment;
@@ -28,7 +28,7 @@ public final class AddCustomerDialogShowListener implements DialogInterface.OnSh
     public final EditText phoneField;
     public final EditText taxField;
 
-    public AddCustomerDialogShowListener(double d, Context context, EditText editText, EditText editText2, EditText editText3, TextView textView, PosFragment posFragment, ChoiceDialog choiceDialog) {
+    public AddCustomerDialogShowListener(double d, Context context, EditText editText, EditText editText2, EditText editText3, TextView textView, PosFragment posFragment, AlertDialog choiceDialog) {
         this.dialog = choiceDialog;
         this.amount = d;
         this.hint = textView;
@@ -41,7 +41,7 @@ public final class AddCustomerDialogShowListener implements DialogInterface.OnSh
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        ChoiceDialog dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         TextColors.applyDialogColors(dialog);
         PosFragment.updateSplitBalance(this.amount, this.context, this.nameField, this.phoneField, this.taxField, this.hint, this.fragment, dialog);
         // getButton may return null, in which case no save listener is attached.

@@ -27,7 +27,7 @@ class CartItemViewHolder(view: View, onDecrease: Function1<*, *>, onIncrease: Fu
     /**
      * Reading this before it is assigned throws UninitializedPropertyAccessException.
      */
-    lateinit var cartAdapter: CartItem
+    var item: CartItem? = null
     val onDecrease: Function1<*, *> = onDecrease
     val onEditQuantity: Function1<*, *> = onEditQuantity
     val onIncrease: Function1<*, *> = onIncrease
@@ -43,9 +43,9 @@ class CartItemViewHolder(view: View, onDecrease: Function1<*, *>, onIncrease: Fu
     val removeButton: View = itemView.findViewById(R.id.button_remove_cart_item)
 
     init {
-        decreaseButton.setOnClickListener(CartItemClickListener(this, 0))
-        increaseButton.setOnClickListener(CartItemClickListener(this, 1))
-        removeButton.setOnClickListener(CartItemClickListener(this, 2))
+        decreaseButton.setOnClickListener(ItemActionListener(this, 0))
+        increaseButton.setOnClickListener(ItemActionListener(this, 1))
+        removeButton.setOnClickListener(ItemActionListener(this, 2))
         // Only the quantity text gets a long-press handler; the buttons handle plain clicks only.
         quantityText.setOnLongClickListener(RowLongClickListener(this, 2))
     }

@@ -24,7 +24,7 @@ import com.oblelin.pos.R
 import com.google.android.material.card.MaterialCardView
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
-import util.parseStaffMembers
+import app.datastore.parseStaffMembers
 
 /**
  * Renders a [PosUiState] snapshot, together with the checkout-in-progress flag,

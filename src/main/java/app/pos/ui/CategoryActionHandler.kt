@@ -19,7 +19,7 @@ internal class CategoryActionHandler(
         when (kind) {
             0 -> {
                 val holder = value as BaseViewHolder
-                fragment.itemTouchHelper.startDrag(holder)
+                fragment.itemTouchHelper?.startDrag(holder)
             }
             1 -> {
                 val category = value as CategoryEntity

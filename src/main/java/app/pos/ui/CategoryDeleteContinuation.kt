@@ -13,7 +13,7 @@ class CategoryDeleteContinuation(
     private val context: Context
 ) {
     suspend fun deleteCategory() {
-        val productCount = fragment.getCategoryRepository().countProducts(category.id)
+        val productCount = fragment.categoryRepository.countProducts(category.id)
         withContext(Dispatchers.Main) {
             showDeleteDialog(productCount)
         }

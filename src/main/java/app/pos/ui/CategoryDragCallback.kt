@@ -10,6 +10,7 @@ package app.pos.ui
 
 import android.view.HapticFeedbackConstants
 import android.widget.Toast
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.oblelin.datafleepos.ui.pos.PosFragment
 import com.oblelin.pos.R
@@ -18,7 +19,7 @@ import java.util.Collections
 
 class CategoryDragCallback(
     val posFragment: PosFragment
-) : m2.h0_2(
+) : ItemTouchHelper.SimpleCallback(
     3,
     0
 ) {
@@ -29,14 +30,14 @@ class CategoryDragCallback(
     var orderChanged = false
 
     // The first category (position 0) can neither be dragged nor replaced.
-    override fun e(recyclerView: RecyclerView, viewHolder: m2.y1_2): Int {
-        val position = viewHolder.c()
-        return if (position <= 0) 0 else c
+    override fun getDragDirs(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
+        val position = viewHolder.bindingAdapterPosition
+        return if (position <= 0) 0 else super.getDragDirs(recyclerView, viewHolder)
     }
 
-    override fun i(recyclerView: RecyclerView, viewHolder: m2.y1_2, target: m2.y1_2): Boolean {
-        val position = viewHolder.c()
-        val targetPosition = target.c()
+    override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
+        val position = viewHolder.bindingAdapterPosition
+        val targetPosition = target.bindingAdapterPosition
         // Rejects any move that involves position 0, so the first category always stays first.
         return if (position <= 0 || targetPosition <= 0) {
             false
@@ -67,7 +68,7 @@ class CategoryDragCallback(
                     }
                 }
                 // Called only after items has already been rearranged by the swaps above.
-                categoryAdapter.moveItem(position, targetPosition)
+                categoryAdapter.notifyItemMoved(position, targetPosition)
             }
             if (moved) {
                 orderChanged = true
@@ -76,9 +77,9 @@ class CategoryDragCallback(
         }
     }
 
-    override fun b(recyclerView: RecyclerView, viewHolder: m2.y1_2) {
-        super.b(recyclerView, viewHolder)
-        val itemView = viewHolder.a
+    override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
+        super.clearView(recyclerView, viewHolder)
+        val itemView = viewHolder.itemView
         itemView.animate()
             .scaleX(1.0f)
             .scaleY(1.0f)
@@ -92,7 +93,7 @@ class CategoryDragCallback(
         if (orderChanged) {
             // Leaves out virtual entries, so the id list holds only real categories in their new
             // order.
-            val filtered = posFragment.categoryAdapter.items.filterNot { (it as CategoryItemUiModel).isVirtual }
+            val filtered = posFragment.categoryAdapter.items.filterNot { (it as CategoryItemUiModel).isAllFilter }
             val ids = mutableListOf<String>()
             val iterator = filtered.iterator()
             while (iterator.hasNext()) {
@@ -111,22 +112,22 @@ class CategoryDragCallback(
         }
     }
 
-    override fun g(): Boolean {
+    override fun isLongPressDragEnabled(): Boolean {
         return false
     }
 
-    override fun k(viewHolder: m2.y1_2) {}
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
 
     /**
      * Accepts a drop target only past position 0.
      */
-    override fun a(recyclerView: RecyclerView, current: m2.y1_2, target: m2.y1_2): Boolean = target.c() > 0
+    override fun canDropOver(recyclerView: RecyclerView, current: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean = target.bindingAdapterPosition > 0
 
-    override fun j(viewHolder: m2.y1_2?, actionState: Int) {
+    override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
         // Only action state 2 with a non-null holder lifts the card; every other state does
         // nothing here.
         if (actionState == 2 && viewHolder != null) {
-            val itemView = viewHolder.a
+            val itemView = viewHolder.itemView
             orderChanged = false
             posFragment.categoryAdapter.isExpanded = true
             itemView.animate()

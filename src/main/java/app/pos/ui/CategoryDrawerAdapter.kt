@@ -24,9 +24,11 @@ import java.io.File
 
 class CategoryDrawerAdapter(val listener: CategorySelectListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var primaryCallback: CategoryDrawerCallback? = null
-    var secondaryCallback: CategoryDrawerCallback? = null
-    var dispatchingFunction: DispatchingFunction? = null
+    var onCategoryClick: PosProductEventHandler? = null
+    var onAllLongClick: PosProductEventHandler? = null
+    var onItemLongClick: DispatchingFunction? = null
+    /** Receives the category ids in their new order after a drag (CategoryDragCallback). */
+    var itemDecoration: ((List<String>) -> Unit)? = null
     /**
      * getItemCount and onBindViewHolder read this list; after it changes, the RecyclerView redraws
      * only once an adapter notify method is called.
@@ -79,7 +81,7 @@ class CategoryDrawerAdapter(val listener: CategorySelectListener) : RecyclerView
         } else {
             val localPath = item.localImagePath
             val cloudUrl = item.imageUrl
-            val catalog = CategoryCatalog.getCategories()
+            val catalog = CategoryCatalog.categories
             // The icon lookup tries the iconName key first and falls back to resolving by the
             // item's name; the fallback result is used without a null check, so it is never null
             // here.
@@ -87,7 +89,7 @@ class CategoryDrawerAdapter(val listener: CategorySelectListener) : RecyclerView
             if (category == null) {
                 category = CategoryCatalog.resolveCategory(item.name)
             }
-            val placeholderRes = category.iconRes
+            val placeholderRes = category.vectorResId
             // A local path counts only when it is non-blank and the file still exists, so a
             // deleted local image falls back to the cloud URL and then to the icon.
             val isLocalValid = if (localPath == null || localPath.isBlank()) {
@@ -150,7 +152,7 @@ class CategoryDrawerAdapter(val listener: CategorySelectListener) : RecyclerView
                     // A colour string that Color.parseColor rejects falls back to -1, opaque
                     // white, so the bind does not crash.
                     val colorInt = try {
-                        Color.parseColor(category.backgroundColor)
+                        Color.parseColor(category.bgTintHex)
                     } catch (e: Exception) {
                         -1
                     }

@@ -43,8 +43,8 @@ class CategoryPinTouchListener(val fragment: PosFragment, val slop: Int, val lef
                     tracking = false
                     // The pin preference defaults to true, so the panel hides only once it has
                     // been stored as false.
-                    if (!(fragment.accessibilityPrefs.preferences as SharedPreferences).getBoolean("pref_pin_category_tablet", true)) {
-                        PosFragment.setCategoryPanelVisibility(leftPanel, rightPanel, divider, false)
+                    if (!(fragment.accessibilityPrefs.prefs).getBoolean("pref_pin_category_tablet", true)) {
+                        PosFragment.applyCategoryPin(leftPanel, rightPanel, divider, false)
                         view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK)
                     }
                     // Returns true even when the panel is pinned, so this listener consumes the

@@ -42,7 +42,7 @@ internal class CategoryReorderCallback(private val fragment: CategoryFragment) :
         val fromPosition = viewHolder.adapterPosition
         val toPosition   = target.adapterPosition
         if (fromPosition == RecyclerView.NO_POSITION || toPosition == RecyclerView.NO_POSITION) return false
-        val ca = fragment.adapter
+        val ca = fragment.categoryAdapter ?: return false
         if (fromPosition < 0 || fromPosition >= ca.categories.size ||
             toPosition   < 0 || toPosition   >= ca.categories.size) return true
         // A long drag comes as a series of single-step calls. Moving row 0 to row 3 is 0→1, 1→2,
@@ -58,7 +58,7 @@ internal class CategoryReorderCallback(private val fragment: CategoryFragment) :
     /** Called when drag ends. Saves the full new order in the background. */
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         super.clearView(recyclerView, viewHolder)
-        val ca = fragment.adapter
+        val ca = fragment.categoryAdapter ?: return
         // The ids are taken on the main thread before the launch, so the IO coroutine saves a
         // fixed snapshot, not a list the next drag could change.
         val sortedIds = ca.categories.map { it.id }

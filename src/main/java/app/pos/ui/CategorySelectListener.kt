@@ -21,17 +21,17 @@ class CategorySelectListener(
             // The all-categories item saves null as the selected category, while other items save
             // their name.
             val categoryName = if (item.isAllFilter) null else item.name
-            fragment.getViewModel().savedState.put(categoryName, "selected_category")
+            fragment.viewModel.savedStateHandle["selected_category"] = categoryName
             fragment.categoryAdapter.setSelectedCategoryId(item.id)
             if (refreshOnSelect) {
-                fragment.stickyCartController?.invoke()
+                fragment.stickyCartController?.handleBackPress()
             }
             // The panel stays shown unless pref_pin_category_tablet is off, and it defaults to
             // true. When it is off, the panel is hidden and c(false) is called on the drawer if
             // one is present.
             if (!(fragment.accessibilityPrefs.prefs as SharedPreferences).getBoolean("pref_pin_category_tablet", true)) {
-                PosFragment.setCategoryPanelVisibility(categoryPanel, menuPanel, categoryHeader, visible = false)
-                drawerLayout?.c(false)
+                PosFragment.applyCategoryPin(categoryPanel, menuPanel, categoryHeader, false)
+                drawerLayout?.closeDrawers()
             }
         }
 }

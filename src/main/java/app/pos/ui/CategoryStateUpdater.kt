@@ -17,13 +17,20 @@ class CategoryStateUpdater(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         if (kind == 0) {
-            owner.categoryRepository().restoreCategory(category.id)
+            owner.categoryRepository.restoreCategory(category.id)
         } else {
             val categoryId = category.id
-            val success = owner.categoryRepository().removeCategoryIfUnused(categoryId)
+            val success = owner.categoryRepository.removeCategoryIfUnused(categoryId)
             withContext(Dispatchers.Main) {
                 updateCategoryState(owner, success)
             }
         }
     }
+}
+
+/** Tells the user whether the category was deleted or kept because products still use it. */
+private fun updateCategoryState(owner: CategoryFragment, removed: Boolean) {
+    val context = owner.context ?: return
+    val text = if (removed) "Category deleted." else "Products still use this category, so it was kept."
+    android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_SHORT).show()
 }

@@ -14,20 +14,20 @@ import com.oblelin.datafleepos.ui.pos.PosFragment
  */
 internal class CustomerPickHandler(
     private val fragment: PosFragment,
-    private val dialog: i.f_2,
+    private val dialog: androidx.appcompat.app.AlertDialog,
     private val showPayLater: Boolean,
-) : (Any?) -> Any? {
+) : CustomerSelectListener {
     override fun invoke(item: Any?): Any? {
         // Any other item type throws ClassCastException.
         val customer = item as CustomerEntity
         val fragmentViewModel = fragment.viewModel
         val vm = fragmentViewModel
-        vm.savedStateHandle.d(customer.id, "selected_customer_id")
+        vm.savedStateHandle["selected_customer_id"] = customer.id
         dialog.dismiss()
         if (showPayLater) {
             val payLaterFragment = fragment
             val payLaterViewModel = payLaterFragment.viewModel
-            payLaterViewModel.checkout("PAY_LATER", customer = customer)
+            payLaterViewModel.completeSale("PAY_LATER", customer = customer)
         }
         return Unit
     }

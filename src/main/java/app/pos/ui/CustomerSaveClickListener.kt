@@ -8,7 +8,7 @@ package app.pos.ui
 import android.view.View
 import android.widget.EditText
 import androidx.lifecycle.viewModelScope
-import app.validation.Validators
+import app.currency.CurrencyFormatter
 import com.oblelin.datafleepos.ui.pos.PosFragment
 import com.oblelin.pos.R
 import kotlinx.coroutines.launch
@@ -19,7 +19,7 @@ class CustomerSaveClickListener(
     private val phoneInput: EditText,
     private val codeInput: EditText,
     private val fragment: PosFragment,
-    private val dialog: i.f_2,
+    private val dialog: androidx.appcompat.app.AlertDialog,
     private val reopen: Boolean
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
@@ -37,7 +37,7 @@ class CustomerSaveClickListener(
             nameInput.requestFocus()
             return
         }
-        if (!Validators.isValidPhone(phone)) {
+        if (!CurrencyFormatter.isValidPhone(phone)) {
             phoneInput.error = "Enter a valid phone number (7–15 digits)"
             phoneInput.requestFocus()
             return
@@ -45,11 +45,11 @@ class CustomerSaveClickListener(
         dialog.dismiss()
         val viewModel = fragment.viewModel
         if (name.trim().isBlank()) {
-            viewModel.viewModelScope.launch { viewModel.clearCustomer() }
+            viewModel.viewModelScope.launch { viewModel.savedStateHandle["selected_customer_id"] = null }
             return
         }
         // Launched in viewModelScope, so the save keeps running after the dialog is gone. reopen
         // is passed through unchanged.
-        viewModel.viewModelScope.launch { viewModel.saveCustomer(name, phone, code, reopen) }
+        viewModel.viewModelScope.launch { app.checkout.PosSuspendTask.RunCustomer(viewModel, name, phone, code, reopen).run(this) }
     }
 }

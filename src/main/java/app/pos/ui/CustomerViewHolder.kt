@@ -19,10 +19,13 @@ class CustomerViewHolder(
 
     var customer: CustomerEntity? = null
 
-    val nameTextView: TextView = itemView.findViewById(R.id.item_customer_selector_name)
-    val phoneTextView: TextView = itemView.findViewById(R.id.item_customer_selector_phone)
+    val nameText: TextView = itemView.findViewById(R.id.item_customer_selector_name)
+    val phoneText: TextView = itemView.findViewById(R.id.item_customer_selector_phone)
 
     init {
         itemView.setOnClickListener(DispatchingClickListener(this, 13))
     }
 }
+
+/** Called with the customer of a tapped row (PosFragment's customer picker, CustomerPickHandler). */
+interface CustomerSelectListener : (Any?) -> Any?

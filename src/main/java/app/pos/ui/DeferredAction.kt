@@ -16,7 +16,7 @@ import androidx.core.content.FileProvider
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.model.WorkProgress
 import androidx.work.impl.model.WorkSpec
-import app.stock.CropTarget
+import app.stock.PhotoPurpose
 import com.oblelin.datafleepos.ui.products.ProductEditFragment
 import com.oblelin.pos.R
 import com.yalantis.ucrop.UCrop
@@ -78,10 +78,10 @@ internal class DeferredAction(
                 val context = fragment.requireContext()
                 // The crop output goes to a fresh file, which is stored in cropRef and passed to
                 // uCrop as a file URI.
-                val cropFile = fragment.createCropFile()
+                val cropFile = fragment.createImageFile()
                 cropRef.element = cropFile
                 val destinationUri = Uri.fromFile(cropFile)
-                fragment.cropTarget = CropTarget.FRONT_NAME
+                fragment.photoPurpose = PhotoPurpose.FRONT_NAME
                 val options = UCrop.Options()
                 options.setToolbarColor(ContextCompat.getColor(context, R.color.color_surface))
                 options.setStatusBarColor(ContextCompat.getColor(context, R.color.color_primary_dark))

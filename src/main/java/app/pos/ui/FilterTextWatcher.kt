@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.oblelin.datafleepos.data.local.entity.CustomerEntity
 import com.oblelin.datafleepos.ui.pos.PosFragment
 import com.oblelin.datafleepos.ui.sales.SaleDetailFragment
+import customers.CustomerAdapter
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -29,16 +30,16 @@ class FilterTextWatcher(
         when (kind) {
             0 -> {
                 (first as TextInputLayout).error = null
-                PosFragment.updateAddButtonLabel(
+                PosFragment.updateAddButton(
                     second as TextInputEditText,
-                    third as kotlin.jvm.internal.s_2,
+                    third as kotlin.jvm.internal.Ref.DoubleRef,
                     view as MaterialButton
                 )
             }
 
             1 -> PosFragment.filterCustomers(
                 first as List<CustomerEntity>,
-                second as FilteredListAdapter,
+                second as PosSelectorAdapter,
                 third as RecyclerView,
                 view,
                 s?.toString() ?: ""
@@ -46,7 +47,7 @@ class FilterTextWatcher(
 
             else -> SaleDetailFragment.filterCustomers(
                 first as List<CustomerEntity>,
-                second as FilteredListAdapter,
+                second as CustomerAdapter,
                 third as RecyclerView,
                 view,
                 s?.toString() ?: ""

@@ -88,7 +88,7 @@ class FragmentAction : () -> Any? {
             val destinationUri = Uri.fromFile(file)
             // Set before launching, so the purpose is already on the fragment when a result
             // arrives.
-            fragment.pendingPhotoPurpose = purpose
+            fragment.photoPurpose = purpose
             val options = Bundle()
             // These are uCrop option keys, and each colour is resolved through the fragment's
             // context so it follows the current theme.
@@ -113,10 +113,10 @@ class FragmentAction : () -> Any? {
             // The authority is the package name plus ".fileprovider"; it must match a provider
             // declared for the app, or getUriForFile fails.
             val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
-            fragment.pendingPhotoPurpose = purpose
+            fragment.photoPurpose = purpose
             // The file and URI are kept on the fragment as well as in the holder.
-            fragment.cameraImageFile = file
-            fragment.cameraImageUri = uri
+            fragment.pendingPhotoFile = file
+            fragment.pendingPhotoUri = uri
             val launcher = fragment.cameraLauncher
             // Rear-camera capture writing into the shared file URI
             val intent = Intent("android.media.action.IMAGE_CAPTURE")

@@ -9,7 +9,6 @@ package app.pos.ui;
 
 import android.view.View;
 
-import app.dashboard.ActionHandler;
 import app.support.SupportRequestAdapter;
 import app.dispatch.DispatchingFunction;
 
@@ -34,11 +33,11 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
             case 0:
                 CategoryItemUiModel categoryItemUiModel = (CategoryItemUiModel) this.holder;
                 CategoryDrawerAdapter categoryDrawerAdapter = (CategoryDrawerAdapter) this.item;
-                CategoryViewHolder viewHolder = (CategoryViewHolder) this.view;
+                CategoryViewHolder2 viewHolder = (CategoryViewHolder2) this.view;
                 // The all-categories entry goes to onAllLongClick with the model, and any other
                 // entry goes to onItemLongClick with the view holder; a null handler means the
                 // click does nothing.
-                if (categoryItemUiModel.allFilter) {
+                if (categoryItemUiModel.isAllFilter()) {
                     PosProductEventHandler posProductEventHandler = categoryDrawerAdapter.onAllLongClick;
                     if (posProductEventHandler != null) {
                         posProductEventHandler.invoke(categoryItemUiModel);
@@ -56,7 +55,7 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
                 String str = (String) this.view;
                 // A null resourceProvider skips the action, but the event is still reported as
                 // handled.
-                ActionHandler actionHandler = supportRequestAdapter.resourceProvider;
+                kotlin.jvm.functions.Function2 actionHandler = supportRequestAdapter.getResourceProvider();
                 if (actionHandler != null) {
                     actionHandler.invoke(map, str);
                 }

@@ -43,7 +43,7 @@ class PanelSwipeListener(
                     // down is not consumed, and every move event that qualifies shows the panel
                     // and plays the haptic feedback again.
                     if (deltaX > deltaY) {
-                        PosFragment.setCategoryPanelVisibility(this.leftPanel, this.rightPanel, this.divider, true)
+                        PosFragment.applyCategoryPin(this.leftPanel, this.rightPanel, this.divider, true)
                         v.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK)
                         return true
                     }

@@ -15,9 +15,9 @@ import java.util.Locale
 internal class PaymentResultHandler(
     private val fragment: PosFragment,
     private val kind: Int,
-) : (String, Bundle) -> Any? {
+) : (String, Bundle) -> Unit {
 
-    override fun invoke(key: String, result: Bundle): Any? {
+    override fun invoke(key: String, result: Bundle) {
         when (kind) {
             // Valt betalningssätt.
             0 -> {
@@ -26,7 +26,7 @@ internal class PaymentResultHandler(
                 val mode = result.getString("payment_mode") ?: ""
                 when {
                     mode == "UPI_QR" -> {
-                        fragment.startCheckout()
+                        PosFragment.startUpiPayment(fragment)
                     }
 
                     mode == "CASH" -> {
@@ -50,12 +50,12 @@ internal class PaymentResultHandler(
                                 )
                             }.show(fragment.parentFragmentManager, "CashPaymentDialogFragment")
                         } else {
-                            fragment.viewModel.confirmPayment(paymentMode = "CASH")
+                            fragment.viewModel.completeSale(paymentMode = "CASH")
                         }
                     }
 
                     else -> {
-                        fragment.viewModel.confirmPayment(paymentMode = mode)
+                        fragment.viewModel.completeSale(paymentMode = mode)
                     }
                 }
             }
@@ -64,7 +64,7 @@ internal class PaymentResultHandler(
             1 -> {
                 // A missing confirmed flag counts as false, and then nothing is done.
                 if (result.getBoolean("confirmed", false)) {
-                    fragment.viewModel.confirmPayment(paymentMode = "UPI_QR")
+                    fragment.viewModel.completeSale(paymentMode = "UPI_QR")
                 }
             }
 
@@ -79,15 +79,13 @@ internal class PaymentResultHandler(
                         // missing change amount is passed as 0.0.
                         val tendered = result.getDouble("tendered_amount", 0.0)
                         val change = result.getDouble("change_amount", 0.0)
-                        fragment.viewModel.confirmPayment(
+                        fragment.viewModel.completeSale(
                             paymentMode = "CASH",
-                            tenderedAmount = tendered.takeIf { it > 0.0 },
-                            changeDueAmount = change,
+                            amountTendered = tendered.takeIf { it > 0.0 },
                         )
                     }
                 }
             }
         }
-        return Unit
     }
 }

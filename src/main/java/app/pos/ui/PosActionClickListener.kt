@@ -31,15 +31,15 @@ import app.customers.OnActionClickListener
 import app.datastore.parseStaffMembers
 import app.menu.PaymentUtils
 import app.orders.QrOrdersBottomSheet
-import app.receivers.TablePreferences
 import app.speech.VoiceInputBottomSheet
-import app.ui.common.SheetCancelListener
 import com.oblelin.datafleepos.MainActivity
 import com.oblelin.datafleepos.ui.pos.PosFragment
 import com.oblelin.pos.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
-import com.google.android.material.datepicker.f_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -65,8 +65,8 @@ class PosActionClickListener(
                 if (activity != null) {
                     // A locked staff mode sends the tap to a coroutine on the activity's lifecycle
                     // scope; otherwise the activity runs account action 3 at once.
-                    if (activity.getIsStaffModeLocked()) {
-                        activity.lifecycleScope.launch(block = StartupCoroutine2(activity, null, 0))
+                    if (activity.isStaffModeLocked) {
+                        activity.lifecycleScope.launch { StartupCoroutine2(0, activity)(this) }
                     } else {
                         activity.runAccountAction(AccountAction(3))
                     }
@@ -76,7 +76,7 @@ class PosActionClickListener(
                 // Only a check result of 0 opens the voice sheet on this tap; any other result
                 // sends the permission string to scanResultLauncher instead, and no sheet is
                 // shown.
-                if (h0.c_2.checkSelfPermission(fragment.requireContext(), "android.permission.RECORD_AUDIO") == 0) {
+                if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.RECORD_AUDIO") == 0) {
                     VoiceInputBottomSheet().show(fragment.childFragmentManager, "VoiceInputBottomSheet")
                 } else {
                     fragment.scanResultLauncher.launch("android.permission.RECORD_AUDIO")
@@ -135,7 +135,7 @@ class PosActionClickListener(
                 // One DeferredViewAction instance serves both focus and click, so either way into
                 // the name field runs the same logic against the same recentNames list.
                 val showSuggestions = DeferredViewAction(view2, materialAutoCompleteTextView, fragment, nestedScrollView, recentNames, 0)
-                materialAutoCompleteTextView.setOnFocusChangeListener(f_2(showSuggestions, 4))
+                materialAutoCompleteTextView.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) showSuggestions() }
                 materialAutoCompleteTextView.setOnClickListener(DispatchingClickListener(showSuggestions, 14))
                 // At most four recent names become chips. With no names, or with either container
                 // missing, the strip is hidden if it exists, so no empty row is left on screen.
@@ -194,11 +194,11 @@ class PosActionClickListener(
                 // price field and the add button.
                 view3.setOnClickListener(QuantityStepperListener(quantity, textView, textInputEditText, materialButtonBtn_custom_add, 0))
                 view4.setOnClickListener(QuantityStepperListener(quantity, textView, textInputEditText, materialButtonBtn_custom_add, 1))
-                textInputEditText_btn_custom_cancel.setOnClickListener(SheetCancelListener(sheet, 2))
+                textInputEditText_btn_custom_cancel.setOnClickListener { sheet.dismiss() }
                 // The add button receives every input, the quantity box, the shop id and the sheet
                 // itself.
                 materialButtonBtn_custom_add.setOnClickListener(ActionClickListener(textInputEditText, layout_custom_price, materialAutoCompleteTextView, fragment, quantity, shopId, sheet, 1))
-                textInputEditText.setOnFocusChangeListener(f_2(nestedScrollView, 3))
+                textInputEditText.setOnFocusChangeListener { field, hasFocus -> if (hasFocus) nestedScrollView.post { nestedScrollView.smoothScrollTo(0, field.bottom) } }
                 // The price field and fragment go to a listener that runs only once the sheet is
                 // displayed, which is why it is attached before show().
                 sheet.setOnShowListener(FocusOnShowListener(textInputEditText, fragment))
@@ -215,18 +215,18 @@ class PosActionClickListener(
                     arrayList.add(staffMember.displayName)
                 }
                 arrayList.add("+ Add New Staff Member")
-                val builder = ua.b_2(fragment.requireContext())
-                (builder.c as i.b_2).e = "Select Billing Staff"
-                builder.x(arrayList.toTypedArray(), DialogClickListener(fragment, arrayList, listParseStaffMembers, 2))
-                builder.A("Cancel", null)
-                builder.v()
+                val builder = MaterialAlertDialogBuilder(fragment.requireContext())
+                builder.setTitle("Select Billing Staff")
+                builder.setItems(arrayList.toTypedArray(), DialogClickListener(fragment, arrayList, listParseStaffMembers, 2))
+                builder.setNegativeButton("Cancel", null)
+                builder.show()
             }
             // Clears the billing staff immediately, with no dialog.
             4 -> fragment.viewModel.setSelectedStaff(null)
             // The false flag here, against true in the pay-later branch, is the only difference
             // between the two ways the customer selector is opened.
             5 -> fragment.showCustomerSelector(fragment.viewModel.checkoutState.value.customers, false)
-            6 -> fragment.viewModel.savedStateHandle.set(null, "selected_customer_id")
+            6 -> fragment.viewModel.savedStateHandle.set<String?>("selected_customer_id", null)
             7 -> {
                 val qrOrdersBottomSheet = QrOrdersBottomSheet()
                 qrOrdersBottomSheet.orderAdapter = PosProductEventHandler(fragment, 7)
@@ -244,7 +244,7 @@ class PosActionClickListener(
                 // opens the cash dialog. For example, a 12.50 total in another mode opens the
                 // dialog, while 0.0 records immediately.
                 if (zContains || !(dTotalAmount > 0.0)) {
-                    fragment.viewModel.recordPayment("CASH")
+                    fragment.viewModel.completeSale("CASH")
                 } else {
                     val settings = fragment.viewModel.checkoutState.value.settings
                     val cashPaymentDialog = CashPaymentDialogFragment()
@@ -260,7 +260,7 @@ class PosActionClickListener(
                     cashPaymentDialog.show(fragment.parentFragmentManager, "CashPaymentDialogFragment")
                 }
             }
-            9 -> PosFragment.startCheckout(fragment)
+            9 -> PosFragment.startUpiPayment(fragment)
             10 -> {
                 // A card tap does nothing unless the total is above zero and the cart has items.
                 if (!(fragment.viewModel.checkoutState.value.totalAmount <= 0.0) && fragment.viewModel.checkoutState.value.cartItems.isNotEmpty()) {
@@ -270,15 +270,14 @@ class PosActionClickListener(
                     // Instead, a dialog offers Pay at Counter, handled by PosDialogClickListener
                     // mode 1. All other modes record CARD directly.
                     if (listOf("self_order", "customer_billing").contains(lowerCase2)) {
-                        val builder = ua.b_2(fragment.requireContext())
-                        val params = builder.c as i.b_2
-                        params.e = "Complete Payment at Counter"
-                        params.g = "Please complete card payment with the cashier at the counter. Your order will remain unpaid until payment is confirmed."
-                        builder.D("Pay at Counter", PosDialogClickListener(fragment, 1))
-                        builder.A("Cancel", null)
-                        builder.v()
+                        val builder = MaterialAlertDialogBuilder(fragment.requireContext())
+                        builder.setTitle("Complete Payment at Counter")
+                        builder.setMessage("Please complete card payment with the cashier at the counter. Your order will remain unpaid until payment is confirmed.")
+                        builder.setPositiveButton("Pay at Counter", PosDialogClickListener(fragment, 1))
+                        builder.setNegativeButton("Cancel", null)
+                        builder.show()
                     } else {
-                        fragment.viewModel.recordPayment("CARD")
+                        fragment.viewModel.completeSale("CARD")
                     }
                 }
             }
@@ -289,7 +288,7 @@ class PosActionClickListener(
                 if (fragment.viewModel.checkoutState.value.selectedCustomer == null) {
                     fragment.showCustomerSelector(fragment.viewModel.checkoutState.value.customers, true)
                 } else {
-                    fragment.viewModel.recordPayment("PAY_LATER")
+                    fragment.viewModel.completeSale("PAY_LATER")
                 }
             }
             12 -> {
@@ -304,7 +303,7 @@ class PosActionClickListener(
                     // The fields are stacked vertically, and the padding values are raw pixels.
                     linearLayout2.orientation = 1
                     linearLayout2.setPadding(48, 24, 48, 8)
-                    val currencyLabel = currencyConfigPaymentFormat.currencyLabel
+                    val currencyLabel = currencyConfigPaymentFormat.upiLabel
                     val textInputEditText_createAmountInput = PosFragment.createAmountInput(localeContext, fragment.getString(R.string.pos_split_cash))
                     // The middle field is labelled with the currency label plus " amount", the
                     // same label the title below includes when hasCurrencyLabel is true.
@@ -322,14 +321,13 @@ class PosActionClickListener(
                     textView_createAmountInput2.setPadding(0, 16, 0, 0)
                     textView_createAmountInput2.textSize = 14.0f
                     linearLayout2.addView(textView_createAmountInput2)
-                    val str3 = if (currencyConfigPaymentFormat.hasCurrencyLabel) "Split payment (Cash + $currencyLabel / Card)" else "Split payment (Cash + Card)"
-                    val builder = cd.d_2(localeContext)
-                    val params = builder.c as i.b_2
-                    params.e = str3
-                    params.u = linearLayout2
-                    builder.s(R.string.pos_split_complete, null)
-                    builder.q(android.R.string.cancel, null)
-                    val alertDialog = builder.h()
+                    val str3 = if (currencyConfigPaymentFormat.upiLabel.isNotBlank()) "Split payment (Cash + $currencyLabel / Card)" else "Split payment (Cash + Card)"
+                    val builder = AlertDialog.Builder(localeContext)
+                    builder.setTitle(str3)
+                    builder.setView(linearLayout2)
+                    builder.setPositiveButton(R.string.pos_split_complete, null)
+                    builder.setNegativeButton(android.R.string.cancel, null)
+                    val alertDialog = builder.create()
                     // Each of the three fields gets its own watcher, built from the total, all
                     // three fields, the status text and the dialog. An edit in any one field is
                     // therefore handled with the whole set in view.
@@ -338,7 +336,7 @@ class PosActionClickListener(
                     }
                     // The show listener takes the same arguments as the watchers and is attached
                     // before show(), so it runs on the dialog's first display.
-                    val showListener = SplitPaymentShowListener(dTotalAmount2, localeContext, textInputEditText_createAmountInput, textInputEditText_createAmountInput2, textInputEditText_createAmountInput3, textView_createAmountInput2, fragment, alertDialog)
+                    val showListener = AddCustomerDialogShowListener(dTotalAmount2, localeContext, textInputEditText_createAmountInput, textInputEditText_createAmountInput2, textInputEditText_createAmountInput3, textView_createAmountInput2, fragment, alertDialog)
                     val dialog: Dialog = alertDialog
                     dialog.setOnShowListener(showListener)
                     dialog.show()
@@ -358,20 +356,20 @@ class PosActionClickListener(
                         shopId2 = null
                     }
                     val array = TablePreferences(contextRequireContext3, 13).getTables(shopId2).toTypedArray()
-                    val builder = ua.b_2(fragment.requireContext())
-                    (builder.c as i.b_2).e = "Select Table"
+                    val builder = MaterialAlertDialogBuilder(fragment.requireContext())
+                    builder.setTitle("Select Table")
                     // The same array goes to the listener so a tapped row index maps back to its
                     // table name. The Custom Table button uses mode 10 with the fragment and the
                     // same PosProductEventHandler.
-                    builder.x(array, DialogClickListener2(9, function1, array))
-                    builder.B("Custom Table", DialogClickListener2(10, fragment, function1))
-                    builder.A("Cancel", null)
-                    builder.v()
+                    builder.setItems(array, DialogClickListener2(9, function1, array))
+                    builder.setNeutralButton("Custom Table", DialogClickListener2(10, fragment, function1))
+                    builder.setNegativeButton("Cancel", null)
+                    builder.show()
                 } else {
                     fragment.viewModel.finalizeSale()
                 }
             }
-            else -> fragment.viewLifecycleOwner.lifecycleScope.launch(block = PosFragmentActions(fragment, null, 1))
+            else -> fragment.viewLifecycleOwner.lifecycleScope.launch { PosFragmentActions(fragment, 1).run() }
         }
     }
 }

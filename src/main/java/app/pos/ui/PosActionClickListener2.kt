@@ -98,7 +98,7 @@ class PosActionClickListener2(
                         "DeliveryChargeBottomSheet",
                     )
                 } else {
-                    val posVm = this.fragment.getViewModel()
+                    val posVm = this.fragment.viewModel
                     val value = dCurrent.deliveryChargeAmount
                     posVm.adHocStore.update(value, "adhoc_delivery_charge")
                 }
@@ -117,7 +117,7 @@ class PosActionClickListener2(
                         "PackingChargeBottomSheet",
                     )
                 } else {
-                    val posVm2 = this.fragment.getViewModel()
+                    val posVm2 = this.fragment.viewModel
                     val value2 = dCurrent2.packingChargeAmount
                     posVm2.adHocStore.update(value2, "adhoc_packing_charge")
                 }

@@ -24,8 +24,8 @@ import kotlinx.coroutines.CoroutineScope
 /** Runs [PosStateCollector] with the given views while the fragment's view is started. */
 class PosCartCollector(
     val fragment: PosFragment,
-    val firstRef: kotlin.jvm.internal.w_2,
-    val secondRef: kotlin.jvm.internal.w_2,
+    val firstRef: kotlin.jvm.internal.Ref.ObjectRef<Any?>,
+    val secondRef: kotlin.jvm.internal.Ref.ObjectRef<Any?>,
     val firstText: TextView,
     val firstButton: Button,
     val secondButton: Button,
@@ -40,7 +40,7 @@ class PosCartCollector(
     val thirdView: View,
     val fourthView: View,
     val cardView: MaterialCardView,
-    val flagRef: kotlin.jvm.internal.r,
+    val flagRef: kotlin.jvm.internal.Ref.BooleanRef,
     val thirdButton: Button,
     val fourthButton: Button,
     val fifthView: View,

@@ -134,6 +134,8 @@ class PosCartViewModel(
      */
     private val _messageFlow = MutableSharedFlow<UiMessage>()
     val messageFlow: SharedFlow<UiMessage> = _messageFlow.asSharedFlow()
+    /** The screen's pieces post their messages here (the same stream as messageFlow). */
+    val messageEvents: MutableSharedFlow<UiMessage> get() = _messageFlow
 
     /**
      * Set before each sale coroutine starts and cleared when it ends, so repeated taps return
@@ -154,9 +156,11 @@ class PosCartViewModel(
                     // shop_demo_store id.
                     if (effectiveShopId.isEmpty() || effectiveShopId == "shop_demo_store") return@collect
                     // Each incoming order message is forwarded to the UI as raw text.
-                    listenerRegistration = receiptPrinter?.listenForOrders(effectiveShopId) { orderMessage ->
-                        viewModelScope.launch { _messageFlow.emit(RawTextLine(orderMessage)) }
-                    }
+                    listenerRegistration = receiptPrinter?.docRef(effectiveShopId)?.addSnapshotListener(app.remote.DocumentListener(0, { orders: Map<String, Any> ->
+                        // The orders document holds one order per table; its table names are shown.
+                        val orderMessage = orders.keys.joinToString()
+                        if (orderMessage.isNotEmpty()) viewModelScope.launch { _messageFlow.emit(RawTextLine(orderMessage)) }
+                    }, null))
                 }
         }
     }
@@ -172,6 +176,8 @@ class PosCartViewModel(
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(), emptyList())
 
     val checkoutState: StateFlow<PosUiState>
+    /** The POS screen's pieces read the same state as uiState. */
+    val uiState: StateFlow<PosUiState> get() = checkoutState
 
     init {
         // Reading these keys as StateFlows means any savedStateHandle write elsewhere, such as in
@@ -497,7 +503,10 @@ class PosCartViewModel(
         // This runs under cartLock from mutateCart, but only launches a job, so the lock is held
         // briefly.
         cartSyncTimer?.cancel()
-        cartSyncTimer = viewModelScope.launch { receiptPrinter?.pushLiveCart(sid, little, items) }
+        val totals = billTotals(items)
+        cartSyncTimer = viewModelScope.launch { receiptPrinter?.syncTableOrders(sid, app.remote.RemoteTableOrder(little, totals.totalAmount, items.size,
+            ArrayList(items.map { app.remote.RemoteTableItem(it.productId, it.productName, it.unitPrice, it.unitPricePaise, it.quantity, it.measurementUnit, it.variantId, it.variantName, it.imagePath) }),
+            android.os.Build.MODEL, checkoutState.value.selectedCustomer?.id, totals.discountAmount, totals.deliveryChargeAmount, totals.packingChargeAmount, System.currentTimeMillis())) }
     }
 
     /**

@@ -24,12 +24,12 @@ class PosFragmentCallback(private val fragment: PosFragment, private val action:
             // Runs runPosTask in the view lifecycle scope, so the coroutine is cancelled when the
             // fragment's view is destroyed; calling this while no view exists throws, since
             // viewLifecycleOwner is unavailable then.
-            0 -> fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.runPosTask() }
+            0 -> fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.viewModel.rapidScan(fragment.requireActivity()) }
             // Builds a new Logger2 when the fragment has none.
             1 -> fragment.logger ?: Logger2()
             2 -> { fragment.onboardingOverlay = null; Unit }
-            3 -> { OnboardingTourPrefs.reset(fragment.onboardingPreferences); fragment.onboardingOverlay = null; Unit }
-            else -> { OnboardingTourPrefs.markCompleted(fragment.onboardingPreferences, SetupStatus.VIEW_ORDERS); PaymentUtils.navigateSafely(NavigationHelper.findNavController(fragment), R.id.action_global_ordersFragment); Unit }
+            3 -> { fragment.onboardingPreferences.reset(); fragment.onboardingOverlay = null; Unit }
+            else -> { fragment.onboardingPreferences.completePhaseAndAdvance(SetupStatus.VIEW_ORDERS); PaymentUtils.navigateSafely(NavigationHelper.findNavController(fragment), R.id.action_global_ordersFragment); Unit }
         }
     }
 }

@@ -11,6 +11,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.oblelin.datafleepos.ui.pos.PosFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
 import kotlin.coroutines.Continuation
 
 class PosFragmentFlowCollector(
@@ -26,6 +27,6 @@ class PosFragmentFlowCollector(
             return
         }
         // collectLatest cancels the running handler whenever a newer auth state arrives.
-        fragment.authRepository.authStateFlow.collectLatest(PosLoadContinuation(fragment, view, null, 0))
+        fragment.authRepository.authStateFlow.collectLatest { PosLoadContinuation(fragment, view).loadLicense(fragment.authRepository.licensePreferences.first()) }
     }
 }

@@ -19,7 +19,7 @@ fun PosFragmentStatusUpdater(
     when (mode) {
         // The value must be a CoroutineScope here, and the launch is not awaited.
         0 -> {
-            (value as CoroutineScope).launch { PosFragmentJobs(fragment, 2) }
+            (value as CoroutineScope).launch { PosFragmentActions(fragment, 2).run() }
         }
         1 -> {
             val staff = value as StaffMember?
@@ -29,8 +29,8 @@ fun PosFragmentStatusUpdater(
             } else {
                 // With no staff selected, the chip shows the settings label, or "Staff" if that
                 // label is blank or whitespace, and always hides the close icon.
-                if (!fragment.viewModel.uiState.value.settings.staffLabel.isBlank()) {
-                    fragment.binding!!.taxChip.text = fragment.viewModel.uiState.value.settings.staffLabel
+                if (!fragment.viewModel.checkoutState.value.settings.staffLabel.isBlank()) {
+                    fragment.binding!!.taxChip.text = fragment.viewModel.checkoutState.value.settings.staffLabel
                     fragment.binding!!.taxChip.isCloseIconVisible = false
                 } else {
                     fragment.binding!!.taxChip.text = "Staff"
@@ -53,3 +53,6 @@ fun PosFragmentStatusUpdater(
         }
     }
 }
+
+/** The name the staff chip shows while no staff member is picked. */
+private val com.oblelin.datafleepos.data.local.entity.SettingsEntity.staffLabel: String get() = defaultStaffName

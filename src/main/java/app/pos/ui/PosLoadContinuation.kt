@@ -2,7 +2,6 @@ package app.pos.ui
 
 import android.view.View
 import app.model.ShopInfo
-import app.util.CompareUtil
 import com.oblelin.datafleepos.ui.pos.PosFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.flowOf
@@ -12,24 +11,23 @@ class PosLoadContinuation(
     private val view: View,
 ) {
     suspend fun observeUi(scope: CoroutineScope) {
-        fragment.getViewModel().getUiState().collect { state ->
-            fragment.renderContent(view, state, scope)
-        }
+        // The cart and its totals are rendered from every checkout state (PosFragmentActions kind 2).
+        PosFragmentActions(fragment, 2).run()
     }
 
     suspend fun loadLicense(shopInfo: ShopInfo?) {
         shopInfo?.let {
-            val shopId = it.getShopId()
+            val shopId = it.shopId
             // Paid plans use a single locally computed entitlement, others follow the repository
-            val licenseFlow = if (it.isPaidPlan) {
-                flowOf(CompareUtil.licenseEntitlementFor(shopId))
+            val licenseFlow = if (it.isLocalOnly()) {
+                flowOf(fragment.licenseRepository.getLicense(shopId))
             } else {
-                fragment.getLicenseRepository().observeLicense(shopId)
+                fragment.licenseRepository.observeLicense(shopId)
             }
 
             licenseFlow.collect { license ->
                 if (license != null && view != null) {
-                    AdBannerVisibilityTask.updateAdBannerVisibility(view, shopInfo, license)
+                    AdBannerVisibilityTask(shopInfo, view, 0)(license)
                 }
             }
         }

@@ -27,17 +27,17 @@ class PosProductEventHandler(
         when (kind) {
             0 -> {
                 val it = arg as CartItem
-                val currentState = fragment.getViewModel().checkoutState.value
+                val currentState = fragment.viewModel.checkoutState.value
                 // The sheet needs the ProductEntity, found by id in the current checkout state. If
                 // the product is no longer listed, the tap does nothing.
                 val product = currentState.products.find { it2 -> it2.id == it.productId }
                 if (product != null) {
-                    fragment.showWeightQuantitySheet(product, it.quantity)
+                    fragment.showQuantitySheet(product, it.quantity)
                 }
             }
             1 -> {
                 val it = arg as CartItem
-                fragment.getViewModel().mutateCart(CartItemUpdater(it, 2))
+                fragment.viewModel.mutateCart(CartItemUpdater(it, 2))
             }
             2 -> {
                 val product = arg as ProductEntity
@@ -45,9 +45,9 @@ class PosProductEventHandler(
                 // 2 and 3 behave the same.
                 if (!fragment.handleVariants(product)) {
                     if (product.measurementUnit == "KG") {
-                        fragment.showWeightQuantitySheet(product, null)
+                        fragment.showQuantitySheet(product, null)
                     } else {
-                        fragment.getViewModel().addProduct(product)
+                        fragment.viewModel.addProduct(product)
                     }
                 }
             }
@@ -55,9 +55,9 @@ class PosProductEventHandler(
                 val product2 = arg as ProductEntity
                 if (!fragment.handleVariants(product2)) {
                     if (product2.measurementUnit == "KG") {
-                        fragment.showWeightQuantitySheet(product2, null)
+                        fragment.showQuantitySheet(product2, null)
                     } else {
-                        fragment.getViewModel().addProduct(product2)
+                        fragment.viewModel.addProduct(product2)
                     }
                 }
             }
@@ -70,7 +70,7 @@ class PosProductEventHandler(
             5 -> {
                 @Suppress("UNCHECKED_CAST")
                 val list = arg as List<String>
-                val viewModel = fragment.getViewModel()
+                val viewModel = fragment.viewModel
                 viewModel.viewModelScope.launch(block = PosSuspendTask(11, null, viewModel, list))
             }
             6 -> {
@@ -79,7 +79,7 @@ class PosProductEventHandler(
             }
             7 -> {
                 val pendingOrder = arg as PendingOrder
-                val viewModel2 = fragment.getViewModel()
+                val viewModel2 = fragment.viewModel
                 val sale = pendingOrder.sale
                 viewModel2.viewModelScope.launch(block = PosSuspendTask(9, null, viewModel2, sale))
             }
@@ -87,9 +87,9 @@ class PosProductEventHandler(
                 val tableName = arg as String
                 // Both flows hold the table's values before finalizeSale is called, so anything it
                 // reads from them during finalization gets the table name and DINE_IN.
-                fragment.getViewModel().customerNameFlow.value = tableName
-                fragment.getViewModel().orderTypeFlow.value = "DINE_IN"
-                fragment.getViewModel().finalizeSale()
+                fragment.viewModel.customerNameFlow.value = tableName
+                fragment.viewModel.orderTypeFlow.value = "DINE_IN"
+                fragment.viewModel.finalizeSale()
             }
             9 -> {
                 val product4 = arg as ProductEntity
@@ -101,16 +101,16 @@ class PosProductEventHandler(
                     // dropped without moving lastTapTime, and one at 1260 ms passes.
                     fragment.lastTapTime = now
                     if (product4.measurementUnit == "KG") {
-                        val viewModel4 = fragment.getViewModel()
+                        val viewModel4 = fragment.viewModel
                         val currentState2 = viewModel4.checkoutState.value
                         // A weight product reopens in the sheet, prefilled with its cart quantity,
                         // only when it is already in the cart. Otherwise the tap has no effect.
                         val cartItem = currentState2.cartItems.find { it4 -> it4.productId == product4.id }
                         if (cartItem != null) {
-                            fragment.showWeightQuantitySheet(product4, cartItem.quantity)
+                            fragment.showQuantitySheet(product4, cartItem.quantity)
                         }
                     } else {
-                        fragment.getViewModel().mutateCart(CartTextAction(product4.id, 27))
+                        fragment.viewModel.mutateCart(CartTextAction(product4.id, 27))
                     }
                 }
             }
@@ -124,19 +124,19 @@ class PosProductEventHandler(
                 if (now2 - fragment.lastTapTime >= 250) {
                     fragment.lastTapTime = now2
                     if (it5.measurementUnit == "KG") {
-                        val viewModel5 = fragment.getViewModel()
+                        val viewModel5 = fragment.viewModel
                         val currentState3 = viewModel5.checkoutState.value
                         // If the product entity is gone, the item is changed through
                         // CartItemUpdater with 2, as kind 1 does.
                         val product6 = currentState3.products.find { it6 -> it6.id == it5.productId }
                         if (product6 != null) {
-                            fragment.showWeightQuantitySheet(product6, it5.quantity)
+                            fragment.showQuantitySheet(product6, it5.quantity)
                         } else {
-                            val viewModel6 = fragment.getViewModel()
+                            val viewModel6 = fragment.viewModel
                             viewModel6.mutateCart(CartItemUpdater(it5, 2))
                         }
                     } else {
-                        fragment.getViewModel().mutateCart(CartItemUpdater(it5, 0))
+                        fragment.viewModel.mutateCart(CartItemUpdater(it5, 0))
                     }
                 }
             }
@@ -146,11 +146,11 @@ class PosProductEventHandler(
                 if (now3 - fragment.lastTapTime >= 250) {
                     fragment.lastTapTime = now3
                     if (it7.measurementUnit == "KG") {
-                        val viewModel7 = fragment.getViewModel()
+                        val viewModel7 = fragment.viewModel
                         val currentState4 = viewModel7.checkoutState.value
                         val product7 = currentState4.products.find { it8 -> it8.id == it7.productId }
                         if (product7 != null) {
-                            fragment.showWeightQuantitySheet(product7, it7.quantity)
+                            fragment.showQuantitySheet(product7, it7.quantity)
                         } else {
                             // With no product entity for the sheet, the item goes to
                             // PosSuspendTask in the view lifecycle scope, which is cancelled if
@@ -158,7 +158,7 @@ class PosProductEventHandler(
                             fragment.viewLifecycleOwner.lifecycleScope.launch(block = PosSuspendTask(5, null, fragment, it7))
                         }
                     } else {
-                        val viewModel8 = fragment.getViewModel()
+                        val viewModel8 = fragment.viewModel
                         val productId = it7.productId
                         // Ids starting with "custom_" are never looked up in the product list.
                         // They are changed through CartItemUpdater with 1.

@@ -16,10 +16,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.currency.CurrencyFormatter
-import app.dao.PaymentLineFormatter
-import app.helpers.loadImage
+import app.helpers.AppHelpers
 import app.saledetail.CustomerSelectorViewHolder
-import app.units.formatQuantity
+import app.menu.PaymentUtils.formatQuantity
 import com.oblelin.datafleepos.data.local.entity.CustomerEntity
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.pos.R
@@ -92,18 +91,18 @@ class PosSelectorAdapter private constructor(
                 val productHolder = holder as QuickProductViewHolder
                 val product = getItem(position) as ProductEntity
                 productHolder.product = product
-                loadImage(productHolder.imageView, product.imageUrl, false)
+                AppHelpers.loadProductImage(productHolder.imageView, product.imageUrl ?: product.imagePath, false)
                 productHolder.nameText.text = BidiFormatter.getInstance().unicodeWrap(product.name)
                 val detailText = productHolder.detailText
                 val itemView = productHolder.itemView
                 // Stock at or below 5.0, including zero and negative values, gets the warning
                 // colour; for example, 5.0 warns and 5.1 doesn't.
-                val stock = product.stock
+                val stock = product.stockQuantity
                 // Combines the stock, formatted in the product's unit, with the formatted price in
                 // a single string resource.
                 detailText.text = itemView.context.getString(
                     R.string.item_product_detail_dynamic,
-                    formatQuantity(stock, product.unit),
+                    formatQuantity(stock, product.measurementUnit),
                     CurrencyFormatter.formatMoney(product.price)
                 )
                 // Low stock is highlighted
@@ -119,11 +118,14 @@ class PosSelectorAdapter private constructor(
                 val selectorHolder = holder as CustomerSelectorViewHolder
                 val customer = getItem(position) as CustomerEntity
                 selectorHolder.customer = customer
-                selectorHolder.nameText.text = BidiFormatter.getInstance().unicodeWrap(customer.name)
-                selectorHolder.phoneText.text = customer.phone.ifBlank {
+                selectorHolder.nameView.text = BidiFormatter.getInstance().unicodeWrap(customer.name)
+                selectorHolder.phoneView.text = customer.phone.ifBlank {
                     selectorHolder.itemView.context.getString(R.string.no_phone_available)
                 }
             }
         }
     }
 }
+
+/** The row callback of the type-2 customer list (a customer picked from CustomerSelectorViewHolder). */
+interface PaymentLineFormatter : (CustomerEntity) -> Unit

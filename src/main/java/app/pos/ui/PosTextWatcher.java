@@ -20,9 +20,9 @@ public final class PosTextWatcher implements android.text.TextWatcher {
     public final android.widget.EditText taxField;
     public final android.widget.TextView totalView;
     public final PosFragment posFragment;
-    public final dialog.ChoiceDialog callback;
+    public final androidx.appcompat.app.AlertDialog callback;
 
-    public PosTextWatcher(double amount, android.content.Context context, android.widget.EditText inputField, android.widget.EditText discountField, android.widget.EditText taxField, android.widget.TextView totalView, PosFragment posFragment, dialog.ChoiceDialog callback) {
+    public PosTextWatcher(double amount, android.content.Context context, android.widget.EditText inputField, android.widget.EditText discountField, android.widget.EditText taxField, android.widget.TextView totalView, PosFragment posFragment, androidx.appcompat.app.AlertDialog callback) {
         this.amount = amount;
         this.totalView = totalView;
         this.posFragment = posFragment;

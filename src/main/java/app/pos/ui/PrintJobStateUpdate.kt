@@ -12,15 +12,14 @@ import com.oblelin.datafleepos.data.local.entity.PrintJobEntity
  */
 class PrintUpdate(private val viewModel: PrinterViewModel) {
 
-    suspend fun updateFromReceipt(incoming: PrinterUiState) {
+    suspend fun updateFromReceipt(incoming: ReceiptPreviewUiState) {
         val state = viewModel.printerState
         state.value = state.value.copy(
             printableContent = incoming.printableContent,
             paperWidthMm = incoming.paperWidthMm,
             charsPerLine = incoming.charsPerLine,
-            errorMessage = incoming.errorMessage,
-            lastReceiptSettings = incoming.lastReceiptSettings,
-            showReceiptWatermark = incoming.showReceiptWatermark,
+            settings = incoming.settings,
+            showWatermark = incoming.showWatermark,
             receiptRenderKey = incoming.receiptRenderKey
         )
     }

@@ -8,9 +8,10 @@ package app.pos.ui
 
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withTimeoutOrNull
-import model.LicenseStatus
-import printer.PrinterError
-import util.describePrinterError
+import app.model.LicenseEntitlement as LicenseStatus
+import app.printer.PrintTarget
+import app.core.getPrinterStatusMessage
+import app.printer.ConnectionState
 
 // kind 0 runs as the onStart block of a status flow (target is the collector);
 // any other kind retries printing (target is the launching scope)
@@ -26,7 +27,7 @@ internal class PrinterRetryCoroutine(
             // A timeout and a thrown exception both become null, and then nothing is emitted, so
             // the flow goes straight to its own values.
             val status = runCatching {
-                withTimeoutOrNull(2000L, EmailReceiptCoroutine(viewModel, saleId, null, 3))
+                withTimeoutOrNull(2000L) { viewModel.licenseRepository.getLicense(saleId) }
             }.getOrNull()
             if (status != null) {
                 collector.emit(status)
@@ -42,7 +43,7 @@ internal class PrinterRetryCoroutine(
                 isPrinting = true,
             )
             val result = runCatching {
-                viewModel.printerSessionManager.printReceipt(saleId)
+                viewModel.printerSessionManager.printReceipt(saleId, viewModel.uiState.value.printableContent, PrintTarget.COUNTER)
             }.getOrNull()
             if (result != null) {
                 // A result that reports failure leaves hasPendingPrintJob true, so the job can be
@@ -50,13 +51,13 @@ internal class PrinterRetryCoroutine(
                 viewModel.printerState.value = viewModel.printerState.value.copy(
                     isPrinting = false,
                     lastPrintSucceeded = result.success,
-                    printStatusText = result.describePrintResult(),
+                    printStatusText = describePrintResult(result),
                     hasPendingPrintJob = !result.success,
                 )
                 viewModel.messages.emit(
                     sanitizeMessage(
                         result.message,
-                        result.describePrintResult()
+                        describePrintResult(result)
                     )
                 )
             } else {
@@ -65,7 +66,7 @@ internal class PrinterRetryCoroutine(
                 viewModel.printerState.value = viewModel.printerState.value.copy(
                     isPrinting = false,
                     lastPrintSucceeded = false,
-                    printStatusText = describePrinterError(PrinterError.UNKNOWN_ERROR),
+                    printStatusText = getPrinterStatusMessage(ConnectionState.UNKNOWN_ERROR),
                     hasPendingPrintJob = true,
                 )
                 viewModel.messages.emit("Retry failed. Check the printer and try again.")

@@ -8,7 +8,12 @@ package app.pos.ui
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import com.oblelin.datafleepos.data.local.db.AppDatabase
-import common.ValueFlow
+import androidx.lifecycle.viewModelScope
+import app.model.SaleDetail
+import app.printer.PrintTarget
+import app.repository.SaleCustomerLookup
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -18,22 +23,21 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onStart
-import model.LicenseStatus
+import app.model.LicenseEntitlement as LicenseStatus
 import app.printer.PrinterSessionManager
 import app.repository.AuthRepository
 import app.repository.LicenseRepository
 import app.repository.SalesRepository
-import repository.SettingsRepository
-import status.licenseStatusOf
-import telemetry.Telemetry
+import app.repository.SettingsRepository
+import analytics.AnalyticsLogger as Telemetry
 
-internal class PrinterViewModel(
+class PrinterViewModel(
     private val context: Context,
     private val salesRepository: SalesRepository,
     private val settingsRepository: SettingsRepository,
     val printerSessionManager: PrinterSessionManager,
     private val telemetry: Telemetry,
-    private val licenseRepository: LicenseRepository,
+    val licenseRepository: LicenseRepository,
     private val authRepository: AuthRepository,
     private val appDatabase: AppDatabase
 ) : ViewModel() {
@@ -45,13 +49,56 @@ internal class PrinterViewModel(
     suspend fun observeLicenseStatus(saleId: String): Flow<LicenseStatus> {
         // Waits for the first current-user value; a null user takes the repository path, the same
         // as any online user.
-        val user = authRepository.currentUser.first()
-        if (user != null && user.isOffline()) {
+        val user = authRepository.licensePreferences.first()
+        if (user != null && user.isLocalOnly()) {
             // Offline users get a ValueFlow wrapping a locally built status, and the repository is
             // not observed.
-            return ValueFlow(licenseStatusOf(saleId), 1)
+            return flowOf(licenseRepository.getLicense(saleId))
         }
         // A quickly fetched status is emitted before the repository's updates
-        return licenseRepository.observeStatus(saleId).onStart(PrinterRetryCoroutine(this, saleId, 0))
+        return licenseRepository.observeLicense(saleId).onStart(PrinterRetryCoroutine(this, saleId, 0))
+    }
+
+    /**
+     * Loads the sale with its items, payments and customer, then follows the settings: each
+     * settings value rebuilds the receipt text that printing sends.
+     */
+    suspend fun loadSale(saleId: String) {
+        val sale = salesRepository.getSaleById(saleId)
+        val payments = if (sale != null) salesRepository.salePaymentDao.getPaymentsForSale(sale.shopId, saleId) else emptyList()
+        val detail: SaleDetail? = SaleCustomerLookup(salesRepository, sale?.shopId ?: "").lookup(sale, payments, salesRepository.getSaleItems(saleId))
+        settingsRepository.settings.collect { settings ->
+            printerState.value = printerState.value.copy(
+                detail = detail,
+                settings = settings,
+                paperWidthMm = settings?.printerPaperWidthMm ?: 58,
+                charsPerLine = if ((settings?.printerPaperWidthMm ?: 58) >= 80) 48 else 32,
+                printableContent = if (detail != null && settings != null) buildReceiptText(detail, settings, true) else ""
+            )
+        }
+    }
+
+    /** Follows the sale's latest print job, so a job that failed offers retry and cancel. */
+    suspend fun loadPrintJobs(saleId: String) {
+        val shopId = salesRepository.getSaleById(saleId)?.shopId ?: return
+        appDatabase.printJobDao().observePrintJobs(shopId, null).collect { jobs ->
+            PrintUpdate(this).updateFromPrintJob(jobs.lastOrNull { it.saleId == saleId })
+        }
+    }
+
+    /** Prints the receipt text of the loaded sale on the counter printer. */
+    fun printReceipt() {
+        viewModelScope.launch(block = PrinterRetryCoroutine(this, printerState.value.saleId, 1))
+    }
+
+    fun retryPrintJob() = printReceipt()
+
+    /** Cancels the sale's failed print job and clears the pending state. */
+    fun cancelPrintJob() {
+        val jobId = printerState.value.activePrintJobId ?: return
+        viewModelScope.launch {
+            printerSessionManager.cancelPrintJob(jobId)
+            PrintUpdate(this@PrinterViewModel).updateFromPrintJob(null)
+        }
     }
 }

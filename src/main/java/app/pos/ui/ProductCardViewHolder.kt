@@ -47,8 +47,8 @@ class ProductCardViewHolder(view: View, onIncrease: Function1<*, *>, onDecrease:
     val contentLayout: View? = itemView.findViewById(R.id.card_content_layout)
 
     init {
-        view.setOnClickListener(ProductCardClickListener(this, 0))
-        decreaseButton.setOnClickListener(ProductCardClickListener(this, 1))
+        view.setOnClickListener(ProductClickListener(this, 0))
+        decreaseButton.setOnClickListener(ProductClickListener(this, 1))
         // Clips the children to the card's outline, so content cannot draw past its shape.
         view.setClipToOutline(true)
     }

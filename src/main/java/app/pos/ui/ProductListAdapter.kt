@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.currency.CurrencyFormatter
 import app.helpers.AppHelpers
-import app.image3.ImageUtils
+import coil.dispose
 import app.menu.PaymentUtils
 import app.menu.ProductCategoryStyles
 import app.model.CartItem
@@ -31,7 +31,7 @@ class ProductListAdapter private constructor(
     ItemDiffCallback(if (viewType == 0) 0 else 2)
 ) {
 
-    var isReadOnly = false
+    var hideImages = false
 
     constructor(
         onEditClick: (Any) -> Unit,
@@ -53,7 +53,7 @@ class ProductListAdapter private constructor(
                 val view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.item_cart, parent, false
                 )
-                CartItemViewHolder(view, onEditClick, onDeleteClick, onItemClick, quantities)
+                CartItemViewHolder(view, onEditClick, onDeleteClick, onItemClick, quantities as Function1<*, *>)
             }
 
             else -> {
@@ -81,68 +81,68 @@ class ProductListAdapter private constructor(
                 var pName = productName
                 // Rebuild the display name with the variant appended
                 if (variant != null && !variant.isBlank()) {
-                    pName = CartItemViewHolder.NAME_STRIP_REGEX.replace(pName, "").trim()
+                    pName = CartItemViewHolder.PARENTHESES_REGEX.replace(pName, "").trim()
                     pName = "$pName - $variant"
                 }
-                cartHolder.getName().setText(
+                cartHolder.name.setText(
                     BidiFormatter.getInstance().unicodeWrap(pName)
                 )
                 cartHolder.item = cart
-                cartHolder.getDetail().setText(CurrencyFormatter.formatMoney(unitPrice))
+                cartHolder.detail.setText(CurrencyFormatter.formatMoney(unitPrice))
                 PaymentUtils.formatQuantity(qty, unit)
-                cartHolder.getTotal().setText(CurrencyFormatter.formatMoney(total))
-                if (!isReadOnly && imagePath != null && !imagePath.isBlank() && !imagePath.equals(
+                cartHolder.total.setText(CurrencyFormatter.formatMoney(total))
+                if (!hideImages && imagePath != null && !imagePath.isBlank() && !imagePath.equals(
                         "null"
                     )
                 ) {
-                    cartHolder.getImage().setVisibility(View.VISIBLE)
-                    AppHelpers.loadProductImage(cartHolder.getImage(), imagePath, false)
-                } else if (cartHolder.getImage().getVisibility() == View.VISIBLE) {
-                    ImageUtils.getRequestManager(cartHolder.getImage()).clear()
-                    cartHolder.getImage().setImageDrawable(null)
-                    cartHolder.getImage().setVisibility(View.GONE)
+                    cartHolder.image.setVisibility(View.VISIBLE)
+                    AppHelpers.loadProductImage(cartHolder.image, imagePath, false)
+                } else if (cartHolder.image.getVisibility() == View.VISIBLE) {
+                    cartHolder.image.dispose()
+                    cartHolder.image.setImageDrawable(null)
+                    cartHolder.image.setVisibility(View.GONE)
                 } else {
-                    cartHolder.getImage().setVisibility(View.GONE)
+                    cartHolder.image.setVisibility(View.GONE)
                 }
                 if (stock <= 0.0001) {
-                    cartHolder.getStockChip().setVisibility(View.VISIBLE)
-                    cartHolder.getStockChip().setText(
+                    cartHolder.stockChip.setVisibility(View.VISIBLE)
+                    cartHolder.stockChip.setText(
                         holder.itemView.getContext().getString(R.string.pos_out_of_stock)
                     )
-                    cartHolder.getStockChip().setTextColor(
+                    cartHolder.stockChip.setTextColor(
                         ContextCompat.getColor(holder.itemView.getContext(), R.color.color_error)
                     )
                 } else if (stock <= 5) {
-                    cartHolder.getStockChip().setVisibility(View.VISIBLE)
-                    cartHolder.getStockChip().setText(
+                    cartHolder.stockChip.setVisibility(View.VISIBLE)
+                    cartHolder.stockChip.setText(
                         holder.itemView.getContext().getString(
                             R.string.item_product_low_stock_dynamic,
                             PaymentUtils.formatQuantity(stock, unit)
                         )
                     )
-                    cartHolder.getStockChip().setTextColor(
+                    cartHolder.stockChip.setTextColor(
                         ContextCompat.getColor(
                             holder.itemView.getContext(),
                             R.color.color_warning
                         )
                     )
                 } else {
-                    cartHolder.getStockChip().setVisibility(View.GONE)
+                    cartHolder.stockChip.setVisibility(View.GONE)
                 }
                 val currentQty = qty
-                cartHolder.getQuantityText().setText(
+                cartHolder.quantityText.setText(
                     PaymentUtils.formatQuantity(currentQty, unit)
                 )
                 if (unit == "KG") {
-                    if (cartHolder.getDecreaseButton() is MaterialButton) {
-                        (cartHolder.getDecreaseButton() as MaterialButton).setIconResource(R.drawable.ic_edit)
+                    if (cartHolder.decreaseButton is MaterialButton) {
+                        (cartHolder.decreaseButton as MaterialButton).setIconResource(R.drawable.ic_edit)
                     }
-                    cartHolder.getIncreaseButton().setVisibility(View.GONE)
+                    cartHolder.increaseButton.setVisibility(View.GONE)
                 } else {
-                    if (cartHolder.getDecreaseButton() is MaterialButton) {
-                        (cartHolder.getDecreaseButton() as MaterialButton).setIconResource(R.drawable.ic_minus)
+                    if (cartHolder.decreaseButton is MaterialButton) {
+                        (cartHolder.decreaseButton as MaterialButton).setIconResource(R.drawable.ic_minus)
                     }
-                    cartHolder.getIncreaseButton().setVisibility(View.VISIBLE)
+                    cartHolder.increaseButton.setVisibility(View.VISIBLE)
                 }
             }
 
@@ -158,7 +158,7 @@ class ProductListAdapter private constructor(
                 val unit = product.measurementUnit
                 val category = product.category
                 val imagePath = product.imagePath
-                if (!isReadOnly && imagePath != null && !imagePath.isBlank() && !imagePath.equals(
+                if (!hideImages && imagePath != null && !imagePath.isBlank() && !imagePath.equals(
                         "null"
                     )
                 ) {
@@ -171,7 +171,7 @@ class ProductListAdapter private constructor(
                     holder.contentLayout?.setBackgroundColor(Color.parseColor("#FFFFFF"))
                 } else {
                     if (holder.selected) {
-                        ImageUtils.getRequestManager(holder.image).clear()
+                        holder.image.dispose()
                         holder.image.setImageDrawable(null)
                         holder.selected = false
                     }
@@ -179,7 +179,7 @@ class ProductListAdapter private constructor(
                     holder.textGroup?.setVisibility(View.VISIBLE)
                     holder.name?.setText(BidiFormatter.getInstance().unicodeWrap(name))
                     holder.price?.setText(CurrencyFormatter.formatMoney(price))
-                    if (!isReadOnly) {
+                    if (!hideImages) {
                         val categoryStyle = ProductCategoryStyles.styleFor(name, category ?: "")
                         holder.emojiText?.setText(categoryStyle.emoji)
                         holder.contentLayout?.setBackgroundColor(

@@ -9,7 +9,7 @@
 package app.pos.ui
 
 import app.catalogue.CatalogueDraftState
-import app.catalogue.CatalogueItemUiModel
+import app.catalogue.GlobalCatalogueItemUiModel as CatalogueItemUiModel
 import app.catalogue.CatalogueState
 import app.catalogue.ProductSearchViewModel
 import app.catalogue.SortOrder

@@ -35,7 +35,7 @@ internal class QuantityStepperListener(
                     String.format(Locale.US, "%.1f", quantityHolder.element)
                 }
                 quantityView.text = qtyDisplay
-                PosFragment.updateAddButtonLabel(quantityInput, quantityHolder, stepButton)
+                PosFragment.updateAddButton(quantityInput, quantityHolder, stepButton)
             }
             return
         }
@@ -46,6 +46,6 @@ internal class QuantityStepperListener(
             String.format(Locale.US, "%.1f", quantityHolder.element)
         }
         quantityView.text = qtyDisplay
-        PosFragment.updateAddButtonLabel(quantityInput, quantityHolder, stepButton)
+        PosFragment.updateAddButton(quantityInput, quantityHolder, stepButton)
     }
 }

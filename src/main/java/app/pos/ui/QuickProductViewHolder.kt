@@ -17,9 +17,9 @@ class QuickProductViewHolder(view: View, onAdd: Function1<*, *>) : RecyclerView.
 
     val onAdd: Function1<*, *> = onAdd
     lateinit var product: ProductEntity
-    val name: TextView = itemView.findViewById(R.id.item_quick_product_name)
-    val detail: TextView = itemView.findViewById(R.id.item_quick_product_detail)
-    val image: ImageView = itemView.findViewById(R.id.item_quick_product_image)
+    val nameText: TextView = itemView.findViewById(R.id.item_quick_product_name)
+    val detailText: TextView = itemView.findViewById(R.id.item_quick_product_detail)
+    val imageView: ImageView = itemView.findViewById(R.id.item_quick_product_image)
 
     init {
         view.setOnClickListener(DispatchingClickListener(this, 15))

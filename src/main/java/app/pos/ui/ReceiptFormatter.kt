@@ -20,7 +20,7 @@ import app.menu.PaymentUtils.formatMeasurementDefault
 import app.model.SaleDetail
 import app.printer.PrintResult
 import app.printer.ThermalPrintFormatter
-import app.util.DbInsertHelper
+import app.util.ReceiptTemplates
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity
 import app.currency.CurrencyFormatter
@@ -95,7 +95,7 @@ internal fun buildReceiptText(
     // Some flags below test the mapped name and others test the raw one. A change to
     // mapTemplateName therefore affects only the checks that read template, not those that read
     // rawTemplate.
-    val template = DbInsertHelper.normalizeTemplate(rawTemplate)
+    val template = ReceiptTemplates.normalizeTemplate(rawTemplate)
     val isCompact = template == "COMPACT"
     val isClassic = rawTemplate == "CLASSIC"
     val isModern = rawTemplate == "MODERN"
@@ -1108,3 +1108,39 @@ internal fun wrapText(width: Int, secondaryWidth: Int, text: String): List<Strin
  * buildReceiptText.
  */
 class ReceiptFormatter(val context: android.content.Context)
+
+/**
+ * Shares a sale's receipt through the system share sheet: the drawn receipt image as a PNG from
+ * the cache folder (through the FileProvider of [authority]) with the caption as its text, or the
+ * caption alone when no image could be drawn.
+ */
+suspend fun shareReceiptImage(
+    fragment: androidx.fragment.app.Fragment,
+    bitmap: android.graphics.Bitmap?,
+    context: android.content.Context,
+    detail: SaleDetail,
+    authority: String,
+    caption: String,
+    settings: SettingsEntity,
+    isAutoShare: Boolean
+) {
+    val uri = if (bitmap == null) null else kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+        val dir = java.io.File(context.cacheDir, "receipts").apply { mkdirs() }
+        val file = java.io.File(dir, "receipt_${detail.sale.receiptNumber.ifBlank { detail.sale.id }}.png")
+        file.outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        androidx.core.content.FileProvider.getUriForFile(context, authority, file)
+    }
+    val intent = android.content.Intent(android.content.Intent.ACTION_SEND).apply {
+        if (uri != null) {
+            type = "image/png"
+            putExtra(android.content.Intent.EXTRA_STREAM, uri)
+            addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        } else {
+            type = "text/plain"
+        }
+        putExtra(android.content.Intent.EXTRA_TEXT, caption)
+    }
+    if (fragment.isAdded) {
+        fragment.startActivity(android.content.Intent.createChooser(intent, fragment.getString(com.oblelin.pos.R.string.send_receipt_whatsapp)))
+    }
+}

@@ -106,7 +106,7 @@ class ReceiptPreviewUpdater(
                 if (settings == null || settings.autoPrintReceiptEnabled) {
                     val shouldPrint = settings?.printerConnectionType != "NONE"
                     if (shouldPrint) {
-                        val posViewModel = fragment.getViewModel()
+                        val posViewModel = fragment.viewModel
                         // This is launched in the view model's scope, so the print call is not
                         // tied to this view's lifecycle.
                         posViewModel.viewModelScope.launch {
@@ -136,7 +136,7 @@ class ReceiptPreviewUpdater(
                     fragment.printJob = fragment.viewLifecycleOwner.lifecycleScope.launch {
                         repeat(40) {
                             delay(250)
-                            fragment.getViewModel().dismissPrintResult()
+                            fragment.viewModel.dismissPrintResult()
                         }
                         fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
                     }
@@ -161,7 +161,7 @@ class ReceiptPreviewUpdater(
          */
         fun launch(scope: CoroutineScope) {
             scope.launch {
-                fragment.getViewModel().uiState.collect { state ->
+                fragment.viewModel.uiState.collect { state ->
                     invoke(state)
                 }
             }
@@ -170,16 +170,16 @@ class ReceiptPreviewUpdater(
             // 20 times (10 s), stopping early once the job clears or the fragment's view is gone.
             // collectLatest cancels an unfinished poll when a new rising edge arrives.
             scope.launch {
-                fragment.getViewModel().uiState
+                fragment.viewModel.uiState
                     .map { it.hasPendingPrintJob }
                     .distinctUntilChanged()
                     .filter { it }
                     .collectLatest {
                         repeat(20) {
                             delay(500)
-                            val currentState = fragment.getViewModel().uiState.value
+                            val currentState = fragment.viewModel.uiState.value
                             if (!currentState.hasPendingPrintJob || fragment.view == null) return@collectLatest
-                            fragment.getViewModel().loadPendingPrintJobState()
+                            fragment.viewModel.loadPendingPrintJobState()
                         }
                     }
             }

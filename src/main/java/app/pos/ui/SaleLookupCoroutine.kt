@@ -7,7 +7,6 @@ package app.pos.ui
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import app.orders.PosSuspendTask
 
 // kind 0 loads the sale and hands it on; any other kind emits the id as a message event
 internal class SaleLookupCoroutine(
@@ -21,9 +20,14 @@ internal class SaleLookupCoroutine(
             // A missing sale ends the call silently; the follow-up runs in viewModelScope, so it
             // outlives the scope passed in.
             if (sale != null) {
-                viewModel.viewModelScope.launch(
-                    block = PosSuspendTask(9, null, viewModel, sale)
-                )
+                viewModel.viewModelScope.launch {
+                    // The sale's lines replace the cart and its charges and discount come back, so
+                    // checkout completes this sale (CompleteSaleAction reads paying_sale_id).
+                    val items = viewModel.buildSaleLineItems(sale)
+                    viewModel.mutateCart { items }
+                    viewModel.applyTicketAdjustments(sale, items)
+                    viewModel.savedStateHandle["paying_sale_id"] = sale.id
+                }
             }
         } else {
             viewModel.messageEvents.emit(RawTextLine(saleId))

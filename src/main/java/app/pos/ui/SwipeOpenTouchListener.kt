@@ -58,7 +58,7 @@ internal class SwipeOpenTouchListener(
                     // Clearing the start first keeps later moves in the same gesture from opening
                     // the panel again.
                     startX.element = 0f
-                    PosFragment.setCategoryPanelVisibility(panel, drawer, anchorView, true)
+                    PosFragment.applyCategoryPin(panel, drawer, anchorView, true)
                     v.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK)
                     return true
                 }

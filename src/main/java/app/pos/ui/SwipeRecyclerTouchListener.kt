@@ -64,7 +64,7 @@ internal class SwipeRecyclerTouchListener(
             // This rejects slightly-diagonal scrolls that would otherwise open the panel.
             if (dx > minDistance && dx > dy * 1.1f) {
                 tracking = false
-                PosFragment.setCategoryPanelVisibility(panel, drawer, anchorView, true)
+                PosFragment.applyCategoryPin(panel, drawer, anchorView, true)
                 rv.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK)
                 // Returning true lets the `RecyclerView` take over the gesture, and its children
                 // get a cancel instead of finishing a tap or scroll.

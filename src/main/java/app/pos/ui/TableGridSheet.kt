@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.BaseBottomSheetFragment
 import app.dispatch2.DatabaseAction
 import app.helpers.AppHelpers
-import app.receivers.TablePreferences
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.pos.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -27,7 +26,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ListenerRegistration
 
-class TableGridSheet : BaseBottomSheetFragment() {
+class TableGridSheet : BaseBottomSheetFragment(), app.remote.TableSheetHost {
 
     /**
      * Passed to the adapter for highlighting and always added to the grid by `collectTableNames`,
@@ -42,7 +41,7 @@ class TableGridSheet : BaseBottomSheetFragment() {
     private var host: DatabaseAction? = null
 
     private var adapter: TableGridAdapter? = null
-    lateinit var tablePreferences: TablePreferences
+    override lateinit var tablePreferences: TablePreferences
 
     private var tablesListener: ListenerRegistration? = null
     private var ordersListener: ListenerRegistration? = null
@@ -186,7 +185,7 @@ class TableGridSheet : BaseBottomSheetFragment() {
      * Rebuilds the full name list and redraws every cell; it does nothing while the adapter is
      * null, that is, before `onViewCreated`.
      */
-    fun refreshAdapter() {
+    override fun refreshAdapter() {
         val tableNames = collectTableNames()
         val adapter = adapter
         if (adapter != null) {

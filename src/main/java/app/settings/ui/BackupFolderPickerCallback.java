@@ -1,8 +1,7 @@
 /*
  * Handles the Uri that comes back to onActivityResult from one of three pickers on the backup
- * screen, with kind choosing which one. Kinds 0 and 1 build a
- * SettingsViewModel$backupTransferTask$1 for the Uri and pass it to d0_2.v together with the view
- * model's scope from w0_2.f. Any other kind stores the chosen folder. A null Uri does nothing in
+ * screen, with kind choosing which one. Kind 0 exports a backup to the Uri and kind 1 restores
+ * from it, both on the view model's scope on the IO dispatcher. Any other kind stores the chosen folder. A null Uri does nothing in
  * every case.
  */
 package app.settings.ui;
@@ -15,9 +14,9 @@ import android.widget.Toast;
 import com.oblelin.datafleepos.ui.settings.BackupRestoreFragment;
 import com.oblelin.pos.R;
 
-import f.b_2;
+import androidx.activity.result.ActivityResultCallback;
 
-public final class BackupFolderPickerCallback implements b_2 {
+public final class BackupFolderPickerCallback implements ActivityResultCallback<Object> {
     /**
      * Set at construction: 0 and 1 select the two transfer branches, and every other value selects
      * the folder branch.
@@ -40,22 +39,16 @@ public final class BackupFolderPickerCallback implements b_2 {
             case 0:
                 if (uri != null) {
                     SettingsViewModel viewModel = backupRestoreFragment.getViewModel();
-                    w1.a_2 scope = androidx.lifecycle.w0_2.f(viewModel);
-                    gf.e_2 dispatcher = ze.n0_2.a;
-                    // The last constructor argument, 0 here and 2 in case 1, is the only thing
-                    // that differs between the two transfer branches.
-                    SettingsViewModel$backupTransferTask$1 task = new SettingsViewModel$backupTransferTask$1(viewModel, uri, null, 0);
-                    ze.d0_2.v(scope, gf.d_2.c, null, task, 2);
+                    // Only the transfer differs between the two branches: export here, restore in
+                    // case 1.
+                    kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> new BackupTransferTask(viewModel, uri).exportBackup(continuation));
                     return;
                 }
                 return;
             case 1:
                 if (uri != null) {
                     SettingsViewModel viewModel2 = backupRestoreFragment.getViewModel();
-                    w1.a_2 scope2 = androidx.lifecycle.w0_2.f(viewModel2);
-                    gf.e_2 dispatcher2 = ze.n0_2.a;
-                    SettingsViewModel$backupTransferTask$1 task2 = new SettingsViewModel$backupTransferTask$1(viewModel2, uri, null, 2);
-                    ze.d0_2.v(scope2, gf.d_2.c, null, task2, 2);
+                    kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel2), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> new BackupTransferTask(viewModel2, uri).restoreBackup(continuation));
                     return;
                 }
                 return;
@@ -77,11 +70,11 @@ public final class BackupFolderPickerCallback implements b_2 {
                         }
                         backupRestoreFragment.updateBackupLocationText(textView);
                         Toast.makeText(backupRestoreFragment.requireContext(), "Backup folder updated", 0).show();
-                        result = zd.x_2.a;
+                        result = kotlin.Unit.INSTANCE;
                     } catch (Throwable th) {
-                        result = sb.b_2.i(th);
+                        result = kotlin.ResultKt.createFailure(th);
                     }
-                    if (zd.k.a(result) != null) {
+                    if (result instanceof kotlin.Result.Failure) {
                         Toast.makeText(backupRestoreFragment.requireContext(), "Unable to save folder permission", 0).show();
                         return;
                     }

@@ -1,8 +1,7 @@
 /*
- * Routes clicks on the backup screen's buttons by kind. Kind 0 calls e on c_2.A of the fragment.
- * Kinds 1 and 2 and the default go to the fragment's restore, backup-zip and folder launchers.
- * Kind 3 hands a SettingsViewModel$checkPrinterIfNotEnabled$1 task to d0_2.v with the view model's
- * scope.
+ * Routes clicks on the backup screen's buttons by kind. Kind 0 goes back. Kinds 1 and 2 and the
+ * default go to the fragment's folder, backup-zip and restore launchers. Kind 3 has the view model
+ * check the printer again.
  */
 package app.settings.ui;
 
@@ -25,29 +24,26 @@ public final class BackupRestoreClickListener implements View.OnClickListener {
         BackupRestoreFragment backupRestoreFragment = this.fragment;
         switch (i) {
             case 0:
-                q9.c_2.A(backupRestoreFragment).e();
+                app.navigation.NavigationHelper.findNavController(backupRestoreFragment).popBackStack();
                 return;
             case 1:
-                // The restore launcher gets a null input, so no file name or type is passed from
+                // The folder launcher gets a null input, so no starting folder is passed from
                 // here.
-                backupRestoreFragment.restoreFileLauncher.a(null);
+                backupRestoreFragment.getFolderPickerLauncher().launch(null);
                 return;
             case 2:
                 // A fixed .zip file name is the launcher input, so every click passes the same
                 // name.
-                backupRestoreFragment.backupZipLauncher.a("kestrel-pos-backup.zip");
+                backupRestoreFragment.getBackupZipLauncher().launch("kestrel-pos-backup.zip");
                 return;
             case 3:
                 SettingsViewModel viewModel = backupRestoreFragment.getViewModel();
-                w1.a_2 scope = androidx.lifecycle.w0_2.f(viewModel);
-                gf.e_2 dispatcher = ze.n0_2.a;
-                SettingsViewModel$checkPrinterIfNotEnabled$1 task = new SettingsViewModel$checkPrinterIfNotEnabled$1(viewModel, null, 0);
-                ze.d0_2.v(scope, gf.d_2.c, null, task, 2);
+                viewModel.refreshPrinterStatus();
                 return;
             default:
-                // Any kind above 3 lands here, handing the folder launcher a one-element array
+                // Any kind above 3 lands here, handing the restore launcher a one-element array
                 // holding the application/zip MIME type.
-                backupRestoreFragment.folderPickerLauncher.a(new String[]{"application/zip"});
+                backupRestoreFragment.getRestoreFileLauncher().launch(new String[]{"application/zip"});
                 return;
         }
     }

@@ -13,8 +13,8 @@ class BackupRestoreObserver(
 ) {
     suspend fun run() {
         when (variant) {
-            0 -> fragment.viewModel.navEvents.collectLatest(BackupToastContinuation(fragment, null, 0))
-            else -> fragment.viewModel.toastEvents.collectLatest(BackupToastContinuation(fragment, null, 1))
+            0 -> fragment.viewModel.navEvents.collectLatest(BackupToastContinuation(fragment, null, 0) as suspend (Any) -> Unit)
+            else -> fragment.viewModel.toastEvents.collectLatest(BackupToastContinuation(fragment, null, 1) as suspend (Any) -> Unit)
         }
     }
 }

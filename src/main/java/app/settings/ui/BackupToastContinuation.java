@@ -11,12 +11,12 @@ import android.widget.Toast;
 
 import com.oblelin.datafleepos.ui.settings.BackupRestoreFragment;
 
-public final class BackupToastContinuation extends fe.i_2 implements ne.p_2 {
+public final class BackupToastContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public Object L$0;
     public final int kind;
     public final BackupRestoreFragment this$0;
 
-    public BackupToastContinuation(BackupRestoreFragment backupRestoreFragment, de.c_2 continuation, int i) {
+    public BackupToastContinuation(BackupRestoreFragment backupRestoreFragment, kotlin.coroutines.Continuation continuation, int i) {
         super(2, continuation);
         this.kind = i;
         this.this$0 = backupRestoreFragment;
@@ -26,7 +26,7 @@ public final class BackupToastContinuation extends fe.i_2 implements ne.p_2 {
      * The copy keeps this instance's fragment and kind; only L$0 is new, set from obj.
      */
     @Override
-    public final de.c_2 create(Object obj, de.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         switch (this.kind) {
             case 0:
                 BackupToastContinuation backupToastContinuation = new BackupToastContinuation(this.this$0, continuation, 0);
@@ -45,13 +45,13 @@ public final class BackupToastContinuation extends fe.i_2 implements ne.p_2 {
             case 0:
                 // Passing anything other than a ShowMessage for kind 0, or an Intent for kind 1,
                 // fails here with ClassCastException.
-                BackupToastContinuation backupToastContinuation = (BackupToastContinuation) create((ShowMessage) obj, (de.c_2) obj2);
-                zd.x_2 unit = zd.x_2.a;
+                BackupToastContinuation backupToastContinuation = (BackupToastContinuation) create((ShowMessage) obj, (kotlin.coroutines.Continuation) obj2);
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 backupToastContinuation.invokeSuspend(unit);
                 return unit;
             default:
-                BackupToastContinuation backupToastContinuation2 = (BackupToastContinuation) create((Intent) obj, (de.c_2) obj2);
-                zd.x_2 unit2 = zd.x_2.a;
+                BackupToastContinuation backupToastContinuation2 = (BackupToastContinuation) create((Intent) obj, (kotlin.coroutines.Continuation) obj2);
+                kotlin.Unit unit2 = kotlin.Unit.INSTANCE;
                 backupToastContinuation2.invokeSuspend(unit2);
                 return unit2;
         }
@@ -61,23 +61,23 @@ public final class BackupToastContinuation extends fe.i_2 implements ne.p_2 {
     public final Object invokeSuspend(Object obj) {
         switch (this.kind) {
             case 0:
-                ee.a_2 coroutineSingletons = ee.a_2.COROUTINE_SUSPENDED;
-                sb.b_2.t(obj);
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                kotlin.ResultKt.throwOnFailure(obj);
                 ShowMessage showMessage = (ShowMessage) this.L$0;
                 // The cast above already rejects other types, so this branch is reached only when
-                // L$0 is null, and it throws a new a3.c_2 instead of showing a toast.
+                // L$0 is null, and it throws a new NoWhenBranchMatchedException instead of showing a toast.
                 if (!(showMessage instanceof ShowMessage)) {
-                    throw new a3.c_2(0);
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
-                Toast.makeText(this.this$0.requireContext(), showMessage.message, 0).show();
-                return zd.x_2.a;
+                Toast.makeText(this.this$0.requireContext(), showMessage.getMessage(), 0).show();
+                return kotlin.Unit.INSTANCE;
             default:
-                ee.a_2 coroutineSingletons2 = ee.a_2.COROUTINE_SUSPENDED;
-                sb.b_2.t(obj);
+                kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons2 = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+                kotlin.ResultKt.throwOnFailure(obj);
                 // No catch surrounds startActivity, so an exception from it propagates out through
                 // invokeSuspend and invoke.
                 this.this$0.startActivity((Intent) this.L$0);
-                return zd.x_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -2,7 +2,7 @@
  * Renders a live receipt preview on the invoice-template settings screen from a settings snapshot.
  * One update call writes the store name, logo, tagline, address and contact lines into the header
  * views. It then hands amount lines and footer layout to the fragment's companion helpers, shows
- * only the template cards that DbInsertHelper lists for the business type, country and currency,
+ * only the template cards that ReceiptTemplates lists for the business type, country and currency,
  * and fills in sample text for one region. The fragment's currency and current template selection
  * are shared with those helpers. The shared renderedFlag makes the initial template selection run
  * on the first update that has settings, while later calls refresh everything else.
@@ -13,7 +13,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.currency.CurrencyFormatter
-import app.util.DbInsertHelper
+import app.util.ReceiptTemplates
 import com.oblelin.datafleepos.ui.settings.InvoiceTemplatesFragment
 import com.google.android.material.imageview.ShapeableImageView
 import java.util.Locale
@@ -263,7 +263,7 @@ class InvoicePreviewUpdater(
         // Card visibility is rebuilt from this list on every update, so a card whose key is absent
         // is hidden even if it was shown earlier; cardHidden is always hidden.
         val visibleTemplates =
-            DbInsertHelper.getTemplatesFor(businessType, country, currencyCode)
+            ReceiptTemplates.templatesFor(businessType, country, currencyCode)
         cardDefault.visibility = if (visibleTemplates.contains("DEFAULT")) View.VISIBLE else View.GONE
         cardHidden.visibility = View.GONE
         // Restaurant and cafe cards each stand for a generic key and its regional variants, so any
@@ -384,11 +384,11 @@ class InvoicePreviewUpdater(
 
         // The initial template selection is applied only once.
         if (!renderedFlag.element) {
-            // A blank or "DEFAULT" saved template is replaced by the key DbInsertHelper resolves
+            // A blank or "DEFAULT" saved template is replaced by the key ReceiptTemplates recommends
             // from business type, country and currency; any other saved key is used as it is.
             val selectedTemplate =
                 if (invoiceTemplate.isBlank() || invoiceTemplate == "DEFAULT") {
-                    DbInsertHelper.resolveTemplateKey(businessType, country, currencyCode)
+                    ReceiptTemplates.recommendedTemplate(businessType, country, currencyCode)
                 } else {
                     invoiceTemplate
                 }

@@ -40,10 +40,10 @@ public final class InvoiceTemplateClickListener implements View.OnClickListener 
         InvoiceTemplatesFragment invoiceTemplatesFragment = this.fragment;
         switch (i) {
             case 0:
-                InvoiceTemplatesFragment.applyToggleState(invoiceTemplatesFragment, this.$authName, this.$index, this.$subtitle, this.$border, this.$toggle_btn, false);
+                invoiceTemplatesFragment.applyToggleState(this.$authName, this.$index, this.$subtitle, this.$border, this.$toggle_btn, false);
                 return;
             default:
-                InvoiceTemplatesFragment.applyToggleState(invoiceTemplatesFragment, this.$authName, this.$index, this.$subtitle, this.$border, this.$toggle_btn, true);
+                invoiceTemplatesFragment.applyToggleState(this.$authName, this.$index, this.$subtitle, this.$border, this.$toggle_btn, true);
                 return;
         }
     }

@@ -10,7 +10,6 @@ import android.view.View
 import android.widget.Toast
 import androidx.navigation.fragment.findNavController
 import app.auth.DialogClickListener
-import app.dispatch.DispatchingFunction
 import com.oblelin.datafleepos.ui.settings.InvoiceTemplatesFragment
 import com.oblelin.pos.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -51,10 +50,10 @@ class InvoiceTemplatesClickListener(val fragment: InvoiceTemplatesFragment,
             }
 
             3 -> {
-                // The save is dispatched as a DispatchingFunction bound to the fragment, and the
+                // The save stores selectedTemplate as the invoice template, and the
                 // toast and back navigation follow immediately in the same click handler.
-                fragment.viewModel.dispatch(
-                    DispatchingFunction(fragment, 20)
+                fragment.viewModel.updateSettings(
+                    { it.copy(invoiceTemplate = fragment.selectedTemplate) }
                 )
                 // Only the first character of selectedTemplate is uppercased, so a value of
                 // "modern" is shown as 'Modern'.

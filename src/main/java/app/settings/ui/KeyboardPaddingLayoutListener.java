@@ -58,7 +58,7 @@ public final class KeyboardPaddingLayoutListener implements ViewTreeObserver.OnG
             // px, so the last field clears the keyboard with a small margin.
             nestedScrollView.setPadding(nestedScrollView.getPaddingLeft(), this.scrollContainer.getPaddingTop(), this.scrollContainer.getPaddingRight(), ((int) (this.fragment.getResources().getDisplayMetrics().density * 16)) + i);
             if (this.focusedInput.hasFocus()) {
-                this.scrollContainer.postDelayed(new com.google.firebase.crashlytics.internal.metadata.a_2(this.fragment, this.rootView, this.targetView, this.scrollContainer, 4), 100L);
+                this.scrollContainer.postDelayed(() -> this.scrollContainer.smoothScrollTo(0, this.targetView.getTop()), 100L);
             }
         }
     }

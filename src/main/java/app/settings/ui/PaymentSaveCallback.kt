@@ -51,6 +51,7 @@ class PaymentSaveCallback(
         // When validation fails nothing further happens: the back press is consumed and the user
         // stays on the screen with whatever errors validateAndSave shows.
         if (PaymentSetupFragment.validateAndSave(
+                fragment,
                 etNamespaceId,
                 etServiceId,
                 etServiceSecret,
@@ -68,11 +69,10 @@ class PaymentSaveCallback(
                 swLargeText,
                 swClearTipOnZero,
                 swSuppressFlashDropdowns,
-                fragment,
                 tilApiKey,
-                captureItems,
-                escOberonItems,
-                lastKnownEmails
+                captureItems as List<String>,
+                escOberonItems as List<String>,
+                lastKnownEmails.element as String
             )
         ) {
             // This must come before forwarding; an enabled callback would be picked again by the

@@ -67,7 +67,7 @@ class PaymentSettingsBinder(
         // The profile is read only inside the once-only block, where it supplies the default tax
         // currency.
         val profile = CurrencyFormatter.createProfile(
-            countryCode = settings.country,
+            country = settings.country,
             currencyCode = currencyCode
         )
         // Runs on every emission, before the once-only guard, so the hints follow the latest
@@ -88,9 +88,9 @@ class PaymentSettingsBinder(
             labelField.setText(CurrencyFormatter.formatNumber3(settings.taxRatePercent, currencyCode, settings.country))
             // True checks manualRadio and false checks autoRadio; only one of the two is set here.
             if (settings.taxInclusive) manualRadio.isChecked = true else autoRadio.isChecked = true
-            // A blank tax type falls back to the profile's default currency, which is then matched
+            // A blank tax type falls back to the profile's currency, which is then matched
             // against currencyCodes with the same fall-back-to-0 rule.
-            val taxCurrency = settings.taxType.ifBlank { profile.defaultCurrency }
+            val taxCurrency = settings.taxType.ifBlank { profile.currencyCode }
             currencySpinner.setSelection(currencyCodes.indexOf(taxCurrency).takeIf { it >= 0 } ?: 0)
             accountField.setText(settings.taxId)
             accountSwitch.isChecked = settings.globalDiscountEnabled

@@ -49,11 +49,11 @@ class PaymentSetupClickListener(
         if (kind != 0) {
             // validateAndSave takes its arguments in its own order, not the constructor's, so both
             // calls must keep exactly this sequence for each control to reach the right parameter.
-            if (PaymentSetupFragment.validateAndSave(amountInput, referenceInput, secondaryInput, tertiaryInput, fourthInput, fifthInput, sixthInput, radioButton, methodSpinner, secondarySpinner, enabledSwitch, tertiarySwitch, fourthSwitch, fifthSwitch, sixthSwitch, seventhSwitch, eighthSwitch, fragment, layout, methodList, secondaryList, owner)) {
+            if (PaymentSetupFragment.validateAndSave(fragment, amountInput, referenceInput, secondaryInput, tertiaryInput, fourthInput, fifthInput, sixthInput, radioButton, methodSpinner, secondarySpinner, enabledSwitch, tertiarySwitch, fourthSwitch, fifthSwitch, sixthSwitch, seventhSwitch, eighthSwitch, layout, methodList, secondaryList, owner.element)) {
                 findNavController(fragment).navigateUp()
             }
         } else {
-            val ok = PaymentSetupFragment.validateAndSave(amountInput, referenceInput, secondaryInput, tertiaryInput, fourthInput, fifthInput, sixthInput, radioButton, methodSpinner, secondarySpinner, enabledSwitch, tertiarySwitch, fourthSwitch, fifthSwitch, sixthSwitch, seventhSwitch, eighthSwitch, fragment, layout, methodList, secondaryList, owner)
+            val ok = PaymentSetupFragment.validateAndSave(fragment, amountInput, referenceInput, secondaryInput, tertiaryInput, fourthInput, fifthInput, sixthInput, radioButton, methodSpinner, secondarySpinner, enabledSwitch, tertiarySwitch, fourthSwitch, fifthSwitch, sixthSwitch, seventhSwitch, eighthSwitch, layout, methodList, secondaryList, owner.element)
             if (ok) {
                 // The toast is raised before navigateUp, while the fragment is still attached and
                 // requireContext cannot throw.

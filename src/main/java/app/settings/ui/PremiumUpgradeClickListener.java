@@ -26,7 +26,7 @@ public final class PremiumUpgradeClickListener implements View.OnClickListener {
         PremiumUpgradeFragment premiumUpgradeFragment = this.fragment;
         switch (this.kind) {
             case 0:
-                q9.c_2.A(premiumUpgradeFragment).e();
+                app.navigation.NavigationHelper.findNavController(premiumUpgradeFragment).popBackStack();
                 return;
             default:
                 try {

@@ -15,8 +15,8 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 suspend fun PremiumUpgradeFragment.verifyPlanWithStore(plan: ShopInfo) {
-    // Passes only the plan's storeId to the demo store manager.
-    demoStoreManager.withIoContext(plan.storeId)
+    // Passes only the plan's shopId to the demo store manager.
+    purchaseHistoryRepository.withIoContext(plan.shopId)
 }
 
 suspend fun PremiumUpgradeFragment.activatePlan(plan: ShopInfo, destinationId: Int, popUpMapping: Int) {
@@ -31,7 +31,7 @@ suspend fun PremiumUpgradeFragment.activatePlan(plan: ShopInfo, destinationId: I
         destinationId,
         null,
         navOptions {
-            popUpTo(R.id.dashboardFragment, MappingFunction(popUpMapping))
+            popUpTo(R.id.dashboardFragment) { MappingFunction(popUpMapping)(this) }
         }
     )
 }

@@ -23,7 +23,9 @@ import app.printer.ConnectionState
 import app.printer.PrintResult
 import app.printer.PrinterEndpoint
 import app.printer.PrinterManager
-import app.remote.ConnectionManager
+import androidx.room.RoomDatabase as ConnectionManager
+import androidx.room.util.performSuspending
+import androidx.room.withTransaction
 import app.support.SupportRequestsViewModel
 import app.sync.RealtimeSyncManager
 import app.sync.SyncManager
@@ -82,7 +84,7 @@ internal class PrinterCoroutine(
         val updateFn = argument as (SettingsEntity) -> SettingsEntity
         // The update function gets the settings already in UI state, or the stored ones when none
         // are loaded, and its result becomes the UI state before anything is saved.
-        val previous = viewModel._uiState.value.settings ?: viewModel.settingsRepository.get()
+        val previous = viewModel._uiState.value.settings ?: viewModel.settingsRepository.getSettings()
         val changes = updateFn(previous)
         viewModel._uiState.value = viewModel._uiState.value.copy(settings = changes)
         // Locale work runs only when the language code changed, for example "en" to "fr", which
@@ -90,8 +92,8 @@ internal class PrinterCoroutine(
         if (previous.appLanguageCode != changes.appLanguageCode) {
             val languageManager = viewModel.appLanguageManager
             val languageCode = changes.appLanguageCode
-            val context = languageManager.context
-            languageManager.setLanguage(languageCode)
+            val context = viewModel.context
+            languageManager.saveLanguage(languageCode)
             val countryCode = ""
             if (!countryCode.isBlank()) {
                 context.getSharedPreferences("app_language_preferences", Context.MODE_PRIVATE).edit()
@@ -108,12 +110,12 @@ internal class PrinterCoroutine(
                     country = stored
                 }
             }
-            LanguageManager.applyLocale(languageCode, country)
+            LanguageManager.applyLanguage(languageCode, country)
         }
         // Saving comes after the UI and locale updates, and the success message is emitted only if
         // saveSettings returns without throwing.
         viewModel.settingsRepository.saveSettings(changes)
-        viewModel._eventFlow.emit(ShowMessage("Settings saved successfully"))
+        viewModel.toastEvents.emit(ShowMessage("Settings saved successfully"))
         return Unit
     }
 
@@ -122,28 +124,28 @@ internal class PrinterCoroutine(
         val attempt = argument as DispatchingFunction
         // force is false only when the connection is both open and inside a transaction; otherwise
         // it is true.
-        val force = !manager.isOpen() || !manager.inTransaction()
+        val force = !manager.isOpen || !manager.inTransaction()
         // The dispatch result is returned to run's caller through useConnection.
-        return manager.useConnection(false) { attempt.dispatch(manager, force) }
+        return performSuspending(manager, false, force) { attempt.invoke(it) }
     }
 
     private suspend fun eval2(): Any? {
         val manager = receiver as ConnectionManager
         val onConnected = argument as CategorySyncContinuation
-        return manager.useConnection(false) { onConnected.continueWith(manager) }
+        return manager.withTransaction { onConnected() }
     }
 
     private suspend fun eval3(): Any? {
         val fragment = receiver as GlobalCatalogueBrowserFragment
         val input = argument as TextInputEditText
         // scan suspends until a result arrives; success and failure are handled separately below.
-        val result = fragment.barcodeScanner.scan(fragment.requireActivity())
+        val result = fragment.catalogueService.scanWithRetry(fragment.requireActivity())
         result.onSuccess { code ->
             input.setText(code)
             // Moving the cursor to the end of the text means a 13-character code leaves the
             // selection at 13.
             input.setSelection(code.length)
-            fragment.viewModel.onBarcodeScanned(code)
+            fragment.viewModel.search(code)
         }
         result.exceptionOrNull()?.let { error ->
             val message = error.message
@@ -160,16 +162,16 @@ internal class PrinterCoroutine(
         val data = argument as Map<*, *>
         val viewModel = receiver as SupportRequestsViewModel
         // first() waits for the first emitted shop; a null shop gives an empty shop id.
-        val shop = viewModel.authRepository.currentShop.first()
+        val shop = viewModel.authRepository.licensePreferences.first()
         val shopId = shop?.shopId ?: ""
         // Missing or differently typed entries fall back to "" or 0L instead of failing; for
         // example, a createdAt stored as an Int becomes 0L because the safe cast to Long fails.
         val id = data["id"] as? String ?: ""
         val createdAt = data["createdAt"] as? Long ?: 0L
         val message = data["message"] as? String ?: ""
-        viewModel.supportRequestRepository.saveReply(shopId, id, createdAt, message)
+        viewModel.supportRequestRemoteDataSource.archiveRequest(shopId, id, createdAt, message)
         // Reloading after the save lets the list show the new reply.
-        viewModel.reload()
+        viewModel.refresh()
         return Unit
     }
 
@@ -207,19 +209,19 @@ internal class PrinterCoroutine(
     private suspend fun eval6(): Any? {
         val settings = receiver as SettingsEntity
         val manager = argument as PrinterManager
-        val provider = settings.printerConnection
-        val vid = settings.printerVendorId
-        val pid = settings.printerProductId
+        val provider = settings.printerConnectionType
+        val vid = settings.usbVendorId
+        val pid = settings.usbProductId
         // Connection names are compared exactly; any other value, including null, ends in a
         // disconnected result with no message.
         if (provider == "BLUETOOTH") {
             if (manager.bluetoothState(settings) != ConnectionState.READY) {
                 return PrintResult(false, ConnectionState.DISCONNECTED, "Bluetooth printer unavailable.")
             }
-            return manager.checkBluetoothPrinter(settings.printerBluetoothAddress, true)
+            return manager.probeBluetooth(settings.bluetoothPrinterAddress, true)
         }
         if (provider == "USB") {
-            val usbManager = manager.usbManager
+            val usbManager = manager.getUsbManager()
             // Takes the first attached device whose vendor and product ids both match the stored
             // ones.
             val device = usbManager.deviceList.values.firstOrNull { candidate ->
@@ -244,9 +246,9 @@ internal class PrinterCoroutine(
     private suspend fun eval7(): Any? {
         val manager = receiver as PrinterManager
         val receiptFooter = argument as String
-        val settings = manager.settingsRepository.get()
-        // Fresh settings are read on every call and converted to an endpoint for refreshState.
-        return manager.refreshState(receiptFooter, settings.toPrinterEndpoint())
+        val settings = manager.settingsRepository.getSettings()
+        // Fresh settings are read on every call and handed to refreshState.
+        return manager.refreshState(settings)
     }
 
     private suspend fun eval8(): Any? {
@@ -256,9 +258,9 @@ internal class PrinterCoroutine(
         // because the socket connect blocks.
         return when (endpoint.connectionType) {
             "NETWORK" -> withContext(Dispatchers.IO) { PrinterCoroutine(9, 9100, null, null).run(this) }
-            "BUILT_IN" -> manager.checkBuiltInPrinter()
-            "USB" -> manager.checkUsbPrinter(endpoint.vendorId, endpoint.productId)
-            "BLUETOOTH" -> manager.checkBluetoothPrinter(endpoint.bluetoothAddress, false)
+            "BUILT_IN" -> manager.probeBuiltInPrinter()
+            "USB" -> manager.probeUsb(endpoint.usbVendorId, endpoint.usbProductId)
+            "BLUETOOTH" -> manager.probeBluetooth(endpoint.bluetoothAddress, false)
             else -> PrintResult(false, ConnectionState.DISCONNECTED, "No printer selected.")
         }
     }
@@ -298,7 +300,7 @@ internal class PrinterCoroutine(
         // The first keep-alive runs immediately. Cancelling the scope also makes delay throw, so
         // the loop can stop during the wait as well as at the check.
         while (scope.isActive) {
-            service.printerSessionManager.keepPrinterAlive()
+            service.printerManager.keepPrinterAlive()
             delay(nextTimeMillis)
         }
         return Unit
@@ -306,11 +308,10 @@ internal class PrinterCoroutine(
 
     private suspend fun eval11(): Any? {
         val task = receiver as RealtimeSyncManager
-        val context = task.appContext
         val shopId = (argument as SettingsEntity).receiptFooter
         // The body returns only after startSync completes on the IO dispatcher.
         withContext(Dispatchers.IO) {
-            task.syncManager.startSync(context, shopId)
+            task.startSync(shopId)
         }
         return Unit
     }
@@ -318,16 +319,16 @@ internal class PrinterCoroutine(
     private suspend fun eval12(): Any? {
         val sync = receiver as RealtimeSyncManager
         val shopId = argument as String
-        sync.checkSessionRevocation(shopId)
+        sync.verifyMerchantRevocation(shopId)
         return Unit
     }
 
     private suspend fun eval13(): Any? {
         val syncManager = receiver as SyncManager
         val saleId = argument as String
-        // Local deletion happens only after startSync returns, and is skipped if startSync throws.
-        syncManager.startSync(saleId)
-        syncManager.deleteSaleLocally(saleId)
+        // Local deletion happens only after syncNow returns, and is skipped if syncNow throws.
+        syncManager.syncNow()
+        syncManager.saleDao.deleteSaleById(syncManager.authRepository.licensePreferences.first()?.shopId ?: "", saleId)
         return Unit
     }
 
@@ -336,7 +337,7 @@ internal class PrinterCoroutine(
         if (shop != null) {
             // collectLatest suspends for as long as the flow lives, and each new emission cancels
             // an unfinished onUpdatesLoaded call for the previous one.
-            viewModel.hostedUpdates.get(shop.shopId)
+            viewModel.licenseRepository.observeLicense(shop.shopId)
                 .collectLatest { latest ->
                     viewModel.onUpdatesLoaded(latest)
                 }

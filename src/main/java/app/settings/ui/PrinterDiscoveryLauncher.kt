@@ -12,6 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.oblelin.datafleepos.ui.settings.PrinterSetupFragment
 import com.oblelin.pos.R
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Loads Bluetooth printers (kind 0) or USB printers (kind 1) and shows a picker for them.
@@ -21,9 +22,12 @@ class PrinterDiscoveryLauncher(
     private val statusView: TextView,
     private val modeGroup: RadioGroup,
     private val printerSpinner: Spinner,
-    private val printers: List<ConnectedPrinterOption>,
+    private val printers: List<*>,
+    private val continuation: Any?,
     private val kind: Int
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = launch()
+
     /**
      * Must be called from a coroutine, and requireContext throws if the fragment is detached by
      * the time loading finishes.
@@ -35,16 +39,15 @@ class PrinterDiscoveryLauncher(
             if (devices.isEmpty()) {
                 Toast.makeText(fragment.requireContext(), R.string.no_bluetooth_printers_found, Toast.LENGTH_SHORT).show()
             } else {
-                fragment.showPrinterPicker(devices, PrinterSelectionHandler(fragment, statusView, modeGroup, printerSpinner, printers, 0))
+                fragment.showPrinterPicker(devices, PrinterSelectionHandler(fragment, statusView, modeGroup, printerSpinner, printers, 0)::invoke)
             }
         } else {
-            // Any kind other than 0 takes this USB path, and it reaches the loader through the
-            // printer manager rather than the view model.
-            val devices = viewModel.printerManager.loadUsbPrinters()
+            // Any kind other than 0 takes this USB path.
+            val devices = viewModel.findUsbPrinters()
             if (devices.isEmpty()) {
                 Toast.makeText(fragment.requireContext(), R.string.no_usb_printers_found, Toast.LENGTH_SHORT).show()
             } else {
-                fragment.showPrinterPicker(devices, PrinterSelectionHandler(fragment, statusView, modeGroup, printerSpinner, printers, 1))
+                fragment.showPrinterPicker(devices, PrinterSelectionHandler(fragment, statusView, modeGroup, printerSpinner, printers, 1)::invoke)
             }
         }
     }

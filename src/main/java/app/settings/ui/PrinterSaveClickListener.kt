@@ -12,7 +12,7 @@ import android.widget.RadioGroup
 import android.widget.Spinner
 import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
-import app.helpers.NavigationHelper
+import app.navigation.NavigationHelper
 import com.oblelin.datafleepos.ui.settings.PrinterSetupFragment
 import com.oblelin.pos.R
 
@@ -25,7 +25,7 @@ class PrinterSaveClickListener(
     private val switchAutoCut: SwitchCompat,
     private val switchDrawer: SwitchCompat,
     private val hostField: EditText,
-    private val refHolder: kotlin.jvm.internal.w_2,
+    private val refHolder: kotlin.jvm.internal.Ref.ObjectRef<*>,
     private val itemList: List<Any?>,
     private val spinnerA: Spinner,
     private val switchBeep: SwitchCompat,
@@ -53,13 +53,12 @@ class PrinterSaveClickListener(
         when (modeCode) {
             0 -> {
                 // Saving runs before navigateUp, while the screen's views are still in place.
-                PrinterSetupFragment.saveSettings(
-                    fragment,
+                fragment.saveSettings(
                     switchAutoCut,
                     switchDrawer,
                     hostField,
-                    refHolder,
-                    itemList,
+                    refHolder.element as String,
+                    itemList as List<Int>,
                     spinnerA,
                     switchBeep,
                     switchLogo,
@@ -89,16 +88,15 @@ class PrinterSaveClickListener(
                     Toast.LENGTH_SHORT
                 ).show()
                 // Returns to the previous destination only after saving has returned.
-                NavigationHelper.getNavController(fragment).navigateUp()
+                NavigationHelper.findNavController(fragment).navigateUp()
             }
             else -> {
-                PrinterSetupFragment.saveSettings(
-                    fragment,
+                fragment.saveSettings(
                     switchAutoCut,
                     switchDrawer,
                     hostField,
-                    refHolder,
-                    itemList,
+                    refHolder.element as String,
+                    itemList as List<Int>,
                     spinnerA,
                     switchBeep,
                     switchLogo,
@@ -120,7 +118,7 @@ class PrinterSaveClickListener(
                     timeoutField
                 )
                 // Same exit as the toast path, reached after a silent save.
-                NavigationHelper.getNavController(fragment).navigateUp()
+                NavigationHelper.findNavController(fragment).navigateUp()
             }
         }
     }

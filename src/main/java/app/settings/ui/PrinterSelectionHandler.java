@@ -11,15 +11,15 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.actions.ConnectionAction;
+import kotlin.jvm.functions.Function1;
 import app.printer.PrinterDeviceOption;
-import app.util.StringUtils;
+import app.text.StringUtils;
 import com.oblelin.datafleepos.ui.settings.PrinterSetupFragment;
 import com.oblelin.pos.R;
 
 import java.util.List;
 
-public final class PrinterSelectionHandler implements ConnectionAction {
+public final class PrinterSelectionHandler implements Function1 {
     public final int variant;
     public final PrinterSetupFragment fragment;
     public final TextView label;
@@ -36,7 +36,7 @@ public final class PrinterSelectionHandler implements ConnectionAction {
         this.printers = list;
     }
 
-    @Override // app.actions.ConnectionAction
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.variant) {
             case 0:
@@ -45,7 +45,7 @@ public final class PrinterSelectionHandler implements ConnectionAction {
                 PrinterDeviceOption device = (PrinterDeviceOption) obj;
                 PrinterSetupFragment printerSetupFragment = this.fragment;
                 printerSetupFragment.getViewModel().applyPrinterOption(device);
-                String name = device.displayName;
+                String name = device.getDisplayName();
                 // A name for which isBlank is true is replaced by the fixed text Selected Kitchen
                 // Printer, so the label does not show an empty name.
                 String it = !StringUtils.isBlank(name) ? name : null;
@@ -53,16 +53,16 @@ public final class PrinterSelectionHandler implements ConnectionAction {
                     it = "Selected Kitchen Printer";
                 }
                 this.label.setText(it);
-                this.radioGroup.check(R.NavIds.radio_kitchen_printer_bluetooth);
+                this.radioGroup.check(R.id.radio_kitchen_printer_bluetooth);
                 // The raw display name, not the fallback text, is passed on, so a blank name
                 // reaches selectPaperWidthForName unchanged.
-                PrinterSetupFragment.selectPaperWidthForName(printerSetupFragment, name, this.printerSpinner, this.printers);
-                return zd.x_2.a;
+                printerSetupFragment.selectPaperWidthForName(name, this.printerSpinner, this.printers);
+                return kotlin.Unit.INSTANCE;
             default:
                 PrinterDeviceOption device2 = (PrinterDeviceOption) obj;
                 PrinterSetupFragment printerSetupFragment2 = this.fragment;
                 printerSetupFragment2.getViewModel().applyPrinterOption(device2);
-                String name2 = device2.displayName;
+                String name2 = device2.getDisplayName();
                 String it2 = !StringUtils.isBlank(name2) ? name2 : null;
                 if (it2 == null) {
                     it2 = "Selected Kitchen Printer";
@@ -70,9 +70,9 @@ public final class PrinterSelectionHandler implements ConnectionAction {
                 this.label.setText(it2);
                 // Only this radio button differs from variant 0: the USB option is checked here
                 // instead of Bluetooth.
-                this.radioGroup.check(R.NavIds.radio_kitchen_printer_usb);
-                PrinterSetupFragment.selectPaperWidthForName(printerSetupFragment2, name2, this.printerSpinner, this.printers);
-                return zd.x_2.a;
+                this.radioGroup.check(R.id.radio_kitchen_printer_usb);
+                printerSetupFragment2.selectPaperWidthForName(name2, this.printerSpinner, this.printers);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -6,14 +6,14 @@ import android.widget.Spinner
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.SwitchCompat
 import com.oblelin.datafleepos.ui.settings.PrinterSetupFragment
-import kotlin.jvm.internal.w_2
+import kotlin.jvm.internal.Ref
 
 class PrinterSetupBackCallback(
     val fragment: PrinterSetupFragment,
     val printPreviewSwitch: SwitchCompat,
     val autoCutSwitch: SwitchCompat,
     val paperWidthInput: EditText,
-    val pendingState: w_2<*>,
+    val pendingState: Ref.ObjectRef<*>,
     val printerList: List<*>,
     val connectionSpinner: Spinner,
     val beepSwitch: SwitchCompat,
@@ -37,13 +37,12 @@ class PrinterSetupBackCallback(
 ) : OnBackPressedCallback(true) {
 
     override fun handleOnBackPressed() {
-        PrinterSetupFragment.saveSettings(
-            fragment,
+        fragment.saveSettings(
             printPreviewSwitch,
             autoCutSwitch,
             paperWidthInput,
-            pendingState,
-            printerList,
+            pendingState.element as String,
+            printerList as List<Int>,
             connectionSpinner,
             beepSwitch,
             drawerKickSwitch,

@@ -24,16 +24,15 @@ class PrinterSetupRadioListener(
     val fragment: PrinterSetupFragment,
 ) : RadioGroup.OnCheckedChangeListener {
     override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
-        PrinterSetupFragment.updateKitchenPrinterUi(
+        fragment.updateKitchenPrinterUi(
+            checkedId,
             this.root,
+            statusText,
     leftButton,
             rightButton,
             panel,
             nameInput,
             addressInput,
-            statusText,
-            fragment,
-            checkedId
         )
     }
 }

@@ -8,8 +8,7 @@ package app.settings.ui
 import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import app.menu.BackgroundTask
-import app.license.SettingsUiCoroutine
+import app.license.loadPrivacySettings
 import com.oblelin.datafleepos.ui.settings.PrivacyDataFragment
 import kotlinx.coroutines.flow.collectLatest
 
@@ -21,11 +20,13 @@ class PrivacySwitchSync(
     suspend fun run() {
         when (variant) {
             // collectLatest cancels the previous collector call when a newer state arrives.
-            0 -> fragment.viewModel.uiState.collectLatest(BackgroundTask(26, null, switchView))
+            0 -> fragment.viewModel.uiState.collectLatest { state ->
+                state.settings?.let { switchView.isChecked = it.telemetryConsentGiven }
+            }
             else -> {
                 fragment.viewLifecycleOwner.repeatOnLifecycle(
                     Lifecycle.State.STARTED,
-                    SettingsUiCoroutine(5, null, fragment, switchView)
+                    loadPrivacySettings(fragment, switchView)
                 )
             }
         }

@@ -8,13 +8,14 @@ package app.settings.ui
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import com.oblelin.datafleepos.ui.settings.ProductsDataFragment
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 
 suspend fun ProductsDataFragment.collectNavigationToasts() {
-    viewModel.value.navigation.collectLatest(ProductsToastContinuation(this, null, 0))
+    viewModel.navEvents.collectLatest(ProductsToastContinuation(this, null, 0) as suspend (Any) -> Unit)
 }
 
 suspend fun ProductsDataFragment.collectNavigationToastsWhenStarted() {
     viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED,
-        ProductsToastContinuation(this, null, 1))
+        ProductsToastContinuation(this, null, 1) as suspend CoroutineScope.() -> Unit)
 }

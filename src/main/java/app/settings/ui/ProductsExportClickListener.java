@@ -23,11 +23,11 @@ public final class ProductsExportClickListener implements View.OnClickListener {
         ProductsDataFragment productsDataFragment = this.fragment;
         switch (i) {
             case 0:
-                q9.c_2.A(productsDataFragment).e();
+                app.navigation.NavigationHelper.findNavController(productsDataFragment).popBackStack();
                 return;
             default:
                 // Every export click passes the same .csv name, whatever the current data holds.
-                productsDataFragment.exportLauncher.a("kestrel-products.csv");
+                productsDataFragment.getExportLauncher().launch("kestrel-products.csv");
                 return;
         }
     }

@@ -32,7 +32,7 @@ public final class ScrollOnFocusChangeListener implements View.OnFocusChangeList
             View rootView = this.rootView;
             View targetView = this.targetView;
             NestedScrollView scrollContainer = this.scrollContainer;
-            scrollContainer.postDelayed(new com.google.firebase.crashlytics.internal.metadata.a_2(fragment, rootView, targetView, scrollContainer, 4), 100L);
+            scrollContainer.postDelayed(() -> scrollContainer.smoothScrollTo(0, targetView.getTop()), 100L);
         }
     }
 }

@@ -2,14 +2,14 @@
  * Handles two settings-screen buttons chosen by variant: 0 moves up one level in navigation, and
  * any other value restarts the onboarding walkthrough for the current shop and then returns to the
  * dashboard. Both paths check isAdded before asking for the nav controller. Both catch any
- * Throwable and pass it to sb.b_2.i, so a failed navigation cannot crash the click.
+ * Throwable and turn it into a failure result, so a failed navigation cannot crash the click.
  */
 package app.settings.ui;
 
 import android.view.View;
 
 import app.navigation.NavigationHelper;
-import app.state.NavControllerState;
+import androidx.navigation.NavController;
 import app.storage.OnboardingTourPrefs;
 import app.storage.SetupStatus;
 import com.oblelin.datafleepos.ui.settings.SettingsFragment;
@@ -33,10 +33,10 @@ public final class SettingsActionClickListener implements View.OnClickListener {
             case 0:
                 if (fragment.isAdded()) {
                     try {
-                        NavigationHelper.getNavController(fragment).navigateUp();
+                        NavigationHelper.findNavController(fragment).navigateUp();
                         return;
                     } catch (Throwable th) {
-                        sb.b_2.i(th);
+                        kotlin.ResultKt.createFailure(th);
                         return;
                     }
                 }
@@ -51,24 +51,23 @@ public final class SettingsActionClickListener implements View.OnClickListener {
                 // Both remembered walkthrough product entries are overwritten with empty strings,
                 // so the replay starts with no product recorded. The phase is then set so the tour
                 // resumes at the add-product step.
-                onboardingPreferences.prefs.edit().putString(onboardingPreferences.keyFor("walkthrough_added_product_id", shopId), "").apply();
-                onboardingPreferences.prefs.edit().putString(onboardingPreferences.keyFor("walkthrough_added_product_name", shopId), "").apply();
+                onboardingPreferences.getPrefs().edit().putString(onboardingPreferences.keyFor("walkthrough_added_product_id", shopId), "").apply();
+                onboardingPreferences.getPrefs().edit().putString(onboardingPreferences.keyFor("walkthrough_added_product_name", shopId), "").apply();
                 onboardingPreferences.setSpotlightTourCompleted(shopId, false);
                 onboardingPreferences.setWalkthroughActive(shopId, true);
                 onboardingPreferences.setPhaseForShop(SetupStatus.DASHBOARD_ADD_PRODUCT, shopId);
                 if (fragment.isAdded()) {
                     try {
-                        NavControllerState state = NavigationHelper.getNavController(fragment).state;
-                        // popBackStack runs only when popUpTo with the dashboard id returns true;
+                        NavController state = NavigationHelper.findNavController(fragment);
+                        // The stack is popped back to the dashboard when it is on the stack;
                         // otherwise the stack is left as it is, though the preference writes above
                         // have already been applied.
-                        if (state.popUpTo(R.NavIds.dashboardFragment, false, false)) {
-                            state.popBackStack();
+                        if (state.popBackStack(R.id.dashboardFragment, false, false)) {
                             return;
                         }
                         return;
                     } catch (Throwable th2) {
-                        sb.b_2.i(th2);
+                        kotlin.ResultKt.createFailure(th2);
                         return;
                     }
                 }

@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import app.sheets.BottomSheetFactory;
-import app.util.StringUtils;
+import androidx.core.os.BundleKt;
+import app.about.ReleaseNotesSheet;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
 import com.oblelin.datafleepos.ui.settings.SettingsFragment;
 import com.oblelin.pos.R;
 
@@ -35,45 +37,47 @@ public final class SettingsNavClickListener implements View.OnClickListener {
         SettingsFragment fragment = this.fragment;
         switch (this.variant) {
             case 0:
-                fragment.navigateTo(R.NavIds.action_settingsFragment_to_storeProfileFragment);
+                fragment.navigateToDestination(R.id.action_settingsFragment_to_storeProfileFragment);
                 return;
             case 1:
-                fragment.navigateTo(R.NavIds.action_settingsFragment_to_paymentSetupFragment);
+                fragment.navigateToDestination(R.id.action_settingsFragment_to_paymentSetupFragment);
                 return;
             case 2:
                 // The sheet is shown through the child fragment manager, so it belongs to this
                 // fragment's lifecycle; the tag lets that manager find the sheet again by name.
-                BottomSheetFactory.create(6, StringUtils.formatVersionTag("2.3.9", "-debug")).show(fragment.getChildFragmentManager(), "ReleaseNotesBottomSheet");
+                ReleaseNotesSheet sheet = new ReleaseNotesSheet();
+                sheet.setArguments(BundleKt.bundleOf(new Pair<>("arg_target_version", StringsKt.removeSuffix("2.3.9", "-debug"))));
+                sheet.show(fragment.getChildFragmentManager(), "ReleaseNotesBottomSheet");
                 return;
             case 3:
-                fragment.navigateTo(R.NavIds.action_settingsFragment_to_printerSetupFragment);
+                fragment.navigateToDestination(R.id.action_settingsFragment_to_printerSetupFragment);
                 return;
             case 4:
-                fragment.navigateTo(R.NavIds.action_settingsFragment_to_globalCatalogueBrowserFragment);
+                fragment.navigateToDestination(R.id.action_settingsFragment_to_globalCatalogueBrowserFragment);
                 return;
             case 5:
-                fragment.navigateTo(R.NavIds.action_settingsFragment_to_purchaseListFragment);
+                fragment.navigateToDestination(R.id.action_settingsFragment_to_purchaseListFragment);
                 return;
             case 6:
-                fragment.navigateTo(R.NavIds.action_settingsFragment_to_stockAuditFragment);
+                fragment.navigateToDestination(R.id.action_settingsFragment_to_stockAuditFragment);
                 return;
             case 7:
-                fragment.navigateTo(R.NavIds.action_settingsFragment_to_syncQueueFragment);
+                fragment.navigateToDestination(R.id.action_settingsFragment_to_syncQueueFragment);
                 return;
             case 8:
-                fragment.navigateTo(R.NavIds.action_settingsFragment_to_invoiceTemplatesFragment);
+                fragment.navigateToDestination(R.id.action_settingsFragment_to_invoiceTemplatesFragment);
                 return;
             case 9:
-                fragment.navigateTo(R.NavIds.action_settingsFragment_to_backupRestoreFragment);
+                fragment.navigateToDestination(R.id.action_settingsFragment_to_backupRestoreFragment);
                 return;
             case 10:
-                fragment.navigateTo(R.NavIds.action_settingsFragment_to_privacyDataFragment);
+                fragment.navigateToDestination(R.id.action_settingsFragment_to_privacyDataFragment);
                 return;
             case 11:
-                fragment.navigateTo(R.NavIds.action_settingsFragment_to_staffModeSettingsFragment);
+                fragment.navigateToDestination(R.id.action_settingsFragment_to_staffModeSettingsFragment);
                 return;
             case 12:
-                fragment.navigateTo(R.NavIds.action_settingsFragment_to_supportFragment);
+                fragment.navigateToDestination(R.id.action_settingsFragment_to_supportFragment);
                 return;
             default:
                 // The package name is read at click time, so both the market URI and the web

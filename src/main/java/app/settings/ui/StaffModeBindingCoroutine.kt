@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import app.dashboard.SettingsUiUpdater
+import app.dashboard.bindStaffModeData
 import com.oblelin.datafleepos.ui.settings.StaffModeSettingsFragment
 import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.flow.collectLatest
@@ -29,11 +29,10 @@ suspend fun StaffModeSettingsFragment.bindStaffModeSettings(staffSwitch: SwitchC
                                                             changePinLayout: TextInputLayout,
                                                             changePinButton: LinearLayout) {
     // collectLatest cancels an update still in progress when a newer state arrives, so only the
-    // most recent state finishes rendering. The trailing null and 2 are passed to
-    // SettingsUiUpdater unchanged.
-    viewModel.value.uiStateFlow.collectLatest(SettingsUiUpdater(this, staffSwitch,
+    // most recent state finishes rendering.
+    viewModel.uiState.collectLatest { state -> bindStaffModeData(this, staffSwitch,
         staffModePinContainer, staffModePinSwitch, pinCodeLayout, confirmPinLayout, changePinLayout,
-        changePinButton, null, 2))
+        changePinButton, state) }
 }
 
 suspend fun StaffModeSettingsFragment.bindStaffModeSettingsWhenStarted(staffSwitch: SwitchCompat,

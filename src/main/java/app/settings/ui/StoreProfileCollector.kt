@@ -7,6 +7,6 @@ package app.settings.ui
 import android.widget.Toast
 import com.oblelin.datafleepos.ui.settings.StoreProfileFragment
 
-private suspend fun StoreProfileFragment.showMessage(event: StoreProfileMessage) {
+private suspend fun StoreProfileFragment.showMessage(event: ShowMessage) {
     Toast.makeText(requireContext(), event.message, Toast.LENGTH_SHORT).show()
 }

@@ -30,6 +30,7 @@ import androidx.core.view.ViewCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.commitNow
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination.Companion.hierarchy
@@ -115,10 +116,12 @@ import app.update.ForcedUpdateState
 import app.update.InAppUpdater
 import app.update.UpdateAvailable
 
+import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
@@ -224,6 +227,36 @@ class MainActivity : HiltActivityBase() {
 
     val isStaffModeLocked: Boolean
         get() = staffModeLocked.value
+
+    /**
+     * Verification before a guarded action (the product list's edit and delete) is the owner PIN,
+     * asked for while staff mode is locked: locked means verification is required and pending,
+     * unlocked means verified.
+     */
+    val requiresVerification: Boolean
+        get() = staffModeLocked.value
+    val verificationState: Boolean
+        get() = staffModeLocked.value
+
+    fun isVerified(): Boolean = !staffModeLocked.value
+
+    /** Runs [block] once the owner PIN has been entered correctly. */
+    fun requestVerification(block: () -> Unit) = showPinDialog { if (it) block() }
+
+    /** The PIN dialog as the product list asks for it; the dialog words itself by the order mode. */
+    fun showPinDialog(style: PinDialogStyle, isSwitchMode: Boolean, onResult: (Boolean?) -> Unit) = showPinDialog { onResult(it) }
+
+    /** The dashboard's notification centre clears this and asks for a refresh when it closes. */
+    val isSettingsSaving = MutableStateFlow(false)
+    val dashboardRefreshTrigger = MutableLiveData<Unit>()
+
+    /** The dashboard's staff-lock tile while locked: unlocks staff mode once the owner PIN is entered. */
+    suspend fun disablePin() = suspendCancellableCoroutine { continuation ->
+        showPinDialog { unlocked ->
+            if (unlocked) setNavLocked(false)
+            continuation.resume(Unit)
+        }
+    }
 
     /**
      * Writes the lock flag and refreshes the bottom bar in the same call, so visibility never
@@ -789,6 +822,10 @@ class MainActivity : HiltActivityBase() {
     }
 
     companion object {
+        /** A locked staff mode (see verificationState) is a verification still to be done. */
+        @JvmStatic
+        fun isVerificationPending(state: Boolean): Boolean = state
+
         @JvmStatic
         fun isKioskMode(mode: String?): Boolean {
             return (mode.equals("self_order", ignoreCase = true) || mode.equals("customer_billing", ignoreCase = true))

@@ -254,7 +254,7 @@ internal class AboutFragment : HiltFragment(R.layout.fragment_about) {
             !hostedUpdateManager.context.packageManager.canRequestPackageInstalls()
         ) return
         val status = hostedUpdateManager.getDownloadStatus(download.downloadId)
-        if (status.succeeded) installPendingUpdate(download)
+        if (status.isSuccessful) installPendingUpdate(download)
     }
 
     /**

@@ -27,6 +27,7 @@ import android.widget.ProgressBar
 import android.widget.ScrollView
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
@@ -45,7 +46,7 @@ import app.auth.ImeActionListener
 import app.auth.KeyboardInsetsListener
 import app.auth.LegalLinkSpan
 import app.auth.LifecycleLaunchBlock
-import app.auth.LocationAutoFillCoroutine
+import app.auth.locationAutoFill
 import app.auth.PhoneNumberInputFilter
 import app.auth.RegisterClickListener
 import app.auth.RegisterRetryAction
@@ -86,7 +87,7 @@ class RegisterFragment : HiltFragment(R.layout.fragment_register) {
      */
     val permissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(),
-            CallbackDispatcher(this, 0))
+            @Suppress("UNCHECKED_CAST") (CallbackDispatcher(this, 0) as ActivityResultCallback<Map<String, Boolean>>))
 
     /**
      * Written by showStep with the step it shows.
@@ -440,8 +441,8 @@ class RegisterFragment : HiltFragment(R.layout.fragment_register) {
             selectedState: String
         ) {
             // Supplies the phone hint and state label text for the given country name.
-            val regionFormat = CurrencyFormatter.regionFormat(2, country, null)
-            phoneInput.hint = regionFormat.phoneHint
+            val regionFormat = CurrencyFormatter.createProfile(country)
+            phoneInput.hint = regionFormat.phoneSample
             // findViewById returns null when the layout has no such label, hence the null checks
             // before each use.
             val stateLabel = root.findViewById<TextView>(R.id.label_register_state)
@@ -567,8 +568,8 @@ class RegisterFragment : HiltFragment(R.layout.fragment_register) {
             if (fragment.isDetectingLocation) {
                 return
             }
-            fragment.viewLifecycleOwner.lifecycleScope.launch(
-                block = LocationAutoFillCoroutine(
+            fragment.viewLifecycleOwner.lifecycleScope.launch {
+                locationAutoFill(
                     fragment,
                     cityInput,
                     selectedCountry,
@@ -581,10 +582,9 @@ class RegisterFragment : HiltFragment(R.layout.fragment_register) {
                     spinner,
                     phoneInput,
                     root,
-                    stateSpinner,
-                    null
+                    stateSpinner
                 )
-            )
+            }
         }
 
         @JvmStatic
@@ -621,7 +621,7 @@ class RegisterFragment : HiltFragment(R.layout.fragment_register) {
             val country = dialCodeToCountryName[phoneCode] ?: "India"
             selectedCountry.element = country
             bindStateSpinner(phoneInput, root, stateSpinner, fragment, country, "")
-            val selectedCountryCode = CurrencyFormatter.countryCodeFor(selectedCountry.element)
+            val selectedCountryCode = CurrencyFormatter.countryCode(selectedCountry.element)
             val detectedCode = CountryCatalog.detectCountryCode(fragment.requireContext())
             // A detected code not in the table becomes an empty string, which turns off the
             // country comparison below.

@@ -12,6 +12,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import app.activitytasks.HiltFragment
+import app.customers.LedgerOperationState
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
@@ -22,7 +24,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class CustomerAddFragment : Fragment(R.layout.fragment_customer_add) {
+class CustomerAddFragment : HiltFragment(R.layout.fragment_customer_add) {
     val viewModel: CustomerLedgerViewModel by viewModels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -57,7 +59,7 @@ class CustomerAddFragment : Fragment(R.layout.fragment_customer_add) {
             // A blank or whitespace-only name is ignored without any message; the phone may be
             // empty.
             if (name.isNotBlank()) {
-                viewModel.addCustomer(name, phone)
+                viewModel.addCustomer(name, phone, arguments?.getString("customer_id"))
             }
         }
 

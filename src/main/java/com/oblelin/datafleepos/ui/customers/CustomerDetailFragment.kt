@@ -16,6 +16,8 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import app.activitytasks.HiltFragment
+import app.customers.LedgerActionListener
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
@@ -34,7 +36,7 @@ import app.repository.DuesRecoveryRepository
 import app.repository.SettingsRepository
 
 @AndroidEntryPoint
-class CustomerDetailFragment : Fragment(R.layout.fragment_customer_detail) {
+class CustomerDetailFragment : HiltFragment(R.layout.fragment_customer_detail) {
 
     @Inject lateinit var repository: SettingsRepository
     @Inject lateinit var secondaryRepository: DuesRecoveryRepository
@@ -101,7 +103,7 @@ class CustomerDetailFragment : Fragment(R.layout.fragment_customer_detail) {
             findNavController().navigate(action)
         }
         btnReceive.setOnClickListener {
-            findNavController().navigate(CustomerDetailFragmentDirections.actionCustomerDetailToRecordPayment())
+            LedgerActionListener(this, 2).onClick(it)
         }
         btnReminder.setOnClickListener {
             val customer = viewModel.selectedCustomer.value ?: return@setOnClickListener

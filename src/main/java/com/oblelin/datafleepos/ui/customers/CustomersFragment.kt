@@ -15,6 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import app.activitytasks.HiltFragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -26,6 +27,7 @@ import com.oblelin.pos.R
 import com.google.android.material.chip.ChipGroup
 import app.customers.CustomerLedgerViewModel
 import app.customers.CustomersAdapter
+import app.customers.LedgerOperationState
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
@@ -36,7 +38,7 @@ import app.storage.OnboardingTourPrefs
 import app.storage.SetupStatus
 
 @AndroidEntryPoint
-class CustomersFragment : Fragment(R.layout.fragment_customers) {
+class CustomersFragment : HiltFragment(R.layout.fragment_customers) {
 
     /**
      * Scoped to the activity, so the same instance and its state survive navigation between this
@@ -55,13 +57,13 @@ class CustomersFragment : Fragment(R.layout.fragment_customers) {
                 CustomersFragmentDirections.actionCustomersToCustomerLedger(customer.customerId)
             )
         },
-        onReminderClick = { customer -> viewModel.sendReminder(customer) },
-        onRecordPaymentClick = { customer ->
+        onCustomerLongClick = { customer -> viewModel.toggleCustomerSelection(customer.customerId) },
+        onRecordPayment = { customer ->
             lifecycleScope.launch {
                 // selectCustomer runs before the navigate call, so the shared view model already
                 // holds the customer when the record-payment screen opens.
                 viewModel.selectCustomer(customer)
-                findNavController().navigate(CustomersFragmentDirections.actionCustomerLedgerToRecordPayment())
+                findNavController().navigate(CustomersFragmentDirections.actionCustomersToCustomerLedger(customer.customerId))
             }
         }
     )

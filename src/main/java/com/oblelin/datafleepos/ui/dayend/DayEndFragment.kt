@@ -15,7 +15,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.isVisible
-import androidx.fragment.app.Fragment
+import app.activitytasks.HiltFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
@@ -25,12 +25,14 @@ import com.oblelin.pos.R
 import app.currency.CurrencyFormatter
 import dagger.hilt.android.AndroidEntryPoint
 import app.dayend.DayEndViewModel
-import dayend.RecentShiftsAdapter
+import app.dayend.DayEndFlowStarter
+import app.dayend.MultiModeAdapter
+import com.oblelin.datafleepos.data.local.entity.CashShiftEntity
 import kotlinx.coroutines.launch
-import report.ShiftReport
+import app.model.ZReportData
 
 @AndroidEntryPoint
-class DayEndFragment : Fragment(R.layout.fragment_day_end) {
+class DayEndFragment : HiltFragment(R.layout.fragment_day_end) {
 
     /**
      * viewModels() scopes the view model to this fragment, so its state outlives view recreation
@@ -38,7 +40,7 @@ class DayEndFragment : Fragment(R.layout.fragment_day_end) {
      */
     val viewModel: DayEndViewModel by viewModels()
 
-    var lastReport: ShiftReport? = null
+    var lastReport: ZReportData? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -61,8 +63,8 @@ class DayEndFragment : Fragment(R.layout.fragment_day_end) {
         val recyclerRecentShifts = view.findViewById<RecyclerView>(R.id.recycler_recent_shifts)
         // The adapter is built once per view and only forwards clicks, so the tapped shift object
         // goes straight to the view model untouched.
-        val recentShiftsAdapter = RecentShiftsAdapter(
-            onItemClick = { shift -> viewModel.printX(shift) },
+        val recentShiftsAdapter = MultiModeAdapter(
+            { shift: CashShiftEntity -> viewModel.printX(shift) },
         )
         recyclerRecentShifts.layoutManager = LinearLayoutManager(requireContext())
         recyclerRecentShifts.adapter = recentShiftsAdapter
@@ -91,11 +93,15 @@ class DayEndFragment : Fragment(R.layout.fragment_day_end) {
             }
         })
 
+        // Messages show as toasts and a closed shift's Z-report opens in a dialog to share.
+        viewLifecycleOwner.lifecycleScope.launch { DayEndFlowStarter(0, this@DayEndFragment).run() }
+        viewLifecycleOwner.lifecycleScope.launch { DayEndFlowStarter(1, this@DayEndFragment).run() }
+
         // Collection is tied to the view lifecycle, so it stops when the view is destroyed and
         // never writes into detached views.
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.uiState.collect { state ->
-                val shift = state.openShift
+                val shift = state.report
                 groupNoShift.isVisible = shift == null
                 groupOpenShift.isVisible = shift != null
                 if (shift == null) {
@@ -114,7 +120,9 @@ class DayEndFragment : Fragment(R.layout.fragment_day_end) {
                 // already current when shifts appear.
                 recentShiftsGroup.isVisible = state.recentShifts.isNotEmpty()
                 textShiftCount.text = state.recentShifts.size.toString()
-                recentShiftsAdapter.submitList(state.recentShifts)
+                recentShiftsAdapter.secondary = state.recentShifts
+                recentShiftsAdapter.selectedKey = state.currencyCode
+                recentShiftsAdapter.notifyDataSetChanged()
             }
         }
     }

@@ -12,6 +12,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import app.activitytasks.HiltFragment
+import app.diagnostics.DiagnosticsUiState
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
@@ -23,7 +25,7 @@ import app.diagnostics.DiagnosticsViewModel
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class DiagnosticsFragment : Fragment(R.layout.fragment_diagnostics) {
+class DiagnosticsFragment : HiltFragment(R.layout.fragment_diagnostics) {
 
     val viewModel: DiagnosticsViewModel by viewModels()
 
@@ -79,18 +81,18 @@ class DiagnosticsFragment : Fragment(R.layout.fragment_diagnostics) {
                 dbVersionValue.text = state.dbVersion
                 // A true flag shows "Encrypted" in the success color; false shows "Plain" in the
                 // error color. Text and color are always set together.
-                encryptedValue.text = if (state.dbEncrypted) "Encrypted" else "Plain"
-                encryptedValue.setTextColor(if (state.dbEncrypted) colorSuccess else colorError)
+                encryptedValue.text = if (state.dbEncrypted == "Yes") "Encrypted" else "Plain"
+                encryptedValue.setTextColor(if (state.dbEncrypted == "Yes") colorSuccess else colorError)
                 activeShopValue.text = state.activeShop
 
                 userEmailValue.text = state.userEmail
                 licenseStatusValue.text = state.licenseStatus
                 // Access and sync use the same pattern: true gives "Yes" in the success color and
                 // false gives "No" in the error color, each set on every emission.
-                accessAllowedValue.text = if (state.accessAllowed) "Yes" else "No"
-                accessAllowedValue.setTextColor(if (state.accessAllowed) colorSuccess else colorError)
-                syncAllowedValue.text = if (state.syncAllowed) "Yes" else "No"
-                syncAllowedValue.setTextColor(if (state.syncAllowed) colorSuccess else colorError)
+                accessAllowedValue.text = if (state.accessAllowed == "true") "Yes" else "No"
+                accessAllowedValue.setTextColor(if (state.accessAllowed == "true") colorSuccess else colorError)
+                syncAllowedValue.text = if (state.syncAllowed == "true") "Yes" else "No"
+                syncAllowedValue.setTextColor(if (state.syncAllowed == "true") colorSuccess else colorError)
                 // The pending count is shown as its plain decimal value, e.g. 3 becomes "3", with
                 // no color applied.
                 pendingSyncsValue.text = state.pendingSyncs.toString()
@@ -110,3 +112,8 @@ class DiagnosticsFragment : Fragment(R.layout.fragment_diagnostics) {
         viewModel.viewModelScope.launch { viewModel.load() }
     }
 }
+
+// The state's text fields under the names this screen reads.
+private val DiagnosticsUiState.versionName get() = version
+private val DiagnosticsUiState.updateChannel get() = channel
+private val DiagnosticsUiState.updateProviderHost get() = provider

@@ -14,6 +14,8 @@ import android.view.View
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
+import app.activitytasks.HiltFragment
+import com.oblelin.datafleepos.data.local.entity.ExpenseEntity
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
@@ -32,7 +34,7 @@ import formatting.Formatters
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class ExpensesFragment : Fragment(R.layout.fragment_expenses) {
+class ExpensesFragment : HiltFragment(R.layout.fragment_expenses) {
 
     private val vm: ExpenseViewModel by viewModels()
 
@@ -137,6 +139,9 @@ class ExpensesFragment : Fragment(R.layout.fragment_expenses) {
         }
     }
 
+    /** Deletes the expense (the delete confirmation's action). */
+    fun deleteExpense(entity: ExpenseEntity) = vm.deleteExpense(entity)
+
     companion object {
         /** Full-width spacer with a fixed height of 24 pixels. */
         @JvmStatic
@@ -145,3 +150,8 @@ class ExpensesFragment : Fragment(R.layout.fragment_expenses) {
         }
     }
 }
+
+// The expense's day (as yyyy-MM-dd, local time) and tender under the names this screen reads.
+private val ExpenseEntity.timestamp: String
+    get() = java.time.Instant.ofEpochMilli(createdAt).atZone(java.time.ZoneId.systemDefault()).toLocalDate().toString()
+private val ExpenseEntity.paymentMethod: String get() = paymentSource

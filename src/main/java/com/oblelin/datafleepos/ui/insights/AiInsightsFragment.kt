@@ -13,7 +13,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.fragment.app.Fragment
+import app.activitytasks.HiltFragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
@@ -22,17 +22,17 @@ import com.oblelin.pos.R
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import colors.ContextColors
+import androidx.core.content.ContextCompat as ContextColors
 
 import app.insights.AiInsightsViewModel
 
-import formatting.Formatters
+import app.currency.CurrencyFormatter
 
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class AiInsightsFragment : Fragment(R.layout.fragment_ai_insights) {
+class AiInsightsFragment : HiltFragment(R.layout.fragment_ai_insights) {
 
     /**
      * Scoped to the activity, so the selected period and loaded insights are shared with other
@@ -117,7 +117,7 @@ class AiInsightsFragment : Fragment(R.layout.fragment_ai_insights) {
                 totalProfit?.text = formatMoney(metrics?.totalProfit ?: 0.0)
                 totalSales.text = formatMoney(metrics?.totalRevenue ?: 0.0)
                 // profitCompleteness is scaled by 100 before formatting, so 0.75 becomes 75.0.
-                profitCoverage?.text = Formatters.formatPercent0to100((state.profitCompleteness * 100).toDouble())
+                profitCoverage?.text = String.format(java.util.Locale.getDefault(), "%.0f%%", (state.profitCompleteness * 100).toDouble().coerceIn(0.0, 100.0))
                 // A dash replaces the average unless at least one receipt exists.
                 avgSale.text = if (metrics == null || metrics.totalReceipts <= 0) "—" else formatMoney(metrics.avgSaleValue)
                 activeProducts.text = if (metrics == null || metrics.activeProducts <= 0) "—" else metrics.activeProducts.toString()
@@ -230,7 +230,7 @@ class AiInsightsFragment : Fragment(R.layout.fragment_ai_insights) {
          * Thin static wrapper, callable from Java through JvmStatic.
          */
         @JvmStatic
-        fun formatMoney(value: Double): String = Formatters.formatMoney(value)
+        fun formatMoney(value: Double): String = CurrencyFormatter.formatMoney(value)
     }
 
     /**

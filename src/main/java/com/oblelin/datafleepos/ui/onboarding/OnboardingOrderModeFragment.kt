@@ -8,7 +8,9 @@
 package com.oblelin.datafleepos.ui.onboarding
 
 import app.activitytasks.HiltFragment
+import app.businessrules.isOrderModeAllowed
 import app.dayend.MultiModeAdapter
+import app.dispatch.DispatchingFunction
 import app.onboarding.coroutines.OrderMode
 import onboarding.OrderModeClickListener
 import onboarding.OrderModeSpanLookup
@@ -91,12 +93,12 @@ class OnboardingOrderModeFragment : HiltFragment(R.layout.fragment_onboarding_or
     /**
      * Used when the arguments carry no business_type.
      */
-    private var businessType: String = "restaurant"
+    var businessType: String = "restaurant"
     /**
      * Starts at the first catalog entry so it always holds a mode, even before the view exists.
      */
-    private var selectedMode: OrderMode = orderModes.first()
-    private lateinit var adapter: MultiModeAdapter
+    var selectedMode: OrderMode = orderModes.first()
+    lateinit var adapter: MultiModeAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -120,10 +122,10 @@ class OnboardingOrderModeFragment : HiltFragment(R.layout.fragment_onboarding_or
 
         recyclerOrderModes.setNestedScrollingEnabled(false)
 
-        // Keeps only modes whose key equals businessType; because keys are distinct this yields at
-        // most one mode, and the default "restaurant" matches none, giving an empty list.
+        // Keeps only the modes the business type may use (every mode for food businesses, counter
+        // billing for the others).
         val activeModes = orderModes.filter { mode ->
-            businessType == mode.key
+            isOrderModeAllowed(businessType, mode.key)
         }
 
         // Falls back to the first catalog entry so selectedMode stays valid when the filtered list
@@ -140,7 +142,7 @@ class OnboardingOrderModeFragment : HiltFragment(R.layout.fragment_onboarding_or
 
         // The click lambda reads the lateinit adapter, which is safe only because it is assigned
         // here before the RecyclerView can deliver any click.
-        adapter = MultiModeAdapter(activeModes, modeClickListener)
+        adapter = MultiModeAdapter(ArrayList(activeModes), DispatchingFunction(this, 6))
         // Set before attaching the adapter so the first bind already sees the initial selection.
         adapter.selectedKey = selectedMode.key
         adapter.notifyDataSetChanged()

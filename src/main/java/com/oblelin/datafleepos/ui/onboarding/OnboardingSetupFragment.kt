@@ -30,6 +30,7 @@ import app.repository.SettingsRepository
 import app.storage.OnboardingTourPrefs
 import com.oblelin.datafleepos.data.local.db.dao.MasterProductDao
 import com.oblelin.pos.R
+import com.oblelin.datafleepos.data.local.entity.SettingsEntity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.material.textfield.TextInputEditText
@@ -110,19 +111,19 @@ class OnboardingSetupFragment : HiltFragment(R.layout.fragment_onboarding_setup)
             // fallback.
             val existingSettings = settingsRepository.settings.firstOrNull()
             editOwnerName.setText(existingSettings?.ownerName ?: "")
-            editUpiId.setText(existingSettings?.upiId ?: "")
+            editUpiId.setText(existingSettings?.merchantPaymentQrContent ?: "")
             // With no stored settings the name falls back to the same placeholder that
             // refreshUpiQr uses for a blank name.
-            editUpiName.setText(existingSettings?.upiName ?: "Sample Shop")
-            switchPrintUpiQr.isChecked = existingSettings?.printUpiQrEnabled ?: false
-            switchTaxEnabled.isChecked = existingSettings?.isTaxEnabled ?: false
+            editUpiName.setText(existingSettings?.merchantPaymentDisplayName?.ifBlank { null } ?: "Sample Shop")
+            switchPrintUpiQr.isChecked = existingSettings?.printPaymentQrEnabled ?: false
+            switchTaxEnabled.isChecked = existingSettings?.taxEnabled ?: false
             editTaxId.setText(existingSettings?.taxId ?: "")
             view.findViewById<SwitchMaterial>(R.id.switch_printer_enabled).isChecked =
-                existingSettings?.isPrinterEnabled ?: false
+                (existingSettings?.printerConnectionType ?: "NONE") != "NONE"
 
             // This decision uses the stored id, not the field text. A null settings object and a
             // blank id both give false, so the placeholder is shown.
-            val hasUpi = !existingSettings?.upiId.isNullOrBlank()
+            val hasUpi = !existingSettings?.merchantPaymentQrContent.isNullOrBlank()
             if (hasUpi) {
                 // This reads back the field text set just above, so the first preview matches the
                 // filled-in values.
@@ -142,6 +143,11 @@ class OnboardingSetupFragment : HiltFragment(R.layout.fragment_onboarding_setup)
         btnBack?.setOnClickListener(app.onboarding.coroutines.SetupClickListener(this, 0))
         btnBackBottom?.setOnClickListener(app.onboarding.coroutines.SetupClickListener(this, 1))
         btnFinish.setOnClickListener(app.onboarding.coroutines.SetupClickListener(this, 2))
+    }
+
+    /** Fills an empty shop with the default products of its business type (run off the main thread). */
+    suspend fun applyBusinessDefaults(settings: SettingsEntity) {
+        repository.seedDefaultProducts(settings.shopId, settings.businessType)
     }
 
     /**

@@ -31,20 +31,20 @@ class OnboardingWizardFragment : HiltFragmentBase(3) {
     @Inject lateinit var repository: ProductRepository
     @Inject lateinit var settingsRepository: SettingsRepository
 
-    private lateinit var btnBack: ImageButton
-    private lateinit var btnSkip: MaterialButton
-    private lateinit var btnContinue: MaterialButton
-    private lateinit var progressBar: ProgressBar
+    lateinit var btnBack: ImageButton
+    lateinit var btnSkip: MaterialButton
+    lateinit var btnContinue: MaterialButton
+    lateinit var progressBar: ProgressBar
     private lateinit var recyclerPopular: RecyclerView
     private lateinit var recyclerOther: RecyclerView
-    private lateinit var popularAdapter: app.dayend.MultiModeAdapter<app.onboarding.coroutines.BusinessType>
-    private lateinit var otherAdapter: app.dayend.MultiModeAdapter<app.onboarding.coroutines.BusinessType>
+    private lateinit var popularAdapter: app.dayend.MultiModeAdapter
+    private lateinit var otherAdapter: app.dayend.MultiModeAdapter
 
     /**
      * This is set from the companion list, so a "restaurant" entry must stay in businessTypes, or
      * first throws NoSuchElementException.
      */
-    private var selectedType = businessTypes.first { it.key == "restaurant" }
+    var selectedType = businessTypes.first { it.key == "restaurant" }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -68,15 +68,15 @@ class OnboardingWizardFragment : HiltFragmentBase(3) {
 
         // Every business type is listed as popular; the other list starts empty
         popularAdapter = app.dayend.MultiModeAdapter(
-            items = businessTypes.toMutableList(),
-            onItemClick = app.onboarding.coroutines.CategorySelectListener(this, 0)
+            ArrayList(businessTypes),
+            app.onboarding.coroutines.CategorySelectListener(this, 0)
         )
 
         // This list starts empty, but selectBusinessType still sets its selectedKey so that both
         // adapters agree on the chosen kind.
         otherAdapter = app.dayend.MultiModeAdapter(
-            items = mutableListOf(),
-            onItemClick = app.onboarding.coroutines.CategorySelectListener(this, 1)
+            ArrayList<BusinessType>(),
+            app.onboarding.coroutines.CategorySelectListener(this, 1)
         )
 
         recyclerPopular.adapter = popularAdapter
@@ -122,9 +122,9 @@ class OnboardingWizardFragment : HiltFragmentBase(3) {
     fun selectBusinessType(type: BusinessType) {
         selectedType = type
         popularAdapter.selectedKey = type.key
-        popularAdapter.f()
+        popularAdapter.notifyDataSetChanged()
         otherAdapter.selectedKey = type.key
-        otherAdapter.f()
+        otherAdapter.notifyDataSetChanged()
     }
 
     companion object {

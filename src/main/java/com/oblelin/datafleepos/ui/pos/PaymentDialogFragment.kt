@@ -12,7 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
-import androidx.fragment.app.DialogFragment
+import app.activitytasks.HiltDialogFragment
 import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.lifecycleScope
 import com.oblelin.pos.R
@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import app.repository.SettingsManager
 
 @AndroidEntryPoint
-class PaymentDialogFragment : DialogFragment() {
+class PaymentDialogFragment : HiltDialogFragment() {
 
     /**
      * This gives the dialog the Material 3 alert dialog overlay style.
@@ -55,8 +55,8 @@ class PaymentDialogFragment : DialogFragment() {
         // This runs after the click listeners are set, so buttons can be tapped before the
         // settings arrive and may disappear a moment later.
         lifecycleScope.launch {
-            val settings = paymentRepository.getConfig()
-            val gateways = settings?.metadata?.enabledGateways
+            // No stored settings hold gateway switches, so there is no gateway map to read.
+            val gateways: Map<String, Boolean>? = null
             // If the settings, the metadata or the gateway map is null, all five buttons stay
             // visible.
             if (gateways != null) {

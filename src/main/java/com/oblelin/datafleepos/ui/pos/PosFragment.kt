@@ -10,7 +10,7 @@
 package com.oblelin.datafleepos.ui.pos
 
 import accessibility.AccessibilityPrefs
-import alert.ChoiceDialog
+import androidx.appcompat.app.AlertDialog as ChoiceDialog
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
@@ -34,19 +34,20 @@ import android.widget.Toast
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.f1_2
-import androidx.fragment.app.v0_2
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.fragment.app.FragmentResultListener as v0_2
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.w0_2
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.helpers.AppHelpers
-import callbacks.DragStartCallback
+import app.dispatch.DispatchingFunction as DragStartCallback
 import app.customers.ClickHandler
-import click.LongClickHandler
-import colors.ColorResolver
+import app.customers.RowLongClickListener as LongClickHandler
+import androidx.core.content.ContextCompat as ColorResolver
 import com.oblelin.datafleepos.data.local.entity.CustomerEntity
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.pos.R
@@ -67,77 +68,75 @@ import dagger.hilt.internal.UnsafeCasts
 import app.binding.PosLayoutBinding
 import app.device.FeatureDetector
 import app.activitytasks.FragmentComponentImpl
-import dismiss.CancelClickListener
-import form.CustomDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as CustomDialogBuilder
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import kotlin.jvm.internal.s_2
-import kotlin.jvm.internal.t_2
+import kotlin.jvm.internal.Ref.FloatRef as t_2
 import kotlinx.coroutines.launch
 import app.logging.Logger2
-import money.MoneyUtils
+import app.text.StringUtils as MoneyUtils
 import app.storage.OnboardingTourPrefs
 import app.storage.RecentItemHistory
 import app.storage.SetupStatus
 import org.json.JSONArray
 import app.menu.PaymentUtils
-import posui.ActionClickListener
+import app.pos.ui.DelegatingClickListener as ActionClickListener
 import app.pos.ui.AddCustomerClickListener
-import posui.CartPanelClickListener
-import posui.CartPanelHolder
-import posui.CartPanelTouchListener
+import app.pos.ui.PosCardClickListener as CartPanelClickListener
+import app.pos.ui.PosBackCallback as CartPanelHolder
+import app.pos.ui.PosTouchListener as CartPanelTouchListener
 import app.pos.ui.CategoryDragCallback
 import app.pos.ui.CategoryDrawerAdapter
-import posui.CategoryItemTouchListener
-import posui.CategorySelectionHandler
-import posui.ChoiceListAdapter
+import app.pos.ui.CategoryPinTouchListener as CategoryItemTouchListener
+import app.pos.ui.CategorySelectListener as CategorySelectionHandler
+import app.pos.ui.PosSelectorAdapter as ChoiceListAdapter
 import app.pos.ui.CustomerPickHandler
-import posui.CustomerSearchWatcher
-import posui.DrawerHandleTouchListener
-import posui.DrawerSwipeItemTouchListener
-import posui.DrawerToggleClickListener
-import posui.GramsSwitchListener
+import app.pos.ui.FilterTextWatcher as CustomerSearchWatcher
+import app.pos.ui.PanelSwipeListener as DrawerHandleTouchListener
+import app.pos.ui.SwipeRecyclerTouchListener as DrawerSwipeItemTouchListener
+import app.pos.ui.SectionToggleClickListener as DrawerToggleClickListener
+import app.pos.ui.CheckedChangeListener as GramsSwitchListener
 import app.pos.ui.HasVariants
-import posui.HeaderSwipeTouchListener
+import app.pos.ui.SwipeOpenTouchListener as HeaderSwipeTouchListener
 import app.pos.ui.MerchantQrPaymentFragment
 import app.pos.ui.NoVariants
 import app.pos.ui.ParseError
-import posui.PayAtCounterClickListener
+import app.pos.ui.PosDialogClickListener as PayAtCounterClickListener
 import app.pos.ui.PaymentResultHandler
-import posui.PosAction
+import app.pos.ui.PosFragmentCallback as PosAction
 import app.pos.ui.PosBackCallback
-import posui.PosCallback
+import app.pos.ui.PosProductEventHandler as PosCallback
 import app.pos.ui.PosCartViewModel
-import posui.PosClickListener
-import posui.PosFragmentInjector
-import posui.PosLaunchTask
-import posui.PosStateCollector
-import posui.PosViewTask
+import app.pos.ui.PosActionClickListener as PosClickListener
+import app.pos.ui.PosFragmentEntryPoint as PosFragmentInjector
+import app.pos.ui.PosCartCollector as PosStateCollector
+import app.pos.ui.PosFragmentFlowCollector as PosViewTask
 import app.pos.ui.ProductListAdapter
-import posui.ProductOptionsCallback
-import posui.QuantitySaveClickListener
-import posui.SaleLoadTask
+import app.pos.ui.ClickActionListener as QuantitySaveClickListener
+import app.pos.ui.SaleLookupCoroutine as SaleLoadTask
 import app.pos.ui.VariantSelectorSheet
-import posui.ViewModelOwnerProducer
+import app.pos.ui.FragmentActivityViewModelSource as ViewModelOwnerProducer
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
-import repository.AuthRepository
-import repository.LicenseRepository
+import app.repository.AuthRepository
+import app.repository.LicenseRepository
 import app.repository.SalesRepository
-import repository.SelectorComparator
-import repository.SettingsRepository
-import scanlaunch.ScannerStartTask
+import app.repository.SortComparator2 as SelectorComparator
+import app.repository.SettingsRepository
 import app.scan.ScanBuffer
-import sheet.SheetDialog
-import sorting.SortKeySelector
+import com.google.android.material.bottomsheet.BottomSheetDialog as SheetDialog
+import app.support.SortComparator as SortKeySelector
 import app.speech2.SpeechAnnouncer
-import styling.DialogStyler
-import styling.DismissClickListener
+import app.ui.common.TextColors as DialogStyler
+import app.pos.ui.PosFragmentActions
+import app.pos.ui.PosUiState
+import app.pos.ui.ParseError as ParseErrorResult
+import androidx.viewbinding.ViewBindings
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
 import app.auth.CallbackDispatcher
 import app.auth.InputTextWatcher
-import app.auth.SetupCoroutine
-import touch.ItemDragHelper
+import androidx.recyclerview.widget.ItemTouchHelper as ItemDragHelper
 import app.spotlight.SpotlightTourView
-import viewlookup.ViewLookup
 import app.dispatch2.WalkthroughTask
 
 /**
@@ -191,7 +190,7 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
      * Registered in a property initializer, during construction. The Activity Result API requires
      * registration before the fragment is started. Results go to CallbackDispatcher(this, 20).
      */
-    val scanResultLauncher = registerForActivityResult(f1_2(6), CallbackDispatcher(this, 20))
+    val scanResultLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { CallbackDispatcher(this, 20).onActivityResult(it) }
 
     /**
      * This and the other lateinit dependencies below are filled by inject() from the app
@@ -204,17 +203,17 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
 
     lateinit var orderSyncManager: SpeechAnnouncer
 
-    lateinit var cartRepository: SettingsRepository
+    lateinit var settingsRepository: SettingsRepository
 
-    lateinit var productRepository: SalesRepository
+    lateinit var salesRepository: SalesRepository
 
-    lateinit var customerRepository: AuthRepository
+    lateinit var authRepository: AuthRepository
 
-    lateinit var taxCalculator: LicenseRepository
+    lateinit var licenseRepository: LicenseRepository
 
     lateinit var onboardingPreferences: OnboardingTourPrefs
 
-    lateinit var checkoutTracker: RecentItemHistory
+    lateinit var customItemHistory: RecentItemHistory
 
     lateinit var logger: Logger2
 
@@ -222,7 +221,7 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
      * Resolved on first access through PosAction(this, 1), separately from the injected logger
      * field. openVariantSelector uses it when variant JSON fails to parse.
      */
-    private val loggerLazy: Logger2 by lazy(PosAction(this, 1))
+    private val loggerLazy: Logger2 by lazy { PosAction(this, 1)() as Logger2 }
 
     /**
      * Created on first access. By ViewModelLazy's parameter order, ViewModelOwnerProducer 0
@@ -230,16 +229,16 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
      */
     val viewModel: PosCartViewModel by ViewModelLazy(
         PosCartViewModel::class,
-        ViewModelOwnerProducer(this, 0),
-        ViewModelOwnerProducer(this, 2),
-        ViewModelOwnerProducer(this, 1)
+        { ViewModelOwnerProducer(this, 0)() as ViewModelStore },
+        { ViewModelOwnerProducer(this, 2)() as ViewModelProvider.Factory },
+        { ViewModelOwnerProducer(this, 1)() as CreationExtras }
     )
 
     /**
      * Tour overlay. onDestroyView detaches it, dismisses it and clears this reference, so no
      * reference into a destroyed view hierarchy survives.
      */
-    var overlayView: SpotlightTourView? = null
+    var onboardingOverlay: SpotlightTourView? = null
     /**
      * Built in onViewCreated from the cart panel, sticky bar and sticky card views, so it belongs
      * to one view hierarchy.
@@ -260,7 +259,7 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         PosCallback(this, 6),
         PosCallback(this, 9),
         PosCallback(this, 10),
-        ProductOptionsCallback(this, 0)
+        { -> PosAction(this, 0)(); Unit }
     )
 
     /**
@@ -281,8 +280,8 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
     var lastTapTime = 0L
 
     init {
-        ChoiceListAdapter(PosCallback(this, 2))
-        ChoiceListAdapter(PosCallback(this, 3))
+        ChoiceListAdapter(PosCallback(this, 2) as (ProductEntity) -> Unit)
+        ChoiceListAdapter(PosCallback(this, 3) as (ProductEntity) -> Unit)
     }
 
     companion object {
@@ -342,7 +341,7 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
                 cartPanel.visibility = View.GONE
                 // The sticky summary comes back only when the cart has items. With an empty cart,
                 // both sticky views keep whatever visibility they had.
-                if (!fragment.viewModel.uiState.value.cartItems.isEmpty()) {
+                if (!fragment.viewModel.checkoutState.value.cartItems.isEmpty()) {
                     if (stickyCard != null) {
                         stickyCard.visibility = View.VISIBLE
                     }
@@ -386,29 +385,28 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         fun startUpiPayment(fragment: PosFragment) {
             // Reads the current state snapshot. A total of zero or less, or an empty cart, leaves
             // everything untouched.
-            val total = fragment.viewModel.uiState.value.total
-            if (!(total <= 0.0) && !fragment.viewModel.uiState.value.cartItems.isEmpty()) {
-                val settings = fragment.viewModel.uiState.value.settings
+            val total = fragment.viewModel.checkoutState.value.totalAmount
+            if (!(total <= 0.0) && !fragment.viewModel.checkoutState.value.cartItems.isEmpty()) {
+                val settings = fragment.viewModel.checkoutState.value.settings
                 // The mode is trimmed and lowercased before comparison, so " Self_Order " matches
                 // "self_order".
-                val billingMode = settings.billingMode.trim().lowercase(Locale.ROOT)
+                val billingMode = settings.orderMode.trim().lowercase(Locale.ROOT)
                 // In these two modes no digital payment is taken here. The counter prompt is shown
                 // and the method returns without starting any checkout.
                 if (listOf("self_order", "customer_billing").contains(billingMode)) {
                     val builder = AlertDialogBuilder(fragment.requireContext())
-                    val params = builder.params
-                    params.title = "Complete Payment at Counter"
-                    params.message =
-                        "Please complete digital payment with the cashier at the counter. Your order will remain unpaid until payment is confirmed."
-                    builder.positiveButton("Pay at Counter", PayAtCounterClickListener(fragment, 0))
-                    builder.negativeButton("Cancel", null)
+                    builder.setTitle("Complete Payment at Counter")
+                    builder.setMessage(
+                        "Please complete digital payment with the cashier at the counter. Your order will remain unpaid until payment is confirmed.")
+                    builder.setPositiveButton("Pay at Counter", PayAtCounterClickListener(fragment, 0))
+                    builder.setNegativeButton("Cancel", null)
                     builder.show()
                     return
                 }
                 // If buildUpiUri yields a non-blank URI for this total, the merchant QR dialog
                 // opens with draft sale details. If the URI is blank, checkout runs directly with
                 // method "UPI_QR".
-                if (!PaymentUtils.buildUpiUri(settings, total, "draft", "Draft").isBlank()) {
+                if (!PaymentUtils.buildUpiLink(settings, total, "draft", "Draft").isBlank()) {
                     // The id is the draft- prefix plus the current time in milliseconds, so taps
                     // in different milliseconds get different ids.
                     val saleId = "draft-" + System.currentTimeMillis()
@@ -423,7 +421,7 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
                     dialog.show(fragment.parentFragmentManager, "MerchantQrPaymentDialog")
                     return
                 }
-                fragment.viewModel.checkout("UPI_QR")
+                fragment.viewModel.completeSale("UPI_QR")
             }
         }
 
@@ -462,13 +460,13 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         }
 
         @JvmStatic
-        fun updateAddButton(input: TextInputEditText, unitFactor: s_2, button: MaterialButton) {
+        fun updateAddButton(input: TextInputEditText, unitFactor: Ref.DoubleRef, button: MaterialButton) {
             // The label shows the entered amount times unitFactor.a. For example, 2 with a factor
             // of 1.5 shows "Add " followed by the formatted 3.0. Zero, negative or unparseable
             // input restores "Add to Cart".
             val amount = MoneyUtils.parseAmount(input.text?.toString()) ?: 0.0
             if (amount > 0.0) {
-                button.text = "Add " + MoneyUtils.formatCurrency(amount * unitFactor.a)
+                button.text = "Add " + PaymentUtils.formatCurrencyAmount(amount * unitFactor.element)
                 return
             }
             button.text = "Add to Cart"
@@ -505,7 +503,7 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
             // through MoneyUtils.parseAmount.
             input.keyListener = DigitsKeyListener.getInstance("0123456789.,")
             input.maxLines = 1
-            DialogStyler.styleInput(input)
+            DialogStyler.setEditTextColors(input)
             return input
         }
     }
@@ -516,11 +514,6 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
      */
     fun showQuantitySheet(product: ProductEntity, currentQuantity: Double?) {
         val dialog = SheetDialog(requireContext(), 0)
-        // Edge-to-edge follows the theme's enableEdgeToEdge attribute and is false when the theme
-        // does not set it.
-        dialog.edgeToEdgeEnabled = dialog.context.theme
-            .obtainStyledAttributes(intArrayOf(R.attr.enableEdgeToEdge))
-            .getBoolean(0, false)
         val sheetView = layoutInflater.inflate(R.layout.fragment_quantity_bottom_sheet, null)
         dialog.setContentView(sheetView)
         dialog.behavior.state = 3
@@ -539,10 +532,10 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         val gramsMode = Ref.BooleanRef()
         // A quantity already in the cart pre-fills the field in PaymentUtils' quantity format. A
         // product not yet in the cart starts with an empty field.
-        val initialText = if (currentQuantity != null) PaymentUtils.formatQuantity(currentQuantity) else null
+        val initialText = if (currentQuantity != null) PaymentUtils.formatQuantity(currentQuantity, product.measurementUnit) else null
         quantityInput.setText(initialText ?: "")
         gramsSwitch.setOnCheckedChangeListener(GramsSwitchListener(quantityInput, gramsMode, quantityLayout, 0))
-        cancelButton.setOnClickListener(DismissClickListener(dialog, 1))
+        cancelButton.setOnClickListener { dialog.dismiss() }
         saveButton.setOnClickListener(
             QuantitySaveClickListener(quantityInput, quantityLayout, this, gramsMode, product, dialog, 0)
         )
@@ -602,7 +595,7 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
                 val cause = result.error
                 val message = "Failed to parse variants for product '$productName' ($productId): ${cause.message}"
                 // Logged through loggerLazy, not through the injected logger field.
-                value.error("PosFragment", message, cause)
+                Logger2.logError("PosFragment", message, cause)
                 // Goes through the getContext override, so a detached fragment skips the toast.
                 val context = context
                 if (context != null) {
@@ -720,13 +713,13 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
                 // An exact, case-sensitive match on "KG". Such products open the weight sheet,
                 // pre-filled from the first cart line with the same product id, instead of being
                 // added directly.
-                if (product.unit == "KG") {
-                    val cartItem = viewModel.uiState.value.cartItems.firstOrNull { it.productId == product.id }
+                if (product.measurementUnit == "KG") {
+                    val cartItem = viewModel.checkoutState.value.cartItems.firstOrNull { it.productId == product.id }
                     showQuantitySheet(product, cartItem?.quantity)
                     return
                 }
                 // Every other product is added straight from the tap.
-                viewModel.addToCart(product)
+                viewModel.addItem(product)
             }
         }
     }
@@ -747,15 +740,15 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
      * super.onDestroyView.
      */
     override fun onDestroyView() {
-        val tourView = overlayView
+        val tourView = onboardingOverlay
         if (tourView != null) {
             val parent = tourView.parent as? ViewGroup
             if (parent != null) {
                 parent.removeView(tourView)
             }
-            tourView.dismiss(false)
+            tourView.dismiss()
         }
-        overlayView = null
+        onboardingOverlay = null
         // Looked up in the current view, so nothing happens when the layout has no banner or the
         // view is already gone.
         view?.findViewById<AdView>(R.id.ad_banner_view)?.destroy()
@@ -1068,7 +1061,7 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         )
         // Launched through w0_2.d with viewLifecycleOwner and given the root view. It starts only
         // after binding is set.
-        w0_2.d(viewLifecycleOwner).launch(block = PosViewTask(this, view, null, 1))
+        viewLifecycleOwner.lifecycleScope.launch(block = PosViewTask(this, view, null, 1))
         val lockButton = binding!!.buttonLockTerminal
         val titleView = binding!!.textPosTitle
         lockButton.setOnClickListener(PosClickListener(this, 0))
@@ -1103,13 +1096,13 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         // helper is stored in it a few lines later and read only when a drag actually starts.
         val touchHelperRef = Ref.ObjectRef<ItemDragHelper>()
         categoryAdapter.onCategoryClick = PosCallback(this, 4)
-        categoryAdapter.onStartDrag = DragStartCallback(touchHelperRef, 8)
-        categoryAdapter.onCategoryLongClick = PosCallback(this, 5)
+        categoryAdapter.onItemLongClick = DragStartCallback(touchHelperRef, 8)
+        categoryAdapter.onAllLongClick = PosCallback(this, 5)
         categoryRecycler.adapter = categoryAdapter
         val dragCallback = CategoryDragCallback(this)
         touchHelperRef.element = ItemDragHelper(dragCallback)
         // Connects the drag helper, built on CategoryDragCallback, to the category list.
-        touchHelperRef.element.attachTo(categoryRecycler)
+        touchHelperRef.element.attachToRecyclerView(categoryRecycler)
         // The handle and the pin button share one listener class with different modes, and both
         // act on the same drawer, handle and divider.
         drawerHandle.setOnClickListener(DrawerToggleClickListener(categoryDrawer, drawerHandle, categoryDivider, 0))
@@ -1162,8 +1155,8 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         val cartToggle = binding!!.posCartToggle
         // Read once per view creation. canScan controls the visibility of both scan buttons and
         // the automatic scanner starts below.
-        val capabilities = deviceCapabilityManager.capabilities()
-        val canScan = capabilities.hasCamera
+        val capabilities = deviceCapabilityManager.detectFeatures()
+        val canScan = capabilities.hasCameraScanner
         // Comes from a boolean resource, so it can differ by configuration qualifier.
         val showQuickSections = resources.getBoolean(R.bool.pos_show_quick_sections)
         val spanCount = gridSpanCount()
@@ -1270,7 +1263,7 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
             val posViewModel = viewModel
             // Launched through w0_2.f on the view model rather than on viewLifecycleOwner, so
             // loading this sale is not bound to the current view.
-            w0_2.f(posViewModel).launch(block = SaleLoadTask(posViewModel, payingSaleId, null, 0))
+            posViewModel.viewModelScope.launch(block = SaleLoadTask(posViewModel, payingSaleId, 0))
         }
         val scannedCode = arguments?.getString("scannedCode")
         // Held in a BooleanRef because the state collector receives this same object and can read
@@ -1286,23 +1279,23 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         // over the regular scanner. Without a camera, the auto-start flags stay in arguments.
         if (scannedCode != null && !scannedCode.isBlank()) {
             arguments?.remove("scannedCode")
-            w0_2.d(viewLifecycleOwner).launch(block = SetupCoroutine(this, scannedCode, searchInput, null, 29))
+            viewLifecycleOwner.lifecycleScope.launch { viewModel.scanBarcode(scannedCode)?.let { searchInput.setText(it) } }
         } else if (arguments?.getBoolean("autoStartRapidScanner") == true && canScan) {
             arguments?.remove("autoStartRapidScanner")
-            w0_2.d(viewLifecycleOwner).launch(block = PosLaunchTask(this, null, 0))
+            viewLifecycleOwner.lifecycleScope.launch { PosFragmentActions(this@PosFragment, 0).run() }
         } else if (arguments?.getBoolean("autoStartScanner") == true && canScan) {
             arguments?.remove("autoStartScanner")
-            w0_2.d(viewLifecycleOwner).launch(block = ScannerStartTask(6, null, this, searchInput))
+            viewLifecycleOwner.lifecycleScope.launch { viewModel.scanFromCamera(requireActivity())?.let { searchInput.setText(it) } }
         }
         val paymentHandler = PaymentResultHandler(this, 0)
         // The listeners are registered on parentFragmentManager with this fragment as lifecycle
         // owner. Results are delivered only while it is at least started, and registering the same
         // key again replaces the earlier listener.
-        parentFragmentManager.setFragmentResultListener("payment_request", this, v0_2(paymentHandler))
+        parentFragmentManager.setFragmentResultListener("payment_request", this, v0_2 { key, result -> paymentHandler(key, result) })
         val merchantQrHandler = PaymentResultHandler(this, 1)
-        parentFragmentManager.setFragmentResultListener("merchant_qr_payment_request", this, v0_2(merchantQrHandler))
+        parentFragmentManager.setFragmentResultListener("merchant_qr_payment_request", this, v0_2 { key, result -> merchantQrHandler(key, result) })
         val cashHandler = PaymentResultHandler(this, 2)
-        parentFragmentManager.setFragmentResultListener("cash_payment_request", this, v0_2(cashHandler))
+        parentFragmentManager.setFragmentResultListener("cash_payment_request", this, v0_2 { key, result -> cashHandler(key, result) })
         payCashButton.setOnClickListener(PosClickListener(this, 8))
         payUpiButton.setOnClickListener(PosClickListener(this, 9))
         payCardButton.setOnClickListener(PosClickListener(this, 10))
@@ -1310,26 +1303,26 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         binding!!.buttonSplitPayment.setOnClickListener(PosClickListener(this, 12))
         sendToKitchenButton.setOnClickListener(PosClickListener(this, 13))
         activeTablesButton.setOnClickListener(PosClickListener(this, 14))
-        w0_2.d(viewLifecycleOwner).launch(block = PosLaunchTask(this, null, 3))
+        viewLifecycleOwner.lifecycleScope.launch { PosFragmentActions(this@PosFragment, 3).run() }
         // Both holders start null and are given to the collector, which is the only code that uses
         // them afterwards.
         val firstStateRef = Ref.ObjectRef<Any?>()
         val secondStateRef = Ref.ObjectRef<Any?>()
         // The collector receives nearly every view and manager set up above, so it must start
         // after they exist. It is launched with viewLifecycleOwner.
-        w0_2.d(viewLifecycleOwner).launch(
+        viewLifecycleOwner.lifecycleScope.launch(
             block = PosStateCollector(
                 this, firstStateRef, secondStateRef, cartHeader, payUpiButton, upiButton, totalView,
                 stickyTotal, emptyCartView, cartRecycler, payBar,
                 stickyItems, stickyBadge, stickyViewCart, stickyCartBar, cartPanel,
                 stickyCartCard, openCartImmediately, payCashButton, payLaterButton, sendToKitchenButton,
                 quickSectionManager, secondQuickSectionManager, showQuickSections, view, capabilities, titleView,
-                activeTablesButton, rapidScanButton, scanProductButton, lockButton, payCardButton, searchInput, null
+                activeTablesButton, rapidScanButton, scanProductButton, lockButton, payCardButton, searchInput
             )
         )
         // Starts the walkthrough only while the onboarding tour is at the FIRST_BILL_POS step,
         // posting it on the root view 600 ms later.
-        if (onboardingPreferences.isTourActive() && onboardingPreferences.currentStep() == SetupStatus.FIRST_BILL_POS) {
+        if (onboardingPreferences.isWalkthroughActive() && onboardingPreferences.getCurrentPhase() == SetupStatus.FIRST_BILL_POS) {
             view.postDelayed(WalkthroughTask(21, this, view), 600L)
         }
     }
@@ -1355,17 +1348,17 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
             injected = true
             val injector = generatedComponent() as PosFragmentInjector
             val fragment = UnsafeCasts.unsafeCast<PosFragment>(this)
-            val appComponent = (injector as FragmentComponentImpl).appComponent
+            val appComponent = (injector as FragmentComponentImpl).singletonCImpl
             fragment.deviceCapabilityManager = appComponent.featureDetectorProvider.get() as FeatureDetector
             fragment.paymentSettingsStore = appComponent.scanBufferProvider.get() as ScanBuffer
             fragment.orderSyncManager = appComponent.speechAnnouncerProvider.get() as SpeechAnnouncer
-            fragment.cartRepository = appComponent.settingsRepositoryProvider.get() as SettingsRepository
-            fragment.productRepository = appComponent.salesRepositoryProvider.get() as SalesRepository
-            fragment.customerRepository = appComponent.authRepositoryProvider.get() as AuthRepository
-            fragment.taxCalculator = appComponent.licenseRepositoryProvider.get() as LicenseRepository
+            fragment.settingsRepository = appComponent.settingsRepositoryProvider.get() as SettingsRepository
+            fragment.salesRepository = appComponent.salesRepositoryProvider.get() as SalesRepository
+            fragment.authRepository = appComponent.authRepositoryProvider.get() as AuthRepository
+            fragment.licenseRepository = appComponent.licenseRepositoryProvider.get() as LicenseRepository
             fragment.onboardingPreferences = appComponent.onboardingTourPrefsProvider.get() as OnboardingTourPrefs
-            fragment.checkoutTracker = appComponent.recentItemHistoryProvider.get() as RecentItemHistory
-            fragment.logger = appComponent.loggerProvider.get() as Logger2
+            fragment.customItemHistory = RecentItemHistory(fragment.requireContext())
+            fragment.logger = Logger2()
         }
     }
 
@@ -1382,7 +1375,7 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         val cancelButton: Button = dialogView.findViewById(R.id.button_customer_cancel)
         val context = requireContext()
         val builder = CustomDialogBuilder(context)
-        builder.params.customView = dialogView
+        builder.setView(dialogView)
         val dialog = builder.create()
         val pickHandler = CustomerPickHandler(this, dialog, returnToPayment)
         val adapter = ChoiceListAdapter(pickHandler)
@@ -1398,8 +1391,8 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         // no customers.
         filterCustomers(sortedCustomers, adapter, recycler, emptyView, "")
         addNewButton.setOnClickListener(AddCustomerClickListener(this, dialog, returnToPayment))
-        cancelButton.setOnClickListener(CancelClickListener(dialog, 4))
-        DialogStyler.styleDialog(dialog)
+        cancelButton.setOnClickListener { dialog.dismiss() }
+        DialogStyler.applyDialogColors(dialog)
         val window = dialog.window
         if (window != null) {
             // A ColorDrawable of 0 is fully transparent, so the styled custom view supplies the
@@ -1431,3 +1424,45 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         inject()
     }
 }
+
+// The view names of fragment_pos for the binding's fields (the constructor takes them in this order).
+internal val PosLayoutBinding.buttonActiveTables: View get() = cartView
+internal val PosLayoutBinding.buttonLockTerminal: MaterialButton get() = holdButton
+internal val PosLayoutBinding.buttonOpenCategoryDrawer: LinearLayout get() = keypadLayout
+internal val PosLayoutBinding.buttonPayCard: MaterialButton get() = cashButton
+internal val PosLayoutBinding.buttonPayCash: MaterialButton get() = cardButton
+internal val PosLayoutBinding.buttonPayLater: MaterialButton get() = upiButton
+internal val PosLayoutBinding.buttonPayUpiQr: MaterialButton get() = payLaterButton
+internal val PosLayoutBinding.buttonQrOrders: View get() = headerView
+internal val PosLayoutBinding.buttonRapidScan: View get() = footerView
+internal val PosLayoutBinding.buttonSendToKitchen: MaterialButton get() = clearButton
+internal val PosLayoutBinding.buttonSplitPayment: MaterialButton get() = checkoutButton
+internal val PosLayoutBinding.chipPosCustomer: Chip get() = categoryChip
+internal val PosLayoutBinding.chipPosStaff: Chip get() = taxChip
+internal val PosLayoutBinding.posCartHeader: TextView get() = titleText
+internal val PosLayoutBinding.posCartPanel: LinearLayout get() = headerLayout
+internal val PosLayoutBinding.posCartRecyclerView: RecyclerView get() = productList
+internal val PosLayoutBinding.posCartToggle: View get() = searchDivider
+internal val PosLayoutBinding.posCategoryDrawer: LinearLayout get() = customerLayout
+internal val PosLayoutBinding.posEmptyCart: TextView get() = sideText
+internal val PosLayoutBinding.posPayBar: LinearLayout get() = taxLayout
+internal val PosLayoutBinding.posProductRecyclerView: RecyclerView get() = taxList
+internal val PosLayoutBinding.posSearchInput: TextInputEditText get() = searchInput
+internal val PosLayoutBinding.posStickyBadge: TextView get() = searchHint
+internal val PosLayoutBinding.posStickyCartBar: LinearLayout get() = searchLayout
+internal val PosLayoutBinding.posStickyCartCard: MaterialCardView get() = searchCard
+internal val PosLayoutBinding.posStickyItems: TextView get() = searchResultText
+internal val PosLayoutBinding.posStickyTotal: TextView get() = searchStatusText
+internal val PosLayoutBinding.posStickyViewCart: MaterialButton get() = searchButton
+internal val PosLayoutBinding.posTotal: TextView get() = notesCountText
+internal val PosLayoutBinding.recyclerCategoryDrawer: RecyclerView get() = notesList
+internal val PosLayoutBinding.textPosTitle: TextView get() = taxLabelText
+internal val PosLayoutBinding.root: DrawerLayout get() = drawerLayout
+
+/** Views of the inflated layout, looked up by id like a generated binding does. */
+private object ViewLookup {
+    fun findChildViewById(view: View, id: Int): View? = ViewBindings.findChildViewById(view, id)
+}
+
+private val PosUiState.total: Double get() = totalAmount
+private fun PaymentUtils.formatAmount(amount: Double): String = formatCurrencyAmount(amount)

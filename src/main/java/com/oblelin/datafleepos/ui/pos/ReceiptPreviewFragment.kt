@@ -5,7 +5,7 @@
  * Each emitted state rebuilds the whole receipt through updateReceipt and the row builders below
  * it, and sets the print-job buttons. Once both sale and settings are present, it can trigger one
  * automatic print and one automatic share. shareReceipt draws the receipt_share_sheet view into a
- * size-capped bitmap and hands it to ReceiptFormatterKt.shareReceiptImage.
+ * size-capped bitmap and hands it to shareReceiptImage.
  */
 package com.oblelin.datafleepos.ui.pos
 
@@ -24,7 +24,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
-import androidx.fragment.app.DialogFragment
+import app.activitytasks.HiltDialogFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
@@ -34,8 +34,8 @@ import com.oblelin.pos.R
 import app.currency.CurrencyFormatter
 import dagger.hilt.android.AndroidEntryPoint
 import app.device.FeatureDetector
-import app.util.DbInsertHelper
-import ib.j
+import app.util.ReceiptTemplates
+import com.google.android.material.snackbar.Snackbar
 import java.util.Locale
 import javax.inject.Inject
 import kotlin.math.min
@@ -46,11 +46,29 @@ import kotlinx.coroutines.launch
 import app.model.SaleDetail
 import app.pos.ui.PrinterViewModel
 import app.pos.ui.ReceiptBitmapRenderSpec
-import app.pos.ui.ReceiptFormatterKt
+import app.pos.ui.buildShareHeader
+import app.pos.ui.formatNumber
+import app.pos.ui.formatPaymentMode
+import app.pos.ui.formatTimestamp as formatInvoiceDate
+import app.pos.ui.netSubtotal
+import app.pos.ui.resolveTaxRate
+import app.pos.ui.shareReceiptImage
+import app.pos.ui.splitTaxLines
+import app.pos.ui.ReceiptPreviewUiState
+import app.device.DeviceCapabilities
+import app.menu.QrCodeGenerator
+import app.helpers.AppHelpers
+import android.content.Context
+import android.graphics.BitmapFactory
+import java.io.File
+import java.net.URL
 import app.menu.PaymentUtils
 
 @AndroidEntryPoint
-class ReceiptPreviewFragment : DialogFragment(R.layout.fragment_receipt_preview) {
+class ReceiptPreviewFragment : HiltDialogFragment() {
+
+    override fun onCreateView(inflater: android.view.LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_receipt_preview, container, false)
 
     /**
      * Scoped to this fragment, so its printerState and its loads outlive view recreation but end
@@ -260,7 +278,7 @@ class ReceiptPreviewFragment : DialogFragment(R.layout.fragment_receipt_preview)
         } else settings.invoiceTemplate
         // The flags below mix both names: some checks use the raw template name and others the
         // mapped database name.
-        val dbTemplate = DbInsertHelper.mapTemplateName(templateName)
+        val dbTemplate = ReceiptTemplates.normalizeTemplate(templateName)
 
         // Only one flag per family is meant to win, but several can be true together, for example
         // FINE_DINE also sets isDineIn. For that reason the order of every when below matters.
@@ -283,7 +301,7 @@ class ReceiptPreviewFragment : DialogFragment(R.layout.fragment_receipt_preview)
         val taxType = settings.taxLabel.ifBlank { "VAT" }.uppercase(Locale.getDefault())
 
         // isUS is passed so US templates get their own date layout.
-        val formattedInvoiceDate = ReceiptFormatterKt.formatInvoiceDate(saleDetail.sale.createdAt, isUS)
+        val formattedInvoiceDate = formatInvoiceDate(saleDetail.sale.createdAt, isUS)
 
         // Weighed items count as a single unit
         var totalQty = 0.0
@@ -292,8 +310,8 @@ class ReceiptPreviewFragment : DialogFragment(R.layout.fragment_receipt_preview)
 
         // Tax rate is derived from the recorded tax and net subtotal, with the settings rate
         // handed in as well.
-        val netSubtotal = ReceiptFormatterKt.netSubtotal(saleDetail.sale)
-        val taxRatePercent = ReceiptFormatterKt.resolveTaxRate(
+        val netSubtotal = netSubtotal(saleDetail.sale)
+        val taxRatePercent = resolveTaxRate(
             saleDetail.sale.taxAmount, netSubtotal, settings.taxRatePercent
         )
 
@@ -535,7 +553,7 @@ class ReceiptPreviewFragment : DialogFragment(R.layout.fragment_receipt_preview)
         }
 
         // Formatted once because every totals branch shows the payment mode.
-        val paymentModeFormatted = ReceiptFormatterKt.formatPaymentMode(saleDetail.sale.paymentMode)
+        val paymentModeFormatted = formatPaymentMode(saleDetail.sale.paymentMode)
 
         // Each branch lists discounts and tax, then packing and service charges, then one bold
         // total. After that come the payment mode, amount received and change.
@@ -566,7 +584,7 @@ class ReceiptPreviewFragment : DialogFragment(R.layout.fragment_receipt_preview)
             }
             isUAE -> {
                 if (saleDetail.sale.discount > 0.0) { totalsContainer.addView(makeTwoColumnRow("Subtotal (المجموع الفرعي)", formatAmount(settings, saleDetail.sale.subtotal), false)); totalsContainer.addView(makeTwoColumnRow("Discount (الخصم)", "-${formatAmount(settings, saleDetail.sale.discount)}", false)) } else totalsContainer.addView(makeTwoColumnRow("Taxable Amount (قبل الضريبة)", formatAmount(settings, netSubtotal), false))
-                if (saleDetail.sale.taxAmount > 0.0) totalsContainer.addView(makeTwoColumnRow("VAT ${ReceiptFormatterKt.formatNumber(taxRatePercent)}% (ضريبة القيمة المضافة)", formatAmount(settings, saleDetail.sale.taxAmount), false))
+                if (saleDetail.sale.taxAmount > 0.0) totalsContainer.addView(makeTwoColumnRow("VAT ${formatNumber(taxRatePercent)}% (ضريبة القيمة المضافة)", formatAmount(settings, saleDetail.sale.taxAmount), false))
                 addPackingChargeRow(); addServiceChargeRow()
 
                 // The total's label says VAT is included only when tax was charged.
@@ -594,7 +612,7 @@ class ReceiptPreviewFragment : DialogFragment(R.layout.fragment_receipt_preview)
                 if (saleDetail.sale.discount > 0.0) totalsContainer.addView(makeTwoColumnRow("Less: Discount", "-${PaymentUtils.formatCurrencyAmount(saleDetail.sale.discount)}", false))
                 // The taxable value row and the split tax lines appear only when tax was charged;
                 // splitTaxLines decides the labels and amounts.
-                if (saleDetail.sale.taxAmount > 0.0) { totalsContainer.addView(makeTwoColumnRow("Taxable Value", PaymentUtils.formatCurrencyAmount(netSubtotal), false)); ReceiptFormatterKt.splitTaxLines(settings, saleDetail.sale.taxAmount, netSubtotal).forEach { row -> totalsContainer.addView(makeTwoColumnRow(row.label, PaymentUtils.formatCurrencyAmount(row.amount), false)) } }
+                if (saleDetail.sale.taxAmount > 0.0) { totalsContainer.addView(makeTwoColumnRow("Taxable Value", PaymentUtils.formatCurrencyAmount(netSubtotal), false)); splitTaxLines(settings, saleDetail.sale.taxAmount, netSubtotal).forEach { row -> totalsContainer.addView(makeTwoColumnRow(row.label, PaymentUtils.formatCurrencyAmount(row.amount), false)) } }
                 addPackingChargeRow(); addServiceChargeRow()
 
                 totalsContainer.addView(makeTwoColumnRow("NET INVOICE TOTAL", PaymentUtils.formatCurrencyAmount(saleDetail.sale.totalAmount), true))
@@ -625,7 +643,7 @@ class ReceiptPreviewFragment : DialogFragment(R.layout.fragment_receipt_preview)
                 // Fine dine labels the pre-tax net subtotal "TOTAL:"; the payable amount follows
                 // as the bold row.
                 totalsContainer.addView(makeTwoColumnRow("TOTAL:", PaymentUtils.formatCurrencyAmount(netSubtotal), false))
-                if (saleDetail.sale.taxAmount > 0.0) ReceiptFormatterKt.splitTaxLines(settings, saleDetail.sale.taxAmount, netSubtotal).forEach { row -> totalsContainer.addView(makeTwoColumnRow(row.label, PaymentUtils.formatCurrencyAmount(row.amount), false)) }
+                if (saleDetail.sale.taxAmount > 0.0) splitTaxLines(settings, saleDetail.sale.taxAmount, netSubtotal).forEach { row -> totalsContainer.addView(makeTwoColumnRow(row.label, PaymentUtils.formatCurrencyAmount(row.amount), false)) }
                 addPackingChargeRow(); addServiceChargeRow()
 
                 totalsContainer.addView(makeTwoColumnRow("TOTAL AMOUNT PAYABLE", PaymentUtils.formatCurrencyAmount(saleDetail.sale.totalAmount), true))
@@ -644,7 +662,7 @@ class ReceiptPreviewFragment : DialogFragment(R.layout.fragment_receipt_preview)
                 // formatted as text.
                 totalsContainer.addView(makeTwoColumnRow("Total Qty: ${PaymentUtils.formatQuantity(totalQty, "UNIT")}", "Sub Total ${PaymentUtils.formatCurrencyAmount(saleDetail.sale.subtotal)}", false))
                 if (saleDetail.sale.discount > 0.0) totalsContainer.addView(makeTwoColumnRow("Discount", "-${PaymentUtils.formatCurrencyAmount(saleDetail.sale.discount)}", false))
-                if (saleDetail.sale.taxAmount > 0.0) ReceiptFormatterKt.splitTaxLines(settings, saleDetail.sale.taxAmount, netSubtotal).forEach { row -> totalsContainer.addView(makeTwoColumnRow(row.label, PaymentUtils.formatCurrencyAmount(row.amount), false)) }
+                if (saleDetail.sale.taxAmount > 0.0) splitTaxLines(settings, saleDetail.sale.taxAmount, netSubtotal).forEach { row -> totalsContainer.addView(makeTwoColumnRow(row.label, PaymentUtils.formatCurrencyAmount(row.amount), false)) }
                 addPackingChargeRow(); addServiceChargeRow()
 
                 totalsContainer.addView(makeTwoColumnRow("Grand Total", PaymentUtils.formatCurrencyAmount(saleDetail.sale.totalAmount), true))
@@ -654,7 +672,7 @@ class ReceiptPreviewFragment : DialogFragment(R.layout.fragment_receipt_preview)
             else -> {
                 totalsContainer.addView(makeTwoColumnRow("Total Qty", PaymentUtils.formatQuantity(totalQty, "UNIT"), false))
                 if (saleDetail.sale.discount > 0.0) totalsContainer.addView(makeTwoColumnRow("Discount", "-${PaymentUtils.formatCurrencyAmount(saleDetail.sale.discount)}", false))
-                if (saleDetail.sale.taxAmount > 0.0) { totalsContainer.addView(makeTwoColumnRow("Taxable Value", PaymentUtils.formatCurrencyAmount(netSubtotal), false)); ReceiptFormatterKt.splitTaxLines(settings, saleDetail.sale.taxAmount, netSubtotal).forEach { row -> totalsContainer.addView(makeTwoColumnRow(row.label, PaymentUtils.formatCurrencyAmount(row.amount), false)) } }
+                if (saleDetail.sale.taxAmount > 0.0) { totalsContainer.addView(makeTwoColumnRow("Taxable Value", PaymentUtils.formatCurrencyAmount(netSubtotal), false)); splitTaxLines(settings, saleDetail.sale.taxAmount, netSubtotal).forEach { row -> totalsContainer.addView(makeTwoColumnRow(row.label, PaymentUtils.formatCurrencyAmount(row.amount), false)) } }
                 addPackingChargeRow(); addServiceChargeRow()
 
                 totalsContainer.addView(makeTwoColumnRow("GRAND TOTAL", PaymentUtils.formatCurrencyAmount(saleDetail.sale.totalAmount), true))
@@ -732,7 +750,7 @@ class ReceiptPreviewFragment : DialogFragment(R.layout.fragment_receipt_preview)
      */
     fun shareReceipt(saleDetail: SaleDetail?, settings: SettingsEntity?, isAutoShare: Boolean) {
         if (saleDetail != null && settings != null) {
-            val shareCaption = ReceiptFormatterKt.buildShareHeader(saleDetail, settings)
+            val shareCaption = buildShareHeader(saleDetail, settings)
             // Uses the current view, so it finds nothing once the view is gone; the share then
             // goes ahead with a null bitmap.
             val shareSheet = view?.findViewById<View>(R.id.receipt_share_sheet)
@@ -787,14 +805,14 @@ class ReceiptPreviewFragment : DialogFragment(R.layout.fragment_receipt_preview)
                         // dimension.
                         val scaledWidth = (widthF * scale).toInt().coerceAtLeast(1)
                         val scaledHeight = (heightF * scale).toInt().coerceAtLeast(1)
-                        ReceiptBitmapRenderSpec(scale = scale, width = scaledWidth, height = scaledHeight)
+                        ReceiptBitmapRenderSpec(scale, scaledWidth, scaledHeight)
                     }
                 } else null
                 if (renderSpec != null) {
                     try {
                         // ARGB_8888 uses four bytes per pixel, so the 8 million pixel cap bounds
                         // this at about 32 MB.
-                        receiptBitmap = Bitmap.createBitmap(renderSpec.width, renderSpec.height, Bitmap.Config.ARGB_8888)
+                        receiptBitmap = Bitmap.createBitmap(renderSpec.scaledWidth, renderSpec.scaledHeight, Bitmap.Config.ARGB_8888)
                         val canvas = Canvas(receiptBitmap)
                         canvas.drawColor(Color.WHITE)
                         // Scaling is applied before the translate, so the padding is scaled along
@@ -824,7 +842,7 @@ class ReceiptPreviewFragment : DialogFragment(R.layout.fragment_receipt_preview)
             viewLifecycleOwner.lifecycleScope.launch {
                 isShareInProgress = true
                 try {
-                    ReceiptFormatterKt.shareReceiptImage(
+                    shareReceiptImage(
                         this@ReceiptPreviewFragment, bitmapToShare, appContext, saleDetail,
                         fileProviderAuthority, shareCaption, settings, isAutoShare
                     )
@@ -835,7 +853,7 @@ class ReceiptPreviewFragment : DialogFragment(R.layout.fragment_receipt_preview)
             return
         }
         val rootView = requireView()
-        j.f(rootView, rootView.resources.getText(R.string.receipt_share_unavailable)).g()
+        Snackbar.make(rootView, rootView.resources.getText(R.string.receipt_share_unavailable), Snackbar.LENGTH_SHORT).show()
     }
 
     /**
@@ -941,4 +959,55 @@ class ReceiptPreviewFragment : DialogFragment(R.layout.fragment_receipt_preview)
      * Safe to call when no job is set; the reference is cleared so a later call does nothing.
      */
     fun cancelPrintJob() { printJob?.cancel(); printJob = null }
+}
+
+// The names this screen reads, for the fields the entities and the state hold under other names.
+private val SettingsEntity.countryCode: String get() = country
+private val SettingsEntity.email: String get() = contactEmail
+private val SettingsEntity.phoneNumber: String get() = contactPhone
+private val SettingsEntity.currency: String get() = currencyCode
+private val SettingsEntity.taxLabel: String get() = taxType
+private val SettingsEntity.showTagline: Boolean get() = printTaglineEnabled
+private val SettingsEntity.showAddress: Boolean get() = printAddressEnabled
+private val SettingsEntity.addressLine: String get() = streetAddress
+private val SettingsEntity.paperWidthMm: Int get() = printerPaperWidthMm
+private val SettingsEntity.licenseNumber: String get() = businessLicenseNumber
+private val SettingsEntity.showLicense: Boolean get() = printBusinessLicenseEnabled
+private val SettingsEntity.showPhone: Boolean get() = printPhoneEnabled
+private val SettingsEntity.showEmail: Boolean get() = printEmailEnabled
+private val SettingsEntity.showCashierName: Boolean get() = printBilledByEnabled
+private val SettingsEntity.logoPath: String get() = logoImagePath
+private val SettingsEntity.showLogo: Boolean get() = printLogoEnabled
+private val SettingsEntity.showShopNameWithLogo: Boolean get() = printShopNameWithLogo
+private val SettingsEntity.footerText: String get() = receiptFooter
+private val SettingsEntity.showPaymentQr: Boolean get() = printPaymentQrEnabled
+private val com.oblelin.datafleepos.data.local.entity.SaleEntity.invoiceNumber: String get() = receiptNumber
+private val com.oblelin.datafleepos.data.local.entity.SaleEntity.tableName: String? get() = AppHelpers.getTableName(this)
+private val com.oblelin.datafleepos.data.local.entity.SaleEntity.cashierName: String? get() = billedByStaffName
+private val com.oblelin.datafleepos.data.local.entity.SaleEntity.discount: Double get() = discountAmount
+private val SaleDetail.packingCharge: Double get() = sale.packingChargeAmount
+private val SaleDetail.serviceCharge: Double get() = sale.deliveryChargeAmount
+private val SaleDetail.changeDue: Double get() = sale.changeReturnedAmount ?: 0.0
+private val SaleDetail.amountReceived: Double get() = sale.cashReceivedAmount ?: 0.0
+private val ReceiptPreviewUiState.saleDetail: SaleDetail? get() = detail
+/** The id of the sale's print job that is waiting for the user, or null. */
+private val ReceiptPreviewUiState.failedPrintJob: String? get() = activePrintJobId.takeIf { hasPendingPrintJob }
+/** Any transport a receipt printer can use: Bluetooth, USB host or the network. */
+private val DeviceCapabilities.supportsPrinting: Boolean get() = hasBluetoothOrUsbHost || hasWifi
+
+/** The payment QR shown under the receipt, drawn from the UPI link. */
+private fun PaymentUtils.createUpiQrBitmap(upiLink: String): Bitmap? =
+    runCatching { QrCodeGenerator.createQrBitmap(512, upiLink) }.getOrNull()
+
+/** Downloads a web logo once into the logo cache file, where resolveLogoFile finds it. */
+private fun PaymentUtils.ensureShopLogo(context: Context, settings: SettingsEntity) {
+    if (!isHttpUrl(settings.logoImagePath) || resolveLogoFile(context, settings.logoImagePath) != null) return
+    runCatching {
+        val bytes = URL(settings.logoImagePath).openStream().use { it.readBytes() }
+        if (BitmapFactory.decodeByteArray(bytes, 0, bytes.size) != null) {
+            val target: File = getLogoCacheFile(context)
+            target.parentFile?.mkdirs()
+            target.writeBytes(bytes)
+        }
+    }
 }

@@ -10,7 +10,7 @@
  */
 package com.oblelin.datafleepos.ui.products
 
-import analytics.AnalyticsTracker
+import analytics.AnalyticsLogger as AnalyticsTracker
 import android.content.ActivityNotFoundException
 import android.content.ContextWrapper
 import android.graphics.Bitmap
@@ -26,12 +26,12 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.f1_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
-import camera.CameraLaunchAction
+import app.pos.ui.FragmentAction as CameraLaunchAction
 import com.oblelin.pos.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputLayout
@@ -42,49 +42,54 @@ import com.google.mlkit.vision.text.TextRecognition
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 import common.BackgroundTask
 import common.CameraCleanupAction
-import common.FormTextWatcher
+import app.auth.InputTextWatcher as FormTextWatcher
 import app.auth.HiltFragmentBase
-import common.SaveProductClickListener
-import common.SimpleClickListener
-import currency.CurrencyUtils
+import app.auth.FormClickListener as SaveProductClickListener
+import app.auth.DispatchingClickListener as SimpleClickListener
+import app.currency.CurrencyFormatter as CurrencyUtils
 import dagger.hilt.android.AndroidEntryPoint
-import device.DeviceCapabilityManager
-import handlers.DelayedRunnable
+import app.device.FeatureDetector
+import app.dispatch2.WalkthroughTask as DelayedRunnable
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
-import navigation.BackPressCallback
-import onboarding.CoachMarkOverlay
+import app.dashboard.DashboardBackPressCallback as BackPressCallback
+import app.spotlight.SpotlightTourView as CoachMarkOverlay
 import org.json.JSONArray
 import org.json.JSONObject
-import preferences.OnboardingPreferences
-import preferences.OnboardingStep
+import app.storage.OnboardingTourPrefs as OnboardingPreferences
+import app.storage.SetupStatus as OnboardingStep
 import app.storage.ProductDraft
 import preferences.ProductDraftPreferences
-import productedit.BarcodeFocusListener
-import productedit.BarcodeLookupTask
-import productedit.BarcodeTextWatcher
-import productedit.CaptureMode
-import productedit.CategoryAdapter
-import productedit.CategoryCollectTask
+import app.stock.ProductLookupFocusListener as BarcodeFocusListener
+import app.stock.ProductAutofillAction as BarcodeLookupTask
+import app.stock.BarcodeAutoFillWatcher as BarcodeTextWatcher
+import app.stock.PhotoPurpose as CaptureMode
+import app.stock.FilterableArrayAdapter as CategoryAdapter
+import app.stock.CategoryCollectTask
 import app.stock.CategoryItemClickListener
-import productedit.CelebrationResultListener
-import productedit.DetectedBarcode
-import productedit.DiscardDialogClickListener
-import productedit.DropdownClickListener
-import productedit.DropdownFocusListener
+import app.stock.ProductEditResultListener as CelebrationResultListener
+import app.stock.BarcodeCandidate as DetectedBarcode
+import app.stock.ProductEditDialogListener as DiscardDialogClickListener
+import app.stock.DropDownClickListener as DropdownClickListener
+import app.stock.DropDownFocusListener as DropdownFocusListener
 import app.stock.FormSnapshot
-import productedit.FormStateCollectTask
-import productedit.PhotoResultCallback
+import app.stock.FragmentCollectorSuspend as FormStateCollectTask
+import app.stock.ProductEditResultHandler as PhotoResultCallback
 import app.stock.ProductEditClickListener
-import productedit.ProductEditViewModel
-import productedit.ScanBarcodeClickListener
-import productedit.UnitOption
+import app.stock.ProductViewModel as ProductEditViewModel
+import app.stock.ActionClickListener2 as ScanBarcodeClickListener
+import app.stock.MeasurementOption as UnitOption
 import app.repository.CategoryRepository
 import app.repository.ProductRepository
-import scanner.BarcodeScannerManager
+import app.scan.BarcodeScanner
+import app.scan.ScanBuffer
+import app.catalog.CatalogMemory
+import app.remote.FirebaseReadinessChecker
+import app.pos.ui.ReceiptFormatter
+import imaging.ImageProcessor
 import utils.ProductUtils
 import java.io.File
 import java.io.IOException
@@ -98,13 +103,18 @@ import javax.inject.Inject
 @AndroidEntryPoint
 class ProductEditFragment : HiltFragmentBase(4) {
 
-    @Inject lateinit var deviceCapabilityManager: DeviceCapabilityManager
+    @Inject lateinit var featureDetector: FeatureDetector
     @Inject lateinit var productRepository: ProductRepository
     @Inject lateinit var categoryRepository: CategoryRepository
     @Inject lateinit var analyticsTracker: AnalyticsTracker
-    @Inject lateinit var barcodeScannerManager: BarcodeScannerManager
+    @Inject lateinit var barcodeScanner: BarcodeScanner
     @Inject lateinit var onboardingPreferences: OnboardingPreferences
     @Inject lateinit var productDraftPreferences: ProductDraftPreferences
+    @Inject lateinit var scanBuffer: ScanBuffer
+    @Inject lateinit var imageOperation: ImageProcessor
+    @Inject lateinit var catalogMemory: CatalogMemory
+    @Inject lateinit var firebaseReadinessChecker: FirebaseReadinessChecker
+    @Inject lateinit var receiptFormatter: ReceiptFormatter
 
     /**
      * Scoped to this fragment, so it survives view recreation; resolveShopId reads its settings
@@ -115,6 +125,7 @@ class ProductEditFragment : HiltFragmentBase(4) {
      * Null means create mode. It drives SKU generation, the default stock, how the baseline is
      * set, whether a scan may overwrite the name, and the draft key.
      */
+    @JvmField
     var productId: String? = null
 
     // Image
@@ -148,6 +159,7 @@ class ProductEditFragment : HiltFragmentBase(4) {
      * Set when the user leaves through confirmDiscardOrExit. After that, saveDraft and onPause
      * stop writing drafts. The flag is kept across recreation.
      */
+    @JvmField
     var draftClosed = false
     var hasCheckedDraft = false
     /**
@@ -159,6 +171,7 @@ class ProductEditFragment : HiltFragmentBase(4) {
      * Snapshot of the form as it was before any user edits. While it is null, the form counts as
      * clean and saveDraft returns early.
      */
+    @JvmField
     var formBaseline: FormSnapshot? = null
 
     // Resources
@@ -176,15 +189,15 @@ class ProductEditFragment : HiltFragmentBase(4) {
      * called before the fragment is created. Each callback receives this fragment and its own
      * index.
      */
-    val cameraLauncher = registerForActivityResult(f1_2(7), PhotoResultCallback(this, 0))
+    val cropLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PhotoResultCallback(this, 0))
 
-    val labelCameraLauncher = registerForActivityResult(f1_2(7), PhotoResultCallback(this, 1))
+    val cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PhotoResultCallback(this, 1))
 
-    val galleryLauncher = registerForActivityResult(f1_2(1), PhotoResultCallback(this, 2))
+    val galleryLauncher = registerForActivityResult(ActivityResultContracts.GetContent(), PhotoResultCallback(this, 2))
 
-    val permissionLauncher = registerForActivityResult(f1_2(6), PhotoResultCallback(this, 3))
+    val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), PhotoResultCallback(this, 3))
 
-    val pickImageLauncher = registerForActivityResult(f1_2(1), PhotoResultCallback(this, 4))
+    val pickImageLauncher = registerForActivityResult(ActivityResultContracts.GetContent(), PhotoResultCallback(this, 4))
 
     /**
      * Prefers the shop id from settings and falls back to the loaded product's shop id. For
@@ -192,9 +205,9 @@ class ProductEditFragment : HiltFragmentBase(4) {
      * result is "".
      */
     fun resolveShopId(): String {
-        var shopId = viewModel.settings.value.shopId
+        var shopId = viewModel.settingsState.value?.shopId.orEmpty()
         if (shopId.isBlank()) {
-            shopId = viewModel.uiState.value.product?.shopId ?: ""
+            shopId = viewModel.state.value.product?.shopId ?: ""
         }
         return shopId
     }
@@ -252,7 +265,7 @@ class ProductEditFragment : HiltFragmentBase(4) {
         val purchasePriceLayout = view.findViewById<TextInputLayout>(R.id.layout_product_purchase_price)
         // The symbol plus a trailing space becomes the prefix of both price fields. A layout that
         // is missing is skipped by the safe calls.
-        val currencySymbol = CurrencyUtils.symbol(2, "")
+        val currencySymbol = CurrencyUtils.currencySymbol("")
         priceLayout?.prefixText = "$currencySymbol "
         purchasePriceLayout?.prefixText = "$currencySymbol "
 
@@ -386,11 +399,11 @@ class ProductEditFragment : HiltFragmentBase(4) {
         }
 
         // Setup barcode scanning
-        scanButton.visibility = if (deviceCapabilityManager.capabilities().hasCamera) View.VISIBLE else View.GONE
+        scanButton.visibility = if (featureDetector.detectFeatures().hasCameraScanner) View.VISIBLE else View.GONE
         scanButton.setOnClickListener(ScanBarcodeClickListener(view, categorySpinner, etUnit, etBarcode, etName, etBrand, etPrice, photoPreview, this))
 
         // Setup photo capture
-        val photoVisibility = if (deviceCapabilityManager.capabilities().hasCamera) View.VISIBLE else View.GONE
+        val photoVisibility = if (featureDetector.detectFeatures().hasCameraScanner) View.VISIBLE else View.GONE
         btnPhoto.visibility = photoVisibility
         btnGallery.visibility = photoVisibility
         btnPhoto.setOnClickListener(ProductEditClickListener(this, 1))
@@ -422,7 +435,7 @@ class ProductEditFragment : HiltFragmentBase(4) {
         }
 
         // Continue the onboarding tour when it is at the product form step
-        if (onboardingPreferences.isTutorialActive() && onboardingPreferences.currentStep() == OnboardingStep.PRODUCT_FORM) {
+        if (onboardingPreferences.isWalkthroughActive() && onboardingPreferences.getCurrentPhase() == OnboardingStep.DASHBOARD_ADD_PRODUCT) {
             view.postDelayed(DelayedRunnable(25, this, view), 600L)
         }
     }
@@ -434,7 +447,7 @@ class ProductEditFragment : HiltFragmentBase(4) {
     fun confirmDiscardOrExit() {
         val overlay = coachMarkOverlay
         if (overlay != null && overlay.visibility == View.VISIBLE) {
-            overlay.dismiss(true)
+            overlay.endTour(true)
             return
         }
         if (!isSaving) {
@@ -573,7 +586,7 @@ class ProductEditFragment : HiltFragmentBase(4) {
         // Keep an existing product's name when editing
         if (productId != null && !etName.text.isNullOrBlank()) return
         viewLifecycleOwner.lifecycleScope.launch(
-            block = BarcodeLookupTask(normalized, etBarcode, etName, etBrand, categorySpinner, etPrice, etUnit, this, root, photoPreview, null)
+            block = { BarcodeLookupTask(normalized, etBarcode, etName, etBrand, categorySpinner, etPrice, etUnit, this@ProductEditFragment, root, photoPreview) }
         )
     }
 
@@ -658,8 +671,7 @@ class ProductEditFragment : HiltFragmentBase(4) {
         activeDialog = null
         discardDialog?.dismiss()
         discardDialog = null
-        coachMarkOverlay?.dismiss(false)
-        coachMarkOverlay?.release()
+        coachMarkOverlay?.dismiss()
         coachMarkOverlay = null
     }
 

@@ -33,15 +33,22 @@ import app.notifications.NotificationSwipeCallback
 import app.repository.AuthRepository
 import app.repository.LicenseRepository
 import app.scan.BarcodeScanner
-import app.services.AppService
+import app.repository.AppContainer as AppService
+import app.stock.ExportResult
+import app.stock.ListItem
+import app.stock.ProductActionCallback
+import app.stock.ProductFilterMode
+import app.stock.ProductGroupMode
 import app.stock.ProductListAdapter
+import app.stock.ProductListScreenState as ProductListUiState
+import app.stock.SortCriteria
 import app.stock.ProductListViewModel
 import com.oblelin.datafleepos.MainActivity
 import com.oblelin.pos.R
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.ChipGroup
 import dagger.hilt.android.AndroidEntryPoint
-import g.b_2
+import androidx.activity.result.contract.ActivityResultContracts
 import javax.inject.Inject
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.merge
@@ -73,12 +80,12 @@ class ProductListFragment : HiltFragment(R.layout.fragment_product_list) {
      * into this adapter.
      */
     val productAdapter = ProductListAdapter(
-        onQuickAddBarcode = { viewModel.onQuickAddBarcode() },
-        onSelectionChanged = { id, isSelected -> viewModel.onSelectionChanged(id, isSelected)},
-        onUpdateBannerSetting = { show -> viewModel.onUpdateBannerSetting(show) },
-        onIncreaseStock = { viewModel.onIncreaseStock() },
-        onDecreaseStock = { viewModel.onDecreaseStock(it) },
-        onEdit = { viewModel.onEdit(it) },
+        ProductActionCallback(this, 0),
+        ProductActionCallback(this, 1),
+        ProductActionCallback(this, 2),
+        ProductActionCallback(this, 3),
+        { product, isSelected -> viewModel.onSelectionChanged(product.id, isSelected)},
+        ProductActionCallback(this, 4),
         ).apply {
             // PREVENT_WHEN_EMPTY holds back restoring the saved scroll position until the adapter
             // has items, so the position is not applied to an empty list while the first state is
@@ -99,12 +106,12 @@ class ProductListFragment : HiltFragment(R.layout.fragment_product_list) {
      * model as null.
      */
     private val mediaPickerLauncher =
-        registerForActivityResult(androidx.fragment.app.f1_2(1)) { uri ->
+        registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
             viewModel.handleImagePickResult(uri?.toString())
         }
 
     private val csvPickerLauncher =
-        registerForActivityResult(b_2("text/csv")) { uri -> if (uri != null) viewModel.importProductFromCsv(uri) }
+        registerForActivityResult(ActivityResultContracts.GetContent()) { uri -> if (uri != null) viewModel.importProductFromCsv(requireContext(), uri) }
 
     // Runs the action directly, or only after the activity's verification step when one is required.
     fun runWithVerification(action: () -> Unit) {
@@ -455,15 +462,14 @@ class ProductListFragment : HiltFragment(R.layout.fragment_product_list) {
 
                 launch {
                     viewModel.openImagePickerEvent.collect {
-                        // ImageOnly restricts the system photo picker to images. The result
-                        // arrives in mediaPickerLauncher's callback.
-                        mediaPickerLauncher.launch(androidx.activity.result.PickVisualMediaRequest.Builder().setMediaType(androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia.ImageOnly).build())
+                        // Images only; the result arrives in mediaPickerLauncher's callback.
+                        mediaPickerLauncher.launch("image/*")
                     }
                 }
 
                 launch {
                     viewModel.openOrEditProductEvent.collect { product ->
-                        val bundle = Bundle().apply { putLong("arg_product_id", product?.id ?: -1L) }
+                        val bundle = Bundle().apply { putString("product_id", product?.id) }
                         findNavController().navigate(R.id.action_nav_products_to_nav_product_detail, bundle)
                     }
                 }

@@ -46,7 +46,7 @@ class PurchaseListFragment : HiltFragment() {
      * Built with the fragment rather than the view, so the same adapter instance is reattached to
      * each new RecyclerView when the view is recreated.
      */
-    private val adapter = PurchaseHistoryAdapter(ItemDiffCallback(5))
+    internal val adapter = PurchaseHistoryAdapter(ItemDiffCallback(5))
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_purchase_list, container, false)

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.os.bundleOf
-import androidx.fragment.app.Fragment
+import app.activitytasks.HiltFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -24,18 +24,21 @@ import app.currency.CurrencyFormatter
 import com.oblelin.pos.R
 import com.google.android.material.datepicker.MaterialDatePicker
 import dagger.hilt.android.AndroidEntryPoint
+import java.time.Instant
 import java.time.LocalDate
+import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Calendar
 import java.util.TimeZone
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.collectLatest
+import app.insights.InsightsViewUpdater
 import reports.ReportsViewModel
-import reports.SaleKind
 
 @AndroidEntryPoint
-class DailySalesFragment : Fragment(R.layout.fragment_daily_sales) {
+class DailySalesFragment : HiltFragment(R.layout.fragment_daily_sales) {
 
-    private val viewModel by viewModels<ReportsViewModel>()
+    val viewModel by viewModels<ReportsViewModel>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -45,7 +48,7 @@ class DailySalesFragment : Fragment(R.layout.fragment_daily_sales) {
         }
 
         view.findViewById<View>(R.id.button_view_all_bills).setOnClickListener {
-            findNavController().navigate(R.id.dailyPurchases)
+            findNavController().navigate(R.id.salesHistoryFragment)
         }
 
         val billsContainer = view.findViewById<LinearLayout>(R.id.layout_bills_container)
@@ -65,7 +68,7 @@ class DailySalesFragment : Fragment(R.layout.fragment_daily_sales) {
         val summaryTotal = view.findViewById<TextView>(R.id.text_summary_total)
 
         // The UPI row's label comes from CurrencyFormatter at runtime rather than from the layout.
-        summaryUpiLabel?.text = CurrencyFormatter.currencyInfo(3, null, null).label
+        summaryUpiLabel?.text = CurrencyFormatter.createProfile().label
 
         dateLabel.setOnClickListener {
             // Showing a dialog fragment after the manager has saved its state throws an
@@ -73,7 +76,7 @@ class DailySalesFragment : Fragment(R.layout.fragment_daily_sales) {
             if (!parentFragmentManager.isStateSaved) {
                 val picker = MaterialDatePicker.Builder.datePicker()
                     .setTitleText("Select Day")
-                    .setSelection(viewModel.selectedDate.value)
+                    .setSelection(viewModel.uiState.value.selectedDayMillis)
                     .build()
                 
                 // The picker reports the chosen day as milliseconds at UTC midnight. Reading the
@@ -99,77 +102,13 @@ class DailySalesFragment : Fragment(R.layout.fragment_daily_sales) {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Every emitted state redraws the whole screen, including all sale rows.
-                viewModel.uiState.collect { state ->
-                    dateLabel.text = state.selectedDate.format(DateTimeFormatter.ofPattern("EEEE, d MMMM yyyy"))
-                    
-                    metricSales.text = CurrencyFormatter.formatRupee(state.totalSales)
-                    metricBills.text = state.billCount.toString()
-                    metricAvg.text = CurrencyFormatter.formatRupee(state.avgBill)
-                    metricItems.text = state.itemsSoldCount.toString()
-                    
-                    summaryCash.text = CurrencyFormatter.formatRupee(state.paymentSplit.cash)
-                    // Shares are fractions from zero to one, and the percentage is truncated, not
-                    // rounded: 0.456 shows as "45%".
-                    summaryCashPct.text = "${(state.paymentSplit.cashPct * 100).toInt()}%"
-                    
-                    summaryUpi.text = CurrencyFormatter.formatRupee(state.paymentSplit.upi)
-                    summaryUpiPct.text = "${(state.paymentSplit.upiPct * 100).toInt()}%"
-                    
-                    summaryCredit.text = CurrencyFormatter.formatRupee(state.paymentSplit.credit)
-                    summaryCreditPct.text = "${(state.paymentSplit.creditPct * 100).toInt()}%"
-                    
-                    // The summary total reuses totalSales, so it always matches the headline sales
-                    // metric.
-                    summaryTotal.text = CurrencyFormatter.formatRupee(state.totalSales)
-
-                    // Rows from the previous state are removed first; without this, every emission
-                    // would append a duplicate set of rows.
-                    billsContainer.removeAllViews()
-                    state.sales.forEachIndexed { index, record ->
-                        val itemView = layoutInflater.inflate(R.layout.item_daily_sale, billsContainer, false)
-                        
-                        itemView.findViewById<TextView>(R.id.text_bill_no).text = "Bill No : #${record.sale.billNumber}"
-                        itemView.findViewById<TextView>(R.id.text_time).text = record.sale.paidAt.toLocalTime().format(DateTimeFormatter.ofPattern("h:mm a"))
-                        itemView.findViewById<TextView>(R.id.text_payment_pill).text = record.paymentMethod
-                        itemView.findViewById<TextView>(R.id.text_amount).text = CurrencyFormatter.formatRupee(record.finalTotal)
-                        
-                        // Up to three lines shows the preview alone. With five lines it shows
-                        // "preview + 2 more".
-                        val metaText = if (record.linesCount <= 3) {
-                            record.itemPreview
-                        } else {
-                            "${record.itemPreview} + ${record.linesCount - 3} more"
-                        }
-                        itemView.findViewById<TextView>(R.id.text_meta).text = metaText
-                        
-                        val divider = itemView.findViewById<View>(R.id.view_divider)
-                        // The last row hides its divider and gets a 6dp bottom margin. Inflating
-                        // with the container as root gives LinearLayout params, so the safe cast
-                        // normally succeeds.
-                        if (index == state.sales.size - 1) {
-                            divider.visibility = View.GONE
-                            (itemView.layoutParams as? LinearLayout.LayoutParams)?.bottomMargin = dpToPx(6)
-                        }
-
-                        itemView.setOnClickListener {
-                            // Purchases open purchase detail keyed by billNumber, and other kinds
-                            // open bill detail keyed by accountabilityId. Both pass "DAILY_SALES"
-                            // as the source.
-                            val destination = if (record.kind == SaleKind.PURCHASE) R.id.purchaseDetail else R.id.billDetail
-                            val billId = if (record.kind == SaleKind.PURCHASE) record.sale.billNumber else record.sale.accountabilityId
-                            
-                            findNavController().navigate(
-                                destination,
-                                bundleOf(
-                                    "billId" to billId,
-                                    "source" to "DAILY_SALES"
-                                )
-                            )
-                        }
-
-                        billsContainer.addView(itemView)
-                    }
-                }
+                viewModel.uiState.collectLatest(
+                    InsightsViewUpdater(
+                        dateLabel, metricSales, metricBills, metricAvg, metricItems,
+                        summaryCash, summaryCashPct, summaryUpiLabel, summaryUpi, summaryUpiPct,
+                        summaryCredit, summaryCreditPct, summaryTotal, billsContainer, this@DailySalesFragment, this
+                    )
+                )
             }
         }
     }

@@ -15,7 +15,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.fragment.app.Fragment
+import app.activitytasks.HiltFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
@@ -29,15 +29,19 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.math.abs
 import kotlinx.coroutines.launch
-import reports.ReportsViewModel
+import reports.ReportsUpdateContinuation
+import reports.ReportsViewModel2
 
 @AndroidEntryPoint
-class ReportsFragment : Fragment(R.layout.fragment_reports) {
+class ReportsFragment : HiltFragment(R.layout.fragment_reports) {
     /**
      * Obtained through viewModels(), so the same instance survives configuration changes for as
      * long as this fragment lives.
      */
-    val viewModel: ReportsViewModel by viewModels()
+    val viewModel: ReportsViewModel2 by viewModels()
+
+    /** Set while the locked-feature dialog is up, so a locked state shows it only once. */
+    var hiltInjected = false
     /**
      * Activity result launchers must be registered before the fragment is created, which is why
      * these are property initializers and not set up in onViewCreated.
@@ -94,10 +98,10 @@ class ReportsFragment : Fragment(R.layout.fragment_reports) {
         val buttonViewKhata: TextView = view.findViewById(R.id.button_view_khata)
         
         // Set the digital payment label from the current currency settings
-        val currencyInfo = CurrencyFormatter.getCurrentCurrency()
+        val currencyInfo = CurrencyFormatter.createProfile()
         // Read once when the view is created; a currency change made while this screen stays open
         // shows only after the view is rebuilt.
-        labelCollectUpi?.text = currencyInfo.digitalPaymentLabel
+        labelCollectUpi?.text = currencyInfo.upiLabel
         buttonViewKhata.text = getString(R.string.dashboard_khata_short)
 
         val topProductsContainer: LinearLayout = view.findViewById(R.id.layout_top_products_container)
@@ -129,30 +133,25 @@ class ReportsFragment : Fragment(R.layout.fragment_reports) {
         // keeps using the views after they are destroyed; the four calls run one after another in
         // this order.
         viewLifecycleOwner.lifecycleScope.launch {
-            // 1. Overview Data
-            viewModel.loadReportsOverview(
+            // Overview figures, trends, collection summary, both charts and the two lists are
+            // drawn from each state the view model publishes.
+            ReportsUpdateContinuation(
+                this@ReportsFragment,
                 overviewDateText, overviewSubtitleText,
                 totalSalesTextView, totalProfitTextView, profitCoverageText,
                 saleCountTextView, averageSaleTextView, creditTotalTextView,
                 itemsSoldTextView, totalSalesTrendView, totalProfitTrendView,
                 saleCountTrendView, averageSaleTrendView, creditTrendView,
                 collectCash, collectUpi, collectCredit, collectOtherRow,
-                collectOther, collectTotal, collectOut
-            )
-            
-            // 2. Daily Sales Chart (Trend)
-            viewModel.loadDailySalesChart(dailySalesChart)
-
-            // 3. Sales Mix Chart (Pie)
-            viewModel.loadPaymentMethodsChart(paymentMethodsChart)
-
-            // 4. Top Products List
-            viewModel.loadTopProducts(topProductsContainer, dailySalesContainer)
+                collectOther, collectTotal, collectOut,
+                paymentMethodsChart, dailySalesChart,
+                topProductsContainer, dailySalesContainer, 1
+            )(this)
         }
     }
 
     // Shows an up/down arrow with the absolute percentage change; hidden when there is no comparison value
-    private fun showTrend(view: TextView, change: Double?) {
+    fun bindTrend(view: TextView, change: Double?) {
         // Zero counts as positive, so 0.0 shows a green "↑ 0.0%", while -12.34 shows a crimson "↓
         // 12.3%".
         if (change != null) {
@@ -170,10 +169,10 @@ class ReportsFragment : Fragment(R.layout.fragment_reports) {
         view.visibility = View.INVISIBLE
     }
 
-    private fun formatAmount(amount: Double): String = CurrencyFormatter.format(amount)
+    fun money(amount: Double): String = CurrencyFormatter.format(amount)
 
     // Builds a list row with a title, an optional subtitle below it and an optional value on the right
-    private fun createListRow(title: String, value: String, subtitle: String, onClick: (() -> Unit)?): LinearLayout {
+    fun createSummaryRow(title: String, value: String, subtitle: String, onClick: (() -> Unit)?): LinearLayout {
         val context = requireContext()
         val row = LinearLayout(context)
         row.orientation = LinearLayout.HORIZONTAL

@@ -39,14 +39,14 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint
 class BackupRestoreFragment : HiltFragment(R.layout.fragment_backup_restore) {
 
-    private val viewModel: SettingsViewModel by viewModels()
+    val viewModel: SettingsViewModel by viewModels()
 
     /**
      * Registered as a field so it exists before the fragment starts, which the Activity Result API
      * needs. The file name passed to launch is only the suggested title in the system save dialog.
      * A null URI means the user cancelled, and then nothing happens.
      */
-    private val backupZipLauncher = registerForActivityResult(ActivityResultContracts.CreateDocument("application/zip")) { uri ->
+    val backupZipLauncher = registerForActivityResult(ActivityResultContracts.CreateDocument("application/zip")) { uri ->
         if (uri != null) {
             // The ViewModel writes the backup to the chosen URI and calls back with a flag and an
             // optional message. When it fails without a message, a generic text is shown instead.
@@ -63,7 +63,7 @@ class BackupRestoreFragment : HiltFragment(R.layout.fragment_backup_restore) {
     /**
      * Launched with null, so the folder picker opens without a suggested starting location.
      */
-    private val folderPickerLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
+    val folderPickerLauncher = registerForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
         if (uri != null) {
             // Taking a persistable read/write grant keeps access to the folder after the app
             // restarts, so the worker can write there later. The URI is stored only after this
@@ -115,7 +115,7 @@ class BackupRestoreFragment : HiltFragment(R.layout.fragment_backup_restore) {
      * The chosen document goes to the ViewModel for restore. On failure the error text is shown,
      * or a generic one when it is null.
      */
-    private val restoreFileLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+    val restoreFileLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         if (uri != null) {
             viewModel.restoreBackupFromUri(uri) { success, error ->
                 if (success) {
@@ -132,7 +132,7 @@ class BackupRestoreFragment : HiltFragment(R.layout.fragment_backup_restore) {
      * reset button's empty string counts as blank here. Otherwise the display name of the chosen
      * folder is looked up, with a fallback label when the query gives null.
      */
-    private fun updateBackupLocationText(textView: android.widget.TextView?) {
+    fun updateBackupLocationText(textView: android.widget.TextView?) {
         if (textView == null) return
         val prefs = requireContext().getSharedPreferences("oblelin_backup_prefs", android.content.Context.MODE_PRIVATE)
         val uriString = prefs.getString("custom_backup_uri", null)

@@ -29,7 +29,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import app.currency.CurrencyFormatter
 import kotlinx.coroutines.launch
 import app.settings.ui.SettingsViewModel
-import app.util.DbInsertHelper
+import app.util.ReceiptTemplates
 
 /**
  * The layout is inflated through the Fragment constructor, so every view exists by the time
@@ -43,13 +43,13 @@ class InvoiceTemplatesFragment : Fragment(R.layout.fragment_invoice_templates) {
      * two ways: collected in onViewCreated, and read once through .value inside
      * applyReceiptHeaderDynamicTemplateBinding.
      */
-    private val viewModel: SettingsViewModel by activityViewModels()
+    val viewModel: SettingsViewModel by activityViewModels()
     /**
      * Holds the name returned by normalizeTemplate for the most recent selection. The save button's
      * toast reads it. Only applyTemplateSelection writes it, so until the first selection it keeps
      * the initial "DEFAULT".
      */
-    private var selectedTemplate: String = "DEFAULT"
+    var selectedTemplate: String = "DEFAULT"
     /**
      * The shop's currency code, copied from settings on every uiState emission.
      * applyCurrencyTotalCalculations reads it to choose the preview currency. Before the first
@@ -484,7 +484,7 @@ class InvoiceTemplatesFragment : Fragment(R.layout.fragment_invoice_templates) {
      * layoutA. false does the mirror image. The caller relies on this crossed pairing: toggleA is
      * the A4 button and layoutA is the receipt layout.
      */
-    private fun applyToggleState(
+    fun applyToggleState(
         toggleA: TextView,
         colorA: Int,
         toggleB: TextView,
@@ -584,7 +584,7 @@ class InvoiceTemplatesFragment : Fragment(R.layout.fragment_invoice_templates) {
     ) {
         // All comparisons below use the mapped value, never the raw argument, so a name that
         // normalizeTemplate turns into another one is highlighted as the name it returns.
-        val mapped = DbInsertHelper.normalizeTemplate(template)
+        val mapped = ReceiptTemplates.normalizeTemplate(template)
         // Recorded before any view work, so the save toast reflects this selection even if a later
         // step throws.
         selectedTemplate = mapped
@@ -714,7 +714,7 @@ class InvoiceTemplatesFragment : Fragment(R.layout.fragment_invoice_templates) {
     ) {
         // Maps again even though applyTemplateSelection already passes a mapped name, so this
         // method also works when called with a raw name.
-        val mapped = DbInsertHelper.normalizeTemplate(template)
+        val mapped = ReceiptTemplates.normalizeTemplate(template)
         // Snapshot of the current state, which may be newer than the emission that triggered the
         // call; null before settings load.
         val settings = viewModel.uiState.value.settings
@@ -1033,7 +1033,7 @@ class InvoiceTemplatesFragment : Fragment(R.layout.fragment_invoice_templates) {
         // For example, a shop in "CAD" keeps "CAD" on "US_CAFE", while a shop in "JPY" is shown in
         // "USD" on "US" and in "EUR" on "EU". Non-regional templates always use currency
         // unchanged.
-        val mapped = DbInsertHelper.normalizeTemplate(template)
+        val mapped = ReceiptTemplates.normalizeTemplate(template)
         // Regional templates keep the shop's currency only when it belongs to that region
         val previewCurrency = when (mapped) {
             "EU_RESTAURANT", "EU_CAFE", "EU" ->

@@ -25,7 +25,7 @@ import app.billing.PurchaseFailed
 import app.billing.PlayPurchaseReconciler
 import app.currency.CurrencyFormatter
 import app.license.LicenseRepository
-import app.logging.Logger2
+import app.logging.AppLogger
 import app.repository.AppContainer
 import app.repository.AuthRepository
 import app.repository.SettingsRepository
@@ -64,7 +64,7 @@ class PremiumUpgradeFragment : HiltFragment(R.layout.fragment_premium_upgrade) {
     lateinit var planCatalog: PlayPurchaseReconciler
 
     @Inject
-    lateinit var appSettings: Logger2
+    lateinit var appSettings: AppLogger
 
     /**
      * Product ids of purchases that were started but not yet resolved. While this set is non-empty
@@ -114,7 +114,7 @@ class PremiumUpgradeFragment : HiltFragment(R.layout.fragment_premium_upgrade) {
         // Fills in and reveals the billing status card, picking one of two fixed color sets for
         // background, stroke, title and message based on active. A null title or message view is
         // skipped.
-        private fun applyBillingStatus(
+        fun applyBillingStatus(
             card: MaterialCardView?,
             title: TextView?,
             message: TextView?,

@@ -575,7 +575,7 @@ class PrinterSetupFragment : HiltFragment(R.layout.fragment_printer_setup) {
      * matching picker button for Bluetooth or USB, and the address inputs for network. For -1,
      * when no radio is checked, all of them are hidden.
      */
-    private fun updateKitchenPrinterUi(
+    fun updateKitchenPrinterUi(
         checkedId: Int,
         networkInputs: View,
         selectedPrinterLabel: TextView,
@@ -613,7 +613,7 @@ class PrinterSetupFragment : HiltFragment(R.layout.fragment_printer_setup) {
      * Names with 80mm/3-inch markers select 80mm, names with 58mm/2-inch markers
      * select 58mm; other names leave the spinner unchanged.
      */
-    private fun selectPaperWidthForName(
+    fun selectPaperWidthForName(
         productName: String,
         spinner: Spinner,
         paperWidthValues: List<Int>,
@@ -689,7 +689,7 @@ class PrinterSetupFragment : HiltFragment(R.layout.fragment_printer_setup) {
      * back into widths through paperWidthValues. The kitchen radio maps to the same strings used
      * for the kitchen test print.
      */
-    private fun saveSettings(
+    fun saveSettings(
         switchProductLabelTsplGap: SwitchCompat,
         switchFooter: SwitchCompat,
         inputFooter: EditText,
@@ -761,7 +761,7 @@ class PrinterSetupFragment : HiltFragment(R.layout.fragment_printer_setup) {
      * Each row shows the name and description on two lines. The tapped index maps straight back
      * into options because items is built from that list in the same order.
      */
-    private fun showPrinterPicker(options: List<PrinterDeviceOption>, onSelect: (PrinterDeviceOption) -> Unit) {
+    fun showPrinterPicker(options: List<PrinterDeviceOption>, onSelect: (PrinterDeviceOption) -> Unit) {
         val items = options.map { it.displayName + "\n" + it.description }.toTypedArray()
         AlertDialogBuilder(requireContext()).setItems(items) { _, which -> onSelect(options[which]) }.show()
     }

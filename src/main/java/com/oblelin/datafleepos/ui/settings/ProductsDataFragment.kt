@@ -26,14 +26,14 @@ import kotlinx.coroutines.launch
 @AndroidEntryPoint
 class ProductsDataFragment : HiltFragment(R.layout.fragment_products_data) {
 
-    private val viewModel: SettingsViewModel by viewModels()
+    val viewModel: SettingsViewModel by viewModels()
 
     /**
      * The launcher is registered as a field initializer because result launchers must be
      * registered before the fragment is started. A null URI means the picker was cancelled, so
      * nothing is exported.
      */
-    private val exportLauncher = registerForActivityResult(ActivityResultContracts.CreateDocument("text/csv")) { uri ->
+    val exportLauncher = registerForActivityResult(ActivityResultContracts.CreateDocument("text/csv")) { uri ->
         if (uri != null) {
             viewModel.exportProductsCsv(uri)
         }

@@ -45,9 +45,10 @@ class StaffModeSettingsFragment : HiltFragment(R.layout.fragment_staff_mode_sett
     /**
      * The view model is scoped to the parent fragment, so this screen reads and writes the same
      * settings state as its parent, and `requireParentFragment()` throws if the fragment is hosted
-     * without one.
+     * without one. The parent (the navigation host) has no factory that builds it, so this
+     * fragment's Hilt factory does.
      */
-    private val viewModel: SettingsViewModel by viewModels({ requireParentFragment() })
+    val viewModel: SettingsViewModel by viewModels({ requireParentFragment() }, factoryProducer = { defaultViewModelProviderFactory })
 
     /**
      * Set to true after the first settings emission has been applied to the views.
@@ -57,7 +58,7 @@ class StaffModeSettingsFragment : HiltFragment(R.layout.fragment_staff_mode_sett
      * Latest settings entity from the flow; while it is still null, Save compares and keeps the
      * PIN against the fallback "0000".
      */
-    private var settings: SettingsEntity? = null
+    var settings: SettingsEntity? = null
 
     // Store the temporary list of staff members for editing before saving
     val staffMembers = ArrayList<StaffMember>()

@@ -15,6 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
+import app.activitytasks.HiltFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -29,7 +30,7 @@ import app.support.SupportRequestAdapter
 import app.support.SupportRequestsViewModel
 
 @AndroidEntryPoint
-class MySupportRequestsFragment : Fragment(R.layout.fragment_my_support_requests) {
+class MySupportRequestsFragment : HiltFragment(R.layout.fragment_my_support_requests) {
 
     /**
      * The fragment-scoped view model keeps the filter and list across view recreation.
@@ -169,7 +170,7 @@ class MySupportRequestsFragment : Fragment(R.layout.fragment_my_support_requests
      * Sets both the background tint and the text colour, so switching between the two states fully
      * replaces the tab's previous look.
      */
-    private fun setFilterChipStyle(view: TextView, isActive: Boolean) {
+    internal fun setFilterChipStyle(view: TextView, isActive: Boolean) {
         if (isActive) {
             view.backgroundTintList = android.content.res.ColorStateList.valueOf(Color.parseColor("#2563EB"))
             view.setTextColor(Color.WHITE)
@@ -177,5 +178,11 @@ class MySupportRequestsFragment : Fragment(R.layout.fragment_my_support_requests
             view.backgroundTintList = android.content.res.ColorStateList.valueOf(Color.parseColor("#F1F5F9"))
             view.setTextColor(Color.parseColor("#334155"))
         }
+    }
+
+    companion object {
+        /** The tab style for another screen part that draws this screen's tabs. */
+        @JvmStatic
+        fun applyChipStyle(fragment: MySupportRequestsFragment, view: TextView, active: Boolean) = fragment.setFilterChipStyle(view, active)
     }
 }

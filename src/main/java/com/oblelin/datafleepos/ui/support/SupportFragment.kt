@@ -21,6 +21,8 @@ import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import app.activitytasks.HiltFragment
+import app.support.SupportUiState
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
@@ -32,7 +34,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class SupportFragment : Fragment(R.layout.fragment_support) {
+class SupportFragment : HiltFragment(R.layout.fragment_support) {
 
     /**
      * Scoped to this fragment by viewModels, so the draft, category and screenshot held there
@@ -234,3 +236,9 @@ class SupportFragment : Fragment(R.layout.fragment_support) {
         }
     }
 }
+
+// The state's fields under the names this screen reads.
+private val SupportUiState.isSubmitting get() = isSending
+private val SupportUiState.selectedCategory get() = category
+private val SupportUiState.screenshotUri get() = selectedImageUri?.toString()
+private val String.text get() = this

@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import app.activitytasks.HiltFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
@@ -21,12 +22,12 @@ import com.oblelin.pos.R
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import dagger.hilt.android.AndroidEntryPoint
-import dialog.AlertDialogBuilder
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import kotlinx.coroutines.launch
 import pricing.currentOffer
 
 @AndroidEntryPoint
-class SyncQueueFragment : Fragment(R.layout.fragment_sync_queue) {
+class SyncQueueFragment : HiltFragment(R.layout.fragment_sync_queue) {
 
     val viewModel by viewModels<SyncQueueViewModel>()
 

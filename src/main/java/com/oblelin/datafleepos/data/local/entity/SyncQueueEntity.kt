@@ -26,4 +26,9 @@ data class SyncQueueEntity(
     val updatedAt: Long = createdAt,
     val lastAttemptAt: Long? = null,
     val syncedAt: Long? = null
-)
+) {
+    companion object {
+        /** Statuses that close an entry: nothing more is sent for it. */
+        val FINAL_STATUSES = listOf("SYNCED", "LOST", "SUPERSEDED")
+    }
+}

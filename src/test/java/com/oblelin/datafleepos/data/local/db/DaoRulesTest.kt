@@ -5,6 +5,7 @@ import app.database.LazyEncryptedOpenHelper
 import com.oblelin.datafleepos.data.local.entity.CustomerLedgerEntity
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -84,5 +85,9 @@ class DaoRulesTest {
         val synced = dao.findSyncQueueEntry("a")!!
         assertEquals("SYNCED" to 900L, synced.status to synced.syncedAt)
         assertEquals(listOf("b"), dao.getPendingSyncEntries("shop1", listOf("SYNCED")).map { it.id })
+
+        // The forced-update screen's summary: still to send (not FAILED), to retry (FAILED), manual help (LOST).
+        dao.insertSyncQueueEntries(listOf(entry("c", "PENDING", 30), entry("gone", "LOST", 40)))
+        assertEquals(Triple(1, 1, 1), dao.observeQueueSummary("shop1", SyncQueueEntity.FINAL_STATUSES).first())
     }
 }

@@ -19,4 +19,5 @@ interface SaleItemDao {
     suspend fun deleteItemsForShop(shopId: String)
     suspend fun findItemByKey(shopId: String, key: String): SaleItemEntity?
     suspend fun updateItemStatus(shopId: String, saleId: String, itemId: String, status: String)
+    suspend fun physicalDeleteLocalOnly(saleId: String, itemId: String)
 }

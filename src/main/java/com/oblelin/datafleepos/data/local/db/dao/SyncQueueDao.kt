@@ -7,6 +7,7 @@ package com.oblelin.datafleepos.data.local.db.dao
 
 import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
 
 interface SyncQueueDao {
     suspend fun deleteSyncQueueForShop(shopId: String)
@@ -36,4 +37,9 @@ interface SyncQueueDao {
     fun observeFailedCount(shopId: String): Flow<Int>
     suspend fun findSyncQueueEntry(id: String): SyncQueueEntity?
     fun observeSyncQueueOrdered(shopId: String, closedStatuses: List<String>): Flow<List<SyncQueueEntity>>
+    /** Live counts of the shop's queue: (open and not FAILED, FAILED, LOST = needs manual help). */
+    fun observeQueueSummary(shopId: String, closedStatuses: List<String>): Flow<Triple<Int, Int, Int>> =
+        combine(observeUnsyncedCount(shopId, closedStatuses), observeFailedCount(shopId), observeLostCount(shopId)) { open, failed, lost ->
+            Triple(open - failed, failed, lost)
+        }
 }
