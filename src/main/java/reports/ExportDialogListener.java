@@ -32,11 +32,11 @@ public final class ExportDialogListener implements DialogInterface.OnClickListen
             if (i != 1) {
                 return;
             }
-            reportsFragment.exportSalesLauncher.a("Sales_History_" + stamp + ".csv");
+            reportsFragment.getExportSalesLauncher().launch("Sales_History_" + stamp + ".csv");
             return;
         }
         // isGst selects the GST_Report_ prefix over Tax_Report_, and the helper joins prefix,
         // stamp and .csv.
-        reportsFragment.exportTaxLauncher.a(com.google.android.gms.internal.firebase_auth_api.a_2.i(this.isGst ? "GST_Report_" : "Tax_Report_", stamp, ".csv"));
+        reportsFragment.getExportTaxLauncher().launch((this.isGst ? "GST_Report_" : "Tax_Report_") + stamp + ".csv");
     }
 }

@@ -7,9 +7,8 @@ package reports
 
 import android.net.Uri
 import androidx.activity.result.ActivityResultCallback
-import androidx.lifecycle.o0_2
 import androidx.lifecycle.viewModelScope
-import app.activitytasks.UnlockOrExportCoroutine
+import app.activitytasks.ExportTask
 import com.oblelin.datafleepos.ui.reports.ReportsFragment
 import kotlinx.coroutines.launch
 
@@ -21,7 +20,7 @@ class ReportsResultHandler(
     val kind: Int
 ) : ActivityResultCallback<Uri?> {
     override fun onActivityResult(obj: Uri?) {
-        // Kind 0 launches UnlockOrExportCoroutine, and any other value goes to the else branch.
+        // Kind 0 exports the tax report (ExportTask), and any other value the sales history.
         when (this.kind) {
             0 -> {
                 val uri = obj
@@ -32,37 +31,40 @@ class ReportsResultHandler(
                     // The launched block receives the context, the Uri, a null third argument, the
                     // source and the view model, in that order.
                     if (source != null) {
-                        viewModel.viewModelScope.launch(
-                            block = UnlockOrExportCoroutine(
+                        viewModel.viewModelScope.launch {
+                            ExportTask(
                                 context,
                                 uri,
-                                null,
-                                source,
-                                viewModel
-                            )
-                        )
+                                viewModel,
+                                source
+                            ).run()
+                        }
                     } else {
                         return
                     }
                 }
             }
             else -> {
-                // Makes the same checks as kind 0, but launches o0_2 with the same arguments.
+                // Makes the same checks as kind 0.
                 val uri = obj
                 if (uri != null) {
                     val viewModel = fragment.viewModel
                     val context = fragment.requireContext()
                     val source = viewModel.calendarSource
                     if (source != null) {
-                        viewModel.viewModelScope.launch(
-                            block = o0_2(
-                                context,
-                                uri,
-                                null,
-                                source,
-                                viewModel
-                            )
-                        )
+                        // The sales history register: every receipt as CSV, written to the chosen
+                        // document; the outcome goes to the screen as a message.
+                        viewModel.viewModelScope.launch {
+                            runCatching {
+                                val bytes = source.exportReceiptsCsv()
+                                context.contentResolver.openOutputStream(uri)?.use { it.write(bytes) }
+                                    ?: error("Unable to open output file.")
+                            }.onSuccess {
+                                viewModel.messages.emit("Sales history exported successfully.")
+                            }.onFailure { err ->
+                                viewModel.messages.emit(err.message ?: "Failed to export sales history.")
+                            }
+                        }
                     } else {
                         return
                     }

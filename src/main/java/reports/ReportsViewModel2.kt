@@ -23,7 +23,7 @@ import java.util.Calendar
 class ReportsViewModel2(
     val reportsRepository: SalesRepository2,
     private val repo: LicenseRepository,
-    private val calendarSource: DataExporter
+    val calendarSource: DataExporter
 ) : ViewModel() {
     /**
      * Only this class writes the state; readers get the read-only uiState view.
@@ -33,6 +33,9 @@ class ReportsViewModel2(
     private val periodChanges = MutableSharedFlow<ReportPeriod>()
     val periodChangesFlow: SharedFlow<ReportPeriod> = periodChanges.asSharedFlow()
     var selectedPeriod: ReportPeriod = ReportPeriod.LAST_30_DAYS
+
+    /** One-off messages for the screen (an export's outcome). */
+    val messages = MutableSharedFlow<String>(extraBufferCapacity = 1)
     init {
         refresh()
     }

@@ -3,7 +3,7 @@
  * authRepository. On success it clears the PIN lockout counters, sets navigation locking,
  * dismisses the dialog and reports true. On failure it restores the verify button and shows an
  * error. ExportTask writes report bytes for the selected period to a user-chosen document URI,
- * then posts a result message to the view model's UI state.
+ * then posts a result message to the view model's messages.
  */
 package app.activitytasks
 
@@ -11,10 +11,10 @@ import android.content.Context
 import android.net.Uri
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import app.reports.ReportsViewModel
-import app.reports.ReportPeriod
+import reports.ReportsViewModel2
+import reports.ReportPeriod
 import app.repository.DataExporter
-import app.tax.isGstApplicable
+import app.currency.CurrencyFormatter
 import com.oblelin.datafleepos.MainActivity
 
 /**
@@ -65,11 +65,11 @@ class UnlockTask(
 class ExportTask(
     private val context: Context,
     private val uri: Uri,
-    private val viewModel: ReportsViewModel,
+    private val viewModel: ReportsViewModel2,
     private val dataExporter: DataExporter
 ) {
     suspend fun run() {
-        val isGst = isGstApplicable("", "")
+        val isGst = CurrencyFormatter.isIndianContext("", "")
         runCatching {
             val range = viewModel.periodRange(viewModel.selectedPeriod)
             // ALL_TIME passes null for both bounds so the exporter gets no range. Every other
@@ -85,9 +85,9 @@ class ExportTask(
         }.onSuccess {
             // On failure, the exception's own message is emitted when it has one. Otherwise a
             // generic message is used, worded as GST or tax by isGst.
-            viewModel.uiState.emit(if (isGst) "GST report exported successfully." else "Tax report exported successfully.")
+            viewModel.messages.emit(if (isGst) "GST report exported successfully." else "Tax report exported successfully.")
         }.onFailure { err ->
-            viewModel.uiState.emit(
+            viewModel.messages.emit(
                 err.message ?: if (isGst) "Failed to export GST report." else "Failed to export tax report."
             )
         }

@@ -60,19 +60,19 @@ class DialogClickListener(
                 // 0: pick an icon, 1: gallery, 2: camera, 3: suggest from the entered name
                 when (which) {
                     0 -> {
-                        val icons = CategoryCatalog.icons
+                        val icons = CategoryCatalog.categories
                         val labels = icons.map { it.label }.toTypedArray()
                         // A second dialog lists the icon labels in catalog order, so the tapped
                         // index maps straight back to icons[index].
                         MaterialAlertDialogBuilder(sheet.requireContext())
                             .setTitle("Choose an Icon")
-                            .setItems(labels) { _, index -> sheet.setSelectedIcon(icons[index]) }
+                            .setItems(labels) { _, index -> sheet.showPreset(icons[index]) }
                             .setNegativeButton("Cancel", null)
                             .show()
                     }
                     1 -> {
                         try {
-                            sheet.galleryLauncher.launch("image/*")
+                            sheet.pickGalleryLauncher.launch("image/*")
                         } catch (e: ActivityNotFoundException) {
                             Toast.makeText(sheet.requireContext(), "No gallery app found on this device.", Toast.LENGTH_SHORT).show()
                         }
@@ -93,7 +93,7 @@ class DialogClickListener(
                     3 -> {
                         // Missing text becomes an empty string before the icon suggestion.
                         val name = sheet.inputName.text?.toString()
-                        sheet.setSelectedIcon(CategoryCatalog.suggestIcon(name ?: ""))
+                        sheet.showPreset(CategoryCatalog.resolveCategory(name ?: ""))
                     }
                 }
             }

@@ -28,7 +28,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.banner.Banner
+import com.google.android.material.snackbar.Snackbar as Banner
 import app.menu.CategoryCatalog
 import app.currency.CurrencyFormatter
 import app.dashboard.DashboardRecentOrderUiModel
@@ -37,10 +37,10 @@ import app.expense.viewmodel.ExpenseRowAdapter
 import app.dayend.ShiftViewHolder
 import app.dialogs.DialogActionListener
 import app.auth.DialogClickListener
-import app.dispatch.DispatchingAction
 import app.dispatch.DispatchingFunction
-import app.entries.EntryGroup
-import app.entries.EntryRow
+import app.onboarding.coroutines.BusinessType as EntryGroup
+import app.onboarding.coroutines.OrderMode as EntryRow
+import app.dayend.MultiModeAdapter
 import androidx.appcompat.app.AlertDialog as ChoiceDialog
 import app.picker.PickerRequests
 import app.pos.ui.CashPaymentDialogFragment
@@ -63,9 +63,10 @@ import com.oblelin.datafleepos.data.local.DisplayDensity as StorageLocation
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import androidx.appcompat.app.AlertDialog.Builder as DialogBuilder
 import app.ui.style.DialogStyle
-import app.variants.VariantSelection
+import app.expense.viewmodel.ExpenseRowAdapter as VariantSelection
 import com.oblelin.datafleepos.MainActivity
 import com.oblelin.datafleepos.data.local.entity.CashShiftEntity
+import com.oblelin.datafleepos.data.local.entity.SettingsEntity
 import com.oblelin.datafleepos.ui.customers.CustomersFragment
 import com.oblelin.datafleepos.ui.dashboard.DashboardFragment
 import com.oblelin.datafleepos.ui.insights.AiInsightsFragment
@@ -131,7 +132,7 @@ class ClickHandler(
                 // destination.
                 dlg.dismiss()
                 (fragment.activity as? MainActivity)?.navigateToDestination(R.id.premiumUpgradeFragment, null)
-                    ?: fragment.navigateToDestination(R.id.action_dashboardFragment_to_premiumUpgradeFragment, null)
+                    ?: fragment.navigateTo(R.id.action_dashboardFragment_to_premiumUpgradeFragment, null)
                 // If the host activity is not a MainActivity, the safe cast yields null and the
                 // fragment's own navigateToDestination runs with the action id instead of the
                 // destination id.
@@ -142,7 +143,7 @@ class ClickHandler(
                 val order = data as DashboardRecentOrderUiModel
                 // The order id travels under the key sale_id, which is the key the detail
                 // destination has to read.
-                fragment.navigateToDestination(R.id.saleDetailFragment, bundleOf("sale_id" to order.orderId))
+                fragment.navigateTo(R.id.saleDetailFragment, bundleOf("sale_id" to order.id))
                 return
             }
             3 -> {
@@ -167,19 +168,19 @@ class ClickHandler(
             5 -> {
                 val banner = target as Banner
                 (data as ClickHandler).onClick(view)
-                banner.dispatchDismiss(1)
+                banner.dismiss()
                 return
             }
             6 -> {
-                val adapter = target as ExpenseRowAdapter
+                val adapter = target as MultiModeAdapter
                 val row = data as EntryRow
-                (adapter.listener as (EntryRow) -> Unit).invoke(row)
+                (adapter.secondary as (EntryRow) -> Unit).invoke(row)
                 return
             }
             7 -> {
-                val adapter = target as ExpenseRowAdapter
+                val adapter = target as MultiModeAdapter
                 val group = data as EntryGroup
-                (adapter.listener as (EntryGroup) -> Unit).invoke(group)
+                (adapter.secondary as (EntryGroup) -> Unit).invoke(group)
                 return
             }
             8 -> {
@@ -249,7 +250,7 @@ class ClickHandler(
                 // density.
                 ap.prefs.edit().putString(keyPref, newLocation.value).apply()
 
-                val newSpan = fragment.computeGridSpan()
+                val newSpan = fragment.gridSpanCount()
                 (recyclerView.layoutManager as? GridLayoutManager)?.spanCount = newSpan
                 return
             }
@@ -264,11 +265,10 @@ class ClickHandler(
                 val selection = data as VariantSelection
                 val pos = vh.bindingAdapterPosition
                 // bindingAdapterPosition is NO_POSITION while the row is being removed or rebound,
-                // and the tap is ignored then. Otherwise the position indexes selection.variants,
+                // and the tap is ignored then. Otherwise the position indexes the adapter's variant items,
                 // so that list must be in the same order as the adapter.
                 if (pos != RecyclerView.NO_POSITION) {
-                    val variant = selection.variants[pos]
-                    selection.onVariantSelected.invoke(variant.variantId, variant.variantName, variant.variantPrice)
+                    selection(pos)
                 }
                 return
             }
@@ -299,7 +299,7 @@ class ClickHandler(
                 // Nothing happens while the holder has no bound product.
                 viewHolder.product?.let { product ->
                     // Determine if we are in selection mode or just tapped
-                    if (v.isSelected || viewHolder.inSelectionMode) {
+                    if (v.isSelected || viewHolder.selectionEnabled) {
                         // In selection mode - toggle selection
                         viewHolder.onSelectionChanged.invoke(product, !v.isSelected)
                     } else {
@@ -329,10 +329,10 @@ class ClickHandler(
                 val viewHolder = target as AuditItemViewHolder
                 val anchor = data as View
 
-                val item = viewHolder.auditItem
+                val item = viewHolder.item
                 item?.let { auditItem ->
                     val popup = PopupMenu(anchor.context, viewHolder.moreButton)
-                    popup.menu.add(0, 1, 0, "Mark as Matched (${CurrencyFormatter.format(auditItem.product.price, "", "")})")
+                    popup.menu.add(0, 1, 0, "Mark as Matched (${CurrencyFormatter.format(auditItem.product.price)})")
                     popup.menu.add(0, 2, 1, "Set Count to 0")
                     if (auditItem.isCounted) {
                         // The reset option appears only for items already counted.
@@ -353,7 +353,7 @@ class ClickHandler(
                 val viewModel = f.viewModel
                 val item = removed.item
                 // Restore the removed line at its original position unless it is already in the list.
-                viewModel.uiState.update { state ->
+                viewModel._uiState.update { state ->
                     if (state.items.any { it.id == item.id }) {
                         // A line whose id is already in the list is left alone, so a second tap on
                         // undo restores it only once.
@@ -383,9 +383,10 @@ class ClickHandler(
             21 -> {
                 val fragment = target as BackupRestoreFragment
                 val switch = data as SwitchCompat
-                // The switch itself is wrapped with code 19 and given to onToggle. This branch
+                // The switch itself is wrapped with code 19 and given to updateSettings. This branch
                 // does not read isChecked here, unlike case 24.
-                fragment.viewModel.onToggle(DispatchingFunction(switch, 19))
+                @Suppress("UNCHECKED_CAST")
+                fragment.viewModel.updateSettings(DispatchingFunction(switch, 19) as (SettingsEntity) -> SettingsEntity)
                 return
             }
             22 -> {
@@ -407,9 +408,9 @@ class ClickHandler(
                 val connectionType = target as Ref.ObjectRef<String>
                 val fragment = data as PrinterSetupFragment
                 if (connectionType.element == "BLUETOOTH") {
-                    // Only BLUETOOTH requests permission first, passing DispatchingAction code 18
-                    // to run afterwards. Every other type refreshes straight away.
-                    fragment.requestBluetoothPermissionThen(DispatchingAction(fragment, 18))
+                    // Only BLUETOOTH requests permission first, with the printer refresh to run
+                    // afterwards. Every other type refreshes straight away.
+                    fragment.requestBluetoothPermissionThen { fragment.viewModel.refreshPrinterStatus() }
                 } else {
                     fragment.viewModel.refreshPrinterStatus()
                 }

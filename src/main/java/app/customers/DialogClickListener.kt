@@ -25,7 +25,10 @@ import com.oblelin.datafleepos.ui.sales.SaleDetailFragment
 import com.oblelin.pos.R
 import com.google.android.material.textfield.TextInputEditText
 
-import customerdetail.CustomerDetailFragment
+import app.support.SupportRequestDetailFragment
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 
 import dialogs.DialogHelper
 
@@ -35,7 +38,6 @@ import app.model.StaffMember
 import saledetail.SaleDetailCallback
 import saledetail.SaleDetailState
 
-import screens.ScreenSuspendTask
 import screens.TableManagerFragment
 
 import tasks.SuspendTask
@@ -44,7 +46,7 @@ import util.NumberParser
 
 /**
  * The fields are cast per kind inside onClick. Kinds 0 to 6 each have their own branch, and any
- * other value runs the customer-detail branch.
+ * other value runs the support-ticket archive branch.
  */
 class DialogClickListener(
     @JvmField val target: Any?,
@@ -293,18 +295,20 @@ class DialogClickListener(
                 )
             }
             else -> {
-                // Any other kind launches ScreenSuspendTask with the two strings on the fragment's
-                // view lifecycle scope.
-                val fragment = target as CustomerDetailFragment
+                // Any other kind (7 from the ticket sheet) archives the support request, with the
+                // two strings as its document id and message, on the fragment's view lifecycle
+                // scope, then reports it and closes the sheet.
+                val fragment = target as SupportRequestDetailFragment
                 val first = arg as String
                 val second = extra as String
-                ze.d0_2.v(
-                    w0_2.d(fragment.viewLifecycleOwner),
-                    null,
-                    null,
-                    ScreenSuspendTask(fragment, first, second, null, 24),
-                    3
-                )
+                fragment.viewLifecycleOwner.lifecycleScope.launch {
+                    val shopId = fragment.authRepository.licensePreferences.first()?.shopId ?: ""
+                    val createdAt = fragment.arguments?.getLong("arg_created_at") ?: 0L
+                    fragment.supportRequestRemoteDataSource.archiveRequest(shopId, first, createdAt, second)
+                    Toast.makeText(fragment.requireContext(), "Ticket archived.", Toast.LENGTH_SHORT).show()
+                    fragment.callback?.invoke()
+                    fragment.dismiss()
+                }
             }
         }
     }

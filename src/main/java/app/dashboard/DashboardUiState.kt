@@ -10,7 +10,14 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import app.currency.CurrencyFormatter
 import app.update.HostedUpdateManifest
+import app.util.CompareUtil
+import com.oblelin.datafleepos.data.local.entity.ProductEntity
+import com.oblelin.datafleepos.data.local.entity.SaleEntity
+import com.oblelin.datafleepos.data.local.entity.SettingsEntity
 import com.oblelin.pos.R
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * The defaults describe a premium, online, synced shop with access allowed, zero sales and nothing
@@ -81,4 +88,49 @@ data class DashboardUiState(
     val totalSalesCount: Int = 0,
     val hasUserCreatedProducts: Boolean = false,
     val isShopDataLoaded: Boolean = false
-)
+) {
+    companion object {
+        /**
+         * Builds the dashboard from the signed-in flag, the shop's settings, its products, the local
+         * flags (update available, notification badge, sync status text) and its sales. Today's
+         * figures count the sales made since local midnight that were neither refunded nor cancelled.
+         */
+        fun from(
+            session: Boolean,
+            settings: SettingsEntity?,
+            products: List<ProductEntity>,
+            flags: Triple<Boolean, Boolean, String?>,
+            sales: List<SaleEntity>,
+            now: Long = System.currentTimeMillis()
+        ): DashboardUiState {
+            val dayStart = CompareUtil.startOfDay(now)
+            val today = sales.filter {
+                it.createdAt >= dayStart && CompareUtil.isActiveSale(it) &&
+                    it.status != "REFUNDED" && it.status != "CANCELLED"
+            }
+            val total = today.sumOf { it.totalAmount }
+            return DashboardUiState(
+                title = settings?.shopName?.ifBlank { null } ?: "Retail POS",
+                syncStatus = flags.third ?: "",
+                showNotificationBadge = flags.second,
+                hasUpdateAvailable = flags.first,
+                ownerName = settings?.ownerName ?: "",
+                currencyCode = settings?.currencyCode?.ifBlank { null }
+                    ?: CurrencyFormatter.currencyForCountry(settings?.country ?: ""),
+                todaySalesAmount = total,
+                todayOrdersCount = today.size,
+                todayAvgBillValue = if (today.isEmpty()) 0.0 else total / today.size,
+                staffModeEnabled = settings?.staffModeEnabled ?: false,
+                orderMode = settings?.orderMode ?: "staff_billing",
+                qrMenuOrderingEnabled = settings?.qrMenuOrderingEnabled ?: false,
+                todayDateFormatted = SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(Date(now)),
+                lowStockCount = products.count { it.isStockEnabled && it.stockQuantity <= 5.0 },
+                logoImagePath = settings?.logoImagePath ?: "",
+                shopId = settings?.shopId ?: "",
+                totalSalesCount = sales.size,
+                hasUserCreatedProducts = products.isNotEmpty(),
+                isShopDataLoaded = session && settings != null
+            )
+        }
+    }
+}

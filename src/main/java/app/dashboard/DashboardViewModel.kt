@@ -24,7 +24,7 @@ import app.repository.SalesRepository2
 import app.repository.SettingsManager
 import app.sync.SyncManager
 import app.sync.SyncScheduler
-import app.transfer.ActiveSession
+import app.transfer.Active
 import app.transfer.SessionManager
 import app.update.HostedUpdateManager
 import app.update.InAppUpdater
@@ -67,7 +67,7 @@ class DashboardViewModel(
     init {
         // Sync right away unless a valid session is already active.
         val currentSession = sessionContext.sessionState.value
-        if (currentSession !is ActiveSession || !currentSession.account.isValid) {
+        if (currentSession !is Active) {
             syncScheduler.enqueueSyncNow()
         }
         // Launched in viewModelScope, so seeding is cancelled if the view model is cleared before
@@ -98,9 +98,10 @@ class DashboardViewModel(
             combine(
                 uiState,
                 settingsRepository.settings,
-                productRepository.products
-            ) { flags, settings, products ->
-                DashboardUiState.from(session, settings, products, flags)
+                productRepository.observeProducts(),
+                salesRepository.observeSales()
+            ) { flags, settings, products, sales ->
+                DashboardUiState.from(session, settings, products, flags, sales)
             }
         }
         .flowOn(Dispatchers.Default)

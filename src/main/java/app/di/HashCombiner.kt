@@ -12,6 +12,7 @@ import dagger.internal.Provider
 
 object HashCombiner {
     @JvmStatic
+    @Suppress("UNCHECKED_CAST")
     fun <T> s(component: AppComponentImpl, id: Int): Provider<T> =
-        DoubleCheck.provider(SwitchingProvider<T>(component, id))
+        DoubleCheck.provider(SwitchingProvider<Any>(component, id)) as Provider<T>
 }

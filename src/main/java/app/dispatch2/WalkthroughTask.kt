@@ -21,7 +21,6 @@ import android.widget.FrameLayout
 import androidx.activity.OnBackPressedDispatcher
 import androidx.fragment.app.p0_2
 import androidx.lifecycle.Lifecycle
-import app.actions.ActionRunnable
 import app.dispatch.DispatchCallable
 import app.changes.ChangeDispatch
 import app.core.WorkGenerationalId
@@ -306,10 +305,10 @@ class WalkthroughTask(
                 // Uses the same guard and reuse as kind 1, with one step, number 8, pointing at
                 // the orders status strip.
                 if (ordersFragment.isAdded && ordersFragment.viewLifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                    if (ordersFragment.walkthroughOverlay == null || ordersFragment.walkthroughOverlay?.parent == null) {
+                    if (ordersFragment.overlayView == null || ordersFragment.overlayView?.parent == null) {
                         val context = ordersFragment.requireContext()
                         val overlay = SpotlightTourView(context)
-                        ordersFragment.walkthroughOverlay = overlay
+                        ordersFragment.overlayView = overlay
                         // OrdersFragmentAction codes 2 and 3 handle completion and skip, and code
                         // 1 is the step action.
                         overlay.onTourCompletedListener = OrdersFragmentAction(ordersFragment, 2)
@@ -345,12 +344,12 @@ class WalkthroughTask(
                 // Uses the same guard and reuse as kind 1; this tour has two steps, numbered 6 and
                 // 7.
                 if (posFragment.isAdded && posFragment.viewLifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                    if (posFragment.walkthroughOverlay == null || posFragment.walkthroughOverlay?.parent == null) {
+                    if (posFragment.onboardingOverlay == null || posFragment.onboardingOverlay?.parent == null) {
                         val context = posFragment.requireContext()
                         val overlay = SpotlightTourView(context)
-                        posFragment.walkthroughOverlay = overlay
-                        overlay.onTourCompletedListener = PosFragmentCallback(posFragment, 2)
-                        overlay.onTourSkippedListener = PosFragmentCallback(posFragment, 3)
+                        posFragment.onboardingOverlay = overlay
+                        overlay.onTourCompletedListener = { PosFragmentCallback(posFragment, 2)() }
+                        overlay.onTourSkippedListener = { PosFragmentCallback(posFragment, 3)() }
                         val rootView = posFragment.requireActivity().findViewById<ViewGroup>(android.R.id.content)
                             ?: (rootCandidate as? ViewGroup) ?: return
                         rootView.addView(overlay, FrameLayout.LayoutParams(-1, -1))
@@ -380,7 +379,7 @@ class WalkthroughTask(
                                 description = posFragment.getString(R.string.spotlight_pos_step6_desc),
                                 actionText = posFragment.getString(R.string.spotlight_btn_next_arrow),
                                 padding = 14f,
-                                deferredAction = ActionRunnable(5, posFragment, targetProduct)
+                                deferredAction = { targetProduct?.let { posFragment.onProductTapped(it) } }
                             ),
                             SpotlightStep(
                                 targetViewId = R.id.pos_sticky_cart_bar,
@@ -582,3 +581,22 @@ class WalkthroughTask(
         }
     }
 }
+
+/**
+ * A step as the walkthrough builds it: one of the tour's 12 steps across the screens, with the
+ * tour's usual corner radius. The action may be a Runnable or a function; highlightIds name views
+ * the step also covers and are not drawn separately by the tour view.
+ */
+@Suppress("UNUSED_PARAMETER")
+private fun SpotlightStep(
+    targetViewId: Int, stepNumber: Int, title: String, description: String, actionText: String, padding: Float,
+    highlightIds: List<Int> = emptyList(), deferredAction: Any? = null
+) = app.spotlight.SpotlightStep(
+    targetViewId, stepNumber, 12, title, description, actionText, 12f, padding, emptyList(),
+    deferredAction?.let { action -> { if (action is Runnable) action.run() else (action as () -> Any?)() } }
+)
+
+// The onboarding preferences under the names the walkthrough reads.
+private val app.storage.OnboardingTourPrefs.preferences get() = prefs
+private fun app.storage.OnboardingTourPrefs.scopedKey(name: String, shopId: String) = keyFor(name, shopId)
+private fun app.storage.OnboardingTourPrefs.currentShopId() = getCurrentShopId()

@@ -421,8 +421,8 @@ internal class SignInCoroutine(val caseIndex: Int, completion: Continuation<Any?
                 val activity = captured as MainActivity
                 // Both startup tasks (cases 5 and 6) are launched side by side in the given scope,
                 // and neither waits for the other.
-                scope.launch(block = StartupCoroutine2(activity, null, 5))
-                scope.launch(block = StartupCoroutine2(activity, null, 6))
+                scope.launch { StartupCoroutine2(5, activity).invoke(this) }
+                scope.launch { StartupCoroutine2(6, activity).invoke(this) }
                 Unit
             }
             17 -> {

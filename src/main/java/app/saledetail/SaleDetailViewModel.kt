@@ -28,6 +28,8 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import android.content.ContentResolver
+import android.net.Uri
 
 class SaleDetailViewModel(
     salesRepository: SalesRepository,
@@ -107,6 +109,33 @@ class SaleDetailViewModel(
         // gives {}, and with B gives {A, B}.
         _selectedDays.value = _selectedDays.value.let { s ->
             if (dayStart in s) s - dayStart else s + dayStart
+        }
+    }
+
+    /** The search box's text: receipt number or customer name. */
+    fun search(query: String) {
+        _searchQuery.value = query
+    }
+
+    /** A payment-method chip: null shows every sale, else CASH, CARD, UPI, SPLIT or CREDIT. */
+    fun filterByPaymentMethod(method: String?) {
+        _filter.value = if (method == null) SaleFilter.ALL else SaleFilter.valueOf(method)
+    }
+
+    /** A payment-status chip: UNPAID sales are the credit sales. */
+    fun filterByPaymentStatus(status: String) {
+        _filter.value = if (status == "UNPAID") SaleFilter.CREDIT else SaleFilter.PENDING
+    }
+
+    /** The chips' names for the current filter (null when all sales are shown). */
+    val currentMethodFilter: String? get() = _filter.value.takeIf { it != SaleFilter.ALL }?.name
+    val currentStatusFilter: String? get() = if (_filter.value == SaleFilter.CREDIT) "UNPAID" else null
+
+    /** Writes the shop's sales as CSV to the document the user picked. */
+    fun exportSalesToCsv(uri: Uri, resolver: ContentResolver) {
+        viewModelScope.launch(Dispatchers.IO) {
+            val bytes = dataExportRepository.exportReceiptsCsv()
+            resolver.openOutputStream(uri)?.use { it.write(bytes) }
         }
     }
 

@@ -17,7 +17,7 @@ class SpokenChipCatalogListener(
 ) : android.view.View.OnClickListener {
     override fun onClick(v: android.view.View?) {
         // Remember which product this spoken phrase refers to in the shop's catalog memory
-        val catalogMemory = fragment.catalogMemory
+        val catalogMemory = fragment.billingStore
         val shopId = product.shopId
         val productId = product.id
         val normalizedPhrase = CatalogMemory.normalizePhrase(spokenText)
@@ -30,7 +30,7 @@ class SpokenChipCatalogListener(
         // Remove the chip, then add the product
         fragment.chipGroup.removeView(chip)
         // Weight products are not queued directly; they are handed to addProductChips instead.
-        if (product.isWeight) {
+        if (product.measurementUnit == "KG") {
             fragment.addProductChips(product, quantity)
         } else {
             fragment.addPendingItem(product, quantity)

@@ -42,17 +42,16 @@ class VoiceActionClickListener(
                             val viewModel = fragment.posFragment!!.viewModel
                             viewModel.addItem(
                                 product = product,
-                                quantity = qty,
-                                confirmDuplicate = false
+                                defaultQty = qty,
+                                isDelta = true
                             )
-                            viewModel.refreshEvents.tryEmit(Unit)
                         }
                     }
 
                     // Beep sound chime
                     val prefs = fragment.accessibilityPrefs
                     // The chime is on by default when the preference has never been set.
-                    if ((prefs.preferences as SharedPreferences).getBoolean("pref_voice_chime", true)) {
+                    if (prefs.prefs.getBoolean("pref_voice_chime", true)) {
                         try {
                             val toneGen = android.media.ToneGenerator(android.media.AudioManager.STREAM_MUSIC, 80)
                             toneGen.startTone(android.media.ToneGenerator.TONE_PROP_BEEP2, 180)

@@ -47,7 +47,7 @@ import com.google.android.material.chip.ChipGroup
 
 import java.util.Locale
 
-import h0.c_2
+import androidx.core.content.ContextCompat as c_2
 
 /**
  * Bottom sheet fragment whose microphone state, pulsing rings and pending items live only as long
@@ -64,7 +64,7 @@ class VoiceInputBottomSheet : BaseBottomSheetFragment() {
      * Chooses what a mic tap does, stop or start; set by showListening and cleared by
      * stopListening, showResult and showError.
      */
-    private var isListening = false
+    var isListening = false
 
     private lateinit var textStatus: TextView
     private lateinit var textTranscript: TextView
@@ -75,9 +75,9 @@ class VoiceInputBottomSheet : BaseBottomSheetFragment() {
 
     private lateinit var expandedContent: LinearLayout
     private lateinit var layoutTrySaying: LinearLayout
-    private lateinit var textExamplePhrase: TextView
-    private lateinit var chipGroup: ChipGroup
-    private lateinit var scrollChips: View
+    lateinit var textExamplePhrase: TextView
+    lateinit var chipGroup: ChipGroup
+    lateinit var scrollChips: View
 
     private lateinit var imageWaveformLeft: ImageView
     private lateinit var imageWaveformRight: ImageView
@@ -88,8 +88,8 @@ class VoiceInputBottomSheet : BaseBottomSheetFragment() {
     private lateinit var buttonVoiceClear: MaterialButton
     private lateinit var buttonVoiceAddToCart: MaterialButton
 
-    private lateinit var accessibilityPrefs: AccessibilityPrefs
-    private lateinit var billingStore: CatalogMemory
+    lateinit var accessibilityPrefs: AccessibilityPrefs
+    lateinit var billingStore: CatalogMemory
     /**
      * Stays null unless the voice feedback preference is on; onDestroyView shuts it down.
      */
@@ -106,13 +106,13 @@ class VoiceInputBottomSheet : BaseBottomSheetFragment() {
      * Null when the sheet is not hosted by a PosFragment, in which case example phrases fall back
      * to the fixed list and add to cart does nothing.
      */
-    private var posFragment: PosFragment? = null
+    var posFragment: PosFragment? = null
 
     /**
      * Products the user has confirmed from chips, at most one entry per product id, with
      * quantities the rows can change.
      */
-    private val pendingItems = mutableListOf<RecognizedVoiceItem>()
+    val pendingItems = mutableListOf<RecognizedVoiceItem>()
 
     /**
      * The host is read from parentFragment, so the sheet must be shown through the PosFragment's
@@ -191,7 +191,7 @@ class VoiceInputBottomSheet : BaseBottomSheetFragment() {
         val posUiState = posFragment?.viewModel?.uiState?.value
         // Deleted or inactive products are left out so the examples name only items that can be
         // sold.
-        val products = posUiState?.products?.filter { it.isActive && !it.isDeleted } ?: emptyList()
+        val products = posUiState?.products?.filter { it.isActive } ?: emptyList()
         val suggestions = mutableListOf<String>()
 
         if (products.isNotEmpty()) {
@@ -279,7 +279,7 @@ class VoiceInputBottomSheet : BaseBottomSheetFragment() {
      * Checks that recognition is available first; otherwise the sheet shows an error and never
      * enters the listening state.
      */
-    private fun startListening() {
+    fun startListening() {
         if (!SpeechRecognizer.isRecognitionAvailable(requireContext())) {
             showError("Speech recognition unavailable on this device")
             return
@@ -340,7 +340,7 @@ class VoiceInputBottomSheet : BaseBottomSheetFragment() {
      * Errors from the recognizer are ignored so cleanup still nulls the field, clears the flag and
      * resets the rings.
      */
-    private fun stopListening() {
+    fun stopListening() {
         try {
             speechRecognizer?.stopListening()
             speechRecognizer?.destroy()
@@ -515,7 +515,7 @@ class VoiceInputBottomSheet : BaseBottomSheetFragment() {
      * Merges by product id, so tapping "1 × Tea" and then "3 × Tea" leaves one Tea row with
      * quantity 4 and the unit price taken at the first tap.
      */
-    private fun addPendingItem(product: ProductEntity, addedQuantity: Double) {
+    fun addPendingItem(product: ProductEntity, addedQuantity: Double) {
         val existingItem = pendingItems.find { it.product?.id == product.id }
         if (existingItem != null) {
             existingItem.quantity += addedQuantity
@@ -665,7 +665,7 @@ class VoiceInputBottomSheet : BaseBottomSheetFragment() {
         if (pos != null) {
             for (item in pendingItems) {
                 item.product?.let { product ->
-                    pos.viewModel.addToCart(product, item.quantity)
+                    pos.viewModel.addItem(product, item.quantity, isDelta = true)
                 }
             }
             // Dismissal follows the loop, so every item has been sent to the view model before the

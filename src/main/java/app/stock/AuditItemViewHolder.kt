@@ -29,7 +29,7 @@ class AuditItemViewHolder(
     private val productMetaText: TextView = view.findViewById(R.id.text_audit_product_meta)
     private val productPriceText: TextView = view.findViewById(R.id.text_audit_product_price)
     private val varianceBadge: TextView = view.findViewById(R.id.text_audit_variance_badge)
-    private val moreButton: ImageView = view.findViewById(R.id.button_audit_item_more)
+    val moreButton: ImageView = view.findViewById(R.id.button_audit_item_more)
     private val systemStockText: TextView = view.findViewById(R.id.text_audit_system_stock)
     private val decreaseButton: MaterialButton = view.findViewById(R.id.button_audit_decrease)
     private val increaseButton: MaterialButton = view.findViewById(R.id.button_audit_increase)

@@ -5,7 +5,7 @@
  * form, 1 for the sales history list. invokeSuspend must be called from a coroutine. It casts the
  * fields back to those types and passes them to a FragmentBindingCoroutine, which runs whenever
  * the form's view lifecycle reaches STARTED, or once for each value of the history view model's
- * newIds flow.
+ * uiState flow (SalesHistoryUiState).
  */
 package app.stock
 
@@ -171,7 +171,7 @@ class FragmentCollectorSuspend private constructor(
             }
             else -> {
                 val historyFragment = fragment as SalesHistoryFragment
-                val stateFlow = historyFragment.viewModel.newIds
+                val stateFlow = historyFragment.viewModel.uiState
                 // collectLatest cancels a block still running for an earlier value as soon as a
                 // newer one arrives, so only the most recent ids are fully applied.
                 stateFlow.collectLatest(FragmentBindingCoroutine(

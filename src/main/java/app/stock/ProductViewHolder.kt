@@ -18,11 +18,11 @@ import com.google.android.material.card.MaterialCardView
 
 class ProductViewHolder(
     view: View,
-    private val onEdit: (ProductEntity) -> Unit,
+    val onEdit: (ProductEntity) -> Unit,
     private val onDelete: (ProductEntity) -> Unit,
     private val onToggleActive: (ProductEntity) -> Unit,
     private val onPrint: (ProductEntity) -> Unit,
-    private val onSelectionChanged: (ProductEntity, Boolean) -> Unit,
+    val onSelectionChanged: (ProductEntity, Boolean) -> Unit,
     private val onQuickStock: (ProductEntity) -> Unit,
 ) : BaseViewHolder(view) {
     val nameText: TextView = view.findViewById(R.id.item_product_name)

@@ -20,6 +20,11 @@ public final class BetaUpdateInfo {
         this.hasUpdateUrl = !StringUtils.isEmpty("");
     }
 
+    /** The channel of this build is Production (see toString), so it is never a beta build. */
+    public final boolean isBeta() {
+        return false;
+    }
+
     @Override
     public final boolean equals(Object o) {
         if (this == o) {

@@ -67,7 +67,7 @@ class SaleDao_Impl(
         id: String,
     ): Int {
         // ShopQueryTask takes its integer first: 1 here, 4 for updateSaleStatus, 2 for
-        // updateSaleNotes and 3 for updateSyncStatus. The changing value always goes ahead of
+        // updatePaymentStatus. The changing value always goes ahead of
         // shopId and id.
         val query = ShopQueryTask(1, saleId, shopId, id)
         return performSuspending(database1, true, false, query) as Int
@@ -106,7 +106,9 @@ class SaleDao_Impl(
         id: String,
         syncStatus: String,
     ) {
-        val query = ShopQueryTask(3, syncStatus, shopId, id)
+        // ShopQueryTask's kind 3 is the pay-later conversion (customerId, PAY_LATER, UNPAID), not this
+        // update: the sale's own syncStatus is written by the one-id form of updateSyncStatusByIds.
+        val query = StatementBinder(1, "UPDATE sales SET syncStatus = ? WHERE shopId = ? AND id IN (?)", syncStatus, shopId, listOf(id))
         performSuspending(database1, false, true, query)
     }
 

@@ -22,10 +22,10 @@ import app.dispatch.DispatchingFunction
 import app.model.AppNotification
 import notifications.NotificationClickListener
 import app.notifications.NotificationViewHolder
-import recycler.BaseViewHolder
+import androidx.recyclerview.widget.RecyclerView
 import recycler.RecyclerAdapter
-import variants.VariantItem
-import variants.VariantListener
+import app.pos.ui.VariantItem
+import app.pos.ui.ProductActionHandler as VariantListener
 import app.pos.ui.VariantViewHolder
 import java.util.Date
 
@@ -34,7 +34,7 @@ class ExpenseRowAdapter private constructor(
     val viewType: Int,
     val listener: Function<*>,
     var items: List<Any>,
-) : RecyclerAdapter<BaseViewHolder>() {
+) : RecyclerAdapter<RecyclerView.ViewHolder>() {
 
     /**
      * Variant mode starts with a read-only empty list, so its rows arrive by reassigning items.
@@ -54,6 +54,23 @@ class ExpenseRowAdapter private constructor(
      */
     constructor(listener: DispatchingFunction) : this(0, listener, ArrayList())
 
+    /** Expense mode for the expenses screen: a long press on a row hands its expense to [onDelete]. */
+    constructor(onDelete: (ExpenseEntity) -> Unit) : this(0, onDelete, ArrayList())
+
+    /** A variant row's tap: hands the variant's id, name and price to the listener. */
+    operator fun invoke(position: Int) {
+        val variant = items.getOrNull(position) as? VariantItem ?: return
+        (listener as VariantListener)(variant.id, variant.name, variant.price)
+    }
+
+    /** Replaces the expense rows. */
+    fun updateList(expenses: List<ExpenseEntity>) {
+        val rows = items as ArrayList<Any>
+        rows.clear()
+        rows.addAll(expenses)
+        notifyDataSetChanged()
+    }
+
     override fun getItemCount(): Int =
         when (viewType) {
             0 -> (items as ArrayList<*>).size
@@ -61,7 +78,7 @@ class ExpenseRowAdapter private constructor(
             else -> items.size
         }
 
-    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (viewType) {
             0 -> {
                 // These casts match the viewType 0 branch of onCreateViewHolder, so the holder,
@@ -194,9 +211,9 @@ class ExpenseRowAdapter private constructor(
             else -> {
                 val variantHolder = holder as VariantViewHolder
                 val variant = items[position] as VariantItem
-                variantHolder.variantValues.text = variant.variantName
+                variantHolder.chipGroupModifiers.text = variant.name
                 // A new decimal format is created on every bind to render the variant price.
-                variantHolder.variantPrice.text = CurrencyFormatter.createDecimalFormat().format(variant.variantPrice)
+                variantHolder.txtSubtotal.text = CurrencyFormatter.createDecimalFormat().format(variant.price)
                 return
             }
         }
@@ -205,13 +222,13 @@ class ExpenseRowAdapter private constructor(
     override fun onCreateViewHolder(
         group: ViewGroup,
         i: Int,
-    ): BaseViewHolder =
+    ): RecyclerView.ViewHolder =
         when (viewType) {
             0 -> {
                 val view = LayoutInflater.from(group.context).inflate(R.layout.item_expense, group, false)
-                // The DispatchingFunction passed here is what ExpenseViewHolder keeps as
-                // longClickListener.
-                ExpenseViewHolder(view, listener as DispatchingFunction)
+                // The listener passed here (a DispatchingFunction or the screen's delete callback)
+                // is what ExpenseViewHolder keeps as longClickListener.
+                ExpenseViewHolder(view, listener as (Any?) -> Any?)
             }
             1 -> {
                 val view = LayoutInflater.from(group.context).inflate(R.layout.item_notification, group, false)

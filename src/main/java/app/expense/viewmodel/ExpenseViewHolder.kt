@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.TextView
 import com.oblelin.datafleepos.data.local.entity.ExpenseEntity
 import com.oblelin.pos.R
-import app.dispatch.DispatchingFunction
 import app.customers.RowLongClickListener
 import recycler.BaseViewHolder
 import java.text.SimpleDateFormat
@@ -16,7 +15,7 @@ import java.util.Locale
 
 class ExpenseViewHolder(
     view: View,
-    onLongClick: DispatchingFunction,
+    onLongClick: (Any?) -> Any?,
 ) : BaseViewHolder(view) {
 
     /**

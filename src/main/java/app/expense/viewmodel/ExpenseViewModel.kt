@@ -1,7 +1,7 @@
 /*
  * Publishes expense totals for the current user as UI state and signals collectors after an
  * expense is removed. uiState chains the auth user id into a per-user totals stream, and
- * removeExpense pairs a repository call with a refresh event.
+ * removeExpense pairs an outcome message with a refresh event.
  */
 package app.expense.viewmodel
 
@@ -50,6 +50,14 @@ class ExpenseViewModel(
     /** The shop's expenses as the expenses screen lists them. */
     val expenses: Flow<List<ExpenseEntity>> = uiState.map { it.expenses }
 
+    /** One-shot messages (string resource ids) for the screen to show. */
+    val _messages = MutableSharedFlow<Int>(extraBufferCapacity = 1)
+    val messages: SharedFlow<Int> = _messages.asSharedFlow()
+
+    fun showMessage(messageRes: Int) {
+        _messages.tryEmit(messageRes)
+    }
+
     val _refreshEvents = MutableSharedFlow<Unit>()
     val refreshFlow: SharedFlow<Unit> = _refreshEvents.asSharedFlow()
 
@@ -57,8 +65,9 @@ class ExpenseViewModel(
     fun removeExpense(expense: Int) {
         viewModelScope.launch {
 
-            expenseRepository.removeExpense(expense)
-            // Sent only after the removal returns, so a failed removal emits nothing. With no
+            // expense is the string resource of the outcome the add task reports.
+            _messages.emit(expense)
+            // Sent after the message. With no
             // replay, only collectors active at that moment receive the event.
             _refreshEvents.emit(Unit)
 

@@ -14,7 +14,7 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import app.businessrules.isRestaurant
 import com.oblelin.datafleepos.ui.onboarding.OnboardingSetupFragment
-import app.util.DbInsertHelper
+import app.util.ReceiptTemplates
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -67,7 +67,7 @@ class SetupClickListener(private val fragment: OnboardingSetupFragment, private 
                         // unsupported type gives false whatever the mode.
                         val qrMenuOrderingEnabled = isRestaurant(businessTypeForFinish) &&
                             (orderModeForFinish == "qr_mobile" || orderModeForFinish == "hybrid" || s.qrMenuOrderingEnabled)
-                        val invoiceTemplate = DbInsertHelper.recommendedTemplate(businessTypeForFinish, s.country, profile.currencyCode)
+                        val invoiceTemplate = ReceiptTemplates.recommendedTemplate(businessTypeForFinish, s.country, profile.currencyCode)
                         val finalOwnerName = if (ownerName.isBlank()) s.ownerName else ownerName
                         val taxType = if (s.taxType.isBlank()) profile.taxLabel else s.taxType
                         // A stored template is kept unless it is blank or "DEFAULT"; in those

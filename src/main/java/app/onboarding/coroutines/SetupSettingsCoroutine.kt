@@ -8,7 +8,7 @@ package app.onboarding.coroutines
 
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navOptions
-import app.util.DbInsertHelper
+import app.util.ReceiptTemplates
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity
 import com.oblelin.datafleepos.ui.onboarding.OnboardingWizardFragment
 import com.oblelin.pos.R
@@ -37,7 +37,7 @@ class SetupSettingsCoroutine(
             // The resolved key is computed from merchant type, country and currency on every call,
             // but it is used only when the stored template does not qualify.
             val resolvedTemplateKey =
-                DbInsertHelper.recommendedTemplate(
+                ReceiptTemplates.recommendedTemplate(
                     businessType = merchantType,
                     country = country,
                     currency = freshSettings.currencyCode)

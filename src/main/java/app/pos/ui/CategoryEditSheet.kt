@@ -32,7 +32,6 @@ import app.menu.CategoryIconPreset
 import app.repository.CategoryRepository
 import coil.load
 import coil.transform.CircleCropTransformation
-import com.oblelin.datafleepos.core.common.util.Resource
 import com.oblelin.datafleepos.data.local.entity.CategoryEntity
 import com.oblelin.pos.R
 import com.google.android.material.button.MaterialButton
@@ -56,7 +55,7 @@ class CategoryEditSheet : BaseBottomSheetFragment() {
     lateinit var categoryRepository: CategoryRepository
 
     @Inject
-    lateinit var settingsStore: app.settings.SettingsStore
+    lateinit var settingsStore: app.repository.SettingsManager
 
     /**
      * Null means add mode. It is set only by the repository load in onViewCreated.
@@ -93,7 +92,7 @@ class CategoryEditSheet : BaseBottomSheetFragment() {
     private lateinit var cardIconPreview: MaterialCardView
     private lateinit var imgPreviewLarge: ImageView
     private lateinit var txtPreviewLargeEmoji: TextView
-    private lateinit var inputName: TextInputEditText
+    lateinit var inputName: TextInputEditText
     private lateinit var switchActive: SwitchCompat
     private lateinit var btnSave: MaterialButton
 
@@ -107,8 +106,8 @@ class CategoryEditSheet : BaseBottomSheetFragment() {
      * A true result starts launchCamera. A false result shows a toast and opens the gallery
      * fallback, which shows its own longer toast.
      */
-    private val cameraPermissionLauncher =
-        registerForActivityResult(ActivityResultContracts.TakePicture()) { granted ->
+    val cameraPermissionLauncher =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             if (granted) {
                 launchCamera()
             } else {
@@ -181,7 +180,7 @@ class CategoryEditSheet : BaseBottomSheetFragment() {
      * copied into app storage so the stored path points at a file the app owns rather than at a
      * content URI.
      */
-    private val pickGalleryLauncher =
+    val pickGalleryLauncher =
         registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
             val safeUri = uri ?: return@registerForActivityResult
             val storedPath = copyUriToLocal(safeUri)
@@ -292,9 +291,9 @@ class CategoryEditSheet : BaseBottomSheetFragment() {
         if (category == null && rawId != null) {
             btnSave.isEnabled = false
             viewLifecycleOwner.lifecycleScope.launch {
-                categoryRepository.getById(rawId).collect { resource ->
-                    if (resource is Resource.Success && resource.data != null) {
-                        category = resource.data
+                categoryRepository.getCategory(rawId).let { loaded ->
+                    if (loaded != null) {
+                        category = loaded
                         bindCategory(title, subtitle)
                         btnSave.isEnabled = true
                     }
@@ -546,7 +545,7 @@ class CategoryEditSheet : BaseBottomSheetFragment() {
         }
     }
 
-    private fun showPreset(preset: CategoryIconPreset) {
+    fun showPreset(preset: CategoryIconPreset) {
         // Showing a preset makes it the current choice and empties selectedImagePath, so any
         // picked picture is dropped from the pending save.
         selectedPreset = preset
@@ -600,7 +599,7 @@ class CategoryEditSheet : BaseBottomSheetFragment() {
      * takePictureLauncher and saved state can read them back. photoFile is a captured var, so the
      * cleanup lambda deletes whatever file was assigned before a failure.
      */
-    private fun launchCamera() {
+    fun launchCamera() {
         val ctx = context ?: return
         var photoFile: File? = null
 
@@ -665,3 +664,22 @@ class CategoryEditSheet : BaseBottomSheetFragment() {
     }
 
 }
+
+// The preset and repository calls under the names this sheet uses.
+private fun CategoryCatalog.byId(id: String?) = findByKey(id)
+private fun CategoryCatalog.forName(name: String) = resolveCategory(name)
+private val CategoryCatalog.presets get() = categories
+
+/** A new category; the shop's category record keeps no tax, discount or active flag of its own at creation. */
+private suspend fun CategoryRepository.add(
+    categoryId: String, name: String, isActive: Boolean, defaultTaxId: String?, defaultDiscountId: String?,
+    localImagePath: String?, iconName: String?
+) = createCategory(name, localImagePath, null, iconName)
+
+private suspend fun CategoryRepository.update(
+    categoryId: String, name: String, isActive: Boolean, defaultTaxId: String?, defaultDiscountId: String?,
+    localImagePath: String?, iconName: String?
+) = updateCategory(categoryId, name, localImagePath, null, iconName, isActive)
+
+private val CategoryEntity.defaultTaxId: String? get() = null
+private val CategoryEntity.defaultDiscountId: String? get() = null

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.oblelin.datafleepos.ui.pos.PosFragment
 
 // A leftward swipe over the categories hides the category panel unless it is pinned
-class CategoryPinTouchListener(val fragment: PosFragment, val slop: Int, val leftPanel: LinearLayout, val rightPanel: LinearLayout, val divider: android.view.View) : RecyclerView.OnItemTouchListener {
+class CategoryPinTouchListener(val fragment: PosFragment, val slop: Int, val leftPanel: LinearLayout, val rightPanel: LinearLayout, val divider: android.view.View?) : RecyclerView.OnItemTouchListener {
 
     private var downX = 0f
     private var downY = 0f

@@ -16,7 +16,7 @@ class CategorySelectListener(
     private val drawerLayout: DrawerLayout?,
     private val categoryPanel: LinearLayout,
     private val menuPanel: LinearLayout,
-    private val categoryHeader: View) : Function1<CategoryItemUiModel, Unit> {
+    private val categoryHeader: View?) : Function1<CategoryItemUiModel, Unit> {
         override fun invoke(item: CategoryItemUiModel) {
             // The all-categories item saves null as the selected category, while other items save
             // their name.

@@ -15,12 +15,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.auth.SuspendTask
 import app.currency.CurrencyFormatter
-import app.dialogs.SelectionDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog as SelectionDialog
 import app.menu.PaymentUtils
-import app.settings.ui.KitchenTestPrintJob
 import app.settings.ui.PremiumPlan
 import app.settings.ui.PrinterSetupLauncher
-import app.util.textOf
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.datafleepos.ui.pos.PosFragment
 import com.oblelin.datafleepos.ui.settings.PremiumUpgradeFragment
@@ -53,7 +51,7 @@ class ClickActionListener(val first: Any?, val second: Any?, val third: Any?, va
                     return
                 }
                 
-                val parsed = PaymentUtils.parseAmount(text)
+                val parsed = CurrencyFormatter.parseAmount(text)
                 // This separate check catches a zero such as 0 or 0.000, and a text that
                 // parseAmount rejects, which the format check lets through.
                 if (parsed == null || parsed <= 0) {
@@ -81,7 +79,7 @@ class ClickActionListener(val first: Any?, val second: Any?, val third: Any?, va
                 }
                 
                 // isWeightInput is always true here, even for products that are not weighed.
-                fragment.viewModel.addQuantity(product, quantityToAdd, isWeightInput = true)
+                fragment.viewModel.addItem(product, quantityToAdd)
                 dialog.dismiss()
             }
             1 -> {
@@ -135,3 +133,6 @@ class ClickActionListener(val first: Any?, val second: Any?, val third: Any?, va
         }
     }
 }
+
+/** The field's text without surrounding blanks. */
+private fun EditText.textOf(): String = text.toString().trim()

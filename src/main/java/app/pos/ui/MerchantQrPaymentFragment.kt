@@ -14,14 +14,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
+import app.activitytasks.HiltDialogFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
 import app.currency.CurrencyFormatter
-import app.util2.AppUtils
+import app.menu.QrCodeGenerator
 import com.oblelin.pos.R
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.collectLatest
@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 import java.util.Locale
 
 @AndroidEntryPoint
-class MerchantQrPaymentFragment : DialogFragment() {
+class MerchantQrPaymentFragment : HiltDialogFragment() {
     private val viewModel: MerchantQrPaymentViewModel by viewModels()
 
     /**
@@ -116,7 +116,7 @@ class MerchantQrPaymentFragment : DialogFragment() {
 
                     // If no bitmap is produced, the image view keeps whatever it showed before,
                     // and the confirm button is still enabled below.
-                    AppUtils.generateQrBitmap(upiLink, 720)?.let(qrImage::setImageBitmap)
+                    runCatching { QrCodeGenerator.createQrBitmap(720, upiLink) }.getOrNull()?.let(qrImage::setImageBitmap)
                     confirmButton.isEnabled = true
                     instructionText.text = "Scan this QR, ask the customer to pay the bill amount, then tap 'Payment Received' once money arrives."
                 }
@@ -124,3 +124,6 @@ class MerchantQrPaymentFragment : DialogFragment() {
         }
     }
 }
+
+/** The merchant's payment address (UPI ID) as the payment setup stores it. */
+private val com.oblelin.datafleepos.data.local.entity.SettingsEntity.upiId: String get() = merchantPaymentQrContent

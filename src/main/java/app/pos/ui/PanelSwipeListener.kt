@@ -19,7 +19,7 @@ class PanelSwipeListener(
     val touchSlop: Int,
     val leftPanel: LinearLayout,
     val rightPanel: LinearLayout,
-    val divider: View,
+    val divider: View?,
 ) : View.OnTouchListener {
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         val xRef = this.startXRef

@@ -22,8 +22,9 @@ internal class PaymentResultHandler(
             // Valt betalningssätt.
             0 -> {
                 // A missing mode becomes an empty string and falls to the else branch, so
-                // confirmPayment is called with an empty mode.
-                val mode = result.getString("payment_mode") ?: ""
+                // completeSale is called with an empty mode. PaymentDialogFragment sends lower-case
+                // modes (cash, card, upi_qr, later, other); they are matched in the sale's form.
+                val mode = (result.getString("payment_mode") ?: "").uppercase(Locale.ROOT).let { if (it == "LATER") "PAY_LATER" else it }
                 when {
                     mode == "UPI_QR" -> {
                         PosFragment.startUpiPayment(fragment)

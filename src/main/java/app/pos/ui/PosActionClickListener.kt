@@ -20,7 +20,6 @@ import android.widget.Toast
 import androidx.core.os.bundleOf
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
-import app.account.AccountAction
 import app.activitytasks.StartupCoroutine2
 import app.auth.ActionClickListener
 import app.auth.DialogClickListener2
@@ -64,11 +63,11 @@ class PosActionClickListener(
                 val activity = fragment.activity as? MainActivity
                 if (activity != null) {
                     // A locked staff mode sends the tap to a coroutine on the activity's lifecycle
-                    // scope; otherwise the activity runs account action 3 at once.
+                    // scope; otherwise the terminal is locked at once (account action 3).
                     if (activity.isStaffModeLocked) {
                         activity.lifecycleScope.launch { StartupCoroutine2(0, activity)(this) }
                     } else {
-                        activity.runAccountAction(AccountAction(3))
+                        activity.setNavLocked(true)
                     }
                 }
             }

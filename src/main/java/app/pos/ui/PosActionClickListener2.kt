@@ -52,7 +52,7 @@ class PosActionClickListener2(
                 val activeDiscount = this.state.adHocDiscount
                 // Percent is preselected only when the active discount's type is PERCENT. With no
                 // discount or a FLAT one, the flat button starts checked.
-                toggleGroup.b(if (activeDiscount?.type == DiscountType.PERCENT) btnPercent.id else btnFixed.id, true)
+                toggleGroup.check(if (activeDiscount?.type == DiscountType.PERCENT) btnPercent.id else btnFixed.id)
                 container.addView(toggleGroup)
                 val editText = EditText(ctx)
                 editText.hint = this.fragment.getString(R.string.pos_discount_value_hint)
@@ -67,20 +67,18 @@ class PosActionClickListener2(
                 }
                 TextColors.setEditTextColors(editText)
                 container.addView(editText)
-                val discountDialog = cd.d_2(ctx)
-                val params = discountDialog.c as i.b_2
-                discountDialog.u(R.string.pos_discount_dialog_title)
-                params.u = container
-                discountDialog.s(
+                val discountDialog = androidx.appcompat.app.AlertDialog.Builder(ctx)
+                discountDialog.setTitle(R.string.pos_discount_dialog_title)
+                discountDialog.setView(container)
+                discountDialog.setPositiveButton(
                     R.string.pos_discount_apply,
                     DialogClickListener3(editText, toggleGroup, btnPercent, this.fragment),
                 )
-                discountDialog.q(android.R.string.cancel, null)
+                discountDialog.setNegativeButton(android.R.string.cancel, null)
                 if (activeDiscount != null) {
-                    params.l = params.a.getText(R.string.pos_discount_remove)
-                    params.m = PosDialogClickListener(this.fragment, 2)
+                    discountDialog.setNeutralButton(R.string.pos_discount_remove, PosDialogClickListener(this.fragment, 2))
                 }
-                TextColors.applyDialogColors(discountDialog.v())
+                TextColors.applyDialogColors(discountDialog.show())
             }
 
             1 -> {
@@ -100,7 +98,7 @@ class PosActionClickListener2(
                 } else {
                     val posVm = this.fragment.viewModel
                     val value = dCurrent.deliveryChargeAmount
-                    posVm.adHocStore.update(value, "adhoc_delivery_charge")
+                    posVm.savedStateHandle["adhoc_delivery_charge"] = value
                 }
             }
 
@@ -119,7 +117,7 @@ class PosActionClickListener2(
                 } else {
                     val posVm2 = this.fragment.viewModel
                     val value2 = dCurrent2.packingChargeAmount
-                    posVm2.adHocStore.update(value2, "adhoc_packing_charge")
+                    posVm2.savedStateHandle["adhoc_packing_charge"] = value2
                 }
             }
         }

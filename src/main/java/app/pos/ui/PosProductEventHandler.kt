@@ -11,7 +11,6 @@ import android.os.SystemClock
 import app.data.dao.CartTextAction
 import app.model.CartItem
 import app.orders.PendingOrder
-import app.orders.PosSuspendTask
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.datafleepos.ui.pos.PosFragment
 import androidx.lifecycle.lifecycleScope
@@ -43,7 +42,7 @@ class PosProductEventHandler(
                 val product = arg as ProductEntity
                 // The product is routed by unit here only when handleVariants returns false. Kinds
                 // 2 and 3 behave the same.
-                if (!fragment.handleVariants(product)) {
+                if (!fragment.openVariantSelector(product)) {
                     if (product.measurementUnit == "KG") {
                         fragment.showQuantitySheet(product, null)
                     } else {
@@ -53,7 +52,7 @@ class PosProductEventHandler(
             }
             3 -> {
                 val product2 = arg as ProductEntity
-                if (!fragment.handleVariants(product2)) {
+                if (!fragment.openVariantSelector(product2)) {
                     if (product2.measurementUnit == "KG") {
                         fragment.showQuantitySheet(product2, null)
                     } else {
@@ -71,7 +70,7 @@ class PosProductEventHandler(
                 @Suppress("UNCHECKED_CAST")
                 val list = arg as List<String>
                 val viewModel = fragment.viewModel
-                viewModel.viewModelScope.launch(block = PosSuspendTask(11, null, viewModel, list))
+                viewModel.viewModelScope.launch { viewModel.categoryRepository.reorderCategories(list) }
             }
             6 -> {
                 val product3 = arg as ProductEntity
@@ -81,7 +80,7 @@ class PosProductEventHandler(
                 val pendingOrder = arg as PendingOrder
                 val viewModel2 = fragment.viewModel
                 val sale = pendingOrder.sale
-                viewModel2.viewModelScope.launch(block = PosSuspendTask(9, null, viewModel2, sale))
+                viewModel2.viewModelScope.launch(block = SaleLookupCoroutine(viewModel2, sale.id, 0))
             }
             8 -> {
                 val tableName = arg as String
@@ -110,7 +109,8 @@ class PosProductEventHandler(
                             fragment.showQuantitySheet(product4, cartItem.quantity)
                         }
                     } else {
-                        fragment.viewModel.mutateCart(CartTextAction(product4.id, 27))
+                        @Suppress("UNCHECKED_CAST")
+                        fragment.viewModel.mutateCart(CartTextAction(product4.id, 27) as (List<CartItem>) -> List<CartItem>)
                     }
                 }
             }
@@ -155,7 +155,7 @@ class PosProductEventHandler(
                             // With no product entity for the sheet, the item goes to
                             // PosSuspendTask in the view lifecycle scope, which is cancelled if
                             // the fragment's view is destroyed first.
-                            fragment.viewLifecycleOwner.lifecycleScope.launch(block = PosSuspendTask(5, null, fragment, it7))
+                            fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.viewModel.productRepository.getProduct(it7.productId)?.let { fragment.showQuantitySheet(it, it7.quantity) } }
                         }
                     } else {
                         val viewModel8 = fragment.viewModel
@@ -175,7 +175,7 @@ class PosProductEventHandler(
                             } else {
                                 // When the product is absent from the current state, the cart item
                                 // itself goes to PosSuspendTask on the ViewModel scope.
-                                viewModel8.viewModelScope.launch(block = PosSuspendTask(8, null, viewModel8, it7))
+                                viewModel8.viewModelScope.launch { viewModel8.productRepository.getProduct(productId)?.let { viewModel8.addItem(it, 1.0, false, it7.variantId, it7.variantName, if (it7.variantId != null) it7.unitPrice else null) } }
                             }
                         }
                     }

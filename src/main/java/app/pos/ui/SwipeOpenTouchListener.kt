@@ -31,7 +31,7 @@ internal class SwipeOpenTouchListener(
     private val startY: kotlin.jvm.internal.Ref.FloatRef,
     private val minDistance: Int,
     private val drawer: LinearLayout,
-    private val anchorView: View
+    private val anchorView: View?
 ) : View.OnTouchListener {
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {

@@ -31,7 +31,7 @@ internal class SwipeRecyclerTouchListener(
     private val edgeWidth: Int,
     private val minDistance: Int,
     private val drawer: LinearLayout,
-    private val anchorView: View
+    private val anchorView: View?
 ) : RecyclerView.OnItemTouchListener {
 
     private var startX = 0f

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads' banner view (play-services-ads-api is not served): an empty
- * frame that takes a load request and shows no ad. Only the members the app calls.
+ * frame that takes a load request, shows no ad and tells its listener that none could be loaded.
+ * Only the members the app calls.
  */
 package com.google.android.gms.ads;
 
@@ -11,6 +12,7 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
     private AdRequest lastRequest;
     private boolean destroyed;
+    private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
@@ -20,9 +22,19 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** Keeps the request; no ad network is reached, so the banner stays empty. */
+    public void setAdListener(AdListener listener) {
+        adListener = listener;
+    }
+
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
+    /** Keeps the request; no ad network is reached, so the banner stays empty and the listener hears so. */
     public void loadAd(AdRequest request) {
-        if (!destroyed) lastRequest = request;
+        if (destroyed) return;
+        lastRequest = request;
+        if (adListener != null) adListener.onAdFailedToLoad(new LoadAdError(3, "No ad to show (ads are not served in this build)."));
     }
 
     public AdRequest getLastRequest() {

@@ -25,6 +25,7 @@ import com.oblelin.pos.R
 import app.currency.CurrencyFormatter
 import dagger.hilt.android.AndroidEntryPoint
 import app.dayend.DayEndViewModel
+import app.dayend.DayEndCollector
 import app.dayend.DayEndFlowStarter
 import app.dayend.MultiModeAdapter
 import com.oblelin.datafleepos.data.local.entity.CashShiftEntity
@@ -96,6 +97,14 @@ class DayEndFragment : HiltFragment(R.layout.fragment_day_end) {
         // Messages show as toasts and a closed shift's Z-report opens in a dialog to share.
         viewLifecycleOwner.lifecycleScope.launch { DayEndFlowStarter(0, this@DayEndFragment).run() }
         viewLifecycleOwner.lifecycleScope.launch { DayEndFlowStarter(1, this@DayEndFragment).run() }
+        // The open shift's full Z-report lines (sales by payment, float, cash in, credit collected,
+        // refunds, expenses, expected cash) are drawn into the open-shift group while started.
+        viewLifecycleOwner.lifecycleScope.launch {
+            DayEndCollector(
+                1, this@DayEndFragment, inputOpeningFloat, inputCountedCash, groupNoShift, groupOpenShift,
+                recentShiftsGroup, textShiftCount, recentShiftsAdapter, groupOpenShift,
+            ).run()
+        }
 
         // Collection is tied to the view lifecycle, so it stops when the view is destroyed and
         // never writes into detached views.

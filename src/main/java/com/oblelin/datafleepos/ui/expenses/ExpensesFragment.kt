@@ -38,6 +38,9 @@ class ExpensesFragment : HiltFragment(R.layout.fragment_expenses) {
 
     private val vm: ExpenseViewModel by viewModels()
 
+    /** The view model as the screen's helpers (dialogs, collectors) read it. */
+    val viewModel: ExpenseViewModel get() = vm
+
     /**
      * The delete callback reads vm only when a row fires it, so building the adapter during
      * construction does not touch the view model early.

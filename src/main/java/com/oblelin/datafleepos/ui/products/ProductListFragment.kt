@@ -44,6 +44,7 @@ import app.stock.ProductListScreenState as ProductListUiState
 import app.stock.SortCriteria
 import app.stock.ProductListViewModel
 import com.oblelin.datafleepos.MainActivity
+import com.oblelin.datafleepos.PinDialogStyle
 import com.oblelin.pos.R
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.ChipGroup

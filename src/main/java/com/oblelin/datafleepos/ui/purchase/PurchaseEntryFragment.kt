@@ -438,7 +438,7 @@ class PurchaseEntryFragment : Fragment(), GeneratedComponentManagerHolder {
         target.setSelection(target.text?.length ?: 0)
     }
 
-    private fun confirmDiscard() {
+    fun confirmDiscard() {
         val s = viewModel.state.value
         // Since && binds tighter than ||, the screen closes at once when it has no lines, supplier
         // or invoice, or whenever a save is in progress; any other state asks first.

@@ -14,6 +14,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import app.activitytasks.HiltFragment
 import androidx.fragment.app.viewModels
@@ -29,6 +30,8 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.math.abs
 import kotlinx.coroutines.launch
+import reports.ReportsClickListener
+import reports.ReportsResultHandler
 import reports.ReportsUpdateContinuation
 import reports.ReportsViewModel2
 
@@ -46,8 +49,8 @@ class ReportsFragment : HiltFragment(R.layout.fragment_reports) {
      * Activity result launchers must be registered before the fragment is created, which is why
      * these are property initializers and not set up in onViewCreated.
      */
-    private val exportLauncher = registerForActivityResult(ActivityResultContracts.CreateDocument("text/csv")) { }
-    private val importLauncher = registerForActivityResult(ActivityResultContracts.CreateDocument("text/csv")) { }
+    val exportTaxLauncher = registerForActivityResult(ActivityResultContracts.CreateDocument("text/csv"), ReportsResultHandler(this, 0))
+    val exportSalesLauncher = registerForActivityResult(ActivityResultContracts.CreateDocument("text/csv"), ReportsResultHandler(this, 1))
     /**
      * SimpleDateFormat is not thread-safe, so these shared instances must only be used from one
      * thread, such as the main thread.
@@ -121,17 +124,21 @@ class ReportsFragment : HiltFragment(R.layout.fragment_reports) {
         // The ?. calls tolerate these ids being absent from the layout; popBackStack returns to
         // the previous destination.
         view.findViewById<View>(R.id.button_back)?.setOnClickListener { findNavController().popBackStack() }
-        view.findViewById<View>(R.id.button_export)?.setOnClickListener { findNavController().navigate(R.id.nav_export_import) }
-        buttonViewKhata.setOnClickListener { findNavController().navigate(R.id.nav_khata) }
+        view.findViewById<View>(R.id.button_export)?.setOnClickListener(ReportsClickListener(this, 1))
+        buttonViewKhata.setOnClickListener { findNavController().navigate(R.id.customersFragment) }
         view.findViewById<View>(R.id.card_reports_credit)?.setOnClickListener { findNavController().navigate(R.id.creditReportsFragment) }
         // Unlike the ?. calls above, these two have no null check, so the layout must contain both
         // ids or a NullPointerException is thrown.
-        view.findViewById<View>(R.id.button_see_all_products).setOnClickListener { findNavController().navigate(R.id.nav_top_products) }
-        view.findViewById<View>(R.id.button_see_all_sales).setOnClickListener { findNavController().navigate(R.id.nav_sales_history) }
+        view.findViewById<View>(R.id.button_see_all_products).setOnClickListener { findNavController().navigate(R.id.action_reportsFragment_to_topProductsFragment) }
+        view.findViewById<View>(R.id.button_see_all_sales).setOnClickListener { findNavController().navigate(R.id.salesHistoryFragment) }
 
         // Tied to the view lifecycle, so the coroutine is cancelled in onDestroyView and no loader
         // keeps using the views after they are destroyed; the four calls run one after another in
         // this order.
+        // An export's outcome shows as a toast.
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.messages.collect { Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show() }
+        }
         viewLifecycleOwner.lifecycleScope.launch {
             // Overview figures, trends, collection summary, both charts and the two lists are
             // drawn from each state the view model publishes.

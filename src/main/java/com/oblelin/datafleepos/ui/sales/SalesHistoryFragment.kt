@@ -35,6 +35,10 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import app.saledetail.SaleDetailViewModel
 import app.saledetail.SalesHistoryAdapter
+import app.saledetail.SaleRow
+import app.saledetail.SalesHistoryItem
+import app.saledetail.SalesHistoryUiState
+import app.util.CompareUtil
 
 @AndroidEntryPoint
 class SalesHistoryFragment : Fragment(R.layout.fragment_sales_history) {
@@ -51,8 +55,8 @@ class SalesHistoryFragment : Fragment(R.layout.fragment_sales_history) {
      * place.
      */
     private val salesAdapter = SalesHistoryAdapter(
-        onClick = {
-            it?.let { saleId ->
+        onSaleClick = {
+            it.id.let { saleId ->
                 runCatching {
                     findNavController().navigate(
                         R.id.saleDetailFragment,
@@ -61,21 +65,12 @@ class SalesHistoryFragment : Fragment(R.layout.fragment_sales_history) {
                 }
             }
         },
-        onAddCustomer = {
-            it?.let { saleId ->
-                runCatching {
-                    findNavController().navigate(
-                        R.id.saleDetailFragment,
-                        bundleOf("sale_id" to saleId)
-                    )
-                }
-            }
-        }
+        onDayClick = { viewModel.toggleDate(it) }
     )
 
     private val todayAdapter = SalesHistoryAdapter(
-        onClick = {
-            it?.let { saleId ->
+        onSaleClick = {
+            it.id.let { saleId ->
                 runCatching {
                     findNavController().navigate(
                         R.id.saleDetailFragment,
@@ -84,16 +79,7 @@ class SalesHistoryFragment : Fragment(R.layout.fragment_sales_history) {
                 }
             }
         },
-        onAddCustomer = {
-            it?.let { saleId ->
-                runCatching {
-                    findNavController().navigate(
-                        R.id.saleDetailFragment,
-                        bundleOf("sale_id" to saleId)
-                    )
-                }
-            }
-        }
+        onDayClick = { viewModel.toggleDate(it) }
     )
 
     /**
@@ -104,7 +90,7 @@ class SalesHistoryFragment : Fragment(R.layout.fragment_sales_history) {
         ActivityResultContracts.CreateDocument("text/csv")
     ) { uri: Uri? ->
         uri?.let {
-            viewModel.exportSalesToCsv(it)
+            viewModel.exportSalesToCsv(it, requireContext().contentResolver)
             // The toast fires once the export is requested, not when the file has been written.
             Toast.makeText(requireContext(), "Exporting CSV...", Toast.LENGTH_SHORT).show()
         }
@@ -192,13 +178,13 @@ class SalesHistoryFragment : Fragment(R.layout.fragment_sales_history) {
             pendingChip
         )
         // UPI labels and visibility
-        val paymentLabels = CurrencyFormatter.paymentLabels()
+        val paymentLabels = CurrencyFormatter.createProfile()
         // Titles and UPI visibility come from CurrencyFormatter, so the UPI chip can be hidden
         // entirely.
-        todayUpiTitle?.text = paymentLabels.upiTitle
+        todayUpiTitle?.text = paymentLabels.upiLabel
         todayCreditTitle?.text = "Credit"
         upiChip.text = paymentLabels.upiLabel
-        upiChip.visibility = if (paymentLabels.showUpi) View.VISIBLE else View.GONE
+        upiChip.visibility = View.VISIBLE
         creditChip.text = "Credit"
 
         // Search listener
@@ -227,7 +213,7 @@ class SalesHistoryFragment : Fragment(R.layout.fragment_sales_history) {
                     }
                     // Any status filter maps to the "CREDIT" key. A null method filter with no
                     // status filter leaves the key null.
-                    val activeKey = if (state.currentStatusFilter != null) "CREDIT" else state.currentMethodFilter
+                    val activeKey = if (viewModel.currentStatusFilter != null) "CREDIT" else viewModel.currentMethodFilter
                     val activeColor = when (activeKey) {
                         "", "ALL" -> Color.WHITE
                         "CASH" -> Color.GREEN
@@ -252,13 +238,13 @@ class SalesHistoryFragment : Fragment(R.layout.fragment_sales_history) {
                     val showSummary = state.todayTotal != null && state.todayBills != null
                     summaryCard?.visibility = if (showSummary) View.VISIBLE else View.GONE
                     if (showSummary) {
-                        todayTotal?.text = state.todayTotal
+                        todayTotal?.text = CurrencyFormatter.formatMoney(state.todayTotal)
                         todayBills?.text = state.todayBills
-                        todayCash?.text = state.todayCash
-                        todayUpi?.text = state.todayUpi
-                        todayCard?.text = state.todayCard
-                        todaySplit?.text = state.todaySplit
-                        todayCredit?.text = state.todayCredit
+                        todayCash?.text = CurrencyFormatter.formatMoney(state.todayCash)
+                        todayUpi?.text = CurrencyFormatter.formatMoney(state.todayUpi)
+                        todayCard?.text = CurrencyFormatter.formatMoney(state.todayCard)
+                        todaySplit?.text = CurrencyFormatter.formatMoney(state.todaySplit)
+                        todayCredit?.text = CurrencyFormatter.formatMoney(state.todayCredit)
                     }
                     // Search results
                     salesAdapter.updateList(state.sales)
@@ -275,3 +261,10 @@ class SalesHistoryFragment : Fragment(R.layout.fragment_sales_history) {
         }
     }
 }
+
+// The history state under the names this screen reads: all rows, today's day group and its bill count.
+private val SalesHistoryUiState.sales: List<SalesHistoryItem> get() = items
+private val SalesHistoryUiState.todaySales: List<SalesHistoryItem>
+    get() = items.filter { it is SaleRow && CompareUtil.startOfDay(it.sale.createdAt) == CompareUtil.startOfDay(System.currentTimeMillis()) }
+private val SalesHistoryUiState.todayBills: String get() = todayCount.toString()
+private fun SalesHistoryAdapter.updateList(rows: List<SalesHistoryItem>) = submitItems(rows, true)

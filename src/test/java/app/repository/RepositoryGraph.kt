@@ -1,0 +1,145 @@
+package app.repository
+
+import analytics.AnalyticsLogger
+import android.content.Context
+import androidx.room.Room
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import app.backup.BackupScheduler
+import app.billing.BillingManager
+import app.billing.PlayPurchaseReconciler
+import app.currency.ConnectivityObserver
+import app.currency.NetworkMonitor
+import app.database.LazyEncryptedOpenHelper
+import app.device.FeatureDetector
+import app.language.LanguageManager
+import app.license.PurchaseSyncStore
+import app.logging.AppLogger
+import app.menu.PaymentUtils
+import app.menu.SystemClock2
+import app.merchant.MerchantVerificationClient
+import app.messaging.fcm.DeviceIdentifier
+import app.model.ShopInfo
+import app.remote.CategoryRemoteRepository
+import app.remote.CustomerLedgerRemoteSource
+import app.remote.CustomerRemoteSource
+import app.remote.FirestoreSaleSource
+import app.remote.MerchantRepository
+import app.remote.ProductRemoteSource
+import app.remote.PurchaseRemoteSource
+import app.remote.RemoteShopFetcher
+import app.remote.ShopRepository
+import app.remote.ShopSettingsRepository
+import app.remote.StockMovementRepository
+import app.remote.TelemetryRepository
+import app.storage2.ShopImageUploader
+import app.alerts.OrderNotifier
+import app.settings.RemoteChangeApplier
+import app.sync.CategorySyncer
+import app.sync.RealtimeSyncManager
+import app.sync.SyncManager
+import app.sync.SyncScheduler
+import app.telemetry.TelemetryCollector
+import app.telemetry.TelemetryScheduler
+import app.transfer.SessionManager
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.oblelin.datafleepos.data.local.db.AppDatabase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * Test helper: builds the repositories and the sync manager as the app's graph
+ * (app/activitytasks/SwitchingProvider) wires them, over a fresh app database and the
+ * in-process Firebase stand-ins, with a signed-in session for [shopId].
+ */
+class RepositoryGraph(val shopId: String) {
+    val context: Context = RuntimeEnvironment.getApplication()
+
+    init {
+        if (FirebaseApp.getApps(context).isEmpty()) {
+            FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1:android:test").setProjectId("pos-test").setApiKey("test").build())
+        }
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(context, Configuration.Builder().setExecutor { it.run() }.build())
+        }
+    }
+
+    val database: AppDatabase = Room.databaseBuilder(context, AppDatabase::class.java, "graph-$shopId.db")
+        .openHelperFactory { config -> LazyEncryptedOpenHelper(config, {}, { ByteArray(32) }) }
+        .allowMainThreadQueries()
+        .build()
+    val workManager = WorkManager.getInstance(context)
+    val logger = AppLogger()
+    val scope = PaymentUtils.createScope("ApplicationScope", Dispatchers.Default)
+    val purchaseSyncStore = PurchaseSyncStore(context)
+    val networkMonitor = NetworkMonitor(context)
+    val syncScheduler = SyncScheduler(workManager, SessionManager(purchaseSyncStore, scope))
+    val analytics = AnalyticsLogger(FirebaseAnalytics.getInstance(context), logger)
+    val shopRepository = ShopRepository(context)
+    val merchantRepository = MerchantRepository(context)
+    val telemetryRepository = TelemetryRepository(context)
+    val licenseStore = app.license.LicenseRepository(context)
+    lateinit var salesRepository: SalesRepository
+    lateinit var syncManager: SyncManager
+
+    val authRepository: AuthRepository = AuthRepository(
+        app.auth2.AuthRepository(context), purchaseSyncStore, networkMonitor, database, ConnectivityObserver(),
+        syncScheduler, TelemetryScheduler(workManager), BackupScheduler(workManager), workManager, logger,
+        shopRepository, telemetryRepository, merchantRepository, MerchantVerificationClient(context), licenseStore,
+        dagger.Lazy { error("not used by these tests") }, analytics, DeviceIdentifier(context, logger),
+        dagger.Lazy { error("not used by these tests") },
+    )
+    val settingsManager = SettingsManager(
+        database, database.settingsDao(), authRepository, syncScheduler, LanguageManager(context),
+        shopRepository, merchantRepository, context, purchaseSyncStore,
+    )
+    val saleSyncRepository = SaleSyncRepository(database.syncQueueDao(), authRepository)
+    val featureDetector = FeatureDetector(context)
+    val licenseRepository = run {
+        val fetcher = RemoteShopFetcher(context)
+        val billing = BillingManager(context, logger)
+        LicenseRepository(
+            licenseStore, fetcher, networkMonitor, billing, purchaseSyncStore,
+            PlayPurchaseReconciler(billing, fetcher, licenseStore, networkMonitor, SystemClock2(), logger, scope),
+        )
+    }
+
+    init {
+        runBlocking { purchaseSyncStore.saveProduct(ShopInfo("user-$shopId", "owner@example.com", shopId, "CODE1")) }
+        salesRepository = SalesRepository(
+            database, database.productDao(), database.saleDao(), database.saleItemDao(), database.salePaymentDao(),
+            database.stockMovementDao(), database.customerLedgerDao(), authRepository, settingsManager,
+            InventoryRepository(), syncScheduler, analytics, logger, purchaseSyncStore, scope,
+        )
+        syncManager = SyncManager(
+            context, database, authRepository, licenseRepository, saleSyncRepository,
+            database.productDao(), database.saleDao(), database.saleItemDao(), database.salePaymentDao(),
+            database.settingsDao(), database.stockMovementDao(), database.customerDao(), database.customerLedgerDao(),
+            ProductRemoteSource(context), FirestoreSaleSource(context), ShopSettingsRepository(context),
+            StockMovementRepository(context), CustomerRemoteSource(context), CustomerLedgerRemoteSource(context),
+            ShopImageUploader(context), analytics, logger,
+            SystemLogRepository(authRepository, saleSyncRepository, database.printerHealthDao()!!, settingsManager, database.systemLogDao()!!, featureDetector),
+            TelemetryCollector(authRepository, database.productDao(), database.saleDao(), database.customerLedgerDao(), database.settingsDao(), featureDetector, telemetryRepository),
+            purchaseSyncStore, database.categoryDao(), CategoryRemoteRepository(context),
+            CategorySyncer(database, database.categoryDao()), database.purchaseDao(), PurchaseRemoteSource(context),
+        )
+    }
+
+    val realtimeSyncManager: RealtimeSyncManager by lazy {
+        RealtimeSyncManager(
+            context, database, authRepository, licenseRepository, database.productDao(), database.saleDao(),
+            database.saleItemDao(), database.settingsDao(), database.stockMovementDao(), database.customerDao(),
+            database.customerLedgerDao(), logger, OrderNotifier(context),
+            RemoteChangeApplier(
+                context, database, database.productDao(), database.settingsDao(), ProductRemoteSource(context),
+                StockMovementRepository(context), ShopSettingsRepository(context), LanguageManager(context), syncScheduler, logger,
+            ),
+            purchaseSyncStore, database.categoryDao(), CategorySyncer(database, database.categoryDao()), database.purchaseDao(),
+        )
+    }
+
+    fun close() = database.close()
+}

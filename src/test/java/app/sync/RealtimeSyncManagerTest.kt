@@ -1,0 +1,51 @@
+package app.sync
+
+import android.os.Looper
+import app.repository.RepositoryGraph
+import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The realtime job: a product document written to the store lands in Room through the shop's listener. */
+@RunWith(RobolectricTestRunner::class)
+class RealtimeSyncManagerTest {
+    private val shop = "shop-live"
+    private val graph = RepositoryGraph(shop)
+
+    @After
+    fun close() {
+        graph.realtimeSyncManager.stopListeners()
+        graph.close()
+    }
+
+    private fun <T> awaitValue(read: suspend () -> T?): T? {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            runBlocking { read() }?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    @Test
+    fun aProductWrittenToTheStoreIsAppliedLocally() {
+        graph.realtimeSyncManager.startSync(shop)
+        runBlocking {
+            FirebaseFirestore.getInstance().document("shops/$shop/products/p9").set(mapOf(
+                "id" to "p9", "name" to "Masala Tea", "sku" to "MT", "barcode" to "890", "price" to 25.0,
+                "measurementUnit" to "UNIT", "isActive" to true, "createdAt" to 1L, "updatedAt" to 2L,
+            )).await()
+        }
+        val local = awaitValue { graph.database.productDao().getProductsByIds(shop, listOf("p9")).firstOrNull() }
+        assertNotNull(local)
+        assertEquals("Masala Tea", local!!.name)
+        assertEquals(25.0, local.price, 0.001)
+    }
+}
