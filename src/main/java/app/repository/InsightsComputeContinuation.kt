@@ -79,7 +79,7 @@ class InsightsComputeContinuation(
                 // no sales still appear in the series.
                 val windowSales = NavigationHelper.clipToWindow(filteredChartSales, start, end, ObservationMode.WINDOW_START)
                 val floatSales = windowSales.map { it.totalAmount.toFloat() }
-                val salesTrend = floatSales.takeLast(periodDays)
+                val salesTrend = windowSales.takeLast(periodDays)
 
                 val body = AppHelpers.buildAiInsights(
                     customerId,

@@ -58,17 +58,6 @@ data class SyncJob(
     suspend fun run(): Any? = when (kind) {
         // Each branch casts input to the type it expects, so a null or wrongly typed input throws
         // before any work is done.
-        Kind.LOGOUT -> {
-            val runtimeSyncManager = input as RealtimeSyncManager
-            val repository = runtimeSyncManager.repository
-            // The logout runs on the repository's io dispatcher, and the caller's context resumes
-            // afterwards.
-            withContext(repository.dispatchers.io) {
-                repository.logout(false)
-            }
-            Unit
-        }
-        Kind.DESTROY_DB -> (input as AppDatabase2).destroy()
         // Returns the first dues value emitted, suspending until the flow emits once.
         Kind.LOAD_DUES -> {
             val worker = input as ClosingSummaryWorker
@@ -80,7 +69,7 @@ data class SyncJob(
         }
         Kind.FIREBASE_READY -> {
             val releaseNotesSheet = input as ReleaseNotesSheet
-            releaseNotesSheet.releaseNotesRemoteDataSource.awaitFirebaseReady()
+            releaseNotesSheet.releaseNotesRepository.awaitFirebaseReady()
         }
         Kind.RuntimeWatchdog -> {
             val view = input as TextView
@@ -94,14 +83,7 @@ data class SyncJob(
             }
             Unit
         }
-        // Collecting a state flow never completes.
-        Kind.REFRESH_UPDATE -> {
-            val updater = input as InAppUpdater
-            // Runs until the calling coroutine is cancelled, handling states in the order they are
-            // emitted.
-            updater.updateController.updateState.collect { state ->
-                updater.handleUpdateState(state)
-            }
-        }
+        // LOGOUT, DESTROY_DB and REFRESH_UPDATE stand in SyncJobUnbuilt.kt, out of the build.
+        else -> throw IllegalStateException("SyncJob kind $kind")
     }
 }

@@ -6,4 +6,7 @@ package app.ui
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-abstract class BaseBottomSheetFragment : BottomSheetDialogFragment()
+abstract class BaseBottomSheetFragment : BottomSheetDialogFragment() {
+    /** Closes the sheet (its close button, a finished choice, a missing argument). */
+    fun dismissSheet() = dismiss()
+}

@@ -20,7 +20,7 @@ import com.oblelin.datafleepos.ui.expenses.ExpensesFragment
 import com.oblelin.pos.R
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
-import compat.ContextColors
+import androidx.core.content.ContextCompat as ContextColors
 import app.currency.CurrencyFormatter
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
 import app.navigation.NavigationHelper

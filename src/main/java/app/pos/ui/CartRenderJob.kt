@@ -70,7 +70,7 @@ internal class CartRenderJob(
         val (state, isCheckoutInProgress) = update
             val nextCartItems = state.cartItems
             val nextProducts = state.products
-            val productAdapter = fragment.productAdapter
+            val productAdapter = fragment.productGridAdapter
             val cartAdapter = fragment.cartAdapter
 
             // Update RecyclerViews only when their underlying data changes
@@ -80,7 +80,7 @@ internal class CartRenderJob(
                     .mapValues { it.value.sumOf { item -> item.quantity } }
 
                 // Update the adapter quantities and only notify items that changed
-                val prevQuantities = productAdapter.quantities
+                val prevQuantities = productAdapter.quantities as Map<String, Double>
                 // Quantities are summed per product id, so two cart lines for the same product
                 // count together, e.g. lines of 2.0 and 1.5 give 3.5; the old map is read before
                 // this assignment so it can be diffed below.
@@ -101,7 +101,7 @@ internal class CartRenderJob(
                     // the row of each changed product; changed ids with no row in the current
                     // product list are never notified.
                     for (i in 0 until total) {
-                        val product = productAdapter.getItemAt(i)
+                        val product = productAdapter.currentList[i] as ProductEntity
                         if (changedKeys.contains(product.id)) {
                             productAdapter.notifyItemRangeChanged(i, 1, "QUANTITY_CHANGED")
                             // Remove to short-circuit further checks when all changes handled
@@ -160,7 +160,7 @@ internal class CartRenderJob(
             val currencyCode = store.currencyCode
             val country = store.country
             val customer = state.selectedCustomer
-            val binding = fragment.binding
+            val binding = fragment.binding!!
             // With a selected customer, categoryChip shows the name and a close icon; otherwise it
             // returns to the add-customer prompt and icon.
             if (customer != null) {
@@ -182,7 +182,7 @@ internal class CartRenderJob(
             val staffEnabled = store.printBilledByEnabled || hasStaff
             binding.taxChip.visibility = if (staffEnabled) android.view.View.VISIBLE else android.view.View.GONE
 
-            val selectedStaff = fragment.viewModel.selectedStaff.value
+            val selectedStaff = fragment.viewModel.selectedStaffFlow.value
             // Text priority is the view model's selected staff, then a non-blank default staff
             // name, then the literal "Staff"; only the first case gets a close icon.
             when {
@@ -271,7 +271,7 @@ internal class CartRenderJob(
             }
             // The listener is re-bound on every render, so the dialog receives the state captured
             // by this call rather than an older one.
-            binding.itemLayout.setOnClickListener { fragment.showDiscountDialog(state) }
+            binding.itemLayout.setOnClickListener(PosActionClickListener2(state, fragment, 0))
 
     // Delivery follows the discount pattern: the row is hidden when the setting is off; otherwise
     // it shows a plus-prefixed amount or the add prompt, and its listener is only re-bound while
@@ -290,7 +290,7 @@ internal class CartRenderJob(
                     binding.orderText.text = ""
                     binding.customerText.text = "+ Add delivery charge"
                 }
-                binding.orderLayout.setOnClickListener { fragment.showDeliveryChargeDialog(state) }
+                binding.orderLayout.setOnClickListener(PosActionClickListener2(state, fragment, 1))
             }
 
             // ── Packing charge ──
@@ -310,7 +310,7 @@ internal class CartRenderJob(
                     binding.discountText.text = ""
                     binding.sideSubtitle.text = "+ Add packing charge"
                 }
-                binding.discountLayout.setOnClickListener { fragment.showPackingChargeDialog(state) }
+                binding.discountLayout.setOnClickListener(PosActionClickListener2(state, fragment, 2))
             }
 
             // ── Tax ──
@@ -389,7 +389,7 @@ internal class CartRenderJob(
                         if (expandedFlag.element) {
                             // One-shot flag: clear it and run the bar transition
                             expandedFlag.element = false
-                            PosFragment.revealCartBar(
+                            PosFragment.showCartPanel(
                                 cartExpandedView, cartCollapsedView,
                                 fragment, cartCard
                             )
@@ -442,7 +442,7 @@ internal class CartRenderJob(
             // Each grid uses one column when its list has at most one entry and two otherwise:
             // productsLayout follows quickItems and categoriesLayout follows topProducts, so an
             // empty list gives a span count of 1.
-            val productSpanCount = if (state.quickItems.size <= 1) 1 else 2
+            val productSpanCount = if (state.recentProducts.size <= 1) 1 else 2
             productsLayout.spanCount = productSpanCount
             val categorySpanCount = if (state.topProducts.size <= 1) 1 else 2
             categoriesLayout.spanCount = categorySpanCount

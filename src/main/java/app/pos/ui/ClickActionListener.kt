@@ -13,7 +13,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
-import app.auth.SuspendTask
+import app.auth.SuspendTaskBodies
 import app.currency.CurrencyFormatter
 import com.google.android.material.bottomsheet.BottomSheetDialog as SelectionDialog
 import app.menu.PaymentUtils
@@ -95,7 +95,7 @@ class ClickActionListener(val first: Any?, val second: Any?, val third: Any?, va
                 val planById = plans.find { it.productId == planId.element }
                 if (planById != null) {
                     fragment.viewLifecycleOwner.lifecycleScope
-                        .launch(block = SuspendTask(fragment, button, titleView, planById, priceView, null))
+                        .launch { SuspendTaskBodies().applyPremiumPlan(fragment, button, titleView, planById, priceView) }
                 }
             }
             else -> {

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.oblelin.datafleepos.data.local.entity.CustomerEntity
 import com.oblelin.datafleepos.ui.pos.PosFragment
 import com.oblelin.datafleepos.ui.sales.SaleDetailFragment
-import customers.CustomerAdapter
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -47,7 +46,7 @@ class FilterTextWatcher(
 
             else -> SaleDetailFragment.filterCustomers(
                 first as List<CustomerEntity>,
-                second as CustomerAdapter,
+                second as PosSelectorAdapter,
                 third as RecyclerView,
                 view,
                 s?.toString() ?: ""

@@ -8,12 +8,19 @@ package app.pos.ui
 
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
-import app.dashboard.PendingItemsCollector
-import app.license.CombinedFlow
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.device.DeviceCapabilities
+import app.model.CartItem
+import com.google.android.material.button.MaterialButton
+import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.datafleepos.ui.pos.PosFragment
 import com.google.android.material.card.MaterialCardView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
 import kotlin.jvm.internal.Ref
 
 /**
@@ -21,40 +28,51 @@ import kotlin.jvm.internal.Ref
  * which updates the given views.
  */
 internal class PosStateCollector(
-    private val rootView: View,
-    private val divider: View,
-    private val panel: View,
-    private val banner: View,
-    private val footerView: View,
-    private val primaryButton: android.widget.Button,
-    private val secondaryButton: android.widget.Button,
-    private val cancelButton: android.widget.Button,
-    private val confirmButton: android.widget.Button,
-    private val headerText: android.widget.TextView,
-    private val subtitleText: android.widget.TextView,
-    private val statusText: android.widget.TextView,
-    private val countText: android.widget.TextView,
-    private val hintText: android.widget.TextView,
-    private val priceText: android.widget.TextView,
-    private val gridLayoutManager: GridLayoutManager,
-    private val gridLayoutManager2: GridLayoutManager,
-    private val itemsList: androidx.recyclerview.widget.RecyclerView,
     private val fragment: PosFragment,
-    private val card: MaterialCardView,
-    private val itemCount: kotlin.jvm.internal.r,
     private val sourceRef: Ref.ObjectRef<Any?>,
     private val targetRef: Ref.ObjectRef<Any?>,
+    private val countText: TextView,
+    private val primaryButton: Button,
+    private val secondaryButton: Button,
+    private val totalText: TextView,
+    private val secondTotalText: TextView?,
+    private val emptyText: TextView,
+    private val itemsList: RecyclerView,
+    private val rootView: View,
+    private val checkoutCountText: TextView?,
+    private val badgeText: TextView?,
+    private val divider: View?,
+    private val panel: View?,
+    private val banner: View,
+    private val card: MaterialCardView?,
+    private val expandedFlag: Ref.BooleanRef,
+    private val cancelButton: Button,
+    private val confirmButton: Button,
+    private val footerView: View,
+    private val gridLayoutManager: GridLayoutManager,
+    private val gridLayoutManager2: GridLayoutManager,
     private val showTips: Boolean,
+    // The screen's remaining views (root, capabilities, title, table/scan/lock/card buttons, search)
+    // are handed over too; the cart render does not touch them.
+    private val screenView: View,
+    private val capabilities: DeviceCapabilities,
+    private val titleText: TextView,
+    private val tablesView: View,
+    private val rapidScanView: View?,
+    private val scanView: View?,
+    private val lockButton: MaterialButton,
+    private val cardButton: Button,
+    private val searchInput: EditText,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val flow1 = fragment.viewModel.checkoutState
         val flow2 = fragment.viewModel.busyState
-        val combined = CombinedFlow(flow1, flow2, PendingItemsCollector(3, null, 1))
+        val combined = combine(flow1, flow2) { state, busy -> Pair(state, busy) }
         // One instance serves all emissions, so the ObjectRef boxes and the counter it holds are
         // shared across renders and with the code that created them.
-        var renderJob = CartRenderJob(rootView, divider, panel, banner, footerView, primaryButton, secondaryButton, cancelButton, confirmButton, headerText, subtitleText, statusText, countText, hintText, priceText, gridLayoutManager, gridLayoutManager2, itemsList, fragment, card, itemCount, sourceRef, targetRef, showTips)
+        var renderJob = CartRenderJob(rootView, divider, panel, banner, footerView, primaryButton, secondaryButton, cancelButton, confirmButton, countText, totalText, secondTotalText, emptyText, checkoutCountText, badgeText, gridLayoutManager, gridLayoutManager2, itemsList, fragment, card, expandedFlag, sourceRef as Ref.ObjectRef<List<CartItem>>, targetRef as Ref.ObjectRef<List<ProductEntity>>, showTips)
         // collectLatest cancels a render that is still running when a newer combined value
         // arrives. It suspends until the flow ends or the coroutine is cancelled.
-        combined.collectLatest(renderJob)
+        combined.collectLatest { renderJob(it) }
     }
 }

@@ -107,7 +107,7 @@ class VariantSelectorSheet : BaseBottomSheetFragment() {
                 // Assigned only after the whole array has parsed; a malformed entry throws into
                 // the catch below before this line, so a partly parsed list is never shown.
                 adapter.items = variants
-                adapter.f()
+                adapter.notifyDataSetChanged()
             } catch (_: Exception) { }
         }
     }
