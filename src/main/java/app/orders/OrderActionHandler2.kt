@@ -7,6 +7,7 @@ package app.orders
 
 import androidx.lifecycle.lifecycleScope
 import app.auth.DialogClickListener2
+import app.checkout.PosSuspendTask
 import com.oblelin.pos.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.launch
@@ -24,7 +25,7 @@ class OrderActionHandler2(
                     host.dismiss()
                     host.orderAdapter?.invoke(order)
                 } else {
-                    host.viewModel.onOrderClicked(order)
+                    host.viewModel.advanceOrder(order)
                 }
             }
             1 -> {

@@ -15,4 +15,7 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @GeneratedEntryPoint
 @InstallIn(FragmentComponent.class)
 public interface OrdersListEntryPoint {
+    // The sheet has no injected fields, so its members injection does nothing.
+    default void injectQrOrdersBottomSheet(QrOrdersBottomSheet sheet) {
+    }
 }

@@ -35,7 +35,7 @@ internal class OrdersSheetCollector(
             Quadruple(real, dev, license, processingIds)
         }.collectLatest { (real, _, _, processingIds) ->
             @Suppress("UNCHECKED_CAST")
-            val entries = real as List<PosOrderMessage>
+            val entries = real as List<PendingOrder>
             // For an empty list the count is 0, so the badge, waiting count and list hide and the
             // caught-up view shows; three orders show "3" in both counters.
             val realCount = entries.size
@@ -44,7 +44,7 @@ internal class OrdersSheetCollector(
             // see the current ids.
             @Suppress("UNCHECKED_CAST")
             fragment.adapter.processingIds = processingIds as Set<String>
-            fragment.adapter.submitList(entries)
+            fragment.adapter.submitOrders(entries, processingIds)
 
             newBadge.isVisible = realCount > 0
             newBadge.text = realCount.toString()

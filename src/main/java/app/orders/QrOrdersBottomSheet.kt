@@ -25,9 +25,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.orderdetail.OrderDetailSheet
+import app.dispatch.DispatchCallable
 import app.ui.BaseBottomSheetFragment
-import app.ui.SelectionDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog as SelectionDialog
 import com.oblelin.pos.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import dagger.hilt.android.AndroidEntryPoint
@@ -54,12 +54,12 @@ class QrOrdersBottomSheet : BaseBottomSheetFragment(), GeneratedComponentManager
     private var disableGetContextFix: Boolean = false
     private var injected: Boolean = false
     private var pulseAnimator: ObjectAnimator? = null
-    var detailSheet: OrderDetailSheet? = null
+    var orderAdapter: ((PendingOrder) -> Unit)? = null
     /**
      * Built on first access in onViewCreated and then reused; a tap passes the order and its
      * isDemo flag to viewModel.handleOrderTap.
      */
-    val adapter: OrderListAdapter by lazy { OrderListAdapter(clickHandler = { order, isDemo -> viewModel.handleOrderTap(order, isDemo) }) }
+    val adapter: OrderListAdapter by lazy { DispatchCallable(this, 8).invoke() as OrderListAdapter }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.bottom_sheet_qr_orders, container, false)
@@ -85,9 +85,9 @@ class QrOrdersBottomSheet : BaseBottomSheetFragment(), GeneratedComponentManager
         // behaviour.
         val sheet = dialog as? SelectionDialog ?: return
         val bottomSheet = sheet.findViewById<View>(R.id.design_bottom_sheet) ?: return
-        BottomSheetBehavior.C(bottomSheet).apply {
-            K(BottomSheetBehavior.STATE_EXPANDED)
-            J = true
+        BottomSheetBehavior.from(bottomSheet).apply {
+            state = BottomSheetBehavior.STATE_EXPANDED
+            skipCollapsed = true
         }
         // Sheet takes 85% of the screen height.
         val maxH = (resources.displayMetrics.heightPixels * 0.85).toInt()
@@ -220,7 +220,7 @@ class QrOrdersBottomSheet : BaseBottomSheetFragment(), GeneratedComponentManager
         // nothing.
         if (!injected) {
             injected = true
-            (generatedComponent() as QrOrdersBottomSheet_GeneratedInjector)
+            (generatedComponent() as OrdersListEntryPoint)
                 .injectQrOrdersBottomSheet(UnsafeCasts.unsafeCast(this))
         }
     }

@@ -737,6 +737,15 @@ class AuthRepository(
     }
 
     /**
+     * Checks the store password (the unlock prompt's) by signing the stored session's e-mail in
+     * again, on the IO dispatcher; succeeds with the session's shop.
+     */
+    suspend fun fetchOnIoDispatcher(password: String): Result<ShopInfo> = withContext(dispatchersProvider.io) {
+        val shop = syncFlow.first() ?: return@withContext Result.failure(IllegalStateException("no local session"))
+        firebaseAuthDataSource.signIn(shop.email, password).map { shop }
+    }
+
+    /**
      * Signs out of Firebase on the IO dispatcher.
      */
     suspend fun signOut(reason: String): Result<Unit> = withContext(dispatchersProvider.io) {
