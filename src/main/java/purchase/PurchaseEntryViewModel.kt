@@ -105,7 +105,7 @@ class PurchaseEntryViewModel(
     }
 
     private val entry = MutableStateFlow(EntryState())
-    val state: StateFlow<EntryState> = entry.asStateFlow()
+    val state: MutableStateFlow<EntryState> = entry
     private var draftProduct: ProductEntity? = null
 
     var supplier: String

@@ -1,13 +1,14 @@
 /*
  * No-argument action chosen by kind. Kind 0 targets the reports-to-daily-sales action and any
- * other kind targets the reports-to-top-products action, both through q9.c_2.A on the fragment.
+ * other kind targets the reports-to-top-products action, both through the fragment's NavController.
  */
 package reports;
 
+import androidx.navigation.fragment.NavHostFragment;
 import com.oblelin.datafleepos.ui.reports.ReportsFragment;
 import com.oblelin.pos.R;
 
-public final class ReportsNavigationAction implements ne.a_2 {
+public final class ReportsNavigationAction implements kotlin.jvm.functions.Function0<Object> {
     public final int kind;
     public final ReportsFragment fragment;
 
@@ -20,21 +21,21 @@ public final class ReportsNavigationAction implements ne.a_2 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                // A Throwable is caught and passed to sb.b_2.i, and zd.x_2.a is returned whether
+                // A Throwable is caught and passed to createFailure, and Unit is returned whether
                 // or not the call fails.
                 try {
-                    q9.c_2.A(this.fragment).d(R.id.action_reportsFragment_to_dailySalesFragment, null, null);
+                    NavHostFragment.findNavController(this.fragment).navigate(R.id.action_reportsFragment_to_dailySalesFragment, null, null);
                 } catch (Throwable e) {
-                    sb.b_2.i(e);
+                    kotlin.ResultKt.createFailure(e);
                 }
-                return zd.x_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 try {
-                    q9.c_2.A(this.fragment).d(R.id.action_reportsFragment_to_topProductsFragment, null, null);
+                    NavHostFragment.findNavController(this.fragment).navigate(R.id.action_reportsFragment_to_topProductsFragment, null, null);
                 } catch (Throwable e) {
-                    sb.b_2.i(e);
+                    kotlin.ResultKt.createFailure(e);
                 }
-                return zd.x_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -408,6 +408,9 @@ class AppComponentImpl(
 
     override fun authRepository(): AuthRepository = authRepositoryProvider.get()
 
+    /** BackupEntryPoint: the backup job BackupWorker runs. */
+    override fun backupManager(): BackupManager = backupManagerProvider.get()
+
     /**
      * Returns a new TablePreferences wrapping this component on every call; no builder is cached.
      */
@@ -482,6 +485,7 @@ class AppComponentImpl(
             return dao
         }
 
+        @JvmStatic
         fun notificationDao(appComponent: AppComponentImpl): NotificationDao {
             val dao = (appComponent.appDatabase.get() as AppDatabase).notificationDao()
             Preconditions.checkNotNullFromProvides(dao)

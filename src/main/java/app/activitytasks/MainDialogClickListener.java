@@ -27,7 +27,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 mainActivity.inAppUpdateManager.startUpdate(mainActivity);
                 break;
             default:
-                this.activity.inAppUpdateManager.appUpdateManager.completeUpdate();
+                this.activity.inAppUpdateManager.getAppUpdateManager().completeUpdate();
                 break;
         }
     }

@@ -32,7 +32,7 @@ import app.repository.SalesRepository2;
 import app.repository.SettingsManager;
 import app.repository.SystemLogRepository;
 import app.repository.ProductRepository;
-import app.remote.PasswordResetDialogListener;
+import app.remote.BugReportRemoteDataSource;
 import app.remote.ShopRepository;
 import app.remote.SupportRequestRepository;
 import app.remote.TableOrdersRemote;
@@ -268,7 +268,7 @@ public final class SwitchingProvider2 implements Provider<Object> {
                 // including the attachment uploader, the password reset listener and the system
                 // log repository, which no other case takes.
                 case 27 ->
-                        new SupportViewModel((AuthRepository) singletonCImpl.authRepositoryProvider.get(), (SettingsManager) singletonCImpl.settingsManagerProvider.get(), (SupportRequestRepository) singletonCImpl.supportRequestRepositoryProvider.get(), (PasswordResetDialogListener) singletonCImpl.passwordResetDialogListenerProvider.get(), (SupportAttachmentUploader) singletonCImpl.supportAttachmentUploaderProvider.get(), (SystemLogRepository) singletonCImpl.systemLogRepositoryProvider.get(), (ContextHolder) singletonCImpl.contextHolderProvider.get());
+                        new SupportViewModel((AuthRepository) singletonCImpl.authRepositoryProvider.get(), (SettingsManager) singletonCImpl.settingsManagerProvider.get(), (SupportRequestRepository) singletonCImpl.supportRequestRepositoryProvider.get(), (BugReportRemoteDataSource) singletonCImpl.passwordResetDialogListenerProvider.get(), (SupportAttachmentUploader) singletonCImpl.supportAttachmentUploaderProvider.get(), (SystemLogRepository) singletonCImpl.systemLogRepositoryProvider.get(), (ContextHolder) singletonCImpl.contextHolderProvider.get());
                 // Reached through viewModelProvider28 under key "app.sync.ui.SyncQueueViewModel". It takes both the sync
                 // scheduler and the sync manager, as cases 5 and 25 do.
                 case 28 ->

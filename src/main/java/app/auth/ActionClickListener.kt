@@ -21,24 +21,32 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.viewModelScope
 import com.oblelin.datafleepos.data.local.entity.PurchaseItemEntity
 import com.oblelin.datafleepos.ui.auth.RegisterFragment
+import com.oblelin.datafleepos.ui.pos.PosFragment
 import com.oblelin.datafleepos.ui.purchase.PurchaseEntryFragment
 import com.oblelin.datafleepos.ui.settings.PrivacyDataFragment
 import com.oblelin.pos.R
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import app.util.inputText
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import org.json.JSONArray
 import purchase.PurchaseEntryError
+import recent.RecentNames
 import util.PurchaseInputs
 import app.menu.InputValidator
 import app.menu.EmptyCategoryPresets
 import app.menu.InvalidResult
+import app.settings.ui.clearData
+import app.currency.CurrencyFormatter
 
 /**
  * All fields are val, so an instance is tied to one branch and one set of views for its whole
@@ -48,7 +56,8 @@ class ActionClickListener : android.view.View.OnClickListener {
 
     /**
      * Selects the case in onClick. Only the first constructor produces 0. The branches no caller
-     * builds (1, 3 and the staff-settings case) stand in ActionClickListenerUnbuilt.kt, out of the build.
+     * builds (3 and the staff-settings case) stand in ActionClickListenerUnbuilt.kt, out of the build;
+     * there too stands the first-commit form of branch 1 (custom cart item), now on addCustomItem.
      */
     val branch: Int
     /**
@@ -242,6 +251,69 @@ class ActionClickListener : android.view.View.OnClickListener {
                     }
                 }
             }
+            1 -> {
+                val etPrice = first as TextInputEditText
+                val tilPrice = second as TextInputLayout
+                val etItemName = third as MaterialAutoCompleteTextView
+                val fragment = seventh as PosFragment
+                // The quantity is read from the shared Ref at click time, so the value the steppers
+                // and chips most recently set is used.
+                val quantity = fourth as Ref.DoubleRef
+                val shopId = fifth as String
+                val sheet = sixth as BottomSheetDialog
+
+                val priceText = etPrice.text?.toString()?.trim()
+                val priceValue = CurrencyFormatter.parseAmount(priceText)
+
+                // An unparseable amount (null), zero, or a negative value puts an error on the
+                // price layout, moves focus back, and leaves the sheet open.
+                if (priceValue == null || priceValue <= 0.0) {
+                    tilPrice.error = "Please enter a valid price"
+                    etPrice.requestFocus()
+                    return
+                }
+
+                val nameText = etItemName.text?.toString()?.trim()
+                // The cart name falls back to "Custom Item" when the field is blank. nameText
+                // stays as typed, so the fallback name is never written into history.
+                val itemName = nameText.takeIf { !it.isNullOrBlank() } ?: "Custom Item"
+
+                val posViewModel = fragment.viewModel
+                var cartName = itemName.trim()
+                if (cartName.isBlank()) {
+                    cartName = "Custom Item"
+                }
+                // The view model prices the line in the shop's currency (minor units too).
+                posViewModel.addCustomItem(cartName, priceValue, quantity.element)
+
+                // Only names the user actually typed are recorded.
+                if (nameText != null && !nameText.isBlank()) {
+                    val history = fragment.customItemHistory
+                    // The lock on the history object covers the whole read, prepend and write, so
+                    // another holder of the same lock cannot interleave and lose an entry.
+                    synchronized(history) {
+                        // History is stored per shop under "recent_names_<shopId>", so a blank
+                        // shop id records nothing.
+                        if (!shopId.isBlank()) {
+                            val normalizedName = RecentNames.normalize(nameText)
+                            if (normalizedName != null) {
+                                // The normalized name is placed at the front of the shop's
+                                // existing list. The result is written as a JSON array string, and
+                                // apply() saves it asynchronously.
+                                val recentNames = RecentNames.prepend(normalizedName, history.getRecentNames(shopId))
+                                val array = JSONArray()
+                                for (recentName in recentNames) {
+                                    array.put(recentName)
+                                }
+                                history.prefs.edit().putString("recent_names_$shopId", array.toString()).apply()
+                            }
+                        }
+                    }
+                }
+                // The sheet closes once the item is in the cart, whether or not history was
+                // updated.
+                sheet.dismiss()
+            }
             2 -> {
                 val fragWf = first as PurchaseEntryFragment
                 val item = second as PurchaseItemEntity
@@ -258,7 +330,7 @@ class ActionClickListener : android.view.View.OnClickListener {
                 // The line is looked up by id in the current state. If it is gone, the result is
                 // NO_PRODUCT alone, which has no field message here. Both field errors are then
                 // cleared, but the dialog stays open.
-                val existing = state.value.items.firstOrNull { it.id == lineId }
+                val existing = state.value.lines.firstOrNull { it.id == lineId }
                 val row: Set<PurchaseEntryError> = if (existing == null) {
                     setOf(PurchaseEntryError.NO_PRODUCT)
                 } else {
@@ -281,7 +353,7 @@ class ActionClickListener : android.view.View.OnClickListener {
                         // update replaces the state atomically and rebuilds the list, so only the
                         // entry with the matching id changes; all others are kept as they are.
                         state.update { current ->
-                            current.copy(items = current.items.map { entry ->
+                            current.copy(lines = current.lines.map { entry ->
                                 if (entry.id == lineId) {
                                     PurchaseInputs.withQuantityAndCost(entry, quantity, costMinor)
                                 } else {

@@ -4,26 +4,23 @@
  * that instance and calls invokeSuspend, and invokeSuspend does the work. None of the bodies
  * suspend, so each finishes within one call. Modes 3 and 7 hand back whatever invokeSuspend
  * returns, which for mode 3 is a QR bitmap or null. The other modes discard it and return Unit.
+ * Only mode 4 (explore-mode expiry, which StartupCoroutine2 builds) is built; the other modes stand
+ * in BackgroundTaskCoroutineUnbuilt.java, out of the build.
  */
 package app.auth;
 
-import android.util.Log;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavOptions;
 import androidx.navigation.fragment.NavHostFragment;
-import androidx.work.impl.model.WorkSpec;
 
 import com.oblelin.datafleepos.MainActivity;
-import com.oblelin.datafleepos.ui.dayend.DayEndFragment;
-import com.oblelin.datafleepos.ui.settings.StoreProfileFragment;
 import com.oblelin.pos.R;
 
-import java.io.IOException;
-
 import app.logging.Logger2;
-import app.menu.QrCodeGenerator;
-import app.repository.MappingFunction;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -35,7 +32,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine bodies shared by several screens and helpers; {@link #mode} selects
  * which body runs against {@link #target}.
  */
-public final class BackgroundTaskCoroutine extends SuspendLambda implements Function2 {
+public final class BackgroundTaskCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Copied unchanged by create, and it decides which cast is applied to target, so mode and
      * target must match.
@@ -55,134 +52,41 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        // Each branch casts target before copying, so a target of the wrong type throws
-        // ClassCastException here rather than in invokeSuspend; any mode outside 0 to 6, such as 9
-        // or -1, is rebuilt as mode 7.
+        // The branch casts target before copying, so a target of the wrong type throws
+        // ClassCastException here rather than in invokeSuspend.
         switch (mode) {
-            case 0:
-                return new BackgroundTaskCoroutine(0, completion, (SessionViewModel) target);
-            case 1:
-                return new BackgroundTaskCoroutine(1, completion, (DayEndFragment) target);
-            case 2:
-                return new BackgroundTaskCoroutine(2, completion, (h4.w_2) target);
-            case 3:
-                return new BackgroundTaskCoroutine(3, completion, (String) target);
             case 4:
                 return new BackgroundTaskCoroutine(4, completion, (MainActivity) target);
-            case 5:
-                return new BackgroundTaskCoroutine(5, completion, (StoreProfileFragment) target);
-            case 6:
-                return new BackgroundTaskCoroutine(6, completion, (WorkSpec) target);
             default:
-                return new BackgroundTaskCoroutine(7, completion, (z3.d_2) target);
+                // The other modes stand in BackgroundTaskCoroutineUnbuilt.java, out of the build.
+                throw new IllegalStateException("BackgroundTaskCoroutine mode " + mode);
         }
     }
 
     @Override
     public final Object invoke(Object p1, Object completion) {
         switch (mode) {
-            case 0: {
-                // Modes 0, 1, 2, 4, 5 and 6 run the body only for its effects and always return
-                // Unit, whatever invokeSuspend produced.
-                BackgroundTaskCoroutine coroutine = (BackgroundTaskCoroutine) create((CoroutineScope) p1, (Continuation) completion);
-                Unit result = Unit.INSTANCE;
-                coroutine.invokeSuspend(result);
-                return result;
-            }
-            case 1: {
-                BackgroundTaskCoroutine coroutine = (BackgroundTaskCoroutine) create((CoroutineScope) p1, (Continuation) completion);
-                Unit result = Unit.INSTANCE;
-                coroutine.invokeSuspend(result);
-                return result;
-            }
-            case 2: {
-                BackgroundTaskCoroutine coroutine = (BackgroundTaskCoroutine) create((CoroutineScope) p1, (Continuation) completion);
-                Unit result = Unit.INSTANCE;
-                coroutine.invokeSuspend(result);
-                return result;
-            }
-            case 3:
-                // Returns invokeSuspend's value directly, so the caller receives the bitmap or
-                // null from mode 3.
-                return ((BackgroundTaskCoroutine) create((CoroutineScope) p1, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             case 4: {
                 BackgroundTaskCoroutine coroutine = (BackgroundTaskCoroutine) create((CoroutineScope) p1, (Continuation) completion);
                 Unit result = Unit.INSTANCE;
                 coroutine.invokeSuspend(result);
                 return result;
             }
-            case 5: {
-                BackgroundTaskCoroutine coroutine = (BackgroundTaskCoroutine) create((CoroutineScope) p1, (Continuation) completion);
-                Unit result = Unit.INSTANCE;
-                coroutine.invokeSuspend(result);
-                return result;
-            }
-            case 6: {
-                // Mode 6 is invoked with a p3.c_2 instead of a CoroutineScope; create ignores its
-                // first argument, so only the cast differs.
-                BackgroundTaskCoroutine coroutine = (BackgroundTaskCoroutine) create((p3.c_2) p1, (Continuation) completion);
-                Unit result = Unit.INSTANCE;
-                coroutine.invokeSuspend(result);
-                return result;
-            }
             default:
-                return ((BackgroundTaskCoroutine) create((CoroutineScope) p1, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
+                throw new IllegalStateException("BackgroundTaskCoroutine mode " + mode);
         }
     }
 
     @Override
     public final Object invokeSuspend(Object $result) {
         switch (mode) {
-            case 0:
-                // Every body first rethrows a failure carried in $result, so a failed resume
-                // surfaces as an exception before any work runs.
-                ResultKt.throwOnFailure($result);
-                ((SessionViewModel) this.target).delegate.update();
-                return Unit.INSTANCE;
-            case 1:
-                ResultKt.throwOnFailure($result);
-                ((DayEndFragment) this.target).getViewModel().load();
-                return Unit.INSTANCE;
-            case 2: {
-                ResultKt.throwOnFailure($result);
-                // Dispose the current request: cancel its job and detach its observers
-                h4.w_2 sessionHolder = (h4.w_2) this.target;
-                h4.v_2 session = sessionHolder.d;
-                // With no session held nothing is disposed, and d is set to null either way, so a
-                // second run finds d null and only clears it again.
-                if (session != null) {
-                    androidx.lifecycle.p_2 lcOwner = session.d;
-                    session.e.cancel(null);
-                    j4.a_2 backnav = session.c;
-                    if (backnav != null) {
-                        lcOwner.c(backnav);
-                    }
-                    lcOwner.c(session);
-                }
-                sessionHolder.d = null;
-                return Unit.INSTANCE;
-            }
-            case 3:
-                ResultKt.throwOnFailure($result);
-                try {
-                    // keeps the catch of the checked exception legal for the Kotlin callee
-                    if (false) {
-                        throw (yc.b_2) null;
-                    }
-                    // A yc.b_2 thrown while encoding is logged as a warning and turned into a null
-                    // result, so callers get null rather than an exception.
-                    return QrCodeGenerator.createQrBitmap(640, (String) this.target);
-                } catch (yc.b_2 e) {
-                    Log.w("ReceiptPreview", "Unable to encode payment QR", e);
-                    return null;
-                }
             case 4: {
                 ResultKt.throwOnFailure($result);
                 MainActivity activity = (MainActivity) this.target;
                 // The value returned by getAppLogger is not used; the message goes out through the
-                // static Logger2.log call.
+                // static Logger2 logInfo call.
                 activity.getAppLogger();
-                Logger2.log("MainActivity", "Explore mode session expired; moving to loginFragment.");
+                Logger2.Companion.logInfo("MainActivity", "Explore mode session expired; moving to loginFragment.");
                 Toast.makeText(activity, "Explore session ended (7-minute limit). Sign in to start your real store.", Toast.LENGTH_SHORT).show();
                 // The lookup may return null or a fragment that is not a NavHostFragment; either
                 // way navController stays null and navigation is skipped, although the toast has
@@ -192,89 +96,32 @@ public final class BackgroundTaskCoroutine extends SuspendLambda implements Func
                 if (navFragment instanceof NavHostFragment) {
                     navHostFragment = (NavHostFragment) navFragment;
                 }
-                z1.w_2 navController = null;
+                NavController navController = null;
                 if (navHostFragment != null) {
-                    navController = navHostFragment.i();
+                    navController = navHostFragment.getNavController();
                 }
                 boolean onLanding = false;
                 if (navController != null) {
-                    z1.t_2 current = navController.b.f();
+                    NavDestination current = navController.getCurrentDestination();
                     boolean atLogin = false;
                     // Comparing the current destination's id with loginFragment keeps an expiry
                     // that happens on the login screen from navigating there again.
-                    if (current != null && current.b.a == R.id.loginFragment) {
+                    if (current != null && current.getId() == R.id.loginFragment) {
                         atLogin = true;
                     }
                     onLanding = atLogin;
                 }
                 // Go to login, clearing the whole graph from the back stack
                 if (!onLanding && navController != null) {
-                    // The builder is given nav_graph and MappingFunction(10); its fields b to f
-                    // are then copied into opts, and opts.a() is what the navigate call receives.
-                    z1.a0_2 inlined = new z1.a0_2();
-                    inlined.a(R.id.nav_graph, new MappingFunction(10));
-                    z1.y_2 opts = inlined.a;
-                    opts.a = inlined.b;
-                    opts.b = inlined.c;
-                    opts.c = inlined.d;
-                    opts.d = inlined.e;
-                    opts.e = inlined.f;
-                    navController.d(R.id.loginFragment, null, opts.a());
+                    // The whole graph is popped, nav_graph included (MappingFunction kind 10 sets
+                    // inclusive), before login is opened.
+                    NavOptions opts = new NavOptions.Builder().setPopUpTo(R.id.nav_graph, true).build();
+                    navController.navigate(R.id.loginFragment, null, opts);
                 }
                 return Unit.INSTANCE;
             }
-            case 5:
-                ResultKt.throwOnFailure($result);
-                // Only a toast is shown; requireContext throws IllegalStateException if the
-                // fragment is detached by the time this runs.
-                Toast.makeText(((StoreProfileFragment) this.target).requireContext(), "Printing QR Menu...", Toast.LENGTH_SHORT).show();
-                return Unit.INSTANCE;
-            case 6: {
-                ResultKt.throwOnFailure($result);
-                String tag = w3.f_2.a;
-                WorkSpec workSpec = (WorkSpec) this.target;
-                k3.u_2.e().a(tag, "Constraints changed for " + workSpec);
-                return Unit.INSTANCE;
-            }
-            default: {
-                ResultKt.throwOnFailure($result);
-                z3.d_2 cacheJournal = (z3.d_2) this.target;
-                // All journal checks and writes hold cacheJournal's monitor, so they cannot
-                // interleave with other code synchronized on the same object.
-                synchronized (cacheJournal) {
-                    // Work happens only when w is true and x is false; in any other state the
-                    // block just returns Unit.
-                    if (cacheJournal.w && !cacheJournal.x) {
-                        try {
-                            // keeps the catch of the checked exception legal for the Kotlin callee
-                            if (false) {
-                                throw (IOException) null;
-                            }
-                            cacheJournal.H();
-                        } catch (IOException e2) {
-                            // A failure in H is recorded in y but does not stop the next step, so
-                            // J can still run.
-                            cacheJournal.y = true;
-                        }
-                        try {
-                            if (false) {
-                                throw (IOException) null;
-                            }
-                            // For example, t = 1999 skips J, while t = 2000 or more calls it.
-                            boolean rewriteNeeded = cacheJournal.t >= 2000;
-                            if (rewriteNeeded) {
-                                cacheJournal.J();
-                            }
-                        } catch (IOException e3) {
-                            // A failure in J sets z and replaces u with a value built from a new
-                            // vf.f_2.
-                            cacheJournal.z = true;
-                            cacheJournal.u = vf.b_2.b(new vf.f_2());
-                        }
-                    }
-                    return Unit.INSTANCE;
-                }
-            }
+            default:
+                throw new IllegalStateException("BackgroundTaskCoroutine mode " + mode);
         }
     }
 }

@@ -19,9 +19,7 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.oblelin.datafleepos.ui.auth.RegisterFragment;
 import com.oblelin.datafleepos.ui.dashboard.DashboardFragment;
-import com.oblelin.datafleepos.ui.onboarding.OnboardingOrderModeFragment;
 import com.oblelin.datafleepos.ui.onboarding.OnboardingWizardFragment;
 import com.oblelin.datafleepos.ui.products.ProductEditFragment;
 import com.oblelin.datafleepos.ui.settings.StoreProfileFragment;
@@ -380,41 +378,16 @@ public abstract class HiltFragmentBase extends Fragment implements GeneratedComp
     public final void onAttach(Context context) {
         switch (kind) {
             case 0:
-                // super.onAttach runs first so the framework context exists before the wrapper is
-                // built from super.getContext. AndroidX's Fragment.onAttach(Context) calls
-                // onAttach(Activity) when the host has an activity, so for activity-hosted
-                // fragments the Activity overload below usually does the init and injection before
-                // this method continues.
-                super.onAttach(context);
-                initRegisterContext();
-                // Kinds 0 and 2 inject inline rather than through inject() and assign no fields;
-                // only the flag changes.
-                if (!injected) {
-                    injected = true;
-                    AuthFragmentEntryPoint entryPoint = (AuthFragmentEntryPoint) generatedComponent();
-                    RegisterFragment fragment = (RegisterFragment) UnsafeCasts.unsafeCast(this);
-                    // getClass throws NullPointerException if the component is null, and the casts
-                    // above throw if the types differ, so a mismatch between kind and fragment
-                    // surfaces at attach.
-                    entryPoint.getClass();
-                }
-                return;
+            case 2:
+                // RegisterFragment and OnboardingOrderModeFragment extend HiltFragment now; their
+                // first-commit branches stand in HiltFragmentBaseUnbuilt.java, out of the build.
+                throw new IllegalStateException("HiltFragmentBase kind " + kind);
             case 1:
                 super.onAttach(context);
                 initDashboardContext();
                 // Kinds 1, 3, 4 and all others go through inject(), whose own injected check makes
                 // repeat calls do nothing.
                 inject();
-                return;
-            case 2:
-                super.onAttach(context);
-                initOrderModeContext();
-                if (!injected) {
-                    injected = true;
-                    OnboardingStepEntryPoint entryPoint = (OnboardingStepEntryPoint) generatedComponent();
-                    OnboardingOrderModeFragment fragment = (OnboardingOrderModeFragment) UnsafeCasts.unsafeCast(this);
-                    entryPoint.getClass();
-                }
                 return;
             case 3:
                 super.onAttach(context);
@@ -568,25 +541,10 @@ public abstract class HiltFragmentBase extends Fragment implements GeneratedComp
     public final void onAttach(Activity activity) {
         switch (kind) {
             case 0:
-                {
-                    super.onAttach(activity);
-                    ContextWrapper wrapper = contextWrapper;
-                    // Throws IllegalStateException if a wrapper from an earlier attach belongs to
-                    // a different activity. The first attach passes because the wrapper is still
-                    // null, and reattaching to the same activity passes too.
-                    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
-                            "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
-                    // Init comes after the check, so the check compares against the wrapper from
-                    // the earlier attach, not one built for this activity.
-                    initRegisterContext();
-                    if (!injected) {
-                        injected = true;
-                        AuthFragmentEntryPoint entryPoint = (AuthFragmentEntryPoint) generatedComponent();
-                        RegisterFragment fragment = (RegisterFragment) UnsafeCasts.unsafeCast(this);
-                        entryPoint.getClass();
-                    }
-                    return;
-                }
+            case 2:
+                // RegisterFragment and OnboardingOrderModeFragment extend HiltFragment now; their
+                // first-commit branches stand in HiltFragmentBaseUnbuilt.java, out of the build.
+                throw new IllegalStateException("HiltFragmentBase kind " + kind);
             case 1:
                 {
                     super.onAttach(activity);
@@ -597,21 +555,6 @@ public abstract class HiltFragmentBase extends Fragment implements GeneratedComp
                     // Same path as the Context overload, so the dashboard is injected whichever
                     // overload runs first.
                     inject();
-                    return;
-                }
-            case 2:
-                {
-                    super.onAttach(activity);
-                    ContextWrapper wrapper = contextWrapper;
-                    Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
-                            "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
-                    initOrderModeContext();
-                    if (!injected) {
-                        injected = true;
-                        OnboardingStepEntryPoint entryPoint = (OnboardingStepEntryPoint) generatedComponent();
-                        OnboardingOrderModeFragment fragment = (OnboardingOrderModeFragment) UnsafeCasts.unsafeCast(this);
-                        entryPoint.getClass();
-                    }
                     return;
                 }
             case 3:

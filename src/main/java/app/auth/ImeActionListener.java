@@ -3,19 +3,16 @@
  * construction, with target cast to the type that mode needs. Each branch returns true only when
  * it handles the action, so other action IDs fall through to the TextView's default handling. Mode
  * 1 and the default modes cast target before checking the action ID, so a wrongly typed target
- * fails with ClassCastException on any action. Mode 0 casts only after a Done action.
+ * fails with ClassCastException on any action. Mode 0 casts only after a Done action. Only mode 0
+ * (RegisterFragment's phone field) is built; the others stand in ImeActionListenerUnbuilt.java.
  */
 package app.auth;
 
-import android.content.Context;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.oblelin.datafleepos.ui.settings.PrinterSetupFragment;
-import com.oblelin.datafleepos.ui.settings.catalogue.GlobalCatalogueBrowserFragment;
 
 /**
  * Soft-keyboard action handlers:
@@ -48,44 +45,9 @@ public final class ImeActionListener implements TextView.OnEditorActionListener 
                     return true;
                 }
                 return false;
-            case 1: {
-                PrinterSetupFragment fragment = (PrinterSetupFragment) target;
-                if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    InputMethodManager imm = null;
-                    // requireContext throws IllegalStateException if the fragment is detached; the
-                    // instanceof check avoids a bad cast, and a missing service just skips hiding
-                    // the keyboard.
-                    Object service = fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (service instanceof InputMethodManager) {
-                        imm = (InputMethodManager) service;
-                    }
-                    if (imm != null) {
-                        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                    }
-                    // Clearing focus after hiding the keyboard moves focus off the edited field.
-                    v.clearFocus();
-                    return true;
-                }
-                return false;
-            }
-            default: {
-                GlobalCatalogueBrowserFragment fragment = (GlobalCatalogueBrowserFragment) target;
-                // Both Search and Done are handled here, but unlike mode 1 focus is left on the
-                // field.
-                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
-                    // Hide keyboard
-                    InputMethodManager imm = null;
-                    Object service = fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (service instanceof InputMethodManager) {
-                        imm = (InputMethodManager) service;
-                    }
-                    if (imm != null) {
-                        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                    }
-                    return true;
-                }
-                return false;
-            }
+            default:
+                // Modes 1 and up stand in ImeActionListenerUnbuilt.java, out of the build.
+                throw new IllegalStateException("ImeActionListener mode " + mode);
         }
     }
 }

@@ -12,12 +12,10 @@ import android.os.Bundle
 import android.widget.EditText
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.SavedStateHandle
-import androidx.navigation.NavBackStackEntry
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.datafleepos.ui.auth.LoginFragment
-import java.util.ArrayList
 import kotlin.jvm.internal.Ref
 
 class ShopLambda(
@@ -50,32 +48,9 @@ class ShopLambda(
             }
             Unit
         }
-        1 -> {
-            val navigated = targetEntry as Ref.BooleanRef
-            val entries = backStackEntries as ArrayList<NavBackStackEntry>
-            val lastNavigatedIndex = activity as Ref.IntRef
-            val controller = activityArgs as c2.g_2
-            val args = context as Bundle?
-            val navBackStackEntry = value as NavBackStackEntry
-            // The flag is set on every call, even when the entry is not in the list.
-            navigated.element = true
-            val index = entries.indexOf(navBackStackEntry)
-            // Entries from lastNavigatedIndex up to and including the found one are forwarded, and
-            // the index moves past it. For example, with the index at 0 and the entry at position
-            // 2, positions 0 to 2 are sent and the index becomes 3, so a later entry at 4 sends
-            // positions 3 and 4. An entry not in the list sends nothing and leaves the index
-            // alone.
-            val restoredEntries: List<NavBackStackEntry> = if (index != -1) {
-                val next = index + 1
-                val subList = entries.subList(lastNavigatedIndex.element, next)
-                lastNavigatedIndex.element = next
-                subList
-            } else {
-                emptyList()
-            }
-            controller.a(navBackStackEntry.destination, args, navBackStackEntry, restoredEntries)
-            Unit
-        }
+        // Kind 1 is the navigation library's own back-stack lambda (NavController internals);
+        // it stands in ShopLambdaUnbuilt.kt, out of the build.
+        1 -> throw IllegalStateException("ShopLambda kind 1 is not built")
         else -> {
             val shopId = targetEntry as String
             val currentEditingId = backStackEntries as String?

@@ -9,15 +9,10 @@
  */
 package app.auth
 
-import app.common.RenderAction
 import app.repository.NotificationRepository
-import com.oblelin.datafleepos.ui.settings.PrinterSetupFragment
-import com.oblelin.datafleepos.ui.settings.PrivacyDataFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import com.oblelin.datafleepos.ui.products.ProductEditFragment
-import kotlinx.coroutines.flow.collect
-import kotlinx.coroutines.flow.collectLatest
 
 /**
  * Suspend block that runs one of several screen and repository tasks, chosen by [caseId], on [argument].
@@ -50,16 +45,11 @@ class SuspendedTask(
                 fragment.saveDraft()
                 Unit
             }
-            22 -> {
-                val fragment = argument as PrinterSetupFragment
-                fragment.viewModel.settings.collectLatest(RenderAction(25, fragment))
-                Unit
-            }
-            23 -> {
-                val fragment = argument as PrivacyDataFragment
-                fragment.viewModel.uiState.collectLatest(RenderAction(27, fragment))
-                Unit
-            }
+            // PrinterSetupFragment and PrivacyDataFragment collect their view model's settings and
+            // render them themselves in onViewCreated, so these kinds have nothing left to do (the
+            // first-commit bodies stand in SuspendedTaskUnbuilt.kt as -22 and -23).
+            22 -> Unit
+            23 -> Unit
             // The kinds no caller builds stand in SuspendedTaskUnbuilt.kt, out of the build.
             else -> throw IllegalArgumentException("SuspendedTask kind $caseId")
         }

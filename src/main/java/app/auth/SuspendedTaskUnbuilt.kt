@@ -72,6 +72,18 @@ internal class SuspendedTaskUnbuilt(
                 // Same pattern as branch 3, with the fragment as the collector's target and tag 4.
                 fragment.viewModel.expenses.collect(StateCollector(fragment, 4))
             }
+            // The first-commit forms of kinds 22 and 23 (settings renders the fragments now do
+            // themselves).
+            -22 -> {
+                val fragment = argument as PrinterSetupFragment
+                fragment.viewModel.settings.collectLatest(RenderAction(25, fragment))
+                Unit
+            }
+            -23 -> {
+                val fragment = argument as PrivacyDataFragment
+                fragment.viewModel.uiState.collectLatest(RenderAction(27, fragment))
+                Unit
+            }
             // Suspends until the Deferred completes and returns its value; if it failed or was
             // cancelled, await rethrows that exception here.
             0 -> (argument as Deferred<*>).await()

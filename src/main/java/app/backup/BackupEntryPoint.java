@@ -1,7 +1,10 @@
 /*
- * Hilt entry point installed in the singleton component; it declares no accessor methods.
+ * Hilt entry point installed in the singleton component, through which BackupWorker, which
+ * WorkManager builds without injection, reaches the backup manager.
  */
 package app.backup;
+
+import app.repository.BackupManager;
 
 import dagger.hilt.EntryPoint;
 import dagger.hilt.InstallIn;
@@ -11,4 +14,5 @@ import dagger.hilt.components.SingletonComponent;
 @InstallIn(SingletonComponent.class)
 public interface BackupEntryPoint
 {
+    BackupManager backupManager();
 }

@@ -11,6 +11,12 @@ import java.util.Locale
 class CatalogMemory(context: Context) {
     private val prefs = context.getSharedPreferences("catalog_memory", Context.MODE_PRIVATE)
 
+    /** The shop's stored phrase-to-product-id map (empty when nothing was learned yet). */
+    fun load(shopId: String): Map<String, String> {
+        val stored = JSONObject(prefs.getString("phrases_$shopId", null) ?: "{}")
+        return stored.keys().asSequence().associateWith { stored.getString(it) }
+    }
+
     /** Replaces the shop's phrase-to-product map with what [transform] makes of the stored one. */
     fun update(shopId: String, transform: (Map<String, String>) -> Map<String, String>) {
         val key = "phrases_$shopId"

@@ -17,26 +17,11 @@ import kotlin.jvm.internal.Ref
 
 sealed class PosSuspendTask {
 
-    class RunEvent(
-        val onResult: Ref.IntRef,
-        val owner: EventStore,
-        val value: Any?,
-        val notify: Boolean
-    ) : PosSuspendTask()
-
-    class RunCategory(
-        val sheet: CategoryEditSheet,
-        val color: String?,
-        val name: String,
-        val iconKey: String?,
-        val isActive: Boolean
-    ) : PosSuspendTask()
-
     class RunCustomer(
         val vm: PosCartViewModel,
-        val name: String?,
-        val phone: String?,
-        val businessName: String?,
+        val name: String,
+        val phone: String,
+        val businessName: String,
         val selectForCart: Boolean
     ) : PosSuspendTask()
 
@@ -44,58 +29,12 @@ sealed class PosSuspendTask {
     suspend fun run(receiver: Any?) {
         when (this) {
 
-            is RunEvent -> {
-                // The loaded number stays in onResult for the caller to read after run returns,
-                // and the same number goes into the sent event.
-                onResult.element = owner.get().load()
-                (receiver as ValueWriter).write(value)
-                if (notify) {
-                    // A null value gives the event a key of 0.
-                    owner.events.send(
-                        Event(value?.hashCode() ?: 0, onResult.element, value)
-                    )
-                }
-            }
-
-            is RunCategory -> {
-                val existing = sheet.category
-
-                val repo = sheet.categoryRepository
-
-                // A category already on the sheet means update, which also carries isActive;
-                // otherwise a new one is created and isActive goes unused.
-                val result =
-                    if (existing != null) {
-                        repo.updateCategory(
-                            existing.id,
-                            name,
-                            color,
-                            sheet.selectedPreset?.key,
-                            iconKey,
-                            isActive
-                        )
-                    } else {
-                        repo.createCategory(
-                            name,
-                            if (color.isNullOrEmpty()) null else color,
-                            sheet.selectedPreset?.key,
-                            iconKey
-                        )
-                    }
-
-                // The sheet callback always runs on the main dispatcher, whatever dispatcher the
-                // repository call ran on.
-                withContext(Dispatchers.Main) {
-                    sheet.onCategorySaved(result, existing, name)
-                }
-            }
-
             is RunCustomer -> {
 
                 // Any exception from adding the customer is held in result rather than thrown, so
                 // exactly one of the two branches below runs.
                 val result = runCatching {
-                    vm.customerManager.addCustomer(
+                    vm.customerLedgerRepository.addCustomer(
                         null,
                         name,
                         phone,
@@ -109,18 +48,20 @@ sealed class PosSuspendTask {
                     vm.savedStateHandle["selected_customer_id"] = saved.id
 
                     if (selectForCart) {
-                        vm.onCustomerSelected("PAY_LATER", customer = saved)
+                        vm.completeSale("PAY_LATER", customer = saved)
                     }
                 }
 
                 // A failure with no message falls back to the generic string resource.
                 result.exceptionOrNull()?.let { e ->
-                    vm.events.emit(
+                    vm.messageEvents.emit(
                         e.message?.let(::RawTextLine)
                             ?: Resource(R.string.customer_save_failed)
                     )
                 }
             }
+            // RunEvent and RunCategory stand in PosSuspendTaskUnbuilt.kt, out of the build.
+            else -> throw IllegalStateException("PosSuspendTask $this")
         }
     }
 }

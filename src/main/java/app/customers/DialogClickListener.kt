@@ -10,39 +10,33 @@
 package app.customers
 
 import android.content.DialogInterface
-import android.os.Bundle
-import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Toast
 
-import androidx.lifecycle.w0_2
 
-import com.oblelin.datafleepos.ui.customers.CustomersFragment
-import com.oblelin.datafleepos.ui.orders.OrdersFragment
 import com.oblelin.datafleepos.ui.pos.PosFragment
-import com.oblelin.datafleepos.ui.sales.SaleDetailFragment
 import com.oblelin.pos.R
 import com.google.android.material.textfield.TextInputEditText
 
 import app.support.SupportRequestDetailFragment
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.flow.first
+import androidx.lifecycle.viewModelScope
+import app.datastore.parseStaffMembers
+import app.pos.ui.PosCartViewModel
+import app.pos.ui.TableGridSheet
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.launch
+import org.json.JSONArray
+import org.json.JSONObject
 
-import dialogs.DialogHelper
 
-import app.model.CustomerBalance
 import app.model.StaffMember
 
-import saledetail.SaleDetailCallback
-import saledetail.SaleDetailState
 
-import screens.TableManagerFragment
 
-import tasks.SuspendTask
 
-import util.NumberParser
 
 /**
  * The fields are cast per kind inside onClick. Kinds 0 to 6 each have their own branch, and any
@@ -56,57 +50,10 @@ class DialogClickListener(
 ) : DialogInterface.OnClickListener {
 
     /**
-     * Stores the fragment as target, the view as arg and the barcode as extra, with kind 4.
-     */
-    constructor(fragment: PosFragment, view: View, scope: ze.b0_2, barcode: String) : this(fragment, view, barcode, 4)
-
-    /**
      * which is read only by kind 2, where it is the index of the chosen list option.
      */
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (kind) {
-            0 -> {
-                val editText = target as EditText
-                val fragment = arg as CustomersFragment
-                val customer = extra as CustomerBalance
-
-                val text = editText.text
-                // Text that NumberParser cannot turn into a number becomes 0.0, so it lands in the
-                // amount-required toast.
-                val amount = NumberParser.parseDouble(text?.toString()) ?: 0.0
-
-                if (amount <= 0.0) {
-                    Toast.makeText(fragment.requireContext(), R.string.payment_amount_required, Toast.LENGTH_SHORT).show()
-                } else if (amount > customer.balance + 0.009) {
-                    Toast.makeText(fragment.requireContext(), R.string.payment_amount_exceeds_balance, Toast.LENGTH_SHORT).show()
-                } else {
-                    val context = fragment.requireContext()
-                    // Nothing is saved in this branch. The fragment, customer and amount go to
-                    // PaymentConfirmedAction, which is handed to DialogHelper.confirm with an
-                    // empty string.
-                    DialogHelper.confirm(context, "", PaymentConfirmedAction(fragment, customer, amount))
-                }
-            }
-            1 -> {
-                val fragment = target as OrdersFragment
-                var customerName: String? = arg as String
-                val customerPhone = extra as String
-                val bundle = Bundle()
-                // The literal name Customer is treated as no name, so the add form gets an empty
-                // customer_name.
-                if (customerName == "Customer") {
-                    customerName = null
-                }
-                bundle.putString("customer_name", customerName ?: "")
-                bundle.putString("customer_phone", customerPhone)
-
-                // Navigation failures are printed and not rethrown.
-                try {
-                    a5.l_2.t(q9.c_2.A(fragment), R.id.customerAddFragment, bundle, null, 12)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            }
             2 -> {
                 val fragment = target as PosFragment
                 val options = arg as ArrayList<*>
@@ -116,7 +63,7 @@ class DialogClickListener(
                 // index in between maps to staffMembers[which - 1]. For example, with options
                 // none, A, B, add, which 2 selects staff index 1, which is B.
                 if (which == 0) {
-                    fragment.viewModel.selectStaff(null)
+                    fragment.viewModel.setSelectedStaff(null)
                 } else if (which == options.size - 1) {
                     // last option opens a dialog to add a new staff member
                     val context = fragment.requireContext()
@@ -135,17 +82,16 @@ class DialogClickListener(
                     layout.addView(etName)
                     layout.addView(etCode)
 
-                    val dialogBuilder = ua.b_2(context)
-                    val params = dialogBuilder.c as i.b_2
-                    params.e = "Add Staff Member"
-                    params.u = layout
+                    val dialogBuilder = MaterialAlertDialogBuilder(context)
+                    dialogBuilder.setTitle("Add Staff Member")
+                    dialogBuilder.setView(layout)
                     // The positive button is a kind 3 listener holding both inputs and the
                     // fragment. It reads the fields only when pressed.
-                    dialogBuilder.D("Add & Select", DialogClickListener(etName, etCode, fragment, 3))
-                    dialogBuilder.A("Cancel", null)
-                    dialogBuilder.v()
+                    dialogBuilder.setPositiveButton("Add & Select", DialogClickListener(etName, etCode, fragment, 3))
+                    dialogBuilder.setNegativeButton("Cancel", null)
+                    dialogBuilder.show()
                 } else {
-                    fragment.viewModel.selectStaff(staffMembers[which - 1] as StaffMember)
+                    fragment.viewModel.setSelectedStaff(staffMembers[which - 1] as StaffMember)
                 }
             }
             3 -> {
@@ -164,41 +110,21 @@ class DialogClickListener(
                 // SuspendTask.
                 if (!nameStr.isBlank()) {
                     val viewModel = fragment.viewModel
-                    ze.d0_2.v(w0_2.f(viewModel), null, null, SuspendTask(viewModel, nameStr, codeStr, null, 18), 3)
-                }
-            }
-            4 -> {
-                val fragment = target as PosFragment
-                val barcode = extra as String
-
-                // Navigation runs only while the fragment is added, and anything it throws is
-                // passed to sb.b_2.i instead of propagating.
-                if (fragment.isAdded) {
-                    try {
-                        a5.l_2.t(
-                            q9.c_2.A(fragment),
-                            R.id.action_posFragment_to_productEditFragment,
-                            bc.d0_2.h(Pair("prefill_barcode", barcode)),
-                            null,
-                            12
-                        )
-                    } catch (e: Throwable) {
-                        sb.b_2.i(e)
-                    }
+                    viewModel.viewModelScope.launch { addStaffAndSelect(viewModel, nameStr, codeStr) }
                 }
             }
             5 -> {
                 val editText = target as EditText
                 val oldName = arg as String
-                val manager = extra as TableManagerFragment
+                val manager = extra as TableGridSheet
 
-                val newName = a0.f_2.i(editText)
+                val newName = editText.text.toString()
 
                 // Skips empty and unchanged input. The checks inside the lock work on trimmed
                 // copies.
                 if (newName.length > 0 && newName != oldName) {
                     val prefs = manager.tablePreferences
-                    val tableGroup = manager.tableGroup
+                    val tableGroup = manager.shopId ?: ""
 
                     // false when another table already has the new name or either name is blank
                     val renamed = synchronized(prefs) {
@@ -212,7 +138,7 @@ class DialogClickListener(
                         } else if (newNameTrimmed.equals(oldNameTrimmed, ignoreCase = true)) {
                             true
                         } else {
-                            val names = prefs.getTables(tableGroup).toMutableList()
+                            val names = prefs.loadTables(tableGroup).toMutableList()
 
                             // The taken check skips the entry that matches the old name, so only a
                             // different table already using the new name blocks the rename.
@@ -261,39 +187,15 @@ class DialogClickListener(
                     // selected one, and the listener, if set, receives the new name.
                     if (manager.selectedTable == oldName) {
                         manager.selectedTable = newName
-                        manager.onSelectedTableRenamed?.invoke(newName)
+                        manager.host?.invoke(newName)
                     }
 
                     Toast.makeText(manager.requireContext(), "Renamed to $newName", Toast.LENGTH_SHORT).show()
                     // Reloading afterwards makes the list show the saved names.
-                    manager.reloadTables()
+                    manager.refreshAdapter()
                 }
             }
-            6 -> {
-                val editText = target as EditText
-                val fragment = arg as SaleDetailFragment
-                val saleId = extra as String
-
-                val newReason = editText.text?.toString()?.trim()
-
-                val viewModel = fragment.viewModel
-                // A blank or missing reason is sent as null rather than as an empty string.
-                val finalReason = if (newReason != null && !newReason.isBlank()) newReason else null
-                val callback = SaleDetailCallback(fragment, 1)
-
-                // The sale number comes from the current state and is null when no sale with items
-                // is loaded. It is passed along with the id, the reason and a SaleDetailCallback
-                // of mode 1.
-                val saleNumber = (viewModel.state.h() as SaleDetailState).saleWithItems?.sale?.saleNumber
-
-                ze.d0_2.v(
-                    w0_2.f(viewModel),
-                    null,
-                    null,
-                    androidx.lifecycle.o0_2(viewModel, saleId, saleNumber, finalReason, callback, null, 7),
-                    3
-                )
-            }
+            0, 1, 4, 6 -> throw IllegalStateException("DialogClickListener kind $kind stands in DialogClickListenerUnbuilt")
             else -> {
                 // Any other kind (7 from the ticket sheet) archives the support request, with the
                 // two strings as its document id and message, on the fragment's view lifecycle
@@ -312,4 +214,20 @@ class DialogClickListener(
             }
         }
     }
+}
+
+/**
+ * Kind 3's task: appends the new staff member to the shop's stored staff list
+ * (SettingsEntity.staffMembersJson, as app.datastore.parseStaffMembers reads it) and selects them
+ * for the current sale.
+ */
+private suspend fun addStaffAndSelect(viewModel: PosCartViewModel, name: String, code: String) {
+    val settings = viewModel.settingsRepository.getSettings()
+    val member = StaffMember(name = name, code = code)
+    val array = JSONArray()
+    for (staff in parseStaffMembers(settings.staffMembersJson) + member) {
+        array.put(JSONObject().put("id", staff.id).put("name", staff.name).put("code", staff.code).put("role", staff.role))
+    }
+    viewModel.settingsRepository.saveSettings(settings.copy(staffMembersJson = array.toString(), updatedAt = System.currentTimeMillis()))
+    viewModel.setSelectedStaff(member)
 }

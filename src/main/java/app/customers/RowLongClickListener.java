@@ -18,7 +18,6 @@ import actions.PinCallback;
 import app.pos.ui.CartItemViewHolder;
 import app.expense.viewmodel.ExpenseViewHolder;
 import app.model.CartItem;
-import app.model.CustomerBalance;
 
 /**
  * For kinds 0 to 2 the target must be a view holder, and for any other kind it must be a
@@ -37,19 +36,11 @@ public final class RowLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View layoutId) {
         MainActivity activity;
         switch (this.kind) {
-            case 0: {
-                CustomerViewHolder customerViewHolder = (CustomerViewHolder) this.target;
-                CustomerBalance customerBalance = customerViewHolder.currentCustomer;
-                // A row with no bound item skips the callback but still reports the press as
-                // handled.
-                if (customerBalance != null) {
-                    customerViewHolder.longClickListener.invoke(customerBalance);
-                }
-                return true;
-            }
+            case 0:
+                throw new IllegalStateException("RowLongClickListener kind 0 is built by no caller (RowLongClickListenerUnbuilt keeps it)");
             case 1: {
                 ExpenseViewHolder expenseViewHolder = (ExpenseViewHolder) this.target;
-                ExpenseEntity expenseEntity = expenseViewHolder.currentExpense;
+                ExpenseEntity expenseEntity = expenseViewHolder.expense;
                 if (expenseEntity != null) {
                     expenseViewHolder.longClickListener.invoke(expenseEntity);
                 }
@@ -57,9 +48,9 @@ public final class RowLongClickListener implements View.OnLongClickListener {
             }
             case 2: {
                 CartItemViewHolder cartItemViewHolder = (CartItemViewHolder) this.target;
-                CartItem cartItem = cartItemViewHolder.currentItem;
+                CartItem cartItem = cartItemViewHolder.getItem();
                 if (cartItem != null) {
-                    cartItemViewHolder.longClickListener.invoke(cartItem);
+                    ((kotlin.jvm.functions.Function1<Object, Object>) cartItemViewHolder.getOnEditQuantity()).invoke(cartItem);
                 }
                 return true;
             }

@@ -11,30 +11,18 @@
 
 package app.dashboard
 
-import alerts.AlertDialogParams
 import android.os.Bundle
 import android.widget.Toast
-import androidx.lifecycle.lifecycleScope
-import app.pos.ui.CategoryManagementSheet
-import com.oblelin.datafleepos.data.local.entity.CategoryEntity
-import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.datafleepos.ui.dashboard.DashboardFragment
-import com.oblelin.datafleepos.ui.products.ProductListFragment
-import com.oblelin.datafleepos.ui.products.StockAuditFragment
 import com.oblelin.datafleepos.ui.purchase.PurchaseEntryFragment
-import com.oblelin.datafleepos.ui.support.MySupportRequestsFragment
 import com.oblelin.pos.R
-import dialogs.AlertDialogBuilder
 import app.helpers.AppHelpers
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.internal.SafeCollector
 import kotlinx.coroutines.internal.ScopeCoroutine
-import kotlinx.coroutines.launch
-import app.auth.DialogClickListener2
 import app.model.AlertAction
-import navigation.NavigationHelper
+import app.navigation.NavigationHelper
 
 /** Two-argument callback shared by several screens; [kind] selects the behaviour, [receiver] is its target. */
 public class ActionHandler(val receiver: Any, val kind: Int) : Function2<Any?, Any?, Any?> {
@@ -119,43 +107,7 @@ public class ActionHandler(val receiver: Any, val kind: Int) : Function2<Any?, A
                 }
                 return count
             }
-            2 -> {
-                val sheet = this.receiver as CategoryManagementSheet
-                val category = obj as CategoryEntity
-                val checked = obj1 as Boolean
-                // The update runs on the IO dispatcher in the view's lifecycle scope, so it is
-                // cancelled once the sheet's view is destroyed.
-                sheet.viewLifecycleOwner.lifecycleScope.launch(
-                    Dispatchers.IO,
-                    block = CategoryToggleTask(checked, sheet, category)
-                )
-                return Unit
-            }
-            3 -> {
-                val fragment = this.receiver as ProductListFragment
-                val product = obj as ProductEntity
-                val selected = obj1 as Boolean
-                val viewModel = fragment.viewModel
-                val productId = product.id
-                val selection = viewModel.selectedProductIds
-                // A true flag adds the product id to the selection and a false flag removes it,
-                // replacing the value so observers of the state see a new collection.
-                selection.value = if (selected) selection.value + productId else selection.value - productId
-                // Clearing the last selected item also leaves selection mode.
-                if (selection.value.isEmpty()) {
-                    viewModel.selectionMode.value = false
-                }
-                return Unit
-            }
-            4 -> {
-                val fragment = this.receiver as StockAuditFragment
-                val product = obj as ProductEntity
-                val countedQuantity = obj1 as Double
-                // The stock level at the moment of counting is passed along with the counted
-                // quantity, so the view model receives both figures.
-                fragment.viewModel.recordCount(product.id, countedQuantity, product.currentStock)
-                return Unit
-            }
+            2, 3, 4, 6 -> throw IllegalStateException("ActionHandler kind $kind is out of the build (see ActionHandlerUnbuilt.kt)")
             5 -> {
                 val fragment = this.receiver as PurchaseEntryFragment
                 val saved = obj as Boolean
@@ -173,21 +125,6 @@ public class ActionHandler(val receiver: Any, val kind: Int) : Function2<Any?, A
                         ).show()
                     }
                 }
-                return Unit
-            }
-            6 -> {
-                val mySupportRequestsFragment = this.receiver as MySupportRequestsFragment
-                val item = obj as Map<*, *>
-                val ticketId = obj1 as String
-                val alertDialogBuilder = AlertDialogBuilder(mySupportRequestsFragment.requireContext())
-                val params = alertDialogBuilder.params as AlertDialogParams
-                params.title = "Archive Support Ticket"
-                // The dialog text shows the id passed as the second argument, while the whole item
-                // map goes to the positive button's listener.
-                params.message = "Are you sure you want to hide $ticketId from your active support list?"
-                alertDialogBuilder.setPositiveButton("Archive", DialogClickListener2(16, mySupportRequestsFragment, item))
-                alertDialogBuilder.setNegativeButton(android.R.string.cancel, null)
-                alertDialogBuilder.show()
                 return Unit
             }
             7 -> {

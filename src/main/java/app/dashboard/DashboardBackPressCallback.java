@@ -76,7 +76,7 @@ public final class DashboardBackPressCallback extends androidx.activity.OnBackPr
             ((ProductListFragment) obj).requireActivity().getOnBackPressedDispatcher().onBackPressed();
             return;
          case 4:
-            ((PurchaseEntryFragment) obj).handleBackPress();
+            ((PurchaseEntryFragment) obj).confirmDiscard();
             return;
          case 5: {
             SpotlightTourView tourView = ((SettingsFragment) obj).getPendingOverlay();

@@ -111,21 +111,7 @@ class DashboardClickListener(private val fragment: DashboardFragment, private va
                     )
                 }
             }
-            17 -> {
-                // This checks accessAllowed rather than a feature flag. A denial shows only the
-                // short license-expired string.
-                if (fragment.dashboardViewModel.state.value.accessAllowed) {
-                    // The coroutine runs in viewLifecycleOwner's scope, so it is cancelled when
-                    // the fragment's view is destroyed. The toast appears only after
-                    // generateAndSendDailyDigests returns, and it is skipped if that call throws.
-                    fragment.viewLifecycleOwner.lifecycleScope.launch {
-                        fragment.dashboardViewModel.generateAndSendDailyDigests()
-                        Toast.makeText(fragment.requireContext(), "AI Digest Generated & Sent via WhatsApp", Toast.LENGTH_LONG).show()
-                    }
-                } else {
-                    Toast.makeText(fragment.requireContext(), R.string.license_expired_short, Toast.LENGTH_SHORT).show()
-                }
-            }
+            17 -> throw IllegalStateException("DashboardClickListener action 17 is out of the build (see DashboardClickListenerUnbuilt.kt)")
             // These branches use destination ids directly rather than action ids, and they run no
             // license check, unlike codes 6 and 15.
             18 -> fragment.navigateWhenStarted(R.id.posFragment, null)

@@ -7,10 +7,12 @@
  */
 package app.dashboard
 
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.lifecycle.withStarted
 import com.oblelin.datafleepos.ui.dashboard.DashboardFragment
 import com.oblelin.pos.R
 import kotlinx.coroutines.Dispatchers
@@ -72,4 +74,13 @@ suspend fun observeNotificationCount(view: View, fragment: DashboardFragment) {
         .collectLatest { count ->
             updateNotificationBadge(view, fragment, count)
         }
+}
+
+/**
+ * Navigates to [destinationId] once [lifecycle] has reached STARTED.
+ */
+suspend fun DashboardFragment.openWhenStarted(lifecycle: Lifecycle, destinationId: Int, args: Bundle?) {
+    // withStarted suspends until the lifecycle is at least STARTED and only then runs the
+    // navigation.
+    lifecycle.withStarted { navigateTo(destinationId, args) }
 }

@@ -11,17 +11,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import androidx.recyclerview.widget.RecyclerView
 import com.oblelin.datafleepos.ui.dashboard.DashboardFragment
-import com.oblelin.datafleepos.ui.purchase.PurchaseEntryFragment
 import com.google.android.material.button.MaterialButton
-import com.google.android.material.button.MaterialButtonToggleGroup
-import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.imageview.ShapeableImageView
-import com.google.android.material.textfield.TextInputEditText
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
-import purchase.PurchaseEntryBinder
 
 /** Renders each dashboard state, dropping a render still running when a newer state arrives. */
 suspend fun CoroutineScope.bindStateFlowCollection(
@@ -79,31 +73,4 @@ suspend fun collectDashboardWhileStarted(
             firstPanel, secondPanel, iconImage, indicatorView
         )
     }
-}
-
-/** Binds every purchase entry state to the form; never returns normally. */
-suspend fun collectPurchaseEntryState(
-    fragment: PurchaseEntryFragment,
-    titleText: TextView,
-    inputField: TextInputEditText,
-    toggleGroup: MaterialButtonToggleGroup,
-    checkBox: MaterialCheckBox,
-    firstDetailText: TextView,
-    secondDetailText: TextView,
-    thirdDetailText: TextView,
-    itemsList: RecyclerView,
-    fourthDetailText: TextView,
-    fifthDetailText: TextView,
-    sixthDetailText: TextView,
-    actionButton: MaterialButton
-) {
-    // Plain collect handles every emitted state in turn, unlike collectLatest, so a binding is
-    // never cut short by a newer state.
-    fragment.viewModel.uiState.collect(
-        PurchaseEntryBinder(
-            titleText, inputField, fragment, toggleGroup, checkBox,
-            firstDetailText, secondDetailText, thirdDetailText, itemsList,
-            fourthDetailText, fifthDetailText, sixthDetailText, actionButton
-        )
-    )
 }

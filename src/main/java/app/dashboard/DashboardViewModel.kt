@@ -87,6 +87,9 @@ class DashboardViewModel(
      * re-emits state.
      */
     private val uiState = MutableStateFlow(Triple<Boolean, Boolean, String?>(false, false, null))
+    /** Connectivity as last read (at construction and by refreshSyncState), for the sync card. */
+    private val online = MutableStateFlow(networkMonitor.isOnline())
+
     /**
      * Each auth emission drops the previous combine and starts a new one. combine emits only after
      * uiState, settings and products have each produced a value, so the placeholder below stays
@@ -103,6 +106,9 @@ class DashboardViewModel(
             ) { flags, settings, products, sales ->
                 DashboardUiState.from(session, settings, products, flags, sales)
             }
+        }
+        .combine(combine(syncQueueRepository.observePendingUploads(), online, ::Pair)) { state, (pending, isOnline) ->
+            state.withSyncStatus(pending, isOnline)
         }
         .flowOn(Dispatchers.Default)
         .stateIn(
@@ -125,6 +131,11 @@ class DashboardViewModel(
         checkForUpdates()
     }
 
+    /** Reads connectivity again, so the sync card and the sheet show the current state. */
+    fun refreshSyncState() {
+        online.value = networkMonitor.isOnline()
+    }
+
     fun checkForUpdates() {
         // The update check always starts. The beta flags are only ever set, never cleared, so a
         // non-beta result leaves earlier flags in place.
@@ -137,7 +148,7 @@ class DashboardViewModel(
     fun loadShopData(onLoaded: () -> Unit) {
         // The token is read before launching, so the check uses the session active at call time,
         // even if the session changes while it runs.
-        val token = sessionContext.activeSession?.token
+        val token = sessionContext.getActiveSession()?.shopId
         viewModelScope.launch {
             currentSessionState(
                 licenseRepository = licenseRepository,

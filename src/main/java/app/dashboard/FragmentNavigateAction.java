@@ -1,7 +1,7 @@
 /*
  * Deferred navigation: the dashboard fragment, an action id and a Bundle of arguments are stored
  * at construction. Each invoke() calls the fragment's navigateToAction with them and returns
- * zd.x_2.a. The fields are final, so every call repeats the same navigation.
+ * Unit. The fields are final, so every call repeats the same navigation.
  */
 package app.dashboard;
 
@@ -11,7 +11,7 @@ import com.oblelin.datafleepos.ui.dashboard.DashboardFragment;
 
 import java.util.List;
 
-public final class FragmentNavigateAction implements ne.a_2 {
+public final class FragmentNavigateAction implements kotlin.jvm.functions.Function0<Object> {
    public final DashboardFragment fragment;
    public final int actionId;
    public final Bundle args;
@@ -27,6 +27,6 @@ public final class FragmentNavigateAction implements ne.a_2 {
       DashboardFragment fragment = this.fragment;
       List list = DashboardFragment.SCAN_MODES;
       fragment.navigateToAction(this.actionId, this.args);
-      return zd.x_2.a;
+      return kotlin.Unit.INSTANCE;
    }
 }

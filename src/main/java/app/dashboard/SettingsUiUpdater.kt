@@ -16,25 +16,15 @@ import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
 import android.widget.FrameLayout
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.SwitchCompat
-import billing.PlanInfo
-import billing.PlanResolver
-import com.oblelin.datafleepos.data.local.entity.SettingsEntity
-import com.oblelin.datafleepos.ui.settings.PremiumUpgradeFragment
-import com.oblelin.datafleepos.ui.settings.StaffModeSettingsFragment
 import com.oblelin.pos.R
 import com.google.android.material.button.MaterialButton
-import com.google.android.material.textfield.TextInputLayout
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kotlin.jvm.internal.Ref
-import app.settings.ui.SettingsUiState as SettingsState
-import app.model.StaffMember
-import kotlinx.serialization.json.Json
-import sync.getLostMessage
+import app.dashboard.ConflictDialogState as SyncHealth
+import app.dashboard.DashboardUiState as SyncStatusState
+import app.dashboard.SyncStatusSheet as SyncStatusController
 
 /** Renders the cloud sync status card from [state]. */
 fun bindSyncSettingsData(
@@ -178,7 +168,7 @@ fun bindSyncSettingsData(
             btnSyncNow.text = "Syncing…"
         }
 
-        SyncHealth.CHANGES_PENDING -> {
+        SyncHealth.PENDING -> {
             controller.stopSpinAnimation(icon)
             tvTitle.text = "Changes Pending"
             tvMessage.text = "$failed local changes waiting to be synced to the cloud."
@@ -214,84 +204,26 @@ fun bindSyncSettingsData(
     }
 }
 
-/** Re-renders the plan cards only when the plan derived from [settings] changes. */
-fun bindPlanCardsData(
-    currentPlan: Ref.ObjectRef<PlanInfo?>,
-    llPlanCards: LinearLayout,
-    cardContainers: ArrayList<View>,
-    radioViews: List<View>,
-    rootView: View,
-    fragment: PremiumUpgradeFragment,
-    selectionRef: Ref.ObjectRef<Any?>,
-    cardStateRef: Ref.ObjectRef<Any?>,
-    settings: SettingsEntity
-) {
-    // The plan is derived from both the plan field and the expiry, so a change to either can
-    // produce a different PlanInfo.
-    val plan = PlanResolver.resolve(settings.subscriptionPlan, settings.subscriptionExpiry)
-    // The != check calls equals, so emitting the same plan again skips the costly re-render.
-    if (currentPlan.element != plan) {
-        // The holder is updated before rendering because renderPlanCards receives the same
-        // currentPlan holder and reads the new plan from it.
-        currentPlan.element = plan
-        PremiumUpgradeFragment.renderPlanCards(
-            llPlanCards, cardContainers, radioViews, rootView, fragment,
-            selectionRef, currentPlan, cardStateRef
-        )
-    }
-}
+/** The sync sheet's message for [lost] items the queue gave up on (beside [pending] still waiting). */
+private fun getLostMessage(pending: Int, lost: Int): String =
+    if (pending > 0) "$lost items could not be synced and $pending are still waiting. Review the queue."
+    else "$lost items could not be synced. Review the queue."
 
-/** Applies the stored staff mode settings to the form the first time they arrive. */
-fun bindStaffModeData(
-    fragment: StaffModeSettingsFragment,
-    switchStaffMode: SwitchCompat,
-    llStaffModeExpanded: View,
-    switchStaffBilledBy: SwitchCompat,
-    tilOldPasscode: TextInputLayout,
-    tilPasscode: TextInputLayout,
-    tilConfirmPasscode: TextInputLayout,
-    llStaffChips: LinearLayout,
-    state: SettingsState
-) {
-    // If settings have not loaded yet, nothing is bound and the loaded flag stays unset, so the
-    // next emission can still fill the form.
-    val settings = state.settings ?: return
-    val isSetup = settings.hasCompletedSetup
-
-    // The fragment's settings copy is refreshed on every emission, even after the form has been
-    // filled.
-    fragment.settings = settings
-    val staffList = fragment.staffMembers
-
-    // The form is filled only once; later emissions do not reset the switches, chips or hints.
-    if (!fragment.settingsLoaded) {
-        fragment.settingsLoaded = true
-
-        switchStaffMode.isChecked = isSetup
-        llStaffModeExpanded.visibility = if (isSetup) View.VISIBLE else View.GONE
-
-        // Bind Staff Billing Toggle
-        switchStaffBilledBy.isChecked = settings.printBilledByEnabled
-
-        // staffMembers is the fragment's own list, changed in place; clearing it first keeps a
-        // reload from duplicating entries.
-        staffList.clear()
-        staffList.addAll(runCatching { Json.decodeFromString<List<StaffMember>>(settings.staffMembersJson) }.getOrDefault(emptyList()))
-        // Chips are rendered after the list is refilled, because renderStaffChips gets the
-        // fragment that owns the list.
-        StaffModeSettingsFragment.renderStaffChips(llStaffChips, fragment)
-
-        // Once setup is complete, changing the PIN requires the current one, and the new PIN
-        // becomes optional.
-        if (isSetup) {
-            tilOldPasscode.visibility = View.VISIBLE
-            tilOldPasscode.hint = "Current 4-Digit PIN"
-            tilPasscode.hint = "New 4-Digit PIN (optional)"
-            tilConfirmPasscode.hint = "Confirm New PIN"
-        } else {
-            tilOldPasscode.visibility = View.GONE
-            tilPasscode.hint = "Set 4-Digit PIN"
-            tilConfirmPasscode.hint = "Confirm 4-Digit PIN"
-        }
-    }
+/**
+ * SyncStatusSheet's collector: draws each dashboard state on the sheet's sync card
+ * (bindSyncSettingsData), the sheet keeping the spin animation.
+ */
+class SettingsUiUpdater(
+    private val sheet: SyncStatusController,
+    private val iconContainer: FrameLayout,
+    private val imageIcon: ImageView,
+    private val textTitle: TextView,
+    private val textSubtitle: TextView,
+    private val textLastSync: TextView,
+    private val textPendingCount: TextView,
+    private val buttonSyncNow: MaterialButton,
+) : suspend (SyncStatusState) -> Unit {
+    override suspend fun invoke(state: SyncStatusState) = bindSyncSettingsData(
+        sheet, iconContainer, imageIcon, textTitle, textSubtitle, textLastSync, textPendingCount, buttonSyncNow, state
+    )
 }

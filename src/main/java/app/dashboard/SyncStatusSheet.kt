@@ -20,6 +20,8 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.lifecycle.withStarted
+import app.navigation.NavigationHelper
 import app.ui.BaseBottomSheetFragment
 import com.oblelin.pos.R
 import com.google.android.material.button.MaterialButton
@@ -115,6 +117,12 @@ class SyncStatusSheet : BaseBottomSheetFragment() {
             imageView.clearAnimation()
             spinAnimation = null
         }
+    }
+
+    /** Opens [destinationId] on the screen's NavController once the sheet is at least started. */
+    fun navigateWhenStarted(destinationId: Int) {
+        val navController = NavigationHelper.findNavController(this)
+        lifecycleScope.launch { withStarted { navController.navigate(destinationId) } }
     }
 
     override fun onDestroyView() {

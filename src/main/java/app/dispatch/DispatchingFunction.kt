@@ -48,7 +48,6 @@ import app.saledetail.ToastCallback
 import app.scan.BarcodeScannerFragment
 import app.scan.ScanResultBus
 import app.sqlite.util.StatementColumns
-import app.state.ProviderFactory
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import app.ui.common.TextColors
@@ -314,7 +313,8 @@ class DispatchingFunction : (Any?) -> Any? {
                 }
             }
             22 -> (this.receiver as AtomicInteger).set(p1 as Int)
-            23 -> return (this.receiver as ProviderFactory).invoke()
+            // Kind 23 (built by no file) stands in DispatchingFunctionUnbuilt.kt, out of the build.
+            23 -> throw IllegalStateException("DispatchingFunction kind 23")
             else -> return (this.receiver as MatchGroupCollection)[p1 as Int]
         }
         // Branches without their own return give Unit, so side-effect kinds still return a

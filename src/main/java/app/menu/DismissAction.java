@@ -1,7 +1,7 @@
 /*
  * Dismiss listener whose behaviour is fixed by kind, with target holding what that branch needs.
- * Kind 0 runs an optional callback, kinds 1 and 2 call e() on what c_2.A returns for an insights
- * or reports fragment, and any other value clears a privacy fragment's consent dialog reference.
+ * Kind 0 runs an optional callback, kinds 1 and 2 pop the back stack of an insights or reports
+ * fragment, and any other value clears a privacy fragment's consent dialog reference.
  */
 package app.menu;
 
@@ -11,8 +11,7 @@ import com.oblelin.datafleepos.ui.insights.AiInsightsFragment;
 import com.oblelin.datafleepos.ui.reports.ReportsFragment;
 import com.oblelin.datafleepos.ui.settings.PrivacyDataFragment;
 
-import q9.c_2;
-import app.util2.b_2;
+import androidx.navigation.fragment.NavHostFragment;
 
 public final class DismissAction implements DialogInterface.OnDismissListener {
     public final int kind;
@@ -32,7 +31,7 @@ public final class DismissAction implements DialogInterface.OnDismissListener {
     public final void onDismiss(DialogInterface dialogInterface) {
         switch (this.kind) {
             case 0:
-                ne.a_2 onDismiss = (ne.a_2) this.target;
+                kotlin.jvm.functions.Function0<?> onDismiss = (kotlin.jvm.functions.Function0<?>) this.target;
                 // A null target is allowed for kind 0 and does nothing.
                 if (onDismiss != null) {
                     onDismiss.invoke();
@@ -41,28 +40,28 @@ public final class DismissAction implements DialogInterface.OnDismissListener {
                 return;
             case 1:
                 AiInsightsFragment insightsFragment = (AiInsightsFragment) this.target;
-                // Any throwable from these calls is caught and passed to b_2.i rather than
+                // Any throwable from these calls is caught and passed to createFailure rather than
                 // rethrown from the dismiss callback.
                 try {
-                    c_2.A(insightsFragment).e();
+                    NavHostFragment.findNavController(insightsFragment).popBackStack();
                     return;
                 } catch (Throwable t) {
-                    b_2.i(t);
+                    kotlin.ResultKt.createFailure(t);
                     return;
                 }
             case 2:
                 ReportsFragment reportsFragment = (ReportsFragment) this.target;
                 try {
-                    c_2.A(reportsFragment).e();
+                    NavHostFragment.findNavController(reportsFragment).popBackStack();
                     return;
                 } catch (Throwable t) {
-                    b_2.i(t);
+                    kotlin.ResultKt.createFailure(t);
                     return;
                 }
             default:
                 PrivacyDataFragment privacyFragment = (PrivacyDataFragment) this.target;
                 // Drops the fragment's handle on the dialog that has just been dismissed.
-                privacyFragment.consentDialog = null;
+                privacyFragment.setConsentDialog(null);
                 return;
         }
     }

@@ -12,54 +12,16 @@
 package app.menu
 
 import android.app.ActivityManager
-import android.content.Context
-import android.view.View
-import android.widget.Toast
-import androidx.appcompat.widget.SwitchCompat
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.lifecycleScope
+import app.activitytasks.AdsInitListener
 import app.activitytasks.StartupCoroutine2
-import app.license.PreferenceKeys
-import app.model.LicenseStatus
-import app.model.ShopInfo
-import app.notifications.NotificationsBottomSheet
-import app.pos.ui.CategoryEditSheet
-import app.pos.ui.CategoryFragment
-import app.pos.ui.CategoryItemUiModel
-import app.remote.DocumentListener
-import app.repository.CategoryRepository
-import app.repository.ProductRepository
-import app.settings.ui.SettingsUiState
-import app.settings.ui.ShowMessage
-import app.stock.FilterableArrayAdapter
+import app.logging.AppLogger
+import com.google.android.gms.ads.MobileAds
 import com.oblelin.datafleepos.MainActivity
 import com.oblelin.datafleepos.RetailPosApp
-import com.oblelin.datafleepos.data.local.entity.CategoryEntity
-import com.oblelin.datafleepos.data.local.entity.ProductEntity
-import com.oblelin.datafleepos.data.local.entity.SettingsEntity
-import com.oblelin.datafleepos.ui.pos.ReceiptPreviewFragment
-import com.oblelin.datafleepos.ui.reports.ReportsFragment
-import com.oblelin.datafleepos.ui.sales.SalesHistoryFragment
-import com.oblelin.datafleepos.ui.settings.PaymentSetupFragment
-import com.oblelin.datafleepos.ui.settings.PrinterSetupFragment
-import com.oblelin.datafleepos.ui.settings.PrivacyDataFragment
-import com.oblelin.datafleepos.ui.settings.SettingsFragment
-import com.google.android.gms.ads.MobileAds
-import com.google.firebase.firestore.ListenerRegistration
-import java.io.File
-import java.io.FileOutputStream
-import java.net.HttpURLConnection
-import java.net.URL
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 /** Bodies of the suspend lambdas that share this class, selected by [caseIndex]. */
 internal class SignInCoroutine(val caseIndex: Int, completion: Continuation<Any?>?, val captured: Any?) :
@@ -132,7 +94,52 @@ internal class SignInCoroutine(val caseIndex: Int, completion: Continuation<Any?
                 scope.launch { StartupCoroutine2(6, activity).invoke(this) }
                 Unit
             }
+            17 -> {
+                result.getOrThrow()
+                val app = captured as RetailPosApp
+                runCatching {
+                    // The low-end check runs once per process: its result is stored in
+                    // DeviceProfile and reused on later calls.
+                    val lowEndDevice = DeviceProfile.lowEndDevice ?: run {
+                        val manager = app.getSystemService("activity") as? ActivityManager
+                        // No ActivityManager means the device is not treated as low-end. A
+                        // reported total of 0 bytes falls outside the range and is not low-end
+                        // either. For example, 2147483648 bytes (2 GiB) is not low-end, so ads are
+                        // initialized.
+                        val detected = if (manager == null) {
+                            false
+                        } else if (manager.isLowRamDevice) {
+                            true
+                        } else {
+                            val info = ActivityManager.MemoryInfo()
+                            manager.getMemoryInfo(info)
+                            // Up to 1.5 GiB of RAM counts as low-end.
+                            info.totalMem in 1L..1610612736L
+                        }
+                        DeviceProfile.lowEndDevice = detected
+                        detected
+                    }
+                    if (lowEndDevice) {
+                        app.logger.info("RetailPosApp", "Skipping AdMob initialization on low-end device.")
+                        // Because runCatching is inline, this return leaves invokeSuspend itself,
+                        // so MobileAds is never called on a low-end device.
+                        return Unit
+                    }
+                    MobileAds.initialize(app, AdsInitListener())
+                }.onFailure {
+                    // Any exception from detection or initialization is logged as a warning
+                    // instead of reaching the caller.
+                    app.logger.warn("RetailPosApp", "AdMob initialization skipped.", null)
+                }
+                Unit
+            }
             else -> throw IllegalStateException("SignInCoroutine case $caseIndex is out of the build (see SignInCoroutineUnbuilt.kt)")
         }
     }
 }
+
+/**
+ * The injected logger that RetailPosApp holds once it builds the app-wide component; until then
+ * case 17 logs through a plain AppLogger (a member logger of RetailPosApp takes precedence).
+ */
+private val RetailPosApp.logger: AppLogger get() = AppLogger()

@@ -1,10 +1,11 @@
 /*
  * OUT OF THE BUILD (README names it): the branches of SignInCoroutine that no file of the app builds.
- * Only StartupCoroutine2 (its case 7, from MainActivity's startup) constructs SignInCoroutine, always with
- * caseIndex 16 (launch the two startup tasks side by side). The other cases (logo caching, preference
- * writes, category/report/settings UI refreshes, listener setup, ad startup, the blocking bridge and the
+ * StartupCoroutine2 (its case 7, from MainActivity's startup) constructs SignInCoroutine with caseIndex 16
+ * (launch the two startup tasks side by side) and RetailPosApp with 17 (ad startup); both stand in the built
+ * file. The other cases (logo caching, preference
+ * writes, category/report/settings UI refreshes, listener setup, the blocking bridge and the
  * String-callback fallback) are constructed nowhere, and their bodies name classes and packages that the
- * tree does not hold (AdsInitListener, SnapshotCallback, LicenseState, DeferredCoroutine, LedgerSyncManager,
+ * tree does not hold (SnapshotCallback, LicenseState, DeferredCoroutine, LedgerSyncManager,
  * app.premium, app.profile, CategoryPicker, app.tasks). Kept as they stood, as branches of
  * SignInCoroutine.invokeSuspend's when (caseIndex); the imports below that the built file no longer needs
  * moved here with them.
@@ -356,45 +357,6 @@ private fun SignInCoroutine.unbuiltCases(result: Result<Any?>): Any? {
                 // The fragment's root view and the message go to ib.j.f, and g is called on the
                 // result.
                 ib.j.f((captured as ReceiptPreviewFragment).requireView(), message).g()
-                Unit
-            }
-            17 -> {
-                result.getOrThrow()
-                val app = captured as RetailPosApp
-                runCatching {
-                    // The low-end check runs once per process: its result is stored in
-                    // DeviceProfile and reused on later calls.
-                    val lowEndDevice = DeviceProfile.lowEndDevice ?: run {
-                        val manager = app.getSystemService("activity") as? ActivityManager
-                        // No ActivityManager means the device is not treated as low-end. A
-                        // reported total of 0 bytes falls outside the range and is not low-end
-                        // either. For example, 2147483648 bytes (2 GiB) is not low-end, so ads are
-                        // initialized.
-                        val detected = if (manager == null) {
-                            false
-                        } else if (manager.isLowRamDevice) {
-                            true
-                        } else {
-                            val info = ActivityManager.MemoryInfo()
-                            manager.getMemoryInfo(info)
-                            // Up to 1.5 GiB of RAM counts as low-end.
-                            info.totalMem in 1L..1610612736L
-                        }
-                        DeviceProfile.lowEndDevice = detected
-                        detected
-                    }
-                    if (lowEndDevice) {
-                        app.logger.info("RetailPosApp", "Skipping AdMob initialization on low-end device.")
-                        // Because runCatching is inline, this return leaves invokeSuspend itself,
-                        // so MobileAds is never called on a low-end device.
-                        return Unit
-                    }
-                    MobileAds.initialize(app, AdsInitListener())
-                }.onFailure {
-                    // Any exception from detection or initialization is logged as a warning
-                    // instead of reaching the caller.
-                    app.logger.warn("RetailPosApp", "AdMob initialization skipped.", null)
-                }
                 Unit
             }
             18 -> {

@@ -24,7 +24,6 @@ import com.oblelin.datafleepos.data.local.entity.MasterProductEntity
 import com.oblelin.datafleepos.data.local.entity.SaleItemEntity
 import com.oblelin.datafleepos.ui.dashboard.DashboardFragment
 import com.oblelin.datafleepos.ui.onboarding.OnboardingWizardFragment
-import com.google.firebase.sessions.FirebaseSessionsComponent
 import java.net.URLEncoder
 import java.util.Locale
 
@@ -53,10 +52,7 @@ class SwitchFunction(val caseId: Int) : (Any) -> Any? {
                 )
                     .replace("+", "%20")).toString()
             }
-            2 -> {
-                input as CreationExtras
-                b2.j.a_2()
-            }
+            2, 15 -> throw IllegalStateException("SwitchFunction case $caseId is out of the build (see SwitchFunctionUnbuilt.kt)")
             3 -> {
                 // Renders a map entry as key:value, so a=1 gives "a:1". A null key or value prints
                 // as "null".
@@ -129,9 +125,6 @@ class SwitchFunction(val caseId: Int) : (Any) -> Any? {
             14 -> {
                 // Returns the input unchanged.
                 input
-            }
-            15 -> {
-                FirebaseSessionsComponent.MainModule.c(input as b1.c_2)
             }
             16 -> {
                 val it = input as Resources

@@ -17,7 +17,7 @@ internal class NotificationsCoroutine(
                 .collectLatest { notifications ->
                     fragment.notifications = notifications
                     // Update chip to show unread count
-                    val unreadCount = notifications.count { it.isUnread }
+                    val unreadCount = notifications.count { !it.isRead }
                     // For example, three unread items show "3 unread", and none shows "All caught
                     // up".
                     fragment.unreadChip.text = if (unreadCount > 0) "$unreadCount unread" else "All caught up"

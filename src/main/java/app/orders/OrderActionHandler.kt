@@ -11,7 +11,6 @@ package app.orders
 import android.os.Bundle
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import app.auth.SuspendActions
 import app.menu.PaymentUtils
 import app.navigation.NavigationHelper
 import com.oblelin.datafleepos.ui.orders.OrdersFragment
@@ -80,7 +79,7 @@ class OrderActionHandler(
                 // Because the task is tied to the view lifecycle scope, it is cancelled when the
                 // fragment's view is destroyed.
                 fragment.viewLifecycleOwner.lifecycleScope.launch(
-                    block = SuspendActions(29, null, fragment, order),
+                    block = PosSuspendTask(1, null, fragment, order),
                 )
             }
             else -> {

@@ -7,7 +7,6 @@ package app.orders
 
 import androidx.lifecycle.lifecycleScope
 import app.auth.DialogClickListener2
-import app.checkout.PosSuspendTask
 import com.oblelin.pos.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.launch

@@ -10,24 +10,26 @@ package app.orders
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.auth.CoroutineTasks
 import app.dashboard.PrinterSetupCollector
-import app.flow.Flow2
 import app.checkout.FlowAdapter
-import app.license.MappedFlow
+import app.license.PreferenceKeys
 import app.license.PurchaseSyncStore
-import app.license.getSessionDataStore2
+import app.license.getSessionDataStore
 import app.repository.AuthRepository
 import app.repository.LicenseRepository
 import app.repository.SalesRepository
 import com.oblelin.datafleepos.data.local.entity.SaleItemEntity
 import com.oblelin.pos.R
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
-import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 
 class OrdersViewModel(
@@ -38,7 +40,7 @@ class OrdersViewModel(
 ) : ViewModel() {
 
     // ── One-shot UI events ────────────────────────────────────────────────────
-    private val _updateEvents = MutableSharedFlow<Int>(extraBufferCapacity = 1)
+    internal val _updateEvents = MutableSharedFlow<Int>(extraBufferCapacity = 1)
     /**
      * There is no replay, so an event sent while nothing collects is lost. A newly started
      * collector never sees old toasts.
@@ -46,7 +48,7 @@ class OrdersViewModel(
     val updateEvents = _updateEvents.asSharedFlow()
 
     // ── Processing state ──────────────────────────────────────────────────────
-    private val _processingIds = MutableStateFlow<Set<String>>(emptySet())
+    internal val _processingIds = MutableStateFlow<Set<String>>(emptySet())
     /**
      * This read-only set is combined into the panel stream, so any change to it re-renders the
      * panel.
@@ -66,22 +68,23 @@ class OrdersViewModel(
     }
 
     // ── Pending orders ────────────────────────────────────────────────────────
-    val pendingOrders = FlowAdapter(salesRepository.observeSales(), this, 5)
-        .stateIn(viewModelScope, cf.f1_2(), emptyList())
+    // The shop's open orders of the last twelve hours (the purge window) and any already paid.
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val pendingOrders = FlowAdapter(authRepository.licensePreferences.flatMapLatest { shop -> if (shop == null) flowOf(emptyList()) else salesRepository.saleDao.observeSalesUpdatedSince(System.currentTimeMillis() - 12 * 60 * 60 * 1000L, shop.shopId) }, this, 5)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     // ── Session flag from DataStore ───────────────────────────────────────────
-    val sessionFlag = MappedFlow(getSessionDataStore2(sessionPreferences.context).data, 0)
-        .stateIn(viewModelScope, cf.f1_2(), false)
+    val sessionFlag = sessionPreferences.context.getSessionDataStore().data.map { it[PreferenceKeys.hasPendingProOrders] ?: false }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     /**
      * The value starts as true, so the screen treats the license as valid until the first status
      * arrives.
      */
-    val licenseValid = Flow2(
-        MappedFlow(authRepository.getLicenseStatus(), 1)
-            .transformLatest(cf.b0_2(4, null, this)),
-        4,
-    ).stateIn(viewModelScope, cf.f1_2(), true)
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val licenseValid = authRepository.licensePreferences.flatMapLatest { shop ->
+        if (shop == null) flowOf(false) else licenseRepository.observeLicense(shop.shopId).map { it.isPaid }
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, true)
 
     // ── Periodic check ────────────────────────────────────────────────────────
     fun startPeriodicCheck() {

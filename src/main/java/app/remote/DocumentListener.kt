@@ -11,6 +11,7 @@ package app.remote
 import app.mapping.CompareUtil
 import app.logging.Logger2
 import app.settings.RemoteChangeApplier
+import app.support.SortComparator
 import app.sync.RealtimeSyncManager
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
@@ -111,9 +112,7 @@ class DocumentListener(
                 // Snapshots served from the local cache are skipped, so only server-confirmed
                 // changes are applied, and an empty result launches no task.
                 if (value == null || value.metadata.isFromCache) return
-                // SortComparator(6) (app.support) orders them so; its other kinds do not compile yet, so the same
-                // order stands here: createdAt widened to Long, a missing field counting as 0.
-                val ordered = value.documents.sortedBy { (it.get("createdAt") as? Number)?.toLong() ?: 0L }
+                val ordered = value.documents.sortedWith(SortComparator(6))
                 if (ordered.isEmpty()) return
 
                 // The changes of one snapshot are applied one at a time, in the sorted order.

@@ -51,4 +51,11 @@ class FirestoreAccess {
             doc.update(data).await()
         }
     }
+
+    /** The merchant's broadcast notifications (merchants/{id}/notifications), each with its document id as "id"; empty without Firestore or on failure. */
+    suspend fun fetchBroadcasts(merchantId: String): List<Map<String, Any?>> = runCatching {
+        val firestore = getFirestore() ?: return emptyList()
+        firestore.collection("merchants").document(merchantId).collection("notifications").get().await()
+            .documents.mapNotNull { doc -> doc.data?.toMutableMap()?.apply { put("id", doc.id) } }
+    }.getOrDefault(emptyList())
 }

@@ -11,11 +11,17 @@ import app.model.ShopInfo
 import app.repository.CustomerManager
 import app.repository.SettingsManager
 import app.sync.RealtimeSyncManager
+import app.sync.SyncKeys
 import com.oblelin.datafleepos.data.local.entity.CustomerEntity
 import com.oblelin.datafleepos.data.local.entity.PurchaseEntity
 import com.oblelin.datafleepos.data.local.entity.PurchaseStockMovementEntity
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity
 import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
+import com.oblelin.datafleepos.data.local.db.dao.CustomerDao
+import com.oblelin.datafleepos.data.local.db.dao.PurchaseDao
+import com.oblelin.datafleepos.data.local.db.dao.SaleDao
+import com.oblelin.datafleepos.data.local.db.dao.SettingsDao
+import com.oblelin.datafleepos.data.local.db.dao.SyncQueueDao
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.tasks.await
 
@@ -108,3 +114,23 @@ internal object SyncStepCoroutine {
         if (movements.isNotEmpty()) manager.purchaseDao.insertMovements(movements)
     }
 }
+
+// The names these steps use, over the repositories, DAOs and entities as the rest of the app names them.
+private val CustomerManager.dao get() = customerDao
+private val CustomerManager.db get() = appDatabase
+private val SettingsManager.dao get() = settingsDao
+private val SettingsManager.db get() = database
+private val RealtimeSyncManager.db get() = database
+/** A customer's document id in the cloud is its local id. */
+private val CustomerEntity.firestoreId get() = id
+private suspend fun CustomerDao.upsertAll(customers: List<CustomerEntity>) = insertCustomers(ArrayList(customers))
+private suspend fun CustomerDao.upsert(customer: CustomerEntity) = insertCustomer(customer)
+private suspend fun SettingsDao.upsert(settings: SettingsEntity) = insert(settings)
+private suspend fun SyncQueueDao.insertAll(entries: List<SyncQueueEntity>) = insertSyncQueueEntries(entries)
+private suspend fun SyncQueueDao.insert(entry: SyncQueueEntity) = insertSyncQueueEntry(entry)
+private suspend fun SaleDao.markSynced(shopId: String, saleId: String) = updateSyncStatus(shopId, saleId, "SYNCED")
+private suspend fun PurchaseDao.insert(purchase: PurchaseEntity) = insertPurchase(purchase)
+
+/** A queue entry whose id is its idempotency key. */
+private fun SyncQueueEntity(idempotencyKey: String, entityType: String, entityFirestoreId: String, operation: String, shopId: String) =
+    SyncQueueEntity(idempotencyKey, entityType, entityFirestoreId, operation, shopId, idempotencyKey)

@@ -569,3 +569,12 @@ suspend operator fun invoke(
                 .thenByDescending { it.timestamp })
         }
 }
+
+/** Runs the collector for the repository over one set of loaded inputs (see invoke). */
+internal suspend fun NotificationRepository.collectAlerts(
+    loadedData: Pair<List<Any?>, Triple<List<Map<String, Any?>>, List<NotificationEntity>, List<Map<String, Any?>>>>,
+    subscription: LicenseEntitlement,
+    cloudStatus: UpdateState,
+    cloudAccessConfirmed: Boolean
+): List<AppNotification> =
+    AlertsCollector(this, cloudAccessConfirmed)(loadedData, subscription, cloudStatus, readNotificationIds.value, dismissedNotificationKeys.value)

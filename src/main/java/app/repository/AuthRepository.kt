@@ -43,6 +43,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -88,6 +90,9 @@ class AuthRepository(
 
     /** The stored session (the name the repositories read it by). */
     val licensePreferences: Flow<ShopInfo?> get() = syncFlow
+
+    /** The signed-in shop's id, once per change; nothing while signed out. */
+    fun observeShopId(): Flow<String> = licensePreferences.map { it?.shopId }.filterNotNull().distinctUntilChanged()
 
     /** The signed-in user's id, null without a session. */
     fun observeUserId(): Flow<String?> = syncFlow.map { it?.userId }

@@ -59,8 +59,9 @@ class ExpenseService(
     }
 
     /**
-     * The signed-in shop's expenses, newest first as the DAO gives them, with the sums of this
-     * calendar month, today and this year (device time zone). userId picks the session whose shop
+     * The signed-in shop's expenses, newest first as the DAO gives them, with today's sum and its
+     * cash and bank parts (device time zone; source "BANK" is bank, any other cash), the order in
+     * which ExpenseViewModel hands them to ExpensesUiState. userId picks the session whose shop
      * is read; expenses themselves belong to the shop.
      */
     @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
@@ -68,21 +69,21 @@ class ExpenseService(
         authRepository.licensePreferences.flatMapLatest { session ->
             if (session == null || session.userId != userId) flowOf(ExpenseTotals(emptyList(), 0.0, 0.0, 0.0))
             else expenseDao.observeExpenses(session.shopId).map { expenses ->
-                val day = Calendar.getInstance().apply {
+                val dayStart = Calendar.getInstance().apply {
                     set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
-                }
-                val monthStart = (day.clone() as Calendar).apply { set(Calendar.DAY_OF_MONTH, 1) }.timeInMillis
-                val yearStart = (day.clone() as Calendar).apply { set(Calendar.DAY_OF_YEAR, 1) }.timeInMillis
-                fun sumSince(start: Long) = expenses.filter { it.createdAt >= start }.sumOf { it.amount }
-                ExpenseTotals(expenses, sumSince(monthStart), sumSince(day.timeInMillis), sumSince(yearStart))
+                }.timeInMillis
+                val today = expenses.filter { it.createdAt >= dayStart }
+                val bank = today.filter { it.paymentSource == "BANK" }.sumOf { it.amount }
+                val total = today.sumOf { it.amount }
+                ExpenseTotals(expenses, total, total - bank, bank)
             }
         }
 }
 
-/** An expense list with its month, today and year sums (ExpenseViewModel destructures it in this order). */
+/** An expense list with today's total, cash and bank sums (ExpenseViewModel destructures it in this order). */
 data class ExpenseTotals(
     val expenses: List<ExpenseEntity>,
-    val monthTotal: Double,
     val todayTotal: Double,
-    val yearTotal: Double,
+    val todayCashTotal: Double,
+    val todayBankTotal: Double,
 )

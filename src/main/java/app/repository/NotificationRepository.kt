@@ -16,7 +16,16 @@ import app.remote.SupportRequestRepository
 import app.update.InAppUpdater
 import com.oblelin.datafleepos.data.local.db.dao.NotificationDao
 import kotlinx.coroutines.Dispatchers
+import app.model.AppNotification
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -114,4 +123,49 @@ class NotificationRepository(
             .apply()
         dismissedNotificationKeys.value = keys
     }
+
+    /** The session whose shop the dashboard's badge follows (observeShopId()). */
+    internal val sessionContext: AuthRepository get() = authRepository
+
+    /** The signed-in shop's alerts; follows the session's shop. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun observeNotifications(): Flow<List<AppNotification>> =
+        authRepository.observeShopId().flatMapLatest { shopId -> alertsFor(shopId) }
+
+    /** The shop's alerts not yet read (neither read nor dismissed for good). */
+    fun unreadNotifications(shopId: String): Flow<List<AppNotification>> =
+        alertsFor(shopId).map { alerts -> alerts.filter { !it.isRead } }
+
+    /**
+     * AlertsCollector over the shop's products, settings, unpaid pending orders, licence, update
+     * state, support replies, local notifications and remote broadcasts; re-runs on each change,
+     * and on each read or dismissal.
+     */
+    private fun alertsFor(shopId: String): Flow<List<AppNotification>> {
+        val messages = combine(
+            flow { emit(supportRequestRemoteDataSource.fetchRequests(shopId)) },
+            notificationDao?.observeForShop(shopId) ?: flowOf(emptyList()),
+            flow { emit(broadcastNotificationRemoteDataSource.fetchBroadcasts(shopId)) }
+        ) { support, local, remote -> Triple(support, local, remote) }
+        val shopData = combine(
+            productRepository.observeProducts(),
+            settingsRepository.settings.filterNotNull(),
+            salesRepository.observeSales()
+        ) { products, settings, sales ->
+            Triple(products, settings, sales.filter { it.paymentMode == "PENDING" && it.status !in CLOSED_ORDER_STATUSES })
+        }
+        return combine(
+            shopData, messages, licenseRepository.observeLicense(shopId), inAppUpdateManager.updateState,
+            combine(readNotificationIds, dismissedNotificationKeys) { read, dismissed -> read to dismissed }
+        ) { (products, settings, unpaid), lists, license, update, _ ->
+            val cloudEnabled = license.hasPaidAccess && !shopId.startsWith("local_demo_")
+            collectAlerts(
+                listOf(products, settings, cloudEnabled, sessionPreferences.isSyncRequired(), unpaid) to lists,
+                license, update, cloudAccessConfirmed = true
+            )
+        }
+    }
 }
+
+/** Sale statuses of orders that no longer wait for payment. */
+private val CLOSED_ORDER_STATUSES = setOf("COMPLETED", "CANCELLED", "REFUNDED", "REJECTED")

@@ -62,8 +62,7 @@ class ProductCodeScanner(
             R.string.product_code_scanned,
             Toast.LENGTH_SHORT
         ).show()
-        ProductEditFragment.lookupScannedProduct(
-            this.fragment,
+        this.fragment.lookupScannedProduct(
             this.descriptionField,
             this.codeField,
             this.priceField,

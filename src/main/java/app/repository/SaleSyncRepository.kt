@@ -11,6 +11,7 @@ import com.oblelin.datafleepos.data.local.db.dao.SyncQueueDao
 import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 
@@ -27,6 +28,15 @@ class SaleSyncRepository(
     @OptIn(ExperimentalCoroutinesApi::class)
     fun observePendingUploads(): Flow<Int> = authRepository.licensePreferences.flatMapLatest { shop ->
         if (shop == null) flowOf(0) else syncQueueDao.observeUnsyncedCount(shop.shopId, FINAL_STATUSES)
+    }
+
+    /**
+     * Recounts the signed-in shop's waiting entries. observePendingUploads() follows the table
+     * live, so callers only use this to have a fresh number at hand; 0 without a session.
+     */
+    suspend fun refreshPendingCount(): Int {
+        val shop = authRepository.licensePreferences.first() ?: return 0
+        return getPendingItems(shop.shopId).size
     }
 
     suspend fun getPendingItems(shopId: String): List<SyncQueueEntity> {

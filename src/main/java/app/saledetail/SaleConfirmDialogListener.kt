@@ -16,7 +16,7 @@ class SaleConfirmDialogListener(private val fragment: SaleDetailFragment, privat
                 fragment.viewModel.deleteSale(sale.sale.id, ToastCallback(fragment, 0))
             }
             else -> { // Refund
-                fragment.performSaleAction(sale.sale.id, null)
+                fragment.submitRefund(sale.sale.id, null)
             }
         }
     }

@@ -13,6 +13,7 @@ import app.currency.CurrencyFormatter
 import app.pos.ui.CurrencyMath
 import app.repository.RefundChoiceRequiredException
 import app.ui.common.applyDialogColors
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.oblelin.datafleepos.data.local.entity.CustomerEntity
 import com.oblelin.datafleepos.ui.sales.SaleDetailFragment
 
@@ -57,16 +58,16 @@ class SaleDetailCallback(
                         Pair("DIGITAL_OTHER", "Bank transfer"),
                         Pair("OTHER", "Other")
                     )
-                    cd.d_2(fragment.requireContext()).apply {
-                        (c as i.b_2).e = "How was $refundAmountText refunded?"
+                    MaterialAlertDialogBuilder(fragment.requireContext()).apply {
+                        setTitle("How was $refundAmountText refunded?")
                         // Only the labels are listed, while DialogClickListener3 receives the full
                         // pair list and the exception along with this sale.
-                        p(
+                        setItems(
                             methodOptions.map(Pair<String, String>::second).toTypedArray(),
                             DialogClickListener3(fragment, saleId, methodOptions, exception, 3)
                         )
-                        r("Cancel", null)
-                    }.v().applyDialogColors()
+                        setNegativeButton("Cancel", null)
+                    }.show().applyDialogColors()
                 } else {
                     // A null exception means success; an exception without a message falls back to
                     // a generic failure text.

@@ -1,6 +1,6 @@
 /*
  * Immutable snapshot for one sale's detail screen: the sale, its customer, shop settings, a
- * watermark flag and product images keyed by product id.
+ * watermark flag, product images keyed by product id, the shop's customers and the currency symbol.
  */
 package app.saledetail
 
@@ -13,5 +13,8 @@ data class SaleDetailUiState(
     val customer: CustomerEntity? = null,
     val settings: SettingsEntity? = null,
     val showWatermark: Boolean = false,
-    val productImages: Map<String, String?> = emptyMap()
+    val productImages: Map<String, String?> = emptyMap(),
+    /** The shop's customers, for the attach-customer picker and the attached customer's name. */
+    val customers: List<CustomerEntity> = emptyList(),
+    val currencySymbol: String = "",
 )

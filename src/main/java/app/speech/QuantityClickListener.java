@@ -28,14 +28,14 @@ public final class QuantityClickListener implements View.OnClickListener {
                 // Removal happens at zero or below, not at exactly zero: 1.0 becomes 0.0 and is
                 // removed, while 1.5 becomes 0.5 and stays.
                 if (d <= 0.0d) {
-                    voiceInputBottomSheet.items.remove(recognizedVoiceItem);
+                    voiceInputBottomSheet.getPendingItems().remove(recognizedVoiceItem);
                 }
-                voiceInputBottomSheet.refreshData();
+                voiceInputBottomSheet.refreshPendingList();
                 return;
             default:
                 // Increment has no upper bound.
                 this.item.quantity += 1.0d;
-                this.sheet.refreshData();
+                this.sheet.refreshPendingList();
                 return;
         }
     }

@@ -8,6 +8,6 @@ import com.oblelin.datafleepos.data.local.entity.ProductEntity
 data class RecognizedVoiceItem(
     val product: ProductEntity?,
     val customName: String? = null,
-    var quantity: Double,
+    @JvmField var quantity: Double,
     val unitPrice: Double
 )

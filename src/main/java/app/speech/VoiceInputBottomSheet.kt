@@ -66,21 +66,21 @@ class VoiceInputBottomSheet : BaseBottomSheetFragment() {
      */
     var isListening = false
 
-    private lateinit var textStatus: TextView
-    private lateinit var textTranscript: TextView
-    private lateinit var cardMic: MaterialCardView
-    private lateinit var imageMic: ImageView
+    lateinit var textStatus: TextView
+    lateinit var textTranscript: TextView
+    lateinit var cardMic: MaterialCardView
+    lateinit var imageMic: ImageView
     private lateinit var ring1: View
     private lateinit var ring2: View
 
-    private lateinit var expandedContent: LinearLayout
+    lateinit var layoutExpanded: LinearLayout
     private lateinit var layoutTrySaying: LinearLayout
     lateinit var textExamplePhrase: TextView
     lateinit var chipGroup: ChipGroup
     lateinit var scrollChips: View
 
-    private lateinit var imageWaveformLeft: ImageView
-    private lateinit var imageWaveformRight: ImageView
+    lateinit var imageWaveformLeft: ImageView
+    lateinit var imageWaveformRight: ImageView
 
     private lateinit var layoutPendingContainer: LinearLayout
     private lateinit var layoutPendingItemsList: LinearLayout
@@ -169,7 +169,7 @@ class VoiceInputBottomSheet : BaseBottomSheetFragment() {
         ring1 = view.findViewById(R.id.view_mic_outer_ring_1)
         ring2 = view.findViewById(R.id.view_mic_outer_ring_2)
 
-        expandedContent = view.findViewById(R.id.layout_expanded_content)
+        layoutExpanded = view.findViewById(R.id.layout_expanded_content)
         layoutTrySaying = view.findViewById(R.id.layout_try_saying)
         textExamplePhrase = view.findViewById(R.id.text_example_phrase)
         chipGroup = view.findViewById(R.id.chip_group_feedback)
@@ -355,7 +355,7 @@ class VoiceInputBottomSheet : BaseBottomSheetFragment() {
      * Cancelling leaves the rings at whatever scale and alpha the animation had reached, so each
      * is put back to scale 1 and its resting alpha.
      */
-    private fun resetRings() {
+    fun resetRings() {
         micScaleAnimator?.cancel()
         micFadeAnimator?.cancel()
         ring1.scaleX = 1f
@@ -674,7 +674,94 @@ class VoiceInputBottomSheet : BaseBottomSheetFragment() {
         }
     }
 
+    /** The suggestions of the last phrase that buildSuggestions matched. */
+    private var currentSuggestions: List<VoiceSuggestion> = emptyList()
+
+    fun getCurrentSuggestions(): List<VoiceSuggestion> = currentSuggestions
+
+    /**
+     * Splits the spoken order on "and", commas and "&", reads each part's leading quantity (digits
+     * or a number word) and matches the rest against the phrases this shop taught the catalog
+     * memory (HIGH) and the active products' name variants by similarity (HIGH from 0.9, MEDIUM
+     * from 0.7, LOW from 0.5; below that no product).
+     */
+    fun buildSuggestions(spokenText: String): List<VoiceSuggestion> {
+        val products = posFragment?.viewModel?.uiState?.value?.products?.filter { it.isActive } ?: emptyList()
+        val learned = products.firstOrNull()?.let { billingStore.load(it.shopId) } ?: emptyMap()
+        val parts = CatalogMemory.normalizePhrase(spokenText).split(Regex("\\s+and\\s+|,|&"))
+        val suggestions = parts.map { it.trim() }.filter { it.isNotEmpty() }.map { part ->
+            val words = part.split(" ")
+            val quantity = words.first().toDoubleOrNull() ?: SPOKEN_NUMBERS[words.first()]
+            val phrase = if (quantity != null) words.drop(1).joinToString(" ") else part
+            val learnedProduct = learned[phrase]?.let { id -> products.firstOrNull { it.id == id } }
+            if (learnedProduct != null) {
+                VoiceSuggestion(phrase, quantity, learnedProduct, VoiceMatchConfidence.HIGH)
+            } else {
+                val best = products.map { p ->
+                    p to (AppUtils.generateNameVariants(p.name).maxOfOrNull { AppUtils.stringSimilarity(phrase, it) } ?: 0.0)
+                }.maxByOrNull { it.second }
+                val score = best?.second ?: 0.0
+                when {
+                    score >= 0.9 -> VoiceSuggestion(phrase, quantity, best!!.first, VoiceMatchConfidence.HIGH)
+                    score >= 0.7 -> VoiceSuggestion(phrase, quantity, best!!.first, VoiceMatchConfidence.MEDIUM)
+                    score >= 0.5 -> VoiceSuggestion(phrase, quantity, best!!.first, VoiceMatchConfidence.LOW)
+                    else -> VoiceSuggestion(phrase, quantity, null, VoiceMatchConfidence.LOW)
+                }
+            }
+        }
+        currentSuggestions = suggestions
+        return suggestions
+    }
+
+    /**
+     * Puts the matched parts on the sheet: sure matches of an accurate meaning go straight to the
+     * pending list, other sure matches become chips that queue on a tap, uncertain ones chips that
+     * also teach the catalog memory the phrase, and unmatched parts a feedback chip.
+     */
+    fun processSuggestions(suggestions: List<VoiceSuggestion>, fromAccurateMeaning: Boolean) {
+        layoutExpanded.visibility = View.VISIBLE
+        var recognized = 0
+        for (suggestion in suggestions) {
+            val product = suggestion.product
+            val quantity = suggestion.quantity ?: 1.0
+            if (product == null) {
+                addFeedbackChip("Not found: ${suggestion.phrase}")
+                continue
+            }
+            recognized++
+            if (suggestion.confidence == VoiceMatchConfidence.HIGH && fromAccurateMeaning) {
+                addPendingItem(product, quantity)
+                continue
+            }
+            val chip = Chip(requireContext())
+            chip.isCheckable = false
+            if (suggestion.confidence == VoiceMatchConfidence.HIGH) {
+                chip.text = "${formatQuantity(quantity)} × ${product.name}"
+                chip.setOnClickListener(SpokenChipRemoveListener(this, product, quantity, chip))
+            } else {
+                chip.text = "${formatQuantity(quantity)} × ${product.name}?"
+                chip.setOnClickListener(SpokenChipCatalogListener(this, product, suggestion.phrase, chip, quantity))
+            }
+            chipGroup.addView(chip)
+        }
+        if (chipGroup.childCount > 0) scrollChips.visibility = View.VISIBLE
+        showResult(recognized)
+    }
+
+    /**
+     * Stand-in for the online meaning service, which this build cannot reach: the local
+     * suggestions are shown as not accurate, so every match waits for the user's tap.
+     */
+    fun requestOnlineMeaning(spokenText: String, suggestions: List<VoiceSuggestion>) {
+        processSuggestions(suggestions, fromAccurateMeaning = false)
+    }
+
     companion object {
+        private val SPOKEN_NUMBERS = mapOf(
+            "one" to 1.0, "two" to 2.0, "three" to 3.0, "four" to 4.0, "five" to 5.0,
+            "six" to 6.0, "seven" to 7.0, "eight" to 8.0, "nine" to 9.0, "ten" to 10.0, "half" to 0.5
+        )
+
         /**
          * Whole numbers print without a decimal part, so 2.0 shows as "2" while 2.5 stays "2.5".
          */

@@ -22,12 +22,12 @@ public final class TtsProgressListener extends UtteranceProgressListener {
 
     @Override
     public final void onDone(String utteranceId) {
-        SpeechAnnouncer.releaseAudioFocus(this.owner, this.audioManager, this.focusToken);
+        this.owner.releaseAudioFocus(this.audioManager, this.focusToken);
     }
 
     @Override
     public final void onError(String utteranceId) {
-        SpeechAnnouncer.releaseAudioFocus(this.owner, this.audioManager, this.focusToken);
+        this.owner.releaseAudioFocus(this.audioManager, this.focusToken);
     }
 
     @Override

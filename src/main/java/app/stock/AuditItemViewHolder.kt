@@ -20,9 +20,9 @@ import com.google.android.material.imageview.ShapeableImageView
 
 class AuditItemViewHolder(
     view: View,
-    private val onCountChanged: (String, Double) -> Unit,
-    private val onConfirmMatch: (String) -> Unit,
-    private val onResetToUncounted: (String) -> Unit,
+    val onCountChanged: (String, Double) -> Unit,
+    val onConfirmMatch: (String) -> Unit,
+    val onResetToUncounted: (String) -> Unit,
 ) : BaseViewHolder(view) {
     private val productImage: ShapeableImageView = view.findViewById(R.id.image_audit_product)
     private val productNameText: TextView = view.findViewById(R.id.text_audit_product_name)

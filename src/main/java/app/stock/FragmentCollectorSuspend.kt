@@ -6,6 +6,7 @@
  * fields back to those types and passes them to a FragmentBindingCoroutine, which runs whenever
  * the form's view lifecycle reaches STARTED, or once for each value of the history view model's
  * uiState flow (SalesHistoryUiState).
+ * Variant 1 (sales history) is out of the build, in FragmentCollectorSuspendUnbuilt.kt: nothing builds it.
  */
 package app.stock
 
@@ -19,7 +20,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.oblelin.datafleepos.ui.products.ProductEditFragment
-import com.oblelin.datafleepos.ui.sales.SalesHistoryFragment
 import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
@@ -46,50 +46,6 @@ class FragmentCollectorSuspend private constructor(
     private val firstLayout: View,
     private val secondLayout: View
 ) : suspend (CoroutineScope) -> Unit {
-    /**
-     * Builds the variant 1 (sales history) instance. Its parameters come in a different order from
-     * the primary constructor's and are remapped by position below, so any new field must go into
-     * the matching slot here, in the primary list and in the call inside invokeSuspend.
-     */
-    constructor(
-        rootView: View,
-        supplierView: View,
-        imageView: View,
-        titleView: TextView,
-        subtitleView: TextView,
-        priceView: TextView,
-        costView: TextView,
-        skuView: TextView,
-        notesView: TextView,
-        categoryView: TextView,
-        stateView: TextView,
-        unitView: TextView,
-        taxView: TextView,
-        firstLayout: TextView,
-        secondLayout: TextView,
-        barcodeView: RecyclerView,
-        fragment: SalesHistoryFragment
-    ) : this(
-        1,
-        fragment,
-        rootView,
-        titleView,
-        subtitleView,
-        priceView,
-        costView,
-        barcodeView,
-        skuView,
-        notesView,
-        stateView,
-        unitView,
-        supplierView,
-        categoryView,
-        taxView,
-        imageView,
-        firstLayout,
-        secondLayout
-    )
-
     /**
      * Builds the variant 0 (product edit) instance. Here stateView is a list rather than a view,
      * which is why the shared field is typed Any.
@@ -169,32 +125,7 @@ class FragmentCollectorSuspend private constructor(
                     null
                 ) as suspend CoroutineScope.() -> Unit)
             }
-            else -> {
-                val historyFragment = fragment as SalesHistoryFragment
-                val stateFlow = historyFragment.viewModel.uiState
-                // collectLatest cancels a block still running for an earlier value as soon as a
-                // newer one arrives, so only the most recent ids are fully applied.
-                stateFlow.collectLatest(FragmentBindingCoroutine(
-                    rootView,
-                    supplierView,
-                    imageView,
-                    titleView,
-                    subtitleView,
-                    priceView,
-                    costView,
-                    skuView,
-                    notesView,
-                    categoryView,
-                    stateView as TextView,
-                    unitView,
-                    taxView,
-                    firstLayout as TextView,
-                    secondLayout as TextView,
-                    barcodeView as RecyclerView,
-                    historyFragment,
-                    null
-                ) as suspend (Any?) -> Unit)
-            }
+            else -> throw IllegalStateException("FragmentCollectorSuspend variant $variant is out of the build (FragmentCollectorSuspendUnbuilt.kt)")
         }
     }
 }

@@ -10,9 +10,8 @@
 package app.stock
 
 import app.auth.FragmentProvider
-import app.flow.Flow
+import kotlinx.coroutines.flow.Flow
 import app.navigation.NavigationHelper
-import app.state.CombinedValue
 import com.oblelin.datafleepos.ui.purchase.PurchaseEntryFragment
 import com.oblelin.datafleepos.ui.purchase.PurchaseListFragment
 import com.oblelin.datafleepos.ui.reports.DailySalesFragment
@@ -45,7 +44,7 @@ class FragmentProviderLambda(private val target: Any, private val index: Int) : 
         }
         // Only allocates a fresh array holding one null slot per flow; for example, three flows
         // give a three-element array of nulls. No flow is collected here.
-        2 -> arrayOfNulls<CombinedValue>((target as Array<Flow<CombinedValue>>).size)
+        2 -> arrayOfNulls<Any>((target as Array<Flow<*>>).size)
         // Returns the target unchanged; the cast only checks that it is a PurchaseEntryFragment.
         3 -> target as PurchaseEntryFragment
         // Forwards to the nested instance and returns whatever that instance's own index yields.

@@ -34,20 +34,20 @@ public final class ProductEditDialogListener implements DialogInterface.OnClickL
             case 1:
                 // Resetting draftClosed to false means later code sees the editing session as
                 // still open after this dialog goes away.
-                productEditFragment.draftClosed = false;
+                productEditFragment.setDraftClosed(false);
                 dialogInterface.dismiss();
                 break;
             default:
-                productEditFragment.draftClosed = true;
+                productEditFragment.setDraftClosed(true);
                 String shopId = productEditFragment.resolveShopId();
                 // A blank shop id gives no key for the draft, so clearing is skipped, but the flag
                 // and baseline below are still updated.
                 if (!StringsKt.isBlank(shopId)) {
-                    productEditFragment.getProductDraftPreferences().clear(shopId, productEditFragment.productId);
+                    productEditFragment.getProductDraftPreferences().clear(shopId, productEditFragment.getProductId());
                 }
                 // Taking the current form state as the new baseline means a later comparison
                 // against it finds no pending edits.
-                productEditFragment.formBaseline = productEditFragment.readFormState();
+                productEditFragment.setFormBaseline(productEditFragment.readFormState());
                 NavHostFragment.findNavController(productEditFragment).navigateUp();
                 break;
         }

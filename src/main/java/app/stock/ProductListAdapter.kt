@@ -42,7 +42,7 @@ class ProductListAdapter(
 
     var selectionEnabled: Boolean = false
 
-    var selectedIds: Set<String> = emptySet()
+    private var selectedIds: Set<String> = emptySet()
 
     /** Shows products as given; the view model has already filtered and sorted them. */
     fun setProducts(products: List<ProductEntity>, searchQuery: String, shopCurrency: String) = submitList(products)

@@ -29,26 +29,26 @@ class ProductListClickListener(
             1 -> {
                 // actionId and the ProductListActions code differ: 1 maps to 2, 2 to 1, 3 to 3 and
                 // any unlisted id to 0.
-                fragment.runWhenActivityReady(ProductListActions(fragment, 2))
+                fragment.runWithVerification(ProductListActions(fragment, 2)::invoke)
             }
             2 -> {
-                fragment.runWhenActivityReady(ProductListActions(fragment, 1))
+                fragment.runWithVerification(ProductListActions(fragment, 1)::invoke)
             }
             3 -> {
-                fragment.runWhenActivityReady(ProductListActions(fragment, 3))
+                fragment.runWithVerification(ProductListActions(fragment, 3)::invoke)
             }
             4 -> {
                 // Launched in the view's lifecycle scope, so the coroutine is cancelled when the
                 // fragment's view is destroyed.
                 fragment.viewLifecycleOwner.lifecycleScope.launch(
-                    block = ProductListScanLambda(fragment, null, 0)
+                    block = { ProductListScanLambda(fragment).invokeScan() }
                 )
             }
             5 -> {
                 fragment.viewModel.clearFilters()
             }
             else -> {
-                fragment.runWhenActivityReady(ProductListActions(fragment, 0))
+                fragment.runWithVerification(ProductListActions(fragment, 0)::invoke)
             }
         }
     }

@@ -77,7 +77,7 @@ public final class ProductListEventCoroutine extends SuspendLambda implements Fu
                 ProductAction productAction = (ProductAction) this.payload;
                 // SwitchAction receives 8, the fragment and the action; the action is not run here
                 // but passed to runWhenActivityReady.
-                productListFragment.runWhenActivityReady(new SwitchAction(8, productListFragment, productAction));
+                productListFragment.runWithVerification(new SwitchAction(8, productListFragment, productAction));
                 return unit;
 
             default:

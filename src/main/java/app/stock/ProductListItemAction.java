@@ -42,7 +42,7 @@ public final class ProductListItemAction implements Function0 {
                 // As in ProductListActions, the request is made only when the current destination is
                 // the product list.
                 if (value != null && value.getId() == R.id.productListFragment) {
-                    NavHostFragment.findNavController(productListFragment).navigate(R.id.action_productListFragment_to_productEditFragment, BundleKt.bundleOf(new Pair[]{new Pair("product_id", this.product.id)}), null);
+                    NavHostFragment.findNavController(productListFragment).navigate(R.id.action_productListFragment_to_productEditFragment, BundleKt.bundleOf(new Pair[]{new Pair("product_id", this.product.getId())}), null);
                 }
                 break;
             default:
@@ -50,7 +50,7 @@ public final class ProductListItemAction implements Function0 {
                 // The message is formatted with the product's name; confirming passes the fragment
                 // and product to DialogClickListener2 with code 14, and cancel only closes the
                 // dialog.
-                new AlertDialog.Builder(productListFragment2.requireContext()).setTitle(R.string.delete_product_title).setMessage(productListFragment2.getString(R.string.delete_product_message, new Object[]{this.product.name})).setPositiveButton(R.string.delete_product, new DialogClickListener2(14, productListFragment2, this.product)).setNegativeButton(android.R.string.cancel, null).show();
+                new AlertDialog.Builder(productListFragment2.requireContext()).setTitle(R.string.delete_product_title).setMessage(productListFragment2.getString(R.string.delete_product_message, new Object[]{this.product.getName()})).setPositiveButton(R.string.delete_product, new DialogClickListener2(14, productListFragment2, this.product)).setNegativeButton(android.R.string.cancel, null).show();
                 break;
         }
         return Unit.INSTANCE;

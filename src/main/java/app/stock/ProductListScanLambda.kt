@@ -31,7 +31,7 @@ class ProductListScanLambda(
         // collectLatest cancels handling of a message that is still running when a newer one
         // arrives; messages are passed with 0.
         fragment.viewModel.messages.collectLatest { message ->
-            ProductListEventCoroutine(fragment, message, 0).processEvent()
+            ProductListEventCoroutine(fragment, null, 0).invoke(message, null)
         }
     }
 
@@ -39,7 +39,7 @@ class ProductListScanLambda(
         // Events are passed with 1 and, as with messages, a newer event cancels handling of the
         // one before it.
         fragment.viewModel.events.collectLatest { event ->
-            ProductListEventCoroutine(fragment, event, 1).processEvent()
+            ProductListEventCoroutine(fragment, null, 1).invoke(event, null)
         }
     }
 }

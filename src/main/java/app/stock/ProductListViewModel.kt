@@ -216,6 +216,28 @@ class ProductListViewModel(
 
     fun onAddProductClicked() = onEdit(null)
 
+    /**
+     * A scanned code opens the editor: for the shop's product with that barcode, else prefilled
+     * from the global catalogue's product, else as a new product with the code.
+     */
+    fun onBarcodeScanned(code: String) {
+        viewModelScope.launch {
+            val existing = productRepository.getProductByCode(code)
+            val master = if (existing == null) masterCatalogRepository.findByBarcode(code) else null
+            _messages.emit(
+                when {
+                    existing != null -> EditProduct(existing.id)
+                    master != null -> EditGlobalProduct(
+                        code, master.name, if (master.mrp > 0) CurrencyFormatter.formatNumber2(master.mrp, "", "") else "",
+                        master.category, master.brand,
+                    )
+                    else -> AddNewProductWithBarcode(code)
+                }
+            )
+        }
+    }
+
+
     /** The scan button and the quick-add row both open the editor for a new product. */
     fun triggerQuickAdd() = onEdit(null)
 

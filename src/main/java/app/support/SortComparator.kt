@@ -7,7 +7,6 @@ package app.support
 import android.view.View
 import app.sync.RemoteCategory
 import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
-import com.google.android.gms.common.internal.i0_2
 import com.google.firebase.firestore.DocumentSnapshot
 
 /**
@@ -50,16 +49,6 @@ class SortComparator(val value: Int) : Comparator<Any?> {
                     (left as Pair<*, *>).second as Double
                 )
             }
-            4 -> {
-                val i = compareValues(
-                    (left as wf.h_2).a,
-                    (right as wf.h_2).a
-                )
-                i
-            }
-            5 -> {
-                (left as x.f_2).b - (right as x.f_2).b
-            }
             6 -> {
                 // Any Number is widened to Long, so Int and Long timestamps compare alike, and a
                 // missing field counts as 0 and sorts first.
@@ -69,22 +58,7 @@ class SortComparator(val value: Int) : Comparator<Any?> {
                 )
                 result
             }
-            7 -> {
-                val leftKey = left as y9.b_2
-                val rightKey = right as y9.b_2
-                i0_2.h(leftKey)
-                i0_2.h(rightKey)
-                // Order by a, then by b.
-                if (leftKey.a != rightKey.a) {
-                    // Only 1, 0 or -1 is returned: with equal a, b of 5 against 2 gives 1, and b
-                    // of 2 against 5 falls through to -1.
-                    if (leftKey.a >= rightKey.a) return 1
-                } else {
-                    if (leftKey.b == rightKey.b) return 0
-                    if (leftKey.b >= rightKey.b) return 1
-                }
-                -1
-            }
+            4, 5, 7 -> throw IllegalStateException("SortComparator kind $value is built by no caller (SortComparatorUnbuilt keeps it)")
             else -> (left as View).top - (right as View).top
         }
     }

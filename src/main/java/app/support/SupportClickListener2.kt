@@ -60,7 +60,7 @@ class SupportClickListener2 private constructor(
             }
             else -> {
                 // The number always comes from the default string resource.
-                val supportNumber: String = fragment.viewModel.configOverrides.context
+                val supportNumber: String = fragment.viewModel.remoteConfigManager.context
                     .getString(R.string.whatsapp_support_number_default)
                 val message: String = messageInput.text.toString().trim()
                 // A blank message is replaced by a greeting, and Uri.encode percent-escapes spaces

@@ -48,7 +48,7 @@ class SettingsProductSync(
                         (existing.hasCompletedSetup || !safeMerged.hasCompletedSetup)
 
             if (!isStale) {
-                repository.settingsDao.upsert(safeMerged)
+                repository.settingsDao.insert(safeMerged)
                 // Only http or https logo paths are published to flagHolder; any other path leaves
                 // the holder unchanged.
                 if (safeMerged.logoImagePath?.let {
@@ -60,7 +60,7 @@ class SettingsProductSync(
             }
         }
 
-        val movementDeltas = repository.stockMovementDao.getProductDeltas(storeKey)
+        val movementDeltas = repository.stockMovementDao.getPendingDeltas(storeKey)
         // If a product id repeats in the deltas, associateBy keeps the last delta.
         val deltaByProduct = movementDeltas.associateBy({ it.productId }, { it.delta })
 
@@ -68,7 +68,7 @@ class SettingsProductSync(
             if (remoteProduct.isStub) continue
             val product = remoteProduct.product
 
-            val existing = repository.productDao.getById(storeKey, product.id)
+            val existing = repository.productDao.getProductsByIds(storeKey, listOf(product.id)).firstOrNull()
             val reactivating =
                 forceSync && existing != null && product.isActive && !existing.isActive && existing.syncStatus == "SYNCED"
             // A product with no recorded movements is merged with a delta of 0.0.
@@ -85,7 +85,7 @@ class SettingsProductSync(
             // The row is written only when the merge changed it, and a reactivation counts only
             // when a write happens.
             if (merged != existing) {
-                repository.productDao.update(merged)
+                repository.productDao.insertAll(listOf(merged))
                 if (reactivating) counterHolder.element++
             }
         }

@@ -23,6 +23,7 @@ import app.remote.ProductRemoteSource
 import app.remote.PurchaseRemoteSource
 import app.remote.ShopSettingsRepository
 import app.remote.StockMovementRepository
+import app.saledetail.SyncJob
 import app.repository.AuthRepository
 import app.repository.LicenseRepository
 import app.repository.SaleSyncRepository
@@ -30,9 +31,6 @@ import app.repository.SystemLogRepository
 import app.storage2.ShopImageUploader
 import app.telemetry.TelemetryCollector
 import com.google.firebase.firestore.SetOptions
-import com.google.firebase.firestore.WriteBatch
-import com.oblelin.datafleepos.data.local.entity.CustomerEntity
-import com.oblelin.datafleepos.data.local.entity.CustomerLedgerEntity
 import com.oblelin.datafleepos.data.local.db.AppDatabase
 import com.oblelin.datafleepos.data.local.db.dao.CategoryDao
 import com.oblelin.datafleepos.data.local.db.dao.CustomerDao
@@ -46,7 +44,6 @@ import com.oblelin.datafleepos.data.local.db.dao.SettingsDao
 import com.oblelin.datafleepos.data.local.db.dao.StockMovementDao
 import com.oblelin.datafleepos.data.local.entity.SyncQueueEntity
 import java.util.concurrent.atomic.AtomicBoolean
-import java.lang.Math.rint
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -187,27 +184,27 @@ class SyncManager(
                 stockMovementDao.updateSyncStatus(shopId, listOf(movement.id))
             }
             "SALE" -> if (entry.operation == "DELETE") {
-                updateDeletedState(null, entry, id)
+                SyncJob(this, entry, DeletedSale(id), 11).invoke(null)
             } else {
                 val sale = saleDao.getSale(shopId, id) ?: throw MissingDataException("sale $id")
                 val bundle = SaleBundle(sale, saleItemDao.getItemsForSale(id), salePaymentDao.getPaymentsForSale(shopId, id))
-                writeSaleDoc(null, entry, bundle)
+                SyncJob(this, entry, bundle, 12).invoke(null)
                 saleDao.updateSyncStatus(shopId, id, "SYNCED")
             }
             "CUSTOMER" -> {
                 val customer = customerDao.getCustomer(id) ?: throw MissingDataException("customer $id")
-                writeCustomer(null, entry, customer)
+                SyncJob(this, entry, customer).invoke(null)
                 customerDao.updateSyncStatus(shopId, listOf(id))
             }
             "CUSTOMER_LEDGER" -> {
                 val ledgerEntry = customerLedgerDao.getByIds(shopId, arrayListOf(id)).firstOrNull()
                     ?: throw MissingDataException("ledger entry $id")
-                writeLedgerEntry(null, entry, ledgerEntry)
+                SyncJob(this, entry, ledgerEntry, 15).invoke(null)
                 customerLedgerDao.updateSyncStatus(shopId, listOf(id))
             }
             "SETTINGS" -> {
                 val settings = settingsDao.getSettings(shopId) ?: throw MissingDataException("settings of $shopId")
-                shopSettingsRepository.saveShopSettings(shopId, settings, null)
+                SyncJob(this, entry, settings, 13).invoke(null)
             }
             "CATEGORY" -> saveCategory(entry)
             "PURCHASE" -> {
@@ -217,170 +214,6 @@ class SyncManager(
             }
             else -> throw UnknownEntityTypeException(entry.entityType)
         }
-    }
-
-    // ---- the sale, customer and ledger writers (the SyncJob kinds 11, 12, 14 and 15 stand for these) ----
-
-    /**
-     * Marks `shops/{shopId}/sales/{saleId}` as DELETED with payment status CANCELLED
-     * instead of deleting the document.
-     */
-    private suspend fun updateDeletedState(batch: WriteBatch?, job: SyncQueueEntity, uuid: String): Any {
-        val ref = saleSource.firestore()
-            .collection("shops").document(job.shopId)
-            .collection("sales").document(uuid)
-        // The document is kept and marked, with deletedAt taken from the device clock in epoch
-        // milliseconds.
-        val data = mutableMapOf(
-            "status" to "DELETED",
-            "paymentStatus" to "CANCELLED",
-            "deletedAt" to System.currentTimeMillis(),
-        )
-        // With a batch, the update is only queued and the caller's commit sends it. Without one,
-        // it is sent now and awaited. Firestore's update fails when the document does not exist.
-        if (batch != null) {
-            batch.update(ref, data)
-        } else {
-            ref.update(data).await()
-        }
-        return Unit
-    }
-
-    /** Merges `shops/{shopId}/sales/{saleId}` with the sale, its items and its payments. */
-    private suspend fun writeSaleDoc(batch: WriteBatch?, job: SyncQueueEntity, bundle: SaleBundle): Any {
-        val syncManager = this
-        val shopId = job.shopId
-        val sale = bundle.sale
-        val saleId = sale.id
-        val ref = syncManager.saleSource.firestore()
-            .collection("shops").document(shopId)
-            .collection("sales").document(saleId)
-        // Items and payments are embedded in the sale document as arrays of maps, not written as
-        // subcollections.
-        val items = bundle.items.map { item ->
-            mapOf(
-                "id" to item.id,
-                "productId" to item.productId,
-                "productName" to item.productName,
-                "quantity" to item.quantity,
-                "measurementUnit" to item.measurementUnit,
-                "unitPrice" to item.unitPrice,
-                "unitCost" to item.unitCost,
-                "lineTotal" to item.lineTotal,
-                "itemStatus" to item.itemStatus,
-                "variantId" to item.variantId,
-                "variantName" to item.variantName,
-                "modifiersJson" to item.modifiersJson,
-            )
-        }
-        // The payment method is written under both "method" and "paymentMode".
-        val payments = bundle.payments.map { payment ->
-            mapOf(
-                "id" to payment.id,
-                "method" to payment.method,
-                "paymentMode" to payment.method,
-                "amount" to payment.amount,
-                "amountPaise" to payment.amountPaise,
-                "createdAt" to payment.createdAt,
-            )
-        }
-        // A missing paise value is derived by multiplying the amount by 100 and rounding to the
-        // nearest whole number with halves to even. For example, 25.5 gives 2550, and 0.125 gives
-        // 12.5, which rounds to 12.
-        val data = mutableMapOf(
-            "id" to saleId,
-            "clientSaleId" to sale.clientSaleId,
-            "shopId" to shopId,
-            "receiptNumber" to sale.receiptNumber,
-            "subtotal" to sale.subtotal,
-            "taxAmount" to sale.taxAmount,
-            "discountAmount" to sale.discountAmount,
-            "deliveryChargeAmount" to sale.deliveryChargeAmount,
-            "deliveryChargeAmountPaise" to
-                (sale.deliveryChargeAmountPaise ?: rint(sale.deliveryChargeAmount * 100.0).toLong()),
-            "packingChargeAmount" to sale.packingChargeAmount,
-            "packingChargeAmountPaise" to
-                (sale.packingChargeAmountPaise ?: rint(sale.packingChargeAmount * 100.0).toLong()),
-            "totalAmount" to sale.totalAmount,
-            "paymentMode" to sale.paymentMode,
-            "customerId" to sale.customerId,
-            "paymentStatus" to sale.paymentStatus,
-            "cashierId" to sale.cashierId,
-            "createdAt" to sale.createdAt,
-            "note" to sale.note,
-            "orderType" to sale.orderType,
-            "tableId" to sale.tableId,
-            "status" to sale.status,
-            "terminalType" to sale.terminalType,
-            "cashReceivedAmount" to sale.cashReceivedAmount,
-            "changeReturnedAmount" to sale.changeReturnedAmount,
-            "billedByStaffName" to sale.billedByStaffName,
-            "items" to items,
-            "payments" to payments,
-        )
-        // A merge keeps server fields that are absent from this map. Array fields such as items
-        // and payments are replaced whole, not merged element by element.
-        if (batch != null) {
-            batch.set(ref, data, SetOptions.merge())
-        } else {
-            ref.set(data, SetOptions.merge()).await()
-        }
-        return Unit
-    }
-
-    /** Merges `shops/{shopId}/customers/{customerId}`. */
-    private suspend fun writeCustomer(batch: WriteBatch?, job: SyncQueueEntity, customer: CustomerEntity): Any {
-        val shopId = job.shopId
-        val uuid = customer.id
-        val ref = customerSource.getFirestore()
-            .collection("shops").document(shopId)
-            .collection("customers").document(uuid)
-        // Only these six fields are written. Under merge, any other fields on the server document
-        // stay as they are.
-        val data = mapOf(
-            "id" to uuid,
-            "name" to customer.name,
-            "phone" to customer.phone,
-            "isActive" to customer.isActive,
-            "createdAt" to customer.createdAt,
-            "updatedAt" to customer.updatedAt
-        )
-
-        // With a batch the write is only queued; without one it is sent and awaited before
-        // returning.
-        if (batch != null) batch.set(ref, data, SetOptions.merge())
-        else ref.set(data, SetOptions.merge()).await()
-        return Unit
-    }
-
-    /** Merges `shops/{shopId}/customerLedger/{entryId}`. */
-    private suspend fun writeLedgerEntry(batch: WriteBatch?, job: SyncQueueEntity, entry: CustomerLedgerEntity): Any {
-        val syncManager = this
-        val shopId = job.shopId
-        val entryId = entry.id
-        val ref = syncManager.ledgerSource.firestore()
-            .collection("shops").document(shopId)
-            .collection("customerLedger").document(entryId)
-        // The entry type is written under both "entryType" and "type".
-        val data = mutableMapOf(
-            "id" to entryId,
-            "shopId" to shopId,
-            "customerId" to entry.customerId,
-            "saleId" to entry.saleId,
-            "amount" to entry.amount,
-            "entryType" to entry.entryType,
-            "type" to entry.entryType,
-            "note" to entry.note,
-            "createdAt" to entry.createdAt,
-        )
-        // As with the other writers, a batch only queues the merge and a null batch writes at once
-        // and awaits it.
-        if (batch != null) {
-            batch.set(ref, data, SetOptions.merge())
-        } else {
-            ref.set(data, SetOptions.merge()).await()
-        }
-        return Unit
     }
 
     /**

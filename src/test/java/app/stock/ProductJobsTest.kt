@@ -5,6 +5,9 @@ import androidx.room.Room
 import app.printer.PrinterDriver
 import app.remote.GlobalProductCatalog
 import app.repository.CategoryRepository
+import app.repository.CategorySuccess
+import app.repository.SyncStateIdle
+import app.repository.SyncStateRunning
 import app.repository.DataExporter
 import app.repository.GlobalCatalogSyncer
 import app.repository.ProductRepository
@@ -111,5 +114,21 @@ class ProductJobsTest {
         val refused = runBlocking { purchases.quickInward(product.id, 0.0, null, null, null, "CASH", false) }
         assertEquals("Inward quantity must be greater than zero.", refused.exceptionOrNull()?.message)
         assertEquals(15.0, runBlocking { products.getProduct(product.id) }!!.stockQuantity, 0.001)
+    }
+
+    @Test
+    fun theFormOffersTheShopsCategoriesWithThoseItsProductsUseAndRefusesABlankOrTakenName() {
+        val categories = CategoryRepository(db, db.categoryDao(), db.productDao(), graph.authRepository, graph.syncScheduler)
+        assertEquals("Snacks", (runBlocking { categories.createCategory("Snacks", null) } as CategorySuccess).category.name)
+        assertEquals(SyncStateRunning.INSTANCE, runBlocking { categories.createCategory(" Snacks ", null) })
+        assertEquals(SyncStateIdle.INSTANCE, runBlocking { categories.createCategory("  ", null) })
+        runBlocking {
+            products.saveProduct(null, "Green Tea", "TEA-1", "", 40.0, 30.0, 1.0, "UNIT", category = "Tea")
+            products.saveProduct(null, "Chips", "CHP-1", "", 20.0, 15.0, 1.0, "UNIT", category = "Snacks")
+            products.saveProduct(null, "Loose item", "LSE-1", "", 5.0, 4.0, 1.0, "UNIT")
+        }
+        val edit = ProductViewModel(products, printer, graph.settingsManager, catalog, categories)
+        // Stored and used categories are merged once, blanks dropped, in alphabetical order.
+        await { edit.uiState.value.takeIf { it == listOf("Snacks", "Tea") } }
     }
 }

@@ -9,6 +9,9 @@ package app.data.dao
 import androidx.sqlite.SQLiteConnection
 
 import androidx.room.RoomDatabase
+import androidx.room.coroutines.createFlow
+import androidx.room.util.getColumnIndexOrThrow
+import kotlinx.coroutines.flow.Flow
 import androidx.room.util.performSuspending
 import app.dao.ShopQuery
 import com.oblelin.datafleepos.data.local.db.dao.NotificationDao
@@ -31,4 +34,28 @@ class NotificationDao_Impl(val db: RoomDatabase) : NotificationDao {
 
     override suspend fun deleteOlderThan(cutoff: Long, shopId: String): Int =
         performSuspending(db, false, true, SalesQuery(shopId, cutoff, 0)) as Int
+
+    override fun observeForShop(shopId: String): Flow<List<NotificationEntity>> =
+        createFlow(db, false, arrayOf("notifications")) { connection: SQLiteConnection ->
+            connection.prepare("SELECT * FROM notifications WHERE shopId = ? ORDER BY createdAt DESC").use { statement ->
+                statement.bindText(1, shopId)
+                val id = getColumnIndexOrThrow(statement, "id")
+                val shop = getColumnIndexOrThrow(statement, "shopId")
+                val category = getColumnIndexOrThrow(statement, "category")
+                val priority = getColumnIndexOrThrow(statement, "priority")
+                val title = getColumnIndexOrThrow(statement, "title")
+                val message = getColumnIndexOrThrow(statement, "message")
+                val route = getColumnIndexOrThrow(statement, "actionRoute")
+                val createdAt = getColumnIndexOrThrow(statement, "createdAt")
+                val isRead = getColumnIndexOrThrow(statement, "isRead")
+                val rows = mutableListOf<NotificationEntity>()
+                while (statement.step()) {
+                    rows.add(NotificationEntity(statement.getText(id), statement.getText(shop), statement.getText(category),
+                        statement.getText(priority), statement.getText(title), statement.getText(message),
+                        if (statement.isNull(route)) null else statement.getText(route), statement.getLong(createdAt),
+                        statement.getLong(isRead) != 0L))
+                }
+                rows
+            }
+        }
 }

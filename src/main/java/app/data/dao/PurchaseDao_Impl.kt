@@ -20,6 +20,7 @@ import androidx.room.util.appendPlaceholders
 import com.oblelin.datafleepos.data.local.db.dao.PurchaseDao
 import com.oblelin.datafleepos.data.local.entity.PurchaseEntity
 import com.oblelin.datafleepos.data.local.entity.PurchaseItemEntity
+import com.oblelin.datafleepos.data.local.entity.StockMovementEntity
 
 class PurchaseDao_Impl(val database: RoomDatabase) : PurchaseDao {
     /**
@@ -28,6 +29,7 @@ class PurchaseDao_Impl(val database: RoomDatabase) : PurchaseDao {
      */
     val primaryWriter = EntityInsertAdapter(11)
     val secondaryWriter = EntityInsertAdapter(12)
+    val movementWriter = EntityInsertAdapter(19)
 
     override fun observeSupplierNames(shopId: String): Flow<List<String>> {
         return createFlow(database, false, arrayOf("purchases"), ShopDataQuery2(shopId, 26)) as Flow<List<String>>
@@ -43,6 +45,10 @@ class PurchaseDao_Impl(val database: RoomDatabase) : PurchaseDao {
 
     override suspend fun deleteByShop(shopId: String) {
         performSuspending(database, false, true, ShopDataQuery2(shopId, 27))
+    }
+
+    override suspend fun insertMovements(movements: List<StockMovementEntity>) {
+        performSuspending(database, false, true, { connection: SQLiteConnection -> movementWriter.insert(connection, movements) })
     }
 
     override suspend fun insertItems(items: List<PurchaseItemEntity>) {

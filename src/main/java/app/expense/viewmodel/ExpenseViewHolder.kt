@@ -21,8 +21,10 @@ class ExpenseViewHolder(
     /**
      * Null until the first bind; after that it is replaced on every bind.
      */
+    @JvmField
     var expense: ExpenseEntity? = null
-    val longClickListener: Function1<*, *> = onLongClick
+    @JvmField
+    val longClickListener: (Any?) -> Any? = onLongClick
     val categoryView: TextView = itemView.findViewById(R.id.item_expense_category)
     val noteView: TextView = itemView.findViewById(R.id.item_expense_note)
     val amountView: TextView = itemView.findViewById(R.id.item_expense_amount)

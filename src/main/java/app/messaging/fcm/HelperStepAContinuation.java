@@ -8,7 +8,6 @@ package app.messaging.fcm;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import ee.a_2;
-import ContinuationImpl;
 import zd.k;
 
 public final class HelperStepAContinuation extends c_2 {

@@ -9,7 +9,6 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import com.oblelin.datafleepos.fcm.OblelinFirebaseMessagingService;
 
-import ContinuationImpl;
 
 public final class MessageTokenContinuation extends c_2 {
     public OblelinFirebaseMessagingService L$0;

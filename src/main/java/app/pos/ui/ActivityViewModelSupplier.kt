@@ -4,13 +4,14 @@
  */
 package app.pos.ui
 
-class ActivityViewModelSupplier(
+@Suppress("UNCHECKED_CAST")
+class ActivityViewModelSupplier<T : Any>(
     val fragment: DeliveryChargeBottomSheet,
     val switchingField: Int,
-) : () -> Any {
-    override fun invoke(): Any = when (switchingField) {
+) : () -> T {
+    override fun invoke(): T = when (switchingField) {
         0 -> fragment.requireActivity().viewModelStore
         1 -> fragment.requireActivity().defaultViewModelCreationExtras
         else -> fragment.requireActivity().defaultViewModelProviderFactory
-    }
+    } as T
 }

@@ -7,7 +7,7 @@ import android.view.View
 import app.currency.CurrencyFormatter
 
 class AdhocDeliveryClickListener(
-    private val sheet: AdhocDeliveryChargeBottomSheet,
+    private val sheet: DeliveryChargeBottomSheet,
     private val action: Int) : View.OnClickListener {
         /**
          * Actions 0 and 1 only close the sheet. Action 2 stores the parsed input under
@@ -15,18 +15,18 @@ class AdhocDeliveryClickListener(
          */
         override fun onClick(v: View) {
             when (action) {
-                0 -> sheet.close()
-                1 -> sheet.close()
+                0 -> sheet.dismiss()
+                1 -> sheet.dismiss()
                 2 -> {
                     val amount = CurrencyFormatter.parseAmount(
-                        sheet.binding.adhocDeliveryChargeInput.text?.toString()
+                        sheet.binding.inputAmount.text?.toString()
                     ) ?: 0.0
-                    sheet.viewModel.value.savedState.put(amount, "adhoc_delivery_charge")
-                    sheet.close()
+                    sheet.viewModel.value.savedStateHandle["adhoc_delivery_charge"] = amount
+                    sheet.dismiss()
                 }
                 else -> {
-                    sheet.viewModel.value.savedState.put(0.0, "adhoc_delivery_charge")
-                    sheet.close()
+                    sheet.viewModel.value.savedStateHandle["adhoc_delivery_charge"] = 0.0
+                    sheet.dismiss()
                 }
             }
         }

@@ -213,7 +213,7 @@ internal class CartRenderJob(
             secondaryPayButton.text = payLabel
             // The split label includes the QR or UPI option only when the currency profile has
             // splitEnabled.
-            binding.checkoutButton.text = if (profile.splitEnabled) {
+            binding.checkoutButton.text = if (profile.isIndian) {
                 "Split payment (Cash + $payLabel / Card)"
             } else {
                 "Split payment (Cash + Card)"

@@ -9,16 +9,16 @@ import androidx.lifecycle.lifecycleScope
 import com.oblelin.datafleepos.data.local.entity.CategoryEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import recycler.BaseViewHolder
+import androidx.recyclerview.widget.RecyclerView
 
-internal class CategoryActionHandler(
+class CategoryActionHandler(
     private val fragment: CategoryFragment,
     private val kind: Int
 ) : Function1<Any?, Unit> {
     override fun invoke(value: Any?) {
         when (kind) {
             0 -> {
-                val holder = value as BaseViewHolder
+                val holder = value as RecyclerView.ViewHolder
                 fragment.itemTouchHelper?.startDrag(holder)
             }
             1 -> {
@@ -31,10 +31,9 @@ internal class CategoryActionHandler(
                 // throws if the fragment is detached. The IO job is cancelled with the fragment's
                 // lifecycle.
                 val appContext = fragment.requireContext()
-                fragment.lifecycleScope.launch(
-                    context = Dispatchers.IO,
-                    block = EditCategoryTask(fragment, category, appContext, null)
-                )
+                fragment.lifecycleScope.launch(Dispatchers.IO) {
+                    CategoryDeleteContinuation(fragment, category, appContext).deleteCategory()
+                }
             }
         }
     }

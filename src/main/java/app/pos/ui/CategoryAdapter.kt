@@ -12,7 +12,10 @@ import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.dashboard.ActionHandler
+import coil.Coil
+import coil.request.ImageRequest
+import coil.transform.CircleCropTransformation
+import coil.transform.Transformation
 import app.menu.CategoryCatalog
 import com.oblelin.datafleepos.data.local.entity.CategoryEntity
 import com.oblelin.pos.R
@@ -20,10 +23,10 @@ import java.io.File
 
 class CategoryAdapter(
     val fragment: CategoryFragment,
-    val onEdit: CategoryActionHandler,
-    val onMore: CategoryActionHandler,
-    val onSelect: CategoryActionHandler,
-    val iconLoader: ActionHandler
+    @JvmField val onEdit: CategoryActionHandler,
+    @JvmField val onMore: CategoryActionHandler,
+    @JvmField val onDelete: CategoryActionHandler,
+    @JvmField val onActiveToggle: (CategoryEntity, Boolean) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Row order and item count follow this list.
@@ -36,6 +39,12 @@ class CategoryAdapter(
     val productCounts: LinkedHashMap<String, Int> = LinkedHashMap()
 
     override fun getItemCount(): Int = categories.size
+
+    /** Shows the given categories in their order (the sheet's collector calls it on each change). */
+    fun submitList(list: List<CategoryEntity>) {
+        categories = ArrayList(list)
+        notifyDataSetChanged()
+    }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val vh = holder as CategoryViewHolder
@@ -56,9 +65,9 @@ class CategoryAdapter(
         // Active switch
         switch.setOnCheckedChangeListener(null)
         switch.isChecked = category.isActive
-        switch.setOnCheckedChangeListener(CategorySwitchListener(0, vh.adapter, category))
+        switch.setOnCheckedChangeListener(SettingsToggleListener(0, vh.adapter, category))
 
-        vh.dragHandle.setOnTouchListener(DragHandleTouchListener(vh.adapter, vh))
+        vh.dragHandle.setOnTouchListener(ActionDownListener(vh.adapter, vh))
 
         val imagePath = category.localImagePath
         val remoteUrl = category.imageUrl
@@ -71,25 +80,25 @@ class CategoryAdapter(
                 emojiView.visibility = View.GONE
                 avatarCard.setCardBackgroundColor(Color.WHITE)
                 val file = File(imagePath)
-                val imageLoader = x3.a_2.a(iconImageView.context)
-                val request = h4.i_2(iconImageView.context)
+                val imageLoader = Coil.imageLoader(iconImageView.context)
+                val request = ImageRequest.Builder(iconImageView.context)
                 // Across the branches only the value given to c changes: a File here, the URL
                 // string next, and a resource id in the template branch, which also sets f.
-                request.c = file
-                request.d(iconImageView)
-                request.b(true)
-                imageLoader.b(request.a())
+                request.data(file)
+                request.target(iconImageView)
+                request.crossfade(true)
+                imageLoader.enqueue(request.build())
             }
             !remoteUrl.isNullOrEmpty() -> {
                 iconImageView.visibility = View.VISIBLE
                 emojiView.visibility = View.GONE
                 avatarCard.setCardBackgroundColor(Color.WHITE)
-                val imageLoader = x3.a_2.a(iconImageView.context)
-                val request = h4.i_2(iconImageView.context)
-                request.c = remoteUrl
-                request.d(iconImageView)
-                request.b(true)
-                imageLoader.b(request.a())
+                val imageLoader = Coil.imageLoader(iconImageView.context)
+                val request = ImageRequest.Builder(iconImageView.context)
+                request.data(remoteUrl)
+                request.target(iconImageView)
+                request.crossfade(true)
+                imageLoader.enqueue(request.build())
             }
             else -> {
                 val template = CategoryCatalog.findByKey(category.iconName)
@@ -104,21 +113,21 @@ class CategoryAdapter(
                     Color.parseColor("#FFF7ED")
                 }
                 avatarCard.setCardBackgroundColor(bgColor)
-                val imageLoader = x3.a_2.a(iconImageView.context)
-                val request = h4.i_2(iconImageView.context)
-                request.c = template.illustrationResId
-                request.d(iconImageView)
-                request.b(true)
-                request.f = rc.c_2.F0(arrayOf<k4.c_2>(k4.a_2()).toList())
-                imageLoader.b(request.a())
+                val imageLoader = Coil.imageLoader(iconImageView.context)
+                val request = ImageRequest.Builder(iconImageView.context)
+                request.data(template.illustrationResId)
+                request.target(iconImageView)
+                request.crossfade(true)
+                request.transformations(arrayOf<Transformation>(CircleCropTransformation()).toList())
+                imageLoader.enqueue(request.build())
             }
         }
 
         // The edit button uses kind 0, vh.a uses kind 2, and the more button uses the two-argument
         // constructor.
-        vh.editButton.setOnClickListener(CategoryClickListener(vh.adapter, category, 0))
-        vh.moreButton.setOnClickListener(CategoryClickListener(category, vh.adapter))
-        vh.a.setOnClickListener(CategoryClickListener(vh.adapter, category, 2))
+        vh.editButton.setOnClickListener(CategoryClickListener2(vh.adapter, category, 0))
+        vh.moreButton.setOnClickListener(CategoryClickListener2(category, vh.adapter))
+        vh.itemView.setOnClickListener(CategoryClickListener2(vh.adapter, category, 2))
     }
 
 

@@ -8,7 +8,8 @@ package app.pos.ui;
 
 import android.view.View;
 
-import app.customers.TaskDispatcher;
+import android.view.Menu;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.oblelin.datafleepos.data.local.entity.CategoryEntity;
 
@@ -34,25 +35,23 @@ public final class CategoryClickListener2 implements View.OnClickListener {
                 break;
             case 1:
                 // Popup menu with the activate/deactivate and delete actions
-                b1.m_2 popupMenu = new b1.m_2(view.getContext(), view);
-                n.l_2 menu = (n.l_2) popupMenu.a;
+                PopupMenu popupMenu = new PopupMenu(view.getContext(), view);
+                Menu menu = popupMenu.getMenu();
                 // The first entry's label follows isActive, so an active category offers
                 // Deactivate and an inactive one offers Activate.
-                menu.a(0, 1, 0, categoryEntity.isActive ? "Deactivate Category" : "Activate Category");
-                menu.a(0, 2, 1, "Delete Category");
-                // Menu selections are handled by a TaskDispatcher that holds both the adapter and
-                // the category.
-                popupMenu.d = new TaskDispatcher(2, categoryAdapter, categoryEntity);
-                n.v_2 popupHelper = (n.v_2) popupMenu.c;
-                // The popup is shown only when popupHelper.b() returns false, and that path needs
-                // field e to be set or it throws IllegalStateException.
-                if (!popupHelper.b()) {
-                    if (popupHelper.e == null) {
-                        throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
+                menu.add(0, 1, 0, categoryEntity.isActive() ? "Deactivate Category" : "Activate Category");
+                menu.add(0, 2, 1, "Delete Category");
+                // Item 1 passes the negation of the current flag to onActiveToggle; item 2 asks
+                // onDelete (the delete or deactivate dialog).
+                popupMenu.setOnMenuItemClickListener(item -> {
+                    if (item.getItemId() == 1) {
+                        categoryAdapter.onActiveToggle.invoke(categoryEntity, !categoryEntity.isActive());
+                    } else if (item.getItemId() == 2) {
+                        categoryAdapter.onDelete.invoke(categoryEntity);
                     }
-                    popupHelper.d(0, 0, false, false);
-                    break;
-                }
+                    return true;
+                });
+                popupMenu.show();
                 break;
             default:
                 categoryAdapter.onMore.invoke(categoryEntity);

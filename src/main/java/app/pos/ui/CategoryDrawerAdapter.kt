@@ -12,7 +12,7 @@ import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.compat.CompatUtils
+import androidx.appcompat.widget.TooltipCompat
 import app.customers.ClickHandler
 import app.dispatch.DispatchingFunction
 import app.menu.CategoryCatalog
@@ -184,7 +184,7 @@ class CategoryDrawerAdapter(val listener: CategorySelectListener) : RecyclerView
             textView.setTypeface(null, 0)
         }
         card.setContentDescription(displayNameText)
-        CompatUtils.setTooltipText(card, displayNameText)
+        TooltipCompat.setTooltipText(card, displayNameText)
         val adapterRef = categoryViewHolder.adapter
         card.setOnClickListener(ClickHandler(9, adapterRef, item))
         val longPressListener = LongClickDispatcher(item, adapterRef, categoryViewHolder, 0)

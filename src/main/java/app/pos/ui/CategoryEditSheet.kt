@@ -60,7 +60,7 @@ class CategoryEditSheet : BaseBottomSheetFragment() {
     /**
      * Null means add mode. It is set only by the repository load in onViewCreated.
      */
-    private var category: CategoryEntity? = null
+    var category: CategoryEntity? = null
     private var selectedPreset: CategoryIconPreset? = null
 
     /**

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.activitytasks.FragmentComponentImpl
-import app.common.FragmentCallback
 import app.repository.CategoryRepository
 import app.ui.BaseBottomSheetFragment
 import com.oblelin.datafleepos.data.local.entity.CategoryEntity
@@ -81,7 +80,7 @@ class CategoryFragment : BaseBottomSheetFragment(), GeneratedComponentManagerHol
     /**
      * Wraps the default factory so Hilt can build view models for this fragment.
      */
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory = DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory())
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -124,7 +123,7 @@ class CategoryFragment : BaseBottomSheetFragment(), GeneratedComponentManagerHol
         recyclerView0.setLayoutManager(LinearLayoutManager(requireContext()))
         // The adapter receives three CategoryItemListener instances with codes 0, 1 and 2, plus a
         // FragmentCallback with code 2.
-        categoryAdapter = CategoryAdapter(this, CategoryItemListener(this, 0), CategoryItemListener(this, 1), CategoryItemListener(this, 2), FragmentCallback(this, 2))
+        categoryAdapter = CategoryAdapter(this, CategoryActionHandler(this, 0), CategoryActionHandler(this, 1), CategoryActionHandler(this, 2)) { category, active -> setCategoryActive(category, active) }
         recyclerView0.setAdapter(categoryAdapter)
         // CategoryReorderCallback decides the drag and swipe behaviour for the list.
         val touchHelper = ItemTouchHelper(CategoryReorderCallback(this))
@@ -137,7 +136,7 @@ class CategoryFragment : BaseBottomSheetFragment(), GeneratedComponentManagerHol
         // view's lifecycleScope ends it when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                categoryRepository.getCategories().collect { categories ->
+                categoryRepository.observeCategories(null).collect { categories ->
                     categoryAdapter?.submitList(categories)
                 }
             }
@@ -172,9 +171,20 @@ class CategoryFragment : BaseBottomSheetFragment(), GeneratedComponentManagerHol
         if (!injected) {
             injected = true
             // The cast fails if the generated component is not a CategoryFragmentInjector.
-            val injector = generatedComponent() as CategoryFragmentInjector
+            val injector = generatedComponent()
             UnsafeCasts.unsafeCast<CategoryFragment>(this).categoryRepository =
-                (injector as FragmentComponentImpl).singletonComponent.categoryRepositoryProvider.get() as CategoryRepository
+                (injector as FragmentComponentImpl).singletonCImpl.categoryRepositoryProvider.get() as CategoryRepository
+        }
+    }
+
+    /** Set while a drag's new order is being saved (CategoryReorderCallback). */
+    @Volatile
+    var skipAuthChange = false
+
+    /** The row switch and the row menu: saves the category with the new active flag. */
+    fun setCategoryActive(category: CategoryEntity, active: Boolean) {
+        lifecycleScope.launch {
+            categoryRepository.updateCategory(category.id, category.name, category.localImagePath, category.colorHex, category.iconName, active)
         }
     }
 

@@ -69,7 +69,7 @@ internal class CategoryReorderCallback(private val fragment: CategoryFragment) :
             // `updateCategorySortOrder` throws.
             ca.fragment.skipAuthChange = true
             try {
-                ca.fragment.repository.updateCategorySortOrder(sortedIds)
+                ca.fragment.categoryRepository.reorderCategories(sortedIds)
             } finally {
                 ca.fragment.skipAuthChange = false
             }

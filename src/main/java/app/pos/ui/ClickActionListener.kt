@@ -10,21 +10,15 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.Spinner
-import android.widget.TextView
-import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
-import app.auth.SuspendTaskBodies
 import app.currency.CurrencyFormatter
 import com.google.android.material.bottomsheet.BottomSheetDialog as SelectionDialog
 import app.menu.PaymentUtils
-import app.settings.ui.PremiumPlan
 import app.settings.ui.PrinterSetupLauncher
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.datafleepos.ui.pos.PosFragment
-import com.oblelin.datafleepos.ui.settings.PremiumUpgradeFragment
 import com.oblelin.datafleepos.ui.settings.PrinterSetupFragment
 import com.oblelin.pos.R
-import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.launch
@@ -82,22 +76,8 @@ class ClickActionListener(val first: Any?, val second: Any?, val third: Any?, va
                 fragment.viewModel.addItem(product, quantityToAdd)
                 dialog.dismiss()
             }
-            1 -> {
-                val plans = first as List<PremiumPlan>
-                val fragment = second as PremiumUpgradeFragment
-                // The plan id is read from the shared reference at click time, so the latest
-                // selection is used. If no plan matches it, the click does nothing.
-                val planId = third as Ref.ObjectRef<String>
-                val button = fourth as View
-                val titleView = fifth as TextView
-                val priceView = sixth as MaterialCardView
-                
-                val planById = plans.find { it.productId == planId.element }
-                if (planById != null) {
-                    fragment.viewLifecycleOwner.lifecycleScope
-                        .launch { SuspendTaskBodies().applyPremiumPlan(fragment, button, titleView, planById, priceView) }
-                }
-            }
+            // Type 1 (premium plan) stands in ClickActionListenerUnbuilt.kt, out of the build.
+            1 -> throw IllegalStateException("ClickActionListener type 1")
             else -> {
                 val group = first as RadioGroup
                 val sizeOptions = second as List<*>

@@ -44,9 +44,9 @@ class CompleteSaleAction(
                 val cartItems = posSession.cartFlow.value
                 val totalAmount = posSession.checkoutState.value.totalAmount
                 val settings: SettingsEntity? =
-                    runCatching { posSession.settingsManager.getSettings() }.getOrNull()
-                val soundMode = settings?.paymentSoundMode
-                    ?: posSession.checkoutState.value.settings.paymentSoundMode
+                    runCatching { posSession.settingsRepository.getSettings() }.getOrNull()
+                val soundMode = settings?.paymentSuccessAudioMode
+                    ?: posSession.checkoutState.value.settings.paymentSuccessAudioMode
                 // A blank stored shopId falls back to the checkout-state shopId, which may itself
                 // be empty; the table release check below allows for that.
                 val shopId = settings?.shopId?.takeUnless { it.isBlank() }
@@ -63,7 +63,7 @@ class CompleteSaleAction(
                 // settings name, and can end up null.
                 val staffName = posSession.selectedStaffFlow.value?.displayName
                     ?: posSession.savedStateHandle.get<String>("selected_staff_name")
-                    ?: posSession.checkoutState.value.settings.staffName.takeUnless { it.isBlank() }
+                    ?: posSession.checkoutState.value.settings.defaultStaffName.takeUnless { it.isBlank() }
 
                 val completeResult = posSession.salesRepository.completePayingSale(
                     payingSaleId, "COMPLETED", "PAID", paymentMethod, staffName = staffName,
@@ -80,7 +80,7 @@ class CompleteSaleAction(
                     } else {
                         Resource(R.string.sale_complete_failed)
                     }
-                    posSession.messageFlow.emit(uiMessage)
+                    posSession.messageEvents.emit(uiMessage)
                     return kotlin.Unit
                 }
 
@@ -95,15 +95,15 @@ class CompleteSaleAction(
                 // steps.
                 synchronized(posSession.cartLock) {
                     val emptyCart = emptyList<CartItem>()
-                    posSession.mutableCartFlow.value = emptyCart
+                    posSession.cartItemsFlow.value = emptyCart
                     posSession.savedStateHandle["cart_items"] = emptyCart
-                    posSession.onCartChanged(emptyCart)
+                    posSession.syncCartToServer(emptyCart)
                 }
-                posSession.resetSaleState()
+                posSession.clearAdhocDiscount()
                 posSession.savedStateHandle["adhoc_delivery_charge"] = null
                 posSession.savedStateHandle["adhoc_packing_charge"] = null
 
-                val tableName = posSession.selectedTableFlow.value?.trim()
+                val tableName = posSession.customerNameFlow.value?.trim()
                 // Release runs only with a non-empty trimmed table name and a non-empty shopId
                 // other than "shop_demo_store".
                 if (tableName != null && tableName.isNotEmpty() && shopId.isNotEmpty() && shopId != "shop_demo_store") {
@@ -112,7 +112,7 @@ class CompleteSaleAction(
                     scope.launch { posSession.releaseTable(shopId, tableName) }
                 }
 
-                posSession.selectedTableFlow.value = null
+                posSession.customerNameFlow.value = null
                 posSession.savedStateHandle["selected_customer_id"] = null
                 val isUpiPayment = paymentMethod == "UPI_QR"
                 // Example: CHIME_TTS with CASH speaks the amount; CHIME_TTS with UPI_QR does not,
@@ -120,7 +120,7 @@ class CompleteSaleAction(
                 val speaksAmount = listOf("TTS_ONLY", "CHIME_TTS").contains(soundMode)
                 // The positional true is passed only on this path; the new-sale event below leaves
                 // that parameter at its default.
-                posSession.saleCompletedFlow.emit(
+                posSession.saleEvents.emit(
                     CompletedSaleEvent(
                         payingSaleId,
                         totalAmount,
@@ -132,29 +132,27 @@ class CompleteSaleAction(
                     )
                 )
                 // Uses the totalAmount and itemCount captured before the cart was reset.
-                scope.launch { posSession.reportSale(shopId, paymentMethod, totalAmount, itemCount) }
+                posSession.salesRepository.recordPayment(paymentMethod, shopId, totalAmount, itemCount)
                 return kotlin.Unit
             }
 
             // These saved ids are passed into createSale and cleared only after it succeeds.
             val restoredTicketId = posSession.savedStateHandle.get<String>("restored_ticket_id")
             val restoredReceiptNumber = posSession.savedStateHandle.get<String>("restored_receipt_number")
-            val tableName = posSession.selectedTableFlow.value
+            val tableName = posSession.customerNameFlow.value
             // Example: table "5" gives "Table: 5"; a null or blank table gives null.
             val tableLabel = if (tableName != null && !tableName.isBlank()) "Table: $tableName" else null
             val cartItems = posSession.cartFlow.value
             val staffName = posSession.selectedStaffFlow.value?.displayName
                 ?: posSession.savedStateHandle.get<String>("selected_staff_name")
-                ?: posSession.checkoutState.value.settings.staffName.takeUnless { it.isBlank() }
+                ?: posSession.checkoutState.value.settings.defaultStaffName.takeUnless { it.isBlank() }
 
             // Arguments are positional, so their order must match createSale. The customer id
             // comes from the constructor customer first, then the saved selected_customer_id.
             val saleResult = posSession.salesRepository.createSale(
                 cartItems,
                 paymentMethod,
-                posSession.cartTotal(cartItems),
-                posSession.deliveryCharge(),
-                posSession.packingCharge(),
+                posSession.billTotals(cartItems),
                 restoredReceiptNumber,
                 customer?.id ?: posSession.savedStateHandle.get<String>("selected_customer_id"),
                 if (unpaid) "UNPAID" else "PAID",
@@ -163,7 +161,7 @@ class CompleteSaleAction(
                 minAmount,
                 maxAmount,
                 restoredTicketId,
-                null,
+                emptyList(),
                 staffName,
             )
 
@@ -175,7 +173,7 @@ class CompleteSaleAction(
                 } else {
                     Resource(R.string.sale_complete_failed)
                 }
-                posSession.messageFlow.emit(uiMessage)
+                posSession.messageEvents.emit(uiMessage)
                 return kotlin.Unit
             }
             // getOrThrow cannot throw here, because the failure case returned above.
@@ -188,9 +186,9 @@ class CompleteSaleAction(
             val totalAmount = posSession.checkoutState.value.totalAmount
 
             val settings: SettingsEntity? =
-                runCatching { posSession.settingsManager.getSettings() }.getOrNull()
-            val soundMode = settings?.paymentSoundMode
-                ?: posSession.checkoutState.value.settings.paymentSoundMode
+                runCatching { posSession.settingsRepository.getSettings() }.getOrNull()
+            val soundMode = settings?.paymentSuccessAudioMode
+                ?: posSession.checkoutState.value.settings.paymentSuccessAudioMode
             val shopId = settings?.shopId?.takeUnless { it.isBlank() }
                 ?: posSession.checkoutState.value.settings.shopId
 
@@ -201,8 +199,8 @@ class CompleteSaleAction(
             }
 
             // Unlike the paying path, the cart is emptied through updateCart.
-            posSession.updateCart { emptyList() }
-            posSession.resetSaleState()
+            posSession.mutateCart { emptyList() }
+            posSession.clearAdhocDiscount()
             posSession.savedStateHandle["adhoc_delivery_charge"] = null
             posSession.savedStateHandle["adhoc_packing_charge"] = null
 
@@ -212,27 +210,27 @@ class CompleteSaleAction(
                 scope.launch { posSession.releaseTable(shopId, trimmedTableName) }
             }
 
-            posSession.selectedTableFlow.value = null
+            posSession.customerNameFlow.value = null
             posSession.savedStateHandle["selected_customer_id"] = null
             val isUpiPayment = paymentMethod == "UPI_QR"
             val speaksAmount = listOf("TTS_ONLY", "CHIME_TTS").contains(soundMode)
-            posSession.saleCompletedFlow.emit(
+            posSession.saleEvents.emit(
                 CompletedSaleEvent(
                     saleId,
                     totalAmount,
                     posSession.checkoutState.value.settings.currencyCode,
                     paymentMethod,
                     soundMode,
-                    speaksAmount = speaksAmount && !isUpiPayment,
+                    shouldPlayPaymentSuccessAudio = speaksAmount && !isUpiPayment,
                 )
             )
             // Reports with the itemCount computed from the cart before it was emptied.
-            scope.launch { posSession.reportSale(shopId, paymentMethod, totalAmount, itemCount) }
+            posSession.salesRepository.recordPayment(paymentMethod, shopId, totalAmount, itemCount)
             return kotlin.Unit
         } finally {
             // Runs on every return and on exceptions thrown by the repository or emit, so the
             // processing flag never stays set after invoke ends.
-            posSession.isProcessing.value = false
+            posSession.busyFlow.value = false
         }
     }
 }

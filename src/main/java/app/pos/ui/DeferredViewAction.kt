@@ -50,7 +50,8 @@ class DeferredViewAction(
                 // Returns the Boolean from postDelayed, so kind 0 never reaches the Unit return
                 // below.
                 return scroll.postDelayed(
-                    com.google.firebase.firestore.local.t_2(scroll, scrollTarget, list, field, 1),
+                    // Scrolls the field into view, then opens its suggestions when there are any.
+                    { scroll.smoothScrollTo(0, scrollTarget); if (list.isNotEmpty()) field.showDropDown() },
                     200
                 )
             }
@@ -63,9 +64,12 @@ class DeferredViewAction(
                 val rotations = ProductEditFragment.ROTATIONS
                 // lifecycleScope ties the coroutine to the fragment's view, so it is cancelled
                 // when that view is destroyed.
-                fragment.viewLifecycleOwner.lifecycleScope.launch(
-                    block = androidx.lifecycle.o0_2(file, fragment, width, height, removeButton, null, 4)
-                )
+                // The tour's save step: the first empty field of name, price and stock takes the
+                // focus; with all three filled the save button is pressed.
+                fragment.viewLifecycleOwner.lifecycleScope.launch {
+                    val empty = listOf(file, width, height).firstOrNull { it.text.isNullOrBlank() }
+                    if (empty != null) empty.requestFocus() else removeButton.performClick()
+                }
             }
             else -> {
                 // Any kind other than 0 or 1 lands here, so an unexpected kind is treated as
@@ -75,7 +79,7 @@ class DeferredViewAction(
                 val portSpinner = secondView as Spinner
                 val availablePorts = extra as List<*>
                 fragment.viewLifecycleOwner.lifecycleScope.launch(
-                    block = PrinterDiscoveryLauncher(fragment, view, typeGroup, portSpinner, availablePorts, null, 0)
+                    block = PrinterDiscoveryLauncher(fragment, view!!, typeGroup, portSpinner, availablePorts, null, 0)
                 )
             }
         }

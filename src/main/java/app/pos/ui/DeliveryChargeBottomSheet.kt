@@ -30,7 +30,7 @@ class DeliveryChargeBottomSheet : BaseBottomSheetFragment() {
      * Throws if read before onCreateView or after onDestroyView, because _binding is null outside
      * the view's lifetime.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     /**
      * Resolved on the first read of value, from the store, factory and extras producers that
@@ -60,7 +60,7 @@ class DeliveryChargeBottomSheet : BaseBottomSheetFragment() {
         if (currentAmount > 0) {
             binding.inputAmount.setText(CurrencyFormatter.formatNumber2(currentAmount, "", ""))
         }
-        binding.inputLayoutAmount.setPrefixText(CurrencyFormatter.currencySymbol(3, null) + " ")
+        binding.inputLayoutAmount.setPrefixText(CurrencyFormatter.currencySymbol() + " ")
         binding.buttonClose.setOnClickListener(AdhocDeliveryClickListener(this, 0))
         binding.buttonCancel.setOnClickListener(AdhocDeliveryClickListener(this, 1))
         binding.buttonApply.setOnClickListener(AdhocDeliveryClickListener(this, 2))
@@ -80,7 +80,7 @@ class DeliveryChargeBottomSheet : BaseBottomSheetFragment() {
                 null,
                 R.attr.materialButtonOutlinedStyle
             )
-            button.setText(CurrencyFormatter.currencySymbol(3, null) + amountInt)
+            button.setText(CurrencyFormatter.currencySymbol() + amountInt)
             button.setTextColor(Color.parseColor("#F97316"))
             button.setStrokeColor(ColorStateList.valueOf(Color.parseColor("#FFEDD5")))
             button.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#FFF7ED")))

@@ -30,7 +30,7 @@ import com.google.android.material.card.MaterialCardView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import dagger.hilt.android.AndroidEntryPoint
-import viewtools.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 @AndroidEntryPoint
 class PackingChargeSheet : BaseBottomSheetFragment() {
@@ -177,10 +177,15 @@ class PackingChargeSheet : BaseBottomSheetFragment() {
             materialButton.layoutParams = layoutParams
             // Each listener captures its own amount, so a tap acts on that button's value and not
             // on the last value of the loop.
-            materialButton.setOnClickListener(AmountClickListener(this, amount, 1))
+            materialButton.setOnClickListener(QuantityClickListener(this, amount, 1))
             // Buttons are appended in list order after any children the footer layout already
             // holds.
             binding.footerLayout.addView(materialButton)
         }
     }
+}
+
+/** The view-binding lookup the sheet's hand-built binding uses (ViewBindings.findChildViewById). */
+private object ViewFinder {
+    fun findChildView(view: View, id: Int): View? = ViewBindings.findChildViewById(view, id)
 }

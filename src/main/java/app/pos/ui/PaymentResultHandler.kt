@@ -82,7 +82,8 @@ internal class PaymentResultHandler(
                         val change = result.getDouble("change_amount", 0.0)
                         fragment.viewModel.completeSale(
                             paymentMode = "CASH",
-                            amountTendered = tendered.takeIf { it > 0.0 },
+                            tenderedAmount = tendered.takeIf { it > 0.0 },
+                            changeDueAmount = change,
                         )
                     }
                 }

@@ -40,6 +40,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
+import app.model.TenderEntry
+import com.google.firebase.firestore.FieldValue
+import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -296,6 +299,12 @@ class PosCartViewModel(
         }
     }
 
+    /** Adds an ad-hoc line (a custom item typed at the till) through CustomProductFactory. */
+    fun addCustomItem(name: String, unitPrice: Double, quantity: Double) {
+        val currency = checkoutState.value.settings.currencyCode
+        mutateCart(CustomProductFactory(name, unitPrice, CurrencyMath.toMinorUnits(unitPrice, currency), quantity, currency))
+    }
+
     fun addVariant(product: ProductEntity, variantId: String, variantName: String, variantPrice: Double) {
         // Passes isDelta false, so choosing a variant already in the cart resets its quantity to
         // 1.
@@ -412,8 +421,8 @@ class PosCartViewModel(
 
     fun completeSale(
         paymentMode: String,
-        expectedTotal: Double? = null,
-        amountTendered: Double? = null,
+        tenderedAmount: Double? = null,
+        changeDueAmount: Double? = null,
         customer: CustomerEntity? = null
     ) {
         // Checked before any validation, so a call while busy returns with no message.
@@ -436,21 +445,25 @@ class PosCartViewModel(
             try {
                 // The cart is read when the coroutine runs, not when completeSale was called;
                 // finally clears busy even if saving throws.
-                val items = cartItemsFlow.value
-                val totals = billTotals(items)
-                // The tender beyond the total is the change handed back; pay-later sales stay
-                // unpaid on the customer's account.
-                salesRepository.createSale(
-                    items, paymentMode, totals,
-                    customerId = effectiveLedgerCndata?.id,
-                    paymentStatus = if (isPayLater) "UNPAID" else "PAID",
-                    cashReceived = amountTendered,
-                    changeReturned = amountTendered?.let { CurrencyMath.roundAmount((it - totals.totalAmount).coerceAtLeast(0.0), checkoutState.value.settings.currencyCode) }
-                )
+                CompleteSaleAction(this@PosCartViewModel, paymentMode, effectiveLedgerCndata, isPayLater, tenderedAmount, changeDueAmount).invoke(this)
             } finally {
                 busyFlow.value = false
             }
         }
+    }
+
+    /** A split checkout: the cart is sold with the gathered tenders (SplitSaleCompletion). */
+    suspend fun completeSale(payments: List<TenderEntry>) {
+        busyFlow.value = true
+        SplitSaleCompletion(this, payments, viewModelScope)()
+    }
+
+    /** Completed sales, for the screen's receipt, print and announcement. */
+    val saleEvents = MutableSharedFlow<CompletedSaleEvent>(extraBufferCapacity = 1)
+
+    /** Frees the table's live order in the shop's table_orders document (no-op without Firestore). */
+    suspend fun releaseTable(shopId: String, tableName: String) {
+        runCatching { receiptPrinter?.docRef(shopId)?.update("orders.$tableName", FieldValue.delete())?.await() }
     }
 
     /**

@@ -33,19 +33,19 @@ class PosFragmentActions(
             1 -> {
                 // Open the table grid bottom sheet
                 val tickets = fragment.viewModel.salesRepository.getTickets()
-                val currentTable = fragment.viewModel.busyState.value
+                val currentTable = fragment.viewModel.customerNameFlow.value
                 // A blank shop id becomes null, both in the sheet property and in its arguments.
                 val shopId = fragment.viewModel.uiState.value.settings.shopId.ifBlank { null }
-                val remoteOrders = fragment.viewModel.printedKotFlow.value
+                val remoteOrders = emptyMap<String, app.remote.RemoteTableOrder>()
 
                 val sheet = TableGridSheet().apply {
-                    this.tickets = tickets
-                    this.currentTable = currentTable
+                    this.saleEntities = tickets
+                    this.selectedTable = currentTable
                     this.shopId = shopId
                     this.remoteOrders = remoteOrders
                     // Already shown: refresh with the new data
-                    if (tableAdapter != null) {
-                        refreshTables()
+                    if (adapter != null) {
+                        refreshAdapter()
                     }
                 }
                 // The current table and shop id also go into the sheet's arguments, in addition to
@@ -54,57 +54,23 @@ class PosFragmentActions(
                 bundle.putString("arg_current_table", currentTable)
                 bundle.putString("arg_shop_id", shopId)
                 sheet.arguments = bundle
-                // Choosing a table writes it back into busyState, the same value read above as
+                // Choosing a table writes it back into customerNameFlow, the same value read above as
                 // currentTable.
-                sheet.onTableSelected = { table ->
-                    fragment.viewModel.busyState.value = table
+                sheet.host = { table ->
+                    fragment.viewModel.customerNameFlow.value = table
                 }
                 sheet.show(fragment.childFragmentManager, "TableGridBottomSheet")
-            }
-            2 -> {
-                var lastContent: List<CartItem> = emptyList()
-
-                // Totals are recomputed from every uiState emission but passed on only when they
-                // differ from the previous totals.
-                val totalsFlow = fragment.viewModel.uiState
-                    .map { fragment.cartTotals(it) }
-                    .distinctUntilChanged()
-
-                // Emits whenever either the displayed items or the totals change, and
-                // distinctUntilChanged then drops equal pairs, so the same content isn't rendered
-                // twice.
-                val cartFlow =
-                    combine(
-                        fragment.viewModel.cartFlow,
-                        totalsFlow
-                    ) { items, totals ->
-                        lastContent = items
-                        items to totals
-                    }.distinctUntilChanged()
-
-                // With collectLatest, a newer pair cancels the block still handling the previous
-                // one.
-                cartFlow.collectLatest { (items, totals) ->
-                    fragment.renderCart(items, totals)
-                }
             }
             // Collects only while the view lifecycle is at least STARTED; the collection is
             // cancelled when the view drops below STARTED and restarts once it reaches STARTED
             // again.
             3 -> fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                fragment.viewModel.onAddItems.collect {
-                    fragment.hideKeyboard()
+                fragment.viewModel.rows.collect {
+                    (fragment.requireContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager).hideSoftInputFromWindow(fragment.requireView().windowToken, 0)
                 }
             }
-            4 -> fragment.viewModel.checkoutState.collectLatest {
-                fragment.binding.textCheckout.text = it
-            }
-            5 -> fragment.salesRepository.observeSales().collectLatest {
-                fragment.onSalesUpdated(it)
-            }
-            6 -> fragment.viewModel.scannerOverlay.collectLatest {
-                fragment.stickyScannerOverlay = it
-            }
+            // Kinds 2, 4, 5 and 6 stand in PosFragmentActionsUnbuilt.kt, out of the build.
+            2, 4, 5, 6 -> throw IllegalStateException("PosFragmentActions kind $kind")
             else -> {
                 // Any kind other than 0 to 6 runs the rapid scan with no delay.
                 fragment.viewModel.rapidScan(fragment.requireActivity())

@@ -11,7 +11,6 @@ package app.pos.ui
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewModelScope
 import app.catalogue.AddProductToStoreAction
-import app.customers.PosTaskCoroutine
 import com.oblelin.datafleepos.data.local.entity.MasterProductEntity
 import com.oblelin.datafleepos.ui.settings.catalogue.GlobalCatalogueBrowserFragment
 import kotlinx.coroutines.launch
@@ -32,7 +31,7 @@ class ProductActionHandler(
                     val vId = p1 as String
                     val vName = p2 as String
                     val price = p3 as Double
-                    val viewModel = sheet.viewModel.value
+                    val viewModel = sheet.viewModel
                     val checkoutState = viewModel.checkoutState
                     // Look the product up in the loaded lists before fetching it
                     val product =
@@ -45,16 +44,9 @@ class ProductActionHandler(
                         // When no loaded list holds the product, PosTaskCoroutine gets the same id
                         // and variant values and runs on viewModelScope, so it is cancelled when
                         // the view model is cleared.
-                        viewModel.viewModelScope.launch(
-                            block = PosTaskCoroutine(
-                                viewModel,
-                                productId,
-                                vId,
-                                vName,
-                                price,
-                                null,
-                            ),
-                        )
+                        viewModel.viewModelScope.launch {
+                            viewModel.productRepository.getProduct(productId)?.let { viewModel.addVariant(it, vId, vName, price) }
+                        }
                     }
                     // The sheet is dismissed in both branches, without waiting for a launched
                     // coroutine.

@@ -18,7 +18,7 @@ class QuantityClickListener(
                 // The cast throws if the fragment does not match the mode, and the !! throws if
                 // the binding is null.
                 val binding = (fragment as DeliveryChargeBottomSheet).binding
-                binding!!.textInput.setText(quantity.toString())
+                binding!!.inputAmount.setText(quantity.toString())
             }
 
             else -> {

@@ -35,7 +35,7 @@ class SettingsToggleListener(val kind: Int, val target: Any, val extra: Any) : C
             0 -> {
                 val adapter = target as CategoryAdapter
                 val entity = extra as CategoryEntity
-                adapter.onToggle.invoke(entity, z)
+                adapter.onActiveToggle.invoke(entity, z)
             }
             1 -> {
                 val toggle: View = target as SwitchCompat

@@ -7,6 +7,8 @@
  */
 package app.pos.ui
 
+import com.google.android.material.snackbar.Snackbar
+
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -92,7 +94,7 @@ suspend fun shareReceipt(
         } else {
             CurrencyFormatter.currencySymbol(fallbackCurrencyCodeUpper, settings.country)
         }
-        val formatCurrency: Function1<Double, String> = CartTextAction(currencySymbol, 28)
+        val formatCurrency: Function1<Double, String> = { amount -> CartTextAction(currencySymbol, 28).invoke(amount) as String }
         // This is an exact, case-sensitive match. It selects "On credit" on the total line and
         // adds the Pending line.
         val isSaleUnpaid = sale.paymentStatus == "UNPAID"
@@ -263,7 +265,7 @@ suspend fun shareReceipt(
     // view.
     if (shareFailed) {
         fragment.view?.let {
-            ib.j.f(it, it.resources.getText(R.string.receipt_share_unavailable)).g()
+            Snackbar.make(it, it.resources.getText(R.string.receipt_share_unavailable), Snackbar.LENGTH_SHORT).show()
         }
     }
 }

@@ -141,7 +141,7 @@ class ShopTaskCoroutine private constructor(
                     result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    val formState = fragment.viewModel.formState
+                    val formState = fragment.viewModel.state
                     val collector = FlowCollectTask(payload as TextInputLayout, extra as TextInputLayout, fragment, null, 4)
                     state = 1
                     if ((suspend { formState.collect(collector) }).startCoroutineUninterceptedOrReturn(this) === suspended) {

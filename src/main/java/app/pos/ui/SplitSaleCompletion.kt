@@ -10,6 +10,7 @@ package app.pos.ui
 
 import app.model.CartItem
 import app.model.TenderEntry
+import app.repository.SalesRepository
 import com.oblelin.pos.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -36,24 +37,24 @@ class SplitSaleCompletion(
                 val totalForPayment = viewModel.checkoutState.value.totalAmount
                 // Prefer freshly loaded settings; fall back to the cached ones on failure.
                 val freshSettings = runCatching { viewModel.settingsRepository.refreshSettings() }.getOrNull()
-                val announcementMode = freshSettings?.voiceAnnouncementMode
-                    ?: viewModel.checkoutState.value.settings.voiceAnnouncementMode
+                val announcementMode = freshSettings?.paymentSuccessAudioMode
+                    ?: viewModel.checkoutState.value.settings.paymentSuccessAudioMode
                 // A blank shop id from the fresh settings is treated like a failed refresh and
                 // replaced by the cached one.
                 val shopId = freshSettings?.shopId?.takeIf { it.isNotBlank() }
                     ?: viewModel.checkoutState.value.settings.shopId
                 // Weighed items count as one, others by rounded-up quantity.
-                val itemCount = cartSnapshot.sumOf { if (it.unit == "KG") 1 else ceil(it.quantity).toInt() }
+                val itemCount = cartSnapshot.sumOf { if (it.measurementUnit == "KG") 1 else ceil(it.quantity).toInt() }
                 // Example for the itemCount above: 2.5 of a "KG" item counts 1, 3 of a piece item
                 // counts 3 and 1.2 of a non-KG item rounds up to 2, giving 6. The status update
                 // sends the fixed values "COMPLETED", "PAID" and "SPLIT" together with all
                 // tenders.
-                val result = viewModel.salesRepository.updateSaleStatus(
+                val result = viewModel.salesRepository.completePayingSale(
                     payingTicketId,
                     "COMPLETED",
                     "PAID",
                     "SPLIT",
-                    paymentMethods,
+                    settlementLines = SalesRepository.toPayments(viewModel.checkoutState.value.settings.currencyCode, paymentMethods, false),
                 )
 
                 // On failure nothing is cleared, so the cart, the paying id and the saved keys
@@ -67,7 +68,7 @@ class SplitSaleCompletion(
                     // Holding cartLock makes the state flow, the saved copy and the server sync
                     // change together with respect to other code that takes the same lock.
                     synchronized(viewModel.cartLock) {
-                        viewModel.cartItemsState.value = emptyList()
+                        viewModel.cartItemsFlow.value = emptyList()
                         viewModel.savedStateHandle["cart_items"] = emptyList<CartItem>()
                         viewModel.syncCartToServer(emptyList())
                     }
@@ -91,10 +92,10 @@ class SplitSaleCompletion(
                     // other mode gives false.
                     val announce = listOf("TTS_ONLY", "CHIME_TTS").contains(announcementMode)
                     viewModel.saleEvents.emit(
-                        SaleCompletedEvent(
+                        CompletedSaleEvent(
                             payingTicketId,
                             totalForPayment,
-                            viewModel.checkoutState.value.settings.currencySymbol,
+                            viewModel.checkoutState.value.settings.currencyCode,
                             "SPLIT",
                             announcementMode,
                             true,
@@ -103,12 +104,12 @@ class SplitSaleCompletion(
                     )
                     // Uses the total captured before the cart was cleared, and the item count
                     // taken from the snapshot.
-                    coroutineScope.launch { viewModel.recordSale(shopId, totalForPayment, itemCount) }
+                    viewModel.salesRepository.recordPayment("SPLIT", shopId, totalForPayment, itemCount)
                 } else {
                     // The exception's message is shown as raw text when present. Otherwise the
                     // generic sale_complete_failed string resource is used.
                     viewModel.messageEvents.emit(
-                        result.exceptionOrNull()?.message?.let { RawTextLine(it) }
+                        result.exceptionOrNull()?.message?.let<String, UiMessage> { RawTextLine(it) }
                             ?: Resource(R.string.sale_complete_failed)
                     )
                 }
@@ -128,25 +129,21 @@ class SplitSaleCompletion(
                     ?: viewModel.checkoutState.value.settings.defaultStaffName.takeIf { it.isNotBlank() }
                 // The subtotal comes from the captured items. Tax and discount are computed by the
                 // view model from its own state.
-                val subtotal = viewModel.calculateSubtotal(capturedItems)
-                val tax = viewModel.calculateTax()
-                val discount = viewModel.calculateDiscount()
+                val totals = viewModel.billTotals(capturedItems)
                 // The selected customer on the checkout state wins over the id kept in saved
                 // state.
                 val customerId = viewModel.checkoutState.value.selectedCustomer?.id
                     ?: viewModel.savedStateHandle.get<String>("selected_customer_id")
-                val result = viewModel.salesRepository.commitSale(
+                val result = viewModel.salesRepository.createSale(
                     cartItems = capturedItems,
-                    orderMode = "SPLIT",
-                    subtotal = subtotal,
-                    tax = tax,
-                    discount = discount,
+                    paymentMethod = "SPLIT",
+                    totals = totals,
                     receiptNumber = restoredReceiptNumber,
                     customerId = customerId,
                     paymentStatus = "PAID",
-                    customerName = tableLabel,
-                    paymentMethods = paymentMethods,
-                    restoredSaleId = restoredSaleId,
+                    tableLabel = tableLabel,
+                    payments = paymentMethods,
+                    replacedSaleId = restoredSaleId,
                     staffName = staffName,
                 )
 
@@ -163,14 +160,14 @@ class SplitSaleCompletion(
                     val totalForPayment = viewModel.checkoutState.value.totalAmount
                     // Prefer freshly loaded settings; fall back to the cached ones on failure.
                     val freshSettings = runCatching { viewModel.settingsRepository.refreshSettings() }.getOrNull()
-                    val announcementMode = freshSettings?.voiceAnnouncementMode
-                        ?: viewModel.checkoutState.value.settings.voiceAnnouncementMode
+                    val announcementMode = freshSettings?.paymentSuccessAudioMode
+                        ?: viewModel.checkoutState.value.settings.paymentSuccessAudioMode
                     val shopId = freshSettings?.shopId?.takeIf { it.isNotBlank() }
                         ?: viewModel.checkoutState.value.settings.shopId
                     // Weighed items count as one, others by rounded-up quantity.
-                    val itemCount = capturedItems.sumOf { if (it.unit == "KG") 1 else ceil(it.quantity).toInt() }
+                    val itemCount = capturedItems.sumOf { if (it.measurementUnit == "KG") 1 else ceil(it.quantity).toInt() }
                     synchronized(viewModel.cartLock) {
-                        viewModel.cartItemsState.value = emptyList()
+                        viewModel.cartItemsFlow.value = emptyList()
                         viewModel.savedStateHandle["cart_items"] = emptyList<CartItem>()
                         viewModel.syncCartToServer(emptyList())
                     }
@@ -191,20 +188,20 @@ class SplitSaleCompletion(
                     // is built with six arguments.
                     val announce = listOf("TTS_ONLY", "CHIME_TTS").contains(announcementMode)
                     viewModel.saleEvents.emit(
-                        SaleCompletedEvent(
+                        CompletedSaleEvent(
                             saleId,
                             totalForPayment,
-                            viewModel.checkoutState.value.settings.currencySymbol,
+                            viewModel.checkoutState.value.settings.currencyCode,
                             "SPLIT",
                             announcementMode,
                             announce,
                         )
                     )
                     // Launched so that recording does not delay the return.
-                    coroutineScope.launch { viewModel.recordSale(shopId, totalForPayment, itemCount) }
+                    viewModel.salesRepository.recordPayment("SPLIT", shopId, totalForPayment, itemCount)
                 } else {
                     viewModel.messageEvents.emit(
-                        result.exceptionOrNull()?.message?.let { RawTextLine(it) }
+                        result.exceptionOrNull()?.message?.let<String, UiMessage> { RawTextLine(it) }
                             ?: Resource(R.string.sale_complete_failed)
                     )
                 }

@@ -5,6 +5,8 @@
  */
 package app.pos.ui
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+
 internal class TableActionListener(
     private val fragment: TableGridSheet,
     private val kind: Int,
@@ -19,11 +21,11 @@ internal class TableActionListener(
             else -> {
                 val name = p1
                 val ops = arrayOf("Rename Table", "Delete Table")
-                val builder = cd.d_2(fragment.requireContext())
-                (builder.c as i.b_2).e = name
-                builder.p(ops, TableDialogClickListener(fragment, name, 0))
-                builder.r("Cancel", null)
-                builder.v()
+                val builder = MaterialAlertDialogBuilder(fragment.requireContext())
+                builder.setTitle(name)
+                builder.setItems(ops, TableDialogClickListener(fragment, name, 0))
+                builder.setNegativeButton("Cancel", null)
+                builder.show()
             }
         }
     }

@@ -10,12 +10,10 @@ package app.pos.ui
 import android.content.DialogInterface
 import android.widget.EditText
 import android.widget.Toast
-import app.alert.DialogParams
 import app.customers.DialogClickListener
 import app.data.dao.CartTextAction
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
-import app.dispatch.CollectionAdders
-import app.sales.SaleTableMatcher
+import app.helpers.AppHelpers
 
 class TableDialogClickListener(
     private val owner: TableGridSheet,
@@ -32,10 +30,9 @@ class TableDialogClickListener(
                 editText.setText(tableName)
                 editText.setSelectAllOnFocus(true)
                 val renameDialog = AlertDialogBuilder(owner.requireContext())
-                val renameParams = renameDialog.params as DialogParams
-                renameParams.title = "Rename Table"
-                renameParams.message = "Update the name of '$tableName'. This will be saved permanently."
-                renameParams.view = editText
+                renameDialog.setTitle("Rename Table")
+                renameDialog.setMessage("Update the name of '$tableName'. This will be saved permanently.")
+                renameDialog.setView(editText)
                 renameDialog.setPositiveButton("Save", DialogClickListener(editText, tableName, owner, 5))
                 renameDialog.setNegativeButton("Cancel", null)
                 renameDialog.show()
@@ -44,24 +41,22 @@ class TableDialogClickListener(
                 // A table counts as busy if any local sale matches it or a remote order is keyed
                 // by its exact name. Either case replaces the confirmation with an explanation.
                 val hasActiveOrder = owner.saleEntities.any { sale ->
-                    SaleTableMatcher.matchesTable(sale, tableName)
+                    AppHelpers.isTicketForTable(sale, tableName)
                 }
                 val hasRemoteOrder = owner.remoteOrders.containsKey(tableName)
 
                 if (hasActiveOrder || hasRemoteOrder) {
                     val alert = AlertDialogBuilder(owner.requireContext())
-                    val alertParams = alert.params as DialogParams
-                    alertParams.title = "Cannot Delete Table"
-                    alertParams.message = "'$tableName' has an active order parked. Please settle or clear the order before deleting this table."
+                    alert.setTitle("Cannot Delete Table")
+                    alert.setMessage("'$tableName' has an active order parked. Please settle or clear the order before deleting this table.")
                     alert.setPositiveButton(android.R.string.ok, null)
                     alert.show()
                     return
                 }
 
                 val confirmDialog = AlertDialogBuilder(owner.requireContext())
-                val confirmParams = confirmDialog.params as DialogParams
-                confirmParams.title = "Delete Table"
-                confirmParams.message = "Are you sure you want to delete '$tableName'? This will remove it from your dining layout."
+                confirmDialog.setTitle("Delete Table")
+                confirmDialog.setMessage("Are you sure you want to delete '$tableName'? This will remove it from your dining layout.")
                 confirmDialog.setPositiveButton("Delete", TableDialogClickListener(owner, tableName, 1))
                 confirmDialog.setNegativeButton("Cancel", null)
                 confirmDialog.show()
@@ -76,7 +71,7 @@ class TableDialogClickListener(
             val trimmedName = tableName.trim()
             if (trimmedName.isEmpty()) return
             val currentTables = owner.tablePreferences.getTables(shopId).toMutableList()
-            if (!CollectionAdders.removeMatching(currentTables, CartTextAction(trimmedName, 26))) return
+            if (!currentTables.removeAll { CartTextAction(trimmedName, 26).invoke(it) as Boolean }) return
             // A shop is never left without tables. Deleting the only entry, for example from
             // ["Table 1"], empties the list, so "Table 1" is put back.
             if (currentTables.isEmpty()) {

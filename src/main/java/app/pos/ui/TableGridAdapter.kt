@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import app.helpers.AppHelpers
 import app.menu.PaymentUtils
 import app.remote.RemoteTableOrder
+import com.google.android.material.color.MaterialColors
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.pos.R
 
@@ -51,12 +52,12 @@ internal class TableGridAdapter(
             isActive -> {
                 // Active
                 viewHolder.statusText.setText("Active Now")
-                val orange = ta.a_2.h(
-                    viewHolder.a,
+                val orange = MaterialColors.getColor(
+                    viewHolder.itemView,
                     R.attr.colorPrimary,
                 )
-                val white = ta.a_2.h(
-                    viewHolder.a,
+                val white = MaterialColors.getColor(
+                    viewHolder.itemView,
                     R.attr.colorOnPrimary,
                 )
                 viewHolder.statusText.setTextColor(white)
@@ -80,17 +81,17 @@ internal class TableGridAdapter(
                 viewHolder.card.setCardBackgroundColor(orange)
                 viewHolder.card.setStrokeColor(0)
             }
-            parked != null || (remote != null && (remote.modifiedCount > 0 ||
+            parked != null || (remote != null && (remote.itemCount > 0 ||
                     remote.totalAmount > 0))
             -> {
                 // Occupied
                 viewHolder.statusText.setText("Occupied")
-                val red = ta.a_2.h(
-                    viewHolder.a,
+                val red = MaterialColors.getColor(
+                    viewHolder.itemView,
                     R.attr.colorError,
                 )
-                val white = ta.a_2.h(
-                    viewHolder.a,
+                val white = MaterialColors.getColor(
+                    viewHolder.itemView,
                     R.attr.colorOnError,
                 )
                 viewHolder.statusText.setTextColor(white)
@@ -110,20 +111,20 @@ internal class TableGridAdapter(
                 // Every branch sets text colours, amount visibility, card colour and stroke
                 // itself, so nothing from an earlier bind of this holder carries over. Only this
                 // state draws a border.
-                val gray = ta.a_2.h(
-                    viewHolder.a,
+                val gray = MaterialColors.getColor(
+                    viewHolder.itemView,
                     R.attr.colorOnSurfaceVariant,
                 )
-                val darkText = ta.a_2.h(
-                    viewHolder.a,
+                val darkText = MaterialColors.getColor(
+                    viewHolder.itemView,
                     R.attr.colorOnSurface,
                 )
-                val surface = ta.a_2.h(
-                    viewHolder.a,
+                val surface = MaterialColors.getColor(
+                    viewHolder.itemView,
                     R.attr.colorSurface,
                 )
-                val border = ta.a_2.h(
-                    viewHolder.a,
+                val border = MaterialColors.getColor(
+                    viewHolder.itemView,
                     R.attr.colorOutlineVariant,
                 )
                 viewHolder.statusText.setTextColor(gray)

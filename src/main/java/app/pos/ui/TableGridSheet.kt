@@ -16,7 +16,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.BaseBottomSheetFragment
-import app.dispatch2.DatabaseAction
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import app.remote.RemoteTableOrder
+import app.remote.SnapshotListener
 import app.helpers.AppHelpers
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.pos.R
@@ -32,15 +35,15 @@ class TableGridSheet : BaseBottomSheetFragment(), app.remote.TableSheetHost {
      * Passed to the adapter for highlighting and always added to the grid by `collectTableNames`,
      * even when no other source names it.
      */
-    private var selectedTable: String? = null
-    private var shopId: String? = null
+    var selectedTable: String? = null
+    var shopId: String? = null
     /**
      * Receives all grid actions through safe calls, so when it is null, taps and button presses
      * are dropped.
      */
-    private var host: DatabaseAction? = null
+    var host: ((String) -> Unit)? = null
 
-    private var adapter: TableGridAdapter? = null
+    internal var adapter: TableGridAdapter? = null
     override lateinit var tablePreferences: TablePreferences
 
     private var tablesListener: ListenerRegistration? = null
@@ -50,12 +53,12 @@ class TableGridSheet : BaseBottomSheetFragment(), app.remote.TableSheetHost {
      * Local sales whose table names join the grid; a sale with no table name counts as "Quick
      * Order".
      */
-    private var saleEntities: List<SaleEntity> = emptyList()
+    var saleEntities: List<SaleEntity> = emptyList()
     /**
      * Replaced wholesale by each `table_orders` snapshot; only its keys are read here, as table
      * names.
      */
-    var remoteOrders: Map<String, Any> = emptyMap()
+    @JvmField var remoteOrders: Map<String, RemoteTableOrder> = emptyMap()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.bottom_sheet_table_grid, container, false)
@@ -105,20 +108,16 @@ class TableGridSheet : BaseBottomSheetFragment(), app.remote.TableSheetHost {
         // list instead of editing this one.
         adapter = TableGridAdapter(
             tableNames = ArrayList(collectTableNames()),
-            saleEntities = saleEntities,
-            selectedTable = selectedTable,
+            parkedTickets = saleEntities,
+            activeTable = selectedTable ?: "",
             remoteOrders = remoteOrders,
-            onSelect = { tableName ->
-                host?.onTableSelected(tableName)
-            },
-            onLongPress = { tableName ->
-                host?.onTableLongPress(tableName)
-            }
+            onTableClick = TableActionListener(this, 0),
+            onTableLongClick = TableActionListener(this, 1)
         )
         recyclerView.adapter = adapter
 
         btnCustomTable.setOnClickListener {
-            host?.onCustomTableRequested()
+            showAddTableDialog()
         }
 
         // Resolve shopId for Firestore Snapshot subscriptions
@@ -141,16 +140,7 @@ class TableGridSheet : BaseBottomSheetFragment(), app.remote.TableSheetHost {
                     }
                 ordersListener = firestore.collection("shops").document(normalizedShopId)
                     .collection("settings").document("table_orders")
-                    .addSnapshotListener { snapshot, _ ->
-                        val data = snapshot?.data ?: return@addSnapshotListener
-                        // Assigned before the refresh so that `collectTableNames` sees the new
-                        // keys; for example, an order keyed "T5" adds a T5 tile even if no stored
-                        // table is named T5.
-                        remoteOrders = data
-                        @Suppress("UNCHECKED_CAST")
-                        tablePreferences.syncRemoteOrdersFromRemote(data as Map<String, Any?>)
-                        refreshAdapter()
-                    }
+                    .addSnapshotListener(SnapshotListener(this, 1))
             }
         } catch (e: Throwable) { /* Firebase unavailable: skip live table updates */ }
     }
@@ -185,12 +175,31 @@ class TableGridSheet : BaseBottomSheetFragment(), app.remote.TableSheetHost {
      * Rebuilds the full name list and redraws every cell; it does nothing while the adapter is
      * null, that is, before `onViewCreated`.
      */
+    /** After a table is handed to the host the picker has done its job and closes. */
+    fun refreshAfterAction() = dismissSheet()
+
+    /**
+     * "Custom Table": a name field with "Add & Select" (adds, hands it to the host, closes) and
+     * "Add Only" (adds and redraws the grid), through TableNameDialogListener modes 0 and 1.
+     */
+    private fun showAddTableDialog() {
+        val nameInput = EditText(requireContext())
+        nameInput.setHint("e.g. Table 16, VIP 1, Terrace A")
+        AlertDialog.Builder(requireContext())
+            .setTitle("Add New Table")
+            .setView(nameInput)
+            .setPositiveButton("Add & Select", TableNameDialogListener(nameInput, this, 0))
+            .setNeutralButton("Add Only", TableNameDialogListener(nameInput, this, 1))
+            .setNegativeButton("Cancel", null)
+            .show()
+    }
+
     override fun refreshAdapter() {
         val tableNames = collectTableNames()
         val adapter = adapter
         if (adapter != null) {
             adapter.tableNames = ArrayList(tableNames)
-            adapter.selectedTable = selectedTable
+            adapter.activeTable = selectedTable ?: ""
             adapter.remoteOrders = remoteOrders
             adapter.notifyDataSetChanged()
         }

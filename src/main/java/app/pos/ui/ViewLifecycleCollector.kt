@@ -29,8 +29,8 @@ internal class ViewLifecycleCollector(private val fragment: CategoryFragment) {
     }
 
     private suspend fun collectCategories() {
-        fragment.categoryRepository.observeCategories().collectLatest { categories ->
-            fragment.adapter.submitList(categories)
+        fragment.categoryRepository.observeCategories(null).collectLatest { categories ->
+            fragment.categoryAdapter?.submitList(categories)
         }
     }
 }

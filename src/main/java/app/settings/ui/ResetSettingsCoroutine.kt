@@ -1,7 +1,6 @@
 package app.settings.ui
 
-import app.dao.PaymentLineFormatter
-import app.menu.BackgroundTask
+import app.repository.resetAllData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,10 +10,10 @@ class ResetSettingsCoroutine(
     private val includeHeader: Boolean,
     private val includeFooter: Boolean,
     private val forceReset: Boolean,
-    private val preferences: PaymentLineFormatter,
+    private val preferences: (String) -> Unit,
 ) {
     suspend fun run() {
-        val stateFlow = viewModel.uiState
+        val stateFlow = viewModel._uiState
         val settings = (stateFlow.value as SettingsUiState).settings
         val shopId = settings?.shopId ?: ""
         // A failed license lookup leaves cloud sync treated as active.
@@ -25,19 +24,26 @@ class ResetSettingsCoroutine(
                 viewModel.licenseRepository.resolveLicense(shopId).isCloudSyncEnabled
             }.getOrElse { true }
         }
-        val message = viewModel.settingsRepository.updateSettings(
+        val message = viewModel.settingsRepository.resetAllData(
             shopId = shopId,
-            isCloudActive = isCloudActive,
-            cleanLogo = includeLogo,
-            cleanHead = includeHeader,
-            cleanFoot = includeFooter,
-            cleanProd = forceReset
+            forceReset = isCloudActive,
+            clearProducts = includeLogo,
+            clearSales = includeHeader,
+            clearCustomers = includeFooter,
+            delyCloud = forceReset
         ).fold(
             onSuccess = { it },
             onFailure = { it.message ?: "Failed to reset store data." }
         )
         stateFlow.value = (stateFlow.value as SettingsUiState).copy(message = message)
         viewModel.navEvents.emit(ShowMessage(message))
-        withContext(Dispatchers.Main, BackgroundTask(preferences, message, null, 29))
+        withContext(Dispatchers.Main) { preferences(message) }
     }
 }
+
+/**
+ * Clears the chosen data of the shop on this device (and, with [all], its cloud copy) through the
+ * store reset, then calls [onCleared] on the main thread (the reset dialog's delete button).
+ */
+suspend fun SettingsViewModel.clearData(products: Boolean, sales: Boolean, customers: Boolean, all: Boolean, onCleared: () -> Unit) =
+    ResetSettingsCoroutine(this, products, sales, customers, all) { onCleared() }.run()

@@ -9,7 +9,6 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.backup.BackupEntryPoint
-import app.repository.BackupManager
 import dagger.hilt.android.EntryPointAccessors
 
 class BackupWorker(
@@ -35,11 +34,3 @@ class BackupWorker(
         runCatching { dependencies.backupManager().backupToCustomFolder() }
             .fold(onSuccess = { Result.success() }, onFailure = { Result.retry() })
 }
-
-/**
- * The entry point is the singleton component itself. BackupEntryPoint declares no accessor, so the
- * manager comes from the component's provider field, found by name as HiltFragmentSupport finds the
- * providers it injects; naming the component class here would tie the repositories to the graph.
- */
-fun BackupEntryPoint.backupManager(): BackupManager =
-    (javaClass.getField("backupManagerProvider").get(this) as javax.inject.Provider<*>).get() as BackupManager

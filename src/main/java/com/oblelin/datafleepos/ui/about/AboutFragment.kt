@@ -41,7 +41,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-internal class AboutFragment : HiltFragment(R.layout.fragment_about) {
+class AboutFragment : HiltFragment(R.layout.fragment_about) {
 
     @Inject
     lateinit var hostedUpdateManager: HostedUpdateManager

@@ -12,14 +12,13 @@ package com.oblelin.datafleepos.ui.orders
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.os.Bundle
-import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.fragment.app.Fragment
+import app.activitytasks.HiltFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.oblelin.pos.R
@@ -27,14 +26,16 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.orders.OrderListAdapter
+import app.orders.OrdersFragmentAction
 import app.orders.OrderStateCollector
 import app.orders.OrdersViewModel
+import app.spotlight.SpotlightStep
 import app.spotlight.SpotlightTourView
 import app.storage.OnboardingTourPrefs
 import app.storage.SetupStatus
 
 @AndroidEntryPoint
-class OrdersFragment : Fragment(R.layout.fragment_orders) {
+class OrdersFragment : HiltFragment(R.layout.fragment_orders) {
 
     val viewModel: OrdersViewModel by viewModels()
     /**
@@ -42,16 +43,13 @@ class OrdersFragment : Fragment(R.layout.fragment_orders) {
      * orders whose status is "open", in any letter case, navigate; taps on orders with any other
      * status do nothing.
      */
-    private val ordersAdapter by lazy {
-        OrderListAdapter { order ->
-            if (order.status.equals("open", ignoreCase = true)) {
-                findNavController().navigate(
-                    R.id.nav_orders_to_pos,
-                    app.resume.PosResumeManager.createNavArgs(order.id)
-                )
-            }
-        }
+    internal val ordersAdapter by lazy {
+        OrdersFragmentAction(this, 0).invoke() as OrderListAdapter
     }
+
+    /** The view model under the name the orders helpers (OrderActionHandler, DialogClickHandler) call. */
+    @JvmName("ordersViewModel")
+    fun getViewModel(): OrdersViewModel = viewModel
 
     /**
      * This is held so onDestroyView can detach and end the tour. It stays null when no tour was
@@ -81,7 +79,7 @@ class OrdersFragment : Fragment(R.layout.fragment_orders) {
 
         // Header icon opens the drawer
         view.findViewById<View>(R.id.btn_header_icon)?.setOnClickListener {
-            (activity as? androidx.drawerlayout.widget.DrawerLayout)?.openDrawer(twa.zone.datafleepos.R.id.sidebar_drawer)
+            (activity as? androidx.drawerlayout.widget.DrawerLayout)?.openDrawer(R.id.sidebar_drawer)
         }
 
         // Live dot pulse
@@ -117,33 +115,32 @@ class OrdersFragment : Fragment(R.layout.fragment_orders) {
                 // The spotlight target is the nav_orders item looked up in the activity, not in
                 // this fragment's layout. The first step points at it and the second step has no
                 // target.
-                overlayView = view.findViewById<SpotlightTourView>(R.id.orders_overlay_root).apply {
-                    targetView = requireActivity().findViewById<View>(R.id.nav_orders)
-                    steps = listOf(
-                        SpotlightTourView.TourStep(
-                            targetViewId = R.id.nav_orders,
+                overlayView = SpotlightTourView(requireContext()).apply {
+                    requireActivity().findViewById<ViewGroup>(android.R.id.content).addView(this, FrameLayout.LayoutParams(-1, -1))
+                    val steps = listOf(
+                        SpotlightStep(
+                            targetViewId = R.id.nav_orders, stepNumber = 1, totalSteps = 2,
                             title = "Your Orders",
-                            message = "Every order appears here live, the moment your customer places it.\n\nTap any order to open it in the POS and resume from where you left off.",
-                            cardGravity = Gravity.CENTER
+                            description = "Every order appears here live, the moment your customer places it.\n\nTap any order to open it in the POS and resume from where you left off.",
+                            nextButtonText = "Next", targetCornerRadiusDp = 12f, targetPaddingDp = 8f,
                         ),
-                        SpotlightTourView.TourStep(
-                            targetViewId = null,
+                        SpotlightStep(
+                            targetViewId = View.NO_ID, stepNumber = 2, totalSteps = 2,
                             title = "You're Done! 🎉",
-                            message = "Your POS is fully set up — menu categorized, printers configured, payments live.\n\nStart taking orders and enjoy running your business!",
-                            buttonText = "Finish Setup",
-                            linkText = null,
-                            linkAction = null,
-                            cardGravity = Gravity.CENTER
+                            description = "Your POS is fully set up — menu categorized, printers configured, payments live.\n\nStart taking orders and enjoy running your business!",
+                            nextButtonText = "Finish Setup", targetCornerRadiusDp = 12f, targetPaddingDp = 8f,
                         )
                     )
                     // When the tour is dismissed, this marks the VIEW_ORDERS phase complete and
                     // advances, ends the walkthrough, and hides the fragment's root view.
-                    onDismiss = {
+                    val onDismiss = {
                         onboardingPreferences.completePhaseAndAdvance(SetupStatus.VIEW_ORDERS)
                         onboardingPreferences.endWalkthrough()
                         requireView().visibility = View.GONE
                     }
-                    startTour(autoCloseDrawer = false)
+                    onTourCompletedListener = onDismiss
+                    onTourSkippedListener = onDismiss
+                    startTour(steps)
                 }
             }, 600L)
         }

@@ -59,7 +59,7 @@ import kotlinx.coroutines.launch
 class ProductListFragment : HiltFragment(R.layout.fragment_product_list) {
 
     @Inject
-    lateinit var productRepository: BarcodeScanner
+    lateinit var barcodeScanner: BarcodeScanner
 
     @Inject
     lateinit var appService: AppService

@@ -15,7 +15,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.Fragment
+import app.activitytasks.HiltFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -28,16 +28,18 @@ import com.oblelin.datafleepos.data.local.entity.CustomerEntity
 import com.oblelin.pos.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.ui.common.TextColors
-import customers.CustomerAdapter
+import app.pos.ui.PosSelectorAdapter
 import dagger.hilt.android.AndroidEntryPoint
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.launch
+import app.saledetail.SaleDetailCallback
 import app.saledetail.SalesHistoryViewModel
+import app.repository.RefundTender
 
 @AndroidEntryPoint
-class SaleDetailFragment : Fragment(R.layout.fragment_sale_detail) {
+class SaleDetailFragment : HiltFragment(R.layout.fragment_sale_detail) {
 
     /**
      * Scoped to this fragment, so each opened sale gets its own state. It supplies uiState, the
@@ -114,11 +116,9 @@ class SaleDetailFragment : Fragment(R.layout.fragment_sale_detail) {
                         2 -> "CARD" to "CARD"
                         else -> "PAY_LATER" to "PAY_LATER"
                     }
-                    val updated =
-                        detail.sale.copy(paymentMethod = method, paymentMode = mode)
                     // Only method and mode change. The reload that follows refreshes the status
                     // text and the Mark Paid button.
-                    performSaleAction(detail.sale.id) { viewModel.updateSale(updated) }
+                    performSaleAction(detail.sale.id) { viewModel.markAsPaid(detail.sale, mode) }
                 }
                 .setNegativeButton("Cancel", null)
                 .show()
@@ -126,7 +126,7 @@ class SaleDetailFragment : Fragment(R.layout.fragment_sale_detail) {
 
         reprintBtn.setOnClickListener {
             // The toast is shown straight after the call, whatever the printer outcome.
-            viewModel.reprintReceipt(saleId)
+            findNavController().navigate(R.id.receiptPreviewFragment, androidx.core.os.bundleOf("sale_id" to saleId, "auto_print" to true, "from_register" to false))
             android.widget.Toast.makeText(
                 requireContext(),
                 "Receipt sent to printer",
@@ -192,20 +192,20 @@ class SaleDetailFragment : Fragment(R.layout.fragment_sale_detail) {
             // payment method.
             val summary = buildString {
                 // If no settings have loaded, the heading falls back to "Business".
-                appendLine("${settings?.storeName ?: "Business"}")
-                appendLine("Bill #${sale.orderId}")
+                appendLine("${settings?.shopName ?: "Business"}")
+                appendLine("Bill #${sale.receiptNumber}")
                 appendLine("------------------")
                 detail.items.forEach {
-                    appendLine("${it.productName} (x${it.quantity}) - ₹${String.format("%.2f", it.price)}")
+                    appendLine("${it.productName} (x${it.quantity}) - ₹${String.format("%.2f", it.lineTotal)}")
                 }
                 appendLine("------------------")
                 appendLine("Total: ₹${String.format("%.2f", sale.totalAmount)}")
-                appendLine("Paid via: ${sale.paymentMethod}")
+                appendLine("Paid via: ${sale.paymentMode}")
             }
             AppUtils.shareText(
                 requireContext(),
                 summary,
-                "Bill #${sale.orderId}"
+                "Bill #${sale.receiptNumber}"
             )
         }
 
@@ -237,12 +237,11 @@ class SaleDetailFragment : Fragment(R.layout.fragment_sale_detail) {
                         // The text is trimmed when Save runs. An all-space entry saves an empty
                         // note, and the collector then shows a placeholder instead.
                         val newNote = input.text.toString().trim()
-                        // Clearing synced and stamping lastUpdated marks the edited sale as
-                        // changed locally; the badge then reads "Unsynced".
+                        // Marking it PENDING marks the edited sale as changed locally; the badge then
+                        // reads "Unsynced".
                         val updated = detail.sale.copy(
                             note = newNote,
-                            synced = false,
-                            lastUpdated = System.currentTimeMillis()
+                            syncStatus = "PENDING"
                         )
                         viewModel.updateSale(updated)
                     }
@@ -251,7 +250,7 @@ class SaleDetailFragment : Fragment(R.layout.fragment_sale_detail) {
                 .show()
 
             // Style dialog buttons
-            val buttonColor = TextColors.dialogButtonTextColor(requireContext())
+            val buttonColor = requireContext().getColor(R.color.color_primary_dark)
             // getButton returns the buttons only after show() has built the dialog, so the styling
             // must come after show().
             dialog.getButton(AlertDialog.BUTTON_POSITIVE)?.setTextColor(buttonColor)
@@ -259,7 +258,7 @@ class SaleDetailFragment : Fragment(R.layout.fragment_sale_detail) {
         }
 
         // Trigger load
-        viewModel.search(saleId)
+        viewModel.loadSale(saleId)
 
         // ── Shared observer: collect uiState once, populate all views ─────
         viewLifecycleOwner.lifecycleScope.launch {
@@ -272,11 +271,11 @@ class SaleDetailFragment : Fragment(R.layout.fragment_sale_detail) {
                     val sale = detail.sale
                     val currency = state.currencySymbol
 
-                    orderNum.text = "Order #${sale.orderId}"
+                    orderNum.text = "Order #${sale.receiptNumber}"
                     statusTxt.text = sale.paymentStatus
 
                     // The badge text, background and colour follow only the synced flag.
-                    if (sale.synced) {
+                    if (sale.syncStatus == "SYNCED") {
                         syncTxt.text = "Synced ✔️"
                         syncTxt.setBackgroundResource(R.drawable.bg_status_synced)
                         syncTxt.setTextColor(android.graphics.Color.parseColor("#2E7D32"))
@@ -288,13 +287,13 @@ class SaleDetailFragment : Fragment(R.layout.fragment_sale_detail) {
                     // Formats the epoch-millis timestamp as abbreviated month, day, year and
                     // 12-hour time. Locale.US keeps English month names and AM/PM.
                     val sdf = SimpleDateFormat("MMM dd, yyyy hh:mm a", Locale.US)
-                    dateTxt.text = sdf.format(Date(sale.timestamp))
+                    dateTxt.text = sdf.format(Date(sale.createdAt))
                     // Every amount is the currency symbol plus two decimals. For example, "₹" and
                     // 1234.5 give "₹1234.50".
                     subtotalTxt.text =
                         "$currency${String.format("%.2f", sale.subtotal)}"
                     taxTxt.text =
-                        "$currency${String.format("%.2f", sale.taxTotal)}"
+                        "$currency${String.format("%.2f", sale.taxAmount)}"
                     totalTxt.text =
                         "$currency${String.format("%.2f", sale.totalAmount)}"
                     paymentTxt.text = sale.paymentMode
@@ -302,15 +301,15 @@ class SaleDetailFragment : Fragment(R.layout.fragment_sale_detail) {
                         "$currency${String.format("%.2f", sale.totalAmount)}"
 
                     // An empty paymentMethod is shown as "Pay Later".
-                    heroPayment.text = sale.paymentMethod.ifEmpty { "Pay Later" }
+                    heroPayment.text = sale.paymentMode.ifEmpty { "Pay Later" }
 
                     // Payment accent colors
                     val amountPrimary =
-                        TextColors.amountPrimaryColor(requireContext())
+                        TextColors.primaryTextColor
                     // CASH and CARD both get the same gray accent; any other method uses the
                     // primary amount colour. In every branch the tax row is made transparent and
                     // the tax text uses the primary colour.
-                    when (sale.paymentMethod) {
+                    when (sale.paymentMode) {
                         "CASH" -> {
                             val cashAccent = requireContext().getColor(R.color.box_gray_text)
                             heroPayment.setTextColor(cashAccent)
@@ -335,37 +334,37 @@ class SaleDetailFragment : Fragment(R.layout.fragment_sale_detail) {
                     // Each optional row shows only for an amount above zero, so zero or negative
                     // values hide it. Its text is still written, so it is current if the row
                     // appears later.
-                    updateVisibility(taxRow, sale.taxTotal > 0)
+                    updateVisibility(taxRow, sale.taxAmount > 0)
                     updateVisibility(
                         discountRow,
-                        sale.discount > 0
+                        sale.discountAmount > 0
                     )
                     discountTxt.text =
-                        "$currency${String.format("%.2f", sale.discount)}"
+                        "$currency${String.format("%.2f", sale.discountAmount)}"
                     updateVisibility(
                         deliveryRow,
-                        sale.deliveryCharge > 0
+                        sale.deliveryChargeAmount > 0
                     )
                     deliveryTxt.text =
-                        "$currency${String.format("%.2f", sale.deliveryCharge)}"
+                        "$currency${String.format("%.2f", sale.deliveryChargeAmount)}"
                     updateVisibility(
                         packingRow,
-                        sale.packingCharge > 0
+                        sale.packingChargeAmount > 0
                     )
                     packingTxt.text =
-                        "$currency${String.format("%.2f", sale.packingCharge)}"
+                        "$currency${String.format("%.2f", sale.packingChargeAmount)}"
                     updateVisibility(
                         receivedRow,
-                        sale.cashReceived > 0
+                        (sale.cashReceivedAmount ?: 0.0) > 0
                     )
                     receivedTxt.text =
-                        "$currency${String.format("%.2f", sale.cashReceived)}"
+                        "$currency${String.format("%.2f", (sale.cashReceivedAmount ?: 0.0))}"
                     updateVisibility(
                         changeRow,
-                        sale.changeReturned > 0
+                        (sale.changeReturnedAmount ?: 0.0) > 0
                     )
                     changeTxt.text =
-                        "$currency${String.format("%.2f", sale.changeReturned)}"
+                        "$currency${String.format("%.2f", (sale.changeReturnedAmount ?: 0.0))}"
 
                     // Swaps in the freshly loaded line items on every emission.
                     adapter.updateItems(detail.items)
@@ -413,7 +412,7 @@ class SaleDetailFragment : Fragment(R.layout.fragment_sale_detail) {
                     // A saved note wins. Otherwise unpaid or pay-later sales prompt "Write
                     // details" and all others "Add note...". Both placeholders share the same
                     // white-on-tag styling.
-                    if (sale.note.isNotEmpty()) {
+                    if (!sale.note.isNullOrEmpty()) {
                         noteTxt.text = sale.note
                     } else if (sale.paymentMode.uppercase() == "PAY_LATER" || sale.paymentStatus == "UNPAID") {
                         noteTxt.text = "Write details"
@@ -479,36 +478,26 @@ class SaleDetailFragment : Fragment(R.layout.fragment_sale_detail) {
                 val current = viewModel.uiState.value.detail?.sale ?: return@setItems
                 when {
                     isPayLater -> {
-                        // For pay-later sales only customerId and customerName change; the other
-                        // branches also clear synced.
+                        // For pay-later sales only customerId changes; the other branches attach
+                        // the customer through the repository (the second option converts to credit).
                         val updated =
-                            current.copy(customerId = customer.id, customerName = customer.name)
+                            current.copy(customerId = customer.id)
                         performSaleAction(saleId) { viewModel.updateSale(updated) }
                     }
 
                     isTerminal -> {
                         if (which == 0) {
-                            val updated = current.copy(
-                                customerId = customer.id, customerName = customer.name, synced = false
-                            )
-                            performSaleAction(saleId) { viewModel.updateSale(updated) }
+                            performSaleAction(saleId) { viewModel.updateSaleCustomer(saleId, customer.id, false) { _, _ -> } }
                         }
                     }
 
                     else -> {
                         if (which == 0) {
-                            val updated = current.copy(
-                                customerId = customer.id, customerName = customer.name, synced = false
-                            )
-                            performSaleAction(saleId) { viewModel.updateSale(updated) }
+                            performSaleAction(saleId) { viewModel.updateSaleCustomer(saleId, customer.id, false) { _, _ -> } }
                         } else {
                             // Converting sets method to "PAY_LATER" but mode to "CREDIT", and
                             // links the customer in the same update.
-                            val updated = current.copy(
-                                paymentMethod = "PAY_LATER", paymentMode = "CREDIT",
-                                customerId = customer.id, customerName = customer.name, synced = false
-                            )
-                            performSaleAction(saleId) { viewModel.updateSale(updated) }
+                            performSaleAction(saleId) { viewModel.updateSaleCustomer(saleId, customer.id, true) { _, _ -> } }
                         }
                     }
                 }
@@ -518,12 +507,16 @@ class SaleDetailFragment : Fragment(R.layout.fragment_sale_detail) {
             .also { TextColors.applyDialogColors(it) }
     }
 
+    /** Refunds the sale through [tender] (the one picked when the refund asked for it, DialogClickListener3 kind 3; null: the sale's own tenders). */
+    fun submitRefund(saleId: String, tender: RefundTender?) =
+        performSaleAction(saleId) { viewModel.recordRefund(saleId, tender) { SaleDetailCallback(this, saleId, 0)(it) } }
+
     // Runs the action in the view model's scope, then reloads the sale
     fun performSaleAction(saleId: String, action: () -> Unit) {
         // The trailing lambda runs search(saleId) after the action, and that reload is what
         // repaints the screen through the uiState collector.
         viewModel.runSaleAction(saleId, action) {
-            viewModel.search(saleId)
+            viewModel.loadSale(saleId)
         }
     }
 
@@ -539,7 +532,7 @@ class SaleDetailFragment : Fragment(R.layout.fragment_sale_detail) {
         @JvmStatic
         fun filterCustomers(
             customers: List<CustomerEntity>,
-            adapter: CustomerAdapter,
+            adapter: PosSelectorAdapter,
             recyclerView: RecyclerView,
             emptyView: TextView,
             query: String
@@ -557,7 +550,7 @@ class SaleDetailFragment : Fragment(R.layout.fragment_sale_detail) {
                 }
             }
             // The adapter always receives the result, even when it is empty.
-            adapter.updateList(filtered)
+            adapter.submitList(filtered)
             // Exactly one of the list and the empty view is visible at a time. An empty customers
             // list with a blank query shows the empty view.
             recyclerView.visibility = if (filtered.isEmpty()) View.GONE else View.VISIBLE

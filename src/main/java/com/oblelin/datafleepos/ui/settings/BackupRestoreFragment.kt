@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 
-import app.compat.CompatUtils
+import androidx.documentfile.provider.DocumentFile
 
 import app.settings.ui.SettingsViewModel
 
@@ -147,7 +147,7 @@ class BackupRestoreFragment : HiltFragment(R.layout.fragment_backup_restore) {
             // targets the picked folder.
             val treeUri = DocumentsContract.buildDocumentUriUsingTree(uri, if (DocumentsContract.isDocumentUri(context, uri)) DocumentsContract.getDocumentId(uri) else treeDocumentId)
 
-            val resolvedName = CompatUtils.queryStringColumn(context, treeUri, DocumentsContract.Document.COLUMN_DISPLAY_NAME)
+            val resolvedName = DocumentFile.fromSingleUri(context, treeUri)?.name
 
             textView.text = if (resolvedName != null) {
                 "Folder: $resolvedName"

@@ -37,7 +37,7 @@ class PrivacyDataFragment : HiltFragment(R.layout.fragment_privacy_data) {
      */
     val viewModel: SettingsViewModel by viewModels()
 
-    private var consentDialog: ChoiceDialog? = null
+    var consentDialog: ChoiceDialog? = null
 
     companion object {
         /**

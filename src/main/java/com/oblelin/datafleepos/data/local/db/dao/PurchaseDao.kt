@@ -7,6 +7,7 @@ package com.oblelin.datafleepos.data.local.db.dao
 
 import com.oblelin.datafleepos.data.local.entity.PurchaseEntity
 import com.oblelin.datafleepos.data.local.entity.PurchaseItemEntity
+import com.oblelin.datafleepos.data.local.entity.StockMovementEntity
 import kotlinx.coroutines.flow.Flow
 
 interface PurchaseDao {
@@ -15,6 +16,8 @@ interface PurchaseDao {
     fun observePurchaseSearch(shopId: String, query: String): Flow<List<PurchaseEntity>>
     suspend fun deleteByShop(shopId: String)
     suspend fun insertItems(items: List<PurchaseItemEntity>)
+    /** The stock movements a purchase wrote (rows of stock_movements). */
+    suspend fun insertMovements(movements: List<StockMovementEntity>)
     suspend fun findByIdAndShop(id: String, shopId: String): PurchaseEntity?
     suspend fun deleteItemsByShop(shopId: String)
     suspend fun countPurchases(shopId: String): Int

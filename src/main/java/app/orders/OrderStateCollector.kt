@@ -13,19 +13,22 @@ import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import com.oblelin.datafleepos.ui.orders.OrdersFragment
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 
-class CartPanel(
+class OrderStateCollector(
     private val fragment: OrdersFragment,
-    private val titleText: TextView,
-    private val subtitleText: TextView,
-    private val amountText: TextView,
-    private val countText: TextView,
-    private val panelView: View,
-    private val itemCountText: TextView,
-    private val caseId: Int,
-) {
+    private val ordersNewBadge: TextView,
+    private val ordersWaitingCount: TextView,
+    private val emptyTitle: TextView,
+    private val emptyText: TextView,
+    private val caughtUpContainer: View,
+    private val ordersHeader: TextView,
+    private val caseId: Int = 1,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = execute()
+
     suspend fun execute() {
         when (caseId) {
             0 -> {
@@ -43,12 +46,12 @@ class CartPanel(
                 }.collectLatest(
                     NoOpErrorHandler(
                         fragment,
-                        titleText,
-                        subtitleText,
-                        amountText,
-                        countText,
-                        panelView,
-                        itemCountText,
+                        ordersNewBadge,
+                        ordersWaitingCount,
+                        emptyTitle,
+                        emptyText,
+                        caughtUpContainer,
+                        ordersHeader,
                         null,
                         0,
                     ),
@@ -59,12 +62,12 @@ class CartPanel(
                     Lifecycle.State.STARTED,
                     NoOpErrorHandler(
                         fragment,
-                        titleText,
-                        subtitleText,
-                        amountText,
-                        countText,
-                        panelView,
-                        itemCountText,
+                        ordersNewBadge,
+                        ordersWaitingCount,
+                        emptyTitle,
+                        emptyText,
+                        caughtUpContainer,
+                        ordersHeader,
                         null,
                         1,
                     ),

@@ -1,0 +1,6 @@
+/*
+ * The sale helpers of Utils2 under the name SyncRunner imports (SaleUtils.mergeSaleEntities).
+ */
+package app.core
+
+typealias SaleUtils = Utils2

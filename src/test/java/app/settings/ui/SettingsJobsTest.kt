@@ -1,0 +1,216 @@
+package app.settings.ui
+
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavController
+import androidx.navigation.Navigation
+import app.backup.BackupScheduler
+import app.language.LanguageManager
+import app.printer.PrinterDeviceOption
+import app.printer.PrinterManager
+import app.printer.PrinterSessionManager
+import app.repository.AppContainer
+import app.repository.BackupManager
+import app.repository.BackupRestorer
+import app.repository.DataExporter
+import app.repository.ProductRepository
+import app.repository.RepositoryGraph
+import app.repository.SystemLogRepository
+import app.transfer.SessionManager
+import com.oblelin.datafleepos.data.local.entity.ProductEntity
+import com.oblelin.datafleepos.data.local.entity.SettingsEntity
+import com.oblelin.datafleepos.ui.settings.InvoiceTemplatesFragment
+import com.oblelin.datafleepos.ui.settings.SettingsUpdate
+import com.oblelin.pos.R
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+
+/** The settings screens' jobs, run through SettingsViewModel as the app's graph builds it. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsJobsTest {
+    private val shop = "shop-settings"
+    private val g = RepositoryGraph(shop)
+    private val db = g.database
+    private val logs = SystemLogRepository(
+        g.authRepository, g.saleSyncRepository, db.printerHealthDao()!!, g.settingsManager, db.systemLogDao()!!, g.featureDetector,
+    )
+    private val exporter = DataExporter(
+        g.authRepository, db.productDao(), db.saleDao(), db.saleItemDao(), db.stockMovementDao(), db.customerDao(),
+        db.customerLedgerDao(), db.settingsDao(), db.salePaymentDao(), db.expenseDao(), db.cashShiftDao(), db.categoryDao(),
+        db.purchaseDao(),
+    )
+    private val printers = PrinterManager(g.context, g.settingsManager, g.logger, g.purchaseSyncStore)
+    private val viewModel = SettingsViewModel(
+        g.context, g.settingsManager, exporter, BackupManager(g.context, g.authRepository, exporter, logs),
+        BackupRestorer(
+            db, db.productDao(), db.saleDao(), db.saleItemDao(), db.stockMovementDao(), db.settingsDao(), db.customerDao(),
+            db.customerLedgerDao(), db.salePaymentDao(), db.expenseDao(), db.cashShiftDao(), db.categoryDao(), logs, db.purchaseDao(),
+        ),
+        BackupScheduler(g.workManager), printers,
+        PrinterSessionManager(g.context, g.authRepository, g.settingsManager, db.printJobDao(), db.printerHealthDao()!!, printers, logs),
+        LanguageManager(g.context), g.authRepository, db,
+        AppContainer(
+            db, SessionManager(g.purchaseSyncStore, g.scope), g.syncScheduler,
+            ProductRepository(g.context, db, db.productDao(), g.authRepository, g.syncScheduler, g.logger, dagger.Lazy { error("not used") }, g.scope),
+            db.settingsDao(), g.authRepository, g.analytics, g.purchaseSyncStore,
+        ),
+        g.purchaseSyncStore, g.licenseRepository,
+    )
+
+    private val tea = ProductEntity(
+        id = "p1", shopId = shop, name = "Tea", sku = "T1", barcode = "890", price = 12.5, stockQuantity = 7.0,
+        measurementUnit = "UNIT", imagePath = "", isActive = true, createdAt = 1, updatedAt = 2, syncStatus = "PENDING",
+    )
+
+    @After
+    fun close() = g.close()
+
+    /** Runs the main looper until [done] holds: the view model's jobs start on it and come back to it from IO. */
+    private fun awaitMain(done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < until) { "job did not finish" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun stored(): SettingsEntity = runBlocking { db.settingsDao().getSettings(shop)!! }
+
+    @Test
+    fun backupExportedToAFileBringsClearedProductsBack() {
+        runBlocking {
+            db.productDao().insertProduct(tea)
+            db.settingsDao().insert(SettingsEntity(shopId = shop, shopName = "Corner Store"))
+        }
+        // The document the system picker hands back, stored in a file here.
+        val file = File(g.context.cacheDir, "backup.zip")
+        val document = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Abackup.zip")
+        shadowOf(g.context.contentResolver).apply {
+            registerOutputStreamSupplier(document) { FileOutputStream(file) }
+            registerInputStreamSupplier(document) { FileInputStream(file) }
+        }
+        var exported: Pair<Boolean, String?>? = null
+        viewModel.exportBackupToUri(document) { ok, message -> exported = ok to message }
+        awaitMain { exported != null }
+        assertEquals(true to null, exported)
+        assertTrue(file.length() > 0)
+
+        runBlocking { db.productDao().deleteProductsByShop(shop) }
+        var restored: Pair<Boolean, String?>? = null
+        viewModel.restoreBackupFromUri(document) { ok, message -> restored = ok to message }
+        awaitMain { restored != null }
+        assertEquals(true to null, restored)
+        assertEquals("Restored successfully", viewModel.uiState.value.message)
+        val back = runBlocking { db.productDao().getProductsByIds(shop, listOf("p1")) }.single()
+        assertEquals("Tea", back.name)
+        assertEquals(7.0, back.stockQuantity, 0.0)
+    }
+
+    @Test
+    fun restoreRefusesAFileThatIsNoBackupAndKeepsTheData() {
+        runBlocking { db.productDao().insertProduct(tea) }
+        val file = File(g.context.cacheDir, "notes.txt").apply { writeText("not a backup") }
+        var restored: Pair<Boolean, String?>? = null
+        viewModel.restoreBackupFromUri(Uri.fromFile(file)) { ok, message -> restored = ok to message }
+        awaitMain { restored != null }
+        assertFalse(restored!!.first)
+        assertEquals(restored!!.second ?: "Unable to restore backup.", viewModel.uiState.value.message)
+        assertEquals(1, runBlocking { db.productDao().getProductsByIds(shop, listOf("p1")) }.size)
+    }
+
+    @Test
+    fun printerSetupSavesTheChosenPrinterAndItsReceiptOptions() {
+        runBlocking { db.settingsDao().insert(SettingsEntity(shopId = shop, shopName = "Corner Store")) }
+        // The screen edits the settings the state holds once they are loaded.
+        awaitMain { viewModel.uiState.value.settings != null }
+        viewModel.applyPrinterSetting(PrinterDeviceOption("BLUETOOTH", "Counter printer", "00:11:22:33:44:55", bluetoothAddress = "00:11:22:33:44:55"))
+        viewModel.updateSettings { it.copy(printerPaperWidthMm = 80, printLogoEnabled = false) }
+        awaitMain { stored().printerDisplayName == "Counter printer" }
+        val saved = stored()
+        assertEquals("BLUETOOTH", saved.printerConnectionType)
+        assertEquals("00:11:22:33:44:55", saved.bluetoothPrinterAddress)
+        assertEquals(80, saved.printerPaperWidthMm)
+        assertFalse(saved.printLogoEnabled)
+        assertEquals("Corner Store", saved.shopName)
+    }
+
+    @Test
+    fun paymentSetupKeepsStoredRatesWhenTheTypedTextIsNoNumber() {
+        runBlocking { db.settingsDao().insert(SettingsEntity(shopId = shop, shopName = "Corner Store", taxRatePercent = 5.0)) }
+        viewModel.applySettingsUpdate {
+            SettingsUpdate(
+                "INR", true, "12,5", false, "GST", "27ABCDE1234F1Z5", true, "10", true, "30", false, "x",
+                true, true, false, "Corner Store", "upi://pay?pa=shop@bank",
+            )
+        }
+        awaitMain { stored().taxEnabled }
+        val saved = stored()
+        assertEquals(5.0, saved.taxRatePercent, 0.0)
+        assertEquals(10.0, saved.globalDiscountPercent, 0.0)
+        assertEquals(30.0, saved.deliveryChargeAmount, 0.0)
+        assertFalse(saved.payLaterEnabled)
+        assertEquals("upi://pay?pa=shop@bank", saved.merchantPaymentQrContent)
+    }
+
+    @Test
+    fun invoiceTemplatePickedOnTheScreenIsSaved() {
+        runBlocking { db.settingsDao().insert(SettingsEntity(shopId = shop, shopName = "Corner Store", invoiceTemplate = "CLASSIC")) }
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        // The screen shares the activity's SettingsViewModel, as the graph's factory gives it.
+        ViewModelProvider(activity, object : ViewModelProvider.Factory {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(viewModel)!!
+        })[SettingsViewModel::class.java]
+        val screen = InvoiceTemplatesFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
+        Navigation.setViewNavController(screen.requireView(), NavController(activity))
+        awaitMain { viewModel.uiState.value.settings != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.requireView().findViewById<View>(R.id.card_template_us).performClick()
+        screen.requireView().findViewById<View>(R.id.button_save_template).performClick()
+        awaitMain { stored().invoiceTemplate == "US" }
+        assertEquals("Corner Store", stored().shopName)
+    }
+
+    @Test
+    fun resetDataClearsTheChosenDataOnThisDeviceOnly() {
+        runBlocking {
+            db.productDao().insertProduct(tea)
+            db.settingsDao().insert(SettingsEntity(shopId = shop, shopName = "Corner Store"))
+        }
+        awaitMain { viewModel.uiState.value.settings != null }
+        // As the reset dialog's delete button runs it: off the main thread, the dialog closed when done.
+        var cleared = 0
+        val reset = { products: Boolean ->
+            viewModel.viewModelScope.launch(Dispatchers.IO) { viewModel.clearData(products, false, false, false) { cleared++ } }
+        }
+        reset(false)
+        awaitMain { cleared == 1 }
+        assertEquals("Please select at least one data category to reset.", viewModel.uiState.value.message)
+        assertEquals(1, runBlocking { db.productDao().getProductsByIds(shop, listOf("p1")) }.size)
+
+        reset(true)
+        awaitMain { cleared == 2 }
+        assertEquals("Data on this device cleared successfully. Cloud data was not affected.", viewModel.uiState.value.message)
+        assertTrue(runBlocking { db.productDao().getProductsByIds(shop, listOf("p1")) }.isEmpty())
+        assertEquals("Corner Store", stored().shopName)
+    }
+}
