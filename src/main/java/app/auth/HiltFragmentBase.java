@@ -55,7 +55,7 @@ import app.storage.OnboardingTourPrefs;
 import app.storage.ProductDraftStore;
 import app.update.InAppUpdater;
 import app.printer.PrinterManager;
-import catalog.CatalogMemory;
+import app.catalog.CatalogMemory;
 import imaging.ImageProcessor;
 
 /**
@@ -530,8 +530,8 @@ public abstract class HiltFragmentBase extends Fragment implements GeneratedComp
                     StoreProfileFragmentEntryPoint entryPoint = (StoreProfileFragmentEntryPoint) generatedComponent();
                     StoreProfileFragment fragment = (StoreProfileFragment) UnsafeCasts.unsafeCast(this);
                     AppComponentImpl component = ((FragmentComponentImpl) entryPoint).singletonCImpl;
-                    fragment.settingsManager = (SettingsManager) component.settingsManagerProvider.get();
-                    fragment.printerManager = (PrinterManager) component.printerManagerProvider.get();
+                    fragment.settingsStore = (LicenseRepository) component.licenseRepositoryProvider.get();
+                    fragment.uploadHandler = (PrinterManager) component.printerManagerProvider.get();
                 }
                 return;
         }

@@ -24,10 +24,10 @@ public final class ProductClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                this.holder.onProductClick.invoke(this.product);
+                this.holder.getOnItemClick().invoke(this.product);
                 return;
             default:
-                this.holder.onProductAction.invoke(this.product);
+                this.holder.getOnAddClick().invoke(this.product);
                 return;
         }
     }

@@ -22,7 +22,7 @@ public final class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Index 0 fails the scanner fragment with "Scan cancelled.", 1 refreshes a support request
+        // Index 0 fails the scanner fragment with "Scan cancelled.", 1 closes a support request
         // detail, and any other value dismisses a release notes sheet. A target of the wrong type
         // throws ClassCastException on click.
         switch(this.index) {
@@ -32,7 +32,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 break;
             case 1:
                 SupportRequestDetailFragment detailFragment = (SupportRequestDetailFragment)this.target;
-                detailFragment.refresh();
+                detailFragment.dismiss();
                 break;
             default:
                 ReleaseNotesSheet notesSheet = (ReleaseNotesSheet)this.target;

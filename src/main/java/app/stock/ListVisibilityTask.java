@@ -33,10 +33,10 @@ public final class ListVisibilityTask implements Runnable {
         if (view != null) {
             // 8 is View.GONE and 0 is View.VISIBLE: 3 items with selection off shows the view,
             // while 0 items, 5 or more items, or active selection hide it.
-            view.setVisibility((list.isEmpty() || list.size() >= 5 || this.model.isSelectionModeActive) ? 8 : 0);
+            view.setVisibility((list.isEmpty() || list.size() >= 5 || this.model.isSelectionModeActive()) ? 8 : 0);
         }
         if (this.scrollToTop && !list.isEmpty()) {
-            this.recyclerView.j0(0);
+            this.recyclerView.scrollToPosition(0);
         }
     }
 }

@@ -34,11 +34,11 @@ public final class ProductEditConfirmListener implements DialogInterface.OnClick
         switch (this.action) {
             case 0:
                 productEditFragment.draftClosed = true;
-                productEditFragment.getProductDraftPreferences().clear(this.shopId, this.product.id);
+                productEditFragment.getProductDraftPreferences().clear(this.shopId, this.product.getId());
                 break;
             default:
                 productEditFragment.draftClosed = true;
-                productEditFragment.getProductDraftPreferences().clear(this.shopId, this.product.id);
+                productEditFragment.getProductDraftPreferences().clear(this.shopId, this.product.getId());
                 break;
         }
     }

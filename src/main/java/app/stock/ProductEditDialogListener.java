@@ -34,20 +34,20 @@ public final class ProductEditDialogListener implements DialogInterface.OnClickL
             case 1:
                 // Resetting draftClosed to false means later code sees the editing session as
                 // still open after this dialog goes away.
-                productEditFragment.setDraftClosed(false);
+                productEditFragment.draftClosed = false;
                 dialogInterface.dismiss();
                 break;
             default:
-                productEditFragment.setDraftClosed(true);
+                productEditFragment.draftClosed = true;
                 String shopId = productEditFragment.resolveShopId();
                 // A blank shop id gives no key for the draft, so clearing is skipped, but the flag
                 // and baseline below are still updated.
                 if (!StringsKt.isBlank(shopId)) {
-                    productEditFragment.getProductDraftPreferences().clear(shopId, productEditFragment.getProductId());
+                    productEditFragment.getProductDraftPreferences().clear(shopId, productEditFragment.productId);
                 }
                 // Taking the current form state as the new baseline means a later comparison
                 // against it finds no pending edits.
-                productEditFragment.setFormBaseline(productEditFragment.readFormState());
+                productEditFragment.formBaseline = productEditFragment.readFormState();
                 NavHostFragment.findNavController(productEditFragment).navigateUp();
                 break;
         }

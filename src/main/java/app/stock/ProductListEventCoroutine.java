@@ -19,8 +19,9 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 
-public final class ProductListEventCoroutine extends SuspendLambda implements Function2 {
+public final class ProductListEventCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int variant;
     /**
      * The event handed to create: a ProductAction for variant 0, a String for variant 1.
@@ -106,8 +107,8 @@ public final class ProductListEventCoroutine extends SuspendLambda implements Fu
                     Toast.makeText(productListFragment.requireContext(), "Select products first to print labels.", 0).show();
                     return unit;
                 }
-                // Any other message is shown verbatim unless we.m_2.Z returns true for it.
-                if (!we.m_2.Z(str)) {
+                // Any other message is shown verbatim unless it is blank.
+                if (!StringsKt.isBlank(str)) {
                     Toast.makeText(productListFragment.requireContext(), str, 0).show();
                 }
                 return unit;

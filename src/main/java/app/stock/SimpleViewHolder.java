@@ -4,8 +4,9 @@
 package app.stock;
 
 import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class SimpleViewHolder extends m2.y1_2 {
+public final class SimpleViewHolder extends RecyclerView.ViewHolder {
     public SimpleViewHolder(View view) {
         super(view);
     }

@@ -25,7 +25,7 @@ class StockAuditReviewSheet(
     private val netDelta: Double,
     private val netValueDelta: Double,
     private val discrepancyItems: List<Any>,
-    private val onConfirm: () -> Unit
+    @JvmField val onConfirm: () -> Unit
 ) : BottomSheetDialogFragment() {
 
     /**

@@ -40,24 +40,24 @@ public final class AddCustomerClickListener implements View.OnClickListener {
         EditText editText = new EditText(posFragment.requireContext());
         editText.setHint(posFragment.getString(R.string.customer_name));
         editText.setMaxLines(1);
-        TextColors.setEditTextColors(editText);
+        TextColors.INSTANCE.setEditTextColors(editText);
         EditText editText2 = new EditText(posFragment.requireContext());
         editText2.setHint(posFragment.getString(R.string.customer_phone));
         editText2.setMaxLines(1);
         // Input type 3 is the phone class, so the keyboard offers digits and dial characters.
         editText2.setInputType(3);
-        TextColors.setEditTextColors(editText2);
+        TextColors.INSTANCE.setEditTextColors(editText2);
                 // Country and currency come from the current value of the view model's checkout state,
         // read once when the dialog is built; a later settings change does not update the hint of
         // an open dialog.
-        boolean zIsIndianContext = CurrencyFormatter.isIndianContext(posFragment.getViewModel().getCheckoutState().getValue().settings.getCountry(), posFragment.getViewModel().getCheckoutState().getValue().settings.getCurrencyCode());
+        boolean zIsIndianContext = CurrencyFormatter.INSTANCE.isIndianContext(posFragment.getViewModel().getCheckoutState().getValue().getSettings().getCountry(), posFragment.getViewModel().getCheckoutState().getValue().getSettings().getCurrencyCode());
         EditText editText3 = new EditText(posFragment.requireContext());
         editText3.setHint(zIsIndianContext ? "GST Number (Optional)" : "Tax ID / VAT (Optional)");
         editText3.setMaxLines(1);
         // 4097 combines the text class with the all-capitals flag, so tax IDs are typed in upper
         // case.
         editText3.setInputType(4097);
-        TextColors.setEditTextColors(editText3);
+        TextColors.INSTANCE.setEditTextColors(editText3);
         linearLayout.addView(editText);
         linearLayout.addView(editText2);
         linearLayout.addView(editText3);
@@ -71,6 +71,6 @@ public final class AddCustomerClickListener implements View.OnClickListener {
         AlertDialog dialogV = alertDialogBuilder.show();
         // Handle the positive button directly so the dialog stays open until the input is saved.
         dialogV.getButton(-1).setOnClickListener(new CustomerSaveClickListener(editText, editText2, editText3, posFragment, dialogV, this.flag));
-        TextColors.applyDialogColors(dialogV);
+        TextColors.INSTANCE.applyDialogColors(dialogV);
     }
 }

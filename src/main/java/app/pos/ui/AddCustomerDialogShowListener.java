@@ -42,7 +42,7 @@ public final class AddCustomerDialogShowListener implements DialogInterface.OnSh
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         AlertDialog dialog = this.dialog;
-        TextColors.applyDialogColors(dialog);
+        TextColors.INSTANCE.applyDialogColors(dialog);
         PosFragment.updateSplitBalance(this.amount, this.context, this.nameField, this.phoneField, this.taxField, this.hint, this.fragment, dialog);
         // getButton may return null, in which case no save listener is attached.
         View viewE = dialog.getButton(-1);

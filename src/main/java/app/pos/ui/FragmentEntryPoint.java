@@ -1,5 +1,5 @@
 /*
- * Empty Hilt entry point installed in FragmentComponent and linked to PackingChargeDialog by
+ * Empty Hilt entry point installed in FragmentComponent and linked to PackingChargeSheet by
  * @OriginatingElement; it declares no methods, so it exposes nothing to callers.
  */
 package app.pos.ui;
@@ -10,7 +10,7 @@ import dagger.hilt.codegen.OriginatingElement;
 import dagger.hilt.internal.GeneratedEntryPoint;
 
 @InstallIn(FragmentComponent.class)
-@OriginatingElement(topLevelClass = PackingChargeDialog.class)
+@OriginatingElement(topLevelClass = PackingChargeSheet.class)
 @GeneratedEntryPoint
 public interface FragmentEntryPoint {
 }

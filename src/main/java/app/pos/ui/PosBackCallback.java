@@ -28,7 +28,7 @@ public final class PosBackCallback extends BackCallback {
     @Override
     public final void handleBackPress() {
         if (this.backView != null && this.backView.getVisibility() == View.VISIBLE) {
-            PosFragment.switchToCartPanel(this.backView, this.overlayView, this.posFragment, this.cardView);
+            PosFragment.hideCartPanel(this.backView, this.overlayView, this.posFragment, this.cardView);
         } else {
             // Disabling comes first so that, if this callback is registered with the same
             // dispatcher, the re-dispatched press does not come straight back here. Nothing in

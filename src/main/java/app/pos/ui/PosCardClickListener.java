@@ -45,13 +45,13 @@ public final class PosCardClickListener implements View.OnClickListener {
                 // Index 0 reveals the cart bar only when the view model's current checkout state
                 // holds at least one cart item, so with an empty cart the click does nothing.
                 // Indexes 1, 2 and any other value all switch to the cart panel.
-                if (!this.posFragment.getViewModel().checkoutState.source.getValue().cartItems.isEmpty()) {
-                    PosFragment.revealCartBar(this.anchorView, this.overlayView, this.posFragment, this.cardView);
+                if (!this.posFragment.getViewModel().getCheckoutState().getValue().getCartItems().isEmpty()) {
+                    PosFragment.showCartPanel(this.anchorView, this.overlayView, this.posFragment, this.cardView);
                 }
             }
-            case 1 -> PosFragment.switchToCartPanel(this.anchorView, this.overlayView, this.posFragment, this.cardView);
-            case 2 -> PosFragment.switchToCartPanel(this.anchorView, this.overlayView, this.posFragment, this.cardView);
-            default -> PosFragment.switchToCartPanel(this.anchorView, this.overlayView, this.posFragment, this.cardView);
+            case 1 -> PosFragment.hideCartPanel(this.anchorView, this.overlayView, this.posFragment, this.cardView);
+            case 2 -> PosFragment.hideCartPanel(this.anchorView, this.overlayView, this.posFragment, this.cardView);
+            default -> PosFragment.hideCartPanel(this.anchorView, this.overlayView, this.posFragment, this.cardView);
         }
     }
 }

@@ -23,13 +23,13 @@ public final class PosDialogClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.variant) {
             case 0:
-                this.fragment.getViewModel().handleDialogConfirm();
+                this.fragment.getViewModel().finalizeSale();
                 break;
             case 1:
-                this.fragment.getViewModel().handleDialogConfirm();
+                this.fragment.getViewModel().finalizeSale();
                 break;
             default:
-                this.fragment.getViewModel().handleDialogAlternate();
+                this.fragment.getViewModel().clearAdhocDiscount();
                 break;
         }
     }

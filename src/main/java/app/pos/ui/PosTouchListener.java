@@ -31,7 +31,7 @@ public final class PosTouchListener implements View.OnTouchListener {
             ((RecyclerView) view).performClick();
             var itemView = ((RecyclerView) view).findChildViewUnder(event.getX(), event.getY());
             if (itemView == null) {
-                PosFragment.switchToCartPanel(this.anchorView, this.overlayView, this.posFragment, this.cardView);
+                PosFragment.hideCartPanel(this.anchorView, this.overlayView, this.posFragment, this.cardView);
             }
         }
         // Returning false leaves the event unconsumed, so the list still scrolls and its items

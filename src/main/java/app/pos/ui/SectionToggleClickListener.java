@@ -33,13 +33,13 @@ public final class SectionToggleClickListener implements View.OnClickListener {
                 LinearLayout linearLayout = this.second;
                 LinearLayout linearLayout2 = this.third;
                 View view2 = this.first;
-                PosFragment.setCategoryPanelVisibility(linearLayout, linearLayout2, view2, true);
+                PosFragment.applyCategoryPin(linearLayout, linearLayout2, view2, true);
                 break;
             default:
                 LinearLayout linearLayout3 = this.second;
                 LinearLayout linearLayout4 = this.third;
                 View view3 = this.first;
-                PosFragment.setCategoryPanelVisibility(linearLayout3, linearLayout4, view3, false);
+                PosFragment.applyCategoryPin(linearLayout3, linearLayout4, view3, false);
                 break;
         }
     }
