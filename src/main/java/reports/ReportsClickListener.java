@@ -30,7 +30,7 @@ public final class ReportsClickListener implements View.OnClickListener {
             case 1:
                 // Empty strings are passed to isIndianContext. The result sets the first item's
                 // label and, through ExportDialogListener, the GST file prefix.
-                boolean zIsIndianContext = CurrencyFormatter.isIndianContext("", "");
+                boolean zIsIndianContext = CurrencyFormatter.INSTANCE.isIndianContext("", "");
                 CharSequence[] charSequenceArr = new CharSequence[2];
                 if (zIsIndianContext) {
                     charSequenceArr[0] = "GST / GSTR-1 Tax Report (CSV)";

@@ -48,7 +48,7 @@ public final class RowLongClickListener implements View.OnLongClickListener {
             }
             case 2: {
                 CartItemViewHolder cartItemViewHolder = (CartItemViewHolder) this.target;
-                CartItem cartItem = cartItemViewHolder.getItem();
+                CartItem cartItem = cartItemViewHolder.item;
                 if (cartItem != null) {
                     ((kotlin.jvm.functions.Function1<Object, Object>) cartItemViewHolder.getOnEditQuantity()).invoke(cartItem);
                 }

@@ -29,7 +29,7 @@ public final class DashboardAdListener extends com.google.android.gms.ads.AdList
    @Override
    public final void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error) {
       if (this.fragment.getView() == this.activeView) {
-         this.fragment.sessionActive = false;
+         this.fragment.setSessionActive(false);
          View view = this.adContainer;
          // adContainer may be null; the AdView is hidden either way (visibility 8 is View.GONE).
          if (view != null) {
@@ -45,7 +45,7 @@ public final class DashboardAdListener extends com.google.android.gms.ads.AdList
          return;
       }
       DashboardFragment dashboardFragment = this.fragment;
-      dashboardFragment.sessionActive = true;
+      dashboardFragment.setSessionActive(true);
       // Showing needs both adsEnabled in the current DashboardUiState and a view lifecycle at
       // least RESUMED. Otherwise sessionActive is still true but nothing is made visible.
       if (dashboardFragment.getDashboardViewModel().getState().getValue().getAdsEnabled()

@@ -59,11 +59,11 @@ public final class DashboardLongClickListener implements View.OnLongClickListene
             // The license flag is read from the view model's current DashboardUiState at click
             // time; when isLicenseValid is true, both navigation flags are set to Boolean.TRUE.
             if (dashboardFragment.getDashboardViewModel().getState().getValue().getAccessAllowed()) {
-               zd.i_2[] pairs = new zd.i_2[2];
+               kotlin.Pair[] pairs = new kotlin.Pair[2];
                Boolean value = Boolean.TRUE;
-               pairs[0] = new zd.i_2("autoStartRapidScanner", value);
-               pairs[1] = new zd.i_2("openCartImmediately", value);
-               dashboardFragment.navigateTo(R.id.action_dashboardFragment_to_posFragment, bc.d0_2.h(pairs));
+               pairs[0] = new kotlin.Pair("autoStartRapidScanner", value);
+               pairs[1] = new kotlin.Pair("openCartImmediately", value);
+               dashboardFragment.navigateTo(R.id.action_dashboardFragment_to_posFragment, androidx.core.os.BundleKt.bundleOf(pairs));
             } else {
                // Duration 0 is Toast.LENGTH_SHORT; no navigation happens on this path.
                Toast.makeText(dashboardFragment.requireContext(), R.string.license_expired_short, 0).show();

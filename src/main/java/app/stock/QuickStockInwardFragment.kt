@@ -289,7 +289,8 @@ class QuickStockInwardFragment : BaseBottomSheetFragment() {
          * Shared by the preset buttons; parses the field as 0 when empty and writes whole results
          * without a decimal part.
          */
-        private fun adjustQuantity(qtyInput: TextInputEditText, delta: Double) {
+        @JvmStatic @JvmName("addAmount")
+        fun adjustQuantity(qtyInput: TextInputEditText, delta: Double) {
             val value = qtyInput.text?.toString()?.toDoubleOrNull() ?: 0.0
             val next = value + delta
             qtyInput.setText(if (next % 1.0 == 0.0) next.toLong().toString() else next.toString())

@@ -27,11 +27,11 @@ class CartItemViewHolder(view: View, onDecrease: Function1<*, *>, onIncrease: Fu
     /**
      * Reading this before it is assigned throws UninitializedPropertyAccessException.
      */
-    var item: CartItem? = null
-    val onDecrease: Function1<*, *> = onDecrease
+    @JvmField var item: CartItem? = null
+    @JvmField val onDecrease = onDecrease as Function1<Any?, *>
     val onEditQuantity: Function1<*, *> = onEditQuantity
-    val onIncrease: Function1<*, *> = onIncrease
-    val onRemove: Function1<*, *> = onRemove
+    @JvmField val onIncrease = onIncrease as Function1<Any?, *>
+    @JvmField val onRemove = onRemove as Function1<Any?, *>
     val name: TextView = itemView.findViewById(R.id.item_cart_name)
     val detail: TextView = itemView.findViewById(R.id.item_cart_detail)
     val total: TextView = itemView.findViewById(R.id.item_cart_total)

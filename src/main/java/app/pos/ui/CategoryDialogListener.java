@@ -1,6 +1,6 @@
 /*
  * Dialog button handler that, for one CategoryEntity, launches a CategoryStateUpdater coroutine
- * for the fragment on DefaultDispatcherHolder.dispatcher. The which value set at construction
+ * for the fragment on Dispatchers.IO. The which value set at construction
  * picks the updater's last argument: 0 passes 0, and any other value passes 1.
  */
 package app.pos.ui;
@@ -9,9 +9,9 @@ import android.content.DialogInterface;
 
 import com.oblelin.datafleepos.data.local.entity.CategoryEntity;
 
-import concurrency.CoroutineLauncher;
-import concurrency.DispatcherRegistry;
-import scheduling.DefaultDispatcherHolder;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class CategoryDialogListener implements DialogInterface.OnClickListener {
 
@@ -29,14 +29,14 @@ public final class CategoryDialogListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int id) {
         // The dialog's own id argument is ignored, and only which from the constructor decides the
         // branch, so a which of 5 behaves like 1.
-        var lifecycle = androidx.lifecycle.w0_2.d(fragment);
-        var dispatcher = DispatcherRegistry.defaultDispatcher;
+        var lifecycle = androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(fragment);
+        var dispatcher = Dispatchers.getDefault();
         switch (this.which) {
-            case 0 -> CoroutineLauncher.launch(
-                    lifecycle, DefaultDispatcherHolder.dispatcher, null, new CategoryStateUpdater(this.fragment, this.category, null, 0), 2
+            case 0 -> BuildersKt.launch(
+                    lifecycle, Dispatchers.getIO(), CoroutineStart.DEFAULT, new CategoryStateUpdater(this.fragment, this.category, 0)
             );
-            default -> CoroutineLauncher.launch(
-                    lifecycle, DefaultDispatcherHolder.dispatcher, null, new CategoryStateUpdater(this.fragment, this.category, null, 1), 2
+            default -> BuildersKt.launch(
+                    lifecycle, Dispatchers.getIO(), CoroutineStart.DEFAULT, new CategoryStateUpdater(this.fragment, this.category, 1)
             );
         }
     }

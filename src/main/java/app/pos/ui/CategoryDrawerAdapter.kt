@@ -25,8 +25,8 @@ import java.io.File
 class CategoryDrawerAdapter(val listener: CategorySelectListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var onCategoryClick: PosProductEventHandler? = null
-    var onAllLongClick: PosProductEventHandler? = null
-    var onItemLongClick: DispatchingFunction? = null
+    @JvmField var onAllLongClick: PosProductEventHandler? = null
+    @JvmField var onItemLongClick: DispatchingFunction? = null
     /** Receives the category ids in their new order after a drag (CategoryDragCallback). */
     var itemDecoration: ((List<String>) -> Unit)? = null
     /**

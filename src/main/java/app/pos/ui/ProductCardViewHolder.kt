@@ -18,13 +18,13 @@ import com.oblelin.pos.R
 
 class ProductCardViewHolder(view: View, onIncrease: Function1<*, *>, onDecrease: Function1<*, *>, onCardClick: Function1<*, *>) : RecyclerView.ViewHolder(view) {
 
-    val onCardClick: Function1<*, *> = onCardClick
+    @JvmField val onCardClick = onCardClick as Function1<Any?, *>
     /**
      * Reading this before it is assigned throws UninitializedPropertyAccessException.
      */
     lateinit var product: ProductEntity
     var selected = false
-    val onDecrease: Function1<*, *> = onDecrease
+    @JvmField val onDecrease = onDecrease as Function1<Any?, *>
     /**
      * These lookups are nullable because findViewById returns null when the inflated layout lacks
      * the id.

@@ -5,7 +5,6 @@
 package app.pos.ui;
 
 import app.billing.HashHelper;
-import format.HashCombiner;
 
 public final class ReceiptBitmapRenderSpec {
     public final int scaledWidth;
@@ -51,7 +50,7 @@ public final class ReceiptBitmapRenderSpec {
 
     @Override
     public final String toString() {
-        return HashCombiner.concat(scaledWidth, scaledHeight, "ReceiptBitmapRenderSpec(scaledWidth=",
-                ", scaledHeight=", ", scale=").append(scale).append(")").toString();
+        return new StringBuilder("ReceiptBitmapRenderSpec(scaledWidth=").append(scaledWidth)
+                .append(", scaledHeight=").append(scaledHeight).append(", scale=").append(scale).append(")").toString();
     }
 }

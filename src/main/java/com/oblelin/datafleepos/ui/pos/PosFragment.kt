@@ -441,7 +441,7 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         }
 
         @JvmStatic
-        fun incrementAmount(input: TextInputEditText, step: Double) {
+        fun addAmount(input: TextInputEditText, step: Double) {
             // Blank or unparseable text counts as 0, so the first step on an empty field produces
             // the step itself.
             val current = MoneyUtils.parseAmount(input.text?.toString())

@@ -425,17 +425,20 @@ class PurchaseEntryFragment : Fragment(), GeneratedComponentManagerHolder {
         lineQty.selectAll()
     }
 
-    private fun adjustQuantity(target: TextInputEditText, delta: Double) {
-        val raw = target.text?.toString()
-        // Accepts a comma as decimal separator; blank, unparseable, non-positive or non-finite
-        // text counts as 0, so "2,5" plus 1 gives 3.5, while "" or "0" plus 1 gives 1.
-        val parsed = (raw ?: "").trim().replace(',', '.').toDoubleOrNull()
-        val current = parsed?.takeIf { it > 0.0 && it.isFinite() } ?: 0.0
-        // The result never drops below 1, so minus on an empty field or on 1 gives 1.
-        val next = (current + delta).coerceAtLeast(1.0)
-        target.setText(formatDecimal(next))
-        // Puts the cursor at the end of the new text.
-        target.setSelection(target.text?.length ?: 0)
+    companion object {
+        @JvmStatic
+        fun adjustQuantity(target: TextInputEditText, delta: Double) {
+            val raw = target.text?.toString()
+            // Accepts a comma as decimal separator; blank, unparseable, non-positive or non-finite
+            // text counts as 0, so "2,5" plus 1 gives 3.5, while "" or "0" plus 1 gives 1.
+            val parsed = (raw ?: "").trim().replace(',', '.').toDoubleOrNull()
+            val current = parsed?.takeIf { it > 0.0 && it.isFinite() } ?: 0.0
+            // The result never drops below 1, so minus on an empty field or on 1 gives 1.
+            val next = (current + delta).coerceAtLeast(1.0)
+            target.setText(formatDecimal(next))
+            // Puts the cursor at the end of the new text.
+            target.setSelection(target.text?.length ?: 0)
+        }
     }
 
     fun confirmDiscard() {
