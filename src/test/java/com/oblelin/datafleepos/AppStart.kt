@@ -2,7 +2,9 @@
  * The start, host side only: boots the app under Robolectric from the Application and the launcher
  * activity that the manifest names, lets the first screens run (splash, then sign-in), prints what
  * the screen shows (class, id and text of each visible view, with its bounds) and saves a PNG drawn
- * from the laid-out views (target/start/screen.png, or -Dstart.out=DIR).
+ * from the laid-out views (target/start/screen.png, or -Dstart.out=DIR). The device is online.
+ * -Dstart.tap="Agree & Continue,..." taps the visible views with those texts in turn, as a user
+ * would, and prints the screen after each tap; an open dialog is printed with the screen.
  * Its name matches no surefire test pattern, so it runs only when asked for:
  *   mvn -B verify -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -11,6 +13,8 @@ package com.oblelin.datafleepos
 import android.app.Activity
 import android.app.Application
 import android.graphics.drawable.ColorDrawable
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -32,34 +36,68 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 class AppStart {
     @Test
     fun start() {
+        AndroidKeyStoreStandIn.install()
         val app: Application = RuntimeEnvironment.getApplication()
         println("Application: ${app.javaClass.name}")
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest names no launcher activity")
         val activityClass = Class.forName(launch.component!!.className).asSubclass(Activity::class.java)
         println("Launcher activity: ${activityClass.name}")
+        val manager = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, caps)
         val controller = Robolectric.buildActivity(activityClass, launch).setup()
-        // Lets the start-up work run: background threads get real time, the main looper's clock is
-        // moved on in steps (8 s in all), so the splash screen can hand over to the next screen.
-        repeat(32) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-        }
+        settle()
         val activity = controller.get()
         val root = activity.window.decorView
-        println("Screen (${root.width}x${root.height} px):")
-        dump(root, 0)
+        show(root)
+        System.getProperty("start.tap").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.forEach { label ->
+            val target = windows(root).firstNotNullOfOrNull { find(it, label) } ?: error("no visible view shows \"$label\"")
+            println("Tap \"$label\"")
+            target.performClick()
+            settle()
+            show(root)
+        }
         val out = File(System.getProperty("start.out") ?: "target/start")
         out.mkdirs()
         val png = File(out, "screen.png")
         ImageIO.write(draw(root), "png", png)
         println("Saved ${png.absolutePath}")
+    }
+
+    /** Lets the start-up work run: background threads get real time, the main looper's clock is
+     *  moved on in steps (8 s in all), so a screen can hand over to the next one. */
+    private fun settle() = repeat(32) {
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+    }
+
+    private fun windows(root: View): List<View> =
+        listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, root)
+
+    private fun show(root: View) {
+        println("Screen (${root.width}x${root.height} px):")
+        dump(root, 0)
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let {
+            println("Dialog on top:")
+            dump(it, 1)
+        }
+    }
+
+    private fun find(view: View, label: String): View? {
+        if (view.visibility != View.VISIBLE) return null
+        if (view is TextView && view.text?.toString() == label) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), label)?.let { return it }
+        return null
     }
 
     private fun idName(view: View): String =
