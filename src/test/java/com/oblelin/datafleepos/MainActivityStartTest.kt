@@ -5,7 +5,6 @@ import androidx.navigation.fragment.NavHostFragment
 import com.oblelin.pos.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,9 +15,6 @@ import org.robolectric.annotation.Config
 /** MainActivity, as the launcher starts it: its first screen and its display rule for small screens. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityStartTest {
-    @Before
-    fun deviceKeyStore() = AndroidKeyStoreStandIn.install()
-
     @Test
     @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
     fun aNewInstallStartsOnTheSplashScreen() {
