@@ -3,6 +3,7 @@
  */
 package network;
 
+import androidx.work.impl.constraints.ConstraintsState;
 import androidx.work.impl.model.WorkSpec;
 
 public interface WorkSpecListener

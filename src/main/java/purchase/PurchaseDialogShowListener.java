@@ -1,5 +1,5 @@
 /*
- * Runs once the ChoiceDialog is shown and attaches an ActionClickListener to its positive button.
+ * Runs once the AlertDialog is shown and attaches an ActionClickListener to its positive button.
  * That listener carries the fragment, the item being edited, the name, quantity, price and total
  * fields, and the dialog itself.
  */
@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import android.widget.Button;
 
 import app.auth.ActionClickListener;
-import i.ChoiceDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import com.oblelin.datafleepos.data.local.entity.PurchaseItemEntity;
 import com.oblelin.datafleepos.ui.purchase.PurchaseEntryFragment;
@@ -17,7 +17,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 public final class PurchaseDialogShowListener implements DialogInterface.OnShowListener {
-    public final ChoiceDialog owner;
+    public final AlertDialog owner;
     public final PurchaseEntryFragment fragment;
     public final PurchaseItemEntity item;
     public final TextInputEditText nameField;
@@ -25,7 +25,7 @@ public final class PurchaseDialogShowListener implements DialogInterface.OnShowL
     public final TextInputLayout priceLayout;
     public final TextInputLayout totalLayout;
 
-    public PurchaseDialogShowListener(ChoiceDialog owner, PurchaseEntryFragment fragment, PurchaseItemEntity item, TextInputEditText nameField, TextInputEditText qtyField, TextInputLayout priceLayout, TextInputLayout totalLayout) {
+    public PurchaseDialogShowListener(AlertDialog owner, PurchaseEntryFragment fragment, PurchaseItemEntity item, TextInputEditText nameField, TextInputEditText qtyField, TextInputLayout priceLayout, TextInputLayout totalLayout) {
         this.owner = owner;
         this.fragment = fragment;
         this.item = item;

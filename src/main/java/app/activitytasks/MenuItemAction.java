@@ -1,7 +1,7 @@
 /*
  * Callback that receives a Boolean and, when it is true, locks the activity's navigation and then
  * navigates navController to the menu item's id. When it is false nothing happens. Both variant
- * branches run the same steps, and both always return the unit value zd.x_2.a.
+ * branches run the same steps, and both always return Unit.INSTANCE.
  */
 package app.activitytasks;
 

@@ -47,6 +47,8 @@ import app.menu.EmptyCategoryPresets
 import app.menu.InvalidResult
 import app.settings.ui.clearData
 import app.currency.CurrencyFormatter
+import app.pos.ui.CurrencyMath
+import app.pos.ui.CustomProductFactory
 
 /**
  * All fields are val, so an instance is tied to one branch and one set of views for its whole
@@ -56,8 +58,7 @@ class ActionClickListener : android.view.View.OnClickListener {
 
     /**
      * Selects the case in onClick. Only the first constructor produces 0. The branches no caller
-     * builds (3 and the staff-settings case) stand in ActionClickListenerUnbuilt.kt, out of the build;
-     * there too stands the first-commit form of branch 1 (custom cart item), now on addCustomItem.
+     * builds (3 and the staff-settings case) stand in ActionClickListenerUnbuilt.kt, out of the build.
      */
     val branch: Int
     /**
@@ -256,9 +257,9 @@ class ActionClickListener : android.view.View.OnClickListener {
                 val tilPrice = second as TextInputLayout
                 val etItemName = third as MaterialAutoCompleteTextView
                 val fragment = seventh as PosFragment
-                // The quantity is read from the shared Ref at click time, so the value the steppers
-                // and chips most recently set is used.
-                val quantity = fourth as Ref.DoubleRef
+                // The VAT rate is read from the shared Ref at click time, so the rate most
+                // recently chosen in the sheet is used.
+                val selectedVatRate = fourth as Ref.DoubleRef
                 val shopId = fifth as String
                 val sheet = sixth as BottomSheetDialog
 
@@ -283,8 +284,19 @@ class ActionClickListener : android.view.View.OnClickListener {
                 if (cartName.isBlank()) {
                     cartName = "Custom Item"
                 }
-                // The view model prices the line in the shop's currency (minor units too).
-                posViewModel.addCustomItem(cartName, priceValue, quantity.element)
+                // The shop's currency wins; the app default is the fallback.
+                val currencyCode = posViewModel.uiState.value.settings.currencyCode.takeIf { !it.isBlank() }
+                    ?: CurrencyFormatter.defaultCurrency.takeIf { !it.isBlank() }
+                // The price goes to minor units and back, so the displayed price is exactly what
+                // the stored minor amount represents, and the cart line carries both values.
+                val priceMinor = CurrencyMath.toMinorUnits(priceValue, currencyCode)
+                val roundedPrice = CurrencyMath.toMajorUnits(priceMinor, currencyCode)
+                posViewModel.mutateCart(
+                    CustomProductFactory(cartName, roundedPrice, priceMinor, selectedVatRate.element, currencyCode)
+                )
+                // tryEmit does not suspend, which is why it can be called from a plain click
+                // handler.
+                posViewModel.cartUpdated.tryEmit(Unit)
 
                 // Only names the user actually typed are recorded.
                 if (nameText != null && !nameText.isBlank()) {

@@ -1,7 +1,7 @@
 /*
  * OUT OF THE BUILD (README names it): the branches of ActionClickListener that no file of the app
- * builds any more (custom cart item, add purchase line, staff-lock settings); those screens run
- * their own listeners now. Kept as they stood.
+ * builds any more (add purchase line, staff-lock settings); those screens run their own listeners
+ * now. Kept as they stood.
  */
 package app.auth
 import android.view.KeyEvent
@@ -19,31 +19,22 @@ import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.datafleepos.data.local.entity.PurchaseItemEntity
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity
 import com.oblelin.datafleepos.ui.auth.RegisterFragment
-import com.oblelin.datafleepos.ui.pos.PosFragment
 import com.oblelin.datafleepos.ui.purchase.PurchaseEntryFragment
 import com.oblelin.datafleepos.ui.settings.PrivacyDataFragment
 import com.oblelin.datafleepos.ui.settings.StaffModeSettingsFragment
 import com.oblelin.pos.R
-import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import currency.AppCurrency
 import input.TextFieldUtils
 import java.util.Locale
 import java.util.UUID
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import org.json.JSONArray
-import pos.CustomCartItem
-import pos.Money
 import purchase.PurchaseEntryError
-import recent.RecentNames
 import app.security.PinHasher
 import staff.StaffModes
 import util.PurchaseInputs
@@ -63,80 +54,6 @@ internal class ActionClickListenerUnbuilt(
 ) : android.view.View.OnClickListener {
     override fun onClick(v: android.view.View) {
         when (branch) {
-            1 -> {
-                val etPrice = first as TextInputEditText
-                val tilPrice = second as TextInputLayout
-                val etItemName = third as MaterialAutoCompleteTextView
-                val fragment = seventh as PosFragment
-                // The VAT rate is read from the shared Ref at click time, so the rate most
-                // recently chosen in the sheet is used.
-                val selectedVatRate = fourth as Ref.DoubleRef
-                val shopId = fifth as String
-                val sheet = sixth as BottomSheetDialog
-
-                val priceText = etPrice.text?.toString()?.trim()
-                val priceValue = AppCurrency.parseAmount(priceText)
-
-                // An unparseable amount (null), zero, or a negative value puts an error on the
-                // price layout, moves focus back, and leaves the sheet open.
-                if (priceValue == null || priceValue <= 0.0) {
-                    tilPrice.error = "Please enter a valid price"
-                    etPrice.requestFocus()
-                    return
-                }
-
-                val nameText = etItemName.text?.toString()?.trim()
-                // The cart name falls back to "Custom Item" when the field is blank. nameText
-                // stays as typed, so the fallback name is never written into history.
-                val itemName = nameText.takeIf { !it.isNullOrBlank() } ?: "Custom Item"
-
-                val posViewModel = fragment.viewModel
-                var cartName = itemName.trim()
-                if (cartName.isBlank()) {
-                    cartName = "Custom Item"
-                }
-                // The shop's currency wins; the app default is the fallback.
-                val currencyCode = posViewModel.uiState.value.settings.currencyCode.takeIf { !it.isBlank() }
-                    ?: AppCurrency.defaultCurrencyCode.takeIf { !it.isBlank() }
-                // The price goes to minor units and back, so the displayed price is exactly what
-                // the stored minor amount represents, and the cart line carries both values.
-                val priceMinor = Money.toMinorUnits(priceValue, currencyCode)
-                val roundedPrice = Money.fromMinorUnits(priceMinor, currencyCode)
-                posViewModel.addCustomItem(
-                    CustomCartItem(cartName, roundedPrice, priceMinor, selectedVatRate.element, currencyCode)
-                )
-                // tryEmit does not suspend, which is why it can be called from a plain click
-                // handler.
-                posViewModel.cartUpdated.tryEmit(Unit)
-
-                // Only names the user actually typed are recorded.
-                if (nameText != null && !nameText.isBlank()) {
-                    val history = fragment.customItemHistory
-                    // The lock on the history object covers the whole read, prepend and write, so
-                    // another holder of the same lock cannot interleave and lose an entry.
-                    synchronized(history) {
-                        // History is stored per shop under "recent_names_<shopId>", so a blank
-                        // shop id records nothing.
-                        if (!shopId.isBlank()) {
-                            val normalizedName = RecentNames.normalize(nameText)
-                            if (normalizedName != null) {
-                                // The normalized name is placed at the front of the shop's
-                                // existing list. The result is written as a JSON array string, and
-                                // apply() saves it asynchronously.
-                                val recentNames = RecentNames.prepend(normalizedName, history.recentNames(shopId))
-                                val array = JSONArray()
-                                for (recentName in recentNames) {
-                                    array.put(recentName)
-                                }
-                                history.prefs.edit().putString("recent_names_$shopId", array.toString()).apply()
-                            }
-                        }
-                    }
-                }
-                // The sheet closes once the item is in the cart, whether or not history was
-                // updated.
-                sheet.dismiss()
-            }
             3 -> {
                 val cfEntryVm = first as PurchaseEntryFragment
                 val etQtyPEF = second as TextInputEditText

@@ -1,23 +1,21 @@
 /*
- * Resumption object for YearlyPlanRepository.signUp. invokeSuspend stores the resumed value in
+ * Resumption object for AuthRepository.signUp. invokeSuspend stores the resumed value in
  * result, sets the sign bit of label and calls signUp again with null arguments and itself.
- * COROUTINE_SUSPENDED passes through unchanged, and any other value comes back wrapped in a
- * Result.
+ * COROUTINE_SUSPENDED passes through unchanged, and any other value is signUp's own Result,
+ * returned as it is.
  */
 package app.auth2;
 
-import ee.CoroutineSingletons;
-import fe.ContinuationImpl;
-import zd.Result;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class AuthCallbackContinuation extends ContinuationImpl {
 
     public Object state;
     public Object result;
     public int label;
-    public final YearlyPlanRepository owner;
+    public final AuthRepository owner;
 
-    public AuthCallbackContinuation(YearlyPlanRepository safeSignUpRepository, ContinuationImpl de_continuation) {
+    public AuthCallbackContinuation(AuthRepository safeSignUpRepository, ContinuationImpl de_continuation) {
         super(de_continuation);
         this.owner = safeSignUpRepository;
     }
@@ -27,7 +25,7 @@ public final class AuthCallbackContinuation extends ContinuationImpl {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         Object safeResult = this.owner.signUp(null, null, this);
-        return safeResult == CoroutineSingletons.COROUTINE_SUSPENDED ? safeResult : new Result(safeResult);
+        return safeResult;
     }
 
 }

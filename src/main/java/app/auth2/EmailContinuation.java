@@ -1,20 +1,20 @@
 /*
- * Resumption object for YearlyPlanRepository.runWithTimeout. invokeSuspend records the resumed
+ * Resumption object for AuthRepository.runWithTimeout. invokeSuspend records the resumed
  * value in result, sets the sign bit of label and re-enters runWithTimeout with two nulls and
  * itself, returning its answer directly.
  */
 package app.auth2;
 
-import fe.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class EmailContinuation extends ContinuationImpl {
 
     public Object result;
     public int label;
     public String email;
-    public final YearlyPlanRepository owner;
+    public final AuthRepository owner;
 
-    public EmailContinuation(YearlyPlanRepository sendPasswordResetRepository, ContinuationImpl de_continuation) {
+    public EmailContinuation(AuthRepository sendPasswordResetRepository, ContinuationImpl de_continuation) {
         super(de_continuation);
         this.owner = sendPasswordResetRepository;
     }

@@ -1,19 +1,19 @@
 /*
- * Resumption object for YearlyPlanRepository.sendPasswordReset. invokeSuspend keeps the resumed
+ * Resumption object for AuthRepository.sendPasswordReset. invokeSuspend keeps the resumed
  * value in result, sets the sign bit of label and calls sendPasswordReset with null and itself,
  * returning that answer unwrapped.
  */
 package app.auth2;
 
-import fe.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class SignOutContinuation extends ContinuationImpl {
 
     public Object result;
     public int label;
-    public final YearlyPlanRepository owner;
+    public final AuthRepository owner;
 
-    public SignOutContinuation(YearlyPlanRepository sendPasswordResetRepository, ContinuationImpl de_continuation) {
+    public SignOutContinuation(AuthRepository sendPasswordResetRepository, ContinuationImpl de_continuation) {
         super(de_continuation);
         this.owner = sendPasswordResetRepository;
     }

@@ -1,5 +1,5 @@
 /*
- * Resumption object for YearlyPlanRepository.refreshUser. invokeSuspend stores the resumed value
+ * Resumption object for AuthRepository.refreshUser. invokeSuspend stores the resumed value
  * in result, sets the sign bit of label and calls refreshUser again with a null argument and
  * itself, returning its answer unwrapped. The user and state fields are not touched here.
  */
@@ -7,7 +7,7 @@ package app.auth2;
 
 import com.google.firebase.auth.FirebaseUser;
 
-import fe.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class UserContinuation extends ContinuationImpl {
 
@@ -17,9 +17,9 @@ public final class UserContinuation extends ContinuationImpl {
     public FirebaseUser user;
     public Object state;
 
-    public final YearlyPlanRepository owner;
+    public final AuthRepository owner;
 
-    public UserContinuation(YearlyPlanRepository googleSignInRepository, ContinuationImpl de_continuation) {
+    public UserContinuation(AuthRepository googleSignInRepository, ContinuationImpl de_continuation) {
         super(de_continuation);
         this.owner = googleSignInRepository;
     }

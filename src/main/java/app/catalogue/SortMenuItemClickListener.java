@@ -10,9 +10,9 @@ import android.view.MenuItem;
 
 import com.oblelin.datafleepos.ui.settings.catalogue.GlobalCatalogueBrowserFragment;
 
-import o.i2_2;
+import androidx.appcompat.widget.PopupMenu;
 
-public final class SortMenuItemClickListener implements i2_2 {
+public final class SortMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     /**
      * 0 means the sort menu; every other value is handled as the category menu.
      */
@@ -25,7 +25,7 @@ public final class SortMenuItemClickListener implements i2_2 {
     }
 
     @Override
-    public final void onMenuItemClick(MenuItem menuItem) {
+    public final boolean onMenuItemClick(MenuItem menuItem) {
         switch (this.action) {
             case 0: {
                 int itemId = menuItem.getItemId();
@@ -48,7 +48,7 @@ public final class SortMenuItemClickListener implements i2_2 {
                 } else {
                     fragment.getViewModel().setSortOrder(SortOrder.DEFAULT);
                 }
-                return;
+                return true;
             }
             default: {
                 int itemId = menuItem.getItemId();
@@ -74,7 +74,7 @@ public final class SortMenuItemClickListener implements i2_2 {
                 } else {
                     fragment.getViewModel().setCategory("ALL");
                 }
-                return;
+                return true;
             }
         }
     }

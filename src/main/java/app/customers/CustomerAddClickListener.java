@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.oblelin.datafleepos.ui.customers.CustomerAddFragment;
 
-import navigation.NavigationHelper;
+import app.navigation.NavigationHelper;
 
 public final class CustomerAddClickListener implements View.OnClickListener {
     public final int kind;

@@ -13,20 +13,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblelin.datafleepos.ui.customers.CustomersFragment;
 
-import app.util2.ResultKt;
+import kotlin.ResultKt;
 
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import continuation.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import async.CoroutineLauncher;
-import async.CoroutineScope;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
 
-import common.Unit;
+import kotlin.Unit;
 
 public final class CustomersStatsCollector extends SuspendLambda implements Function2 {
     public final TextView emailView;
@@ -88,11 +88,11 @@ public final class CustomersStatsCollector extends SuspendLambda implements Func
         ResultKt.throwOnFailure(resultObj);
         // The binder receives the same views this lambda holds, with a null continuation and kind
         // 0.
-        CoroutineLauncher.launch((CoroutineScope) this.scope, null, null, new CustomersUiBinder(this.fragment, this.totalView, this.listView, this.emptyView, this.nameView, this.phoneView, this.emailView, this.balanceView, this.contentView, this.progressView, null, 0), 3);
+        BuildersKt.launch((CoroutineScope) this.scope, null, null, new CustomersUiBinder(this.fragment, this.totalView, this.listView, this.emptyView, this.nameView, this.phoneView, this.emailView, this.balanceView, this.contentView, this.progressView, null, 0), 3);
         // The two collectors differ only in kind, 0 and 1, and both run concurrently with the
         // binder.
-        CoroutineLauncher.launch((CoroutineScope) this.scope, null, null, new CustomersDataCollector(this.fragment, null, 0), 3);
-        CoroutineLauncher.launch((CoroutineScope) this.scope, null, null, new CustomersDataCollector(this.fragment, null, 1), 3);
+        BuildersKt.launch((CoroutineScope) this.scope, null, null, new CustomersDataCollector(this.fragment, null, 0), 3);
+        BuildersKt.launch((CoroutineScope) this.scope, null, null, new CustomersDataCollector(this.fragment, null, 1), 3);
         return Unit.INSTANCE;
     }
 }

@@ -6,11 +6,11 @@ package app.customers;
 
 import app.license.MultiStageCollector;
 
-import continuation.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-public final class StatsContinuation extends Continuation2 {
+public final class StatsContinuation extends ContinuationImpl {
     public Object result;
     public int state;
     public final MultiStageCollector collector;

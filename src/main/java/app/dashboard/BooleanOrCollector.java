@@ -5,7 +5,7 @@
  */
 package app.dashboard;
 
-public final class BooleanOrCollector extends fe.i_2 implements ne.q_2 {
+public final class BooleanOrCollector extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function3<Object, Object, Object, Object> {
    public boolean first;
    public boolean second;
 
@@ -14,23 +14,23 @@ public final class BooleanOrCollector extends fe.i_2 implements ne.q_2 {
       // Unboxing means a null first or second argument throws NullPointerException here.
       boolean a = (Boolean) firstValue;
       boolean b = (Boolean) secondValue;
-      de.c_2 continuation = (de.c_2) continuationValue;
+      kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation) continuationValue;
       BooleanOrCollector booleanOrCollector = new BooleanOrCollector(3, continuation);
       booleanOrCollector.first = a;
       booleanOrCollector.second = b;
-      return booleanOrCollector.invokeSuspend(zd.x_2.a);
+      return booleanOrCollector.invokeSuspend(kotlin.Unit.INSTANCE);
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      ee.a_2 suspended = ee.a_2.COROUTINE_SUSPENDED;
-      sb.b_2.t(result);
+      kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+      kotlin.ResultKt.throwOnFailure(result);
       boolean a = this.first;
       boolean b = this.second;
       return a || b;
    }
 
-   public BooleanOrCollector(int arity, de.c_2 continuation) {
+   public BooleanOrCollector(int arity, kotlin.coroutines.Continuation continuation) {
       super(arity, continuation);
    }
 }

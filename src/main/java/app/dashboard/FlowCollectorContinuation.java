@@ -4,14 +4,14 @@
  */
 package app.dashboard;
 
-public final class FlowCollectorContinuation extends fe.c_2 {
+public final class FlowCollectorContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
    public Object result;
    public int label;
    public final b1.s_2 collector;
 
-   public FlowCollectorContinuation(b1.s_2 flowCollector, de.c_2 continuation) {
-      this.collector = flowCollector;
+   public FlowCollectorContinuation(b1.s_2 flowCollector, kotlin.coroutines.Continuation continuation) {
       super(continuation);
+      this.collector = flowCollector;
    }
 
    @Override

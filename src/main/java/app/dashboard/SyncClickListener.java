@@ -33,14 +33,14 @@ public final class SyncClickListener implements View.OnClickListener {
             this.sheet.j();
             return;
          case 1: {
-            na.f_2 bottomSheet = this.sheet;
+            com.google.android.material.bottomsheet.BottomSheetDialogFragment bottomSheet = this.sheet;
             bottomSheet.j();
             try {
-               // Navigation failures are caught and passed to sb.b_2.i, so the click never throws;
+               // Navigation failures are caught and passed to createFailure, so the click never throws;
                // j() has already run by then.
-               q9.c_2.A(bottomSheet).d(R.id.action_dashboardFragment_to_syncQueueFragment, null, null);
+               androidx.navigation.fragment.NavHostFragment.findNavController(bottomSheet).navigate(R.id.action_dashboardFragment_to_syncQueueFragment, null, null);
             } catch (Throwable e) {
-               sb.b_2.i(e);
+               kotlin.ResultKt.createFailure(e);
             }
             return;
          }

@@ -7,19 +7,19 @@ package app.dashboard;
 
 import java.util.List;
 
-public final class SyncHealthCollector extends fe.i_2 implements ne.t_2 {
+public final class SyncHealthCollector extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function6<Object, Object, Object, Object, Object, Object, Object> {
    public List firstList;
    public List secondList;
    public List thirdList;
    public int count;
    public double amount;
 
-   public SyncHealthCollector(de.c_2 continuation) {
+   public SyncHealthCollector(kotlin.coroutines.Continuation continuation) {
       super(6, continuation);
    }
 
    @Override
-   public final Object b(Object first, Object second, Object third, Object fourth, Object fifth, Object sixth) {
+   public final Object invoke(Object first, Object second, Object third, Object fourth, Object fifth, Object sixth) {
       List list = (List) first;
       List list2 = (List) second;
       List list3 = (List) third;
@@ -28,20 +28,20 @@ public final class SyncHealthCollector extends fe.i_2 implements ne.t_2 {
       // NullPointerException.
       int intValue = ((Number) fourth).intValue();
       double doubleValue = ((Number) fifth).doubleValue();
-      de.c_2 continuation = (de.c_2) sixth;
+      kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation) sixth;
       SyncHealthCollector syncHealthCollector = new SyncHealthCollector(continuation);
       syncHealthCollector.firstList = list;
       syncHealthCollector.secondList = list2;
       syncHealthCollector.thirdList = list3;
       syncHealthCollector.count = intValue;
       syncHealthCollector.amount = doubleValue;
-      return syncHealthCollector.invokeSuspend(zd.x_2.a);
+      return syncHealthCollector.invokeSuspend(kotlin.Unit.INSTANCE);
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
-      ee.a_2 suspended = ee.a_2.COROUTINE_SUSPENDED;
-      sb.b_2.t(result);
+      kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+      kotlin.ResultKt.throwOnFailure(result);
       return new LogoLoadListener(this.firstList, this.secondList, this.thirdList, this.count, this.amount);
    }
 }

@@ -5,8 +5,8 @@
  */
 package app.dashboard;
 
-import app.helpers.AppHelpers;
-import util.HashCombiner;
+import app.billing.HashHelper;
+import app.format.HashCombiner;
 
 public final class SyncHealthData {
    public final boolean isSyncing;
@@ -48,10 +48,10 @@ public final class SyncHealthData {
       // The hash starts from isSyncing's hash times 31, folds in isOnline and the three counts
       // with factor 31, then adds health.hashCode(). A null health throws NullPointerException
       // here.
-      int hash = AppHelpers.combine(Boolean.hashCode(this.isSyncing) * 31, 31, this.isOnline);
-      int hash1 = HashCombiner.combine(this.pendingCount, hash, 31);
-      int hash2 = HashCombiner.combine(this.failedCount, hash1, 31);
-      int hash3 = HashCombiner.combine(this.lostCount, hash2, 31);
+      int hash = HashCombiner.combine(Boolean.hashCode(this.isSyncing) * 31, 31, this.isOnline);
+      int hash1 = HashHelper.combine(this.pendingCount, hash, 31);
+      int hash2 = HashHelper.combine(this.failedCount, hash1, 31);
+      int hash3 = HashHelper.combine(this.lostCount, hash2, 31);
       return this.health.hashCode() + hash3;
    }
 
@@ -62,7 +62,7 @@ public final class SyncHealthData {
       builder.append(", isOnline=");
       builder.append(this.isOnline);
       builder.append(", pendingCount=");
-      AppHelpers.appendFields(builder, this.pendingCount, ", failedCount=", this.failedCount, ", lostCount=");
+      HashCombiner.appendFields(builder, this.pendingCount, ", failedCount=", this.failedCount, ", lostCount=");
       return builder.append(this.lostCount).append(", health=").append(this.health).append(")").toString();
    }
 }

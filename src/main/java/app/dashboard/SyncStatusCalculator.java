@@ -5,39 +5,39 @@
  */
 package app.dashboard;
 
-public final class SyncStatusCalculator extends fe.i_2 implements ne.t_2 {
+public final class SyncStatusCalculator extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function6<Object, Object, Object, Object, Object, Object, Object> {
    public boolean isSyncing;
    public boolean isOnline;
    public int totalCount;
    public int failedCount;
    public int lostCount;
 
-   public SyncStatusCalculator(de.c_2 continuation) {
+   public SyncStatusCalculator(kotlin.coroutines.Continuation continuation) {
       super(6, continuation);
    }
 
    @Override
-   public final Object b(Object p0, Object p1, Object p2, Object p3, Object p4, Object p5) {
+   public final Object invoke(Object p0, Object p1, Object p2, Object p3, Object p4, Object p5) {
       boolean syncing = (Boolean) p0;
       boolean online = (Boolean) p1;
       int total = ((Number) p2).intValue();
       int failed = ((Number) p3).intValue();
       int lost = ((Number) p4).intValue();
-      de.c_2 continuation = (de.c_2) p5;
+      kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation) p5;
       SyncStatusCalculator syncStatusCalculator = new SyncStatusCalculator(continuation);
       syncStatusCalculator.isSyncing = syncing;
       syncStatusCalculator.isOnline = online;
       syncStatusCalculator.totalCount = total;
       syncStatusCalculator.failedCount = failed;
       syncStatusCalculator.lostCount = lost;
-      return syncStatusCalculator.invokeSuspend(zd.x_2.a);
+      return syncStatusCalculator.invokeSuspend(kotlin.Unit.INSTANCE);
    }
 
    @Override
    public final Object invokeSuspend(Object result) {
       boolean isSyncing;
-      ee.a_2 suspended = ee.a_2.COROUTINE_SUSPENDED;
-      sb.b_2.t(result);
+      kotlin.coroutines.intrinsics.CoroutineSingletons suspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+      kotlin.ResultKt.throwOnFailure(result);
       isSyncing = this.isSyncing;
       boolean isOnline = this.isOnline;
       int totalCount = this.totalCount;

@@ -8,10 +8,10 @@ import android.view.View;
 
 public final class OrderItemClickListener implements View.OnClickListener {
     public final int id;
-    public final ne.l_2 action;
+    public final kotlin.jvm.functions.Function1 action;
     public final PendingOrder order;
 
-    public OrderItemClickListener(ne.l_2 action, PendingOrder pendingOrder, int i) {
+    public OrderItemClickListener(kotlin.jvm.functions.Function1 action, PendingOrder pendingOrder, int i) {
         this.id = i;
         this.action = action;
         this.order = pendingOrder;

@@ -13,9 +13,9 @@ import java.util.Map;
 
 import app.license.MultiStageCollector;
 
-public final class OrdersCollectContinuation extends fe.c_2 {
+public final class OrdersCollectContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public MultiStageCollector collectSubsetIf;
-    public cf.i_2 flowCollector;
+    public kotlinx.coroutines.flow.FlowCollector flowCollector;
     public SaleEntity collector;
     public Iterator collectionSource;
     public Object result;
@@ -26,7 +26,7 @@ public final class OrdersCollectContinuation extends fe.c_2 {
     public Map contextForDistributed;
     public int downstream;
 
-    public OrdersCollectContinuation(MultiStageCollector multiStageCollector, de.c_2 continuation) {
+    public OrdersCollectContinuation(MultiStageCollector multiStageCollector, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.collectSelectEmptyPanel = multiStageCollector;
     }

@@ -39,7 +39,7 @@ public final class OrdersDialogClickListener implements DialogInterface.OnClickL
                 // A navigation failure is caught and only printed, so the click never passes an
                 // exception back to the dialog.
                 try {
-                    PaymentUtils.navigate(q9.c_2.A(this.fragment), R.id.customerDetailFragment, bundle, null, 12);
+                    PaymentUtils.navigate(androidx.navigation.fragment.NavHostFragment.findNavController(this.fragment), R.id.customerDetailFragment, bundle, null, 12);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

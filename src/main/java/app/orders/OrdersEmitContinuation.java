@@ -6,12 +6,12 @@ package app.orders;
 
 import app.checkout.ProfileFlow;
 
-public final class OrdersEmitContinuation extends fe.c_2 {
+public final class OrdersEmitContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public final ProfileFlow collectView;
     public int downstream;
 
-    public OrdersEmitContinuation(ProfileFlow profileFlow, de.c_2 continuation) {
+    public OrdersEmitContinuation(ProfileFlow profileFlow, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.collectView = profileFlow;
     }

@@ -1,6 +1,6 @@
 /*
  * Two coroutine bodies for the QR orders bottom sheet. Variant 1 takes a scope and passes it to
- * ze.d0_2.v with a new OrdersSheetCollector. Variant 0 takes a SheetOrdersState and draws it: the
+ * launch with a new OrdersSheetCollector. Variant 0 takes a SheetOrdersState and draws it: the
  * adapter gets the orders and selection, the count and waiting labels are updated, and either the
  * empty view or the list is shown. create copies the sheet and views into a fresh instance of the
  * same variant and stores its argument in L$0 for invokeSuspend to read.
@@ -18,7 +18,7 @@ import com.oblelin.pos.R;
 import java.util.List;
 import java.util.Set;
 
-public final class OrdersEmptyStateLambda extends fe.i_2 implements ne.p_2 {
+public final class OrdersEmptyStateLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final View $emptyView;
     public final RecyclerView $list;
     public final TextView $waitingView;
@@ -27,7 +27,7 @@ public final class OrdersEmptyStateLambda extends fe.i_2 implements ne.p_2 {
     public final QrOrdersBottomSheet $fragment;
     public Object L$0;
 
-    public OrdersEmptyStateLambda(QrOrdersBottomSheet qrOrdersBottomSheet, TextView textView, TextView textView2, View view, RecyclerView recyclerView, de.c_2 continuation, int i) {
+    public OrdersEmptyStateLambda(QrOrdersBottomSheet qrOrdersBottomSheet, TextView textView, TextView textView2, View view, RecyclerView recyclerView, kotlin.coroutines.Continuation continuation, int i) {
         super(2, continuation);
         this.variant = i;
         this.$fragment = qrOrdersBottomSheet;
@@ -45,16 +45,16 @@ public final class OrdersEmptyStateLambda extends fe.i_2 implements ne.p_2 {
     public final Object invoke(Object obj, Object obj2) {
         switch (this.variant) {
             case 0:
-                ((OrdersEmptyStateLambda) create((SheetOrdersState) obj, (de.c_2) obj2)).invokeSuspend(zd.x_2.a);
-                return zd.x_2.a;
+                ((OrdersEmptyStateLambda) create((SheetOrdersState) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
+                return kotlin.Unit.INSTANCE;
             default:
-                ((OrdersEmptyStateLambda) create((ze.b0_2) obj, (de.c_2) obj2)).invokeSuspend(zd.x_2.a);
-                return zd.x_2.a;
+                ((OrdersEmptyStateLambda) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
+                return kotlin.Unit.INSTANCE;
         }
     }
 
     @Override
-    public final de.c_2 create(Object obj, de.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         switch (this.variant) {
             case 0:
                 RecyclerView recyclerView = this.$list;
@@ -74,10 +74,10 @@ public final class OrdersEmptyStateLambda extends fe.i_2 implements ne.p_2 {
         List list;
         String string;
         int i = this.variant;
-        zd.x_2 unit = zd.x_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (i) {
             case 0:
-                sb.b_2.t(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 SheetOrdersState sheetOrdersState = (SheetOrdersState) this.L$0;
                 list = sheetOrdersState.orders;
                 Set set = sheetOrdersState.selection;
@@ -112,10 +112,10 @@ public final class OrdersEmptyStateLambda extends fe.i_2 implements ne.p_2 {
                 }
                 return unit;
             default:
-                sb.b_2.t(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 // The collector gets the same sheet and views in the same order, with null and 0
                 // as its last two arguments.
-                ze.d0_2.v((ze.b0_2) this.L$0, null, null, new OrdersSheetCollector(this.$fragment, this.$countView, this.$waitingView, this.$emptyView, this.$list, null, 0), 3);
+                kotlinx.coroutines.BuildersKt.launch((kotlinx.coroutines.CoroutineScope) this.L$0, null, null, new OrdersSheetCollector(this.$fragment, this.$countView, this.$waitingView, this.$emptyView, this.$list, null, 0), 3);
                 return unit;
         }
     }

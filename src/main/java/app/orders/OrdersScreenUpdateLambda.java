@@ -1,6 +1,6 @@
 /*
  * Coroutine bodies for the orders screen and the receipt preview, chosen by variant. Variant 1
- * takes a scope and passes it to ze.d0_2.v twice: once with an OrderStateCollector built from the
+ * takes a scope and passes it to launch twice: once with an OrderStateCollector built from the
  * fragment and its six views, once with an OrderErrorToaster. Variant 0 takes a Quadruple (orders,
  * QR-ordering flag, pro flag and selection) and draws it into the fragment's adapter and views.
  * Variant 2 turns a license, settings, sale detail, customer and store text into a
@@ -32,7 +32,7 @@ import app.pos.ui.PrinterViewModel;
 import app.pos.ui.ReceiptFormatterKt;
 import app.pos.ui.ReceiptPreviewUiState;
 
-public final class OrdersScreenUpdateLambda extends fe.i_2 implements ne.p_2 {
+public final class OrdersScreenUpdateLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     /**
      * The fields hold different things per variant. In variants 0 and 1, $settings,
      * $saleWithItems, $storeName, $storeAddress and $customer hold TextViews and $headline holds a
@@ -52,7 +52,7 @@ public final class OrdersScreenUpdateLambda extends fe.i_2 implements ne.p_2 {
     public Object L$0;
     public final Object $fragment;
 
-    public OrdersScreenUpdateLambda(OrdersFragment ordersFragment, TextView textView, TextView textView2, TextView textView3, TextView textView4, View view, TextView textView5, de.c_2 continuation, int i) {
+    public OrdersScreenUpdateLambda(OrdersFragment ordersFragment, TextView textView, TextView textView2, TextView textView3, TextView textView4, View view, TextView textView5, kotlin.coroutines.Continuation continuation, int i) {
         super(2, continuation);
         this.variant = i;
         this.$fragment = ordersFragment;
@@ -72,18 +72,18 @@ public final class OrdersScreenUpdateLambda extends fe.i_2 implements ne.p_2 {
     public final Object invoke(Object obj, Object obj2) {
         switch (this.variant) {
             case 0:
-                ((OrdersScreenUpdateLambda) create((Quadruple) obj, (de.c_2) obj2)).invokeSuspend(zd.x_2.a);
-                return zd.x_2.a;
+                ((OrdersScreenUpdateLambda) create((Quadruple) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
+                return kotlin.Unit.INSTANCE;
             case 1:
-                ((OrdersScreenUpdateLambda) create((ze.b0_2) obj, (de.c_2) obj2)).invokeSuspend(zd.x_2.a);
-                return zd.x_2.a;
+                ((OrdersScreenUpdateLambda) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
+                return kotlin.Unit.INSTANCE;
             default:
-                return ((OrdersScreenUpdateLambda) create((ze.b0_2) obj, (de.c_2) obj2)).invokeSuspend(zd.x_2.a);
+                return ((OrdersScreenUpdateLambda) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
         }
     }
 
     @Override
-    public final de.c_2 create(Object obj, de.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         switch (this.variant) {
             case 0:
                 OrdersScreenUpdateLambda ordersScreenUpdateLambda = new OrdersScreenUpdateLambda((OrdersFragment) this.$fragment, (TextView) this.$settings, (TextView) this.$saleWithItems, (TextView) this.$storeName, (TextView) this.$storeAddress, (View) this.$headline, (TextView) this.$customer, continuation, 0);
@@ -106,7 +106,7 @@ public final class OrdersScreenUpdateLambda extends fe.i_2 implements ne.p_2 {
         Set set;
         String string;
         int i = this.variant;
-        zd.x_2 unit = zd.x_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         Object obj2 = this.$customer;
         Object obj3 = this.$storeAddress;
         Object obj4 = this.$storeName;
@@ -125,7 +125,7 @@ public final class OrdersScreenUpdateLambda extends fe.i_2 implements ne.p_2 {
                 TextView textView2 = (TextView) obj4;
                 TextView textView3 = (TextView) obj7;
                 TextView textView4 = (TextView) obj6;
-                sb.b_2.t(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 Quadruple quadruple = (Quadruple) this.L$0;
                 list = quadruple.orders;
                 boolean qrOrderingEnabled = quadruple.qrOrderingEnabled;
@@ -134,7 +134,7 @@ public final class OrdersScreenUpdateLambda extends fe.i_2 implements ne.p_2 {
                 OrdersFragment ordersFragment = (OrdersFragment) obj5;
                 ((OrderListAdapter) ordersFragment.ordersAdapter.getValue()).submitOrders(list, set);
                 List<PendingOrder> list2 = list;
-                ArrayList arrayList = new ArrayList(ae.p_2.n1(list2, 10));
+                ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list2, 10));
                 for (PendingOrder pendingOrder : list2) {
                     arrayList.add(pendingOrder.sale.id);
                 }
@@ -177,15 +177,15 @@ public final class OrdersScreenUpdateLambda extends fe.i_2 implements ne.p_2 {
                 ((TextView) obj2).setText(ordersFragment.getString(R.string.orders_title));
                 return unit;
             case 1:
-                sb.b_2.t(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 // L$0 is the scope passed to create; the collector gets the fragment and the six
                 // views in the constructor's order.
-                ze.b0_2 coroutineScope = (ze.b0_2) this.L$0;
-                ze.d0_2.v(coroutineScope, null, null, new OrderStateCollector((OrdersFragment) obj5, (TextView) obj7, (TextView) obj6, (TextView) obj4, (TextView) obj3, (View) obj8, (TextView) obj2, null, 0), 3);
-                ze.d0_2.v(coroutineScope, null, null, new OrderErrorToaster((OrdersFragment) obj5, null, 1), 3);
+                kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) this.L$0;
+                kotlinx.coroutines.BuildersKt.launch(coroutineScope, null, null, new OrderStateCollector((OrdersFragment) obj5, (TextView) obj7, (TextView) obj6, (TextView) obj4, (TextView) obj3, (View) obj8, (TextView) obj2, null, 0), 3);
+                kotlinx.coroutines.BuildersKt.launch(coroutineScope, null, null, new OrderErrorToaster((OrdersFragment) obj5, null, 1), 3);
                 return unit;
             default:
-                sb.b_2.t(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 LicenseEntitlement licenseEntitlement = (LicenseEntitlement) this.L$0;
                 // unpaid is true when the license is not paid; it goes both to the receipt builder
                 // and into the returned state.
@@ -199,9 +199,9 @@ public final class OrdersScreenUpdateLambda extends fe.i_2 implements ne.p_2 {
                 CustomerEntity customerEntity = (CustomerEntity) obj2;
                 String gstNumber;
                 // The GST number becomes null when there is no customer, when the customer has
-                // none, or when we.m_2.Z returns true for it; otherwise it passes through
+                // none, or when isBlank returns true for it; otherwise it passes through
                 // unchanged.
-                if (customerEntity == null || (gstNumber = customerEntity.gstNumber) == null || we.m_2.Z(gstNumber)) {
+                if (customerEntity == null || (gstNumber = customerEntity.gstNumber) == null || kotlin.text.StringsKt.isBlank(gstNumber)) {
                     gstNumber = null;
                 }
                 String receiptText = ReceiptFormatterKt.buildReceiptText(saleDetail, settingsEntity, unpaid, logoPath, (String) obj4, (String) obj3, gstNumber);
@@ -236,7 +236,7 @@ public final class OrdersScreenUpdateLambda extends fe.i_2 implements ne.p_2 {
      * Constructor for variant 2 only: it always sets variant to 2 and keeps the license in L$0 and
      * the receipt inputs in the view-named fields.
      */
-    public OrdersScreenUpdateLambda(LicenseEntitlement licenseEntitlement, PrinterViewModel printerViewModel, SettingsEntity settingsEntity, SaleDetail saleDetail, String storeName, String storeAddress, CustomerEntity customerEntity, String headline, de.c_2 continuation) {
+    public OrdersScreenUpdateLambda(LicenseEntitlement licenseEntitlement, PrinterViewModel printerViewModel, SettingsEntity settingsEntity, SaleDetail saleDetail, String storeName, String storeAddress, CustomerEntity customerEntity, String headline, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.variant = 2;
         this.L$0 = licenseEntitlement;

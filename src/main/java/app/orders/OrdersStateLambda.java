@@ -9,7 +9,7 @@ package app.orders;
 import java.util.List;
 import java.util.Set;
 
-public final class OrdersStateLambda extends fe.i_2 implements ne.s_2 {
+public final class OrdersStateLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function5 {
     public boolean Z$0;
     public boolean Z$1;
     public List L$0;
@@ -20,7 +20,7 @@ public final class OrdersStateLambda extends fe.i_2 implements ne.s_2 {
      */
     public final int variant;
 
-    public OrdersStateLambda(int i, de.c_2 continuation, int i2) {
+    public OrdersStateLambda(int i, kotlin.coroutines.Continuation continuation, int i2) {
         super(i, continuation);
         this.variant = i2;
     }
@@ -41,14 +41,14 @@ public final class OrdersStateLambda extends fe.i_2 implements ne.s_2 {
                 ordersStateLambda.Z$0 = first;
                 ordersStateLambda.Z$1 = second;
                 ordersStateLambda.L$1 = selection;
-                return ordersStateLambda.invokeSuspend(zd.x_2.a);
+                return ordersStateLambda.invokeSuspend(kotlin.Unit.INSTANCE);
             default:
                 OrdersStateLambda ordersStateLambda2 = new OrdersStateLambda(5, continuation, 1);
                 ordersStateLambda2.L$0 = orders;
                 ordersStateLambda2.Z$0 = first;
                 ordersStateLambda2.Z$1 = second;
                 ordersStateLambda2.L$1 = selection;
-                return ordersStateLambda2.invokeSuspend(zd.x_2.a);
+                return ordersStateLambda2.invokeSuspend(kotlin.Unit.INSTANCE);
         }
     }
 
@@ -56,10 +56,10 @@ public final class OrdersStateLambda extends fe.i_2 implements ne.s_2 {
     public final Object invokeSuspend(Object obj) {
         switch (this.variant) {
             case 0:
-                sb.b_2.t(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 return new Quadruple(this.L$0, this.Z$0, this.Z$1, this.L$1);
             default:
-                sb.b_2.t(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 return new SheetOrdersState(this.L$0, this.Z$0, this.Z$1, this.L$1);
         }
     }

@@ -10,11 +10,11 @@ import com.oblelin.datafleepos.data.local.entity.SaleItemEntity;
 
 public final class SaleItemStatusClickListener implements View.OnClickListener {
     public final int id;
-    public final ne.q_2 action;
+    public final kotlin.jvm.functions.Function3 action;
     public final PendingOrder order;
     public final SaleItemEntity item;
 
-    public SaleItemStatusClickListener(ne.q_2 action, PendingOrder pendingOrder, SaleItemEntity saleItemEntity, int i) {
+    public SaleItemStatusClickListener(kotlin.jvm.functions.Function3 action, PendingOrder pendingOrder, SaleItemEntity saleItemEntity, int i) {
         this.id = i;
         this.action = action;
         this.order = pendingOrder;

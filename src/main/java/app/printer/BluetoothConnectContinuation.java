@@ -6,7 +6,7 @@ package app.printer;
 
 import android.bluetooth.BluetoothSocket;
 
-import app.ui.callbacks.LockHandle;
+import kotlinx.coroutines.sync.Mutex;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -16,7 +16,7 @@ public final class BluetoothConnectContinuation extends ContinuationImpl {
     public byte[] data;
     public String name;
     public PrinterManager target;
-    public LockHandle lock;
+    public Mutex lock;
     public BluetoothSocket socket;
     public Object result;
     public final PrinterManager outer;

@@ -4,7 +4,7 @@
  */
 package app.printer;
 
-import app.ui.callbacks.Mutex;
+import kotlinx.coroutines.sync.Mutex;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -12,7 +12,7 @@ public final class DeviceConnectContinuation extends ContinuationImpl {
     public Object item;
     public String name;
     public String address;
-    public PrinterTarget target;
+    public PrintTarget target;
     public Mutex mutex;
     public Object result;
     public final PrinterSessionManager outer;

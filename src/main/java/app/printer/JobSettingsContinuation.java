@@ -6,7 +6,6 @@ package app.printer;
 
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity;
 
-import app.model.PrinterConfig;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -21,7 +20,7 @@ public final class JobSettingsContinuation extends ContinuationImpl {
     public Long finishedAt;
     public Boolean connected;
     public Boolean healthy;
-    public PrinterConfig config;
+    public PrinterEndpoint config;
     public SettingsEntity settings;
     public Object result;
     public final PrinterSessionManager outer;

@@ -4,7 +4,7 @@
  */
 package app.printer;
 
-import app.ui.callbacks.Mutex;
+import kotlinx.coroutines.sync.Mutex;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 

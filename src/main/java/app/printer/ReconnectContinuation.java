@@ -4,7 +4,7 @@
  */
 package app.printer;
 
-import app.ui.callbacks.LockHandle;
+import kotlinx.coroutines.sync.Mutex;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -12,7 +12,7 @@ public final class ReconnectContinuation extends ContinuationImpl {
     public PrinterManager manager;
     public String address;
     public PrinterManager target;
-    public LockHandle lock;
+    public Mutex lock;
     public boolean retry;
     public Object result;
     public final PrinterManager outer;

@@ -21,7 +21,7 @@ public final class WriteTimeoutTask extends TimerTask {
     @Override
     public final void run() {
         try {
-            Logger2.logWarning("PrinterManager", "Network printer write timed out after 10000ms; force-closing socket.", null);
+            Logger2.Companion.logWarning("PrinterManager", "Network printer write timed out after 10000ms; force-closing socket.", null);
             // Any exception from close is swallowed, because an exception thrown out of run would
             // end the Timer's thread and cancel its other tasks.
             this.socket.close();

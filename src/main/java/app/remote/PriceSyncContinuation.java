@@ -1,7 +1,6 @@
 /*
  * Continuation bound to a GlobalProductCatalog. invokeSuspend stores the resumed value, sets
- * label's sign bit and calls the static submitProduct with the bound catalog, nulls, 0.0 and
- * itself.
+ * label's sign bit and calls submitProduct on the bound catalog with nulls, 0.0 and itself.
  */
 package app.remote;
 
@@ -21,6 +20,6 @@ public final class PriceSyncContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return GlobalProductCatalog.submitProduct(this.this$0, null, null, null, null, 0.0d, null, this);
+        return this.this$0.submitProduct(null, null, null, null, 0.0d, null, this);
     }
 }

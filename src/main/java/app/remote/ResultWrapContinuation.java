@@ -21,11 +21,7 @@ public final class ResultWrapContinuation extends ContinuationImpl {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         Object markNotificationRead = this.this$0.markNotificationRead(null, null, this);
-        // The COROUTINE_SUSPENDED marker is returned as it is, while any other result is wrapped
-        // in a new zd.k.
-        if (markNotificationRead == ee.a_2.COROUTINE_SUSPENDED) {
-            return markNotificationRead;
-        }
-        return new zd.k(markNotificationRead);
+        // The COROUTINE_SUSPENDED marker and markNotificationRead's own Result are returned as they are.
+        return markNotificationRead;
     }
 }

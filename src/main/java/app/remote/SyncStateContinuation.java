@@ -1,7 +1,7 @@
 /*
- * Continuation for the static GlobalProductCatalog.fetchMasterProduct. invokeSuspend keeps the
- * resumed value in result, sets the sign bit of label and calls fetchMasterProduct with the bound
- * catalog, null and itself.
+ * Continuation for GlobalProductCatalog.fetchMasterProduct. invokeSuspend keeps the
+ * resumed value in result, sets the sign bit of label and calls fetchMasterProduct on the bound
+ * catalog with null and itself.
  */
 package app.remote;
 
@@ -21,6 +21,6 @@ public final class SyncStateContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return GlobalProductCatalog.fetchMasterProduct(this.this$0, null, this);
+        return this.this$0.fetchMasterProduct(null, this);
     }
 }

@@ -40,7 +40,7 @@ public final class ArchiveWriteContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) throws IOException, NoSuchAlgorithmException {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Setting the sign bit leaves the low bits of stateLabel unchanged and marks the next call
         // as a resumption rather than a fresh start.

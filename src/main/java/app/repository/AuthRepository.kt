@@ -135,6 +135,7 @@ class AuthRepository(
     /**
      * Fails with [FirebaseNotConfiguredException] when no Firebase app is initialised.
      */
+    @JvmName("isFirebaseReady") // ResultContinuation (Java) calls it under this name.
     suspend fun isFirebaseReady(): Result<Boolean> = runCatching {
         if (FirebaseApp.getApps(firebaseAuthDataSource.context).isEmpty()) throw FirebaseNotConfiguredException()
         false
@@ -181,6 +182,7 @@ class AuthRepository(
             && networkMonitor.isOnline()
             && firebaseAuthDataSource.currentUser() != null
 
+    @JvmName("login") // ValidationContinuation (Java) calls it under this name.
     suspend fun login(email: String, password: String, shopIdInput: String): Result<ShopInfo> {
         // Checked before any Firebase call, so an offline attempt never touches the auth state.
         if (!networkMonitor.isOnline()) {
@@ -315,6 +317,7 @@ class AuthRepository(
      * Registers a new merchant and returns the verification method that was used.
      * The Firebase user is signed out again once the registration request exists.
      */
+    @JvmName("registerMerchant") // CashShiftContinuation2 (Java) calls it under this name.
     suspend fun registerMerchant(
         email: String,
         password: String,
@@ -456,6 +459,7 @@ class AuthRepository(
     /**
      * Re-sends the verification code. Signs in with email/password first when no user is signed in.
      */
+    @JvmName("requestEmailVerification") // ShiftLoadContinuation (Java) calls it under this name.
     suspend fun requestEmailVerification(email: String, password: String): Result<Unit> {
         val normalizedEmail = email.trim().lowercase(Locale.ROOT)
         // Uses the signed-in user if there is one. Otherwise it signs in only when both the email
@@ -485,6 +489,7 @@ class AuthRepository(
      * If email/password are provided, signs in first. If already signed in, uses the current user.
      * Failures are returned as a failed result; cancellation is rethrown.
      */
+    @JvmName("completeStoreSetup") // UserSignInContinuation (Java) calls it under this name.
     suspend fun completeStoreSetup(email: String?, password: String?): Result<ShopInfo> {
         // Everything runs inside runCatching, and any thrown error becomes the failed Result. The
         // check at the end rethrows cancellation so it is not reported as a failure.
@@ -581,6 +586,7 @@ class AuthRepository(
     /**
      * Sends a password reset email via Firebase Auth.
      */
+    @JvmName("sendPasswordResetEmail") // SessionRefreshContinuation (Java) calls it under this name.
     suspend fun sendPasswordResetEmail(email: String): Result<Unit> {
         if (!networkMonitor.isOnline()) {
             return Result.failure(IllegalStateException("Internet is required to send password reset email."))
@@ -745,6 +751,7 @@ class AuthRepository(
      * Checks the store password (the unlock prompt's) by signing the stored session's e-mail in
      * again, on the IO dispatcher; succeeds with the session's shop.
      */
+    @JvmName("fetchOnIoDispatcher") // ProfileLoadContinuation (Java) calls it under this name.
     suspend fun fetchOnIoDispatcher(password: String): Result<ShopInfo> = withContext(dispatchersProvider.io) {
         val shop = syncFlow.first() ?: return@withContext Result.failure(IllegalStateException("no local session"))
         firebaseAuthDataSource.signIn(shop.email, password).map { shop }

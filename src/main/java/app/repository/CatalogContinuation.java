@@ -5,7 +5,7 @@
  */
 package app.repository;
 
-import continuations.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class CatalogContinuation extends ContinuationImpl {
     // State saved across suspension points of CategoryRepository.updateCategory
@@ -23,8 +23,8 @@ public final class CatalogContinuation extends ContinuationImpl {
     public final CategoryRepository owner;
 
     public CatalogContinuation(CategoryRepository categoryRepository, ContinuationImpl continuation) {
-        this.owner = categoryRepository;
         super(continuation);
+        this.owner = categoryRepository;
     }
 
     @Override

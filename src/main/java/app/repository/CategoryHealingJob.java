@@ -1,17 +1,21 @@
 /*
- * Error callback whose behaviour depends on kind. The constructor taking a de.g_2 key sets kind 0,
- * which logs failures under the CategoryRepository tag; the constructor taking x3.l_2 sets kind 1,
+ * Error callback whose behaviour depends on kind. The constructor taking a coroutine context key sets kind 0,
+ * which logs failures under the CategoryRepository tag; the constructor taking Coil's ImageLoader sets kind 1,
  * which drops them.
  */
 package app.repository;
 
 import android.util.Log;
 
-public final class CategoryHealingJob extends de.a_2 implements ze.z_2 {
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+
+public final class CategoryHealingJob extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     // 0: logs category auto-healing failures, 1: ignores the error
     public final int kind;
 
-    public CategoryHealingJob(de.g_2 key) {
+    public CategoryHealingJob(CoroutineContext.Key key) {
         super(key);
         this.kind = 0;
     }
@@ -20,7 +24,7 @@ public final class CategoryHealingJob extends de.a_2 implements ze.z_2 {
     }
 
     @Override
-    public final void l(Throwable th) {
+    public final void handleException(CoroutineContext context, Throwable th) {
         switch (this.kind) {
             case 0:
                 Log.e("CategoryRepository", "Error in category auto-healing job", th);
@@ -30,8 +34,8 @@ public final class CategoryHealingJob extends de.a_2 implements ze.z_2 {
         }
     }
 
-    public CategoryHealingJob(x3.l_2 owner) {
-        super(ze.y_2.a);
+    public CategoryHealingJob(coil.ImageLoader owner) {
+        super(CoroutineExceptionHandler.Key);
         this.kind = 1;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Resumption frame for the static SalesRepository.reverseSale. It keeps a sale id, receipt number,
+ * Resumption frame for SalesRepository.reverseSale. It keeps a sale id, receipt number,
  * SaleEntity, customer id, a CustomerLedgerEntity, an amount, a timestamp and a restock flag.
  */
 package app.repository;
@@ -33,8 +33,7 @@ public final class CustomerLedgerContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        // reverseSale is static, so the repository is passed explicitly as its first argument,
-        // followed by null, null, false, 0L and this frame.
-        return SalesRepository.reverseSale(this.salesRepository, null, null, false, 0L, this);
+        // reverseSale is re-entered with null, null, false, 0L and this frame.
+        return this.salesRepository.reverseSale(null, null, false, 0L, this);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Resume frame for CustomerListRepository.findCustomerByPhone. It keeps the repository reference
+ * Resume frame for CustomerManager.findCustomerByPhone. It keeps the repository reference
  * and a customerId across the suspension.
  */
 package app.repository;
@@ -7,14 +7,14 @@ package app.repository;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class CustomerRemoveContinuation extends ContinuationImpl {
-    public CustomerListRepository customerListRepository;
+    public CustomerManager customerListRepository;
     public String customerId;
 
     public int label;
     public Object result;
-    public final CustomerListRepository outer;
+    public final CustomerManager outer;
 
-    public CustomerRemoveContinuation(CustomerListRepository outer, ContinuationImpl completion) {
+    public CustomerRemoveContinuation(CustomerManager outer, ContinuationImpl completion) {
         super(completion);
         this.outer = outer;
     }

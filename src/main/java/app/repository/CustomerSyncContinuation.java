@@ -1,5 +1,5 @@
 /*
- * Holds the state of CustomerListRepository.deleteCustomers across suspensions. The customer list,
+ * Holds the state of CustomerManager.deleteCustomers across suspensions. The customer list,
  * the Iterator walking it, the current CustomerEntity and a long count survive each wait, so the
  * iteration position is kept between steps.
  */
@@ -12,7 +12,7 @@ import java.util.List;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class CustomerSyncContinuation extends ContinuationImpl {
-    public CustomerListRepository customerListRepository;
+    public CustomerManager customerListRepository;
     public Object value;
     public List customers;
     public Iterator iterator;
@@ -21,9 +21,9 @@ public final class CustomerSyncContinuation extends ContinuationImpl {
 
     public int label;
     public Object result;
-    public final CustomerListRepository outer;
+    public final CustomerManager outer;
 
-    public CustomerSyncContinuation(CustomerListRepository outer, ContinuationImpl completion) {
+    public CustomerSyncContinuation(CustomerManager outer, ContinuationImpl completion) {
         super(completion);
         this.outer = outer;
     }

@@ -25,8 +25,7 @@ public final class DrawerOpenContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        // groupByPaymentMode is static, so the outer SalesRepository2 is passed explicitly as its
-        // first argument.
-        return SalesRepository2.groupByPaymentMode(this.outer, null, 0L, 0L, this);
+        // groupByPaymentMode is re-entered on the outer SalesRepository2.
+        return this.outer.groupByPaymentMode(null, 0L, 0L, this);
     }
 }

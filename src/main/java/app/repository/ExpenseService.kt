@@ -18,6 +18,7 @@ class ExpenseService(
     private val expenseDao: ExpenseDao,
     internal val authRepository: AuthRepository,
 ) {
+    @JvmName("recordExpense") // ValueContinuation (Java) calls it under this name.
     suspend fun recordExpense(
         amountAsDouble: Double,
         category: String,

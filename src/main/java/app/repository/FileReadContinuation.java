@@ -24,7 +24,7 @@ public final class FileReadContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) throws IOException {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.stateLabel |= Integer.MIN_VALUE;
         return this.owner.exportGstReport(null, null, this);

@@ -1,6 +1,6 @@
 /*
  * Continuation for SalesRepository.nextReceiptNumber, holding a name, an optional id and a time
- * between steps. On resume it stores the value and re-enters the static method.
+ * between steps. On resume it stores the value and re-enters the method.
  */
 package app.repository;
 
@@ -24,7 +24,6 @@ public final class LoginContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.stateLabel |= Integer.MIN_VALUE;
-        // The method is static, so the repository is passed as its first argument.
-        return SalesRepository.nextReceiptNumber(this.owner2, null, this);
+        return this.owner2.nextReceiptNumber(null, this);
     }
 }

@@ -27,6 +27,6 @@ public final class MapSaveContinuation extends ContinuationImpl {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         // Re-entering applyStockUpdates with this frame lets it pick up where it stopped.
-        return this.outer.applyStockUpdates(null, null, this);
+        return this.outer.applyStockUpdates((java.util.ArrayList<String>) null, null, this);
     }
 }

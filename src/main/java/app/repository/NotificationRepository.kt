@@ -150,7 +150,7 @@ class NotificationRepository(
         val shopData = combine(
             productRepository.observeProducts(),
             settingsRepository.settings.filterNotNull(),
-            salesRepository.observeSales()
+            salesRepository.saleDao.observeSalesForShop(shopId)
         ) { products, settings, sales ->
             Triple(products, settings, sales.filter { it.paymentMode == "PENDING" && it.status !in CLOSED_ORDER_STATUSES })
         }

@@ -1,5 +1,5 @@
 /*
- * Suspension frame for SettingsRepository.updateSettings. It keeps no fields besides result and
+ * Suspension frame for SettingsManager.updateSettings. It keeps no fields besides result and
  * label, and on resume it re-enters updateSettings with itself.
  */
 package app.repository;
@@ -9,9 +9,9 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class ProfileSaveContinuation extends ContinuationImpl {
     public int label;
     public Object result;
-    public final SettingsRepository outer;
+    public final SettingsManager outer;
 
-    public ProfileSaveContinuation(SettingsRepository outer, ContinuationImpl completion) {
+    public ProfileSaveContinuation(SettingsManager outer, ContinuationImpl completion) {
         super(completion);
         this.outer = outer;
     }

@@ -157,6 +157,7 @@ class PurchaseRepository(
      * runCatching turns the failed checks and any database exception into a failed Result instead
      * of throwing. A failure inside the transaction rolls back every write made in it.
      */
+    @JvmName("savePurchase") // ReportBuildContinuation (Java) calls it under this name.
     suspend fun savePurchase(purchase: PurchaseEntity, lineItems: ArrayList<PurchaseItemEntity>, payNow: Boolean): Result<Unit> = runCatching {
         val shopId = purchase.shopId.ifBlank { getShopId() }
         check(shopId.isNotBlank()) { "Shop ID is missing; user must be logged in." }
@@ -187,6 +188,7 @@ class PurchaseRepository(
      * The stock, its movement, the purchase record and a cash expense are written in one
      * transaction (QuickInwardPurchase); an unknown product fails without writes.
      */
+    @JvmName("quickInward") // SettingsSaveContinuation (Java) calls it under this name.
     suspend fun quickInward(productId: String, quantity: Double, unitCost: Double?, supplierName: String?, note: String?, paymentMode: String?, createExpense: Boolean): Result<Double> = runCatching {
         val shopId = getShopId()
         check(shopId.isNotBlank()) { "Shop ID is missing; user must be logged in." }

@@ -22,7 +22,7 @@ public final class ResultContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        Serializable isFirebaseReady = this.authRepository.isFirebaseReady(this);
+        Object isFirebaseReady = this.authRepository.isFirebaseReady(this);
         // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
         return isFirebaseReady;
     }

@@ -109,8 +109,13 @@ class SaleSyncRepository(
 }
 
 // The names this file's calls use, over the queue DAO and entity as the data layer names them.
-/** The stored entry with this key, or null. */
-private suspend fun SyncQueueDao.insertIfAbsent(key: String): SyncQueueEntity? = findSyncQueueEntry(key)
+/** Stores a pending entry under this key (shop:type:operation:id) unless one is stored; the stored entry. */
+private suspend fun SyncQueueDao.insertIfAbsent(key: String): SyncQueueEntity? {
+    findSyncQueueEntry(key)?.let { return it }
+    val (shopId, entityType, operation, entityId) = key.split(":", limit = 4)
+    insertSyncQueueEntry(SyncKeys.entry(shopId, entityType, operation, entityId))
+    return findSyncQueueEntry(key)
+}
 
 private suspend fun SyncQueueDao.updateStatus(
     queueId: String,

@@ -154,6 +154,7 @@ class SalesRepository(
     }
 
     /** Marks a sale paid in [paymentMode] (its status stays COMPLETED). */
+    @JvmName("markAsPaid") // SaleCompleteContinuation (Java) calls it under this name.
     suspend fun markAsPaid(saleId: String, paymentMode: String): Result<Unit> =
         completePayingSale(saleId, "COMPLETED", "PAID", paymentMode).map { }
 
@@ -164,6 +165,7 @@ class SalesRepository(
      * recorded as paid becomes a pay-later sale: its payment rows go, and its total is put on the
      * customer's ledger as credit.
      */
+    @JvmName("convertToCredit") // ImportContinuation (Java) calls it under this name.
     suspend fun convertToCredit(customerId: String, saleId: String, convertToCredit: Boolean): Result<Unit> = runCatching {
         val shop = authRepository.licensePreferences.first() ?: error("No active shop session.")
         val sale = saleDao.getSale(shop.shopId, saleId) ?: error("Sale not found.")
@@ -232,6 +234,7 @@ class SalesRepository(
      * Undoes a saved sale (ImportSaleContinuation -> reverseSale): its stock goes back and it is
      * marked CANCELLED; with [adjustCustomerBalance] a credit it put on the ledger is paid back.
      */
+    @JvmName("deleteSale") // SaleSaveContinuation (Java) calls it under this name.
     suspend fun deleteSale(saleId: String, adjustCustomerBalance: Boolean): Result<Unit> = runCatching {
         val shop = authRepository.licensePreferences.first() ?: error("No active shop session.")
         val now = System.currentTimeMillis()

@@ -240,6 +240,7 @@ public class SettingsManager(
      * runCatching turns any exception from the remote update into a failed Result instead of
      * throwing to the caller.
      */
+    @JvmName("updateSettings") // ProfileSaveContinuation (Java) calls it under this name.
     suspend fun updateSettings(
         name:                  String,
         enrolledAsShop:        Boolean,

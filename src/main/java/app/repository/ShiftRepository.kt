@@ -54,6 +54,7 @@ class ShiftRepository(
      * Failures from error, require and check are thrown inside runCatching and come back as
      * Result.failure, not as exceptions.
      */
+    @JvmName("openShift") // ExportContinuation (Java) calls it under this name.
     suspend fun openShift(openingFloat: Double): Result<CashShiftEntity> = runCatching {
         val session = authRepository.licensePreferences.first()
             ?: error("Local session required before opening a shift.")
@@ -98,6 +99,7 @@ class ShiftRepository(
      * row, marks it closed, and returns the [ZReportData] including
      * counted-cash and difference.
      */
+    @JvmName("closeShift") // CashShiftCloseContinuation (Java) calls it under this name.
     suspend fun closeShift(countedCash: Double): Result<ZReportData> = runCatching {
         val session = authRepository.licensePreferences.first()
             ?: error("Local session required before closing a shift.")

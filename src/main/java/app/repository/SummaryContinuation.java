@@ -30,6 +30,6 @@ public final class SummaryContinuation extends ContinuationImpl {
         this.result = obj;
         this.stateLabel |= Integer.MIN_VALUE;
         // Whatever recordPayment returns goes back unchanged, including the suspended marker.
-        return this.owner.recordPayment(0.0, this, null, null, null);
+        return this.owner.recordPayment(0.0, null, null, null, this);
     }
 }

@@ -8,16 +8,16 @@
 package app.repository;
 
 import app.pos.ui.AdHocDiscount;
-import continuations.SuspendLambda;
-import core.Triple;
-import core.Unit;
-import coroutines.Continuation2;
-import functions.Function4;
-import intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function4;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import java.util.List;
-import app.util2.ResultKt;
+import kotlin.ResultKt;
 
-public final class TripleCombiner extends SuspendLambda implements Function4 {
+public final class TripleCombiner extends SuspendLambda implements Function4<Object, Object, Object, Object, Object> {
     public Object first;
     public Object second;
     public Object third;
@@ -27,9 +27,9 @@ public final class TripleCombiner extends SuspendLambda implements Function4 {
      */
     public final int kind;
 
-    public TripleCombiner(int i, Continuation2 continuation2, int i2) {
-        this.kind = i2;
+    public TripleCombiner(int i, Continuation continuation2, int i2) {
         super(i, continuation2);
+        this.kind = i2;
     }
 
     @Override
@@ -38,13 +38,13 @@ public final class TripleCombiner extends SuspendLambda implements Function4 {
         // and the fourth argument must be the continuation.
         switch (this.kind) {
             case 0:
-                TripleCombiner tripleCombiner = new TripleCombiner(4, (Continuation2) obj4, 0);
+                TripleCombiner tripleCombiner = new TripleCombiner(4, (Continuation) obj4, 0);
                 tripleCombiner.first = (List) obj;
                 tripleCombiner.second = (List) obj2;
                 tripleCombiner.third = (List) obj3;
                 return tripleCombiner.invokeSuspend(Unit.INSTANCE);
             default:
-                TripleCombiner tripleCombiner2 = new TripleCombiner(4, (Continuation2) obj4, 1);
+                TripleCombiner tripleCombiner2 = new TripleCombiner(4, (Continuation) obj4, 1);
                 tripleCombiner2.first = (AdHocDiscount) obj;
                 tripleCombiner2.second = (Double) obj2;
                 tripleCombiner2.third = (Double) obj3;

@@ -25,7 +25,7 @@ public final class ValueContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.stateLabel |= Integer.MIN_VALUE;
-        Object obj2 = this.owner.recordExpense(0.0, this, null, null, null);
+        Object obj2 = this.owner.recordExpense(0.0, null, null, null, this);
         // The outcome, the suspension marker or the finished (already boxed) value, goes back as is.
         return obj2;
     }

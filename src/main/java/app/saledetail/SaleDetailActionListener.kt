@@ -46,15 +46,15 @@ class SaleActionClickListener(private val fragment: SaleDetailFragment, private 
                     // records. For example, payments of 60 and 40 add two lines, each listing a
                     // mode and its formatted amount.
                     val tenderBreakdownStr = if (splitTenders.size >= 2) {
-                        "\n\nTender Refund Breakdown:\n${splitTenders.joinToString("\n") { "- ${it.paymentMode}: ${CurrencyFormatter.formatMoney(it.amount)}" }}\n"
+                        "\n\nTender Refund Breakdown:\n${splitTenders.joinToString("\n") { "- ${it.method}: ${CurrencyFormatter.formatMoney(it.amount)}" }}\n"
                     } else {
                         ""
                     }
                     val message = "Are you sure you want to refund this sale ($amountStr)?" +
                         "\n\nThis will cancel the invoice from sales reports and restock all ${sale.items.size} item(s) back to inventory." + tenderBreakdownStr
                     val builder = AlertDialogBuilder(fragment.requireContext())
-                    builder.params.title = "Refund Sale #${sale.sale.receiptNumber}?"
-                    builder.params.message = message
+                    builder.setTitle("Refund Sale #${sale.sale.receiptNumber}?")
+                    builder.setMessage(message)
                     // Mode 1 makes SaleConfirmDialogListener call fragment.performSaleAction.
                     builder.setPositiveButton("Confirm Refund", SaleConfirmDialogListener(fragment, sale, 1))
                     builder.setNegativeButton("Cancel", null)
@@ -69,8 +69,8 @@ class SaleActionClickListener(private val fragment: SaleDetailFragment, private 
                     val message = "Are you sure you want to permanently delete this sale record (${CurrencyFormatter.formatMoney(sale.sale.totalAmount)})?" +
                         "\n\nThis will remove the transaction from records and restore all ${sale.items.size} item(s) back to inventory."
                     val builder = AlertDialogBuilder(fragment.requireContext())
-                    builder.params.title = "Delete Sale #${sale.sale.receiptNumber}?"
-                    builder.params.message = message
+                    builder.setTitle("Delete Sale #${sale.sale.receiptNumber}?")
+                    builder.setMessage(message)
                     // Mode 0 makes SaleConfirmDialogListener call viewModel.deleteSale.
                     builder.setPositiveButton("Delete", SaleConfirmDialogListener(fragment, sale, 0))
                     builder.setNegativeButton("Cancel", null)

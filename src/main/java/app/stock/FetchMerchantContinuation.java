@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function2;
 
 import java.io.File;
 
-public final class FetchMerchantContinuation extends SuspendLambda implements Function2 {
+public final class FetchMerchantContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
 
     /**
      * Selects the branch in create, invoke and invokeSuspend; since every branch is identical, the
@@ -78,29 +78,29 @@ public final class FetchMerchantContinuation extends SuspendLambda implements Fu
                 ResultKt.throwOnFailure(obj);
                 // The path is stored before the view is loaded, so the fragment's record and the
                 // shown image name the same file.
-                this.fragment.currentImagePath = this.imageFile.getAbsolutePath();
-                AppHelpers.loadProductImage(this.imageView, this.imageFile.getAbsolutePath(), false);
+                this.fragment.setCurrentImagePath(this.imageFile.getAbsolutePath());
+                AppHelpers.INSTANCE.loadProductImage(this.imageView, this.imageFile.getAbsolutePath(), false);
                 return Unit.INSTANCE;
             // Identical to code 0, using the same fields.
             case 1:
                 CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
-                this.fragment.currentImagePath = this.imageFile.getAbsolutePath();
-                AppHelpers.loadProductImage(this.imageView, this.imageFile.getAbsolutePath(), false);
+                this.fragment.setCurrentImagePath(this.imageFile.getAbsolutePath());
+                AppHelpers.INSTANCE.loadProductImage(this.imageView, this.imageFile.getAbsolutePath(), false);
                 return Unit.INSTANCE;
             // Identical to code 0, using the same fields.
             case 2:
                 CoroutineSingletons coroutineSingletons3 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
-                this.fragment.currentImagePath = this.imageFile.getAbsolutePath();
-                AppHelpers.loadProductImage(this.imageView, this.imageFile.getAbsolutePath(), false);
+                this.fragment.setCurrentImagePath(this.imageFile.getAbsolutePath());
+                AppHelpers.INSTANCE.loadProductImage(this.imageView, this.imageFile.getAbsolutePath(), false);
                 return Unit.INSTANCE;
             // Identical to code 0, and also reached by every code above 3.
             default:
                 CoroutineSingletons coroutineSingletons4 = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
-                this.fragment.currentImagePath = this.imageFile.getAbsolutePath();
-                AppHelpers.loadProductImage(this.imageView, this.imageFile.getAbsolutePath(), false);
+                this.fragment.setCurrentImagePath(this.imageFile.getAbsolutePath());
+                AppHelpers.INSTANCE.loadProductImage(this.imageView, this.imageFile.getAbsolutePath(), false);
                 return Unit.INSTANCE;
         }
     }

@@ -5,7 +5,10 @@
  */
 package app.stock;
 
-public final class ProductImageContinuation extends fe.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ProductImageContinuation extends ContinuationImpl {
     public ProductViewModel savedViewModel;
     public String savedName;
     public String savedCandidate;
@@ -14,7 +17,7 @@ public final class ProductImageContinuation extends fe.c_2 {
     public int label;
     public final ProductViewModel viewModel;
 
-    public ProductImageContinuation(ProductViewModel productViewModel, fe.c_2 continuation) {
+    public ProductImageContinuation(ProductViewModel productViewModel, Continuation continuation) {
         super(continuation);
         this.viewModel = productViewModel;
     }

@@ -9,6 +9,8 @@ package app.stock;
 import android.app.AlertDialog;
 
 import app.auth.DialogClickListener;
+import androidx.navigation.NavDestination;
+import androidx.navigation.fragment.NavHostFragment;
 import com.oblelin.datafleepos.ui.products.ProductListFragment;
 import com.oblelin.pos.R;
 
@@ -35,26 +37,26 @@ public final class ProductListActions implements Function0 {
                 new AlertDialog.Builder(productListFragment.requireContext()).setTitle(R.string.delete_product_title).setMessage("Are you sure you want to delete the selected products?").setPositiveButton(R.string.delete_product, new DialogClickListener(productListFragment, 4)).setNegativeButton(android.R.string.cancel, null).show();
                 break;
             case 1:
-                productListFragment.mediaPickerLauncher.a("*/*");
+                productListFragment.getMediaPickerLauncher().launch("*/*");
                 break;
             case 2:
-                // The request is made only when the value read here is non-null and its b.a equals
+                // The request is made only when the value read here is non-null and its id equals
                 // R.id.productListFragment; otherwise this action does nothing.
-                z1.t_2 value = q9.c_2.A(productListFragment).b.f();
-                if (value != null && value.b.a == R.id.productListFragment) {
+                NavDestination value = NavHostFragment.findNavController(productListFragment).getCurrentDestination();
+                if (value != null && value.getId() == R.id.productListFragment) {
                     // No argument bundle is passed, unlike ProductListItemAction, which adds
                     // product_id, so the editor receives no product.
-                    q9.c_2.A(productListFragment).d(R.id.action_productListFragment_to_productEditFragment, null, null);
+                    NavHostFragment.findNavController(productListFragment).navigate(R.id.action_productListFragment_to_productEditFragment, null, null);
                 }
                 break;
             case 3:
-                productListFragment.csvPickerLauncher.a("samplestore-products.csv");
+                productListFragment.getCsvPickerLauncher().launch("samplestore-products.csv");
                 break;
             default:
                 // Same guard as code 2, applied to the support destination.
-                z1.t_2 value2 = q9.c_2.A(productListFragment).b.f();
-                if (value2 != null && value2.b.a == R.id.productListFragment) {
-                    q9.c_2.A(productListFragment).d(R.id.supportFragment, null, null);
+                NavDestination value2 = NavHostFragment.findNavController(productListFragment).getCurrentDestination();
+                if (value2 != null && value2.getId() == R.id.productListFragment) {
+                    NavHostFragment.findNavController(productListFragment).navigate(R.id.supportFragment, null, null);
                 }
                 break;
         }

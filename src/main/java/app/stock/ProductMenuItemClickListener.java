@@ -40,34 +40,34 @@ public final class ProductMenuItemClickListener implements PopupMenu.OnMenuItemC
                 if (itemId != 0) {
                     if (itemId != 1) {
                         if (itemId == 2) {
-                            ((ProductListFragment) this.owner).getViewModel().setSort(ProductEditOptions.QUANTITY_ASC);
+                            ((ProductListFragment) this.owner).getViewModel().setSortOrder(ProductEditOptions.QUANTITY_ASC);
                         }
                     } else {
-                        ((ProductListFragment) this.owner).getViewModel().setSort(ProductEditOptions.QUANTITY_DESC);
+                        ((ProductListFragment) this.owner).getViewModel().setSortOrder(ProductEditOptions.QUANTITY_DESC);
                     }
                 } else {
-                    ((ProductListFragment) this.owner).getViewModel().setSort(ProductEditOptions.NAME_ASC);
+                    ((ProductListFragment) this.owner).getViewModel().setSortOrder(ProductEditOptions.NAME_ASC);
                 }
-                ((RecyclerView) this.target).j0(0);
+                ((RecyclerView) this.target).scrollToPosition(0);
                 // Every click is consumed on the sort path, even an id outside 0 to 2, which sets
-                // no sort but still calls j0(0).
+                // no sort but still scrolls to the top.
                 return true;
             default:
                 int itemId2 = menuItem.getItemId();
                 // Duplicate is routed to onEdit exactly like Edit, so the holder's callbacks
                 // cannot tell the two apart.
                 if (itemId2 == R.id.action_quick_stock_inward) {
-                    ((ProductViewHolder) this.owner).onQuickStock.invoke((ProductEntity) this.target);
+                    ((ProductViewHolder) this.owner).getOnQuickStock().invoke((ProductEntity) this.target);
                 } else if (itemId2 == R.id.action_edit) {
-                    ((ProductViewHolder) this.owner).onEdit.invoke((ProductEntity) this.target);
+                    ((ProductViewHolder) this.owner).getOnEdit().invoke((ProductEntity) this.target);
                 } else if (itemId2 == R.id.action_toggle_active) {
-                    ((ProductViewHolder) this.owner).onToggleActive.invoke((ProductEntity) this.target);
+                    ((ProductViewHolder) this.owner).getOnToggleActive().invoke((ProductEntity) this.target);
                 } else if (itemId2 == R.id.action_duplicate) {
-                    ((ProductViewHolder) this.owner).onEdit.invoke((ProductEntity) this.target);
+                    ((ProductViewHolder) this.owner).getOnEdit().invoke((ProductEntity) this.target);
                 } else if (itemId2 == R.id.action_print_label) {
-                    ((ProductViewHolder) this.owner).onPrint.invoke((ProductEntity) this.target);
+                    ((ProductViewHolder) this.owner).getOnPrint().invoke((ProductEntity) this.target);
                 } else if (itemId2 == R.id.action_delete) {
-                    ((ProductViewHolder) this.owner).onDelete.invoke((ProductEntity) this.target);
+                    ((ProductViewHolder) this.owner).getOnDelete().invoke((ProductEntity) this.target);
                 } else {
                     // Unknown ids return false, reporting the click as not handled.
                     return false;

@@ -27,14 +27,14 @@ public final class ProductOverflowClickListener implements View.OnClickListener 
         ProductViewHolder productViewHolder = this.holder;
         switch (this.action) {
             case 0:
-                ProductEntity productEntity = productViewHolder.product;
+                ProductEntity productEntity = productViewHolder.getProduct();
                 if (productEntity != null) {
-                    productViewHolder.onQuickStock.invoke(productEntity);
+                    productViewHolder.getOnQuickStock().invoke(productEntity);
                     break;
                 }
                 break;
             default:
-                ProductEntity productEntity2 = productViewHolder.product;
+                ProductEntity productEntity2 = productViewHolder.getProduct();
                 if (productEntity2 != null) {
                     // The menu is built fresh on every click, so the toggle title reflects
                     // isActive at the moment of the click.
@@ -45,7 +45,7 @@ public final class ProductOverflowClickListener implements View.OnClickListener 
                     MenuItem menuItemFindItem = popupMenu.getMenu().findItem(R.id.action_toggle_active);
                     // Active products are offered the mark inactive title, and inactive ones the
                     // mark active title.
-                    if (productEntity2.isActive) {
+                    if (productEntity2.isActive()) {
                         if (menuItemFindItem != null) {
                             menuItemFindItem.setTitle(view.getContext().getString(R.string.action_mark_inactive));
                         }

@@ -19,11 +19,11 @@ import com.google.android.material.card.MaterialCardView
 class ProductViewHolder(
     view: View,
     val onEdit: (ProductEntity) -> Unit,
-    private val onDelete: (ProductEntity) -> Unit,
-    private val onToggleActive: (ProductEntity) -> Unit,
-    private val onPrint: (ProductEntity) -> Unit,
+    val onDelete: (ProductEntity) -> Unit,
+    val onToggleActive: (ProductEntity) -> Unit,
+    val onPrint: (ProductEntity) -> Unit,
     val onSelectionChanged: (ProductEntity, Boolean) -> Unit,
-    private val onQuickStock: (ProductEntity) -> Unit,
+    val onQuickStock: (ProductEntity) -> Unit,
 ) : BaseViewHolder(view) {
     val nameText: TextView = view.findViewById(R.id.item_product_name)
     val priceText: TextView = view.findViewById(R.id.item_product_price)

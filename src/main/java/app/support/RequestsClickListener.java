@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.oblelin.datafleepos.ui.support.MySupportRequestsFragment;
 
-import we.u_2;
+import kotlin.text.StringsKt;
 
 public final class RequestsClickListener implements View.OnClickListener {
     public final int index;
@@ -29,13 +29,13 @@ public final class RequestsClickListener implements View.OnClickListener {
         // OPEN, IN_PROGRESS and RESOLVED filters.
         switch (this.index) {
             case 0:
-                this.fragment.requireActivity().getOnBackPressedDispatcher().c();
+                this.fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 1:
-                this.fragment.requireActivity().getOnBackPressedDispatcher().c();
+                this.fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 2:
-                this.fragment.requireActivity().getOnBackPressedDispatcher().c();
+                this.fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 3:
                 this.fragment.getViewModel().setFilter(RequestFilter.ALL);
@@ -51,42 +51,42 @@ public final class RequestsClickListener implements View.OnClickListener {
                 return;
             case 7:
                 MySupportRequestsFragment fragment = this.fragment;
-                String str = ((MySupportRequestsUiState) ((cf.i1_2) fragment.getViewModel().state.a).h()).whatsappNumber;
-                // The number goes through u_2.H three times, pairing '+', ' ' and '-' each with an
+                String str = ((MySupportRequestsUiState) ((kotlinx.coroutines.flow.StateFlow) fragment.getViewModel().getUiState()).getValue()).getWhatsappNumber();
+                // The number goes through StringsKt.replace three times, pairing '+', ' ' and '-' each with an
                 // empty string, and the result forms the path of the chat link.
-                String withoutPlus = u_2.H(str, false, "+", "");
-                String withoutSpaces = u_2.H(withoutPlus, false, " ", "");
-                String number = u_2.H(withoutSpaces, false, "-", "");
+                String withoutPlus = StringsKt.replace(str, "+", "", false);
+                String withoutSpaces = StringsKt.replace(withoutPlus, " ", "", false);
+                String number = StringsKt.replace(withoutSpaces, "-", "", false);
                 String encode = Uri.encode("Hello Kestrel Support, I need assistance with Kestrel POS.");
                 Uri parse = Uri.parse("https://wa.me/" + number + "?text=" + encode);
                 try {
                     fragment.startActivity(new Intent("android.intent.action.VIEW", parse));
-                    result = zd.x_2.a;
+                    result = kotlin.Unit.INSTANCE;
                 } catch (Throwable th) {
-                    result = sb.b_2.i(th);
+                    result = kotlin.ResultKt.createFailure(th);
                 }
                 // If the first startActivity throws (for example ActivityNotFoundException when
                 // nothing handles the link), result comes from sb.b_2.i. A non-null zd.k.a(result)
                 // then triggers the web link, and a failure there is caught and dropped.
-                if (zd.k.a(result) != null) {
+                if (result instanceof kotlin.Result.Failure) {
                     // fall back to the WhatsApp web link
                     try {
                         String encode2 = Uri.encode("Hello Kestrel Support, I need assistance with Kestrel POS.");
                         Uri parse2 = Uri.parse("https://api.whatsapp.com/send?phone=" + number + "&text=" + encode2);
                         fragment.startActivity(new Intent("android.intent.action.VIEW", parse2));
                     } catch (Throwable th2) {
-                        sb.b_2.i(th2);
+                        kotlin.ResultKt.createFailure(th2);
                     }
                     return;
                 }
                 return;
             default:
                 MySupportRequestsFragment fragment2 = this.fragment;
-                String str2 = ((MySupportRequestsUiState) ((cf.i1_2) fragment2.getViewModel().state.a).h()).whatsappNumber;
-                // Only ' ' and '-' are passed to u_2.H here, so the '+' pass from the chat case is
+                String str2 = ((MySupportRequestsUiState) ((kotlinx.coroutines.flow.StateFlow) fragment2.getViewModel().getUiState()).getValue()).getWhatsappNumber();
+                // Only ' ' and '-' are passed to StringsKt.replace here, so the '+' pass from the chat case is
                 // skipped for the tel: URI.
-                String withoutSpaces2 = u_2.H(str2, false, " ", "");
-                String number2 = u_2.H(withoutSpaces2, false, "-", "");
+                String withoutSpaces2 = StringsKt.replace(str2, " ", "", false);
+                String number2 = StringsKt.replace(withoutSpaces2, "-", "", false);
                 Uri parse3 = Uri.parse("tel:" + number2);
                 try {
                     // A failure to open the dialer is caught and passed to sb.b_2.i, so the click
@@ -94,7 +94,7 @@ public final class RequestsClickListener implements View.OnClickListener {
                     fragment2.startActivity(new Intent("android.intent.action.DIAL", parse3));
                     return;
                 } catch (Throwable th4) {
-                    sb.b_2.i(th4);
+                    kotlin.ResultKt.createFailure(th4);
                     return;
                 }
         }

@@ -26,16 +26,16 @@ public final class SupportClickListener implements View.OnClickListener {
         // requests list.
         switch (this.index) {
             case 0:
-                this.fragment.requireActivity().getOnBackPressedDispatcher().c();
+                this.fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 1:
                 this.fragment.getViewModel().reset(null);
                 return;
             case 2:
-                q9.c_2.A(this.fragment).d(R.id.action_supportFragment_to_mySupportRequestsFragment, null, null);
+                androidx.navigation.fragment.NavHostFragment.findNavController(this.fragment).navigate(R.id.action_supportFragment_to_mySupportRequestsFragment, null, null);
                 return;
             case 3:
-                q9.c_2.A(this.fragment).d(R.id.action_supportFragment_to_mySupportRequestsFragment, null, null);
+                androidx.navigation.fragment.NavHostFragment.findNavController(this.fragment).navigate(R.id.action_supportFragment_to_mySupportRequestsFragment, null, null);
                 return;
             case 4:
                 // Cases 4 to 9 each pass one fixed topic string to submitMessage. Adding a topic
@@ -73,7 +73,7 @@ public final class SupportClickListener implements View.OnClickListener {
                 try {
                     supportFragment.startActivity(intent);
                 } catch (Throwable th) {
-                    sb.b_2.i(th);
+                    kotlin.ResultKt.createFailure(th);
                 }
                 return;
         }

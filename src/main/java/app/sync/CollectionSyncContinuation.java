@@ -1,12 +1,11 @@
 /*
- * Resume state for the static RealtimeSyncManager.applyProductChanges, which receives owner
- * explicitly. It keeps a path, an ArrayList of items, the previous value and a Mutex across
+ * Resume state for RealtimeSyncManager.applyProductChanges, called on owner. It keeps a path, an ArrayList of items, the previous value and a Mutex across
  * suspensions. invokeSuspend stores the resumed value, flags label and re-enters with null for the
  * other two arguments.
  */
 package app.sync;
 
-import app.ui.callbacks.Mutex;
+import kotlinx.coroutines.sync.Mutex;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
@@ -30,6 +29,6 @@ public final class CollectionSyncContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return RealtimeSyncManager.applyProductChanges(this.owner, null, null, this);
+        return this.owner.applyProductChanges(null, null, this);
     }
 }

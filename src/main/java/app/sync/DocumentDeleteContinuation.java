@@ -1,6 +1,5 @@
 /*
- * Resume state for the static RealtimeSyncManager.attachListeners, which receives owner
- * explicitly. It holds a path, a repository reference and a DocumentReference across suspensions.
+ * Resume state for RealtimeSyncManager.attachListeners, called on owner. It holds a path, a repository reference and a DocumentReference across suspensions.
  * invokeSuspend stores the resumed value, marks label as a resume and re-enters with a null
  * argument and itself.
  */
@@ -27,6 +26,6 @@ public final class DocumentDeleteContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return RealtimeSyncManager.attachListeners(this.owner, null, this);
+        return this.owner.attachListeners(null, this);
     }
 }

@@ -36,7 +36,7 @@ public final class FullSyncContinuation extends ContinuationImpl {
     public int salesDone;
     public Object settings;
     public Object snapshot;
-    public fe.i_2 step;
+    public kotlin.coroutines.jvm.internal.SuspendLambda step;
     public String shopId;
     public List stockMovements;
     public int movementsDone;

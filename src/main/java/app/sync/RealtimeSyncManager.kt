@@ -187,7 +187,7 @@ class RealtimeSyncManager(
      * Listeners are registered in a fixed order, and each watermark is read just before its own
      * listener is added, so a slow read delays only the listeners that come after it.
      */
-    private suspend fun attachListeners(shopId: String) {
+    suspend fun attachListeners(shopId: String) {
         val shopRef = FirebaseFirestore.getInstance()
             .collection("shops")
             .document(shopId)
@@ -271,7 +271,7 @@ class RealtimeSyncManager(
      * logout; offline, a missing `currentUser` or a transient error keeps the
      * local session.
      */
-    private suspend fun checkSessionRevocation(shopId: String) {
+    suspend fun checkSessionRevocation(shopId: String) {
         // The method returns before any network call when offline, so a lost connection never
         // leads to a logout.
         if (!authRepository.networkMonitor.isOnline()) return
@@ -345,7 +345,7 @@ class RealtimeSyncManager(
      *  • On first launch: listen to all shop categories.
      *  • After first run: filter updatedAt >= (latest synced local updatedAt − 60 s).
      */
-    private suspend fun attachCategoriesListener(shopRef: DocumentReference, shopId: String) {
+    suspend fun attachCategoriesListener(shopRef: DocumentReference, shopId: String) {
         // WATERMARK: use the latest updatedAt on any SYNCED category.
         // On first launch this returns 0 (no synced rows) → listen to all shop categories.
         val latest = categoryDao.getCategoriesForShop(shopId)
@@ -375,7 +375,7 @@ class RealtimeSyncManager(
      *  • On first launch: listens to ALL purchases.
      *  • On subsequent launches: filter syncedAt >= (watermark − 60 s).
      */
-    private suspend fun attachPurchasesListener(shopRef: DocumentReference, shopId: String) {
+    suspend fun attachPurchasesListener(shopRef: DocumentReference, shopId: String) {
         // This watermark comes from sessionPreferences rather than a DAO, and it is turned into a
         // Firestore Timestamp before syncedAt is compared; 500_000 ms becomes a Timestamp at
         // 440_000 ms. Both branches sort by syncedAt ascending, so results arrive oldest first.
@@ -394,7 +394,7 @@ class RealtimeSyncManager(
 
     // ---- realtime snapshot appliers -----------------------------------------
 
-    private suspend fun applyProductChanges(shopId: String, snapshot: QuerySnapshot) {
+    suspend fun applyProductChanges(shopId: String, snapshot: QuerySnapshot) {
         // Removed documents are never deleted locally; only log them.
         val changes = snapshot.documentChanges.filter { change ->
             if (change.type == DocumentChange.Type.REMOVED) {

@@ -1,6 +1,5 @@
 /*
- * Resume state for the static RealtimeSyncManager.checkSessionRevocation, which receives owner
- * explicitly. It keeps userId, a repository reference and the FirebaseUser across suspensions.
+ * Resume state for RealtimeSyncManager.checkSessionRevocation, called on owner. It keeps userId, a repository reference and the FirebaseUser across suspensions.
  * invokeSuspend stores the resumed value, flags label and re-enters with a null argument and
  * itself.
  */
@@ -27,6 +26,6 @@ public final class UserSyncContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return RealtimeSyncManager.checkSessionRevocation(this.owner, null, this);
+        return this.owner.checkSessionRevocation(null, this);
     }
 }

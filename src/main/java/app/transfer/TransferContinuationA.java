@@ -6,16 +6,16 @@ package app.transfer;
 
 import app.model.ShopInfo;
 
-public final class TransferContinuationA extends fe.c_2 {
+public final class TransferContinuationA extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public SessionExpiryMonitor source;
     public ShopInfo account;
-    public ne.l_2 rule;
+    public kotlin.jvm.functions.Function1 rule;
     public long amount;
     public final SessionExpiryMonitor owner;
     public Object result;
     public int label;
 
-    public TransferContinuationA(SessionExpiryMonitor monitor, fe.c_2 continuation) {
+    public TransferContinuationA(SessionExpiryMonitor monitor, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = monitor;
     }

@@ -6,14 +6,14 @@ package app.transfer;
 
 import app.model.ShopInfo;
 
-public final class TransferContinuationB extends fe.c_2 {
+public final class TransferContinuationB extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public SessionManager source;
     public ShopInfo account;
     public final SessionManager owner;
     public Object result;
     public int label;
 
-    public TransferContinuationB(SessionManager sessionManager, fe.c_2 continuation) {
+    public TransferContinuationB(SessionManager sessionManager, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = sessionManager;
     }

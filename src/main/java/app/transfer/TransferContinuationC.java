@@ -4,13 +4,13 @@
  */
 package app.transfer;
 
-public final class TransferContinuationC extends fe.c_2 {
+public final class TransferContinuationC extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final SessionManager owner;
     public SessionManager source;
     public Object result;
     public int label;
 
-    public TransferContinuationC(SessionManager sessionManager, fe.c_2 continuation) {
+    public TransferContinuationC(SessionManager sessionManager, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = sessionManager;
     }

@@ -1,5 +1,7 @@
 package app.repository
 
+import app.model.CartItem
+import app.pos.ui.BillTotals
 import app.remote.FirestoreAccess
 import app.remote.RemoteAppConfigSource
 import app.remote.SupportRequestRepository
@@ -66,5 +68,20 @@ class NotificationRepositoryTest {
         val afterDismiss = withTimeout(10_000) { repository.observeNotifications().first() }
         assertTrue(afterDismiss.none { it.id == "n1" })
         assertTrue(afterDismiss.single { it.id == "stock_low_p1" }.isRead)
+    }
+
+    @Test
+    fun anOpenUnpaidOrderRaisesTheUnpaidOrdersAlert() = runBlocking {
+        graph.database.settingsDao().insert(SettingsEntity(shopId = shop))
+        graph.database.productDao().insertAll(listOf(ProductEntity(
+            id = "p1", shopId = shop, name = "Sugar", sku = "S1", barcode = "", price = 5.0, stockQuantity = 50.0,
+            measurementUnit = "KG", imagePath = "", isActive = true, createdAt = 1, updatedAt = 1, syncStatus = "SYNCED",
+        )))
+        // As the POS parks an order: payment mode PENDING, unpaid, status OPEN.
+        graph.salesRepository.createSale(listOf(CartItem("p1", "Sugar", 5.0, quantity = 2.0)), "PENDING",
+            BillTotals(10.0, 0.0, 10.0, 0.0, 10.0, 0.0, 0.0, 10.0), paymentStatus = "UNPAID", status = "OPEN").getOrThrow()
+
+        val alerts = withTimeout(10_000) { repository.observeNotifications().first { list -> list.any { it.id == "unpaid_customer_orders" } } }
+        assertEquals("Unpaid Customer Order", alerts.single { it.id == "unpaid_customer_orders" }.title)
     }
 }

@@ -2,6 +2,7 @@ package app.repository
 
 import analytics.AnalyticsLogger
 import android.content.Context
+import android.os.Looper
 import androidx.room.Room
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -49,6 +50,8 @@ import com.oblelin.datafleepos.data.local.db.AppDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CompletableFuture
 
 /**
  * Test helper: builds the repositories and the sync manager as the app's graph
@@ -108,7 +111,18 @@ class RepositoryGraph(val shopId: String) {
     }
 
     init {
-        runBlocking { purchaseSyncStore.saveProduct(ShopInfo("user-$shopId", "owner@example.com", shopId, "CODE1")) }
+        // Saved off the main thread while the main looper runs what is posted to it, so that the set-up
+        // never blocks the looper; a save that does not end fails the test after 30 s instead of hanging.
+        val saving = CompletableFuture.runAsync {
+            runBlocking { purchaseSyncStore.saveProduct(ShopInfo("user-$shopId", "owner@example.com", shopId, "CODE1")) }
+        }
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!saving.isDone) {
+            check(System.currentTimeMillis() < deadline) { "the session save did not finish" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        saving.get()
         salesRepository = SalesRepository(
             database, database.productDao(), database.saleDao(), database.saleItemDao(), database.salePaymentDao(),
             database.stockMovementDao(), database.customerLedgerDao(), authRepository, settingsManager,

@@ -28,7 +28,7 @@ class SyncQueueRetryTest {
     fun goneDataIsLostWhileAFailedWriteStaysQueuedUntilARetrySucceeds() = runBlocking {
         queue.insertSyncQueueEntry(SyncKeys.entry(shop, "CUSTOMER", "UPSERT", "c-gone"))
         // The store has no such sale yet, so marking it deleted fails.
-        queue.insertSyncQueueEntry(SyncKeys.entry(shop, "SALE", "DELETE", "s-remote"))
+        assertTrue(graph.saleSyncRepository.enqueueDelete(shop, "s-remote"))
 
         val first = graph.syncManager.processSyncQueue(shop)
         assertEquals(2, first.failedCount)

@@ -28,7 +28,11 @@ public class DataSnapshot {
 
     public <T> T getValue(Class<T> type) {
         if (value == null) return null;
-        if (!type.isInstance(value)) throw new DatabaseException("Failed to convert value of type " + value.getClass().getName() + " to " + type.getName());
-        return type.cast(value);
+        // Kotlin's Boolean::class.java and the like name the primitive class: values are stored boxed.
+        Class<?> boxed = type == boolean.class ? Boolean.class : type == long.class ? Long.class
+                : type == double.class ? Double.class : type == int.class ? Integer.class : type;
+        if (!boxed.isInstance(value)) throw new DatabaseException("Failed to convert value of type " + value.getClass().getName() + " to " + type.getName());
+        @SuppressWarnings("unchecked") T result = (T) value;
+        return result;
     }
 }

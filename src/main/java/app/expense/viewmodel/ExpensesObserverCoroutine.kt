@@ -1,7 +1,7 @@
 /*
  * Coroutine body for watching expense state, chosen by mode. Mode 0 collects viewModel.uiState
  * into an ExpensesStateCollector and suspends until it is cancelled. Any other mode passes
- * DagDispatcher to repeatOnLifecycle, which runs it each time the fragment's view reaches STARTED
+ * its own mode 0 to repeatOnLifecycle, which runs it each time the fragment's view reaches STARTED
  * and cancels it below that state.
  */
 package app.expense.viewmodel
@@ -34,7 +34,7 @@ class ExpensesObserverCoroutine(
             else -> {
                 val viewLifecycleOwner = fragment.viewLifecycleOwner
                 val priority = Lifecycle.State.STARTED
-                val dispatcher = DagDispatcher(fragment, emptyView, recyclerView, totalView, cashView, bankView, null)
+                val dispatcher = ExpensesObserverCoroutine(fragment, emptyView, recyclerView, totalView, cashView, bankView, 0)
                 // This suspends until the view lifecycle is destroyed.
                 viewLifecycleOwner.repeatOnLifecycle(priority, dispatcher)
             }

@@ -6,8 +6,8 @@ package app.expense.viewmodel;
 
 import app.checkout.ProfileFlow;
 
-import de.Continuation;
-import fe.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class FlowEmitContinuation extends ContinuationImpl {
 

@@ -31,14 +31,14 @@ import com.oblelin.pos.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
 
-import de.Continuation;
-import fe.SuspendLambda;
-import ne.Function2;
-import we.m_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 import app.imageloader.l_2;
-import ze.CoroutineScope;
-import ze.d0_2;
-import zd.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.Unit;
 
 /**
  * Collects UI state for one of three screens: kind 0 starts the expenses
@@ -174,25 +174,25 @@ public final class FragmentUiCoroutine extends SuspendLambda implements Function
     public final Object invokeSuspend(Object obj) {
         switch (kind) {
             case 0: {
-                sb.b_2.t(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 CoroutineScope scope = (CoroutineScope) this.input;
                 ExpensesFragment fragment = (ExpensesFragment) this.firstItem;
                 View view = (View) this.secondItem;
                 RecyclerView recyclerView = (RecyclerView) this.secondView;
                 TextView thirdLabel = (TextView) this.firstView;
-                // Passes the same scope to d0_2.v twice: once with an ExpensesObserverCoroutine
+                // Passes the same scope to launch twice: once with an ExpensesObserverCoroutine
                 // holding every stored view, and once with a SuspendedTask built from 5 and the
                 // fragment.
-                d0_2.v(scope, null, null, new ExpensesObserverCoroutine(fragment, view, recyclerView, this.firstText,
+                BuildersKt.launch(scope, null, null, new ExpensesObserverCoroutine(fragment, view, recyclerView, this.firstText,
                         this.secondText, thirdLabel, null, 0), 3);
-                d0_2.v(scope, null, null, new SuspendedTask(5, null, fragment), 3);
+                BuildersKt.launch(scope, null, null, new SuspendedTask(5, null, fragment), 3);
                 return Unit.INSTANCE;
             }
             case 1: {
                 Chip chip = (Chip) this.secondView;
                 EditText messageInput = (EditText) this.secondText;
                 ImageView preview = (ImageView) this.firstView;
-                sb.b_2.t(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 SupportUiState state = (SupportUiState) this.input;
                 MaterialButton button = (MaterialButton) this.firstItem;
                 // isSending both disables the button and switches its label, so a disabled button
@@ -217,7 +217,7 @@ public final class FragmentUiCoroutine extends SuspendLambda implements Function
                         fragment.getViewModel().setAttachment(null);
                     }
                     // The message has been shown, so clear it from the state.
-                    cf.i1_2 uiState = fragment.getViewModel().uiState;
+                    kotlinx.coroutines.flow.StateFlow uiState = fragment.getViewModel().uiState;
                     uiState.j(null, SupportUiState.copy$default((SupportUiState) uiState.h(), false, null, false,
                             null, null, 25));
                 }
@@ -254,7 +254,7 @@ public final class FragmentUiCoroutine extends SuspendLambda implements Function
                     h4.i_2 request = new h4.i_2(context);
                     request.c = attachment;
                     request.d(preview);
-                    request.f = rc.c_2.F0(ae.k.O0(new k4.c_2[]{new k4.b_2(8.0F)}));
+                    request.f = kotlin.collections.CollectionsKt.toList(ae.k.O0(new k4.c_2[]{new k4.b_2(8.0F)}));
                     loader.b(request.a());
                     // Clearing the tint undoes the grey tint that the no-attachment branch puts on
                     // the icon, so the preview is not drawn tinted once an attachment exists.
@@ -276,11 +276,11 @@ public final class FragmentUiCoroutine extends SuspendLambda implements Function
                 TextView statusDesc = (TextView) this.secondView;
                 TextView statusTitle = (TextView) this.secondItem;
                 MaterialButton checkUpdateButton = (MaterialButton) this.firstItem;
-                sb.b_2.t(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 AboutUiState aboutUiState = (AboutUiState) this.input;
-                // The result of m_2.i0 on versionName and "-debug" is shown alone in secondText
+                // The result of removeSuffix on versionName and "-debug" is shown alone in secondText
                 // and inside the summary line.
-                String version = m_2.i0(aboutUiState.versionName, "-debug");
+                String version = StringsKt.removeSuffix(aboutUiState.versionName, "-debug");
                 StringBuilder builder = new StringBuilder();
                 // With that version string v and versionCode 17, the line reads "Version v • Build
                 // 17".

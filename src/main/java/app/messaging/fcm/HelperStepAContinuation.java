@@ -7,15 +7,13 @@ package app.messaging.fcm;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import ee.a_2;
-import zd.k;
 
-public final class HelperStepAContinuation extends c_2 {
+public final class HelperStepAContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final DeviceIdentifier this$0;
 
-    public HelperStepAContinuation(DeviceIdentifier deviceIdentifier, c_2 continuation) {
+    public HelperStepAContinuation(DeviceIdentifier deviceIdentifier, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = deviceIdentifier;
     }
@@ -27,7 +25,7 @@ public final class HelperStepAContinuation extends c_2 {
         // while the lower 31 bits keep their value.
         this.label |= Integer.MIN_VALUE;
         Object postDeviceUpdate = this.this$0.postDeviceUpdate(null, null, this);
-        // Wraps the outcome in a result box unless the call suspended
-        return postDeviceUpdate == a_2.COROUTINE_SUSPENDED ? postDeviceUpdate : new k(postDeviceUpdate);
+        // The method's own Result (or the suspension marker) goes back as it is.
+        return postDeviceUpdate;
     }
 }

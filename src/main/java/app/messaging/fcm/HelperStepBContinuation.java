@@ -6,15 +6,13 @@ package app.messaging.fcm;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import ee.a_2;
-import zd.k;
 
-public final class HelperStepBContinuation extends c_2 {
+public final class HelperStepBContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final DeviceIdentifier this$0;
 
-    public HelperStepBContinuation(DeviceIdentifier deviceIdentifier, c_2 continuation) {
+    public HelperStepBContinuation(DeviceIdentifier deviceIdentifier, ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = deviceIdentifier;
     }
@@ -26,8 +24,7 @@ public final class HelperStepBContinuation extends c_2 {
         // as they were.
         this.label |= Integer.MIN_VALUE;
         Object postDeviceUpdateWithExtra = this.this$0.postDeviceUpdateWithExtra(null, null, null, this);
-        // COROUTINE_SUSPENDED is compared by identity and returned as is, so the caller sees the
-        // suspension marker itself rather than a wrapped value.
-        return postDeviceUpdateWithExtra == a_2.COROUTINE_SUSPENDED ? postDeviceUpdateWithExtra : new k(postDeviceUpdateWithExtra);
+        // COROUTINE_SUSPENDED and the method's own Result are both returned as they are.
+        return postDeviceUpdateWithExtra;
     }
 }

@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import com.oblelin.datafleepos.fcm.OblelinFirebaseMessagingService;
 
 
-public final class MessageSyncContinuation extends c_2 {
+public final class MessageSyncContinuation extends ContinuationImpl {
     public OblelinFirebaseMessagingService L$0;
     public Object L$1;
     public Object L$2;
@@ -24,7 +24,7 @@ public final class MessageSyncContinuation extends c_2 {
     public Object result;
     public final OblelinFirebaseMessagingService service;
 
-    public MessageSyncContinuation(OblelinFirebaseMessagingService service, c_2 continuation) {
+    public MessageSyncContinuation(OblelinFirebaseMessagingService service, ContinuationImpl continuation) {
         super(continuation);
         this.service = service;
     }

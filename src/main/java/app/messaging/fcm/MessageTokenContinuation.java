@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import com.oblelin.datafleepos.fcm.OblelinFirebaseMessagingService;
 
 
-public final class MessageTokenContinuation extends c_2 {
+public final class MessageTokenContinuation extends ContinuationImpl {
     public OblelinFirebaseMessagingService L$0;
     public Object L$1;
     public String L$2;
@@ -20,7 +20,7 @@ public final class MessageTokenContinuation extends c_2 {
     public int label;
     public final OblelinFirebaseMessagingService service;
 
-    public MessageTokenContinuation(OblelinFirebaseMessagingService service, c_2 continuation) {
+    public MessageTokenContinuation(OblelinFirebaseMessagingService service, ContinuationImpl continuation) {
         super(continuation);
         this.service = service;
     }

@@ -28,11 +28,11 @@ internal class CategoryClickListener(private val sheet: CategoryEditSheet, priva
                     "Take Photo with Camera",
                     "Reset to Default Icon",
                 )
-                val builder = cd.d_2(sheet.requireContext())
-                (builder.c as i.b_2).e = "Category Icon Options"
-                builder.p(items, DialogClickListener(sheet, 3))
-                builder.r("Cancel", null)
-                builder.v()
+                val builder = com.google.android.material.dialog.MaterialAlertDialogBuilder(sheet.requireContext())
+                builder.setTitle("Category Icon Options")
+                builder.setItems(items, DialogClickListener(sheet, 3))
+                builder.setNegativeButton("Cancel", null)
+                builder.show()
             }
             else -> {
                 if (sheet.pendingPresetFlag) {

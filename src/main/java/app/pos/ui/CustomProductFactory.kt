@@ -14,7 +14,7 @@ internal class CustomProductFactory(
     private val price: Double,
     private val barcode: Long,
     private val taxRate: Double,
-    private val unit: String,
+    private val unit: String?,
 ) : (List<CartItem>) -> List<CartItem> {
 
     override fun invoke(current: List<CartItem>): List<CartItem> {

@@ -9,7 +9,7 @@ package app.pos.ui;
 import android.view.View;
 
 import app.helpers.AppHelpers;
-import core.KeyValuePair;
+import kotlin.Pair;
 
 public final class DialogButtonClickListener implements View.OnClickListener {
     public final int variant;
@@ -26,13 +26,13 @@ public final class DialogButtonClickListener implements View.OnClickListener {
         MerchantQrPaymentFragment dialogFragment = this.fragment;
         switch (i) {
             case 0:
-                dialogFragment.dismissInternal(false, false);
+                dialogFragment.dismiss();
                 break;
             default:
                 // The result is posted before the dismiss, so it is already set when the dialog
                 // closes.
-                AppHelpers.setFragmentResult(dialogFragment, "merchant_qr_payment_request", AppHelpers.bundleOf(new KeyValuePair[]{new KeyValuePair("confirmed", Boolean.TRUE)}));
-                dialogFragment.dismissInternal(false, false);
+                AppHelpers.INSTANCE.setFragmentResult(dialogFragment, "merchant_qr_payment_request", AppHelpers.INSTANCE.bundleOf(new Pair[]{new Pair("confirmed", Boolean.TRUE)}));
+                dialogFragment.dismiss();
                 break;
         }
     }

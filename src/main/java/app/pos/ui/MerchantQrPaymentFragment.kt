@@ -74,9 +74,8 @@ class MerchantQrPaymentFragment : HiltDialogFragment() {
         cancelButton.setOnClickListener {
             dismiss()
         }
-        confirmButton.setOnClickListener {
-            dismiss()
-        }
+        // Confirming posts the merchant_qr_payment_request result that PosFragment listens for.
+        confirmButton.setOnClickListener(DialogButtonClickListener(this, 1))
 
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection stops when the view drops below STARTED and restarts when it returns.

@@ -5,7 +5,7 @@
  */
 package app.pos.ui;
 
-import suspending.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class PaymentContinuation extends ContinuationImpl {
     public Object savedFirst;

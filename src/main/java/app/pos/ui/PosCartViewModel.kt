@@ -130,6 +130,8 @@ class PosCartViewModel(
      */
     private val _rows = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val rows: SharedFlow<Unit> = _rows.asSharedFlow()
+    /** The custom-item sheet signals its added line on the same stream (ActionClickListener kind 1). */
+    val cartUpdated: MutableSharedFlow<Unit> get() = _rows
 
     /**
      * Without replay, messages emitted while nothing collects are lost; non-suspending callers
@@ -233,11 +235,24 @@ class PosCartViewModel(
             selectedCustomerId,
             charges
         ) { base, cart, query, customerId, adhocCharges ->
+            // The bill the screen shows and the cash dialog takes: the ad hoc discount on this cart
+            // (as calculateDiscount caps it), then the shop's tax and the enabled charges.
+            val s = base.settings
+            val subtotal = cart.sumOf { it.totalPrice }
+            val adHoc = adhocCharges.first.first?.let { parseDiscount(it, adhocCharges.first.second) }
+            val discount = if (adHoc == null) 0.0 else if (adHoc.type == DiscountType.PERCENT) adHoc.value.coerceAtMost(100.0) / 100.0 * subtotal else adHoc.value
+            val charge = { enabled: Boolean, value: Double? -> if (!enabled && s.shopId.isNotBlank()) 0.0 else (value ?: 0.0).coerceAtLeast(0.0) }
+            val totals = CurrencyMath.computeReceiptTotals(subtotal, CurrencyMath.roundAmount(discount, s.currencyCode), s.taxEnabled, s.taxRatePercent,
+                s.taxInclusive, charge(s.deliveryChargesEnabled, adhocCharges.second), charge(s.packingChargesEnabled, adhocCharges.third), s.currencyCode)
             base.copy(
                 selectedCustomer = base.customers.find { it.id == customerId },
                 cartItems = cart,
-                subtotal = cart.sumOf { it.totalPrice },
+                subtotal = subtotal,
+                discountAmount = totals.discountAmount,
+                taxAmount = totals.taxAmount,
+                totalAmount = totals.totalAmount,
                 searchQuery = query,
+                adHocDiscount = adHoc,
                 adHocDeliveryCharge = adhocCharges.second ?: 0.0,
                 adHocPackingCharge = adhocCharges.third ?: 0.0
             )
@@ -297,12 +312,6 @@ class PosCartViewModel(
         if (warning != null) {
             viewModelScope.launch { _messageFlow.emit(Resource(R.string.product_added_to_cart, listOf(warning))) }
         }
-    }
-
-    /** Adds an ad-hoc line (a custom item typed at the till) through CustomProductFactory. */
-    fun addCustomItem(name: String, unitPrice: Double, quantity: Double) {
-        val currency = checkoutState.value.settings.currencyCode
-        mutateCart(CustomProductFactory(name, unitPrice, CurrencyMath.toMinorUnits(unitPrice, currency), quantity, currency))
     }
 
     fun addVariant(product: ProductEntity, variantId: String, variantName: String, variantPrice: Double) {

@@ -9,6 +9,7 @@
 package app.pos.ui
 
 import android.os.Bundle
+import app.model.CartItem
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import com.oblelin.datafleepos.ui.pos.PosFragment
@@ -61,6 +62,33 @@ class PosFragmentActions(
                 }
                 sheet.show(fragment.childFragmentManager, "TableGridBottomSheet")
             }
+            2 -> {
+                var lastContent: List<CartItem> = emptyList()
+
+                // Totals are recomputed from every uiState emission but passed on only when they
+                // differ from the previous totals.
+                val totalsFlow = fragment.viewModel.uiState
+                    .map { fragment.cartTotals(it) }
+                    .distinctUntilChanged()
+
+                // Emits whenever either the displayed items or the totals change, and
+                // distinctUntilChanged then drops equal pairs, so the same content isn't rendered
+                // twice.
+                val cartFlow =
+                    combine(
+                        fragment.viewModel.cartFlow,
+                        totalsFlow
+                    ) { items, totals ->
+                        lastContent = items
+                        items to totals
+                    }.distinctUntilChanged()
+
+                // With collectLatest, a newer pair cancels the block still handling the previous
+                // one.
+                cartFlow.collectLatest { (items, totals) ->
+                    fragment.renderCart(items, totals)
+                }
+            }
             // Collects only while the view lifecycle is at least STARTED; the collection is
             // cancelled when the view drops below STARTED and restarts once it reaches STARTED
             // again.
@@ -69,8 +97,8 @@ class PosFragmentActions(
                     (fragment.requireContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager).hideSoftInputFromWindow(fragment.requireView().windowToken, 0)
                 }
             }
-            // Kinds 2, 4, 5 and 6 stand in PosFragmentActionsUnbuilt.kt, out of the build.
-            2, 4, 5, 6 -> throw IllegalStateException("PosFragmentActions kind $kind")
+            // Kinds 4, 5 and 6 stand in PosFragmentActionsUnbuilt.kt, out of the build.
+            4, 5, 6 -> throw IllegalStateException("PosFragmentActions kind $kind")
             else -> {
                 // Any kind other than 0 to 6 runs the rapid scan with no delay.
                 fragment.viewModel.rapidScan(fragment.requireActivity())

@@ -4,18 +4,18 @@
  */
 package app.pos.ui;
 
-import coroutineimpl.Continuation2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SuspendContinuation extends Continuation2 {
+public final class SuspendContinuation extends ContinuationImpl {
     public final PosCartViewModel host;
 
     public PosCartViewModel owner;
     public int flags;
-    public androidx.fragment.app.p0_2 args;
+    public androidx.fragment.app.FragmentActivity args;
     public int index;
     public Object value;
 
-    public SuspendContinuation(PosCartViewModel host, Continuation2 continuation) {
+    public SuspendContinuation(PosCartViewModel host, ContinuationImpl continuation) {
         super(continuation);
         this.host = host;
     }

@@ -41,14 +41,14 @@ public final class BackupFolderPickerCallback implements ActivityResultCallback<
                     SettingsViewModel viewModel = backupRestoreFragment.getViewModel();
                     // Only the transfer differs between the two branches: export here, restore in
                     // case 1.
-                    kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> new BackupTransferTask(viewModel, uri).exportBackup(continuation));
+                    kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> new BackupTransferTask(viewModel, uri).exportBackup((kotlin.coroutines.Continuation) continuation));
                     return;
                 }
                 return;
             case 1:
                 if (uri != null) {
                     SettingsViewModel viewModel2 = backupRestoreFragment.getViewModel();
-                    kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel2), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> new BackupTransferTask(viewModel2, uri).restoreBackup(continuation));
+                    kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel2), kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> new BackupTransferTask(viewModel2, uri).restoreBackup((kotlin.coroutines.Continuation) continuation));
                     return;
                 }
                 return;

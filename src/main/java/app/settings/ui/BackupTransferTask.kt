@@ -14,6 +14,7 @@ class BackupTransferTask(
     private val model: SettingsViewModel,
     private val destUri: Uri
 ) {
+    @JvmName("exportBackup")
     suspend fun exportBackup(): Result<Any?> {
         // The archive is built in the backup manager's work directory and then copied file to
         // stream. Both streams are closed by use, even on failure.
@@ -48,6 +49,7 @@ class BackupTransferTask(
         return result
     }
 
+    @JvmName("restoreBackup")
     suspend fun restoreBackup(): Result<String> {
         val result = runCatching {
             // Only the first emitted session is read. The rows are restored under the session's

@@ -19,6 +19,8 @@ import app.scan.BarcodeScanner
 import app.update.UpdateStatusHolder
 import com.oblelin.datafleepos.data.local.db.MasterCatalogDatabase
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
+import com.oblelin.datafleepos.data.local.entity.SettingsEntity
+import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -106,6 +108,31 @@ class PosSaleJobsTest {
         assertEquals(8.0, runBlocking { db.productDao().getProductsByIds(shop, listOf("p1")) }.single().stockQuantity, 0.001)
         assertEquals(sale.id, events.single().saleId)
         assertEquals("CASH", events.single().paymentMode)
+    }
+
+    @Test
+    fun theBillOnScreenTakesTheAdHocDiscountTaxAndPackingChargeAndTheSaleStoresIt() {
+        runBlocking { db.settingsDao().insert(SettingsEntity(shop, taxEnabled = true, taxRatePercent = 5.0, packingChargesEnabled = true)) }
+        collectors.launch { vm.checkoutState.collect {} }
+        vm.addItem(tea, 3.0)
+        // Stored as the discount and packing-charge dialogs store them.
+        vm.savedStateHandle["adhoc_discount_type"] = "FLAT"
+        vm.savedStateHandle["adhoc_discount_value"] = 500.0
+        // A flat discount is capped at the subtotal, 60.
+        awaitMain { vm.checkoutState.value.settings.taxEnabled && vm.checkoutState.value.discountAmount == 60.0 }
+        vm.savedStateHandle["adhoc_discount_type"] = "PERCENT"
+        vm.savedStateHandle["adhoc_discount_value"] = 10.0
+        vm.savedStateHandle["adhoc_packing_charge"] = 15.0
+        // 60 less 10% is 54, 5% tax on it 2.70, plus the packing charge.
+        awaitMain { abs(vm.checkoutState.value.totalAmount - 71.7) < 1e-9 }
+        assertEquals(2.7, vm.checkoutState.value.taxAmount, 1e-9)
+
+        vm.completeSale("CASH")
+        awaitMain { sales().isNotEmpty() && !vm.busyState.value }
+        val sale = sales().single()
+        assertEquals(6.0, sale.discountAmount, 0.001)
+        assertEquals(15.0, sale.packingChargeAmount, 0.001)
+        assertEquals(71.7, sale.totalAmount, 0.001)
     }
 
     @Test

@@ -1,9 +1,13 @@
 package app.settings.ui
 
+import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
@@ -23,7 +27,9 @@ import app.repository.SystemLogRepository
 import app.transfer.SessionManager
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity
+import com.oblelin.datafleepos.ui.settings.BackupRestoreFragment
 import com.oblelin.datafleepos.ui.settings.InvoiceTemplatesFragment
+import com.oblelin.datafleepos.ui.settings.StaffModeSettingsFragment
 import com.oblelin.datafleepos.ui.settings.SettingsUpdate
 import com.oblelin.pos.R
 import androidx.lifecycle.viewModelScope
@@ -33,6 +39,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -212,5 +219,75 @@ class SettingsJobsTest {
         assertEquals("Data on this device cleared successfully. Cloud data was not affected.", viewModel.uiState.value.message)
         assertTrue(runBlocking { db.productDao().getProductsByIds(shop, listOf("p1")) }.isEmpty())
         assertEquals("Corner Store", stored().shopName)
+    }
+
+    /** A screen in an activity, its own view model the one above (the graph's factory would build it). */
+    private fun <F : Fragment> open(screen: F, parent: Fragment? = null): F {
+        val activity = Robolectric.buildActivity(HiltHostActivity::class.java).setup().get()
+        val shared = object : ViewModelProvider.Factory {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(viewModel)!!
+        }
+        activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
+                ViewModelProvider(f.viewModelStore, shared)[SettingsViewModel::class.java]
+            }
+        }, true)
+        if (parent == null) {
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
+        } else {
+            activity.supportFragmentManager.beginTransaction().add(parent, "parent").commitNow()
+            parent.childFragmentManager.beginTransaction().add(screen, "screen").commitNow()
+        }
+        Navigation.setViewNavController(screen.requireView(), NavController(activity))
+        return screen
+    }
+
+    @Test
+    fun sharingABackupOffersTheZipToOtherApps() {
+        runBlocking {
+            db.productDao().insertProduct(tea)
+            // Auto backup off, so the screen does not open the folder picker first.
+            db.settingsDao().insert(SettingsEntity(shopId = shop, shopName = "Corner Store", autoBackupEnabled = false))
+        }
+        val screen = open(BackupRestoreFragment())
+        screen.requireView().findViewById<View>(R.id.button_share_backup).performClick()
+        val activity = shadowOf(screen.requireActivity())
+        var chooser: Intent? = null
+        awaitMain { activity.nextStartedActivity?.also { chooser = it } != null }
+        assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
+        @Suppress("DEPRECATION")
+        val share = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("application/zip", share.type)
+        @Suppress("DEPRECATION")
+        val zip = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("com.oblelin.pos.fileprovider", zip.authority)
+        assertTrue(g.context.contentResolver.openInputStream(zip)!!.use { it.readBytes() }.size > 0)
+    }
+
+    @Test
+    fun staffPinIsSetOnlyWithTheCurrentPinAndAMatchingConfirmation() {
+        runBlocking { db.settingsDao().insert(SettingsEntity(shopId = shop, shopName = "Corner Store")) }
+        /** Opens the staff screen with staff mode on, types the three PINs and saves; returns the error shown. */
+        fun save(current: String, new: String, confirm: String, screen: StaffModeSettingsFragment = open(StaffModeSettingsFragment(), Fragment())): String {
+            awaitMain { screen.settings != null }
+            val view = screen.requireView()
+            view.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.switch_staff_mode).isChecked = true
+            view.findViewById<android.widget.EditText>(R.id.input_current_pin).setText(current)
+            view.findViewById<android.widget.EditText>(R.id.input_new_pin).setText(new)
+            view.findViewById<android.widget.EditText>(R.id.input_confirm_pin).setText(confirm)
+            view.findViewById<View>(R.id.button_save).performClick()
+            return view.findViewById<android.widget.TextView>(R.id.text_pin_error).text.toString()
+        }
+        // No PIN stored yet: the current one is the default 0000, and a new one needs it.
+        assertEquals("Enter the current PIN to set a new PIN.", save("", "4321", "4321"))
+        assertEquals("New PIN and Confirmation do not match.", save("0000", "4321", "4312"))
+        assertNull(stored().staffPin)
+        save("0000", "4321", "4321")
+        awaitMain { stored().staffPin == "4321" }
+        assertTrue(stored().staffModeEnabled)
+        // Opened again, the old default no longer changes it.
+        assertEquals("Current PIN is incorrect.", save("0000", "1111", "1111"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("4321", stored().staffPin)
     }
 }

@@ -2,7 +2,8 @@
  * The start, host side only: boots the app under Robolectric from the Application and the launcher
  * activity that the manifest names, lets the first screens run (splash, then sign-in), prints what
  * the screen shows (class, id and text of each visible view, with its bounds) and saves a PNG drawn
- * from the laid-out views (target/start/screen.png, or -Dstart.out=DIR). The device is online.
+ * from the laid-out views, an open dialog on top (target/start/screen.png, or -Dstart.out=DIR).
+ * The device is online.
  * -Dstart.tap="Agree & Continue,..." taps the visible views with those texts in turn, as a user
  * would, and prints the screen after each tap; an open dialog is printed with the screen.
  * Its name matches no surefire test pattern, so it runs only when asked for:
@@ -122,14 +123,27 @@ class AppStart {
         g.color = Color.WHITE
         g.fillRect(0, 0, image.width, image.height)
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON)
-        paint(g, root, root.resources.displayMetrics.density)
+        val density = root.resources.displayMetrics.density
+        paint(g, root, density, 0, 0)
+        // An open dialog is drawn on top, centred, over a dimmed screen.
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let {
+            g.color = Color(0, 0, 0, 0x66)
+            g.fillRect(0, 0, image.width, image.height)
+            val dx = (root.width - it.width) / 2
+            val dy = (root.height - it.height) / 2
+            val panel = (it as? ViewGroup)?.getChildAt(0) ?: it
+            val at = IntArray(2).also { p -> panel.getLocationInWindow(p) }
+            g.color = Color.WHITE
+            g.fillRect(dx + at[0], dy + at[1], panel.width, panel.height)
+            paint(g, it, density, dx, dy)
+        }
         g.dispose()
         return image
     }
 
-    private fun paint(g: Graphics2D, view: View, density: Float) {
+    private fun paint(g: Graphics2D, view: View, density: Float, dx: Int, dy: Int) {
         if (view.visibility != View.VISIBLE || view.width == 0 || view.height == 0) return
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val at = IntArray(2).also { view.getLocationInWindow(it) }.also { it[0] += dx; it[1] += dy }
         (view.background as? ColorDrawable)?.let {
             g.color = Color(it.color, true)
             g.fillRect(at[0], at[1], view.width, view.height)
@@ -150,6 +164,6 @@ class AppStart {
                 }
             }
         }
-        if (view is ViewGroup) for (i in 0 until view.childCount) paint(g, view.getChildAt(i), density)
+        if (view is ViewGroup) for (i in 0 until view.childCount) paint(g, view.getChildAt(i), density, dx, dy)
     }
 }

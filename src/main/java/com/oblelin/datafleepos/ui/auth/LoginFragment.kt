@@ -27,6 +27,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import app.auth.AuthViewModel
 import app.auth.LoginClickListener
+import app.auth.UiCoroutineTask
 import com.oblelin.pos.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import dagger.hilt.android.AndroidEntryPoint
@@ -221,6 +222,15 @@ class LoginFragment : HiltFragment(R.layout.fragment_login) {
                 // here is synchronous, so states are applied one after another.
                 viewModel.uiStateFlow.collectLatest { state ->
                     when {
+                        // An unverified account: the code dialog of UiCoroutineTask takes the place
+                        // of the progress dialog and follows the state until the code is verified.
+                        state.showVerificationDialog -> {
+                            if (loadingDialog?.findViewById<View>(R.id.edit_verification_code) == null) {
+                                loadingDialog?.dismiss()
+                                loadingDialog = null
+                            }
+                            UiCoroutineTask(0, loadingOverlay, loadingText, loginBanner, this@LoginFragment).apply { scope = state }.invokeSuspend(Unit)
+                        }
                         state.loading -> {
                             // A new login attempt re-arms navigation for its coming Success.
                             isPendingNavigation = false

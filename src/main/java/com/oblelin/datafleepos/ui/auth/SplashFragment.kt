@@ -134,13 +134,17 @@ class SplashFragment : HiltFragment(R.layout.fragment_splash) {
         // it.
         if (isAtSplash) {
             runCatching {
+                // Registration goes back to the sign-in screen beneath it (its "Sign in" link and
+                // its success both pop), so sign-in opens first and registration on top of it.
+                val first = if (action == R.id.action_splashFragment_to_registerFragment) R.id.action_splashFragment_to_loginFragment else action
                 navController.navigate(
-                    action,
+                    first,
                     args,
                     NavOptions.Builder()
                         .setPopUpTo(R.id.splashFragment, inclusive = true)
                         .build()
                 )
+                if (first != action) navController.navigate(R.id.action_loginFragment_to_registerFragment)
             }
         }
     }

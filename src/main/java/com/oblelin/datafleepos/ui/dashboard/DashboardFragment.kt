@@ -20,7 +20,15 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withStarted
 import androidx.navigation.fragment.findNavController
 import app.auth.HiltFragmentBase
+import app.dashboard.DashboardBackPressCallback
 import app.dashboard.DashboardClickListener
+import app.dashboard.DashboardLongClickListener
+import app.dashboard.DashboardTasks
+import app.dashboard.observeNotificationCount
+import app.dashboard.observeViewLifecycle
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import app.model.AlertAction
 import app.dashboard.DashboardViewModel
 import app.dashboard.DialogDismissClickListener
@@ -85,6 +93,18 @@ class DashboardFragment : HiltFragmentBase(1) {
             R.id.button_sales_history to 15, R.id.button_ai_insights to 16,
         )
         for ((id, action) in tiles) view.findViewById<View>(id)?.setOnClickListener(DashboardClickListener(this, action))
+        // A long press on the cloud opens the sync queue, on "new sale" the sale with its cart open.
+        view.findViewById<View>(R.id.button_cloud_status)?.setOnLongClickListener(DashboardLongClickListener(this, 0))
+        view.findViewById<View>(R.id.button_new_sale)?.setOnLongClickListener(DashboardLongClickListener(this, 3))
+        // Back ends the walkthrough first and asks before leaving Explore Mode.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, DashboardBackPressCallback(this, 0))
+        // The walkthrough step, the unread badge and the banner ad follow the view.
+        viewLifecycleOwner.lifecycleScope.launch { observeViewLifecycle(view, this@DashboardFragment) }
+        viewLifecycleOwner.lifecycleScope.launch { observeNotificationCount(view, this@DashboardFragment) }
+        viewLifecycleOwner.lifecycleScope.launch {
+            dashboardViewModel.state.map { it.adsEnabled }.distinctUntilChanged()
+                .collectLatest { DashboardTasks(view, this@DashboardFragment).invoke(it) }
+        }
         // Each state is drawn while the view is at least started; a newer state cancels a draw
         // still running.
         viewLifecycleOwner.lifecycleScope.launch {

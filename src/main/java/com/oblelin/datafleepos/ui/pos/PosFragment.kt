@@ -700,6 +700,16 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         return (dp * resources.displayMetrics.density).toInt()
     }
 
+    /** The bill totals of a checkout state (PosFragmentActions kind 2 compares and renders them). */
+    fun cartTotals(state: PosUiState): app.pos.ui.BillTotals = viewModel.billTotals(state.cartItems)
+
+    /** Shows the cart lines and their bill total (PosFragmentActions kind 2). */
+    fun renderCart(items: List<app.model.CartItem>, totals: app.pos.ui.BillTotals) {
+        cartAdapter.submitList(items)
+        val settings = viewModel.checkoutState.value.settings
+        binding?.notesCountText?.text = app.currency.CurrencyFormatter.formatMoney(totals.totalAmount, settings.currencyCode, settings.country)
+    }
+
     fun onProductTapped(product: ProductEntity) {
         val now = SystemClock.elapsedRealtime()
         // Ignore taps that follow the previous one too closely.

@@ -106,12 +106,12 @@ class ProductListFragment : HiltFragment(R.layout.fragment_product_list) {
      * initializers. When the picker is cancelled the uri is null and is passed on to the view
      * model as null.
      */
-    private val mediaPickerLauncher =
+    val mediaPickerLauncher =
         registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
             viewModel.handleImagePickResult(uri?.toString())
         }
 
-    private val csvPickerLauncher =
+    val csvPickerLauncher =
         registerForActivityResult(ActivityResultContracts.GetContent()) { uri -> if (uri != null) viewModel.importProductFromCsv(requireContext(), uri) }
 
     // Runs the action directly, or only after the activity's verification step when one is required.

@@ -19,7 +19,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.core.widget.addTextChangedListener
-import androidx.fragment.app.Fragment
+import app.activitytasks.HiltFragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -41,7 +41,7 @@ import app.saledetail.SalesHistoryUiState
 import app.util.CompareUtil
 
 @AndroidEntryPoint
-class SalesHistoryFragment : Fragment(R.layout.fragment_sales_history) {
+class SalesHistoryFragment : HiltFragment(R.layout.fragment_sales_history) {
 
     /**
      * Activity-scoped, so search text, filters and loaded lists outlive this fragment's view and

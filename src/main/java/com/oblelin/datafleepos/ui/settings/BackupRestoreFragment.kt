@@ -26,6 +26,7 @@ import androidx.lifecycle.lifecycleScope
 
 import androidx.documentfile.provider.DocumentFile
 
+import app.settings.ui.BackupRestoreObserver
 import app.settings.ui.SettingsViewModel
 
 import com.oblelin.pos.R
@@ -270,6 +271,10 @@ class BackupRestoreFragment : HiltFragment(R.layout.fragment_backup_restore) {
                 }
             }
         }
+
+        // The view model hands a shared backup's chooser out through toastEvents; this collector
+        // starts it (the screen's other events it handles itself).
+        viewLifecycleOwner.lifecycleScope.launch { BackupRestoreObserver(1, this@BackupRestoreFragment).run() }
 
         val btnSave = view.findViewById<com.google.android.material.button.MaterialButton>(R.id.button_save)
         // Save follows the switch as it currently is. On, it cancels and re-enqueues the worker.
