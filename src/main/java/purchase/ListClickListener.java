@@ -33,12 +33,12 @@ public final class ListClickListener implements View.OnClickListener
             NavigationHelper.findNavController(fragment).navigateUp();
         } else if ((this.kind) == (1))
         {
-            // Opens the entry destination with null for the two middle arguments and 14 as the
-            // last one, the same call as the fallback branch.
-            PaymentUtils.navigateSafely(NavigationHelper.findNavController(fragment), R.id.purchaseEntryFragment, null, null, 14);
+            // Opens the entry destination with no arguments and no options, the same call as the
+            // fallback branch.
+            PaymentUtils.INSTANCE.navigateSafelyOn(NavigationHelper.findNavController(fragment), R.id.purchaseEntryFragment, null, null);
         } else
         {
-            PaymentUtils.navigateSafely(NavigationHelper.findNavController(fragment), R.id.purchaseEntryFragment, null, null, 14);
+            PaymentUtils.INSTANCE.navigateSafelyOn(NavigationHelper.findNavController(fragment), R.id.purchaseEntryFragment, null, null);
         }
     }
 

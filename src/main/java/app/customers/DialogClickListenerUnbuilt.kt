@@ -3,6 +3,8 @@
  * file constructs (0: customer payment check, 1: add customer from an order, 4: product from a
  * barcode, 6: sale reason, built only by the unbuilt SaleDetailClickListener). Kept as they stood.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.customers
 
 import android.content.DialogInterface
@@ -11,7 +13,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Toast
-import androidx.lifecycle.w0_2
+import androidx.lifecycle.viewModelScope
 import com.oblelin.datafleepos.ui.customers.CustomersFragment
 import com.oblelin.datafleepos.ui.orders.OrdersFragment
 import com.oblelin.datafleepos.ui.pos.PosFragment
@@ -30,6 +32,9 @@ import saledetail.SaleDetailState
 import screens.TableManagerFragment
 import tasks.SuspendTask
 import util.NumberParser
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.NavHostFragment
+import kotlinx.coroutines.CoroutineScope
 
 internal class DialogClickListenerUnbuilt(
     @JvmField val target: Any?,
@@ -40,7 +45,7 @@ internal class DialogClickListenerUnbuilt(
     /**
      * Stores the fragment as target, the view as arg and the barcode as extra, with kind 4.
      */
-    constructor(fragment: PosFragment, view: View, scope: ze.b0_2, barcode: String) : this(fragment, view, barcode, 4)
+    constructor(fragment: PosFragment, view: View, scope: CoroutineScope, barcode: String) : this(fragment, view, barcode, 4)
     fun onClick(dialog: DialogInterface?, which: Int) {
         when (kind) {
             0 -> {
@@ -80,7 +85,7 @@ internal class DialogClickListenerUnbuilt(
 
                 // Navigation failures are printed and not rethrown.
                 try {
-                    a5.l_2.t(q9.c_2.A(fragment), R.id.customerAddFragment, bundle, null, 12)
+                    a5.l_2.t(NavHostFragment.findNavController(fragment), R.id.customerAddFragment, bundle, null, 12)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -94,14 +99,14 @@ internal class DialogClickListenerUnbuilt(
                 if (fragment.isAdded) {
                     try {
                         a5.l_2.t(
-                            q9.c_2.A(fragment),
+                            NavHostFragment.findNavController(fragment),
                             R.id.action_posFragment_to_productEditFragment,
-                            bc.d0_2.h(Pair("prefill_barcode", barcode)),
+                            bundleOf(Pair("prefill_barcode", barcode)),
                             null,
                             12
                         )
                     } catch (e: Throwable) {
-                        sb.b_2.i(e)
+                        createFailure(e)
                     }
                 }
             }
@@ -123,7 +128,7 @@ internal class DialogClickListenerUnbuilt(
                 val saleNumber = (viewModel.state.h() as SaleDetailState).saleWithItems?.sale?.saleNumber
 
                 ze.d0_2.v(
-                    w0_2.f(viewModel),
+                    viewModel.viewModelScope,
                     null,
                     null,
                     androidx.lifecycle.o0_2(viewModel, saleId, saleNumber, finalReason, callback, null, 7),

@@ -13,7 +13,7 @@ package app.customers
 import android.database.sqlite.SQLiteDatabase
 import android.view.MenuItem
 
-import androidx.lifecycle.w0_2
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
@@ -35,6 +35,9 @@ import productlist.ProductMenuItem
 import productlist.StatusFilter
 
 import app.pos.ui.CategoryAdapter
+import androidx.navigation.NavController
+import androidx.navigation.NavOptionsBuilder
+import kotlinx.coroutines.launch
 
 /**
  * kind is read only by apply, d, execute and onMenuItemClick. The other methods cast target and
@@ -51,11 +54,11 @@ class TaskDispatcher(
      * Sets kind to 1, with the executor as target and the block as arg, which is the pairing that
      * c casts back.
      */
-    constructor(executor: Executor, block: ne.a_2) : this(1, executor, block)
+    constructor(executor: Executor, block: Function0<Any?>) : this(1, executor, block)
 
     override fun a(item: MenuItem): Boolean {
         val activity = target as MainActivity
-        val navController = arg as z1.w_2
+        val navController = arg as NavController
 
         // guarded is true when the lock is enabled or access is restricted, and the activity is
         // not unlocked. For example, with the lock off and unrestricted access, guarded is false
@@ -70,7 +73,7 @@ class TaskDispatcher(
             if (restricted) {
                 if (item.itemId == R.id.dashboardFragment) {
                     // single-top navigation options
-                    val options = z1.a0_2()
+                    val options = NavOptionsBuilder()
                     // Only flag b is set on the options. The following lines copy every option
                     // field into the builder so that this flag reaches the options built for
                     // navController.d.
@@ -94,7 +97,7 @@ class TaskDispatcher(
             // unlock. Any other item falls through to navigateTo.
             val itemId = item.itemId
             if (itemId == R.id.dashboardFragment) {
-                val options = z1.a0_2()
+                val options = NavOptionsBuilder()
                 options.b = true
                 val builder = options.a
                 builder.a = options.b
@@ -110,7 +113,7 @@ class TaskDispatcher(
                 return true
             }
             if (itemId == R.id.salesHistoryFragment) {
-                val options = z1.a0_2()
+                val options = NavOptionsBuilder()
                 options.b = true
                 val builder = options.a
                 builder.a = options.b
@@ -129,7 +132,7 @@ class TaskDispatcher(
             }
         }
         if (item.itemId == R.id.dashboardFragment && guarded) {
-            val options = z1.a0_2()
+            val options = NavOptionsBuilder()
             options.b = true
             val builder = options.a
             builder.a = options.b
@@ -272,7 +275,7 @@ class TaskDispatcher(
     override fun b(group: ChipGroup, list: ArrayList<*>) {
         val fragment = target as ProductListFragment
         val recyclerView = arg as RecyclerView
-        val checkedId = ae.n_2.C1(list) as Int?
+        val checkedId = list.firstOrNull() as Int?
         val filter = when (checkedId) {
             R.id.chip_status_active -> StatusFilter.ACTIVE
             R.id.chip_status_inactive -> StatusFilter.INACTIVE
@@ -285,7 +288,7 @@ class TaskDispatcher(
 
     override fun c(completer: androidx.concurrent.futures.k): Any {
         val executor = target as Executor
-        val block = arg as ne.a_2
+        val block = arg as Function0<Any?>
 
         // The same AtomicBoolean goes both to the listener on the completer's future and to the
         // task run on the executor, so the two share one flag. If completer.c is null, no listener
@@ -314,21 +317,21 @@ class TaskDispatcher(
                 val refreshLayout = arg as SwipeRefreshLayout
 
                 fragment.viewModel.customers.refresh()
-                ze.d0_2.v(w0_2.d(fragment.viewLifecycleOwner), null, null, RefreshTask(refreshLayout, null, 0), 3)
+                fragment.viewLifecycleOwner.lifecycleScope.launch(block = RefreshTask(refreshLayout, null, 0))
             }
             5 -> {
                 val fragment = target as ProductListFragment
                 val refreshLayout = arg as SwipeRefreshLayout
 
                 fragment.viewModel.products.refresh()
-                ze.d0_2.v(w0_2.d(fragment.viewLifecycleOwner), null, null, RefreshTask(refreshLayout, null, 1), 3)
+                fragment.viewLifecycleOwner.lifecycleScope.launch(block = RefreshTask(refreshLayout, null, 1))
             }
             else -> {
                 val fragment = target as SalesHistoryFragment
                 val refreshLayout = arg as SwipeRefreshLayout
 
                 fragment.viewModel.sales.refresh()
-                ze.d0_2.v(w0_2.d(fragment.viewLifecycleOwner), null, null, RefreshTask(refreshLayout, null, 2), 3)
+                fragment.viewLifecycleOwner.lifecycleScope.launch(block = RefreshTask(refreshLayout, null, 2))
             }
         }
     }

@@ -29,6 +29,10 @@ import app.ui.common.applyDialogColors
 import app.ui.common.setEditTextColors
 import com.oblelin.datafleepos.ui.sales.SaleDetailFragment
 import com.oblelin.pos.R
+import androidx.core.os.bundleOf
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 class SaleDetailClickListener(
     private val fragment : SaleDetailFragment,
@@ -37,11 +41,11 @@ class SaleDetailClickListener(
     override fun onClick(v: View?) {
         when (action) {
             0 -> {
-                val navController: z1.w_2 = q9.c_2.A(fragment)
+                val navController: NavController = NavHostFragment.findNavController(fragment)
                 // The preview receives the sale id with auto_print on and from_register off.
                 navController.navigateSafely(
                     R.id.receiptPreviewFragment,
-                    bc.d0_2.h(
+                    bundleOf(
                         "sale_id" to saleId,
                         "auto_print" to true,
                         "from_register" to false
@@ -52,11 +56,11 @@ class SaleDetailClickListener(
                 // Sharing needs the loaded detail; until it arrives, a toast is shown instead of
                 // navigating.
                 if (fragment.viewModel.uiState.value.detail != null) {
-                    val navController: z1.w_2 = q9.c_2.A(fragment)
+                    val navController: NavController = NavHostFragment.findNavController(fragment)
                     // Same destination as printing, but auto_share is on and auto_print is off.
                     navController.navigateSafely(
                         R.id.receiptPreviewFragment,
-                        bc.d0_2.h(
+                        bundleOf(
                             "sale_id" to saleId,
                             "auto_print" to false,
                             "auto_share" to true,
@@ -84,7 +88,7 @@ class SaleDetailClickListener(
                 val addNewButton: Button = dialogView.findViewById(R.id.button_customer_add_new)
                 val cancelButton: Button = dialogView.findViewById(R.id.button_customer_cancel)
 
-                val builder = cd.d_2(fragment.requireContext())
+                val builder = MaterialAlertDialogBuilder(fragment.requireContext())
                 (builder.c as i.b_2).u = dialogView
                 val dialog = builder.h()
 
@@ -144,7 +148,7 @@ class SaleDetailClickListener(
                     addView(editText)
                 }
 
-                cd.d_2(fragment.requireContext()).apply {
+                MaterialAlertDialogBuilder(fragment.requireContext()).apply {
                     val params = c as i.b_2
                     params.e = "Edit Note"
                     params.u = container

@@ -94,7 +94,7 @@ class SaleDetailViewModel(
         SalesHistoryLoader(this),
     ).flowOn(Dispatchers.Default).stateIn(
         scope   = viewModelScope,
-        started = SharingStarted.Lazily,
+        started = SharingStarted.Eagerly,
         initialValue = SalesHistoryUiState(emptyList(), 0, 0.0, 0, 0.0, 0.0, 0.0, 0.0, 0.0, "", "", false),
     )
 

@@ -50,6 +50,8 @@ import java.text.NumberFormat
 import java.util.Timer
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.round as rint
+import androidx.work.Logger
+import androidx.work.impl.constraints.WorkConstraintsTracker
 
 internal class SyncJobUnbuilt(
     val kind: Int,
@@ -172,7 +174,7 @@ internal class SyncJobUnbuilt(
             ?: throw IllegalStateException(
                 "Worker was marked important ($workerClassName) but did not provide ForegroundInfo"
             )
-        k3.u_2.e().a(u3.o_2.a, "Updating notification for $workerClassName")
+        Logger.get().debug(u3.o_2.a, "Updating notification for $workerClassName")
         val foregroundUpdater = subject as WorkForegroundUpdater
         val context = extra as Context
         return l3.r.g(foregroundUpdater.setForegroundAsync(context, worker.id, foregroundInfo))
@@ -252,7 +254,7 @@ internal class SyncJobUnbuilt(
     private suspend fun trackConstraints(): Any {
         // The integer result goes into the shared AtomicInteger in subject, and then the future in
         // extra is cancelled with interruption allowed.
-        val result = w3.f_2.a(target as p3.j, value as WorkSpec)
+        val result = w3.f_2.a(target as WorkConstraintsTracker, value as WorkSpec)
         (subject as AtomicInteger).set(result)
         (extra as ListenableFuture<*>).cancel(true)
         return Unit
@@ -262,7 +264,7 @@ internal class SyncJobUnbuilt(
         ConstraintTrackingWorker.b(
             target as ConstraintTrackingWorker,
             value as ListenableWorker,
-            subject as p3.j,
+            subject as WorkConstraintsTracker,
             extra as WorkSpec,
         )
 

@@ -3,12 +3,13 @@
  * value does not change the check.
  */
 package app.state
+import androidx.navigation.NavDestination
 
 class DestinationFilter(
     val state: NavControllerState,
     val kind: Int,
-) : ne.l_2<z1.t_2, Boolean> {
-    override fun invoke(p1: z1.t_2): Boolean {
+) : Function1<NavDestination, Boolean> {
+    override fun invoke(p1: NavDestination): Boolean {
         val containsKey = when (kind) {
             0 -> state.destinations.containsKey(p1.b.a)
             else -> state.destinations.containsKey(p1.b.a)

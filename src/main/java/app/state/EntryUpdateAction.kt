@@ -5,6 +5,7 @@
 package app.state
 
 import kotlin.jvm.internal.Ref
+import androidx.navigation.NavBackStackEntry
 
 class EntryUpdateAction(
     val firstFlag: Ref.BooleanRef,
@@ -12,8 +13,8 @@ class EntryUpdateAction(
     val updater: NavControllerState,
     val replaceExisting: Boolean,
     val context: ae.j<*>,
-) : ne.l_2<z1.h_2, Unit> {
-    override fun invoke(p1: z1.h_2) {
+) : Function1<NavBackStackEntry, Unit> {
+    override fun invoke(p1: NavBackStackEntry) {
         firstFlag.element = true
         secondFlag.element = true
         updater.update(p1, replaceExisting, context)

@@ -3,11 +3,12 @@
  * invoke.
  */
 package app.state
+import androidx.navigation.NavDeepLink
 
 class KeyProviderFilter(
-    val source: z1.q_2,
+    val source: NavDeepLink,
     val kind: Int,
-) : ne.l_2<String, Boolean> {
+) : Function1<String, Boolean> {
     override fun invoke(p1: String): Boolean = !when (kind) {
         0 -> source.b().contains(p1)
         else -> source.b().contains(p1)

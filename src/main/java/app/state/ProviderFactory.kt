@@ -23,7 +23,7 @@ import java.util.Locale
 /**
  * Zero-argument callback whose result is selected by [kind].
  */
-class ProviderFactory(val kind: Int) : ne.a_2<Any?> {
+class ProviderFactory(val kind: Int) : Function0<Any?> {
     /**
      * The owner argument is dropped and only kind is kept, so this behaves exactly like the
      * primary constructor.

@@ -1,5 +1,5 @@
 /*
- * Passes the given view to the m2.y1_2 superclass and adds nothing else.
+ * Passes the given view to the RecyclerView.ViewHolder superclass and adds nothing else.
  */
 package app.stock;
 

@@ -714,19 +714,19 @@ public abstract class CompatUtils {
                 is Array<*> -> {
                     // The code is chosen by comparing the array's class with each boxed array
                     // class in turn; any other array class throws.
-                    val arrayClass = kotlin.jvm.internal.x_2.a(value.javaClass)
+                    val arrayClass = kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(value.javaClass)
                     val arrayType: Int =
                         when (arrayClass) {
-                            kotlin.jvm.internal.x_2.a(Array<Boolean>::class.java) -> 8
-                            kotlin.jvm.internal.x_2.a(Array<Byte>::class.java) -> 9
-                            kotlin.jvm.internal.x_2.a(Array<Int>::class.java) -> 10
-                            kotlin.jvm.internal.x_2.a(Array<Long>::class.java) -> 11
-                            kotlin.jvm.internal.x_2.a(Array<Float>::class.java) -> 12
-                            kotlin.jvm.internal.x_2.a(Array<Double>::class.java) -> 13
-                            kotlin.jvm.internal.x_2.a(Array<String>::class.java) -> 14
+                            kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(Array<Boolean>::class.java) -> 8
+                            kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(Array<Byte>::class.java) -> 9
+                            kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(Array<Int>::class.java) -> 10
+                            kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(Array<Long>::class.java) -> 11
+                            kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(Array<Float>::class.java) -> 12
+                            kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(Array<Double>::class.java) -> 13
+                            kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(Array<String>::class.java) -> 14
                             else ->
                                 throw IllegalArgumentException(
-                                    "Unsupported value type " + kotlin.jvm.internal.x_2.a(value.javaClass).b()
+                                    "Unsupported value type " + kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(value.javaClass).b()
                                 )
                         }
                     stream.writeByte(arrayType)
@@ -747,7 +747,7 @@ public abstract class CompatUtils {
                         }
                 }
                 else -> throw IllegalArgumentException(
-                    "Unsupported value type " + kotlin.jvm.internal.x_2.a(value.javaClass).c()
+                    "Unsupported value type " + kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(value.javaClass).c()
                 )
             }
             // The key goes last, after the value.

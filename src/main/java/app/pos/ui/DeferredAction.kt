@@ -24,6 +24,8 @@ import java.io.File
 import java.io.Serializable
 import java.util.UUID
 import kotlin.jvm.internal.Ref
+import androidx.work.Data
+import androidx.work.Logger
 
 /**
  * Deferred work chosen by [kind]: 0 starts the camera for a category photo,
@@ -94,12 +96,12 @@ internal class DeferredAction(
             else -> {
                 val updater = target as u3.q_2
                 val id = payload as UUID
-                val progress = extra as k3.i_2
+                val progress = extra as Data
                 // The string form of the UUID is the key for both the WorkSpec lookup and the
                 // stored WorkProgress.
                 val id2 = id.toString()
                 val tag = u3.q_2.c
-                k3.u_2.e().a(tag, "Updating progress for $id ($progress)")
+                Logger.get().debug(tag, "Updating progress for $id ($progress)")
                 val workDatabase: WorkDatabase = updater.a
                 workDatabase.c()
                 try {
@@ -114,7 +116,7 @@ internal class DeferredAction(
                         // is stored and the message is only logged.
                         workDatabase.A().j(WorkProgress(id2, progress))
                     } else {
-                        k3.u_2.e().h(
+                        Logger.get().h(
                             tag,
                             "Ignoring setProgressAsync(...). " +
                                 "WorkSpec ($id2) is not in a RUNNING state.",
@@ -123,7 +125,7 @@ internal class DeferredAction(
                     // Reached only when the lookup and the optional write did not throw.
                     workDatabase.u()
                 } catch (e: Throwable) {
-                    k3.u_2.e().d(tag, "Error updating Worker progress", e)
+                    Logger.get().d(tag, "Error updating Worker progress", e)
                     // Rethrown so the caller still sees the failure after it has been logged.
                     throw e
                 } finally {

@@ -25,6 +25,7 @@ import java.io.File
 import java.io.Serializable
 import java.util.UUID
 import kotlin.jvm.internal.Ref
+import androidx.work.Logger
 
 // Kind-0 constructor of FragmentAction:
     /**
@@ -59,7 +60,7 @@ import kotlin.jvm.internal.Ref
             // Moves the enqueued worker to the foreground, then posts its notification
             val processor = updater.b
             synchronized(processor.k) {
-                k3.u_2.e().f(l3.d_2.l, "Moving WorkSpec ($workSpecId) to the foreground")
+                Logger.get().f(l3.d_2.l, "Moving WorkSpec ($workSpecId) to the foreground")
                 // When nothing is stored under the id, nothing is moved and no foreground start is
                 // issued, but the notify intent below is still sent.
                 val wrapper = processor.g.remove(workSpecId) as l3.d0_2?

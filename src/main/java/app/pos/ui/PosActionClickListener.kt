@@ -321,7 +321,7 @@ class PosActionClickListener(
                     textView_createAmountInput2.textSize = 14.0f
                     linearLayout2.addView(textView_createAmountInput2)
                     val str3 = if (currencyConfigPaymentFormat.upiLabel.isNotBlank()) "Split payment (Cash + $currencyLabel / Card)" else "Split payment (Cash + Card)"
-                    val builder = AlertDialog.Builder(localeContext)
+                    val builder = MaterialAlertDialogBuilder(localeContext)
                     builder.setTitle(str3)
                     builder.setView(linearLayout2)
                     builder.setPositiveButton(R.string.pos_split_complete, null)

@@ -25,8 +25,8 @@ import kotlinx.coroutines.launch
 // Starts the screen's observer coroutines in the given scope
 internal class PosScreenSetupCoroutine(
     private val fragment: PosFragment,
-    private val quantityHolder: kotlin.jvm.internal.w_2,
-    private val skuCounter: kotlin.jvm.internal.w_2,
+    private val quantityHolder: kotlin.jvm.internal.Ref.ObjectRef<Any?>,
+    private val skuCounter: kotlin.jvm.internal.Ref.ObjectRef<Any?>,
     private val cartToolbarProgress: TextView,
     private val cartHeaderTitle: Button,
     private val cartHeaderSubtitle: Button,
@@ -41,7 +41,7 @@ internal class PosScreenSetupCoroutine(
     private val checkoutConfirmationPanel: View,
     private val cartPanelContainer: View,
     private val cartTotalBarPanel: MaterialCardView,
-    private val confirmButtonEnabled: kotlin.jvm.internal.r,
+    private val confirmButtonEnabled: kotlin.jvm.internal.Ref.BooleanRef,
     private val confirmButton: Button,
     private val adHocButton: Button,
     private val cartSheetContainer: View,

@@ -8,6 +8,8 @@
  * stock audit scan, purchase reconcile, session watch, sale history, settings, support tickets, printer
  * service bind and the ESC/POS print path, realtime sync start). Kept as they stood.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.pos.ui
 
 import admin.ChannelFailureListener
@@ -103,32 +105,49 @@ import app.sync.RealtimeSyncManager
 import app.update.UpdateAvailable
 import widgets.DialogClickListener
 import widgets.ImageLoadTask
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.work.Constraints
+import androidx.work.Logger
+import androidx.work.impl.constraints.ConstraintsState
+import androidx.work.impl.constraints.WorkConstraintsTracker
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 internal class ShopTaskCoroutineUnbuilt {
 
     // The label slot doubles as the target edge length until the image task runs.
-    constructor(processor: ImageProcessor, uri: Uri, size: Int, file: File, completion: de.c_2<Any?>?) :
+    constructor(processor: ImageProcessor, uri: Uri, size: Int, file: File, completion: Continuation<Any?>?) :
         this(22, size, processor, uri, file, completion)
 
-    constructor(deferred: ze.t_2, block: ne.p_2<Any?, Any?, Any?>, completion: de.c_2<Any?>?) :
-        this(12, 0, deferred, null, block as fe.i_2, completion)
+    constructor(deferred: CompletableDeferred<Any?>, block: Function2<Any?, Any?, Any?>, completion: Continuation<Any?>?) :
+        this(12, 0, deferred, null, block as SuspendLambda, completion)
     private fun awaitNetworkRequest(result: Any?): Any? {
-        val suspended = ee.a_2.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         val label = state
         if (label != 0) {
             if (label != 1) {
                 throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
             }
-            sb.b_2.t(result)
+            Result<Any?>(result).throwOnFailure()
         } else {
-            sb.b_2.t(result)
-            val scope = payload as bf.w_2
-            val request: NetworkRequest? = (receiver as k3.e_2).a()
+            Result<Any?>(result).throwOnFailure()
+            val scope = payload as ProducerScope<Any?>
+            val request: NetworkRequest? = (receiver as Constraints).a()
             if (request == null) {
-                (scope as bf.v_2).X(null)
-                return zd.x_2.a
+                (scope as ProducerScope<Any?>).X(null)
+                return Unit
             }
-            val timeoutJob = ze.d0_2.v(scope, null, null, l6.k(20, null, extra as p3.e_2, scope), 3)
+            val timeoutJob = scope.launch(block = l6.k(20, null, extra as p3.e_2, scope))
             val onState = b1.a1(4, timeoutJob, scope)
             val unregister: p3.d_2
             if (Build.VERSION.SDK_INT >= 30) {
@@ -139,10 +158,10 @@ internal class ShopTaskCoroutineUnbuilt {
                     val wasEmpty = requests.isEmpty()
                     requests.put(onState, request)
                     if (wasEmpty) {
-                        k3.u_2.e().a(p3.k.a, "NetworkRequestConstraintController register shared callback")
+                        Logger.get().debug(p3.k.a, "NetworkRequestConstraintController register shared callback")
                         connectivityManager.registerDefaultNetworkCallback(sharedCallback)
                     }
-                    k3.u_2.e().a(p3.k.a, "NetworkRequestConstraintController send initial capabilities")
+                    Logger.get().debug(p3.k.a, "NetworkRequestConstraintController send initial capabilities")
                     val capabilities: NetworkCapabilities?
                     if (p3.h_2.e) {
                         capabilities = p3.h_2.d
@@ -151,7 +170,7 @@ internal class ShopTaskCoroutineUnbuilt {
                         p3.h_2.d = capabilities
                         p3.h_2.e = true
                     }
-                    onState.invoke(if (request.canBeSatisfiedBy(capabilities)) p3.a_2.a else p3.b_2(7))
+                    onState.invoke(if (request.canBeSatisfiedBy(capabilities)) ConstraintsState.ConstraintsMet else ConstraintsState.ConstraintsNotMet(7))
                 }
                 unregister = p3.d_2(onState, connectivityManager, sharedCallback, 1)
             } else {
@@ -159,44 +178,44 @@ internal class ShopTaskCoroutineUnbuilt {
                 val callback = g4.h_2(onState)
                 val registered = Ref.BooleanRef()
                 try {
-                    k3.u_2.e().a(p3.k.a, "NetworkRequestConstraintController register callback")
+                    Logger.get().debug(p3.k.a, "NetworkRequestConstraintController register callback")
                     connectivityManager.registerNetworkCallback(request, callback)
                     registered.element = true
                 } catch (e: RuntimeException) {
-                    if (!we.u_2.D(e.javaClass.name, "TooManyRequestsException", false)) {
+                    if (!e.javaClass.name.endsWith("TooManyRequestsException", false)) {
                         throw e
                     }
-                    k3.u_2.e().b(p3.k.a, "NetworkRequestConstraintController couldn't register callback", e)
-                    onState.invoke(p3.b_2(7))
+                    Logger.get().b(p3.k.a, "NetworkRequestConstraintController couldn't register callback", e)
+                    onState.invoke(ConstraintsState.ConstraintsNotMet(7))
                 }
                 unregister = p3.d_2(registered, connectivityManager, callback, 0)
             }
             val closeAction = o6.o2_2(unregister)
             state = 1
-            if (q9.c_2.d(scope, closeAction, this) === suspended) {
+            if ((suspend { scope.awaitClose(closeAction) }).startCoroutineUninterceptedOrReturn(this) === suspended) {
                 return suspended
             }
         }
-        return zd.x_2.a
+        return Unit
     }
 
     private fun reconcilePurchases(result: Any?): Any? {
         val reconciler = payload as PlayPurchaseReconciler
         val shopId = receiver as String
-        val suspended = ee.a_2.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         val label = state
-        val done = zd.x_2.a
+        val done = Unit
         val failure: Throwable
         if (label == 0) {
-            sb.b_2.t(result)
-            if (we.m_2.Z(shopId)) {
+            Result<Any?>(result).throwOnFailure()
+            if (shopId.isBlank()) {
                 return done
             }
             failure = try {
                 val currentShopId = receiver as String
                 val purchases = extra as List<*>
                 state = 1
-                val outcome = ze.d0_2.E(reconciler.ioDispatcher, ReconcileTask(currentShopId, reconciler, purchases, null, null), this)
+                val outcome = (suspend { withContext(reconciler.ioDispatcher, ReconcileTask(currentShopId, reconciler, purchases, null, null)) }).startCoroutineUninterceptedOrReturn(this)
                 if (outcome === suspended) {
                     return suspended
                 }
@@ -211,7 +230,7 @@ internal class ShopTaskCoroutineUnbuilt {
                 throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
             }
             failure = try {
-                sb.b_2.t(result)
+                Result<Any?>(result).throwOnFailure()
                 return done
             } catch (e: CancellationException) {
                 throw e
@@ -224,37 +243,37 @@ internal class ShopTaskCoroutineUnbuilt {
     }
 
     private fun collectSessionEvents(result: Any?): Any? {
-        val suspended = ee.a_2.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         val label = state
         if (label != 0) {
             if (label != 1) {
                 throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
             }
-            sb.b_2.t(result)
+            Result<Any?>(result).throwOnFailure()
         } else {
-            sb.b_2.t(result)
-            val scope = payload as ze.b0_2
+            Result<Any?>(result).throwOnFailure()
+            val scope = payload as CoroutineScope
             val monitor = receiver as SessionExpiryMonitor
             val events = monitor.sessionEvents
             val collector = FlowCollectTask(monitor, scope, extra as b1.g_2, null, 6)
             state = 1
-            if (cf.n_2.h(events, collector, this) === suspended) {
+            if ((suspend { events.collect(collector) }).startCoroutineUninterceptedOrReturn(this) === suspended) {
                 return suspended
             }
         }
-        return zd.x_2.a
+        return Unit
     }
 
     private fun startSessionWatch(result: Any?): Any? {
-        val suspended = ee.a_2.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         val label = state
         if (label != 0) {
             if (label != 1) {
                 throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
             }
-            sb.b_2.t(result)
+            Result<Any?>(result).throwOnFailure()
         } else {
-            sb.b_2.t(result)
+            Result<Any?>(result).throwOnFailure()
             val monitor = receiver as SessionExpiryMonitor
             val shop = payload as ShopInfo
             val callback = extra as b1.g_2
@@ -263,23 +282,23 @@ internal class ShopTaskCoroutineUnbuilt {
                 return suspended
             }
         }
-        return zd.x_2.a
+        return Unit
     }
 
     private fun refreshSession(result: Any?): Any? {
-        val suspended = ee.a_2.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         val label = state
         if (label != 0) {
             if (label != 1) {
                 if (label != 2) {
                     throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
-                sb.b_2.t(result)
-                return zd.x_2.a
+                Result<Any?>(result).throwOnFailure()
+                return Unit
             }
-            sb.b_2.t(result)
+            Result<Any?>(result).throwOnFailure()
         } else {
-            sb.b_2.t(result)
+            Result<Any?>(result).throwOnFailure()
             val sessionStore = (receiver as SessionExpiryMonitor).sessionStore
             val shopId = (payload as ShopInfo).shopId
             state = 1
@@ -287,27 +306,27 @@ internal class ShopTaskCoroutineUnbuilt {
                 return suspended
             }
         }
-        val onRefreshed = extra as ne.l_2<Any?, Any?>
+        val onRefreshed = extra as Function1<Any?, Any?>
         state = 2
         if (onRefreshed.invoke(this) === suspended) {
             return suspended
         }
-        return zd.x_2.a
+        return Unit
     }
 
     private fun deleteSale(result: Any?): Any? {
         val callback = extra as DeleteSaleCallback
-        val suspended = ee.a_2.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         val label = state
         val outcome: Any?
         if (label != 0) {
             if (label != 1) {
                 throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
             }
-            sb.b_2.t(result)
-            outcome = (result as zd.k).a
+            Result<Any?>(result).throwOnFailure()
+            outcome = (result as Result<*>).value
         } else {
-            sb.b_2.t(result)
+            Result<Any?>(result).throwOnFailure()
             val repository = (receiver as SalesHistoryViewModel).salesRepository
             val saleId = payload as String
             state = 1
@@ -316,67 +335,67 @@ internal class ShopTaskCoroutineUnbuilt {
                 return suspended
             }
         }
-        if (outcome !is zd.j) {
+        if (outcome !is Result.Failure) {
             callback.invoke(true, "Sale record deleted successfully.")
         }
-        val error = zd.k.a(outcome)
+        val error = Result<Any?>(outcome).exceptionOrNull()
         if (error != null) {
             callback.invoke(false, error.message ?: "Failed to delete sale.")
         }
-        return zd.x_2.a
+        return Unit
     }
 
     private fun observeSale(result: Any?): Any? {
         val viewModel = receiver as SalesHistoryViewModel
-        val suspended = ee.a_2.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         val label = state
         if (label != 0) {
             if (label != 1) {
                 throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
             }
-            sb.b_2.t(result)
+            Result<Any?>(result).throwOnFailure()
         } else {
-            sb.b_2.t(result)
-            val scope = payload as ze.b0_2
+            Result<Any?>(result).throwOnFailure()
+            val scope = payload as CoroutineScope
             val repository = viewModel.salesRepository
             val saleId = extra as String
             val changes = repository.changeSource.observe()
             val details = cf.n_2.w(ChangeFlow(changes, 1), SaleDetailsTask(null, repository, saleId, 2))
             val collector = ScopedTask(0, null, viewModel, scope)
             state = 1
-            if (cf.n_2.h(details, collector, this) === suspended) {
+            if ((suspend { details.collect(collector) }).startCoroutineUninterceptedOrReturn(this) === suspended) {
                 return suspended
             }
         }
-        return zd.x_2.a
+        return Unit
     }
 
     private fun observeSettings(result: Any?): Any? {
         val fragment = receiver as SettingsFragment
-        val suspended = ee.a_2.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         val label = state
         if (label != 0) {
             if (label != 1) {
                 throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
             }
-            sb.b_2.t(result)
+            Result<Any?>(result).throwOnFailure()
         } else {
-            sb.b_2.t(result)
+            Result<Any?>(result).throwOnFailure()
             val viewLifecycleOwner: LifecycleOwner = fragment.viewLifecycleOwner
             val block = ScopedTask(fragment, payload as TextView, extra as View, null, 3)
             state = 1
-            if (androidx.lifecycle.w0_2.g(viewLifecycleOwner, Lifecycle.State.STARTED, block, this) === suspended) {
+            if ((suspend { viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED, block) }).startCoroutineUninterceptedOrReturn(this) === suspended) {
                 return suspended
             }
         }
-        return zd.x_2.a
+        return Unit
     }
 
     // Decodes the picked image, crops it to a centered square and stores it at the target size.
     private fun saveSquareImage(result: Any?): Any? {
         val target = extra as File
         val size = state
-        sb.b_2.t(result)
+        Result<Any?>(result).throwOnFailure()
         val options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
         val processor = receiver as ImageProcessor
@@ -447,9 +466,9 @@ internal class ShopTaskCoroutineUnbuilt {
     private fun loadSupportRequests(result: Any?): Any? {
         var viewModel = extra as SupportRequestsViewModel
         val uiState = viewModel.uiState
-        val suspended = ee.a_2.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         val label = state
-        val done = zd.x_2.a
+        val done = Unit
         var value = result
         val shopId: String
         var failure: Throwable? = null
@@ -457,14 +476,14 @@ internal class ShopTaskCoroutineUnbuilt {
             viewModel = receiver as SupportRequestsViewModel
             shopId = payload as String
             try {
-                sb.b_2.t(value)
+                Result<Any?>(value).throwOnFailure()
             } catch (e: Throwable) {
                 failure = e
             }
         } else {
             if (label == 0) {
-                sb.b_2.t(value)
-                val scope = payload as ze.b0_2
+                Result<Any?>(value).throwOnFailure()
+                val scope = payload as CoroutineScope
                 val loading = MySupportRequestsUiState.copyWith(uiState.h() as MySupportRequestsUiState, true, null, null, null, 14)
                 uiState.j(null, loading)
                 val authRepository = viewModel.authRepository
@@ -475,7 +494,7 @@ internal class ShopTaskCoroutineUnbuilt {
                     return suspended
                 }
             } else if (label == 1) {
-                sb.b_2.t(value)
+                Result<Any?>(value).throwOnFailure()
             } else {
                 throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
             }
@@ -504,7 +523,7 @@ internal class ShopTaskCoroutineUnbuilt {
                         openRequests.add(request)
                     }
                 }
-                val sorted = ae.n_2.S1(SortComparator(0), openRequests)
+                val sorted = openRequests.sortedWith(SortComparator(0))
                 val stateFlow = viewModel.uiState
                 val current = stateFlow.h() as MySupportRequestsUiState
                 val supportNumber = viewModel.contextHolder.context.getString(R.string.whatsapp_support_number_default)
@@ -515,9 +534,9 @@ internal class ShopTaskCoroutineUnbuilt {
             }
         }
         if (failure != null) {
-            outcome = sb.b_2.i(failure)
+            outcome = createFailure(failure)
         }
-        if (zd.k.a(outcome) != null) {
+        if (Result<Any?>(outcome).exceptionOrNull() != null) {
             val idle = MySupportRequestsUiState.copyWith(uiState.h() as MySupportRequestsUiState, false, null, null, null, 14)
             uiState.j(null, idle)
         }
@@ -526,12 +545,12 @@ internal class ShopTaskCoroutineUnbuilt {
 
     private fun archiveTicket(result: Any?): Any? {
         val fragment = receiver as SupportTicketFragment
-        val suspended = ee.a_2.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         val label = state
         if (label != 2) {
             var value = result
             if (label == 0) {
-                sb.b_2.t(value)
+                Result<Any?>(value).throwOnFailure()
                 val authRepository = fragment.authRepository
                 state = 1
                 value = cf.n_2.p(authRepository.shopFlow, this)
@@ -539,7 +558,7 @@ internal class ShopTaskCoroutineUnbuilt {
                     return suspended
                 }
             } else if (label == 1) {
-                sb.b_2.t(value)
+                Result<Any?>(value).throwOnFailure()
             } else {
                 throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
             }
@@ -555,26 +574,26 @@ internal class ShopTaskCoroutineUnbuilt {
                 return suspended
             }
         } else {
-            sb.b_2.t(result)
+            Result<Any?>(result).throwOnFailure()
         }
         Toast.makeText(fragment.requireContext(), "Ticket archived.", Toast.LENGTH_SHORT).show()
         fragment.onArchived?.invoke()
         fragment.i()
-        return zd.x_2.a
+        return Unit
     }
 
     private fun bindPrinterService(result: Any?): Any? {
-        val suspended = ee.a_2.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         val label = state
         if (label != 0) {
             if (label != 1) {
                 throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
             }
-            sb.b_2.t(result)
+            Result<Any?>(result).throwOnFailure()
             return result
         }
-        sb.b_2.t(result)
-        val scope = payload as ze.b0_2
+        Result<Any?>(result).throwOnFailure()
+        val scope = payload as CoroutineScope
         val connectionRef = receiver as Ref.ObjectRef<Any?>
         val printer = extra as BuiltInPrinter
         payload = scope
@@ -590,10 +609,10 @@ internal class ShopTaskCoroutineUnbuilt {
                     "recieptservice.com.recieptservice.service.PrinterService")
             context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
         } catch (e: Throwable) {
-            sb.b_2.i(e)
+            createFailure(e)
         }
         // A failed bind resumes the waiter right away instead of waiting for a connection callback.
-        if (!((if (bound is zd.j) false else bound) as Boolean) && continuation.w()) {
+        if (!((if (bound is Result.Failure) false else bound) as Boolean) && continuation.w()) {
             continuation.resumeWith(null)
         }
         val outcome = continuation.r()
@@ -606,46 +625,46 @@ internal class ShopTaskCoroutineUnbuilt {
     // Turns the tagged receipt text into ESC/POS bytes and hands them to the configured printer.
     private fun formatAndPrint(result: Any?): Any? {
         val config = payload as PrinterEndpoint
-        val suspended = ee.a_2.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         val label = state
         if (label != 0) {
             if (label != 1) {
                 throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
             }
-            sb.b_2.t(result)
+            Result<Any?>(result).throwOnFailure()
             return result
         }
-        sb.b_2.t(result)
+        Result<Any?>(result).throwOnFailure()
         val content = receiver as String
         val paperWidth = config.paperWidth
         val lineFeed: Byte = 10
         val normalized = ThermalPrintFormatter.normalize(content)
         val lineWidth = ThermalPrintFormatter.charsPerLine(paperWidth)
         val lines = ArrayList<String>()
-        for (line in we.m_2.c0(normalized) as Iterable<String>) {
-            val pieces = (if (we.u_2.K(line, "[[LOGO_PATH:", false)) ae.v_2.a
-                else if (we.u_2.K(line, "[[PAYMENT_QR:", false) && we.u_2.D(line, "]]", false)) rc.c_2.l0(line)
-                else if (we.u_2.K(line, "[[STORE_NAME:", false) && we.u_2.D(line, "]]", false)) rc.c_2.l0(line)
-                else if (we.u_2.K(line, "[[INVOICE_TITLE:", false) && we.u_2.D(line, "]]", false)) rc.c_2.l0(line)
-                else if (we.u_2.K(line, "[[CENTER:", false) && we.u_2.D(line, "]]", false)) rc.c_2.l0(line)
-                else if (we.u_2.K(line, "[[FOOTER:", false) && we.u_2.D(line, "]]", false)) rc.c_2.l0(line)
-                else if (we.u_2.K(line, "[[ROW:", false) && we.u_2.D(line, "]]", false)) rc.c_2.l0(line)
-                else if (line.length <= lineWidth) rc.c_2.l0(line)
-                else we.m_2.M(lineWidth, line)) as Iterable<String>
-            ae.t_2.p1(pieces, lines)
+        for (line in normalized.lines() as Iterable<String>) {
+            val pieces = (if (line.startsWith("[[LOGO_PATH:", false)) emptyList()
+                else if (line.startsWith("[[PAYMENT_QR:", false) && line.endsWith("]]", false)) listOf(line)
+                else if (line.startsWith("[[STORE_NAME:", false) && line.endsWith("]]", false)) listOf(line)
+                else if (line.startsWith("[[INVOICE_TITLE:", false) && line.endsWith("]]", false)) listOf(line)
+                else if (line.startsWith("[[CENTER:", false) && line.endsWith("]]", false)) listOf(line)
+                else if (line.startsWith("[[FOOTER:", false) && line.endsWith("]]", false)) listOf(line)
+                else if (line.startsWith("[[ROW:", false) && line.endsWith("]]", false)) listOf(line)
+                else if (line.length <= lineWidth) listOf(line)
+                else line.chunked(lineWidth)) as Iterable<String>
+            lines.addAll(pieces)
         }
         val output = ArrayList<Byte>()
-        ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
-        ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
-        ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
-        ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
-        val logoLine = (we.m_2.c0(content) as Iterable<String>).firstOrNull {
-            we.u_2.K(it, "[[LOGO_PATH:", false) && we.u_2.D(it, "]]", false)
+        output.addAll(byteArrayOf().toList())
+        output.addAll(byteArrayOf().toList())
+        output.addAll(byteArrayOf().toList())
+        output.addAll(byteArrayOf().toList())
+        val logoLine = (content.lines() as Iterable<String>).firstOrNull {
+            it.startsWith("[[LOGO_PATH:", false) && it.endsWith("]]", false)
         }
         var logoPath: String? = null
         if (logoLine != null) {
-            val path = we.m_2.i0(we.m_2.h0(logoLine, "[[LOGO_PATH:"), "]]")
-            if (!we.m_2.Z(path)) {
+            val path = logoLine.removePrefix("[[LOGO_PATH:").removeSuffix("]]")
+            if (!path.isBlank()) {
                 logoPath = path
             }
         }
@@ -684,87 +703,87 @@ internal class ShopTaskCoroutineUnbuilt {
                 null
             }
             if (logoBytes != null) {
-                ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
-                ae.t_2.p1(ae.k.K0(logoBytes), output)
-                ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
+                output.addAll(byteArrayOf().toList())
+                output.addAll(logoBytes.toList())
+                output.addAll(byteArrayOf().toList())
                 output.add(lineFeed)
             }
         }
         val columns = ThermalPrintFormatter.charsPerLine(paperWidth)
         for (line in lines) {
-            val isStoreName = we.u_2.K(line, "[[STORE_NAME:", false)
+            val isStoreName = line.startsWith("[[STORE_NAME:", false)
             var sizeFlag = 17
-            if (isStoreName && we.u_2.D(line, "]]", false)) {
-                val storeName = we.m_2.x0(we.m_2.i0(we.m_2.h0(line, "[[STORE_NAME:"), "]]")).toString()
+            if (isStoreName && line.endsWith("]]", false)) {
+                val storeName = line.removePrefix("[[STORE_NAME:").removeSuffix("]]").trim().toString()
                 if (ThermalPrintFormatter.needsRasterText(storeName)) {
                     val bitmap = ThermalPrintFormatter.renderText(storeName, paperWidth, 24, true)
                     val encoded = ThermalPrintFormatter.encodeRaster(bitmap, paperWidth)
                     if (encoded != null) {
-                        ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
-                        ae.t_2.p1(ae.k.K0(encoded), output)
+                        output.addAll(byteArrayOf().toList())
+                        output.addAll(encoded.toList())
                         output.add(lineFeed)
-                        ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
+                        output.addAll(byteArrayOf().toList())
                     }
                     bitmap.recycle()
                 } else {
-                    ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
-                    ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
+                    output.addAll(byteArrayOf().toList())
+                    output.addAll(byteArrayOf().toList())
                     if (storeName.length * 2 > columns) {
                         sizeFlag = 1
                     }
-                    ae.t_2.p1(ae.k.K0(byteArrayOf(29, 33, sizeFlag.toByte())), output)
-                    val bytes = storeName.toByteArray(we.a_2.a)
-                    ae.t_2.p1(ae.k.K0(bytes), output)
+                    output.addAll(byteArrayOf(29, 33, sizeFlag.toByte()).toList())
+                    val bytes = storeName.toByteArray(Charsets.UTF_8)
+                    output.addAll(bytes.toList())
                     output.add(lineFeed)
-                    ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
+                    output.addAll(byteArrayOf().toList())
                     output.add(lineFeed)
-                    ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
+                    output.addAll(byteArrayOf().toList())
                 }
-            } else if (we.u_2.K(line, "[[INVOICE_TITLE:", false) && we.u_2.D(line, "]]", false)) {
-                val title = we.m_2.x0(we.m_2.i0(we.m_2.h0(line, "[[INVOICE_TITLE:"), "]]")).toString()
+            } else if (line.startsWith("[[INVOICE_TITLE:", false) && line.endsWith("]]", false)) {
+                val title = line.removePrefix("[[INVOICE_TITLE:").removeSuffix("]]").trim().toString()
                 if (ThermalPrintFormatter.needsRasterText(title)) {
                     val bitmap = ThermalPrintFormatter.renderText(title, paperWidth, 8, false)
                     val encoded = ThermalPrintFormatter.encodeRaster(bitmap, paperWidth)
                     if (encoded != null) {
-                        ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
-                        ae.t_2.p1(ae.k.K0(encoded), output)
-                        ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
+                        output.addAll(byteArrayOf().toList())
+                        output.addAll(encoded.toList())
+                        output.addAll(byteArrayOf().toList())
                     }
                     bitmap.recycle()
                 } else {
-                    ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
-                    val bytes = title.toByteArray(we.a_2.a)
-                    ae.t_2.p1(ae.k.K0(bytes), output)
+                    output.addAll(byteArrayOf().toList())
+                    val bytes = title.toByteArray(Charsets.UTF_8)
+                    output.addAll(bytes.toList())
                     output.add(lineFeed)
-                    ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
+                    output.addAll(byteArrayOf().toList())
                 }
-            } else if (we.u_2.K(line, "[[CENTER:", false) && we.u_2.D(line, "]]", false)) {
-                val centered = we.m_2.x0(we.m_2.i0(we.m_2.h0(line, "[[CENTER:"), "]]")).toString()
+            } else if (line.startsWith("[[CENTER:", false) && line.endsWith("]]", false)) {
+                val centered = line.removePrefix("[[CENTER:").removeSuffix("]]").trim().toString()
                 if (ThermalPrintFormatter.needsRasterText(centered)) {
                     val bitmap = ThermalPrintFormatter.renderText(centered, paperWidth, 8, false)
                     val encoded = ThermalPrintFormatter.encodeRaster(bitmap, paperWidth)
                     if (encoded != null) {
-                        ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
-                        ae.t_2.p1(ae.k.K0(encoded), output)
-                        ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
+                        output.addAll(byteArrayOf().toList())
+                        output.addAll(encoded.toList())
+                        output.addAll(byteArrayOf().toList())
                     }
                     bitmap.recycle()
                 } else {
-                    ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
-                    val bytes = centered.toByteArray(we.a_2.a)
-                    ae.t_2.p1(ae.k.K0(bytes), output)
+                    output.addAll(byteArrayOf().toList())
+                    val bytes = centered.toByteArray(Charsets.UTF_8)
+                    output.addAll(bytes.toList())
                     output.add(lineFeed)
-                    ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
+                    output.addAll(byteArrayOf().toList())
                 }
-            } else if (we.u_2.K(line, "[[PAYMENT_QR:", false) && we.u_2.D(line, "]]", false)) {
-                val qrText = we.m_2.x0(we.m_2.i0(we.m_2.h0(line, "[[PAYMENT_QR:"), "]]")).toString()
-                if (!we.m_2.Z(qrText)) {
-                    ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
-                    ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
+            } else if (line.startsWith("[[PAYMENT_QR:", false) && line.endsWith("]]", false)) {
+                val qrText = line.removePrefix("[[PAYMENT_QR:").removeSuffix("]]").trim().toString()
+                if (!qrText.isBlank()) {
+                    output.addAll(byteArrayOf().toList())
+                    output.addAll(byteArrayOf().toList())
                     val wide = paperWidth >= 80
                     val maxModule = if (wide) 6 else 4
                     val printableDots = (if (wide) 576 else 384) - 16
-                    val bytes = qrText.toByteArray(we.a_2.a)
+                    val bytes = qrText.toByteArray(Charsets.UTF_8)
                     val length = bytes.size
                     val capacities = ThermalPrintFormatter.QR_CAPACITIES
                     // Smallest QR version whose capacity fits the data, capped at 40.
@@ -786,33 +805,33 @@ internal class ShopTaskCoroutineUnbuilt {
                     }
                     ae.t_2.p1(ae.k.K0(byteArrayOf(29, 40, 107, 3, 0, 49, 67,
                         sb.b_2.g(printableDots / (version * 4 + 17), 1, maxModule).toByte())), output)
-                    ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
-                    val dataBytes = qrText.toByteArray(we.a_2.a)
+                    output.addAll(byteArrayOf().toList())
+                    val dataBytes = qrText.toByteArray(Charsets.UTF_8)
                     val storeLength = dataBytes.size + 3
                     val storeCommand = rc.c_2.S()
-                    storeCommand.addAll(ae.k.K0(byteArrayOf()))
-                    storeCommand.addAll(ae.k.K0(dataBytes))
-                    ae.t_2.p1(rc.c_2.E(storeCommand), output)
-                    ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
+                    storeCommand.addAll(byteArrayOf().toList())
+                    storeCommand.addAll(dataBytes.toList())
+                    output.addAll(rc.c_2.E(storeCommand))
+                    output.addAll(byteArrayOf().toList())
                     output.add(lineFeed)
-                    ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
+                    output.addAll(byteArrayOf().toList())
                 }
-            } else if (we.u_2.K(line, "[[FOOTER:", false) && we.u_2.D(line, "]]", false)) {
-                val footer = we.m_2.x0(we.m_2.i0(we.m_2.h0(line, "[[FOOTER:"), "]]")).toString()
-                ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
+            } else if (line.startsWith("[[FOOTER:", false) && line.endsWith("]]", false)) {
+                val footer = line.removePrefix("[[FOOTER:").removeSuffix("]]").trim().toString()
+                output.addAll(byteArrayOf().toList())
                 var maxChars = (columns / 0.85f).toInt()
                 if (maxChars < columns) {
                     maxChars = columns
                 }
                 maxChars -= 2
-                for (rawLine in we.m_2.l0(footer, arrayOf("\n"), 6) as List<String>) {
-                    val text = we.m_2.x0(rawLine).toString()
+                for (rawLine in footer.split("\n") as List<String>) {
+                    val text = rawLine.trim().toString()
                     if (text.length == 0) {
                         output.add(lineFeed)
                     } else {
                         val wrapped: List<String>
                         if (text.length <= maxChars) {
-                            wrapped = rc.c_2.l0(text)
+                            wrapped = listOf(text)
                         } else {
                             val rows = ArrayList<String>()
                             var collected: List<String> = rows
@@ -822,7 +841,7 @@ internal class ShopTaskCoroutineUnbuilt {
                             val matcher: Matcher = pattern.matcher(text)
                             val words: List<String>
                             if (!matcher.find()) {
-                                words = rc.c_2.l0(text.toString())
+                                words = listOf(text.toString())
                             } else {
                                 val parts = ArrayList<String>(10)
                                 var start = 0
@@ -842,7 +861,7 @@ internal class ShopTaskCoroutineUnbuilt {
                                         current.append(word)
                                         continue
                                     }
-                                    ae.t_2.p1(we.m_2.M(maxChars, word), rows)
+                                    rows.addAll(word.chunked(maxChars))
                                     continue
                                 }
                                 val needed = current.length + 1
@@ -857,13 +876,13 @@ internal class ShopTaskCoroutineUnbuilt {
                                     current.append(word)
                                     continue
                                 }
-                                ae.t_2.p1(we.m_2.M(maxChars, word), rows)
+                                rows.addAll(word.chunked(maxChars))
                             }
                             if (current.length > 0) {
                                 rows.add(current.toString())
                             }
                             if (rows.isEmpty()) {
-                                collected = rc.c_2.l0(text)
+                                collected = listOf(text)
                             }
                             wrapped = collected
                         }
@@ -871,25 +890,25 @@ internal class ShopTaskCoroutineUnbuilt {
                             val bitmap = ThermalPrintFormatter.renderText(row, paperWidth, 16, false)
                             val encoded = ThermalPrintFormatter.encodeRaster(bitmap, paperWidth)
                             if (encoded != null) {
-                                ae.t_2.p1(ae.k.K0(encoded), output)
+                                output.addAll(encoded.toList())
                             }
                             bitmap.recycle()
                         }
                     }
                 }
-                ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
-            } else if (we.u_2.K(line, "[[ROW:", false) && we.u_2.D(line, "]]", false)) {
-                val fields = we.m_2.l0(we.m_2.i0(we.m_2.h0(line, "[[ROW:"), "]]"), arrayOf(":::"), 6) as List<String>
+                output.addAll(byteArrayOf().toList())
+            } else if (line.startsWith("[[ROW:", false) && line.endsWith("]]", false)) {
+                val fields = line.removePrefix("[[ROW:").removeSuffix("]]").split(":::") as List<String>
                 if (fields.size >= 8) {
                     val firstColumn = fields[0]
                     val secondColumn = fields[1]
                     val thirdColumn = fields[2]
                     val fourthColumn = fields[3]
-                    we.t_2.A(fields[4])
-                    val firstSpan = we.t_2.A(fields[5]) ?: 3
-                    val secondSpan = we.t_2.A(fields[6]) ?: 6
-                    val thirdSpan = we.t_2.A(fields[7]) ?: 7
-                    val trailing = ae.n_2.D1(8, fields) as String?
+                    fields[4].toIntOrNull()
+                    val firstSpan = fields[5].toIntOrNull() ?: 3
+                    val secondSpan = fields[6].toIntOrNull() ?: 6
+                    val thirdSpan = fields[7].toIntOrNull() ?: 7
+                    val trailing = fields.getOrNull(8) as String?
                     if (trailing != null) {
                         we.m_2.w0(trailing)
                     }
@@ -897,8 +916,8 @@ internal class ShopTaskCoroutineUnbuilt {
                         firstSpan, secondSpan, thirdSpan, paperWidth)
                     val encoded = ThermalPrintFormatter.encodeRaster(bitmap, paperWidth)
                     if (encoded != null) {
-                        ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
-                        ae.t_2.p1(ae.k.K0(encoded), output)
+                        output.addAll(byteArrayOf().toList())
+                        output.addAll(encoded.toList())
                     }
                     bitmap.recycle()
                 }
@@ -906,21 +925,21 @@ internal class ShopTaskCoroutineUnbuilt {
                 val bitmap = ThermalPrintFormatter.renderText(line, paperWidth, 28, false)
                 val encoded = ThermalPrintFormatter.encodeRaster(bitmap, paperWidth)
                 if (encoded != null) {
-                    ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
-                    ae.t_2.p1(ae.k.K0(encoded), output)
+                    output.addAll(byteArrayOf().toList())
+                    output.addAll(encoded.toList())
                 }
                 bitmap.recycle()
             } else {
-                val bytes = line.toByteArray(we.a_2.a)
-                ae.t_2.p1(ae.k.K0(bytes), output)
+                val bytes = line.toByteArray(Charsets.UTF_8)
+                output.addAll(bytes.toList())
                 output.add(lineFeed)
             }
         }
-        ae.t_2.p1(ae.k.K0(byteArrayOf()), output)
-        val data = ae.n_2.V1(output)
+        output.addAll(byteArrayOf().toList())
+        val data = output.toByteArray()
         val printer = extra as PrinterManager
         state = 1
-        val sent = ze.d0_2.E(gf.d_2.c, ShopTaskCoroutine(config, printer, data, null, 28), this)
+        val sent = (suspend { withContext(Dispatchers.IO, ShopTaskCoroutine(config, printer, data, null, 28)) }).startCoroutineUninterceptedOrReturn(this)
         if (sent === suspended) {
             return suspended
         }
@@ -932,7 +951,7 @@ internal class ShopTaskCoroutineUnbuilt {
         val qrUrl = extra as String
         val shopName = payload as String
         val printer = receiver as PrinterManager
-        val suspended = ee.a_2.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         val label = state
         val loaded: Any?
         if (label != 0) {
@@ -941,16 +960,16 @@ internal class ShopTaskCoroutineUnbuilt {
                     if (label != 3) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    sb.b_2.t(result)
+                    Result<Any?>(result).throwOnFailure()
                     return result as PrintResult
                 }
-                sb.b_2.t(result)
+                Result<Any?>(result).throwOnFailure()
                 return result as PrintResult
             }
-            sb.b_2.t(result)
+            Result<Any?>(result).throwOnFailure()
             loaded = result
         } else {
-            sb.b_2.t(result)
+            Result<Any?>(result).throwOnFailure()
             val settingsRepository = printer.settingsRepository
             state = 1
             loaded = settingsRepository.getSettings(this)
@@ -963,8 +982,8 @@ internal class ShopTaskCoroutineUnbuilt {
         val graphicPrint = if (preferences != null) preferences.isGraphicPrintEnabled(settings.printerModel) else false
         val endpoint = settings.toPrinterEndpoint()
         if (graphicPrint) {
-            val title = we.m_2.x0(shopName).toString()
-            val url = we.m_2.x0(qrUrl).toString()
+            val title = shopName.trim().toString()
+            val url = qrUrl.trim().toString()
             val headerBounds = LabelBounds(22.0f, 16.0f, 212.0f, 96.0f)
             val badgeBounds = LabelBounds(22.0f, 164.0f, 212.0f, 206.0f)
             val captionBounds = LabelBounds(222.0f, 176.0f, 376.0f, 206.0f)
@@ -1021,7 +1040,7 @@ internal class ShopTaskCoroutineUnbuilt {
             }
             val command = ThermalPrintFormatter.wrapRasterCommand(raster)
             state = 2
-            val sent = ze.d0_2.E(gf.d_2.c, ShopTaskCoroutine(endpoint, printer, command, null, 28), this)
+            val sent = (suspend { withContext(Dispatchers.IO, ShopTaskCoroutine(endpoint, printer, command, null, 28)) }).startCoroutineUninterceptedOrReturn(this)
             if (sent === suspended) {
                 return suspended
             }
@@ -1042,17 +1061,17 @@ internal class ShopTaskCoroutineUnbuilt {
         val data = extra as ByteArray
         val printer = payload as PrinterManager
         val endpoint = receiver as PrinterEndpoint
-        val suspended = ee.a_2.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         val label = state
         var value = result
         if (label == 0) {
-            sb.b_2.t(value)
+            Result<Any?>(value).throwOnFailure()
             when (endpoint.connectionType) {
                 "NETWORK" -> {
                     val host = endpoint.host
                     val port = endpoint.port
                     state = 4
-                    value = ze.d0_2.E(gf.d_2.c, ScopedTask(host, printer, port, data, null), this)
+                    value = (suspend { withContext(Dispatchers.IO, ScopedTask(host, printer, port, data, null)) }).startCoroutineUninterceptedOrReturn(this)
                     if (value === suspended) {
                         return suspended
                     }
@@ -1091,28 +1110,28 @@ internal class ShopTaskCoroutineUnbuilt {
             }
         } else {
             if (label == 1) {
-                sb.b_2.t(value)
+                Result<Any?>(value).throwOnFailure()
                 return value as PrintResult
             }
             if (label == 2) {
-                sb.b_2.t(value)
+                Result<Any?>(value).throwOnFailure()
                 return value as PrintResult
             }
             if (label == 3) {
-                sb.b_2.t(value)
+                Result<Any?>(value).throwOnFailure()
                 return value as PrintResult
             }
             if (label != 4) {
                 throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
             }
-            sb.b_2.t(value)
+            Result<Any?>(value).throwOnFailure()
         }
         return value as PrintResult
     }
 
     // The create() branches of kinds 12 and 22, whose constructors stand above.
-    fun create(value: Any?, continuation: de.c_2<Any?>): Any? = when (kind) {
-            12 -> ShopTaskCoroutine(receiver as ze.t_2, extra as ne.p_2<Any?, Any?, Any?>, continuation)
+    fun create(value: Any?, continuation: Continuation<Any?>): Any? = when (kind) {
+            12 -> ShopTaskCoroutine(receiver as CompletableDeferred<Any?>, extra as Function2<Any?, Any?, Any?>, continuation)
                 .also { it.payload = value }
             22 -> ShopTaskCoroutine(receiver as ImageProcessor, payload as Uri, state, extra as File, continuation)
             else -> null
@@ -1124,7 +1143,7 @@ internal class ShopTaskCoroutineUnbuilt {
                 // Rebuilds the POS category chips, keeping the saved selection when it still exists.
                 var selectedId = "__FILTER_ALL__"
                 val fragment = extra as PosFragment
-                val suspended = ee.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val label = state
                 val categories: List<CategoryEntity>
                 val loaded: Any?
@@ -1135,13 +1154,13 @@ internal class ShopTaskCoroutineUnbuilt {
                     }
                     items = receiver as ArrayList<Any?>
                     categories = payload as List<CategoryEntity>
-                    sb.b_2.t(result)
+                    Result<Any?>(result).throwOnFailure()
                     loaded = result
                 } else {
-                    sb.b_2.t(result)
-                    val pair = payload as zd.i_2
-                    categories = pair.a as List<CategoryEntity>
-                    val products = pair.b as List<*>
+                    Result<Any?>(result).throwOnFailure()
+                    val pair = payload as Pair<*, *>
+                    categories = pair.first as List<CategoryEntity>
+                    val products = pair.second as List<*>
                     val saved = fragment.viewModel.savedStateHandle.a("selected_category") as String?
                     if (saved != null && categories.none { it.name == saved }) {
                         fragment.viewModel.savedStateHandle.d(null, "selected_category")
@@ -1153,7 +1172,7 @@ internal class ShopTaskCoroutineUnbuilt {
                     payload = categories
                     receiver = items
                     state = 1
-                    loaded = ze.d0_2.E(gf.d_2.c, task, this)
+                    loaded = (suspend { withContext(Dispatchers.IO, task) }).startCoroutineUninterceptedOrReturn(this)
                     if (loaded === suspended) {
                         return suspended
                     }
@@ -1177,15 +1196,15 @@ internal class ShopTaskCoroutineUnbuilt {
                     current.addAll(items)
                     adapter.f()
                 }
-                return zd.x_2.a
+                return Unit
             }
             1 -> {
                 // Places a kiosk counter order and always clears the busy flag afterwards.
                 val viewModel = payload as PosCartViewModel
-                val suspended = ee.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val label = state
                 if (label == 0) {
-                    sb.b_2.t(result)
+                    Result<Any?>(result).throwOnFailure()
                 } else if (label != 1 && label != 2 && label != 3 && label != 4) {
                     throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                 }
@@ -1195,7 +1214,7 @@ internal class ShopTaskCoroutineUnbuilt {
                     var finished = label == 3 || label == 4
                     if (label == 0) {
                         val table = viewModel.tableName.h() as String?
-                        val notes = if (table != null && !we.m_2.Z(table)) {
+                        val notes = if (table != null && !table.isBlank()) {
                             "Table: " + table + " | Kiosk Counter Order"
                         } else {
                             "Kiosk Counter Order"
@@ -1214,13 +1233,13 @@ internal class ShopTaskCoroutineUnbuilt {
                             return suspended
                         }
                     } else {
-                        sb.b_2.t(result)
+                        Result<Any?>(result).throwOnFailure()
                         if (label == 1) {
-                            orderOutcome = (result as zd.k).a
+                            orderOutcome = (result as Result<*>).value
                         }
                     }
                     if (!confirmed && !finished) {
-                        val error = zd.k.a(orderOutcome)
+                        val error = Result<Any?>(orderOutcome).exceptionOrNull()
                         if (error != null) {
                             val message = UiMessage(error.message ?: "Failed to place counter order.")
                             state = 4
@@ -1235,10 +1254,10 @@ internal class ShopTaskCoroutineUnbuilt {
                             handle.d(null, "restored_ticket_id")
                             handle.d(null, "restored_receipt_number")
                             handle.d(null, "printed_kot_items")
-                            val total = ((uiState.a as cf.i1_2).h() as PosUiState).grandTotal
-                            val orderType = ((uiState.a as cf.i1_2).h() as PosUiState).settings.orderType
+                            val total = ((uiState.a as StateFlow<*>).value as PosUiState).grandTotal
+                            val orderType = ((uiState.a as StateFlow<*>).value as PosUiState).settings.orderType
                             synchronized(viewModel.cartLock) {
-                                val empty = ae.v_2.a
+                                val empty = emptyList<Any?>()
                                 viewModel.cartItems.i(empty)
                                 viewModel.savedStateHandle.d(empty, "cart_items")
                                 viewModel.onCartChanged(empty)
@@ -1249,7 +1268,7 @@ internal class ShopTaskCoroutineUnbuilt {
                             viewModel.tableName.i(null)
                             handle.d(null, "selected_customer_id")
                             val event = CompletedSaleEvent(receiptId, total,
-                                ((uiState.a as cf.i1_2).h() as PosUiState).settings.currencyCode,
+                                ((uiState.a as StateFlow<*>).value as PosUiState).settings.currencyCode,
                                 "PENDING", orderType, false, false)
                             receiver = viewModel
                             state = 2
@@ -1273,25 +1292,25 @@ internal class ShopTaskCoroutineUnbuilt {
                     throw t
                 }
                 viewModel.isPlacingOrder.j(null, false)
-                return zd.x_2.a
+                return Unit
             }
             2 -> {
                 val url = payload as String
                 val imageView = receiver as ImageView
-                val suspended = ee.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val label = state
                 val loaded: Any?
                 if (label != 0) {
                     if (label != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    sb.b_2.t(result)
+                    Result<Any?>(result).throwOnFailure()
                     loaded = result
                 } else {
-                    sb.b_2.t(result)
+                    Result<Any?>(result).throwOnFailure()
                     val task = ImageLoadTask(3, null, url)
                     state = 1
-                    loaded = ze.d0_2.E(ze.n0_2.a, task, this)
+                    loaded = (suspend { withContext(Dispatchers.Default, task) }).startCoroutineUninterceptedOrReturn(this)
                     if (loaded === suspended) {
                         return suspended
                     }
@@ -1305,23 +1324,23 @@ internal class ShopTaskCoroutineUnbuilt {
                         (extra as TextView).visibility = View.GONE
                     }
                 }
-                return zd.x_2.a
+                return Unit
             }
             4 -> {
                 val shop = extra as ShopInfo
                 val activity = receiver as MainActivity
-                val suspended = ee.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val label = state
                 if (label != 0) {
                     if (label != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    sb.b_2.t(result)
+                    Result<Any?>(result).throwOnFailure()
                 } else {
-                    sb.b_2.t(result)
-                    val scope = payload as ze.b0_2
-                    ze.d0_2.v(scope, null, null, SessionTask(activity, shop, null, 0), 3)
-                    ze.d0_2.v(scope, null, null, SessionTask(activity, shop, null, 1), 3)
+                    Result<Any?>(result).throwOnFailure()
+                    val scope = payload as CoroutineScope
+                    scope.launch(block = SessionTask(activity, shop, null, 0))
+                    scope.launch(block = SessionTask(activity, shop, null, 1))
                     val licenseRepository = activity.licenseRepository
                     val entitlements = licenseRepository.observeEntitlement(shop.shopId)
                     val collector = LicenseCollector(activity, 0)
@@ -1330,22 +1349,22 @@ internal class ShopTaskCoroutineUnbuilt {
                         return suspended
                     }
                 }
-                return zd.x_2.a
+                return Unit
             }
             6 -> {
                 // Prints a QR label for the product and reports the outcome in the edit state.
                 val viewModel = receiver as ProductViewModel
-                val suspended = ee.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val label = state
                 val printed: Any?
                 if (label != 0) {
                     if (label != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    sb.b_2.t(result)
+                    Result<Any?>(result).throwOnFailure()
                     printed = result
                 } else {
-                    sb.b_2.t(result)
+                    Result<Any?>(result).throwOnFailure()
                     val gateway = viewModel.printer
                     val product = payload as ProductEntity
                     val name = product.name
@@ -1354,7 +1373,7 @@ internal class ShopTaskCoroutineUnbuilt {
                     val showPrice = extra as Boolean?
                     state = 1
                     val printer = gateway as PrinterManager
-                    printed = ze.d0_2.E(gf.d_2.c, QrLabelTask(printer, showPrice, name, sku, price, null), this)
+                    printed = (suspend { withContext(Dispatchers.IO, QrLabelTask(printer, showPrice, name, sku, price, null)) }).startCoroutineUninterceptedOrReturn(this)
                     if (printed === suspended) {
                         return suspended
                     }
@@ -1368,18 +1387,18 @@ internal class ShopTaskCoroutineUnbuilt {
                 }
                 val updated = ProductEditUiState.copyWith(current, null, null, message, false, 11)
                 uiState.j(null, updated)
-                return zd.x_2.a
+                return Unit
             }
             7 -> {
-                val suspended = ee.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val label = state
                 if (label != 0) {
                     if (label != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    sb.b_2.t(result)
+                    Result<Any?>(result).throwOnFailure()
                 } else {
-                    sb.b_2.t(result)
+                    Result<Any?>(result).throwOnFailure()
                     val shop = payload as ShopInfo?
                     if (shop != null) {
                         val shopId = shop.shopId
@@ -1393,28 +1412,28 @@ internal class ShopTaskCoroutineUnbuilt {
                         }
                         val collector = LicenseBannerTask(shop, extra as View, null, 1)
                         state = 1
-                        if (cf.n_2.h(entitlements, collector, this) === suspended) {
+                        if ((suspend { entitlements.collect(collector) }).startCoroutineUninterceptedOrReturn(this) === suspended) {
                             return suspended
                         }
                     }
                 }
-                return zd.x_2.a
+                return Unit
             }
             8 -> {
                 // Deletes the product, then reports success or the failure message.
-                val done = zd.x_2.a
+                val done = Unit
                 val product = extra as ProductEntity
                 val viewModel = receiver as ProductListViewModel
                 val messages = viewModel.messages
-                val suspended = ee.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val label = state
                 val outcome: Any?
                 if (label == 2) {
                     outcome = payload
-                    sb.b_2.t(result)
+                    Result<Any?>(result).throwOnFailure()
                 } else {
                     if (label == 0) {
-                        sb.b_2.t(result)
+                        Result<Any?>(result).throwOnFailure()
                         outcome = try {
                             val repository = viewModel.productRepository
                             val productId = product.id
@@ -1424,22 +1443,22 @@ internal class ShopTaskCoroutineUnbuilt {
                             }
                             done
                         } catch (e: Throwable) {
-                            sb.b_2.i(e)
+                            createFailure(e)
                         }
                     } else if (label == 1) {
                         outcome = try {
-                            sb.b_2.t(result)
+                            Result<Any?>(result).throwOnFailure()
                             done
                         } catch (e: Throwable) {
-                            sb.b_2.i(e)
+                            createFailure(e)
                         }
                     } else if (label == 3) {
-                        sb.b_2.t(result)
+                        Result<Any?>(result).throwOnFailure()
                         return done
                     } else {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    if (outcome !is zd.j) {
+                    if (outcome !is Result.Failure) {
                         val deletedIds = viewModel.deletedIds
                         val updated = ae.i0_2.a0(deletedIds.h() as Set<*>, product.id)
                         deletedIds.j(null, updated)
@@ -1450,7 +1469,7 @@ internal class ShopTaskCoroutineUnbuilt {
                         }
                     }
                 }
-                val error = zd.k.a(outcome) ?: return done
+                val error = Result<Any?>(outcome).exceptionOrNull() ?: return done
                 val message = error.message ?: ""
                 payload = outcome
                 state = 3
@@ -1461,10 +1480,10 @@ internal class ShopTaskCoroutineUnbuilt {
             }
             9 -> {
                 // Barcode lookup: local product first, then the global catalog, else a new product.
-                val done = zd.x_2.a
+                val done = Unit
                 val viewModel = extra as ProductListViewModel
                 val navigation = viewModel.navigationEvents
-                val suspended = ee.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 var code = ""
                 var localMatch: Any? = null
                 var catalogMatch: Any? = null
@@ -1472,9 +1491,9 @@ internal class ShopTaskCoroutineUnbuilt {
                 var step = 0
                 when (state) {
                     0 -> {
-                        sb.b_2.t(result)
-                        code = we.m_2.x0(receiver as String).toString()
-                        if (we.m_2.Z(code)) {
+                        Result<Any?>(result).throwOnFailure()
+                        code = (receiver as String).trim().toString()
+                        if (code.isBlank()) {
                             return done
                         }
                         val repository = viewModel.productRepository
@@ -1488,23 +1507,23 @@ internal class ShopTaskCoroutineUnbuilt {
                     }
                     1 -> {
                         code = payload as String
-                        sb.b_2.t(result)
+                        Result<Any?>(result).throwOnFailure()
                         localMatch = result
                         step = 1
                     }
                     2, 5, 6 -> {
-                        sb.b_2.t(result)
+                        Result<Any?>(result).throwOnFailure()
                         return done
                     }
                     3 -> {
                         code = payload as String
-                        sb.b_2.t(result)
+                        Result<Any?>(result).throwOnFailure()
                         catalogMatch = result
                         step = 3
                     }
                     4 -> {
                         master = payload as MasterProductEntity
-                        sb.b_2.t(result)
+                        Result<Any?>(result).throwOnFailure()
                         step = 4
                     }
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -1557,15 +1576,15 @@ internal class ShopTaskCoroutineUnbuilt {
                 return suspended
             }
             10 -> {
-                val suspended = ee.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val label = state
                 if (label != 0) {
                     if (label != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    sb.b_2.t(result)
+                    Result<Any?>(result).throwOnFailure()
                 } else {
-                    sb.b_2.t(result)
+                    Result<Any?>(result).throwOnFailure()
                     val auditViewModel = (receiver as StockAuditFragment).viewModel
                     val code = payload as String
                     state = 1
@@ -1574,10 +1593,10 @@ internal class ShopTaskCoroutineUnbuilt {
                     }
                 }
                 (extra as EditText).setText("")
-                return zd.x_2.a
+                return Unit
             }
             11 -> {
-                val suspended = ee.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val label = state
                 val value: Any?
                 val ref: Ref.ObjectRef<Any?>
@@ -1586,10 +1605,10 @@ internal class ShopTaskCoroutineUnbuilt {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                     ref = receiver as Ref.ObjectRef<Any?>
-                    sb.b_2.t(result)
+                    Result<Any?>(result).throwOnFailure()
                     value = result
                 } else {
-                    sb.b_2.t(result)
+                    Result<Any?>(result).throwOnFailure()
                     ref = payload as Ref.ObjectRef<Any?>
                     val task = extra as p2.m_2
                     receiver = ref
@@ -1600,71 +1619,71 @@ internal class ShopTaskCoroutineUnbuilt {
                     }
                 }
                 ref.element = value
-                return zd.x_2.a
+                return Unit
             }
             12 -> {
                 // Runs the block and completes the deferred with its value or failure.
-                val suspended = ee.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val label = state
                 val outcome: Any?
-                val deferred: ze.s_2
+                val deferred: CompletableDeferred<Any?>
                 if (label != 0) {
                     if (label != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    deferred = payload as ze.s_2
+                    deferred = payload as CompletableDeferred<Any?>
                     outcome = try {
-                        sb.b_2.t(result)
+                        Result<Any?>(result).throwOnFailure()
                         result
                     } catch (e: Throwable) {
-                        sb.b_2.i(e)
+                        createFailure(e)
                     }
                 } else {
-                    sb.b_2.t(result)
-                    val scope = payload as ze.b0_2
-                    deferred = receiver as ze.t_2
-                    val block = extra as fe.i_2
+                    Result<Any?>(result).throwOnFailure()
+                    val scope = payload as CoroutineScope
+                    deferred = receiver as CompletableDeferred<Any?>
+                    val block = extra as SuspendLambda
                     outcome = try {
                         payload = deferred
                         state = 1
-                        val value = (block as ne.p_2<Any?, Any?, Any?>).invoke(scope, this)
+                        val value = (block as Function2<Any?, Any?, Any?>).invoke(scope, this)
                         if (value === suspended) {
                             return suspended
                         }
                         value
                     } catch (e: Throwable) {
-                        sb.b_2.i(e)
+                        createFailure(e)
                     }
                 }
-                val error = zd.k.a(outcome)
-                val target = deferred as ze.t_2
+                val error = Result<Any?>(outcome).exceptionOrNull()
+                val target = deferred as CompletableDeferred<Any?>
                 if (error == null) {
                     target.G(outcome)
                 } else {
                     target.U(error)
                 }
-                return zd.x_2.a
+                return Unit
             }
             13 -> return awaitNetworkRequest(result)
             14 -> {
                 val spec = payload as WorkSpec
-                val suspended = ee.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val label = state
                 if (label != 0) {
                     if (label != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    sb.b_2.t(result)
+                    Result<Any?>(result).throwOnFailure()
                 } else {
-                    sb.b_2.t(result)
-                    val constraintStates = (receiver as p3.j).c(spec)
+                    Result<Any?>(result).throwOnFailure()
+                    val constraintStates = (receiver as WorkConstraintsTracker).track(spec)
                     val collector = b5.g_2(9, extra as p3.g_2, spec)
                     state = 1
                     if (constraintStates.collect(collector, this) === suspended) {
                         return suspended
                     }
                 }
-                return zd.x_2.a
+                return Unit
             }
             15 -> return reconcilePurchases(result)
             16 -> return startSessionWatch(result)
@@ -1682,29 +1701,29 @@ internal class ShopTaskCoroutineUnbuilt {
             28 -> return sendToPrinter(result)
             else -> {
                 // Starts realtime sync for the shop: merchant listener, admin command channel, then license-gated listeners.
-                val suspended = ee.a_2.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val label = state
-                val scope: ze.b0_2
+                val scope: CoroutineScope
                 val loaded: Any?
                 if (label != 0) {
                     if (label != 1) {
                         if (label != 2) {
                             throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                         }
-                        sb.b_2.t(result)
-                        return zd.x_2.a
+                        Result<Any?>(result).throwOnFailure()
+                        return Unit
                     }
-                    scope = payload as ze.b0_2
-                    sb.b_2.t(result)
+                    scope = payload as CoroutineScope
+                    Result<Any?>(result).throwOnFailure()
                     loaded = result
                 } else {
-                    sb.b_2.t(result)
-                    scope = payload as ze.b0_2
+                    Result<Any?>(result).throwOnFailure()
+                    scope = payload as CoroutineScope
                     if (FirebaseApp.getApps((receiver as RealtimeSyncManager).context).isEmpty()) {
-                        return zd.x_2.a
+                        return Unit
                     }
                     if (!(receiver as RealtimeSyncManager).syncPreferences.isMultiDeviceEnabled()) {
-                        return zd.x_2.a
+                        return Unit
                     }
                     val manager = receiver as RealtimeSyncManager
                     val shopId = extra as String
@@ -1713,7 +1732,7 @@ internal class ShopTaskCoroutineUnbuilt {
                         .addSnapshotListener(MerchantSnapshotListener(manager, shopId, 4))
                     val adminCommands = (receiver as RealtimeSyncManager).adminCommands
                     synchronized(adminCommands) {
-                        if (!we.m_2.Z(shopId) && !FirebaseApp.getApps(adminCommands.context).isEmpty()) {
+                        if (!shopId.isBlank() && !FirebaseApp.getApps(adminCommands.context).isEmpty()) {
                             if (!(adminCommands.activeShopId == shopId && adminCommands.commandRegistration != null)) {
                                 synchronized(adminCommands) {
                                     val previous: ListenerRegistration? = adminCommands.commandRegistration
@@ -1728,9 +1747,9 @@ internal class ShopTaskCoroutineUnbuilt {
                                 val channelRef: DocumentReference = shopRef.collection("settings")
                                     .document("adminChannel")
                                 channelRef.set(ae.d0_2.j0(
-                                    zd.i_2("protocolVersion", 1),
-                                    zd.i_2("lastSeenAt", System.currentTimeMillis()),
-                                    zd.i_2("appVersionCode", 139)
+                                    Pair("protocolVersion", 1),
+                                    Pair("lastSeenAt", System.currentTimeMillis()),
+                                    Pair("appVersionCode", 139)
                                 )).addOnFailureListener(ChannelFailureListener(adminCommands, shopId))
                                 adminCommands.commandRegistration = shopRef.collection("adminCommands")
                                     .whereEqualTo("status", "PENDING")
@@ -1753,7 +1772,7 @@ internal class ShopTaskCoroutineUnbuilt {
                         if (!ze.d0_2.r(scope)) {
                             AppLogger.info("RealtimeSync", "Attach cancelled for " + (extra as String)
                                 + " before listeners were registered")
-                            return zd.x_2.a
+                            return Unit
                         }
                         val manager = receiver as RealtimeSyncManager
                         val shopId = extra as String
@@ -1762,11 +1781,11 @@ internal class ShopTaskCoroutineUnbuilt {
                         if (RealtimeSyncManager.attachListeners(manager, shopId, this) === suspended) {
                             return suspended
                         }
-                        return zd.x_2.a
+                        return Unit
                     }
                 }
                 AppLogger.info("RealtimeSync", "Multi-device realtime sync disabled for non-PRO/non-trial shop: " + (extra as String))
-                return zd.x_2.a
+                return Unit
             }
         }
     }

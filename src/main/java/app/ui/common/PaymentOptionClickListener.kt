@@ -9,7 +9,7 @@ package app.ui.common
 
 import android.view.View
 import android.widget.ImageView
-import kotlin.jvm.internal.w_2
+import kotlin.jvm.internal.Ref.ObjectRef
 import payment.CompareUtil
 
 /**
@@ -17,7 +17,7 @@ import payment.CompareUtil
  * given as container, radio, icon.
  */
 class PaymentOptionClickListener(
-    val owner: w_2<*>,
+    val owner: ObjectRef<*>,
     val cashContainer: View,
     val cashRadio: ImageView,
     val cashIcon: ImageView,

@@ -5,7 +5,11 @@
  * from the laid-out views, an open dialog on top (target/start/screen.png, or -Dstart.out=DIR).
  * The device is online.
  * -Dstart.tap="Agree & Continue,..." taps the visible views with those texts in turn, as a user
- * would, and prints the screen after each tap; an open dialog is printed with the screen.
+ * would, and prints the screen after each tap; an open dialog is printed with the screen. A TEXT may
+ * also be a view's id name; a tap goes to the nearest clickable view around the one found.
+ * -Dstart.type="ID_OR_HINT=TEXT,..." types TEXT, before a tap, into each visible EditText whose id
+ * name or hint is ID_OR_HINT, each once; TEXT "{log:TAG}" is the last word of the latest log line
+ * with that tag (e.g. the code that the sign-in stand-in "mails" to the log).
  * Its name matches no surefire test pattern, so it runs only when asked for:
  *   mvn -B verify -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -38,7 +42,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
@@ -63,8 +69,9 @@ class AppStart {
         show(root)
         System.getProperty("start.tap").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.forEach { label ->
             val target = windows(root).firstNotNullOfOrNull { find(it, label) } ?: error("no visible view shows \"$label\"")
+            type(root)
             println("Tap \"$label\"")
-            target.performClick()
+            (generateSequence(target) { it.parent as? View }.firstOrNull { it.isClickable } ?: target).performClick()
             settle()
             show(root)
         }
@@ -82,6 +89,19 @@ class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
     }
 
+    private val typing = System.getProperty("start.type").orEmpty().split(',')
+        .mapNotNull { entry -> entry.split('=', limit = 2).takeIf { it.size == 2 }?.let { it[0].trim() to it[1] } }.toMutableList()
+
+    private fun type(root: View) = typing.toList().forEach { entry ->
+        val field = windows(root).firstNotNullOfOrNull { find(it, entry.first) { v -> v is EditText && v.hint?.toString() == entry.first } }
+            as? EditText ?: return@forEach
+        val text = if (!entry.second.startsWith("{log:")) entry.second
+            else ShadowLog.getLogsForTag(entry.second.removePrefix("{log:").removeSuffix("}")).last().msg.substringAfterLast(' ')
+        println("Type \"$text\" into ${idName(field)}")
+        field.setText(text)
+        typing.remove(entry)
+    }
+
     private fun windows(root: View): List<View> =
         listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, root)
 
@@ -92,12 +112,13 @@ class AppStart {
             println("Dialog on top:")
             dump(it, 1)
         }
+        ShadowToast.getTextOfLatestToast()?.let { println("Latest toast: \"$it\"") }
     }
 
-    private fun find(view: View, label: String): View? {
+    private fun find(view: View, label: String, match: (View) -> Boolean = { it is TextView && it.text?.toString() == label }): View? {
         if (view.visibility != View.VISIBLE) return null
-        if (view is TextView && view.text?.toString() == label) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), label)?.let { return it }
+        if (match(view) || idName(view) == "@id/$label") return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), label, match)?.let { return it }
         return null
     }
 

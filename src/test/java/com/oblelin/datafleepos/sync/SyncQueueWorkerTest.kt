@@ -32,7 +32,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The sync-queue job as the app wires it: a product saved locally reaches the store through SyncQueueWorker. */
@@ -61,7 +60,6 @@ class SyncQueueWorkerTest {
         AndroidKeyStoreStandIn.install()
         val app = RuntimeEnvironment.getApplication() as RetailPosApp
         val shop = "shop-worker"
-        ShadowLog.stream = System.out
         // The device is online.
         val manager = app.getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
@@ -71,6 +69,7 @@ class SyncQueueWorkerTest {
         val product = offMain {
             val user = FirebaseAuth.getInstance().createUserWithEmailAndPassword("worker@example.com", "secret-1").await().user!!
             PurchaseSyncStore(app).saveProduct(ShopInfo(user.uid, "worker@example.com", shop, "CODE1"))
+            // The shop is in its trial, which includes cloud sync.
             val now = System.currentTimeMillis()
             LicenseRepository(app).saveLicense(ShopLicense(
                 shopId = shop, status = LicenseStatus.TRIAL_ACTIVE, trialStartedAt = now, expiryDate = now + 86_400_000L,
