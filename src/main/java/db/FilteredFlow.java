@@ -12,15 +12,15 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
-import n2.ConnectionManager;
+import androidx.room.RoomDatabase;
 
 public final class FilteredFlow implements Flow {
     public final Function1 mapper;
-    public final ConnectionManager dao;
+    public final RoomDatabase dao;
     public final Flow upstream;
     public final boolean inTransaction;
 
-    public FilteredFlow(Flow upstream, ConnectionManager dao, boolean inTransaction, Function1 mapper) {
+    public FilteredFlow(Flow upstream, RoomDatabase dao, boolean inTransaction, Function1 mapper) {
         this.upstream = upstream;
         this.dao = dao;
         this.inTransaction = inTransaction;
@@ -31,7 +31,7 @@ public final class FilteredFlow implements Flow {
     public final Object collect(FlowCollector collector, Continuation continuation) {
         boolean inTransaction = this.inTransaction;
         Function1 mapper = this.mapper;
-        ConnectionManager dao = this.dao;
+        RoomDatabase dao = this.dao;
         // A new FilteredCollector is built for each collect call, so two concurrent collectors
         // never share one.
         FilteredCollector filtered = new FilteredCollector(collector, dao, inTransaction, mapper);

@@ -35,7 +35,7 @@ public final class ProductItemClickListener implements AdapterView.OnItemClickLi
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         // The position is applied to owner.filteredProducts, the list currently shown, not to any
         // complete product list.
-        ProductEntity product = (ProductEntity) ae.n_2.D1(position, this.owner.filteredProducts);
+        ProductEntity product = (ProductEntity) kotlin.collections.CollectionsKt.getOrNull(this.owner.filteredProducts, position);
         // When no product is found, the tap does nothing and the fields stay unchanged.
         if (product != null) {
             this.fragment.bindProduct(product, this.autoComplete, this.quantityField, this.priceLayout, this.totalField);

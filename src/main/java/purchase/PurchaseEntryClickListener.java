@@ -11,11 +11,13 @@ import android.view.View;
 import androidx.lifecycle.ViewModelKt;
 
 import app.dashboard.ActionHandler;
-import app.flow.i1_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import com.oblelin.datafleepos.ui.purchase.PurchaseEntryFragment;
 
-import ze.CoroutineLauncher;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class PurchaseEntryClickListener implements View.OnClickListener {
     public final int kind;
@@ -36,8 +38,8 @@ public final class PurchaseEntryClickListener implements View.OnClickListener {
                     // ActionHandler with kind 5 is used both for the empty-list message below and
                     // as the callback given to the save task.
                     ActionHandler callback = new ActionHandler(fragment, 5);
-                    i1_2 stateFlow = vm.uiState;
-                    Object current = stateFlow.h();
+                    MutableStateFlow stateFlow = vm.uiState;
+                    Object current = stateFlow.getValue();
                     PurchaseEntryUiState state = (PurchaseEntryUiState) current;
                     // While isSaving is already true the click is ignored, so a second tap cannot
                     // start another save.
@@ -52,16 +54,16 @@ public final class PurchaseEntryClickListener implements View.OnClickListener {
                             // and repeats while the g call returns false, so the flag is applied
                             // on top of the latest state.
                             do {
-                                current = stateFlow.h();
+                                current = stateFlow.getValue();
                                 PurchaseEntryUiState next = PurchaseEntryUiState.copy((PurchaseEntryUiState) current, null, null, null, 0L, null, false, null, null, true, null, 1535);
-                                updated = stateFlow.g(current, next);
+                                updated = stateFlow.compareAndSet(current, next);
                             } while (!updated);
                             // The task gets the snapshot read before the flag was set, the
                             // callback, and kind code 29.
                             app.auth.CoroutineTasks task = new app.auth.CoroutineTasks(vm, state, callback, null, 29);
                             // Running the save in the view model's scope ties its lifetime to the
                             // view model, not to the fragment's view.
-                            CoroutineLauncher.launch(ViewModelKt.getViewModelScope(vm), null, null, task, 3);
+                            BuildersKt.launch(ViewModelKt.getViewModelScope(vm), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
                         }
                     }
                 }

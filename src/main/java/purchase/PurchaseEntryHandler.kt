@@ -16,6 +16,7 @@ import com.oblelin.datafleepos.data.local.entity.PurchaseItemEntity
 import com.oblelin.datafleepos.ui.purchase.PurchaseEntryFragment
 import com.oblelin.pos.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -140,7 +141,7 @@ class PurchaseEntryHandler(val fragment: PurchaseEntryFragment, val index: Int) 
                     uiState.update { state -> state.copy(items = state.items.filter { item -> item.id != lineId }) }
                 }
                 if (removedPurchaseLine != null) {
-                    val snackbar = ib.j.f(purchaseEntryFragment3.requireView(), purchaseEntryFragment3.getString(R.string.purchase_line_removed, purchaseItemEntity2.productName))
+                    val snackbar = Snackbar.make(purchaseEntryFragment3.requireView(), purchaseEntryFragment3.getString(R.string.purchase_line_removed, purchaseItemEntity2.productName), Snackbar.LENGTH_SHORT)
                     // The undo handler gets the fragment and the removed line with its position.
                     val undoListener = ClickHandler(19, purchaseEntryFragment3, removedPurchaseLine)
                     val text = snackbar.h.getText(R.string.purchase_undo)
@@ -158,7 +159,7 @@ class PurchaseEntryHandler(val fragment: PurchaseEntryFragment, val index: Int) 
                         actionView.setOnClickListener(null)
                         snackbar.B = false
                     }
-                    snackbar.g()
+                    snackbar.show()
                 }
                 return Unit
             }

@@ -8,7 +8,7 @@ package purchase;
 
 import androidx.fragment.app.Fragment;
 
-import app.flow.i1_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import com.oblelin.datafleepos.ui.purchase.PurchaseEntryFragment;
 import com.oblelin.datafleepos.ui.reports.ReportsFragment;
@@ -49,10 +49,10 @@ public final class ToggleChangeListener implements CheckedChangeListener {
                     // call returns false, so the new mode is applied on top of the latest state.
                     boolean updated;
                     do {
-                        i1_2 stateFlow = vm.uiState;
-                        Object current = stateFlow.h();
+                        MutableStateFlow stateFlow = vm.uiState;
+                        Object current = stateFlow.getValue();
                         PurchaseEntryUiState next = PurchaseEntryUiState.copy((PurchaseEntryUiState) current, null, null, null, 0L, target, false, null, null, false, null, 4079);
-                        updated = stateFlow.g(current, next);
+                        updated = stateFlow.compareAndSet(current, next);
                     } while (!updated);
                 }
                 break;

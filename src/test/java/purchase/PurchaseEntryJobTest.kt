@@ -1,13 +1,8 @@
 package purchase
 
-import android.os.Looper
-import androidx.room.Room
-import app.remote.GlobalProductCatalog
-import app.repository.GlobalCatalogSyncer
-import app.repository.ProductRepository
 import app.repository.PurchaseRepository
 import app.repository.RepositoryGraph
-import com.oblelin.datafleepos.data.local.db.MasterCatalogDatabase
+import app.repository.awaitOnMainLooper
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,20 +10,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The purchases screens' job through their view models: a purchase entered line by line raises stock and cost and is listed. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseEntryJobTest {
     private val graph = RepositoryGraph("shop-purchase")
     private val db = graph.database
-    private val catalog = GlobalCatalogSyncer(
-        Room.inMemoryDatabaseBuilder(graph.context, MasterCatalogDatabase::class.java).allowMainThreadQueries().build().masterProductDao(),
-        GlobalProductCatalog(null),
-    )
-    private val products = ProductRepository(
-        graph.context, db, db.productDao(), graph.authRepository, graph.syncScheduler, graph.logger, dagger.Lazy { catalog }, graph.scope,
-    )
+    private val catalog = graph.globalCatalog
+    private val products = graph.productRepository
     private val purchases = PurchaseRepository(
         db, db.purchaseDao(), db.productDao(), db.stockMovementDao(), db.syncQueueDao(), graph.syncScheduler,
         graph.authRepository, graph.purchaseSyncStore, graph.logger, db.expenseDao(),
@@ -37,22 +26,12 @@ class PurchaseEntryJobTest {
     @After
     fun close() = graph.close()
 
-    private fun <T : Any> await(value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(10)
-        }
-        error("timed out")
-    }
-
     @Test
     fun aPurchaseEnteredLineByLineRaisesStockAndCostAndIsListedBySupplier() {
         val rice = runBlocking { products.saveProduct(null, "Rice 1kg", "RICE-1", "8909876543210", 80.0, 60.0, 5.0, "UNIT") }
         val entry = PurchaseEntryViewModel(purchases, products)
-        await { entry.state.value.takeIf { it.isInitialized } }
-        await { entry.products.value.takeIf { it.isNotEmpty() } }
+        awaitOnMainLooper { entry.state.value.takeIf { it.isInitialized } }
+        awaitOnMainLooper { entry.products.value.takeIf { it.isNotEmpty() } }
         entry.supplier = "Wholesaler"
 
         entry.onProductSearchQueryChange("8909")
@@ -68,16 +47,16 @@ class PurchaseEntryJobTest {
         assertEquals(375.0, line.totalCost, 0.001)
 
         entry.savePurchase()
-        await { entry.state.value.takeIf { it.lines.isEmpty() && !it.isSaving } }
-        val stocked = await { runBlocking { products.getProduct(rice.id) }?.takeIf { it.stockQuantity == 11.0 } }
+        awaitOnMainLooper { entry.state.value.takeIf { it.lines.isEmpty() && !it.isSaving } }
+        val stocked = awaitOnMainLooper { runBlocking { products.getProduct(rice.id) }?.takeIf { it.stockQuantity == 11.0 } }
         assertEquals(62.5, stocked.purchasePrice, 0.001)
 
         val list = PurchaseListViewModel(purchases)
         list.searchQuery.value = "whole"
-        val listed = await { list.results.value.singleOrNull() }
+        val listed = awaitOnMainLooper { list.results.value.singleOrNull() }
         assertEquals("Wholesaler", listed.supplierName)
         assertEquals(375.0, listed.totalAmount, 0.001)
         list.searchQuery.value = "nobody"
-        await { list.results.value.takeIf { it.isEmpty() } }
+        awaitOnMainLooper { list.results.value.takeIf { it.isEmpty() } }
     }
 }

@@ -27,6 +27,7 @@ class AuthRepository(val context: Context) {
         return FirebaseAuth.getInstance().currentUser
     }
 
+    @JvmName("signUp") // AuthCallbackContinuation (Java) calls it under this name.
     suspend fun signUp(email: String, password: String): Result<FirebaseUser> {
         if (FirebaseApp.getApps(context).isEmpty()) return Result.failure(FirebaseNotConfiguredException())
         return runCatching {
@@ -96,6 +97,7 @@ class AuthRepository(val context: Context) {
         }
     }
 
+    @JvmName("signIn") // TokenContinuation (Java) calls it under this name.
     suspend fun signIn(email: String, password: String): Result<FirebaseUser> {
         if (FirebaseApp.getApps(context).isEmpty()) return Result.failure(FirebaseNotConfiguredException())
         val normalizedEmail = email.trim().lowercase()

@@ -15,14 +15,14 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.android.gms.common.internal.i0_2;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.internal.t0_2;
 
 import java.util.NoSuchElementException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-import q9.d_2;
+import com.google.android.gms.common.wrappers.Wrappers;
 
 public final class ConnectionTracker {
     /**
@@ -56,7 +56,7 @@ public final class ConnectionTracker {
             try {
                 // Reads the target package's application flags; an unknown package also yields 0,
                 // which leaves the outcome to the system bind call.
-                i2 = d_2.a(context).b(0, packageName).flags;
+                i2 = Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags;
             } catch (PackageManager.NameNotFoundException unused) {
                 i2 = 0;
             }
@@ -148,7 +148,7 @@ public final class ConnectionTracker {
             }
         }
         ConnectionTracker connectionTracker = instance;
-        i0_2.h(connectionTracker);
+        Preconditions.checkNotNull(connectionTracker);
         return connectionTracker;
     }
 }

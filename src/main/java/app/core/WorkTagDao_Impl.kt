@@ -12,8 +12,8 @@ import android.net.Uri
 import androidx.work.impl.WorkDatabase_Impl
 import androidx.work.impl.model.WorkTag
 import androidx.work.impl.model.WorkTagDao
-import n2.x_2
-import t2.h_2
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.query
 
 /**
  * The three fields serve the role picked by [kind]: 0 is the work tag DAO over a
@@ -101,12 +101,12 @@ class WorkTagDao_Impl : WorkTagDao {
      */
     override fun getTagsForWorkSpecId(workSpecId: String): ArrayList<String> {
         val _sql: String = "SELECT DISTINCT tag FROM worktag WHERE work_spec_id=?"
-        val _statement: x_2 = x_2.b(1, _sql)
+        val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
         _statement.bindString(_argIndex, workSpecId)
         val _connection = __db as WorkDatabase_Impl
         _connection.b()
-        val _cursor: Cursor = h_2.p(_connection, _statement, false)
+        val _cursor: Cursor = query(_connection, _statement, false)
         try {
             val _result: ArrayList<String> = ArrayList(
                 _cursor.getCount()

@@ -127,12 +127,8 @@ internal class DialogClickListenerUnbuilt(
                 // of mode 1.
                 val saleNumber = (viewModel.state.h() as SaleDetailState).saleWithItems?.sale?.saleNumber
 
-                ze.d0_2.v(
-                    viewModel.viewModelScope,
-                    null,
-                    null,
-                    androidx.lifecycle.o0_2(viewModel, saleId, saleNumber, finalReason, callback, null, 7),
-                    3
+                viewModel.viewModelScope.launch(
+                    block = androidx.lifecycle.o0_2(viewModel, saleId, saleNumber, finalReason, callback, null, 7)
                 )
             }
             else -> throw IllegalStateException("kind $kind stands in DialogClickListener")

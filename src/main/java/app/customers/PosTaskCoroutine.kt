@@ -10,7 +10,6 @@ import app.printer.PrinterManager
 import app.printer.ThermalPrintFormatter
 import app.printer.TitleUtils
 import com.oblelin.pos.R
-import we.m_2
 
 internal class PosTaskCoroutine(
     private val kind: Int,
@@ -116,14 +115,14 @@ internal class PosTaskCoroutine(
                             val lineFeed = 10
                             val lineWidth = (if (mm >= 80) 32 else 24)
                             val titleLines = TitleUtils.splitTitle(itemName, defaultValue = "Product Label")
-                            addAll(m_2.u0(lineWidth, titleLines.first).toByteArray().toList())
+                            addAll(titleLines.first.take(lineWidth).toByteArray().toList())
                             add(lineFeed.toByte())
                             val cleanSku = skuLabel.trim()
                             if (cleanSku.isNotEmpty()) {
-                                addAll(m_2.u0(lineWidth, "Code: " + cleanSku).toByteArray().toList())
+                                addAll(("Code: " + cleanSku).take(lineWidth).toByteArray().toList())
                                 add(lineFeed.toByte())
                             }
-                            addAll(m_2.u0(lineWidth, TitleUtils.formatPrice(amount, label)).toByteArray().toList())
+                            addAll(TitleUtils.formatPrice(amount, label).take(lineWidth).toByteArray().toList())
                             add(lineFeed.toByte())
                         }
                         addAll((if (mm >= 80) byteArrayOf() else byteArrayOf()).toList())

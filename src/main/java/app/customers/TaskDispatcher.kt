@@ -38,6 +38,15 @@ import app.pos.ui.CategoryAdapter
 import androidx.navigation.NavController
 import androidx.navigation.NavOptionsBuilder
 import kotlinx.coroutines.launch
+import androidx.appcompat.widget.PopupMenu
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import com.google.android.datatransport.Priority
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 
 /**
  * kind is read only by apply, d, execute and onMenuItemClick. The other methods cast target and
@@ -48,7 +57,7 @@ class TaskDispatcher(
     @JvmField val kind: Int,
     @JvmField val target: Any?,
     @JvmField val arg: Any?
-) : c3.j, androidx.concurrent.futures.l_2, o.i2_2, bb.m_2, sa.h_2, t7.b_2, s7.f_2 {
+) : c3.j, CallbackToFutureAdapter.Resolver<Any?>, PopupMenu.OnMenuItemClickListener, ChipGroup.OnCheckedStateChangeListener, SwipeRefreshLayout.OnRefreshListener, SynchronizationGuard.CriticalSection<Any?>, SQLiteEventStore.Function<Any?, Any?> {
 
     /**
      * Sets kind to 1, with the executor as target and the block as arg, which is the pairing that
@@ -155,7 +164,7 @@ class TaskDispatcher(
     override fun apply(input: Any?): Any? {
         when (kind) {
             10 -> {
-                val store = target as s7.h_2
+                val store = target as SQLiteEventStore
                 val statement = arg as String
                 val database = input as SQLiteDatabase
                 // The statement passed in arg runs before the counts are taken, so its effect on
@@ -174,7 +183,7 @@ class TaskDispatcher(
                     while (cursor.moveToNext()) {
                         val count = cursor.getInt(0)
                         val transportName = cursor.getString(1)
-                        store.q(count.toLong(), o7.c_2.MAX_RETRIES_REACHED, transportName)
+                        store.q(count.toLong(), LogEventDropped.Reason.MAX_RETRIES_REACHED, transportName)
                     }
                 } finally {
                     cursor.close()
@@ -186,8 +195,8 @@ class TaskDispatcher(
                 return null
             }
             else -> {
-                val store = target as s7.h_2
-                val request = arg as l7.k
+                val store = target as SQLiteEventStore
+                val request = arg as TransportContext
                 val database = input as SQLiteDatabase
                 val config = store.d
                 // First loads events for the request's own priority, with config.b as the cap.
@@ -196,7 +205,7 @@ class TaskDispatcher(
                 // Tops the list up from every other priority, in enum order, until config.b is
                 // reached. For example, with a cap of 100 and 70 events loaded, the next priority
                 // is asked for at most 30, and once the list holds 100 the loop stops.
-                for (priority in i7.e_2.values()) {
+                for (priority in Priority.values()) {
                     if (priority != request.c) {
                         val remaining = config.b - list.size
                         if (remaining <= 0) {
@@ -207,12 +216,12 @@ class TaskDispatcher(
                 }
 
                 // Maps each event id to the metadata entries read for it.
-                val metadata = HashMap<Long, MutableSet<s7.g_2>>()
+                val metadata = HashMap<Long, MutableSet<SQLiteEventStore.Metadata>>()
                 // Builds a comma-separated id list. For example, ids 4, 9 and 12 give event_id IN
                 // (4,9,12), because a comma is added only between elements.
                 val selection = StringBuilder("event_id IN (")
                 for (index in list.indices) {
-                    selection.append((list[index] as s7.b_2).a)
+                    selection.append((list[index] as PersistedEvent).id)
                     if (index < list.size - 1) {
                         selection.append(',')
                     }
@@ -238,7 +247,7 @@ class TaskDispatcher(
                             set = HashSet()
                             metadata[eventId] = set
                         }
-                        set.add(s7.g_2(cursor.getString(1), cursor.getString(2)))
+                        set.add(SQLiteEventStore.Metadata(cursor.getString(1), cursor.getString(2)))
                     }
                 } finally {
                     cursor.close()
@@ -249,7 +258,7 @@ class TaskDispatcher(
                 // Events with no metadata rows stay as loaded. The others are replaced in place
                 // through the iterator, so the list keeps its order and size.
                 while (iterator.hasNext()) {
-                    val event = iterator.next() as s7.b_2
+                    val event = iterator.next() as PersistedEvent
                     val eventId = event.a
                     if (!metadata.containsKey(eventId)) {
                         continue
@@ -260,7 +269,7 @@ class TaskDispatcher(
                     for (entry in metadata[eventId]!!) {
                         builder.a(entry.a, entry.b)
                     }
-                    iterator.set(s7.b_2(eventId, event.b, builder.b()))
+                    iterator.set(PersistedEvent.create(eventId, event.transportContext, builder.b()))
                 }
                 return list
             }
@@ -272,7 +281,7 @@ class TaskDispatcher(
      * falls back to StatusFilter.ALL. The filter is written to the view model before the list is
      * touched.
      */
-    override fun b(group: ChipGroup, list: ArrayList<*>) {
+    override fun onCheckedChanged(group: ChipGroup, list: ArrayList<*>) {
         val fragment = target as ProductListFragment
         val recyclerView = arg as RecyclerView
         val checkedId = list.firstOrNull() as Int?
@@ -286,7 +295,7 @@ class TaskDispatcher(
         recyclerView.j0(0)
     }
 
-    override fun c(completer: androidx.concurrent.futures.k): Any {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any {
         val executor = target as Executor
         val block = arg as Function0<Any?>
 
@@ -310,7 +319,7 @@ class TaskDispatcher(
      * swipe layout on the view lifecycle scope. The RefreshTask's last number, 0, 1 or 2, tells
      * the customers, products and sales cases apart.
      */
-    override fun d() {
+    override fun onRefresh() {
         when (kind) {
             0 -> {
                 val fragment = target as CustomersFragment
@@ -343,26 +352,26 @@ class TaskDispatcher(
     override fun execute(): Any? {
         when (kind) {
             8 -> {
-                val guard = target as k7.t_2
+                val guard = target as Uploader
                 val eventIds = arg as Iterable<*>
-                val store = guard.c as s7.h_2
+                val store = guard.c as SQLiteEventStore
                 // An empty id iterable issues no statement at all. Otherwise the text from
                 // s7.h_2.w is appended after the IN keyword.
                 if (eventIds.iterator().hasNext()) {
-                    val statement = "DELETE FROM events WHERE _id in " + s7.h_2.w(eventIds)
+                    val statement = "DELETE FROM events WHERE _id in " + SQLiteEventStore.toIdList(eventIds)
                     store.b().compileStatement(statement).execute()
                 }
                 return null
             }
             else -> {
-                val guard = target as k7.t_2
+                val guard = target as Uploader
 
                 // Each map entry pairs a transport name with a count. The count is widened to Long
                 // before store.q records it under INVALID_PAYLOD.
                 for (entry in (arg as HashMap<*, *>).entries) {
                     val count = (entry.value as Int).toLong()
                     val transportName = entry.key as String
-                    (guard.i as s7.h_2).q(count, o7.c_2.INVALID_PAYLOD, transportName)
+                    (guard.i as SQLiteEventStore).q(count, LogEventDropped.Reason.INVALID_PAYLOD, transportName)
                 }
                 return null
             }

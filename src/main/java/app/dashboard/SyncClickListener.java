@@ -9,7 +9,7 @@ package app.dashboard;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.lifecycle.d1_2;
+import androidx.lifecycle.ViewModelLazy;
 
 
 import com.oblelin.pos.R;
@@ -46,7 +46,7 @@ public final class SyncClickListener implements View.OnClickListener {
          }
          default: {
             SyncStatusSheet syncStatusSheet = this.sheet;
-            d1_2 viewModelLazy = syncStatusSheet.viewModelLazy;
+            ViewModelLazy viewModelLazy = syncStatusSheet.viewModelLazy;
             DashboardUiState state = ((DashboardViewModel) viewModelLazy.getValue()).getState().getValue();
             // Checks run in order, so offline wins: being offline and syncing at once shows only
             // the offline message.

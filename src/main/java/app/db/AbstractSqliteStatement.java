@@ -4,9 +4,11 @@
  */
 package app.db;
 
+import androidx.sqlite.SQLite;
+import androidx.sqlite.SQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-public abstract class AbstractSqliteStatement implements w2.c_2 {
+public abstract class AbstractSqliteStatement implements SQLiteStatement {
     public final SupportSQLiteDatabase database;
     public final String sql;
     public boolean closed;
@@ -20,7 +22,7 @@ public abstract class AbstractSqliteStatement implements w2.c_2 {
         // Any use after closed is set stops here, before the database is touched.
         if (this.closed) {
             // 21 is SQLite's misuse error code
-            ta.a_2.m(21, "statement is closed");
+            SQLite.throwSQLiteException(21, "statement is closed");
             throw null;
         }
     }

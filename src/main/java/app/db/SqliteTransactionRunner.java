@@ -4,11 +4,14 @@
  */
 package app.db;
 
+import androidx.room.coroutines.ConnectionPool;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.io.IOException;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function2;
 
-public final class SqliteTransactionRunner implements p2.b_2 {
+public final class SqliteTransactionRunner implements ConnectionPool {
     public final gc.d_2 databaseHolder;
 
     public SqliteTransactionRunner(gc.d_2 databaseHolder) {
@@ -24,7 +27,7 @@ public final class SqliteTransactionRunner implements p2.b_2 {
     }
 
     @Override
-    public final Object h(boolean readOnly, ne.p_2 block, fe.c_2 continuation) {
+    public final Object h(boolean readOnly, Function2 block, ContinuationImpl continuation) {
         gc.d_2 holder = this.databaseHolder;
         SupportSQLiteOpenHelper openHelper = (SupportSQLiteOpenHelper) holder.b;
         openHelper.getDatabaseName();

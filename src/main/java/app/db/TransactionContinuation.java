@@ -6,15 +6,16 @@
 package app.db;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class TransactionContinuation extends fe.c_2 {
+public final class TransactionContinuation extends ContinuationImpl {
     public SqliteTransactionScope owner;
     public SupportSQLiteDatabase database;
     public final SqliteTransactionScope scope;
     public int label;
     public Object result;
 
-    public TransactionContinuation(SqliteTransactionScope sqliteTransactionScope, fe.c_2 continuation) {
+    public TransactionContinuation(SqliteTransactionScope sqliteTransactionScope, ContinuationImpl continuation) {
         super(continuation);
         this.scope = sqliteTransactionScope;
     }

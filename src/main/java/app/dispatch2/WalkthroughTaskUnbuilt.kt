@@ -18,7 +18,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.activity.OnBackPressedDispatcher
-import androidx.fragment.app.p0_2
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import app.dispatch.DispatchCallable
 import app.changes.ChangeDispatch
@@ -182,7 +182,7 @@ import java.util.UUID
             8 -> {
                 // Kinds 8 and 9 differ only in the target type and the helper used. Both hand the
                 // payload runnable to ActivityScope, and this code does not run it.
-                val fragmentActivity = target as p0_2
+                val fragmentActivity = target as FragmentActivity
                 val runnable = payload as Runnable
                 ActivityScope.a(fragmentActivity, runnable)
             }

@@ -9,6 +9,7 @@ package app.drawer;
 
 import android.view.View;
 
+import androidx.customview.widget.ViewDragHelper;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.b0_2;
 
@@ -22,7 +23,7 @@ public final class DrawerDragCallback extends j {
      * Edge value this callback serves; q treats 3 and 5 as each other's opposite.
      */
     public final int edge;
-    public z0.d_2 dragHelper;
+    public ViewDragHelper dragHelper;
     public final b0_2 peekRunnable;
 
     public DrawerDragCallback(DrawerLayout drawerLayout, int edge) {

@@ -22,6 +22,7 @@ import app.session.ManagedConnection;
 import java.nio.ByteBuffer;
 
 import kotlin.coroutines.Continuation;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 public final class DrawableFetcher implements Fetcher {
     public final int kind; // 0=bitmap, 1=bytes, otherwise drawable
@@ -66,7 +67,7 @@ public final class DrawableFetcher implements Fetcher {
             default:
                 Drawable drawable = (Drawable) this.data;
                 Bitmap.Config[] configArr = ImageUtils.SUPPORTED_CONFIGS;
-                boolean isVectorFamily = drawable instanceof VectorDrawable || drawable instanceof f3.p_2;
+                boolean isVectorFamily = drawable instanceof VectorDrawable || drawable instanceof VectorDrawableCompat;
                 if (isVectorFamily) {
                     // A vector drawable is drawn to a Bitmap at the requested config, size and
                     // scale, with allowInexactSize passed through, and then rewrapped as a

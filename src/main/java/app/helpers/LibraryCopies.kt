@@ -262,10 +262,10 @@ object LibraryCopies {
         helper.insert(key, MappingFunction(7))
     }
 
-    fun startFuture(resolver: androidx.concurrent.futures.l_2): androidx.concurrent.futures.n_2 {
-        val completer = androidx.concurrent.futures.k()
-        completer.c = androidx.concurrent.futures.q_2()
-        val future = androidx.concurrent.futures.n_2(completer)
+    fun startFuture(resolver: androidx.concurrent.futures.CallbackToFutureAdapter.Resolver<Any?>): androidx.concurrent.futures.CallbackToFutureAdapter.SafeFuture<Any?> {
+        val completer = androidx.concurrent.futures.CallbackToFutureAdapter.Completer<Any?>()
+        completer.c = androidx.concurrent.futures.ResolvableFuture.create()
+        val future = androidx.concurrent.futures.CallbackToFutureAdapter.SafeFuture(completer)
         completer.b = future
         completer.a = resolver.javaClass
 

@@ -73,10 +73,10 @@ fun isAndroidAssetUri(uri: Uri): Boolean {
     return uri.scheme == "file" && uri.pathSegments.firstOrNull() == "android_asset"
 }
 
-fun AppHelpers.getDimensionFor(scale: i4.g_2): Int {
-    // An i4.a_2 receiver returns its own f. Otherwise ordinal 0 gives Int.MIN_VALUE, 1 gives
+fun AppHelpers.getDimensionFor(scale: coil.size.Scale): Int {
+    // A Dimension.Pixels receiver returns its own px. Otherwise ordinal 0 gives Int.MIN_VALUE, 1 gives
     // Int.MAX_VALUE, and any other ordinal throws.
-    return if (this is i4.a_2) this.f else when (scale.ordinal) {
+    return if (this is coil.size.Dimension.Pixels) this.px else when (scale.ordinal) {
         0 -> Integer.MIN_VALUE
         1 -> Integer.MAX_VALUE
         else -> throw NoWhenBranchMatchedException()

@@ -7,7 +7,7 @@ package app.insights
 
 import com.oblelin.datafleepos.ui.insights.AiInsightsFragment
 import com.oblelin.datafleepos.ui.reports.ReportsFragment
-import n2.h_2
+import androidx.room.InvalidationTracker
 import n2.m_2
 import ze.i1_2
 
@@ -24,7 +24,7 @@ internal class InsightsFunctionAdapter(
       // non-number argument fails the cast with ClassCastException.
       0 -> AiInsightsFragment.formatAmount((p1 as Number).toDouble())
       1 -> {
-        val tracker = receiver as h_2
+        val tracker = receiver as InvalidationTracker
         // The lock is released in finally, so the snapshot below is iterated without holding it.
         val lock = tracker.d
         lock.lock()

@@ -32,6 +32,13 @@ import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.Preferences
+import coil.Coil
+import coil.request.CachePolicy
+import coil.request.ImageRequest
+import com.google.android.material.snackbar.Snackbar
+import kotlinx.coroutines.CompletableDeferred
 import app.activitytasks.StartupCoroutine2
 import app.license.PreferenceKeys
 import app.model.LicenseStatus
@@ -129,14 +136,14 @@ private fun SignInCoroutine.unbuiltCases(result: Result<Any?>): Any? {
                 }
                 null
             }
-            // Tests the Lifecycle read from the captured object's a. In every state from
+            // Tests the Lifecycle read from the captured scope. In every state from
             // INITIALIZED upward, the captured object is added as an observer. Otherwise
             // (DESTROYED), the Job of the given scope is cancelled.
             1 -> {
                 result.getOrThrow()
                 val scope = input as CoroutineScope
-                val lifecycleScope = captured as androidx.lifecycle.q_2
-                val lifecycle = lifecycleScope.a
+                val lifecycleScope = captured as androidx.lifecycle.LifecycleCoroutineScopeImpl
+                val lifecycle = lifecycleScope.lifecycle
                 if (lifecycle.currentState >= Lifecycle.State.INITIALIZED) {
                     lifecycle.addObserver(lifecycleScope)
                 } else {
@@ -153,52 +160,52 @@ private fun SignInCoroutine.unbuiltCases(result: Result<Any?>): Any? {
             }
             3 -> {
                 result.getOrThrow()
-                val preferences = input as f1.b_2
+                val preferences = input as MutablePreferences
                 val cache = captured as ProfileCache
                 // Values from the profile cache are passed on by key. Where a nullable field is
-                // null, d is called with its key instead of e, so no null is handed to e.
-                preferences.e(PreferenceKeys.lastSplashDay, cache.lastSplashDay)
-                preferences.e(PreferenceKeys.splashShownAt, cache.splashShownAt)
+                // null, remove is called with its key instead of set, so no null is handed to set.
+                preferences.set(PreferenceKeys.lastSplashDay, cache.lastSplashDay)
+                preferences.set(PreferenceKeys.splashShownAt, cache.splashShownAt)
                 val devicePrefix = cache.devicePrefix
                 if (devicePrefix != null) {
-                    preferences.e(PreferenceKeys.devicePrefix, devicePrefix)
+                    preferences.set(PreferenceKeys.devicePrefix, devicePrefix)
                 } else {
-                    preferences.d(PreferenceKeys.devicePrefix)
+                    preferences.remove(PreferenceKeys.devicePrefix)
                 }
                 val enforceAt = cache.forcedUpdateEnforceAt
                 if (enforceAt != null) {
-                    preferences.e(PreferenceKeys.forcedUpdateEnforceAt, enforceAt)
+                    preferences.set(PreferenceKeys.forcedUpdateEnforceAt, enforceAt)
                 } else {
-                    preferences.d(PreferenceKeys.forcedUpdateEnforceAt)
+                    preferences.remove(PreferenceKeys.forcedUpdateEnforceAt)
                 }
-                preferences.e(PreferenceKeys.forcedUpdateFirstReadAt, cache.forcedUpdateFirstReadAt)
+                preferences.set(PreferenceKeys.forcedUpdateFirstReadAt, cache.forcedUpdateFirstReadAt)
                 Unit
             }
             // Stores the signed-in shop's details. The environment is stored by its enum name, and
-            // a null shopCode goes through d rather than e.
+            // a null shopCode goes through remove rather than set.
             4 -> {
                 result.getOrThrow()
-                val preferences = input as f1.b_2
-                preferences.e(PreferenceKeys.isLoggedIn, true)
+                val preferences = input as MutablePreferences
+                preferences.set(PreferenceKeys.isLoggedIn, true)
                 val shopInfo = captured as ShopInfo
-                preferences.e(PreferenceKeys.userId, shopInfo.userId)
-                preferences.e(PreferenceKeys.email, shopInfo.email)
-                preferences.e(PreferenceKeys.shopId, shopInfo.shopId)
-                preferences.e(PreferenceKeys.storeEnvironment, shopInfo.environment.name)
-                preferences.e(PreferenceKeys.isDemo, shopInfo.isDemo)
+                preferences.set(PreferenceKeys.userId, shopInfo.userId)
+                preferences.set(PreferenceKeys.email, shopInfo.email)
+                preferences.set(PreferenceKeys.shopId, shopInfo.shopId)
+                preferences.set(PreferenceKeys.storeEnvironment, shopInfo.environment.name)
+                preferences.set(PreferenceKeys.isDemo, shopInfo.isDemo)
                 val shopCode = shopInfo.shopCode
                 if (shopCode != null) {
-                    preferences.e(PreferenceKeys.shopCode, shopCode)
+                    preferences.set(PreferenceKeys.shopCode, shopCode)
                 } else {
-                    preferences.d(PreferenceKeys.shopCode)
+                    preferences.remove(PreferenceKeys.shopCode)
                 }
                 Unit
             }
             5 -> {
                 result.getOrThrow()
-                // Collects the names of every key in input's a() map, for comparison against the
+                // Collects the names of every key in input's asMap(), for comparison against the
                 // captured set.
-                val storedKeys = (input as f1.g_2).a().keys.map { it.a }
+                val storedKeys = (input as Preferences).asMap().keys.map { it.name }
                 val keysToMigrate = captured as Set<String>
                 // When the captured set is that exact instance (reference identity, not equality),
                 // the answer is always true without looking at stored keys.
@@ -236,19 +243,19 @@ private fun SignInCoroutine.unbuiltCases(result: Result<Any?>): Any? {
             9 -> {
                 result.getOrThrow()
                 val context = (input as ProductRepository).context
-                val imageLoader = x3.a_2.a(context)
+                val imageLoader = Coil.imageLoader(context)
                 for (product in captured as List<ProductEntity>) {
                     val imagePath = product.localImagePath
                     if (imagePath != null && !imagePath.isBlank() &&
                         (imagePath.startsWith("http://") || imagePath.startsWith("https://"))
                     ) {
-                        // The path is set as the builder's c, and the built request is handed to
-                        // the loader's b once for each remote product.
-                        val builder = h4.i_2(context)
-                        builder.c = imagePath
-                        builder.m = h4.b_2.DISABLED
-                        builder.n = h4.b_2.ENABLED
-                        imageLoader.b(builder.a())
+                        // The path is set as the builder's data, and the built request is handed to
+                        // the loader's enqueue once for each remote product.
+                        val builder = ImageRequest.Builder(context)
+                        builder.data(imagePath)
+                        builder.memoryCachePolicy(CachePolicy.DISABLED)
+                        builder.diskCachePolicy(CachePolicy.ENABLED)
+                        imageLoader.enqueue(builder.build())
                     }
                 }
                 Unit
@@ -354,16 +361,16 @@ private fun SignInCoroutine.unbuiltCases(result: Result<Any?>): Any? {
             15 -> {
                 result.getOrThrow()
                 val message = input as String
-                // The fragment's root view and the message go to ib.j.f, and g is called on the
+                // The fragment's root view and the message go to Snackbar.make, and show is called on the
                 // result.
-                ib.j.f((captured as ReceiptPreviewFragment).requireView(), message).g()
+                Snackbar.make((captured as ReceiptPreviewFragment).requireView(), message, Snackbar.LENGTH_SHORT).show()
                 Unit
             }
             18 -> {
                 result.getOrThrow()
                 // The category names and the "+ Manage Categories..." entry are passed through
-                // ae.n_2.O1 and then x1 to build the list shown.
-                val names = ae.n_2.x1(ae.n_2.O1(input as List<String>, "+ Manage Categories..."))
+                // plus and then ae.n_2.x1 to build the list shown.
+                val names = ae.n_2.x1((input as List<String>) + "+ Manage Categories...")
                 val adapter = captured as FilterableArrayAdapter
                 val allItems = adapter.allItems
                 // The adapter's allItems and its displayed list are both refilled with the same
@@ -390,7 +397,7 @@ private fun SignInCoroutine.unbuiltCases(result: Result<Any?>): Any? {
                 // The scope must have a ContinuationInterceptor, or the !! throws
                 // NullPointerException.
                 val interceptor = (input as CoroutineScope).coroutineContext[ContinuationInterceptor]!!
-                val deferred = ze.t_2()
+                val deferred = CompletableDeferred<Any?>()
                 // CoroutineStart.UNDISPATCHED starts the block on the current thread at once,
                 // before runBlocking is entered.
                 GlobalScope.launch(
@@ -399,17 +406,17 @@ private fun SignInCoroutine.unbuiltCases(result: Result<Any?>): Any? {
                     DeferredCoroutine(deferred, captured as Function2<*, *, *>, null)
                 )
                 // Keep waiting for the result, even when the blocked thread gets interrupted.
-                while (!deferred.E()) {
+                while (!deferred.isCompleted) {
                     // A normal return from runBlocking returns its value. If the thread is
-                    // interrupted, the loop checks deferred.E() again.
+                    // interrupted, the loop checks deferred.isCompleted again.
                     try {
                         return runBlocking(interceptor, AwaitCoroutine(14, null, deferred))
                     } catch (e: InterruptedException) {
                     }
                 }
-                // Reached only once deferred.E() is true without a successful runBlocking; the
-                // result is then read from deferred.v().
-                deferred.v()
+                // Reached only once deferred.isCompleted is true without a successful runBlocking; the
+                // result is then read from deferred.getCompleted().
+                deferred.getCompleted()
             }
             // Shows the message as a short toast in the reports screen's context.
             21 -> {

@@ -10,7 +10,7 @@ package app.parcel;
 import android.os.Parcel;
 import android.util.SparseIntArray;
 
-import v.e_2;
+import androidx.collection.ArrayMap;
 
 /**
  * A {@link ParcelWriter} backed by a {@link Parcel}. Each block is stored as
@@ -38,10 +38,10 @@ public final class ParcelStructWriter extends ParcelWriter {
     public int currentKey = -1;
 
     public ParcelStructWriter(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new e_2(0), new e_2(0), new e_2(0));
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap(0), new ArrayMap(0), new ArrayMap(0));
     }
 
-    public ParcelStructWriter(Parcel parcel, int start, int end, String prefix, e_2 first, e_2 second, e_2 third) {
+    public ParcelStructWriter(Parcel parcel, int start, int end, String prefix, ArrayMap first, ArrayMap second, ArrayMap third) {
         super(first, second, third);
         this.parcel = parcel;
         this.start = start;

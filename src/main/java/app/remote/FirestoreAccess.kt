@@ -32,6 +32,7 @@ class FirestoreAccess {
         }
     }
 
+    @JvmName("markNotificationRead") // ResultWrapContinuation (Java) calls it under this name.
     suspend fun markNotificationRead(merchantId: String, notificationId: String): Result<Unit> {
         return runCatching<Unit> {
             if (merchantId.isBlank() || notificationId.isBlank()) {

@@ -9,10 +9,11 @@ import app.flow.OperatorCollector;
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.flow.FlowCollector;
 
 public final class SettingsEmitContinuation extends ContinuationImpl {
     public OperatorCollector collector;
-    public cf.i_2 flowCollector;
+    public FlowCollector flowCollector;
     public SettingsEntity settings;
 
     public int label;

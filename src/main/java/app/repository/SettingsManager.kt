@@ -181,21 +181,17 @@ public class SettingsManager(
     }
 
     /**
-     * transformLatest cancels a load still in progress when a new seller key arrives. first()
-     * takes a single snapshot, so later writes to the row are not re-emitted until the license
-     * status emits again.
+     * transformLatest cancels the row being followed when a new seller key arrives; each write to
+     * the row is emitted again.
      */
     fun observeSettings(): Flow<SettingsEntity?> =
         authRepository.licensePreferences
             .map { shop -> shop?.shopId }
             .transformLatest { sellerKey ->
-                val settings =
-                    sellerKey?.let {
-                        // With no stored row, a row of defaults for the shop is used.
-                        settingsDao.observeSettings(it).first()
-                            ?: SettingsEntity(shopId = it)
-                    }
-                if (settings != null) {
+                if (sellerKey == null) return@transformLatest emit(null)
+                settingsDao.observeSettings(sellerKey).collect { row ->
+                    // With no stored row, a row of defaults for the shop is used.
+                    val settings = row ?: SettingsEntity(shopId = sellerKey)
                     // The region part of the tag becomes the fallback, e.g. "en-in" gives "IN". A
                     // tag without '-' gives "", leaving detection to the entity's own fields.
                     val fallbackCountry =
@@ -204,8 +200,6 @@ public class SettingsManager(
                             .uppercase()
 
                     emit(normalizeSettings(settings, fallbackCountry))
-                } else {
-                    emit(null)
                 }
             }
 

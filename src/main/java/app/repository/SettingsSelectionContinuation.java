@@ -14,8 +14,14 @@ import app.catalogue.CatalogueDraftState;
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity;
 
 import java.util.List;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function6;
 
-public final class SettingsSelectionContinuation extends fe.i_2 implements ne.t_2 {
+public final class SettingsSelectionContinuation extends SuspendLambda implements Function6 {
     public List products;
     public List categories;
     public boolean includeInactive;
@@ -28,7 +34,7 @@ public final class SettingsSelectionContinuation extends fe.i_2 implements ne.t_
     // 0 combines the settings inputs into a list, 1 builds the catalogue draft state
     public final int variant;
 
-    public SettingsSelectionContinuation(int variant, de.c_2 completion) {
+    public SettingsSelectionContinuation(int variant, Continuation completion) {
         // The 6 passed to the superclass equals the number of parameters b takes.
         super(6, completion);
         this.variant = variant;
@@ -45,14 +51,14 @@ public final class SettingsSelectionContinuation extends fe.i_2 implements ne.t_
             boolean bIncludeInactive = (Boolean) includeInactive;
             boolean bIncludeDeleted = (Boolean) includeDeleted;
             List list2 = (List) categories;
-            de.c_2 continuation = (de.c_2) completion;
+            Continuation continuation = (Continuation) completion;
             SettingsSelectionContinuation settingsSelectionContinuation = new SettingsSelectionContinuation(0, continuation);
             settingsSelectionContinuation.products = list1;
             settingsSelectionContinuation.filter = settingsEntity;
             settingsSelectionContinuation.includeInactive = bIncludeInactive;
             settingsSelectionContinuation.includeDeleted = bIncludeDeleted;
             settingsSelectionContinuation.categories = list2;
-            return settingsSelectionContinuation.invokeSuspend(zd.x_2.a);
+            return settingsSelectionContinuation.invokeSuspend(Unit.INSTANCE);
         }
         // In variant 1 the argument slots mean different things: the second argument is a category
         // list and the fifth a filter String, so the casts differ from variant 0.
@@ -60,25 +66,25 @@ public final class SettingsSelectionContinuation extends fe.i_2 implements ne.t_
         boolean bIncludeInactive = (Boolean) includeInactive;
         boolean bIncludeDeleted = (Boolean) includeDeleted;
         String str = (String) categories;
-        de.c_2 continuation = (de.c_2) completion;
+        Continuation continuation = (Continuation) completion;
         SettingsSelectionContinuation settingsSelectionContinuation = new SettingsSelectionContinuation(1, continuation);
         settingsSelectionContinuation.products = list1;
         settingsSelectionContinuation.categories = list2;
         settingsSelectionContinuation.includeInactive = bIncludeInactive;
         settingsSelectionContinuation.includeDeleted = bIncludeDeleted;
         settingsSelectionContinuation.filter = str;
-        return settingsSelectionContinuation.invokeSuspend(zd.x_2.a);
+        return settingsSelectionContinuation.invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         if (this.variant != 0) {
-            ee.a_2 suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
-            sb.b_2.t(result);
+            Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+            ResultKt.throwOnFailure(result);
             return new CatalogueDraftState(this.products, this.categories, this.includeInactive, this.includeDeleted, (String) this.filter);
         }
-        ee.a_2 suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
-        sb.b_2.t(result);
+        Object suspended = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(result);
         // Element order mirrors the argument order of b (products, settings, includeInactive,
         // includeDeleted, categories), so index 0 to 4 returns them in the order they arrived.
         Object[] values = new Object[5];
@@ -87,6 +93,6 @@ public final class SettingsSelectionContinuation extends fe.i_2 implements ne.t_
         values[2] = this.includeInactive;
         values[3] = this.includeDeleted;
         values[4] = this.categories;
-        return ae.o_2.i1(values);
+        return CollectionsKt.listOf(values);
     }
 }

@@ -14,6 +14,7 @@ import kotlin.comparisons.ComparisonsKt;
 
 import java.io.File;
 import java.util.Comparator;
+import kotlin.Pair;
 
 public final class SortComparator implements Comparator {
     public final int kind;
@@ -28,7 +29,7 @@ public final class SortComparator implements Comparator {
             case 0:
                 // The a fields are cast to Long. compareValues puts a null before any non-null
                 // value.
-                return ComparisonsKt.compareValues((Long) ((zd.i_2) obj).a, (Long) ((zd.i_2) obj2).a);
+                return ComparisonsKt.compareValues((Long) ((Pair) obj).getFirst(), (Long) ((Pair) obj2).getFirst());
             case 1:
                 // The arguments are swapped, which gives descending order. Files changed at 200
                 // and 100 give compareValues(100, 200) < 0 for (f200, f100), so the newer file

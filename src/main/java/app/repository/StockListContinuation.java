@@ -15,6 +15,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 public final class StockListContinuation extends SuspendLambda implements Function2 {
     public Object value;
@@ -79,7 +80,7 @@ public final class StockListContinuation extends SuspendLambda implements Functi
                     CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                     ResultKt.throwOnFailure(obj);
                     // This branch passes the list and 60 through ae.n_2.T1 before the upload.
-                    this.owner.uploadProducts(ae.n_2.T1((Iterable) ((List) this.value), 60));
+                    this.owner.uploadProducts(CollectionsKt.takeLast((Iterable) ((List) this.value), 60));
                     return unit;
                 }
         }

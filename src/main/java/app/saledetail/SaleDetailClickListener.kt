@@ -89,8 +89,8 @@ class SaleDetailClickListener(
                 val cancelButton: Button = dialogView.findViewById(R.id.button_customer_cancel)
 
                 val builder = MaterialAlertDialogBuilder(fragment.requireContext())
-                (builder.c as i.b_2).u = dialogView
-                val dialog = builder.h()
+                builder.setView(dialogView)
+                val dialog = builder.create()
 
                 // Picking a customer closes the picker before showCustomerDialog runs for that
                 // customer.
@@ -149,15 +149,15 @@ class SaleDetailClickListener(
                 }
 
                 MaterialAlertDialogBuilder(fragment.requireContext()).apply {
-                    val params = c as i.b_2
-                    params.e = "Edit Note"
-                    params.u = container
+                    val params = this
+                    params.setTitle("Edit Note")
+                    params.setView(container)
 
                     // Save button
                     s(R.string.save, DialogClickListener(editText, fragment, saleId, 6))
 
-                    q(android.R.string.cancel, null)
-                }.v().applyDialogColors()
+                    setNegativeButton(android.R.string.cancel, null)
+                }.show().applyDialogColors()
             }
         }
     }

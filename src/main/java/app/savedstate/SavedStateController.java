@@ -19,10 +19,10 @@ import g8.BoundedCache;
 
 import java.util.LinkedHashMap;
 
-import u2.RegistryOwner;
+import androidx.savedstate.SavedStateRegistryOwner;
 
 public final class SavedStateController {
-    public final RegistryOwner owner;
+    public final SavedStateRegistryOwner owner;
     public final Action onAttach;
     public boolean attached;
     public boolean restored;
@@ -31,7 +31,7 @@ public final class SavedStateController {
     public final LinkedHashMap callbacks;
     public boolean enabled;
 
-    public SavedStateController(RegistryOwner owner, Action onAttach) {
+    public SavedStateController(SavedStateRegistryOwner owner, Action onAttach) {
         this.owner = owner;
         this.onAttach = onAttach;
         this.cache = new BoundedCache(10);

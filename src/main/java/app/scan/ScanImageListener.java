@@ -21,12 +21,14 @@ import android.view.WindowManager;
 
 import app.dispatch.DispatchingFunction;
 
-import com.google.android.gms.common.internal.i0_2;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.mlkit_vision_common.zzms;
 import com.google.android.gms.internal.mlkit_vision_common.zzmu;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
 
 public final class ScanImageListener implements ImageReader.OnImageAvailableListener {
     public final BarcodeScannerFragment fragment;
@@ -63,16 +65,16 @@ public final class ScanImageListener implements ImageReader.OnImageAvailableList
         // image rotation relative to the current display orientation
         int rotationDegrees = (barcodeScannerFragment.sensorOrientation - (rotation != 0 ? rotation != 1 ? rotation != 2 ? rotation != 3 ? 0 : 270 : 180 : 90 : 0) + 360) % 360;
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        qc.a_2.b(rotationDegrees);
-        i0_2.b(acquireLatestImage.getFormat() == 256 || acquireLatestImage.getFormat() == 35, "Only JPEG and YUV_420_888 are supported now");
-        qc.a_2 inputImage;
+        InputImage.b(rotationDegrees);
+        Preconditions.checkArgument(acquireLatestImage.getFormat() == 256 || acquireLatestImage.getFormat() == 35, "Only JPEG and YUV_420_888 are supported now");
+        InputImage inputImage;
         Image.Plane[] planes = acquireLatestImage.getPlanes();
         int limit;
         // JPEG frames are decoded and rotated into a bitmap up front, while YUV frames keep their
         // pixels and carry rotationDegrees alongside.
         if (acquireLatestImage.getFormat() == 256) {
             limit = acquireLatestImage.getPlanes()[0].getBuffer().limit();
-            i0_2.b(acquireLatestImage.getFormat() == 256, "Only JPEG is supported now");
+            Preconditions.checkArgument(acquireLatestImage.getFormat() == 256, "Only JPEG is supported now");
             Image.Plane[] planes2 = acquireLatestImage.getPlanes();
             if (planes2 == null || planes2.length != 1) {
                 throw new IllegalArgumentException("Unexpected image format, JPEG should have exactly 1 image plane");
@@ -84,7 +86,7 @@ public final class ScanImageListener implements ImageReader.OnImageAvailableList
             buffer.get(bytes);
             Bitmap decodeByteArray = BitmapFactory.decodeByteArray(bytes, 0, remaining);
             Bitmap rotateBitmap = rc.c_2.Y0(decodeByteArray, rotationDegrees, decodeByteArray.getWidth(), decodeByteArray.getHeight());
-            inputImage = new qc.a_2(rotateBitmap);
+            inputImage = new InputImage(rotateBitmap);
         } else {
             for (Image.Plane plane : planes) {
                 if (plane.getBuffer() != null) {
@@ -93,7 +95,7 @@ public final class ScanImageListener implements ImageReader.OnImageAvailableList
             }
             int width = acquireLatestImage.getWidth();
             int height = acquireLatestImage.getHeight();
-            inputImage = new qc.a_2(acquireLatestImage, width, height, rotationDegrees);
+            inputImage = new InputImage(acquireLatestImage, width, height, rotationDegrees);
             // For YUV the reported size is 1.5 times the first plane's limit, so 307200 becomes
             // 460800. For JPEG it is the single plane's limit.
             limit = (acquireLatestImage.getPlanes()[0].getBuffer().limit() * 3) / 2;
@@ -101,7 +103,7 @@ public final class ScanImageListener implements ImageReader.OnImageAvailableList
         zzms visionCommon = zzms.zzb("vision-common");
         int format = acquireLatestImage.getFormat();
         zzmu.zza(visionCommon, format, 5, elapsedRealtime, acquireLatestImage.getHeight(), acquireLatestImage.getWidth(), limit, rotationDegrees);
-        nc.d_2 scanner = (nc.d_2) barcodeScannerFragment.scannerHolder.getValue();
+        BarcodeScanner scanner = (BarcodeScanner) barcodeScannerFragment.scannerHolder.getValue();
         scanner.u(inputImage).onSuccessTask(new gc.d_2(scanner, inputImage.c, inputImage.d)).addOnSuccessListener(new com.google.firebase.firestore.core.g_2(new DispatchingFunction(barcodeScannerFragment, 21), 1)).addOnCompleteListener(new com.google.firebase.firestore.core.h_2(2, acquireLatestImage, barcodeScannerFragment));
     }
 }

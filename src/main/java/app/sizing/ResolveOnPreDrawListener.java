@@ -6,7 +6,7 @@ package app.sizing;
 
 import android.view.ViewTreeObserver;
 
-import ze.m_2;
+import kotlinx.coroutines.CancellableContinuationImpl;
 
 public final class ResolveOnPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 
@@ -14,14 +14,14 @@ public final class ResolveOnPreDrawListener implements ViewTreeObserver.OnPreDra
 
     public final ViewTreeObserver viewTreeObserver;
 
-    public final m_2 continuation;
+    public final CancellableContinuationImpl continuation;
 
     /**
      * Keeps resumeWith to at most one call even if onPreDraw fires again.
      */
     public boolean resumed;
 
-    public ResolveOnPreDrawListener(ImageTarget imageTarget, ViewTreeObserver viewTreeObserver, m_2 continuation) {
+    public ResolveOnPreDrawListener(ImageTarget imageTarget, ViewTreeObserver viewTreeObserver, CancellableContinuationImpl continuation) {
         this.target = imageTarget;
         this.viewTreeObserver = viewTreeObserver;
         this.continuation = continuation;

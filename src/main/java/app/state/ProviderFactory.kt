@@ -19,6 +19,10 @@ import app.viewmodel.ViewModelFactoryBuilder
 import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorkers
 import java.lang.reflect.Method
 import java.util.Locale
+import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptorImpl
+import kotlinx.serialization.descriptors.StructureKind
 
 /**
  * Zero-argument callback whose result is selected by [kind].
@@ -44,25 +48,25 @@ class ProviderFactory(val kind: Int) : Function0<Any?> {
         4 -> CrashlyticsWorkers.c()
         5 -> CrashlyticsWorkers.a()
         6 -> CrashlyticsWorkers.b()
-        7 -> re.d_2.a.c(0x7FFF0000) + 0x10000
+        7 -> kotlin.random.Random.Default.nextInt(0x7FFF0000) + 0x10000
         8 -> Unit
         9 -> System.currentTimeMillis()
         10 -> true
 
         // Descriptor for the "kotlin.Unit" object.
         11 -> {
-            val descriptorKind = nf.i_2.e
-            val typeParameters = arrayOf<nf.f_2>()
+            val descriptorKind = StructureKind.OBJECT
+            val typeParameters = arrayOf<SerialDescriptor>()
             if ("kotlin.Unit".isBlank()) {
                 throw IllegalArgumentException("Blank serial names are prohibited")
             }
-            if (descriptorKind == nf.i_2.b) {
+            if (descriptorKind == StructureKind.CLASS) {
                 throw IllegalArgumentException("For StructureKind.CLASS please use 'buildClassSerialDescriptor' instead")
             }
-            val builder = nf.a_2("kotlin.Unit")
+            val builder = ClassSerialDescriptorBuilder("kotlin.Unit")
             // The element count comes from the builder's b list, and the empty type-parameter
             // array becomes an empty list.
-            nf.g_2("kotlin.Unit", descriptorKind, builder.b.size, typeParameters.toList(), builder)
+            SerialDescriptorImpl("kotlin.Unit", descriptorKind, builder.b.size, typeParameters.toList(), builder)
         }
 
         // Kind 12 returns two of the identifiers that kind 13 lists, and both are read-only sets.
@@ -107,7 +111,7 @@ class ProviderFactory(val kind: Int) : Function0<Any?> {
         // Looks up beginTransaction on the return type of the cached
         // getThreadSession method.
         else -> runCatching {
-            ((y2.b_2.d as zd.f_2<*>).value as Method?)?.returnType?.getDeclaredMethod(
+            ((y2.b_2.d as Lazy<*>).value as Method?)?.returnType?.getDeclaredMethod(
                 "beginTransaction",
                 Int::class.javaPrimitiveType,
                 SQLiteTransactionListener::class.java,

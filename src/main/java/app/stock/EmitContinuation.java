@@ -5,13 +5,15 @@
 package app.stock;
 
 import app.checkout.ProfileFlowCollector;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class EmitContinuation extends fe.c_2 {
+public final class EmitContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final ProfileFlowCollector collector;
 
-    public EmitContinuation(ProfileFlowCollector profileFlowCollector, de.c_2 continuation) {
+    public EmitContinuation(ProfileFlowCollector profileFlowCollector, Continuation continuation) {
         super(continuation);
         this.collector = profileFlowCollector;
     }

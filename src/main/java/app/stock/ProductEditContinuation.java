@@ -13,10 +13,12 @@ import com.oblelin.datafleepos.ui.products.ProductEditFragment;
 
 import java.util.Collection;
 import java.util.Iterator;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import com.google.mlkit.vision.text.TextRecognizer;
 
-public final class ProductEditContinuation extends fe.c_2 {
+public final class ProductEditContinuation extends ContinuationImpl {
     public Bitmap savedBitmap;
-    public sc.f_2 savedRecognizer;
+    public TextRecognizer savedRecognizer;
     public Collection savedCollection;
     public Iterator savedIterator;
     public Bitmap savedRotatedBitmap;
@@ -25,7 +27,7 @@ public final class ProductEditContinuation extends fe.c_2 {
     public int label;
     public final ProductEditFragment fragment;
 
-    public ProductEditContinuation(ProductEditFragment productEditFragment, fe.c_2 continuation) {
+    public ProductEditContinuation(ProductEditFragment productEditFragment, ContinuationImpl continuation) {
         super(continuation);
         this.fragment = productEditFragment;
     }

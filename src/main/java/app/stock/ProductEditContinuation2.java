@@ -12,11 +12,12 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.util.Iterator;
 import java.util.List;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
 
 public final class ProductEditContinuation2 extends ContinuationImpl {
     public Bitmap bitmap;
     public Iterator iterator;
-    public nc.d_2 source;
+    public BarcodeScanner source;
     public List items;
     public final ProductEditFragment fragment;
     public ProductEditFragment currentFragment;

@@ -1,7 +1,7 @@
 /*
  * Click handler for the product list toolbar. Action 0 opens a sort popup whose item ids are
  * handled by ProductMenuItemClickListener. Any other action flips the view model's boolean filter
- * flag and then calls recyclerView.j0(0). On the sort path that same j0(0) call happens in the
+ * flag and then calls recyclerView.scrollToPosition(0). On the sort path that same call happens in the
  * menu listener after an item is chosen.
  */
 package app.stock;
@@ -12,6 +12,7 @@ import android.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblelin.datafleepos.ui.products.ProductListFragment;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 public final class ProductListSortClickListener implements View.OnClickListener {
 
@@ -46,10 +47,10 @@ public final class ProductListSortClickListener implements View.OnClickListener 
             default:
                 // The flow value is cast to Boolean and unboxed, so it must always hold a non-null
                 // Boolean or the toggle throws.
-                cf.i1_2 filterState = productListFragment.getViewModel().filterFlow;
+                MutableStateFlow filterState = productListFragment.getViewModel().filterFlow;
                 // Toggle the current boolean value
-                filterState.j(null, !((Boolean) filterState.h()).booleanValue());
-                recyclerView.j0(0);
+                filterState.setValue(!((Boolean) filterState.getValue()).booleanValue());
+                recyclerView.scrollToPosition(0);
                 break;
         }
     }

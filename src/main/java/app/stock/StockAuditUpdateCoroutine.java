@@ -1,6 +1,6 @@
 /*
  * Drives the stock audit screen from coroutines in two variants fixed at construction. Variant 1
- * receives a ze.b0_2 scope and starts four children in it: a StockAuditStatusCollector given every
+ * receives a CoroutineScope scope and starts four children in it: a StockAuditStatusCollector given every
  * view, then StockAuditLoader with selectors 0, 1 and 2. Variant 0 receives one StockAuditUiState
  * and writes it into the list, counters, filter tabs and apply button. It also opens the stale
  * draft dialog at most once per fragment. Each run goes through create, which copies the views
@@ -21,11 +21,23 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
 import java.util.List;
+import androidx.core.content.ContextCompat;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
-public final class StockAuditUpdateCoroutine extends fe.i_2 implements ne.p_2 {
+public final class StockAuditUpdateCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * The argument of the current run, set by create. It is a StockAuditUiState for variant 0 and
-     * a ze.b0_2 for variant 1.
+     * a CoroutineScope for variant 1.
      */
     public Object input;
     /**
@@ -56,7 +68,7 @@ public final class StockAuditUpdateCoroutine extends fe.i_2 implements ne.p_2 {
      * Only stores references. The 2 given to super matches the two parameters of invoke, just as
      * SuggestionsCoroutine passes 3 and ProductEditStateCoroutine 4 for theirs.
      */
-    public StockAuditUpdateCoroutine(StockAuditFragment stockAuditFragment, LineItemAdapter lineItemAdapter, RecyclerView recyclerView, View view, TextView textView, ProgressBar progressBar, TextView textView2, TextView textView3, TextView textView4, TextView textView5, TextView textView6, TextView textView7, TextView textView8, TextView textView9, TextView textView10, MaterialCardView materialCardView, TextView textView11, MaterialButton materialButton, de.c_2 continuation, int i) {
+    public StockAuditUpdateCoroutine(StockAuditFragment stockAuditFragment, LineItemAdapter lineItemAdapter, RecyclerView recyclerView, View view, TextView textView, ProgressBar progressBar, TextView textView2, TextView textView3, TextView textView4, TextView textView5, TextView textView6, TextView textView7, TextView textView8, TextView textView9, TextView textView10, MaterialCardView materialCardView, TextView textView11, MaterialButton materialButton, Continuation continuation, int i) {
         super(2, continuation);
         this.variant = i;
         this.fragment = stockAuditFragment;
@@ -80,7 +92,7 @@ public final class StockAuditUpdateCoroutine extends fe.i_2 implements ne.p_2 {
     }
 
     @Override
-    public final de.c_2 create(Object obj, de.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (this.variant) {
             case 0:
                 MaterialButton materialButton = this.applyButton;
@@ -101,19 +113,19 @@ public final class StockAuditUpdateCoroutine extends fe.i_2 implements ne.p_2 {
             case 0:
                 // Casts follow the variant. Anything other than a StockAuditUiState passed to
                 // variant 0 throws ClassCastException before any view is touched.
-                return ((StockAuditUpdateCoroutine) create((StockAuditUiState) obj, (de.c_2) obj2)).invokeSuspend(zd.x_2.a);
+                return ((StockAuditUpdateCoroutine) create((StockAuditUiState) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((StockAuditUpdateCoroutine) create((ze.b0_2) obj, (de.c_2) obj2)).invokeSuspend(zd.x_2.a);
+                return ((StockAuditUpdateCoroutine) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        zd.x_2 unit = zd.x_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (this.variant) {
             case 0: {
-                ee.a_2 coroutineSingletons = ee.a_2.COROUTINE_SUSPENDED;
-                sb.b_2.t(obj);
+                CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
                 StockAuditUiState stockAuditUiState = (StockAuditUiState) this.input;
                 boolean z = stockAuditUiState.isDraftStale;
                 int i2 = stockAuditUiState.remainingCount;
@@ -126,16 +138,15 @@ public final class StockAuditUpdateCoroutine extends fe.i_2 implements ne.p_2 {
                 // Ask once whether a stale draft should be continued or reset
                 if (z && !stockAuditFragment.injectionPending && stockAuditFragment.isAdded()) {
                     stockAuditFragment.injectionPending = true;
-                    cd.d_2 dialogBuilder = new cd.d_2(stockAuditFragment.requireContext());
-                    i.b_2 params = (i.b_2) dialogBuilder.c;
-                    params.e = "Stale Audit Draft";
-                    params.g = "This stock audit draft was started over 24 hours ago. Would you like to continue with the saved counts or reset and start fresh?";
+                    MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(stockAuditFragment.requireContext());
+                    dialogBuilder.setTitle("Stale Audit Draft");
+                    dialogBuilder.setMessage("This stock audit draft was started over 24 hours ago. Would you like to continue with the saved counts or reset and start fresh?");
                     // Continue maps to StockAuditDialogClickListener variant 3, which sets
                     // staleDraftState to false. Reset Draft maps to 4, which falls to that
                     // listener's default and resets the session.
-                    dialogBuilder.t("Continue", new StockAuditDialogClickListener(stockAuditFragment, 3));
-                    dialogBuilder.r("Reset Draft", new StockAuditDialogClickListener(stockAuditFragment, 4));
-                    dialogBuilder.v();
+                    dialogBuilder.setPositiveButton("Continue", new StockAuditDialogClickListener(stockAuditFragment, 3));
+                    dialogBuilder.setNegativeButton("Reset Draft", new StockAuditDialogClickListener(stockAuditFragment, 4));
+                    dialogBuilder.show();
                 }
                 this.itemAdapter.submitList(list);
                 // 8 is View.GONE and 0 is View.VISIBLE, so exactly one of the RecyclerView and the
@@ -168,8 +179,8 @@ public final class StockAuditUpdateCoroutine extends fe.i_2 implements ne.p_2 {
                 // Both colors are resolved once per state and passed to every styleFilterChip
                 // call. Only the call whose tab mode equals selectedFilter gets true, so at most
                 // one tab is marked.
-                int color = h0.c_2.getColor(stockAuditFragment.requireContext(), R.color.color_dashboard_orange);
-                int color2 = h0.c_2.getColor(stockAuditFragment.requireContext(), R.color.color_on_surface_variant);
+                int color = ContextCompat.getColor(stockAuditFragment.requireContext(), R.color.color_dashboard_orange);
+                int color2 = ContextCompat.getColor(stockAuditFragment.requireContext(), R.color.color_on_surface_variant);
                 StockAuditFragment.styleFilterChip(color, color2, this.allTab, ledgerFilterMode == LedgerFilterMode.ALL);
                 StockAuditFragment.styleFilterChip(color, color2, this.notCountedTab, ledgerFilterMode == LedgerFilterMode.NOT_COUNTED);
                 StockAuditFragment.styleFilterChip(color, color2, this.discrepancyTab, ledgerFilterMode == LedgerFilterMode.DISCREPANCIES);
@@ -198,16 +209,16 @@ public final class StockAuditUpdateCoroutine extends fe.i_2 implements ne.p_2 {
                 return unit;
             }
             default: {
-                ee.a_2 coroutineSingletons2 = ee.a_2.COROUTINE_SUSPENDED;
-                sb.b_2.t(obj);
-                ze.b0_2 coroutineScope = (ze.b0_2) this.input;
+                CoroutineSingletons coroutineSingletons2 = CoroutineSingletons.COROUTINE_SUSPENDED;
+                ResultKt.throwOnFailure(obj);
+                CoroutineScope coroutineScope = (CoroutineScope) this.input;
                 StockAuditFragment stockAuditFragment = this.fragment;
                 // All four children share the scope given as input. The collector receives every
                 // view, and the three loaders differ only by their selectors 0, 1 and 2.
-                ze.d0_2.v(coroutineScope, null, null, new StockAuditStatusCollector(stockAuditFragment, this.itemAdapter, this.recyclerView, this.emptyView, this.progressLabel, this.progressBar, this.percentText, this.countedText, this.notCountedText, this.discrepancyText, this.valueText, this.allTab, this.notCountedTab, this.discrepancyTab, this.countedTab, this.applyCard, this.discrepancySummaryText, this.applyButton, null, 0), 3);
-                ze.d0_2.v(coroutineScope, null, null, new StockAuditLoader(stockAuditFragment, null, 0), 3);
-                ze.d0_2.v(coroutineScope, null, null, new StockAuditLoader(stockAuditFragment, null, 1), 3);
-                ze.d0_2.v(coroutineScope, null, null, new StockAuditLoader(stockAuditFragment, null, 2), 3);
+                BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StockAuditStatusCollector(stockAuditFragment, this.itemAdapter, this.recyclerView, this.emptyView, this.progressLabel, this.progressBar, this.percentText, this.countedText, this.notCountedText, this.discrepancyText, this.valueText, this.allTab, this.notCountedTab, this.discrepancyTab, this.countedTab, this.applyCard, this.discrepancySummaryText, this.applyButton, null, 0));
+                BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StockAuditLoader(stockAuditFragment, null, 0));
+                BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StockAuditLoader(stockAuditFragment, null, 1));
+                BuildersKt.launch(coroutineScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StockAuditLoader(stockAuditFragment, null, 2));
                 return unit;
             }
         }

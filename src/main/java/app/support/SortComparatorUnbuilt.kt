@@ -4,7 +4,8 @@
  */
 package app.support
 
-import com.google.android.gms.common.internal.i0_2
+import com.google.android.gms.common.internal.Preconditions
+import com.google.android.gms.location.ActivityTransition
 
 internal class SortComparatorUnbuilt(val value: Int) : Comparator<Any?> {
 
@@ -21,18 +22,18 @@ internal class SortComparatorUnbuilt(val value: Int) : Comparator<Any?> {
                 (left as x.f_2).b - (right as x.f_2).b
             }
             7 -> {
-                val leftKey = left as y9.b_2
-                val rightKey = right as y9.b_2
-                i0_2.h(leftKey)
-                i0_2.h(rightKey)
+                val leftKey = left as ActivityTransition
+                val rightKey = right as ActivityTransition
+                Preconditions.checkNotNull(leftKey)
+                Preconditions.checkNotNull(rightKey)
                 // Order by a, then by b.
-                if (leftKey.a != rightKey.a) {
+                if (leftKey.activityType != rightKey.activityType) {
                     // Only 1, 0 or -1 is returned: with equal a, b of 5 against 2 gives 1, and b
                     // of 2 against 5 falls through to -1.
-                    if (leftKey.a >= rightKey.a) return 1
+                    if (leftKey.activityType >= rightKey.activityType) return 1
                 } else {
-                    if (leftKey.b == rightKey.b) return 0
-                    if (leftKey.b >= rightKey.b) return 1
+                    if (leftKey.transitionType == rightKey.transitionType) return 0
+                    if (leftKey.transitionType >= rightKey.transitionType) return 1
                 }
                 -1
             }

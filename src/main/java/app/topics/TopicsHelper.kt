@@ -12,7 +12,7 @@ import android.adservices.topics.TopicsManager
 import app.receivers.TopicsRequestBuilders
 
 import app.measurement.DirectOrMainExecutor
-import n0.OutcomeReceiverAdapter
+import androidx.core.os.asOutcomeReceiver
 
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -46,7 +46,7 @@ abstract class TopicsHelper(protected val topicsManager: TopicsManager) {
             topicsManager.getTopics(
                 getTopicsRequest,
                 DirectOrMainExecutor(0),
-                OutcomeReceiverAdapter<GetTopicsResponse, Exception?>(continuation),
+                continuation.asOutcomeReceiver(),
             )
         }
 

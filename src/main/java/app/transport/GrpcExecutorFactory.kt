@@ -9,7 +9,7 @@ package app.transport
 
 import android.content.Context
 
-import androidx.fragment.app.p0_2
+import androidx.fragment.app.FragmentActivity
 
 import com.google.android.gms.internal.mlkit_vision_text_common.zzu
 import com.google.android.gms.internal.mlkit_vision_text_common.zzuz
@@ -32,9 +32,9 @@ import app.scan.ScanRequest
 import app.scan.ScanResultBus
 import app.scan.UiThreadRunnable
 
-import vf.ByteString
+import okio.ByteString
 import wf.HexDigit
-import ze.AutoSignInCoroutine
+import kotlinx.coroutines.CompletableDeferred
 
 class GrpcExecutorFactory(private val kind: Int) :
     DynamiteLoader,
@@ -59,9 +59,9 @@ class GrpcExecutorFactory(private val kind: Int) :
   }
 
   /** Registers a pending entry under a fresh id and runs the scan with both UI callbacks. */
-  suspend fun openSession(ui: p0_2): Result<Any?> {
+  suspend fun openSession(ui: FragmentActivity): Result<Any?> {
     val id = ScanResultBus.nextId.incrementAndGet()
-    val pending = AutoSignInCoroutine()
+    val pending = CompletableDeferred<Result<app.scan.ZebraRawPayload>>()
     ScanResultBus.pendingScans[id] = pending
     val sub = ScanRequest(id, pending)
     // The two UiThreadRunnable callbacks get the same ui and request and differ only in their last

@@ -7,15 +7,17 @@ package app.transport2;
 
 import android.content.Context;
 
-import s7.h_2;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import s7.j;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import javax.inject.Provider;
 
-public final class BackendProvider implements n7.b_2 {
+public final class BackendProvider implements Factory {
     public final int variant;
-    public final yd.a_2 firstProvider;
-    public final yd.a_2 secondProvider;
+    public final Provider firstProvider;
+    public final Provider secondProvider;
 
-    public BackendProvider(yd.a_2 provider, yd.a_2 provider2, int i) {
+    public BackendProvider(Provider provider, Provider provider2, int i) {
         this.variant = i;
         this.firstProvider = provider;
         this.secondProvider = provider2;
@@ -33,8 +35,8 @@ public final class BackendProvider implements n7.b_2 {
                 k1.c_2 timeSource = new k1.c_2(9);
                 j eventSource = (j) this.firstProvider.get();
                 s7.a_2 eventBatchLimits = s7.a_2.f;
-                yd.a_2 provider = this.secondProvider;
-                return new h_2(payloadEncoder, timeSource, eventBatchLimits, eventSource, provider);
+                Provider provider = this.secondProvider;
+                return new SQLiteEventStore(payloadEncoder, timeSource, eventBatchLimits, eventSource, provider);
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Hands out TransportBackend instances by name. Each one is created at most once through a factory
- * looked up by name and then cached in backends. New backends get the Context and two u7.a_2
+ * looked up by name and then cached in backends. New backends get the Context and two Clock
  * values taken from the shared a0.c_2 components.
  */
 package app.transport2;
@@ -13,6 +13,7 @@ import com.google.android.datatransport.cct.CctBackendFactory;
 import app.transport2.TransportBackend;
 
 import java.util.HashMap;
+import com.google.android.datatransport.runtime.time.Clock;
 
 public final class BackendRegistry {
     public final a0.c_2 components;
@@ -39,8 +40,8 @@ public final class BackendRegistry {
         }
         a0.c_2 transportComponents = this.components;
         Context context = (Context) transportComponents.b;
-        u7.a_2 wallClock = (u7.a_2) transportComponents.c;
-        u7.a_2 monotonicClock = (u7.a_2) transportComponents.d;
+        Clock wallClock = (Clock) transportComponents.c;
+        Clock monotonicClock = (Clock) transportComponents.d;
         TransportBackend transportBackendCreate = factory.create(new BackendInitParams(context, wallClock, monotonicClock, str));
         this.backends.put(str, transportBackendCreate);
         return transportBackendCreate;

@@ -5,8 +5,9 @@
 package app.transport2;
 
 import android.content.Context;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-public final class ContextProvider implements n7.b_2 {
+public final class ContextProvider implements Factory {
     public final int variant;
     public final Object value;
 

@@ -3,20 +3,22 @@
  * tracker's reason when the value is constrained, otherwise p3.a_2.a.
  */
 package app.work2;
+import androidx.work.impl.constraints.ConstraintsState;
+import kotlinx.coroutines.channels.ProducerScope;
 
 public final class WorkConstraintsDispatcher {
     public final ListenerHolder tracker;
-    public final bf.w_2 publisher;
+    public final ProducerScope publisher;
 
-    public WorkConstraintsDispatcher(ListenerHolder listenerHolder, bf.w_2 publisher) {
+    public WorkConstraintsDispatcher(ListenerHolder listenerHolder, ProducerScope publisher) {
         this.tracker = listenerHolder;
         this.publisher = publisher;
     }
 
     public final void onConstraintChanged(Object obj) {
         ListenerHolder holder = this.tracker;
-        bf.v_2 channel = (bf.v_2) this.publisher;
+        ProducerScope channel = (ProducerScope) this.publisher;
         // getReason is read only when isConstrained returns true.
-        channel.g(holder.isConstrained(obj) ? new p3.b_2(holder.getReason()) : p3.a_2.a);
+        channel.offer(holder.isConstrained(obj) ? new ConstraintsState.ConstraintsNotMet(holder.getReason()) : ConstraintsState.ConstraintsMet.INSTANCE);
     }
 }

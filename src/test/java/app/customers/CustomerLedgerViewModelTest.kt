@@ -1,12 +1,12 @@
 package app.customers
 
-import android.os.Looper
 import androidx.lifecycle.viewModelScope
 import app.model.CartItem
 import app.pos.ui.BillTotals
 import app.repository.CustomerManager
 import app.repository.DuesRecoveryRepository
 import app.repository.RepositoryGraph
+import app.repository.awaitOnMainLooper
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -15,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The customers screen's view model over the app's database: adding a customer and the ledger balance it shows. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,19 +29,10 @@ class CustomerLedgerViewModelTest {
     @After
     fun close() = graph.close()
 
-    private fun <T : Any> await(read: () -> T?): T {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            read()?.let { return it }
-            Thread.sleep(10)
-        }
-        error("condition not reached")
-    }
-
     private fun addCustomer(name: String, phone: String): LedgerOperationState {
         vm.resetOperationState()
         vm.addCustomer(name, phone)
-        return await { vm.operationState.value.takeIf { it != LedgerOperationState.Idle } }
+        return awaitOnMainLooper { vm.operationState.value.takeIf { it != LedgerOperationState.Idle } }
     }
 
     @Test
@@ -51,7 +41,7 @@ class CustomerLedgerViewModelTest {
         assertEquals(LedgerOperationState.Error("Enter a valid phone number (7\u201315 digits)."), addCustomer("Asha", "12-34"))
         assertEquals(LedgerOperationState.Success, addCustomer(" Asha ", "98765 43210"))
         vm.viewModelScope.launch { vm.uiState.collect { } }
-        val shown = await { vm.uiState.value.customers.singleOrNull() }
+        val shown = awaitOnMainLooper { vm.uiState.value.customers.singleOrNull() }
         assertEquals("Asha" to "98765 43210", shown.name to shown.phone)
     }
 
@@ -71,7 +61,7 @@ class CustomerLedgerViewModelTest {
             manager.recordPayment(25.0, customerId, "part", null)
         }
         vm.viewModelScope.launch { vm.uiState.collect { } }
-        val ravi = await { vm.uiState.value.customers.singleOrNull { it.customerId == customerId }?.takeIf { it.balance != 0.0 } }
+        val ravi = awaitOnMainLooper { vm.uiState.value.customers.singleOrNull { it.customerId == customerId }?.takeIf { it.balance != 0.0 } }
         assertEquals(35.0, ravi.balance, 0.001)
     }
 }

@@ -1,8 +1,8 @@
 package app.orders
 
-import android.os.Looper
 import androidx.lifecycle.viewModelScope
 import app.repository.RepositoryGraph
+import app.repository.awaitOnMainLooper
 import com.oblelin.datafleepos.data.local.entity.CustomerEntity
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.datafleepos.data.local.entity.SaleItemEntity
@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The QR orders job: open orders reach the list, advancing and rejecting move them on, with the toasts they report. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,15 +26,6 @@ class OrdersViewModelTest {
 
     @After
     fun close() = graph.close()
-
-    private fun <T : Any> await(read: () -> T?): T {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            read()?.let { return it }
-            Thread.sleep(10)
-        }
-        error("condition not reached")
-    }
 
     private fun sale(id: String, status: String, payment: String, mode: String, terminal: String) = SaleEntity(
         id, id, shopId, "R-$id", 50.0, null, 0.0, null, 0.0, null, 0.0, null, 0.0, null,
@@ -65,18 +55,18 @@ class OrdersViewModelTest {
     @Test
     fun anOpenOrderIsListedThenAcceptedThenCompleted() {
         start()
-        val shown = await { vm.pendingOrders.value.takeIf { it.isNotEmpty() } }
+        val shown = awaitOnMainLooper { vm.pendingOrders.value.takeIf { it.isNotEmpty() } }
         assertEquals(listOf("qr1"), shown.map { it.sale.id })
         assertEquals(listOf("Tea"), shown.single().items.map { it.productName })
 
         vm.advanceOrder(shown.single())
-        await { toasts.firstOrNull() }
+        awaitOnMainLooper { toasts.firstOrNull() }
         assertEquals("ACCEPTED", status("qr1"))
         assertEquals(listOf(R.string.orders_accepted_toast), toasts)
-        await { vm.processingIds.value.takeIf { it.isEmpty() } }
+        awaitOnMainLooper { vm.processingIds.value.takeIf { it.isEmpty() } }
 
-        vm.advanceOrder(await { vm.pendingOrders.value.singleOrNull()?.takeIf { it.sale.status == "ACCEPTED" } })
-        await { toasts.getOrNull(1) }
+        vm.advanceOrder(awaitOnMainLooper { vm.pendingOrders.value.singleOrNull()?.takeIf { it.sale.status == "ACCEPTED" } })
+        awaitOnMainLooper { toasts.getOrNull(1) }
         assertEquals("COMPLETED", status("qr1"))
         assertEquals(R.string.orders_completed_toast, toasts[1])
     }
@@ -84,12 +74,12 @@ class OrdersViewModelTest {
     @Test
     fun aRejectedOrderLeavesTheListAndACompletedOneCannotBeRejected() {
         start()
-        val order = await { vm.pendingOrders.value.singleOrNull() }
+        val order = awaitOnMainLooper { vm.pendingOrders.value.singleOrNull() }
         vm.rejectOrder(order)
-        await { toasts.firstOrNull() }
+        awaitOnMainLooper { toasts.firstOrNull() }
         assertEquals("REJECTED", status("qr1"))
         assertEquals(listOf(R.string.orders_rejected_toast), toasts)
-        await { ordersShown().takeIf { it.isEmpty() } }
+        awaitOnMainLooper { ordersShown().takeIf { it.isEmpty() } }
 
         val completed = order.copy(sale = order.sale.copy(status = "COMPLETED"))
         vm.rejectOrder(completed)
@@ -99,12 +89,12 @@ class OrdersViewModelTest {
     @Test
     fun aSecondTapWhileTheOrderIsProcessingDoesNothing() {
         start()
-        val order = await { vm.pendingOrders.value.singleOrNull() }
+        val order = awaitOnMainLooper { vm.pendingOrders.value.singleOrNull() }
         vm.advanceOrder(order)
         vm.advanceOrder(order)
         vm.rejectOrder(order)
-        await { toasts.firstOrNull() }
-        await { vm.processingIds.value.takeIf { it.isEmpty() } }
+        awaitOnMainLooper { toasts.firstOrNull() }
+        awaitOnMainLooper { vm.processingIds.value.takeIf { it.isEmpty() } }
         assertEquals("ACCEPTED", status("qr1"))
         assertEquals(listOf(R.string.orders_accepted_toast), toasts)
     }
@@ -119,7 +109,7 @@ class OrdersViewModelTest {
             graph.database.saleDao().insertSale(sale("old", "COMPLETED", "PAID", "CASH", "QR").copy(customerId = "c1"))
             graph.database.saleDao().insertSale(sale("qr2", "ACCEPTED", "UNPAID", "UPI", "QR").copy(customerId = "c1"))
         }
-        val order = await { vm.pendingOrders.value.singleOrNull() }
+        val order = awaitOnMainLooper { vm.pendingOrders.value.singleOrNull() }
         assertEquals("qr2", order.sale.id)
         assertEquals(Triple("Meera", "9876500001", 1), Triple(order.customerName, order.customerPhone, order.repeatOrderCount))
     }

@@ -25,6 +25,7 @@ import app.remote.CategoryRemoteRepository
 import app.remote.CustomerLedgerRemoteSource
 import app.remote.CustomerRemoteSource
 import app.remote.FirestoreSaleSource
+import app.remote.GlobalProductCatalog
 import app.remote.MerchantRepository
 import app.remote.ProductRemoteSource
 import app.remote.PurchaseRemoteSource
@@ -47,7 +48,14 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.oblelin.datafleepos.data.local.db.AppDatabase
+import com.oblelin.datafleepos.data.local.db.MasterCatalogDatabase
+import java.time.Duration
+import java.util.Collections
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -155,5 +163,44 @@ class RepositoryGraph(val shopId: String) {
         )
     }
 
-    fun close() = database.close()
+    /** The product jobs' repositories, over an empty in-memory global catalogue; built on first use. */
+    val masterProductDao by lazy {
+        Room.inMemoryDatabaseBuilder(context, MasterCatalogDatabase::class.java).allowMainThreadQueries().build().masterProductDao()
+    }
+    val globalCatalog by lazy { GlobalCatalogSyncer(masterProductDao, GlobalProductCatalog(null)) }
+    val productRepository by lazy {
+        ProductRepository(context, database, database.productDao(), authRepository, syncScheduler, logger, dagger.Lazy { globalCatalog }, scope)
+    }
+    val dataExporter by lazy {
+        DataExporter(
+            authRepository, database.productDao(), database.saleDao(), database.saleItemDao(), database.stockMovementDao(), database.customerDao(),
+            database.customerLedgerDao(), database.settingsDao(), database.salePaymentDao(), database.expenseDao(), database.cashShiftDao(),
+            database.categoryDao(), database.purchaseDao(),
+        )
+    }
+
+    private val collectors = CoroutineScope(Dispatchers.Unconfined)
+
+    /** Everything [flow] emits from now until [close], in order. */
+    fun <T> collect(flow: Flow<T>): List<T> =
+        Collections.synchronizedList(mutableListOf<T>()).also { out -> collectors.launch { flow.collect { out += it } } }
+
+    fun close() {
+        collectors.cancel()
+        database.close()
+    }
+}
+
+/**
+ * Runs the main looper (view model work; with [step], also moves its clock that far each turn, e.g. past a
+ * search delay) until [value] gives a result; fails after 10 s.
+ */
+fun <T : Any> awaitOnMainLooper(step: Duration? = null, value: () -> T?): T {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (System.currentTimeMillis() < deadline) {
+        if (step == null) shadowOf(Looper.getMainLooper()).idle() else shadowOf(Looper.getMainLooper()).idleFor(step)
+        value()?.let { return it }
+        Thread.sleep(10)
+    }
+    error("timed out")
 }

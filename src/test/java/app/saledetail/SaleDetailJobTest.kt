@@ -1,9 +1,9 @@
 package app.saledetail
 
-import android.os.Looper
 import app.repository.CustomerManager
 import app.repository.DuesRecoveryRepository
 import app.repository.RepositoryGraph
+import app.repository.awaitOnMainLooper
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.datafleepos.data.local.entity.SaleItemEntity
 import kotlinx.coroutines.runBlocking
@@ -12,7 +12,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The sale detail screen's view model: a sale loads with its lines, a note is saved and an unpaid sale is settled. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,15 +26,6 @@ class SaleDetailJobTest {
 
     @After
     fun close() = graph.close()
-
-    private fun <T : Any> await(read: () -> T?): T {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            read()?.let { return it }
-            Thread.sleep(10)
-        }
-        error("condition not reached")
-    }
 
     private fun stored() = runBlocking { graph.database.saleDao().getSale(shopId, "s1")!! }
 
@@ -54,15 +44,15 @@ class SaleDetailJobTest {
             )))
         }
         vm.loadSale("s1")
-        val detail = await { vm.uiState.value.detail }
+        val detail = awaitOnMainLooper { vm.uiState.value.detail }
         assertEquals("R-1" to listOf("Rice"), detail.sale.receiptNumber to detail.items.map { it.productName })
 
         vm.runSaleAction("s1", { vm.updateSale(detail.sale.copy(note = "Deliver at 5", syncStatus = "PENDING")) }) { vm.loadSale("s1") }
-        await { vm.uiState.value.detail?.sale?.note?.takeIf { it == "Deliver at 5" } }
+        awaitOnMainLooper { vm.uiState.value.detail?.sale?.note?.takeIf { it == "Deliver at 5" } }
         assertEquals("Deliver at 5", stored().note)
 
         vm.runSaleAction("s1", { vm.markAsPaid(detail.sale, "CASH") }) { vm.loadSale("s1") }
-        await { vm.uiState.value.detail?.sale?.takeIf { it.paymentStatus == "PAID" } }
+        awaitOnMainLooper { vm.uiState.value.detail?.sale?.takeIf { it.paymentStatus == "PAID" } }
         // A credit (pay-later) sale keeps its mode when settled; only its payment status changes.
         assertEquals("PAID" to "PAY_LATER", stored().paymentStatus to stored().paymentMode)
     }

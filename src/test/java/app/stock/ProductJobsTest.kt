@@ -1,19 +1,13 @@
 package app.stock
 
-import android.os.Looper
-import androidx.room.Room
 import app.printer.PrinterDriver
-import app.remote.GlobalProductCatalog
 import app.repository.CategoryRepository
 import app.repository.CategorySuccess
 import app.repository.SyncStateIdle
 import app.repository.SyncStateRunning
-import app.repository.DataExporter
-import app.repository.GlobalCatalogSyncer
-import app.repository.ProductRepository
 import app.repository.PurchaseRepository
 import app.repository.RepositoryGraph
-import com.oblelin.datafleepos.data.local.db.MasterCatalogDatabase
+import app.repository.awaitOnMainLooper
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,7 +16,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The product jobs on the app's Room database, through the screens' view models: a product saved
@@ -33,32 +26,13 @@ import org.robolectric.Shadows.shadowOf
 class ProductJobsTest {
     private val graph = RepositoryGraph("shop-products")
     private val db = graph.database
-    private val catalog = GlobalCatalogSyncer(
-        Room.inMemoryDatabaseBuilder(graph.context, MasterCatalogDatabase::class.java).allowMainThreadQueries().build().masterProductDao(),
-        GlobalProductCatalog(null),
-    )
-    private val products = ProductRepository(
-        graph.context, db, db.productDao(), graph.authRepository, graph.syncScheduler, graph.logger, dagger.Lazy { catalog }, graph.scope,
-    )
-    private val exporter = DataExporter(
-        graph.authRepository, db.productDao(), db.saleDao(), db.saleItemDao(), db.stockMovementDao(), db.customerDao(),
-        db.customerLedgerDao(), db.settingsDao(), db.salePaymentDao(), db.expenseDao(), db.cashShiftDao(), db.categoryDao(), db.purchaseDao(),
-    )
+    private val catalog = graph.globalCatalog
+    private val products = graph.productRepository
+    private val exporter = graph.dataExporter
     private val printer = object : PrinterDriver {}
 
     @After
     fun close() = graph.close()
-
-    /** Runs the main looper (view model work) until [value] gives a result. */
-    private fun <T : Any> await(value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(10)
-        }
-        error("timed out")
-    }
 
     @Test
     fun aProductSavedFromTheFormIsListedFoundByItsBarcodeAndItsCodeCannotBeReused() {
@@ -68,13 +42,13 @@ class ProductJobsTest {
         val saved = edit.state.value.savedProduct!!
         assertNull(edit.state.value.message)
 
-        val ready = await { (list.uiState.value as? ProductListScreenState.Ready)?.takeIf { it.products.isNotEmpty() } }
+        val ready = awaitOnMainLooper { (list.uiState.value as? ProductListScreenState.Ready)?.takeIf { it.products.isNotEmpty() } }
         assertEquals(listOf("Green Tea"), ready.products.map { it.name })
         assertEquals(12.0, ready.products.single().stockQuantity, 0.001)
         list.query.value = "rice"
-        await { (list.uiState.value as? ProductListScreenState.Ready)?.takeIf { it.products.isEmpty() } }
+        awaitOnMainLooper { (list.uiState.value as? ProductListScreenState.Ready)?.takeIf { it.products.isEmpty() } }
         list.query.value = "8901234567890"
-        await { (list.uiState.value as? ProductListScreenState.Ready)?.takeIf { it.products.size == 1 } }
+        awaitOnMainLooper { (list.uiState.value as? ProductListScreenState.Ready)?.takeIf { it.products.size == 1 } }
 
         // The scanner's lookup finds the product by its code.
         assertEquals(saved.id, runBlocking { products.getProductByCode("8901234567890") }?.id)
@@ -90,15 +64,15 @@ class ProductJobsTest {
     fun aStockAuditCountShowsItsVarianceAndApplyingItSetsTheStock() {
         val product = runBlocking { products.saveProduct(null, "Rice 1kg", "RICE-1", "8909876543210", 80.0, 60.0, 5.0, "UNIT") }
         val audit = StockAuditViewModel(graph.context, products, exporter, catalog)
-        await { audit.uiState.value.items.takeIf { it.isNotEmpty() } }
+        awaitOnMainLooper { audit.uiState.value.items.takeIf { it.isNotEmpty() } }
 
         audit.updateCount(product.id, 7.0, product.stockQuantity)
-        val row = await { audit.uiState.value.items.firstOrNull { it.isCounted } }
+        val row = awaitOnMainLooper { audit.uiState.value.items.firstOrNull { it.isCounted } }
         assertEquals(7.0, row.physicalCount, 0.001)
         assertEquals(2.0, row.variance, 0.001)
 
         audit.applyAudit()
-        assertEquals(7.0, await { runBlocking { products.getProduct(product.id) }?.stockQuantity?.takeIf { it == 7.0 } }, 0.001)
+        assertEquals(7.0, awaitOnMainLooper { runBlocking { products.getProduct(product.id) }?.stockQuantity?.takeIf { it == 7.0 } }, 0.001)
     }
 
     @Test
@@ -129,6 +103,6 @@ class ProductJobsTest {
         }
         val edit = ProductViewModel(products, printer, graph.settingsManager, catalog, categories)
         // Stored and used categories are merged once, blanks dropped, in alphabetical order.
-        await { edit.uiState.value.takeIf { it == listOf("Snacks", "Tea") } }
+        awaitOnMainLooper { edit.uiState.value.takeIf { it == listOf("Snacks", "Tea") } }
     }
 }

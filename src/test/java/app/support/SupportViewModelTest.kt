@@ -1,11 +1,11 @@
 package app.support
 
-import android.os.Looper
 import app.remote.BugReportRemoteDataSource
 import app.context.ContextHolder
 import app.remote.SupportRequestRepository
 import app.repository.RepositoryGraph
 import app.repository.SystemLogRepository
+import app.repository.awaitOnMainLooper
 import app.storage2.SupportAttachmentUploader
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The support screen's job: a request is saved for the shop with its category, note and device; a blank note is refused. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,24 +29,15 @@ class SupportViewModelTest {
     @After
     fun close() = graph.close()
 
-    private fun <T : Any> await(read: () -> T?): T {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            read()?.let { return it }
-            Thread.sleep(10)
-        }
-        error("condition not reached")
-    }
-
     @Test
     fun aRequestIsSavedWithItsFieldsAndABlankNoteIsRefused() {
         vm.submit("   ")
-        assertEquals("Add a short request note first.", await { vm.uiState.value.message })
+        assertEquals("Add a short request note first.", awaitOnMainLooper { vm.uiState.value.message })
         vm.consumeMessage()
 
         vm.setCategory("Printer")
         vm.submit("  Receipts print blank  ")
-        assertEquals("Your request has been sent successfully.", await { vm.uiState.value.message })
+        assertEquals("Your request has been sent successfully.", awaitOnMainLooper { vm.uiState.value.message })
 
         val saved = requests.loadCachedRequests(shopId).single()
         assertEquals("Category: Printer\nMessage: Receipts print blank", saved["message"])

@@ -501,7 +501,7 @@ public abstract class CompatUtils {
         suspend fun awaitFuture(future: ObservableFuture): Any? {
             try {
                 if (future.isDone) {
-                    return androidx.concurrent.futures.j.getUninterruptibly(future)
+                    return androidx.concurrent.futures.AbstractResolvableFuture.getUninterruptibly(future)
                 }
             } catch (e: ExecutionException) {
                 throw e.cause!!
@@ -509,7 +509,7 @@ public abstract class CompatUtils {
             return suspendCancellableCoroutine<Any?> { continuation ->
                 future.addListener(
                     androidx.concurrent.futures.r(future, continuation, 0),
-                    androidx.concurrent.futures.o_2.INSTANCE
+                    androidx.concurrent.futures.DirectExecutor.INSTANCE
                 )
                 continuation.invokeOnCancellation(androidx.concurrent.futures.p_2(future, 0))
             }

@@ -38,7 +38,7 @@ import app.checkout.MatchResult
 import com.oblelin.datafleepos.data.local.db.dao.SalePaymentDao
 import com.oblelin.datafleepos.data.local.entity.SalePaymentEntity
 import com.oblelin.pos.R
-import com.google.android.gms.common.internal.i0_2
+import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.internal.ads.zzfgy
 import com.google.android.gms.tasks.Task
 import coroutines.ContextContinuationWrapper
@@ -1127,7 +1127,7 @@ abstract class DbInsertHelper : NoOpErrorHandler {
          */
         @JvmStatic
         fun fromBytes(bytes: ByteArray, creator: Parcelable.Creator<*>): SafeParcel {
-            i0_2.h(creator)
+            Preconditions.checkNotNull(creator)
             val parcel = Parcel.obtain()
             parcel.unmarshall(bytes, 0, bytes.size)
             // unmarshall leaves the read position at the end of the data. Rewinding to 0 lets

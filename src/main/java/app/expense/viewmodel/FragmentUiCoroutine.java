@@ -35,10 +35,14 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
-import app.imageloader.l_2;
+import coil.ImageLoader;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.BuildersKt;
 import kotlin.Unit;
+import coil.Coil;
+import coil.request.ImageRequest;
+import coil.transform.RoundedCornersTransformation;
+import coil.transform.Transformation;
 
 /**
  * Collects UI state for one of three screens: kind 0 starts the expenses
@@ -249,12 +253,12 @@ public final class FragmentUiCoroutine extends SuspendLambda implements Function
                 }
                 Uri attachment = state.attachmentUri;
                 if (attachment != null) {
-                    l_2 loader = x3.a_2.a(preview.getContext());
+                    ImageLoader loader = Coil.imageLoader(preview.getContext());
                     Context context = preview.getContext();
-                    h4.i_2 request = new h4.i_2(context);
+                    ImageRequest.Builder request = new ImageRequest.Builder(context);
                     request.c = attachment;
                     request.d(preview);
-                    request.f = kotlin.collections.CollectionsKt.toList(ae.k.O0(new k4.c_2[]{new k4.b_2(8.0F)}));
+                    request.f = kotlin.collections.CollectionsKt.toList(ae.k.O0(new Transformation[]{new RoundedCornersTransformation(8.0F)}));
                     loader.b(request.a());
                     // Clearing the tint undoes the grey tint that the no-attachment branch puts on
                     // the icon, so the preview is not drawn tinted once an attachment exists.

@@ -51,6 +51,7 @@ class DeviceIdentifier(
     }
 
     /** Registers this device under the shop with the token (see registerDevice). */
+    @JvmName("postDeviceUpdate") // HelperStepAContinuation (Java) calls it under its first-commit name.
     suspend fun registerToken(token: String, shopId: String): Result<Unit> = withContext(Dispatchers.IO) {
         val userId = PurchaseSyncStore(context).syncFlow.first()?.userId.orEmpty()
         registerDevice(shopId, token, userId, this@DeviceIdentifier)
@@ -60,6 +61,7 @@ class DeviceIdentifier(
      * Removes this device's registration from the shop (at logout), so the shop's messages stop
      * reaching it. The failure, if any, is the Result's.
      */
+    @JvmName("postDeviceEvent") // HelperStepCContinuation (Java) calls it under this name.
     suspend fun postDeviceEvent(shopId: String): Result<Unit> = withContext(Dispatchers.IO) {
         runCatching {
             FirebaseFirestore.getInstance()

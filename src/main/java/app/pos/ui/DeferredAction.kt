@@ -26,6 +26,7 @@ import java.util.UUID
 import kotlin.jvm.internal.Ref
 import androidx.work.Data
 import androidx.work.Logger
+import androidx.work.impl.utils.WorkProgressUpdater
 
 /**
  * Deferred work chosen by [kind]: 0 starts the camera for a category photo,
@@ -94,13 +95,13 @@ internal class DeferredAction(
                 return Unit
             }
             else -> {
-                val updater = target as u3.q_2
+                val updater = target as WorkProgressUpdater
                 val id = payload as UUID
                 val progress = extra as Data
                 // The string form of the UUID is the key for both the WorkSpec lookup and the
                 // stored WorkProgress.
                 val id2 = id.toString()
-                val tag = u3.q_2.c
+                val tag = WorkProgressUpdater.TAG
                 Logger.get().debug(tag, "Updating progress for $id ($progress)")
                 val workDatabase: WorkDatabase = updater.a
                 workDatabase.c()

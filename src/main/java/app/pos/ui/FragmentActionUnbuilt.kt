@@ -26,6 +26,12 @@ import java.io.Serializable
 import java.util.UUID
 import kotlin.jvm.internal.Ref
 import androidx.work.Logger
+import androidx.work.ForegroundInfo
+import androidx.work.impl.WorkerWrapper
+import androidx.work.impl.foreground.SystemForegroundDispatcher
+import androidx.work.impl.model.generationalId
+import androidx.work.impl.utils.WakeLocks
+import androidx.work.impl.utils.WorkForegroundUpdater
 
 // Kind-0 constructor of FragmentAction:
     /**
@@ -47,9 +53,9 @@ import androidx.work.Logger
             Unit
         }
         else -> {
-            val updater = first as u3.p_2
+            val updater = first as WorkForegroundUpdater
             val id = second as UUID
-            val foregroundInfo = third as k3.m_2
+            val foregroundInfo = third as ForegroundInfo
             val context = fourth as Context
             val workSpecId = id.toString()
             val spec: WorkSpec? = updater.c.u(workSpecId)
@@ -63,23 +69,23 @@ import androidx.work.Logger
                 Logger.get().f(l3.d_2.l, "Moving WorkSpec ($workSpecId) to the foreground")
                 // When nothing is stored under the id, nothing is moved and no foreground start is
                 // issued, but the notify intent below is still sent.
-                val wrapper = processor.g.remove(workSpecId) as l3.d0_2?
+                val wrapper = processor.g.remove(workSpecId) as WorkerWrapper?
                 if (wrapper != null) {
                     // The wake lock is created and acquired only when none is held, so later moves
                     // reuse it.
                     if (processor.a == null) {
-                        val wakeLock = u3.m_2.a(processor.b, "ProcessorForegroundLck")
+                        val wakeLock = WakeLocks.newWakeLock(processor.b, "ProcessorForegroundLck")
                         processor.a = wakeLock
                         wakeLock.acquire()
                     }
                     processor.f.put(workSpecId, wrapper)
-                    val startIntent = s3.a_2.a(processor.b, t3.k.d(wrapper.a), foregroundInfo)
+                    val startIntent = SystemForegroundDispatcher.createStartForegroundIntent(processor.b, wrapper.a.generationalId(), foregroundInfo)
                     // ContextCompat calls startForegroundService on API 26 and above and
                     // startService below that.
                     ContextCompat.startForegroundService(processor.b, startIntent)
                 }
             }
-            val generationalId = t3.k.d(spec)
+            val generationalId = spec.generationalId()
             val notifyIntent = Intent(context, SystemForegroundService::class.java)
             notifyIntent.setAction("ACTION_NOTIFY")
             notifyIntent.putExtra("KEY_NOTIFICATION_ID", foregroundInfo.a)

@@ -114,9 +114,12 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlin.coroutines.intrinsics.intercepted
+import kotlinx.coroutines.CancellableContinuationImpl
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.StateFlow
@@ -598,7 +601,7 @@ internal class ShopTaskCoroutineUnbuilt {
         val printer = extra as BuiltInPrinter
         payload = scope
         state = 1
-        val continuation = ze.m_2(1, s9.g_2.z(this))
+        val continuation = CancellableContinuationImpl(this.intercepted(), 1)
         continuation.s()
         val connection = PrinterServiceConnection(continuation, 1)
         connectionRef.element = connection
@@ -803,8 +806,8 @@ internal class ShopTaskCoroutineUnbuilt {
                     } else {
                         version = 40
                     }
-                    ae.t_2.p1(ae.k.K0(byteArrayOf(29, 40, 107, 3, 0, 49, 67,
-                        sb.b_2.g(printableDots / (version * 4 + 17), 1, maxModule).toByte())), output)
+                    output.addAll(byteArrayOf(29, 40, 107, 3, 0, 49, 67,
+                        (printableDots / (version * 4 + 17)).coerceIn(1, maxModule).toByte()).toList())
                     output.addAll(byteArrayOf().toList())
                     val dataBytes = qrText.toByteArray(Charsets.UTF_8)
                     val storeLength = dataBytes.size + 3
@@ -1166,7 +1169,7 @@ internal class ShopTaskCoroutineUnbuilt {
                         fragment.viewModel.savedStateHandle.d(null, "selected_category")
                     }
                     val allLabel = fragment.getString(R.string.pos_category_all)
-                    items = ae.o_2.j1(CategoryItemUiModel(120, "__FILTER_ALL__", "__FILTER_ALL__", allLabel,
+                    items = mutableListOf(CategoryItemUiModel(120, "__FILTER_ALL__", "__FILTER_ALL__", allLabel,
                         null, null, null, null)) as MutableList<Any?>
                     val task = CategoryBuildTask(13, null, categories, products)
                     payload = categories
@@ -1460,7 +1463,7 @@ internal class ShopTaskCoroutineUnbuilt {
                     }
                     if (outcome !is Result.Failure) {
                         val deletedIds = viewModel.deletedIds
-                        val updated = ae.i0_2.a0(deletedIds.h() as Set<*>, product.id)
+                        val updated = (deletedIds.h() as Set<*>).plus(product.id)
                         deletedIds.j(null, updated)
                         payload = outcome
                         state = 2
@@ -1746,7 +1749,7 @@ internal class ShopTaskCoroutineUnbuilt {
                                     .collection("shops").document(shopId)
                                 val channelRef: DocumentReference = shopRef.collection("settings")
                                     .document("adminChannel")
-                                channelRef.set(ae.d0_2.j0(
+                                channelRef.set(mapOf(
                                     Pair("protocolVersion", 1),
                                     Pair("lastSeenAt", System.currentTimeMillis()),
                                     Pair("appVersionCode", 139)
@@ -1769,7 +1772,7 @@ internal class ShopTaskCoroutineUnbuilt {
                 val entitlement = loaded as LicenseEntitlement
                 if (entitlement.isTrial || entitlement.isPro()) {
                     if (entitlement.isActive()) {
-                        if (!ze.d0_2.r(scope)) {
+                        if (!scope.isActive) {
                             AppLogger.info("RealtimeSync", "Attach cancelled for " + (extra as String)
                                 + " before listeners were registered")
                             return Unit

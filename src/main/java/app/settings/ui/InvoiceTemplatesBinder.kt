@@ -67,7 +67,7 @@ private suspend fun InvoiceTemplatesFragment.bindPreview(
     cardSeventeen: MaterialCardView,
     cardEighteen: MaterialCardView,
     cardNineteen: MaterialCardView,
-    componentBinder: kotlin.jvm.internal.r,
+    componentBinder: kotlin.jvm.internal.Ref.BooleanRef,
     itemOneText: TextView,
     itemTwoText: TextView,
     itemThreeText: TextView,

@@ -19,8 +19,8 @@ import com.oblelin.datafleepos.ui.settings.PaymentSetupFragment
 import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlin.jvm.internal.r
-import kotlin.jvm.internal.w_2
+import kotlin.jvm.internal.Ref.BooleanRef
+import kotlin.jvm.internal.Ref.ObjectRef
 
 /**
  * Holds no state of its own. Each run of the returned block constructs a new bind task, so running
@@ -35,8 +35,8 @@ internal object PaymentSetupCoroutine {
      */
     fun create(
         fragment: PaymentSetupFragment,
-        holderRef: w_2,
-        stateRef: r,
+        holderRef: ObjectRef<Any?>,
+        stateRef: BooleanRef,
         firstInput: EditText,
         secondInput: EditText,
         firstOptions: List<Any?>,

@@ -1,16 +1,15 @@
 package app.expense.viewmodel
 
-import android.os.Looper
 import androidx.lifecycle.viewModelScope
 import app.repository.ExpenseService
 import app.repository.RepositoryGraph
+import app.repository.awaitOnMainLooper
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The expenses screen's view model over the app's database: recording expenses and today's total. */
 @RunWith(RobolectricTestRunner::class)
@@ -21,26 +20,17 @@ class ExpenseViewModelTest {
     @After
     fun close() = graph.close()
 
-    private fun <T : Any> await(read: () -> T?): T {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            read()?.let { return it }
-            Thread.sleep(10)
-        }
-        error("condition not reached")
-    }
-
     @Test
     fun recordedExpensesAreListedAndTotalledAndADeletedOneLeavesTheTotal() {
         vm.viewModelScope.launch { vm.uiState.collect { } }
         vm.addExpense("Milk", 10.0, "CASH", "TEA_SNACKS")
         vm.addExpense("Rent share", 5.5, "BANK", "RENT")
-        val state = await { vm.uiState.value.takeIf { it.expenses.size == 2 } }
+        val state = awaitOnMainLooper { vm.uiState.value.takeIf { it.expenses.size == 2 } }
         assertEquals(15.5, state.todayTotal, 0.001)
         assertEquals(setOf("TEA_SNACKS", "RENT"), state.expenses.map { it.category }.toSet())
 
         vm.deleteExpense(state.expenses.single { it.category == "RENT" })
-        val after = await { vm.uiState.value.takeIf { it.expenses.size == 1 } }
+        val after = awaitOnMainLooper { vm.uiState.value.takeIf { it.expenses.size == 1 } }
         assertEquals(10.0, after.todayTotal, 0.001)
     }
 }

@@ -68,13 +68,14 @@ class AppStart {
         val root = activity.window.decorView
         show(root)
         System.getProperty("start.tap").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.forEach { label ->
+            typeAndShow(root)
             val target = windows(root).firstNotNullOfOrNull { find(it, label) } ?: error("no visible view shows \"$label\"")
-            type(root)
             println("Tap \"$label\"")
             (generateSequence(target) { it.parent as? View }.firstOrNull { it.isClickable } ?: target).performClick()
             settle()
             show(root)
         }
+        typeAndShow(root)
         val out = File(System.getProperty("start.out") ?: "target/start")
         out.mkdirs()
         val png = File(out, "screen.png")
@@ -92,15 +93,18 @@ class AppStart {
     private val typing = System.getProperty("start.type").orEmpty().split(',')
         .mapNotNull { entry -> entry.split('=', limit = 2).takeIf { it.size == 2 }?.let { it[0].trim() to it[1] } }.toMutableList()
 
-    private fun type(root: View) = typing.toList().forEach { entry ->
+    /** Types the entries whose fields are shown; if it typed any, lets the screen react and prints it. */
+    private fun typeAndShow(root: View) = typing.toList().count { entry ->
         val field = windows(root).firstNotNullOfOrNull { find(it, entry.first) { v -> v is EditText && v.hint?.toString() == entry.first } }
-            as? EditText ?: return@forEach
+            as? EditText ?: return@count false
         val text = if (!entry.second.startsWith("{log:")) entry.second
             else ShadowLog.getLogsForTag(entry.second.removePrefix("{log:").removeSuffix("}")).last().msg.substringAfterLast(' ')
         println("Type \"$text\" into ${idName(field)}")
         field.setText(text)
         typing.remove(entry)
-    }
+    }.let { if (it > 0) { settle(); show(root) } }
+
+    private var lastToast: Any? = null
 
     private fun windows(root: View): List<View> =
         listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, root)
@@ -112,7 +116,7 @@ class AppStart {
             println("Dialog on top:")
             dump(it, 1)
         }
-        ShadowToast.getTextOfLatestToast()?.let { println("Latest toast: \"$it\"") }
+        ShadowToast.getLatestToast()?.takeIf { it != lastToast }?.let { lastToast = it; println("Toast: \"${ShadowToast.getTextOfLatestToast()}\"") }
     }
 
     private fun find(view: View, label: String, match: (View) -> Boolean = { it is TextView && it.text?.toString() == label }): View? {
