@@ -106,6 +106,7 @@ import com.oblelin.datafleepos.data.local.db.dao.CategoryDao
 import com.oblelin.datafleepos.data.local.db.dao.CustomerDao
 import com.oblelin.datafleepos.data.local.db.dao.CustomerLedgerDao
 import com.oblelin.datafleepos.data.local.db.dao.ExpenseDao
+import com.oblelin.datafleepos.data.local.db.dao.MasterProductDao
 import com.oblelin.datafleepos.data.local.db.dao.NotificationDao
 import com.oblelin.datafleepos.data.local.db.dao.ProductDao
 import com.oblelin.datafleepos.data.local.db.dao.PurchaseDao
@@ -197,6 +198,8 @@ class AppComponentImpl(
     @JvmField val authRepositoryProvider: Provider<AuthRepository> = delegateHolder.typed()
     val providerV: Provider<Any?> = HashCombiner.s(this, 22)
     @JvmField val masterCatalogDatabaseProvider: Provider<MasterCatalogDatabase> = providerV.typed()
+    // OnboardingSetupFragment's DAO, read from the master catalog database as id 21 reads it.
+    @JvmField val masterProductDaoProvider: Provider<MasterProductDao> = Provider { masterCatalogDatabaseProvider.get().masterProductDao() }
     val providerW: Provider<Any?> = HashCombiner.s(this, 23)
     @JvmField val globalProductCatalogProvider: Provider<GlobalProductCatalog> = providerW.typed()
     val providerX: Provider<Any?> = HashCombiner.s(this, 21)

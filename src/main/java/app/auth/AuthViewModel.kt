@@ -125,21 +125,15 @@ class AuthViewModel(
         }
 
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(loading = true, loadingMessage = "VERIFYING CODE", errorMessage = null)
-            authRepository.verifyEmail(email, password, code)
-                .onSuccess {
-                    settingsRepository.setUserToken("store_token")
-                    productRepository.deleteAllDemoProducts()
-                    demoStoreManager.syncScheduler.enqueueSyncNow()
-                    _uiState.value = _uiState.value.copy(loading = false, loginSucceeded = true, showVerificationDialog = false)
-                }
-                .onFailure { error ->
-                    _uiState.value = _uiState.value.copy(
-                        loading = false, 
-                        loadingMessage = null, 
-                        errorMessage = error.message
-                    )
-                }
+            // completeVerification checks the code, sets routeToWizard for a shop not yet set up,
+            // and clears the stored credentials only on success.
+            completeVerification(email, password, code)
+            if (_uiState.value.unverifiedEmail == null) {
+                settingsRepository.setUserToken("store_token")
+                productRepository.deleteAllDemoProducts()
+                demoStoreManager.syncScheduler.enqueueSyncNow()
+                _uiState.value = _uiState.value.copy(loginSucceeded = true)
+            }
         }
     }
 

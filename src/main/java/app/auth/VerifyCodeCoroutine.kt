@@ -7,7 +7,7 @@ package app.auth
 
 import app.auth2.InvalidVerificationCodeException
 
-suspend fun AuthViewModel.completeVerification(contactInfo: String, verificationCode: String, shopId: String) {
+suspend fun AuthViewModel.completeVerification(email: String, password: String, code: String) {
     // Loading is shown before the suspending repository call; clearing errorMessage removes an
     // error left from an earlier attempt.
     uiState.value = uiState.value.copy(
@@ -18,7 +18,7 @@ suspend fun AuthViewModel.completeVerification(contactInfo: String, verification
     // Example: flag unset with 3 products gives hasAccess true, saves the flag and routes past the
     // wizard; flag unset with 0 products sets routeToWizard. The settings and product reads are
     // not wrapped, so their exceptions leave this function.
-    authRepository.verifyEmail(contactInfo, verificationCode, shopId).fold(
+    authRepository.verifyEmail(email, password, code).fold(
         onSuccess = {
             // Best-effort sync; failures are ignored.
             runCatching { syncManager.syncAll() }

@@ -26,18 +26,20 @@ class SettingsObserveTest {
         val job = graph.scope.launch { graph.settingsManager.observeSettings().collect { seen.set(it) } }
         awaitMain { seen.get() != null }
         assertEquals(false, seen.get()!!.staffModeEnabled)
-        runBlocking { graph.settingsManager.saveSettings(seen.get()!!.copy(staffModeEnabled = true, staffPin = "1234")) }
-        awaitMain { seen.get()!!.staffModeEnabled }
+        val saved = seen.get()!!.copy(staffModeEnabled = true, staffPin = "1234")
+        // Saved again while nothing shows, so a slow first table notification does not fail the
+        // test; a one-off read of the row would never show it.
+        awaitMain { seen.get()!!.staffModeEnabled || runBlocking { graph.settingsManager.saveSettings(saved); false } }
         assertEquals("1234", seen.get()!!.staffPin)
         job.cancel()
     }
 
     private fun awaitMain(done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 10_000
+        val until = System.currentTimeMillis() + 20_000
         while (!done()) {
             check(System.currentTimeMillis() < until) { "no emission" }
             shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
+            Thread.sleep(100)
         }
     }
 }

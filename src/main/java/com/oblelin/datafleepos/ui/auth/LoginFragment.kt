@@ -255,8 +255,9 @@ class LoginFragment : HiltFragment(R.layout.fragment_login) {
                                 isPendingNavigation = true
                                 // navigateSafely may still drop this call, for example within 500
                                 // ms of another navigation. The flag then stays set, and Success
-                                // will not retry until another state clears it.
-                                navigateSafely(R.id.action_loginFragment_to_dashboardFragment)
+                                // will not retry until another state clears it. A shop not set up yet
+                                // goes to the setup wizard, as in UiCoroutineTask.
+                                navigateSafely(if (state.routeToWizard) R.id.action_loginFragment_to_onboardingWizardFragment else R.id.action_loginFragment_to_dashboardFragment)
                             }
                         }
                         state.errorMessage != null -> {

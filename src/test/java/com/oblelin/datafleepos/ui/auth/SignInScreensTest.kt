@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /**
  * A new install, as a user runs it from the launcher: accept the terms, create the shop account on
  * the register screen, sign in on the login screen, type the mailed code into the verification
- * dialog, and reach the app behind the sign-in; on the next start, set the shop up in the onboarding
- * wizard. Runs on the Auth, Firestore and Functions stand-ins.
+ * dialog, and be led into the onboarding wizard; on the next start it opens again and leads on to
+ * the setup step. Runs on the Auth, Firestore and Functions stand-ins.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
@@ -110,7 +110,8 @@ class SignInScreensTest {
         // The sixth digit submits the code.
         dialog.findViewById<EditText>(R.id.edit_verification_code).setText(code)
         settle()
-        assertEquals(R.id.dashboardFragment, nav.currentDestination?.id)
+        // A new shop, not set up and with no products, goes on to the setup wizard.
+        assertEquals(R.id.onboardingWizardFragment, nav.currentDestination?.id)
 
         // The next start: the shop is signed in but not set up and has no products, so the
         // splash opens the setup wizard, which hands the chosen kind of shop to its next step.
@@ -124,6 +125,10 @@ class SignInScreensTest {
         settle()
         assertEquals(R.id.onboardingOrderModeFragment, host.navController.currentDestination?.id)
         assertEquals("grocery", host.childFragmentManager.primaryNavigationFragment!!.requireArguments().getString("business_type"))
+        // Its continue opens the setup step, whose injected fields (the master catalog's DAO among them) are filled.
+        host.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<View>(R.id.btn_continue).performClick()
+        settle()
+        assertEquals(R.id.onboardingSetupFragment, host.navController.currentDestination?.id)
     }
 
     /** Taps a list row as a user does: the nearest clickable view around the text. */
