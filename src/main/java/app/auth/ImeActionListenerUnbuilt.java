@@ -38,14 +38,7 @@ final class ImeActionListenerUnbuilt implements TextView.OnEditorActionListener 
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         switch (mode) {
-            case 0:
-                // On Done the button's performClick runs, so a keyboard submit and a tap share one
-                // click handler.
-                if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    ((Button) target).performClick();
-                    return true;
-                }
-                return false;
+            // case 0 (Done clicks the button) stands in ImeActionListener.java.
             case 1: {
                 PrinterSetupFragment fragment = (PrinterSetupFragment) target;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
