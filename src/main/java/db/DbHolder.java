@@ -9,9 +9,9 @@ import app.db.SqliteTransactionScope;
 import app.sqlite.SqlConnection;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function1;
-import n2.ConnectionProvider;
+import androidx.room.PooledConnection;
 
-public final class DbHolder implements ConnectionSource, ConnectionProvider
+public final class DbHolder implements ConnectionSource, PooledConnection
 {
     public final int kind;
     public final Object target;
@@ -34,7 +34,7 @@ public final class DbHolder implements ConnectionSource, ConnectionProvider
     }
 
     @Override
-    public final Object query(String sql, Function1 block, ContinuationImpl continuation)
+    public final Object usePrepared(String sql, Function1 block, ContinuationImpl continuation)
     {
         // Arguments pass through unchanged, so suspension and the result come entirely from the
         // wrapped object.

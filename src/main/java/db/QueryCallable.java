@@ -7,7 +7,7 @@ package db;
 import app.receivers.TablePreferences;
 import app.sqlite.SqlConnection;
 import kotlin.jvm.functions.Function0;
-import ta.ProductMerger;
+import androidx.sqlite.SQLite;
 
 public final class QueryCallable implements Function0
 {
@@ -29,7 +29,7 @@ public final class QueryCallable implements Function0
     public SqlConnection readOnlyQuery()
     {
         SqlConnection connections = database.open(sql);
-        ProductMerger.execSql(connections, "PRAGMA query_only = 1");
+        SQLite.execSQL(connections, "PRAGMA query_only = 1");
         return connections;
     }
 

@@ -5,13 +5,13 @@
 package db;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
-import n2.CategoryRow;
+import androidx.room.Transactor;
 
 public final class SaveContinuation extends ContinuationImpl
 {
     public final DatabaseHandle owner;
     public DatabaseHandle panel;
-    public CategoryRow row;
+    public Transactor.SQLiteTransactionType row;
     public CartPanel handle;
     public Object result;
     public int labelState;

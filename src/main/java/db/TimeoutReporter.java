@@ -9,7 +9,7 @@ import android.database.SQLException;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import ta.ProductMerger;
+import androidx.sqlite.SQLite;
 
 public final class TimeoutReporter implements Function0
 {
@@ -39,7 +39,7 @@ public final class TimeoutReporter implements Function0
         try
         {
             // 5 is SQLITE_BUSY
-            ProductMerger.throwSqliteException(5, message);
+            SQLite.throwSQLiteException(5, message);
            throw null;
         } catch (SQLException e)
         {

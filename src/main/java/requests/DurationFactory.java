@@ -1,6 +1,6 @@
 /*
  * Chooses how an image result is handed to an animated-image observer, and carries a fixed
- * duration. A success result that did not come from the memory cache gets a k1_2 recycler with the
+ * duration. A success result that did not come from the memory cache gets a CrossfadeTransition with the
  * duration. Memory-cache hits and every non-success result get a plain ResourceRecycler. Two
  * factories are equal when their durations match.
  */
@@ -8,7 +8,7 @@ package requests;
 
 import app.image.AnimatedImageLifecycleObserver;
 import app.session.IconSource;
-import com.google.android.gms.common.api.internal.k1_2;
+import coil.transition.CrossfadeTransition;
 import results.Result;
 import results.SuccessResult;
 
@@ -32,7 +32,7 @@ public final class DurationFactory implements ResourceFactory {
             if (((SuccessResult) result).dataSource == IconSource.MEMORY_CACHE) {
                 return new ResourceRecycler(animatedImageLifecycleObserver, result);
             }
-            return new k1_2(animatedImageLifecycleObserver, result, this.durationMillis);
+            return new CrossfadeTransition(animatedImageLifecycleObserver, result, this.durationMillis);
         }
         return new ResourceRecycler(animatedImageLifecycleObserver, result);
     }

@@ -30,7 +30,8 @@ class AboutClickListener(
                 // Play's flexible flow and the fragment's own check.
                 appUpdateManager.appUpdateInfo
                     .addOnSuccessListener { UpdateCheckCallback(0, fragment, appUpdateManager).invoke(it) }
-                    .addOnFailureListener(com.google.firebase.appcheck.internal.b_2(fragment, 2))
+                    // When the lookup itself fails, the fragment's own check runs instead.
+                    .addOnFailureListener { fragment.checkForUpdates() }
             }
             1 -> NavigationHelper.findNavController(fragment).navigate(R.id.action_aboutFragment_to_diagnosticsFragment, null, null)
             // The sheet goes on the child fragment manager under a fixed tag, so its lifetime

@@ -12,9 +12,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateOptions
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
-import app.navigation.h_2
-import app.navigation.j0_2
-import app.navigation.z_2
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavOptions
+import androidx.navigation.Navigator
 
 class UpdateCheckCallback(
     val kind: Int,
@@ -57,11 +57,11 @@ class UpdateCheckCallback(
                 return Unit
             }
             else -> {
-                val resolver = receiver as j0_2
-                val options = extra as z_2
-                val backStackEntry = value as h_2
+                val resolver = receiver as Navigator<*>
+                val options = extra as NavOptions
+                val backStackEntry = value as NavBackStackEntry
                 val entryState = backStackEntry.s
-                val nodeId = backStackEntry.b
+                val nodeId = backStackEntry.destination
                 // A null id or a null lookup result both end in null.
                 if (nodeId != null) {
                     val route = resolver.c(nodeId, entryState.a(), options)
@@ -72,7 +72,7 @@ class UpdateCheckCallback(
                         val matchedRoute = route
                         // Otherwise a new result is built from the matched route and the entry
                         // state.
-                        return resolver.b().b(matchedRoute, matchedRoute.h(entryState.a()))
+                        return resolver.b().createBackStackEntry(matchedRoute, matchedRoute.addInDefaultArgs(entryState.a()))
                     }
                 }
                 return null

@@ -410,7 +410,7 @@ class ProtocolHandler : ServiceComponentBuilder, AcknowledgePurchaseResponseList
                 channel?.close()
                 second = null
                 throw IllegalStateException(
-                    com.google.android.gms.internal.firebase_auth_api.a_2.i("Unable to lock file: '", path, "'."),
+                    "Unable to lock file: '" + path + "'.",
                     e1
                 )
             }

@@ -3,14 +3,14 @@
  */
 package app.ads;
 
-import w7.t_2;
+import com.google.android.gms.ads.ResponseInfo;
 
 public abstract class NativeAd {
     public abstract String getBody();
 
     public abstract String getHeadline();
 
-    public abstract t_2 getResponseInfo();
+    public abstract ResponseInfo getResponseInfo();
 
     public abstract Object getAdDelegate();
 }

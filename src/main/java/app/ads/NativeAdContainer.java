@@ -12,7 +12,9 @@ import android.os.RemoteException;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.google.android.gms.ads.MediaContent;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.ads.zzbhz;
 import com.google.android.gms.internal.ads.zzbip;
 
@@ -20,23 +22,19 @@ import d9.h_2;
 
 import e8.p2_2;
 
-import r9.b_2;
-
-import w7.m_2;
-
 public final class NativeAdContainer extends FrameLayout {
     public ImageView.ScaleType imageScaleType;
     public boolean imageScaleTypeSet;
     public boolean mediaContentSet;
     public j3.j adView;
-    public m_2 mediaContent;
+    public MediaContent mediaContent;
     public h_2 nativeAd;
 
     public NativeAdContainer(Context context) {
         super(context);
     }
 
-    public final m_2 getMediaContent() {
+    public final MediaContent getMediaContent() {
         return this.mediaContent;
     }
 
@@ -50,7 +48,7 @@ public final class NativeAdContainer extends FrameLayout {
             // locally.
             if (delegate != null && scaleType != null) {
                 try {
-                    delegate.zzdy(new b_2(scaleType));
+                    delegate.zzdy(ObjectWrapper.wrap(scaleType));
                 } catch (RemoteException e) {
                     i8.i_2.e("Unable to call setMediaViewImageScaleType on delegate", e);
                 }
@@ -58,7 +56,7 @@ public final class NativeAdContainer extends FrameLayout {
         }
     }
 
-    public final void setMediaContent(m_2 content) {
+    public final void setMediaContent(MediaContent content) {
         this.mediaContentSet = true;
         this.mediaContent = content;
         j3.j adView = this.adView;
@@ -93,14 +91,14 @@ public final class NativeAdContainer extends FrameLayout {
                 }
                 // When zzl is false, zzr is tried only if zzk is true; if zzk is false or zzr
                 // returns false, the views are cleared.
-                if (z && delegate.zzr(new b_2(this))) {
+                if (z && delegate.zzr(ObjectWrapper.wrap(this))) {
                     return;
                 }
                 removeAllViews();
                 return;
             }
             // When zzl is true, zzs decides instead; false clears the views.
-            if (delegate.zzs(new b_2(this))) {
+            if (delegate.zzs(ObjectWrapper.wrap(this))) {
                 return;
             }
             removeAllViews();

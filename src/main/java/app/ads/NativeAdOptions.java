@@ -3,7 +3,7 @@
  */
 package app.ads;
 
-import w7.x_2;
+import com.google.android.gms.ads.VideoOptions;
 
 public final class NativeAdOptions {
     public final boolean requestMultipleImages;
@@ -12,7 +12,7 @@ public final class NativeAdOptions {
     public final boolean requestCustomMuteThisAd;
     public final int imageOrientation;
     public final int mediaAspectRatio;
-    public final x_2 videoOptions;
+    public final VideoOptions videoOptions;
     public final int adChoicesPlacement;
     public final int mediaFlags;
 

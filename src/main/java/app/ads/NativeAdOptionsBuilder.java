@@ -4,7 +4,7 @@
  */
 package app.ads;
 
-import w7.x_2;
+import com.google.android.gms.ads.VideoOptions;
 
 public final class NativeAdOptionsBuilder {
     public int adChoicesPlacement;
@@ -15,5 +15,5 @@ public final class NativeAdOptionsBuilder {
     public boolean returnUrlsForImageAssets;
     public boolean startMuted;
     public int mediaFlags = 0x0;
-    public x_2 videoOptions;
+    public VideoOptions videoOptions;
 }

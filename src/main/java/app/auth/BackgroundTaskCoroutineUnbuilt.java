@@ -11,6 +11,10 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavOptions;
+import androidx.navigation.NavOptionsBuilder;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.work.impl.model.WorkSpec;
 
@@ -45,7 +49,7 @@ final class BackgroundTaskCoroutineUnbuilt extends SuspendLambda implements Func
 
     /**
      * The arity 2 given to SuspendLambda matches Function2: a first argument (a CoroutineScope, or
-     * a p3.c_2 in mode 6) and a continuation.
+     * a ConstraintsState in mode 6) and a continuation.
      */
     public BackgroundTaskCoroutineUnbuilt(int mode, Continuation completion, Object target) {
         super(2, completion);
@@ -118,9 +122,9 @@ final class BackgroundTaskCoroutineUnbuilt extends SuspendLambda implements Func
                 return result;
             }
             case 6: {
-                // Mode 6 is invoked with a p3.c_2 instead of a CoroutineScope; create ignores its
+                // Mode 6 is invoked with a ConstraintsState instead of a CoroutineScope; create ignores its
                 // first argument, so only the cast differs.
-                BackgroundTaskCoroutine coroutine = (BackgroundTaskCoroutine) create((p3.c_2) p1, (Continuation) completion);
+                BackgroundTaskCoroutine coroutine = (BackgroundTaskCoroutine) create((androidx.work.impl.constraints.ConstraintsState) p1, (Continuation) completion);
                 Unit result = Unit.INSTANCE;
                 coroutine.invokeSuspend(result);
                 return result;
@@ -151,13 +155,13 @@ final class BackgroundTaskCoroutineUnbuilt extends SuspendLambda implements Func
                 // With no session held nothing is disposed, and d is set to null either way, so a
                 // second run finds d null and only clears it again.
                 if (session != null) {
-                    androidx.lifecycle.p_2 lcOwner = session.d;
+                    androidx.lifecycle.Lifecycle lcOwner = session.d;
                     session.e.cancel(null);
-                    j4.a_2 backnav = session.c;
+                    coil.target.GenericViewTarget backnav = session.c;
                     if (backnav != null) {
-                        lcOwner.c(backnav);
+                        lcOwner.removeObserver(backnav);
                     }
-                    lcOwner.c(session);
+                    lcOwner.removeObserver(session);
                 }
                 sessionHolder.d = null;
                 return Unit.INSTANCE;
@@ -167,12 +171,12 @@ final class BackgroundTaskCoroutineUnbuilt extends SuspendLambda implements Func
                 try {
                     // keeps the catch of the checked exception legal for the Kotlin callee
                     if (false) {
-                        throw (yc.b_2) null;
+                        throw (com.google.zxing.WriterException) null;
                     }
-                    // A yc.b_2 thrown while encoding is logged as a warning and turned into a null
+                    // A WriterException thrown while encoding is logged as a warning and turned into a null
                     // result, so callers get null rather than an exception.
                     return QrCodeGenerator.createQrBitmap(640, (String) this.target);
-                } catch (yc.b_2 e) {
+                } catch (com.google.zxing.WriterException e) {
                     Log.w("ReceiptPreview", "Unable to encode payment QR", e);
                     return null;
                 }
@@ -192,17 +196,17 @@ final class BackgroundTaskCoroutineUnbuilt extends SuspendLambda implements Func
                 if (navFragment instanceof NavHostFragment) {
                     navHostFragment = (NavHostFragment) navFragment;
                 }
-                z1.w_2 navController = null;
+                NavController navController = null;
                 if (navHostFragment != null) {
-                    navController = navHostFragment.i();
+                    navController = navHostFragment.getNavController();
                 }
                 boolean onLanding = false;
                 if (navController != null) {
-                    z1.t_2 current = navController.b.f();
+                    NavDestination current = navController.getCurrentDestination();
                     boolean atLogin = false;
                     // Comparing the current destination's id with loginFragment keeps an expiry
                     // that happens on the login screen from navigating there again.
-                    if (current != null && current.b.a == R.id.loginFragment) {
+                    if (current != null && current.getId() == R.id.loginFragment) {
                         atLogin = true;
                     }
                     onLanding = atLogin;
@@ -211,15 +215,15 @@ final class BackgroundTaskCoroutineUnbuilt extends SuspendLambda implements Func
                 if (!onLanding && navController != null) {
                     // The builder is given nav_graph and MappingFunction(10); its fields b to f
                     // are then copied into opts, and opts.a() is what the navigate call receives.
-                    z1.a0_2 inlined = new z1.a0_2();
-                    inlined.a(R.id.nav_graph, new MappingFunction(10));
-                    z1.y_2 opts = inlined.a;
+                    NavOptionsBuilder inlined = new NavOptionsBuilder();
+                    inlined.popUpTo(R.id.nav_graph, new MappingFunction(10));
+                    NavOptions.Builder opts = inlined.a;
                     opts.a = inlined.b;
                     opts.b = inlined.c;
                     opts.c = inlined.d;
                     opts.d = inlined.e;
                     opts.e = inlined.f;
-                    navController.d(R.id.loginFragment, null, opts.a());
+                    navController.navigate(R.id.loginFragment, null, opts.a());
                 }
                 return Unit.INSTANCE;
             }
@@ -233,7 +237,7 @@ final class BackgroundTaskCoroutineUnbuilt extends SuspendLambda implements Func
                 ResultKt.throwOnFailure($result);
                 String tag = w3.f_2.a;
                 WorkSpec workSpec = (WorkSpec) this.target;
-                k3.u_2.e().a(tag, "Constraints changed for " + workSpec);
+                androidx.work.Logger.get().debug(tag, "Constraints changed for " + workSpec);
                 return Unit.INSTANCE;
             }
             default: {
@@ -266,10 +270,10 @@ final class BackgroundTaskCoroutineUnbuilt extends SuspendLambda implements Func
                                 cacheJournal.J();
                             }
                         } catch (IOException e3) {
-                            // A failure in J sets z and replaces u with a value built from a new
-                            // vf.f_2.
+                            // A failure in J sets z and replaces u with a buffer over a new
+                            // blackhole sink.
                             cacheJournal.z = true;
-                            cacheJournal.u = vf.b_2.b(new vf.f_2());
+                            cacheJournal.u = okio.Okio.buffer(okio.Okio.blackhole());
                         }
                     }
                     return Unit.INSTANCE;

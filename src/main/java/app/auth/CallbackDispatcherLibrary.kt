@@ -16,8 +16,18 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.Toast
+import androidx.activity.result.ActivityResultCallback
+import androidx.appcompat.widget.Toolbar
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.core.view.accessibility.AccessibilityViewCommand
 import androidx.lifecycle.viewModelScope
+import androidx.navigation.ActivityNavigator
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.internal.NavContext
 import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.customers.CustomerFilter
 import app.model.AlertCategory
 import app.speech.VoiceInputBottomSheet
@@ -29,6 +39,17 @@ import com.oblelin.datafleepos.ui.settings.PrinterSetupFragment
 import com.oblelin.datafleepos.ui.settings.ProductsDataFragment
 import com.oblelin.datafleepos.ui.settings.SettingsFragment
 import com.oblelin.pos.R
+import com.google.android.datatransport.cct.internal.BatchedLogRequest
+import com.google.android.datatransport.cct.internal.LogResponse
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
+import com.google.android.datatransport.runtime.logging.Logging
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
+import com.google.android.datatransport.runtime.util.PriorityMapping
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
@@ -69,29 +90,29 @@ import kotlinx.coroutines.launch
 internal class CallbackDispatcherLibrary(
     @JvmField val target: Any?,
     @JvmField val kind: Int,
-) : f.b_2<Any?>, sa.h_2, SuccessContinuation<Any?, Any?>, Deferred.DeferredHandler<Any?>, Continuation<Any?, Any?>, bb.m_2,
-    androidx.concurrent.futures.l_2<Any?>, androidx.sqlite.db.a_2, s0.n_2, t7.b_2<Any?>, o.x2_2 {
+) : ActivityResultCallback<Any?>, SwipeRefreshLayout.OnRefreshListener, SuccessContinuation<Any?, Any?>, Deferred.DeferredHandler<Any?>, Continuation<Any?, Any?>, ChipGroup.OnCheckedStateChangeListener,
+    CallbackToFutureAdapter.Resolver<Any?>, SupportSQLiteOpenHelper.Factory, AccessibilityViewCommand, SynchronizationGuard.CriticalSection<Any?>, Toolbar.OnMenuItemClickListener {
 
     /**
-     * Passes the menu item's id and the options built below to controller.d. It returns true only
+     * Passes the menu item's id and the options built below to controller.navigate. It returns true only
      * when that call does not throw and rc.c_2.m0 accepts the item id against the destination
-     * impl.f() reports afterwards. kind is not read, so any instance whose target is a z1.w_2 can
+     * impl.currentDestination reports afterwards. kind is not read, so any instance whose target is a NavController can
      * serve here.
      */
-    override fun a(item: MenuItem): Boolean {
-        val controller = target as z1.w_2
-        val impl = controller.b
-        // Both !! operators throw NullPointerException when impl.f() or its c is null, before any
+    override fun onMenuItemClick(item: MenuItem): Boolean {
+        val controller = target as NavController
+        val impl = controller
+        // Both !! operators throw NullPointerException when impl.currentDestination or its parent is null, before any
         // options are built.
-        val currentDestination = impl.f()!!
-        val graph = currentDestination.c!!
+        val currentDestination = impl.currentDestination!!
+        val graph = currentDestination.parent!!
         val enterAnim: Int
         val exitAnim: Int
         val popEnterAnim: Int
         val popExitAnim: Int
-        // The node graph.o returns for the item id picks the resource family: a z1.a_2 gets the
+        // The node graph.findNode returns for the item id picks the resource family: an ActivityNavigator.Destination gets the
         // R.anim set, and anything else, including null, gets the R.animator set.
-        if (graph.o(item.itemId) is z1.a_2) {
+        if (graph.findNode(item.itemId) is ActivityNavigator.Destination) {
             enterAnim = R.anim.nav_default_enter_anim
             exitAnim = R.anim.nav_default_exit_anim
             popEnterAnim = R.anim.nav_default_pop_enter_anim
@@ -106,7 +127,7 @@ internal class CallbackDispatcherLibrary(
         val popUpToInclusive: Boolean
         // Items outside the secondary category pop back to the graph's start destination.
         if ((item.order and Menu.CATEGORY_SECONDARY) == 0) {
-            popUpToId = ta.a_2.f(impl.g()).b.a
+            popUpToId = impl.graph.findStartDestination().id
             popUpToInclusive = true
         } else {
             // Secondary items get -1 with inclusive false, so no pop-up target is set. Example: an
@@ -118,16 +139,16 @@ internal class CallbackDispatcherLibrary(
         val navOptions = z1.z_2(true, true, popUpToId, false, popUpToInclusive, enterAnim, exitAnim, popEnterAnim, popExitAnim)
 
         return try {
-            controller.d(item.itemId, null, navOptions)
-            val destination = impl.f()
+            controller.navigate(item.itemId, null, navOptions)
+            val destination = impl.currentDestination
             destination != null && rc.c_2.m0(item.itemId, destination)
         } catch (ex: IllegalArgumentException) {
-            // An IllegalArgumentException from controller.d is not rethrown. It is logged at info
+            // An IllegalArgumentException from controller.navigate is not rethrown. It is logged at info
             // level with a readable name for the item id and the current destination, and the
             // click returns false, which marks the menu item as not handled.
             Log.i(
                 "NavigationUI",
-                "Ignoring onNavDestinationSelected for MenuItem ${t3.m_2.f(ba.w4_2(controller.a, 1), item.itemId)} as it cannot be found from the current destination ${impl.f()}",
+                "Ignoring onNavDestinationSelected for MenuItem ${NavDestination.getDisplayName(NavContext(controller.context), item.itemId)} as it cannot be found from the current destination ${impl.currentDestination}",
                 ex,
             )
             false
@@ -139,8 +160,8 @@ internal class CallbackDispatcherLibrary(
      * completer and the deferred itself. The string returned is a fixed label, not a value from
      * the deferred; kind is not read.
      */
-    override fun c(completer: androidx.concurrent.futures.k<Any?>): Any? {
-        val deferred = target as ze.h0_2<*>
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
+        val deferred = target as kotlinx.coroutines.Deferred<*>
         deferred.invokeOnCompletion(b1.a1(2, completer, deferred))
         return "Deferred.asListenableFuture"
     }
@@ -152,8 +173,8 @@ internal class CallbackDispatcherLibrary(
      */
     override fun create(configuration: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper {
         val context = target as Context
-        val name = configuration.b
-        val callback = configuration.c
+        val name = configuration.name
+        val callback = configuration.callback
         if (name == null || name.length == 0) {
             throw IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory.")
         }
@@ -164,7 +185,7 @@ internal class CallbackDispatcherLibrary(
     /**
      * The Boolean from handle.a() is returned unchanged.
      */
-    override fun d(view: View): Boolean {
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
         val handle = target as BottomSheetDragHandleView
         return handle.a()
     }
@@ -206,23 +227,23 @@ internal class CallbackDispatcherLibrary(
             // stream closes.
             connection.outputStream.use { outputStream ->
                 GZIPOutputStream(outputStream).use { stream ->
-                    backend.a.encode(request.c as k7.n_2, BufferedWriter(OutputStreamWriter(stream)))
+                    backend.a.encode(request.c as BatchedLogRequest, BufferedWriter(OutputStreamWriter(stream)))
                 }
             }
         } catch (ex: ConnectException) {
             // ConnectException and UnknownHostException are IOException subclasses, so their
             // clauses must stay ahead of the IOException one. Otherwise unreachable hosts would
             // come back as 400 instead of 500.
-            rc.c_2.b0(ex, "CctTransportBackend", "Couldn't open connection, returning with 500")
+            Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", ex)
             return j7.b_2(500, null, 0L)
         } catch (ex: UnknownHostException) {
-            rc.c_2.b0(ex, "CctTransportBackend", "Couldn't open connection, returning with 500")
+            Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", ex)
             return j7.b_2(500, null, 0L)
         } catch (ex: EncodingException) {
-            rc.c_2.b0(ex, "CctTransportBackend", "Couldn't encode request, returning with 400")
+            Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", ex)
             return j7.b_2(400, null, 0L)
         } catch (ex: IOException) {
-            rc.c_2.b0(ex, "CctTransportBackend", "Couldn't encode request, returning with 400")
+            Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", ex)
             return j7.b_2(400, null, 0L)
         }
         val responseCode = connection.responseCode
@@ -230,8 +251,8 @@ internal class CallbackDispatcherLibrary(
         if (Log.isLoggable(statusTag, 4)) {
             Log.i(statusTag, String.format("Status Code: %d", responseCode))
         }
-        rc.c_2.T("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
-        rc.c_2.T("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"))
+        Logging.d("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
+        Logging.d("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"))
         // Example: 404 is not a redirect, fails the 200 test and returns (404, null, 0). 200 reads
         // the body, and 307 skips both and reaches the Location branch.
         if (responseCode != 302 && responseCode != 301 && responseCode != 307) {
@@ -245,9 +266,9 @@ internal class CallbackDispatcherLibrary(
                     inputStream
                 }
                 stream.use {
-                    // k7.w_2.a parses the body, and its a field becomes the long in the result.
+                    // LogResponse.fromJson parses the body, and its nextRequestWaitMillis becomes the long in the result.
                     // The status on this path is always 200.
-                    val nextRequestMillis = k7.w_2.a(BufferedReader(InputStreamReader(it))).a
+                    val nextRequestMillis = LogResponse.fromJson(BufferedReader(InputStreamReader(it))).nextRequestWaitMillis
                     j7.b_2(responseCode, null, nextRequestMillis)
                 }
             }
@@ -265,7 +286,7 @@ internal class CallbackDispatcherLibrary(
     override fun execute(): Any? {
         when (kind) {
             23 -> {
-                val store = (target as k7.t_2).i as s7.h_2
+                val store = (target as Uploader).i as SQLiteEventStore
                 val database = store.b()
                 database.beginTransaction()
                 try {
@@ -281,7 +302,7 @@ internal class CallbackDispatcherLibrary(
                 return null
             }
             24 -> {
-                val store = target as s7.h_2
+                val store = target as SQLiteEventStore
                 val builder = b1.m_2()
                 builder.a = null
                 builder.b = ArrayList<Any?>()
@@ -292,11 +313,11 @@ internal class CallbackDispatcherLibrary(
                 database.beginTransaction()
                 val metrics = try {
                     // s7.h_2.y gets the cursor and a callback built from the store, the map, the
-                    // builder and 8. Its return, cast to o7.a_2, is what this branch returns.
+                    // builder and 8. Its return, cast to ClientMetrics, is what this branch returns.
                     val result = s7.h_2.y(
                         database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", arrayOf<String>()),
                         com.google.firebase.crashlytics.internal.concurrency.a_2(store, map, builder, 8),
-                    ) as o7.a_2
+                    ) as ClientMetrics
                     database.setTransactionSuccessful()
                     result
                 } finally {
@@ -305,7 +326,7 @@ internal class CallbackDispatcherLibrary(
                 return metrics
             }
             25 -> {
-                val store = target as s7.h_2
+                val store = target as SQLiteEventStore
                 // Events older than this cutoff are expired. Example: if store.b.b() gives
                 // 1,000,000 and store.d.d is 600,000, the cutoff is 400,000, and only rows with
                 // timestamp_ms below 400,000 are counted and removed.
@@ -319,12 +340,12 @@ internal class CallbackDispatcherLibrary(
                         args,
                     )
                     try {
-                        // Each transport name's count goes to store.q under MESSAGE_TOO_OLD before
-                        // any row is deleted. The cursor closes in finally even if store.q throws.
+                        // Each transport name's count goes to store.recordLogEventDropped under MESSAGE_TOO_OLD before
+                        // any row is deleted. The cursor closes in finally even if that call throws.
                         while (cursor.moveToNext()) {
                             val count = cursor.getInt(0)
                             val transportName = cursor.getString(1)
-                            store.q(count, o7.c_2.MESSAGE_TOO_OLD, transportName)
+                            store.recordLogEventDropped(count.toLong(), LogEventDropped.Reason.MESSAGE_TOO_OLD, transportName)
                         }
                     } finally {
                         cursor.close()
@@ -344,7 +365,7 @@ internal class CallbackDispatcherLibrary(
                 // Here the holder's b field supplies the store, and its c field receives each
                 // context after the read.
                 val holder = target as b1.m_2
-                val database = (holder.b as s7.h_2).b()
+                val database = (holder.b as SQLiteEventStore).b()
                 database.beginTransaction()
                 val contexts = try {
                     // Joining with events keeps only contexts that still have at least one event.
@@ -356,14 +377,14 @@ internal class CallbackDispatcherLibrary(
                     val list = try {
                         val result = ArrayList<Any?>()
                         while (cursor.moveToNext()) {
-                            val contextBuilder = l7.k.a()
-                            contextBuilder.J(cursor.getString(1))
-                            contextBuilder.d = v7.a_2.b(cursor.getInt(2))
+                            val contextBuilder = TransportContext.builder()
+                            contextBuilder.setBackendName(cursor.getString(1))
+                            contextBuilder.setPriority(PriorityMapping.valueOf(cursor.getInt(2)))
                             val extras = cursor.getString(3)
                             // A null extras column stays null; otherwise it is decoded with flag
                             // 0, which is Base64.DEFAULT.
-                            contextBuilder.c = if (extras == null) null else Base64.decode(extras, 0)
-                            result.add(contextBuilder.l())
+                            contextBuilder.setExtras(if (extras == null) null else Base64.decode(extras, 0))
+                            result.add(contextBuilder.build())
                         }
                         result
                     } finally {
@@ -375,9 +396,9 @@ internal class CallbackDispatcherLibrary(
                     database.endTransaction()
                 }
                 // These calls run after endTransaction, so the whole list is read and the
-                // transaction closed before holder.c.I gets each context with 1 and false.
+                // transaction closed before holder.c's schedule gets each context with 1 and false.
                 for (context in contexts) {
-                    (holder.c as a0.c_2).I(context as l7.k, 1, false)
+                    (holder.c as WorkScheduler).schedule(context as TransportContext, 1, false)
                 }
                 return null
             }

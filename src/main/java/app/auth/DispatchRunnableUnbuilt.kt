@@ -16,9 +16,10 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ScrollView
 import android.widget.Toast
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.fragment.app.e_2
 import androidx.fragment.app.k2_2
-import androidx.fragment.app.p0_2
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.p_2
 import androidx.fragment.app.y1_2
 import app.alerts.OrderNotifier
@@ -48,6 +49,7 @@ import app.util.DbInsertHelper
 import app.work.LoggerFactory
 import com.oblelin.pos.R
 import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.common.util.concurrent.ListenableFuture
 import com.google.firebase.crashlytics.internal.common.CrashlyticsCore
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.LoadBundleTask
@@ -72,7 +74,7 @@ internal class DispatchRunnableUnbuilt(
     // Runs the block unless aborted, completing the completer with its result or failure.
     constructor(
         aborted: AtomicBoolean,
-        completer: androidx.concurrent.futures.k,
+        completer: CallbackToFutureAdapter.Completer<Any?>,
         block: () -> Any?
     ) : this(aborted, completer, block, 15)
 
@@ -160,23 +162,23 @@ internal class DispatchRunnableUnbuilt(
                 // 15. If aborted is already true when this runs, the block never executes and the
                 // completer is left untouched.
                 val aborted     = receiver   as AtomicBoolean
-                val completer   = argument   as androidx.concurrent.futures.k
+                val completer   = argument   as CallbackToFutureAdapter.Completer<Any?>
                 val blockingOp  = extra      as () -> Any?
                 if (!aborted.get()) {
-                    // The block's return value goes to a, and any Throwable it throws, including
-                    // errors, goes to b. The completer therefore always receives exactly one of
+                    // The block's return value goes to set, and any Throwable it throws, including
+                    // errors, goes to setException. The completer therefore always receives exactly one of
                     // the two.
-                    try     { completer.a(blockingOp.invoke()) }
-                    catch (t: Throwable) { completer.b(t) }
+                    try     { completer.set(blockingOp.invoke()) }
+                    catch (t: Throwable) { completer.setException(t) }
                 }
             }
             15 -> {
                 val aborted   = receiver  as AtomicBoolean
-                val completer = argument  as androidx.concurrent.futures.k
+                val completer = argument  as CallbackToFutureAdapter.Completer<Any?>
                 val blockingOp = extra    as () -> Any?
                 if (!aborted.get()) {
-                    try     { completer.a(blockingOp.invoke()) }
-                    catch (t: Throwable) { completer.b(t) }
+                    try     { completer.set(blockingOp.invoke()) }
+                    catch (t: Throwable) { completer.setException(t) }
                 }
             }
             // The helper returns at once if the overlay has been detached, so a step posted before
@@ -190,7 +192,7 @@ internal class DispatchRunnableUnbuilt(
             // wait.
             17 -> onWorkFinished(
                 listenerHost    = receiver  as ListenerHost,
-                running         = argument  as androidx.concurrent.futures.n_2,
+                running         = argument  as ListenableFuture<*>,
                 eventContext    = extra     as WorkerTask
             )
             18 -> {
@@ -281,13 +283,13 @@ internal class DispatchRunnableUnbuilt(
 
     private fun onWorkFinished(
         listenerHost: ListenerHost,
-        running: androidx.concurrent.futures.n_2,
+        running: ListenableFuture<*>,
         eventContext: WorkerTask
     ) {
         // Interruption or a failed execution both count as needing a reschedule. Only a completed
         // get() can report false.
         val needsReschedule: Boolean = try {
-            running.b.get() as Boolean
+            running.get() as Boolean
         } catch (ignored: InterruptedException) {
             true
         } catch (ignored: ExecutionException) {

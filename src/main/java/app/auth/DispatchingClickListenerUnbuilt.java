@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.navigation.fragment.NavHostFragment;
+import com.google.android.material.datepicker.MaterialDatePicker;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.oblelin.datafleepos.MainActivity;
 import com.oblelin.datafleepos.data.local.entity.CustomerEntity;
 import com.oblelin.datafleepos.data.local.entity.ProductEntity;
@@ -41,6 +44,9 @@ import app.saledetail.SaleViewHolder;
 import app.saledetail.SalesDayHeaderViewHolder;
 import app.stock.QuickStockInwardFragment;
 import kotlin.ResultKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 final class DispatchingClickListenerUnbuilt implements View.OnClickListener {
     public final int mode;
@@ -65,10 +71,10 @@ final class DispatchingClickListenerUnbuilt implements View.OnClickListener {
                 break;
             }
             case 2:
-                q9.c_2.A((CustomersFragment) target).d(R.id.action_customersFragment_to_customerAddFragment, null, null);
+                NavHostFragment.findNavController((CustomersFragment) target).navigate(R.id.action_customersFragment_to_customerAddFragment, null, null);
                 break;
             case 3: {
-                com.google.android.material.datepicker.t_2 picker = (com.google.android.material.datepicker.t_2) target;
+                MaterialDatePicker picker = (MaterialDatePicker) target;
                 // a0 is enabled only when r().a is non-null. Y is then toggled and N flips, with 1
                 // becoming 0 and any other value becoming 1, before x and v run with the new
                 // state.
@@ -89,10 +95,10 @@ final class DispatchingClickListenerUnbuilt implements View.OnClickListener {
                 break;
             }
             case 5:
-                q9.c_2.A((DayEndFragment) target).e();
+                NavHostFragment.findNavController((DayEndFragment) target).popBackStack();
                 break;
             case 6:
-                q9.c_2.A((AiRecommendationsFragment) target).e();
+                NavHostFragment.findNavController((AiRecommendationsFragment) target).popBackStack();
                 break;
             case 7: {
                 jb.c_2 clearTextDelegate = (jb.c_2) target;
@@ -136,7 +142,7 @@ final class DispatchingClickListenerUnbuilt implements View.OnClickListener {
                 break;
             }
             case 10:
-                q9.c_2.A((OrdersFragment) target).e();
+                NavHostFragment.findNavController((OrdersFragment) target).popBackStack();
                 break;
             case 11:
                 ((AddGlobalProductBottomSheet) target).i();
@@ -148,17 +154,15 @@ final class DispatchingClickListenerUnbuilt implements View.OnClickListener {
                 // Select" and mode 1 for "Add Only".
                 EditText nameInput = new EditText(sheet.requireContext());
                 nameInput.setHint("e.g. Table 16, VIP 1, Terrace A");
-                cd.d_2 dialogBuilder = new cd.d_2(sheet.requireContext());
-                i.b_2 params = (i.b_2) dialogBuilder.c;
-                params.e = "Add New Table";
-                params.u = nameInput;
-                dialogBuilder.t("Add & Select", new TableNameDialogListener(nameInput, sheet, 0));
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(sheet.requireContext());
+                dialogBuilder.setTitle("Add New Table");
+                dialogBuilder.setView(nameInput);
+                dialogBuilder.setPositiveButton("Add & Select", new TableNameDialogListener(nameInput, sheet, 0));
                 TableNameDialogListener addOnly = new TableNameDialogListener(nameInput, sheet, 1);
                 // neutral button
-                params.l = "Add Only";
-                params.m = addOnly;
-                dialogBuilder.r("Cancel", null);
-                dialogBuilder.v();
+                dialogBuilder.setNeutralButton("Add Only", addOnly);
+                dialogBuilder.setNegativeButton("Cancel", null);
+                dialogBuilder.show();
                 break;
             }
             case 17:
@@ -167,8 +171,8 @@ final class DispatchingClickListenerUnbuilt implements View.OnClickListener {
             case 18: {
                 MainActivity activity = (MainActivity) target;
                 // Passes the activity's lifecycle scope and a StartupCoroutine built with mode 2
-                // to ze.d0_2.v.
-                ze.d0_2.v(LifecycleOwnerKt.getLifecycleScope(activity), null, null, new StartupCoroutine(activity, null, 2), 3);
+                // to launch.
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartupCoroutine(activity, null, 2));
                 break;
             }
             case 20:
@@ -178,7 +182,7 @@ final class DispatchingClickListenerUnbuilt implements View.OnClickListener {
                 ((ClickCallback) target).invoke();
                 break;
             case 22:
-                q9.c_2.A((TopProductsFragment) target).e();
+                NavHostFragment.findNavController((TopProductsFragment) target).popBackStack();
                 break;
             case 23: {
                 CustomerSelectorViewHolder holder = (CustomerSelectorViewHolder) target;
@@ -204,13 +208,13 @@ final class DispatchingClickListenerUnbuilt implements View.OnClickListener {
                 break;
             }
             case 26:
-                q9.c_2.A((PaymentSetupFragment) target).e();
+                NavHostFragment.findNavController((PaymentSetupFragment) target).popBackStack();
                 break;
             case 27:
-                q9.c_2.A((PrinterSetupFragment) target).e();
+                NavHostFragment.findNavController((PrinterSetupFragment) target).popBackStack();
                 break;
             case 28:
-                q9.c_2.A((StaffModeSettingsFragment) target).e();
+                NavHostFragment.findNavController((StaffModeSettingsFragment) target).popBackStack();
                 break;
             // Covers every mode above 28 and any negative value, all of which are treated as a
             // QuickStockInwardFragment target.

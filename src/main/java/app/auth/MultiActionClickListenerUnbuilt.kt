@@ -51,7 +51,7 @@ internal class MultiActionClickListenerUnbuilt : View.OnClickListener {
                 fragment.viewModel.signIn(readText(emailField), passwordField.text.toString())
             }
             1 -> {
-                val dialog = owner as na.e_2
+                val dialog = owner as com.google.android.material.bottomsheet.BottomSheetDialog
                 @Suppress("UNCHECKED_CAST")
                 val callback = arg1 as (Any?) -> Unit
                 val selectedTypeRef = arg2 as Ref.ObjectRef<*>

@@ -3,13 +3,19 @@
  * Each branch casts receiver and host to the types it expects and returns what it builds. Most
  * branches choose a ViewModel provider factory for a fragment from a lazily created store owner.
  * Two branches work from a Context and a name, one detaches a listener under a lock, and the last
- * group passes a fragment's activity and a value from host to a_2.r. The creator must pair each
+ * group passes a fragment's activity and a value from host to HiltViewModelFactory.createInternal. The creator must pair each
  * kind with matching receiver and host objects, because the casts are only checked when invoke()
  * runs.
  */
 package app.auth
 
 import android.content.Context
+import androidx.datastore.dataStoreFile
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavBackStackEntry
+import androidx.work.impl.constraints.ConstraintListener
+import androidx.work.impl.constraints.controllers.BaseConstraintController
+import app.datastore.DataStoreDelegate
 import com.oblelin.datafleepos.ui.auth.LoginFragment
 import com.oblelin.datafleepos.ui.auth.RegisterFragment
 import com.oblelin.datafleepos.ui.auth.SplashFragment
@@ -35,6 +41,7 @@ import com.oblelin.datafleepos.ui.settings.PrivacyDataFragment
 import com.oblelin.datafleepos.ui.settings.ProductsDataFragment
 import com.oblelin.datafleepos.ui.settings.StaffModeSettingsFragment
 import com.oblelin.datafleepos.ui.settings.StoreProfileFragment
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
 import kotlin.jvm.internal.Lambda
 import app.orders.QrOrdersBottomSheet
 import app.pos.ui.MerchantQrPaymentFragment
@@ -56,7 +63,7 @@ class ProviderLambda(@JvmField val kind: Int, @JvmField val receiver: Any, @JvmF
     override fun invoke(): Any {
         // Kinds 0 to 4, 7 to 17 and 19 to 22 have one shape and differ only in the fragment type
         // receiver is cast to. Kinds 5 and 6 take a Context, 18 returns Unit, and 23 to the else
-        // branch call a_2.r.
+        // branch call HiltViewModelFactory.createInternal.
         return when (kind) {
             0 -> {
                 // The owner's default factory if it provides one, else the fragment's own.
@@ -92,9 +99,9 @@ class ProviderLambda(@JvmField val kind: Int, @JvmField val receiver: Any, @JvmF
             // again for the same name within the process returns the same SharedPreferences
             // instance.
             5 -> (receiver as Context).getSharedPreferences(host as String, Context.MODE_PRIVATE)
-            // receiver must be a Context. The name is host's a with ".preferences_pb" appended, so
-            // an a of "cart" gives "cart.preferences_pb".
-            6 -> a.a_2.u(receiver as Context, (host as e1.b_2).a + ".preferences_pb")
+            // receiver must be a Context. The name is host's fileName with ".preferences_pb" appended, so
+            // a fileName of "cart" gives "cart.preferences_pb".
+            6 -> (receiver as Context).dataStoreFile((host as DataStoreDelegate).fileName + ".preferences_pb")
             // This branch and the factory branches after it repeat kind 0's steps exactly. A new
             // screen is added by copying this block and changing only the fragment cast.
             7 -> {
@@ -156,11 +163,11 @@ class ProviderLambda(@JvmField val kind: Int, @JvmField val receiver: Any, @JvmF
             }
             18 -> {
                 // Removes the listener and stops tracking once no listeners are left.
-                val tracker = (receiver as q3.b_2).a
+                val tracker = (receiver as BaseConstraintController<*>).a
                 // host must be the same listener object that was registered earlier. If the
                 // listener was never added, or was already removed, remove returns false and
                 // nothing else happens.
-                val listener = host as q3.a_2
+                val listener = host as ConstraintListener<*>
                 // Locking on tracker.c makes the removal and the emptiness check one step for any
                 // other code that locks the same object. Without the lock, another listener could
                 // be added between the two checks.
@@ -201,45 +208,45 @@ class ProviderLambda(@JvmField val kind: Int, @JvmField val receiver: Any, @JvmF
             23 -> {
                 // Factory built from the hosting activity and the back-stack entry.
                 val activity = (receiver as BackupRestoreFragment).requireActivity()
-                // host's value is read and cast to z1.h_2, and its s.m field is cast before it is
-                // passed on. A value of another type therefore fails here and not inside r.
-                val backStackEntry = (host as zd.m_2).value as z1.h_2
-                a.a_2.r(activity, backStackEntry.s.m as androidx.lifecycle.z0_2)
+                // host's value is read and cast to NavBackStackEntry, and its defaultViewModelProviderFactory is cast before it is
+                // passed on. A value of another type therefore fails here and not inside createInternal.
+                val backStackEntry = (host as Lazy<*>).value as NavBackStackEntry
+                HiltViewModelFactory.createInternal(activity, backStackEntry.defaultViewModelProviderFactory as ViewModelProvider.Factory)
             }
             // requireActivity throws IllegalStateException when the fragment is not attached to an
             // activity. Kinds 23 and up must therefore run while the fragment is attached.
             24 -> {
                 val activity = (receiver as PaymentSetupFragment).requireActivity()
-                val backStackEntry = (host as zd.m_2).value as z1.h_2
-                a.a_2.r(activity, backStackEntry.s.m as androidx.lifecycle.z0_2)
+                val backStackEntry = (host as Lazy<*>).value as NavBackStackEntry
+                HiltViewModelFactory.createInternal(activity, backStackEntry.defaultViewModelProviderFactory as ViewModelProvider.Factory)
             }
             25 -> {
                 val activity = (receiver as PrinterSetupFragment).requireActivity()
-                val backStackEntry = (host as zd.m_2).value as z1.h_2
-                a.a_2.r(activity, backStackEntry.s.m as androidx.lifecycle.z0_2)
+                val backStackEntry = (host as Lazy<*>).value as NavBackStackEntry
+                HiltViewModelFactory.createInternal(activity, backStackEntry.defaultViewModelProviderFactory as ViewModelProvider.Factory)
             }
             26 -> {
                 val activity = (receiver as PrivacyDataFragment).requireActivity()
-                val backStackEntry = (host as zd.m_2).value as z1.h_2
-                a.a_2.r(activity, backStackEntry.s.m as androidx.lifecycle.z0_2)
+                val backStackEntry = (host as Lazy<*>).value as NavBackStackEntry
+                HiltViewModelFactory.createInternal(activity, backStackEntry.defaultViewModelProviderFactory as ViewModelProvider.Factory)
             }
             27 -> {
                 val activity = (receiver as ProductsDataFragment).requireActivity()
-                val backStackEntry = (host as zd.m_2).value as z1.h_2
-                a.a_2.r(activity, backStackEntry.s.m as androidx.lifecycle.z0_2)
+                val backStackEntry = (host as Lazy<*>).value as NavBackStackEntry
+                HiltViewModelFactory.createInternal(activity, backStackEntry.defaultViewModelProviderFactory as ViewModelProvider.Factory)
             }
             28 -> {
                 val activity = (receiver as StaffModeSettingsFragment).requireActivity()
-                val backStackEntry = (host as zd.m_2).value as z1.h_2
-                a.a_2.r(activity, backStackEntry.s.m as androidx.lifecycle.z0_2)
+                val backStackEntry = (host as Lazy<*>).value as NavBackStackEntry
+                HiltViewModelFactory.createInternal(activity, backStackEntry.defaultViewModelProviderFactory as ViewModelProvider.Factory)
             }
             else -> {
                 // The else branch takes every kind not matched above, including 29 and any
                 // negative value. An unexpected kind reaches the StoreProfileFragment cast and
                 // fails with ClassCastException unless receiver really is that fragment.
                 val activity = (receiver as StoreProfileFragment).requireActivity()
-                val backStackEntry = (host as zd.m_2).value as z1.h_2
-                a.a_2.r(activity, backStackEntry.s.m as androidx.lifecycle.z0_2)
+                val backStackEntry = (host as Lazy<*>).value as NavBackStackEntry
+                HiltViewModelFactory.createInternal(activity, backStackEntry.defaultViewModelProviderFactory as ViewModelProvider.Factory)
             }
         }
     }

@@ -35,6 +35,7 @@ import com.oblelin.datafleepos.ui.purchase.PurchaseEntryFragment
 import com.oblelin.datafleepos.ui.settings.PremiumUpgradeFragment
 import com.oblelin.pos.R
 import com.google.android.material.card.MaterialCardView
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.FirebaseApp
@@ -299,14 +300,13 @@ class SuspendTaskBodies {
         // keeps its previous state.
         if (session != null && session.isExploreSession()) {
             // Explore sessions are temporary, so they cannot hold a subscription.
-            val builder = ua.b_2(fragment.requireContext())
-            val params = builder.c as i.b_2
-            params.e = "Create Real Store to Activate PRO"
-            params.g = "Explore Mode is a temporary sample session that auto-expires. To subscribe to ShopDesk PRO and keep your cloud sync and business records permanent, please create a real store account or sign in."
-            builder.D("Create Real Store") { _, _ -> fragment.openCreateStore(session) }
-            builder.B("Sign In") { _, _ -> fragment.openSignIn(session) }
-            builder.A("Cancel", null)
-            builder.v()
+            val builder = MaterialAlertDialogBuilder(fragment.requireContext())
+            builder.setTitle("Create Real Store to Activate PRO")
+            builder.setMessage("Explore Mode is a temporary sample session that auto-expires. To subscribe to ShopDesk PRO and keep your cloud sync and business records permanent, please create a real store account or sign in.")
+            builder.setPositiveButton("Create Real Store") { _, _ -> fragment.openCreateStore(session) }
+            builder.setNeutralButton("Sign In") { _, _ -> fragment.openSignIn(session) }
+            builder.setNegativeButton("Cancel", null)
+            builder.show()
             return
         }
 
@@ -383,7 +383,7 @@ class SuspendTaskBodies {
         }
     }
 
-    suspend fun proceedImageChain(request: h4.k, imageLoader: x3.l_2, size: i4.h_2, eventListener: x3.c_2, placeholderBitmap: Bitmap?): Any? {
+    suspend fun proceedImageChain(request: coil.request.ImageRequest, imageLoader: coil.ImageLoader, size: coil.size.Size, eventListener: coil.EventListener, placeholderBitmap: Bitmap?): Any? {
         // The final boolean argument is true exactly when placeholderBitmap is non-null; the
         // request object is passed in three places.
         return c4.j(request, imageLoader.h, 0, request, size, eventListener, placeholderBitmap != null).b(request)

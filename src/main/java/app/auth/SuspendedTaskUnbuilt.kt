@@ -184,7 +184,7 @@ internal class SuspendedTaskUnbuilt(
                     summary = summary,
                     isLoading = false,
                     isLocked = false,
-                    periods = ae.n_2.d2(viewModel.periods)
+                    periods = viewModel.periods.toSet()
                 )
                 Unit
             }
@@ -217,7 +217,7 @@ internal class SuspendedTaskUnbuilt(
                 Unit
             }
             11 -> {
-                (argument as n2.h_2).a()
+                (argument as androidx.room.InvalidationTracker).a()
                 Unit
             }
             12 -> {

@@ -5,7 +5,7 @@
  */
 package app.billing;
 
-public final class SyncContinuation extends fe.c_2 {
+public final class SyncContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public PlayPurchaseReconciler store;
     public String token;
     public String email;
@@ -16,7 +16,7 @@ public final class SyncContinuation extends fe.c_2 {
     public int label;
     public String id;
 
-    public SyncContinuation(PlayPurchaseReconciler reconciler, fe.c_2 continuation) {
+    public SyncContinuation(PlayPurchaseReconciler reconciler, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.owner = reconciler;
     }

@@ -8,12 +8,12 @@ import com.google.firebase.auth.FirebaseUser;
 
 import java.util.Set;
 
-public final class UserSyncContinuation extends fe.c_2 {
+public final class UserSyncContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public FirebaseUser user;
     public Object result;
     public int label;
 
-    public UserSyncContinuation(de.c_2 continuation) {
+    public UserSyncContinuation(kotlin.coroutines.Continuation continuation) {
         super(continuation);
     }
 

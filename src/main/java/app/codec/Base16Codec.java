@@ -8,7 +8,7 @@ package app.codec;
 
 import java.io.IOException;
 
-import a.a_2;
+import com.google.common.base.Preconditions;
 
 public final class Base16Codec extends BaseNCodec {
     public final char[] hexChars;
@@ -19,7 +19,7 @@ public final class Base16Codec extends BaseNCodec {
         this.hexChars = cArr;
         char[] cArr2 = alphabet.chars;
         int length = cArr2.length;
-        a_2.h(length == 16);
+        Preconditions.checkArgument(length == 16);
         // first half holds the high-nibble char, second half the low-nibble char of each byte
         for (int i = 0; i < 256; i++) {
             // For i = 0xAB, entry 171 holds chars[10] and entry 427 (171 | 256) holds chars[11].
@@ -53,7 +53,7 @@ public final class Base16Codec extends BaseNCodec {
     @Override
     public final void encode(StringBuilder sb, byte[] bArr, int i) throws IOException {
         int length = bArr.length;
-        a_2.m(0, i, length);
+        Preconditions.checkPositionIndexes(0, i, length);
         for (int i2 = 0; i2 < i; i2++) {
             // Masking with 255 turns a negative byte such as -1 into table index 255, so the
             // lookup never goes below zero.

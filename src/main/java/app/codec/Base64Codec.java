@@ -9,13 +9,13 @@ package app.codec;
 
 import java.io.IOException;
 
-import a.a_2;
+import com.google.common.base.Preconditions;
 
 public final class Base64Codec extends BaseNCodec {
     public Base64Codec(Alphabet alphabet, Character ch) {
         super(alphabet, ch);
         int length = alphabet.chars.length;
-        a_2.h(length == 64);
+        Preconditions.checkArgument(length == 64);
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class Base64Codec extends BaseNCodec {
     public final void encode(StringBuilder sb, byte[] bArr, int i) throws IOException {
         int i2 = 0;
         int length = bArr.length;
-        a_2.m(0, i, length);
+        Preconditions.checkPositionIndexes(0, i, length);
         for (int remaining = i; remaining >= 3; remaining -= 3) {
             // Three bytes form one 24-bit value, e.g. bytes 1, 2, 3 give 0x010203, which is then
             // split into four 6-bit alphabet indexes.

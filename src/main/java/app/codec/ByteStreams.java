@@ -1,15 +1,14 @@
 /*
- * Reads a whole a_2 stream into one byte array. readAllBytes fills a queue of buffers that grow in
+ * Reads a whole InputStream into one byte array. readAllBytes fills a queue of buffers that grow in
  * size. joinBuffers then copies them into a single array of the exact total length. The static
  * block creates a ByteStreamsHelper when the class loads.
  */
 package app.codec;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayDeque;
 import java.util.Arrays;
-
-import ud.a_2;
 
 public abstract class ByteStreams {
     static {
@@ -41,7 +40,7 @@ public abstract class ByteStreams {
         return copyOf;
     }
 
-    public static byte[] readAllBytes(a_2 input) throws IOException {
+    public static byte[] readAllBytes(InputStream input) throws IOException {
         ArrayDeque<byte[]> arrayDeque = new ArrayDeque<>(20);
         // Integer.highestOneBit(0) is 0, so this yields max(128, 0) = 128 and the first buffer is
         // 128 bytes.

@@ -1,8 +1,8 @@
 /*
  * Process-wide singleton that wraps Context.bindService and unbindService. Binding is refused when
- * the target package is flagged as stopped. Connections that are not t0_2 are recorded in a
+ * the target package is flagged as stopped. Connections that are not zzt are recorded in a
  * concurrent map while bound, and unbinding uses that map to unbind the stored instance and forget
- * it. t0_2 connections bypass the map entirely. On API 29 and later, an executor routes service
+ * it. zzt connections bypass the map entirely. On API 29 and later, an executor routes service
  * callbacks when one is supplied.
  */
 package app.connection;
@@ -16,7 +16,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.common.internal.t0_2;
+import com.google.android.gms.common.internal.zzt;
 
 import java.util.NoSuchElementException;
 import java.util.concurrent.ConcurrentHashMap;
@@ -63,7 +63,7 @@ public final class ConnectionTracker {
         }
         // 2097152 is the application flag of a stopped package
         if ((i2 & 2097152) == 0) {
-            if (!(serviceConnection instanceof t0_2)) {
+            if (!(serviceConnection instanceof zzt)) {
                 ConcurrentHashMap concurrentHashMap2 = this.connections;
                 // putIfAbsent matches by equals. The warning fires only when a different instance
                 // that equals this connection is already stored, and the stored entry is kept.
@@ -92,7 +92,7 @@ public final class ConnectionTracker {
                     }
                 }
             }
-            // t0_2 connections are bound with the same API-level and executor choice but are never
+            // zzt connections are bound with the same API-level and executor choice but are never
             // recorded.
             Executor executor3 = executor instanceof Executor ? executor : null;
             if (Build.VERSION.SDK_INT >= 29 && executor3 != null) {
@@ -108,9 +108,9 @@ public final class ConnectionTracker {
     }
 
     public final void unbindService(Context context, ServiceConnection serviceConnection) {
-        // Untracked and t0_2 connections are unbound directly; the listed exceptions, which the
+        // Untracked and zzt connections are unbound directly; the listed exceptions, which the
         // system throws when the connection was not bound, are swallowed.
-        if ((serviceConnection instanceof t0_2) || !this.connections.containsKey(serviceConnection)) {
+        if ((serviceConnection instanceof zzt) || !this.connections.containsKey(serviceConnection)) {
             try {
                 context.unbindService(serviceConnection);
                 return;

@@ -10,10 +10,10 @@ import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-import k3.t_2;
+import androidx.work.ListenableWorker;
 
 public final class ConstraintWorkerRetryContinuation extends ContinuationImpl {
-    public t_2 inputData;
+    public ListenableWorker inputData;
     public Object pending;
     public ConstraintTrackingWorker worker;
     public int label;

@@ -85,7 +85,7 @@ internal class DialogClickListenerUnbuilt(
 
                 // Navigation failures are printed and not rethrown.
                 try {
-                    a5.l_2.t(NavHostFragment.findNavController(fragment), R.id.customerAddFragment, bundle, null, 12)
+                    NavHostFragment.findNavController(fragment).navigate(R.id.customerAddFragment, bundle)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -98,12 +98,9 @@ internal class DialogClickListenerUnbuilt(
                 // passed to sb.b_2.i instead of propagating.
                 if (fragment.isAdded) {
                     try {
-                        a5.l_2.t(
-                            NavHostFragment.findNavController(fragment),
+                        NavHostFragment.findNavController(fragment).navigate(
                             R.id.action_posFragment_to_productEditFragment,
-                            bundleOf(Pair("prefill_barcode", barcode)),
-                            null,
-                            12
+                            bundleOf(Pair("prefill_barcode", barcode))
                         )
                     } catch (e: Throwable) {
                         createFailure(e)

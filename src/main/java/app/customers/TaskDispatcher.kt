@@ -24,6 +24,7 @@ import com.oblelin.datafleepos.ui.products.ProductListFragment
 import com.oblelin.datafleepos.ui.sales.SalesHistoryFragment
 import com.oblelin.pos.R
 import com.google.android.material.chip.ChipGroup
+import com.google.android.material.navigation.NavigationBarView
 
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
@@ -57,7 +58,7 @@ class TaskDispatcher(
     @JvmField val kind: Int,
     @JvmField val target: Any?,
     @JvmField val arg: Any?
-) : c3.j, CallbackToFutureAdapter.Resolver<Any?>, PopupMenu.OnMenuItemClickListener, ChipGroup.OnCheckedStateChangeListener, SwipeRefreshLayout.OnRefreshListener, SynchronizationGuard.CriticalSection<Any?>, SQLiteEventStore.Function<Any?, Any?> {
+) : NavigationBarView.OnItemSelectedListener, CallbackToFutureAdapter.Resolver<Any?>, PopupMenu.OnMenuItemClickListener, ChipGroup.OnCheckedStateChangeListener, SwipeRefreshLayout.OnRefreshListener, SynchronizationGuard.CriticalSection<Any?>, SQLiteEventStore.Function<Any?, Any?> {
 
     /**
      * Sets kind to 1, with the executor as target and the block as arg, which is the pairing that
@@ -65,7 +66,7 @@ class TaskDispatcher(
      */
     constructor(executor: Executor, block: Function0<Any?>) : this(1, executor, block)
 
-    override fun a(item: MenuItem): Boolean {
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val activity = target as MainActivity
         val navController = arg as NavController
 
@@ -291,8 +292,8 @@ class TaskDispatcher(
             else -> StatusFilter.ALL
         }
         val statusFilter = fragment.viewModel.statusFilter
-        statusFilter.j(null, filter)
-        recyclerView.j0(0)
+        statusFilter.value = filter
+        recyclerView.scrollToPosition(0)
     }
 
     override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any {
@@ -303,9 +304,9 @@ class TaskDispatcher(
         // task run on the executor, so the two share one flag. If completer.c is null, no listener
         // is registered, but the task still runs.
         val cancelled = AtomicBoolean(false)
-        val cancelListener = k3.o_2(cancelled, 1)
+        val cancelListener = Runnable { cancelled.set(true) }
         val future = completer.c
-        future?.addListener(cancelListener, k3.l_2.INSTANCE)
+        future?.addListener(cancelListener, androidx.work.DirectExecutor.INSTANCE)
 
         executor.execute(a6.b0_2(cancelled, completer, block))
 

@@ -104,7 +104,10 @@ class DashboardViewModel(
                 productRepository.observeProducts(),
                 salesRepository.observeSales()
             ) { flags, settings, products, sales ->
-                DashboardUiState.from(session, settings, products, flags, sales)
+                val state = DashboardUiState.from(session, settings, products, flags, sales)
+                // Items sold today: the quantities on today's completed sales, as the reports count them.
+                val now = System.currentTimeMillis()
+                state.copy(todayItemsSold = reportsRepository.saleDao.loadSalesTotals(state.shopId, app.util.CompareUtil.startOfDay(now), now))
             }
         }
         .combine(combine(syncQueueRepository.observePendingUploads(), online, ::Pair)) { state, (pending, isOnline) ->

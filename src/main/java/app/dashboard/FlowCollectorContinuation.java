@@ -7,9 +7,9 @@ package app.dashboard;
 public final class FlowCollectorContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
    public Object result;
    public int label;
-   public final b1.s_2 collector;
+   public final kotlinx.coroutines.flow.FlowCollector collector;
 
-   public FlowCollectorContinuation(b1.s_2 flowCollector, kotlin.coroutines.Continuation continuation) {
+   public FlowCollectorContinuation(kotlinx.coroutines.flow.FlowCollector flowCollector, kotlin.coroutines.Continuation continuation) {
       super(continuation);
       this.collector = flowCollector;
    }

@@ -6,20 +6,21 @@ package app.db;
 
 import androidx.room.coroutines.ConnectionPool;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.driver.SupportSQLiteDriver;
 
 import java.io.IOException;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function2;
 
 public final class SqliteTransactionRunner implements ConnectionPool {
-    public final gc.d_2 databaseHolder;
+    public final SupportSQLiteDriver databaseHolder;
 
-    public SqliteTransactionRunner(gc.d_2 databaseHolder) {
+    public SqliteTransactionRunner(SupportSQLiteDriver databaseHolder) {
         this.databaseHolder = databaseHolder;
     }
 
     /**
-     * Closes the helper that h takes its database from.
+     * Closes the helper that useConnection takes its database from.
      */
     @Override
     public final void close() throws IOException {
@@ -27,8 +28,8 @@ public final class SqliteTransactionRunner implements ConnectionPool {
     }
 
     @Override
-    public final Object h(boolean readOnly, Function2 block, ContinuationImpl continuation) {
-        gc.d_2 holder = this.databaseHolder;
+    public final Object useConnection(boolean readOnly, Function2 block, ContinuationImpl continuation) {
+        SupportSQLiteDriver holder = this.databaseHolder;
         SupportSQLiteOpenHelper openHelper = (SupportSQLiteOpenHelper) holder.b;
         openHelper.getDatabaseName();
         // Each call wraps the writable database in a new scope and returns the block's result with

@@ -7,16 +7,16 @@ package app.diskcache;
 
 import java.io.IOException;
 
-import androidx.concurrent.futures.p_2;
+import kotlin.jvm.functions.Function1;
 import app.io.Buffer;
 import app.io.ForwardingSink;
 import app.io.Sink;
 
 public final class FaultTolerantSink extends ForwardingSink {
-    public final p_2 onException;
+    public final Function1 onException;
     public boolean hasErrors;
 
-    public FaultTolerantSink(Sink delegate, p_2 onException) {
+    public FaultTolerantSink(Sink delegate, Function1 onException) {
         super(delegate);
         this.onException = onException;
     }

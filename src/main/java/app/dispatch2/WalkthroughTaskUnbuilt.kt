@@ -75,7 +75,7 @@ import com.google.firebase.firestore.auth.User
 import com.google.firebase.firestore.core.ActivityScope
 import com.google.firebase.firestore.core.FirestoreClient
 import com.google.firebase.internal.InternalTokenResult
-import app.ui.p_2
+import androidx.activity.ComponentActivity
 import java.text.DateFormat
 import java.util.Date
 import java.util.UUID
@@ -204,7 +204,7 @@ import java.util.UUID
                 FirestoreClient.q(payload as List<*>, client)
             }
             13 -> {
-                val activity = target as p_2
+                val activity = target as ComponentActivity
                 val dispatcher = payload as OnBackPressedDispatcher
                 // Adds a new ObserverAdapter of kind 1, holding the dispatcher and the activity,
                 // to the activity's lifecycle. Nothing checks for an earlier one, so every run

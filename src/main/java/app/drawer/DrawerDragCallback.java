@@ -24,7 +24,7 @@ public final class DrawerDragCallback extends j {
      */
     public final int edge;
     public ViewDragHelper dragHelper;
-    public final b0_2 peekRunnable;
+    public final Runnable peekRunnable;
 
     public DrawerDragCallback(DrawerLayout drawerLayout, int edge) {
         this.drawerLayout = drawerLayout;
@@ -83,7 +83,7 @@ public final class DrawerDragCallback extends j {
 
     @Override
     public final void o() {
-        b0_2 peekRunnable = this.peekRunnable;
+        Runnable peekRunnable = this.peekRunnable;
         this.drawerLayout.postDelayed(peekRunnable, 160);
     }
 

@@ -12,7 +12,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.net.Uri
-import androidx.lifecycle.d1_2
+import coil.ComponentRegistry.Builder
 import collections.toImmutableList
 import decoders.BitmapFactoryDecoderFactory
 import fetchers.BuiltInFetcherFactory
@@ -89,15 +89,15 @@ class RealImageLoader(
         val systemCallbacks = SystemCallbacks(this)
         requestService = RequestService(this, systemCallbacks)
 
-        val builder = d1_2(componentRegistry)
+        val builder = Builder(componentRegistry)
 
         // Mappers
-        builder.b(BuiltInMapper(2), HttpUrl::class.java)
-        builder.b(BuiltInMapper(5), String::class.java)
-        builder.b(BuiltInMapper(1), Uri::class.java)
-        builder.b(BuiltInMapper(4), Uri::class.java)
-        builder.b(BuiltInMapper(3), Int::class.javaObjectType)
-        builder.b(BuiltInMapper(0), ByteArray::class.java)
+        builder.add(BuiltInMapper(2), HttpUrl::class.java)
+        builder.add(BuiltInMapper(5), String::class.java)
+        builder.add(BuiltInMapper(1), Uri::class.java)
+        builder.add(BuiltInMapper(4), Uri::class.java)
+        builder.add(BuiltInMapper(3), Int::class.javaObjectType)
+        builder.add(BuiltInMapper(0), ByteArray::class.java)
 
         // Keyers
         val keyers = builder.c
@@ -105,14 +105,14 @@ class RealImageLoader(
         keyers.add(FileKeyer(options.addLastModifiedToFileCacheKey) to File::class.java)
 
         // Fetchers
-        builder.a(HttpUriFetcherFactory(callFactoryLazy, diskCacheLazy, options.respectCacheHeaders), Uri::class.java)
-        builder.a(BuiltInFetcherFactory(5), File::class.java)
-        builder.a(BuiltInFetcherFactory(0), Uri::class.java)
-        builder.a(BuiltInFetcherFactory(3), Uri::class.java)
-        builder.a(BuiltInFetcherFactory(6), Uri::class.java)
-        builder.a(BuiltInFetcherFactory(4), Drawable::class.java)
-        builder.a(BuiltInFetcherFactory(1), Bitmap::class.java)
-        builder.a(BuiltInFetcherFactory(2), ByteBuffer::class.java)
+        builder.add(HttpUriFetcherFactory(callFactoryLazy, diskCacheLazy, options.respectCacheHeaders), Uri::class.java)
+        builder.add(BuiltInFetcherFactory(5), File::class.java)
+        builder.add(BuiltInFetcherFactory(0), Uri::class.java)
+        builder.add(BuiltInFetcherFactory(3), Uri::class.java)
+        builder.add(BuiltInFetcherFactory(6), Uri::class.java)
+        builder.add(BuiltInFetcherFactory(4), Drawable::class.java)
+        builder.add(BuiltInFetcherFactory(1), Bitmap::class.java)
+        builder.add(BuiltInFetcherFactory(2), ByteBuffer::class.java)
 
         // Decoders
         val decoders = builder.e

@@ -1,13 +1,13 @@
 /*
- * Extension handlers on the collector type i_2 turn a caught failure or an endpoint array into one
+ * Extension handlers on FlowCollector turn a caught failure or an endpoint array into one
  * emitted value, so collection carries on.
  */
 package app.license
 
-import a.a_2
-import app.flow.i_2
-import f1.b_2
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.emptyPreferences
 import java.io.IOException
+import kotlinx.coroutines.flow.FlowCollector
 import network.Endpoint
 import network.Endpoints
 
@@ -17,19 +17,19 @@ import network.Endpoints
  */
 internal object CatchContinuation {
 
-    suspend fun i_2<b_2>.catchArm0(t: Throwable) {
-        if (t is IOException) emit(a_2.t()) else throw t
+    suspend fun FlowCollector<Preferences>.catchArm0(t: Throwable) {
+        if (t is IOException) emit(emptyPreferences()) else throw t
     }
 
-    suspend fun i_2<b_2>.catchArm1(t: Throwable) {
-        if (t is IOException) emit(a_2.t()) else throw t
+    suspend fun FlowCollector<Preferences>.catchArm1(t: Throwable) {
+        if (t is IOException) emit(emptyPreferences()) else throw t
     }
 
-    suspend fun i_2<b_2>.catchArm2(t: Throwable) {
-        if (t is IOException) emit(a_2.t()) else throw t
+    suspend fun FlowCollector<Preferences>.catchArm2(t: Throwable) {
+        if (t is IOException) emit(emptyPreferences()) else throw t
     }
 
-    suspend fun i_2<Endpoint>.catchArm3(t: Array<Endpoint>) {
+    suspend fun FlowCollector<Endpoint>.catchArm3(t: Array<Endpoint>) {
         // An empty array, or one holding only NONE, still emits NONE, so each call emits exactly
         // one value.
         val found = t.firstOrNull { it != Endpoints.NONE } ?: Endpoints.NONE

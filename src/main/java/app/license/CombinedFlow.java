@@ -1,8 +1,8 @@
 /*
  * A flow whose shape is fixed by the constructor used. Kind 0 wraps the downstream collector in a
  * MultiStageCollector that also receives the repository and the string, and then collects the
- * cf.s_2 flow into it. Kind 1 hands both flows, in that order, and the suspend function to
- * df.c_2.a. Both return the suspension marker as it is and Unit otherwise.
+ * upstream flow into it. Kind 1 collects FlowKt.combine of both flows, in that order, and the
+ * suspend function. Both return the suspension marker as it is and Unit otherwise.
  */
 package app.license;
 
@@ -15,6 +15,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function3;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.FlowKt;
 
 public final class CombinedFlow implements Flow {
     public final int kindOfJson;
@@ -26,7 +27,7 @@ public final class CombinedFlow implements Flow {
     public final Object flowb;
     public final Serializable function;
 
-    public CombinedFlow(cf.s_2 flowa, LicenseRepository flowb, String function) {
+    public CombinedFlow(Flow flowa, LicenseRepository flowb, String function) {
         this.kindOfJson = 0;
         this.flowa = flowa;
         this.flowb = flowb;
@@ -49,14 +50,12 @@ public final class CombinedFlow implements Flow {
                 MultiStageCollector bridge = new MultiStageCollector(collector,
                         (LicenseRepository) this.flowb,
                         (String) this.function);
-                Object collected = ((cf.s_2) this.flowa).collect(bridge, continuation);
+                Object collected = this.flowa.collect(bridge, continuation);
                 return collected == CoroutineSingletons.COROUTINE_SUSPENDED ? collected : Unit.INSTANCE;
             }
 
             default: {
-                Flow[] flows = new Flow[]{this.flowa, (Flow) this.flowb};
-                cf.o0_2 transformer = new cf.o0_2((Function3) (SuspendLambda) this.function, null);
-                Object combined = df.c_2.a(collector, continuation, cf.q0_2.a, transformer, flows);
+                Object combined = FlowKt.combine(this.flowa, (Flow) this.flowb, (Function3) (SuspendLambda) this.function).collect(collector, continuation);
                 return combined == CoroutineSingletons.COROUTINE_SUSPENDED ? combined : Unit.INSTANCE;
             }
         }

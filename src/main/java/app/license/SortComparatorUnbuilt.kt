@@ -19,7 +19,7 @@ import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import m2.q_2
 import m2.y_2
-import r0.i0_2
+import androidx.core.view.ViewCompat
 import java.util.Comparator
 import java.util.Locale
 
@@ -41,8 +41,8 @@ internal class SortComparatorUnbuilt(@JvmField val kind: Int) : Comparator<Any?>
             // Higher Z first
             val o1 = a as View
             val o2 = b as View
-            val p1 = i0_2.g(o1)
-            val p2 = i0_2.g(o2)
+            val p1 = ViewCompat.getZ(o1)
+            val p2 = ViewCompat.getZ(o2)
             when {
                 p1 > p2 -> -1
                 p1 < p2 -> 1

@@ -14,7 +14,6 @@ import app.catalogue.AddGlobalProductBottomSheet
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.datafleepos.ui.settings.PrinterSetupFragment
 import com.google.android.material.textfield.TextInputEditText
-import com.google.firebase.crashlytics.internal.metadata.a_2
 import app.currency.CurrencyFormatter
 import app.support.SupportRequestAdapter
 
@@ -51,9 +50,9 @@ class OrderClickListener(
                 val fragment = second as PrinterSetupFragment
                 val requireView = third as View
                 val appBarLayout = fourth as View
-                // The four captured values and 4 are passed to a_2, and postDelayed runs the
-                // result on the scroll view's message queue 100 ms after the click.
-                recyclerView.postDelayed(a_2(fragment, requireView, appBarLayout, recyclerView, 4), 100L)
+                // postDelayed scrolls the scroll view to the top of the fourth slot's view on its
+                // message queue 100 ms after the click.
+                recyclerView.postDelayed({ recyclerView.smoothScrollTo(0, appBarLayout.top) }, 100L)
             }
             2 -> {
                 val etSellingPrice = first as TextInputEditText

@@ -138,7 +138,7 @@ public final class OrdersScreenUpdateLambda extends kotlin.coroutines.jvm.intern
                 for (PendingOrder pendingOrder : list2) {
                     arrayList.add(pendingOrder.sale.id);
                 }
-                ae.n_2.d2(arrayList);
+                kotlin.collections.CollectionsKt.toSet(arrayList);
                 // Visibility 0 is View.VISIBLE and 8 is View.GONE. With 3 orders the count label
                 // shows orders_new_count formatted with 3; with none it is hidden.
                 if (!list.isEmpty()) {

@@ -26,7 +26,7 @@ public final class OrdersStateLambda extends kotlin.coroutines.jvm.internal.Susp
     }
 
     @Override
-    public final Object c(Object obj, Object obj2, Object obj3, Object obj4, cf.o0_2 continuation) {
+    public final Object c(Object obj, Object obj2, Object obj3, Object obj4, kotlin.coroutines.Continuation continuation) {
         int i = this.variant;
         List orders = (List) obj;
         boolean first = ((Boolean) obj2).booleanValue();

@@ -1,7 +1,7 @@
 /*
  * Runs the merchant account lifecycle on Firebase Auth and remote merchant data sources: sign-in,
  * registration, email verification, retried store setup, password reset and sign-out. Every path
- * that ends in a session builds a ShopInfo and persists it with sessionPreferences.saveProduct. It
+ * that ends in a session builds a ShopInfo and saves it through SessionManager.setSession. It
  * then updates the merchant registry on a best-effort basis and schedules sync, shop, telemetry
  * and backup work. authStateFlow mirrors whether a Firebase user is signed in; it is fed once at
  * construction and then by an auth listener. registerMerchant caches its form data in
@@ -288,7 +288,7 @@ class AuthRepository(
         Logger2.setCrashKey("shop_id", resolvedShopId)
         // The session is saved before the registry write and scheduling, so it exists even if
         // those later steps fail.
-        sessionPreferences.saveProduct(currentShop)
+        syncScheduler.sessionContext.setSession(currentShop)
         // Best effort: a failure is only logged and never fails the login.
         runCatching {
             merchantRegistryRemoteDataSource.createMerchant(currentShop.shopId, email)
@@ -566,7 +566,7 @@ class AuthRepository(
             val shopInfo = ShopInfo(uid, emailNormalized, normalizedShopId, shopCode.orEmpty())
             Logger2.logInfo("AuthRepository", "Store setup completed successfully on retry for shop $normalizedShopId.")
             Logger2.setCrashKey("shop_id", normalizedShopId)
-            sessionPreferences.saveProduct(shopInfo)
+            syncScheduler.sessionContext.setSession(shopInfo)
             runCatching {
                 merchantRegistryRemoteDataSource.createMerchant(shopInfo.shopId, shopInfo.email)
             }.onFailure { error ->
@@ -729,7 +729,7 @@ class AuthRepository(
         val shopInfo = ShopInfo(refreshedUser.uid, normalizedEmail, normalizedShopId, shopCode.orEmpty())
         Logger2.logInfo("AuthRepository", "Merchant email verified and session initialized for shop $normalizedShopId.")
         Logger2.setCrashKey("shop_id", normalizedShopId)
-        sessionPreferences.saveProduct(shopInfo)
+        syncScheduler.sessionContext.setSession(shopInfo)
         runCatching {
             merchantRegistryRemoteDataSource.createMerchant(shopInfo.shopId, normalizedEmail)
         }.onFailure { error ->

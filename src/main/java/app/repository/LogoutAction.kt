@@ -126,6 +126,7 @@ class LogoutAction(
         if (cachedShopInfo != null) {
             syncScheduler.cancelShopWork(cachedShopInfo.shopId)
         }
+        syncScheduler.shopInfoStore.clearSession()
         val telemetryWorkManager = repository.telemetryScheduler.workManager
         // Both unique telemetry jobs and the backup job are cancelled by name, and the remaining
         // work is cancelled by tag.

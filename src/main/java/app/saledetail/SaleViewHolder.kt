@@ -8,11 +8,11 @@ import android.view.View
 import android.widget.TextView
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.pos.R
-import androidx.recyclerview.widget.RecyclerView.ViewHolder as y1_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-class SaleViewHolder(view: View, val onClick: (SaleEntity) -> Unit) : y1_2(view) {
+class SaleViewHolder(view: View, val onClick: (SaleEntity) -> Unit) : ViewHolder(view) {
     val titleView: TextView = view.findViewById(R.id.item_sale_title)
     val totalView: TextView = view.findViewById(R.id.item_sale_total)
     val dateView: TextView = view.findViewById(R.id.item_sale_datetime)

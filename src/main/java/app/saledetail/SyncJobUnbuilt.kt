@@ -52,6 +52,8 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.round as rint
 import androidx.work.Logger
 import androidx.work.impl.constraints.WorkConstraintsTracker
+import androidx.work.impl.awaitWithin
+import androidx.concurrent.futures.await
 
 internal class SyncJobUnbuilt(
     val kind: Int,
@@ -170,14 +172,14 @@ internal class SyncJobUnbuilt(
         val foregroundInfoAsync = worker.foregroundInfoAsync
         // A null result for the worker's foreground info future becomes an IllegalStateException
         // that names the worker class.
-        val foregroundInfo = l3.e0_2.a(foregroundInfoAsync, worker)
+        val foregroundInfo = foregroundInfoAsync.awaitWithin(worker)
             ?: throw IllegalStateException(
                 "Worker was marked important ($workerClassName) but did not provide ForegroundInfo"
             )
-        Logger.get().debug(u3.o_2.a, "Updating notification for $workerClassName")
+        Logger.get().debug(Logger.tagWithPrefix("WorkForegroundRunnable"), "Updating notification for $workerClassName")
         val foregroundUpdater = subject as WorkForegroundUpdater
         val context = extra as Context
-        return l3.r.g(foregroundUpdater.setForegroundAsync(context, worker.id, foregroundInfo))
+        return foregroundUpdater.setForegroundAsync(context, worker.id, foregroundInfo).await()
     }
 
     /** Sends the raw bytes to the printer at [target]:[label] over a plain TCP socket. */

@@ -4,9 +4,8 @@
  * is then given a rotation that matches the display and wrapped either as a rotated bitmap (JPEG)
  * or as the raw image with its rotation (YUV_420_888). It is reported through zzmu.zza with its
  * format, size and rotation, then passed to the object held in scannerHolder. Success goes to a
- * DispatchingFunction of kind 21 on the fragment, and the completion listener receives both the
- * image and the fragment, because this method neither closes the image nor clears busy on that
- * path.
+ * DispatchingFunction of kind 21 on the fragment, and the completion listener closes the image and
+ * clears busy, because this method does neither on that path.
  */
 package app.scan;
 
@@ -28,6 +27,7 @@ import com.google.android.gms.internal.mlkit_vision_common.zzmu;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.common.internal.ImageConvertUtils;
 import com.google.mlkit.vision.barcode.BarcodeScanner;
 
 public final class ScanImageListener implements ImageReader.OnImageAvailableListener {
@@ -85,7 +85,7 @@ public final class ScanImageListener implements ImageReader.OnImageAvailableList
             byte[] bytes = new byte[remaining];
             buffer.get(bytes);
             Bitmap decodeByteArray = BitmapFactory.decodeByteArray(bytes, 0, remaining);
-            Bitmap rotateBitmap = rc.c_2.Y0(decodeByteArray, rotationDegrees, decodeByteArray.getWidth(), decodeByteArray.getHeight());
+            Bitmap rotateBitmap = ImageConvertUtils.zza(decodeByteArray, rotationDegrees, decodeByteArray.getWidth(), decodeByteArray.getHeight());
             inputImage = new InputImage(rotateBitmap);
         } else {
             for (Image.Plane plane : planes) {
@@ -104,6 +104,9 @@ public final class ScanImageListener implements ImageReader.OnImageAvailableList
         int format = acquireLatestImage.getFormat();
         zzmu.zza(visionCommon, format, 5, elapsedRealtime, acquireLatestImage.getHeight(), acquireLatestImage.getWidth(), limit, rotationDegrees);
         BarcodeScanner scanner = (BarcodeScanner) barcodeScannerFragment.scannerHolder.getValue();
-        scanner.u(inputImage).onSuccessTask(new gc.d_2(scanner, inputImage.c, inputImage.d)).addOnSuccessListener(new com.google.firebase.firestore.core.g_2(new DispatchingFunction(barcodeScannerFragment, 21), 1)).addOnCompleteListener(new com.google.firebase.firestore.core.h_2(2, acquireLatestImage, barcodeScannerFragment));
+        scanner.process(inputImage).addOnSuccessListener(new DispatchingFunction(barcodeScannerFragment, 21)::invoke).addOnCompleteListener(task -> {
+            acquireLatestImage.close();
+            barcodeScannerFragment.busy.set(false);
+        });
     }
 }

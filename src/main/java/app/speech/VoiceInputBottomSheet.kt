@@ -47,7 +47,7 @@ import com.google.android.material.chip.ChipGroup
 
 import java.util.Locale
 
-import androidx.core.content.ContextCompat as c_2
+import androidx.core.content.ContextCompat
 
 /**
  * Bottom sheet fragment whose microphone state, pulsing rings and pending items live only as long
@@ -572,7 +572,7 @@ class VoiceInputBottomSheet : BaseBottomSheetFragment() {
                 ).apply {
                     bottomMargin = (4 * density).toInt()
                 }
-                background = c_2.getDrawable(context, R.drawable.bg_surface_pill)
+                background = ContextCompat.getDrawable(context, R.drawable.bg_surface_pill)
             }
 
             val minusBtn = TextView(context).apply {
@@ -581,7 +581,7 @@ class VoiceInputBottomSheet : BaseBottomSheetFragment() {
                 setTypeface(null, Typeface.BOLD)
                 setTextColor(Color.parseColor("#374151"))
                 gravity = Gravity.CENTER
-                background = c_2.getDrawable(context, R.drawable.bg_quantity_pill)
+                background = ContextCompat.getDrawable(context, R.drawable.bg_quantity_pill)
                 layoutParams = LinearLayout.LayoutParams((30 * density).toInt(), (30 * density).toInt())
                 // Above 1 the quantity drops by exactly 1, so 2.5 becomes 1.5; at 1 or below,
                 // including fractions such as 0.5, the whole item is removed.
@@ -613,7 +613,7 @@ class VoiceInputBottomSheet : BaseBottomSheetFragment() {
                 setTypeface(null, Typeface.BOLD)
                 setTextColor(Color.parseColor("#374151"))
                 gravity = Gravity.CENTER
-                background = c_2.getDrawable(context, R.drawable.bg_quantity_pill)
+                background = ContextCompat.getDrawable(context, R.drawable.bg_quantity_pill)
                 layoutParams = LinearLayout.LayoutParams((30 * density).toInt(), (30 * density).toInt())
                 // Adds one whole unit to the same item object the row was built from, then
                 // redraws.

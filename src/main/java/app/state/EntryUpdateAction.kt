@@ -12,7 +12,7 @@ class EntryUpdateAction(
     val secondFlag: Ref.BooleanRef,
     val updater: NavControllerState,
     val replaceExisting: Boolean,
-    val context: ae.j<*>,
+    val context: kotlin.collections.ArrayDeque<*>,
 ) : Function1<NavBackStackEntry, Unit> {
     override fun invoke(p1: NavBackStackEntry) {
         firstFlag.element = true

@@ -8,7 +8,7 @@ package app.state
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteTransactionListener
 import android.os.CancellationSignal
-import androidx.lifecycle.z0_2
+import androidx.lifecycle.SavedStateViewModelFactory
 import app.compat.CompatUtils
 import app.coroutine.CountryCatalog
 import app.db.modifier.ModifierFactory
@@ -35,7 +35,7 @@ class ProviderFactory(val kind: Int) : Function0<Any?> {
     constructor(owner: Any?, kind: Int) : this(kind)
 
     override operator fun invoke(): Any? = when (kind) {
-        0 -> z0_2()
+        0 -> SavedStateViewModelFactory()
 
         // SavedStateViewModel is registered with its creator before build, so the built factory
         // can create that class.
@@ -80,11 +80,11 @@ class ProviderFactory(val kind: Int) : Function0<Any?> {
             "inapp_local_pro_lifetime",
         )
 
-        14 -> qf.x_2.b
-        15 -> qf.q_2.b
+        14 -> kotlinx.serialization.json.JsonPrimitive.serializer().descriptor
+        15 -> kotlinx.serialization.json.JsonNull.serializer().descriptor
         16 -> qf.n_2.b
-        17 -> qf.u_2.b
-        18 -> qf.f_2.b
+        17 -> kotlinx.serialization.json.JsonObject.serializer().descriptor
+        18 -> kotlinx.serialization.json.JsonArray.serializer().descriptor
         19 -> CompatUtils.createBarcodeScanner(ScannerSupplier(0))
 
         // English country names, sorted and without duplicates; the pinned

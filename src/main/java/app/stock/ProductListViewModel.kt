@@ -20,6 +20,7 @@ import app.repository.ProductRepository
 import app.sync.SyncScheduler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asSharedFlow
@@ -104,7 +105,7 @@ class ProductListViewModel(
      * With no replay and no buffer, an event sent while nothing collects is dropped, and a late
      * collector never sees earlier events.
      */
-    val events = _events.asSharedFlow()
+    val events get() = merge(_events, eventChannel)
 
     private val _messages = MutableSharedFlow<Any>()
     val messages = _messages.asSharedFlow()
@@ -130,7 +131,7 @@ class ProductListViewModel(
     val groupMode = MutableStateFlow(ProductGroupMode.GROUPED)
     private val bannerVisible = MutableStateFlow(true)
 
-    /** Messages for the user (import, export and delete outcomes), shown as snackbars. */
+    /** Messages for the user (import, export and delete outcomes), shown as toasts through events. */
     val eventChannel = MutableSharedFlow<String>(extraBufferCapacity = 8)
     val licenseWarning: Flow<String> = eventChannel
     /** Sync requests and their state, logged by the screen. */

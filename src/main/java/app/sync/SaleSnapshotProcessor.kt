@@ -148,8 +148,9 @@ internal class SaleSnapshotProcessor(
             if (paymentEntities.isNotEmpty()) {
                 manager.salePaymentDao.insertAll(paymentEntities)
             }
-            // The sale row is written last, with its syncStatus taken from the merged entity.
-            manager.saleDao.insertSale(finalMergedEntity)
+            // The sale row is written last, with its syncStatus taken from the merged entity; it
+            // replaces the local row of a sale the device already has.
+            manager.saleDao.upsertAll(listOf(finalMergedEntity))
         }
 
         // 2. Stale orders are rejected instead of being alerted

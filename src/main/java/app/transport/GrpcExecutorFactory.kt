@@ -1,7 +1,7 @@
 /*
  * Combines several unrelated interfaces in one class, and the kind passed at construction picks
  * how zza behaves. It hands out a cached thread pool whose thread-name pattern is "grpc-okhttp-%d"
- * and shuts that pool down on request. Module-version queries go to app.util.DynamiteModule, and
+ * and shuts that pool down on request. Module-version queries go to DynamiteModule, and
  * openSession starts a scan through ScanResultBus. The companion converts hex or UTF-8 strings
  * into ByteString.
  */
@@ -17,16 +17,16 @@ import com.google.android.gms.internal.mlkit_vision_text_common.zzuz
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-import de.ServiceFactory
-import k2.DynamiteLoader
-import l8.ExecutorProvider
+import kotlin.coroutines.CoroutineContext
+import com.google.android.gms.dynamite.DynamiteModule
+import io.grpc.internal.SharedResourceHolder
 
-import pd.LoadProfileTask
+import io.grpc.internal.GrpcUtil
 import pd.ThreadHooks
 
 import app.util.ValueConverter
 
-import sc.ResultWrapper
+import com.google.mlkit.vision.text.Text.TextBlock
 
 import app.scan.ScanRequest
 import app.scan.ScanResultBus
@@ -37,9 +37,9 @@ import wf.HexDigit
 import kotlinx.coroutines.CompletableDeferred
 
 class GrpcExecutorFactory(private val kind: Int) :
-    DynamiteLoader,
-    ExecutorProvider,
-    ServiceFactory,
+    DynamiteModule.VersionPolicy.IVersions,
+    SharedResourceHolder.Resource<Any>,
+    CoroutineContext.Key<CoroutineContext.Element>,
     ThreadHooks,
     ValueConverter,
     zzu {
@@ -47,14 +47,14 @@ class GrpcExecutorFactory(private val kind: Int) :
   /**
    * A cached pool creates threads as tasks arrive and reuses idle ones, so it has no fixed size.
    */
-  override fun createExecutor(): Any =
-      Executors.newCachedThreadPool(LoadProfileTask.threadFactory("grpc-okhttp-%d"))
+  override fun create(): Any =
+      Executors.newCachedThreadPool(GrpcUtil.getThreadFactory("grpc-okhttp-%d", true))
 
   /**
    * A null or non-ExecutorService argument fails the cast; shutdown lets queued tasks finish but
    * refuses new ones.
    */
-  override fun shutdownExecutor(executor: Any?) {
+  override fun close(executor: Any?) {
     (executor as ExecutorService).shutdown()
   }
 
@@ -78,15 +78,15 @@ class GrpcExecutorFactory(private val kind: Int) :
       when (kind) {
         // Any other kind turns a null wrapped value into an empty string, and a wrapped value that
         // is not a String makes the cast throw.
-        7 -> ResultWrapper(pool as zzuz)
-        else -> (pool as ResultWrapper).value as String? ?: ""
+        7 -> TextBlock(pool as zzuz)
+        else -> (pool as TextBlock).text as String? ?: ""
       }
 
-  override fun loadModuleVersion(context: Context?, name: String?, requiresMinVersion: Boolean): Int =
-      app.util.DynamiteModule.getRemoteVersion(context, name, requiresMinVersion)
+  override fun zzb(context: Context, name: String, requiresMinVersion: Boolean): Int =
+      DynamiteModule.zza(context, name, requiresMinVersion)
 
-  override fun getLocalVersion(context: Context?, name: String?): Int =
-      app.util.DynamiteModule.getLocalVersion(context, name)
+  override fun zza(context: Context, name: String): Int =
+      DynamiteModule.getLocalVersion(context, name)
 
   /**
    * Both hooks do nothing in this class.

@@ -1,7 +1,7 @@
 /*
  * Builds transport objects from two injected providers, chosen by variant. Variant 0 creates a
- * BackendRegistry. Any other variant creates an h_2 from new g8.b_2 and k1.c_2 objects, the first
- * provider's j value, s7.a_2.f and the second provider itself.
+ * BackendRegistry. Any other variant creates an h_2 from a new WallTimeClock and UptimeClock, the
+ * first provider's j value, s7.a_2.f and the second provider itself.
  */
 package app.transport2;
 
@@ -11,6 +11,8 @@ import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEve
 import s7.j;
 import com.google.android.datatransport.runtime.dagger.internal.Factory;
 import javax.inject.Provider;
+import com.google.android.datatransport.runtime.time.UptimeClock;
+import com.google.android.datatransport.runtime.time.WallTimeClock;
 
 public final class BackendProvider implements Factory {
     public final int variant;
@@ -31,8 +33,8 @@ public final class BackendProvider implements Factory {
                 // registry with an empty cache.
                 return new BackendRegistry((Context) ((ContextProvider) this.firstProvider).value, (a0.c_2) ((ContextProvider) this.secondProvider).get());
             default:
-                g8.b_2 payloadEncoder = new g8.b_2(10);
-                k1.c_2 timeSource = new k1.c_2(9);
+                WallTimeClock payloadEncoder = new WallTimeClock();
+                UptimeClock timeSource = new UptimeClock();
                 j eventSource = (j) this.firstProvider.get();
                 s7.a_2 eventBatchLimits = s7.a_2.f;
                 Provider provider = this.secondProvider;

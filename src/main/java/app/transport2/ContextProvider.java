@@ -6,6 +6,8 @@ package app.transport2;
 
 import android.content.Context;
 import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.time.UptimeClock;
+import com.google.android.datatransport.runtime.time.WallTimeClock;
 
 public final class ContextProvider implements Factory {
     public final int variant;
@@ -21,8 +23,8 @@ public final class ContextProvider implements Factory {
         switch (this.variant) {
             case 0:
                 Context context = (Context) ((ContextProvider) this.value).value;
-                g8.b_2 payloadEncoder = new g8.b_2(10);
-                k1.c_2 timeSource = new k1.c_2(9);
+                WallTimeClock payloadEncoder = new WallTimeClock();
+                UptimeClock timeSource = new UptimeClock();
                 return new a0.c_2(context, payloadEncoder, timeSource, 20);
             default:
                 return this.value;

@@ -15,6 +15,7 @@ import app.repository.RepositoryGraph
 import app.transfer.SessionManager
 import com.google.firebase.auth.FirebaseAuth
 import com.oblelin.datafleepos.data.local.db.MasterCatalogDatabase
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -115,6 +116,8 @@ class AuthJobsTest {
         val session = runBlocking { graph.authRepository.licensePreferences.first() }!!
         assertEquals("owner@example.com", session.email)
         assertFalse(session.isExploreMode())
+        // The session reaches the schedulers, so the shop's sync is queued at once.
+        assertTrue(graph.workManager.getWorkInfosForUniqueWork("retail_pos_sync_${session.shopId}").get(10, TimeUnit.SECONDS).isNotEmpty())
 
         // The PIN/unlock prompt checks the store password against the signed-in session.
         assertTrue(runBlocking { graph.authRepository.fetchOnIoDispatcher("wrong-pass") }.isFailure)

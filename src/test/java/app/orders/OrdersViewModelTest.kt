@@ -7,6 +7,8 @@ import com.oblelin.datafleepos.data.local.entity.CustomerEntity
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.datafleepos.data.local.entity.SaleItemEntity
 import com.oblelin.pos.R
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -90,9 +92,17 @@ class OrdersViewModelTest {
     fun aSecondTapWhileTheOrderIsProcessingDoesNothing() {
         start()
         val order = awaitOnMainLooper { vm.pendingOrders.value.singleOrNull() }
+        // Another write holds the database, so the first tap's update cannot end (and release the
+        // order) before the next taps come, however fast Room's transaction thread runs.
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        val writer = thread { graph.database.runInTransaction { held.countDown(); release.await() } }
+        held.await()
         vm.advanceOrder(order)
         vm.advanceOrder(order)
         vm.rejectOrder(order)
+        release.countDown()
+        writer.join()
         awaitOnMainLooper { toasts.firstOrNull() }
         awaitOnMainLooper { vm.processingIds.value.takeIf { it.isEmpty() } }
         assertEquals("ACCEPTED", status("qr1"))

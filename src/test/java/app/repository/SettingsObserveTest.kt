@@ -26,10 +26,10 @@ class SettingsObserveTest {
         val job = graph.scope.launch { graph.settingsManager.observeSettings().collect { seen.set(it) } }
         awaitMain { seen.get() != null }
         assertEquals(false, seen.get()!!.staffModeEnabled)
-        val saved = seen.get()!!.copy(staffModeEnabled = true, staffPin = "1234")
-        // Saved again while nothing shows, so a slow first table notification does not fail the
-        // test; a one-off read of the row would never show it.
-        awaitMain { seen.get()!!.staffModeEnabled || runBlocking { graph.settingsManager.saveSettings(saved); false } }
+        // Saved once, after the first emission: the row's flow follows the table from then on, so
+        // the save reaches the open observer; a one-off read of the row would never show it.
+        runBlocking { graph.settingsManager.saveSettings(seen.get()!!.copy(staffModeEnabled = true, staffPin = "1234")) }
+        awaitMain { seen.get()!!.staffModeEnabled }
         assertEquals("1234", seen.get()!!.staffPin)
         job.cancel()
     }

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The realtime job: a product document written to the store lands in Room through the shop's listener. */
+/** The realtime job: product and sale documents written to the store land in Room through the shop's listeners. */
 @RunWith(RobolectricTestRunner::class)
 class RealtimeSyncManagerTest {
     private val shop = "shop-live"
@@ -47,5 +47,18 @@ class RealtimeSyncManagerTest {
         assertNotNull(local)
         assertEquals("Masala Tea", local!!.name)
         assertEquals(25.0, local.price, 0.001)
+    }
+
+    @Test
+    fun aSaleTheDeviceHasIsUpdatedWhenItChangesInTheStore() {
+        graph.realtimeSyncManager.startSync(shop)
+        val doc = FirebaseFirestore.getInstance().document("shops/$shop/sales/s9")
+        val sale = mapOf("id" to "s9", "receiptNumber" to "R-9", "totalAmount" to 40.0, "status" to "COMPLETED",
+            "paymentStatus" to "UNPAID", "createdAt" to System.currentTimeMillis())
+        runBlocking { doc.set(sale).await() }
+        assertNotNull(awaitValue { graph.database.saleDao().getSale(shop, "s9") })
+        // Paid on another till: the change reaches the sale already stored here.
+        runBlocking { doc.set(sale + ("paymentStatus" to "PAID")).await() }
+        assertNotNull(awaitValue { graph.database.saleDao().getSale(shop, "s9")?.takeIf { it.paymentStatus == "PAID" } })
     }
 }

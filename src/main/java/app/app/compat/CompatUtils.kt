@@ -511,7 +511,7 @@ public abstract class CompatUtils {
                     androidx.concurrent.futures.r(future, continuation, 0),
                     androidx.concurrent.futures.DirectExecutor.INSTANCE
                 )
-                continuation.invokeOnCancellation(androidx.concurrent.futures.p_2(future, 0))
+                continuation.invokeOnCancellation { future.cancel(false) }
             }
         }
 
@@ -791,7 +791,7 @@ public abstract class CompatUtils {
         fun closeQuietly(closeable: Cursor?) {
             if (closeable != null) {
                 try {
-                    com.google.android.gms.internal.firebase_auth_api.a_2.r(closeable)
+                    closeable.close()
                 } catch (rethrown: RuntimeException) {
                     throw rethrown
                 } catch (ignored: Exception) {

@@ -32,7 +32,7 @@ import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import androidx.lifecycle.g0_2
+import androidx.lifecycle.MutableLiveData
 import callbacks.NoOpErrorHandler
 import app.checkout.MatchResult
 import com.oblelin.datafleepos.data.local.db.dao.SalePaymentDao
@@ -237,9 +237,9 @@ abstract class DbInsertHelper : NoOpErrorHandler {
         /** Starts [block] on [executor] through a future and returns a fresh tracer. */
         @JvmStatic
         fun launchOperation(tracer: Tracer, label: String, executor: TaskExecutor, block: () -> Unit): Tracer {
-            // The future receives a fresh state built by g0_2 from Tracer.initialState, together
+            // The future receives a fresh MutableLiveData holding Tracer.initialState, together
             // with the given tracer, label, executor and block.
-            val state = g0_2(Tracer.initialState)
+            val state = MutableLiveData(Tracer.initialState)
             SupportUtils.launchFuture(OperationResolver(executor, tracer, label, block, state))
             // The returned Tracer is newly constructed, not the one passed in. The passed tracer
             // only travels into the resolver.

@@ -256,10 +256,10 @@ public final class FragmentUiCoroutine extends SuspendLambda implements Function
                     ImageLoader loader = Coil.imageLoader(preview.getContext());
                     Context context = preview.getContext();
                     ImageRequest.Builder request = new ImageRequest.Builder(context);
-                    request.c = attachment;
-                    request.d(preview);
-                    request.f = kotlin.collections.CollectionsKt.toList(ae.k.O0(new Transformation[]{new RoundedCornersTransformation(8.0F)}));
-                    loader.b(request.a());
+                    request.data(attachment);
+                    request.target(preview);
+                    request.transformations(kotlin.collections.CollectionsKt.toList(kotlin.collections.ArraysKt.toList(new Transformation[]{new RoundedCornersTransformation(8.0F)})));
+                    loader.enqueue(request.build());
                     // Clearing the tint undoes the grey tint that the no-attachment branch puts on
                     // the icon, so the preview is not drawn tinted once an attachment exists.
                     preview.setImageTintList(null);

@@ -1,6 +1,6 @@
 /*
- * Empty Hilt entry point installed in ServiceComponent and tied by @OriginatingElement to the
- * messaging service; it declares no methods, so it exposes no bindings itself.
+ * Hilt entry point installed in ServiceComponent and tied by @OriginatingElement to the messaging
+ * service: the service component injects the service's fields through it.
  */
 package app.messaging.fcm;
 
@@ -15,4 +15,5 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @GeneratedEntryPoint
 @OriginatingElement(topLevelClass = OblelinFirebaseMessagingService.class)
 public interface FcmServiceEntryPoint {
+    void injectOblelinFirebaseMessagingService(OblelinFirebaseMessagingService service);
 }

@@ -59,14 +59,14 @@ import androidx.work.impl.utils.WorkForegroundUpdater
             val context = fourth as Context
             val workSpecId = id.toString()
             val spec: WorkSpec? = updater.c.u(workSpecId)
-            // Throws when no WorkSpec exists for the id or when the check on spec.b holds.
-            if (spec == null || k2.c_2.a(spec.b)) {
+            // Throws when no WorkSpec exists for the id or when its state is finished.
+            if (spec == null || spec.state.isFinished) {
                 throw IllegalStateException("Calls to setForegroundAsync() must complete before a ListenableWorker signals completion of work by returning an instance of Result.")
             }
             // Moves the enqueued worker to the foreground, then posts its notification
             val processor = updater.b
             synchronized(processor.k) {
-                Logger.get().f(l3.d_2.l, "Moving WorkSpec ($workSpecId) to the foreground")
+                Logger.get().info(Logger.tagWithPrefix("Processor"), "Moving WorkSpec ($workSpecId) to the foreground")
                 // When nothing is stored under the id, nothing is moved and no foreground start is
                 // issued, but the notify intent below is still sent.
                 val wrapper = processor.g.remove(workSpecId) as WorkerWrapper?

@@ -110,6 +110,8 @@ import androidx.work.Constraints
 import androidx.work.Logger
 import androidx.work.impl.constraints.ConstraintsState
 import androidx.work.impl.constraints.WorkConstraintsTracker
+import androidx.work.impl.constraints.NetworkRequestConstraintController
+import androidx.work.impl.constraints.OnConstraintsStateChangedListener
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
@@ -123,6 +125,11 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -145,26 +152,26 @@ internal class ShopTaskCoroutineUnbuilt {
         } else {
             Result<Any?>(result).throwOnFailure()
             val scope = payload as ProducerScope<Any?>
-            val request: NetworkRequest? = (receiver as Constraints).a()
+            val request: NetworkRequest? = (receiver as Constraints).requiredNetworkRequest
             if (request == null) {
-                (scope as ProducerScope<Any?>).X(null)
+                (scope as ProducerScope<Any?>).close(null)
                 return Unit
             }
-            val timeoutJob = scope.launch(block = l6.k(20, null, extra as p3.e_2, scope))
+            val timeoutJob = scope.launch(block = l6.k(20, null, extra as NetworkRequestConstraintController, scope))
             val onState = b1.a1(4, timeoutJob, scope)
             val unregister: p3.d_2
             if (Build.VERSION.SDK_INT >= 30) {
                 val sharedCallback = p3.h_2.a
-                val connectivityManager: ConnectivityManager = (extra as p3.e_2).a
+                val connectivityManager: ConnectivityManager = (extra as NetworkRequestConstraintController).a
                 synchronized(p3.h_2.b) {
                     val requests = p3.h_2.c
                     val wasEmpty = requests.isEmpty()
                     requests.put(onState, request)
                     if (wasEmpty) {
-                        Logger.get().debug(p3.k.a, "NetworkRequestConstraintController register shared callback")
+                        Logger.get().debug(Logger.tagWithPrefix("WorkConstraintsTracker"), "NetworkRequestConstraintController register shared callback")
                         connectivityManager.registerDefaultNetworkCallback(sharedCallback)
                     }
-                    Logger.get().debug(p3.k.a, "NetworkRequestConstraintController send initial capabilities")
+                    Logger.get().debug(Logger.tagWithPrefix("WorkConstraintsTracker"), "NetworkRequestConstraintController send initial capabilities")
                     val capabilities: NetworkCapabilities?
                     if (p3.h_2.e) {
                         capabilities = p3.h_2.d
@@ -177,18 +184,18 @@ internal class ShopTaskCoroutineUnbuilt {
                 }
                 unregister = p3.d_2(onState, connectivityManager, sharedCallback, 1)
             } else {
-                val connectivityManager: ConnectivityManager = (extra as p3.e_2).a
+                val connectivityManager: ConnectivityManager = (extra as NetworkRequestConstraintController).a
                 val callback = g4.h_2(onState)
                 val registered = Ref.BooleanRef()
                 try {
-                    Logger.get().debug(p3.k.a, "NetworkRequestConstraintController register callback")
+                    Logger.get().debug(Logger.tagWithPrefix("WorkConstraintsTracker"), "NetworkRequestConstraintController register callback")
                     connectivityManager.registerNetworkCallback(request, callback)
                     registered.element = true
                 } catch (e: RuntimeException) {
                     if (!e.javaClass.name.endsWith("TooManyRequestsException", false)) {
                         throw e
                     }
-                    Logger.get().b(p3.k.a, "NetworkRequestConstraintController couldn't register callback", e)
+                    Logger.get().b(Logger.tagWithPrefix("WorkConstraintsTracker"), "NetworkRequestConstraintController couldn't register callback", e)
                     onState.invoke(ConstraintsState.ConstraintsNotMet(7))
                 }
                 unregister = p3.d_2(registered, connectivityManager, callback, 0)
@@ -258,7 +265,7 @@ internal class ShopTaskCoroutineUnbuilt {
             val scope = payload as CoroutineScope
             val monitor = receiver as SessionExpiryMonitor
             val events = monitor.sessionEvents
-            val collector = FlowCollectTask(monitor, scope, extra as b1.g_2, null, 6)
+            val collector = FlowCollectTask(monitor, scope, extra as suspend () -> Unit, null, 6)
             state = 1
             if ((suspend { events.collect(collector) }).startCoroutineUninterceptedOrReturn(this) === suspended) {
                 return suspended
@@ -279,7 +286,7 @@ internal class ShopTaskCoroutineUnbuilt {
             Result<Any?>(result).throwOnFailure()
             val monitor = receiver as SessionExpiryMonitor
             val shop = payload as ShopInfo
-            val callback = extra as b1.g_2
+            val callback = extra as suspend () -> Unit
             state = 1
             if (monitor.watch(shop, callback, this) === suspended) {
                 return suspended
@@ -363,7 +370,7 @@ internal class ShopTaskCoroutineUnbuilt {
             val repository = viewModel.salesRepository
             val saleId = extra as String
             val changes = repository.changeSource.observe()
-            val details = cf.n_2.w(ChangeFlow(changes, 1), SaleDetailsTask(null, repository, saleId, 2))
+            val details = ChangeFlow(changes, 1).mapLatest(SaleDetailsTask(null, repository, saleId, 2))
             val collector = ScopedTask(0, null, viewModel, scope)
             state = 1
             if ((suspend { details.collect(collector) }).startCoroutineUninterceptedOrReturn(this) === suspended) {
@@ -407,7 +414,7 @@ internal class ShopTaskCoroutineUnbuilt {
         val outWidth = options.outWidth
         val outHeight = options.outHeight
         if (outWidth <= 0 || outHeight <= 0) {
-            throw IllegalArgumentException(a0.f_2.g(outWidth, outHeight, "Invalid image dimensions: ", ""))
+            throw IllegalArgumentException("Invalid image dimensions: ${outWidth}x$outHeight")
         }
         val minSide = Math.min(outWidth, outHeight)
         var sampleSize = 1
@@ -487,12 +494,12 @@ internal class ShopTaskCoroutineUnbuilt {
             if (label == 0) {
                 Result<Any?>(value).throwOnFailure()
                 val scope = payload as CoroutineScope
-                val loading = MySupportRequestsUiState.copyWith(uiState.h() as MySupportRequestsUiState, true, null, null, null, 14)
-                uiState.j(null, loading)
+                val loading = MySupportRequestsUiState.copyWith(uiState.value as MySupportRequestsUiState, true, null, null, null, 14)
+                uiState.value = loading
                 val authRepository = viewModel.authRepository
                 payload = scope
                 state = 1
-                value = cf.n_2.p(authRepository.shopFlow, this)
+                value = (suspend { authRepository.shopFlow.first() }).startCoroutineUninterceptedOrReturn(this)
                 if (value === suspended) {
                     return suspended
                 }
@@ -528,10 +535,10 @@ internal class ShopTaskCoroutineUnbuilt {
                 }
                 val sorted = openRequests.sortedWith(SortComparator(0))
                 val stateFlow = viewModel.uiState
-                val current = stateFlow.h() as MySupportRequestsUiState
+                val current = stateFlow.value as MySupportRequestsUiState
                 val supportNumber = viewModel.contextHolder.context.getString(R.string.whatsapp_support_number_default)
                 val loaded = MySupportRequestsUiState.copyWith(current, false, sorted, null, supportNumber, 4)
-                stateFlow.j(null, loaded)
+                stateFlow.value = loaded
             } catch (e: Throwable) {
                 failure = e
             }
@@ -540,8 +547,8 @@ internal class ShopTaskCoroutineUnbuilt {
             outcome = createFailure(failure)
         }
         if (Result<Any?>(outcome).exceptionOrNull() != null) {
-            val idle = MySupportRequestsUiState.copyWith(uiState.h() as MySupportRequestsUiState, false, null, null, null, 14)
-            uiState.j(null, idle)
+            val idle = MySupportRequestsUiState.copyWith(uiState.value as MySupportRequestsUiState, false, null, null, null, 14)
+            uiState.value = idle
         }
         return done
     }
@@ -556,7 +563,7 @@ internal class ShopTaskCoroutineUnbuilt {
                 Result<Any?>(value).throwOnFailure()
                 val authRepository = fragment.authRepository
                 state = 1
-                value = cf.n_2.p(authRepository.shopFlow, this)
+                value = (suspend { authRepository.shopFlow.first() }).startCoroutineUninterceptedOrReturn(this)
                 if (value === suspended) {
                     return suspended
                 }
@@ -811,10 +818,11 @@ internal class ShopTaskCoroutineUnbuilt {
                     output.addAll(byteArrayOf().toList())
                     val dataBytes = qrText.toByteArray(Charsets.UTF_8)
                     val storeLength = dataBytes.size + 3
-                    val storeCommand = rc.c_2.S()
-                    storeCommand.addAll(byteArrayOf().toList())
-                    storeCommand.addAll(dataBytes.toList())
-                    output.addAll(rc.c_2.E(storeCommand))
+                    val storeCommand = buildList<Byte> {
+                        addAll(byteArrayOf().toList())
+                        addAll(dataBytes.toList())
+                    }
+                    output.addAll(storeCommand)
                     output.addAll(byteArrayOf().toList())
                     output.add(lineFeed)
                     output.addAll(byteArrayOf().toList())
@@ -1033,7 +1041,7 @@ internal class ShopTaskCoroutineUnbuilt {
             canvas.restore()
             ThermalPrintFormatter.drawBadge(canvas, "SCAN FOR MENU", badgeBounds, 16.0f, 10.0f, 136.0f)
             if (url.length > 0) {
-                ThermalPrintFormatter.drawQrCode(canvas, url, cd.a_2.M)
+                ThermalPrintFormatter.drawQrCode(canvas, url, com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.M)
             }
             ThermalPrintFormatter.drawCaption(canvas, captionBounds, "SCAN TO ORDER")
             val raster = try {
@@ -1164,9 +1172,9 @@ internal class ShopTaskCoroutineUnbuilt {
                     val pair = payload as Pair<*, *>
                     categories = pair.first as List<CategoryEntity>
                     val products = pair.second as List<*>
-                    val saved = fragment.viewModel.savedStateHandle.a("selected_category") as String?
+                    val saved = fragment.viewModel.savedStateHandle.get<Any?>("selected_category") as String?
                     if (saved != null && categories.none { it.name == saved }) {
-                        fragment.viewModel.savedStateHandle.d(null, "selected_category")
+                        fragment.viewModel.savedStateHandle["selected_category"] = null
                     }
                     val allLabel = fragment.getString(R.string.pos_category_all)
                     items = mutableListOf(CategoryItemUiModel(120, "__FILTER_ALL__", "__FILTER_ALL__", allLabel,
@@ -1181,7 +1189,7 @@ internal class ShopTaskCoroutineUnbuilt {
                     }
                 }
                 items.addAll(loaded as List<Any?>)
-                val saved = fragment.viewModel.savedStateHandle.a("selected_category") as String?
+                val saved = fragment.viewModel.savedStateHandle.get<Any?>("selected_category") as String?
                 if (saved != null) {
                     val entity = categories.firstOrNull { it.name == saved }
                     if (entity != null) {
@@ -1216,7 +1224,7 @@ internal class ShopTaskCoroutineUnbuilt {
                     var confirmed = label == 2
                     var finished = label == 3 || label == 4
                     if (label == 0) {
-                        val table = viewModel.tableName.h() as String?
+                        val table = viewModel.tableName.value as String?
                         val notes = if (table != null && !table.isBlank()) {
                             "Table: " + table + " | Kiosk Counter Order"
                         } else {
@@ -1225,8 +1233,8 @@ internal class ShopTaskCoroutineUnbuilt {
                         val subtotal = viewModel.calculateSubtotal(extra as List<*>)
                         val tax = viewModel.calculateTax()
                         val discount = viewModel.calculateDiscount()
-                        val receiptNumber = viewModel.savedStateHandle.a("restored_receipt_number") as String?
-                        val ticketId = viewModel.savedStateHandle.a("restored_ticket_id") as String?
+                        val receiptNumber = viewModel.savedStateHandle.get<Any?>("restored_receipt_number") as String?
+                        val ticketId = viewModel.savedStateHandle.get<Any?>("restored_ticket_id") as String?
                         val repository = viewModel.salesRepository
                         val cart = extra as List<*>
                         state = 1
@@ -1254,22 +1262,22 @@ internal class ShopTaskCoroutineUnbuilt {
                             val receiptId = orderOutcome as String
                             val uiState = viewModel.uiState
                             val handle = viewModel.savedStateHandle
-                            handle.d(null, "restored_ticket_id")
-                            handle.d(null, "restored_receipt_number")
-                            handle.d(null, "printed_kot_items")
+                            handle["restored_ticket_id"] = null
+                            handle["restored_receipt_number"] = null
+                            handle["printed_kot_items"] = null
                             val total = ((uiState.a as StateFlow<*>).value as PosUiState).grandTotal
                             val orderType = ((uiState.a as StateFlow<*>).value as PosUiState).settings.orderType
                             synchronized(viewModel.cartLock) {
                                 val empty = emptyList<Any?>()
-                                viewModel.cartItems.i(empty)
-                                viewModel.savedStateHandle.d(empty, "cart_items")
+                                viewModel.cartItems.value = empty
+                                viewModel.savedStateHandle["cart_items"] = empty
                                 viewModel.onCartChanged(empty)
                             }
                             viewModel.recalculateCharges()
-                            handle.d(null, "adhoc_delivery_charge")
-                            handle.d(null, "adhoc_packing_charge")
-                            viewModel.tableName.i(null)
-                            handle.d(null, "selected_customer_id")
+                            handle["adhoc_delivery_charge"] = null
+                            handle["adhoc_packing_charge"] = null
+                            viewModel.tableName.value = null
+                            handle["selected_customer_id"] = null
                             val event = CompletedSaleEvent(receiptId, total,
                                 ((uiState.a as StateFlow<*>).value as PosUiState).settings.currencyCode,
                                 "PENDING", orderType, false, false)
@@ -1291,10 +1299,10 @@ internal class ShopTaskCoroutineUnbuilt {
                         }
                     }
                 } catch (t: Throwable) {
-                    viewModel.isPlacingOrder.j(null, false)
+                    viewModel.isPlacingOrder.value = false
                     throw t
                 }
-                viewModel.isPlacingOrder.j(null, false)
+                viewModel.isPlacingOrder.value = false
                 return Unit
             }
             2 -> {
@@ -1383,13 +1391,13 @@ internal class ShopTaskCoroutineUnbuilt {
                 }
                 val printResult = printed as PrintResult
                 val uiState = viewModel.uiState
-                val current = uiState.h() as ProductEditUiState
+                val current = uiState.value as ProductEditUiState
                 var message = printResult.message
                 if (message == null) {
                     message = if (printResult.success) "__qr_label_sent__" else "__qr_label_failed__"
                 }
                 val updated = ProductEditUiState.copyWith(current, null, null, message, false, 11)
-                uiState.j(null, updated)
+                uiState.value = updated
                 return Unit
             }
             7 -> {
@@ -1405,10 +1413,10 @@ internal class ShopTaskCoroutineUnbuilt {
                     val shop = payload as ShopInfo?
                     if (shop != null) {
                         val shopId = shop.shopId
-                        val entitlements: cf.h_2<*>
+                        val entitlements: Flow<*>
                         if (shop.isDemo()) {
                             val entitlement: LicenseEntitlement = rc.c_2.X(shopId)
-                            entitlements = b1.t_2(entitlement, 1)
+                            entitlements = flowOf(entitlement)
                         } else {
                             val licenseRepository = (receiver as ProductListFragment).licenseRepository
                             entitlements = licenseRepository.observeEntitlement(shopId)
@@ -1463,8 +1471,8 @@ internal class ShopTaskCoroutineUnbuilt {
                     }
                     if (outcome !is Result.Failure) {
                         val deletedIds = viewModel.deletedIds
-                        val updated = (deletedIds.h() as Set<*>).plus(product.id)
-                        deletedIds.j(null, updated)
+                        val updated = (deletedIds.value as Set<*>).plus(product.id)
+                        deletedIds.value = updated
                         payload = outcome
                         state = 2
                         if (messages.emit("__product_deleted__", this) === suspended) {
@@ -1661,9 +1669,9 @@ internal class ShopTaskCoroutineUnbuilt {
                 val error = Result<Any?>(outcome).exceptionOrNull()
                 val target = deferred as CompletableDeferred<Any?>
                 if (error == null) {
-                    target.G(outcome)
+                    target.complete(outcome)
                 } else {
-                    target.U(error)
+                    target.completeExceptionally(error)
                 }
                 return Unit
             }
@@ -1680,7 +1688,7 @@ internal class ShopTaskCoroutineUnbuilt {
                 } else {
                     Result<Any?>(result).throwOnFailure()
                     val constraintStates = (receiver as WorkConstraintsTracker).track(spec)
-                    val collector = b5.g_2(9, extra as p3.g_2, spec)
+                    val collector = FlowCollector<ConstraintsState> { (extra as OnConstraintsStateChangedListener).onConstraintsStateChanged(spec, it) }
                     state = 1
                     if (constraintStates.collect(collector, this) === suspended) {
                         return suspended

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -53,6 +54,11 @@ class AppStart {
     fun start() {
         AndroidKeyStoreStandIn.install()
         val app: Application = RuntimeEnvironment.getApplication()
+        // A device runs the app in its default process, named after the package (the manifest sets no
+        // android:process); Robolectric names neither so, and WorkManager would then drop the app's work
+        // as a secondary process's.
+        app.applicationInfo.processName = app.packageName
+        ShadowApplication.setProcessName(app.packageName)
         println("Application: ${app.javaClass.name}")
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest names no launcher activity")
@@ -61,6 +67,7 @@ class AppStart {
         val manager = app.getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) // as an online device's network is
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, caps)
         val controller = Robolectric.buildActivity(activityClass, launch).setup()
         settle()

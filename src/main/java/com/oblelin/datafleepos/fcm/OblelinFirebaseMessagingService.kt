@@ -24,6 +24,7 @@ import app.alerts.OrderNotifier
 import app.license.PurchaseSyncStore
 import app.menu.PaymentUtils
 import app.messaging.fcm.DeviceIdentifier
+import app.messaging.fcm.FcmServiceEntryPoint
 import app.repository.AuthRepository
 import app.repository.LicenseRepository
 import app.sync.SyncScheduler
@@ -34,6 +35,7 @@ import com.oblelin.pos.R
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.android.internal.managers.ServiceComponentManager
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -61,6 +63,12 @@ class OblelinFirebaseMessagingService : FirebaseMessagingService() {
      * waiting on repository or database calls.
      */
     private val coroutineScope = PaymentUtils.createScope("FCMService", Dispatchers.IO)
+
+    /** Hilt's injection of an @AndroidEntryPoint service: the fields are set before super.onCreate. */
+    override fun onCreate() {
+        (ServiceComponentManager(this).generatedComponent() as FcmServiceEntryPoint).injectOblelinFirebaseMessagingService(this)
+        super.onCreate()
+    }
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)

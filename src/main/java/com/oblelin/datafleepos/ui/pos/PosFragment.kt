@@ -35,7 +35,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.fragment.app.FragmentResultListener as v0_2
+import androidx.fragment.app.FragmentResultListener
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -71,7 +71,7 @@ import app.activitytasks.FragmentComponentImpl
 import androidx.appcompat.app.AlertDialog.Builder as CustomDialogBuilder
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import kotlin.jvm.internal.Ref.FloatRef as t_2
+import kotlin.jvm.internal.Ref.FloatRef
 import kotlinx.coroutines.launch
 import app.logging.Logger2
 import app.text.StringUtils as MoneyUtils
@@ -126,8 +126,12 @@ import app.scan.ScanBuffer
 import com.google.android.material.bottomsheet.BottomSheetDialog as SheetDialog
 import app.support.SortComparator as SortKeySelector
 import app.speech2.SpeechAnnouncer
+import app.speech2.PaymentSpeechTask
+import app.license.UiUpdateCoroutine
+import app.pos.ui.CompletedSaleEvent
 import app.ui.common.TextColors as DialogStyler
 import app.pos.ui.PosFragmentActions
+import app.pos.ui.PosFragmentStatusUpdater
 import app.pos.ui.PosUiState
 import app.pos.ui.ParseError as ParseErrorResult
 import androidx.viewbinding.ViewBindings
@@ -700,6 +704,10 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         return (dp * resources.displayMetrics.density).toInt()
     }
 
+    /** Speaks the finished sale's amount in the shop's payment-success audio mode (UiUpdateCoroutine variant 2). */
+    fun playPaymentSuccessAudio(event: CompletedSaleEvent) =
+        PaymentSpeechTask(event.totalAmount, event.currencyCode, event.paymentMode, event.paymentSuccessAudioMode, orderSyncManager).run()
+
     /** The bill totals of a checkout state (PosFragmentActions kind 2 compares and renders them). */
     fun cartTotals(state: PosUiState): app.pos.ui.BillTotals = viewModel.billTotals(state.cartItems)
 
@@ -728,8 +736,9 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
                     showQuantitySheet(product, cartItem?.quantity)
                     return
                 }
-                // Every other product is added straight from the tap.
-                viewModel.addItem(product)
+                // Every other product is added straight from the tap, one more on each tap (addToCart,
+                // as the voice sheet adds its quantities).
+                viewModel.addItem(product, isDelta = true)
             }
         }
     }
@@ -1132,8 +1141,8 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         productRecycler.addOnItemTouchListener(drawerSwipeListener)
         // Each listener gets its own pair of holders, so the handle and header listeners share no
         // touch state.
-        val handleDownX = t_2()
-        val handleDownY = t_2()
+        val handleDownX = FloatRef()
+        val handleDownY = FloatRef()
         drawerHandle.setOnTouchListener(
             DrawerHandleTouchListener(handleDownX, handleDownY, touchSlop, categoryDrawer, drawerHandle, categoryDivider)
         )
@@ -1142,8 +1151,8 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         categoryRecycler.addOnItemTouchListener(categoryTouchListener)
         // The header listener is optional, like the header view itself.
         val headerContainer: View? = view.findViewById(R.id.pos_header_container)
-        val headerDownX = t_2()
-        val headerDownY = t_2()
+        val headerDownX = FloatRef()
+        val headerDownY = FloatRef()
         if (headerContainer != null) {
             headerContainer.setOnTouchListener(
                 HeaderSwipeTouchListener(
@@ -1301,11 +1310,11 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         // The listeners are registered on parentFragmentManager with this fragment as lifecycle
         // owner. Results are delivered only while it is at least started, and registering the same
         // key again replaces the earlier listener.
-        parentFragmentManager.setFragmentResultListener("payment_request", this, v0_2 { key, result -> paymentHandler(key, result) })
+        parentFragmentManager.setFragmentResultListener("payment_request", this, FragmentResultListener { key, result -> paymentHandler(key, result) })
         val merchantQrHandler = PaymentResultHandler(this, 1)
-        parentFragmentManager.setFragmentResultListener("merchant_qr_payment_request", this, v0_2 { key, result -> merchantQrHandler(key, result) })
+        parentFragmentManager.setFragmentResultListener("merchant_qr_payment_request", this, FragmentResultListener { key, result -> merchantQrHandler(key, result) })
         val cashHandler = PaymentResultHandler(this, 2)
-        parentFragmentManager.setFragmentResultListener("cash_payment_request", this, v0_2 { key, result -> cashHandler(key, result) })
+        parentFragmentManager.setFragmentResultListener("cash_payment_request", this, FragmentResultListener { key, result -> cashHandler(key, result) })
         payCashButton.setOnClickListener(PosClickListener(this, 8))
         payUpiButton.setOnClickListener(PosClickListener(this, 9))
         payCardButton.setOnClickListener(PosClickListener(this, 10))
@@ -1314,6 +1323,10 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         sendToKitchenButton.setOnClickListener(PosClickListener(this, 13))
         activeTablesButton.setOnClickListener(PosClickListener(this, 14))
         viewLifecycleOwner.lifecycleScope.launch { PosFragmentActions(this@PosFragment, 3).run() }
+        // The view model's messages (a refused stock line, scan results, sale errors) show as toasts.
+        viewLifecycleOwner.lifecycleScope.launch { viewModel.messageFlow.collect { PosFragmentStatusUpdater(this@PosFragment, it, 2) } }
+        // A finished sale opens its receipt and plays the success audio (UiUpdateCoroutine variant 2).
+        viewLifecycleOwner.lifecycleScope.launch { viewModel.saleEvents.collect { UiUpdateCoroutine(2, it, this@PosFragment, null, this).invokeSuspend() } }
         // Both holders start null and are given to the collector, which is the only code that uses
         // them afterwards.
         val firstStateRef = Ref.ObjectRef<Any?>()

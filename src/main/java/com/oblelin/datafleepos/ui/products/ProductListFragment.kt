@@ -43,6 +43,7 @@ import app.stock.ProductListAdapter
 import app.stock.ProductListScreenState as ProductListUiState
 import app.stock.SortCriteria
 import app.stock.ProductListViewModel
+import app.stock.ProductListScanLambda
 import com.oblelin.datafleepos.MainActivity
 import com.oblelin.datafleepos.PinDialogStyle
 import com.oblelin.pos.R
@@ -460,6 +461,10 @@ class ProductListFragment : HiltFragment(R.layout.fragment_product_list) {
                         }
                     }
                 }
+
+                // A scanned code's product action and the outcome messages (export, delete, labels).
+                launch { ProductListScanLambda(this@ProductListFragment).invokeMessages() }
+                launch { ProductListScanLambda(this@ProductListFragment).invokeEvents() }
 
                 launch {
                     viewModel.openImagePickerEvent.collect {

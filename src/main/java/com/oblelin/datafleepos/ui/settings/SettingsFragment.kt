@@ -89,9 +89,8 @@ class SettingsFragment : HiltFragment(R.layout.fragment_settings) {
         val accessCtx = requireContext()
         val accessPrefs = AccessibilityPrefs(accessCtx)
 
-        view.findViewById<View>(R.id.nav_display_density)?.setOnClickListener {
-            findNavController().navigate(R.id.displayDensityFragment)
-        }
+        // The counter display dialog (density, grid button, pinned category, billing images).
+        view.findViewById<View>(R.id.nav_display_density)?.setOnClickListener(app.customers.ClickHandler(26, this, accessPrefs))
 
         val navTtsFeedback = view.findViewById<View>(R.id.nav_tts_feedback)
         val switchTtsFeedback = view.findViewById<SwitchCompat>(R.id.switch_tts_feedback)

@@ -1,0 +1,78 @@
+package com.oblelin.datafleepos.ui.pos
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import app.license.PurchaseSyncStore
+import app.model.ShopInfo
+import com.oblelin.datafleepos.AndroidKeyStoreStandIn
+import com.oblelin.datafleepos.MainActivity
+import com.oblelin.pos.R
+import java.security.Security
+import java.time.Duration
+import java.util.concurrent.CompletableFuture
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** The selling screen as a signed-in shop opens it: taps on the product grid and what the screen then says. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
+class PosScreenTest {
+    @After
+    fun release() {
+        Security.removeProvider("AndroidKeyStore")
+    }
+
+    private fun <T : Any> await(value: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            value()?.let { return it }
+            Thread.sleep(10)
+        }
+        error("timed out")
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun tap(view: View) = (generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view).performClick()
+
+    @Test
+    fun aProductOutOfStockIsRefusedWithAMessageOnScreen() {
+        AndroidKeyStoreStandIn.install()
+        val app = RuntimeEnvironment.getApplication()
+        val session = CompletableFuture.runAsync {
+            runBlocking { PurchaseSyncStore(app).saveProduct(ShopInfo("user-pos", "owner@example.com", "shop-pos", "CODE1")) }
+        }
+        await { session.takeIf { it.isDone } }.get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The first screens hand over as on a device (the splash moves on after its delay).
+        repeat(32) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.posFragment)
+        val screen = await { host.childFragmentManager.primaryNavigationFragment as? PosFragment }
+        val saved = CompletableFuture.runAsync {
+            runBlocking { screen.viewModel.productRepository.saveProduct(null, "Samosa", "", "", 1.5, 1.0, 0.0, "UNIT") }
+        }
+        await { saved.takeIf { it.isDone } }.get()
+
+        tap(await { find(screen.requireView().findViewById(R.id.pos_product_recycler_view), "Samosa") })
+        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Not enough stock for Samosa" } }
+        assertTrue(screen.viewModel.cartFlow.value.isEmpty())
+    }
+}

@@ -1,0 +1,49 @@
+package com.oblelin.datafleepos.ui.settings
+
+import android.os.Looper
+import android.view.View
+import androidx.navigation.fragment.NavHostFragment
+import com.oblelin.datafleepos.MainActivity
+import com.oblelin.pos.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** Settings rows and the invoice templates screen's buttons, tapped in MainActivity: each opens its screen or dialog. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
+class SettingsScreenTest {
+    @Test
+    fun rowsAndTemplateButtonsOpenTheirScreens() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val nav = (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        val tap = { id: Int -> activity.findViewById<View>(id).performClick(); shadowOf(Looper.getMainLooper()).idle() }
+        nav.navigate(R.id.settings_nav_graph)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        tap(R.id.nav_display_density)
+        // The counter display dialog, with its density choices.
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.radio_group_density))
+        ShadowDialog.getLatestDialog().dismiss()
+
+        tap(R.id.nav_cloud_sync)
+        assertEquals(R.id.syncQueueFragment, nav.currentDestination!!.id)
+        nav.popBackStack()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        tap(R.id.nav_templates)
+        assertEquals(R.id.invoiceTemplatesFragment, nav.currentDestination!!.id)
+        tap(R.id.button_templates_help)
+        assertEquals(R.id.helpCenterFragment, nav.currentDestination!!.id)
+        nav.popBackStack()
+        shadowOf(Looper.getMainLooper()).idle()
+        tap(R.id.button_manage_store_profile)
+        assertEquals(R.id.storeProfileFragment, nav.currentDestination!!.id)
+    }
+}
