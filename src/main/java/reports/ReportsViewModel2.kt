@@ -43,14 +43,23 @@ class ReportsViewModel2(
         viewModelScope.launch {
             val (start, end, durationLabel, compareLabel) = periodRange(selectedPeriod)
             val summary = reportsRepository.loadSummary(start, end, 100)
-            // copy() updates only the range labels, sales total, item count, top items and period;
-            // every other field keeps its previous value.
+            // copy() updates the range labels, the summary's figures and lists and the period; the
+            // trends and the lock keep their previous values. Credit is what is still owed on
+            // pay-later sales, the breakdown's outstanding modes.
             _uiState.value = _uiState.value.copy(
                 rangeDurationLabel = durationLabel,
                 compareLabel = compareLabel,
                 totalSales = summary.dateRangeTotal,
                 itemsSold = summary.itemsSold,
                 topSellingItems = summary.topSellingItems,
+                saleCount = summary.saleCount,
+                averageSale = if (summary.saleCount > 0) summary.dateRangeTotal / summary.saleCount else 0.0,
+                totalProfit = summary.totalProfit,
+                profitCoverage = summary.profitCoverage,
+                paymentBreakdown = summary.paymentBreakdown,
+                dailySales = summary.dailySales,
+                hourlySales = summary.hourlySales,
+                creditTotal = summary.paymentBreakdown.filter { it.paymentMode in app.model.OutstandingStatuses.outstandingStatuses }.sumOf { it.totalAmount },
                 selectedPeriod = selectedPeriod
             )
         }

@@ -37,6 +37,7 @@ public final class ServiceComponentImpl implements FcmServiceEntryPoint,PrinterE
       service.notificationDao = AppComponentImpl.notificationDao(singletonCImpl);
     }
 
+    @Override
     public void injectPrinterSessionService(PrinterSessionService service) {
       service.printerManager = (PrinterSessionManager) singletonCImpl.printerSessionManagerProvider.get();
     }

@@ -26,7 +26,7 @@ import java.io.File
 
 /**
  * Depending on kind, owner is a fragment, another FragmentProvider, a File, a LazyValueProvider or
- * a ze.p0_2. A mismatch fails with ClassCastException only when invoke runs.
+ * a DisposableHandle. A mismatch fails with ClassCastException only when invoke runs.
  */
 class FragmentProvider(
     val owner: Any,
@@ -55,7 +55,7 @@ class FragmentProvider(
             Unit
         }
         7 -> {
-            (owner as ze.p0_2).c()
+            (owner as kotlinx.coroutines.DisposableHandle).dispose()
             // The result of the call is dropped and Unit is returned.
             Unit
         }

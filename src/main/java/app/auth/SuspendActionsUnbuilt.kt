@@ -123,7 +123,7 @@ suspend fun ProducerScope<Any?>.sendAll(source: Flow<Any?>) {
  * Drops values equal to the one just emitted, so A, A, B, A becomes A, B, A. Because previous
  * starts as null, a leading null is also dropped.
  */
-suspend fun FlowCollector<Any?>.collectChanges(source: df.z_2) {
+suspend fun FlowCollector<Any?>.collectChanges(source: Flow<Any?>) {
     var previous: Any? = null
     source.collect { value ->
         if (previous != value) {

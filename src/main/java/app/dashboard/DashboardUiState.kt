@@ -109,14 +109,37 @@ data class DashboardUiState(
                     it.status != "REFUNDED" && it.status != "CANCELLED"
             }
             val total = today.sumOf { it.totalAmount }
+            val currency = settings?.currencyCode?.ifBlank { null }
+                ?: CurrencyFormatter.currencyForCountry(settings?.country ?: "")
+            // The recent orders card: the newest five sales but cancelled ones, as the full
+            // dashboard builder lists them.
+            val recent = sales.filter { it.status != "CANCELLED" }.sortedByDescending { it.createdAt }.take(5).map { sale ->
+                val pattern = if (sale.createdAt >= dayStart) "h:mm a" else "dd MMM, h:mm a"
+                val mode = sale.paymentMode
+                DashboardRecentOrderUiModel(
+                    sale.id, sale.receiptNumber.ifBlank { sale.id.take(8) },
+                    SimpleDateFormat(pattern, Locale.getDefault()).format(Date(sale.createdAt)),
+                    CurrencyFormatter.formatAmount(sale.totalAmount, currency),
+                    when {
+                        mode.equals("PAY_LATER", ignoreCase = true) -> "Credit"
+                        mode.equals("UPI_QR", ignoreCase = true) -> CurrencyFormatter.createProfile(currencyCode = currency).upiLabel
+                        else -> mode.lowercase(Locale.ROOT).replaceFirstChar { it.uppercase(Locale.ROOT) }
+                    },
+                    when {
+                        sale.status.equals("REFUNDED", ignoreCase = true) -> "Refunded"
+                        sale.status.equals("PENDING", ignoreCase = true) -> "Pending"
+                        else -> "Paid"
+                    },
+                )
+            }
             return DashboardUiState(
                 title = settings?.shopName?.ifBlank { null } ?: "Retail POS",
                 syncStatus = flags.third ?: "",
                 showNotificationBadge = flags.second,
                 hasUpdateAvailable = flags.first,
                 ownerName = settings?.ownerName ?: "",
-                currencyCode = settings?.currencyCode?.ifBlank { null }
-                    ?: CurrencyFormatter.currencyForCountry(settings?.country ?: ""),
+                currencyCode = currency,
+                recentOrders = recent,
                 todaySalesAmount = total,
                 todayOrdersCount = today.size,
                 todayAvgBillValue = if (today.isEmpty()) 0.0 else total / today.size,

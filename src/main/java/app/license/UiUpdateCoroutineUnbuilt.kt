@@ -6,14 +6,11 @@
 package app.license
 import android.view.View
 import android.widget.Toast
-import androidx.core.os.bundleOf
 import androidx.datastore.preferences.core.MutablePreferences
-import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import app.model.ShopInfo
 import app.currency.CurrencyFormatter
 import app.pos.ui.CategoryEditSheet
-import app.pos.ui.CompletedSaleEvent
 import app.repository.CategoryResult
 import app.repository.CategorySuccess
 import app.repository.SyncStateIdle
@@ -93,37 +90,6 @@ internal class UiUpdateCoroutineUnbuilt(
                         sheet.requireContext(),
                         "Failed to save category",
                         Toast.LENGTH_SHORT).show()
-                }
-            }
-            2 -> {
-                val fragment = first as PosFragment
-                val event = argument as CompletedSaleEvent
-                val autoPrint = event.shouldAutoPrintReceipt
-                val playAudio = event.shouldPlayPaymentSuccessAudio
-                // Nothing happens unless the sale asks for printing or audio; the receipt preview
-                // opens for either, and auto_print tells that screen whether to print.
-                if (autoPrint || playAudio) {
-                    // isAdded and runCatching together keep a detached fragment or a navigate call
-                    // from a different destination from crashing; a failed navigation is dropped.
-                    if (fragment.isAdded) {
-                        runCatching {
-                            fragment.findNavController().navigate(
-                                R.id.action_posFragment_to_receiptPreviewFragment,
-                                bundleOf(
-                                    "sale_id" to event.saleId,
-                                    "auto_print" to autoPrint,
-                                    "from_register" to true
-                                )
-                            )
-                        }
-                    }
-                    // Audio is not played here for UPI_QR payments; for other modes it runs in the
-                    // supplied scope, so this handler returns at once.
-                    if (playAudio && event.paymentMode != "UPI_QR") {
-                        (third as CoroutineScope).launch {
-                            fragment.playPaymentSuccessAudio(event)
-                        }
-                    }
                 }
             }
             3 -> {

@@ -369,8 +369,8 @@ private fun SignInCoroutine.unbuiltCases(result: Result<Any?>): Any? {
             18 -> {
                 result.getOrThrow()
                 // The category names and the "+ Manage Categories..." entry are passed through
-                // plus and then ae.n_2.x1 to build the list shown.
-                val names = ae.n_2.x1((input as List<String>) + "+ Manage Categories...")
+                // plus and then distinct to build the list shown.
+                val names = ((input as List<String>) + "+ Manage Categories...").distinct()
                 val adapter = captured as FilterableArrayAdapter
                 val allItems = adapter.allItems
                 // The adapter's allItems and its displayed list are both refilled with the same

@@ -11,10 +11,11 @@ import dagger.hilt.codegen.OriginatingElement;
 import dagger.hilt.internal.GeneratedEntryPoint;
 
 /**
- * The interface declares no members; the annotations alone attach it to the service component.
+ * Attached to the service component by its annotations; PrinterSessionService injects itself through it.
  */
 @InstallIn({ServiceComponent.class})
 @OriginatingElement(topLevelClass = PrinterSessionService.class)
 @GeneratedEntryPoint
 public interface PrinterEntryPoint {
+    void injectPrinterSessionService(PrinterSessionService service);
 }

@@ -36,13 +36,13 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.repository.ProductRepository
 import app.repository.PurchaseRepository
-import app.ui.BaseBottomSheetFragment
+import app.activitytasks.HiltBottomSheetFragment
 
 /**
  * Quick Stock Inward bottom sheet.
  */
 @AndroidEntryPoint
-class QuickStockInwardFragment : BaseBottomSheetFragment() {
+class QuickStockInwardFragment : HiltBottomSheetFragment() {
 
     /**
      * Injected by Hilt; supplies the product lookup, its current stock and the stock update used
@@ -138,7 +138,7 @@ class QuickStockInwardFragment : BaseBottomSheetFragment() {
         val paymentFormat   = CurrencyFormatter.createProfile()
         // The UPI button takes the payment format's toggle label (UPI in India, the local
         // alternative elsewhere).
-        upiButton.text      = paymentFormat.label
+        upiButton.text      = paymentFormat.upiLabel
         val paidFromDrawerCheckbox = view
             .findViewById<com.google.android.material.checkbox.MaterialCheckBox>(R.id.check_inward_paid_from_drawer)
 

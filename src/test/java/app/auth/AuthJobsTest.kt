@@ -10,6 +10,7 @@ import app.license.getSessionDataStore
 import app.remote.GlobalProductCatalog
 import app.repository.AppContainer
 import app.repository.GlobalCatalogSyncer
+import app.repository.LogoutAction
 import app.repository.ProductRepository
 import app.repository.RepositoryGraph
 import app.transfer.SessionManager
@@ -122,5 +123,9 @@ class AuthJobsTest {
         // The PIN/unlock prompt checks the store password against the signed-in session.
         assertTrue(runBlocking { graph.authRepository.fetchOnIoDispatcher("wrong-pass") }.isFailure)
         assertEquals(session.shopId, runBlocking { graph.authRepository.fetchOnIoDispatcher("secret-123") }.getOrThrow().shopId)
+
+        // Signing out ends the session for the schedulers as well, so no more sync is queued for the shop.
+        runBlocking { LogoutAction(true, graph.authRepository)(graph.scope) }
+        assertNull(graph.syncScheduler.sessionContext.getActiveSession())
     }
 }

@@ -49,6 +49,8 @@ class DashboardUiStateTest {
         assertEquals(5, state.totalSalesCount)
         assertEquals("Corner Store", state.title)
         assertEquals("shop1", state.shopId)
+        // The recent orders card: newest first, cancelled sales left out.
+        assertEquals(listOf("a", "b", "c", "e"), state.recentOrders.map { (it as DashboardRecentOrderUiModel).receiptNumber })
     }
 
     @Test

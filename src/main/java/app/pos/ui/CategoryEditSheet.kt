@@ -26,7 +26,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.FileProvider
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.lifecycleScope
-import app.ui.BaseBottomSheetFragment
+import app.activitytasks.HiltBottomSheetFragment
 import app.menu.CategoryCatalog
 import app.menu.CategoryIconPreset
 import app.repository.CategoryRepository
@@ -49,7 +49,7 @@ import kotlinx.coroutines.launch
  * onViewCreated onward.
  */
 @AndroidEntryPoint
-class CategoryEditSheet : BaseBottomSheetFragment() {
+class CategoryEditSheet : HiltBottomSheetFragment() {
 
     @Inject
     lateinit var categoryRepository: CategoryRepository

@@ -171,11 +171,11 @@ class PosProductEventHandler(
                                 // Adds one unit and keeps the item's variant. The unit price is
                                 // passed only for variant items, so a plain product gets null
                                 // there.
-                                viewModel8.addItem(product8, 1.0, false, it7.variantId, it7.variantName, if (it7.variantId != null) it7.unitPrice else null)
+                                viewModel8.addItem(product8, 1.0, true, it7.variantId, it7.variantName, if (it7.variantId != null) it7.unitPrice else null)
                             } else {
                                 // When the product is absent from the current state, the cart item
                                 // itself goes to PosSuspendTask on the ViewModel scope.
-                                viewModel8.viewModelScope.launch { viewModel8.productRepository.getProduct(productId)?.let { viewModel8.addItem(it, 1.0, false, it7.variantId, it7.variantName, if (it7.variantId != null) it7.unitPrice else null) } }
+                                viewModel8.viewModelScope.launch { viewModel8.productRepository.getProduct(productId)?.let { viewModel8.addItem(it, 1.0, true, it7.variantId, it7.variantName, if (it7.variantId != null) it7.unitPrice else null) } }
                             }
                         }
                     }

@@ -921,7 +921,7 @@ internal class ShopTaskCoroutineUnbuilt {
                     val thirdSpan = fields[7].toIntOrNull() ?: 7
                     val trailing = fields.getOrNull(8) as String?
                     if (trailing != null) {
-                        we.m_2.w0(trailing)
+                        trailing.toBooleanStrictOrNull()
                     }
                     val bitmap = ThermalPrintFormatter.renderRow(firstColumn, secondColumn, thirdColumn, fourthColumn,
                         firstSpan, secondSpan, thirdSpan, paperWidth)

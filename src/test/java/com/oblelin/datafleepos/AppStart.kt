@@ -6,7 +6,8 @@
  * The device is online.
  * -Dstart.tap="Agree & Continue,..." taps the visible views with those texts in turn, as a user
  * would, and prints the screen after each tap; an open dialog is printed with the screen. A TEXT may
- * also be a view's id name; a tap goes to the nearest clickable view around the one found.
+ * also be a view's id name; a tap goes to the nearest clickable view around the one found (a list's
+ * row that is not clickable gets an item click).
  * -Dstart.type="ID_OR_HINT=TEXT,..." types TEXT, before a tap, into each visible EditText whose id
  * name or hint is ID_OR_HINT, each once; TEXT "{log:TAG}" is the last word of the latest log line
  * with that tag (e.g. the code that the sign-in stand-in "mails" to the log).
@@ -23,6 +24,7 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import java.awt.BasicStroke
@@ -78,7 +80,7 @@ class AppStart {
             typeAndShow(root)
             val target = windows(root).firstNotNullOfOrNull { find(it, label) } ?: error("no visible view shows \"$label\"")
             println("Tap \"$label\"")
-            (generateSequence(target) { it.parent as? View }.firstOrNull { it.isClickable } ?: target).performClick()
+            tap(target)
             settle()
             show(root)
         }
@@ -88,6 +90,20 @@ class AppStart {
         val png = File(out, "screen.png")
         ImageIO.write(draw(root), "png", png)
         println("Saved ${png.absolutePath}")
+    }
+
+    /** A tap on [target]: the nearest clickable view around it, else, in a list (a list dialog's rows), an item click. */
+    private fun tap(target: View) {
+        val path = generateSequence(target) { it.parent as? View }.toList()
+        val row = path.indexOfFirst { it.parent is AdapterView<*> }
+        val clickable = (if (row < 0) path else path.take(row)).firstOrNull { it.isClickable }
+        if (clickable != null || row < 0) {
+            (clickable ?: target).performClick()
+            return
+        }
+        val list = path[row].parent as AdapterView<*>
+        val position = list.getPositionForView(path[row])
+        list.performItemClick(path[row], position, list.getItemIdAtPosition(position))
     }
 
     /** Lets the start-up work run: background threads get real time, the main looper's clock is

@@ -18,7 +18,9 @@ import android.os.Build
 import android.os.IBinder
 import android.util.Log
 import androidx.core.app.NotificationCompat
+import app.printer.PrinterEntryPoint
 import app.printer.PrinterSessionManager
+import dagger.hilt.android.internal.managers.ServiceComponentManager
 import com.oblelin.pos.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -48,6 +50,7 @@ class PrinterSessionService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onCreate() {
+        (ServiceComponentManager(this).generatedComponent() as PrinterEntryPoint).injectPrinterSessionService(this)
         super.onCreate()
     }
 

@@ -15,7 +15,7 @@ import java.time.Duration
 import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** The selling screen as a signed-in shop opens it: taps on the product grid and what the screen then says. */
+/** The selling screen as a signed-in shop uses it: taps on the product grid and the cart, a refused line's message, a sale's receipt. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 class PosScreenTest {
@@ -53,7 +53,7 @@ class PosScreenTest {
     private fun tap(view: View) = (generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view).performClick()
 
     @Test
-    fun aProductOutOfStockIsRefusedWithAMessageOnScreen() {
+    fun tapsAddToTheCartAProductOutOfStockIsRefusedWithAMessageAndASaleOpensItsReceipt() {
         AndroidKeyStoreStandIn.install()
         val app = RuntimeEnvironment.getApplication()
         val session = CompletableFuture.runAsync {
@@ -67,12 +67,30 @@ class PosScreenTest {
         host.navController.navigate(R.id.posFragment)
         val screen = await { host.childFragmentManager.primaryNavigationFragment as? PosFragment }
         val saved = CompletableFuture.runAsync {
-            runBlocking { screen.viewModel.productRepository.saveProduct(null, "Samosa", "", "", 1.5, 1.0, 0.0, "UNIT") }
+            runBlocking {
+                screen.viewModel.productRepository.saveProduct(null, "Samosa", "", "", 1.5, 1.0, 0.0, "UNIT")
+                screen.viewModel.productRepository.saveProduct(null, "Chai", "", "", 2.0, 1.0, 5.0, "UNIT")
+            }
         }
         await { saved.takeIf { it.isDone } }.get()
+        val grid = screen.requireView().findViewById<View>(R.id.pos_product_recycler_view)
 
-        tap(await { find(screen.requireView().findViewById(R.id.pos_product_recycler_view), "Samosa") })
+        tap(await { find(grid, "Chai") })
+        await { screen.viewModel.cartFlow.value.takeIf { it.isNotEmpty() } }
+        tap(await { find(grid, "Chai") })
+        await { screen.viewModel.cartFlow.value.singleOrNull()?.takeIf { it.quantity == 2.0 } }
+
+        // The cart panel's "+" adds one more to the line.
+        screen.requireView().findViewById<View>(R.id.pos_sticky_cart_card).performClick()
+        await { screen.requireView().findViewById<ViewGroup>(R.id.pos_cart_recycler_view).findViewById<View>(R.id.button_increase_cart_item) }.performClick()
+        await { screen.viewModel.cartFlow.value.singleOrNull()?.takeIf { it.quantity == 3.0 } }
+
+        tap(await { find(grid, "Samosa") })
         await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Not enough stock for Samosa" } }
-        assertTrue(screen.viewModel.cartFlow.value.isEmpty())
+        assertEquals(listOf("Chai" to 3.0), screen.viewModel.cartFlow.value.map { it.productName to it.quantity })
+
+        // A card sale completes at once and opens its receipt.
+        screen.requireView().findViewById<View>(R.id.button_pay_card).performClick()
+        await { host.navController.currentDestination?.takeIf { it.id == R.id.receiptPreviewFragment } }
     }
 }

@@ -32,6 +32,9 @@ class SettingsScreenTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.radio_group_density))
         ShadowDialog.getLatestDialog().dismiss()
 
+        tap(R.id.nav_rate_us)
+        assertEquals("market://details?id=${activity.packageName}", shadowOf(activity).nextStartedActivity.dataString)
+
         tap(R.id.nav_cloud_sync)
         assertEquals(R.id.syncQueueFragment, nav.currentDestination!!.id)
         nav.popBackStack()

@@ -1,0 +1,81 @@
+package com.oblelin.datafleepos.ui.products
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import app.license.PurchaseSyncStore
+import app.model.ShopInfo
+import com.oblelin.datafleepos.AndroidKeyStoreStandIn
+import com.oblelin.datafleepos.MainActivity
+import com.oblelin.pos.R
+import java.io.File
+import java.security.Security
+import java.time.Duration
+import java.util.concurrent.CompletableFuture
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** The product list as a signed-in shop uses it: the export writes the file and says where, "+ Stock" raises a product's stock. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
+class ProductListScreenTest {
+    @After
+    fun release() {
+        Security.removeProvider("AndroidKeyStore")
+    }
+
+    private fun <T : Any> await(value: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            value()?.let { return it }
+            Thread.sleep(10)
+        }
+        error("timed out")
+    }
+
+    @Test
+    fun exportingTheProductsWritesTheCsvAndTellsWhere() {
+        AndroidKeyStoreStandIn.install()
+        val app = RuntimeEnvironment.getApplication()
+        val session = CompletableFuture.runAsync {
+            runBlocking { PurchaseSyncStore(app).saveProduct(ShopInfo("user-list", "owner@example.com", "shop-list", "CODE1")) }
+        }
+        await { session.takeIf { it.isDone } }.get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        repeat(32) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        host.navController.navigate(R.id.productListFragment)
+        val screen = await { host.childFragmentManager.primaryNavigationFragment as? ProductListFragment }
+
+        val saved = CompletableFuture.supplyAsync {
+            runBlocking { screen.viewModel.productRepository.saveProduct(null, "Basmati Rice", "", "", 4.0, 3.0, 2.0, "UNIT") }
+        }
+        val rice = await { saved.takeIf { it.isDone } }.get()
+
+        await { screen.view?.findViewById<View>(R.id.button_export_csv) }.performClick()
+        val told = await { ShadowToast.getTextOfLatestToast()?.takeIf { it.startsWith("Exported products to ") } }
+        assertTrue(File(told.removePrefix("Exported products to ")).readText().contains("Basmati Rice"))
+
+        // "+ Stock" on the row opens the quick stock sheet with the product; +5 and "Add stock" raise its stock.
+        await { screen.view?.findViewById<View>(R.id.button_item_quick_stock) }.performClick()
+        val sheet = await { screen.childFragmentManager.findFragmentByTag("QuickStockInwardBottomSheet")?.view }
+        await { sheet.findViewById<TextView>(R.id.text_inward_product_name).text.toString().takeIf { it == "Basmati Rice" } }
+        sheet.findViewById<View>(R.id.chip_qty_5).performClick()
+        sheet.findViewById<View>(R.id.button_inward_confirm).performClick()
+        await {
+            CompletableFuture.supplyAsync { runBlocking { screen.viewModel.productRepository.getProduct(rice.id) } }.get()
+                ?.takeIf { it.stockQuantity == 7.0 }
+        }
+    }
+}
