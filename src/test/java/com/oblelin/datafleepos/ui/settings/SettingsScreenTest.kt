@@ -27,6 +27,18 @@ class SettingsScreenTest {
         nav.navigate(R.id.settings_nav_graph)
         shadowOf(Looper.getMainLooper()).idle()
 
+        // Each row opens its screen, which draws without failing.
+        for ((row, screen) in listOf(
+            R.id.nav_store_profile to R.id.storeProfileFragment, R.id.nav_payment_upi to R.id.paymentSetupFragment,
+            R.id.nav_printer to R.id.printerSetupFragment, R.id.nav_staff_mode to R.id.staffModeSettingsFragment,
+            R.id.nav_backup to R.id.backupRestoreFragment, R.id.nav_privacy to R.id.privacyDataFragment,
+        )) {
+            tap(row)
+            assertEquals(screen, nav.currentDestination!!.id)
+            nav.popBackStack()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
         tap(R.id.nav_display_density)
         // The counter display dialog, with its density choices.
         assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.radio_group_density))
