@@ -5,7 +5,13 @@ package app.pos.ui
 import android.content.DialogInterface
 import app.activitytasks.ActivityCancelListener
 import app.activitytasks.MainDialogClickListener
+import app.menu.SignInCoroutine
 import app.update.UpdateAvailable
+import com.oblelin.datafleepos.data.local.entity.CategoryEntity
+import com.oblelin.datafleepos.ui.pos.PosFragment
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.oblelin.datafleepos.MainActivity
 import com.oblelin.pos.R
@@ -82,6 +88,64 @@ class ShopTaskCoroutine private constructor(
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         when (kind) {
+            0 -> {
+                // Rebuilds the POS category chips, keeping the saved selection when it still exists.
+                var selectedId = "__FILTER_ALL__"
+                val fragment = extra as PosFragment
+                val suspended = COROUTINE_SUSPENDED
+                val label = state
+                val categories: List<CategoryEntity>
+                val loaded: Any?
+                val items: MutableList<Any?>
+                if (label != 0) {
+                    if (label != 1) {
+                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+                    }
+                    items = receiver as ArrayList<Any?>
+                    categories = payload as List<CategoryEntity>
+                    loaded = result.getOrThrow()
+                } else {
+                    result.getOrThrow()
+                    val pair = payload as Pair<*, *>
+                    categories = pair.first as List<CategoryEntity>
+                    val products = pair.second as List<*>
+                    val saved = fragment.viewModel.savedStateHandle.get<Any?>("selected_category") as String?
+                    if (saved != null && categories.none { it.name == saved }) {
+                        fragment.viewModel.savedStateHandle["selected_category"] = null
+                    }
+                    val allLabel = fragment.getString(R.string.pos_category_all)
+                    items = mutableListOf(CategoryItemUiModel("__FILTER_ALL__", "__FILTER_ALL__", allLabel,
+                        isAllFilter = true)) as MutableList<Any?>
+                    val task = SignInCoroutine(13, null, categories, products)
+                    payload = categories
+                    receiver = items
+                    state = 1
+                    loaded = (suspend { withContext(Dispatchers.IO, task as suspend CoroutineScope.() -> Any?) }).startCoroutineUninterceptedOrReturn(this)
+                    if (loaded === suspended) {
+                        return suspended
+                    }
+                }
+                items.addAll(loaded as List<Any?>)
+                val saved = fragment.viewModel.savedStateHandle.get<Any?>("selected_category") as String?
+                if (saved != null) {
+                    val entity = categories.firstOrNull { it.name == saved }
+                    if (entity != null) {
+                        val id = entity.id
+                        if (id != null) {
+                            selectedId = id
+                        }
+                    }
+                }
+                val adapter = fragment.categoryAdapter
+                adapter.setSelectedCategoryId(selectedId)
+                val current = adapter.items
+                if (!adapter.isExpanded && current != items) {
+                    current.clear()
+                    current.addAll(items as List<CategoryItemUiModel>)
+                    adapter.notifyDataSetChanged()
+                }
+                return Unit
+            }
             3 -> {
                 // Shows the update dialog at most once per day.
                 val done = Unit

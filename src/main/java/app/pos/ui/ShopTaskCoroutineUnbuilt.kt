@@ -1,10 +1,10 @@
 /*
  * OUT OF THE BUILD (README names it): the branches of ShopTaskCoroutine that no file of the app builds.
- * Only MainActivity (kind 3, the daily update prompt) and FragmentBindingCoroutine (kind 5, the product
- * form binding) construct ShopTaskCoroutine. Kinds 11-14 are library code that R8 merged into the class
+ * Only MainActivity (kind 3, the daily update prompt), FragmentBindingCoroutine (kind 5, the product
+ * form binding) and PosFragment (kind 0, the category panel) construct ShopTaskCoroutine. Kinds 11-14 are library code that R8 merged into the class
  * (WorkManager's constraint/network-request waits and work-spec steps, kotlinx's deferred completion),
  * which the served WorkManager and kotlinx-coroutines artifacts already hold. The other kinds are app
- * tasks whose screens now launch their own jobs (category chips, kiosk order, product list/label/delete,
+ * tasks whose screens now launch their own jobs (kiosk order, product list/label/delete,
  * stock audit scan, purchase reconcile, session watch, sale history, settings, support tickets, printer
  * service bind and the ESC/POS print path, realtime sync start). Kept as they stood.
  */
@@ -39,7 +39,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.work.impl.model.WorkSpec
 import app.billing.PlayPurchaseReconciler
 import billing.ReconcileTask
-import catalog.CategoryBuildTask
 import com.oblelin.datafleepos.MainActivity
 import com.oblelin.datafleepos.data.local.entity.CategoryEntity
 import com.oblelin.datafleepos.data.local.entity.MasterProductEntity
@@ -1150,65 +1149,6 @@ internal class ShopTaskCoroutineUnbuilt {
 
     fun invokeSuspend(result: Any?): Any? {
         when (kind) {
-            0 -> {
-                // Rebuilds the POS category chips, keeping the saved selection when it still exists.
-                var selectedId = "__FILTER_ALL__"
-                val fragment = extra as PosFragment
-                val suspended = COROUTINE_SUSPENDED
-                val label = state
-                val categories: List<CategoryEntity>
-                val loaded: Any?
-                val items: MutableList<Any?>
-                if (label != 0) {
-                    if (label != 1) {
-                        throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
-                    }
-                    items = receiver as ArrayList<Any?>
-                    categories = payload as List<CategoryEntity>
-                    Result<Any?>(result).throwOnFailure()
-                    loaded = result
-                } else {
-                    Result<Any?>(result).throwOnFailure()
-                    val pair = payload as Pair<*, *>
-                    categories = pair.first as List<CategoryEntity>
-                    val products = pair.second as List<*>
-                    val saved = fragment.viewModel.savedStateHandle.get<Any?>("selected_category") as String?
-                    if (saved != null && categories.none { it.name == saved }) {
-                        fragment.viewModel.savedStateHandle["selected_category"] = null
-                    }
-                    val allLabel = fragment.getString(R.string.pos_category_all)
-                    items = mutableListOf(CategoryItemUiModel(120, "__FILTER_ALL__", "__FILTER_ALL__", allLabel,
-                        null, null, null, null)) as MutableList<Any?>
-                    val task = CategoryBuildTask(13, null, categories, products)
-                    payload = categories
-                    receiver = items
-                    state = 1
-                    loaded = (suspend { withContext(Dispatchers.IO, task) }).startCoroutineUninterceptedOrReturn(this)
-                    if (loaded === suspended) {
-                        return suspended
-                    }
-                }
-                items.addAll(loaded as List<Any?>)
-                val saved = fragment.viewModel.savedStateHandle.get<Any?>("selected_category") as String?
-                if (saved != null) {
-                    val entity = categories.firstOrNull { it.name == saved }
-                    if (entity != null) {
-                        val id = entity.id
-                        if (id != null) {
-                            selectedId = id
-                        }
-                    }
-                }
-                val adapter = fragment.categoryAdapter
-                adapter.selectedCategoryId = selectedId
-                val current = adapter.items
-                if (!adapter.isReordering && current != items) {
-                    current.clear()
-                    current.addAll(items)
-                    adapter.f()
-                }
-                return Unit
-            }
             1 -> {
                 // Places a kiosk counter order and always clears the busy flag afterwards.
                 val viewModel = payload as PosCartViewModel

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** The selling screen as a signed-in shop uses it: taps on the product grid and the cart, a refused line's message, a sale's receipt. */
+/** The selling screen as a signed-in shop uses it: taps on the product grid and the cart (which stays open), a refused line's message, a sale's receipt. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 class PosScreenTest {
@@ -84,6 +84,8 @@ class PosScreenTest {
         screen.requireView().findViewById<View>(R.id.pos_sticky_cart_card).performClick()
         await { screen.requireView().findViewById<ViewGroup>(R.id.pos_cart_recycler_view).findViewById<View>(R.id.button_increase_cart_item) }.performClick()
         await { screen.viewModel.cartFlow.value.singleOrNull()?.takeIf { it.quantity == 3.0 } }
+        // The cart panel stays open after a quantity change.
+        assertEquals(View.VISIBLE, screen.requireView().findViewById<View>(R.id.pos_cart_panel).visibility)
 
         tap(await { find(grid, "Samosa") })
         await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Not enough stock for Samosa" } }

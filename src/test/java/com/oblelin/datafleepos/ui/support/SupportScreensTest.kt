@@ -2,6 +2,7 @@ package com.oblelin.datafleepos.ui.support
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import com.oblelin.datafleepos.MainActivity
 import com.oblelin.pos.R
@@ -36,9 +37,15 @@ class SupportScreensTest {
     }
 
     @Test
-    fun theCloudSyncScreensUpgradeOpensThePremiumScreen() {
+    fun theCloudSyncScreenShowsItsGroupsAndUpgradeOpensThePremiumScreen() {
         nav.navigate(R.id.syncQueueFragment)
-        shadowOf(Looper.getMainLooper()).idle()
+        val stock = { activity.findViewById<TextView>(R.id.text_stock_status).text.toString() }
+        for (i in 0 until 300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (stock().isNotEmpty()) break
+            Thread.sleep(10)
+        }
+        assertEquals("Up to date", stock())
         assertEquals(R.id.premiumUpgradeFragment, tap(R.id.button_upgrade_premium))
     }
 }
