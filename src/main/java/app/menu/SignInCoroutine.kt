@@ -12,6 +12,10 @@
 package app.menu
 
 import android.app.ActivityManager
+import app.pos.ui.CategoryItemUiModel
+import com.oblelin.datafleepos.data.local.entity.CategoryEntity
+import com.oblelin.datafleepos.data.local.entity.ProductEntity
+import java.io.File
 import app.activitytasks.AdsInitListener
 import app.activitytasks.StartupCoroutine2
 import app.logging.AppLogger
@@ -84,6 +88,32 @@ internal class SignInCoroutine(val caseIndex: Int, completion: Continuation<Any?
     @Suppress("UNCHECKED_CAST")
     override fun invokeSuspend(result: Result<Any?>): Any? {
         return when (caseIndex) {
+            13 -> {
+                result.getOrThrow()
+                val categories = input as List<CategoryEntity>
+                val products = captured as List<ProductEntity>
+                // Image choice per category: first its own file, if it exists on disk. Failing
+                // that, the first product whose brand matches the category name ignoring case, for
+                // example "drinks" against "Drinks", and whose image file exists. Otherwise null.
+                categories.map { category ->
+                    val imagePath = category.localImagePath?.takeIf { File(it).exists() }
+                        ?: products.firstOrNull { product ->
+                            val productImage = product.imagePath
+                            product.brand.equals(category.name, ignoreCase = true) &&
+                                productImage != null && !productImage.isBlank() && File(productImage).exists()
+                        }?.imagePath
+                    // The category name is passed twice, filling two separate parameters.
+                    CategoryItemUiModel(
+                        category.id,
+                        category.name,
+                        category.name,
+                        category.imageUrl,
+                        imagePath,
+                        category.colorHex,
+                        category.iconName
+                    )
+                }
+            }
             16 -> {
                 result.getOrThrow()
                 val scope = input as CoroutineScope

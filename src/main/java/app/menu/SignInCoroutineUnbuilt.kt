@@ -1,8 +1,8 @@
 /*
  * OUT OF THE BUILD (README names it): the branches of SignInCoroutine that no file of the app builds.
  * StartupCoroutine2 (its case 7, from MainActivity's startup) constructs SignInCoroutine with caseIndex 16
- * (launch the two startup tasks side by side) and RetailPosApp with 17 (ad startup); both stand in the built
- * file. The other cases (logo caching, preference
+ * (launch the two startup tasks side by side), RetailPosApp with 17 (ad startup) and app.pos.ui.ShopTaskCoroutine
+ * (kind 0, the POS category panel) with 13 (the category rows); these stand in the built file. The other cases (logo caching, preference
  * writes, category/report/settings UI refreshes, listener setup, the blocking bridge and the
  * String-callback fallback) are constructed nowhere, and their bodies name classes and packages that the
  * tree does not hold (SnapshotCallback, LicenseState, DeferredCoroutine, LedgerSyncManager,
@@ -301,32 +301,6 @@ private fun SignInCoroutine.unbuiltCases(result: Result<Any?>): Any? {
                     )
                 }
                 Unit
-            }
-            13 -> {
-                result.getOrThrow()
-                val categories = input as List<CategoryEntity>
-                val products = captured as List<ProductEntity>
-                // Image choice per category: first its own file, if it exists on disk. Failing
-                // that, the first product whose brand matches the category name ignoring case, for
-                // example "drinks" against "Drinks", and whose image file exists. Otherwise null.
-                categories.map { category ->
-                    val imagePath = category.localImagePath?.takeIf { File(it).exists() }
-                        ?: products.firstOrNull { product ->
-                            val productImage = product.localImagePath
-                            product.brand.equals(category.name, ignoreCase = true) &&
-                                productImage != null && !productImage.isBlank() && File(productImage).exists()
-                        }?.localImagePath
-                    // The category name is passed twice, filling two separate parameters.
-                    CategoryItemUiModel(
-                        category.id,
-                        category.name,
-                        category.name,
-                        category.imageUrl,
-                        imagePath,
-                        category.colorHex,
-                        category.iconName
-                    )
-                }
             }
             // The shop id is trimmed first, so "  shop_demo_store " is treated as the demo store
             // and no listener is attached.

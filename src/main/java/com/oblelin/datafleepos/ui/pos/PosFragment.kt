@@ -48,6 +48,8 @@ import app.dispatch.DispatchingFunction as DragStartCallback
 import app.customers.ClickHandler
 import app.customers.RowLongClickListener as LongClickHandler
 import androidx.core.content.ContextCompat as ColorResolver
+import app.pos.ui.ShopTaskCoroutine
+import com.oblelin.datafleepos.data.local.entity.CategoryEntity
 import com.oblelin.datafleepos.data.local.entity.CustomerEntity
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.pos.R
@@ -72,6 +74,10 @@ import androidx.appcompat.app.AlertDialog.Builder as CustomDialogBuilder
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 import kotlin.jvm.internal.Ref.FloatRef
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import app.logging.Logger2
 import app.text.StringUtils as MoneyUtils
@@ -1325,6 +1331,11 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         viewLifecycleOwner.lifecycleScope.launch { PosFragmentActions(this@PosFragment, 3).run() }
         // The view model's messages (a refused stock line, scan results, sale errors) show as toasts.
         viewLifecycleOwner.lifecycleScope.launch { viewModel.messageFlow.collect { PosFragmentStatusUpdater(this@PosFragment, it, 2) } }
+        // The category panel follows the shop's categories, with the products for their pictures (ShopTaskCoroutine kind 0).
+        viewLifecycleOwner.lifecycleScope.launch {
+            combine(viewModel.categoriesFlow, viewModel.uiState.map { it.products }.distinctUntilChanged()) { categories, products -> categories to products }
+                .collectLatest(ShopTaskCoroutine(0, null, this@PosFragment) as suspend (Pair<List<CategoryEntity>, List<ProductEntity>>) -> Unit)
+        }
         // A finished sale opens its receipt and plays the success audio (UiUpdateCoroutine variant 2).
         viewLifecycleOwner.lifecycleScope.launch { viewModel.saleEvents.collect { UiUpdateCoroutine(2, it, this@PosFragment, null, this).invokeSuspend() } }
         // Both holders start null and are given to the collector, which is the only code that uses

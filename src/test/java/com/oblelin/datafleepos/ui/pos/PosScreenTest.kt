@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import app.license.PurchaseSyncStore
 import app.model.ShopInfo
+import coil.Coil
 import com.oblelin.datafleepos.AndroidKeyStoreStandIn
 import com.oblelin.datafleepos.MainActivity
 import com.oblelin.pos.R
@@ -25,12 +26,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** The selling screen as a signed-in shop uses it: taps on the product grid and the cart (which stays open), a refused line's message, a sale's receipt. */
+/** The selling screen as a signed-in shop uses it: taps on the product grid, the cart (which stays open) and the category panel, a refused line's message, a sale's receipt. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 class PosScreenTest {
+    /** Coil's shared loader (made with this test's cache dir; the category panel loads pictures) and the key store stand-in live on in the JVM. */
     @After
     fun release() {
+        Coil.reset()
         Security.removeProvider("AndroidKeyStore")
     }
 
@@ -68,8 +71,9 @@ class PosScreenTest {
         val screen = await { host.childFragmentManager.primaryNavigationFragment as? PosFragment }
         val saved = CompletableFuture.runAsync {
             runBlocking {
-                screen.viewModel.productRepository.saveProduct(null, "Samosa", "", "", 1.5, 1.0, 0.0, "UNIT")
-                screen.viewModel.productRepository.saveProduct(null, "Chai", "", "", 2.0, 1.0, 5.0, "UNIT")
+                screen.viewModel.productRepository.saveProduct(null, "Samosa", "", "", 1.5, 1.0, 0.0, "UNIT", category = "Snacks")
+                screen.viewModel.productRepository.saveProduct(null, "Chai", "", "", 2.0, 1.0, 5.0, "UNIT", category = "Drinks")
+                screen.viewModel.categoryRepository.autoSeedCategories()
             }
         }
         await { saved.takeIf { it.isDone } }.get()
@@ -90,6 +94,10 @@ class PosScreenTest {
         tap(await { find(grid, "Samosa") })
         await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Not enough stock for Samosa" } }
         assertEquals(listOf("Chai" to 3.0), screen.viewModel.cartFlow.value.map { it.productName to it.quantity })
+
+        // The category panel lists the shop's categories; a tap on one leaves only its products in the grid.
+        tap(await { find(screen.requireView().findViewById(R.id.recycler_category_drawer), "Drinks") })
+        await { find(grid, "Chai")?.takeIf { find(grid, "Samosa") == null } }
 
         // A card sale completes at once and opens its receipt.
         screen.requireView().findViewById<View>(R.id.button_pay_card).performClick()
