@@ -78,6 +78,9 @@ class PosScreenTest {
         }
         await { saved.takeIf { it.isDone } }.get()
         val grid = screen.requireView().findViewById<View>(R.id.pos_product_recycler_view)
+        // The category panel has its rows (and the grid its products) before the first tap.
+        await { find(screen.requireView().findViewById(R.id.recycler_category_drawer), "Drinks") }
+        repeat(4) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
 
         tap(await { find(grid, "Chai") })
         await { screen.viewModel.cartFlow.value.takeIf { it.isNotEmpty() } }
