@@ -1,6 +1,7 @@
 package com.oblelin.datafleepos.ui.dashboard
 
 import android.os.Looper
+import app.repository.awaitOnMainLooper
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import app.license.PurchaseSyncStore
@@ -34,15 +35,7 @@ class DashboardScreenTest {
         Security.removeProvider("AndroidKeyStore")
     }
 
-    private fun <T : Any> await(value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-            value()?.let { return it }
-            Thread.sleep(10)
-        }
-        error("timed out")
-    }
+    private fun <T : Any> await(value: () -> T?): T = awaitOnMainLooper(Duration.ofMillis(300), value)
 
     private fun background(block: suspend () -> Unit) = CompletableFuture.runAsync { runBlocking { block() } }.let { job -> await { job.takeIf { it.isDone } }.get() }
 

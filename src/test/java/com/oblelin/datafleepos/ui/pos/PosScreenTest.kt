@@ -1,6 +1,7 @@
 package com.oblelin.datafleepos.ui.pos
 
 import android.os.Looper
+import app.repository.awaitOnMainLooper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -37,15 +38,7 @@ class PosScreenTest {
         Security.removeProvider("AndroidKeyStore")
     }
 
-    private fun <T : Any> await(value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-            value()?.let { return it }
-            Thread.sleep(10)
-        }
-        error("timed out")
-    }
+    private fun <T : Any> await(value: () -> T?): T = awaitOnMainLooper(Duration.ofMillis(300), value)
 
     private fun find(view: View, text: String): View? = when {
         view is TextView && view.text.toString() == text -> view

@@ -1,6 +1,7 @@
 package com.oblelin.datafleepos.ui.products
 
 import android.os.Looper
+import app.repository.awaitOnMainLooper
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
@@ -34,15 +35,7 @@ class ProductListScreenTest {
         Security.removeProvider("AndroidKeyStore")
     }
 
-    private fun <T : Any> await(value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-            value()?.let { return it }
-            Thread.sleep(10)
-        }
-        error("timed out")
-    }
+    private fun <T : Any> await(value: () -> T?): T = awaitOnMainLooper(Duration.ofMillis(300), value)
 
     @Test
     fun exportingTheProductsWritesTheCsvAndTellsWhere() {

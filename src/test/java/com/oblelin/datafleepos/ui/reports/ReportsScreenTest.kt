@@ -1,6 +1,7 @@
 package com.oblelin.datafleepos.ui.reports
 
 import android.app.Activity
+import app.repository.awaitOnMainLooper
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -40,15 +41,7 @@ class ReportsScreenTest {
         Security.removeProvider("AndroidKeyStore")
     }
 
-    private fun <T : Any> await(value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-            value()?.let { return it }
-            Thread.sleep(10)
-        }
-        error("timed out")
-    }
+    private fun <T : Any> await(value: () -> T?): T = awaitOnMainLooper(Duration.ofMillis(300), value)
 
     private fun background(block: suspend () -> Unit) = CompletableFuture.runAsync { runBlocking { block() } }.let { job -> await { job.takeIf { it.isDone } }.get() }
 
