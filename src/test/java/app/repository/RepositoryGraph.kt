@@ -204,3 +204,15 @@ fun <T : Any> awaitOnMainLooper(step: Duration? = null, value: () -> T?): T {
     }
     error("timed out")
 }
+
+/** Runs [block] off the main thread while the main looper runs what is posted to it (DataStore, Room); fails after 30 s. */
+fun <T> offMain(block: suspend () -> T): T {
+    val job = CompletableFuture.supplyAsync { runBlocking { block() } }
+    val deadline = System.currentTimeMillis() + 30_000
+    while (!job.isDone) {
+        check(System.currentTimeMillis() < deadline) { "the call did not finish" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+    return job.get()
+}

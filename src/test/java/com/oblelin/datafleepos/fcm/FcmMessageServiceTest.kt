@@ -1,6 +1,7 @@
 package com.oblelin.datafleepos.fcm
 
 import android.Manifest
+import app.repository.offMain
 import android.app.Notification
 import android.app.NotificationManager
 import android.os.Looper
@@ -34,17 +35,6 @@ class FcmMessageServiceTest {
     fun cleanUp() {
         offMain { app.getSessionDataStore().edit { it.clear() } }
         Security.removeProvider("AndroidKeyStore")
-    }
-
-    private fun <T> offMain(block: suspend () -> T): T {
-        val job = CompletableFuture.supplyAsync { runBlocking { block() } }
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!job.isDone) {
-            check(System.currentTimeMillis() < deadline) { "the call did not finish" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        return job.get()
     }
 
     @Test

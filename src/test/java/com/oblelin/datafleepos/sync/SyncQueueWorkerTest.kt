@@ -1,6 +1,7 @@
 package com.oblelin.datafleepos.sync
 
 import android.content.Context
+import app.repository.offMain
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -41,18 +42,6 @@ class SyncQueueWorkerTest {
     @After
     fun removeKeyStore() {
         Security.removeProvider("AndroidKeyStore")
-    }
-
-    /** Runs off the main thread while the main looper runs what is posted to it (DataStore, Room). */
-    private fun <T> offMain(block: suspend () -> T): T {
-        val job = CompletableFuture.supplyAsync { runBlocking { block() } }
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!job.isDone) {
-            check(System.currentTimeMillis() < deadline) { "the call did not finish" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        return job.get()
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.oblelin.datafleepos.common.notification
 
 import android.app.Notification
+import app.repository.offMain
 import android.app.NotificationManager
 import android.os.Looper
 import androidx.datastore.preferences.core.edit
@@ -40,17 +41,6 @@ class ClosingSummaryWorkerTest {
     fun cleanUp() {
         offMain { app.getSessionDataStore().edit { it.clear() } }
         Security.removeProvider("AndroidKeyStore")
-    }
-
-    private fun <T> offMain(block: suspend () -> T): T {
-        val job = CompletableFuture.supplyAsync { runBlocking { block() } }
-        val deadline = System.currentTimeMillis() + 30_000
-        while (!job.isDone) {
-            check(System.currentTimeMillis() < deadline) { "the call did not finish" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        return job.get()
     }
 
     @Test
