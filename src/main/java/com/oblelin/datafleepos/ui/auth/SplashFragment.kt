@@ -187,11 +187,12 @@ class SplashFragment : HiltFragment(R.layout.fragment_splash) {
             }
             .setNeutralButton(btnView) { _, _ ->
                 val xmlRes = if (isZh) R.xml.privacy_content_zh else R.xml.privacy_content_en
-                // Pressing an AlertDialog button also dismisses the dialog. After viewing the
-                // policy, the dismiss listener therefore clears the flag, and the next completed
-                // status can show the dialog again.
+                // Pressing an AlertDialog button also dismisses the dialog, and its dismiss
+                // listener clears the flag. The status no longer changes once it is final, so the
+                // viewer's own dismissal shows the dialog again; secondaryDialog guards it meanwhile.
                 context?.let {
-                    StaticWebViewDialog(it, if (isZh) "隐私政策及服务协议" else "Privacy Policy & Terms", xmlRes).show()
+                    secondaryDialog = StaticWebViewDialog(it, if (isZh) "隐私政策及服务协议" else "Privacy Policy & Terms", xmlRes).show()
+                        .apply { setOnDismissListener { showPolicyDialog(onAccepted) } }
                 }
             }
             .create()

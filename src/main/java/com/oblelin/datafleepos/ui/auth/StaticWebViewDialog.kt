@@ -9,6 +9,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.webkit.WebView
 import androidx.annotation.XmlRes
+import androidx.appcompat.app.AlertDialog
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import org.xmlpull.v1.XmlPullParser
 
@@ -17,10 +18,10 @@ class StaticWebViewDialog(
     private val title: String,
     @XmlRes private val xmlRes: Int,
 ) {
-    fun show() {
+    fun show(): AlertDialog {
         val webView = WebView(context)
         webView.loadDataWithBaseURL(null, toHtml(), "text/html", "UTF-8", null)
-        MaterialAlertDialogBuilder(context)
+        return MaterialAlertDialogBuilder(context)
             .setTitle(title)
             .setView(webView)
             .setPositiveButton(android.R.string.ok, null)
