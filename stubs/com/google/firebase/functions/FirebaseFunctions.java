@@ -4,7 +4,8 @@
  * Firestore and Auth stand-ins: checkMerchantConflict (merchants by registered email or phone),
  * generateShopCode (a per-country counter), sendMerchantVerificationCode and
  * sendCustomEmailVerification (a code for the signed-in account, "mailed" to the log),
- * verifyMerchantVerificationCode and sendPasswordResetEmail ("mailed" to the log). Any other name fails with NOT_FOUND,
+ * verifyMerchantVerificationCode and sendPasswordResetEmail ("mailed" to the log; a malformed address is refused as
+ * the Auth stand-in refuses it). Any other name fails with NOT_FOUND,
  * as a call to a function that is not deployed does.
  */
 package com.google.firebase.functions;
@@ -15,6 +16,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -104,6 +106,10 @@ public class FirebaseFunctions {
                 return null;
             }
             case "sendPasswordResetEmail":
+                // As the Auth stand-in's sign-up, an address that is empty or badly formatted is refused.
+                if (!string(data, "email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                    throw new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_EMAIL", "The email address is badly formatted.");
+                }
                 Log.i("FirebaseFunctions", "Password reset mail for " + string(data, "email"));
                 return null;
             default:

@@ -27,6 +27,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import app.auth.AuthViewModel
 import app.auth.LoginClickListener
+import app.auth.LoginFieldClickListener
 import app.auth.UiCoroutineTask
 import com.oblelin.pos.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -114,7 +115,8 @@ class LoginFragment : HiltFragment(R.layout.fragment_login) {
             // After trimming, a blank field makes the tap do nothing; no error is shown.
             if (email.isNotEmpty() && password.isNotEmpty()) viewModel.signIn(email, password)
         }
-        linkForget.setOnClickListener { navigateSafely(R.id.action_loginFragment_to_forgotPasswordFragment) }
+        // The reset form is a dialog of this screen (any mode but 0), pre-filled from the email field.
+        linkForget.setOnClickListener(LoginFieldClickListener(this, emailInput, 1))
         btnRegister.setOnClickListener { navigateSafely(R.id.action_loginFragment_to_registerFragment) }
 
         // 演示模式入口，用户可以不登录
@@ -278,6 +280,8 @@ class LoginFragment : HiltFragment(R.layout.fragment_login) {
                             loadingDialog?.hide()
                             loadingOverlay.isVisible = false
                             isPendingNavigation = false
+                            // A banner, such as the password reset's "sent" message, replaces the layout's.
+                            if (state.bannerText.isNotBlank()) { loginBanner.text = state.bannerText; loginBanner.isVisible = true }
                         }
                     }
                 }
