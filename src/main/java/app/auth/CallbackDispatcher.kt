@@ -12,14 +12,18 @@
 package app.auth
 
 import android.Manifest
+import android.view.MenuItem
 import android.widget.Toast
 import androidx.activity.result.ActivityResultCallback
+import androidx.appcompat.widget.Toolbar
 import app.model.AlertCategory
 import app.speech.VoiceInputBottomSheet
 import com.oblelin.datafleepos.ui.auth.RegisterFragment
 import com.oblelin.datafleepos.ui.pos.PosFragment
+import com.oblelin.datafleepos.ui.settings.SettingsFragment
 import com.oblelin.pos.R
 import com.google.android.material.chip.ChipGroup
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * Shared callback implementation: [kind] selects which behaviour runs against [target].
@@ -27,7 +31,7 @@ import com.google.android.material.chip.ChipGroup
 class CallbackDispatcher(
     @JvmField val target: Any?,
     @JvmField val kind: Int,
-) : ActivityResultCallback<Any?>, ChipGroup.OnCheckedStateChangeListener {
+) : ActivityResultCallback<Any?>, ChipGroup.OnCheckedStateChangeListener, Toolbar.OnMenuItemClickListener {
 
     /**
      * Only the first element of list is read, so if several chip ids arrive the rest are ignored.
@@ -57,8 +61,8 @@ class CallbackDispatcher(
 
     /**
      * The result's type depends on kind: a permission map for 0, a Boolean for 20. The kinds no
-     * screen registers any more (22, 27, the import fallback, the customer chips and the settings
-     * menu) stand in CallbackDispatcherUnbuilt.kt, out of the build.
+     * screen registers any more (22, 27, the import fallback and the customer chips) stand in
+     * CallbackDispatcherUnbuilt.kt, out of the build.
      */
     override fun onActivityResult(result: Any?) {
         when (kind) {
@@ -85,5 +89,22 @@ class CallbackDispatcher(
         }
     }
 
-
+    /**
+     * Only R.id.action_logout is handled: it shows a confirmation dialog and returns true. Other
+     * items return false so they can be handled elsewhere. fragment.signOut runs only from the
+     * lambda attached with the Sign out label; Cancel has no action.
+     */
+    override fun onMenuItemClick(item: MenuItem): Boolean {
+        val fragment = target as SettingsFragment
+        if (item.itemId == R.id.action_logout) {
+            val builder = MaterialAlertDialogBuilder(fragment.requireContext())
+            builder.setTitle("Sign out?")
+            builder.setMessage("Are you sure you want to sign out of this store account?")
+            builder.setNegativeButton("Cancel", null)
+            builder.setPositiveButton("Sign out") { _, _ -> fragment.signOut() }
+            builder.show()
+            return true
+        }
+        return false
+    }
 }

@@ -1,15 +1,13 @@
 /*
  * OUT OF THE BUILD (README names it): the app branches of CallbackDispatcher that no screen builds any
- * more (customer khata chips, sales export, printer Bluetooth permissions, product import, the
- * settings logout menu); those screens now register their own callbacks. Kept as they stood.
+ * more (customer khata chips, sales export, printer Bluetooth permissions, product import); those
+ * screens now register their own callbacks. Kept as they stood.
  */
 package app.auth
 import android.Manifest
 import android.net.Uri
-import android.view.MenuItem
 import android.widget.Toast
 import androidx.activity.result.ActivityResultCallback
-import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.viewModelScope
 import app.customers.CustomerFilter
 import app.model.AlertCategory
@@ -20,10 +18,8 @@ import com.oblelin.datafleepos.ui.pos.PosFragment
 import com.oblelin.datafleepos.ui.sales.SalesHistoryFragment
 import com.oblelin.datafleepos.ui.settings.PrinterSetupFragment
 import com.oblelin.datafleepos.ui.settings.ProductsDataFragment
-import com.oblelin.datafleepos.ui.settings.SettingsFragment
 import com.oblelin.pos.R
 import com.google.android.material.chip.ChipGroup
-import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -99,24 +95,5 @@ internal class CallbackDispatcherUnbuilt(
                 }
             }
         }
-    }
-
-    /**
-     * Only R.id.action_logout is handled: it shows a confirmation dialog and returns true. Other
-     * items return false so they can be handled elsewhere. fragment.signOut runs only from the
-     * lambda attached with the Sign out label; Cancel has no action.
-     */
-    override fun onMenuItemClick(item: MenuItem): Boolean {
-        val fragment = target as SettingsFragment
-        if (item.itemId == R.id.action_logout) {
-            val builder = MaterialAlertDialogBuilder(fragment.requireContext())
-            builder.setTitle("Sign out?")
-            builder.setMessage("Are you sure you want to sign out of this store account?")
-            builder.setNegativeButton("Cancel", null)
-            builder.setPositiveButton("Sign out") { _, _ -> fragment.signOut() }
-            builder.show()
-            return true
-        }
-        return false
     }
 }

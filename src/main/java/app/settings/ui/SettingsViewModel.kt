@@ -22,6 +22,7 @@ import app.repository.BackupManager
 import app.repository.BackupRestorer
 import app.repository.DataExporter
 import app.repository.LicenseRepository
+import app.repository.LogoutAction
 import app.repository.SettingsManager
 import com.oblelin.datafleepos.data.local.db.AppDatabase
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity
@@ -35,6 +36,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class SettingsViewModel(
     val context: Context,
@@ -127,11 +129,13 @@ class SettingsViewModel(
     suspend fun syncPrinterStatus() {
         val session = authRepository.licensePreferences.first()
         // Demo data is cleared only when a session exists and is a demo; a null session skips
-        // straight to the sign-out step.
+        // straight to the IO step.
         if (session != null && session.isExploreMode()) {
             demoStoreManager.withIoContext(session.shopId)
         }
-        authRepository.signOut("settings_logout")
+        // Runs on the repository's IO dispatcher and suspends the caller until that block
+        // finishes: the explicit logout (LogoutAction) clears the session, signs out and cancels the shop's work.
+        withContext(authRepository.dispatchers.io) { LogoutAction(true, authRepository)(this) }
     }
 
     /** Paired Bluetooth devices as printer choices; the screen asks for the permission first. */

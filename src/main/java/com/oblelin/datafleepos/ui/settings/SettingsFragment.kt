@@ -16,7 +16,9 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.NavOptions
 import androidx.navigation.fragment.findNavController
+import app.auth.CallbackDispatcher
 import app.dashboard.DashboardBackPressCallback
 import app.dispatch2.WalkthroughTask
 import app.settings.ui.SettingsViewModel
@@ -160,7 +162,8 @@ class SettingsFragment : HiltFragment(R.layout.fragment_settings) {
                     navigateToDestination(R.id.action_settings_to_reset)
                     true
                 }
-                else -> false
+                // The other items (Sign out) go to the dispatcher's menu branch, which reads no kind.
+                else -> CallbackDispatcher(this, 0).onMenuItemClick(menuItem)
             }
         }
 
@@ -197,6 +200,14 @@ class SettingsFragment : HiltFragment(R.layout.fragment_settings) {
             runCatching {
                 findNavController().navigate(destinationId, null, null)
             }
+        }
+    }
+
+    /** The logout (SettingsViewModel.syncPrinterStatus), then the sign-in screen as the only entry. */
+    fun signOut() {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.syncPrinterStatus()
+            runCatching { findNavController().navigate(R.id.loginFragment, null, NavOptions.Builder().setPopUpTo(R.id.nav_graph, true).build()) }
         }
     }
 
