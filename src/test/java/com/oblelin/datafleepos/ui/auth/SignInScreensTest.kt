@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.datastore.preferences.core.edit
 import androidx.navigation.fragment.NavHostFragment
 import app.license.getSessionDataStore
+import com.google.android.material.appbar.MaterialToolbar
 import com.google.firebase.auth.FirebaseAuth
 import com.oblelin.datafleepos.AndroidKeyStoreStandIn
 import com.oblelin.datafleepos.MainActivity
@@ -18,6 +19,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,10 +32,11 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * A new install, as a user runs it from the launcher: accept the terms, create the shop account on
- * the register screen, sign in on the login screen, type the mailed code into the verification
- * dialog, and be led into the onboarding wizard; on the next start it opens again and leads on to
- * the setup step. Runs on the Auth, Firestore and Functions stand-ins.
+ * A new install, as a user runs it from the launcher: view the full policy and accept the terms,
+ * create the shop account on the register screen, ask for a password reset link, sign in on the
+ * login screen, type the mailed code into the verification dialog, and be led into the onboarding
+ * wizard; on the next start it opens again and leads on to the setup step, and Settings signs out
+ * and back in. Runs on the Auth, Firestore and Functions stand-ins.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
@@ -84,6 +87,9 @@ class SignInScreensTest {
         fun type(id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
         settle()
 
+        // The full policy's OK brings the terms dialog back.
+        tap("View Full Policy")
+        tap(activity.getString(android.R.string.ok))
         tap("Agree & Continue")
         assertEquals(R.id.registerFragment, nav.currentDestination?.id)
         type(R.id.input_register_email, "corner@example.com")
@@ -101,6 +107,17 @@ class SignInScreensTest {
 
         assertEquals(R.id.loginFragment, nav.currentDestination?.id)
         assertEquals("corner@example.com", activity.findViewById<EditText>(R.id.input_email).text.toString())
+        // Forgot password? opens the reset form, pre-filled from the email field: the link is sent.
+        tap("Forgot password?")
+        tap("Send reset link")
+        assertEquals("Password reset email sent. Check your inbox.", activity.findViewById<TextView>(R.id.login_banner).text.toString())
+        // Without an address the code refuses it.
+        type(R.id.input_email, "")
+        tap("Forgot password?")
+        tap("Send reset link")
+        assertTrue(texts(dialogRoot()!!).contains("Sign in failed. Check the email, password, and Firebase Auth setup."))
+        tap("Cancel")
+        type(R.id.input_email, "corner@example.com")
         activity.findViewById<View>(R.id.button_login).performClick()
         settle()
         // The account is not verified yet: the login screen asks for the code mailed to it.
@@ -129,6 +146,21 @@ class SignInScreensTest {
         host.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<View>(R.id.btn_continue).performClick()
         settle()
         assertEquals(R.id.onboardingSetupFragment, host.navController.currentDestination?.id)
+
+        // Settings > menu > Sign out > Sign out: the sign-in screen stays (the session is gone), and
+        // signing in again opens the dashboard.
+        host.navController.navigate(R.id.settings_nav_graph)
+        settle()
+        next.findViewById<MaterialToolbar>(R.id.settings_toolbar).menu.performIdentifierAction(R.id.action_logout, 0)
+        settle()
+        find(dialogRoot()!!, "Sign out")!!.performClick()
+        settle()
+        assertEquals(R.id.loginFragment, host.navController.currentDestination?.id)
+        next.findViewById<EditText>(R.id.input_email).setText("corner@example.com")
+        next.findViewById<EditText>(R.id.input_password).setText("Secret-123")
+        next.findViewById<View>(R.id.button_login).performClick()
+        settle()
+        assertEquals(R.id.dashboardFragment, host.navController.currentDestination?.id)
     }
 
     /** Taps a list row as a user does: the nearest clickable view around the text. */
