@@ -24,6 +24,7 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
@@ -116,9 +117,12 @@ class AppStart {
     private val typing = System.getProperty("start.type").orEmpty().split(',')
         .mapNotNull { entry -> entry.split('=', limit = 2).takeIf { it.size == 2 }?.let { it[0].trim() to it[1] } }.toMutableList()
 
-    /** Types the entries whose fields are shown; if it typed any, lets the screen react and prints it. */
-    private fun typeAndShow(root: View) = typing.toList().count { entry ->
-        val field = windows(root).firstNotNullOfOrNull { find(it, entry.first) { v -> v is EditText && v.hint?.toString() == entry.first } }
+    /** Types the first pending entry of each field that is shown (a second entry for one field waits for a
+     *  later step), on an open dialog if there is one (a field behind it is out of reach); if it typed any,
+     *  lets the screen react and prints it. */
+    private fun typeAndShow(root: View) = typing.toList().distinctBy { it.first }.count { entry ->
+        val top = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: root
+        val field = find(top, entry.first) { v -> v is EditText && v.hint?.toString() == entry.first }
             as? EditText ?: return@count false
         val text = if (!entry.second.startsWith("{log:")) entry.second
             else ShadowLog.getLogsForTag(entry.second.removePrefix("{log:").removeSuffix("}")).last().msg.substringAfterLast(' ')
@@ -130,7 +134,11 @@ class AppStart {
     private var lastToast: Any? = null
 
     private fun windows(root: View): List<View> =
-        listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, root)
+        popups() + listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, root)
+
+    /** The open popup windows (a toolbar's overflow menu), the newest first. */
+    private fun popups(): List<View> = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }
+        .filter { it.javaClass.name.startsWith("android.widget.PopupWindow") }.reversed()
 
     private fun show(root: View) {
         println("Screen (${root.width}x${root.height} px):")
@@ -139,10 +147,11 @@ class AppStart {
             println("Dialog on top:")
             dump(it, 1)
         }
+        popups().forEach { println("Popup on top:"); dump(it, 1) }
         ShadowToast.getLatestToast()?.takeIf { it != lastToast }?.let { lastToast = it; println("Toast: \"${ShadowToast.getTextOfLatestToast()}\"") }
     }
 
-    private fun find(view: View, label: String, match: (View) -> Boolean = { it is TextView && it.text?.toString() == label }): View? {
+    private fun find(view: View, label: String, match: (View) -> Boolean = { it is TextView && it.text?.toString() == label || it.contentDescription?.toString() == label }): View? {
         if (view.visibility != View.VISIBLE) return null
         if (match(view) || idName(view) == "@id/$label") return view
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), label, match)?.let { return it }
@@ -158,7 +167,7 @@ class AppStart {
         val text = when (view) {
             is EditText -> " text=\"${view.text}\" hint=\"${view.hint ?: ""}\""
             is TextView -> if (view.text.isNullOrEmpty()) "" else " text=\"${view.text}\""
-            else -> ""
+            else -> if (view.contentDescription.isNullOrEmpty()) "" else " desc=\"${view.contentDescription}\""
         }
         println("  ".repeat(depth) + view.javaClass.simpleName + " " + idName(view) + text + " [" + at[0] + "," + at[1] + " " + view.width + "x" + view.height + "]")
         if (view is ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), depth + 1)
