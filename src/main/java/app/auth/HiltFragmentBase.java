@@ -488,7 +488,7 @@ public abstract class HiltFragmentBase extends Fragment implements GeneratedComp
                     fragment.inAppUpdater = (InAppUpdater) component.inAppUpdaterProvider.get();
                     fragment.licenseRepository = (LicenseRepository) component.licenseRepositoryProvider.get();
                     fragment.duesRecoveryRepository = (DuesRecoveryRepository) component.duesRecoveryRepositoryProvider.get();
-                    NotificationRepository notificationRepository = (NotificationRepository) component.notificationRepositoryProvider.get();
+                    fragment.notificationRepository = (NotificationRepository) component.notificationRepositoryProvider.get();
                     fragment.firebaseReadinessChecker = (FirebaseReadinessChecker) component.firebaseReadinessCheckerProvider.get();
                 }
                 return;
