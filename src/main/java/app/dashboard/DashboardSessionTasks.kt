@@ -4,12 +4,15 @@
  * dashboard's figures, reports and dues have something to show; a real shop and a demo store that
  * already has sales are left alone. currentSessionState refreshes the signed-in shop when the
  * dashboard loads: its licence, and, online, its merchant record and a sync. withSyncStatus puts
- * the sync queue and connectivity on the dashboard state.
+ * the sync queue and connectivity on the dashboard state, withLicense the shop's licence.
  */
 package app.dashboard
 
 import app.currency.NetworkMonitor
 import app.model.CartItem
+import app.model.LicenseEntitlement
+import app.model.LicenseSource
+import app.model.LicenseStatus
 import app.pos.ui.CurrencyMath
 import app.remote.ShopRepository
 import app.repository.CustomerManager
@@ -77,3 +80,39 @@ fun DashboardUiState.withSyncStatus(pending: Int, isOnline: Boolean): DashboardU
         else -> ConflictDialogState.SYNCED
     }
 )
+
+/**
+ * The state with the shop's [license], as DashboardStateBuilder derives it. The plan goes in order
+ * explore, grace, paid, trial (the warning at 7 days left or fewer; unknown days count as 30),
+ * else expired; the days text is "PRO" when paid, the trial's days, else "0". Reports and AI need
+ * a paid plan, QR orders a paid plan or a running trial. The upgrade promo waits out the first
+ * 14 days from the trial's start, and never shows when paid or in explore mode.
+ */
+fun DashboardUiState.withLicense(license: LicenseEntitlement): DashboardUiState {
+    val explore = license.license.shopId.startsWith("local_demo_")
+    val started = license.license.trialStartedAt
+    val elapsed = System.currentTimeMillis() - started
+    return copy(
+        trialState = when {
+            explore -> SubscriptionStatus.EXPLORE_MODE
+            license.isGracePeriod -> SubscriptionStatus.PREMIUM_GRACE
+            license.isPaid -> SubscriptionStatus.PREMIUM
+            license.isTrialActive ->
+                if ((license.trialDaysRemaining ?: 30) <= 7) SubscriptionStatus.TRIAL_ACTIVE_WARNING else SubscriptionStatus.TRIAL_ACTIVE_SAFE
+            else -> SubscriptionStatus.TRIAL_EXPIRED
+        },
+        accessAllowed = license.accessAllowed,
+        graceDaysRemaining = license.graceDaysRemaining,
+        showTrialDaysBadge = !explore,
+        trialDaysBadgeText = when {
+            explore -> ""
+            license.isPaid -> "PRO"
+            license.isTrialActive -> license.trialDaysRemaining?.toString() ?: "30"
+            else -> "0"
+        },
+        reportsAndAiEnabled = license.isPaid,
+        qrOrderingAllowed = license.hasPaidAccess,
+        showUpgradePromo = !explore && !license.isPaid && license.license.plan != LicenseSource.DEMO &&
+            license.license.status != LicenseStatus.DEMO && !(started > 0L && elapsed >= 0L && elapsed < 1209600000L),
+    )
+}

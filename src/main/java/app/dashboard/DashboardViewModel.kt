@@ -11,7 +11,11 @@ package app.dashboard
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.compat.LicenseAccess
 import app.currency.NetworkMonitor
+import app.model.LicenseSource
+import app.model.LicenseStatus
+import app.model.ShopLicense
 import app.remote.ShopRepository
 import app.repository.AppContainer
 import app.repository.AuthRepository
@@ -37,6 +41,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -92,9 +97,9 @@ class DashboardViewModel(
 
     /**
      * Each auth emission drops the previous combine and starts a new one. combine emits only after
-     * uiState, settings and products have each produced a value, so the placeholder below stays
-     * visible until then. Eagerly starts collecting at construction, without waiting for a
-     * subscriber.
+     * uiState, settings, products, sales and the licence (once the session names a shop) have
+     * each produced a value, so the placeholder below stays visible until then. Eagerly starts
+     * collecting at construction, without waiting for a subscriber.
      */
     val state: StateFlow<DashboardUiState> = authRepository.authState
         .flatMapLatest { session ->
@@ -102,9 +107,15 @@ class DashboardViewModel(
                 uiState,
                 settingsRepository.settings,
                 productRepository.observeProducts(),
-                salesRepository.observeSales()
-            ) { flags, settings, products, sales ->
-                val state = DashboardUiState.from(session, settings, products, flags, sales)
+                salesRepository.observeSales(),
+                // The shop's licence as LicenseRepository follows it; the device-only explore store
+                // has none, only its fixed sample-data entitlement (LicenseStatus.DEMO).
+                authRepository.observeShopId().flatMapLatest { shopId ->
+                    if (!shopId.startsWith("local_demo_")) licenseRepository.observeLicense(shopId)
+                    else flowOf(LicenseAccess.evaluateAccess(ShopLicense(shopId, LicenseStatus.DEMO, expiryDate = null, plan = LicenseSource.DEMO, features = LicenseAccess.defaultFeatures(), planName = "", lastCheckedAt = 0L), false, 0))
+                }
+            ) { flags, settings, products, sales, license ->
+                val state = DashboardUiState.from(session, settings, products, flags, sales).withLicense(license)
                 // Items sold today: the quantities on today's completed sales, as the reports count them.
                 val now = System.currentTimeMillis()
                 state.copy(todayItemsSold = reportsRepository.saleDao.loadSalesTotals(state.shopId, app.util.CompareUtil.startOfDay(now), now))
