@@ -1,5 +1,9 @@
 package app.dashboard
 
+import app.compat.LicenseAccess
+import app.model.LicenseSource
+import app.model.LicenseStatus
+import app.model.ShopLicense
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.datafleepos.data.local.entity.SaleEntity
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity
@@ -62,5 +66,32 @@ class DashboardUiStateTest {
         assertEquals("Offline", state.syncStatus)
         assertEquals(true, state.hasUpdateAvailable)
         assertEquals(false, state.isShopDataLoaded)
+    }
+
+    @Test
+    fun theLicenceSetsThePlanItsDaysAndWhatIsLocked() {
+        val day = 86_400_000L
+        val start = System.currentTimeMillis() - day
+        fun state(status: LicenseStatus, expiry: Long? = null, shopId: String = "shop1") = DashboardUiState("t", "s").withLicense(
+            LicenseAccess.evaluateAccess(ShopLicense(shopId, status, start, expiry, plan = LicenseSource.PREMIUM_LOCAL, features = emptyMap(), planName = "", lastCheckedAt = 0L), false, 0)
+        )
+        // A trial with 5 days left warns; reports and AI wait for a paid plan, QR orders don't.
+        val trial = state(LicenseStatus.TRIAL_ACTIVE, start + 6 * day - 1_000)
+        assertEquals(SubscriptionStatus.TRIAL_ACTIVE_WARNING, trial.trialState)
+        assertEquals("5", trial.trialDaysBadgeText)
+        assertEquals(listOf(true, false, true), listOf(trial.accessAllowed, trial.reportsAndAiEnabled, trial.qrOrderingAllowed))
+        // A paid plan two days past its end is in its 7-day grace, still paid.
+        val grace = state(LicenseStatus.PREMIUM_ACTIVE, start - day)
+        assertEquals(SubscriptionStatus.PREMIUM_GRACE, grace.trialState)
+        assertEquals(5, grace.graceDaysRemaining)
+        assertEquals("PRO", grace.trialDaysBadgeText)
+        val expired = state(LicenseStatus.TRIAL_EXPIRED)
+        assertEquals(SubscriptionStatus.TRIAL_EXPIRED, expired.trialState)
+        assertEquals(listOf("0", "false"), listOf(expired.trialDaysBadgeText, expired.qrOrderingAllowed.toString()))
+        assertEquals(false, state(LicenseStatus.BLOCKED).accessAllowed)
+        // The device-only explore store: its plan is explore mode, with no badge text.
+        val explore = state(LicenseStatus.DEMO, shopId = "local_demo_store")
+        assertEquals(SubscriptionStatus.EXPLORE_MODE, explore.trialState)
+        assertEquals(listOf(true, false), listOf(explore.accessAllowed, explore.showTrialDaysBadge))
     }
 }
