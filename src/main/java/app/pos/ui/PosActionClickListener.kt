@@ -62,12 +62,13 @@ class PosActionClickListener(
                 // another activity type, and the tap is then ignored.
                 val activity = fragment.activity as? MainActivity
                 if (activity != null) {
-                    // A locked staff mode sends the tap to a coroutine on the activity's lifecycle
-                    // scope; otherwise the terminal is locked at once (account action 3).
+                    // The flag is set once the owner PIN has unlocked staff mode: then the tap locks
+                    // the terminal again (StartupCoroutine2 task 0); otherwise it asks for the PIN,
+                    // whose right entry unlocks (PinUnlockClickListener).
                     if (activity.isStaffModeLocked) {
                         activity.lifecycleScope.launch { StartupCoroutine2(0, activity)(this) }
                     } else {
-                        activity.setNavLocked(true)
+                        activity.showPinDialog { }
                     }
                 }
             }

@@ -588,7 +588,14 @@ class PosCartViewModel(
                     itemsSnapshot, "PENDING", ticketTotals,
                     receiptNumber = bReceiptNumber, customerId = custObject?.id, paymentStatus = "UNPAID",
                     tableLabel = custNameCustName, replacedSaleId = bTicketId, status = "OPEN"
-                )
+                ).onSuccess {
+                    // The held ticket leaves the register: the next order starts with an empty cart,
+                    // no table, customer or charges; resuming the table brings the ticket back.
+                    mutateCart { emptyList() }
+                    clearAdhocDiscount()
+                    for (key in listOf("adhoc_delivery_charge", "adhoc_packing_charge", "selected_customer_id", "restored_ticket_id", "restored_receipt_number", "printed_kot_items")) savedStateHandle[key] = null
+                    customerNameFlow.value = null
+                }.onFailure { _messageFlow.emit(RawTextLine(it.message ?: "Failed to park ticket.")) }
             } finally {
                 busyFlow.value = false
             }

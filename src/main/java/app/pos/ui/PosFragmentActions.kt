@@ -11,6 +11,8 @@ package app.pos.ui
 import android.os.Bundle
 import app.model.CartItem
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.viewModelScope
+import app.helpers.AppHelpers
 import androidx.lifecycle.repeatOnLifecycle
 import com.oblelin.datafleepos.ui.pos.PosFragment
 import kotlinx.coroutines.delay
@@ -18,6 +20,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
 
 // Coroutine bodies started from PosFragment; [kind] selects which one runs.
 class PosFragmentActions(
@@ -59,6 +62,17 @@ class PosFragmentActions(
                 // currentTable.
                 sheet.host = { table ->
                     fragment.viewModel.customerNameFlow.value = table
+                    // A table with a held ticket brings the ticket's lines back; paying it or sending
+                    // it again replaces that ticket (restored_ticket_id), so it is settled once.
+                    tickets.find { AppHelpers.isTicketForTable(it, table) }?.let { ticket ->
+                        fragment.viewModel.viewModelScope.launch {
+                            val items = fragment.viewModel.buildSaleLineItems(ticket)
+                            fragment.viewModel.mutateCart { items }
+                            fragment.viewModel.applyTicketAdjustments(ticket, items)
+                            fragment.viewModel.savedStateHandle["restored_ticket_id"] = ticket.id
+                            fragment.viewModel.savedStateHandle["restored_receipt_number"] = ticket.receiptNumber
+                        }
+                    }
                 }
                 sheet.show(fragment.childFragmentManager, "TableGridBottomSheet")
             }

@@ -21,6 +21,11 @@ import com.google.android.material.card.MaterialCardView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.launch
+import androidx.core.view.isVisible
+import com.oblelin.datafleepos.MainActivity
+import com.oblelin.pos.R
 import kotlin.jvm.internal.Ref
 
 /**
@@ -73,6 +78,17 @@ internal class PosStateCollector(
         var renderJob = CartRenderJob(rootView, divider, panel, banner, footerView, primaryButton, secondaryButton, cancelButton, confirmButton, countText, totalText, secondTotalText, emptyText, checkoutCountText, badgeText, gridLayoutManager, gridLayoutManager2, itemsList, fragment, card, expandedFlag, sourceRef as Ref.ObjectRef<List<CartItem>>, targetRef as Ref.ObjectRef<List<ProductEntity>>, showTips)
         // collectLatest cancels a render that is still running when a newer combined value
         // arrives. It suspends until the flow ends or the coroutine is cancelled.
+        // The lock button as UpdateBillingUiLambda sets it: shown with staff mode on or in a kiosk
+        // order mode, its icon open while the owner PIN has unlocked the terminal.
+        val activity = fragment.activity as? MainActivity
+        if (activity != null) scope.launch {
+            combine(flow1, activity.staffModeLockedFlow) { state, unlocked -> Triple(state.settings.staffModeEnabled, MainActivity.isKioskMode(state.settings.orderMode), unlocked) }
+                .distinctUntilChanged().collect { (staffMode, kiosk, unlocked) ->
+                    lockButton.isVisible = staffMode || kiosk
+                    lockButton.setIconResource(if (unlocked) R.drawable.ic_lock_open else R.drawable.ic_lock)
+                    lockButton.contentDescription = (if (kiosk) "Kiosk Mode " else "Staff Mode ") + if (unlocked) "Unlocked (Tap to lock)" else "Locked (Tap to unlock)"
+                }
+        }
         combined.collectLatest { renderJob(it) }
     }
 }

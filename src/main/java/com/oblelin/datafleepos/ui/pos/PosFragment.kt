@@ -36,6 +36,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.FragmentResultListener
+import androidx.navigation.fragment.NavHostFragment
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -1326,6 +1327,8 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         payCardButton.setOnClickListener(PosClickListener(this, 10))
         payLaterButton.setOnClickListener(PosClickListener(this, 11))
         binding!!.buttonSplitPayment.setOnClickListener(PosClickListener(this, 12))
+        // "Other payment" and "More" open the payment-method dialog (the graph's paymentDialogFragment); its choice comes back as payment_request.
+        listOfNotNull(buttonPayOther, buttonMorePayment).forEach { it.setOnClickListener { NavHostFragment.findNavController(this).navigate(R.id.paymentDialogFragment) } }
         sendToKitchenButton.setOnClickListener(PosClickListener(this, 13))
         activeTablesButton.setOnClickListener(PosClickListener(this, 14))
         viewLifecycleOwner.lifecycleScope.launch { PosFragmentActions(this@PosFragment, 3).run() }

@@ -23,6 +23,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import app.activitytasks.HiltDialogFragment
 import androidx.fragment.app.viewModels
@@ -203,6 +204,8 @@ class ReceiptPreviewFragment : HiltDialogFragment() {
         btnRetryPrint.setOnClickListener { viewModel.retryPrintJob() }
         btnCancelPrint.setOnClickListener { viewModel.cancelPrintJob() }
         view.findViewById<Button>(R.id.button_done_receipt).setOnClickListener { goToSalesHistory() }
+        // A print's outcome (e.g. no printer selected) shows as a toast.
+        viewLifecycleOwner.lifecycleScope.launch { viewModel.messageFlow.collect { Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show() } }
 
         // Collection is bound to the view lifecycle, so it stops when the view is destroyed and
         // starts again with a new view.
@@ -715,7 +718,8 @@ class ReceiptPreviewFragment : HiltDialogFragment() {
         // Cash and card sales never show a payment QR, whatever the settings say.
         val isCashOrCard = saleDetail.sale.paymentMode.equals("CASH", ignoreCase = true) || saleDetail.sale.paymentMode.equals("CARD", ignoreCase = true)
         if (upiLink.isNotBlank() && settings.showPaymentQr && !isCashOrCard) {
-            tvPaymentQrLabel.visibility = View.VISIBLE; ivPaymentQr.visibility = View.VISIBLE
+            // Labelled as the printed receipt labels its QR (ReceiptFormatter).
+            tvPaymentQrLabel.text = "Scan QR to pay"; tvPaymentQrLabel.visibility = View.VISIBLE; ivPaymentQr.visibility = View.VISIBLE
             // The view's tag holds the link of the QR on screen, so later emissions for the same
             // link skip making the bitmap again.
             if (ivPaymentQr.tag != upiLink) {
