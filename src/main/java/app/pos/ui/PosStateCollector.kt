@@ -76,8 +76,6 @@ internal class PosStateCollector(
         // One instance serves all emissions, so the ObjectRef boxes and the counter it holds are
         // shared across renders and with the code that created them.
         var renderJob = CartRenderJob(rootView, divider, panel, banner, footerView, primaryButton, secondaryButton, cancelButton, confirmButton, countText, totalText, secondTotalText, emptyText, checkoutCountText, badgeText, gridLayoutManager, gridLayoutManager2, itemsList, fragment, card, expandedFlag, sourceRef as Ref.ObjectRef<List<CartItem>>, targetRef as Ref.ObjectRef<List<ProductEntity>>, showTips)
-        // collectLatest cancels a render that is still running when a newer combined value
-        // arrives. It suspends until the flow ends or the coroutine is cancelled.
         // The lock button as UpdateBillingUiLambda sets it: shown with staff mode on or in a kiosk
         // order mode, its icon open while the owner PIN has unlocked the terminal.
         val activity = fragment.activity as? MainActivity
@@ -89,6 +87,8 @@ internal class PosStateCollector(
                     lockButton.contentDescription = (if (kiosk) "Kiosk Mode " else "Staff Mode ") + if (unlocked) "Unlocked (Tap to lock)" else "Locked (Tap to unlock)"
                 }
         }
+        // collectLatest cancels a render that is still running when a newer combined value
+        // arrives. It suspends until the flow ends or the coroutine is cancelled.
         combined.collectLatest { renderJob(it) }
     }
 }
