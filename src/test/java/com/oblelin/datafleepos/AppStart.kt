@@ -11,6 +11,7 @@
  * -Dstart.type="ID_OR_HINT=TEXT,..." types TEXT, before a tap, into each visible EditText whose id
  * name or hint is ID_OR_HINT, each once; TEXT "{log:TAG}" is the last word of the latest log line
  * with that tag (e.g. the code that the sign-in stand-in "mails" to the log).
+ * A tap entry "{scan:CODE}" sends the key events of CODE, then Enter, as a keyboard-wedge barcode scanner does.
  * Its name matches no surefire test pattern, so it runs only when asked for:
  *   mvn -B verify -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -22,6 +23,9 @@ import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyCharacterMap
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -78,6 +82,7 @@ class AppStart {
         show(root)
         System.getProperty("start.tap").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.forEach { label ->
             typeAndShow(root)
+            if (label.startsWith("{scan:")) { scan(activity, label.removePrefix("{scan:").removeSuffix("}")); settle(); show(root); return@forEach }
             val target = windows(root).firstNotNullOfOrNull { find(it, label) } ?: error("no visible view shows \"$label\"")
             println("Tap \"$label\"")
             tap(target)
@@ -104,6 +109,15 @@ class AppStart {
         val list = path[row].parent as AdapterView<*>
         val position = list.getPositionForView(path[row])
         list.performItemClick(path[row], position, list.getItemIdAtPosition(position))
+    }
+
+    /** A keyboard-wedge scanner's input: the key events of [code], then Enter, at the scanner's pace (all within 60 ms). */
+    private fun scan(activity: Activity, code: String) {
+        println("Scan \"$code\"")
+        val now = SystemClock.uptimeMillis()
+        (KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(code.toCharArray()).toList() +
+            listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).map { KeyEvent(now, now, it, KeyEvent.KEYCODE_ENTER, 0) })
+            .forEach { activity.dispatchKeyEvent(KeyEvent.changeTimeRepeat(it, now, 0)) }
     }
 
     /** Lets the start-up work run: background threads get real time, the main looper's clock is
