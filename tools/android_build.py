@@ -6,7 +6,7 @@
 2. Unpacks the AARs that maven-dependency-plugin copied to target/aars: their classes (classes.jar and
    libs/*.jar) go to target/classes, so that compile and test class paths hold them; their res dirs go to
    target/aar-res, rewritten so that Debian's aapt (v1, framework API 29) reads them.
-3. Runs aapt over src/main/res and the AARs' res: R for the app and every library package
+3. Runs aapt over src/main/res, src/main/assets and the AARs' res: R for the app and every library package
    (target/generated-sources/r) and the resource apk (target/app-res.apk).
 4. Writes com/android/tools/test_config.properties for Robolectric's binary resource mode.
 """
@@ -145,6 +145,7 @@ def run_aapt(libs):
            "-S", os.path.join(root, "src", "main", "res")]
     for _, res in libs:
         cmd += ["-S", res]
+    cmd += ["-A", os.path.join(root, "src", "main", "assets")]  # master_catalog.db (Room's createFromAsset)
     cmd += ["-J", gen, "--extra-packages", ":".join(pkgs), "-F", apk]
     r = subprocess.run(cmd, capture_output=True, text=True)
     if r.returncode != 0:

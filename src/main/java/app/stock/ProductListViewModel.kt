@@ -238,12 +238,6 @@ class ProductListViewModel(
         }
     }
 
-
-    /** The scan button and the quick-add row both open the editor for a new product. */
-    fun triggerQuickAdd() = onEdit(null)
-
-    fun onQuickAddBarcode() = triggerQuickAdd()
-
     fun onImportProductFromCsvClicked() {
         openImportProductCsvEvent.tryEmit(Unit)
     }

@@ -1312,6 +1312,8 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
             arguments?.remove("autoStartScanner")
             viewLifecycleOwner.lifecycleScope.launch { viewModel.scanFromCamera(requireActivity())?.let { searchInput.setText(it) } }
         }
+        // Keyboard-wedge scans (MainActivity.dispatchKeyEvent) take the scanned code's way while the view lives.
+        viewLifecycleOwner.lifecycleScope.launch { paymentSettingsStore.flow.collectLatest { code -> viewModel.scanBarcode(code)?.let { searchInput.setText(it) } } }
         val paymentHandler = PaymentResultHandler(this, 0)
         // The listeners are registered on parentFragmentManager with this fragment as lifecycle
         // owner. Results are delivered only while it is at least started, and registering the same

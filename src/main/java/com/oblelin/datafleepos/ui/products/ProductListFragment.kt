@@ -33,6 +33,7 @@ import app.notifications.NotificationSwipeCallback
 import app.repository.AuthRepository
 import app.repository.LicenseRepository
 import app.scan.BarcodeScanner
+import app.scan.ScanBuffer
 import app.repository.AppContainer as AppService
 import app.stock.ExportResult
 import app.stock.ListItem
@@ -44,6 +45,7 @@ import app.stock.ProductListScreenState as ProductListUiState
 import app.stock.SortCriteria
 import app.stock.ProductListViewModel
 import app.stock.ProductListScanLambda
+import app.stock.ProductListClickListener
 import com.oblelin.datafleepos.MainActivity
 import com.oblelin.datafleepos.PinDialogStyle
 import com.oblelin.pos.R
@@ -64,6 +66,9 @@ class ProductListFragment : HiltFragment(R.layout.fragment_product_list) {
 
     @Inject
     lateinit var appService: AppService
+
+    @Inject
+    lateinit var scanBuffer: ScanBuffer
 
     @Inject
     lateinit var shopRepository: AuthRepository
@@ -259,9 +264,7 @@ class ProductListFragment : HiltFragment(R.layout.fragment_product_list) {
                 is ExportResult.Error -> {}
             }
         }
-        view.findViewById<MaterialButton>(R.id.button_scan_barcode)?.setOnClickListener {
-            viewModel.triggerQuickAdd()
-        }
+        view.findViewById<MaterialButton>(R.id.button_scan_barcode)?.setOnClickListener(ProductListClickListener(this, 4))
         restockNeededButton.setOnClickListener {
             viewModel.showSelectedOnly.value = true
             recyclerView.scrollToPosition(0)
@@ -465,6 +468,8 @@ class ProductListFragment : HiltFragment(R.layout.fragment_product_list) {
                 // A scanned code's product action and the outcome messages (export, delete, labels).
                 launch { ProductListScanLambda(this@ProductListFragment).invokeMessages() }
                 launch { ProductListScanLambda(this@ProductListFragment).invokeEvents() }
+                // Keyboard-wedge scans (MainActivity.dispatchKeyEvent) go where a camera scan's code goes.
+                launch { scanBuffer.flow.collect { viewModel.onBarcodeScanned(it) } }
 
                 launch {
                     viewModel.openImagePickerEvent.collect {
