@@ -4,7 +4,9 @@
 package app.model
 
 import java.util.UUID
+import kotlinx.serialization.Serializable
 
+@Serializable
 data class StaffMember(
     val id: String = UUID.randomUUID().toString(),
     val name: String,
