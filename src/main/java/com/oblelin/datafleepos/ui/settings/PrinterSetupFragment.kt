@@ -21,6 +21,7 @@ import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.Spinner
 import android.widget.TextView
+import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.SwitchCompat
@@ -332,8 +333,9 @@ class PrinterSetupFragment : HiltFragment(R.layout.fragment_printer_setup) {
             viewModel.testKitchenPrint(
                 kitchenConnectionType,
                 paperWidthValues[spinnerKitchenPaperWidth.selectedItemPosition],
-                inputKitchenNetworkName.text.toString(),
-                inputKitchenNetworkAddress.text.toString()
+                "",
+                inputKitchenNetworkName.text.toString().trim(),
+                inputKitchenNetworkAddress.text.toString().trim().toIntOrNull() ?: 9100
             )
         }
 
@@ -413,8 +415,8 @@ class PrinterSetupFragment : HiltFragment(R.layout.fragment_printer_setup) {
                 spinnerKitchenPaperWidth.setSelection(
                     paperWidthValues.indexOf(state.kitchenPaperWidthMm).coerceAtLeast(0)
                 )
-                inputKitchenNetworkName.setText(state.kitchenPrinterDisplayName.orEmpty())
-                inputKitchenNetworkAddress.setText(state.kitchenNetworkIp.orEmpty())
+                inputKitchenNetworkName.setText(state.kitchenNetworkIp.orEmpty())
+                inputKitchenNetworkAddress.setText(state.kitchenNetworkPort.toString())
                 // Called again after setText so the network label is built from the restored name
                 // and address.
                 updateKitchenPrinterUi(
@@ -437,6 +439,11 @@ class PrinterSetupFragment : HiltFragment(R.layout.fragment_printer_setup) {
                 inputFooter.setText(if (hasFooter) footerText else "")
                 containerFooter.visibility = if (hasFooter) View.VISIBLE else View.GONE
             }
+        }
+
+        // Test print outcomes and printer errors from the view model, each as a toast.
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.printerErrors.collect { Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show() }
         }
 
         // Built-in printer option, offered only when the device has one
@@ -751,7 +758,8 @@ class PrinterSetupFragment : HiltFragment(R.layout.fragment_printer_setup) {
                 },
                 kitchenPaperWidthMm = paperWidthValues[spinnerKitchenPaperWidth.selectedItemPosition],
                 kitchenPrinterDisplayName = inputKitchenNetworkName.text.toString(),
-                kitchenNetworkIp = inputKitchenNetworkAddress.text.toString(),
+                kitchenNetworkIp = inputKitchenNetworkName.text.toString().trim(),
+                kitchenNetworkPort = inputKitchenNetworkAddress.text.toString().trim().toIntOrNull() ?: 9100,
                 receiptFooter = footerValue,
             )
         }

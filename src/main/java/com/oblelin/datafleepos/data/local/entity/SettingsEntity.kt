@@ -98,9 +98,8 @@ data class SettingsEntity(
     val updatedAt: Long = System.currentTimeMillis(),
     val lastSyncAt: Long? = null
 ) {
-    // The connection type is passed through as the stored string, "NONE" by default. The network
-    // IP is always null and the port is always 9100, whatever is stored, so the main endpoint only
-    // ever carries Bluetooth or USB details.
+    // The connection type is passed through as the stored string, "NONE" by default. A network
+    // printer is reached at the address and port typed in Printer settings.
     fun toPrinterConfig(): PrinterEndpoint {
         return PrinterEndpoint(
             connectionType = printerConnectionType,
@@ -108,8 +107,8 @@ data class SettingsEntity(
             bluetoothAddress = bluetoothPrinterAddress,
             usbVendorId = usbVendorId,
             usbProductId = usbProductId,
-            networkIp = null,
-            networkPort = 9100,
+            networkIp = kitchenNetworkIp,
+            networkPort = kitchenNetworkPort,
             paperWidthMm = printerPaperWidthMm
         )
     }
@@ -122,9 +121,8 @@ data class SettingsEntity(
         if (!useSeparateKitchenPrinter || kitchenPrinterConnectionType == "NONE") {
             return toPrinterConfig()
         }
-        // The kitchen endpoint is built only from kitchen-prefixed columns, including the network
-        // IP and port that the main mapping never uses. Nothing is filled in from the main
-        // printer, so a blank kitchen display name stays blank.
+        // The kitchen endpoint is built only from kitchen-prefixed columns. Nothing is filled in
+        // from the main printer, so a blank kitchen display name stays blank.
         return PrinterEndpoint(
             connectionType = kitchenPrinterConnectionType,
             displayName = kitchenPrinterDisplayName,
