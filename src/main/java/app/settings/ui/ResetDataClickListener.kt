@@ -33,7 +33,7 @@ import kotlinx.coroutines.withContext
 class ResetDataClickListener(val fragment: PrivacyDataFragment, val mode: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         when (mode) {
-            0 -> NavigationHelper.from(fragment).navigateBack()
+            0 -> NavigationHelper.findNavController(fragment).popBackStack()
             else -> {
                 // Without this guard a fast double tap would build a second dialog and overwrite
                 // the stored reference, leaving the first dialog orphaned but still on screen.
@@ -111,9 +111,11 @@ class ResetDataClickListener(val fragment: PrivacyDataFragment, val mode: Int) :
                         // one after another, not in parallel. The products figure adds categories,
                         // and the customers figure adds credit records, so 40 products and 5
                         // categories show as 45.
-                        val pCounts = withContext(kotlinx.coroutines.Dispatchers.IO) { fragment.productDao.countProductsSuspend() + fragment.productDao.countCategoriesSuspend() }
-                        val sCount = withContext(kotlinx.coroutines.Dispatchers.IO) { fragment.saleDao.countSales() }
-                        val cCount = withContext(kotlinx.coroutines.Dispatchers.IO) { fragment.customerDao.countCustomers() + fragment.creditDao.countSuspend() }
+                        val shop = fragment.viewModel.settingsRepository.getSettings().shopId
+                        val db = fragment.viewModel.appDatabase
+                        val pCounts = withContext(kotlinx.coroutines.Dispatchers.IO) { db.productDao().countProducts(shop) + db.categoryDao().getCategoriesForShop(shop).size }
+                        val sCount = withContext(kotlinx.coroutines.Dispatchers.IO) { db.saleDao().getSalesForShop(shop).size }
+                        val cCount = withContext(kotlinx.coroutines.Dispatchers.IO) { db.customerDao().countCustomers(shop) + db.customerLedgerDao().getAllLedgerEntries(shop).size }
                         Triple(pCounts, sCount, cCount)
                     }
                     val (productCount, saleCount, customerCount) = counts

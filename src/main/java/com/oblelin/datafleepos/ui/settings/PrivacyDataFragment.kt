@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
+import app.settings.ui.ResetDataClickListener
 import app.settings.ui.SettingsViewModel
 import com.oblelin.pos.R
 import com.google.android.material.appbar.MaterialToolbar
@@ -136,8 +137,11 @@ class PrivacyDataFragment : HiltFragment(R.layout.fragment_privacy_data) {
             requireActivity().onBackPressedDispatcher.onBackPressed()
         }
 
-        view.findViewById<LinearLayout>(R.id.button_master_data_reset).setOnClickListener {
-            findNavController().navigate(R.id.action_privacySettings_to_masterDataReset)
+        view.findViewById<LinearLayout>(R.id.button_master_data_reset).setOnClickListener(ResetDataClickListener(this, 1))
+        // Reached through the Settings overflow's "Reset store data": its dialog opens at once.
+        if (arguments?.getBoolean("openReset") == true) {
+            arguments?.remove("openReset")
+            ResetDataClickListener(this, 1).onClick(null)
         }
 
     }
