@@ -20,15 +20,6 @@ class SupportRequestAdapter(
     val clickHandler: (Map<String, Any?>, String, String) -> Unit,
     val resourceProvider: ((Map<String, Any?>, String) -> Any?)?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    /**
-     * The my-requests screen's form: a tap selects the request and a long press opens it, each
-     * given the request's document id (its ticket id when it has none).
-     */
-    constructor(onSelect: (String) -> Unit, onOpen: (String) -> Unit) : this(
-        { req, ticketId, _ -> onSelect(req["id"] as? String ?: ticketId) },
-        { req, ticketId -> onOpen(req["id"] as? String ?: ticketId) },
-    )
-
     /** Replaces the rows with the given requests. */
     fun submitList(requests: List<Any>) {
         items.clear()

@@ -26,7 +26,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.oblelin.pos.R
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
+import app.dispatch.DispatchCallable
 import app.support.SupportRequestAdapter
+import app.support.SupportRequestDetailFragment
 import app.support.SupportRequestsViewModel
 
 @AndroidEntryPoint
@@ -94,14 +96,15 @@ class MySupportRequestsFragment : HiltFragment(R.layout.fragment_my_support_requ
 
         // List setup
         val recyclerRequests = view.findViewById<RecyclerView>(R.id.recycler_requests)
-        // The first callback selects a request by ID and the second opens it; both only forward
-        // that ID to the view model.
+        // A tap selects a request by ID and opens its detail sheet; a long press opens it by ID
+        // in the view model only.
         val adapter = SupportRequestAdapter(
-            { requestId ->
-                viewModel.onEvent(SupportRequestsEvent.SelectRequest(requestId))
+            { request, ticketId, date ->
+                viewModel.onEvent(SupportRequestsEvent.SelectRequest(request["id"] as? String ?: ticketId))
+                openRequestDetail(request, ticketId, date)
             },
-            { requestId ->
-                viewModel.onEvent(SupportRequestsEvent.OpenRequest(requestId))
+            { request, ticketId ->
+                viewModel.onEvent(SupportRequestsEvent.OpenRequest(request["id"] as? String ?: ticketId))
             }
         )
         recyclerRequests.layoutManager = LinearLayoutManager(requireContext())
@@ -164,6 +167,41 @@ class MySupportRequestsFragment : HiltFragment(R.layout.fragment_my_support_requ
                 }
             }
         }
+    }
+
+    /** Opens the detail sheet of a request row, built from its data map, ticket id and date text. */
+    fun openRequestDetail(data: Map<*, *>, ticketId: String, date: String) {
+        // Missing or wrongly typed map entries fall back to defaults: an empty id and
+        // message, status "NEW", and null for the optional text fields.
+        val docId = data["id"] as? String ?: ""
+        val status = data["status"] as? String ?: "NEW"
+        val category = data["category"] as? String
+        val msg = data["message"] as? String ?: ""
+        val attachmentUrl = data["attachmentUrl"] as? String
+        // The admin reply is read from adminReply first, and from replyMessage only when
+        // adminReply is absent or not a String.
+        val adminReply = (data["adminReply"] as? String) ?: (data["replyMessage"] as? String)
+        val merchantReply = data["merchantReply"] as? String
+        // The WhatsApp number comes from the view model's current state.
+        val phone = viewModel.uiState.value.whatsappNumber
+        // A missing or non-Long createdAt is stored as 0.
+        val createdAt = data["createdAt"] as? Long ?: 0L
+        SupportRequestDetailFragment().apply {
+            arguments = Bundle().apply {
+                putString("arg_document_id", docId)
+                putString("arg_ticket_id", ticketId)
+                putString("arg_status", status)
+                putString("arg_date", date)
+                putString("arg_category", category)
+                putString("arg_message", msg)
+                putString("arg_attachment_url", attachmentUrl)
+                putString("arg_admin_reply", adminReply)
+                putString("arg_merchant_reply", merchantReply)
+                putString("arg_whatsapp_number", phone)
+                putLong("arg_created_at", createdAt)
+            }
+            callback = DispatchCallable(this@MySupportRequestsFragment, 22)
+        }.show(childFragmentManager, "SupportRequestDetailBottomSheet")
     }
 
     /**
