@@ -17,6 +17,7 @@ import app.language.LanguageManager
 import app.printer.PrinterDeviceOption
 import app.printer.PrinterManager
 import app.printer.PrinterSessionManager
+import app.printer.PrintTarget
 import app.repository.AppContainer
 import app.repository.BackupManager
 import app.repository.BackupRestorer
@@ -28,6 +29,8 @@ import app.transfer.SessionManager
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity
 import com.oblelin.datafleepos.ui.settings.BackupRestoreFragment
+import com.oblelin.datafleepos.ui.settings.PrinterSetupFragment
+import com.oblelin.datafleepos.ui.settings.PrivacyDataFragment
 import com.oblelin.datafleepos.ui.settings.InvoiceTemplatesFragment
 import com.oblelin.datafleepos.ui.settings.StaffModeSettingsFragment
 import com.oblelin.datafleepos.ui.settings.SettingsUpdate
@@ -46,9 +49,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.util.concurrent.CompletableFuture
 
 /** The settings screens' jobs, run through SettingsViewModel as the app's graph builds it. */
 @RunWith(RobolectricTestRunner::class)
@@ -198,24 +206,29 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun resetDataClearsTheChosenDataOnThisDeviceOnly() {
+    fun resetStoreDataAsksItsConfirmationThenClearsTheChosenDataOnThisDeviceOnly() {
         runBlocking {
             db.productDao().insertProduct(tea)
             db.settingsDao().insert(SettingsEntity(shopId = shop, shopName = "Corner Store"))
         }
         awaitMain { viewModel.uiState.value.settings != null }
-        // As the reset dialog's delete button runs it: off the main thread, the dialog closed when done.
-        var cleared = 0
-        val reset = { products: Boolean ->
-            viewModel.viewModelScope.launch(Dispatchers.IO) { viewModel.clearData(products, false, false, false) { cleared++ } }
-        }
-        reset(false)
-        awaitMain { cleared == 1 }
-        assertEquals("Please select at least one data category to reset.", viewModel.uiState.value.message)
-        assertEquals(1, runBlocking { db.productDao().getProductsByIds(shop, listOf("p1")) }.size)
-
-        reset(true)
-        awaitMain { cleared == 2 }
+        val screen = open(PrivacyDataFragment())
+        screen.requireView().findViewById<View>(R.id.button_master_data_reset).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        val find = { id: Int -> dialog.findViewById<android.widget.TextView>(id) }
+        awaitMain { find(R.id.tv_count_products).text == "1 products found" }
+        val delete = find(R.id.btn_delete)
+        // Products are chosen by default; the delete button waits for the typed word.
+        assertFalse(delete.isEnabled)
+        (find(R.id.et_reset_confirm) as android.widget.EditText).setText(" delete ")
+        assertTrue(delete.isEnabled)
+        // With no category chosen, the word alone does not enable it.
+        val products = dialog.findViewById<View>(R.id.card_reset_products)
+        products.performClick()
+        assertFalse(delete.isEnabled)
+        products.performClick()
+        delete.performClick()
+        awaitMain { !dialog.isShowing }
         assertEquals("Data on this device cleared successfully. Cloud data was not affected.", viewModel.uiState.value.message)
         assertTrue(runBlocking { db.productDao().getProductsByIds(shop, listOf("p1")) }.isEmpty())
         assertEquals("Corner Store", stored().shopName)
@@ -289,5 +302,71 @@ class SettingsJobsTest {
         assertEquals("Current PIN is incorrect.", save("0000", "1111", "1111"))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("4321", stored().staffPin)
+    }
+
+    @Test
+    fun savedStaffMembersShowAgainWhenTheScreenOpens() {
+        runBlocking { db.settingsDao().insert(SettingsEntity(shopId = shop, shopName = "Corner Store")) }
+        val screen = open(StaffModeSettingsFragment(), Fragment())
+        awaitMain { screen.settings != null }
+        for ((name, pin) in listOf("Asha" to "4321", "Ravi" to "5678")) {
+            screen.requireView().findViewById<View>(R.id.button_add_staff).performClick()
+            val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+            val fields = generateSequence(listOf<View>(dialog.window!!.decorView)) { level ->
+                level.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.ifEmpty { null }
+            }.flatten().filterIsInstance<android.widget.EditText>().toList()
+            fields[0].setText(name)
+            fields[1].setText(pin)
+            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        screen.requireView().findViewById<View>(R.id.button_save).performClick()
+        awaitMain { stored().staffMembersJson.contains("Ravi") }
+        // The POS staff picker reads the same list.
+        assertEquals(listOf("Asha (4321)", "Ravi (5678)"), app.datastore.parseStaffMembers(stored().staffMembersJson).map { it.displayName })
+        val again = open(StaffModeSettingsFragment(), Fragment())
+        awaitMain { again.staffMembers.size == 2 }
+        assertEquals(listOf("Asha (4321)", "Ravi (5678)"), again.staffMembers.map { it.displayName })
+    }
+
+    @Test
+    fun testPrintWithNoPrinterSaysSo() {
+        runBlocking { db.settingsDao().insert(SettingsEntity(shopId = shop, shopName = "Corner Store")) }
+        val screen = open(PrinterSetupFragment())
+        awaitMain { viewModel.uiState.value.settings != null }
+        screen.requireView().findViewById<View>(R.id.button_test_print).performClick()
+        awaitMain { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Select a printer in Store Settings before printing.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun kitchenTestPrintAndReceiptReachTheNetworkPrinterTypedInPrinterSettings() {
+        // The counter printer set to the network one (as a remote settings change can set it).
+        runBlocking { db.settingsDao().insert(SettingsEntity(shopId = shop, shopName = "Corner Store", printerConnectionType = "NETWORK")) }
+        ServerSocket(0, 2, InetAddress.getLoopbackAddress()).use { printer ->
+            printer.soTimeout = 10_000
+            val next = { CompletableFuture.supplyAsync { printer.accept().use { String(it.getInputStream().readBytes(), Charsets.ISO_8859_1) } } }
+            val screen = open(PrinterSetupFragment())
+            awaitMain { viewModel.uiState.value.settings != null }
+            shadowOf(Looper.getMainLooper()).idle()
+            val view = screen.requireView()
+            view.findViewById<View>(R.id.switch_use_separate_kitchen_printer).performClick()
+            view.findViewById<View>(R.id.radio_kitchen_printer_network).performClick()
+            view.findViewById<android.widget.EditText>(R.id.input_kitchen_network_ip).setText(printer.inetAddress.hostAddress)
+            view.findViewById<android.widget.EditText>(R.id.input_kitchen_network_port).setText(printer.localPort.toString())
+            val ticket = next()
+            view.findViewById<View>(R.id.button_test_kitchen_print).performClick()
+            awaitMain { ticket.isDone }
+            assertTrue(ticket.get().contains("Sample Dish (Kitchen Test)"))
+            awaitMain { ShadowToast.getTextOfLatestToast() == "Sent to network printer." }
+
+            view.findViewById<View>(R.id.button_save).performClick()
+            awaitMain { stored().kitchenNetworkPort == printer.localPort }
+            assertEquals(printer.inetAddress.hostAddress, stored().kitchenNetworkIp)
+            val receipt = next()
+            val result = runBlocking { viewModel.printerSessionManager.printReceipt("s1", "Masala Tea 1 \$2.50", PrintTarget.COUNTER) }
+            assertTrue(result.success)
+            assertTrue(receipt.get().contains("Masala Tea 1 \$2.50"))
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.oblelin.datafleepos.ui.settings
 
 import android.os.Looper
 import android.view.View
+import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.NavHostFragment
 import com.oblelin.datafleepos.MainActivity
 import com.oblelin.pos.R
@@ -38,6 +39,15 @@ class SettingsScreenTest {
             nav.popBackStack()
             shadowOf(Looper.getMainLooper()).idle()
         }
+
+        // The overflow's "Reset store data": the privacy screen, its reset dialog open.
+        activity.findViewById<Toolbar>(R.id.settings_toolbar).menu.performIdentifierAction(R.id.action_reset_init, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.privacyDataFragment, nav.currentDestination!!.id)
+        assertNotNull(ShadowDialog.getLatestDialog().takeIf { it.isShowing }!!.findViewById<View>(R.id.et_reset_confirm))
+        ShadowDialog.getLatestDialog().dismiss()
+        nav.popBackStack()
+        shadowOf(Looper.getMainLooper()).idle()
 
         tap(R.id.nav_display_density)
         // The counter display dialog, with its density choices.
