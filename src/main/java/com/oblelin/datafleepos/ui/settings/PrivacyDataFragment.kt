@@ -18,7 +18,6 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import androidx.navigation.fragment.findNavController
 import app.settings.ui.ResetDataClickListener
 import app.settings.ui.SettingsViewModel
 import com.oblelin.pos.R
