@@ -27,6 +27,13 @@ class SortComparator(@JvmField val kind: Int) : Comparator<Any?> {
             // 100.
             compareValues(e2.createdAt, e1.createdAt)
         }
+        8 -> {
+            val c1 = a as CustomerEntity
+            val c2 = b as CustomerEntity
+            // Lowercasing with Locale.ROOT makes the name order ignore case and stay the same
+            // whatever the device locale is.
+            compareValues(c1.name.lowercase(Locale.ROOT), c2.name.lowercase(Locale.ROOT))
+        }
         12 -> {
             val string1 = a as ProductEntity
             val string2 = b as ProductEntity

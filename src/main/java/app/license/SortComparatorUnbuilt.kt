@@ -69,13 +69,6 @@ internal class SortComparatorUnbuilt(@JvmField val kind: Int) : Comparator<Any?>
                 if (pr != 0) pr else s1.c - s2.c
             }
         }
-        8 -> {
-            val c1 = a as CustomerEntity
-            val c2 = b as CustomerEntity
-            // Lowercasing with Locale.ROOT makes the name order ignore case and stay the same
-            // whatever the device locale is.
-            compareValues(c1.name.lowercase(Locale.ROOT), c2.name.lowercase(Locale.ROOT))
-        }
         9 -> {
             val m1 = a as CartItemModifier
             val m2 = b as CartItemModifier

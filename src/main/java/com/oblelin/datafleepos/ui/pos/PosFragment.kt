@@ -1413,7 +1413,7 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         val dialog = builder.create()
         val pickHandler = CustomerPickHandler(this, dialog, returnToPayment)
         val adapter = ChoiceListAdapter(pickHandler)
-        val sortKey = SortKeySelector(8)
+        val sortKey = app.license.SortComparator(8)
         // Sorted once. The search watcher filters this sorted list, so matches keep the sorted
         // order.
         val sortedCustomers = customers.sortedWith(SelectorComparator(sortKey, 3))
