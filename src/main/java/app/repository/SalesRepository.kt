@@ -275,7 +275,8 @@ class SalesRepository(
 
     /**
      * Undoes a saved sale before it is saved again in a new form: its stock goes back to the
-     * products (returned by id, for the new sale to take from), the sale is marked CANCELLED, and
+     * products unless a refund already returned it (returned by id, for the new sale to take
+     * from), the sale is marked CANCELLED, and
      * with [adjustCustomerBalance] a credit it put on a customer's ledger is paid back by a PAYMENT
      * entry. A sale that does not exist changes nothing.
      */
@@ -286,7 +287,9 @@ class SalesRepository(
         customerIdValue: Long,
     ): Map<String, ProductEntity> {
         val sale = saleDao.getSale(shopId, saleId) ?: return emptyMap()
-        val items = saleItemDao.getItemsForSale(saleId).filterNot { it.productId.startsWith("custom_") }
+        // A refunded sale's stock went back with the refund (refundSaleSync), so none returns twice.
+        val items = if (sale.paymentStatus == "REFUNDED") emptyList()
+            else saleItemDao.getItemsForSale(saleId).filterNot { it.productId.startsWith("custom_") }
         val products = productDao.getProductsByIds(shopId, items.map { it.productId }.distinct()).associateBy { it.id }
         val restored = items.groupBy { it.productId }.mapNotNull { (id, lines) ->
             products[id]?.let { product ->

@@ -120,8 +120,12 @@ class SalesHistoryViewModel(
     /** Settles an unpaid sale in [paymentMode] (the same path as the payment-method pick). */
     fun markAsPaid(sale: SaleEntity, paymentMode: String) = track { SyncJob(this, sale, paymentMode) { _, _ -> }.invoke(null) }
 
-    /** Refunds the whole sale: its stock returns, its tenders are paid back and it is marked REFUNDED. */
-    fun recordRefund(saleId: String, @Suppress("UNUSED_PARAMETER") amount: Double) = recordRefund(saleId, null) { }
+    /**
+     * Refunds the whole sale: its stock returns, its tenders are paid back and it is marked
+     * REFUNDED; [onResult] gets the outcome (SaleDetailCallback asks for a tender when one is needed).
+     */
+    fun recordRefund(saleId: String, @Suppress("UNUSED_PARAMETER") amount: Double, onResult: (Result<Unit>) -> Unit) =
+        recordRefund(saleId, null, onResult)
 
     /**
      * Refunds the sale through [tender] (null lets the repository pick the sale's own tenders; it

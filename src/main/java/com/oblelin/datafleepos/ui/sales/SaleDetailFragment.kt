@@ -147,7 +147,7 @@ class SaleDetailFragment : HiltFragment(R.layout.fragment_sale_detail) {
                         viewModel.recordRefund(
                             detail.sale.id,
                             detail.sale.totalAmount
-                        )
+                        ) { SaleDetailCallback(this, detail.sale.id, 0)(it) }
                     }
                     // The toast appears as soon as the action is handed off, not after the refund
                     // has been stored.
