@@ -91,12 +91,12 @@ class ExpensesFragment : HiltFragment(R.layout.fragment_expenses) {
                 val total = todays.sumOf { it.amount }
                 todayTotalText.text = Formatters.formatMoney(total)
 
-                // Card and ecocash expenses are left out of cash, and every other method counts
-                // toward it. The bank sum takes card, bank and ecocash. For 10.0 paid in cash plus
+                // Card, bank and ecocash expenses are left out of cash, and every other method
+                // counts toward it. The bank sum takes the same three. For 10.0 paid in cash plus
                 // 5.0 by card today, the total shows 15.0, cash 10.0 and bank 5.0.
                 val cash = todays.sumOf { expense ->
                     when (expense.paymentMethod.lowercase()) {
-                        "card", "ecocash" -> 0.0
+                        "card", "bank", "ecocash" -> 0.0
                         else -> expense.amount
                     }
                 }
