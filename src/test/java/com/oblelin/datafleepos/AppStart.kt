@@ -116,8 +116,8 @@ class AppStart {
     private val typing = System.getProperty("start.type").orEmpty().split(',')
         .mapNotNull { entry -> entry.split('=', limit = 2).takeIf { it.size == 2 }?.let { it[0].trim() to it[1] } }.toMutableList()
 
-    /** Types the entries whose fields are shown; if it typed any, lets the screen react and prints it. */
-    private fun typeAndShow(root: View) = typing.toList().count { entry ->
+    /** Types the entries whose fields are shown (a field named twice takes its next text on its next showing); if it typed any, lets the screen react and prints it. */
+    private fun typeAndShow(root: View) = typing.toList().distinctBy { it.first }.count { entry ->
         val field = windows(root).firstNotNullOfOrNull { find(it, entry.first) { v -> v is EditText && v.hint?.toString() == entry.first } }
             as? EditText ?: return@count false
         val text = if (!entry.second.startsWith("{log:")) entry.second
