@@ -7,10 +7,11 @@
    libs/*.jar) go to target/classes, so that compile and test class paths hold them; their res dirs go to
    target/aar-res, rewritten so that Debian's aapt (v1, framework API 29) reads them.
 3. Runs aapt over src/main/res and the AARs' res: R for the app and every library package
-   (target/generated-sources/r) and the resource apk (target/app-res.apk).
+   (target/generated-sources/r) and the resource apk (target/app-res.apk), with the assets: the global
+   catalogue master_catalog.db, made from its text source src/main/catalog/master_catalog.sql.
 4. Writes com/android/tools/test_config.properties for Robolectric's binary resource mode.
 """
-import glob, hashlib, os, re, shutil, subprocess, sys, zipfile
+import glob, hashlib, os, re, shutil, sqlite3, subprocess, sys, zipfile
 
 root = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
 target = os.path.abspath(sys.argv[2]) if len(sys.argv) > 2 else os.path.join(root, "target")
@@ -134,6 +135,17 @@ def rewrite_res(res):
             open(f, "w", encoding="utf-8").write(s2)
 
 
+def build_assets():
+    assets = os.path.join(target, "assets")
+    shutil.rmtree(assets, ignore_errors=True)
+    os.makedirs(assets)
+    db = sqlite3.connect(os.path.join(assets, "master_catalog.db"))
+    db.executescript(open(os.path.join(root, "src", "main", "catalog", "master_catalog.sql"), encoding="utf-8").read())
+    db.commit()
+    db.close()
+    return assets
+
+
 def run_aapt(libs):
     gen = os.path.join(target, "generated-sources", "r")
     shutil.rmtree(gen, ignore_errors=True)
@@ -145,7 +157,7 @@ def run_aapt(libs):
            "-S", os.path.join(root, "src", "main", "res")]
     for _, res in libs:
         cmd += ["-S", res]
-    cmd += ["-J", gen, "--extra-packages", ":".join(pkgs), "-F", apk]
+    cmd += ["-A", build_assets(), "-J", gen, "--extra-packages", ":".join(pkgs), "-F", apk]
     r = subprocess.run(cmd, capture_output=True, text=True)
     if r.returncode != 0:
         sys.stderr.write(r.stdout + r.stderr)

@@ -2,14 +2,17 @@ package app.catalogue
 
 import app.repository.RepositoryGraph
 import app.repository.awaitOnMainLooper
+import com.oblelin.datafleepos.RetailPosApp
 import com.oblelin.datafleepos.data.local.entity.MasterProductEntity
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** The global catalogue browser's jobs through ProductSearchViewModel: search, starter packs, add to store. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,5 +54,29 @@ class GlobalCatalogueJobTest {
         vm.onEvent(CatalogueEvent.LoadStarterPack("starter_personal care"))
         val pack = awaitOnMainLooper(Duration.ofMillis(50)) { (screens.lastOrNull() as? CatalogueState.Success)?.takeIf { s -> s.products.all { it.product.category == "Personal Care" } } }
         assertEquals(listOf("Neem Soap"), pack.products.map { it.product.name })
+    }
+
+    @Test
+    fun theShippedCatalogueAnswersTheBrowsersChipsAndCategories() {
+        // The app's own catalogue: Room copies master_catalog.db from the assets on first open.
+        val shipped = (RuntimeEnvironment.getApplication() as RetailPosApp).component.masterCatalogRepositoryProvider.get()
+        val vm = ProductSearchViewModel(shipped, products)
+        val screens = graph.collect(vm.uiState)
+        awaitOnMainLooper(Duration.ofMillis(50)) { screens.lastOrNull() as? CatalogueState.Idle }
+        // The Groceries, Snacks and Beverages chips search for these words.
+        for (word in listOf("rice", "chips", "wine")) {
+            vm.onEvent(CatalogueEvent.Search(word))
+            awaitOnMainLooper(Duration.ofMillis(50)) {
+                (screens.lastOrNull() as? CatalogueState.Success)?.takeIf { s -> s.products.all { it.product.name.contains(word, true) } }
+            }
+        }
+        vm.onEvent(CatalogueEvent.Search(""))
+        for (category in listOf("Groceries", "Snacks", "Beverages", "Personal Care")) {
+            vm.setCategory(category)
+            val listed = awaitOnMainLooper(Duration.ofMillis(50)) {
+                (screens.lastOrNull() as? CatalogueState.Success)?.takeIf { s -> s.products.all { it.product.category == category } }
+            }
+            assertTrue(category, listed.products.isNotEmpty())
+        }
     }
 }
