@@ -179,9 +179,13 @@ class SyncManager(
                 val movement = stockMovementDao.getByIds(shopId, arrayListOf(id)).firstOrNull()
                     ?: throw MissingDataException("stock movement $id")
                 // Movements already on the server are skipped by the transaction, so a resend adds
-                // nothing twice.
-                stockMovementRepository.applyStockMovements(shopId, movement.productId, listOf(movement), setOf(movement.productId))
-                stockMovementDao.updateSyncStatus(shopId, listOf(movement.id))
+                // nothing twice. Under productSyncMutex, with its queue row closed, so that a realtime
+                // product update never adds the movement as pending on top of a cloud stock that holds it.
+                productSyncMutex.withLock {
+                    stockMovementRepository.applyStockMovements(shopId, movement.productId, listOf(movement), setOf(movement.productId))
+                    syncQueueRepository.markSynced(entry.id)
+                    stockMovementDao.updateSyncStatus(shopId, listOf(movement.id))
+                }
             }
             "SALE" -> if (entry.operation == "DELETE") {
                 SyncJob(this, entry, DeletedSale(id), 11).invoke(null)

@@ -6,10 +6,16 @@ import app.model.LicenseSource
 import app.model.LicenseStatus
 import app.model.ShopLicense
 import app.pos.ui.BillTotals
+import app.repository.PurchaseRepository
 import app.repository.RepositoryGraph
+import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.QuerySnapshot
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.tasks.await
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The sync-queue job: what a sale queues locally reaches the (in-process) Firestore store. */
+/** The sync-queue job: what a sale or a purchase queues locally reaches the (in-process) Firestore store. */
 @RunWith(RobolectricTestRunner::class)
 class SyncManagerTest {
     private val shop = "shop-sync"
@@ -47,6 +53,31 @@ class SyncManagerTest {
         assertEquals(1, (doc.get("items") as List<*>).size)
         assertTrue(graph.saleSyncRepository.getPendingItems(shop).none { it.entityType == "SALE" && it.entityId == saleId })
         assertEquals("SYNCED", graph.database.saleDao().getSale(shop, saleId)!!.syncStatus)
+    }
+
+    @Test
+    fun aQuickPurchaseIsCountedOnceWhenTheRealtimeProductUpdateRacesItsStockPush() = runBlocking {
+        val db = graph.database
+        val purchases = PurchaseRepository(
+            db, db.purchaseDao(), db.productDao(), db.stockMovementDao(), db.syncQueueDao(), graph.syncScheduler,
+            graph.authRepository, graph.purchaseSyncStore, graph.logger, db.expenseDao(),
+        )
+        val rice = graph.productRepository.saveProduct(null, "Basmati Rice", "RICE", "", 6.0, 3.0, 4.0, "UNIT")
+        graph.syncManager.processSyncQueue(shop)
+        purchases.quickInward(rice.id, 20.0, null, null, null, "CASH", false).getOrThrow()
+        // The racing order: the realtime update starts as soon as the store holds 4 + 20, before the push has
+        // closed its movement, and the push waits for it (at most 1 s).
+        val updates = mutableListOf<Job>()
+        val listener = FirebaseFirestore.getInstance().collection("shops/$shop/products").addSnapshotListener({ it.run() }, EventListener<QuerySnapshot> { snapshot, _ ->
+            if (snapshot!!.documents.any { it.getDouble("stockQuantity") == 24.0 } && updates.isEmpty()) {
+                updates += graph.scope.launch { graph.realtimeSyncManager.applyProductChanges(shop, snapshot) }
+                runBlocking { withTimeoutOrNull(1000) { updates.single().join() } }
+            }
+        })
+        assertEquals(0, graph.syncManager.processSyncQueue(shop).failedCount)
+        updates.single().join()
+        listener.remove()
+        assertEquals(24.0, db.productDao().getProductsByIds(shop, listOf(rice.id)).single().stockQuantity, 0.001)
     }
 
     @Test
