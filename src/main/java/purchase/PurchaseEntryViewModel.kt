@@ -175,8 +175,9 @@ class PurchaseEntryViewModel(
 
     /**
      * Saves the purchase with its lines (PurchaseRepository raises each product's stock). Paying
-     * from the customer balance saves it on credit; otherwise it is paid in cash, and drawn from
-     * the drawer (an expense) when paidFromDrawer is set. Saving takes the purchase number for good
+     * from the customer balance saves it on credit; otherwise it is paid in the mode that the
+     * Cash/UPI/Bank/Credit toggle chose (cash at first), and drawn from the drawer (an expense)
+     * when paidFromDrawer is set. Saving takes the purchase number for good
      * (generatePurchaseNumberFor advances the counter). A saved purchase clears the screen for the
      * next one; a failure keeps the entry as it was.
      */
@@ -198,7 +199,7 @@ class PurchaseEntryViewModel(
                 totalAmount = total,
                 totalAmountPaise = (total * 100).roundToLong(),
                 paymentStatus = if (credit) "CREDIT" else "PAID",
-                paymentMode = if (credit) "CREDIT" else "CASH",
+                paymentMode = if (credit) "CREDIT" else _uiState.value.paymentMode,
                 itemCount = current.lines.size,
                 totalQuantity = current.lines.sumOf { it.quantity },
                 notes = "",

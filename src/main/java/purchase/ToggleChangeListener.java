@@ -8,18 +8,18 @@ package purchase;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.button.MaterialButtonToggleGroup;
+
 import kotlinx.coroutines.flow.MutableStateFlow;
 
 import com.oblelin.datafleepos.ui.purchase.PurchaseEntryFragment;
 import com.oblelin.datafleepos.ui.reports.ReportsFragment;
 import com.oblelin.pos.R;
 
-import app.pos.ui.CheckedChangeListener;
-
 import reports.ReportPeriod;
 import reports.ReportsViewModel2;
 
-public final class ToggleChangeListener implements CheckedChangeListener {
+public final class ToggleChangeListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final int kind;
     public final Fragment host;
 
@@ -29,7 +29,7 @@ public final class ToggleChangeListener implements CheckedChangeListener {
     }
 
     @Override
-    public final void onCheckedChanged(int checkedId, boolean isChecked) {
+    public final void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
         switch (this.kind) {
             case 0: {
                 // Assumes a kind 0 listener was built with a PurchaseEntryFragment host.
@@ -49,9 +49,9 @@ public final class ToggleChangeListener implements CheckedChangeListener {
                     // call returns false, so the new mode is applied on top of the latest state.
                     boolean updated;
                     do {
-                        MutableStateFlow stateFlow = vm.uiState;
-                        Object current = stateFlow.getValue();
-                        PurchaseEntryUiState next = PurchaseEntryUiState.copy((PurchaseEntryUiState) current, null, null, null, 0L, target, false, null, null, false, null, 4079);
+                        MutableStateFlow<PurchaseEntryUiState> stateFlow = vm.get_uiState();
+                        PurchaseEntryUiState current = stateFlow.getValue();
+                        PurchaseEntryUiState next = current.copy(current.getPurchaseNumber(), current.getSupplierName(), current.getInvoiceNumber(), current.getPurchaseDate(), target, current.getPaidFromDrawer(), current.getSelectedProduct(), current.getItems(), current.getNotes(), current.isSaving(), current.getSaveSuccess(), current.getErrorMessage());
                         updated = stateFlow.compareAndSet(current, next);
                     } while (!updated);
                 }

@@ -32,7 +32,7 @@ class ReportsViewModel2(
     val uiState: StateFlow<ReportsUiState> = _uiState.asStateFlow()
     private val periodChanges = MutableSharedFlow<ReportPeriod>()
     val periodChangesFlow: SharedFlow<ReportPeriod> = periodChanges.asSharedFlow()
-    var selectedPeriod: ReportPeriod = ReportPeriod.LAST_30_DAYS
+    @JvmField var selectedPeriod: ReportPeriod = ReportPeriod.LAST_30_DAYS
 
     /** One-off messages for the screen (an export's outcome). */
     val messages = MutableSharedFlow<String>(extraBufferCapacity = 1)

@@ -71,6 +71,7 @@ import app.stock.PurchaseLineAdapter
 import purchase.ProductSuggestionAdapter
 import purchase.PurchaseEntryEntryPoint as PurchaseEntryFragmentInjector
 import purchase.PurchaseEntryViewModel
+import purchase.ToggleChangeListener
 
 import app.currency.CurrencyFormatter
 
@@ -109,7 +110,7 @@ class PurchaseEntryFragment : Fragment(), GeneratedComponentManagerHolder {
      * Resolved lazily on first use through the defaultViewModelProviderFactory override below, so
      * the view model gets its dependencies from Hilt.
      */
-    internal val viewModel by viewModels<PurchaseEntryViewModel>()
+    val viewModel by viewModels<PurchaseEntryViewModel>()
 
     /**
      * Last supplier list given to the dropdown; compared with each new state so the adapter is
@@ -278,6 +279,7 @@ class PurchaseEntryFragment : Fragment(), GeneratedComponentManagerHolder {
         }
         // Any change of the drawer box, checked or unchecked, also resets the customer-balance
         // flag, and the next state emission moves the toggle back to the cash button.
+        view.findViewById<MaterialButtonToggleGroup>(R.id.toggle_purchase_mode).addOnButtonCheckedListener(ToggleChangeListener(this, 0))
         paidFromDrawer.setOnCheckedChangeListener { _, checked ->
             viewModel.paidFromDrawer = checked
             viewModel.useCustomerBalance = false

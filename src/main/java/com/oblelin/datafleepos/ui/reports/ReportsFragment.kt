@@ -34,6 +34,7 @@ import reports.ReportsClickListener
 import reports.ReportsResultHandler
 import reports.ReportsUpdateContinuation
 import reports.ReportsViewModel2
+import purchase.ToggleChangeListener
 
 @AndroidEntryPoint
 class ReportsFragment : HiltFragment(R.layout.fragment_reports) {
@@ -110,11 +111,8 @@ class ReportsFragment : HiltFragment(R.layout.fragment_reports) {
         val topProductsContainer: LinearLayout = view.findViewById(R.id.layout_top_products_container)
         val dailySalesContainer: LinearLayout = view.findViewById(R.id.layout_daily_sales_container)
 
-        // The listener ignores which button changed and whether it was checked or unchecked, so
-        // switching ranges triggers refresh once for each state change it reports.
-        dateRangeToggle.addOnButtonCheckedListener { _, _, _ ->
-            viewModel.refresh()
-        }
+        // The checked button picks the period and refreshes; unchecked events are ignored.
+        dateRangeToggle.addOnButtonCheckedListener(ToggleChangeListener(this, 1))
         // This runs after the listener is added, so selecting the 30-day default when nothing is
         // checked also triggers a refresh.
         if (dateRangeToggle.checkedButtonId == View.NO_ID) {

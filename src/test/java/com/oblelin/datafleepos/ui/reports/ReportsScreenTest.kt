@@ -5,6 +5,7 @@ import app.repository.awaitOnMainLooper
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
@@ -32,7 +33,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Reports of a signed-in shop: the 30-day figures count a stored sale, and Export writes the sales register to the picked file. */
+/** Reports of a signed-in shop: the 30-day figures count the stored sales, "7 days" only the recent one, and Export writes the sales register to the picked file. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 class ReportsScreenTest {
@@ -56,15 +57,17 @@ class ReportsScreenTest {
         host.navController.navigate(R.id.reportsFragment)
         val screen = await { host.childFragmentManager.primaryNavigationFragment as? ReportsFragment }
         background {
-            screen.viewModel.reportsRepository.saleDao.insertSale(
+            for ((id, daysAgo) in listOf("1" to 0L, "2" to 10L)) screen.viewModel.reportsRepository.saleDao.insertSale(
                 SaleEntity(
-                    "s1", "s1", "shop-rep", "R-0001", 40.0, null, 0.0, null, 0.0, null, 0.0, null, 0.0, null,
-                    40.0, null, "CASH", null, "PAID", "owner", System.currentTimeMillis(), "PENDING", null, "COUNTER", null, null, "POS", "COMPLETED", 40.0, 0.0, null,
+                    "s$id", "s$id", "shop-rep", "R-000$id", 40.0, null, 0.0, null, 0.0, null, 0.0, null, 0.0, null,
+                    40.0, null, "CASH", null, "PAID", "owner", System.currentTimeMillis() - daysAgo * 86_400_000L, "PENDING", null, "COUNTER", null, null, "POS", "COMPLETED", 40.0, 0.0, null,
                 )
             )
         }
         screen.viewModel.refresh()
         val view = screen.requireView()
+        await { "".takeIf { view.findViewById<TextView>(R.id.reports_sale_count).text.toString() == "2" } }
+        view.findViewById<View>(R.id.button_date_7d).performClick()
         await { "".takeIf { view.findViewById<TextView>(R.id.reports_sale_count).text.toString() == "1" } }
 
         view.findViewById<TextView>(R.id.button_export).performClick()
