@@ -15,7 +15,9 @@ import java.security.Security
 import java.time.Duration
 import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
+import com.google.android.material.button.MaterialButton
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** The product list as a signed-in shop uses it: the export writes the file and says where, "+ Stock" raises a product's stock. */
+/** The product list as a signed-in shop uses it: the sort button names the order, the export writes the file and says where, "+ Stock" raises a product's stock. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 class ProductListScreenTest {
@@ -55,6 +57,7 @@ class ProductListScreenTest {
             runBlocking { screen.viewModel.productRepository.saveProduct(null, "Basmati Rice", "", "", 4.0, 3.0, 2.0, "UNIT") }
         }
         val rice = await { saved.takeIf { it.isDone } }.get()
+        assertEquals("Sorted By: Name asc", await { screen.view?.findViewById<MaterialButton>(R.id.product_sort_dropdown) }.text.toString())
 
         await { screen.view?.findViewById<View>(R.id.button_export_csv) }.performClick()
         val told = await { ShadowToast.getTextOfLatestToast()?.takeIf { it.startsWith("Exported products to ") } }
