@@ -71,6 +71,7 @@ class GlobalCatalogueJobTest {
             }
         }
         vm.onEvent(CatalogueEvent.Search(""))
+        awaitOnMainLooper(Duration.ofMillis(50)) { screens.lastOrNull() as? CatalogueState.Idle }
         for (category in listOf("Groceries", "Snacks", "Beverages", "Personal Care")) {
             vm.setCategory(category)
             val listed = awaitOnMainLooper(Duration.ofMillis(50)) {

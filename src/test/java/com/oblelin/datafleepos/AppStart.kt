@@ -25,6 +25,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
 import java.awt.BasicStroke
@@ -117,26 +118,40 @@ class AppStart {
         .mapNotNull { entry -> entry.split('=', limit = 2).takeIf { it.size == 2 }?.let { it[0].trim() to it[1] } }.toMutableList()
 
     /** Types the entries whose fields are shown; if it typed any, lets the screen react and prints it. */
-    private fun typeAndShow(root: View) = typing.toList().count { entry ->
+    private fun typeAndShow(root: View) = typing.toList().mapNotNull { entry ->
         val field = windows(root).firstNotNullOfOrNull { find(it, entry.first) { v -> v is EditText && v.hint?.toString() == entry.first } }
-            as? EditText ?: return@count false
+            as? EditText ?: return@mapNotNull null
         val text = if (!entry.second.startsWith("{log:")) entry.second
             else ShadowLog.getLogsForTag(entry.second.removePrefix("{log:").removeSuffix("}")).last().msg.substringAfterLast(' ')
         println("Type \"$text\" into ${idName(field)}")
         field.setText(text)
         typing.remove(entry)
-    }.let { if (it > 0) { settle(); show(root) } }
+        field
+    }.let { typed ->
+        if (typed.isEmpty()) return@let
+        settle()
+        // A field with suggestions opens their list, as it does under a user's typing.
+        typed.forEach { (it as? AutoCompleteTextView)?.takeIf { f -> (f.adapter?.count ?: 0) > 0 }?.showDropDown() }
+        show(root)
+    }
 
     private var lastToast: Any? = null
 
     private fun windows(root: View): List<View> =
-        listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, root)
+        listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, popup(), root)
+
+    /** The open suggestion list of a text field, if any. */
+    private fun popup(): View? = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView
 
     private fun show(root: View) {
         println("Screen (${root.width}x${root.height} px):")
         dump(root, 0)
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let {
             println("Dialog on top:")
+            dump(it, 1)
+        }
+        popup()?.let {
+            println("Popup on top:")
             dump(it, 1)
         }
         ShadowToast.getLatestToast()?.takeIf { it != lastToast }?.let { lastToast = it; println("Toast: \"${ShadowToast.getTextOfLatestToast()}\"") }
