@@ -30,6 +30,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.AdapterView
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
 import java.awt.BasicStroke
@@ -143,7 +144,14 @@ class AppStart {
         println("Type \"$text\" into ${idName(field)}")
         field.setText(text)
         typing.remove(entry)
-    }.let { if (it > 0) { settle(); show(root) } }
+        field
+    }.let { typed ->
+        if (typed.isEmpty()) return@let
+        settle()
+        // A field with suggestions opens their list, as it does under a user's typing.
+        typed.forEach { (it as? AutoCompleteTextView)?.takeIf { f -> (f.adapter?.count ?: 0) > 0 }?.showDropDown() }
+        show(root)
+    }
 
     private var lastToast: Any? = null
 
