@@ -135,10 +135,10 @@ class AppStart {
     /** Types the first pending entry of each field that is shown (a second entry for one field waits for a
      *  later step), on an open dialog if there is one (a field behind it is out of reach); if it typed any,
      *  lets the screen react and prints it. */
-    private fun typeAndShow(root: View) = typing.toList().distinctBy { it.first }.count { entry ->
+    private fun typeAndShow(root: View) = typing.toList().distinctBy { it.first }.mapNotNull { entry ->
         val top = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: root
         val field = find(top, entry.first) { v -> v is EditText && v.hint?.toString() == entry.first }
-            as? EditText ?: return@count false
+            as? EditText ?: return@mapNotNull null
         val text = if (!entry.second.startsWith("{log:")) entry.second
             else ShadowLog.getLogsForTag(entry.second.removePrefix("{log:").removeSuffix("}")).last().msg.substringAfterLast(' ')
         println("Type \"$text\" into ${idName(field)}")
