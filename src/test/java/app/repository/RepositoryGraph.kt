@@ -57,7 +57,15 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import com.oblelin.datafleepos.AndroidKeyStoreStandIn
+import com.oblelin.datafleepos.MainActivity
+import com.oblelin.pos.R
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CompletableFuture
 
@@ -216,3 +224,25 @@ fun <T> offMain(block: suspend () -> T): T {
     }
     return job.get()
 }
+
+/**
+ * Starts MainActivity for a shop signed in as [shopId] (the key store stand-in installed, the session saved) and
+ * lets its first screens hand over, as on a device; returns the activity and its nav host.
+ */
+fun startSignedIn(shopId: String): Pair<MainActivity, NavHostFragment> {
+    AndroidKeyStoreStandIn.install()
+    offMain { PurchaseSyncStore(RuntimeEnvironment.getApplication()).saveProduct(ShopInfo("user-$shopId", "owner@example.com", shopId, "CODE1")) }
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    repeat(32) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
+    return activity to activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+}
+
+/** The first view in [view]'s tree that [match] accepts. */
+fun findView(view: View, match: (View) -> Boolean): View? = when {
+    match(view) -> view
+    view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findView(view.getChildAt(it), match) }
+    else -> null
+}
+
+/** The first text view in [view]'s tree that shows [text]. */
+fun findText(view: View, text: String): View? = findView(view) { it is TextView && it.text.toString() == text }

@@ -6,8 +6,6 @@ import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.widget.EditText
 import androidx.navigation.fragment.NavHostFragment
-import app.license.PurchaseSyncStore
-import app.model.ShopInfo
 import app.repository.awaitOnMainLooper
 import app.scan.BarcodeScannerFragment
 import app.scan.ScanResultBus
@@ -23,12 +21,11 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import app.repository.startSignedIn
 
 /** Scanned codes as a signed-in shop meets them: a keyboard-wedge scan on the selling screen and on Products, the Products scan button. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,17 +38,7 @@ class BarcodeScanScreensTest {
 
     private fun <T : Any> await(value: () -> T?): T = awaitOnMainLooper(Duration.ofMillis(300), value)
 
-    private fun start(): Pair<MainActivity, NavHostFragment> {
-        AndroidKeyStoreStandIn.install()
-        val app = RuntimeEnvironment.getApplication()
-        val session = CompletableFuture.runAsync {
-            runBlocking { PurchaseSyncStore(app).saveProduct(ShopInfo("user-scan", "owner@example.com", "shop-scan", "CODE1")) }
-        }
-        await { session.takeIf { it.isDone } }.get()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        repeat(32) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
-        return activity to activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-    }
+    private fun start() = startSignedIn("shop-scan")
 
     /** What a keyboard-wedge scanner sends: the code's keys, then Enter, within a few milliseconds. */
     private fun wedgeScan(activity: MainActivity, code: String) {

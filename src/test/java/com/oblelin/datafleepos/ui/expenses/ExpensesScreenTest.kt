@@ -1,17 +1,9 @@
 package com.oblelin.datafleepos.ui.expenses
 
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
-import app.license.PurchaseSyncStore
-import app.model.ShopInfo
 import app.repository.awaitOnMainLooper
-import app.repository.offMain
-import com.oblelin.datafleepos.AndroidKeyStoreStandIn
-import com.oblelin.datafleepos.MainActivity
 import com.oblelin.pos.R
 import java.security.Security
 import java.time.Duration
@@ -19,12 +11,11 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import app.repository.findView
+import app.repository.startSignedIn
 
 /** Expenses added through the add-expense sheet, one from cash and one from the bank, land in their own today's totals. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,27 +28,17 @@ class ExpensesScreenTest {
 
     private fun <T : Any> await(value: () -> T?): T = awaitOnMainLooper(Duration.ofMillis(300), value)
 
-    private fun find(view: View, match: (View) -> Boolean): View? = when {
-        match(view) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), match) }
-        else -> null
-    }
-
     @Test
     fun aCashAndABankExpenseShowInTheirOwnTotals() {
-        AndroidKeyStoreStandIn.install()
-        offMain { PurchaseSyncStore(RuntimeEnvironment.getApplication()).saveProduct(ShopInfo("user-exp", "owner@example.com", "shop-exp", "CODE1")) }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        repeat(32) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val (_, host) = startSignedIn("shop-exp")
         host.navController.navigate(R.id.expensesFragment)
         val screen = await { (host.childFragmentManager.primaryNavigationFragment as? ExpensesFragment)?.view }
         fun add(amount: String, source: String) {
             screen.findViewById<View>(R.id.button_add_expense).performClick()
             val sheet = await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView }
-            (find(sheet) { it is EditText && it.hint.toString().startsWith("Amount") } as EditText).setText(amount)
-            find(sheet) { it is TextView && it.text.toString() == source }!!.performClick()
-            find(sheet) { it is TextView && it.text.toString() == "Save" }!!.performClick()
+            (findView(sheet) { it is EditText && it.hint.toString().startsWith("Amount") } as EditText).setText(amount)
+            findView(sheet) { it is TextView && it.text.toString() == source }!!.performClick()
+            findView(sheet) { it is TextView && it.text.toString() == "Save" }!!.performClick()
             await { ShadowDialog.getLatestDialog()?.takeUnless { it.isShowing } }
         }
         add("12.50", "Cash")

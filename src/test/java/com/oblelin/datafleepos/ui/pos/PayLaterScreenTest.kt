@@ -1,18 +1,11 @@
 package com.oblelin.datafleepos.ui.pos
 
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import app.license.PurchaseSyncStore
-import app.model.ShopInfo
 import app.repository.awaitOnMainLooper
 import app.repository.offMain
 import coil.Coil
-import com.oblelin.datafleepos.AndroidKeyStoreStandIn
-import com.oblelin.datafleepos.MainActivity
 import com.oblelin.pos.R
 import java.security.Security
 import java.time.Duration
@@ -20,12 +13,11 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import app.repository.findText
+import app.repository.startSignedIn
 
 /** "Pay later" on the selling screen with two customers: the picker lists them by name, and a pick completes the credit sale. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,19 +31,9 @@ class PayLaterScreenTest {
 
     private fun <T : Any> await(value: () -> T?): T = awaitOnMainLooper(Duration.ofMillis(300), value)
 
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
     @Test
     fun payLaterListsBothCustomersByNameAndAPickCompletesTheCreditSale() {
-        AndroidKeyStoreStandIn.install()
-        offMain { PurchaseSyncStore(RuntimeEnvironment.getApplication()).saveProduct(ShopInfo("user-pos", "owner@example.com", "shop-later", "CODE1")) }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        repeat(32) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val (_, host) = startSignedIn("shop-later")
         host.navController.navigate(R.id.posFragment)
         val screen = await { host.childFragmentManager.primaryNavigationFragment as? PosFragment }
         offMain {
@@ -61,7 +43,7 @@ class PayLaterScreenTest {
         }
         await { screen.viewModel.checkoutState.value.customers.takeIf { it.size == 2 } }
         val grid = screen.requireView().findViewById<View>(R.id.pos_product_recycler_view)
-        await { find(grid, "Chai") }.let { generateSequence(it) { v -> v.parent as? View }.first { v -> v.isClickable }.performClick() }
+        await { findText(grid, "Chai") }.let { generateSequence(it) { v -> v.parent as? View }.first { v -> v.isClickable }.performClick() }
         await { screen.viewModel.cartFlow.value.takeIf { it.isNotEmpty() } }
 
         screen.requireView().findViewById<View>(R.id.button_pay_later).performClick()

@@ -3,18 +3,14 @@ package com.oblelin.datafleepos.ui.pos
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
-import app.license.PurchaseSyncStore
-import app.model.ShopInfo
 import app.pos.ui.TableGridSheet
 import app.repository.awaitOnMainLooper
 import app.repository.offMain
 import coil.Coil
-import com.oblelin.datafleepos.AndroidKeyStoreStandIn
 import com.oblelin.datafleepos.MainActivity
 import com.oblelin.datafleepos.data.local.entity.SettingsEntity
 import com.oblelin.pos.R
@@ -27,13 +23,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import app.repository.findText
+import app.repository.startSignedIn
 
 /** The POS screen's other payment methods, table tickets and terminal lock, tapped as a signed-in shop uses them. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,12 +47,6 @@ class PosCheckoutScreenTest {
 
     private fun <T : Any> await(value: () -> T?): T = awaitOnMainLooper(Duration.ofMillis(300), value)
 
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
     private fun tap(view: View) = (generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view).performClick()
 
     private fun click(id: Int) = screen.requireView().findViewById<View>(id).performClick()
@@ -68,16 +58,12 @@ class PosCheckoutScreenTest {
 
     /** Opens the POS screen of a signed-in shop that sells Chai (stock 5); with [chai] taps, Chai is in the cart. */
     private fun openPos(chai: Int) {
-        AndroidKeyStoreStandIn.install()
-        offMain { PurchaseSyncStore(RuntimeEnvironment.getApplication()).saveProduct(ShopInfo("user-pos", "owner@example.com", "shop-pos", "CODE1")) }
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        repeat(32) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
-        host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        startSignedIn("shop-pos").let { (a, h) -> activity = a; host = h }
         host.navController.navigate(R.id.posFragment)
         screen = await { host.childFragmentManager.primaryNavigationFragment as? PosFragment }
         offMain { screen.viewModel.productRepository.saveProduct(null, "Chai", "", "", 2.0, 1.0, 5.0, "UNIT", category = "Drinks") }
         val grid = screen.requireView().findViewById<View>(R.id.pos_product_recycler_view)
-        repeat(chai) { n -> tap(await { find(grid, "Chai") }); await<Any> { screen.viewModel.cartFlow.value.singleOrNull()?.takeIf { it.quantity == n + 1.0 } } }
+        repeat(chai) { n -> tap(await { findText(grid, "Chai") }); await<Any> { screen.viewModel.cartFlow.value.singleOrNull()?.takeIf { it.quantity == n + 1.0 } } }
     }
 
     private fun chaiStock() = offMain { screen.viewModel.productRepository.observeProducts().first().single().stockQuantity }
@@ -91,7 +77,7 @@ class PosCheckoutScreenTest {
         methods.findViewById<View>(R.id.button_pay_other).performClick()
         await { host.navController.currentDestination?.takeIf { it.id == R.id.receiptPreviewFragment } }
         val receipt = await { host.childFragmentManager.fragments.filterIsInstance<ReceiptPreviewFragment>().singleOrNull()?.view }
-        await { find(receipt, "OTHER") }
+        await { findText(receipt, "OTHER") }
         // The QR block of a sale not paid in cash or card has its label, not the layout's placeholder.
         await { receipt.findViewById<TextView>(R.id.receipt_payment_qr_label).takeIf { it.visibility == View.VISIBLE } }
             .let { assertEquals("Scan QR to pay", it.text.toString()) }
@@ -116,7 +102,7 @@ class PosCheckoutScreenTest {
 
         click(R.id.button_active_tables)
         val tables = await { screen.childFragmentManager.findFragmentByTag("TableGridBottomSheet") as? TableGridSheet }
-        tap(await { tables.view?.let { find(it, "Table 1") } })
+        tap(await { tables.view?.let { findText(it, "Table 1") } })
         await { screen.viewModel.cartFlow.value.singleOrNull()?.takeIf { it.productName == "Chai" && it.quantity == 2.0 } }
 
         click(R.id.button_pay_card)

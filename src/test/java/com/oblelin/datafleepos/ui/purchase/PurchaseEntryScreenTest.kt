@@ -1,14 +1,8 @@
 package com.oblelin.datafleepos.ui.purchase
 
-import android.os.Looper
 import android.view.View
-import androidx.navigation.fragment.NavHostFragment
-import app.license.PurchaseSyncStore
-import app.model.ShopInfo
 import app.repository.awaitOnMainLooper
 import app.repository.offMain
-import com.oblelin.datafleepos.AndroidKeyStoreStandIn
-import com.oblelin.datafleepos.MainActivity
 import com.oblelin.datafleepos.RetailPosApp
 import com.oblelin.pos.R
 import java.security.Security
@@ -18,11 +12,9 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import app.repository.startSignedIn
 
 /** The purchase entry screen of a signed-in shop: the mode picked on its Cash/UPI/Bank/Credit toggle is saved with the purchase. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,12 +29,8 @@ class PurchaseEntryScreenTest {
 
     @Test
     fun theModePickedOnTheToggleIsSavedWithThePurchase() {
-        AndroidKeyStoreStandIn.install()
-        val app = RuntimeEnvironment.getApplication() as RetailPosApp
-        offMain { PurchaseSyncStore(app).saveProduct(ShopInfo("user-buy", "owner@example.com", "shop-buy", "CODE1")) }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        repeat(32) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val (activity, host) = startSignedIn("shop-buy")
+        val app = activity.application as RetailPosApp
         host.navController.navigate(R.id.settings_nav_graph)
         host.navController.navigate(R.id.purchaseEntryFragment)
         val screen = await { host.childFragmentManager.primaryNavigationFragment as? PurchaseEntryFragment }

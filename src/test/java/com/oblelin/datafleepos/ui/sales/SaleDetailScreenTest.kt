@@ -2,19 +2,13 @@ package com.oblelin.datafleepos.ui.sales
 
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
-import androidx.navigation.fragment.NavHostFragment
-import app.license.PurchaseSyncStore
 import app.model.CartItem
-import app.model.ShopInfo
 import app.pos.ui.BillTotals
 import app.repository.awaitOnMainLooper
 import app.repository.offMain
-import com.oblelin.datafleepos.AndroidKeyStoreStandIn
-import com.oblelin.datafleepos.MainActivity
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
 import com.oblelin.pos.R
 import java.security.Security
@@ -23,12 +17,10 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import app.repository.startSignedIn
 
 /** The sale detail screen's Refund on an unpaid credit sale asks how it was refunded and records it; a Delete after it restocks nothing twice. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,11 +37,7 @@ class SaleDetailScreenTest {
 
     @Test
     fun refundingAnUnpaidCreditSaleAsksTheTenderThenDeletingItLeavesTheStockAsBeforeTheSale() {
-        AndroidKeyStoreStandIn.install()
-        offMain { PurchaseSyncStore(RuntimeEnvironment.getApplication()).saveProduct(ShopInfo("user-refund", "owner@example.com", shop, "CODE1")) }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        repeat(32) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val (_, host) = startSignedIn(shop)
         fun open(saleId: String) = host.navController.navigate(R.id.saleDetailFragment, bundleOf("sale_id" to saleId))
             .let { await { (host.childFragmentManager.primaryNavigationFragment as? SaleDetailFragment)?.takeIf { it.requireArguments().getString("sale_id") == saleId } } }
         val sales = open("none").viewModel.salesRepository
