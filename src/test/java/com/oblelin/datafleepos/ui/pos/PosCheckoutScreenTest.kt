@@ -56,9 +56,12 @@ class PosCheckoutScreenTest {
     private fun settings(change: (SettingsEntity) -> SettingsEntity) =
         offMain { screen.viewModel.settingsRepository.run { saveSettings(change(getSettings())) } }
 
-    /** Opens the POS screen of a signed-in shop that sells Chai (stock 5); with [chai] taps, Chai is in the cart. */
-    private fun openPos(chai: Int) {
-        startSignedIn("shop-pos").let { (a, h) -> activity = a; host = h }
+    /**
+     * Opens the POS screen of [shop], signed in, that sells Chai (stock 5); with [chai] taps, Chai is in the cart. Each
+     * test has its own shop: the cloud store stand-in lives on in the JVM, and its realtime updates reach the next test.
+     */
+    private fun openPos(shop: String, chai: Int) {
+        startSignedIn(shop).let { (a, h) -> activity = a; host = h }
         host.navController.navigate(R.id.posFragment)
         screen = await { host.childFragmentManager.primaryNavigationFragment as? PosFragment }
         offMain { screen.viewModel.productRepository.saveProduct(null, "Chai", "", "", 2.0, 1.0, 5.0, "UNIT", category = "Drinks") }
@@ -70,7 +73,7 @@ class PosCheckoutScreenTest {
 
     @Test
     fun otherPaymentOpensTheMethodDialogAndTheChosenMethodIsOnTheReceiptWithItsQrAndPrintMessage() {
-        openPos(chai = 1)
+        openPos("shop-other-payment", chai = 1)
         settings { it.copy(merchantPaymentQrContent = "https://pay.example/corner-store") }
         click(R.id.button_pay_other)
         val methods = await { host.childFragmentManager.fragments.filterIsInstance<PaymentDialogFragment>().singleOrNull()?.view }
@@ -91,7 +94,7 @@ class PosCheckoutScreenTest {
 
     @Test
     fun aTableTicketLeavesTheCartComesBackFromActiveTablesAndIsPaidOnce() {
-        openPos(chai = 2)
+        openPos("shop-table", chai = 2)
         click(R.id.button_send_to_kitchen)
         (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         // A blank table name is "Table 1".
@@ -115,7 +118,7 @@ class PosCheckoutScreenTest {
 
     @Test
     fun lockTerminalAsksForTheOwnerPinToUnlockLocksAgainAndIsHiddenWithoutStaffMode() {
-        openPos(chai = 0)
+        openPos("shop-lock", chai = 0)
         val lock = screen.requireView().findViewById<View>(R.id.button_lock_terminal)
         await { lock.takeIf { it.visibility == View.GONE } }
         settings { it.copy(staffModeEnabled = true, staffPin = "1234") }
