@@ -32,7 +32,7 @@ class ProductCodeScanner(
     suspend fun onCodeScanned(code: String) {
         val fragment = this.fragment
         val existingByBarcode =
-            fragment.viewModel.productRepository.getProductByCode(code)
+            fragment.viewModel.productRepository.findProductByName(code)
         // A match whose id equals the product being edited counts as no match, so scanning that
         // product's own code just refills the form.
         if (existingByBarcode != null && existingByBarcode.id != this.fragment.productId) {

@@ -522,8 +522,9 @@ class ProductRepository(
 private suspend fun ProductDao.getProduct(shopId: String, productId: String): ProductEntity? =
     getProductsByIds(shopId, listOf(productId)).firstOrNull()
 
+/** The product whose barcode is this code, else the one with this name (ignoring case). */
 private suspend fun ProductDao.findByName(shopId: String, name: String): ProductEntity? =
-    getAllProducts(shopId).firstOrNull { it.name.trim().equals(name, ignoreCase = true) }
+    getProductsByBarcode(shopId, name) ?: getAllProducts(shopId).firstOrNull { it.name.trim().equals(name, ignoreCase = true) }
 
 /** Soft delete: the row stays, inactive from [deletedAt]. */
 private suspend fun ProductDao.softDelete(shopId: String, productId: String, deletedAt: Long) =

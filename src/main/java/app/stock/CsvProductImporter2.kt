@@ -104,7 +104,7 @@ internal class CsvProductImporter2(
                         var existingId: String? = null
                         // With a blank barcode, no lookup happens and id stays null.
                         if (!barcode.isBlank()) {
-                            existingId = productRepository.getProductByCode(barcode)?.id
+                            existingId = productRepository.findProductByName(barcode)?.id
                         }
 
                         productRepository.saveProduct(

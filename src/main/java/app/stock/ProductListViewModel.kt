@@ -146,7 +146,7 @@ class ProductListViewModel(
     val totalStockCount: Flow<Int> = productsState.map { it.products.size }
 
     val uiState: StateFlow<ProductListScreenState> =
-        combine(productsState, sortCriteria, filterMode, bannerVisible) { state, sort, filter, banner ->
+        combine(productsState, sortCriteria, filterMode, bannerVisible, productRepository.observeProducts()) { state, sort, filter, banner, allProducts ->
             ProductListScreenState.Ready(
                 products = state.products.filter(filter::matches).sortedWith(sort.comparator),
                 searchQuery = query.value,
@@ -154,7 +154,8 @@ class ProductListViewModel(
                 sortCriteria = sort,
                 selectedIds = state.selectedProductIds,
                 introBanner = if (banner) "products_help" else null,
-                totalInStockCount = state.products.count { it.stockQuantity > 0.0 }
+                // Counted over the shop's whole list, so the restock and query filters don't empty it.
+                totalInStockCount = allProducts.count { it.stockQuantity > 0.0 }
             ) as ProductListScreenState
         }.stateIn(viewModelScope, SharingStarted.Eagerly, ProductListScreenState.Loading)
 

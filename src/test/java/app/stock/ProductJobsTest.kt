@@ -51,7 +51,7 @@ class ProductJobsTest {
         awaitOnMainLooper { (list.uiState.value as? ProductListScreenState.Ready)?.takeIf { it.products.size == 1 } }
 
         // The scanner's lookup finds the product by its code.
-        assertEquals(saved.id, runBlocking { products.getProductByCode("8901234567890") }?.id)
+        assertEquals(saved.id, runBlocking { products.findProductByName("8901234567890") }?.id)
         // A second product with the same barcode is refused with a message, and nothing new is stored.
         val other = ProductViewModel(products, printer, graph.settingsManager, catalog, CategoryRepository(db, db.categoryDao(), db.productDao(), graph.authRepository, graph.syncScheduler))
         runBlocking { other.saveProduct(null, "Black Tea", "TEA-2", "8901234567890", 35.0, 25.0, 4.0, "UNIT", "", "", "", true) }

@@ -485,7 +485,7 @@ class PosCartViewModel(
         if (search.isBlank()) return null
         val extracted = PaymentUtils.parseProductQr(search)
         val queryString = extracted.barcode
-        val existingProduct = productRepository.getProductByCode(queryString)
+        val existingProduct = productRepository.findProductByName(queryString)
         if (existingProduct != null) {
             addItem(existingProduct); savedStateHandle["search_query"] = ""; _rows.tryEmit(Unit)
             return null

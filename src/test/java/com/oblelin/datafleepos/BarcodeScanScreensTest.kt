@@ -12,6 +12,7 @@ import app.scan.ScanResultBus
 import app.scan.ZebraRawPayload
 import com.google.zxing.BarcodeFormat
 import com.oblelin.datafleepos.ui.pos.PosFragment
+import com.oblelin.datafleepos.ui.products.StockAuditFragment
 import com.oblelin.pos.R
 import java.security.Security
 import java.time.Duration
@@ -27,7 +28,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import app.repository.startSignedIn
 
-/** Scanned codes as a signed-in shop meets them: a keyboard-wedge scan on the selling screen and on Products, the Products scan button. */
+/** Scanned codes as a signed-in shop meets them: a keyboard-wedge scan on the selling screen, on Stock audit and on Products, the Products scan button. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 class BarcodeScanScreensTest {
@@ -69,6 +70,25 @@ class BarcodeScanScreensTest {
 
         wedgeScan(activity, "4006381333931")
         await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "No exact match for 4006381333931" } }
+    }
+
+    @Test
+    fun aWedgeScanOnStockAuditCountsTheProductWithThatBarcodeAndASecondScanRaisesItsCount() {
+        val (activity, host) = start()
+        host.navController.navigate(R.id.settings_nav_graph)
+        host.navController.navigate(R.id.stockAuditFragment)
+        val screen = await { host.childFragmentManager.primaryNavigationFragment as? StockAuditFragment }
+        val saved = CompletableFuture.runAsync {
+            runBlocking { screen.auditViewModel.productRepository.saveProduct(null, "Masala Tea", "", "8901234567890", 2.5, 1.0, 5.0, "UNIT") }
+        }
+        await { saved.takeIf { it.isDone } }.get()
+        repeat(4) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
+
+        wedgeScan(activity, "8901234567890")
+        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Scanned: Masala Tea (Count: 1)" } }
+        wedgeScan(activity, "8901234567890")
+        await { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Scanned: Masala Tea (Count: 2)" } }
+        assertEquals(R.id.stockAuditFragment, host.navController.currentDestination?.id)
     }
 
     @Test

@@ -2,6 +2,9 @@ package com.oblelin.datafleepos.ui.products
 
 import android.os.Looper
 import app.repository.awaitOnMainLooper
+import app.repository.findText
+import app.repository.offMain
+import app.repository.startSignedIn
 import android.view.View
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
@@ -28,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** The product list as a signed-in shop uses it: the sort button names the order, the export writes the file and says where, "+ Stock" raises a product's stock. */
+/** The product list as a signed-in shop uses it: the sort button names the order, the export writes the file and says where, "+ Stock" raises a product's stock, "Restock needed" lists the low-stock products. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 class ProductListScreenTest {
@@ -73,5 +76,23 @@ class ProductListScreenTest {
             CompletableFuture.supplyAsync { runBlocking { screen.viewModel.productRepository.getProduct(rice.id) } }.get()
                 ?.takeIf { it.stockQuantity == 7.0 }
         }
+    }
+
+    @Test
+    fun restockNeededListsTheLowStockProductsWhileOthersAreInStockAndAShopWithNoStockShowsTheEmptyView() {
+        val (_, host) = startSignedIn("shop-restock")
+        host.navController.navigate(R.id.productListFragment)
+        val screen = await { host.childFragmentManager.primaryNavigationFragment as? ProductListFragment }
+        val save = { name: String, stock: Double ->
+            offMain { screen.viewModel.productRepository.saveProduct(null, name, "", "", 3.0, 2.0, stock, "UNIT") }
+        }
+        save("Sparkling Soft Drink", 0.0)
+        // With the help banner up and nothing in stock, the screen shows its empty view (not the row).
+        await { screen.view?.findViewById<View>(R.id.product_empty_view)?.takeIf { it.isShown } }
+
+        save("Apple Juice", 500.0)
+        screen.requireView().findViewById<View>(R.id.button_restock_needed).performClick()
+        await { findText(screen.requireView(), "Sparkling Soft Drink")?.takeIf { it.isShown && findText(screen.requireView(), "Apple Juice") == null } }
+        assertTrue(!screen.requireView().findViewById<View>(R.id.product_empty_view).isShown)
     }
 }
