@@ -1,17 +1,11 @@
 package com.oblelin.datafleepos.ui.products
 
-import android.os.Looper
 import app.repository.awaitOnMainLooper
 import app.repository.findText
 import app.repository.offMain
 import app.repository.startSignedIn
 import android.view.View
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
-import app.license.PurchaseSyncStore
-import app.model.ShopInfo
-import com.oblelin.datafleepos.AndroidKeyStoreStandIn
-import com.oblelin.datafleepos.MainActivity
 import com.oblelin.pos.R
 import java.io.File
 import java.security.Security
@@ -24,10 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -44,15 +35,7 @@ class ProductListScreenTest {
 
     @Test
     fun exportingTheProductsWritesTheCsvAndTellsWhere() {
-        AndroidKeyStoreStandIn.install()
-        val app = RuntimeEnvironment.getApplication()
-        val session = CompletableFuture.runAsync {
-            runBlocking { PurchaseSyncStore(app).saveProduct(ShopInfo("user-list", "owner@example.com", "shop-list", "CODE1")) }
-        }
-        await { session.takeIf { it.isDone } }.get()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        repeat(32) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        val (_, host) = startSignedIn("shop-list")
         host.navController.navigate(R.id.productListFragment)
         val screen = await { host.childFragmentManager.primaryNavigationFragment as? ProductListFragment }
 
