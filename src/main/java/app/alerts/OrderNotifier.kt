@@ -199,7 +199,7 @@ class OrderNotifier(val context: Context) {
                     // asked to last 250 ms.
                     val tg = ToneGenerator(AudioManager.STREAM_NOTIFICATION, 90)
                     tg.startTone(ToneGenerator.TONE_PROP_BEEP2, 250)
-                    tg.release()
+                    Handler(Looper.getMainLooper()).postDelayed({ tg.release() }, 250L)
                 }
             }
         }
