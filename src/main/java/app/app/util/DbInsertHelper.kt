@@ -293,7 +293,7 @@ abstract class DbInsertHelper : NoOpErrorHandler {
 
         /**
          * Records a pending sale payment of [amountRupees], refusing to do so when the payments
-         * already recorded exceed [saleAmountRupees].
+         * already recorded plus this one would exceed [saleAmountRupees].
          */
         @JvmStatic
         suspend fun settleSalePayment(
@@ -315,10 +315,10 @@ abstract class DbInsertHelper : NoOpErrorHandler {
             // other two amounts.
             val priorMinor = CurrencyMath.toMinorUnits(salePaymentDao.getPaidAmount(shopId, saleId).toDouble(), currencyCode)
             val saleAmountMinor = CurrencyMath.toMinorUnits(saleAmountRupees, currencyCode)
-            // Only the total already recorded is compared with the sale amount, and the new
-            // payment is not added in. With 500.00 recorded on a 500.00 sale the check passes,
-            // while 500.01 recorded throws before any insert.
-            if (priorMinor > saleAmountMinor) {
+            // The total already recorded plus the new payment is compared with the sale amount.
+            // With 500.00 recorded on a 500.00 sale any further positive payment throws before
+            // any insert.
+            if (priorMinor + paidMinor > saleAmountMinor) {
                 throw IllegalStateException("Recorded payments exceed the ledger amount paid for this sale. Reconcile payments before settling.")
             }
 
