@@ -142,9 +142,9 @@ class ActionClickListener : android.view.View.OnClickListener {
                 val phone = etPhone.inputText()
                 val selectedPosition = spCountryCode.selectedItemPosition
 
-                // Entries look like "+91 India"; only the dialling code is kept.
+                // Entries look like "🇮🇳 +91" (flag, then code); only the dialling code is kept.
                 val selectedCode = countryCodes.getOrNull(selectedPosition) as String?
-                val countryCode = selectedCode?.substringBefore(" ") ?: "+91"
+                val countryCode = selectedCode?.substringAfterLast(" ") ?: "+91"
 
                 // The checks run in a fixed order: email, password length, confirmation present,
                 // passwords equal, phone. The first failure shows a dialog and returns, so only

@@ -37,7 +37,7 @@ class Box(
         RegisterFragment.applyPhoneLengthFilter(c, codes, dialCodeSpinner, countryRef)
 
         // For +91 numbers, trim the field to at most 10 digits.
-        if (selectedDial.startsWith("+91") && c.text.length > 10) {
+        if (selectedDial.trim().endsWith("+91") && c.text.length > 10) {
             c.setText(c.text.subSequence(0, 10))
             // The cursor moves to the end, so typing continues after the kept digits.
             c.setSelection(10)

@@ -155,11 +155,11 @@ class FormClickListener2 private constructor(
                 val address = listOf(rawCity.trim(), selectedCode.trim(), selectedCountryRefLocal.element.trim())
                     .filter { !it.isBlank() }
                     .joinToString(", ")
-                // Only the text before the first space is kept, so an entry such as "+44 Name"
+                // Only the text after the last space is kept, so an entry such as "🇬🇧 +44"
                 // gives "+44"; when there is no entry at the selected position, the fixed "+91" is
                 // used.
                 val countryCode = countryCodesListLocal.getOrNull(countryCodeSpinnerLocal.selectedItemPosition)
-                    ?.substringBefore(" ") ?: "+91"
+                    ?.substringAfterLast(" ") ?: "+91"
 
                 var phoneNumber = phoneEditLocal.inputText()
                 // A number typed with its own leading plus is kept as is; otherwise the prefix and
