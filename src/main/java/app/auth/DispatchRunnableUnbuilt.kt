@@ -333,11 +333,12 @@ internal class DispatchRunnableUnbuilt(
 
         // The hole is the target's window position made relative to the overlay and padded by 6dp
         // on each side. For example, at density 2 a 200px-wide target at x=100 over an overlay at
-        // x=0 gives left 88 and right 88 + 200 + 24 = 312.
+        // x=0 gives left 88 and right 100 + 200 + 12 = 312; clamping the left edge at 0 does
+        // not move the right edge.
         val holeLeft   = (targetRectInWindow[0] - spotlightLocationInWindow[0] - spotlightHolePaddingPx).coerceAtLeast(0f)
         val holeTop    = (targetRectInWindow[1] - spotlightLocationInWindow[1] - spotlightHolePaddingPx).coerceAtLeast(0f)
-        val holeRight  = (holeLeft + targetView.width  + spotlightHolePaddingPx * 2).coerceAtMost(overlay.width.toFloat())
-        val holeBottom = (holeTop  + targetView.height + spotlightHolePaddingPx * 2).coerceAtMost(overlay.height.toFloat())
+        val holeRight  = (targetRectInWindow[0] - spotlightLocationInWindow[0] + targetView.width  + spotlightHolePaddingPx).coerceAtMost(overlay.width.toFloat())
+        val holeBottom = (targetRectInWindow[1] - spotlightLocationInWindow[1] + targetView.height + spotlightHolePaddingPx).coerceAtMost(overlay.height.toFloat())
         val newHoleRect = RectF(holeLeft, holeTop, holeRight, holeBottom)
         overlay.cornerRadius = spotlightCornerRadiusPx
 
