@@ -189,8 +189,8 @@ class FormTextWatcher : TextWatcher {
                         seg3.setBackgroundColor(emptyColor)
                         seg4.setBackgroundColor(emptyColor)
                     }
-                    // With all three rules met, for example "abc1234!", three segments fill;
-                    // segment4 is set to the empty colour in every branch of this when.
+                    // With all three rules met, for example "abc1234!", all four segments fill;
+                    // segment4 is set to the empty colour in every other branch of this when.
                     score == 3 -> {
                         strengthView.text = "Strong"
                         strengthView.setTextColor(Color.parseColor("#16A34A"))
@@ -198,7 +198,7 @@ class FormTextWatcher : TextWatcher {
                         seg1.setBackgroundColor(strongColor)
                         seg2.setBackgroundColor(strongColor)
                         seg3.setBackgroundColor(strongColor)
-                        seg4.setBackgroundColor(emptyColor)
+                        seg4.setBackgroundColor(strongColor)
                     }
                 }
             }
