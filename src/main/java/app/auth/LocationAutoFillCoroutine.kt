@@ -18,6 +18,7 @@ import android.widget.Toast
 import app.location.LocationHelper
 import com.oblelin.datafleepos.ui.auth.RegisterFragment
 import kotlin.jvm.internal.Ref.ObjectRef
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -63,6 +64,8 @@ suspend fun locationAutoFill(
             if (fireToasts)
                 Toast.makeText(fragment.requireContext(), "📍 Location auto-filled: ${result.summary}", Toast.LENGTH_SHORT).show()
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         if (fireToasts)
             Toast.makeText(fragment.requireContext(), "Location detection failed. Please enter manually.", Toast.LENGTH_SHORT).show()
