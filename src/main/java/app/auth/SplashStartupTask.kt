@@ -16,6 +16,8 @@ import app.license.sessionDataStore
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.oblelin.datafleepos.data.local.db.AppDatabase
 import kotlinx.coroutines.async
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -86,9 +88,8 @@ internal class SplashStartupTask(
                 // and goes on to the POS.
                 if (!localSession.isExploreMode() && authRepository.networkMonitor.isOnline()) {
                     val uid = authRepository.firebaseAuthDataSource.currentUser()?.uid
-                    // A missing remote user forces a local sign-out, unless the session's userId
-                    // equals that literal.
-                    if (uid == null && localSession.userId != "test_qa_user_001") {
+                    // A missing remote user forces a local sign-out.
+                    if (uid == null) {
                         withContext(dispatchersProvider.io) {
                             authRepository.signOut("session_expired")
                         }
@@ -132,6 +133,7 @@ internal class SplashStartupTask(
                     if (!hasProducts) {
                         // Without local products, give the first sync a short head start
                         runCatching { withTimeoutOrNull(8000L) { initialSync.await() } }
+                            .onFailure { if (it is CancellationException) currentCoroutineContext().ensureActive() }
                     }
                     // Called whether the sync finished, timed out or failed.
                     telemetryScheduler.markReady()
