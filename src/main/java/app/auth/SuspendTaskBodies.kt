@@ -98,8 +98,11 @@ class SuspendTaskBodies {
         // Result instead of propagating; a success carries the absolute path for the toast.
         val result = withContext(Dispatchers.IO) {
             runCatching {
-                outputFile.outputStream().use { pdfDoc.writeTo(it) }
-                pdfDoc.close()
+                try {
+                    outputFile.outputStream().use { pdfDoc.writeTo(it) }
+                } finally {
+                    pdfDoc.close()
+                }
                 outputFile.absolutePath
             }
         }
@@ -173,6 +176,8 @@ class SuspendTaskBodies {
                 Log.w("PosViewModel", "KOT printing failed: ${kotResult.message}")
                 scope.messageEvents.emit(RawTextLine("Ticket saved, but kitchen print failed: ${kotResult.message ?: "check printer"}"))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("PosViewModel", "KOT printing failed: ${e.message}", e)
             scope.messageEvents.emit(RawTextLine("Ticket saved, but kitchen printer error: ${e.localizedMessage ?: "check printer"}"))
