@@ -47,6 +47,7 @@ import com.oblelin.datafleepos.ui.settings.StoreProfileFragment
 import com.oblelin.datafleepos.ui.syncqueue.SyncQueueFragment
 import com.oblelin.pos.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -286,10 +287,13 @@ internal class SuspendedTaskUnbuilt(
                     val repository = viewModel.masterProductRepository
                     // Unlike branch 8, the DAO read is moved onto Dispatchers.IO here.
                     products.value = withContext(Dispatchers.IO) { repository.masterProductDao.getAll() }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
-                    // Any exception leaves an empty list rather than the previously shown
+                    // Any other exception leaves an empty list rather than the previously shown
                     // products.
                     products.value = emptyList()
+                    viewModel.loadFailed.value = true
                 } finally {
                     isLoading.value = false
                 }
