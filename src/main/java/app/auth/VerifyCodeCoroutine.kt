@@ -5,7 +5,7 @@
  */
 package app.auth
 
-import app.auth2.InvalidVerificationCodeException
+import app.auth2.StoreSetupIncompleteException
 
 suspend fun AuthViewModel.completeVerification(email: String, password: String, code: String) {
     // Loading is shown before the suspending repository call; clearing errorMessage removes an
@@ -45,14 +45,15 @@ suspend fun AuthViewModel.completeVerification(email: String, password: String, 
             )
         },
         onFailure = { throwable ->
-            // An invalid code switches to the setup-incomplete dialog; other errors keep
+            // A verified e-mail whose store setup could not finish switches to the
+            // setup-incomplete dialog; any other error, such as a wrong or expired code, keeps
             // the verification dialog open so the error is shown there.
-            val isInvalidCode = throwable is InvalidVerificationCodeException
+            val isSetupIncomplete = throwable is StoreSetupIncompleteException
             uiState.value = uiState.value.copy(
                 loading = false,
                 errorMessage = throwable.message ?: "Invalid verification code or code has expired.",
-                showVerificationDialog = !isInvalidCode,
-                showSetupIncompleteDialog = isInvalidCode
+                showVerificationDialog = !isSetupIncomplete,
+                showSetupIncompleteDialog = isSetupIncomplete
             )
         }
     )

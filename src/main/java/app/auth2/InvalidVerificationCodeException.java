@@ -1,6 +1,6 @@
 /*
  * Raised when the emailed verification code is wrong or has expired; the verification step then
- * shows the setup-incomplete dialog instead of the code dialog (app.auth.completeVerification).
+ * keeps the code dialog open with the error (app.auth.completeVerification).
  */
 package app.auth2;
 
