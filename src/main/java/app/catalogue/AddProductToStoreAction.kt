@@ -2,12 +2,14 @@
  * Copies a master-catalogue product into the store through the view model's productRepository,
  * using the given retail price, cost price and tax rate. The text fields are trimmed or defaulted
  * before a single saveProduct call. The outcome is then reported on the view model's
- * mutableEvents: ProductAdded on success, or CatalogueError if anything throws.
+ * mutableEvents: ProductAdded on success, or CatalogueError if anything other than a cancellation
+ * throws; a cancellation is rethrown.
  */
 package app.catalogue
 
 import com.oblelin.datafleepos.data.local.entity.MasterProductEntity
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 class AddProductToStoreAction(
@@ -45,6 +47,8 @@ class AddProductToStoreAction(
             // Reports the untrimmed product name, which may differ from the trimmed name that was
             // saved.
             mutableEvents.emit(ProductAdded(product.name))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // A null exception message falls back to a fixed text, so the error event always
             // carries a string.
