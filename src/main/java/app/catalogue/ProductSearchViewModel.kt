@@ -14,8 +14,11 @@ import app.repository.GlobalCatalogSyncer
 import app.repository.ProductRepository
 import com.oblelin.datafleepos.data.local.entity.MasterProductEntity
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -209,10 +212,12 @@ class ProductSearchViewModel(val masterCatalogRepository: GlobalCatalogSyncer, v
                 products = products.filter { it.category.equals(category, ignoreCase = true) }
             }
             itemsState.value = products
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             itemsState.value = emptyList()
         } finally {
-            isLoadingState.value = false
+            if (currentCoroutineContext().isActive) isLoadingState.value = false
         }
     }
 }
