@@ -553,9 +553,9 @@ object CurrencyFormatter {
             "DE" -> "0151 12345678"
             else -> "123 456 7890"
         }
-        // The dial code comes from resolvedCountry, or from the forced code when that is blank.
+        // The dial code comes from the same resolved code as the sample number.
         // Example: "Germany" gives "+49 0151 12345678".
-        val realPhoneCode = "+${phoneCountryCode(resolvedCountry.ifBlank { countryCode })} $realPhone"
+        val realPhoneCode = "+${phoneCountryCode(countryCode)} $realPhone"
         
         val stateLbl = when (countryCode) {
             "IN" -> "State *"
