@@ -131,11 +131,11 @@ class DialogClickListener(
                         val newNameTrimmed = newName.trim()
                         val oldNameTrimmed = oldName.trim()
 
-                        // Names that differ only in case count as the same name, so renaming table
-                        // 1 to Table 1 returns true without saving anything.
+                        // Names that are equal after trimming count as the same name, so renaming
+                        // table 1 to "table 1 " returns true without saving anything.
                         if (newNameTrimmed.length == 0 || oldNameTrimmed.length == 0) {
                             false
-                        } else if (newNameTrimmed.equals(oldNameTrimmed, ignoreCase = true)) {
+                        } else if (newNameTrimmed == oldNameTrimmed) {
                             true
                         } else {
                             val names = prefs.loadTables(tableGroup).toMutableList()
@@ -186,8 +186,8 @@ class DialogClickListener(
                     // The selection follows the rename only when the renamed table was the
                     // selected one, and the listener, if set, receives the new name.
                     if (manager.selectedTable == oldName) {
-                        manager.selectedTable = newName
-                        manager.host?.invoke(newName)
+                        manager.selectedTable = newName.trim()
+                        manager.host?.invoke(newName.trim())
                     }
 
                     Toast.makeText(manager.requireContext(), "Renamed to $newName", Toast.LENGTH_SHORT).show()
