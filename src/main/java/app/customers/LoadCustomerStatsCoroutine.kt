@@ -29,11 +29,11 @@ object LoadCustomerStatsCoroutine {
         amount: Double,
         note: String
     ) {
-        // Failures are swallowed; the stored entry is not used
+        // Failures propagate to the caller; the stored entry is not used
         runCatching {
             customerDetailViewModel.customerLedgerRepository.recordPayment(
                 amount, customerDetailViewModel.customerId, note, null
             )
-        }
+        }.getOrThrow()
     }
 }

@@ -1,11 +1,15 @@
 /*
  * Receives the chosen payment method and records the stored amount through the view model's scope,
- * which outlives the fragment's view; amounts of zero or less are ignored.
+ * which outlives the fragment's view; amounts of zero or less are ignored, and a payment that
+ * could not be recorded is reported with a toast.
  */
 package app.customers
 
+import android.widget.Toast
 import androidx.lifecycle.viewModelScope
 import com.oblelin.datafleepos.ui.customers.CustomerDetailFragment
+import com.oblelin.pos.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class PaymentMethodCallback(
@@ -19,7 +23,13 @@ class PaymentMethodCallback(
             return
         }
         viewModel.viewModelScope.launch {
-            viewModel.recordPayment(amount, method)
+            try {
+                viewModel.recordPayment(amount, method)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                fragment.context?.let { Toast.makeText(it, R.string.payment_record_failed, Toast.LENGTH_SHORT).show() }
+            }
         }
     }
 }
