@@ -282,7 +282,7 @@ class TaskDispatcher(
      * falls back to StatusFilter.ALL. The filter is written to the view model before the list is
      * touched.
      */
-    override fun onCheckedChanged(group: ChipGroup, list: ArrayList<*>) {
+    override fun onCheckedChanged(group: ChipGroup, list: List<Int>) {
         val fragment = target as ProductListFragment
         val recyclerView = arg as RecyclerView
         val checkedId = list.firstOrNull() as Int?
@@ -383,7 +383,7 @@ class TaskDispatcher(
      * kind 2 handles category rows and every other kind handles product rows. Item ids not listed
      * in a branch are ignored.
      */
-    override fun onMenuItemClick(item: MenuItem) {
+    override fun onMenuItemClick(item: MenuItem): Boolean {
         when (kind) {
             2 -> {
                 val adapter = target as CategoryAdapter
@@ -416,5 +416,6 @@ class TaskDispatcher(
                 }
             }
         }
+        return true
     }
 }
