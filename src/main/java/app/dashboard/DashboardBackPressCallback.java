@@ -73,7 +73,9 @@ public final class DashboardBackPressCallback extends androidx.activity.OnBackPr
             return;
          }
          case 3:
+            setEnabled(false);
             ((ProductListFragment) obj).requireActivity().getOnBackPressedDispatcher().onBackPressed();
+            setEnabled(true);
             return;
          case 4:
             ((PurchaseEntryFragment) obj).confirmDiscard();
