@@ -482,13 +482,12 @@ class DashboardBinder(
             }
         }
 
-        // Scrolling is enabled only when the tablet recent-orders card is present
+        // Scrolling stays enabled on every layout, so content below the fold is reachable
         val scrollViewMain = rootView.findViewById<LockableNestedScrollView>(R.id.scrollView)
-        val recentOrdersVisible = cardRecentOrdersTablet != null
-        scrollViewMain?.scrollable = recentOrdersVisible
+        scrollViewMain?.scrollable = true
 
-        // With ads enabled the scroll view is fully opaque; otherwise its alpha is 0.4.
-        scrollViewMain?.alpha = if (state.adsEnabled) 1.0f else 0.4f
+        // The scroll view is fully opaque whether or not ads are enabled.
+        scrollViewMain?.alpha = 1.0f
 
         val isLoaded = state.isShopDataLoaded
         // Both a loaded shop and a non-blank shopId are required. The walkthrough is marked as

@@ -95,6 +95,7 @@ class DashboardScreenTest {
         await { "".takeIf { text(R.id.text_today_orders) == "1" && text(R.id.text_store_name) == "Corner Store" } }
         assertEquals("3", text(R.id.text_today_items))
         assertEquals("$25", text(R.id.text_today_sales))
+        assertEquals(1.0f, screen.requireView().findViewById<View>(R.id.scrollView).alpha, 0f)
     }
 
     @Test
