@@ -40,10 +40,11 @@ class DashboardTasks private constructor(
             0 -> { // banner ad visibility
                 val view = subject as View
                 val fragment = target as DashboardFragment
-                // False hides the banner and the native container at once and returns without
-                // waiting.
+                // False pauses and hides the banner and the native container at once and returns
+                // without waiting; the next true resumes it and loads a new ad.
                 if (!(argument as Boolean)) {
-                    fragment.bannerAdView?.destroy()
+                    fragment.bannerAdView?.pause()
+                    fragment.adListenerAttached = false
                     fragment.bannerAdView?.visibility = View.GONE
                     view.findViewById<View>(R.id.adNativeContainer)?.visibility = View.GONE
                     return
@@ -56,9 +57,9 @@ class DashboardTasks private constructor(
                     val nativeContainer = view.findViewById<View>(R.id.adNativeContainer)
                     fragment.bannerAdView = adView
                     adView.resume()
-                    // adListenerAttached makes the listener and the b call happen only on the
-                    // first run for a fragment. Later runs only apply adLoaded to both views, so
-                    // both stay hidden until it is set.
+                    // adListenerAttached makes the listener and the load happen only on the first
+                    // run for a fragment or after the banner was hidden. Later runs only apply
+                    // adLoaded to both views, so both stay hidden until it is set.
                     if (fragment.adListenerAttached) {
                         nativeContainer?.visibility = if (fragment.adLoaded) View.VISIBLE else View.GONE
                         adView.visibility = if (fragment.adLoaded) View.VISIBLE else View.GONE
