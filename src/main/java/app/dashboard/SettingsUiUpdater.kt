@@ -39,10 +39,10 @@ fun bindSyncSettingsData(
     state: SyncStatusState
 ) {
 
-    val pending = state.pendingSyncCount
+    val pending = state.failedSyncCount
     val health = state.cloudSyncHealth
     val isOnline = state.isOnline
-    val failed = state.failedSyncCount
+    val failed = state.pendingSyncCount
     // Unsynced items drive the offline warning in the pending label, while lost items are counted
     // separately and appended later.
     val unsynced = pending + failed
@@ -193,8 +193,8 @@ fun bindSyncSettingsData(
         SyncHealth.NEEDS_ATTENTION -> {
             controller.stopSpinAnimation(icon)
             tvTitle.text = "Needs attention"
-            // The first argument to getLostMessage is always 0 here; only the lost count varies.
-            tvMessage.text = getLostMessage(0, lost)
+            // getLostMessage receives the items still waiting alongside the lost count.
+            tvMessage.text = getLostMessage(state.pendingSyncCount, lost)
             container.setBackgroundResource(R.drawable.bg_badge_circle_amber)
             icon.setImageResource(R.drawable.ic_cloud_off)
             icon.setColorFilter(Color.parseColor("#D97706"))
