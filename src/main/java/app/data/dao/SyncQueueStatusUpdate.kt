@@ -31,10 +31,12 @@ class SyncQueueStatusUpdate(
             } else {
                 statement.bindText(3, errorMessage)
             }
-            // Unlike errorMessage and syncedAt, lastAttemptAt has no null branch, so a null value
-            // throws NullPointerException here before the statement runs; the finally block still
-            // closes the statement.
-            statement.bindLong(4, lastAttemptAt!!)
+            // Like errorMessage and syncedAt, a null lastAttemptAt is bound as NULL.
+            if (lastAttemptAt == null) {
+                statement.bindNull(4)
+            } else {
+                statement.bindLong(4, lastAttemptAt)
+            }
             if (syncedAt == null) {
                 statement.bindNull(5)
             } else {
