@@ -154,8 +154,8 @@ internal class DatabaseKeyManager(
      * Retrieves the key for the database named [dbName].
      *
      * A stored derived key is looked up under a name built from the first 16 bytes
-     * of the on-disk database file. When it is found and is 32 bytes long, the key
-     * built from it and the header is returned. Otherwise the passphrase bytes are
+     * of the on-disk database file. When it is found and is 32 bytes long, the raw-key
+     * literal built from it and the header is returned. Otherwise the passphrase bytes are
      * returned and a one-time background thread is started to derive and store a key.
      */
     fun getDatabaseKey(dbName: String): ByteArray {
@@ -176,7 +176,7 @@ internal class DatabaseKeyManager(
                     val keyBytes = decrypt(encodedKey)
                     // A stored value that does not unseal to exactly 32 bytes is ignored, and the
                     // passphrase path is used instead.
-                    if (keyBytes.size == 32) SqlCipherKeys.deriveKey(keyBytes, header) else null
+                    if (keyBytes.size == 32) SqlCipherKeys.toRawKeyLiteral(keyBytes, header) else null
                 } else null
             } else null
         }.getOrElse { t ->
@@ -274,12 +274,17 @@ internal class DatabaseKeyManager(
         if (encryptedPath.exists()) encryptedPath.delete()
 
         // The SQLCipher copy is keyed with the passphrase text returned by getPassphrase.
-        val encryptedDb = net.zetetic.database.sqlcipher.SQLiteDatabase.openOrCreateDatabase(
-            encryptedPath,
-            getPassphrase(),
-            null,
-            null
-        )
+        val encryptedDb = try {
+            net.zetetic.database.sqlcipher.SQLiteDatabase.openOrCreateDatabase(
+                encryptedPath,
+                getPassphrase(),
+                null,
+                null
+            )
+        } catch (t: Throwable) {
+            runCatching { plaintextDb.close() }
+            throw t
+        }
 
         try {
             // Copy schema and data from plaintext to encrypted
@@ -497,17 +502,17 @@ internal class DatabaseKeyManager(
             val shmFile = File(parent, dbFile.name + "-shm")
 
             // Step 1 — incomplete quarantine completion. No canonical database but
-            // orphaned `-wal`/`-shm` sidecars: move them next to the first quarantined
+            // orphaned `-wal`/`-shm` sidecars: move them next to the latest quarantined
             // file (without overwriting), and halt if any remain.
             run {
                 if (!dbFile.exists() && (walFile.exists() || shmFile.exists())) {
                     val quarantinePrefix = dbFile.name + ".corrupted_keystore_"
-                    // Quarantined files are sorted by modification time, oldest first, and the
-                    // first one receives the sidecars.
+                    // Quarantined files are sorted by the timestamp in their name, oldest first,
+                    // and the last one receives the sidecars.
                     val quarantined = parent?.listFiles(DatabaseFileFilter(quarantinePrefix))
-                        ?.sortedWith(compareBy<File> { it.lastModified() })
+                        ?.sortedWith(compareBy<File> { it.name.removePrefix(quarantinePrefix).toLongOrNull() ?: 0L })
                     if (!quarantined.isNullOrEmpty()) {
-                        val next = quarantined.first()
+                        val next = quarantined.last()
                         logger.logWarning(
                             "DatabaseEncryption",
                             "Found incomplete database quarantine with orphaned sidecars; resuming quarantine for " + next.name,
