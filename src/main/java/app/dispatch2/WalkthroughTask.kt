@@ -284,14 +284,14 @@ class WalkthroughTask(
 /**
  * A step as the walkthrough builds it: one of the tour's 12 steps across the screens, with the
  * tour's usual corner radius. The action may be a Runnable or a function; highlightIds name views
- * the step also covers and are not drawn separately by the tour view.
+ * the step also covers, and they are passed on to the tour view.
  */
 @Suppress("UNUSED_PARAMETER")
 private fun SpotlightStep(
     targetViewId: Int, stepNumber: Int, title: String, description: String, actionText: String, padding: Float,
     highlightIds: List<Int> = emptyList(), deferredAction: Any? = null
 ) = app.spotlight.SpotlightStep(
-    targetViewId, stepNumber, 12, title, description, actionText, 12f, padding, emptyList(),
+    targetViewId, stepNumber, 12, title, description, actionText, 12f, padding, highlightIds,
     deferredAction?.let { action -> { if (action is Runnable) action.run() else (action as () -> Any?)() } }
 )
 
