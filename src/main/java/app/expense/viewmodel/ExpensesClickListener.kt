@@ -148,6 +148,7 @@ class ExpensesClickListener(
                     setNegativeButton(android.R.string.cancel, null as DialogInterface.OnClickListener?)
                 }.create()
                 TextColors.applyDialogColors(dialog)
+                dialog.show()
             }
         }
     }
