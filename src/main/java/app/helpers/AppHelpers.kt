@@ -335,7 +335,7 @@ object AppHelpers {
             PaymentUtils.lowRamCache = lowRam
             lowRam
         }
-        requestBuilder.allowRgb565(!isLowRam)
+        requestBuilder.allowRgb565(isLowRam)
         requestBuilder.placeholder(R.drawable.ic_products)
         requestBuilder.error(R.drawable.ic_products)
         requestBuilder.listener(ImageViewStyler(imageView, imageView, 1))
@@ -351,7 +351,8 @@ object AppHelpers {
             val valA = a.get(key)
             val valB = b.get(key)
             if (valA == null || valB == null) {
-                return valA == null && valB == null
+                if (valA != null || valB != null) return false
+                continue
             }
             if (valA is Bundle) {
                 if (valB !is Bundle || !bundlesEqual(valA, valB)) return false
