@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -57,8 +58,8 @@ class AiInsightsViewModel(
    */
   fun loadInsights() {
     viewModelScope.launch {
-      // Every write in this coroutine copies this snapshot, so the period that gets stored is the
-      // one that was selected when the load began.
+      // The writes before the load copy this snapshot. The summary is written onto the state as it
+      // is then, and only while the period selected when the load began is still the selected one.
       val current = _uiState.value
       val isLocked = !preferences.isAnalyticsUnlocked()
       _uiState.value = current.copy(isLoading = true, isLocked = isLocked)
@@ -74,12 +75,15 @@ class AiInsightsViewModel(
         dismissedIds = dismissedIds
       )
 
-      _uiState.value = current.copy(
-        isLoading = false,
-        isLocked = false,
-        summary = summary,
-        dismissedRecommendationIds = dismissedIds.toSet()
-      )
+      _uiState.update {
+        if (it.selectedPeriod != current.selectedPeriod) it
+        else it.copy(
+          isLoading = false,
+          isLocked = false,
+          summary = summary,
+          dismissedRecommendationIds = dismissedIds.toSet()
+        )
+      }
     }
   }
 
