@@ -54,7 +54,8 @@ object CategoryCatalog {
         CategoryIconPreset("laundry", "Laundry", R.drawable.ic_cat_preset_shirt, R.drawable.cat_laundry, "#EFF6FF", "#3B82F6"))
 
     /**
-     * Tests plain substrings, not whole words, so "Veg Momos" hits momo and "Medicine" hits med.
+     * Tests plain substrings, not whole words, so "Veg Momos" hits momo and "Medicine" hits med;
+     * only dog, cat and pet must stand as words (plural allowed), so "Category" is not a pet name.
      * The first hit decides: "Masala Chai" reaches curry through masala before the beverages group
      * sees chai, and "Chicken Biryani" lands in restaurant before the meat group is tried. A blank
      * name matches nothing and returns general. The final fallback's !! requires a "general" entry
@@ -68,7 +69,7 @@ object CategoryCatalog {
 
         // First matching keyword group wins; anything unmatched falls back to "general"
         return when {
-            "street" in name || "food truck" in name || "pav bhaji" in name || "chaat" in name ->
+            "street" in name || "food truck" in name || "pav bhaji" in name || "chaat" in name || "hot dog" in name ->
                 findByKey("street_food")
             "roll" in name || "wrap" in name || "snack" in name || "momo" in name || "samosa" in name || "biscuit" in name || "cookie" in name || "chip" in name || "finger" in name || "fry" in name || "fries" in name || "side" in name ->
                 findByKey("snacks")
@@ -84,7 +85,7 @@ object CategoryCatalog {
                 findByKey("restaurant")
             "hair" in name || "beard" in name || "shave" in name || "spa" in name || "facial" in name || "massage" in name || "salon" in name || "grooming" in name || "beauty" in name || "skin" in name ->
                 findByKey("personal_care")
-            "dog" in name || "cat" in name || "pet" in name || "kibble" in name || "leash" in name ->
+            Regex("\\b(dog|cat|pet)s?\\b").containsMatchIn(name) || "kibble" in name || "leash" in name ->
                 findByKey("pets")
             "cable" in name || "charger" in name || "earbud" in name || "audio" in name || "phone" in name || "power bank" in name || "electronic" in name || "gadget" in name || "case" in name || "screen guard" in name ->
                 findByKey("electronics")
