@@ -7,6 +7,7 @@ package app.menu;
 
 import app.billing.HashHelper;
 import outline.HashCombiner;
+import java.util.Objects;
 
 /** Icon preset for a category. */
 public final class CategoryIconPreset {
@@ -30,7 +31,7 @@ public final class CategoryIconPreset {
                 // All six fields take part: ids and strings compare by content and vectorResId by
                 // value, so two presets built from the same arguments are equal.
                 if (id.equals(other.id) && label.equals(other.label) && vectorResId == other.vectorResId
-                        && illustrationResId.equals(other.illustrationResId) && bgTintHex.equals(other.bgTintHex)
+                        && Objects.equals(illustrationResId, other.illustrationResId) && bgTintHex.equals(other.bgTintHex)
                         && iconTintHex.equals(other.iconTintHex)) {
                     return true;
                 }
@@ -47,7 +48,7 @@ public final class CategoryIconPreset {
         // alike.
         int result = HashHelper.mixString(id.hashCode() * 31, 31, label);
         int withVector = HashHelper.mixInt(this.vectorResId, result, 31);
-        int withTint = HashHelper.mixString((this.illustrationResId.hashCode() + withVector) * 31, 31, bgTintHex);
+        int withTint = HashHelper.mixString((Objects.hashCode(this.illustrationResId) + withVector) * 31, 31, bgTintHex);
         return iconTintHex.hashCode() + withTint;
     }
 
