@@ -176,11 +176,13 @@ internal object PaymentUtils {
         return when (type) {
             PaymentType.UPI -> {
                 val content = buildUpiLink(settings, amount, saleId, receiptNumber)
+                // buildUpiLink hands back the stored text unchanged when it builds no link, and
+                // then no amount travels in the code.
                 PaymentQrResult(
                     content = content,
                     type = PaymentType.UPI,
                     displayLabel = "Let customer scan with any UPI app (GPay, PhonePe, Paytm)",
-                    isAmountEmbedded = true
+                    isAmountEmbedded = content != raw
                 )
             }
 
@@ -363,8 +365,8 @@ internal object PaymentUtils {
         q.split("&").forEach { pair ->
             val key = pair.substringBefore("=", "").takeIf { it.isNotBlank() } ?: return@forEach
             val value = pair.substringAfter("=", "")
-            map[URLDecoder.decode(key, Charsets.UTF_8.name())] =
-                URLDecoder.decode(value, Charsets.UTF_8.name())
+            map[runCatching { URLDecoder.decode(key, Charsets.UTF_8.name()) }.getOrDefault(key)] =
+                runCatching { URLDecoder.decode(value, Charsets.UTF_8.name()) }.getOrDefault(value)
         }
         return map
     }
@@ -428,11 +430,12 @@ internal object PaymentUtils {
     // ═══════════════════════════════════════════════════════
 
     fun amountInWords(amount: Double): String {
-        // The sign is dropped, so -5 is spelled like 5. Paise are the fractional part times 100,
-        // rounded; 1234567.89 gives rupees 1234567 and paise 89.
+        // The sign is dropped, so -5 is spelled like 5. The amount is rounded to whole paise and
+        // then split; 1234567.89 gives rupees 1234567 and paise 89.
         val abs = Math.abs(amount)
-        val rupees = abs.toLong()
-        val paise = ((abs - rupees) * 100).roundToLong()
+        val totalPaise = (abs * 100).roundToLong()
+        val rupees = totalPaise / 100
+        val paise = totalPaise % 100
 
         val rupeesWords = convertLongToWords(rupees)
 
