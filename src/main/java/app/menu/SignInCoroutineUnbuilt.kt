@@ -101,6 +101,7 @@ private fun SignInCoroutine.unbuiltCases(result: Result<Any?>): Any? {
                         val tempFile = File(logoDir, "shop_logo_cached_tmp.jpg")
                         val cachedFile = File(logoDir, "shop_logo_cached.jpg")
                         val connection = URL(url).openConnection() as HttpURLConnection
+                        try {
                         connection.connectTimeout = 10000
                         connection.readTimeout = 15000
                         connection.instanceFollowRedirects = true
@@ -109,6 +110,7 @@ private fun SignInCoroutine.unbuiltCases(result: Result<Any?>): Any? {
                         // A response such as 304 or 404 returns null and leaves any earlier cached
                         // logo untouched.
                         if (responseCode !in 200..299) {
+                            connection.errorStream?.close()
                             return null
                         }
                         connection.inputStream.use { inputStream ->
@@ -131,6 +133,9 @@ private fun SignInCoroutine.unbuiltCases(result: Result<Any?>): Any? {
                         // An empty body (length 0) is thrown away and yields null.
                         tempFile.delete()
                         return null
+                        } finally {
+                            connection.disconnect()
+                        }
                     } catch (e: Exception) {
                     }
                 }
