@@ -2,8 +2,8 @@
  * Calls Firebase callable functions for merchant onboarding: a conflict check, shop-code
  * generation, and sending and verifying email codes. Each method first checks that a FirebaseApp
  * exists, sends a map of trimmed arguments, and waits on the returned Task through
- * the coroutine await on Tasks. Only checkMerchantConflict turns failures into a default result; the
- * other methods let exceptions reach the caller.
+ * the coroutine await on Tasks. Only checkMerchantConflict turns failures other than cancellation
+ * into a default result; the other methods let exceptions reach the caller.
  */
 package app.merchant
 
@@ -12,6 +12,7 @@ import android.content.Context
 import com.google.firebase.FirebaseApp
 import com.google.firebase.functions.FirebaseFunctions
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.tasks.await
 
 class MerchantVerificationClient(private val context: Context) {
@@ -64,8 +65,9 @@ class MerchantVerificationClient(private val context: Context) {
                 )
             }
         } catch (ex: Throwable) {
-            // Any Throwable from the call or the wait maps to the default result, so a failed call
-            // looks the same as a response with no conflict.
+            // Cancellation reaches the caller. Any other Throwable from the call or the wait maps to
+            // the default result, so a failed call looks the same as a response with no conflict.
+            if (ex is CancellationException) throw ex
             return MerchantConflictResult()
         }
     }
