@@ -3,8 +3,8 @@
  * settings and finishes onboarding. Form values are read on the main thread before the coroutine
  * starts. The coroutine then syncs, refreshes and saves the merged settings, marks the current
  * shop's onboarding done in preferences, applies business defaults on the IO dispatcher and
- * navigates to the POS screen. Any exception on that path lands in one handler that tries the
- * navigation once more.
+ * navigates to the POS screen. Any other exception on that path lands in one handler that shows
+ * the error and stays on this screen.
  */
 package app.onboarding.coroutines
 
@@ -15,6 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import app.businessrules.isRestaurant
 import com.oblelin.datafleepos.ui.onboarding.OnboardingSetupFragment
 import app.util.ReceiptTemplates
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -111,12 +112,10 @@ class SetupClickListener(private val fragment: OnboardingSetupFragment, private 
 
                         OnboardingSetupFragment.navigateToPos(fragment)
                     } catch (e: Exception) {
-                        // The error is shown only if navigating on still fails.
-                        val retry = runCatching { OnboardingSetupFragment.navigateToPos(fragment) }
-                        if (retry.exceptionOrNull() != null) {
-                            fragment.setLoading(false)
-                            Toast.makeText(fragment.requireContext(), "Setup error: " + e.message, Toast.LENGTH_SHORT).show()
-                        }
+                        // Cancellation is passed on; any other error is shown and the user stays here.
+                        if (e is CancellationException) throw e
+                        fragment.setLoading(false)
+                        Toast.makeText(fragment.requireContext(), "Setup error: " + e.message, Toast.LENGTH_SHORT).show()
                     }
                 }
             }
