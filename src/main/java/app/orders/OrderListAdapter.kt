@@ -4,8 +4,9 @@
  * customer line, one freshly inflated row per sale item with an accept/unavailable/hold selector,
  * and a primary and a reject button. submitOrders stores the set of sale ids being processed,
  * diffs old against new with OrderDiffCallback, then swaps the list and dispatches updates. A
- * "PROCESSING_CHANGED" payload makes the payload overload refresh only the buttons' enabled state
- * instead of rebuilding the card. All user actions leave through the five constructor callbacks.
+ * "PROCESSING_CHANGED" payload makes the payload overload refresh the buttons' enabled state and
+ * hide the item selectors while processing, and rebuild the card once processing ends. All user
+ * actions leave through the five constructor callbacks.
  */
 package app.orders
 
@@ -501,9 +502,10 @@ class OrderListAdapter(
     }
 
     /**
-     * Partial bind. With the PROCESSING_CHANGED payload, only the buttons' enabled state is
-     * recomputed, using the same allRejected rule; selectors and texts stay as last bound. Any
-     * other or empty payload list falls back to the full bind.
+     * Partial bind. With the PROCESSING_CHANGED payload, the buttons' enabled state is
+     * recomputed, using the same allRejected rule, and item selectors are hidden while processing;
+     * once processing ends the card is fully rebound. Any other or empty payload list falls back
+     * to the full bind.
      */
     override fun onBindViewHolder(holder: OrderViewHolder, position: Int, payloads: MutableList<Any>) {
         if (payloads.contains("PROCESSING_CHANGED")) {
@@ -515,6 +517,13 @@ class OrderListAdapter(
                     actionButton.isEnabled = !isProcessing
                 }
                 rejectButton.isEnabled = !isProcessing
+                if (isProcessing) {
+                    for (i in 0 until itemsContainer.childCount) {
+                        itemsContainer.getChildAt(i).findViewById<View>(R.id.item_availability_segmented_group)?.visibility = View.GONE
+                    }
+                } else {
+                    onBindViewHolder(holder, position)
+                }
             }
         } else {
             onBindViewHolder(holder, position)
