@@ -54,12 +54,12 @@ class NoOpErrorHandler(
         }
         ordersWaitingCount.text = if (list.isEmpty()) fragment.getString(R.string.orders_none_waiting)
         else fragment.resources.getQuantityString(R.plurals.orders_waiting, list.size, list.size)
-        // With QR ordering off, or with pro, the caught-up texts show (only for 0 or 1 orders);
+        // With QR ordering off, or with pro, the caught-up texts show (only when no order waits);
         // with QR ordering on and no pro, the pro-required texts always show.
         if (!qrOrderingEnabled || hasPro) {
             emptyTitle.setText(R.string.orders_all_caught_up)
             emptyText.setText(R.string.orders_all_caught_up_subtitle)
-            caughtUpContainer.visibility = if (list.size <= 1) View.VISIBLE else View.GONE
+            caughtUpContainer.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
         } else {
             emptyTitle.text = fragment.getString(R.string.qr_order_pro_required_title)
             emptyText.text = fragment.getString(R.string.qr_order_pro_required_message)

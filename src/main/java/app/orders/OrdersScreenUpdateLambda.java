@@ -163,12 +163,12 @@ public final class OrdersScreenUpdateLambda extends kotlin.coroutines.jvm.intern
                 }
                 textView4.setText(string);
                 // With QR ordering off, or with pro, the caught-up texts show and the view is
-                // visible only for 0 or 1 orders, so 2 orders hide it. With QR ordering on and no
+                // visible only when there are no orders, so 1 order hides it. With QR ordering on and no
                 // pro, the pro-required texts show and the view is always visible.
                 if (!qrOrderingEnabled || hasPro) {
                     textView2.setText(R.string.orders_all_caught_up);
                     textView.setText(R.string.orders_all_caught_up_subtitle);
-                    view.setVisibility(list.size() <= 1 ? 0 : 8);
+                    view.setVisibility(list.isEmpty() ? 0 : 8);
                 } else {
                     textView2.setText(ordersFragment.getString(R.string.qr_order_pro_required_title));
                     textView.setText(ordersFragment.getString(R.string.qr_order_pro_required_message));
