@@ -26,6 +26,10 @@ public final class OrdersStateLambda extends kotlin.coroutines.jvm.internal.Susp
     }
 
     @Override
+    public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4, Object obj5) {
+        return c(obj, obj2, obj3, obj4, (kotlin.coroutines.Continuation) obj5);
+    }
+
     public final Object c(Object obj, Object obj2, Object obj3, Object obj4, kotlin.coroutines.Continuation continuation) {
         int i = this.variant;
         List orders = (List) obj;
