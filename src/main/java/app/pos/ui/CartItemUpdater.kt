@@ -1,8 +1,7 @@
 /*
  * Produces a changed copy of a cart list for one item, with kind choosing decrement, increment or
  * removal. The given list is never mutated, because changes go to a mutable copy or through
- * filterNot. Decrement and removal find rows by productId together with variantId, while increment
- * matches productId alone.
+ * filterNot. Decrement, increment and removal find rows by productId together with variantId.
  */
 package app.pos.ui
 
@@ -39,8 +38,10 @@ internal class CartItemUpdater(
         // Öka antalet med ett.
         1 -> {
             val next = current.toMutableList()
-            // Only the first row with this productId is raised, whatever its variant.
-            val index = next.indexOfFirst { cartItem -> cartItem.productId == item.productId }
+            // Only the first row with this productId and variantId is raised.
+            val index = next.indexOfFirst { cartItem ->
+                cartItem.productId == item.productId && cartItem.variantId == item.variantId
+            }
             val existing = next.getOrNull(index)
             if (existing != null) {
                 next[index] = existing.copy(quantity = existing.quantity + 1.0)
