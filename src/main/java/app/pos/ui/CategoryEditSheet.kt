@@ -166,8 +166,8 @@ class CategoryEditSheet : HiltBottomSheetFragment() {
             }
 
             selectedImagePath = file.absolutePath
-            // Clearing the flag lets later name edits in add mode auto-pick a preset again, which
-            // would reset selectedImagePath to empty.
+            // The flag is cleared as for any picture; while a picture is chosen, later name edits
+            // in add mode do not auto-pick a preset over it.
             pendingPresetFlag = false
             showLocalImage(file.absolutePath)
 
@@ -183,7 +183,15 @@ class CategoryEditSheet : HiltBottomSheetFragment() {
     val pickGalleryLauncher =
         registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
             val safeUri = uri ?: return@registerForActivityResult
-            val storedPath = copyUriToLocal(safeUri)
+            val storedPath = try {
+                copyUriToLocal(safeUri)
+            } catch (e: IOException) {
+                Toast.makeText(requireContext(), "Could not read the selected image", Toast.LENGTH_SHORT).show()
+                return@registerForActivityResult
+            } catch (e: SecurityException) {
+                Toast.makeText(requireContext(), "Could not read the selected image", Toast.LENGTH_SHORT).show()
+                return@registerForActivityResult
+            }
 
             selectedImagePath = storedPath
             pendingPresetFlag = false
@@ -202,7 +210,15 @@ class CategoryEditSheet : HiltBottomSheetFragment() {
                 return@registerForActivityResult
             }
 
-            val storedPath = copyUriToLocal(safeUri)
+            val storedPath = try {
+                copyUriToLocal(safeUri)
+            } catch (e: IOException) {
+                Toast.makeText(requireContext(), "Could not read the selected image", Toast.LENGTH_SHORT).show()
+                return@registerForActivityResult
+            } catch (e: SecurityException) {
+                Toast.makeText(requireContext(), "Could not read the selected image", Toast.LENGTH_SHORT).show()
+                return@registerForActivityResult
+            }
 
             selectedImagePath = storedPath
             pendingPresetFlag = false
@@ -303,12 +319,13 @@ class CategoryEditSheet : HiltBottomSheetFragment() {
             bindCategory(title, subtitle)
         }
 
-        // Runs only in add mode and only before the full icon list is used. An exact preset id
+        // Runs only in add mode, only before the full icon list is used and only while no picture
+        // is chosen. An exact preset id
         // typed as the name, e.g. "Snacks " trimmed and lowercased to "snacks", selects and
         // previews that preset. Any other text selects CategoryCatalog.forName's preset and only
         // highlights its chip, leaving the preview unchanged.
         inputName.doAfterTextChanged { text ->
-            if (category == null && !pendingPresetFlag) {
+            if (category == null && !pendingPresetFlag && selectedImagePath.isNullOrEmpty()) {
                 CategoryCatalog.byId(text.toString().trim().lowercase())?.let { preset ->
                     selectedPreset = preset
                     selectedImagePath = ""
@@ -654,10 +671,17 @@ class CategoryEditSheet : HiltBottomSheetFragment() {
         val categoryId = category?.id ?: UUID.randomUUID().toString()
         val file = File(dir, "${categoryId}_${System.currentTimeMillis()}.webp")
 
-        requireContext().contentResolver.openInputStream(uri).use { input ->
-            file.outputStream().buffered().use { output ->
-                input?.copyTo(output)
+        val stream = requireContext().contentResolver.openInputStream(uri)
+            ?: throw IOException("No input stream")
+        try {
+            stream.use { input ->
+                file.outputStream().buffered().use { output ->
+                    input.copyTo(output)
+                }
             }
+        } catch (e: IOException) {
+            file.delete()
+            throw e
         }
 
         return file.absolutePath
