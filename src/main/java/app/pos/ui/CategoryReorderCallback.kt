@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.util.Collections
 
 /**
@@ -52,6 +53,9 @@ internal class CategoryReorderCallback(private val fragment: CategoryFragment) :
         return true
     }
 
+    /** Number of order saves still running; read and written only on the main thread. */
+    private var activeSaves = 0
+
     /** No swipe gesture. */
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
 
@@ -64,14 +68,17 @@ internal class CategoryReorderCallback(private val fragment: CategoryFragment) :
         val sortedIds = ca.categories.map { it.id }
         // Tied to the view lifecycle, so the save is cancelled if the view is destroyed first.
         // `clearView` also runs after a drag that moved nothing, which saves the same order again.
-        ca.fragment.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            // The flag stays set only while the save runs, and `finally` clears it even if
+        ca.fragment.viewLifecycleOwner.lifecycleScope.launch {
+            // The flag stays set only while any save runs, and `finally` clears it even if
             // `updateCategorySortOrder` throws.
             ca.fragment.skipAuthChange = true
+            activeSaves++
             try {
-                ca.fragment.categoryRepository.reorderCategories(sortedIds)
+                withContext(Dispatchers.IO) {
+                    ca.fragment.categoryRepository.reorderCategories(sortedIds)
+                }
             } finally {
-                ca.fragment.skipAuthChange = false
+                if (--activeSaves == 0) ca.fragment.skipAuthChange = false
             }
         }
     }
