@@ -13,8 +13,8 @@ suspend fun PosCartViewModel.CheckoutValidationLambda(mode: Int) {
     when (mode) {
         0 -> {
             settingsRepository.observeSettings().collectLatest {
-                // Each settings emission that allows loyalty discounts clears pointsToUse to 0.
-                if (it.allowLoyaltyDiscount) {
+                // Each settings emission that disallows loyalty discounts clears pointsToUse to 0.
+                if (!it.allowLoyaltyDiscount) {
                     updateState { copy(pointsToUse = 0) }
                 }
             }
