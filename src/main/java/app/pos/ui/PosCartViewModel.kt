@@ -418,12 +418,13 @@ class PosCartViewModel(
         // sent; the cart itself is left as is.
         val itemsSnapshot = cartItemsFlow.value; if (itemsSnapshot.isEmpty()) return
         busyFlow.value = true
-        viewModelScope.launch { _messageFlow.emit(Resource(R.string.order_sent_to_kitchen, emptyList())) }
         val totals = billTotals(itemsSnapshot)
         val tableLabel = customerNameFlow.value
         viewModelScope.launch {
             // A kitchen order is an open ticket: a sale held under PENDING until it is paid.
             salesRepository.createSale(itemsSnapshot, "PENDING", totals, paymentStatus = "UNPAID", tableLabel = tableLabel, status = "OPEN")
+                .onSuccess { _messageFlow.emit(Resource(R.string.order_sent_to_kitchen, emptyList())) }
+                .onFailure { _messageFlow.emit(RawTextLine(it.message ?: "Failed to send order.")) }
             busyFlow.value = false
         }
     }
