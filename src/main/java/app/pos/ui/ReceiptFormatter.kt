@@ -229,7 +229,7 @@ internal fun buildReceiptText(
     val invoiceTitle = when {
         isJuiceShop -> "INVOICE"
         isCafe -> ""
-        isFineDine -> if (settings.taxId.isNotBlank() && settings.printTaxIdEnabled) "B2C INVOICE" else "TAX INVOICE"
+        isFineDine -> if (settings.taxId.isNotBlank() && settings.printTaxIdEnabled) "TAX INVOICE" else "B2C INVOICE"
         isQsr -> "" 
         isRestaurant -> if (settings.taxId.isNotBlank() && settings.printTaxIdEnabled) "TAX INVOICE" else "RESTAURANT BILL"
         isUaeCafe -> {

@@ -64,4 +64,12 @@ class ReceiptTextTest {
         assertTrue(lines.any { it.startsWith("Payment: UPI") })
         assertTrue(lines.none { it.startsWith("[[FOOTER:") })
     }
+
+    @Test
+    fun aFineDineReceiptIsATaxInvoiceOnlyWithAPrintedTaxId() {
+        val sale = sale(discount = 0.0, packing = 0.0, tax = 10.0, total = 210.0)
+        val fineDine = settings.copy(invoiceTemplate = "FINE_DINE")
+        assertTrue("[[INVOICE_TITLE:TAX INVOICE]]" in receipt(sale, fineDine.copy(taxId = "27ABCDE1234F1Z5")))
+        assertTrue("[[INVOICE_TITLE:B2C INVOICE]]" in receipt(sale, fineDine))
+    }
 }
