@@ -543,6 +543,10 @@ internal class ShopTaskCoroutineUnbuilt {
             }
         }
         if (failure != null) {
+            if (failure is CancellationException) {
+                throw failure
+            }
+            AppLogger.error("SupportRequestsViewModel", "Failed to load support requests for shop=" + shopId, failure)
             outcome = createFailure(failure)
         }
         if (Result<Any?>(outcome).exceptionOrNull() != null) {
