@@ -192,7 +192,14 @@ class PrinterManager(
         // connect() blocks until the RFCOMM link is up or throws, which is why this runs on the IO
         // dispatcher. The returned socket is already connected, and the caller becomes responsible
         // for closing it.
-        device.createInsecureRfcommSocketToServiceRecord(SPP_UUID).apply { connect() }
+        device.createInsecureRfcommSocketToServiceRecord(SPP_UUID).apply {
+            try {
+                connect()
+            } catch (e: Exception) {
+                runCatching { close() }
+                throw e
+            }
+        }
     }
 
     /**
@@ -573,7 +580,12 @@ class PrinterManager(
             ?: throw IllegalStateException("Unable to find a writable USB endpoint.")
         val connection = manager.openDevice(device) ?: throw IllegalStateException("Unable to open the USB printer.")
         // Waits 180 ms between opening the device and claiming its interface.
-        delay(180L)
+        try {
+            delay(180L)
+        } catch (e: Throwable) {
+            connection.close()
+            throw e
+        }
         // writeUsb closes the connection, so no USB handle outlives this call.
         writeUsb(connection, usbInterface, endpoint, bytes, 250L)
         logger.logInfo("PrinterManager", "USB print completed for $title.")
@@ -663,7 +675,12 @@ class PrinterManager(
         val endpoint = findWritableEndpoint(device)
             ?: throw IllegalStateException("Unable to find a writable USB endpoint.")
         val connection = manager.openDevice(device) ?: throw IllegalStateException("Unable to open the USB printer.")
-        delay(180L)
+        try {
+            delay(180L)
+        } catch (e: Throwable) {
+            connection.close()
+            throw e
+        }
         writeUsb(connection, usbInterface, endpoint, STATUS_COMMAND, 250L)
         logger.setCrashKey("printer_state", ConnectionState.READY.name)
         PrintResult(true, ConnectionState.READY, "Printer ready.")
