@@ -84,8 +84,10 @@ class PrinterSessionManager(
         if (!settings.printerActiveShiftEnabled || settings.printerConnectionType == "NONE") return
         if (pendingJobs > 0) return
 
-        val result = withContext(Dispatchers.IO) {
-            printerManager.probe()
+        val result = printMutex.withLock {
+            withContext(Dispatchers.IO) {
+                printerManager.probe()
+            }
         }
         // lastSuccessAt is null on failure, so upsertPrinterHealth keeps the earlier success time
         // instead of clearing it.
