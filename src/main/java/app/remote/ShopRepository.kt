@@ -139,9 +139,8 @@ class ShopRepository(val context: Context) {
             // A user document whose stored email differs from the signed-in email, after trimming
             // and ignoring case, stops resolution.
             check(userDoc.getString("email").orEmpty().trim().equals(normalizedEmail, ignoreCase = true)) { "Store mapping needs support review." }
-            // A missing shopId adds an empty entry; if that is the only ID, the blank check below
-            // rejects it.
-            ids.add(userDoc.getString("shopId").orEmpty())
+            // A missing or blank shopId adds no entry.
+            userDoc.getString("shopId")?.takeIf(String::isNotBlank)?.let(ids::add)
         }
         val merchantDocs = db.collection("merchants")
         // Two results are enough to notice a second matching merchant without fetching more.
@@ -177,10 +176,10 @@ class ShopRepository(val context: Context) {
     suspend fun syncMerchantSettings(shopId: String, ownerEmail: String, settings: SettingsEntity) {
         val now = System.currentTimeMillis()
         val doc = firestore().collection("merchants").document(shopId)
-        // A failed read is treated like an absent document, so no history entries are written and
-        // registered values fall back to current settings.
-        val snapshot = runCatching { doc.get().await() }.getOrNull()
-        val data = snapshot?.data
+        // A failed read throws to the caller, so the merge below never runs without the stored
+        // values.
+        val snapshot = doc.get().await()
+        val data = snapshot.data
         val storedEmail = (data?.get("email") as? String)?.trim()?.lowercase()
         val storedPhone = (data?.get("phone") as? String)?.trim()
         val accountEmail = settings.contactEmail.ifBlank { ownerEmail }.trim().lowercase()
