@@ -183,6 +183,16 @@ class ShopSettingsRepository(
             .collection("settings")
             .document("main")
 
+        // This is the same preferences file and key that fetchShopSettings writes.
+        val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+        // When the key has never been written, the flag is derived from the printer display name.
+        // That derived value is sent to the cloud but is not stored locally.
+        val tsplGapMode = if (prefs.contains("product_label_tspl_gap_mode")) {
+            prefs.getBoolean("product_label_tspl_gap_mode", false)
+        } else {
+            defaultProductLabelTsplGapMode(settings.printerDisplayName)
+        }
+
         // Only an http(s) URL is written as the logo. For a local path, the logo URL already in the cloud is kept;
         // if the cloud settings cannot be read, the upload is aborted.
         val localLogoPath = settings.logoImagePath
@@ -196,9 +206,12 @@ class ShopSettingsRepository(
                     // runCatching turns both a failed read and a missing document into null, and
                     // either one aborts the whole save here. This read goes through
                     // fetchShopSettings, so when the cloud has the gap-mode key it rewrites the
-                    // local preference before that preference is read below.
+                    // local preference; the value read above, which is the one uploaded, is put back.
                     val existingCloud = runCatching { getShopSettings(shopId) }.getOrNull()
                         ?: throw IllegalStateException("Cannot read existing cloud settings to preserve store logo for missing local file; aborting upload this cycle to retry later.")
+                    if (prefs.getBoolean("product_label_tspl_gap_mode", tsplGapMode) != tsplGapMode) {
+                        prefs.edit().putBoolean("product_label_tspl_gap_mode", tsplGapMode).apply()
+                    }
                     val cloudLogo = existingCloud.logoImagePath
                     // This uses the same http/https prefix test as the first case, so a cloud
                     // value that is not a URL is cleared to "" instead of being copied back.
@@ -214,15 +227,6 @@ class ShopSettingsRepository(
 
         val normalizedPrinterDisplayName = settings.printerDisplayName
         val normalizedStaffPin = settings.staffPin
-        // This is the same preferences file and key that fetchShopSettings writes.
-        val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
-        // When the key has never been written, the flag is derived from the printer display name.
-        // That derived value is sent to the cloud but is not stored locally.
-        val tsplGapMode = if (prefs.contains("product_label_tspl_gap_mode")) {
-            prefs.getBoolean("product_label_tspl_gap_mode", false)
-        } else {
-            defaultProductLabelTsplGapMode(normalizedPrinterDisplayName)
-        }
         
         // Paired Bluetooth devices, published as available printers
         val currentPrinters = try {
