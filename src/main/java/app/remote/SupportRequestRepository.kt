@@ -171,14 +171,15 @@ class SupportRequestRepository(val context: Context) {
 
         runCatching {
             val collection = getFirestore().collection("supportRequests")
-            // Without a document id, the first document matching both shopId and message is
-            // updated. If either value is blank, the remote step is skipped.
+            // Without a document id, the first document matching shopId, message and createdAt is
+            // updated. If shopId or message is blank, the remote step is skipped.
             if (docId.isBlank()) {
                 if (shopId.isBlank() || message.isBlank()) {
                     return@runCatching
                 }
                 val snapshot = (collection.whereEqualTo("shopId", shopId)
                         .whereEqualTo("message", message)
+                        .whereEqualTo("createdAt", createdAt)
                         .get()).await()
                 snapshot.documents.firstOrNull()?.reference?.let { ref ->
                     ref.update("archivedByMerchant", true).await()
@@ -232,7 +233,7 @@ class SupportRequestRepository(val context: Context) {
 
         val cachedRequests = loadCachedRequests(shopId).map { item ->
             val matchesById = docId.isNotBlank() && item["id"] == docId
-            val matchesByMessage = message.isNotBlank() && item["message"] == message
+            val matchesByMessage = docId.isBlank() && message.isNotBlank() && item["message"] == message
             if (matchesById || matchesByMessage) {
                 item.toMutableMap().apply {
                     put("merchantReply", reply)
