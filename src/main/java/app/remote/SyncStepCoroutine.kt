@@ -23,6 +23,7 @@ import com.oblelin.datafleepos.data.local.db.dao.SaleDao
 import com.oblelin.datafleepos.data.local.db.dao.SettingsDao
 import com.oblelin.datafleepos.data.local.db.dao.SyncQueueDao
 import com.google.firebase.firestore.FirebaseFirestore
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.tasks.await
 
 internal object SyncStepCoroutine {
@@ -40,11 +41,14 @@ internal object SyncStepCoroutine {
         else "posUsers=EXISTS(shopIdMatches=${posUserDoc.getString("shopId") == shopId})"
     }
 
-    // Runs the read and turns any failure into a "<label>=READ_FAILED(...)" report string.
+    // Runs the read and turns any failure other than cancellation into a
+    // "<label>=READ_FAILED(...)" report string.
     suspend fun readOrReport(label: String, action: suspend () -> String): String = try {
         // Only the first 60 characters of the exception message are kept, and a null message shows
         // as "null" inside the parentheses.
         action()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
             "$label=READ_FAILED(${e.javaClass.simpleName}: ${e.message?.take(60)})"
     }
