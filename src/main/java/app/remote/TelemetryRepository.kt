@@ -12,8 +12,8 @@ class TelemetryRepository(val context: Context) {
         runCatching {
             getFirestore()
                 .collection("merchants").document(merchantId).collection("telemetry").document("main")
-                // backdated by 16 minutes
-                .set(mapOf("updatedAt" to now - 960000L), SetOptions.merge())
+                // stamped with the current time
+                .set(mapOf("updatedAt" to now), SetOptions.merge())
                 .await()
         }
     }
