@@ -138,7 +138,7 @@ class AuthRepository(
     @JvmName("isFirebaseReady") // ResultContinuation (Java) calls it under this name.
     suspend fun isFirebaseReady(): Result<Boolean> = runCatching {
         if (FirebaseApp.getApps(firebaseAuthDataSource.context).isEmpty()) throw FirebaseNotConfiguredException()
-        false
+        true
     }
 
     /**
