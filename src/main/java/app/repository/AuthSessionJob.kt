@@ -18,8 +18,8 @@ class AuthSessionJob(
             repository.licensePreferences.collect(UiEventCollector(repository, 5))
         } else {
             val shop = repository.licensePreferences.first()
-            // A missing shop, explore mode, or one hard-coded shop id all skip the logout.
-            if (shop != null && !shop.isExploreMode() && shop.shopId != "test_qa_user_001") {
+            // A missing shop or explore mode skips the logout.
+            if (shop != null && !shop.isExploreMode()) {
                 repository.logger.logWarning("AuthRepository", "Firebase auth user became null while online and local session was active. Forcing logout.", null)
                 withContext(repository.dispatchers.io) {
                     LogoutAction(false, repository).invoke(this)
