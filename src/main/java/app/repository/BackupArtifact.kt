@@ -20,7 +20,7 @@ class BackupArtifact(
         if (this === other) return true
         if (other !is BackupArtifact) return false
         if (fileName != other.fileName) return false
-        if (bytes != other.bytes) return false
+        if (!bytes.contentEquals(other.bytes)) return false
         if (manifest != other.manifest) return false
         if (file != other.file) return false
         return true
