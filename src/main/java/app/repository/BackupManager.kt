@@ -141,6 +141,7 @@ class BackupManager(
             while (entry != null) {
                 entryCount++
                 if (entryCount > 10) {
+                    tempDataZip?.delete()
                     throw IllegalArgumentException("Backup archive contains too many entries.")
                 }
                 // A repeated entry name replaces the value read earlier for that name.
@@ -156,6 +157,7 @@ class BackupManager(
                             // bytes as they are read, so a small compressed entry cannot expand
                             // past it.
                             if (total > 1048576L) {
+                                tempDataZip?.delete()
                                 throw IllegalArgumentException("Backup manifest exceeds maximum permitted size.")
                             }
                             baos.write(buffer, 0, read)
@@ -165,6 +167,7 @@ class BackupManager(
                     "oblelin_export.zip" -> {
                         // The file is created in the work folder and is left for the caller,
                         // because its handle is returned as dataZipFile.
+                        tempDataZip?.delete()
                         val tmp = File.createTempFile("oblelin_restore_", ".zip", getWorkDir())
                         tempDataZip = tmp
                         var total = 0L
@@ -176,14 +179,20 @@ class BackupManager(
                                 // 52,428,800 is 50 × 1024 × 1024, the 50 MB in the message,
                                 // counted on decompressed bytes.
                                 if (total > 52428800L) {
+                                    tmp.delete()
                                     throw IllegalArgumentException("Backup data file exceeds maximum permitted size of 50 MB.")
                                 }
                                 out.write(buffer, 0, read)
                             }
                         }
                         // Checked only after the whole entry has been written, so a bad inner zip
-                        // throws after the temp file already exists.
-                        validateArchive(tmp)
+                        // throws after the temp file already exists, which is then deleted.
+                        try {
+                            validateArchive(tmp)
+                        } catch (e: Throwable) {
+                            tmp.delete()
+                            throw e
+                        }
                     }
                 }
                 entry = zis.nextEntry
@@ -192,7 +201,7 @@ class BackupManager(
 
         // crc32 and sha256 are optional. The other keys are required, and getInt, getString and
         // getLong throw JSONException when a key is missing.
-        val manifestObj = JSONObject(manifestJson ?: throw IllegalStateException("Backup manifest is missing or invalid."))
+        val manifestObj = JSONObject(manifestJson ?: run { tempDataZip?.delete(); throw IllegalStateException("Backup manifest is missing or invalid.") })
         return BackupManifest(
             schemaVersion = manifestObj.getInt("schemaVersion"),
             appVersionName = manifestObj.getString("appVersionName"),
