@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.first
 
 class InsightsComputeContinuation(
@@ -102,8 +103,10 @@ class InsightsComputeContinuation(
                     now
                 )
                 return body
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                // Any exception is logged and swallowed, so control falls through to the fallback
+                // Any other exception is logged and swallowed, so control falls through to the fallback
                 // return below.
                 Log.e("AiInsightsRepository", "Failed to compute insights", e)
             }
