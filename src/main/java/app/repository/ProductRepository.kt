@@ -168,7 +168,8 @@ class ProductRepository(
         // The barcode comes from the argument if it is not blank, else from the stored product,
         // else from a generated code. For example, a new product with a blank barcode and sku
         // "ab-12" gets a code whose middle part is "AB12".
-        val resolvedBarcode = barcode.ifBlank { existing?.barcode.orEmpty().ifBlank { generateProductCode(shopId, sku) } }
+        var barcodeGenerated = false
+        val resolvedBarcode = barcode.ifBlank { existing?.barcode.orEmpty().ifBlank { barcodeGenerated = true; generateProductCode(shopId, sku) } }
 
         // Reject duplicates with a readable error
         val dupProduct = productDao.findDuplicate(
@@ -225,11 +226,12 @@ class ProductRepository(
         syncScheduler.enqueueSyncNow()
 
         // The master catalog submission runs only when there is no active session, the product is
-        // active and its barcode is not blank and does not start with "ITEM-" in any case.
+        // active and its barcode was not generated in this save, is not blank and does not start
+        // with "ITEM-" in any case.
         val isAuthenticated = authRepository.hasActiveSession()
         if (!isAuthenticated) {
-            // Contribute real barcodes (not generated ITEM- codes) to the master catalog in the background
-            if (entity.isActive && entity.barcode.isNotBlank() && !entity.barcode.startsWith("ITEM-", ignoreCase = true)) {
+            // Contribute real barcodes (not generated codes) to the master catalog in the background
+            if (!barcodeGenerated && entity.isActive && entity.barcode.isNotBlank() && !entity.barcode.startsWith("ITEM-", ignoreCase = true)) {
                 applicationScope.launch(Dispatchers.IO) {
                     masterCatalogRepository.submitOrUpdateProduct(entity, false)
                 }
@@ -403,7 +405,7 @@ class ProductRepository(
                     sku             = item.sku,
                     barcode         = "",
                     price           = price,
-                    pricePaise      = (price * 100).toLong(),
+                    pricePaise      = round(price * 100.0).toLong(),
                     stockQuantity   = 0.0,
                     measurementUnit = item.unit,
                     imagePath       = imgPath,
