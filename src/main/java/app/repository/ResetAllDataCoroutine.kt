@@ -47,13 +47,15 @@ public suspend fun SettingsRepository.resetAllData(clearProducts: Boolean, clear
             if (clearProducts) {  ct.addAll(listOf("products", "categories", "stockMovements", "purchases")) }
             if (clearSales) ct.add("sales")
             if (clearCustomers) { ct.addAll(listOf("customers", "customerLedger")) }
-            // Each collection is fetched and batch-deleted on its own, and a failure on one is
-            // swallowed so the others still run.
+            // Each collection is fetched and batch-deleted on its own, and the first failure is
+            // rethrown once the others have run.
+            var failure: Exception? = null
             ct.forEach { c -> try { val sn = fs.collection("shops").document(targetShopId).collection(c).get().await()
                 if (!sn.isEmpty) { val b = fs.batch()
                     sn.documents.forEach { b.delete(it.reference) }
-                    b.commit().await() } } catch (ignored: Exception) {}
+                    b.commit().await() } } catch (ce: Exception) { if (failure == null) failure = ce }
             }
+            failure?.let { throw it }
         }
     // Runs inside a transaction, so the selected local tables are cleared together.
     database.withTransaction { ClearLocalTablesAction(clearProducts, this, targetShopId, clearSales, clearCustomers, resetBoundaryTimeMillis).run() }
