@@ -112,17 +112,19 @@ internal suspend fun SalesRepository.transitionSaleStatus(
 
             saleDao.updateSaleStatus(shopId, saleId, newStatus, paymentStatus, lockedMode, staffId)
 
-            // A single-mode settlement records one payment for what the customer ledger has not covered yet.
+            // A single-mode settlement records one payment for what earlier payments and the customer ledger have not covered yet.
             if (settling && settlementLines.isNullOrEmpty() && paymentMode != null) {
                 val code = settingsRepository.refreshSettings().currencyCode
                 val ledgerPaid = sale.customerId?.takeIf { it.isNotBlank() }?.let {
                     customerLedgerDao.sumPaidToSale(shopId, saleId)
                 } ?: 0.0
                 val totalAmountPaise = sale.totalAmountPaise ?: CurrencyMath.toMinorUnits(sale.totalAmount, code)
-                // Unlike the split path, this path subtracts only the ledger total and ignores
-                // earlier sale payments. Example: total 10000 with 2500 minor units in the ledger
-                // leaves 7500.
-                val outstandingPaise = (totalAmountPaise - CurrencyMath.toMinorUnits(ledgerPaid, code)).coerceAtLeast(0L)
+                // Like the split path, this path subtracts the larger of earlier sale payments and
+                // the ledger total. Example: total 10000 with no payments and 2500 minor units in
+                // the ledger leaves 7500.
+                val paymentAppliedPaise = salePaymentDao.getPaymentsForSale(shopId, saleId).filterNot { it.method.endsWith("_REFUND") }
+                    .sumOf { it.amountPaise ?: CurrencyMath.toMinorUnits(it.amount, code) }
+                val outstandingPaise = (totalAmountPaise - maxOf(paymentAppliedPaise, CurrencyMath.toMinorUnits(ledgerPaid, code))).coerceAtLeast(0L)
                 if (outstandingPaise > 0L) {
                     salePaymentDao.insertAll(
                         listOf(
