@@ -172,7 +172,7 @@ class SalesRepository(
         val now = System.currentTimeMillis()
         database.withTransaction {
             saleDao.updateSaleCustomer(shop.shopId, saleId, customerId, sale.note)
-            if (convertToCredit && sale.paymentStatus != "UNPAID") {
+            if (convertToCredit && sale.paymentStatus == "PAID") {
                 saleDao.updateSaleStatus(shop.shopId, saleId, sale.status, "UNPAID", "PAY_LATER", sale.billedByStaffName)
                 salePaymentDao.deleteBySale(shop.shopId, saleId)
                 val entry = CustomerLedgerEntity(
