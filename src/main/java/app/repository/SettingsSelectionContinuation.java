@@ -41,6 +41,10 @@ public final class SettingsSelectionContinuation extends SuspendLambda implement
     }
 
     @Override
+    public final Object invoke(Object products, Object settings, Object includeInactive, Object includeDeleted, Object categories, Object completion) {
+        return b(products, settings, includeInactive, includeDeleted, categories, completion);
+    }
+
     public final Object b(Object products, Object settings, Object includeInactive, Object includeDeleted, Object categories, Object completion) {
         int variant = this.variant;
         List list1 = (List) products;
