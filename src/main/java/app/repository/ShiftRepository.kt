@@ -203,8 +203,8 @@ class ShiftRepository(
      * Otherwise the live [buildShiftSummary] recompute is returned.
      */
     suspend fun withClosedTotals(shift: CashShiftEntity): ZReportData {
-        // A row without closedAt gets a zero-length window starting at openedAt.
-        val recomputed = buildShiftSummary(shift, countedCash = shift.countedCash, closedAt = shift.closedAt ?: shift.openedAt)
+        // A row without closedAt gets a live window from openedAt up to now.
+        val recomputed = buildShiftSummary(shift, countedCash = shift.countedCash, closedAt = shift.closedAt ?: System.currentTimeMillis())
         val frozenExpected = shift.expectedCash
         // Any status other than the exact string CLOSED, or a missing stored expected cash, falls
         // back to the recompute.
