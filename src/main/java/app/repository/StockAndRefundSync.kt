@@ -205,15 +205,12 @@ internal suspend fun refundSaleSync(
     // The ledger is reversed only for UNPAID or PARTIAL sales that have a customer and are not in
     // PENDING mode or ACCEPTED or IN_PROGRESS status.
     if (!pendingExecution && !sale.customerId.isNullOrBlank()) {
-        val paymentsMade = repo.customerLedgerDao.sumPaidToSale(shopId, saleId)
-        val alreadyRefundedOrVoided = repo.customerLedgerDao.sumSaleLedger(shopId, saleId)
-        // Payments made to the sale are the base when there are any. Otherwise the sale total is
-        // used.
-        val baseDebt = if (paymentsMade > 0) paymentsMade else sale.totalAmount
-        val expectedReversal = (baseDebt - alreadyRefundedOrVoided).coerceAtLeast(0.0)
+        // The sale's ledger net (its credit less the payments and reversals made to it) is the
+        // debt still owed on the sale, so only that is reversed.
+        val expectedReversal = repo.customerLedgerDao.sumSaleLedger(shopId, saleId).coerceAtLeast(0.0)
         val owed = repo.customerLedgerDao.getBalance(shopId, sale.customerId)
-        // The amount is capped by what the customer still owes. For example, total 1000, no
-        // payments and a sumSaleLedger of 200 give 800, and a balance of 500 makes it 500.
+        // The amount is capped by what the customer still owes. For example, a credit of 1000
+        // with 200 paid gives 800, and a balance of 500 makes it 500.
         val amount = min(expectedReversal, owed).coerceAtLeast(0.0)
         if (amount > 0) {
             val refundLedger =

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import app.repository.startSignedIn
 
-/** The sale detail screen's Refund on an unpaid credit sale asks how it was refunded and records it; a Delete after it restocks nothing twice. */
+/** The sale detail screen's Refund on an unpaid credit sale asks how it was refunded, records it and clears what the customer owed for it; a Delete after it restocks nothing twice. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 class SaleDetailScreenTest {
@@ -61,6 +61,7 @@ class SaleDetailScreenTest {
         await { offMain { sales.getSaleById(saleId) }?.takeIf { it.paymentStatus == "REFUNDED" } }
         assertEquals(listOf("CASH_REFUND" to 20.0), offMain { sales.salePaymentDao.getPaymentsForSale(shop, saleId) }.map { it.method to it.amount })
         assertEquals(500.0, stock(), 0.001)
+        assertEquals(0.0, offMain { sales.customerLedgerDao.getBalance(shop, "c1") }, 0.001)
 
         screen.requireView().findViewById<View>(R.id.button_delete_sale).performClick()
         (await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
