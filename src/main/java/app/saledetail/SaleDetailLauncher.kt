@@ -92,9 +92,9 @@ class SaleDetailLauncher(
             dateText.text = SimpleDateFormat("dd MMM yyyy • hh:mm a", Locale.getDefault()).format(Date(sale.createdAt))
             val cc = settings?.currencyCode ?: ""
             val con = settings?.country ?: ""
-            totalText.text = CurrencyFormatter.formatMoney(sale.subtotal, cc, con)
-            subtotalText.text = CurrencyFormatter.formatMoney(sale.totalAmount, cc, con)
-            taxText.text = CurrencyFormatter.formatMoney(sale.totalAmount, cc, con)
+            totalText.text = CurrencyFormatter.formatMoney(sale.totalAmount, cc, con)
+            subtotalText.text = CurrencyFormatter.formatMoney(sale.subtotal, cc, con)
+            taxText.text = CurrencyFormatter.formatMoney(sale.taxAmount, cc, con)
             grandTotalText.text = CurrencyFormatter.formatMoney(sale.totalAmount, cc, con)
 
             // The profile built from country and currency supplies the UPI label and is passed to
