@@ -210,7 +210,7 @@ class BarcodeScannerFragment : DialogFragment() {
         // Lifecycle gate: without a pending session for this id (e.g. after
         // a cold recreation) there is nobody to deliver to, so dismiss
         // before spinning up the camera.
-        if (!finished.get() && !ScanResultBus.pendingScans.containsKey(sessionId)) {
+        if (finished.get() || !ScanResultBus.pendingScans.containsKey(sessionId)) {
             // Setting finished before dismissing stops onDestroy from sending a cancellation for
             // an id that is not pending. The return keeps the camera from starting.
             finished.set(true); dismissAllowingStateLoss(); return
@@ -431,7 +431,11 @@ class BarcodeScannerFragment : DialogFragment() {
         override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
             // openCamera re-checks permission, availability and an open device itself, so this
             // call does nothing if onResume already opened the camera.
-            openCamera()
+            val ctx = context ?: return
+            val granted = androidx.core.content.ContextCompat.checkSelfPermission(
+                ctx, Manifest.permission.CAMERA
+            ) == PackageManager.PERMISSION_GRANTED
+            if (granted) openCamera() else permissionLauncher.launch(Manifest.permission.CAMERA)
         }
         override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
             configureTransform(width, height)
