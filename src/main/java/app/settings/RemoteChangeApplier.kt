@@ -32,6 +32,7 @@ import com.google.firebase.firestore.ListenerRegistration
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.tasks.await
@@ -389,7 +390,7 @@ class RemoteChangeApplier(
         // Other errors are logged and not rethrown, so the caller continues with its remaining
         // steps.
         runCatching { withTimeout(15_000L) { action() } }.onFailure { error ->
-            if (error is CancellationException) throw error
+            if (error is CancellationException && error !is TimeoutCancellationException) throw error
             Logger2.logWarning("AdminCommands", "Upload after a remote change failed", error)
         }
     }
