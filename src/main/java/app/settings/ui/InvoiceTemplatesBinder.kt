@@ -169,10 +169,10 @@ private suspend fun InvoiceTemplatesFragment.bindPreview(
             // From here the item texts come from template item display values rather than from a
             // section object.
             itemSixText.text = state.template.itemOneDisplay
-            itemSevenText.text = state.template.itemThreeDisplay
-            itemEightText.text = state.template.itemFourDisplay
-            itemNineText.text = state.template.itemFiveDisplay
-            itemTenText.text = state.template.itemSixDisplay
+            itemSevenText.text = state.template.itemTwoDisplay
+            itemEightText.text = state.template.itemThreeDisplay
+            itemNineText.text = state.template.itemFourDisplay
+            itemTenText.text = state.template.itemFiveDisplay
 
             // Advanced Shapes Binding
             logoImage.load(state.template.logoImagePath) {
@@ -299,6 +299,8 @@ private suspend fun InvoiceTemplatesFragment.bindPreview(
             (button as? MaterialButton)?.apply {
                 if (state.template.buttonShowIcon && state.template.buttonIconDrawable != null) {
                     icon = requireContext().getDrawable(state.template.buttonIconDrawable)
+                } else {
+                    icon = null
                 }
             }
             // The listener is replaced on every emission and captures that emission's state, so a
