@@ -26,7 +26,7 @@ public final class LanguageOption {
 
     @Override // java.lang.Object
     public final String toString() {
-        return "LanguageOption(code=, label=" + this.code + ")";
+        return "LanguageOption(code=" + this.code + ")";
     }
 
     @Override // java.lang.Object
