@@ -122,7 +122,7 @@ class StoreProfileLoadCoroutine(
                         .coerceAtLeast(0)
                 )
                 currencySpinner.setSelection(
-                    currencies.indexOfFirst { "" == settings.currencyCode }.coerceAtLeast(0)
+                    currencies.indexOfFirst { it.code == settings.currencyCode }.coerceAtLeast(0)
                 )
 
                 // logoPath is stored even when blank. A blank path shows the brand drawable and
