@@ -36,12 +36,12 @@ internal class StoreSettingsUpdater(
         // staffPin.
         val safePin = if (existingPin.isNullOrBlank()) "0000" else existingPin
 
-        // Stored values win; the given keys are only used when they are blank
-        var bt = current.businessType
+        // The given keys win; stored values are only used when the keys are blank
+        var bt = businessTypeKey
         if (bt.isBlank()) {
-            bt = businessTypeKey
+            bt = current.businessType
         }
-        val om = if (current.orderMode.isBlank()) orderModeKey else current.orderMode
+        val om = if (orderModeKey.isBlank()) current.orderMode else orderModeKey
 
         val isStaffOrder = om in StoreProfileFragment.selfOrderModes
         // An order mode in selfOrderModes turns staff mode on. Moving away from such a mode turns
