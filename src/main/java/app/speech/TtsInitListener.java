@@ -40,9 +40,9 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                 if (i == 0) {
                     TextToSpeech textToSpeech2 = speechAnnouncer.getTts();
                     // Only a setLanguage result of -1 (LANG_MISSING_DATA) fails the check, so -2
-                    // (LANG_NOT_SUPPORTED) still counts as ready. A null engine with status 0 also
-                    // gives ready = true.
-                    if (textToSpeech2 == null || textToSpeech2.setLanguage(Locale.getDefault()) != -1) {
+                    // (LANG_NOT_SUPPORTED) still counts as ready: the English sentence is spoken in
+                    // the engine's own language. A null engine gives ready = false.
+                    if (textToSpeech2 != null && textToSpeech2.setLanguage(Locale.getDefault()) != -1) {
                         z = true;
                     }
                 }
