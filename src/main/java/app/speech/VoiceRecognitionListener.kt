@@ -11,6 +11,7 @@ import android.graphics.Color
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.oblelin.pos.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class VoiceRecognitionListener(
@@ -92,8 +93,10 @@ class VoiceRecognitionListener(
                     // just built.
                     fragment.requestOnlineMeaning(spokenText, fragment.getCurrentSuggestions())
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                // Any exception thrown inside this block ends in one generic error message.
+                // Any other exception thrown inside this block ends in one generic error message.
                 fragment.showError("Processing error. Try again.")
             }
         }
