@@ -71,10 +71,13 @@ class SpeechAnnouncer(
             }
 
         // toLong drops the fraction, so 12.5 gives 12 whole units.
-        val majorUnits = amount.toLong()
+        val truncatedMajor = amount.toLong()
         // Example: 12.5 USD gives round(0.5 × 100) = 50 minor units; rounding also absorbs
-        // floating residues such as 28.999… becoming 29.
-        val minorCount = ((amount - majorUnits) * meta.minorScale).roundToInt()
+        // floating residues such as 28.999… becoming 29. A fraction that rounds up to a full
+        // unit is carried into the whole units.
+        val roundedMinor = ((amount - truncatedMajor) * meta.minorScale).roundToInt()
+        val majorUnits = truncatedMajor + roundedMinor / meta.minorScale
+        val minorCount = roundedMinor % meta.minorScale
 
         // Only exactly 1 takes the singular; 0 and 2 both take the plural.
         val majorUnitLabel =
