@@ -71,21 +71,20 @@ class ListScreenCoroutine(
         } else fragment.getString(R.string.no_matching_products, query)
 
         emptyState.isVisible = items.isEmpty()
-        // In selection mode only chipAll and chipActive stay visible; outside it those two hide
-        // and the other four show.
-        chipAll.isVisible = state.isSelectionModeActive
-        chipActive.isVisible = state.isSelectionModeActive
+        // The six chips show only outside selection mode.
+        chipAll.isVisible = !state.isSelectionModeActive
+        chipActive.isVisible = !state.isSelectionModeActive
         chipInactive.isVisible = !state.isSelectionModeActive
         chipLowStock.isVisible = !state.isSelectionModeActive
         chipOutOfStock.isVisible = !state.isSelectionModeActive
         chipSelect.isVisible = !state.isSelectionModeActive
         chipSelect.setIconResource(if (state.restockOnly) R.drawable.ic_done_check else R.drawable.ic_filter)
 
-        // Stock levels: above 5 is in stock, 0.0001..5 is low, up to 0.0001 is out
+        // Stock levels: above 5 is in stock, above 0.0001 up to 5 is low, up to 0.0001 is out
         val inStock = items.count { (it as ProductEntity).stockQuantity > 5.0 }
         val lowStock = items.count {
             val qty = (it as ProductEntity).stockQuantity
-            qty >= 0.0001 && qty <= 5.0
+            qty > 0.0001 && qty <= 5.0
         }
         val outOfStock = items.count { (it as ProductEntity).stockQuantity <= 0.0001 }
 
