@@ -117,9 +117,10 @@ class ProductListAdapter(
 
             // Posting defers the height fix to a later pass of the UI thread, after the badge
             // already has its text and is visible.
-            card.post { adjustInactiveCardHeight(holder) }
+            card.post { if (holder.product === product) adjustInactiveCardHeight(holder) }
         } else {
             statusBadge?.visibility = View.GONE
+            card.minimumHeight = 0
             card.setBackgroundResource(R.drawable.bg_product_item_card)
             card.alpha = 1.0f
             nameText.setTextColor(Color.parseColor("#0F172A"))
