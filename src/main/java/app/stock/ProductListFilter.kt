@@ -17,7 +17,7 @@ class ProductListFilter {
             ProductStatusFilter.ALL -> products
             ProductStatusFilter.ACTIVE -> products.filter { it.isActive }
             ProductStatusFilter.INACTIVE -> products.filter { !it.isActive }
-        }.let { list -> if (filter.showRestockOnly) list.filter { it.stockQuantity <= 5.0 } else list }.sortedWith(
+        }.let { list -> if (filter.showRestockOnly) list.filter { it.isActive && it.stockQuantity <= 5.0 } else list }.sortedWith(
             when (filter.sortMode.ordinal) {
                 0 -> SortComparator2(SortComparator(12), 7)
                 1 -> SortComparator2(SortComparator(13), 8)
