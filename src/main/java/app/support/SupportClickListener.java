@@ -69,11 +69,12 @@ public final class SupportClickListener implements View.OnClickListener {
                 intent.putExtra("android.intent.extra.SUBJECT", "Kestrel POS Support Request");
                 intent.putExtra("android.intent.extra.TEXT", "Hello Kestrel team,\n\nI need help with: \n\n");
                 // If no app handles SENDTO, startActivity throws; the throwable is caught and
-                // passed to sb.b_2.i.
+                // a short message is shown to the user.
                 try {
                     supportFragment.startActivity(intent);
                 } catch (Throwable th) {
                     kotlin.ResultKt.createFailure(th);
+                    android.widget.Toast.makeText(supportFragment.requireContext(), "No email app found", android.widget.Toast.LENGTH_SHORT).show();
                 }
                 return;
         }
