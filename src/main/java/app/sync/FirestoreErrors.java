@@ -25,10 +25,10 @@ public abstract class FirestoreErrors {
     }
 
     /**
-     * False for anything but a FirebaseFirestoreException; otherwise its code is tested with
-     * contains against the four listed codes.
+     * False for anything but a FirebaseFirestoreException; otherwise it is retryable unless its
+     * code is one of the four listed codes.
      */
     public static final boolean isRetryableError(Exception ex) {
-        return (ex instanceof FirebaseFirestoreException) && ArraysKt.toSet(new FirebaseFirestoreException.Code[]{FirebaseFirestoreException.Code.PERMISSION_DENIED, FirebaseFirestoreException.Code.NOT_FOUND, FirebaseFirestoreException.Code.INVALID_ARGUMENT, FirebaseFirestoreException.Code.FAILED_PRECONDITION}).contains(((FirebaseFirestoreException) ex).getCode());
+        return (ex instanceof FirebaseFirestoreException) && !ArraysKt.toSet(new FirebaseFirestoreException.Code[]{FirebaseFirestoreException.Code.PERMISSION_DENIED, FirebaseFirestoreException.Code.NOT_FOUND, FirebaseFirestoreException.Code.INVALID_ARGUMENT, FirebaseFirestoreException.Code.FAILED_PRECONDITION}).contains(((FirebaseFirestoreException) ex).getCode());
     }
 }
