@@ -120,9 +120,9 @@ internal class SaleSnapshotProcessor(
             localSale != null && quantityChanged && localSale.paymentStatus == "UNPAID" &&
                 localSale.status.trim().uppercase() != "REJECTED"
 
-        // Pruning runs only while the local sale is still waiting to sync and actually has items.
+        // Pruning runs only when the local sale is fully synced and actually has items.
         val shouldRunPostCommitPrune =
-            localSale?.syncStatus == "PENDING" && localItems.isNotEmpty()
+            localSale?.syncStatus == "SYNCED" && localItems.isNotEmpty()
 
         // Items, payments and the merged sale are written in one transaction, so a failure part
         // way leaves none of them applied.
