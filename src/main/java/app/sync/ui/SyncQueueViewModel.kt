@@ -63,7 +63,7 @@ class SyncQueueViewModel(
         }
         val pending = syncQueueRepository.getPendingItems(shop.shopId)
         val entitlement = runCatching { licenseRepository.getLicense(shop.shopId) }.getOrNull()
-        val customers = pending.filter { it.entityType.equals("CUSTOMER", true) || it.entityType.equals("LEDGER", true) }
+        val customers = pending.filter { it.entityType.equals("CUSTOMER", true) || it.entityType.equals("LEDGER", true) || it.entityType.equals("CUSTOMER_LEDGER", true) }
         val sales = pending.filter { it.entityType.equals("SALE", true) }
         val products = pending.filter { it.entityType.equals("PRODUCT", true) || it.entityType.equals("CATEGORY", true) }
         val stock = pending.filter { it.entityType.startsWith("STOCK", true) || it.entityType.equals("PURCHASE", true) }
