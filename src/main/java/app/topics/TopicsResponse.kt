@@ -20,7 +20,7 @@ class TopicsResponse @JvmOverloads constructor(
         HashSet(encryptedTopics) == HashSet(other.encryptedTopics)
   }
 
-  override fun hashCode(): Int = java.util.Objects.hash(topics, encryptedTopics)
+  override fun hashCode(): Int = java.util.Objects.hash(HashSet(topics), HashSet(encryptedTopics))
 
   override fun toString(): String = "GetTopicsResponse: Topics=$topics, EncryptedTopics=$encryptedTopics"
 }
