@@ -177,9 +177,9 @@ object AppUtils {
                 maxWidth = (iconAspectRatio * maxHeight).toInt()
             }
         }
-        // Layer 1 is the background, which is sized to the computed box and centred. The
-        // foreground keeps its default bounds.
-        return LayerDrawable(arrayOf(foreground, background)).apply {
+        // Layer 1 is the foreground, which is sized to the computed box and centred. The
+        // background keeps its default bounds.
+        return LayerDrawable(arrayOf(background, foreground)).apply {
             setLayerSize(1, maxWidth, maxHeight)
             setLayerGravity(1, Gravity.CENTER)
         }
@@ -196,6 +196,7 @@ object AppUtils {
             // The drawable is mutated before tint state is changed, so other users of the same
             // constant state are not affected.
             result = drawable.mutate()
+            result.setTintList(tint)
             if (tintMode != null) {
                 result.setTintMode(tintMode)
             }
