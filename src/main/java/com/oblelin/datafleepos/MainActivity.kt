@@ -398,6 +398,7 @@ class MainActivity : HiltActivityBase() {
             PinUnlockClickListener(forgotPinState, edtPassword, this, btnSave, edtPin, pinDialog, isKiosk, onResult, txtAttemptWarning, layoutSupport)
         )
 
+        this.pinDialog = pinDialog
         pinDialog.show()
     }
 
