@@ -29,7 +29,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @AndroidEntryPoint
 class PrinterSessionService : Service() {
@@ -104,8 +106,13 @@ class PrinterSessionService : Service() {
         // running job in place.
         if (sessionJob?.isActive != true) {
             sessionJob = scope.launch {
-                printerManager.monitorPrinterAvailability()
-                printerManager.reportPrinterConnection()
+                try {
+                    printerManager.monitorPrinterAvailability()
+                } finally {
+                    withContext(NonCancellable) {
+                        printerManager.reportPrinterConnection()
+                    }
+                }
             }
         }
 
