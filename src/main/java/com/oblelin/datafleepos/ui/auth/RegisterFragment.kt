@@ -462,11 +462,11 @@ class RegisterFragment : HiltFragment(R.layout.fragment_register) {
             stateSpinner.adapter = stateAdapter
             // The first state that equals selectedState ignoring case wins, or else the first that
             // contains it. Example: "south wales" matches "New South Wales". A blank selectedState
-            // skips containment and matches nothing, so index 0 is chosen. An earlier partial
-            // match beats a later exact one.
-            val matchIndex = states.indexOfFirst {
-                it.equals(selectedState, ignoreCase = true) ||
-                    (!selectedState.isBlank() && it.contains(selectedState, ignoreCase = true))
+            // skips containment and matches nothing, so index 0 is chosen. An exact match
+            // anywhere in the list beats an earlier partial one.
+            val exactIndex = states.indexOfFirst { it.equals(selectedState, ignoreCase = true) }
+            val matchIndex = if (exactIndex >= 0) exactIndex else states.indexOfFirst {
+                !selectedState.isBlank() && it.contains(selectedState, ignoreCase = true)
             }
             val selection = if (matchIndex >= 0) matchIndex else 0
             // Selection is set only when there are states, as position 0 does not exist in an
