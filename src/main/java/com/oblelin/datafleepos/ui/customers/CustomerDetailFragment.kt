@@ -30,6 +30,8 @@ import customers.TransactionAdapter
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlin.math.abs
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.repository.DuesRecoveryRepository
@@ -147,7 +149,7 @@ class CustomerDetailFragment : HiltFragment(R.layout.fragment_customer_detail) {
                     tvTotalDue.text = CurrencyUtils.formatCurrency(Math.abs(customer.currentDue), requireContext())
                     
                     // Stylize status transition
-                    viewLifecycleOwner.lifecycleScope.launch {
+                    CoroutineScope(currentCoroutineContext()).launch {
                         // Re-applies the badge whenever the currency code changes, using the
                         // balance captured for this customer.
                         repository.getCurrencyCode().collect { code ->
@@ -165,7 +167,7 @@ class CustomerDetailFragment : HiltFragment(R.layout.fragment_customer_detail) {
                     val isSupplier = posTerms.contains("SALES_ON_FAVOUR") || posTerms.contains("SUPPLIER_TO_US")
                     val customerType = customer.type.uppercase().replace(" ", "_")
                     
-                    viewLifecycleOwner.lifecycleScope.launch {
+                    CoroutineScope(currentCoroutineContext()).launch {
                         // Amounts are formatted as absolute values in the current currency code;
                         // the direction label is appended afterwards.
                         repository.getCurrencyCode().collect { code ->
@@ -215,5 +217,10 @@ class CustomerDetailFragment : HiltFragment(R.layout.fragment_customer_detail) {
                 }
             }
         }
+    }
+
+    override fun onDestroyView() {
+        view?.findViewById<RecyclerView>(R.id.recycler_transactions)?.adapter = null
+        super.onDestroyView()
     }
 }
