@@ -182,8 +182,8 @@ class CustomersFragment : HiltFragment(R.layout.fragment_customers) {
                         (tvCustomerCount.parent as? View)?.visibility = View.VISIBLE
                         
                         // SHOW/HIDE OVERDUE (Customers)
-                        // If we are specifically in CUSTOMER mode, or have expanded any mode (initially collapseAll=false)
-                        val showOverdue = (currentFilter == "CUSTOMER" || (currentFilter == "ALL" && !collapseAll))
+                        // Shown in CUSTOMER, SUPPLIER and ALL modes, where this view carries the main amount
+                        val showOverdue = (currentFilter == "CUSTOMER" || currentFilter == "SUPPLIER" || currentFilter == "ALL")
                         tvToReceiveOrOverdue.visibility = if (showOverdue) View.VISIBLE else View.GONE
 
                         // SUPPLIER and collapsed ALL show the negated unpaid total, so totalUnpaid
@@ -294,6 +294,7 @@ class CustomersFragment : HiltFragment(R.layout.fragment_customers) {
             // The tour starts 600 ms after view creation, and only while the walkthrough is active
             // and on the MANAGE_CUSTOMERS phase.
             view.postDelayed({
+                if (this.view !== view) return@postDelayed
                 // Create a full-screen tour overlay if not already present
                 if (loadingView?.parent == null) {
                     // A new overlay is attached to the root only when none is held or the held one

@@ -31,7 +31,7 @@ class CustomersScreenTest {
             val header = view.findViewById<View>(R.id.supplier_header_container)
             return listOf(header.visibility, view.findViewById<TextView>(R.id.khata_total_due_amount).text.toString(), view.findViewById<View>(R.id.khata_overdue_amount).visibility)
         }
-        assertEquals(listOf(View.VISIBLE, "TOTAL PURCHASES", View.GONE), pick(R.id.filter_purchases))
+        assertEquals(listOf(View.VISIBLE, "TOTAL PURCHASES", View.VISIBLE), pick(R.id.filter_purchases))
         assertEquals(listOf(View.GONE, "TOTAL OVERDUE", View.GONE), pick(R.id.filter_expenses))
         assertEquals(listOf(View.GONE, "TOTAL OVERDUE", View.VISIBLE), pick(R.id.filter_sales_on_credit))
     }
