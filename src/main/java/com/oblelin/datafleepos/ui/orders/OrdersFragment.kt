@@ -65,6 +65,8 @@ class OrdersFragment : HiltFragment(R.layout.fragment_orders) {
      */
     private var liveDotAnimator: ObjectAnimator? = null
 
+    private var tourRunnable: Runnable? = null
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -111,7 +113,7 @@ class OrdersFragment : HiltFragment(R.layout.fragment_orders) {
         // VIEW_ORDERS. It does not show in other phases or after the walkthrough has ended.
         if (onboardingPreferences.isWalkthroughActive() && onboardingPreferences.getCurrentPhase() == SetupStatus.VIEW_ORDERS) {
             // Show the orders walkthrough overlay after a short delay
-            view.postDelayed({
+            val showTour = Runnable {
                 // The spotlight target is the nav_orders item looked up in the activity, not in
                 // this fragment's layout. The first step points at it and the second step has no
                 // target.
@@ -132,17 +134,19 @@ class OrdersFragment : HiltFragment(R.layout.fragment_orders) {
                         )
                     )
                     // When the tour is dismissed, this marks the VIEW_ORDERS phase complete and
-                    // advances, ends the walkthrough, and hides the fragment's root view.
+                    // advances, ends the walkthrough, and hides the tour overlay.
                     val onDismiss = {
                         onboardingPreferences.completePhaseAndAdvance(SetupStatus.VIEW_ORDERS)
                         onboardingPreferences.endWalkthrough()
-                        requireView().visibility = View.GONE
+                        visibility = View.GONE
                     }
                     onTourCompletedListener = onDismiss
                     onTourSkippedListener = onDismiss
                     startTour(steps)
                 }
-            }, 600L)
+            }
+            tourRunnable = showTour
+            view.postDelayed(showTour, 600L)
         }
     }
 
@@ -154,6 +158,8 @@ class OrdersFragment : HiltFragment(R.layout.fragment_orders) {
     }
 
     override fun onDestroyView() {
+        tourRunnable?.let { view?.removeCallbacks(it) }
+        tourRunnable = null
         // The overlay is removed from its parent first, and then endTour(false) is called on it.
         overlayView?.let {
             (it.parent as? ViewGroup)?.removeView(it)
