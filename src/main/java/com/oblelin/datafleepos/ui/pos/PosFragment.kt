@@ -778,6 +778,8 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
         // Looked up in the current view, so nothing happens when the layout has no banner or the
         // view is already gone.
         view?.findViewById<AdView>(R.id.ad_banner_view)?.destroy()
+        binding?.posProductRecyclerView?.adapter = null
+        binding?.posCartRecyclerView?.adapter = null
         super.onDestroyView()
         binding = null
     }
