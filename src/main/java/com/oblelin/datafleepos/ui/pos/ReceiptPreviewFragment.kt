@@ -89,7 +89,8 @@ class ReceiptPreviewFragment : HiltDialogFragment() {
     }
 
     /**
-     * Set only by the automatic share path, to the sale id that was shared.
+     * Set by the automatic share path to the sale id that was shared, and restored from saved
+     * state in onViewCreated.
      */
     var lastSharedSaleId: String? = null
     /**
@@ -137,6 +138,7 @@ class ReceiptPreviewFragment : HiltDialogFragment() {
         if (savedInstanceState != null && savedInstanceState.getBoolean("has_auto_printed", false)) {
             hasAutoPrinted = true
         }
+        if (savedInstanceState != null) lastSharedSaleId = savedInstanceState.getString("last_shared_sale_id")
         val autoPrint = arguments?.getBoolean("auto_print", false) ?: false
         val autoShare = arguments?.getBoolean("auto_share", false) ?: false
         fromRegister = arguments?.getBoolean("from_register", false) ?: false
@@ -238,7 +240,7 @@ class ReceiptPreviewFragment : HiltDialogFragment() {
                     hasAutoPrinted = true
                     btnPrint.performClick()
                 }
-                if (autoShare && !hasAutoShared && isReady) {
+                if (autoShare && !hasAutoShared && lastSharedSaleId != saleId && isReady) {
                     hasAutoShared = true
                     lastSharedSaleId = saleId
                     // Posted to run after the current layout pass, so the share sheet has a
@@ -373,18 +375,18 @@ class ReceiptPreviewFragment : HiltDialogFragment() {
             isJuiceShop -> "INVOICE"
             isCafe -> ""
             isFineDine -> if (settings.taxId.isNotBlank() && settings.taxEnabled) "B2C INVOICE" else "RESTAURANT BILL"
-            // Invoice "INV-00427" keeps its digits "00427" and takes three, which gives "TOKEN
-            // NO.: 004". An invoice with no digits prints token "1".
-            isQSR -> "TOKEN NO.: " + saleDetail.sale.invoiceNumber.filter { Character.isDigit(it) }.take(3).ifEmpty { "1" }
+            // Invoice "INV-00427" keeps its digits "00427" and takes the last three, which gives
+            // "TOKEN NO.: 427". An invoice with no digits prints token "1".
+            isQSR -> "TOKEN NO.: " + saleDetail.sale.invoiceNumber.filter { Character.isDigit(it) }.takeLast(3).ifEmpty { "1" }
 
             isDineIn -> if (settings.taxId.isNotBlank() && settings.taxEnabled) "TAX INVOICE" else "RESTAURANT BILL"
-            isUSCafe -> "ORDER #" + saleDetail.sale.invoiceNumber.filter { Character.isDigit(it) }.take(3).ifEmpty { "1" }
+            isUSCafe -> "ORDER #" + saleDetail.sale.invoiceNumber.filter { Character.isDigit(it) }.takeLast(3).ifEmpty { "1" }
             isUSRestaurant -> "GUEST CHECK"
             isUS -> "SALES RECEIPT"
             isEUCafe -> "COUNTER ORDER"
             isEURestaurant -> "TABLE BILL"
             isEU -> if (settings.taxId.isNotBlank() && settings.taxEnabled) "SIMPLIFIED $taxType INVOICE" else "SALES RECEIPT"
-            isUAECafe -> "ORDER #" + saleDetail.sale.invoiceNumber.filter { Character.isDigit(it) }.take(3).ifEmpty { "1" } + " / طلب"
+            isUAECafe -> "ORDER #" + saleDetail.sale.invoiceNumber.filter { Character.isDigit(it) }.takeLast(3).ifEmpty { "1" } + " / طلب"
             isUAERestaurant -> "DINE-IN BILL / فاتورة طعام"
             isUAE -> if (settings.taxId.isNotBlank() && settings.taxEnabled) "TAX INVOICE  /  فاتورة ضريبية" else "SALES RECEIPT / إيصال مبيعات"
 
@@ -543,10 +545,10 @@ class ReceiptPreviewFragment : HiltDialogFragment() {
         // The four lambdas each add a row only when their amount is above zero, so optional rows
         // drop out of every template alike.
         val addPackingChargeRow = {
-            if (saleDetail.packingCharge > 0.0) totalsContainer.addView(makeTwoColumnRow("Packing Charge", PaymentUtils.formatCurrencyAmount(saleDetail.packingCharge), false))
+            if (saleDetail.packingCharge > 0.0) totalsContainer.addView(makeTwoColumnRow("Packing Charge", if (isUS || isEU || isUAE) formatAmount(settings, saleDetail.packingCharge) else PaymentUtils.formatCurrencyAmount(saleDetail.packingCharge), false))
         }
         val addServiceChargeRow = {
-            if (saleDetail.serviceCharge > 0.0) totalsContainer.addView(makeTwoColumnRow("Service Charge", PaymentUtils.formatCurrencyAmount(saleDetail.serviceCharge), false))
+            if (saleDetail.serviceCharge > 0.0) totalsContainer.addView(makeTwoColumnRow("Service Charge", if (isUS || isEU || isUAE) formatAmount(settings, saleDetail.serviceCharge) else PaymentUtils.formatCurrencyAmount(saleDetail.serviceCharge), false))
         }
         val addChangeDueRow = {
             if (saleDetail.changeDue > 0.0) totalsContainer.addView(makeTwoColumnRow("Change", formatAmount(settings, saleDetail.changeDue), false))
@@ -948,8 +950,10 @@ class ReceiptPreviewFragment : HiltDialogFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // Pairs with the read in onViewCreated; only the print flag survives recreation.
+        // Pairs with the reads in onViewCreated; the print flag and the shared sale id survive
+        // recreation.
         outState.putBoolean("has_auto_printed", hasAutoPrinted)
+        outState.putString("last_shared_sale_id", lastSharedSaleId)
     }
 
     override fun onStart() {
