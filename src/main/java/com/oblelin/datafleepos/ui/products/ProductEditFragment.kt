@@ -617,23 +617,28 @@ class ProductEditFragment : HiltFragmentBase(4) {
     suspend fun detectBarcode(bitmap: Bitmap): String? {
         val scanner = BarcodeScanning.getClient(BarcodeScannerOptions.Builder().build())
         val candidates = ArrayList<DetectedBarcode>()
-        // Scan every rotation so sideways or upside-down photos are still read
-        for (rotation in ROTATIONS) {
-            val rotated = rotateBitmap(bitmap, rotation)
-            val barcodes = scanner.process(InputImage.fromBitmap(rotated, 0)).await()
-            for (barcode in barcodes) {
-                val rawValue = barcode.rawValue?.trim() ?: ""
-                val displayValue = barcode.displayValue?.trim() ?: ""
-                // Prefer the display value unless the raw value is more than two characters longer
-                val value = if (displayValue.isNotBlank() && rawValue.length <= displayValue.length + 2) displayValue else rawValue
-                val supportedFormats = setOf(32, 64, 512, 1024, 1, 2, 4, 128, 8, 256, 16, 2048)
-                val format = barcode.format
-                // A candidate must have one of the listed formats and also pass
-                // ProductUtils.isValidBarcode.
-                if (format in supportedFormats && ProductUtils.isValidBarcode(value)) {
-                    candidates.add(DetectedBarcode(value, format))
+        try {
+            // Scan every rotation so sideways or upside-down photos are still read
+            for (rotation in ROTATIONS) {
+                val rotated = rotateBitmap(bitmap, rotation)
+                val barcodes = scanner.process(InputImage.fromBitmap(rotated, 0)).await()
+                if (rotated !== bitmap) rotated.recycle()
+                for (barcode in barcodes) {
+                    val rawValue = barcode.rawValue?.trim() ?: ""
+                    val displayValue = barcode.displayValue?.trim() ?: ""
+                    // Prefer the display value unless the raw value is more than two characters longer
+                    val value = if (displayValue.isNotBlank() && rawValue.length <= displayValue.length + 2) displayValue else rawValue
+                    val supportedFormats = setOf(32, 64, 512, 1024, 1, 2, 4, 128, 8, 256, 16, 2048)
+                    val format = barcode.format
+                    // A candidate must have one of the listed formats and also pass
+                    // ProductUtils.isValidBarcode.
+                    if (format in supportedFormats && ProductUtils.isValidBarcode(value)) {
+                        candidates.add(DetectedBarcode(value, format))
+                    }
                 }
             }
+        } finally {
+            scanner.close()
         }
         // maxWithOrNull keeps the first of several equally long values, so a tie goes to the
         // earlier rotation in ROTATIONS.
