@@ -186,6 +186,7 @@ class ProductListFragment : HiltFragment(R.layout.fragment_product_list) {
         swipeRefreshLayout?.setOnRefreshListener {
             // Pull-to-refresh is the only caller here that asks for a sync with force = true.
             viewModel.performSync(force = true)
+            swipeRefreshLayout.isRefreshing = false
         }
 
         val isTablet = resources.configuration.smallestScreenWidthDp >= 600
@@ -236,10 +237,9 @@ class ProductListFragment : HiltFragment(R.layout.fragment_product_list) {
         // that mode back presses fall through to the default handling.
         val backCallback = object : OnBackPressedCallback(false) {
             override fun handleOnBackPressed() {
-                // When this screen is the navigation root there is nothing to pop, so the activity
-                // is finished instead.
-                val canGoBack = findNavController().previousBackStackEntry != null
-                if (canGoBack) findNavController().popBackStack() else requireActivity().finish()
+                // Clearing the selection ends selection mode, and the next Ready state disables
+                // this callback again.
+                viewModel.clearAllSelections()
             }
         }
         // Bound to viewLifecycleOwner so the callback is removed when the view is destroyed and is
