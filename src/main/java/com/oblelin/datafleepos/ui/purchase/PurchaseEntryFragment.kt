@@ -480,10 +480,19 @@ class PurchaseEntryFragment : Fragment(), GeneratedComponentManagerHolder {
             .setSelection(utcCal.timeInMillis)
             .setCalendarConstraints(constraints)
             .build()
-        // The chosen value, UTC midnight of the picked day, is stored as is; a null selection
-        // falls back to the current time.
+        // The chosen value, UTC midnight of the picked day, is stored as local midnight of the
+        // same day; a null selection falls back to the current time.
         picker.addOnPositiveButtonClickListener { selection ->
-            viewModel.dateMillis = selection ?: System.currentTimeMillis()
+            viewModel.dateMillis = if (selection != null) {
+                val pickedUtc = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+                pickedUtc.timeInMillis = selection
+                val local = Calendar.getInstance()
+                local.clear()
+                local.set(pickedUtc.get(Calendar.YEAR), pickedUtc.get(Calendar.MONTH), pickedUtc.get(Calendar.DAY_OF_MONTH))
+                local.timeInMillis
+            } else {
+                System.currentTimeMillis()
+            }
         }
         // Shown through the child fragment manager under a fixed tag.
         picker.show(childFragmentManager, "purchase_date_picker")
