@@ -98,8 +98,9 @@ class SalesHistoryFragment : HiltFragment(R.layout.fragment_sales_history) {
 
     override fun onDestroyView() {
         // The adapters are fragment fields that outlive the view, so the main list's adapter is
-        // detached here before the view is torn down.
+        // detached here before the view is torn down, and the today list's adapter with it.
         view?.findViewById<RecyclerView>(R.id.sales_recycler_view)?.adapter = null
+        view?.findViewById<RecyclerView?>(R.id.today_sales_recycler_view)?.adapter = null
         super.onDestroyView()
     }
 
@@ -138,9 +139,9 @@ class SalesHistoryFragment : HiltFragment(R.layout.fragment_sales_history) {
         swipeRefresh?.isSaveEnabled = false
 
         swipeRefresh?.setOnRefreshListener {
-            // An empty query reloads the unfiltered list. The spinner is cleared at once rather
-            // than when the data arrives.
-            viewModel.search("")
+            // The query shown in the search box is run again to reload the list. The spinner is
+            // cleared at once rather than when the data arrives.
+            viewModel.search(view.findViewById<EditText>(R.id.sales_search_input)?.text?.toString().orEmpty())
             swipeRefresh.isRefreshing = false
         }
         // Summary & cards UI refs for today's snapshot
@@ -223,10 +224,12 @@ class SalesHistoryFragment : HiltFragment(R.layout.fragment_sales_history) {
                         "CREDIT" -> Color.RED
                         else -> Color.WHITE
                     }
-                    // The active chip is found by its text matching the key, ignoring case, so the
-                    // "Credit" chip matches "CREDIT". A null key, or a key matching no chip's
-                    // text, highlights nothing.
-                    chips.find { it.text?.toString()?.equals(activeKey, ignoreCase = true) == true }?.apply {
+                    // With a status filter the Pending chip is active. Otherwise the active chip is
+                    // found by its text matching the key, ignoring case, so the "Credit" chip
+                    // matches "CREDIT". A null key, or a key matching no chip's text, highlights
+                    // nothing.
+                    (if (viewModel.currentStatusFilter != null) pendingChip
+                    else chips.find { it.text?.toString()?.equals(activeKey, ignoreCase = true) == true })?.apply {
                         setBackgroundResource(R.drawable.chip_selected_bg)
                         // mutate() keeps the white tint from spreading to other views that share
                         // this drawable resource.
