@@ -169,11 +169,13 @@ class BackupRestoreFragment : HiltFragment(R.layout.fragment_backup_restore) {
             }
 
         val enableCheckbox = view.findViewById<SwitchCompat>(R.id.switch_auto_backup_enabled)
+        var syncingFromViewModel = false
         
         // Turning the switch on with no stored folder opens the picker, and the picker result
         // stores the folder and schedules. With a folder already stored, it reschedules straight
         // away here.
         enableCheckbox.setOnCheckedChangeListener { _, isChecked ->
+            if (syncingFromViewModel) return@setOnCheckedChangeListener
             if (isChecked) {
                 val prefs = requireContext().getSharedPreferences("oblelin_backup_prefs", android.content.Context.MODE_PRIVATE)
                 val savedUri = prefs.getString("custom_backup_uri", null)
@@ -181,6 +183,7 @@ class BackupRestoreFragment : HiltFragment(R.layout.fragment_backup_restore) {
                     folderPickerLauncher.launch(null)
                 } else {
                     // Directly schedule with existing folder selection
+                    prefs.edit().putBoolean("auto_backup_enabled", true).apply()
                     updateBackupLocationText(requireView().findViewById(R.id.text_backup_location))
                     // This label is a literal string, while the picker result and the "off" branch
                     // use string resources.
@@ -267,7 +270,9 @@ class BackupRestoreFragment : HiltFragment(R.layout.fragment_backup_restore) {
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.isAutoBackupEnabled.collectLatest { isEnabled ->
                 if (enableCheckbox.isChecked != isEnabled) {
+                    syncingFromViewModel = true
                     enableCheckbox.isChecked = isEnabled
+                    syncingFromViewModel = false
                 }
             }
         }
