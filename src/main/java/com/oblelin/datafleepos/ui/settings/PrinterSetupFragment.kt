@@ -631,7 +631,7 @@ class PrinterSetupFragment : HiltFragment(R.layout.fragment_printer_setup) {
         // A single marker is enough, and every check is a plain substring test. TM-T20 matches
         // through TM- and becomes 80, while POS58 Printer matches only POS58 and 58.
         val is80mm = "80" in upper || "3INCH" in upper || "3-INCH" in upper ||
-            "XP-" in upper || "TM-" in upper || "POS80" in upper ||
+            ("XP-" in upper && "58" !in upper) || "TM-" in upper || "POS80" in upper ||
             "RP3" in upper || "80MM" in upper
         val is58mm = "58" in upper || "2INCH" in upper || "2-INCH" in upper ||
             "POS58" in upper || "58MM" in upper
