@@ -277,7 +277,7 @@ class StoreProfileFragment : HiltFragmentBase(5) {
         val orderModeAdapter = ArrayAdapter(
             requireContext(),
             R.layout.item_spinner_selected,
-            orderModes.map { it.title }
+            orderModes.map { it.title }.toMutableList()
         )
         orderModeAdapter.setDropDownViewResource(R.layout.item_spinner_dropdown)
         spinnerOrderMode.adapter = orderModeAdapter
@@ -458,7 +458,11 @@ class StoreProfileFragment : HiltFragmentBase(5) {
             if (orderModes != filteredOrderModes) {
                 orderModes.clear()
                 orderModes.addAll(filteredOrderModes)
-                (spinnerOrderMode.adapter as ArrayAdapter<*>).notifyDataSetChanged()
+                @Suppress("UNCHECKED_CAST")
+                (spinnerOrderMode.adapter as ArrayAdapter<String>).apply {
+                    clear()
+                    addAll(orderModes.map { it.title })
+                }
                 // Keeps the same mode if it survived the filter. For example, if the old list held
                 // five modes with the selected one at index 3, and it is now at index 1 of three,
                 // the selection moves to 1. If it was filtered out, the selection goes to 0. The
