@@ -193,8 +193,9 @@ class SupportFragment : HiltFragment(R.layout.fragment_support) {
                     chipCategory.text = state.selectedCategory
                 }
 
-                // Update text input with the remembered draft message
-                if (input.text.toString() != state.draftMessage) {
+                // Fill an empty text input with the remembered draft message, and empty it once
+                // a request was sent
+                if ((input.text.isNullOrEmpty() || state.clearInput) && input.text.toString() != state.draftMessage) {
                     input.setText(state.draftMessage)
                     if (state.draftMessage.isNotEmpty()) {
                         // Moves the cursor to the end, which is position 5 for "hello"; an empty
