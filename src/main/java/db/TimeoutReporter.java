@@ -43,11 +43,9 @@ public final class TimeoutReporter implements Function0
            throw null;
         } catch (SQLException e)
         {
-            // An android SQLException raised by the call above is printed and not rethrown, so
-            // that case still ends in returning Unit.
-            e.printStackTrace();
+            // An android SQLException raised by the call above is rethrown to the caller.
+            throw e;
         }
-        return Unit.INSTANCE;
     }
 
 
