@@ -98,7 +98,8 @@ class ImageProcessor(val context: Context) {
                 if (currentBitmap.width <= 200) break
                 val nextWidth = (currentBitmap.width * 0.75).toInt().coerceAtLeast(200)
                 if (nextWidth == currentBitmap.width) break
-                val next = Bitmap.createScaledBitmap(currentBitmap, nextWidth, nextWidth, true)
+                val nextHeight = (currentBitmap.height.toLong() * nextWidth / currentBitmap.width).toInt().coerceAtLeast(1)
+                val next = Bitmap.createScaledBitmap(currentBitmap, nextWidth, nextHeight, true)
                 // createScaledBitmap can return its input when the size is unchanged, so that
                 // object is kept out of the recycle list.
                 if (next != currentBitmap && next != bitmap) {
