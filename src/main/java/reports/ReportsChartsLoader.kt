@@ -126,7 +126,7 @@ class ReportsChartsLoader(
 
                     // Drops the trailing ".0" of a whole count, e.g. 12.0 becomes "12 Items".
                     itemsSoldView.text =
-                            state.itemsSold.toString().replace(".0","") + " Items"
+                            state.itemsSold.toString().removeSuffix(".0") + " Items"
 
 
                     // Zero counts as green; only a negative total turns the card red.
