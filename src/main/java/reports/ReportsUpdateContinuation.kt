@@ -398,11 +398,11 @@ class ReportsUpdateContinuation(
         }
         topItemsLayout.removeAllViews()
         // Keeps days with a positive total or at least one bill, sorts them by dayKey ascending
-        // and keeps the first seven. With ten such days, the seven lowest keys are shown.
+        // and keeps the last seven. With ten such days, the seven highest keys are shown.
         val recentDays = dailySales
             .filter { it.totalAmount > 0.0 || it.saleCount > 0 }
             .sortedBy { it.dayKey }
-            .take(7)
+            .takeLast(7)
         if (recentDays.isEmpty()) {
             topItemsLayout.addView(
                 reportsFragment.createSummaryRow(
