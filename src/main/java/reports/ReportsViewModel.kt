@@ -95,9 +95,7 @@ class ReportsViewModel(
             set(Calendar.MILLISECOND, 999)
         }
 
-        // Caps the window at the current moment, so for today the end is now, while a past day
-        // keeps 23:59:59.999.
-        val end = minOf(cal.timeInMillis, System.currentTimeMillis())
+        val dayEnd = cal.timeInMillis
 
         val dateLabel = SimpleDateFormat(
             "EEE, dd MMM yyyy",
@@ -111,6 +109,10 @@ class ReportsViewModel(
             // arrives, so only the latest list becomes state.
             salesRepository.observeSales()
                 .collectLatest { sales ->
+
+                    // Caps the window at the current moment of each emission, so for today the
+                    // end is now, while a past day keeps 23:59:59.999.
+                    val end = minOf(dayEnd, System.currentTimeMillis())
 
                     val daySales = sales.filter { sale ->
                         sale.createdAt in start..end
