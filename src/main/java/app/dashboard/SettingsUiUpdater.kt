@@ -39,10 +39,10 @@ fun bindSyncSettingsData(
     state: SyncStatusState
 ) {
 
-    val pending = state.failedSyncCount
+    val failed = state.failedSyncCount
     val health = state.cloudSyncHealth
     val isOnline = state.isOnline
-    val failed = state.pendingSyncCount
+    val pending = state.pendingSyncCount
     // Unsynced items drive the offline warning in the pending label, while lost items are counted
     // separately and appended later.
     val unsynced = pending + failed
@@ -92,11 +92,11 @@ fun bindSyncSettingsData(
     if (health == SyncHealth.OFFLINE && unsynced > 0) {
         tvPending.text = "$unsynced waiting to sync"
         tvPending.setTextColor(Color.parseColor("#D97706"))
-    } else if (pending > 0) {
-        tvPending.text = "$pending failed • $failed pending"
-        tvPending.setTextColor(Color.parseColor("#DC2626"))
     } else if (failed > 0) {
-        tvPending.text = "$failed pending"
+        tvPending.text = "$failed failed • $pending pending"
+        tvPending.setTextColor(Color.parseColor("#DC2626"))
+    } else if (pending > 0) {
+        tvPending.text = "$pending pending"
         tvPending.setTextColor(Color.parseColor("#D97706"))
     } else if (lost == 0) {
         tvPending.text = "0 pending"
@@ -171,7 +171,7 @@ fun bindSyncSettingsData(
         SyncHealth.PENDING -> {
             controller.stopSpinAnimation(icon)
             tvTitle.text = "Changes Pending"
-            tvMessage.text = "$failed local changes waiting to be synced to the cloud."
+            tvMessage.text = "$pending local changes waiting to be synced to the cloud."
             container.setBackgroundResource(R.drawable.bg_badge_circle_amber)
             icon.setImageResource(R.drawable.ic_sync)
             icon.setColorFilter(Color.parseColor("#D97706"))
@@ -182,7 +182,7 @@ fun bindSyncSettingsData(
         SyncHealth.FAILED -> {
             controller.stopSpinAnimation(icon)
             tvTitle.text = "Sync failed"
-            tvMessage.text = "$pending items failed to sync. Review the queue."
+            tvMessage.text = "$failed items failed to sync. Review the queue."
             container.setBackgroundResource(R.drawable.bg_badge_circle_red)
             icon.setImageResource(R.drawable.ic_cloud_off)
             icon.setColorFilter(Color.parseColor("#DC2626"))
@@ -194,7 +194,7 @@ fun bindSyncSettingsData(
             controller.stopSpinAnimation(icon)
             tvTitle.text = "Needs attention"
             // getLostMessage receives the items still waiting alongside the lost count.
-            tvMessage.text = getLostMessage(state.pendingSyncCount, lost)
+            tvMessage.text = getLostMessage(pending, lost)
             container.setBackgroundResource(R.drawable.bg_badge_circle_amber)
             icon.setImageResource(R.drawable.ic_cloud_off)
             icon.setColorFilter(Color.parseColor("#D97706"))
