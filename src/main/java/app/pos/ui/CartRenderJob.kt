@@ -200,7 +200,7 @@ internal class CartRenderJob(
                 }
             }
 
-            // The profile supplies splitEnabled for the split-payment label and a fallback tax
+            // The profile supplies isIndian for the split-payment label and a fallback tax
             // label for the tax row.
             val profile = CurrencyFormatter.createProfile(country = country, currencyCode = currencyCode)
 
@@ -211,8 +211,8 @@ internal class CartRenderJob(
             val payLabel = if (isIndia) "UPI" else "QR Pay"
             primaryPayButton.text = payLabel
             secondaryPayButton.text = payLabel
-            // The split label includes the QR or UPI option only when the currency profile has
-            // splitEnabled.
+            // The split label includes the QR or UPI option only when the currency profile is
+            // Indian.
             binding.checkoutButton.text = if (profile.isIndian) {
                 "Split payment (Cash + $payLabel / Card)"
             } else {
