@@ -286,7 +286,6 @@ class WalkthroughTask(
  * tour's usual corner radius. The action may be a Runnable or a function; highlightIds name views
  * the step also covers, and they are passed on to the tour view.
  */
-@Suppress("UNUSED_PARAMETER")
 private fun SpotlightStep(
     targetViewId: Int, stepNumber: Int, title: String, description: String, actionText: String, padding: Float,
     highlightIds: List<Int> = emptyList(), deferredAction: Any? = null
