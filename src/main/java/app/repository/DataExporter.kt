@@ -330,7 +330,7 @@ class DataExporter(
             if (estimatedTaxable < 0.0) estimatedTaxable = 0.0
             
             // Take the tax out of the taxable value when the bill's amounts call for it
-            val billEquation = app.pos.ui.CurrencyMath.needsRestock(
+            val billEquation = app.pos.ui.CurrencyMath.isTaxInsideSubtotal(
                 sale.subtotal,
                 sale.discountAmount,
                 sale.taxAmount,
@@ -338,7 +338,7 @@ class DataExporter(
                 sale.packingChargeAmount,
                 sale.totalAmount
             )
-            // The tax is removed only when CurrencyMath.needsRestock returns true for the
+            // The tax is removed only when CurrencyMath.isTaxInsideSubtotal returns true for the
             // subtotal, discount, tax, delivery, packing and total amounts; for example, subtotal
             // 118, discount 0 and tax 18 then give a taxable value of 100, otherwise 118 stays.
             if (billEquation) {

@@ -128,20 +128,20 @@ object CurrencyMath {
         )
     }
 
-    fun needsRestock(
-        inStockQty: Double,
-        reorderPoint: Double,
-        availableToPromise: Double,
-        pendingRestock: Double,
-        pendingProductionQty: Double,
-        pendingPurchaseQty: Double
+    fun isTaxInsideSubtotal(
+        subtotal: Double,
+        discount: Double,
+        tax: Double,
+        deliveryCharge: Double,
+        packingCharge: Double,
+        total: Double
     ): Boolean {
-        // Example: stock 30, reorder point 20, available 10, with no pending restock or
-        // production, gives a threshold of 5 + 10 = 15, so a pending purchase of 8 returns true.
-        if (availableToPromise <= 0.0) return false
+        // Example: subtotal 30, discount 20, tax 10, with no delivery or packing charge, gives a
+        // threshold of 5 + 10 = 15, so a total of 8 returns true.
+        if (tax <= 0.0) return false
 
-        val netQty = max(0.0, inStockQty - reorderPoint)
+        val afterDiscount = max(0.0, subtotal - discount)
 
-        return pendingPurchaseQty < availableToPromise * 0.5 + (netQty + pendingRestock + pendingProductionQty)
+        return total < tax * 0.5 + (afterDiscount + deliveryCharge + packingCharge)
     }
 }
