@@ -1,5 +1,5 @@
 /*
- * Clears the chosen data categories for one shop on this device and, when delyCloud is set, in the
+ * Clears the chosen data categories for one shop on this device and, when deleteFromCloud is set, in the
  * cloud as well. It first resolves the target shop. It may then refuse to proceed while sale or
  * customer queue entries are unsynced. Next it tries the cloud reset function and falls back to
  * Firestore deletes if that fails. It clears local tables in one Room transaction and saves the
@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withTimeout
 
-public suspend fun SettingsRepository.resetAllData(clearProducts: Boolean, clearSales: Boolean, clearCustomers: Boolean, shopId: String?, forceReset: Boolean, delyCloud: Boolean): Result<String> = try {
+public suspend fun SettingsRepository.resetAllData(clearProducts: Boolean, clearSales: Boolean, clearCustomers: Boolean, shopId: String?, forceReset: Boolean, deleteFromCloud: Boolean): Result<String> = try {
     if (!clearProducts && !clearSales && !clearCustomers) throw IllegalArgumentException("Please select at least one data category to reset.")
     val shop = authRepository.licensePreferences.first()
     // A null or blank shopId falls back to the shop in the license preferences; with neither, the
@@ -27,7 +27,7 @@ public suspend fun SettingsRepository.resetAllData(clearProducts: Boolean, clear
     val resetBoundaryTimeMillis = System.currentTimeMillis()
     // When isMt is true, the unsynced check and all cloud work are skipped.
     val isMt = (shop?.isExploreMode() == true) || targetShopId.startsWith("local_demo_", true)
-    if (forceReset && !isMt && !delyCloud) {
+    if (forceReset && !isMt && !deleteFromCloud) {
         val t = mutableListOf<String>()
         if (clearSales) t.add("SALE")
         if (clearCustomers) { t.add("CUSTOMER")
@@ -40,7 +40,7 @@ public suspend fun SettingsRepository.resetAllData(clearProducts: Boolean, clear
         }
     }
     // If the cloud function fails or times out, delete the shop's collections directly.
-    if (delyCloud && !isMt) try { val f = FirebaseFunctions.getInstance()
+    if (deleteFromCloud && !isMt) try { val f = FirebaseFunctions.getInstance()
         val p = hashMapOf<String, Any?>("shopId" to targetShopId, "clearProducts" to clearProducts, "clearSales" to clearSales, "clearCustomers" to clearCustomers)
         withTimeout(15000) { f.callResetMerchant(p) } } catch (e: Exception) { val fs = FirebaseFirestore.getInstance()
             val ct = mutableListOf<String>()
@@ -64,5 +64,5 @@ public suspend fun SettingsRepository.resetAllData(clearProducts: Boolean, clear
     }
     syncTrigger.saveLastSyncTimestamp(targetShopId, resetBoundaryTimeMillis)
     syncScheduler.onDataReset()
-    Result.success(if (delyCloud) "Selected store data cleared from device and cloud backup." else "Data on this device cleared successfully. Cloud data was not affected.")
+    Result.success(if (deleteFromCloud) "Selected store data cleared from device and cloud backup." else "Data on this device cleared successfully. Cloud data was not affected.")
 } catch (e: Throwable) { Result.failure(e) }

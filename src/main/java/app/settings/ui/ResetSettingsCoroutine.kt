@@ -6,10 +6,10 @@ import kotlinx.coroutines.withContext
 
 class ResetSettingsCoroutine(
     private val viewModel: SettingsViewModel,
-    private val includeLogo: Boolean,
-    private val includeHeader: Boolean,
-    private val includeFooter: Boolean,
-    private val forceReset: Boolean,
+    private val clearProducts: Boolean,
+    private val clearSales: Boolean,
+    private val clearCustomers: Boolean,
+    private val deleteFromCloud: Boolean,
     private val preferences: (String) -> Unit,
 ) {
     suspend fun run() {
@@ -27,10 +27,10 @@ class ResetSettingsCoroutine(
         val message = viewModel.settingsRepository.resetAllData(
             shopId = shopId,
             forceReset = isCloudActive,
-            clearProducts = includeLogo,
-            clearSales = includeHeader,
-            clearCustomers = includeFooter,
-            delyCloud = forceReset
+            clearProducts = clearProducts,
+            clearSales = clearSales,
+            clearCustomers = clearCustomers,
+            deleteFromCloud = deleteFromCloud
         ).fold(
             onSuccess = { it },
             onFailure = { it.message ?: "Failed to reset store data." }
