@@ -183,15 +183,7 @@ class CategoryEditSheet : HiltBottomSheetFragment() {
     val pickGalleryLauncher =
         registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
             val safeUri = uri ?: return@registerForActivityResult
-            val storedPath = try {
-                copyUriToLocal(safeUri)
-            } catch (e: IOException) {
-                Toast.makeText(requireContext(), "Could not read the selected image", Toast.LENGTH_SHORT).show()
-                return@registerForActivityResult
-            } catch (e: SecurityException) {
-                Toast.makeText(requireContext(), "Could not read the selected image", Toast.LENGTH_SHORT).show()
-                return@registerForActivityResult
-            }
+            val storedPath = copyPickedImage(safeUri) ?: return@registerForActivityResult
 
             selectedImagePath = storedPath
             pendingPresetFlag = false
@@ -210,20 +202,23 @@ class CategoryEditSheet : HiltBottomSheetFragment() {
                 return@registerForActivityResult
             }
 
-            val storedPath = try {
-                copyUriToLocal(safeUri)
-            } catch (e: IOException) {
-                Toast.makeText(requireContext(), "Could not read the selected image", Toast.LENGTH_SHORT).show()
-                return@registerForActivityResult
-            } catch (e: SecurityException) {
-                Toast.makeText(requireContext(), "Could not read the selected image", Toast.LENGTH_SHORT).show()
-                return@registerForActivityResult
-            }
+            val storedPath = copyPickedImage(safeUri) ?: return@registerForActivityResult
 
             selectedImagePath = storedPath
             pendingPresetFlag = false
             showLocalImage(storedPath)
         }
+
+    /** Copies a picked image into app storage; an unreadable one gives null and a toast. */
+    private fun copyPickedImage(uri: Uri): String? = try {
+        copyUriToLocal(uri)
+    } catch (e: IOException) {
+        Toast.makeText(requireContext(), "Could not read the selected image", Toast.LENGTH_SHORT).show()
+        null
+    } catch (e: SecurityException) {
+        Toast.makeText(requireContext(), "Could not read the selected image", Toast.LENGTH_SHORT).show()
+        null
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
