@@ -243,11 +243,11 @@ fun Throwable.toUserMessage(state: ConnectionState): String {
         isTransportError ->
             "Printer is disconnected. Ensure it is powered on, paired, and within range."
 
-        state == ConnectionState.OUT_OF_PAPER || msg.contains("paper") ->
-            "Printer is out of paper. Reload paper and reprint anytime."
-
         state == ConnectionState.JAMMED || msg.contains("jam") ->
             "Printer paper is jammed. Clear the jam and reprint anytime."
+
+        state == ConnectionState.OUT_OF_PAPER || msg.contains("paper") ->
+            "Printer is out of paper. Reload paper and reprint anytime."
 
         state == ConnectionState.COVER_OPEN || msg.contains("cover") ->
             "Close the printer cover and reprint anytime."

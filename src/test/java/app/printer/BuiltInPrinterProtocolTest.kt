@@ -2,6 +2,8 @@ package app.printer
 
 import android.os.Binder
 import android.os.Parcel
+import app.core.classifyError
+import app.core.toUserMessage
 import app.receivers.BuiltInPrinter
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -46,5 +48,12 @@ class BuiltInPrinterProtocolTest {
 
         assertEquals("READY", ConversionFunction(printer).invoke(service))
         assertEquals(listOf(2), service.calls.map { it.first })
+    }
+
+    @Test
+    fun aPaperJamTheServiceReportsIsToldAsAJam() {
+        // As a failed built-in print does: the state from classifyError, the text from toUserMessage.
+        val e = IllegalStateException("Paper jam")
+        assertEquals("Printer paper is jammed. Clear the jam and reprint anytime.", e.toUserMessage(classifyError(e)))
     }
 }
