@@ -891,11 +891,13 @@ object CurrencyFormatter {
                     cleaned.replace(".", "").replace(',', '.')
                 else
                     cleaned.replace(",", "")
-            // Commas only: one comma is a decimal mark, so "12,5" gives 12.5 and "1,234" gives
-            // 1.234. Several commas are grouping, so "1,234,567" gives 1234567.
+            // Commas only: one comma is a decimal mark, so "12,5" gives 12.5, except that one with
+            // three digits after it is grouping where the shop uses a decimal point, so "1,234"
+            // gives 1234 (and 1.234 in a comma country). Several commas are grouping, so
+            // "1,234,567" gives 1234567.
             commaIdx >= 0 -> {
                 val afterComma = cleaned.count { it == ',' }
-                if (afterComma > 1) cleaned.replace(",", "")
+                if (afterComma > 1 || (cleaned.length - commaIdx == 4 && !usesCommaDecimal("", ""))) cleaned.replace(",", "")
                 else cleaned.replace(',', '.')
             }
             // Dots only: several dots are grouping, so "1.234.567" gives 1234567. A single dot is

@@ -59,6 +59,14 @@ class CurrencyFormatterTest {
     }
 
     @Test
+    fun oneThousandsCommaIsGroupingWhereTheShopUsesADecimalPoint() {
+        CurrencyFormatter.setDefaults("USD", "US")
+        assertEquals(1500.0, CurrencyFormatter.parseAmount(CurrencyFormatter.formatMoneyShort(1500.0))!!, 0.0)
+        CurrencyFormatter.setDefaults("EUR", "Germany")
+        assertEquals(1.234, CurrencyFormatter.parseAmount("1,234")!!, 0.0)
+    }
+
+    @Test
     fun indianContextDependsOnCountryThenCurrency() {
         assertTrue(CurrencyFormatter.isIndianContext("India", ""))
         assertFalse(CurrencyFormatter.isIndianContext("India", "USD"))
