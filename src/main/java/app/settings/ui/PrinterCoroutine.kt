@@ -257,7 +257,7 @@ internal class PrinterCoroutine(
         // The connection type picks the check; the NETWORK branch runs kind 9 on the IO dispatcher
         // because the socket connect blocks.
         return when (endpoint.connectionType) {
-            "NETWORK" -> withContext(Dispatchers.IO) { PrinterCoroutine(9, 9100, null, null).run(this) }
+            "NETWORK" -> withContext(Dispatchers.IO) { PrinterCoroutine(9, endpoint.networkPort, null, endpoint.networkIp).run(this) }
             "BUILT_IN" -> manager.probeBuiltInPrinter()
             "USB" -> manager.probeUsb(endpoint.usbVendorId, endpoint.usbProductId)
             "BLUETOOTH" -> manager.probeBluetooth(endpoint.bluetoothAddress, false)

@@ -14,7 +14,9 @@ import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import app.backup.BackupScheduler
 import app.language.LanguageManager
+import app.printer.PrintResult
 import app.printer.PrinterDeviceOption
+import app.printer.PrinterEndpoint
 import app.printer.PrinterManager
 import app.printer.PrinterSessionManager
 import app.printer.PrintTarget
@@ -337,6 +339,15 @@ class SettingsJobsTest {
         screen.requireView().findViewById<View>(R.id.button_test_print).performClick()
         awaitMain { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Select a printer in Store Settings before printing.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aNetworkPrinterIsProbedAtItsOwnAddressAndPort() {
+        ServerSocket(0, 2, InetAddress.getLoopbackAddress()).use { printer ->
+            val endpoint = PrinterEndpoint("NETWORK", networkIp = printer.inetAddress.hostAddress, networkPort = printer.localPort, paperWidthMm = 58)
+            val result = runBlocking { PrinterCoroutine(8, 0, endpoint, printers).run(null) } as PrintResult
+            assertEquals("Network printer ready.", result.message)
+        }
     }
 
     @Test
