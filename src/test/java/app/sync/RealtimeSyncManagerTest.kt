@@ -2,6 +2,8 @@ package app.sync
 
 import android.os.Looper
 import app.repository.RepositoryGraph
+import app.settings.ui.PrinterCoroutine
+import com.oblelin.datafleepos.data.local.entity.SettingsEntity
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
@@ -47,6 +49,18 @@ class RealtimeSyncManagerTest {
         assertNotNull(local)
         assertEquals("Masala Tea", local!!.name)
         assertEquals(25.0, local.price, 0.001)
+    }
+
+    @Test
+    fun syncStartedFromSettingsListensToTheShopsProducts() {
+        runBlocking { PrinterCoroutine(11, 0, graph.realtimeSyncManager, SettingsEntity(shopId = shop)).run(null) }
+        runBlocking {
+            FirebaseFirestore.getInstance().document("shops/$shop/products/p8").set(mapOf(
+                "id" to "p8", "name" to "Ginger Tea", "sku" to "GT", "barcode" to "891", "price" to 30.0,
+                "measurementUnit" to "UNIT", "isActive" to true, "createdAt" to 1L, "updatedAt" to 2L,
+            )).await()
+        }
+        assertNotNull(awaitValue { graph.database.productDao().getProductsByIds(shop, listOf("p8")).firstOrNull() })
     }
 
     @Test

@@ -308,7 +308,7 @@ internal class PrinterCoroutine(
 
     private suspend fun eval11(): Any? {
         val task = receiver as RealtimeSyncManager
-        val shopId = (argument as SettingsEntity).receiptFooter
+        val shopId = (argument as SettingsEntity).shopId
         // The body returns only after startSync completes on the IO dispatcher.
         withContext(Dispatchers.IO) {
             task.startSync(shopId)
