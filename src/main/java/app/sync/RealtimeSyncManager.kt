@@ -197,10 +197,17 @@ class RealtimeSyncManager(
         val channel = Channel<QuerySnapshot>(Channel.UNLIMITED)
         productChannel = channel
         // The consumer starts before the listener is registered, and snapshots are applied one at
-        // a time in the order they reach the channel.
+        // a time in the order they reach the channel. A batch that fails is logged and skipped, so
+        // the loop goes on draining the channel.
         productJob = scope.launch {
             for (snapshot in channel) {
-                applyProductChanges(shopId, snapshot)
+                try {
+                    applyProductChanges(shopId, snapshot)
+                } catch (e: java.util.concurrent.CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    logger.logError("RealtimeSync", "Failed to apply product snapshot: ${e.message}", e)
+                }
             }
         }
         productsListener = productsQuery.addSnapshotListener(DocumentListener(2, this, channel))

@@ -64,6 +64,21 @@ class RealtimeSyncManagerTest {
     }
 
     @Test
+    fun aProductBatchThatFailsDoesNotStopLaterProducts() {
+        // A shop of its own, as the store outlives the test.
+        val shop = "shop-live-batches"
+        graph.realtimeSyncManager.startSync(shop)
+        val products = FirebaseFirestore.getInstance().collection("shops/$shop/products")
+        fun write(id: String, price: Double) = runBlocking { products.document(id).set(mapOf("id" to id, "name" to "Tea $id", "price" to price)).await() }
+        write("p0", 10.0)
+        assertNotNull(awaitValue { graph.database.productDao().getProductsByIds(shop, listOf("p0")).firstOrNull() })
+        // A price that cannot be rounded to paise makes this batch fail; the next one still lands.
+        write("p1", Double.NaN)
+        write("p2", 25.0)
+        assertNotNull(awaitValue { graph.database.productDao().getProductsByIds(shop, listOf("p2")).firstOrNull() })
+    }
+
+    @Test
     fun aSaleTheDeviceHasIsUpdatedWhenItChangesInTheStore() {
         graph.realtimeSyncManager.startSync(shop)
         val doc = FirebaseFirestore.getInstance().document("shops/$shop/sales/s9")
