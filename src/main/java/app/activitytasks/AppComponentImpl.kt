@@ -406,7 +406,7 @@ class AppComponentImpl(
         return dao
     }
 
-    /** TelemetryEntryPoint: what TelemetryWorker uploads with and clears offline logs through. */
+    /** TelemetryEntryPoint: what TelemetryWorker uploads with and marks the merchant offline through. */
     override fun telemetryCollector(): TelemetryCollector = telemetryCollectorProvider.get()
 
     override fun authRepository(): AuthRepository = authRepositoryProvider.get()

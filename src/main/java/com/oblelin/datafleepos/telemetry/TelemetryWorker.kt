@@ -1,7 +1,7 @@
 /*
  * Runs only after the privacy policy has been accepted. If the input data marks the run as
- * offline, it clears offline logs through the auth repository; otherwise it uploads collected
- * telemetry.
+ * offline (MainActivity.onStop enqueues such a run), it marks the shop's merchant record offline
+ * through the auth repository; otherwise it uploads collected telemetry.
  */
 package com.oblelin.datafleepos.telemetry
 
