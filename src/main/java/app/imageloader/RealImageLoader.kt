@@ -141,18 +141,19 @@ class RealImageLoader(
 
     /**
      * Returns without waiting for the load: the work runs in scope with REQUEST_TYPE_ENQUEUE, so
-     * it waits for the lifecycle to start. A ViewTarget gets the disposable held by its view's
-     * request manager; any other target gets RequestSentinel(1).
+     * it waits for the lifecycle to start. The disposable holds the launched job, so disposing it
+     * cancels the load: a ViewTarget gets the one held by its view's request manager; any other
+     * target gets a RequestSentinel.
      */
     override fun enqueue(request: ImageRequest): Disposable {
-        scope.launch {
+        val job = scope.launch {
             executeMain(request, REQUEST_TYPE_ENQUEUE)
         }
         val target = request.target
         return if (target is ViewTarget) {
-            ViewRequestManagers.forView(target.view).getDisposable()
+            ViewRequestManagers.forView(target.view).getDisposable(job)
         } else {
-            RequestSentinel(1)
+            RequestSentinel(job)
         }
     }
 
