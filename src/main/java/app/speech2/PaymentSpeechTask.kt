@@ -1,9 +1,10 @@
 /*
  * Speaks a payment announcement through the SpeechAnnouncer's shared TextToSpeech engine,
  * depending on the announcement mode and payment method. run() first requests transient audio
- * focus that allows other audio to duck. It then creates the engine if none exists and checks the
- * ready flag. When speech starts, a progress listener gives focus back; on every other path,
- * including a thrown error, focus is released before run() returns.
+ * focus that allows other audio to duck. It then creates the engine if none exists, waits for the
+ * engine's init result and checks the ready flag. When speech starts, a progress listener gives
+ * focus back; on every other path, including a thrown error, focus is released before run()
+ * returns.
  */
 package app.speech2
 
@@ -25,7 +26,7 @@ internal class PaymentSpeechTask(
     private val mode: String,
     private val announcer: SpeechAnnouncer
 ) {
-    fun run() {
+    suspend fun run() {
         // OFF and CHIME_ONLY return before audio focus is requested, so there is nothing to
         // release.
         if (mode == "OFF" || mode == "CHIME_ONLY") return
@@ -68,9 +69,10 @@ internal class PaymentSpeechTask(
                             speaker.speechQueue = CompletableDeferred()
                             speaker.tts = TextToSpeech(speaker.context, TtsInitListener(speaker, 1))
                         }
-                        // The flag is read right after any engine creation, so it reflects the
-                        // announcer's state at this moment; false leads to the else branch, which
+                        // The flag is read once the engine's init has completed the deferred, so a
+                        // newly created engine is waited for; false leads to the else branch, which
                         // releases focus.
+                        speaker.speechQueue.await()
                         speaker.ttsReady
                     }
             } catch (t: Throwable) {

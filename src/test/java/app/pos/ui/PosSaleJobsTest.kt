@@ -1,6 +1,7 @@
 package app.pos.ui
 
 import android.os.Looper
+import android.speech.tts.TextToSpeech
 import androidx.lifecycle.SavedStateHandle
 import app.model.TenderEntry
 import app.printer.PrinterManager
@@ -16,6 +17,8 @@ import app.repository.ProductRepository
 import app.repository.RepositoryGraph
 import app.repository.SystemLogRepository
 import app.scan.BarcodeScanner
+import app.speech2.PaymentSpeechTask
+import app.speech2.SpeechAnnouncer
 import app.update.UpdateStatusHolder
 import com.oblelin.datafleepos.data.local.db.MasterCatalogDatabase
 import com.oblelin.datafleepos.data.local.entity.ProductEntity
@@ -108,6 +111,15 @@ class PosSaleJobsTest {
         assertEquals(8.0, runBlocking { db.productDao().getProductsByIds(shop, listOf("p1")) }.single().stockQuantity, 0.001)
         assertEquals(sale.id, events.single().saleId)
         assertEquals("CASH", events.single().paymentMode)
+    }
+
+    @Test
+    fun theFirstPaymentAnnouncementIsSpokenOnceTheNewEngineIsReady() {
+        val announcer = SpeechAnnouncer(g.context)
+        collectors.launch { PaymentSpeechTask(12.0, "USD", "CASH", "TTS_ONLY", announcer).run() }
+        // The engine reports its init after run() created it, as a device's engine does.
+        shadowOf(announcer.tts).onInitListener.onInit(TextToSpeech.SUCCESS)
+        assertEquals("Payment received. Twelve dollars.", shadowOf(announcer.tts).lastSpokenText)
     }
 
     @Test

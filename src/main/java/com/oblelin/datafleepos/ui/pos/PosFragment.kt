@@ -712,7 +712,7 @@ class PosFragment : Fragment(R.layout.fragment_pos), GeneratedComponentManagerHo
     }
 
     /** Speaks the finished sale's amount in the shop's payment-success audio mode (UiUpdateCoroutine variant 2). */
-    fun playPaymentSuccessAudio(event: CompletedSaleEvent) =
+    suspend fun playPaymentSuccessAudio(event: CompletedSaleEvent) =
         PaymentSpeechTask(event.totalAmount, event.currencyCode, event.paymentMode, event.paymentSuccessAudioMode, orderSyncManager).run()
 
     /** The bill totals of a checkout state (PosFragmentActions kind 2 compares and renders them). */
