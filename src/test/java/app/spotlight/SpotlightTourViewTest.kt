@@ -43,4 +43,16 @@ class SpotlightTourViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(RectF(40f, 300f, 240f, 380f), overlay.highlightRect)
     }
+
+    @Test
+    fun backDuringTheFadeInSkipsTheTourWithoutCompletingIt() {
+        val ended = mutableListOf<String>()
+        overlay.onTourCompletedListener = { ended += "completed" }
+        overlay.onTourSkippedListener = { ended += "skipped" }
+        // The last step has no target, as the orders tour's "You're Done!" step.
+        overlay.startTour(listOf(step(View.NO_ID)))
+        overlay.endTour(skipped = true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(listOf("skipped"), ended)
+    }
 }
