@@ -76,7 +76,7 @@ public final class UpdateStatusListener implements ConnectionAction {
             var isUpdateTypeAllowed1 = true;
             final var str = lastPrompt != null ? lastPrompt.emergencyMessage : null;
             priority = lastPrompt != null ? lastPrompt.latestVersionCode : 0;
-            state = new UpdateAvailable(appUpdateInfo, isUpdateTypeAllowed1, str, priority);
+            state = new UpdateAvailable(appUpdateInfo, isUpdateTypeAllowed1, str, priority, null);
             _updateStatus.updateState(null, state);
         } else {
             // the first two decisions share the soft prompt path
@@ -89,7 +89,7 @@ public final class UpdateStatusListener implements ConnectionAction {
                     var isUpdateTypeAllowed1 =  (updateAvailability2 ? appUpdateInfo : null);
                     final var emergencyMessage = lastPrompt != null ? lastPrompt.emergencyMessage : null;
                     priority = lastPrompt != null ? lastPrompt.latestVersionCode : 0;
-                    state = new UpdateAvailable(isUpdateTypeAllowed1, true, emergencyMessage, priority);
+                    state = new UpdateAvailable(isUpdateTypeAllowed1, true, emergencyMessage, priority, null);
                     _updateStatus.updateState(null, state);
                     break;
                 case 0:
@@ -105,7 +105,7 @@ public final class UpdateStatusListener implements ConnectionAction {
                         final var emergencyMessage2 = lastPrompt != null ? lastPrompt.emergencyMessage : null;
                         var emergencyMessagePayload = promptDecision == PromptDecision.SOFT_PROMPT ? emergencyMessage2 : null;
                         priority = lastPrompt != null ? lastPrompt.latestVersionCode : 0;
-                        state = new UpdateAvailable(updateInfo, false, emergencyMessagePayload, priority);
+                        state = new UpdateAvailable(updateInfo, false, emergencyMessagePayload, priority, null);
                     }
                     _updateStatus.updateState(null, state);
                     break;
