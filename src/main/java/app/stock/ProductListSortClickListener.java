@@ -47,7 +47,7 @@ public final class ProductListSortClickListener implements View.OnClickListener 
             default:
                 // The flow value is cast to Boolean and unboxed, so it must always hold a non-null
                 // Boolean or the toggle throws.
-                MutableStateFlow filterState = productListFragment.getViewModel().filterFlow;
+                MutableStateFlow filterState = productListFragment.getViewModel().getShowSelectedOnly();
                 // Toggle the current boolean value
                 filterState.setValue(!((Boolean) filterState.getValue()).booleanValue());
                 recyclerView.scrollToPosition(0);
