@@ -127,13 +127,13 @@ public final class StockAuditUpdateCoroutine extends SuspendLambda implements Fu
                 CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
                 ResultKt.throwOnFailure(obj);
                 StockAuditUiState stockAuditUiState = (StockAuditUiState) this.input;
-                boolean z = stockAuditUiState.isDraftStale;
-                int i2 = stockAuditUiState.remainingCount;
-                int i3 = stockAuditUiState.progressPercent;
-                int i4 = stockAuditUiState.totalCount;
-                List list = stockAuditUiState.items;
-                int i5 = stockAuditUiState.auditedCount;
-                int i6 = stockAuditUiState.discrepancyCount;
+                boolean z = stockAuditUiState.isDraftStale();
+                int i2 = stockAuditUiState.getRemainingCount();
+                int i3 = stockAuditUiState.getProgressPercent();
+                int i4 = stockAuditUiState.getTotalCount();
+                List list = stockAuditUiState.getItems();
+                int i5 = stockAuditUiState.getCountedCount();
+                int i6 = stockAuditUiState.getDiscrepancyCount();
                 StockAuditFragment stockAuditFragment = this.fragment;
                 // Ask once whether a stale draft should be continued or reset
                 if (z && !stockAuditFragment.injectionPending && stockAuditFragment.isAdded()) {
@@ -158,7 +158,7 @@ public final class StockAuditUpdateCoroutine extends SuspendLambda implements Fu
                     this.recyclerView.setVisibility(0);
                     this.emptyView.setVisibility(8);
                 }
-                // For example, auditedCount 5, totalCount 20 and progressPercent 25 show "5 of
+                // For example, countedCount 5, totalCount 20 and progressPercent 25 show "5 of
                 // 20", a bar at 25 and "25%". The percent is taken from the state, not worked out
                 // from these counts.
                 this.progressLabel.setText(i5 + " of " + i4);
@@ -168,14 +168,14 @@ public final class StockAuditUpdateCoroutine extends SuspendLambda implements Fu
                 this.notCountedText.setText(String.valueOf(i2));
                 this.discrepancyText.setText(String.valueOf(i6));
                 // valueText is filled with newItemCount as plain digits.
-                this.valueText.setText(String.valueOf(stockAuditUiState.newItemCount));
+                this.valueText.setText(String.valueOf(stockAuditUiState.getNewItemCount()));
                 // The tab labels repeat the state's counts, for example All (20), Not counted
                 // (15), Discrepancies (2) and Counted (5).
                 this.allTab.setText("All (" + i4 + ")");
                 this.notCountedTab.setText("Not counted (" + i2 + ")");
                 this.discrepancyTab.setText("Discrepancies (" + i6 + ")");
                 this.countedTab.setText("Counted (" + i5 + ")");
-                LedgerFilterMode ledgerFilterMode = stockAuditUiState.selectedFilter;
+                LedgerFilterMode ledgerFilterMode = stockAuditUiState.getSelectedFilter();
                 // Both colors are resolved once per state and passed to every styleFilterChip
                 // call. Only the call whose tab mode equals selectedFilter gets true, so at most
                 // one tab is marked.
@@ -198,7 +198,7 @@ public final class StockAuditUpdateCoroutine extends SuspendLambda implements Fu
                     this.applyCard.setVisibility(8);
                     materialButton.setText("Update Stock");
                     // Without discrepancies the card hides and the button reads Update Stock. It
-                    // is enabled only once at least one item is counted, so with auditedCount 0 it
+                    // is enabled only once at least one item is counted, so with countedCount 0 it
                     // is disabled.
                     if (i5 > 0) {
                         materialButton.setEnabled(true);
