@@ -1,8 +1,8 @@
 /*
  * Starts the printer setup screen's background work. Every view and shared reference is captured
- * in the constructor, and loader copies them all into a PrinterSetupLoader together with a case
- * number. Variant 0 uses that loader as the collector of the view model's UI state; any other
- * variant uses it as the block that repeatOnLifecycle runs whenever the view is at least STARTED.
+ * in the constructor, and loader copies them all into a PrinterSetupLoader. Variant 0 uses that
+ * loader as the collector of the view model's UI state; any other variant uses it as the block that
+ * repeatOnLifecycle runs whenever the view is at least STARTED.
  */
 package app.settings.ui
 
@@ -22,8 +22,8 @@ import kotlinx.coroutines.flow.collectLatest
 /** Binds the printer setup views; [variant] 0 collects the UI state, otherwise it repeats on STARTED. */
 class PrinterSetupCoroutine(
     private val fragment: PrinterSetupFragment,
-    private val ref: Ref.ObjectRef<*>,
-    private val list: List<*>,
+    private val ref: Ref.ObjectRef<String?>,
+    private val list: MutableList<Int>,
     private val spn0: Spinner,
     private val tv0: TextView,
     private val sw0: SwitchCompat,
@@ -59,10 +59,10 @@ class PrinterSetupCoroutine(
     private val variant: Int,
 ) {
     /**
-     * A fresh loader is built on every call; the only difference between the two uses is the case
-     * number passed last.
+     * A fresh loader is built on every call; the two uses differ only in the loader method they
+     * call.
      */
-    private fun loader(case: Int): PrinterSetupLoader = PrinterSetupLoader(
+    private fun loader(): PrinterSetupLoader = PrinterSetupLoader(
         this.fragment,
         this.ref,
         this.list,
@@ -97,8 +97,7 @@ class PrinterSetupCoroutine(
         this.vw2,
         this.btn0,
         this.btn1,
-        this.vw3,
-        case
+        this.vw3
     )
 
     /**
@@ -110,7 +109,7 @@ class PrinterSetupCoroutine(
             // collectLatest cancels a loader invocation still running for an older state as soon
             // as a newer state arrives.
             0 -> this.fragment.viewModel.uiStateFlow.collectLatest(
-                loader(0)
+                loader()
             )
             else -> {
                 // The view's lifecycle is used instead of the fragment's, so the block stops when
@@ -120,7 +119,7 @@ class PrinterSetupCoroutine(
                 // each time it reaches STARTED again.
                 viewLifecycleOwner.repeatOnLifecycle(
                     Lifecycle.State.STARTED,
-                    loader(1)
+                    loader()
                 )
             }
         }
