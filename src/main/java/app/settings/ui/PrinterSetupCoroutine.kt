@@ -106,11 +106,11 @@ class PrinterSetupCoroutine(
      */
     suspend fun run() {
         when (this.variant) {
-            // collectLatest cancels a loader invocation still running for an older state as soon
-            // as a newer state arrives.
-            0 -> this.fragment.viewModel.uiStateFlow.collectLatest(
-                loader()
-            )
+            // Each state goes to a fresh loader's bind; bind does not suspend, so collectLatest
+            // never cancels one part-way.
+            0 -> this.fragment.viewModel.uiState.collectLatest {
+                loader().bind(it)
+            }
             else -> {
                 // The view's lifecycle is used instead of the fragment's, so the block stops when
                 // the view is destroyed even if the fragment survives.
