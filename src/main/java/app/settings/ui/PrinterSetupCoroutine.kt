@@ -117,10 +117,9 @@ class PrinterSetupCoroutine(
                 val viewLifecycleOwner = this.fragment.viewLifecycleOwner
                 // The block is cancelled whenever the lifecycle drops below STARTED and restarted
                 // each time it reaches STARTED again.
-                viewLifecycleOwner.repeatOnLifecycle(
-                    Lifecycle.State.STARTED,
-                    loader()
-                )
+                viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                    loader().launchLoaders(this)
+                }
             }
         }
     }
