@@ -172,8 +172,8 @@ class PrinterSetupLoader(
      * the given scope.
      */
     fun launchLoaders(scope: CoroutineScope) {
-        // The last two arguments, null and 0, go to PrinterSetupCoroutine as they stand.
-        scope.launch(block = PrinterSetupCoroutine(
+        // The last argument, 0, makes PrinterSetupCoroutine collect the UI state into bind.
+        scope.launch { PrinterSetupCoroutine(
             fragment,
             printerName,
             optionIds,
@@ -209,9 +209,8 @@ class PrinterSetupLoader(
             saveButton,
             testButton,
             progressRow,
-            null,
             0
-        ))
+        ).run() }
         // This second coroutine is launched on its own, with no ordering between it and the
         // collector above.
         scope.launch(block = SuspendedTask(22, null, fragment))
