@@ -30,7 +30,7 @@ class ExpenseBottomSheet : BottomSheetDialogFragment() {
     /** What the sheet hands back: the note, the amount, CASH or BANK, and a category of ExpenseEntity.EXPENSE_CATEGORIES. */
     data class Draft(val description: String, val amount: Double, val paymentMethod: String, val category: String)
 
-    private var onSave: ((Draft) -> Unit)? = null
+    var onSave: ((Draft) -> Unit)? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()

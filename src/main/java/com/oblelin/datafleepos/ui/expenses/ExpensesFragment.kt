@@ -63,16 +63,17 @@ class ExpensesFragment : HiltFragment(R.layout.fragment_expenses) {
         val todayCashText = v.findViewById<TextView>(R.id.expenses_today_cash)
         val todayBankText = v.findViewById<TextView>(R.id.expenses_today_bank)
         val addButton = v.findViewById<android.view.View>(R.id.button_add_expense)
-        addButton.setOnClickListener {
-            ExpenseBottomSheet.show(parentFragmentManager) { draft ->
-                vm.addExpense(
-                    description = draft.description,
-                    amount = draft.amount,
-                    paymentMethod = draft.paymentMethod,
-                    category = draft.category
-                )
-            }
+        val saveDraft: (ExpenseBottomSheet.Draft) -> Unit = { draft ->
+            vm.addExpense(
+                description = draft.description,
+                amount = draft.amount,
+                paymentMethod = draft.paymentMethod,
+                category = draft.category
+            )
         }
+        // A sheet restored with the screen (rotation, process recreation) has lost its callback.
+        (parentFragmentManager.findFragmentByTag("add_expense") as? ExpenseBottomSheet)?.onSave = saveDraft
+        addButton.setOnClickListener { ExpenseBottomSheet.show(parentFragmentManager, saveDraft) }
 
         // Collecting in the view lifecycle scope stops when the view is destroyed, so the captured
         // views are never written after that.
