@@ -117,8 +117,8 @@ class SalesHistoryViewModel(
         salesRepository.syncScheduler.enqueueSyncNow()
     }
 
-    /** Settles an unpaid sale in [paymentMode] (the same path as the payment-method pick). */
-    fun markAsPaid(sale: SaleEntity, paymentMode: String) = track { SyncJob(this, sale, paymentMode) { _, _ -> }.invoke(null) }
+    /** Settles an unpaid sale in [paymentMode] (the same path as the payment-method pick) and reports the outcome to [onResult]. */
+    fun markAsPaid(sale: SaleEntity, paymentMode: String, onResult: (Boolean, String) -> Unit) = track { SyncJob(this, sale, paymentMode, onResult).invoke(null) }
 
     /**
      * Refunds the whole sale: its stock returns, its tenders are paid back and it is marked

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The sale detail screen's view model: a sale loads with its lines, a note is saved and an unpaid sale is settled. */
+/** The sale detail screen's view model: a sale loads with its lines, a note is saved and an unpaid sale is settled; a refunded one is not, and says why. */
 @RunWith(RobolectricTestRunner::class)
 class SaleDetailJobTest {
     private val shopId = "shop-detail"
@@ -51,9 +51,23 @@ class SaleDetailJobTest {
         awaitOnMainLooper { vm.uiState.value.detail?.sale?.note?.takeIf { it == "Deliver at 5" } }
         assertEquals("Deliver at 5", stored().note)
 
-        vm.runSaleAction("s1", { vm.markAsPaid(detail.sale, "CASH") }) { vm.loadSale("s1") }
+        vm.runSaleAction("s1", { vm.markAsPaid(detail.sale, "CASH") { _, _ -> } }) { vm.loadSale("s1") }
         awaitOnMainLooper { vm.uiState.value.detail?.sale?.takeIf { it.paymentStatus == "PAID" } }
         // A credit (pay-later) sale keeps its mode when settled; only its payment status changes.
         assertEquals("PAID" to "PAY_LATER", stored().paymentStatus to stored().paymentMode)
+    }
+
+    @Test
+    fun aRefundedSaleIsNotMarkedPaidAndTheCallerLearnsWhy() {
+        val sale = SaleEntity(
+            "s1", "s1", shopId, "R-1", 80.0, null, 0.0, null, 0.0, null, 0.0, null, 0.0, null,
+            80.0, null, "CASH", null, "REFUNDED", "owner", System.currentTimeMillis(), "SYNCED", null, "COUNTER", null, null,
+            "POS", "COMPLETED", null, null, null,
+        )
+        runBlocking { graph.database.saleDao().insertSale(sale) }
+        var outcome: Pair<Boolean, String>? = null
+        vm.markAsPaid(sale, "CASH") { paid, message -> outcome = paid to message }
+        assertEquals(false to "Cannot mark sale as paid: sale is currently REFUNDED", awaitOnMainLooper { outcome })
+        assertEquals("REFUNDED", stored().paymentStatus)
     }
 }

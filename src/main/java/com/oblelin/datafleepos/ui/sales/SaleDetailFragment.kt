@@ -117,8 +117,12 @@ class SaleDetailFragment : HiltFragment(R.layout.fragment_sale_detail) {
                         else -> "PAY_LATER" to "PAY_LATER"
                     }
                     // Only method and mode change. The reload that follows refreshes the status
-                    // text and the Mark Paid button.
-                    performSaleAction(detail.sale.id) { viewModel.markAsPaid(detail.sale, mode) }
+                    // text and the Mark Paid button; a sale that could not be settled shows why.
+                    performSaleAction(detail.sale.id) {
+                        viewModel.markAsPaid(detail.sale, mode) { paid, message ->
+                            if (!paid) context?.let { android.widget.Toast.makeText(it, message, android.widget.Toast.LENGTH_SHORT).show() }
+                        }
+                    }
                 }
                 .setNegativeButton("Cancel", null)
                 .show()
