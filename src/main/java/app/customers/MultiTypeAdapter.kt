@@ -22,6 +22,17 @@ class MultiTypeAdapter private constructor(
     constructor(vararg adapters: RecyclerView.Adapter<out RecyclerView.ViewHolder>) : this(null, adapters.toList())
 
     private val concat = ConcatAdapter(parts)
+
+    init {
+        // No list observes the inner ConcatAdapter, so its changes are passed on as this adapter's own.
+        concat.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() = notifyDataSetChanged()
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int, payload: Any?) = notifyItemRangeChanged(positionStart, itemCount, payload)
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = notifyItemRangeInserted(positionStart, itemCount)
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = notifyItemRangeRemoved(positionStart, itemCount)
+            override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) = notifyItemMoved(fromPosition, toPosition)
+        })
+    }
     private var banner: ListItem.BannerState? = null
 
     fun updateBanner(state: ListItem.BannerState) {
