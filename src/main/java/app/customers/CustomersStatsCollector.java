@@ -20,11 +20,13 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 import kotlin.Unit;
 
@@ -86,13 +88,12 @@ public final class CustomersStatsCollector extends SuspendLambda implements Func
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the resume value carries a failure, before any child coroutine is launched.
         ResultKt.throwOnFailure(resultObj);
-        // The binder receives the same views this lambda holds, with a null continuation and kind
-        // 0.
-        BuildersKt.launch((CoroutineScope) this.scope, null, null, new CustomersUiBinder(this.fragment, this.totalView, this.listView, this.emptyView, this.nameView, this.phoneView, this.emailView, this.balanceView, this.contentView, this.progressView, null, 0), 3);
+        // The binder receives the same views this lambda holds, with kind 0.
+        BuildersKt.launch((CoroutineScope) this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (receiver, continuation) -> new CustomersUiBinder(this.fragment, this.totalView, this.listView, this.emptyView, this.nameView, this.phoneView, this.emailView, this.balanceView, this.contentView, this.progressView, 0).start(continuation));
         // The two collectors differ only in kind, 0 and 1, and both run concurrently with the
         // binder.
-        BuildersKt.launch((CoroutineScope) this.scope, null, null, new CustomersDataCollector(this.fragment, null, 0), 3);
-        BuildersKt.launch((CoroutineScope) this.scope, null, null, new CustomersDataCollector(this.fragment, null, 1), 3);
+        BuildersKt.launch((CoroutineScope) this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (receiver, continuation) -> new CustomersDataCollector(this.fragment, 0).start(continuation));
+        BuildersKt.launch((CoroutineScope) this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (receiver, continuation) -> new CustomersDataCollector(this.fragment, 1).start(continuation));
         return Unit.INSTANCE;
     }
 }
