@@ -154,7 +154,7 @@ class SaleDetailClickListener(
                     params.setView(container)
 
                     // Save button
-                    s(R.string.save, DialogClickListener(editText, fragment, saleId, 6))
+                    setPositiveButton(R.string.save, DialogClickListener(editText, fragment, saleId, 6))
 
                     setNegativeButton(android.R.string.cancel, null)
                 }.show().applyDialogColors()
